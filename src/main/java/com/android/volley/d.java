@@ -1,0 +1,280 @@
+package com.android.volley;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import com.ralvavan.dp.connection.LoginManager;
+import com.ralvavan.dp.connection.dispatch.NetworkQueueDispatcher;
+
+/**
+ * A request dispatch queue with a thread pool of dispatchers.
+ * 
+ * Calling {@link #a(k)} will enqueue the given request for dispatch,
+ * either through the cache queue or through the network queue.
+ */
+public class d extends l {
+
+	/**
+	 * Created when the class loads, so it binds to the Looper of the thread that first loads this
+	 * class.
+	 */
+	private static final Handler p_2 = new Handler();
+
+	/** Used for generating monotonically-increasing sequence numbers for requests. */
+	private AtomicInteger a = new AtomicInteger();
+
+	/** Lock shared with the network dispatchers. */
+	private ReentrantReadWriteLock b = new ReentrantReadWriteLock();
+
+	/**
+	 * Requests on hold per cache key while a request with the same cache key is in flight.
+	 */
+	private final Map<String, Queue<k<?>>> c = new HashMap<String, Queue<k<?>>>();
+	
+	/**
+	 * The set of all requests currently being processed by this queue. A request
+	 * will be in this set if it is waiting in any queue or currently being processed by
+	 * any dispatcher.
+	 */
+	private final Set<k<?>> d = new HashSet<k<?>>();
+
+	/** The cache triage queue. */
+	private final PriorityBlockingQueue<k<?>> e = new PriorityBlockingQueue<k<?>>();
+
+	/** The emulated network simulation request queue. */
+	private final f f = new f();
+
+	/**
+	 * Queue between the cache dispatcher and the network queue dispatcher; requests that skip the
+	 * cache go here directly.
+	 */
+	private final PriorityBlockingQueue<k<?>> n = new PriorityBlockingQueue<k<?>>();
+
+	/** Listeners notified when a request finishes. */
+	private List<l.a_2> o = new ArrayList<l.a_2>();
+
+	/** Network dispatchers, one per thread of the pool. */
+	private c[] k;
+
+	private final h i;
+
+	private final com.android.volley.a_2 h;
+	
+	private final LoginManager g;
+	
+	/** Used to post responses and errors back to the caller. */
+	private final n j;
+
+	private b_2 l;
+	private NetworkQueueDispatcher m;
+	
+	/**
+	 * Creates the worker pool. Processing will not begin until a() is called.
+	 *
+	 * @param loginManager The login manager handed to the network queue dispatcher
+	 * @param cache The cache used by the dispatchers
+	 * @param network The network used by the network dispatchers
+	 * @param threadPoolSize Number of network dispatcher threads to create
+	 * @param delivery Used for posting responses and errors
+	 */
+	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network, int threadPoolSize, n delivery) {
+		// The base class gets the same arguments; this class keeps its own copies for the
+		// dispatchers it starts.
+		super(cache, network, threadPoolSize, delivery);
+		
+		g = loginManager;
+		h = cache;
+		i = network;
+		k = new c[threadPoolSize];
+		j = delivery;
+		// The emulating queue needs the delivery before any emulated error fires, or its delayed
+		// callback has nothing to post to.
+		f.a(j);
+	}
+
+	/**
+	 * Creates the worker pool, delivering on the main looper. Processing will not begin
+	 * until a() is called.
+	 *
+	 * @param loginManager The login manager handed to the network queue dispatcher
+	 * @param cache The cache used by the dispatchers
+	 * @param network The network used by the network dispatchers
+	 * @param threadPoolSize Number of network dispatcher threads to create
+	 */
+	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network, int threadPoolSize) {
+		this(loginManager, cache, network, threadPoolSize, new g(new Handler(Looper.getMainLooper())));
+	}
+
+	/**
+	 * Creates the worker pool with four network dispatcher threads. Processing will not begin
+	 * until a() is called.
+	 *
+	 * @param loginManager The login manager handed to the network queue dispatcher
+	 * @param cache The cache used by the dispatchers
+	 * @param network The network used by the network dispatchers
+	 */
+	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network) {
+		// Default pool of four network dispatchers.
+		this(loginManager, cache, network, 4);
+	}
+
+	/**
+	 * Starts the dispatchers in this queue.
+	 */
+	@Override
+	public void a() {
+		// Starting twice would otherwise leave the old threads reading the same queues.
+		b();  // Make sure any currently running dispatchers are stopped.
+		// Create the cache dispatcher and start it.
+		l = new b_2(e, n, h, j);
+		l.start();
+
+		// Create the dispatcher of the network queue and start it.
+		m = new NetworkQueueDispatcher(n, f, g);
+		m.start();
+		// Create network dispatchers (and corresponding threads) up to the pool size.
+		for (int i = 0; i < k.length; i++) {
+			// All network dispatchers take from the same emulating queue and share one lock.
+			c networkDispatcher = new c(f, this.i, h, j, b);
+			k[i] = networkDispatcher;
+			networkDispatcher.start();
+		}
+	}
+
+	/**
+	 * Stops cache and network dispatchers.
+	 */
+	@Override
+	public void b() {
+		if (l != null) {
+			l.a();
+		}
+		// Slots stay null until a() has run, so stopping before starting is allowed.
+		for (int i = 0; i < k.length; i++) {
+			if (k[i] != null) {
+				k[i].a();
+			}
+		}
+		if (m != null) {
+			m.quit();
+		}
+	}
+
+	/**
+	 * Gets a sequence number.
+	 */
+	@Override
+	public int c() {
+		// Starts at 1; wraps to negative values after Integer.MAX_VALUE calls.
+		return a.incrementAndGet();
+	}
+
+	/**
+	 * Gets the cache instance being used.
+	 */
+	@Override
+	public com.android.volley.a_2 d() {
+		return h;
+	}
+
+	/**
+	 * Adds a request to the dispatch queue.
+	 * @param request The request to service
+	 * @return The passed-in request
+	 */
+	@Override
+	public <T> k<T> a(k<T> request) {
+		// Tag the request as belonging to this queue and add it to the set of current requests.
+		request.a(this);
+		// Guarded because b() removes entries from dispatcher threads.
+		synchronized (d) {
+			d.add(request);
+		}
+
+		// Process requests in the order they are added.
+		request.a(c());
+		request.a("add-to-queue");
+
+		if (request.r()) {
+			synchronized (c) {
+				String cacheKey = request.e();
+				// A key that maps to null still counts as in flight, so containsKey is needed
+				// rather than a null check on get.
+				if (c.containsKey(cacheKey)) {
+					// There is already a request in flight. Queue up.
+					Queue<k<?>> stagedRequests = c.get(cacheKey);
+					if (stagedRequests == null) {
+						stagedRequests = new LinkedList<k<?>>();
+					}
+					stagedRequests.add(request);
+					c.put(cacheKey, stagedRequests);
+					if (p.b) {
+						p.a("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+					}
+				}
+				else {
+					// A null value marks the key as in flight with no waiters yet; the list is
+					// created when the first duplicate arrives.
+					c.put(cacheKey, null);
+					e.add(request);
+				}
+			}
+		}
+		else {
+			// Requests that skip the cache never enter the staging map.
+			n.add(request);
+		}
+		return request;
+	}
+
+	/**
+	 * Indicates that processing of the given request has finished.
+	 *
+	 * <p>Notifies the finished listeners and releases the requests waiting for the
+	 *      same cache key if the request uses the cache.</p>
+	 */
+	@Override
+	public <T> void b(k<T> request) {
+		// Remove from the set of requests currently being processed.
+		synchronized (d) {
+			d.remove(request);
+		}
+		// Listeners run on the finishing thread while the listener list is locked.
+		synchronized (o) {
+			for (l.a_2 listener : o) {
+				listener.a(request);
+			}
+		}
+
+		// r() must answer as it did when the request was added, or the key is never released and
+		// later duplicates wait forever.
+		if (request.r()) {
+			synchronized (c) {
+				String cacheKey = request.e();
+				// Waiters return to the cache queue without marking the key again, so they run
+				// side by side and a new request starts a fresh in-flight entry.
+				Queue<k<?>> waitingRequests = c.remove(cacheKey);
+				if (waitingRequests != null) {
+					if (p.b) {
+						p.a("Releasing %d waiting requests for cacheKey=%s.",
+								waitingRequests.size(), cacheKey);
+					}
+					// Process all queued up requests.
+					e.addAll(waitingRequests);
+				}
+			}
+		}
+	}
+}

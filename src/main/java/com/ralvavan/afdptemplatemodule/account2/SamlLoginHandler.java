@@ -1,0 +1,107 @@
+package com.ralvavan.afdptemplatemodule.account2;
+
+import android.content.Context;
+
+import com.ralvavan.afdptemplatemodule.TemplateApplication;
+import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
+import com.ralvavan.dp.connection.listener.result.SuccessErrorCallback;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
+import com.ralvavan.dp.kioskkit.connection.callback.ErrorCallback;
+import com.ralvavan.dp.kioskkit.connection.callback.KeyedErrorCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SamlLoginHandler implements SamlLogin {
+
+    private KioskConnectionApi accountService;
+
+    public SamlLoginHandler(Context mContext) {
+        accountService = TemplateApplication.getInstance2().getConnectionFactory().getKioskConnectionApi();
+    }
+
+    @Override
+    public void fetchSamlRequest(final SamlResponseCallback callback) {
+        // The token is read before any wait for availability, so the request uses the token held
+        // at call time.
+        final String sessionToken = accountService.getSessionToken();
+        if (accountService.isAvailable()) {
+            sendSamlRequest(callback, sessionToken);
+        } else {
+            // If the API is not yet available, the request waits for its error callback. Only
+            // NoError counts as ready; anything else, including null, ends with a null request.
+            accountService.setErrorCallback(new ErrorCallback() {
+                @Override
+                public void onError(ConnectionError connectionError) {
+                    if (connectionError != null && connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError) {
+                        sendSamlRequest(callback, sessionToken);
+                    } else {
+                        callback.onSamlRequest(null, connectionError);
+                    }
+                }
+            });
+        }
+    }
+
+    private void sendSamlRequest(final SamlResponseCallback callback, final String sessionToken) {
+        // The SAML request arrives as the key of the keyed callback.
+        accountService.requestWithErrorCallback(sessionToken, new KeyedErrorCallback() {
+            @Override
+            public void onKeyedError(String samlRequest, ConnectionError connectionError) {
+                if (callback != null) {
+                    callback.onSamlRequest(samlRequest, connectionError);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void submitSamlResponse(String samlResponseJson, final LoginCallback callback) {
+        // The input must look like {"data": {"SAMLResponse": "..."}}.
+        try {
+            JSONObject jsonObjData = new JSONObject(samlResponseJson).getJSONObject("data");
+            final String samlResponse = jsonObjData.getString("SAMLResponse");
+
+            // A null error counts as failure, as it does in every branch below.
+            accountService.removeLibrary(samlResponse, new SuccessErrorCallback() {
+                @Override
+                public void onSuccessError(ConnectionError connectionError) {
+                    if (connectionError != null && connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError) {
+                        callback.onLoginSuccess(connectionError);
+                    } else if (connectionError != null && (connectionError.getErrorCode() == ConnectionError.ErrorCode.ActionFailedError ||
+                            connectionError.getErrorCode() == ConnectionError.ErrorCode.UserSessionExistError ||
+                            connectionError.getErrorCode() == ConnectionError.ErrorCode.DeviceAlreadyLinkedError)) {
+
+                        accountService.logout(new CancelErrorCallback() {
+                            @Override
+                            public void onCancelError(ConnectionError connectionError) {
+                                if (connectionError != null && connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError) {
+                                    // The retry's result is final, with no further logout.
+                                    accountService.removeLibrary(samlResponse, new SuccessErrorCallback() {
+                                        @Override
+                                        public void onSuccessError(ConnectionError connectionError) {
+                                            if (connectionError != null && connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError) {
+                                                callback.onLoginSuccess(connectionError);
+                                            } else {
+                                                callback.onLoginFailure(connectionError);
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    callback.onLoginFailure(connectionError);
+                                }
+                            }
+                        });
+                    } else {
+                        callback.onLoginFailure(connectionError);
+                    }
+                }
+            });
+        } catch (JSONException exception) {
+            // Unparseable input is only logged; neither login callback is called.
+            exception.printStackTrace();
+        }
+    }
+
+}

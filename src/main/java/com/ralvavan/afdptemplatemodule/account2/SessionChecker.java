@@ -1,0 +1,23 @@
+package com.ralvavan.afdptemplatemodule.account2;
+
+import android.content.Context;
+
+import com.ralvavan.afdptemplatemodule.TemplateApplication;
+import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
+
+/**
+ * Login check backed by the session token of the kiosk connection API.
+ */
+public class SessionChecker implements SessionStatus {
+
+    private KioskConnectionApi accountService;
+
+    public SessionChecker(Context mContext) {
+        accountService = TemplateApplication.getInstance2().getConnectionFactory().getKioskConnectionApi();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return accountService.getSessionToken() != null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.ralvavan.afdptemplatemodule.nativeview;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatemodule.ResourceIds;
+import com.ralvavan.storekit.entity.interfaces.ComponentInterface;
+import com.ralvavan.storekit.view.BaseStoreElementView;
+
+/**
+ * Store element view painted with the app's primary solid color. It never blocks touch and ignores
+ * progress updates.
+ */
+public class NativeViewTemplate extends BaseStoreElementView<ComponentInterface> {
+
+    TextView textView;
+
+    public NativeViewTemplate(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void initialize() {
+        super.initialize();
+        textView = new TextView(getContext());
+        textView.setText("Native-View");
+        textView.setGravity(Gravity.CENTER);
+        setBackgroundColor(getResources().getColor(ResourceIds.ColorResources.app_solid_primary_color));
+    }
+
+    @Override
+    public int getType() {
+        // The type comes from the bound model's element, so a model must be set before this is
+        // called.
+        return (model).getElement().getType();
+
+    }
+
+    @Override
+    public boolean blocksTouch() {
+        return false;
+    }
+
+    @Override
+    public void onProgress(int current, int total, int lastPercentProgress) {
+
+    }
+
+}

@@ -1,0 +1,240 @@
+package com.ralvavan.afdptemplatemodule.splashscreen.kiosk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralvavan.afdptemplatemodule.TemplateApplication;
+import com.ralvavan.afdptemplatemodule.TemplateKioskController;
+import com.ralvavan.afdptemplatemodule.utils.AppConfig;
+import com.ralvavan.afdptemplatemodule.utils.ReaderLauncher;
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.listener.FlagCallback;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.callback.FlagListener;
+import com.ralvavan.dp.kioskkit.service.ServiceFactory;
+import com.ralvavan.dp.kioskkit.service.ServiceProvider;
+import com.ralvavan.dp.kioskwidgets.service.DefaultServiceLocator;
+import com.ralvavan.dp.kioskwidgets.service.ServiceLocator;
+import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter.ReaderListener;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.services.DefaultKioskServices;
+import com.ralvavan.dp.kioskwidgets.services.KioskServices;
+import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.storekit.controller.impl.BaseKioskController;
+import com.ralvavan.storekit.coordinator.StoreModelCoordinator;
+import com.ralvavan.storekit.listeners.LoadErrorListener;
+import com.ralvavan.storekit.util.FeatureFlags;
+
+import java.util.Map;
+
+/**
+ * Splash-time kiosk controller: builds and publishes the kiosk service graph, and reports
+ * connection results to the LoadErrorListener only while the network is online.
+ */
+public class KioskSplashController extends BaseKioskController {
+
+    public KioskSplashController(Context context, LoadErrorListener listener) {
+        super(context, listener);
+    }
+
+    /**
+     * Order matters: each service set is fully bound before it is published on
+     * StoreKitApplication, and the KioskServices wiring reads from the ServiceLocator, so
+     * bindKioskWidgets must run before bindExtraWidgets.
+     */
+    @Override
+    protected void initServices() {
+        // KioskKit services
+        ServiceFactory factory = new ServiceProvider(_context);
+        // The factory is published first; the same instance then creates every service bound
+        // below.
+        StoreKitApplication.getInstance().setKioskKitServiceFactory(factory);
+
+        // kiosk widget services
+        ServiceLocator serviceLocator = new DefaultServiceLocator(_context);
+
+        bindKioskWidgets(factory, serviceLocator);
+
+        StoreKitApplication.getInstance().setServiceLocator(serviceLocator);
+
+        // kiosk widget services
+        KioskServices kioskServices = new DefaultKioskServices(_context);
+
+        bindExtraWidgets(factory, serviceLocator, kioskServices);
+
+        StoreKitApplication.getInstance().setKioskServices(kioskServices);
+
+        // The store model coordinator, template controller and loadKiosk run only when the store
+        // model is included; otherwise the kiosk is not loaded here.
+        if (AppConfig.isStoreModelIncluded(_context)) {
+            StoreModelCoordinator storeModelCoordinator = new StoreModelCoordinator(_context);
+            StoreKitApplication.getInstance().setStoreModelCoordinator(storeModelCoordinator);
+
+            TemplateKioskController templateKioskController = new TemplateKioskController(_context);
+
+            StoreKitApplication.getInstance().setTemplateKioskController(templateKioskController);
+
+            loadKiosk(_context);
+        }
+    }
+
+    private void bindKioskWidgets(ServiceFactory factory, ServiceLocator serviceLocator) {
+        // IssueService services binding
+        serviceLocator.getIssueService().attach(factory.createIssueService());
+        // The issue service gets two providers: the factory's issue service and the application's
+        // task provider.
+        serviceLocator.getIssueService().attach(TemplateApplication.getInstance().createTaskProvider());
+
+        // IssueService initialization
+        serviceLocator.getIssueService().initialize(_context, new KioskActionForwarder(), null);
+
+        // CategoryService services binding
+        serviceLocator.getCategoryService().attach(factory.createCategoryService());
+
+        // SubscriptionService services binding
+        serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
+
+        // CategoryService context binding
+        serviceLocator.getCategoryService().attach(_context);
+
+        // SubscriptionService services binding
+        serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
+
+        // SubscriptionService context binding
+        serviceLocator.getSubscriptionService().attach(_context);
+
+        // ProductService services binding
+        serviceLocator.getProductService().attach(factory.createProductService());
+
+        // ProductService context binding
+        serviceLocator.getProductService().attach(_context);
+    }
+
+    /**
+     * Wires kiosk-level services on top of the locator's services, so those must already be bound
+     * and initialized.
+     */
+    private void bindExtraWidgets(ServiceFactory factory, ServiceLocator serviceLocator, KioskServices kioskServices) {
+        // SubscriptionService services binding
+        kioskServices.getSubscriptionService().attach(serviceLocator.getIssueService());
+        kioskServices.getSubscriptionService().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getSubscriptionService().attach(serviceLocator.getProductService());
+
+        // TitleService services binding
+        kioskServices.getTitleService().attach(serviceLocator.getIssueService());
+        kioskServices.getTitleService().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getTitleService().attach(serviceLocator.getCategoryService());
+
+        // CategoryService services binding
+        kioskServices.getCategoryService().attach(serviceLocator.getIssueService());
+        kioskServices.getCategoryService().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getCategoryService().attach(serviceLocator.getCategoryService());
+
+        // SessionService services binding
+        kioskServices.getSessionService().attach(factory.createAccountService());
+        kioskServices.getSessionService().attach(serviceLocator.getIssueService());
+        kioskServices.getSessionService().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getSessionService().attach(serviceLocator.getProductService());
+
+        // IssueService services binding
+        kioskServices.getIssueService().attach(serviceLocator.getIssueService());
+        kioskServices.getIssueService().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getIssueService().attach(serviceLocator.getProductService());
+        // The issue service takes a session service from the factory, while the session service
+        // above takes the account service.
+        kioskServices.getIssueService().attach(factory.createSessionService());
+
+        // AccountManager services binding
+        kioskServices.getAccountManager().attach(serviceLocator.getIssueService());
+        kioskServices.getAccountManager().attach(serviceLocator.getSubscriptionService());
+    }
+
+    @Override
+    public void registerListener() {
+        // Subscribes to KioskKit flag changes only while offline; when already online it reports
+        // noError at once.
+        if (!isKioskReady()) {
+            _kioskManager = KioskKitController.getInstance(_context);
+            // The cast selects the FlagListener overload of addListener.
+            _kioskManager.addListener((FlagListener) this);
+        } else {
+            notifyError(ConnectionError.noError);
+        }
+    }
+
+    @Override
+    public void onError(final ConnectionError error) {
+        // The timeout is cancelled and the load marked failed on every call, including noError.
+        cancelTimeout();
+        _failed = true;
+
+        if (ConnectionError.isNoError(error)) {
+            // On noError the session is fetched first; the result is reported as a network error
+            // whatever flag value comes back, and only if still online then.
+            ConnectionHelper.getInstance(_context).fetchSession(new FlagCallback() {
+                @Override
+                public void onStateChanged(boolean value) {
+                    notifyError(error);
+                }
+            });
+        } else if (_listener != null && isKioskReady()) {
+            // Other errors reach the listener as server errors, and are dropped when offline or
+            // without a listener.
+            _listener.onServerError(error);
+        }
+    }
+
+    public void notifyError(ConnectionError error) {
+        // Nothing is delivered without a listener or while offline.
+        if (_listener != null && isKioskReady()) {
+            _listener.onNetworkError(error);
+        }
+    }
+
+    /**
+     * @return true if login is forced and the user is not signed in
+     */
+    public static boolean canOpenKiosk(Context context) {
+        // Both conditions must hold; with login not forced this is always false.
+        return FeatureFlags.isLoginForced(context)
+                && !KioskKitController.getInstance(context).isSignedIn();
+    }
+
+    /**
+     * @return true if the network state is online, false otherwise
+     */
+    public boolean isKioskReady() {
+        return KioskKitController.getInstance(_context)
+                .isOnline();
+    }
+
+    /**
+     * @return true if the network state is online, false otherwise
+     */
+    public boolean isKioskLoaded() {
+        return KioskKitController.getInstance(_context)
+                .isOnline();
+    }
+
+    /**
+     * @return true if the login details and their account are available
+     */
+    public boolean hasKioskContent() {
+        // A null LoginDetails short-circuits before getAccount is read.
+        return KioskKitController.getInstance(_context).getLoginDetails() != null &&
+                (KioskKitController.getInstance(_context).getLoginDetails().getAccount() != null);
+    }
+
+    /**
+     * Launches the reader for an issue
+     */
+    private static class KioskActionForwarder implements ReaderListener {
+
+        @Override
+        public void notifyListener(Activity activity, IssueKiosk issue, String productIdentifier, String previewState, String type, Map<String, Object> displayedScreenAndKioskImpression) {
+            ReaderLauncher.launchReader(activity, issue, productIdentifier, previewState, type, displayedScreenAndKioskImpression);
+        }
+
+    }
+}

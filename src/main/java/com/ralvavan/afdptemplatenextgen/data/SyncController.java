@@ -1,0 +1,110 @@
+package com.ralvavan.afdptemplatenextgen.data;
+
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
+import com.ralvavan.afdptemplatenextgen.data.contract.SyncSource;
+import com.ralvavan.dp.connection.UserData;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.callback.StringListener;
+import com.ralvavan.dp.kioskwidgets.manager.ContentMarker;
+import com.ralvavan.dp.kioskwidgets.manager.KioskListener;
+
+/**
+ * Listens to session and download events. On a successful session change it resets cached kiosk
+ * state and reports the user data.
+ */
+public class SyncController implements SyncSource, StringListener, KioskListener
+{
+    SyncCallback listener;
+
+    /**
+     * The listener starts as null. It must be set through setListener before any event arrives,
+     * because every handler dereferences it.
+     */
+    public SyncController()
+    {
+        this(null);
+    }
+
+    public SyncController(SyncCallback listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public void start()
+    {
+        NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().register(this);
+        NextGenApplication.getInstance().getKioskFactory().getDownloadRegistry().register(this);
+    }
+
+    @Override
+    public void stop()
+    {
+        NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().unregister(this);
+        NextGenApplication.getInstance().getKioskFactory().getDownloadRegistry().register((StringListener) null);
+    }
+
+    @Override
+    public void setListener(ContentMarker contentMarker)
+    {
+
+    }
+
+    /**
+     * Only a NoError code triggers the reset. Any other error code is ignored.
+     */
+    @Override
+    public void onNamedError(String issueId, ConnectionError connectionError)
+    {
+        if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
+        {
+            // Downloads are cancelled and caches cleared first, so the refresh and the listener
+            // see data for the new session only.
+            NextGenApplication.getInstance().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().clearCache();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getFavoritesController().clear();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getItemListController().clear();
+
+            UserData userData = NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().getUserData();
+            listener.onLoaded(userData);
+        }
+    }
+
+    @Override
+    public void onError(ConnectionError connectionError)
+    {
+        // Same reset sequence as onNamedError, also limited to the NoError code.
+        if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
+        {
+            NextGenApplication.getInstance().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().clearCache();
+
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getFavoritesController().clear();
+            NextGenApplication.getInstance().getKioskKitServiceFactory().getItemListController().clear();
+
+            UserData userData = NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().getUserData();
+            listener.onLoaded(userData);
+        }
+    }
+
+    @Override
+    public void setListener(SyncCallback callback)
+    {
+        listener = callback;
+    }
+
+    @Override
+    public void onString(String s)
+    {
+        // String events are passed straight through to the listener.
+        listener.onString(s);
+    }
+
+    @Override
+    public void onStringError(String s, ConnectionError connectionError)
+    {
+        listener.onStringError(s, connectionError);
+    }
+}

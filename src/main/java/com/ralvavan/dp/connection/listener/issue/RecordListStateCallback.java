@@ -1,0 +1,21 @@
+package com.ralvavan.dp.connection.listener.issue;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.Publication2;
+
+import java.util.List;
+
+/**
+ * Defines a callback for issue list information obtained.
+ */
+public interface RecordListStateCallback extends RecordListCallback {
+
+	/**
+	 * Called once the issue list is available.
+	 * @param issues the issue list.
+	 * @param error the error object.
+	 * @param state the state flag.
+	 */
+	void onRecordsState(List<Publication2> issues, ConnectionError error, boolean state);
+
+}

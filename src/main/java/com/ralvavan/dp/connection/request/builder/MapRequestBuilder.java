@@ -1,0 +1,59 @@
+package com.ralvavan.dp.connection.request.builder;
+
+import android.support.annotation.NonNull;
+
+import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.g.CachingRequest;
+import com.ralvavan.dp.connection.g.DictRequest;
+import com.ralvavan.dp.connection.g.SourceRequest;
+
+import java.util.Map;
+
+/**
+ * Builds a DictRequest whose body is the map returned by the listener. The listener must therefore
+ * implement MapRequestCallback.
+ */
+public class MapRequestBuilder extends RequestBuilder {
+
+    public interface MapRequestCallback extends ResponseListener<Map<String, Object>> {
+
+        Map<String, Object> getBody();
+    }
+
+    private int cacheMode;
+
+    public MapRequestBuilder(@NonNull ConnectionManager connectionManager) {
+        super(connectionManager);
+        // The default cache mode is 0 in tester mode and 1 otherwise. setCacheMode overrides it.
+        cacheMode = ConnectionManager.testerMode ? 0 : 1;
+    }
+
+    @Override
+    protected SourceRequest.Source<?> createCallback(ResponseListener listener) {
+
+        return new SourceRequest.Source() {
+            @Override
+            public Object get() {
+                return getBody();
+            }
+
+            public Map<String, Object> getBody() {
+                // The cast happens each time the body is read, not at build(). Any other listener
+                // type fails here with ClassCastException.
+                return ((MapRequestCallback) listener).getBody();
+            }
+        };
+    }
+
+    public RequestBuilder setCacheMode(int cacheMode) {
+        this.cacheMode = cacheMode;
+        return this;
+    }
+
+    @Override
+    protected SourceRequest<?, ?> createRequest(ConnectionManager connectionManager, String baseUrl, SourceRequest.Source source, CachingRequest.ResponseListener responseListener, CachingRequest.ErrorListener errorListener) {
+        return new DictRequest(
+            cacheMode, baseUrl, source, connectionManager.getErrorHandler(), connectionManager.getDpConnect(), responseListener, errorListener
+        );
+    }
+}

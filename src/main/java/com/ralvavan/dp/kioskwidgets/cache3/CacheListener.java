@@ -1,0 +1,9 @@
+package com.ralvavan.dp.kioskwidgets.cache3;
+
+/**
+ * Called after every evictOldest pass, even when nothing was deleted.
+ */
+public interface CacheListener {
+
+    public void onCacheTrimmed();
+}

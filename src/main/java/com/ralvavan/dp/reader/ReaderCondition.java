@@ -1,0 +1,5 @@
+package com.ralvavan.dp.reader;
+
+public interface ReaderCondition {
+    boolean check();
+}

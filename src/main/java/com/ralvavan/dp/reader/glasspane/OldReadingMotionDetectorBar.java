@@ -1,0 +1,107 @@
+package com.ralvavan.dp.reader.glasspane;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.gui.readingmotion.ReadingMotionDetectorView;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.navigation.NavigationController;
+import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.framework.utils.view.DensityUtils;
+
+import java.util.List;
+
+/**
+ * Bottom glasspane bar wrapping a ReadingMotionDetectorView. Until createView runs the view is
+ * null, so getView returns null and setListener throws.
+ */
+@Deprecated
+public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements NavigationController.NavigationControl {
+
+	// overridable elements
+	protected AVEDocument document;
+	protected boolean rightToLeft = false;
+	protected ReadingMotionDetectorView detectorView;
+	protected INavigationManager navigationManager;
+
+	public OldReadingMotionDetectorBar(@NonNull Glasspane glasspane) {
+		super(glasspane, 10, 10);
+	}
+
+	@Nullable
+	@Override
+	public View getView() {
+		return detectorView;
+	}
+
+	@NonNull
+	@Override
+	public View getView2() {
+		return detectorView;
+	}
+
+	@Override
+	public void setListener(INavigationBarListener listener) {
+		detectorView.setNavigationBarListener(listener);
+	}
+
+	@Override
+	public void setVisible(boolean isVisibile) {
+		// Visibility is expressed as glasspane group 10, or -1 when hidden. isVisible checks the
+		// same number, so keep the two in step.
+		getGlasspane().setDesiredGroup(isVisibile ? 10 : -1);
+	}
+
+	@Override
+	public void hide() {
+	}
+
+	@Override
+	public void setItemEnabled(int itemTag, boolean isEnabled) {
+	}
+
+	@Override
+	public boolean isVisible() {
+		return getGlasspane().getDesiredGroupID() == 10;
+	}
+	@NonNull
+	@Override
+	public View createView(@NonNull final Context context, @Nullable final String documentID, @NonNull final AVEDocument document, List<PageMetadata> features, @NonNull final ReaderView readerView) {
+		// Built once; later calls return the same view and ignore the new arguments.
+		if(detectorView == null){
+			rightToLeft = document.isRightToLeft();
+			this.document = document;
+			navigationManager = ((ReaderActivity)context).getNavigationManager();
+			detectorView = new ReadingMotionDetectorView(context, document.isRightToLeft()) {
+				{
+					// The initializer sets the activity's navigation manager as listener during
+					// construction.
+					setNavigationBarListener(navigationManager);
+				}
+				@Override
+				protected void onAttachedToWindow() {
+					// Calls superclassOnAttachedToWindow instead of super.onAttachedToWindow.
+					super.superclassOnAttachedToWindow();
+				}
+			};
+			// Height in dp comes from the metadata's getAuthor value, or 44 without metadata,
+			// converted to px and fixed as exact.
+			int menuBarSize = document.getMetadata() != null ? document.getMetadata().getAuthor() : 44;
+			menuBarSize = DensityUtils.dpToPx(menuBarSize);
+			detectorView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
+		}
+		return detectorView;
+	}
+
+	@Override
+	public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
+	}
+}

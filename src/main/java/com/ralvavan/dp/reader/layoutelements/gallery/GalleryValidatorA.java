@@ -1,0 +1,43 @@
+package com.ralvavan.dp.reader.layoutelements.gallery;
+
+import com.ralvavan.utils.media.BitmapWrapper;
+import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
+
+import java.util.List;
+
+/**
+ * Selects rather than validates the item, then refreshes the gallery and the views like
+ * GalleryValidatorB.
+ */
+class GalleryValidatorA extends GallerySelectionListener {
+
+	/**
+	 * Constructor with all required params.
+	 * 
+	 * @param layoutElement The gallery layout element.
+	 * @param bitmapWrappers The BitmapWrapper list.
+	 * @param gallery The graphical view of the gallery.
+	 */
+	public GalleryValidatorA(GalleryLayoutElement layoutElement, List<BitmapWrapper> bitmapWrappers, GalleryAbsSpinner gallery) {
+		super(layoutElement, bitmapWrappers, gallery);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * com.ralvavan.dp.reader.layoutelements.gallery.GallerySelectionListener#onItemValidated
+	 * (int)
+	 */
+	@Override
+	public void onItemValidated(int position) {
+		// Select the item.
+		layoutElement.selectItem(position);
+
+		// Refresh the gallery.
+		layoutElement.refreshGallery();
+
+		// Refresh the views.
+		layoutElement.refreshViews();
+	}
+}

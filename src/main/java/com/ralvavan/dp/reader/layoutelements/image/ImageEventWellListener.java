@@ -1,0 +1,107 @@
+package com.ralvavan.dp.reader.layoutelements.image;
+
+import android.view.View;
+
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+
+import java.util.List;
+
+public class ImageEventWellListener extends LayoutElementEventWellListener<LEImage>
+{
+    /**
+     * C'tor
+     */
+    public ImageEventWellListener(final LEImage layoutElement)
+    {
+        super(layoutElement);
+    }
+
+    @Override
+    public boolean handleTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, final Constants.Point2 point)
+    {
+        // CALL SUPER
+        boolean eventHandled = super.handleTouch(type, direction, point);
+
+        // CHECK TO CONTINUE
+        eventHandled = eventHandled & (this.getLayoutElement().getVisibility() == View.VISIBLE);
+
+        if (eventHandled)
+        {
+            if (type == ITouchEventWell.GestureType.OnDown)
+            {
+                if(this.getLayoutElement().getLayoutElementDescription().isCached())
+                {
+                    this.getLayoutElement().pressDown();
+                    eventHandled = true;
+                }
+                else
+                {
+                    eventHandled = false;
+                }
+            }
+            else if (type == ITouchEventWell.GestureType.TouchUp
+                    && this.getLayoutElement().getLayoutElementDescription().isCached())
+            {
+                this.getLayoutElement().releasePress();
+                eventHandled = true;
+            }
+            else
+            {
+                eventHandled = false;
+            }
+
+            if (type == ITouchEventWell.GestureType.SingleTapUpConfirmed)
+            {
+                if(this.getLayoutElement().getLayoutElementDescription().isCached())
+                {
+                    this.getLayoutElement().releasePress();
+                    eventHandled = true;
+                }
+
+                // FIRE EVENTS
+                List<AveActionDescription> clickActions =
+                        ((LEImageDescription) this.getLayoutElement().getLayoutElementDescription())
+                                .getActionsByType(AveActionDescription.EventType.Click);
+
+                for (AveActionDescription action : clickActions)
+                {
+                    this.getLayoutElement().performAction(action);
+                }
+
+                boolean actionsHandled = clickActions.size() > 0;
+                eventHandled |= actionsHandled;
+            }
+            if (this.getLayoutElement().getLayoutElementDescription().isScaleToFit() && type.equals(ITouchEventWell.GestureType.DoubleTap))
+            {
+                this.getLayoutElement().zoomOnDoubleTap();
+                eventHandled = true;
+            }
+        }
+        else
+        {
+            if (this.getLayoutElement().getLayoutElementDescription().isCached())
+            {
+                this.getLayoutElement().releasePress();
+            }
+        }
+
+        // RETURN RESULT
+        return eventHandled;
+    }
+
+    @Override
+    public boolean onTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean consumesGesture(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvavan.dp.reader.layoutelements.imagescollection;
+
+/**
+ * Receives the collection that reported the change.
+ */
+public interface ImagesCollectionListener
+{
+    void onElementChanged(ImagesCollectionLayoutElement imagesCollection);
+}

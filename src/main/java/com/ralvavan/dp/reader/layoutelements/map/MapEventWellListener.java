@@ -1,0 +1,95 @@
+package com.ralvavan.dp.reader.layoutelements.map;
+
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.ralvavan.dp.reader.ReaderResources;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.Direction;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.DispatchResult;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
+import com.ralvavan.dp.reader.model.Constants;
+
+/**
+ * Touch handling for MapElement; it never reports a touch as consumed from handleTouch or
+ * onTouchUp.
+ */
+public class MapEventWellListener extends LayoutElementEventWellListener<MapElement>
+{
+
+    public MapEventWellListener(MapElement layoutElement)
+    {
+        super(layoutElement);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean handleTouch(GestureType gesture, Direction direction, Constants.Point2 relativeTouchPoint)
+    {
+        // When the parent handles the touch, a confirmed single tap shows an error toast if no map
+        // provider is available. Otherwise the layout params are reapplied.
+        if (super.handleTouch(gesture, direction, relativeTouchPoint))
+        {
+            MapElement mapElement = getLayoutElement();
+            if (gesture == GestureType.SingleTapUpConfirmed && !mapElement.isAmazonMapsAvailable() && !mapElement.isGoogleMapsAvailable())
+            {
+                Toast.makeText(mapElement.getContext(), ReaderResources.string.afdpreaderengine_lemap_map_error_text_view, Toast.LENGTH_LONG).show();
+            }
+        }
+        else
+        {
+            getLayoutElement().applyLayoutParams();
+        }
+        // Returns false whatever the parent returned.
+        return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean onTouch(GestureType gesture, Direction direction)
+    {
+        return super.onTouch(gesture, direction);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean onTouchUp(GestureType act, Direction dir)
+    {
+        // Returns false without calling the parent.
+        return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public DispatchResult onFling(MotionEvent e, float velocity)
+    {
+        return super.onFling(e, velocity);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public DispatchResult onScroll(MotionEvent e, float distance)
+    {
+        return super.onScroll(e, distance);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public DispatchResult onRotate(float degrees, float previousAngle, float currentAngle)
+    {
+        return super.onRotate(degrees, previousAngle, currentAngle);
+    }
+
+}

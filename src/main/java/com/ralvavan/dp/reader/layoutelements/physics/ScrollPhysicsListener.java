@@ -1,0 +1,266 @@
+package com.ralvavan.dp.reader.layoutelements.physics;
+
+import android.graphics.PointF;
+import android.os.Build;
+import android.os.Handler;
+import android.view.MotionEvent;
+
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.physics.ElementLayout;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
+
+import org.a.c.m;
+
+/**
+ * Custom touch well class for physics layer body.
+ */
+public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPhysicsLayoutElement> {
+
+    private final static float DAMPING = 0.02f;
+    private final static float MAX_VELOCITY = 15f;
+    /**
+     * The stop runs only after scrolling pauses for STOP_DELAY ms, because each scroll or fling
+     * removes the pending stop and posts it again.
+     */
+    private final static long STOP_DELAY = 100;
+
+    private int[] screenOffset = new int[2]; // Helper
+
+    /**
+     * It posts to the event listener's handler. It checks the selection again because the body may
+     * have been deselected before the delay ran out.
+     */
+    private Runnable stopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (controller.getSelected() != null) {
+                controller.getSelected().getShape().a(new m(0f, 0f));
+            }
+        }
+    };
+    private PhysicsController controller;
+    private PointF velocity = new PointF(0f, 0f);
+    private boolean touchActive = true;
+    private boolean scrollPending = false;
+
+    public ScrollPhysicsListener(TiltPhysicsLayoutElement layoutElement, PhysicsController controller) {
+        super(layoutElement);
+        this.controller = controller;
+    }
+
+    @Override
+    public boolean handleTouch(ITouchEventWell.GestureType gestureType,
+                               ITouchEventWell.Direction direction,
+                               Constants.Point2 point) {
+
+        boolean touched = false;
+
+        // The method acts only while something is selected. It returns true only for horizontal or
+        // vertical scrolls, so other gestures are not consumed here.
+        if (controller.hasSelection()) {
+            controller.setHeld(false);
+            touchActive = false;
+            if (gestureType == ITouchEventWell.GestureType.ScrollHorizontal || gestureType == ITouchEventWell.GestureType.ScrollVertical) {
+
+                touched = true;
+                controller.setHeld(false);
+                velocity.x = 0;
+                velocity.y = 0;
+
+                // For the first element the value goes to k(), and for every later one to k().f().
+                // onTouch later writes each element's height into the same slots.
+                controller.getSelected().getShape().b(0);
+                for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
+                    if (i == 0) {
+                        controller.getSelected().getShape().k().a(0);
+                    } else {
+                        controller.getSelected().getShape().k().f().a(0);
+                    }
+                }
+
+                controller.getSelected().getShape().a(new m(0, 0));
+                controller.getSelected().getShape().a(0);
+
+            } else if (gestureType == ITouchEventWell.GestureType.TouchUp) {
+                controller.stopMovingSelected();
+                // This runs before deselect() because both calls reach the body through
+                // getSelected().
+                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                controller.deselect();
+                controller.getTouchJoint().b(false);
+            }
+            else if (gestureType == ITouchEventWell.GestureType.Scale) {
+                controller.setHeld(true);
+                controller.releaseSelected();
+                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                controller.deselect();
+                controller.getTouchJoint().b(false);
+            }
+        }
+
+        return touched;
+    }
+
+    @Override
+    public boolean onTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+        PhysicsBody selectedElement = controller.getSelected();
+        if (selectedElement != null) {
+            touchActive = true;
+            if (gestureType == ITouchEventWell.GestureType.ScrollHorizontal || gestureType == ITouchEventWell.GestureType.ScrollVertical) {
+
+                // This cancels the delayed stop, since this handler zeroes or keeps the velocity
+                // itself.
+                controller.getEventListener().getHandler().removeCallbacks(stopRunnable);
+
+                m v = controller.getSelected().getShape().e();
+                // Example: (0.4, -0.5) sums to 0.9 and is zeroed, while (0.6, 0.6) sums to 1.2 and
+                // is kept.
+                if (Math.abs(v.a) + Math.abs(v.b) < 1) {
+                    controller.getSelected().getShape().a(new m(0, 0));
+                }
+
+                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
+                    if (i == 0) {
+                        controller.getSelected().getShape().k().a(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                    } else {
+                        controller.getSelected().getShape().k().f().a(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                    }
+                }
+
+                controller.setHeld(true);
+                controller.getTouchJoint().b(false);
+                controller.stopMovingSelected();
+                controller.deselect();
+            }
+        }
+        return super.onTouch(gestureType, direction);
+    }
+
+    @Override
+    public boolean shouldInterceptTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+        // This listener never intercepts, so child views still receive every gesture.
+        return false;
+    }
+
+    /**
+     * The screen offset of the element is subtracted and the result truncated to int. The
+     * screenOffset array is reused on every call.
+     */
+    private Constants.Point2 toLocalPoint(double rawX, double rawY) {
+        layoutElement.getLocationOnScreen(screenOffset);
+        return new Constants.Point2((int) (rawX - screenOffset[0]),
+                (int) (rawY - screenOffset[1]));
+    }
+
+    private m computeDragOffset(MotionEvent event) {
+
+        final m dragOffset = new m(0f, 0f);
+        PhysicsBody physicsBody = controller.getSelected();
+
+        if (physicsBody != null) {
+
+            org.a.d.a_2 shape = physicsBody.getShape();
+
+            LayoutElement element = controller.getEventListener();
+            /**
+             * Calcul du centre de l'image par rapport au
+             * parent layout et du point de touché
+             * puis déduction entre les deux valeurs pour
+             * get un drag
+             */
+            final Constants.Point2 localPoint = this.toLocalPoint(event.getX(), event.getY());
+            float eventX = localPoint.x;
+            float eventY = localPoint.y;
+
+            float imageCenterX = 0f;
+            float imageCenterY = 0f;
+
+            // Below API 16 the element position comes from getLeft/getTop, otherwise from
+            // getX/getY, which also include any view translation.
+            if (Build.VERSION.SDK_INT <16) {
+                // Example: shape x 2.0 × 50 = 100, times parent scale 1.5 = 150, minus left 30,
+                // plus padding 10 = 130 px. The y value is negated.
+                imageCenterX = (shape.b().a * 50) * (float) layoutElement.getParentScale() - (element.getLeft()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(shape.b().b * 50) * (float) layoutElement.getParentScale() - element.getTop() + element.getLayoutContainerParent().getPaddingTop();
+            } else {
+                imageCenterX = (shape.b().a * 50) * (float) layoutElement.getParentScale() - (element.getX()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(shape.b().b * 50) * (float) layoutElement.getParentScale() - element.getY() + element.getLayoutContainerParent().getPaddingTop();
+            }
+
+
+            // There is a 20 px dead zone per axis, compared on absolute values. An axis beyond it
+            // gets factor 0.3 (DAMPING × MAX_VELOCITY), one inside gets 0.04. Example: dx 100
+            // gives 30, dx 15 gives 0.6.
+            if (Math.abs(Math.abs(localPoint.x) -  Math.abs(imageCenterX)) > 20 && Math.abs(Math.abs(localPoint.y) - Math.abs(imageCenterY)) > 20) {
+                dragOffset.a = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
+                dragOffset.b = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
+            }
+            else if (Math.abs(Math.abs(localPoint.x) -  Math.abs(imageCenterX)) > 20) {
+                dragOffset.a = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
+                dragOffset.b = (eventY - imageCenterY) * -DAMPING * 2f;
+            }
+            else if (Math.abs(Math.abs(localPoint.y) - Math.abs(imageCenterY)) > 20) {
+                dragOffset.a = (eventX - imageCenterX) * DAMPING * 2f;
+                dragOffset.b = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
+            }
+            else {
+                dragOffset.a = (eventX - imageCenterX) * DAMPING * 2f;
+                dragOffset.b = (eventY - imageCenterY) * -DAMPING * 2f;
+            }
+        }
+        // Only x is negated here, because dragOffset.b already carries the minus sign.
+        velocity.x = -dragOffset.a;
+        velocity.y = dragOffset.b;
+
+        // The first scroll after a fling applies no drag force, so the fling's force stays the
+        // last one applied. The flag is cleared either way.
+        if (!scrollPending) {
+            controller.applyDragForce(velocity);
+        }
+        scrollPending = false;
+
+        // Schedule a stop
+        scheduleStop();
+
+        return dragOffset;
+    }
+
+    private void scheduleStop() {
+        final Handler h = controller.getEventListener().getHandler();
+        h.removeCallbacks(stopRunnable);
+        h.postDelayed(stopRunnable, STOP_DELAY);
+    }
+
+    @Override
+    public ITouchEventWell.DispatchResult onScroll(MotionEvent event, float distance) {
+        computeDragOffset(event);
+        // NotHandled lets other listeners still process the scroll.
+        return ITouchEventWell.DispatchResult.NotHandled;
+    }
+
+    @Override
+    public ITouchEventWell.DispatchResult onFling(MotionEvent event, float distance) {
+        // Schedule a stop
+        scheduleStop();
+        return ITouchEventWell.DispatchResult.NotHandled;
+    }
+
+    @Override
+    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+
+        if (controller.getSelected() != null) {
+            // Example: a fling of 2000 px/s gives 10. Unlike scrolling, both axes are negated
+            // here.
+            velocity.x = -velocityX * 0.005f;
+            velocity.y = -velocityY * 0.005f;
+            scrollPending = true;
+            controller.releaseSelected();
+            controller.applyDragForce(velocity);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.model.actions;
+
+/**
+ * Marker interface.
+ */
+public interface ActionMarker {
+	
+}

@@ -1,0 +1,120 @@
+package com.ralvavan.dp.reader.model.gui;
+
+/**
+ * Browse bar with four paddings and an inter-item spacing. All five are 0 until set. They are
+ * stored without validation, so negative values are kept as given.
+ */
+public class StackBarDescription extends BrowseBarDescription
+{
+    /**
+     * The same unit is used by all padding fields and by spacing.
+     */
+    private int    leftPadding;
+
+    private int    topPadding;
+
+    private int    rightPadding;
+
+    private int    bottomPadding;
+
+    private int    spacing;
+
+    /**
+     * Get the left padding of the stackbar
+     * 
+     * @return the left padding
+     */
+    public int getLeftPadding()
+    {
+        return leftPadding;
+    }
+    
+    /**
+     * Set the left padding of the stackbar
+     * 
+     * @param paddingLeft
+     */
+    public void setLeftPadding(int paddingLeft)
+    {
+        this.leftPadding = paddingLeft;
+    }
+    
+    /**
+     * Get the top padding of the stackbar
+     * 
+     * @return the top padding
+     */
+    public int getTopPadding()
+    {
+        return topPadding;
+    }
+    
+    /**
+     * Set the top padding of the stackbar
+     * 
+     * @param topPadding
+     */
+    public void setTopPadding(int topPadding)
+    {
+        this.topPadding = topPadding;
+    }
+    
+    /**
+     * Get the right padding of the stackbar
+     * 
+     * @return the right padding
+     */
+    public int getRightPadding()
+    {
+        return rightPadding;
+    }
+    
+    /**
+     * Set the right padding of the stackbar
+     * 
+     * @param rightPadding
+     */
+    public void setRightPadding(int rightPadding)
+    {
+        this.rightPadding = rightPadding;
+    }
+    
+    /**
+     * Get the bottom padding on the stackbar
+     * 
+     * @return the bottom padding
+     */
+    public int getBottomPadding()
+    {
+        return bottomPadding;
+    }
+    
+    /**
+     * Set the bottom padding of the stackbar
+     * 
+     * @param bottomPadding
+     */
+    public void setBottomPadding(int bottomPadding)
+    {
+        this.bottomPadding = bottomPadding;
+    }
+
+    /**
+     * Get the spacing of the stackbar
+     * @return The spacing
+     */
+    public int getSpacing()
+    {
+        return spacing;
+    }
+
+    /**
+     * Set the spacing of the stackbar
+     * @param spacing The spacing
+     */
+    public void setSpacing(int spacing)
+    {
+        this.spacing = spacing;
+    }
+
+}

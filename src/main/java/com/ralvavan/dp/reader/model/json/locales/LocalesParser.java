@@ -1,0 +1,47 @@
+package com.ralvavan.dp.reader.model.json.locales;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class LocalesParser
+{
+	private static final String TAG = "JSONLocalesParser";
+
+	/**
+	 * Create a LocalesModel object from a filepath.
+	 * 
+	 * @param filepath
+	 *            The filepath of the json file.
+	 * @return The matching LocalesModel, <code>null</code> if an error occurred while reading file.
+	 */
+	public static LocalesModel parseFile(String filepath)
+	{
+		LocalesModel localesModel = null;
+		try
+		{
+			// Returns null instead of throwing when the file is missing or reading fails; Gson
+			// also returns null for an empty file.
+			BufferedReader reader = new BufferedReader(new FileReader(filepath));
+			// The JSON uses single-letter member names, which map to fields through the
+			// @SerializedName annotations on LocalesModel.
+			localesModel = new Gson().fromJson(reader, LocalesModel.class);
+			reader.close();
+		}
+		catch (FileNotFoundException e)
+		{
+			Log.w(TAG, "parseFile::File not found : " + filepath);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return localesModel;
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader.sdk;
+
+public interface ReaderObservable extends Releasable {
+}

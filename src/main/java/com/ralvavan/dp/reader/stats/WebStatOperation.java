@@ -1,0 +1,61 @@
+package com.ralvavan.dp.reader.stats;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ralvavan.dp.reader.model.stats.StatsEvent;
+import com.ralvavan.dp.reader.model.stats.StatsPayload;
+import com.ralvavan.dp.reader.model.stats.StatsTask;
+import com.ralvavan.utils.web.AsyncHTTPRequest;
+import com.ralvavan.utils.web.HTTPRequest;
+
+import java.util.HashMap;
+
+/**
+ * Sends a GET to the URL from getUrl() and returns whether it succeeded as the task result.
+ */
+public abstract class WebStatOperation extends StatsTask
+{
+    public WebStatOperation(Context context, StatsPayload statsPayload, int tracker, StatsEvent statsEvent)
+    {
+        super(context, statsPayload, tracker, statsEvent);
+    }
+
+    public WebStatOperation(Context context, int tracker, HashMap<String, Object> mapPayload)
+    {
+        super(context, tracker, mapPayload);
+    }
+
+    @Override
+    protected Object process(Object object)
+    {
+        // The object must be a String or the cast throws ClassCastException. sendRequest then
+        // replaces this value with getUrl().
+        String url = (String) object;
+        return sendRequest(url);
+    }
+
+    protected Boolean sendRequest(String url)
+    {
+        HTTPRequest httpRequest = null;
+
+        // The argument is discarded, so getUrl() alone decides the target.
+        url = getUrl();
+
+        // A null or empty URL sends nothing, skips handleResponse and returns false.
+        if (!TextUtils.isEmpty(url))
+        {
+            httpRequest = new HTTPRequest(url, AsyncHTTPRequest.HTTPRequestMethodType.GET, null);
+            httpRequest.connect();
+
+            // Called whether or not the request succeeded.
+            handleResponse(httpRequest);
+        }
+
+        return (httpRequest != null && httpRequest.isSuccess());
+    }
+
+    protected abstract String getUrl();
+
+    protected abstract void handleResponse(HTTPRequest request);
+}

@@ -1,0 +1,11 @@
+package com.ralvavan.exceptions;
+
+import java.io.IOException;
+
+/**
+ * Exception for networks
+ */
+public class NetworkLostException extends IOException
+{
+
+}

@@ -1,0 +1,11 @@
+package com.ralvavan.framework.intent;
+
+import android.content.Intent;
+
+/**
+ * Single-method callback that receives an Intent to act on.
+ */
+public interface IntentCallback {
+
+    void handleIntent(Intent intent);
+}

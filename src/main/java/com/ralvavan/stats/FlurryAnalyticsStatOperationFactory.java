@@ -1,0 +1,43 @@
+package com.ralvavan.stats;
+
+import android.content.Context;
+
+import com.ralvavan.dp.reader.model.stats.StatsEvent;
+import com.ralvavan.dp.reader.model.stats.StatsEventFactory;
+import com.ralvavan.dp.reader.model.stats.StatsPayload;
+import com.ralvavan.dp.reader.model.stats.StatsTask;
+
+import java.util.HashMap;
+
+/**
+ * Builds FlurryAnalyticsStatOperation only from a payload with settings.
+ */
+public class FlurryAnalyticsStatOperationFactory extends StatsEventFactory
+{
+    /**
+     * Type id 5, distinct from the other factories in this package.
+     */
+    @Override
+    public int getType()
+    {
+        return 5;
+    }
+
+    @Override
+    protected StatsTask buildTask(Context context, int statsOperationTypeForSettings, StatsPayload payload,
+            StatsEvent settings)
+    {
+        return new FlurryAnalyticsStatOperation(context, payload, statsOperationTypeForSettings, settings);
+    }
+
+    /**
+     * There is no map constructor for FlurryAnalyticsStatOperation, so a stored map yields an
+     * RalvavanStatOperation.
+     */
+    @Override
+    protected StatsTask buildTaskFromMap(Context context, int statsOperationTypeForSettings,
+            HashMap<String, Object> settings)
+    {
+        return new RalvavanStatOperation(context, statsOperationTypeForSettings, settings);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvavan.storekit.controller;
+
+import com.ralvavan.framework.utils.c.DeepLinkHandler;
+
+/**
+ * Adds nothing to DeepLinkHandler; it only gives StoreKit handlers their own type.
+ */
+public interface StoreKitDeepLinkHandlerInterface extends DeepLinkHandler {
+}

@@ -1,0 +1,267 @@
+package com.ralvavan.storekit.coordinator;
+
+import com.ralvavan.dp.connection.model.storeelement.ActiveParallaxInfo;
+import com.ralvavan.dp.connection.model.storeelement.AutofillListElement;
+import com.ralvavan.dp.connection.model.storeelement.ContainerElement;
+import com.ralvavan.dp.connection.model.storeelement.LabelElement;
+import com.ralvavan.dp.connection.model.storeelement.LimitedListElement;
+import com.ralvavan.dp.connection.model.storeelement.NativeElementInfo;
+import com.ralvavan.dp.connection.model.storeelement.PagerElementInfo;
+import com.ralvavan.dp.connection.model.storeelement.ParallaxInfo;
+import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo;
+import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo.RenderType;
+import com.ralvavan.dp.connection.model.storeelement.SubscribedContainerElement;
+import com.ralvavan.dp.connection.model.storeelement.VideoElementInfo;
+import com.ralvavan.storekit.entity.AbstractContainerElement;
+import com.ralvavan.storekit.entity.BannerElement;
+import com.ralvavan.storekit.entity.CardElement;
+import com.ralvavan.storekit.entity.GridElement;
+import com.ralvavan.storekit.entity.ListElement;
+import com.ralvavan.storekit.entity.MediaElement;
+import com.ralvavan.storekit.entity.NativeElement;
+import com.ralvavan.storekit.entity.PagerElement;
+import com.ralvavan.storekit.entity.StoreElement;
+import com.ralvavan.storekit.entity.StoreElementSubscription;
+import com.ralvavan.storekit.entity.StoreElementVideo;
+import com.ralvavan.storekit.entity.StoreModel;
+import com.ralvavan.storekit.entity.types.ElementType;
+import com.ralvavan.storekit.entity.types.LayoutType;
+import com.ralvavan.storekit.entity.types.LinkTarget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Entity converter to convert web service model (based on store element info model) to store element (used by the app).
+ */
+public class EntityConverter {
+
+    /**
+     * Returns null for a render type without a branch, and for a Container that is not a
+     * SubscribedContainerElement. An info whose class does not fit its render type throws
+     * ClassCastException. A null info throws on getRender().
+     */
+    public StoreElement convert(StoreModel storeModel, StoreElementInfo storeElementInfo) {
+        StoreElement output = null;
+
+        if (storeElementInfo.getRender() == RenderType.Banner) {
+            // Most specific type first: a VideoElementInfo is also passed on as an
+            // ActiveParallaxInfo, so testing that first would turn videos into HTML banners.
+            if (storeElementInfo instanceof VideoElementInfo) {
+                output = new StoreElementVideo();
+                convertVideoBannerItem(storeModel, (VideoElementInfo) storeElementInfo, (StoreElementVideo) output);
+            } else if (storeElementInfo instanceof ActiveParallaxInfo) {
+                output = new MediaElement();
+                convertHtmlBannerItem(storeModel, (ActiveParallaxInfo) storeElementInfo, (MediaElement) output);
+            } else {
+                output = new BannerElement();
+                convertBannerItem(storeModel, (ParallaxInfo) storeElementInfo, (BannerElement) output);
+            }
+        } else if (storeElementInfo.getRender() == RenderType.List) {
+            output = new ListElement();
+            convertListItem(storeModel, (LimitedListElement) storeElementInfo, (ListElement) output);
+        } else if (storeElementInfo.getRender() == RenderType.Card) {
+            output = new CardElement();
+            convertCardItem(storeModel, (LabelElement) storeElementInfo, (CardElement) output);
+        } else if (storeElementInfo.getRender() == RenderType.Grid) {
+            output = new GridElement();
+            convertGridItem(storeModel, (AutofillListElement) storeElementInfo, (GridElement) output);
+        } else if (storeElementInfo.getRender() == RenderType.Native) {
+            output = new NativeElement();
+            convertNativeItem(storeModel, (NativeElementInfo) storeElementInfo, (NativeElement) output);
+        } else if (storeElementInfo.getRender() == RenderType.Pager) {
+            output = new PagerElement();
+            convertPagerItem(storeModel, (PagerElementInfo) storeElementInfo, (PagerElement) output);
+        } else if (storeElementInfo.getRender() == RenderType.Container && storeElementInfo instanceof SubscribedContainerElement) {
+            output = new StoreElementSubscription();
+            convertSubscriptionContainer(storeModel, (SubscribedContainerElement) storeElementInfo, (StoreElementSubscription) output);
+        }
+        return output;
+    }
+
+    private void convertListItem(StoreModel storeModel, LimitedListElement listElementInfo, ListElement listElement) {
+        if (listElement == null || listElementInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, listElementInfo, listElement);
+
+        listElement.setMaxItemCount(listElementInfo.getMaxItemCount());
+        listElement.setSortOrder(listElementInfo.getSortOrder());
+        listElement.setSource(listElementInfo.getSource());
+        listElement.setDisplayMode(listElementInfo.getDisplayMode());
+    }
+
+    private void convertCardItem(StoreModel storeModel, LabelElement labelElementInfo, CardElement cardElement) {
+        if (cardElement == null || labelElementInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, labelElementInfo, cardElement);
+
+        cardElement.setLabel(labelElementInfo.getLabel());
+    }
+
+    private void convertGridItem(StoreModel storeModel, AutofillListElement autofillListElementInfo, GridElement gridElement) {
+        if (gridElement == null || autofillListElementInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, autofillListElementInfo, gridElement);
+
+        gridElement.setDisplayMode(autofillListElementInfo.getDisplayMode());
+        gridElement.setSource(autofillListElementInfo.getSource());
+
+        gridElement.setSortOrder(autofillListElementInfo.getSortOrder());
+        gridElement.setMaxItemCount(autofillListElementInfo.getMaxItemCount());
+    }
+
+    private void convertPagerItem(StoreModel storeModel, PagerElementInfo pagerElementInfo, PagerElement pagerElement) {
+        if (pagerElement == null || pagerElementInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, pagerElementInfo, pagerElement);
+
+    }
+
+    private void convertNativeItem(StoreModel storeModel, NativeElementInfo nativeElementInfo, NativeElement nativeElement) {
+        if (nativeElement == null || nativeElementInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, nativeElementInfo, nativeElement);
+
+    }
+
+    /**
+     * Base of the banner chain (video, then HTML, then banner, then common fields), where each
+     * level sets only its own fields.
+     */
+    private void convertBannerItem(StoreModel storeModel, ParallaxInfo parallaxInfo, BannerElement bannerElement) {
+        if (bannerElement == null || parallaxInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, parallaxInfo, bannerElement);
+
+        bannerElement.setBackgroundImageUrl(parallaxInfo.getBackgroundImageUrl());
+        bannerElement.setParallaxFactor(parallaxInfo.getParallaxFactor());
+        bannerElement.setForegroundImageUrl(parallaxInfo.getForegroundImageUrl());
+        bannerElement.setOverlayText(parallaxInfo.getOverlayText());
+    }
+
+    /**
+     * Public entry point; returns without changes when either argument is null.
+     */
+    public void convertHtmlBannerItem(StoreModel storeModel, ActiveParallaxInfo bannerItem, MediaElement mediaElement) {
+        if (bannerItem == null || mediaElement == null) {
+            return;
+        }
+
+        convertBannerItem(storeModel, bannerItem, mediaElement);
+
+        mediaElement.setMediaUrl(bannerItem.getMediaUrl());
+        mediaElement.setPlaceholderUrl(bannerItem.getPlaceholderUrl());
+
+    }
+
+    public void convertVideoBannerItem(StoreModel storeModel, VideoElementInfo videoInfo, StoreElementVideo videoBannerElement) {
+        if (videoBannerElement == null || videoInfo == null) {
+            return;
+        }
+
+        convertHtmlBannerItem(storeModel, videoInfo, videoBannerElement);
+
+        videoBannerElement.setAutoPlay(videoInfo.isAutoPlay());
+        videoBannerElement.setLooping(videoInfo.isLooping());
+        videoBannerElement.setMuted(videoInfo.isMuted());
+        videoBannerElement.setControlsVisible(videoInfo.isControlsVisible());
+
+    }
+
+    /**
+     * Children share this storeModel. A child that convert() cannot map is stored as null while
+     * its id is still recorded, so ids and elements stay the same length and aligned by index.
+     * Example: children A (banner) and B (plain container) give ids ["A","B"] and elements
+     * [BannerElement, null].
+     */
+    public void convertContainer(StoreModel storeModel, ContainerElement containerInfo, AbstractContainerElement container) {
+        if (container == null || containerInfo == null) {
+            return;
+        }
+
+        copyCommonFields(storeModel, containerInfo, container);
+
+        List<StoreElement> elements = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        // Null or empty children still produce empty lists and "[]", never null.
+        if (containerInfo.getElements() != null && !containerInfo.getElements().isEmpty()) {
+            for (StoreElementInfo itemInfo : containerInfo.getElements()) {
+                ids.add(itemInfo.getId());
+                elements.add(convert(storeModel, itemInfo));
+            }
+        }
+        // The JSON form is built from the same ids, e.g. A and B give ["A","B"].
+        container.setElementIdsJson(new JSONArray(ids).toString());
+        container.setElementIds(ids);
+        container.setElements(elements);
+
+    }
+
+    public void convertSubscriptionContainer(StoreModel storeModel, SubscribedContainerElement containerInfo, StoreElementSubscription container) {
+        if (container == null || containerInfo == null) {
+            return;
+        }
+        convertContainer(storeModel, containerInfo, container);
+
+        container.setSubscriptionId(containerInfo.getSubscriptionId());
+        // Based on the info's children, so a container whose children all converted to null is
+        // still not empty.
+        container.setEmpty(containerInfo.getElements() == null || containerInfo.getElements().isEmpty());
+
+    }
+
+    /**
+     * storeModel is not null-checked here and must be non-null, since its id is read at the end.
+     */
+    private void copyCommonFields(StoreModel storeModel, StoreElementInfo storeElementInfo, StoreElement storeElement) {
+        if (storeElement == null || storeElementInfo == null) {
+            return;
+        }
+
+        // common info
+        storeElement.setStoreModel(storeModel);
+        storeElement.setId(storeElementInfo.getId());
+        // Both enums must share constant names; an unknown name throws IllegalArgumentException
+        // and a null type throws NullPointerException.
+        storeElement.setType(ElementType.valueOf(storeElementInfo.getType().name()));
+        storeElement.setTitle(storeElementInfo.getTitle());
+        storeElement.setSubtitle(storeElementInfo.getSubtitle());
+        storeElement.setLink(storeElementInfo.getLink());
+        // Same rule as for the type: the LinkTarget name must exist and must not be null.
+        storeElement.setLinkTarget(LinkTarget.valueOf(storeElementInfo.getLinkTarget().name()));
+
+        storeElement.setBackgroundColor(storeElementInfo.getBackgroundColor());
+        storeElement.setTextColor(storeElementInfo.getTextColor());
+        storeElement.setPosition(storeElementInfo.getPosition());
+        storeElement.setImageUrl(storeElementInfo.getImageUrl());
+        storeElement.setStartDate(storeElementInfo.getStartDate());
+        storeElement.setEndDate(storeElementInfo.getEndDate());
+        // The sorter keys on this value, e.g. RenderType.Banner becomes LayoutType.Banner, and
+        // Container becomes LayoutType.Container, which the sorter descends into.
+        storeElement.setLayout(LayoutType.valueOf(storeElementInfo.getRender().name()));
+
+        // getSize() must be non-null; width and height go into a new Size object.
+        storeElement.setSize(new StoreElement.Size(storeElementInfo.getSize().getWidth(), storeElementInfo.getSize().getHeight()));
+        storeElement.setStyle(storeElementInfo.getStyle());
+        storeElement.setMargin(storeElementInfo.getMargin());
+        storeElement.setPadding(storeElementInfo.getPadding());
+        storeElement.setParentId(storeElementInfo.getParentId());
+        // The model id is stored in addition to the model reference set above.
+        storeElement.setStoreModelId(storeModel.getId());
+    }
+
+}

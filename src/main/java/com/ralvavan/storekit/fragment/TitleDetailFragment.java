@@ -1,0 +1,114 @@
+package com.ralvavan.storekit.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
+import com.ralvavan.dp.kioskkit.model.Product2;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.resources.AppResources;
+import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.storekit.view.detailview.StoreKitTitleDetailView;
+
+import java.io.Serializable;
+
+/**
+ * Detail screen for one title; it reloads the title after any successful download while the
+ * fragment is resumed.
+ */
+public class TitleDetailFragment extends Fragment implements DownloadApi.DownloadListener, Refreshable {
+
+	protected DownloadApi controller;
+    protected StoreKitTitleDetailView titleDetailView;
+    protected String itemId;
+	
+    /**
+     * @param id an {@link Title} identifier
+     * @return an instance of {@link TitleDetailFragment}
+     */
+    public static TitleDetailFragment newInstance(String id) {
+        // Only the id is stored here; onCreateView also accepts a Title under "ARG_FRAGMENT_ITEM".
+        TitleDetailFragment fragment = new TitleDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("ARG_FRAGMENT_ITEM_ID", id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Holder inflation
+        View holder = LayoutInflater.from(getActivity()).inflate(getLayoutResId(), container, false);
+        // Subclasses that override getLayoutResId must also override getDetailViewResId so the id
+        // exists in their layout.
+        titleDetailView = (StoreKitTitleDetailView) holder.findViewById(getDetailViewResId());
+
+        // Title loading
+        if (getArguments() != null) {
+            Serializable item = getArguments().getSerializable("ARG_FRAGMENT_ITEM");
+            String id = getArguments().getString("ARG_FRAGMENT_ITEM_ID");
+            // A Title passed as "ARG_FRAGMENT_ITEM" takes precedence over the plain id; either may
+            // be absent, leaving itemId null.
+            itemId = item instanceof Title? ((Title)item).getId() : id;
+        }
+        refresh();
+
+        return holder;
+    }
+
+    @Override
+    public void refresh() {
+        // Nothing is loaded while itemId is null or empty.
+        if(!TextUtils.isEmpty(itemId)) {
+            titleDetailView.loadTitle(itemId);
+        }
+    }
+
+    @LayoutRes
+    protected int getLayoutResId() {
+        return AppResources.Layouts.fragment_storekit_detail_title;
+    }
+
+    @IdRes
+    protected int getDetailViewResId() {
+        return AppResources.Ids.fragment_detail_globalview;
+    }
+
+    @Override
+	public void onResume() {
+    	super.onResume();
+    	// Download results are only received between onResume and onPause.
+    	controller.addListener( this);
+    }
+    
+    @Override
+	public void onPause() {
+    	super.onPause();
+    	controller.removeListener( this);
+    }
+    @Override
+    public void onDownloadResult(@Nullable Product2 product, @Nullable String xpId, @NonNull PurchaseState purchaseState) {
+        // Any successful download triggers a reload; product and xpId are not compared with
+        // itemId.
+        if(!TextUtils.isEmpty(itemId) && titleDetailView != null) {
+            if(PurchaseState.SUCCESS.equals(purchaseState)) {
+                titleDetailView.loadTitle(itemId);
+            }
+        }
+    }
+}

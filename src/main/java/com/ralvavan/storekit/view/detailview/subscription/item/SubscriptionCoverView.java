@@ -1,0 +1,108 @@
+package com.ralvavan.storekit.view.detailview.subscription.item;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.Animatable;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
+import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
+import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
+import com.ralvavan.resources.AppResources;
+import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.storekit.view.generic.ModelObserver;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.controller.c;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.drawable.n;
+import com.facebook.imagepipeline.image.ImageInfo;
+
+/**
+ * One cover image at a fixed height, with its width derived from the loaded image.
+ */
+public class SubscriptionCoverView  extends FrameLayout implements ModelObserver {
+
+    private CacheSimpleDraweeView coverView;
+
+    private String coverUrl;
+    private int coverHeight;
+    private int coverWidth;
+
+    private ControllerListener<ImageInfo> imageListener = new c<ImageInfo>()
+    {
+        @Override
+        public void a(String id, @Nullable ImageInfo info, @Nullable Animatable animatable)
+        {
+            if (info != null)
+            {
+                // The width keeps the ratio info.f() / info.g() at coverHeight; for example, 600
+                // and 900 with coverHeight 300 give 200. The float cast avoids integer division.
+                int width = (int) ((info.f() / (float) info.g()) * coverHeight);
+
+                coverView.setLayoutParams(new FrameLayout.LayoutParams(width, coverHeight));
+
+                // Reloads once at the derived width. After that coverWidth is non-zero, so later
+                // callbacks only resize and start no further load.
+                if (coverWidth == 0)
+                {
+                    coverWidth = width;
+                    loadCover();
+                }
+            }
+        }
+
+        @Override
+        public void a(String id, Throwable throwable)
+        {
+        }
+
+        @Override
+        public void a(String id, @Nullable ImageInfo info)
+        {
+        }
+    };
+
+    @Override
+    public void updateModel(Object value) {
+        setCoverUrl((String)value);
+    }
+
+    public SubscriptionCoverView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private void initViews()
+    {
+        coverView = (CacheSimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_cover_view, this, true).findViewById(AppResources.Ids.subscription_title_async_cover);
+        coverView.getHierarchy().b(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+        coverView.setControllerListener(imageListener);
+        coverHeight = getResources().getDimensionPixelSize(AppResources.Dimensions2.subscription_title_cover_height);
+        // 0 means the width is not yet known, so the first load asks for width 0.
+        coverWidth = 0;
+    }
+
+    public void setCoverUrl(String imgUrl)
+    {
+        // Null or empty URLs are ignored and the previous cover stays. A new URL reuses any width
+        // already derived, so it does not trigger the reload.
+        if (!TextUtils.isEmpty(imgUrl)) {
+            coverUrl = imgUrl;
+            loadCover();
+        }
+    }
+
+    private void loadCover()
+    {
+        StringPair builder = ImageUrlCache.getInstance(getContext()).builder()
+                .setKey(new PartKey(coverUrl))
+                .setSize(new Point(coverWidth, coverHeight))
+                .build();
+
+        coverView.loadImage(builder.getFirst(), builder.getSecond());
+    }
+}
