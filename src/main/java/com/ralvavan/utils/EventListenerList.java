@@ -3,40 +3,45 @@ package com.ralvavan.utils;
 import java.lang.reflect.Array;
 
 /**
- * A list of listeners, each registered under a class (usually its listener interface), in the
- * order they were added. Adding and removing make a new array, so the array given by
- * getListenerList is never changed and can be walked while listeners come and go.
+ * A list of listeners, each registered under a class. The list is kept as one array of pairs (the
+ * class at an even index, the listener at the next one) that is replaced on every change, so an
+ * array read by {@link #getListenerList()} can be walked while listeners are added or removed.
  */
-public class EventListenerList {
+public class EventListenerList
+{
+    private static final Object[] NULL_ARRAY = new Object[0];
 
-    private static final Object[] EMPTY = new Object[0];
-
-    /** Pairs: the class at even indexes, its listener at the next odd one. */
-    private Object[] listenerList = EMPTY;
+    private volatile Object[] listenerList = NULL_ARRAY;
 
     /**
-     * @return the pairs (class, listener) in the order they were added; not to be modified
+     * @return the pairs of class and listener, in the order they were added. Not to be modified.
      */
-    public Object[] getListenerList() {
+    public Object[] getListenerList()
+    {
         return listenerList;
     }
 
     /**
-     * @return the listeners registered under the class, in the order they were added
+     * @return the listeners registered under that class, in the order they were added.
      */
     @SuppressWarnings("unchecked")
-    public synchronized <T> T[] getListeners(Class<T> type) {
+    public <T> T[] getListeners(Class<T> t)
+    {
         Object[] list = listenerList;
         int count = 0;
-        for (int i = 0; i < list.length; i += 2) {
-            if (list[i] == type) {
+        for (int i = 0; i < list.length; i += 2)
+        {
+            if (list[i] == t)
+            {
                 count++;
             }
         }
-        T[] result = (T[]) Array.newInstance(type, count);
+        T[] result = (T[]) Array.newInstance(t, count);
         int j = 0;
-        for (int i = 0; i < list.length; i += 2) {
-            if (list[i] == type) {
+        for (int i = 0; i < list.length; i += 2)
+        {
+            if (list[i] == t)
+            {
                 result[j++] = (T) list[i + 1];
             }
         }
@@ -44,46 +49,50 @@ public class EventListenerList {
     }
 
     /**
-     * @return the number of listeners in the list, all classes together
+     * Adds the listener under the class; a null listener is ignored.
      */
-    public int getListenerCount() {
-        return listenerList.length / 2;
+    public synchronized <T> void add(Class<T> t, T l)
+    {
+        if (l == null)
+        {
+            return;
+        }
+        Object[] list = listenerList;
+        Object[] newList = new Object[list.length + 2];
+        System.arraycopy(list, 0, newList, 0, list.length);
+        newList[list.length] = t;
+        newList[list.length + 1] = l;
+        listenerList = newList;
     }
 
     /**
-     * Adds the listener under the class; a null listener is ignored. A listener added twice is
-     * called twice.
+     * Removes the last registration of that listener under that class, if any.
      */
-    public synchronized <T> void add(Class<T> type, T listener) {
-        if (listener == null) {
+    public synchronized <T> void remove(Class<T> t, T l)
+    {
+        if (l == null)
+        {
             return;
         }
-        Object[] list = new Object[listenerList.length + 2];
-        System.arraycopy(listenerList, 0, list, 0, listenerList.length);
-        list[list.length - 2] = type;
-        list[list.length - 1] = listener;
-        listenerList = list;
-    }
-
-    /**
-     * Removes the last registration of the listener under the class, if any.
-     */
-    public synchronized <T> void remove(Class<T> type, T listener) {
-        if (listener == null) {
-            return;
-        }
+        Object[] list = listenerList;
         int index = -1;
-        for (int i = listenerList.length - 2; i >= 0; i -= 2) {
-            if (listenerList[i] == type && listener.equals(listenerList[i + 1])) {
+        for (int i = list.length - 2; i >= 0; i -= 2)
+        {
+            if (list[i] == t && list[i + 1].equals(l))
+            {
                 index = i;
                 break;
             }
         }
-        if (index != -1) {
-            Object[] list = new Object[listenerList.length - 2];
-            System.arraycopy(listenerList, 0, list, 0, index);
-            System.arraycopy(listenerList, index + 2, list, index, list.length - index);
-            listenerList = list;
+        if (index != -1)
+        {
+            Object[] newList = new Object[list.length - 2];
+            System.arraycopy(list, 0, newList, 0, index);
+            if (index < newList.length)
+            {
+                System.arraycopy(list, index + 2, newList, index, newList.length - index);
+            }
+            listenerList = newList.length == 0 ? NULL_ARRAY : newList;
         }
     }
 }
