@@ -27,7 +27,7 @@ public class ATXitiStatOperation extends StatsTask
     private static g xitiTagger;
 
     @Override
-    protected Object process(Object data)
+    protected Boolean process(String data)
     {
         return trackStat((String)data);
     }

@@ -61,7 +61,7 @@ public class FlurryAnalyticsStatOperation extends StatsTask
     }
 
     @Override
-    protected Object process(Object data)
+    protected Boolean process(String data)
     {
         return trackStat((String)data);
     }

@@ -32,7 +32,7 @@ public class GoogleAnalyticsStatOperation extends StatsTask
     }
 
     @Override
-    protected Object process(Object data)
+    protected Boolean process(String data)
     {
         return trackStat((String)data);
     }

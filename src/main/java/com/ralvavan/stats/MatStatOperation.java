@@ -117,7 +117,7 @@ public class MatStatOperation extends StatsTask
     }
 
     @Override
-    protected Object process(Object data)
+    protected Boolean process(String data)
     {
         return trackStat((String)data);
     }
