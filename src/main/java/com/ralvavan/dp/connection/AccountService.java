@@ -9,7 +9,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ErrorCode;
 import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.connection.model.AccountCredentials.AccountCredentialsBuilder;
-import com.ralvavan.dp.connection.model.AccountCredentials.ConnectionType;
+import com.ralvavan.dp.connection.model.AccountCredentials.ConnectionType2;
 import com.ralvavan.dp.connection.g.SourceRequest;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder.MapRequestCallback;
@@ -44,7 +44,7 @@ public class AccountService extends BaseConnection {
      * @param callback           Callback to invoke with the result of the creation.
      */
     public void createAccount(@NonNull String email, @Nullable String password,
-                              @NonNull ConnectionType connectionType,
+                              @NonNull ConnectionType2 connectionType,
                               @Nullable Map<String, Object> metadatas, final boolean allowTemporaryMail,
                               @NonNull final ResultCallback<Void> callback) {
         // Only wraps the arguments; the email and password checks happen in createAccountWithUser.
@@ -82,7 +82,7 @@ public class AccountService extends BaseConnection {
                 public Map<String, Object> getBody() {
                     // Entries are put after createBaseParams, so they replace any base entry with
                     // the same key.
-                    Map<String, Object> params = createBaseParams();
+                    Map<String, Object> params = buildAuthenticatedParams();
 
                     params.put("email", credentials.getEmail());
                     params.put("connectionType", credentials.getConnectionType().getKey());
@@ -99,10 +99,10 @@ public class AccountService extends BaseConnection {
                     }
 
                     // Encodes the parameters
-                    String encodedParams = encodeBody(params);
+                    String encodedParams = encodeParams(params);
                     // The encoded params travel as one "data" string next to what createRequestMap
                     // builds for ACCOUNT_CREATE.
-                    Map<String, Object> body = createRequestMap(RequestType.ACCOUNT_CREATE);
+                    Map<String, Object> body = buildParams(RequestType.ACCOUNT_CREATE);
                     body.put("data", encodedParams);
                     return body;
                 }
@@ -123,10 +123,10 @@ public class AccountService extends BaseConnection {
             };
 
             // Get the baseURL
-            String baseUrl = connectionManager.getConfig().getStoreId();
+            String baseUrl = connectionManager.getConfig().getCoreUrl();
             // The cache key covers the operation name, credentials.describe() and metadatas, so
             // creations with different payloads get different keys.
-            String hash = buildPath("createAccountWithUser", credentials.describe(), metadatas);
+            String hash = buildKey("createAccountWithUser", credentials.describe(), metadatas);
 
             // Creates the data query request
             SourceRequest accountCreateRequest = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
@@ -151,7 +151,7 @@ public class AccountService extends BaseConnection {
      * @param connectionType Connection type of the account.
      * @param callback       Callback to invoke with the result of the request.
      */
-    public void linkDevice(@NonNull String email, @Nullable String password, ConnectionType connectionType,
+    public void linkDevice(@NonNull String email, @Nullable String password, ConnectionType2 connectionType,
                            @NonNull ResultCallback<Void> callback) {
         // Passes no externalData, so the stored email is never replaced by a server identifier.
         AccountCredentials credentials = new AccountCredentials(email, password, connectionType);
@@ -188,7 +188,7 @@ public class AccountService extends BaseConnection {
 
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
 
                 params.put("email", credentials.getEmail());
 
@@ -207,8 +207,8 @@ public class AccountService extends BaseConnection {
                 params.put("connectionType", credentials.getConnectionType().getKey());
 
                 // Encodes the parameters
-                String encodedParams = encodeBody(params);
-                Map<String, Object> body = createRequestMap(RequestType.ACCOUNT_LINK);
+                String encodedParams = encodeParams(params);
+                Map<String, Object> body = buildParams(RequestType.ACCOUNT_LINK);
                 body.put("data", encodedParams);
                 return body;
             }
@@ -258,9 +258,9 @@ public class AccountService extends BaseConnection {
         };
 
         // Get the baseURL
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // externalData is not part of the cache key; only the credentials are.
-        String hash = buildPath("linkDeviceWithUser", credentials.describe());
+        String hash = buildKey("linkDeviceWithUser", credentials.describe());
 
         // Creates the data query request
         SourceRequest accountCreateRequest = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
@@ -292,7 +292,7 @@ public class AccountService extends BaseConnection {
      * @param connectionType Connection type of the account.
      * @param callback       Callback to invoke with the result of the request.
      */
-    public void unlinkDevice(@NonNull String email, @Nullable String password, @NonNull ConnectionType connectionType,
+    public void unlinkDevice(@NonNull String email, @Nullable String password, @NonNull ConnectionType2 connectionType,
                              @NonNull ResultCallback<Void> callback) {
         AccountCredentials credentials = new AccountCredentials(email, password, connectionType);
         unlinkDeviceWithUser(credentials, callback);
@@ -311,7 +311,7 @@ public class AccountService extends BaseConnection {
 
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
 
                 params.put("email", credentials.getEmail());
 
@@ -323,8 +323,8 @@ public class AccountService extends BaseConnection {
                 params.put("connectionType", credentials.getConnectionType().getKey());
 
                 // Encodes the parameters
-                String encodedParams = encodeBody(params);
-                Map<String, Object> body = createRequestMap(RequestType.ACCOUNT_UNLINK);
+                String encodedParams = encodeParams(params);
+                Map<String, Object> body = buildParams(RequestType.ACCOUNT_UNLINK);
                 body.put("data", encodedParams);
                 return body;
             }
@@ -356,8 +356,8 @@ public class AccountService extends BaseConnection {
         };
 
         // Get the baseURL
-        String baseUrl = connectionManager.getConfig().getStoreId();
-        String hash = buildPath("unlinkDeviceWithUser", credentials.describe());
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String hash = buildKey("unlinkDeviceWithUser", credentials.describe());
 
         // Creates the data query request
         SourceRequest accountCreateRequest = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
@@ -381,8 +381,8 @@ public class AccountService extends BaseConnection {
             @Override
             public Map<String, Object> getBody() {
                 // Only the base params are sent; this request takes no arguments.
-                String encodedParams = encodeBody(createBaseParams());
-                Map<String, Object> body = createRequestMap(RequestType.RIGHTS_UPDATE);
+                String encodedParams = encodeParams(buildAuthenticatedParams());
+                Map<String, Object> body = buildParams(RequestType.RIGHTS_UPDATE);
                 body.put("data", encodedParams);
                 return body;
             }
@@ -400,10 +400,10 @@ public class AccountService extends BaseConnection {
         };
 
         // Get the baseURL
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The cache key is constant, and among these requests only this one also sets
         // setForceReload(true).
-        String hash = buildPath("updateRights");
+        String hash = buildKey("updateRights");
 
         // Creates the data query request
         SourceRequest updateRequest = new MapRequestBuilder(connectionManager).
@@ -428,14 +428,14 @@ public class AccountService extends BaseConnection {
 
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
 
                 // No local check: the email is put into the params as given.
                 params.put("email", email);
 
                 // Encodes the parameters
-                String encodedParams = encodeBody(params);
-                Map<String, Object> body = createRequestMap(RequestType.ACCOUNT_RESET_PASSWORD);
+                String encodedParams = encodeParams(params);
+                Map<String, Object> body = buildParams(RequestType.ACCOUNT_RESET_PASSWORD);
                 body.put("data", encodedParams);
                 return body;
             }
@@ -454,7 +454,7 @@ public class AccountService extends BaseConnection {
         };
 
         // Get the baseURL
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
 
         // Creates the data query request
         SourceRequest resetPasswordRequest = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)

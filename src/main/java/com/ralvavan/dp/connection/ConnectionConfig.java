@@ -127,6 +127,12 @@ public class ConnectionConfig {
         }
     }
 
+    /**
+     * Address of the server (its applicationController.php), ahead of the certificate's. Read from
+     * the dp_connection_server_url setting when the ConnectionManager is created, unless set before.
+     */
+    public static String serverUrl = null;
+
     // StoreID (public). Default value "2" -> Google.
     public static String storeId = "2";
 

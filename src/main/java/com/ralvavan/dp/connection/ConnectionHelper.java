@@ -20,15 +20,14 @@ import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.connection.exception.ConnectionHelperNotInitializedException;
-import com.ralvavan.dp.connection.listeners.AcquiredIssuesCallback;
 import com.ralvavan.dp.connection.listener.ActionCallback;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
-import com.ralvavan.dp.connection.listeners.FeaturedItemsCallback;
+import com.ralvavan.dp.connection.listener.DataCallback;
 import com.ralvavan.dp.connection.listener.FlagCallback;
-import com.ralvavan.dp.connection.listeners.MenuListCallback;
-import com.ralvavan.dp.connection.listeners.UserSubscriptionsCallback;
-import com.ralvavan.dp.connection.listeners.VoucherCallback;
+import com.ralvavan.dp.connection.listener.ListCallback;
+import com.ralvavan.dp.connection.listener.ItemsCallback;
+import com.ralvavan.dp.connection.listener.MessageErrorCallback;
 import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorMessageCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
@@ -48,13 +47,13 @@ import com.ralvavan.dp.connection.listener.publication.PagedListCallback;
 import com.ralvavan.dp.connection.listener.status.FailureCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
-import com.ralvavan.dp.connection.listeners.product.ProductListCallback;
-import com.ralvavan.dp.connection.listeners.store.StoreModelCallback;
-import com.ralvavan.dp.connection.listeners.subscription.PagedPublicationListCallback;
-import com.ralvavan.dp.connection.listeners.subscription.PublicationCallback;
-import com.ralvavan.dp.connection.listeners.subscription.PublicationListCallback;
-import com.ralvavan.dp.connection.listeners.subscription.SubscribeCallback;
-import com.ralvavan.dp.connection.listeners.subscription.TitleSubscriptionsCallback;
+import com.ralvavan.dp.connection.listener.session.SessionCallback;
+import com.ralvavan.dp.connection.listener.store.MapCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordListStateCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordListCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordTitleCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordNamedCallback;
 import com.ralvavan.dp.connection.listener.message.MessageCallback;
 import com.ralvavan.dp.connection.tincan.lrs.LrsConfig;
 import com.ralvavan.dp.connection.model.AccountCredentials;
@@ -675,7 +674,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchAllIssues(@Nullable final MenuListCallback callback) {
+    public void fetchAllIssues(@Nullable final ListCallback callback) {
         this.catalogService.getNavigationMenu(2, null, new ResultCallback<List<Category2>>() {
             @Override
             public void onResult(@Nullable List<Category2> menuItems, int status, @NonNull ConnectionError error) {
@@ -777,7 +776,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchRelated(@NonNull final String relatedName, @NonNull final String id, @Nullable final FeaturedItemsCallback callback) {
+    public void fetchRelated(@NonNull final String relatedName, @NonNull final String id, @Nullable final DataCallback callback) {
         this.collectionService.getFeaturedItems(2, null, relatedName, id, new ResultCallback<List<ItemInfo>>() {
             @Override
             public void onResult(@Nullable List<ItemInfo> items, int status, @NonNull ConnectionError error) {
@@ -864,7 +863,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchFilteredIssues(int offset, int limit, @Nullable Map<String, Object> headers, @Nullable Filter2 filters, @Nullable SortOrder sorting, @Nullable final AcquiredIssuesCallback callback) {
+    public void fetchFilteredIssues(int offset, int limit, @Nullable Map<String, Object> headers, @Nullable Filter2 filters, @Nullable SortOrder sorting, @Nullable final com.ralvavan.dp.connection.listener.ResultCallback callback) {
         this.historyService.getAcquiredIssues(2, null, offset, limit, headers, filters, sorting, new ResultCallback<List<Publication>>() {
             @Override
             public void onResult(@Nullable List<Publication> items, int status, @NonNull ConnectionError error) {
@@ -881,7 +880,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchFeed(final String name, final TitleSubscriptionsCallback callback) {
+    public void fetchFeed(final String name, final RecordNamedCallback callback) {
         this.historyService.getTitleSubscriptions(2, null, name, new ResultCallback<List<ProductInfo>>() {
             @Override
             public void onResult(@Nullable List<ProductInfo> items, int status, @NonNull ConnectionError error) {
@@ -893,7 +892,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchAllFeeds(final UserSubscriptionsCallback callback) {
+    public void fetchAllFeeds(final ItemsCallback callback) {
         this.historyService.getAllUserSubscriptions(2, null, new ResultCallback<List<ProductInfo>>() {
             @Override
             public void onResult(@Nullable List<ProductInfo> items, int status, @NonNull ConnectionError error) {
@@ -905,13 +904,13 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchPublications(@NonNull List<String> categoryFilter, List<ProductType2> entitlements, ProductListCallback callback) {
+    public void fetchPublications(@NonNull List<String> categoryFilter, List<ProductType2> entitlements, SessionCallback callback) {
         // This is the only caller of the paged variant, and it passes -1 for both offset and
         // limit.
         fetchPublicationsPaged(categoryFilter, entitlements, -1, -1, callback);
     }
 
-    private void fetchPublicationsPaged(@NonNull List<String> categoryFilter, List<ProductType2> entitlements, int offset, int limit, final ProductListCallback callback) {
+    private void fetchPublicationsPaged(@NonNull List<String> categoryFilter, List<ProductType2> entitlements, int offset, int limit, final SessionCallback callback) {
         this.historyService.getProductsFromSku(2, null, categoryFilter, entitlements, offset, limit, new ResultCallback<List<ProductInfo>>() {
             @Override
             public void onResult(@Nullable List<ProductInfo> items, int status, @NonNull ConnectionError error) {
@@ -928,7 +927,7 @@ public final class ConnectionHelper {
     /**
      * The callback receives the reference before the id, the reverse of the parameter order.
      */
-    public void fetchBundle(final String productInfoId, final String productInfoReference, String description, String purchaseReference, String entitlement, boolean unregisterOthers, final SubscribeCallback callback) {
+    public void fetchBundle(final String productInfoId, final String productInfoReference, String description, String purchaseReference, String entitlement, boolean unregisterOthers, final RecordTitleCallback callback) {
         this.historyService.subscribeToTitle(productInfoId, productInfoReference, description, purchaseReference, entitlement, unregisterOthers, new ResultCallback<Void>() {
             @Override
             public void onResult(@Nullable Void resource2, int status, @NonNull ConnectionError error) {
@@ -956,7 +955,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchSubscriptionStatus(final String serverSubscriptionToken, final VoucherCallback callback) {
+    public void fetchSubscriptionStatus(final String serverSubscriptionToken, final MessageErrorCallback callback) {
         this.historyService.useVoucher(serverSubscriptionToken, new ResultCallback<Void>() {
             @Override
             public void onResult(@Nullable Void resource2, int status, @NonNull ConnectionError error) {
@@ -1038,7 +1037,7 @@ public final class ConnectionHelper {
     /**
      * The second callback argument is always null for this request.
      */
-    public void fetchLocalizedItem(@NonNull String assetFileName, Locale locale, @Nullable final StoreModelCallback callback) {
+    public void fetchLocalizedItem(@NonNull String assetFileName, Locale locale, @Nullable final MapCallback callback) {
         this.languageService.fetchStoreModel(2, null, assetFileName, locale, new ResultCallback<StoreModelInfo>() {
             @Override
             public void onResult(@Nullable StoreModelInfo storeModelInfo, int status, @NonNull ConnectionError error) {
@@ -1050,7 +1049,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchLocalizedList(@NonNull String assetFileName, @Nullable final StoreModelCallback callback) {
+    public void fetchLocalizedList(@NonNull String assetFileName, @Nullable final MapCallback callback) {
         this.languageService.fetchStoreModelList(2, null, assetFileName, new ResultCallback<List<StoreModelInfo>>() {
             @Override
             public void onResult(@Nullable List<StoreModelInfo> storeModelInfoList, int status, @NonNull ConnectionError error) {
@@ -1062,18 +1061,18 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchDevices(boolean appInstall, int offset, int limit, @Nullable PublicationListCallback callback) {
+    public void fetchDevices(boolean appInstall, int offset, int limit, @Nullable RecordListCallback callback) {
         fetchDevicesFiltered(null, appInstall, offset, limit, callback);
     }
 
-    public void fetchDevicesFiltered(List<String> deviceTokenFilters, boolean appInstall, int offset, int limit, @Nullable final PublicationListCallback callback) {
+    public void fetchDevicesFiltered(List<String> deviceTokenFilters, boolean appInstall, int offset, int limit, @Nullable final RecordListCallback callback) {
         this.channelService.fetchPublications(2, null, deviceTokenFilters, appInstall, offset, limit, new ResultCallback<List<Publication2>>() {
             @Override
             public void onResult(@Nullable List<Publication2> activities, int status, @NonNull ConnectionError error) {
                 ConnectionHelper.this.handleError(error);
                 if (callback != null) {
-                    if (callback instanceof PagedPublicationListCallback) {
-                        ((PagedPublicationListCallback) callback).onRecordsState(activities, error, (131072 & status) > 0);
+                    if (callback instanceof RecordListStateCallback) {
+                        ((RecordListStateCallback) callback).onRecordsState(activities, error, (131072 & status) > 0);
                     } else {
                         callback.onRecords(activities, error);
                     }
@@ -1082,7 +1081,7 @@ public final class ConnectionHelper {
         });
     }
 
-    public void fetchMember(@NonNull String accountToken, @Nullable final PublicationCallback callback) {
+    public void fetchMember(@NonNull String accountToken, @Nullable final RecordCallback callback) {
         this.channelService.fetchPublication(2, null, accountToken, new ResultCallback<Publication2>() {
             @Override
             public void onResult(@Nullable Publication2 record, int status, @NonNull ConnectionError error) {

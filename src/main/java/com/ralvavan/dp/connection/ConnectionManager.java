@@ -16,6 +16,8 @@ import com.ralvavan.dp.connection.utils.CertificateLoader;
 import com.ralvavan.dp.connection.utils.DPConnect;
 import com.ralvavan.framework.utils.b.TimeUtils;
 
+import es.rba.historianationalgeographic.android.R;
+
 /**
  * Process-wide holder of the portal configuration, the user, application and device stores, the
  * login handler and the shared request queue. Obtain it through getInstance.
@@ -47,6 +49,9 @@ public class ConnectionManager {
         this.deviceInfo = new DeviceInfo(context);
         this.loginHandler = new LoginManager(this);
         this.errorHandler = ConnectionErrorFactory.getInstance(this.context);
+        if (ConnectionConfig.serverUrl == null) {
+            ConnectionConfig.serverUrl = context.getString(R.string.dp_connection_server_url);
+        }
 
         // Init Volley
         VolleyLog.setTag("AQFDVolley");
@@ -125,7 +130,7 @@ public class ConnectionManager {
     private RequestQueue createRequestQueue() {
         if (requestQueue == null) {
             CacheStore cache = new CacheStore(context.getCacheDir(), 1024*1024);
-            BasicNetwork network = new BasicNetwork(new NetworkStack());
+            com.android.volley.h network = new com.android.volley.h(new NetworkStack());
             requestQueue = new com.android.volley.d(loginHandler, cache, network);
             requestQueue.start();
         }

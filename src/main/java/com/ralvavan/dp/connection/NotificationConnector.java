@@ -69,7 +69,7 @@ public class NotificationConnector extends BaseConnection {
                     deviceInfo.setNewsstandCompatible(true);
                 }
 
-                Map<String, Object> params = createParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 // Titles go out as one string, not as a list value.
                 params.put("titles", titlesString);
                 params.put("notificationToken", notificationToken);
@@ -78,7 +78,7 @@ public class NotificationConnector extends BaseConnection {
                 // the request type.
                 String data = encodeParams(params);
 
-                Map<String, Object> body = createParams(RequestType.NOTIFICATION_SUBSCRIBE);
+                Map<String, Object> body = buildParams(RequestType.NOTIFICATION_SUBSCRIBE);
                 body.put("data", data);
                 return body;
             }
@@ -122,7 +122,7 @@ public class NotificationConnector extends BaseConnection {
 
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createParams();
+                Map<String, Object> params = buildAuthenticatedParams();
 
                 // A null location sends empty strings for both coordinates rather than leaving the
                 // keys out.
@@ -137,7 +137,7 @@ public class NotificationConnector extends BaseConnection {
 
                 String data = encodeParams(params);
 
-                Map<String, Object> body = createParams(RequestType.NOTIFICATION_LOCATION_UPDATE);
+                Map<String, Object> body = buildParams(RequestType.NOTIFICATION_LOCATION_UPDATE);
                 body.put("data", data);
                 return body;
             }
@@ -180,10 +180,10 @@ public class NotificationConnector extends BaseConnection {
             public Map<String, Object> getBody() {
                 // Only the default params are sent. The token given at subscribe time is not
                 // resent.
-                Map<String, Object> params = createParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 String data = encodeParams(params);
 
-                Map<String, Object> body = createParams(RequestType.NOTIFICATION_UNSUBSCRIBE);
+                Map<String, Object> body = buildParams(RequestType.NOTIFICATION_UNSUBSCRIBE);
                 body.put("data", data);
                 return body;
             }

@@ -63,9 +63,9 @@ public class SessionConnector extends BaseConnection {
             @Override
             public Map<String, Object> getBody() {
                 Map<String, Object> params = new HashMap<>();
-                // Unlike the other requests, this one builds its params with addDefaultParams and
-                // wraps them with createEnvelope instead of using createParams.
-                addDefaultParams(params);
+                // Unlike the other requests, this one builds its params with putUserIds and
+                // wraps them with buildDefaultParams instead of using buildAuthenticatedParams.
+                putUserIds((HashMap<String, Object>) params);
 
                 params.put("pattern", "hello");
                 params.put("deviceInformation", connectionManager.getDeviceInfo().toRequestMap());
@@ -79,7 +79,7 @@ public class SessionConnector extends BaseConnection {
 
                 String data = encodeParams(params);
 
-                Map<String, Object> body = createEnvelope();
+                Map<String, Object> body = buildDefaultParams();
                 body.put("data", data);
                 return body;
             }
@@ -181,11 +181,11 @@ public class SessionConnector extends BaseConnection {
         MapRequestBuilder.MapRequestCallback listener = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("deviceInformation", connectionManager.getDeviceInfo().toRequestMap());
                 String data = encodeParams(params);
 
-                Map<String, Object> body = createParams(RequestType.APP_METADATA_GET);
+                Map<String, Object> body = buildParams(RequestType.APP_METADATA_GET);
                 body.put("data", data);
                 return body;
             }

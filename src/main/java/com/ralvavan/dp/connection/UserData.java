@@ -42,7 +42,7 @@ public final class UserData {
             this.sessionToken = this.preferences.getString("UserSessionToken", "");
             this.loadSubscribedProducts();
         } else {
-            account = new AccountCredentials("", "", AccountCredentials.ConnectionType.AvePublishingType, "");
+            account = new AccountCredentials("", "", AccountCredentials.ConnectionType2.AvePublishingType, "");
             sessionToken = "";
             subscribedProducts.clear();
         }
@@ -104,7 +104,7 @@ public final class UserData {
         } catch (Exception e) {
             Log.e("UserData", "Error while loading account", e);
         }
-        AccountCredentials.ConnectionType connectionType = AccountCredentials.ConnectionType.fromKey(this.preferences.getString("ConnectionType", ""));
+        AccountCredentials.ConnectionType2 connectionType = AccountCredentials.ConnectionType2.fromKey(this.preferences.getString("ConnectionType", ""));
         boolean isPreauthorized = this.preferences.getBoolean("IsSamlConnection", false);
         String metadatas = this.preferences.getString("Metadatas", "");
 

@@ -43,9 +43,9 @@ public class MessageSender {
 						.a("nb_messages", "1000")
 						.a();
 				Request request = new Request.Builder()
-						.a(buildMessagesUri(token).toString())
-						.a(message)
-						.d();
+						.url(buildMessagesUri(token).toString())
+						.post(message)
+						.build();
 
 				Call call = client.newCall(request);
 				call.enqueue(new Callback() {
@@ -56,15 +56,15 @@ public class MessageSender {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						if (!response.d())
+						if (!response.isSuccessful())
 							throw new IOException("Unexpected code " + response);
 
-						Headers responseHeaders = response.g();
-						for (int i = 0, size = responseHeaders.a(); i < size; i++) {
-							System.out.println(responseHeaders.a(i) + ": " + responseHeaders.b(i));
+						Headers responseHeaders = response.headers();
+						for (int i = 0, size = responseHeaders.size(); i < size; i++) {
+							System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
 						}
 
-						System.out.println(response.h().string());
+						System.out.println(response.body().string());
 					}
 				});
 				return null;
@@ -73,8 +73,8 @@ public class MessageSender {
 	}
 
 	public Uri buildMessagesUri(String token) {
-		return Uri.parse("http://203.0.113.10:8010/messages/")
-				.buildUpon().appendQueryParameter("access_token", token).build();
+		return Uri.parse(connectionContext.getConfig().getCoreUrl())
+				.buildUpon().path("messages/").appendQueryParameter("access_token", token).build();
 	}
 
 	public interface JsonSerializable {

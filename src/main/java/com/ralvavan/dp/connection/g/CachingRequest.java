@@ -7,14 +7,14 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.ralvavan.dp.connection.h.CacheStore;
+import com.ralvavan.dp.connection.network.CacheStore;
 
 import java.util.Map;
 
 /**
  * Base request that reports cache state flags to its response and error listeners.
  */
-public abstract class CachingRequest<T> extends Request {
+public abstract class CachingRequest<T> extends com.android.volley.k {
 
     /**
      * 600000 ms is 10 minutes. A new request starts with this value for all three TTLs.
@@ -61,8 +61,8 @@ public abstract class CachingRequest<T> extends Request {
      */
     public void dispatchResponse(CachedResponse<T> response) {
         if (response.cacheHit) {
-            if(response.cacheEntry != null && (!response.cacheEntry.b() ||
-                    !isShouldCache())) {
+            if(response.cacheEntry != null && (!response.cacheEntry.refreshNeeded() ||
+                    !isShouldCacheResponse())) {
                 responseListener.onResponse(1, response.data);
             } else{
                 responseListener.onResponse(65537, response.data);
@@ -158,11 +158,11 @@ public abstract class CachingRequest<T> extends Request {
         return TextUtils.isEmpty(cacheKey) ? d() : cacheKey;
     }
 
-    public void setShouldCache(boolean shouldCache) {
+    public void setShouldCacheResponse(boolean shouldCache) {
         this.shouldCache = shouldCache;
     }
 
-    public boolean isShouldCache() {
+    public boolean isShouldCacheResponse() {
         return shouldCache;
     }
 
@@ -196,10 +196,10 @@ public abstract class CachingRequest<T> extends Request {
         Cache.Entry entry = new Cache.Entry();
         entry.data = response.data;
         entry.etag = serverEtag;
-        entry.f = softExpire;
-        entry.e = ttl;
+        entry.softTtl = softExpire;
+        entry.ttl = ttl;
         entry.responseHeaders = headers;
-        entry.c = now;
+        entry.serverDate = now;
         return entry;
     }
 
@@ -227,7 +227,7 @@ public abstract class CachingRequest<T> extends Request {
             boolean forceTtl = (cacheState & 0x800) > 0;
             boolean forceExpire = (cacheState & 0x1000) > 0;
 
-            setShouldCache(shouldCache);
+            setShouldCacheResponse(shouldCache);
             a(hit);
 
             if (hit && cache != null) {
@@ -262,16 +262,16 @@ public abstract class CachingRequest<T> extends Request {
                     boolean cacheUpdated = false;
 
                     // expire the entry if forceExpire is given.
-                    if (forceExpire && System.currentTimeMillis() < cacheResponse.f) {
-                        cacheResponse.f = 0;
+                    if (forceExpire && System.currentTimeMillis() < cacheResponse.softTtl) {
+                        cacheResponse.softTtl = 0;
                         cacheUpdated = true;
                     }
                     // update TTL if forceTtl flag is not there and TTL is not ONE_YEAR.
-                    if (!forceTtl && cacheResponse.e != cacheResponse.c + 31536000000L) {
-                        cacheResponse.e = cacheResponse.c + 31536000000L;
+                    if (!forceTtl && cacheResponse.ttl != cacheResponse.serverDate + 31536000000L) {
+                        cacheResponse.ttl = cacheResponse.serverDate + 31536000000L;
                         cacheUpdated = true;
-                    } else if (forceTtl && cacheResponse.e == cacheResponse.c + 31536000000L) {
-                        cacheResponse.e = cacheResponse.c + defaultTtl;
+                    } else if (forceTtl && cacheResponse.ttl == cacheResponse.serverDate + 31536000000L) {
+                        cacheResponse.ttl = cacheResponse.serverDate + defaultTtl;
                         cacheUpdated = true;
                     }
 

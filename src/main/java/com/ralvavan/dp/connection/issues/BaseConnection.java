@@ -58,7 +58,7 @@ public abstract class BaseConnection {
         }
 
         String jsonString = gson.toJson(params);
-        return connectionManager.getDpConnect().encode(jsonString);
+        return connectionManager.getDpConnect().encodeString(jsonString);
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class BaseConnection {
 
     private String getAppCertificate() {
         // Uses the title of the first portal config. get(0) throws if the list is empty.
-        return connectionManager.getConfig().getPortalConfigs().get(0).getTitle();
+        return connectionManager.getConfig().getConfigs().get(0).getTitle();
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class BaseConnection {
      * different tag.
      */
     protected String appendSessionKey(String tag) {
-        return tag + ":" + connectionManager.getSessionStore().getActiveSession().getKey();
+        return tag + ":" + connectionManager.getSessionStore().getAccount().computeHash();
     }
 
 }

@@ -72,10 +72,10 @@ public class CatalogService extends BaseConnection {
 
                 // The body is produced on demand through the builder's source, not when this
                 // method runs.
-                final var params = CatalogService.this.createParams();
-                final String data = CatalogService.this.serializeParams(params);
+                final var params = CatalogService.this.buildAuthenticatedParams();
+                final String data = CatalogService.this.encodeParams(params);
 
-                final var body = CatalogService.this.createBody(RequestType.CATEGORY_GET_ALL);
+                final var body = CatalogService.this.buildParams(RequestType.CATEGORY_GET_ALL);
                 body.put("data", data);
 
                 return body;
@@ -98,7 +98,7 @@ public class CatalogService extends BaseConnection {
             }
         };
 
-        final String baseUrl = connectionManager.getConfig().getBaseUrl();
+        final String baseUrl = connectionManager.getConfig().getCoreUrl();
         final SourceRequest<?, ?> request = new MapRequestBuilder(connectionManager)
                 .setBaseUrl(baseUrl)
                 .setListener(responseCallback)
@@ -120,12 +120,12 @@ public class CatalogService extends BaseConnection {
             @Override
             public Map<String, Object> getBody() {
 
-                final var params = CatalogService.this.createParams();
+                final var params = CatalogService.this.buildAuthenticatedParams();
                 params.put("categoryId", categoryId);
 
-                final String data = CatalogService.this.serializeParams(params);
+                final String data = CatalogService.this.encodeParams(params);
 
-                final var body = CatalogService.this.createBody(RequestType.CATEGORY_GET);
+                final var body = CatalogService.this.buildParams(RequestType.CATEGORY_GET);
                 body.put("data", data);
 
                 return body;
@@ -150,8 +150,8 @@ public class CatalogService extends BaseConnection {
             }
         };
 
-        final String baseUrl = connectionManager.getConfig().getBaseUrl();
-        final String reqTag = buildTag("getCategoryById", categoryId);
+        final String baseUrl = connectionManager.getConfig().getCoreUrl();
+        final String reqTag = buildKey("getCategoryById", categoryId);
         final SourceRequest<?, ?> request = new MapRequestBuilder(connectionManager)
                 .setBaseUrl(baseUrl)
                 .setListener(responseCallback)
@@ -171,18 +171,18 @@ public class CatalogService extends BaseConnection {
     public void getCategoryItems(int flags, @Nullable final Object payload, @NonNull final CategoryQuery query, @NonNull final ResultCallback<List<CategoryItemsResult>> callback) {
 
         final var categoryId = query.getCategoryId();
-        final Map issueFields = query.getIssueFields();
+        final Map issueFields = query.getFilters();
         final var limit = query.getLimit();
         final var offset = query.getOffset();
-        final boolean getCategories = query.shouldGetCategories();
-        final ConnectionConfig.IssueAvailability filter = query.getFilter();
+        final boolean getCategories = query.isIncludeHidden();
+        final ConnectionConfig.IssueAvailability filter = query.getType();
 
         final var responseCallback = new MapRequestBuilder.MapRequestCallback() {
 
             @Override
             public Map<String, Object> getBody() {
 
-                final Map params = CatalogService.this.createParams();
+                final Map params = CatalogService.this.buildAuthenticatedParams();
                 params.put("categoryId", categoryId);
                 params.put("getCategories", getCategories);
                 params.put("filter", filter.toBitString());
@@ -190,11 +190,11 @@ public class CatalogService extends BaseConnection {
                 if (issueFields != null) {
                     params.put("issueFields", issueFields);
                 }
-                BaseConnection.putPagination(params, limit, offset);
+                BaseConnection.putLimitOffset(params, limit, offset);
 
-                final String data = CatalogService.this.serializeParams(params);
+                final String data = CatalogService.this.encodeParams(params);
 
-                final var body = CatalogService.this.createBody(RequestType.CATEGORY_GET_ITEMS);
+                final var body = CatalogService.this.buildParams(RequestType.CATEGORY_GET_ITEMS);
                 body.put("data", data);
 
                 return body;
@@ -267,10 +267,10 @@ public class CatalogService extends BaseConnection {
             }
         };
 
-        final var baseUrl = connectionManager.getConfig().getBaseUrl();
+        final var baseUrl = connectionManager.getConfig().getCoreUrl();
         // Paging and filter arguments go into the tag, so different pages of the same category get
         // different tags.
-        final var tag = buildTag(buildTag("getCategoryItems", categoryId, offset, limit, getCategories, filter, issueFields));
+        final var tag = buildKey(buildKey("getCategoryItems", categoryId, offset, limit, getCategories, filter, issueFields));
         final SourceRequest<?, ?> request = new MapRequestBuilder(connectionManager)
                 .setBaseUrl(baseUrl)
                 .setListener(responseCallback)
@@ -290,10 +290,10 @@ public class CatalogService extends BaseConnection {
             @Override
             public Map<String, Object> getBody() {
 
-                final var params = CatalogService.this.createParams();
-                final var data = CatalogService.this.serializeParams(params);
+                final var params = CatalogService.this.buildAuthenticatedParams();
+                final var data = CatalogService.this.encodeParams(params);
 
-                final var body = CatalogService.this.createBody(RequestType.NAVIGATION_MENU_GET);
+                final var body = CatalogService.this.buildParams(RequestType.NAVIGATION_MENU_GET);
                 body.put("data", data);
 
                 return body;
@@ -314,8 +314,8 @@ public class CatalogService extends BaseConnection {
             }
         };
 
-        final var baseUrl = connectionManager.getConfig().getBaseUrl();
-        final var tag = buildTag("getNavigationMenu");
+        final var baseUrl = connectionManager.getConfig().getCoreUrl();
+        final var tag = buildKey("getNavigationMenu");
         final SourceRequest<?, ?> request = new MapRequestBuilder(connectionManager)
                 .setBaseUrl(baseUrl)
                 .setListener(responseCallback)

@@ -75,7 +75,7 @@ public class ConnectionRequester extends BaseConnection {
         // tags.
         String tagRequest = buildKey("searchIssuesContent", request.getLimit(), request.getOffset(), request.getTag());
 
-        String serverUrl = connectionManager.getConfig().getServerUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         String url = serverUrl + "/issues/content/_search";
 
         SourceRequest sourceRequest = new JsonRequestBuilder(connectionManager)
@@ -141,7 +141,7 @@ public class ConnectionRequester extends BaseConnection {
         // The tag includes every field sent in the body, including the count.
         String tagRequest = buildKey("searchPagesContent", request.getLimit(), request.getOffset(), request.getTag(), request.getTitle(), request.getAuthor(), request.getLanguage(), request.getCount());
 
-        String serverUrl = connectionManager.getConfig().getServerUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         String url = serverUrl + "/pages/content/_search";
 
         SourceRequest sourceRequest = new JsonRequestBuilder(connectionManager)

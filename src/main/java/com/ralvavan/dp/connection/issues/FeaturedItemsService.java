@@ -40,13 +40,13 @@ public class FeaturedItemsService extends BaseConnection {
             @Override
             public Map<String, Object> getBody() {
 
-                final var params = FeaturedItemsService.this.createParams();
+                final var params = FeaturedItemsService.this.buildAuthenticatedParams();
                 params.put("key", key);
                 params.put("forcedLocale", forcedLocale);
 
-                final String data = FeaturedItemsService.this.serializeParams(params);
+                final String data = FeaturedItemsService.this.encodeParams(params);
 
-                final var body = FeaturedItemsService.this.createBody(RequestType.FEATURED_ITEM_GET);
+                final var body = FeaturedItemsService.this.buildParams(RequestType.FEATURED_ITEM_GET);
                 body.put("data", data);
 
                 return body;
@@ -77,8 +77,8 @@ public class FeaturedItemsService extends BaseConnection {
             }
         };
 
-        final var baseUrl = connectionManager.getConfig().getBaseUrl();
-        final var tag = buildTag("getFeaturedItems", key, forcedLocale);
+        final var baseUrl = connectionManager.getConfig().getCoreUrl();
+        final var tag = buildKey("getFeaturedItems", key, forcedLocale);
         final SourceRequest<?, ?> request = new MapRequestBuilder(connectionManager)
                 .setBaseUrl(baseUrl)
                 .setListener(responseCallback)

@@ -52,13 +52,13 @@ public class IssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("issueIds", joinedIds); //Ids separated by ";"
                 if (issueMetadata != null) {
                     params.put("issueFields", issueMetadata);
                 }
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET);
                 data.put("data", bodyString);
                 return data;
             }
@@ -77,10 +77,10 @@ public class IssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The tag is built from the call name plus every input that shapes the body. Requests that
         // differ in ids or requested fields get different keys.
-        String cacheKey = encodeCall(buildCall("getIssuesByIds", joinedIds, issueMetadata));
+        String cacheKey = appendSessionKey(buildKey("getIssuesByIds", joinedIds, issueMetadata));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)
@@ -110,7 +110,7 @@ public class IssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("titleId", titleId);
                 // The timestamp is sent in whole seconds, truncated by long division: 1234567 ms
                 // becomes 1234. A null timestamp sends 0.
@@ -123,10 +123,10 @@ public class IssueRequester extends BaseConnection {
 
                 // Offset and limit go into both the body and the tag below, so each page gets its
                 // own key.
-                BaseConnection.addPagination(params, offset, limit);
+                BaseConnection.putLimitOffset(params, limit, offset);
 
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET_ALL);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET_ALL);
                 data.put("data", bodyString);
                 return data;
             }
@@ -151,8 +151,8 @@ public class IssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
-        String cacheKey = encodeCall(buildCall("getIssuesForTitle", titleId, timestamp, availability, issueFilters, offset, limit));
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String cacheKey = appendSessionKey(buildKey("getIssuesForTitle", titleId, timestamp, availability, issueFilters, offset, limit));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)
@@ -179,7 +179,7 @@ public class IssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("issueId", issueId);
                 // Fall back to the session's credentials when none are given.
                 AccountCredentials validCredentials = accountCredentials;
@@ -187,16 +187,16 @@ public class IssueRequester extends BaseConnection {
                 // Either the argument or the session must supply credentials, because email,
                 // password and connection type are read without null checks.
                 if (accountCredentials == null) {
-                    validCredentials = connectionManager.getSessionStore().getCredentials();
+                    validCredentials = connectionManager.getSessionStore().getAccount();
                 }
                 params.put("email", validCredentials.getEmail());
                 params.put("password", validCredentials.getPassword());
-                params.put("connectionType", validCredentials.getConnectionType().getValue());
+                params.put("connectionType", validCredentials.getConnectionType().getKey());
                 if (metadataSync != null) {
                     params.put("issueFields", metadataSync);
                 }
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET_WITH_SOURCE);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET_WITH_SOURCE);
                 data.put("data", bodyString);
                 return data;
             }
@@ -216,10 +216,10 @@ public class IssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The tag uses the credentials argument as given. A null argument stays null here even
         // when the body uses the session's credentials.
-        String cacheKey = encodeCall(buildCall("getIssueAndSource", issueId, accountCredentials, metadataSync));
+        String cacheKey = appendSessionKey(buildKey("getIssueAndSource", issueId, accountCredentials, metadataSync));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)
@@ -245,22 +245,22 @@ public class IssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("titleId", titleId);
                 // Fall back to the session's credentials when none are given.
                 AccountCredentials validCredentials = accountCredentials;
                 if (accountCredentials == null) {
-                    validCredentials = connectionManager.getSessionStore().getCredentials();
+                    validCredentials = connectionManager.getSessionStore().getAccount();
                 }
                 params.put("email", validCredentials.getEmail());
                 params.put("password", validCredentials.getPassword());
-                params.put("connectionType", validCredentials.getConnectionType().getValue());
+                params.put("connectionType", validCredentials.getConnectionType().getKey());
                 if (metadataSync != null) {
                     params.put("issueFields", metadataSync);
                 }
 
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET_LATEST_WITH_SOURCE);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET_LATEST_WITH_SOURCE);
                 data.put("data", bodyString);
                 return data;
             }
@@ -278,9 +278,9 @@ public class IssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // As above, the tag uses the credentials argument, not the session fallback.
-        String cacheKey = encodeCall(buildCall("getLatestIssueAndSource", titleId, accountCredentials, metadataSync));
+        String cacheKey = appendSessionKey(buildKey("getLatestIssueAndSource", titleId, accountCredentials, metadataSync));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)
@@ -307,13 +307,13 @@ public class IssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 params.put("issueId", issueId);
                 // The source id is sent under the key "zaveId".
                 params.put("zaveId", sourceId);
 
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET_SOURCE);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET_SOURCE);
                 data.put("data", bodyString);
                 return data;
             }
@@ -323,7 +323,7 @@ public class IssueRequester extends BaseConnection {
                 // The whole response map is parsed as the source. It is always tagged with this
                 // device's application id, whereas parseIssueAndSource prefers the id stored in
                 // the source.
-                String applicationId = connectionManager.getDeviceInfo().getApplicationId();
+                String applicationId = connectionManager.getDeviceInfo().getPackageName();
                 SourceInfo source = new SourceInfo(map, applicationId, issueId);
                 callback.onResult(source, dataFlags, ConnectionError.noError);
             }
@@ -335,9 +335,9 @@ public class IssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // Both ids shape the body, so both go into the tag.
-        String cacheKey = encodeCall(buildCall("getSource", issueId, sourceId));
+        String cacheKey = appendSessionKey(buildKey("getSource", issueId, sourceId));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)
@@ -378,7 +378,7 @@ public class IssueRequester extends BaseConnection {
         if (issueDict != null) {
             issue = new Publication(issueDict);
             HashMap<String, Object> sourceDict = CollectionsUtils.optHashMapFromMap(issueDict, "source", new HashMap<String, Object>());
-            String applicationId = CollectionsUtils.optStringFromMap(sourceDict, "applicationId", connectionManager.getDeviceInfo().getApplicationId());
+            String applicationId = CollectionsUtils.optStringFromMap(sourceDict, "applicationId", connectionManager.getDeviceInfo().getPackageName());
             source = new SourceInfo(sourceDict, applicationId, issue.getPublicationId());
 
             // Replace any existing source with the same id by the fetched one.

@@ -40,15 +40,15 @@ public class LibraryIssueRequester extends BaseConnection {
         MapRequestCallback listener = new MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> params = createBaseParams();
+                Map<String, Object> params = buildAuthenticatedParams();
                 // Offset and limit go into both the body and the tag below, so each page of the
                 // library gets its own key.
-                BaseConnection.addPagination(params, offset, limit);
+                BaseConnection.putLimitOffset(params, limit, offset);
                 if (issueMetadata != null) {
                     params.put("issueFields", issueMetadata);
                 }
-                String bodyString = serialize(params);
-                Map<String, Object> data = createRequestParams(RequestType.ISSUE_GET_FROM_LIB);
+                String bodyString = encodeParams(params);
+                Map<String, Object> data = buildParams(RequestType.ISSUE_GET_FROM_LIB);
                 data.put("data", bodyString);
                 return data;
             }
@@ -77,8 +77,8 @@ public class LibraryIssueRequester extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getStoreId();
-        String cacheKey = encodeCall(buildCall("getIssuesInLibrary", offset, limit, issueMetadata));
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String cacheKey = appendSessionKey(buildKey("getIssuesInLibrary", offset, limit, issueMetadata));
         SourceRequest request = new MapRequestBuilder(connectionManager).setBaseUrl(baseUrl)
                 .setListener(listener)
                 .setTag(cacheKey)

@@ -59,11 +59,11 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("titleId", titleId);
                 String params = encodeParams(baseParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.TITLE_GET_SUBS);
+                Map<String, Object> request = buildParams(RequestType.TITLE_GET_SUBS);
                 request.put("data", params);
 
                 return request;
@@ -86,19 +86,19 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The cache key hashes the method name and titleId only, so calls with the same titleId
         // share it.
-        String requestId = hashArgs("getUserSubscriptionsForTitle", titleId);
-        String signature = signRequest(requestId);
+        String requestId = buildKey("getUserSubscriptionsForTitle", titleId);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -110,10 +110,10 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 String params = encodeParams(baseParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.PURCHASE_GET_ALL_SUBS);
+                Map<String, Object> request = buildParams(RequestType.PURCHASE_GET_ALL_SUBS);
                 request.put("data", params);
 
                 return request;
@@ -134,18 +134,18 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // Hashes the method name alone, so every call maps to the same cache key.
-        String requestId = hashArgs("getAllUserSubscriptions");
-        String signature = signRequest(requestId);
+        String requestId = buildKey("getAllUserSubscriptions");
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -167,13 +167,13 @@ public class PurchaseRequestManager extends BaseConnection {
                 // "receipt" is still sent with that value.
                 String encodedReceipt = encodeReceipt(receiptData, signature, version, sandbox);
 
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("titleId", titleId);
                 baseParams.put("receipt", encodedReceipt);
                 baseParams.put("productId", productId);
                 String params = encodeParams(baseParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.TITLE_SUBSCRIBE);
+                Map<String, Object> request = buildParams(RequestType.TITLE_SUBSCRIBE);
                 request.put("data", params);
 
                 return request;
@@ -192,16 +192,16 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // Every argument, including sandbox, goes into the request key, so calls that differ in
         // any one of them are distinct requests.
-        String requestId = hashArgs("subscribeToTitle", productId, titleId, receiptData, signature, version, sandbox);
+        String requestId = buildKey("subscribeToTitle", productId, titleId, receiptData, signature, version, sandbox);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setRequestKey(requestId)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setCacheKey(requestId)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);
@@ -221,12 +221,12 @@ public class PurchaseRequestManager extends BaseConnection {
             public Map<String, Object> getBody() {
                 String encodedReceipt = encodeReceipt(receiptData, signature, version, sandbox);
 
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("issueId", issueId);
                 baseParams.put("receipt", encodedReceipt);
 
                 String params = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.ISSUE_ACQUIRE);
+                Map<String, Object> request = buildParams(RequestType.ISSUE_ACQUIRE);
                 request.put("data", params);
 
                 return request;
@@ -245,14 +245,14 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("acquireIssue", issueId, receiptData, signature, version, sandbox);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("acquireIssue", issueId, receiptData, signature, version, sandbox);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setRequestKey(requestId)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setCacheKey(requestId)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);
@@ -268,7 +268,7 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("issueId", issueId);
                 // The "receipt" key is always present here with a null value. acquireIssue instead
                 // sends an encoded string, which may be empty.
@@ -279,7 +279,7 @@ public class PurchaseRequestManager extends BaseConnection {
                 }
 
                 String params = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.ISSUE_ACQUIRE_WITH_SUB);
+                Map<String, Object> request = buildParams(RequestType.ISSUE_ACQUIRE_WITH_SUB);
                 request.put("data", params);
 
                 return request;
@@ -299,15 +299,15 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // Only issueId forms the request key; issueFields does not take part in it.
-        String requestId = hashArgs("acquireIssueWithSubscription", issueId);
+        String requestId = buildKey("acquireIssueWithSubscription", issueId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setRequestKey(requestId)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setCacheKey(requestId)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);
@@ -329,8 +329,8 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
-                applyPagination(baseParams, offset, limit);
+                Map<String, Object> baseParams = buildAuthenticatedParams();
+                putLimitOffset(baseParams, limit, offset);
                 if (issueFields != null) {
                     baseParams.put("issueFields", issueFields);
                 }
@@ -352,7 +352,7 @@ public class PurchaseRequestManager extends BaseConnection {
                 }
 
                 String params = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.ISSUE_GET_ACQUIRED);
+                Map<String, Object> request = buildParams(RequestType.ISSUE_GET_ACQUIRED);
                 request.put("data", params);
 
                 return request;
@@ -379,17 +379,17 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("getAcquiredIssues", offset, limit, issueFields, filter, sortOrder);
-        String signature = signRequest(requestId);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("getAcquiredIssues", offset, limit, issueFields, filter, sortOrder);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -408,11 +408,11 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("receipt", encodeReceipt(receiptData, signature, version, sandbox));
 
                 String encodedParams = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.PURCHASE_RESTORE);
+                Map<String, Object> request = buildParams(RequestType.PURCHASE_RESTORE);
                 request.put("data", encodedParams);
 
                 return request;
@@ -432,14 +432,14 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("restoreTransaction", receiptData, signature, version, sandbox);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("restoreTransaction", receiptData, signature, version, sandbox);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setRequestKey(requestId)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setCacheKey(requestId)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);
@@ -457,7 +457,7 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 // An empty skuIds list leaves the SKU key out rather than sending an empty list.
                 if (!skuIds.isEmpty()) {
                     baseParams.put(ProductKey.PRODUCT_SKUS.getProductKey(), skuIds);
@@ -476,7 +476,7 @@ public class PurchaseRequestManager extends BaseConnection {
                 }
 
                 String params = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.APP_PRODUCT_GET_FROM_SKU);
+                Map<String, Object> request = buildParams(RequestType.APP_PRODUCT_GET_FROM_SKU);
                 request.put("data", params);
 
                 return request;
@@ -509,17 +509,17 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("getProductsFromSku", skuIds, types, offset, limit);
-        String signature = signRequest(requestId);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("getProductsFromSku", skuIds, types, offset, limit);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -544,7 +544,7 @@ public class PurchaseRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 // The inner "data" entry lives inside the encoded params. The outer "data" set
                 // below carries the whole encoded string, so the two do not collide.
                 baseParams.put("code", code);
@@ -554,7 +554,7 @@ public class PurchaseRequestManager extends BaseConnection {
                 }
 
                 String params = encodeParams(baseParams);
-                Map<String, Object> request = createRequestParams(RequestType.VOUCHER_USE);
+                Map<String, Object> request = buildParams(RequestType.VOUCHER_USE);
                 request.put("data", params);
 
                 return request;
@@ -573,13 +573,13 @@ public class PurchaseRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
 
         // No request key or cache key is set, so each call enqueues an unkeyed request.
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);

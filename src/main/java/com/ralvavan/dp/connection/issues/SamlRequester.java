@@ -50,7 +50,7 @@ public class SamlRequester extends BaseConnection {
             }
         };
 
-        String serverUrl = connectionManager.getConfig().getBaseUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         // The tag includes the entity id and the active session key.
         String tag = appendSessionKey(buildKey("requireSamlAuthentication", entityId));
 
@@ -71,6 +71,6 @@ public class SamlRequester extends BaseConnection {
 
         // This call is made whatever the listener reported, with the request's source, a fixed
         // result code of 2 and no error.
-        callback.onResult(sourceRequest.getSource(), 2, ConnectionError.noError);
+        callback.onResult(sourceRequest.d(), 2, ConnectionError.noError);
     }
 }

@@ -90,7 +90,7 @@ public class StoreModelRequester extends BaseConnection {
             }
         };
 
-        String serverUrl = connectionManager.getConfig().getBaseUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         // The locale is part of the tag, so each locale of the same key has its own tag.
         String tag = buildKey("getStoreModel", key, locale);
 
@@ -158,7 +158,7 @@ public class StoreModelRequester extends BaseConnection {
             }
         };
 
-        String serverUrl = connectionManager.getConfig().getBaseUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         // The same tag name is used whether the call comes from getStoreModelLocales or
         // getStoreModelLocalizations.
         String tag = buildKey("getStoreModelLocalizations", key);

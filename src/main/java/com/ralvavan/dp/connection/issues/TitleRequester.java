@@ -81,7 +81,7 @@ public class TitleRequester extends BaseConnection {
             }
         };
 
-        String serverUrl = connectionManager.getConfig().getBaseUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         // The identifier list, paging, purchase flag and session key all go into the tag, so
         // different pages and filters get distinct tags.
         String tag = appendSessionKey(buildKey("getTitlesByIds", titleIdentifiers, limit, offset, hasPurchases));
@@ -130,7 +130,7 @@ public class TitleRequester extends BaseConnection {
             }
         };
 
-        String serverUrl = connectionManager.getConfig().getBaseUrl();
+        String serverUrl = connectionManager.getConfig().getCoreUrl();
         String tag = appendSessionKey(buildKey("getTitle", titleId));
 
         SourceRequest request = new MapRequestBuilder(connectionManager)

@@ -43,12 +43,12 @@ public class UserDataRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> subParams = createBaseParams();
+                Map<String, Object> subParams = buildAuthenticatedParams();
                 subParams.put("type", dataKey.getKey());
-                applyPagination(subParams, offset, limit);
+                putLimitOffset(subParams, limit, offset);
                 String params = encodeParams(subParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.REMOTE_USER_DATA_GET_ALL);
+                Map<String, Object> request = buildParams(RequestType.REMOTE_USER_DATA_GET_ALL);
                 request.put("data", params);
 
                 return request;
@@ -76,17 +76,17 @@ public class UserDataRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("getAllRemoteUserData", dataKey, offset, limit);
-        String signature = signRequest(requestId);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("getAllRemoteUserData", dataKey, offset, limit);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -104,7 +104,7 @@ public class UserDataRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> subParams = createBaseParams();
+                Map<String, Object> subParams = buildAuthenticatedParams();
                 // Uses the same request type as getAllRemoteUserData but sends "since" instead of
                 // pagination. The response is never checked for "moreToLoad", so bit 0x20000 is
                 // never set here.
@@ -112,7 +112,7 @@ public class UserDataRequestManager extends BaseConnection {
                 subParams.put("since", since);
                 String params = encodeParams(subParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.REMOTE_USER_DATA_GET_ALL);
+                Map<String, Object> request = buildParams(RequestType.REMOTE_USER_DATA_GET_ALL);
                 request.put("data", params);
 
                 return request;
@@ -133,17 +133,17 @@ public class UserDataRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
-        String requestId = hashArgs("getAllRemoteUserDataSince", dataKey, since);
-        String signature = signRequest(requestId);
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
+        String requestId = buildKey("getAllRemoteUserDataSince", dataKey, since);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -161,14 +161,14 @@ public class UserDataRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
 
                 baseParams.put("type", dataKey.getKey());
                 // Sent as an array copied from the collection at the moment the body is built.
                 baseParams.put("keys", keys.toArray());
                 String params = encodeParams(baseParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.REMOTE_USER_DATA_GET);
+                Map<String, Object> request = buildParams(RequestType.REMOTE_USER_DATA_GET);
                 request.put("data", params);
 
                 return request;
@@ -189,18 +189,18 @@ public class UserDataRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The cache key hashes the keys collection, so its contents and iteration order affect it.
-        String requestId = hashArgs("getRemoteUserDataByKeys", dataKey, keys);
-        String signature = signRequest(requestId);
+        String requestId = buildKey("getRemoteUserDataByKeys", dataKey, keys);
+        String signature = appendSessionKey(requestId);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
                 .setCacheKey(signature)
-                .setAuthenticated(true)
+                .setForceNetwork(true)
                 .setFlags(userId)
-                .setTag(tag)
+                .setPayload(tag)
                 .build();
         connectionManager.addToRequestQueue(request);
     }
@@ -233,7 +233,7 @@ public class UserDataRequestManager extends BaseConnection {
         MapRequestBuilder.MapRequestCallback cb = new MapRequestBuilder.MapRequestCallback() {
             @Override
             public Map<String, Object> getBody() {
-                Map<String, Object> baseParams = createBaseParams();
+                Map<String, Object> baseParams = buildAuthenticatedParams();
                 baseParams.put("type", dataKey.getKey());
                 // Parsing into a JSON tree sends dataForKey as nested JSON instead of a quoted
                 // string. Malformed JSON throws when the body is built, not when this method is
@@ -241,7 +241,7 @@ public class UserDataRequestManager extends BaseConnection {
                 baseParams.put("dataForKey", new JsonParser().parse(remoteUserDataJSON));
                 String params = encodeParams(baseParams);
 
-                Map<String, Object> request = createRequestParams(RequestType.REMOTE_USER_DATA_ADD);
+                Map<String, Object> request = buildParams(RequestType.REMOTE_USER_DATA_ADD);
                 request.put("data", params);
 
                 return request;
@@ -260,15 +260,15 @@ public class UserDataRequestManager extends BaseConnection {
             }
         };
 
-        String baseUrl = connectionManager.getConfig().getBaseUrl();
+        String baseUrl = connectionManager.getConfig().getCoreUrl();
         // The full JSON string is part of the request key, so identical uploads share a key.
-        String requestId = hashArgs("putRemoteUserData", dataKey, remoteUserDataJSON);
+        String requestId = buildKey("putRemoteUserData", dataKey, remoteUserDataJSON);
 
         SourceRequest request = new MapRequestBuilder(connectionManager)
-                .setUrl(baseUrl)
-                .setCallback(cb)
-                .setRequestKey(requestId)
-                .setAuthenticated(true)
+                .setBaseUrl(baseUrl)
+                .setListener(cb)
+                .setCacheKey(requestId)
+                .setForceNetwork(true)
                 .setFlags(2)
                 .build();
         connectionManager.addToRequestQueue(request);

@@ -3,7 +3,7 @@ package com.ralvavan.dp.connection.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ralvavan.dp.connection.ProductKind;
+import com.ralvavan.dp.connection.ConnectionConfig.ProductKind;
 import com.ralvavan.utils.CollectionsUtils;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.utils.StringUtils;
 
@@ -87,8 +88,8 @@ public class PortalSettings {
     // Initialize the URLs, locale and bundle id with values from the portalData if they exist else with default values
     private void initUrls(@NonNull PortalData portalData) {
         String defaultCoreUrl = "http://kiosk.portal.example/applicationController.php";
-        // The leading empty argument fills the slot that the logs below label as debug.
-        coreUrl = StringUtils.firstNonNullOrEmpty("", portalData.getCoreUrl(), defaultCoreUrl);
+        // The leading argument is the server address setting, the slot that the logs below label as debug.
+        coreUrl = StringUtils.firstNonNullOrEmpty(ConnectionConfig.serverUrl, portalData.getCoreUrl(), defaultCoreUrl);
         // Force HTTPS for the kiosk host
         if (coreUrl.startsWith("http://kiosk.portal.example")) {
             coreUrl = coreUrl.replace("http://kiosk.portal.example", "https://kiosk.portal.example");
@@ -104,7 +105,7 @@ public class PortalSettings {
 
         if (ConnectionHelper.debugEnabled) {
 
-            Log.v("Certificate", "CoreURL (debug)        : " + StringUtils.getOptString("", "null"));
+            Log.v("Certificate", "CoreURL (debug)        : " + StringUtils.getOptString(ConnectionConfig.serverUrl, "null"));
             Log.v("Certificate", "CoreURL (certificate)  : " + StringUtils.getOptString(portalData.getCoreUrl(), "null"));
             Log.v("Certificate", "CoreURL (default)      : " + StringUtils.getOptString(defaultCoreUrl, "null"));
             Log.i("Certificate", "CoreURL set            : " + coreUrl);

@@ -176,7 +176,7 @@ public abstract class RequestBuilder<T> {
         }
 
         if (payload != null) {
-            request.setPayload(payload);
+            request.setTag(payload);
         }
 
         if (retryPolicy != null) {
@@ -193,11 +193,11 @@ public abstract class RequestBuilder<T> {
         // With cache-control headers, neither the TTL nor the flags reach the request. validate()
         // only warns about flags in this case.
         if (useCacheControlHeaders) {
-            request.setUseCacheControlHeaders(true);
+            request.setUseHeaderParser(true);
         } else {
             // A negative TTL, such as the initial -1, falls back to CachingRequest.defaultTtl.
             request.setTtl(cacheTtl < 0 ? CachingRequest.defaultTtl : cacheTtl);
-            request.setCacheFlags(flags, connectionManager.getRequestCache());
+            request.updateCache(flags, connectionManager.getRequestCache());
         }
 
         return request;

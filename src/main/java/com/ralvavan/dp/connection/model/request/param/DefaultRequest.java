@@ -33,7 +33,7 @@ public class DefaultRequest extends TaggedRequest {
         }
 
         @Override
-        protected DefaultRequest build(DefaultRequestBuilder builder) {
+        protected DefaultRequest create(DefaultRequestBuilder builder) {
             // Each call makes a new request from the builder's current values, so building fails
             // in TaggedRequest when the limit is not positive.
             return new DefaultRequest(builder);

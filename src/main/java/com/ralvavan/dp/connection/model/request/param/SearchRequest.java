@@ -75,7 +75,7 @@ public class SearchRequest extends TaggedRequest {
         }
 
         @Override
-        protected SearchRequest build(SearchRequestBuilder builder) {
+        protected SearchRequest create(SearchRequestBuilder builder) {
             return new SearchRequest(builder);
         }
     }

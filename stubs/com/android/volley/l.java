@@ -1,0 +1,66 @@
+package com.android.volley;
+
+/**
+ * Stand-in for Volley's obfuscated request queue (com.android.volley.l, not served), the base that
+ * d.java extends. It is the served {@link RequestQueue}, with its entry points handed to the
+ * short-named methods that d.java overrides.
+ */
+public abstract class l extends RequestQueue {
+
+    /** Listener told when a request of the queue has finished. */
+    public interface a_2 {
+        void a(k<?> request);
+    }
+
+    public l(com.android.volley.a_2 cache, h network, int threadPoolSize, n delivery) {
+        super(cache, network, threadPoolSize, delivery);
+    }
+
+    /** Starts the dispatchers. */
+    public abstract void a();
+
+    /** Stops the dispatchers. */
+    public abstract void b();
+
+    /** Gets a sequence number. */
+    public abstract int c();
+
+    /** The cache of the queue. */
+    public abstract com.android.volley.a_2 d();
+
+    /** Adds a request to the queue. */
+    public abstract <T> k<T> a(k<T> request);
+
+    /** Called when a request has finished. */
+    public abstract <T> void b(k<T> request);
+
+    @Override
+    public void start() {
+        a();
+    }
+
+    @Override
+    public void stop() {
+        b();
+    }
+
+    @Override
+    public int getSequenceNumber() {
+        return c();
+    }
+
+    @Override
+    public Cache getCache() {
+        return d();
+    }
+
+    @Override
+    public <T> Request<T> add(Request<T> request) {
+        return a((k<T>) request);
+    }
+
+    @Override
+    <T> void finish(Request<T> request) {
+        b((k<T>) request);
+    }
+}
