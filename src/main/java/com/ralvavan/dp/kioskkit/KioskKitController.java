@@ -1,0 +1,1001 @@
+package com.ralvavan.dp.kioskkit;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.LoginManager;
+import com.ralvavan.dp.connection.UserData;
+import com.ralvavan.dp.connection.callbacks.ResultCallback;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.BooleanCallback;
+import com.ralvavan.dp.connection.listener.ConnectionErrorListener;
+import com.ralvavan.dp.connection.listener.ErrorCallback;
+import com.ralvavan.dp.connection.listener.category.ContentListCallback;
+import com.ralvavan.dp.connection.listener.message.MessageCallback;
+import com.ralvavan.dp.connection.listener.publication.ContentLinkCallback;
+import com.ralvavan.dp.connection.listener.publication.NamedListCallback;
+import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
+import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
+import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
+import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
+import com.ralvavan.dp.connection.model.AccountCredentials;
+import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.connection.model.SocialSharingData;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.connection.model.b.ProductType2;
+import com.ralvavan.dp.connection.model.filter.Filter2;
+import com.ralvavan.dp.connection.model.filter.SortOrder;
+import com.ralvavan.dp.connection.services.aws.ServiceConfig;
+import com.ralvavan.dp.kioskkit.callback.BooleanListener;
+import com.ralvavan.dp.kioskkit.callback.CategoryListener;
+import com.ralvavan.dp.kioskkit.callback.DocumentListener;
+import com.ralvavan.dp.kioskkit.callback.ErrorActionListener;
+import com.ralvavan.dp.kioskkit.callback.FlagListener;
+import com.ralvavan.dp.kioskkit.callback.IssueListener;
+import com.ralvavan.dp.kioskkit.callback.IssueProductListener;
+import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
+import com.ralvavan.dp.kioskkit.callback.LegacyIssueListener;
+import com.ralvavan.dp.kioskkit.callback.MapListener;
+import com.ralvavan.dp.kioskkit.callback.ProductErrorListener;
+import com.ralvavan.dp.kioskkit.callback.ProductListener;
+import com.ralvavan.dp.kioskkit.callback.PurchaseResultListener;
+import com.ralvavan.dp.kioskkit.callback.RetryListener;
+import com.ralvavan.dp.kioskkit.callback.StringListener;
+import com.ralvavan.dp.kioskkit.callback.TextListener;
+import com.ralvavan.dp.kioskkit.callback.item.ItemListListener;
+import com.ralvavan.dp.kioskkit.callback.product.ProductListListener;
+import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseListListener;
+import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseStringListener;
+import com.ralvavan.dp.kioskkit.callback.status.StringErrorListener;
+import com.ralvavan.dp.kioskkit.model.CategoryIssue;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Product2;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The kiosk's central controller, one per process (getInstance). It keeps the store's titles,
+ * issues, sources and products in the ORMLite cache (KioskDatabaseHelper), asks the server for
+ * them through ConnectionHelper, and tells its registered listeners about sessions, purchases and
+ * loads. query and get methods read the cache only; request and load methods go to the server,
+ * store what comes back and then answer the listener on the main thread.
+ */
+public class KioskKitController {
+
+    /**
+     * When set, IssueKiosk picks a subscription on its own, without asking the user.
+     */
+    public static boolean autoSubscribe = false;
+
+    private static KioskKitController instance;
+
+    private static final String PREFERENCES = "KioskKitController";
+
+    final Context context;
+    final KioskConnection connection;
+    final KioskDatabaseHelper database;
+    private final ConnectionHelper helper;
+    private final ConnectionManager manager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final KioskSession session;
+
+    private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
+    private final List<ProductListener> productListeners = new CopyOnWriteArrayList<>();
+    private final List<FlagListener> flagListeners = new CopyOnWriteArrayList<>();
+    private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
+    private ConnectionErrorListener errorListener;
+
+    private boolean ready;
+    private boolean restoring;
+
+    private KioskKitController(Context context) {
+        this.context = context;
+        helper = ConnectionHelper.getInstance(context);
+        manager = ConnectionManager.getInstance(context);
+        connection = new KioskConnection(context);
+        database = new KioskDatabaseHelper(context);
+        session = new KioskSession(context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE));
+    }
+
+    public static synchronized KioskKitController getInstance(Context context) {
+        if (instance == null) {
+            instance = new KioskKitController(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * @return the controller if one has been made, else null (no controller is made)
+     */
+    public static synchronized KioskKitController peekInstance() {
+        return instance;
+    }
+
+    /**
+     * Closes the cache and drops the controller; the next getInstance makes a new one.
+     */
+    public static synchronized void shutdown() {
+        if (instance != null) {
+            instance.executor.shutdown();
+            instance.database.close();
+            instance = null;
+        }
+    }
+
+    // ---INITIALISATION
+
+    /**
+     * Loads the connection's configuration if needed, then answers whether it is there.
+     */
+    public void initialize(final FlagListener listener) {
+        if (helper.isInitialized()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.onFlag(true);
+                }
+            });
+        } else {
+            helper.loadConfig(null, new BooleanCallback() {
+                @Override
+                public void onResult(boolean flag) {
+                    if (listener != null) listener.onFlag(flag);
+                    notifyFlag(flag);
+                }
+            });
+        }
+    }
+
+    /**
+     * Loads the titles of the store and tells the product listeners when the kiosk is ready.
+     */
+    public void launchInitialization() {
+        for (ProductListener listener : productListeners) listener.onInitialized(this);
+        requestTitlesLimited(false, 0, 0, true, new CatalogListener() {
+            @Override
+            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
+                ready = ConnectionError.isNoError(error);
+                for (ProductListener listener : productListeners) {
+                    if (ready) {
+                        listener.onReady(KioskKitController.this);
+                    } else {
+                        listener.onReadyError(KioskKitController.this, error);
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isOnline() {
+        return helper.isRemoteAvailable();
+    }
+
+    public boolean isRestoring() {
+        return restoring;
+    }
+
+    // ---LISTENERS
+
+    public void addListener(DocumentListener listener) {
+        if (!documentListeners.contains(listener)) documentListeners.add(listener);
+    }
+
+    public void removeListener(DocumentListener listener) {
+        documentListeners.remove(listener);
+    }
+
+    public void addDocumentListener(DocumentListener listener) {
+        addListener(listener);
+    }
+
+    public void addListener(FlagListener listener) {
+        registerFlagListener(listener);
+    }
+
+    public void registerFlagListener(FlagListener listener) {
+        if (!flagListeners.contains(listener)) flagListeners.add(listener);
+    }
+
+    public void addListener(PurchaseResultListener listener) {
+        purchaseListeners.add(listener);
+    }
+
+    public void addProductListener(ProductListener listener) {
+        if (!productListeners.contains(listener)) productListeners.add(listener);
+    }
+
+    public void removeProductListener(ProductListener listener) {
+        productListeners.remove(listener);
+    }
+
+    public void setErrorCallback(ConnectionErrorListener listener) {
+        errorListener = listener;
+        helper.setReadyListener(new ErrorCallback() {
+            @Override
+            public void onError(ConnectionError error) {
+                if (errorListener != null) errorListener.onError(error);
+            }
+        });
+    }
+
+    private void notifyFlag(boolean flag) {
+        for (FlagListener listener : flagListeners) listener.onFlag(flag);
+    }
+
+    /**
+     * Tells the product listeners that the cached issues changed.
+     */
+    void notifyDataChanged() {
+        List<Issue> issues = getInLibraryIssues();
+        for (ProductListener listener : productListeners) listener.onIssuesFetched(issues);
+    }
+
+    // ---ACCOUNT AND SESSION
+
+    public UserData getAccount() {
+        return manager.getSessionStore();
+    }
+
+    KioskConnection.AccountManager getAccountManager() {
+        return connection.getAccountManager();
+    }
+
+    public LoginManager getLoginDetails() {
+        return manager.getLoginHandler();
+    }
+
+    public KioskSession getSession() {
+        return session;
+    }
+
+    public SocialSharingData getProfile() {
+        return helper.getAccount();
+    }
+
+    public ServiceConfig getServiceConfig() {
+        return helper.getSubscriptionInfo();
+    }
+
+    public ConnectionManager getRequestQueue() {
+        return manager;
+    }
+
+    /**
+     * @return the e-mail of the signed-in account, or null
+     */
+    public String getUserId() {
+        AccountCredentials credentials = getAccount().getAccount();
+        return credentials != null ? credentials.getEmail() : null;
+    }
+
+    public boolean isSignedIn() {
+        return helper.isAuthenticated();
+    }
+
+    public boolean isSessionValid() {
+        return helper.isConnected();
+    }
+
+    /**
+     * Signs in; the document listeners get the result (onDocumentErrorMessage with the user id).
+     */
+    public void login(final String username, String password, AccountCredentials.ConnectionType2 type) {
+        helper.updateAccount(username, password, type, null, false, new ErrorOnlyCallback() {
+            @Override
+            public void onErrorOnly(ConnectionError error) {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentErrorMessage(KioskKitController.this, username, error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Connects (or registers, isNewUser) an account; a failure goes to onDocumentFailed.
+     */
+    public void connectWithParams(String email, AccountCredentials.ConnectionType2 type, String password,
+                                  Map<String, Object> tokens, boolean isNewUser) {
+        helper.updateAccount(email, password, type, tokens, isNewUser, new ErrorOnlyCallback() {
+            @Override
+            public void onErrorOnly(ConnectionError error) {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentFailed(KioskKitController.this, error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Logs out; the document listeners get onDocumentCancelled.
+     */
+    public void clearSession() {
+        getLoginDetails().logout();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentCancelled(KioskKitController.this, ConnectionError.noError);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes an issue from the user's library on the server and in the cache.
+     */
+    public void removeLibrary(final String libId) {
+        helper.removeFavorite(libId, null, new com.ralvavan.dp.connection.listener.publication.NamedErrorCallback() {
+            @Override
+            public void onNamedError(String name, ConnectionError error) {
+                if (ConnectionError.isNoError(error)) {
+                    Issue issue = getIssueById(libId);
+                    if (issue != null) setItemFlag(issue, false);
+                }
+                for (DocumentListener listener : documentListeners) {
+                    listener.onDocumentErrorMessage(KioskKitController.this, libId, error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks the server for a message under a key; a failure goes to the listener with the key.
+     */
+    public void requestWithErrorCallback(final String key, final StringErrorListener listener) {
+        helper.fetchMessage(key, new MessageCallback() {
+            @Override
+            public void onMessage(String message, ConnectionError error) {
+                if (listener != null) listener.onStringError(key, error);
+            }
+        });
+    }
+
+    /**
+     * Asks for a password reset for an e-mail.
+     */
+    public void requestWithListener(String email, SimpleErrorCallback callback) {
+        helper.resetPassword(email, callback);
+    }
+
+    public void updateUserRights(final BooleanListener listener) {
+        helper.syncAllDevices(new ResetErrorCallback() {
+            @Override
+            public void onReset(ConnectionError error) {
+                if (listener != null) listener.onResult(ConnectionError.isNoError(error));
+            }
+        });
+    }
+
+    /**
+     * Sends a voucher code; onString gets the code when it is accepted.
+     */
+    public void redeemVoucher(final String code, final StringListener listener) {
+        helper.fetchMessage(code, new MessageCallback() {
+            @Override
+            public void onMessage(String message, ConnectionError error) {
+                if (listener == null) return;
+                if (ConnectionError.isNoError(error)) {
+                    listener.onString(code);
+                } else {
+                    listener.onStringError(code, error);
+                }
+            }
+        });
+    }
+
+    public Object getAnnotationData() {
+        return helper.getProfile();
+    }
+
+    // ---PUSH
+
+    public void subscribeToPush(ErrorActionListener listener) {
+        subscribeToPushTopics(null, listener);
+    }
+
+    /**
+     * Registers this device for pushes, on the given topics (all when null).
+     */
+    public void subscribeToPushTopics(List<String> topics, final ErrorActionListener listener) {
+        String token = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("pushToken", "");
+        helper.syncDevice(token, topics, new StatusErrorCallback() {
+            @Override
+            public void onStatusError(ConnectionError error) {
+                if (listener == null) return;
+                if (ConnectionError.isNoError(error)) {
+                    listener.onAction();
+                } else {
+                    listener.onActionError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Unregisters this device; a failure asks the listener to retry.
+     */
+    public void unsubscribeFromPush(final RetryListener listener) {
+        helper.syncDevice("", new ArrayList<String>(), new StatusErrorCallback() {
+            @Override
+            public void onStatusError(ConnectionError error) {
+                if (listener == null) return;
+                if (ConnectionError.isNoError(error)) {
+                    listener.onRetry();
+                } else {
+                    listener.onRetryError(error);
+                }
+            }
+        });
+    }
+
+    // ---CACHE: WRITES
+
+    void saveTitle(Title title) {
+        database.getTitleDao().createOrUpdate(title);
+    }
+
+    boolean saveIssue(Issue issue) {
+        if (issue == null) return false;
+        try {
+            database.getIssueDao().getDao().createOrUpdate(issue);
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    void saveSource(Source source) {
+        if (source != null) database.getSourceDao().createOrUpdate(source);
+    }
+
+    Issue createIssue(Title title, Publication publication) {
+        Issue issue = Issue.fromRemoteIssue(publication);
+        issue.setTitle(title);
+        database.getIssueDao().assignForeignCollection(issue, "sources");
+        return issue;
+    }
+
+    /**
+     * Marks an issue as in the library (or not) in the cache.
+     */
+    public void setItemFlag(Issue item, boolean value) {
+        item.setInLibrary(value);
+        saveIssue(item);
+    }
+
+    private List<Issue> saveIssues(List<Publication> publications) {
+        List<Issue> issues = new ArrayList<>();
+        if (publications == null) return issues;
+        for (Publication publication : publications) {
+            Title title = null;
+            if (publication.getTitleInfo() != null) {
+                title = Title.fromTitleData(publication.getTitleInfo());
+                saveTitle(title);
+            }
+            Issue issue = createIssue(title, publication);
+            if (saveIssue(issue)) issues.add(issue);
+        }
+        return issues;
+    }
+
+    // ---CACHE: READS
+
+    public Issue getIssueById(String issueId) {
+        try {
+            return database.getIssueDao().getDao().queryForId(issueId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    public List<Issue> getIssuesByIds(Set<String> ids) {
+        try {
+            return database.getIssueDao().getDao().queryBuilder().where().in("id", ids).query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Issue> getTitleIssues(String titleId) {
+        return getTitleIssuesPage(titleId, 0);
+    }
+
+    public List<Issue> getTitleIssuesPage(String titleId, long limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Issue, String> query = database.getIssueDao().getDao().queryBuilder();
+            query.orderBy("publicationDate", false).where().eq("_title_id", titleId);
+            if (limit > 0) query.limit(limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Issue> getCategoryIssues(String categoryId, long limit) {
+        List<Issue> issues = new ArrayList<>();
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<CategoryIssue, String> query = database.getCategoryIssueDao().getDao().queryBuilder();
+            query.orderBy("issueOrder", true).where().eq("categoryId", categoryId);
+            if (limit > 0) query.limit(limit);
+            for (CategoryIssue categoryIssue : query.query()) {
+                Issue issue = getIssueById(categoryIssue.getIssue().getId());
+                if (issue != null) issues.add(issue);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return issues;
+    }
+
+    public List<Issue> getInLibraryIssues() {
+        try {
+            return database.getIssueDao().getDao().queryForEq("inLibrary", true);
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * The library issues in the cache of the filter's titles, sorted and paged.
+     */
+    public List<Issue> getFilteredIssues(Filter2 filter, SortOrder sortOrder, Long offset, Long limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Issue, String> query = database.getIssueDao().getDao().queryBuilder();
+            if (sortOrder != null) query.orderBy(sortOrder.getField(), sortOrder.isAscending());
+            query.where().eq("inLibrary", true);
+            if (offset != null && offset > 0) query.offset(offset);
+            if (limit != null && limit > 0) query.limit(limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public Title getTitle(String titleId) {
+        try {
+            return database.getTitleDao().getDao().queryForId(titleId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    public Title getCachedTitle(String titleId) {
+        return getTitle(titleId);
+    }
+
+    public List<Title> queryTitlesLimited(Long offset, Long limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Title, String> query = database.getTitleDao().getDao().queryBuilder();
+            if (offset != null && offset > 0) query.offset(offset);
+            if (limit != null && limit > 0) query.limit(limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Title> queryTitlesLimitedCached(Long offset, Long limit) {
+        return queryTitlesLimited(offset, limit);
+    }
+
+    public List<Title> queryTitlesInCategory(String categoryId, int offset) {
+        List<Title> titles = new ArrayList<>();
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<com.ralvavan.dp.kioskkit.model.CategoryTitle, String> query =
+                    database.getCategoryTitleDao().getDao().queryBuilder();
+            query.where().eq("categoryId", categoryId);
+            if (offset > 0) query.offset((long) offset);
+            for (com.ralvavan.dp.kioskkit.model.CategoryTitle categoryTitle : query.query()) {
+                Title title = getTitle(categoryTitle.getTitle().getId());
+                if (title != null) titles.add(title);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return titles;
+    }
+
+    public Title queryTitleByBundleId(String bundleId) {
+        return getTitle(bundleId);
+    }
+
+    public List<Title> queryTitlesByBundleIds(List<String> bundleIds, boolean useCache, int offset, int limit) {
+        List<Title> titles = new ArrayList<>();
+        for (int i = offset; i < bundleIds.size() && (limit <= 0 || titles.size() < limit); i++) {
+            Title title = getTitle(bundleIds.get(i));
+            if (title != null) titles.add(title);
+        }
+        return titles;
+    }
+
+    public List<Product2> getTitleSubscriptions(String titleId) {
+        List<Product2> products = new ArrayList<>();
+        for (Product2 product : getAllProducts()) {
+            if (product.getTitleIds() != null && product.getTitleIds().contains(titleId)) products.add(product);
+        }
+        return products;
+    }
+
+    /**
+     * The title's subscriptions that this device has bought.
+     */
+    public List<Product2> getLocalTitleSubscriptions(String titleId) {
+        List<Product2> products = new ArrayList<>();
+        for (Product2 product : getTitleSubscriptions(titleId)) {
+            if (product.isSubscribed()) products.add(product);
+        }
+        return products;
+    }
+
+    /**
+     * The title's subscriptions that the account holds.
+     */
+    public List<Product2> getUserTitleSubscriptions(String titleId) {
+        List<Product2> products = new ArrayList<>();
+        List<String> subscribed = getAccount().getSubscribedProducts();
+        for (Product2 product : getTitleSubscriptions(titleId)) {
+            if (subscribed.contains(product.getId())) products.add(product);
+        }
+        return products;
+    }
+
+    public List<Product2> getSubscribedProducts() {
+        List<Product2> products = new ArrayList<>();
+        List<String> subscribed = getAccount().getSubscribedProducts();
+        for (Product2 product : getAllProducts()) {
+            if (product.isSubscribed() || subscribed.contains(product.getId())) products.add(product);
+        }
+        return products;
+    }
+
+    public List<Product2> getProductsBySku(Collection<String> skus) {
+        List<Product2> products = new ArrayList<>();
+        for (Product2 product : getAllProducts()) {
+            if (skus.contains(product.getSku())) products.add(product);
+        }
+        return products;
+    }
+
+    private List<Product2> getAllProducts() {
+        try {
+            return database.getProductDao().getDao().queryForAll();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    // ---SERVER REQUESTS
+
+    /**
+     * Issues by id from the server, kept in the cache.
+     */
+    public void loadIssues(List<String> ids, Map<String, Object> options, final LegacyIssueListener listener) {
+        helper.fetchIssuesByIds(ids, options, new ContentListCallback() {
+            @Override
+            public void onContentList(final List<Publication> contentList, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        final List<Issue> issues = saveIssues(contentList);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onLegacyIssues(null, issues, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The issues of a title from the server, kept in the cache.
+     */
+    public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
+                                final IssueProductListener listener) {
+        helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.ALL,
+                options, new NamedListCallback() {
+                    @Override
+                    public void onNamedList(String reference, final List<Publication> pubs, final ConnectionError error) {
+                        inBackground(new Runnable() {
+                            @Override
+                            public void run() {
+                                final List<Issue> issues = saveIssues(pubs);
+                                post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (listener != null) {
+                                            listener.onIssuesLoaded(getTitle(titleId), issues, issues.size(), error);
+                                        }
+                                    }
+                                });
+                            }
+                        });
+                    }
+                }, 0, 0);
+    }
+
+    public void loadTitle(String titleId, ProductErrorListener listener) {
+        requestTitle(titleId, listener);
+    }
+
+    /**
+     * A title from the server (as the title of its latest issue); the listener gets the cached
+     * title with the error.
+     */
+    public void requestTitle(final String titleId, final ProductErrorListener listener) {
+        helper.fetchArticle(titleId, null, null, null, null, new ContentLinkCallback() {
+            @Override
+            public void onContent(final Publication pubData, SourceInfo source, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pubData != null && pubData.getTitleInfo() != null) {
+                            saveTitle(Title.fromTitleData(pubData.getTitleInfo()));
+                        }
+                        final Title title = getTitle(titleId);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onProductError(title, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    public void requestTitleByBundleId(String bundleId, ProductErrorListener listener) {
+        requestTitle(bundleId, listener);
+    }
+
+    /**
+     * The titles of the store from the server (their latest issues), kept in the cache.
+     */
+    public void requestTitlesLimited(boolean useCache, final int offset, final int limit, boolean refresh,
+                                     final CatalogListener listener) {
+        helper.fetchIssuesByIds(new ArrayList<String>(), null, new ContentListCallback() {
+            @Override
+            public void onContentList(final List<Publication> contentList, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveIssues(contentList);
+                        final List<Title> titles = queryTitlesLimited((long) offset, (long) limit);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onTitlesLoaded(titles, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    public void requestTitlesByBundleIds(final List<String> bundleIds, final boolean useCache, final int offset,
+                                         final int limit, boolean refresh, final ProductListListener listener) {
+        requestTitlesLimited(useCache, 0, 0, refresh, new CatalogListener() {
+            @Override
+            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
+                if (listener != null) {
+                    listener.onTitlesLoaded(queryTitlesByBundleIds(bundleIds, useCache, offset, limit), false, error);
+                }
+            }
+        });
+    }
+
+    public void requestTitlesInCategory(final String categoryId, String language, int limit, final int offset,
+                                        boolean refresh, com.ralvavan.dp.connection.ConnectionConfig.ProductScope scope,
+                                        final CategoryListener listener) {
+        requestTitlesLimited(true, offset, limit, refresh, new CatalogListener() {
+            @Override
+            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
+                if (listener != null) {
+                    listener.onProductsLoaded(categoryId, queryTitlesInCategory(categoryId, offset), null, titles.size(), error);
+                }
+            }
+        });
+    }
+
+    /**
+     * The issues of a category: the cached ones after a refresh of the store.
+     */
+    public void loadCategoryIssues(final Object query, final CategoryListener listener) {
+        requestTitlesLimited(false, 0, 0, true, new CatalogListener() {
+            @Override
+            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
+                if (listener == null) return;
+                String categoryId = String.valueOf(query);
+                List<Issue> issues = getCategoryIssues(categoryId, 0);
+                listener.onIssuesLoaded(categoryId, issues, null, issues.size(), error);
+            }
+        });
+    }
+
+    public void loadLibraryIssues(int limit, int offset, Map<String, Object> filters, final IssueProductListener listener) {
+        loadFilteredIssues(limit, offset, filters, null, null, false, new MapListener() {
+            @Override
+            public void onMapResult(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
+                if (listener != null) listener.onIssuesLoaded(null, included, included.size(), error);
+            }
+        });
+    }
+
+    /**
+     * The user's library from the server, kept in the cache with its in-library flag.
+     */
+    public void loadFilteredIssues(final int limit, final int offset, Map<String, Object> filters, final Filter2 filter,
+                                   final SortOrder sortOrder, boolean refresh, final MapListener listener) {
+        helper.fetchIssuesByIds(new ArrayList<String>(), filters, new ContentListCallback() {
+            @Override
+            public void onContentList(final List<Publication> contentList, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Issue issue : saveIssues(contentList)) {
+                            if (!issue.isInLibrary()) continue;
+                            saveIssue(issue);
+                        }
+                        final List<Issue> issues = getFilteredIssues(filter, sortOrder, (long) offset, (long) limit);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onMapResult(issues, new HashMap<String, Object>(), error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    public void requestUserTitleSubscriptions(final String titleId, final PurchaseStringListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onPurchaseStringResult(titleId, getUserTitleSubscriptions(titleId), ConnectionError.noError);
+                }
+            }
+        });
+    }
+
+    public void requestAllUserSubscriptions(final PurchaseListListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onPurchaseListLoaded(getSubscribedProducts(), ConnectionError.noError);
+            }
+        });
+    }
+
+    public void requestProductsBySku(final Collection<String> skus, ProductType2 type, final ItemListListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onItemsLoaded(getProductsBySku(skus), false, ConnectionError.noError);
+            }
+        });
+    }
+
+    /**
+     * Buys a product through the store's billing: the stand-ins answer unpaid, so the listener
+     * gets a cancelled result.
+     */
+    public void purchaseProduct(Product2 product, String subscriptionId, TextListener listener) {
+        if (listener != null) listener.onTextResult(subscriptionId, ConnectionError.noError, true);
+    }
+
+    /**
+     * The latest issue of a title and its source (a push names the title only).
+     */
+    public void requestIssueAndSourceForTitle(String titleId, IssueListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        executor.execute(new FetchRunnable(this, titleId, listener, params));
+    }
+
+    /**
+     * An issue, named by a push, of a title, and its source.
+     */
+    public void requestIssueAndSource(String issueName, String titleId, IssueListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", issueName);
+        executor.execute(new FetchRunnable(this, titleId, listener, params));
+    }
+
+    /**
+     * Gets the source of an issue (its download link) and keeps it in the cache.
+     */
+    public void downloadItem(Issue item, String flavour, IssueReadyListener listener) {
+        executor.execute(new StoreRunnable(this, item, flavour, listener));
+    }
+
+    /**
+     * Opens an issue: marks it read in the cache and gives its source's link to the listener.
+     */
+    public void openItem(Context context, final Issue item, Map<String, Object> readingOptions, final TextListener listener) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                item.setRead(true);
+                saveIssue(item);
+                String url = null;
+                if (item.getSources() != null) {
+                    for (Source source : item.getSources()) {
+                        url = source.getUrl();
+                    }
+                }
+                final String link = url;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) return;
+                        if (link != null) listener.onTextValue(item.getId(), link);
+                        listener.onTextResult(item.getId(), ConnectionError.noError, false);
+                    }
+                });
+            }
+        });
+    }
+
+    // ---THREADS
+
+    private void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    private void inBackground(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    /**
+     * The time of the last sign-in or library change, kept in the preferences; its key tells one
+     * session's cached answers from another's.
+     */
+    public static class KioskSession {
+
+        private final SharedPreferences preferences;
+
+        KioskSession(SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
+
+        public void record(long time, Context context) {
+            preferences.edit().putLong("sessionTime", time).apply();
+        }
+
+        public void reset() {
+            preferences.edit().remove("sessionTime").apply();
+        }
+
+        public String getKey() {
+            return String.valueOf(preferences.getLong("sessionTime", 0));
+        }
+    }
+}
