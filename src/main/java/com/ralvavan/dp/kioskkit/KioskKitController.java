@@ -51,7 +51,6 @@ import com.ralvavan.dp.kioskkit.callback.product.ProductListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseStringListener;
 import com.ralvavan.dp.kioskkit.callback.status.StringErrorListener;
-import com.ralvavan.dp.kioskkit.model.CategoryIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
@@ -347,7 +346,7 @@ public class KioskKitController {
     public void removeLibrary(final String libId) {
         helper.removeFavorite(libId, null, new com.ralvavan.dp.connection.listener.publication.NamedErrorCallback() {
             @Override
-            public void onNamedError(String name, ConnectionError error) {
+            public void onNamedError(String name, ConnectionError error, String file) {
                 if (ConnectionError.isNoError(error)) {
                     Issue issue = getIssueById(libId);
                     if (issue != null) setItemFlag(issue, false);
@@ -536,11 +535,10 @@ public class KioskKitController {
     public List<Issue> getCategoryIssues(String categoryId, long limit) {
         List<Issue> issues = new ArrayList<>();
         try {
-            com.j256.ormlite.stmt.QueryBuilder<CategoryIssue, String> query = database.getCategoryIssueDao().getDao().queryBuilder();
-            query.orderBy("issueOrder", true).where().eq("categoryId", categoryId);
-            if (limit > 0) query.limit(limit);
-            for (CategoryIssue categoryIssue : query.query()) {
-                Issue issue = getIssueById(categoryIssue.getIssue().getId());
+            String sql = "SELECT issueId FROM CategoryIssue WHERE categoryId = ? ORDER BY issueOrder"
+                    + (limit > 0 ? " LIMIT " + limit : "");
+            for (String[] row : database.getCategoryIssueDao().getDao().queryRaw(sql, categoryId).getResults()) {
+                Issue issue = getIssueById(row[0]);
                 if (issue != null) issues.add(issue);
             }
         } catch (SQLException e) {
@@ -603,12 +601,10 @@ public class KioskKitController {
     public List<Title> queryTitlesInCategory(String categoryId, int offset) {
         List<Title> titles = new ArrayList<>();
         try {
-            com.j256.ormlite.stmt.QueryBuilder<com.ralvavan.dp.kioskkit.model.CategoryTitle, String> query =
-                    database.getCategoryTitleDao().getDao().queryBuilder();
-            query.where().eq("categoryId", categoryId);
-            if (offset > 0) query.offset((long) offset);
-            for (com.ralvavan.dp.kioskkit.model.CategoryTitle categoryTitle : query.query()) {
-                Title title = getTitle(categoryTitle.getTitle().getId());
+            String sql = "SELECT titleId FROM CategoryTitle WHERE categoryId = ?"
+                    + (offset > 0 ? " LIMIT -1 OFFSET " + offset : "");
+            for (String[] row : database.getCategoryTitleDao().getDao().queryRaw(sql, categoryId).getResults()) {
+                Title title = getTitle(row[0]);
                 if (title != null) titles.add(title);
             }
         } catch (SQLException e) {
@@ -673,7 +669,7 @@ public class KioskKitController {
     public List<Product2> getProductsBySku(Collection<String> skus) {
         List<Product2> products = new ArrayList<>();
         for (Product2 product : getAllProducts()) {
-            if (skus.contains(product.getSku())) products.add(product);
+            if (product.getSku() != null && skus.contains(product.getSku().getProductId())) products.add(product);
         }
         return products;
     }
@@ -716,7 +712,7 @@ public class KioskKitController {
      */
     public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
                                 final IssueProductListener listener) {
-        helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.ALL,
+        helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.All,
                 options, new NamedListCallback() {
                     @Override
                     public void onNamedList(String reference, final List<Publication> pubs, final ConnectionError error) {
