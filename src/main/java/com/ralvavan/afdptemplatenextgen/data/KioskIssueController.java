@@ -20,7 +20,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.service.title.IssueSource;
+import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -20,7 +20,7 @@ import com.ralvavan.dp.kioskkit.model.sort.SortMode;
 import com.ralvavan.dp.kioskkit.history.ReadingHistory;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.service.title.IssueSource;
+import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.storekit.data.Result;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.storekit.details.factory.ItemFactory;

@@ -7,7 +7,7 @@ import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.listener.FlagCallback;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.service.ServiceLocator;
-import com.ralvavan.dp.kioskwidgets.g.a.a.CategoryService;
+import com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.kioskwidgets.category;
 
-import com.ralvavan.dp.kioskwidgets.g.a.a.CategoryService;
+import com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 

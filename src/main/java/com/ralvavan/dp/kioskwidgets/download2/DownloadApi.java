@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.manager.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.keyed.KeyedItem;
 
@@ -21,7 +20,7 @@ public interface DownloadApi {
     void addListener(DownloadListener listener);
     void removeListener(DownloadListener listener);
 
-    void setSubscriptionManager(SubscriptionManager subscriptionManager);
+    void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager);
 
     void setIssueManager(IssueService issueManager);
 

@@ -10,7 +10,6 @@ import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.manager.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
@@ -28,7 +27,7 @@ public class IssueDownloadManager implements DownloadApi {
     private CopyOnWriteArrayList<String> keys = new CopyOnWriteArrayList<>();
     private boolean completed = false;
     private IssueService issueManager;
-    private SubscriptionManager subscriptionManager;
+    private com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager;
     private IssueSource titleManager;
 
     @Override
@@ -50,7 +49,7 @@ public class IssueDownloadManager implements DownloadApi {
     }
 
     @Override
-    public void setSubscriptionManager(SubscriptionManager subscriptionManager) {
+    public void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager) {
         if (this.subscriptionManager == null) {
             this.subscriptionManager = subscriptionManager;
         } else {

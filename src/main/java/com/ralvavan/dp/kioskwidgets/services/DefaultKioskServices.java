@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskwidgets.services;
 
 import android.content.Context;
 
-import com.ralvavan.dp.kioskwidgets.services.account.IssueLoader;
+import com.ralvavan.dp.kioskwidgets.issue.IssueLoader;
 import com.ralvavan.dp.kioskwidgets.issue.IssueLoading;
 import com.ralvavan.dp.kioskwidgets.services.category.CategoryService;
 import com.ralvavan.dp.kioskwidgets.services.category.CategoryServiceImpl;

@@ -3,7 +3,6 @@ package com.ralvavan.dp.kioskwidgets.subscription;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.listener.registry.ListenerRegistry;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.manager.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.keyed.KeyedItem;
 
@@ -36,7 +35,7 @@ public interface SubscriptionApi {
 
     void setIssueManager(IssueService issueManager);
 
-    void setSubscriptionManager(SubscriptionManager subscriptionManager);
+    void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager);
 
     void setTitleManager(IssueSource titleManager);
 

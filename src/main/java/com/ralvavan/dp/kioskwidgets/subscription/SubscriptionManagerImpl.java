@@ -8,7 +8,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.callback.PurchaseResultListener;
 import com.ralvavan.dp.kioskkit.listener.registry.ListenerRegistry;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.manager.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.store.inapp.model.RestoredItem;
@@ -29,7 +28,7 @@ public class SubscriptionManagerImpl implements SubscriptionApi {
     private boolean subscribed = false;
 
     private IssueService issueManager;
-    private SubscriptionManager subscriptionManager;
+    private com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager;
     private IssueSource titleManager;
     private ListenerRegistry restoreService;
     private List<String> restoredKeys = new ArrayList<>();
@@ -53,7 +52,7 @@ public class SubscriptionManagerImpl implements SubscriptionApi {
     }
 
     @Override
-    public void setSubscriptionManager(SubscriptionManager subscriptionManager) {
+    public void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager) {
         if (this.subscriptionManager == null) {
             this.subscriptionManager = subscriptionManager;
         } else {

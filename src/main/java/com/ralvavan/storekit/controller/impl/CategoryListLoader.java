@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
-import com.ralvavan.dp.kioskkit.service.category.api.CategoryRepository;
-import com.ralvavan.dp.kioskwidgets.manager.category.api.CategoryManager;
+import com.ralvavan.dp.kioskkit.category.cache.CategoryRepository;
+import com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.PurchaseManager;
 import com.ralvavan.storekit.controller.callback.CategoryResultCallback;
@@ -20,7 +20,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 public class CategoryListLoader implements PurchaseManager {
 
-    protected CategoryManager categoryRemote;
+    protected CategoryService categoryRemote;
     protected CategoryRepository categoryLocal;
     protected Context context;
 

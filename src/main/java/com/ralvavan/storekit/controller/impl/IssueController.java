@@ -18,7 +18,6 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.remote.request.CatalogService;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.manager.product.api.ProductService;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -40,7 +39,7 @@ public class IssueController implements IssueActions {
 
     private Context context;
 
-    ProductService issueFetcher;
+    com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader issueFetcher;
 
     /**
      * Constructor

@@ -16,7 +16,7 @@ import java.util.List;
 public class CategoryServiceImpl implements CategoryService {
 
     protected Context context;
-    protected com.ralvavan.dp.kioskkit.services.category.api.CategoryService kioskCategoryService;
+    protected com.ralvavan.dp.kioskkit.category.CategoryService kioskCategoryService;
 
     public CategoryServiceImpl(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class CategoryServiceImpl implements CategoryService {
      * Only the first service is kept. Later calls leave it unchanged and only print a stack trace.
      */
     @Override
-    public void setKioskCategoryService(com.ralvavan.dp.kioskkit.services.category.api.CategoryService kioskCategoryService) {
+    public void setKioskCategoryService(com.ralvavan.dp.kioskkit.category.CategoryService kioskCategoryService) {
         if(this.kioskCategoryService == null) {
             this.kioskCategoryService = kioskCategoryService;
         } else {

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.managers.category.api.CategoryManager;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -19,7 +18,7 @@ public interface CategoryService {
      */
     void setIssueManager(IssueService issueManager);
     void setTitleManager(IssueSource titleManager);
-    void setCategoryManager(CategoryManager categoryManager);
+    void setCategoryManager(com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService categoryManager);
 
     /**
      * Use to load a category, get issues & titles

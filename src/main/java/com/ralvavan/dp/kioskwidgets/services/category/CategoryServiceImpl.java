@@ -8,7 +8,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
-import com.ralvavan.dp.kioskwidgets.managers.category.api.CategoryManager;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -19,7 +18,7 @@ public class CategoryServiceImpl implements CategoryService {
 
     private IssueService issueManager;
     private IssueSource titleManager;
-    private CategoryManager categoryManager;
+    private com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService categoryManager;
 
     public CategoryServiceImpl() {
     }
@@ -47,7 +46,7 @@ public class CategoryServiceImpl implements CategoryService {
     }
 
     @Override
-    public void setCategoryManager(CategoryManager categoryManager) {
+    public void setCategoryManager(com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService categoryManager) {
         // Same set-once rule as setIssueManager.
         if (this.categoryManager == null) {
             this.categoryManager = categoryManager;

@@ -3,7 +3,6 @@ package com.ralvavan.dp.kioskwidgets.services.session;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.managers.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 
 /**
@@ -14,7 +13,7 @@ public interface SessionService {
 
     void setAccountService(KioskConnectionApi accountService);
     void setIssueManager(IssueService issueManager);
-    void setSubscriptionManager(SubscriptionManager subscriptionManager);
+    void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager);
     void setTitleManager(IssueSource titleManager);
 
     void logout(LogoutCallback callback);

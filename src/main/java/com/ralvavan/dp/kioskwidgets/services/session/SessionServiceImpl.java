@@ -4,14 +4,13 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.managers.subscription.api.SubscriptionManager;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 
 public class SessionServiceImpl implements SessionService {
 
     private KioskConnectionApi accountService;
     private IssueService issueManager;
-    private SubscriptionManager subscriptionManager;
+    private com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager;
     private IssueSource titleManager;
 
     public SessionServiceImpl() {
@@ -39,7 +38,7 @@ public class SessionServiceImpl implements SessionService {
     }
 
     @Override
-    public void setSubscriptionManager(SubscriptionManager subscriptionManager) {
+    public void setSubscriptionManager(com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader subscriptionManager) {
         // Same set-once rule as setAccountService.
         if (this.subscriptionManager == null) {
             this.subscriptionManager = subscriptionManager;

@@ -14,7 +14,7 @@ import java.util.List;
 public interface CategoryService {
     void setContext(Context context);
 
-    void setKioskCategoryService(com.ralvavan.dp.kioskkit.services.category.api.CategoryService categoryService);
+    void setKioskCategoryService(com.ralvavan.dp.kioskkit.category.CategoryService categoryService);
 
     void loadCategory(@NonNull String catId, int storeId, @NonNull ResultCallback<Category> callback);
 
