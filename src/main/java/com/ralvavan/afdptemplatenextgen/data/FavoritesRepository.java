@@ -8,7 +8,7 @@ import com.ralvavan.afdptemplatemodule.TemplatePreferences;
 import com.ralvavan.afdptemplatenextgen.data.contract.FavoritesSource;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
-import com.ralvavan.dp.kioskwidgets.push.PushPreferences;
+import com.ralvavan.dp.kioskwidgets.push.PushController2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,7 +91,7 @@ public class FavoritesRepository implements FavoritesSource
             public void onSuccess()
             {
                 // Background download stays allowed only while at least one favorite remains.
-                PushPreferences.setBackgroundDownloadAllowed(context, !favoriteIds.isEmpty());
+                PushController2.setBackgroundDownloadAllowed(context, !favoriteIds.isEmpty());
                 favoritesService.saveSubscribedTitles(favoriteIds);
             }
 

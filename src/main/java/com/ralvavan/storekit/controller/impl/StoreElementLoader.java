@@ -9,7 +9,6 @@ import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.data.category.remote.CategorySource;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -29,7 +28,7 @@ import java.util.List;
 public class StoreElementLoader implements ResultLoader<StoreElementInterface, Object, Pair<Object, List>> {
 
     protected Context context;
-    protected CategorySource categoryApi;
+    protected com.ralvavan.dp.kioskwidgets.service.category.api.CategoryService categoryApi;
     protected IssueSource issueApi;
     protected IssueService imageApi;
     protected DownloadCallback sessionStore;
@@ -37,7 +36,7 @@ public class StoreElementLoader implements ResultLoader<StoreElementInterface, O
 
     public StoreElementLoader(Context context) {
         this.context = context;
-        this.categoryApi = StoreKitApplication.getInstance().getKioskManagerFactory().getCategorySource();
+        this.categoryApi = StoreKitApplication.getInstance().getKioskManagerFactory().getCategoryService();
         this.issueApi = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
         this.imageApi = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
         this.sessionStore = StoreKitApplication.getInstance().getStoreService();

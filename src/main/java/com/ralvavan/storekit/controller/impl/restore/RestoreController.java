@@ -1,7 +1,6 @@
 package com.ralvavan.storekit.controller.impl.restore;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.kioskwidgets.purchase.restore.RestoreProgressListener;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.callback.restore.RestoreListener;
@@ -25,7 +24,7 @@ public class RestoreController implements RestoreService {
 
     @Override
     public void restorePurchases(final RestoreListener listener) {
-        this.kioskService.restore(new RestoreProgressListener() {
+        this.kioskService.restore(new com.ralvavan.dp.kioskwidgets.subscription.RestoreListener() {
             @Override
             public void onItemRestored(int indexOfIssue, ConnectionError connectionError) {
                 // The per-item connection error is not passed on; the listener only gets the item
