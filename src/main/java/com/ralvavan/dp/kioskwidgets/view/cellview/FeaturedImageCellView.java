@@ -103,7 +103,7 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
                     // ACTION_VIEW with the title as the URI, and any other link kind does nothing
                     // on click.
                     if (item.getViewFactory() != null) {
-                        item.getViewFactory().onItemClick(item);
+                        item.getViewFactory().onItemClicked(item);
                     } else {
                         Intent open = null;
                         if (ItemInfo.LinkKind.url.equals(item.getItem().getSource())) {

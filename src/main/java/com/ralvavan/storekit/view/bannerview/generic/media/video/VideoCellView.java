@@ -5,14 +5,13 @@ import android.content.Context;
 import com.ralvavan.dp.connection.model.ItemInfo;
 import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
 import com.ralvavan.dp.kioskwidgets.model.cellview.VideoCellViewModel;
-import com.ralvavan.dp.kioskwidgets.view.cellview.VideoCellViewLib;
 import com.ralvavan.storekit.entity.interfaces.VideoInterface;
 import com.ralvavan.storekit.entity.types.LinkTarget;
 
 /**
  * Video cell that plays only _self elements; a null element or any other target hides the view.
  */
-public class VideoCellView extends VideoCellViewLib {
+public class VideoCellView extends com.ralvavan.dp.kioskwidgets.view.cellview.VideoCellView {
 
     protected VideoStateListener stateListener;
     protected VideoInterface storeElement;
