@@ -1,0 +1,9 @@
+package com.amazon.device.iap.model;
+
+/*
+ * Stand-in for Amazon In-App Purchasing (not served): a plain billing stand-in that answers
+ * unpaid (see PurchasingService).
+ */
+public enum FulfillmentResult {
+    FULFILLED, UNAVAILABLE
+}

@@ -1,0 +1,103 @@
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for Google Play's in-app billing service, API version 3 (not served: the AIDL
+ * interface of the Play Store app). A plain billing stand-in: it answers unpaid. Billing is
+ * reported as available, nothing is owned, and a buy request gets "user cancelled" with no buy
+ * intent, so no purchase is ever made through it.
+ */
+public interface IInAppBillingService extends IInterface {
+
+    int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+    /**
+     * The binder side of the stand-in. {@link #owned} holds the skus the store reports as owned;
+     * it is empty, and only test code puts anything in it.
+     */
+    abstract class Stub extends Binder implements IInAppBillingService {
+
+        /** Skus reported as owned; empty unless a test fills it. */
+        public static final Set<String> owned = new HashSet<String>();
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            if (binder instanceof IInAppBillingService) {
+                return (IInAppBillingService) binder;
+            }
+            return new Unpaid();
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    /**
+     * The answers of a store where nothing is paid.
+     */
+    class Unpaid extends Stub {
+
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return 0;
+        }
+
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            // 1: the user cancelled; there is no BUY_INTENT.
+            bundle.putInt("RESPONSE_CODE", 1);
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            ArrayList<String> skus = new ArrayList<String>();
+            ArrayList<String> data = new ArrayList<String>();
+            ArrayList<String> signatures = new ArrayList<String>();
+            for (String sku : owned) {
+                skus.add(sku);
+                data.add("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + sku + "\"}");
+                signatures.add("");
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            return bundle;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            // 8: item not owned, unless a test made it owned.
+            return owned.remove(purchaseToken) ? 0 : 8;
+        }
+    }
+}
