@@ -29,13 +29,13 @@ public class TemplateKioskController extends DefaultControllerProvider implement
 
     @NonNull
     @Override
-    public IssueActions getPageLoader() {
+    public IssueActions getIssueActions() {
         // Every getter in this class builds a new instance with the stored context on each call.
         return new KioskIssueController(context);
     }
 
     @Override
-    public PurchaseManager getSectionLoader() {
+    public PurchaseManager getPurchaseManager() {
         return new CategoryLoader(context);
     }
 
@@ -57,7 +57,7 @@ public class TemplateKioskController extends DefaultControllerProvider implement
 
     @NonNull
     @Override
-    public StoreElementBuilder getRemoteStore() {
+    public StoreElementBuilder getStoreElementBuilder() {
         // The result does not depend on the context.
         return new StoreKitAnalyticsEvents();
     }

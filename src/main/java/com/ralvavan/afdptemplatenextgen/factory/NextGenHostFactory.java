@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ralvavan.afdptemplatemodule.views.NativeViewTemplate;
 import com.ralvavan.storekit.activity.StoreKitAppConfig;
-import com.ralvavan.storekit.controller.factory.api.FragmentFactory;
-import com.ralvavan.storekit.controller.factory.api.IntentFactory;
+import com.ralvavan.storekit.controller.service.issue.FragmentFactory;
+import com.ralvavan.storekit.controller.service.issue.IntentFactory;
 import com.ralvavan.storekit.entity.interfaces.ComponentInterface;
 import com.ralvavan.storekit.util.navigation.NotificationTaskInfoFactory;
 import com.ralvavan.storekit.view.BaseStoreElementView;

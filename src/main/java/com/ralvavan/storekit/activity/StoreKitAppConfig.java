@@ -79,7 +79,7 @@ public abstract class StoreKitAppConfig {
         app.setStoreElementFactory(createThemeProvider());
         // The colour scheme takes the primary, primary dark and primary text colour resources, in
         // that order.
-        app.setColorScheme(new ColorScheme(app.getResources().getColor(
+        app.setKioskTheme(new ColorScheme(app.getResources().getColor(
                 AppResources.ColorResources.app_solid_primary_color),
                 app.getResources()
                         .getColor(

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.controller.service.ContentListener;
 import com.ralvavan.storekit.controller.service.ErrorListener;
-import com.ralvavan.storekit.controller.contract.ItemLoader;
+import com.ralvavan.storekit.controller.service.ItemLoader;
 import com.ralvavan.storekit.controller.service.LocaleLoader;
 import com.ralvavan.storekit.controller.service.ProductListener;
 import com.ralvavan.storekit.controller.service.PurchaseManager;
@@ -20,36 +20,36 @@ import java.util.List;
 public interface ControllerProvider  {
 
     @NonNull
-    IssueActions getPageLoader();
+    IssueActions getIssueActions();
 
     @NonNull
-    PurchaseManager getSectionLoader();
+    PurchaseManager getPurchaseManager();
 
     @NonNull
-    StoreElementBuilder getRemoteStore();
+    StoreElementBuilder getStoreElementBuilder();
 
     @NonNull
-    LocaleLoader getElementLoader();
+    LocaleLoader createLocaleLoader();
 
     /**
      * Not annotated, so callers must handle a null provider from other implementations.
      */
-    StoreLoader getCacheProvider();
+    StoreLoader getCategoryController();
 
     @NonNull
-    ResultLoader<StoreElementInterface, Object, Pair<Object, List>> getElementPipeline();
+    ResultLoader<StoreElementInterface, Object, Pair<Object, List>> getResultLoader();
 
     @NonNull
-    ProductListener getCategoryLoader();
+    ProductListener getIssueController();
 
     @NonNull
     ItemLoader getItemLoader();
 
     @NonNull
-    ContentListener getHandlerFactory();
+    ContentListener getPagerElementController();
 
     /**
      * Not annotated, so callers must handle a null listener.
      */
-    ErrorListener getDefaultController();
+    ErrorListener getErrorListener();
 }

@@ -8,7 +8,7 @@ import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;
 import com.ralvavan.storekit.controller.service.ContentListener;
 import com.ralvavan.storekit.controller.service.ErrorListener;
-import com.ralvavan.storekit.controller.contract.ItemLoader;
+import com.ralvavan.storekit.controller.service.ItemLoader;
 import com.ralvavan.storekit.controller.service.LocaleLoader;
 import com.ralvavan.storekit.controller.service.ProductListener;
 import com.ralvavan.storekit.controller.service.PurchaseManager;
@@ -30,8 +30,6 @@ import java.util.List;
 
 /**
  * Every getter builds a new instance on each call, so two calls never share a loader or its state.
- * Map getters to implementations by return type, not by name; for example, getCategoryLoader
- * returns an IssueLoader2.
  */
 public class DefaultControllerProvider implements ControllerProvider {
 
@@ -47,8 +45,8 @@ public class DefaultControllerProvider implements ControllerProvider {
     //---------------------------------------------------------------------------------
 
     public DefaultControllerProvider(Context context){
-        // Passed to every loader whose constructor takes a Context; getRemoteStore,
-        // getHandlerFactory and getDefaultController do not use it.
+        // Passed to every loader whose constructor takes a Context; getStoreElementBuilder,
+        // getPagerElementController and getErrorListener do not use it.
         this.context = context;
     }
 
@@ -59,7 +57,7 @@ public class DefaultControllerProvider implements ControllerProvider {
 
     @Override
     @NonNull
-    public LocaleLoader getElementLoader(){
+    public LocaleLoader createLocaleLoader(){
         return new StoreModelLoader(context);
     }
 
@@ -68,19 +66,19 @@ public class DefaultControllerProvider implements ControllerProvider {
      */
     @Override
     @NonNull
-    public StoreLoader getCacheProvider(){
+    public StoreLoader getCategoryController(){
         return new CategoryLoader(context);
     }
 
     @Override
     @NonNull
-    public ResultLoader<StoreElementInterface, Object, Pair<Object, List>> getElementPipeline() {
+    public ResultLoader<StoreElementInterface, Object, Pair<Object, List>> getResultLoader() {
         return new StoreElementLoader(context);
     }
 
     @Override
     @NonNull
-    public ProductListener getCategoryLoader() {
+    public ProductListener getIssueController() {
         return new IssueLoader2(context);
     }
 
@@ -92,25 +90,25 @@ public class DefaultControllerProvider implements ControllerProvider {
 
     @Override
     @NonNull
-    public IssueActions getPageLoader() {
+    public IssueActions getIssueActions() {
         return new IssueController(context);
     }
 
     @Override
     @NonNull
-    public PurchaseManager getSectionLoader() {
+    public PurchaseManager getPurchaseManager() {
         return new CategoryListLoader(context);
     }
 
     @Override
     @NonNull
-    public StoreElementBuilder getRemoteStore() {
+    public StoreElementBuilder getStoreElementBuilder() {
         return new StoreElementBuilderImpl();
     }
 
     @Override
     @NonNull
-    public ContentListener getHandlerFactory() {
+    public ContentListener getPagerElementController() {
         return new ProductListLoader();
     }
 
@@ -119,7 +117,7 @@ public class DefaultControllerProvider implements ControllerProvider {
      * The interface allows null here, but this implementation always returns a new forwarder.
      */
     @Override
-    public ErrorListener getDefaultController() {
+    public ErrorListener getErrorListener() {
         return new LoadErrorForwarder();
     }
 

@@ -255,7 +255,7 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
     }
 
     protected void openCategoryDetail(Category category, View view) {
-        Intent intent = StoreKitApplication.getInstance().getIntentFactory().createCategoryDetailIntent(getContext());
+        Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
         // The category is passed whole under "EXTRA_ITEM" so the detail screen needs no lookup by
         // id.
         intent.putExtra("EXTRA_ITEM", category);

@@ -35,7 +35,7 @@ import com.ralvavan.framework.utils.graphics.drawable.DrawableTinter;
 import com.ralvavan.framework.utils.singleton.SingletonHolder;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.storekit.StoreKitApplication;
-import com.ralvavan.storekit.adapter.language.LanguageListAdapter;
+import com.ralvavan.storekit.adapter.dropdown.LanguageAdapter;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.controller.service.LocaleLoader;
 import com.ralvavan.storekit.controller.service.progress.ProgressListener;
@@ -728,7 +728,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
      * closes without waiting for the load.
      */
     public void showLanguageMenu(View sourceButton) {
-        LanguageListAdapter adapter = new LanguageListAdapter(context);
+        LanguageAdapter adapter = new LanguageAdapter(context);
         adapter.setLocales(availableLocales);
         final ListPopupWindow popup = new ListPopupWindow(context);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -800,7 +800,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
     public void updateStoreModelRoute() {
         final StoreElementBuilder storeElementBuilder =
-                StoreKitApplication.getInstance().getStoreKitControllerFactory().createStoreElementBuilder();
+                StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
 
         // Uses the model that onStoreModelLoaded has just stored.
         storeElementBuilder.apply(storeElementBuilder.style().apply(storeModel).apply(9));

@@ -282,7 +282,7 @@ public class StoreKitUtils
      */
     public static void logShareAction(Issue issue, String userAction)
     {
-        StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getTrackingController().getStoreElementBuilder();
+        StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
         // A null issue is logged with a null title.
         storeElementBuilder.apply(storeElementBuilder.item()
                 .setIssue(issue)

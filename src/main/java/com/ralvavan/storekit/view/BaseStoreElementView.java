@@ -177,7 +177,7 @@ public abstract class BaseStoreElementView<Model extends StoreElementInterface>
      * Launch the detail screen of the element with its id and class as extras
      */
     public void openElementDetail() {
-        Intent intentIssueDetail = StoreKitApplication.getInstance().getIntentFactory().getElementDetailIntent(this.getContext());
+        Intent intentIssueDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(this.getContext());
         intentIssueDetail.putExtra("EXTRA_ITEM_ID", this.model.getUrl());
         intentIssueDetail.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
         ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

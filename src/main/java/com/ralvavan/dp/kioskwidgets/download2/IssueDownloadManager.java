@@ -116,7 +116,7 @@ public class IssueDownloadManager implements DownloadApi {
                 @Override
                 public void onResult(@Nullable List<Title> items, int flags, @NonNull ConnectionError error) {
                     // The builder gets whatever title list the lookup returns, possibly null.
-                    StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().createStoreElementBuilder();
+                    StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                     builder.apply(builder.item()
                             .setTitles(items)
                             .setProduct(action)

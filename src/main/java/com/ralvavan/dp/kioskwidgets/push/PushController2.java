@@ -480,7 +480,7 @@ public class PushController2 implements ProductListener {
     }
 
     public void notifyIssueStateUpdate(Issue issue, Source source) {
-        StoreElementBuilder elementBuilder = StoreKitApplication.getInstance().getControllers().getStoreElementBuilder();
+        StoreElementBuilder elementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
         elementBuilder.submit(elementBuilder.newRequest().setIssue(issue).setSource(source).setForce(true).setCode(13));
     }
 

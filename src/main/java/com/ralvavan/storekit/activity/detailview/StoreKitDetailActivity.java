@@ -203,10 +203,10 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
      */
     protected Fragment createFragment(ItemArguments args) {
 
-        Fragment fragment = StoreKitApplication.getInstance().getFragmentFactory().createBuilder()
-                .setItemId(args.getItemId())
-                .setItemClass(args.getItemClass())
-                .setItemLocale(args.getItemLocale()).build();
+        Fragment fragment = StoreKitApplication.getInstance().getFragmentFactory().builder()
+                .withTitle(args.getItemId())
+                .withExtra(args.getItemClass())
+                .withSubtitle(args.getItemLocale()).build();
 
         if (fragment != null) {
             return fragment;

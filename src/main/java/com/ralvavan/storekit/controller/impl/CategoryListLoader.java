@@ -12,7 +12,7 @@ import com.ralvavan.dp.kioskkit.service.category.api.CategoryRepository;
 import com.ralvavan.dp.kioskwidgets.manager.category.api.CategoryManager;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.PurchaseManager;
-import com.ralvavan.storekit.controller.callback.CategoryResultCallback;
+import com.ralvavan.storekit.controller.callback.CategoryCallback;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class CategoryListLoader implements PurchaseManager {
     }
 
     @Override
-    public void purchase(final String categoryBundleId, final CategoryResultCallback callback) {
+    public void purchase(final String categoryBundleId, final CategoryCallback callback) {
 
         // A null or empty id loads the top-level categories. Any other id loads that category's
         // subcategories.
@@ -65,7 +65,7 @@ public class CategoryListLoader implements PurchaseManager {
     }
 
     @Override
-    public void consume(String categoryBundleId, final CategoryResultCallback callback) {
+    public void consume(String categoryBundleId, final CategoryCallback callback) {
 
         // A null or empty id makes no request. callback is answered at once, on the calling
         // thread, with a null category and noError.

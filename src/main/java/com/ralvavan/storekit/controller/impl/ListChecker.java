@@ -10,7 +10,7 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
-import com.ralvavan.storekit.controller.contract.catalog.ProductCatalogLoader;
+import com.ralvavan.storekit.controller.service.catalog.CategoryLoader;
 import com.ralvavan.storekit.controller.callback.catalog.ErrorOnlyCallback;
 import com.ralvavan.storekit.controller.callback.catalog.FeatureListCallback;
 import com.ralvavan.storekit.controller.callback.catalog.StringListCallback;
@@ -22,7 +22,7 @@ import java.util.List;
  * Loads products by id or by page through the kiosk IssueLoader, then reports either the results
  * or a localized error string.
  */
-public class ListChecker implements ProductCatalogLoader {
+public class ListChecker implements CategoryLoader {
 
     // Attributes
     private Context context;

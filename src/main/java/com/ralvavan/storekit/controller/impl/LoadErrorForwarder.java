@@ -14,7 +14,7 @@ public class LoadErrorForwarder implements ErrorListener {
     }
 
     @Override
-    public void setCallback(final Callback callback) {
+    public void setCallback(final ErrorCallback callback) {
         service.logout(new SessionService.LogoutCallback() {
             @Override
             public void onError(ConnectionError error) {

@@ -45,7 +45,7 @@ public class StoreElementLoader implements ResultLoader<StoreElementInterface, O
     }
 
     @Override
-    public void fetchElement(final StoreElementInterface element, final ContainerCallback<StoreElementInterface, Object> callback) {
+    public void loadContainer(final StoreElementInterface element, final ContainerCallback<StoreElementInterface, Object> callback) {
 
         // Element types outside these cases get no callback at all.
         switch (element.getType()) {
@@ -98,7 +98,7 @@ public class StoreElementLoader implements ResultLoader<StoreElementInterface, O
 
 
     @Override
-    public void fetchElementPage(StoreElementInterface element, final int page, final PageCallback<StoreElementInterface, Pair<Object, List>> callback) {
+    public void loadResults(StoreElementInterface element, final int page, final PageCallback<StoreElementInterface, Pair<Object, List>> callback) {
         switch (element.getType()) {
             case CATEGORY:
                 fetchCategoryPage(element, page, callback);

@@ -9,11 +9,11 @@ public interface ResultLoader<Params, Container, Result> {
     /**
      * skip offsets where loading starts within the results for these params.
      */
-    void loadResults(Params params, int skip, ResultCallback<Params, Result> callback);
+    void loadResults(Params params, int skip, PageCallback<Params, Result> callback);
 
     void loadContainer(Params params, ContainerCallback<Params, Container> callback);
 
-    interface ResultCallback<Params, Result> {
+    interface PageCallback<Params, Result> {
         /**
          * err is NonNull, so success has to be reported with an error object rather than null; the
          * same holds for containers.

@@ -187,7 +187,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
 
                         final String issueId = issue.getId();
 
-                        final Intent intentDetail = StoreKitApplication.getInstance().getIntentFactory().createDetailIntent(getContext());
+                        final Intent intentDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
                         intentDetail.putExtra("EXTRA_ITEM_ID", issueId);
                         intentDetail.putExtra("EXTRA_ITEM_CLASS", Issue.class);
                         ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,

@@ -164,7 +164,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
             String identifier = ((CellItem) model).getIdentifier();
 
-            final Intent intentDetail = StoreKitApplication.getInstance().getIntentFactory().createDetailIntent(getContext());
+            final Intent intentDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
             intentDetail.putExtra("EXTRA_ITEM_ID", identifier);
             intentDetail.putExtra("EXTRA_ITEM_CLASS", ((CellItem) model).getModelClass());
 

@@ -150,7 +150,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
         // Only fills the loader when none is set yet, so an overriding initialize() that assigns
         // its own loader before calling this one keeps it.
         if (dataSource == null) {
-            dataSource = StoreKitApplication.getInstance().getControllers().getCategoryController();
+            dataSource = StoreKitApplication.getInstance().getStoreKitControllerFactory().getCategoryController();
         }
 
         // The defaults are 2 and 10 when the preference is absent.

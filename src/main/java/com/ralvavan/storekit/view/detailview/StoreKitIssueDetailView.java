@@ -194,7 +194,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements IssueLoadLis
     protected void initController() {
         // Keeps a controller that is already set.
         if (issueController == null) {
-            issueController = StoreKitApplication.getInstance().getControllers().getIssueController();
+            issueController = StoreKitApplication.getInstance().getStoreKitControllerFactory().getIssueController();
         }
     }
 

@@ -306,7 +306,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
      * @return The intent that can be used to launch the item.
      */
     public Intent createItemIntent(Class<?> clz, String itemUrlId) {
-        Intent intent = StoreKitApplication.getInstance().getIntentFactory().createDetailIntent(
+        Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(
                 getContext());
         // The item class travels as a Serializable extra next to the item id. The keys must match
         // what the detail screen reads.

@@ -284,7 +284,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
             openDetail((ElementSettingsInterface) model);
             // The detail activity receives the element URL as EXTRA_ITEM_ID along with its class
             // type. The cast below requires an AppCompatActivity context.
-            Intent intent = StoreKitApplication.getInstance().getIntentFactory().createDetailIntent(getContext());
+            Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
 
             intent.putExtra("EXTRA_ITEM_ID", ((ElementSettingsInterface) model).getUrl());
             intent.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
@@ -303,7 +303,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         loadThumbnail(element, new ThumbnailResolver.TextCallback() {
             @Override
             public void onText(final String s3filePath) {
-                StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getBuilder();
+                StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.extendedItem()
                         .setSubtitle(s3filePath)
                         .setElement(element)
@@ -322,7 +322,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
                 loadThumbnail(element, new ThumbnailResolver.TextCallback() {
                     @Override
                     public void onText(final String s3filePath) {
-                        StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getBuilder();
+                        StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
 
                         // The title is label_title when a label is set, e.g. label "A" and title
                         // "B" give "A_B"; otherwise it is the title alone.

@@ -77,7 +77,7 @@ public class StoreElementListPresenter {
     public void loadPage(final StoreElementInterface element, int offset, List<CellItem> items, final PresenterListener listener) {
         // With a null element nothing is requested and the listener is never called.
         if (element != null) {
-            loader.loadResults(element, offset, new ResultLoader.ResultCallback<StoreElementInterface, Pair<Object, List>>() {
+            loader.loadResults(element, offset, new ResultLoader.PageCallback<StoreElementInterface, Pair<Object, List>>() {
                 @Override
                 public void onResultLoaded(StoreElementInterface storeElementInterface, Pair<Object, List> objectListPair, @NonNull ConnectionError error) {
                     deliverResult(element, objectListPair, listener, error);

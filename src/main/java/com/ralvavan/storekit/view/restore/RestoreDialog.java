@@ -22,7 +22,7 @@ import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.impl.restore.RestoreController;
 import com.ralvavan.storekit.controller.impl.restore.RestoreResult;
 import com.ralvavan.storekit.controller.service.restore.RestoreService;
-import com.ralvavan.storekit.controller.c.a.RestoreListener;
+import com.ralvavan.storekit.controller.callback.restore.RestoreListener;
 
 /**
  * Dialog for restoring in apps purchases

@@ -21,7 +21,7 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.catalog.CatalogDownloader;
-import com.ralvavan.storekit.controller.impl.ItemLoader;
+import com.ralvavan.storekit.controller.impl.IssueDownloader;
 import com.ralvavan.storekit.details.items.ItemOptions;
 import com.ralvavan.storekit.view.SnackbarHelper;
 import com.ralvavan.storekit.view.generic.ModelObserver;
@@ -78,7 +78,7 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
             subscribeToCheck = (ImageView)findViewById(AppResources.Ids.subscribe_to_check);
             priceView.setShadowLayer(1, 2, 2, StoreKitApplication.getInstance().getKioskTheme().getShadowColor());
 
-            subscriptionController = new ItemLoader();
+            subscriptionController = new IssueDownloader();
             alreadyBoughtDialog = new RestoreDialog(getContext());
             alreadyBoughtDialog.showAlreadyBought();
 

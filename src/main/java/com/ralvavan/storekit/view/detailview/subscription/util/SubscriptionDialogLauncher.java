@@ -57,7 +57,7 @@ public class SubscriptionDialogLauncher {
         }
         else{
             // The same argument keys travel here as intent extras instead of fragment arguments.
-            Intent intent = StoreKitApplication.getInstance().getIntentFactory().getSubscriptionIntent(context);
+            Intent intent = StoreKitApplication.getInstance().getIntentFactory().settingsIntent(context);
             intent.putExtras(args);
             context.startActivity(intent);
         }
