@@ -12,7 +12,7 @@ import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.storekit.entity.StoreModel;
 import com.ralvavan.storekit.view.BaseStoreElementView;
-import com.ralvavan.storekit.view.bannerview.generic.media.GenericMediaBannerView;
+import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 
 /**
  * One store model page of the tab pager. It also receives sync callbacks and the tab visibility
@@ -69,9 +69,9 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
                     BaseStoreElementView element = (BaseStoreElementView) layoutManager.findViewByPosition(currentIndex);
                     if (element != null)
                     {
-                        if (element instanceof GenericMediaBannerView)
+                        if (element instanceof MediaBannerView)
                         {
-                            ((GenericMediaBannerView) element).setVideoViewVisible(isVisible);
+                            ((MediaBannerView) element).setVideoViewVisible(isVisible);
                         }
                     }
                 }
@@ -92,9 +92,9 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
             for (int currentIndex = firstIndex; currentIndex <= lastIndex; ++currentIndex)
             {
                 View child = layoutManager.findViewByPosition(currentIndex);
-                if (child instanceof GenericMediaBannerView)
+                if (child instanceof MediaBannerView)
                 {
-                    GenericMediaBannerView element = (GenericMediaBannerView) child;
+                    MediaBannerView element = (MediaBannerView) child;
                     element.setVideoControlsEnabled(isVisible);
                     // Hidden banners lose their controls and are paused. Becoming visible again
                     // enables the controls but does not resume playback.

@@ -21,7 +21,7 @@ import com.ralvavan.storekit.controller.interfaces.view.ModelUpdatable;
 import com.ralvavan.storekit.entity.StoreModel;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.types.ElementType;
-import com.ralvavan.storekit.util.thumbnail.ThumbnailResolver;
+import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.generic.GenericElementView;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderGestureDispatcher;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;

@@ -84,7 +84,7 @@ public class CategoryDetailFragment extends com.ralvavan.storekit.fragment.Categ
             thumbnailResolver.resolve(itemId, Category.class, new ThumbnailResolver.TextCallback()
             {
                 @Override
-                public void onResult(String text)
+                public void onResolved(String text)
                 {
                     TemplateApplication.getInstance().getAnalyticsManager().getTracker().sendView("category_" + text);
                 }

@@ -117,9 +117,9 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
         } else {
             // Without a serialized Issue, the text is resolved asynchronously from itemId and sent
             // as "issue_" plus that text.
-            itemLoader.loadText(itemId, Issue.class, new ThumbnailResolver.TextCallback() {
+            itemLoader.resolve(itemId, Issue.class, new ThumbnailResolver.TextCallback() {
                 @Override
-                public void onTextLoaded(String text) {
+                public void onResolved(String text) {
                     TemplateApplication.getInstance2()
                             .getAnalytics().getTracker().sendView("issue_" + text);
                 }

@@ -15,7 +15,7 @@ import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.BorderRoundedDraweeView;
 import com.ralvavan.framework.utils.view.DensityUtils;
-import com.ralvavan.storekit.StoreKitManager;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
@@ -91,7 +91,7 @@ public class IssueDetailPreviewView extends CardView implements View.OnClickList
         LayoutInflater.from(getContext()).inflate(R.layout.issue_detail_preview_item_view, this, true);
 
         pictureView = (BorderRoundedDraweeView) findViewById(R.id.picture);
-        pictureView.getHierarchy().b(new ScaleTypeDrawable(StoreKitManager.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+        pictureView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

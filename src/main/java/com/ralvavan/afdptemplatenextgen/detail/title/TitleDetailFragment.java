@@ -69,9 +69,9 @@ public class TitleDetailFragment extends com.ralvavan.storekit.fragment.TitleDet
                     .getAnalytics().getTracker().sendView("title_" + ((Title) itemSerializable).getName());
         } else {
             // Without a serialized Title, the text is resolved from itemId and sent once it loads.
-            itemLoader.loadText(itemId, Title.class, new ThumbnailResolver.TextCallback() {
+            itemLoader.resolve(itemId, Title.class, new ThumbnailResolver.TextCallback() {
                 @Override
-                public void onTextLoaded(String text) {
+                public void onResolved(String text) {
                     TemplateApplication.getInstance2()
                             .getAnalytics().getTracker().sendView("title_" + text);
                 }

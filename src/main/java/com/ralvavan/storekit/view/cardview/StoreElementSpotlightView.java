@@ -20,7 +20,7 @@ import com.ralvavan.resources.AppResources.Bools;
 import com.ralvavan.resources.AppResources.Ids;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
-import com.ralvavan.storekit.builder.StoreElementTracking.Origins.ActionType;
+import com.ralvavan.storekit.builder.StoreElementBuilderImpl.BaseBuilderImpl.ActionType;
 import com.ralvavan.storekit.controller.impl.IssueLoader;
 import com.ralvavan.storekit.controller.service.IssueDownloader;
 import com.ralvavan.storekit.controller.service.IssueDownloader.DownloadCallback;
@@ -259,7 +259,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         resolveReference(new TextCallback() {
 
             @Override
-            public void onText(String reference) {
+            public void onResolved(String reference) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.extendedItem().setIssue(issue).setMultiTitle(multiTitle).setLink(link).setReference(reference)
                         .setStoreModel(link.getStoreModel()).setOrigin(ActionType.se_spotlightReference.name()).setCode(4));
@@ -272,7 +272,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         resolveReference(new TextCallback() {
 
             @Override
-            public void onText(String reference) {
+            public void onResolved(String reference) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.item().setIssue(issue).setMultiTitle(multiTitle).setSource(source).setLink(element)
                         .setReference(reference).setStoreModel(element.getStoreModel())
@@ -290,13 +290,13 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         if (TextUtils.isEmpty(cachedReference) && issue != null) {
             referenceResolver.resolve(element, issue, new TextCallback() {
                 @Override
-                public void onText(String reference) {
+                public void onResolved(String reference) {
                     cachedReference = reference;
-                    callback.onText(reference);
+                    callback.onResolved(reference);
                 }
             });
         } else {
-            callback.onText(cachedReference);
+            callback.onResolved(cachedReference);
         }
     }
 

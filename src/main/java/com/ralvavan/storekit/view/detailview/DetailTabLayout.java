@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.ralvavan.res.R;
-import com.ralvavan.storekit.StoreKitManager;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.data.TabHolder;
 import com.ralvavan.storekit.util.colors.PaletteColors;
 import com.ralvavan.storekit.util.colors.PaletteListener;
@@ -122,7 +122,7 @@ public class DetailTabLayout extends FrameLayout implements TabLayout.OnTabSelec
         if (colorProvider != null) {
             getPaletteColors();
         } else {
-            tabColor = StoreKitManager.getInstance().getKioskTheme().getHighlightColor();
+            tabColor = StoreKitApplication.getInstance().getKioskTheme().getHighlightColor();
         }
     }
 

@@ -19,7 +19,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.res.R;
-import com.ralvavan.storekit.StoreKitManager;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.controller.service.ItemLoader;
 import com.ralvavan.storekit.data.Result;
@@ -82,7 +82,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements ListConfig<R
         // init runs inside the constructor, so a subclass that overrides init can set its own
         // loader before calling this one.
         if (this.storeController == null)
-            this.storeController = StoreKitManager.getInstance().getStoreKitControllerFactory().getItemLoader();
+            this.storeController = StoreKitApplication.getInstance().getStoreKitControllerFactory().getItemLoader();
     }
 
     /**

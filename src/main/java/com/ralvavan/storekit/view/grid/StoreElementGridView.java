@@ -19,7 +19,7 @@ import com.ralvavan.storekit.entity.interfaces.ElementSettingsInterface;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.types.LayoutType;
 import com.ralvavan.storekit.util.StoreKitUtils;
-import com.ralvavan.storekit.util.thumbnail.ThumbnailResolver;
+import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import com.ralvavan.storekit.view.listview.StoreElementGridHeaderView;
@@ -302,7 +302,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
 
         loadThumbnail(element, new ThumbnailResolver.TextCallback() {
             @Override
-            public void onText(final String s3filePath) {
+            public void onResolved(final String s3filePath) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.extendedItem()
                         .setSubtitle(s3filePath)
@@ -321,7 +321,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
 
                 loadThumbnail(element, new ThumbnailResolver.TextCallback() {
                     @Override
-                    public void onText(final String s3filePath) {
+                    public void onResolved(final String s3filePath) {
                         StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
 
                         // The title is label_title when a label is set, e.g. label "A" and title

@@ -184,7 +184,7 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
     public void purchase(@NonNull final ElementMetaInterface element) {
         loadThumbnail(element, new ThumbnailResolver.TextCallback() {
             @Override
-            public void onTextResolved(String thumbnailPath) {
+            public void onResolved(String thumbnailPath) {
                 StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 storeElementBuilder.apply(storeElementBuilder.extendedItem()
                         .setElement(element)
@@ -219,7 +219,7 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
             public void onCellClick(View view, final CellItem item) {
                 loadThumbnail(element, new ThumbnailResolver.TextCallback() {
                     @Override
-                    public void onTextResolved(String thumbnailPath) {
+                    public void onResolved(String thumbnailPath) {
                         StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                         // E.g. label "Sports" with title "News" gives "Sports_News"; an empty
                         // label gives "News".

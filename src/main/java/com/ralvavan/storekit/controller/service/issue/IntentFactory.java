@@ -3,7 +3,9 @@ package com.ralvavan.storekit.controller.service.issue;
 import android.content.Context;
 import android.content.Intent;
 
-public interface IntentFactory {
+import com.ralvavan.storekit.controller.navigation.intent.StoreKitIntentFactory;
+
+public interface IntentFactory extends StoreKitIntentFactory {
     /**
      * Each method builds a separate Intent from the given context.
      */

@@ -31,7 +31,7 @@ import com.ralvavan.storekit.entity.interfaces.ElementInterface;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.types.ElementType;
 import com.ralvavan.storekit.StoreKitApplication;
-import com.ralvavan.storekit.util.thumbnail.ThumbnailResolver;
+import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
 import com.facebook.drawee.controller.c;
