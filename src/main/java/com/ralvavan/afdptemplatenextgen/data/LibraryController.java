@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.data.contract.StoreSource;
-import com.ralvavan.afdptemplatenextgen.data.contract.ItemListCallback;
+import com.ralvavan.afdptemplatenextgen.data.contract.ItemListSource.ItemListCallback;
 import com.ralvavan.afdptemplatenextgen.items.TemplateItem;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;

@@ -2,7 +2,7 @@ package com.ralvavan.afdptemplatenextgen.factory;
 
 import android.content.Context;
 
-import com.ralvavan.afdptemplatemodule.views.NativeViewTemplate;
+import com.ralvavan.afdptemplatemodule.nativeview.NativeViewTemplate;
 import com.ralvavan.storekit.activity.StoreKitAppConfig;
 import com.ralvavan.storekit.controller.factory.api.FragmentFactory;
 import com.ralvavan.storekit.controller.factory.api.IntentFactory;

@@ -3,7 +3,7 @@ package com.ralvavan.afdptemplatenextgen.factory;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralvavan.afdptemplatemodule.utils.deeplink.DeepLinkIntentFactory;
+import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentProvider;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
@@ -12,7 +12,7 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActiv
  * Maps each navigation target to an activity. None of these intents carries extras, so callers add
  * any ids they need.
  */
-public class NextGenIntentFactory extends DeepLinkIntentFactory
+public class NextGenIntentFactory extends ModuleIntentProvider implements IntentFactory
 {
     /**
      * Settings and profile open the same settings activity.

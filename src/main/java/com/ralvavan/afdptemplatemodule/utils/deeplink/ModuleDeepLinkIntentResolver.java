@@ -14,6 +14,7 @@ import com.ralvavan.afdptemplatemodule.utils.authentication.AuthenticationRequir
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IntentFactory;
+import com.ralvavan.storekit.util.deeplink.DeepLinkAction;
 import com.ralvavan.storekit.util.deeplink.DefaultDeepLinkAction;
 import com.ralvavan.storekit.util.deeplink.UriParser;
 import com.ralvavan.storekit.util.download.DownloadController;
@@ -42,20 +43,20 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
     }
 
     @Override
-    protected DownloadController createTask(final DeepLinkCallback callback) {
+    protected DownloadController createTask(final DeepLinkAction.ActionCallback callback) {
         // When no user is signed in, an issue that requires authentication opens account creation
         // instead of downloading.
         return createAuthenticationGate(callback);
     }
 
-    protected AuthenticationListener createAuthenticationGate(final DeepLinkCallback callback) {
+    protected AuthenticationListener createAuthenticationGate(final DeepLinkAction.ActionCallback callback) {
         return new AuthenticationRequiredLoader(new AuthenticationRedirectCallback(callback));
     }
 
     protected class AuthenticationRedirectCallback extends DeepLinkLaunchListener implements
             AuthenticationListener.Callback {
 
-        public AuthenticationRedirectCallback(DeepLinkCallback callback) {
+        public AuthenticationRedirectCallback(DeepLinkAction.ActionCallback callback) {
             super(callback);
         }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.data.contract.StoreSource;
-import com.ralvavan.afdptemplatenextgen.controller.source.TitleSource;
+import com.ralvavan.afdptemplatenextgen.data.contract.ItemListSource;
 import com.ralvavan.afdptemplatenextgen.items.TemplateItem;
 import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadListView;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
@@ -197,9 +197,9 @@ public class LibraryListView extends FrameLayout implements StoreSource.StoreCal
 
         adapterHolder.hideNoContent();
 
-        issueProvider.loadTitles(new TitleSource.TitlesCallback() {
+        issueProvider.loadItems(new ItemListSource.ItemListCallback() {
             @Override
-            public void onTitles(List<Title> titles, int option, ConnectionError connectionError) {
+            public void onItems(List<Title> titles, int option, ConnectionError connectionError) {
                 // The progress bar stays on only when no titles came back and bit 0x10000 of
                 // option is set. Any other result hides it.
                 if (CollectionUtils.isNotEmpty(titles)
@@ -218,10 +218,10 @@ public class LibraryListView extends FrameLayout implements StoreSource.StoreCal
                         // marked last.
                         if (index % 2 == 0) {
                             res.add(new TemplateItem(title.getId(),
-                                    new LibraryTitleItemView.Model(title, index == lastIndex), 10));
+                                    new LibraryTitleItemView.TitleItemModel(title, index == lastIndex), 10));
                         } else {
                             res.add(new TemplateItem(title.getId(),
-                                    new LibraryTitleItemView.Model(title, index == lastIndex), 11));
+                                    new LibraryTitleItemView.TitleItemModel(title, index == lastIndex), 11));
                         }
                         index++;
                     }
@@ -233,7 +233,7 @@ public class LibraryListView extends FrameLayout implements StoreSource.StoreCal
                     if (lastReadEnabled) {
                         // The update waits for the reading-history keys, and the last-read row
                         // goes in at index 0.
-                        issueProvider.loadKeys(new ReadingHistory.KeysCallback() {
+                        issueProvider.setListener(new ReadingHistory.KeysCallback() {
                             @Override
                             public void onKeys(List<String> keys) {
                                 if (keys.size() > 0) {
@@ -320,7 +320,7 @@ public class LibraryListView extends FrameLayout implements StoreSource.StoreCal
         // postItems below runs whether or not last-read is enabled. When it is, a second post
         // follows once the keys arrive, with the row inserted at index 0 of the same list.
         if (lastReadEnabled) {
-            issueProvider.loadKeys(new ReadingHistory.KeysCallback() {
+            issueProvider.setListener(new ReadingHistory.KeysCallback() {
                 @Override
                 public void onKeys(List<String> keys) {
                     if (keys.size() > 0) {

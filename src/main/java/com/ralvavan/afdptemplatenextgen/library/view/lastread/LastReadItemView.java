@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
-import com.ralvavan.afdptemplatemodule.tracking.TrackingEvents;
+import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
@@ -171,7 +171,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
      */
     public void sendLastReadEvent(IssueKiosk issue) {
         TemplateApplication.getInstance2().getFactory().getAnalyticsManager().sendEvent(new DefaultAnalyticsEvent()
-                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, TrackingEvents.StoreEventType.vl_last_read_click.name())
+                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.vl_last_read_click.name())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ti_" + (issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName()) + "_" + issue.getName())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, issue.getName()));

@@ -1,0 +1,89 @@
+package com.ralvavan.afdptemplatenextgen.activities;
+
+import android.support.v4.app.Fragment;
+
+import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
+import com.ralvavan.afdptemplatemodule.navigation.Tab;
+import com.ralvavan.afdptemplatemodule.settings.SettingsActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
+import com.ralvavan.afdptemplatenextgen.pager.StoreTabsFragment;
+
+/**
+ * The home the splash screen opens: the module's drawer home with the store tabs and the library
+ * as its first sections. The drawer_array resource orders the sections by key.
+ */
+public class NextGenKioskMainActivity extends HomeKioskActivity
+{
+    @Override
+    public void registerSections()
+    {
+        super.registerSections();
+        drawerItems.addTab(new StoreSection("Store"));
+        drawerItems.addTab(new LibrarySection("Library"));
+    }
+
+    /**
+     * The store: its tabs of store models and categories.
+     */
+    public class StoreSection extends Tab
+    {
+        public StoreSection(String key)
+        {
+            super(key);
+        }
+
+        @Override
+        public Fragment createFragment(String title)
+        {
+            return new StoreTabsFragment();
+        }
+
+        @Override
+        public boolean isEnabled()
+        {
+            return true;
+        }
+
+        @Override
+        public boolean isDefault()
+        {
+            return true;
+        }
+    }
+
+    /**
+     * The library: downloaded issues by title, with the last read issues on top.
+     */
+    public class LibrarySection extends Tab
+    {
+        public LibrarySection(String key)
+        {
+            super(key);
+        }
+
+        @Override
+        public Fragment createFragment(String title)
+        {
+            return LibraryFragment.newInstance();
+        }
+
+        @Override
+        public boolean isEnabled()
+        {
+            return true;
+        }
+
+        @Override
+        public boolean isDefault()
+        {
+            return true;
+        }
+    }
+
+    /**
+     * The app's settings and profile screen.
+     */
+    public static class NextGenSettingsActivity extends SettingsActivity
+    {
+    }
+}
