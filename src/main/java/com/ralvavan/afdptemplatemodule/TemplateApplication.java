@@ -240,7 +240,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
      * @return the controller factory as {@link TemplateFactory}
      */
     public TemplateFactory getTemplateFactory() {
-        return (TemplateFactory) controllerFactory;
+        return (TemplateFactory) storeKitControllerFactory;
     }
 
     /**

@@ -102,8 +102,8 @@ public class NextGenApplication extends TemplateApplication {
     }
 
     @Override
-    protected void initAppComponents() {
-        super.initAppComponents();
+    protected void initStoreKit() {
+        super.initStoreKit();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NextGenApplication extends TemplateApplication {
     }
 
     @Override
-    public Class getBuildConfigClass() {
+    public Class getMainActivityClass() {
         return BuildConfig.class;
     }
 

@@ -197,7 +197,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accountState = TemplateApplication.getInstance2().getFactory().getKioskManager();
+		accountState = TemplateApplication.getInstance2().getFactory().getKioskController();
 
 		// fromMode throws IllegalArgumentException unless the configured value is -1, 0 or 1.
 		mode = AccountMode.fromMode(AppConfig.getForgotPasswordMode(getContext()));
@@ -532,7 +532,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	public void onResume() {
 		super.onResume();
 		setAccountListeners();
-		TemplateApplication.getInstance2().getFactory().getTracker().sendView("account");
+		TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("account");
 	}
 
 	/**

@@ -35,8 +35,8 @@ public class PushSubscriptionManager implements PushSubscription {
     public PushSubscriptionManager(Context context) {
         this.context = context;
         pushService = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
-        subscriptionService = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
-        notificationSettings = TemplateApplication.getInstance2().getFactory().getTemplatePreferences();
+        subscriptionService = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
+        notificationSettings = TemplateApplication.getInstance2().getFactory().getSettings();
         accountService = TemplateApplication.getInstance2().getConnectionFactory().getKioskConnectionApi();
     }
 

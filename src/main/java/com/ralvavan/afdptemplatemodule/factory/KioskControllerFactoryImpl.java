@@ -40,7 +40,7 @@ public class KioskControllerFactoryImpl implements KioskControllerFactory {
             kioskController = new BaseKioskManager(appContext);
             // Registered once, only when the manager is first built, so repeated getter calls add
             // no listeners.
-            kioskController.addListener2(new KioskListener() {
+            kioskController.addListener(new KioskListener() {
                 @Override
                 public void setListener(ContentMarker contentMarker) {
                 }

@@ -49,7 +49,7 @@ public class SettingsActivity extends StoreKitToolbarActivity {
 
         // The container id must exist in the window before the fragment transaction below replaces
         // it.
-        LayoutInflater.from(this).inflate(ResourceIds.LayoutResources.activity_settings, getConfiguredWindow(), true);
+        LayoutInflater.from(this).inflate(ResourceIds.LayoutResources.activity_settings, getContentFrame(), true);
 
         // Builds a new SettingsFragment from checkAppInitialized(). The field must be set before
         // commit so that onRetryRequested can refresh the same instance.

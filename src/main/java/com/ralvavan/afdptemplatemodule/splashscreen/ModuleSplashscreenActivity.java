@@ -93,7 +93,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
             public void onRetryRequested(Context context, Intent intent) {
                 // Retry requests are ignored until the controller reports the kiosk as loaded.
                 if (splashViewModel.isKioskLoaded()) {
-                    splashViewModel.onConnectivityChanged();
+                    splashViewModel.registerListener();
                 }
             }
 
@@ -442,7 +442,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         // A push issue id takes precedence. The item detail screen replaces the requested class,
         // and the other extras are not forwarded.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("extra_push_issue"))) {
-            intent = StoreKitApplication.getInstance().getIntentFactory().getItemDetailIntent(this);
+            intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(this);
             intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
             intent.putExtra("EXTRA_ITEM_ID", getIntent().getStringExtra("extra_push_issue"));
         } else if (getIntent().getExtras() != null) {
@@ -542,7 +542,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                 new DefaultAnalyticsEvent().putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.va_skipLogin.name())
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "va_account_event");
         // The same event object is passed to both trackLogin and sendEvent.
-        TemplateApplication.getInstance2().getFactory().getAnalyticsManager().trackLogin(defaultAnalyticsEvent);
-        TemplateApplication.getInstance2().getFactory().getAnalyticsManager().sendEvent(defaultAnalyticsEvent);
+        TemplateApplication.getInstance2().getFactory().getAnalytics().trackLogin(defaultAnalyticsEvent);
+        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(defaultAnalyticsEvent);
     }
 }

@@ -139,10 +139,10 @@ public class WebViewActivity extends StoreKitSessionActivity {
     protected void applyToolbarTheme(Toolbar toolbar) {
 
         if(toolbar !=null){
-            toolbar.setTitleTextColor(getTheme2().getToolbarTextColor());
-            toolbar.setSubtitleTextColor(ColorTools.scaleColorLightness(getTheme2().getToolbarTextColor(), 0.6f));
-            toolbar.setNavigationIcon(TintUtils.tint(toolbar.getNavigationIcon(), getTheme2().getToolbarTextColor()));
-            toolbar.setOverflowIcon(TintUtils.tint(toolbar.getOverflowIcon(), getTheme2().getToolbarTextColor()));
+            toolbar.setTitleTextColor(getTheme2().getTextOnPrimary());
+            toolbar.setSubtitleTextColor(ColorTools.scaleColorLightness(getTheme2().getTextOnPrimary(), 0.6f));
+            toolbar.setNavigationIcon(TintUtils.tint(toolbar.getNavigationIcon(), getTheme2().getTextOnPrimary()));
+            toolbar.setOverflowIcon(TintUtils.tint(toolbar.getOverflowIcon(), getTheme2().getTextOnPrimary()));
 
         }
     }

@@ -29,11 +29,11 @@ public class NextGenPushSettingsActivity extends StoreKitToolbarActivity
 
         // Inflated against the window for layout params but not attached; addView below attaches
         // it after the model update.
-        pushSettingsView = (NextGenPushSettingsListView) LayoutInflater.from(this).inflate(R.layout.push_settings_view, getConfiguredWindow(), false);
+        pushSettingsView = (NextGenPushSettingsListView) LayoutInflater.from(this).inflate(R.layout.push_settings_view, getContentFrame(), false);
         // onCreate and connectivity retry both reload the list with the same call.
         pushSettingsView.updateModel(null);
 
-        getConfiguredWindow().addView(pushSettingsView);
+        getContentFrame().addView(pushSettingsView);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ItemListRepository implements ItemListSource
 
     public ItemListRepository()
     {
-        itemService = NextGenApplication.getInstance().getServiceFactory().createItemService();
+        itemService = NextGenApplication.getInstance3().getServiceFactory().createItemService();
     }
 
     @Override

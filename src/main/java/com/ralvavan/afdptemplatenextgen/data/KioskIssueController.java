@@ -20,7 +20,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.service.title.IssueSource;
+import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,9 +40,9 @@ public class KioskIssueController implements LibraryActions
 
     public KioskIssueController(Context context)
     {
-        kioskService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueService();
-        libraryService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueSource();
-        kioskKitService = NextGenApplication.getInstance().getKioskKitComponent().getReadingHistory();
+        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
     }
 
     @Override

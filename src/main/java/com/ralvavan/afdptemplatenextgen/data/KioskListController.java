@@ -23,8 +23,8 @@ public class KioskListController implements SettingsSource
     {
         super();
 
-        publicationService = NextGenApplication.getInstance().getKioskKitComponent().getCatalogService();
-        historyService = NextGenApplication.getInstance().getKioskKitComponent().getKioskConnectionApi();
+        publicationService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService();
+        historyService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class KioskRepository implements IssueSource
     public KioskRepository(Context context)
     {
         this.context = context;
-        issueService = NextGenApplication.getInstance().getServiceFactory().createIssueService();
-        itemService = NextGenApplication.getInstance().getServiceFactory().createItemService();
+        issueService = NextGenApplication.getInstance3().getServiceFactory().createIssueService();
+        itemService = NextGenApplication.getInstance3().getServiceFactory().createItemService();
     }
 
     @Override

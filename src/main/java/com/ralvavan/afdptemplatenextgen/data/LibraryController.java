@@ -20,7 +20,7 @@ import com.ralvavan.dp.kioskkit.model.sort.SortMode;
 import com.ralvavan.dp.kioskkit.history.ReadingHistory;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
-import com.ralvavan.dp.kioskwidgets.service.title.IssueSource;
+import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.storekit.data.Result;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.storekit.details.factory.ItemFactory;
@@ -71,9 +71,9 @@ public class LibraryController implements StoreSource
     public LibraryController(Context context)
     {
         this.context = context;
-        kioskService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueService();
-        libraryService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueSource();
-        kioskKitService = NextGenApplication.getInstance().getKioskKitComponent().getReadingHistory();
+        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
         requestFilter = new IssueFilter();
         requestOrder = new SortOrder(SortOrder.SortField.publicationDate, false);
         // A copy-on-write list lets loops over pages run on a snapshot while answers add new

@@ -33,15 +33,15 @@ public class SyncController implements SyncSource, StringListener, KioskListener
     @Override
     public void start()
     {
-        NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().register(this);
-        NextGenApplication.getInstance().getKioskFactory().getDownloadRegistry().register(this);
+        NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().register(this);
+        NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register(this);
     }
 
     @Override
     public void stop()
     {
-        NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().unregister(this);
-        NextGenApplication.getInstance().getKioskFactory().getDownloadRegistry().register((StringListener) null);
+        NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().unregister(this);
+        NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register((StringListener) null);
     }
 
     @Override
@@ -60,13 +60,13 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         {
             // Downloads are cancelled and caches cleared first, so the refresh and the listener
             // see data for the new session only.
-            NextGenApplication.getInstance().getServiceFactory().createIssueService().cancelDownloads();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().clearCache();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().refresh();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getFavoritesController().clear();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getItemListController().clear();
+            NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().clearCache();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
 
-            UserData userData = NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().getUserData();
+            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().getUserData();
             listener.onLoaded(userData);
         }
     }
@@ -77,14 +77,14 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         // Same reset sequence as onNamedError, also limited to the NoError code.
         if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
         {
-            NextGenApplication.getInstance().getServiceFactory().createIssueService().cancelDownloads();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().clearCache();
+            NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().clearCache();
 
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getListController().refresh();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getFavoritesController().clear();
-            NextGenApplication.getInstance().getKioskKitServiceFactory().getItemListController().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
 
-            UserData userData = NextGenApplication.getInstance().getKioskFactory().getSessionRegistry().getUserData();
+            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().getUserData();
             listener.onLoaded(userData);
         }
     }

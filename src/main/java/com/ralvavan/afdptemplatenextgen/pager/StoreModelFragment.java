@@ -45,7 +45,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
         super.onCreate(savedInstanceState);
         // Each page has its own data provider with this page as its listener. It runs only from
         // onResume to onPause.
-        dataManager2 = NextGenApplication.getInstance().getKioskFactory().createDataProvider();
+        dataManager2 = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
         dataManager2.setListener(this);
     }
     
@@ -184,7 +184,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     {
        if (!TextUtils.isEmpty(lastTrackedScreen))
        {
-           TemplateApplication.getInstance().getFactory().getAnalytics().sendView(lastTrackedScreen);
+           TemplateApplication.getInstance2().getFactory().getAnalytics().sendView(lastTrackedScreen);
        }
     }
 }

@@ -151,7 +151,7 @@ public class StoreTabsFragment extends ChangeListenerFragment implements StoreMo
         slidingTabs =
             (SlidingTabLayout) rootView.findViewById(com.ralvavan.dp.annotations.dynamodb.R.id.sliding_tabs);
 
-        slidingTabs.setCustomTabTextColor(TemplateApplication.getInstance().getThemeConfig().getAccentColor());
+        slidingTabs.setCustomTabTextColor(TemplateApplication.getInstance().getKioskTheme().getAccent());
 
         // Called after the adapter is set, so the strip is built from the adapter's titles.
         slidingTabs.setViewPager(viewPager);
@@ -208,13 +208,13 @@ public class StoreTabsFragment extends ChangeListenerFragment implements StoreMo
             @Override
             public int getIndicatorColor(int position)
             {
-                return TemplateApplication.getInstance().getThemeConfig().getAccentColor();
+                return TemplateApplication.getInstance().getKioskTheme().getAccent();
             }
 
             @Override
             public int getDividerColor(int position)
             {
-                return TemplateApplication.getInstance().getThemeConfig().getAccentColor();
+                return TemplateApplication.getInstance().getKioskTheme().getAccent();
             }
         });
     }
@@ -240,7 +240,7 @@ public class StoreTabsFragment extends ChangeListenerFragment implements StoreMo
             tabsAdapter.displayTitles.add(adapterIndex, name);
             tabsAdapter.notifyDataSetChanged();
             
-            slidingTabs.setCustomTabTextColor(TemplateApplication.getInstance().getThemeConfig().getAccentColor());
+            slidingTabs.setCustomTabTextColor(TemplateApplication.getInstance().getKioskTheme().getAccent());
             // The strip is rebuilt to pick up the new title. The current item is restored
             // afterwards so the selection does not move.
             slidingTabs.setViewPager(viewPager);

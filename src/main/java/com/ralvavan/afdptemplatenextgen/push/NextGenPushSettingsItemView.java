@@ -128,7 +128,7 @@ public class NextGenPushSettingsItemView extends FrameLayout
     }
 
     protected void initViews() {
-        pushManager = NextGenApplication.getInstance3().getKioskFactory().getFavoritesSource(getContext());
+        pushManager = NextGenApplication.getInstance3().getKioskFactory().createPagerHelper(getContext());
 
         LayoutInflater.from(getContext()).inflate(R.layout.push_settings_item_view, this, true);
 

@@ -87,12 +87,12 @@ public class NextGenPushSettingsListView extends FrameLayout
 
                 contentView = LayoutInflater.from(getContext()).inflate(R.layout.push_settings_list_view, NextGenPushSettingsListView.this, true);
                 generalItem = (NextGenPushSettingsItemView) findViewById(R.id.gnl_push_settings_view);
-                generalItem.getTitleLabel().setTextColor(NextGenApplication.getInstance3().getKioskTheme().getPrimaryColor());
+                generalItem.getTitleLabel().setTextColor(NextGenApplication.getInstance3().getKioskTheme().getPrimary());
 
                 int onColor;
                 int offColor;
 
-                onColor = NextGenApplication.getInstance3().getKioskTheme().getPrimaryColor();
+                onColor = NextGenApplication.getInstance3().getKioskTheme().getPrimary();
                 // Alpha 96 of 255 makes the off color about 38% opaque.
                 offColor = ColorUtils.setAlphaComponent(onColor, 96);
                 generalItem.setSwitchColors(onColor, offColor);
@@ -121,8 +121,8 @@ public class NextGenPushSettingsListView extends FrameLayout
         items = listController.getItems();
         subscribedTopics = new HashSet<>();
         titles = new ArrayList<>();
-        settingsProvider = NextGenApplication.getInstance3().getKioskFactory().getItemListSource();
-        pushManager = NextGenApplication.getInstance3().getKioskFactory().getFavoritesSource(getContext());
+        settingsProvider = NextGenApplication.getInstance3().getKioskFactory().createLayoutProvider();
+        pushManager = NextGenApplication.getInstance3().getKioskFactory().createPagerHelper(getContext());
     }
 
     @Override

@@ -123,13 +123,13 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
         };
 
         int[] color = new int[]{
-                StoreKitApplication.getInstance().getKioskTheme().getPrimaryColor(),
+                StoreKitApplication.getInstance().getKioskTheme().getPrimary(),
                 getResources().getColor(android.R.color.darker_gray)
         };
 
         textColorStateList = new ColorStateList(state, color);
 
-        accentColor = TemplateApplication.getInstance2().getTemplateTheme().getAccentColor();
+        accentColor = TemplateApplication.getInstance2().getKioskTheme().getAccent();
         titleColor = ColorTools.contrastingColor(accentColor);
     }
 

@@ -121,7 +121,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
     }
 
     private void updateCheckboxColor() {
-        int checkboxColor = StoreKitApplication.getInstance().getKioskTheme().getPrimaryColor();
+        int checkboxColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
         int checkboxColorOnTouch = StoreKitApplication.getInstance().getKioskTheme().getSecondaryColor();
         ViewUtils2.tintCheckBox(legalCheckbox, checkboxColor, checkboxColorOnTouch);
     }

@@ -27,7 +27,7 @@ public class KioskSettingsController implements KioskSettings {
         this.context = context;
         // The issue source is fetched once, so StoreKitApplication must be initialized before
         // construction.
-        this.kioskDownloader = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        this.kioskDownloader = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
     }
 
     private void initCheckBoxTint() {
-        int primaryColor = StoreKitApplication.getInstance().getKioskTheme().getPrimaryColor();
+        int primaryColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
         int secondaryColor = StoreKitApplication.getInstance().getKioskTheme().getSecondaryColor();
         ViewUtils2.setCheckBoxColors(analyticsCheckBox, primaryColor, secondaryColor);
     }
@@ -91,7 +91,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
         }
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceIds.layout.settings_analytics_view, this, true);
-        settings = TemplateApplication.getInstance2().getFactory().getTemplatePreferences();
+        settings = TemplateApplication.getInstance2().getFactory().getSettings();
 
         analyticsCheckBox = (AppCompatCheckBox) findViewById(ResourceIds.id.checkBoxAnalytics);
         checkBoxText = (TextView) findViewById(ResourceIds.id.checkBoxTextAnalytics);

@@ -46,36 +46,36 @@ public class KioskSplashController extends BaseKioskController {
     @Override
     protected void initServices() {
         // KioskKit services
-        ServiceFactory factory = new ServiceProvider(_context);
+        ServiceFactory factory = new ServiceProvider(context);
         // The factory is published first; the same instance then creates every service bound
         // below.
         StoreKitApplication.getInstance().setKioskKitServiceFactory(factory);
 
         // kiosk widget services
-        ServiceLocator serviceLocator = new DefaultServiceLocator(_context);
+        ServiceLocator serviceLocator = new DefaultServiceLocator(context);
 
         bindKioskWidgets(factory, serviceLocator);
 
-        StoreKitApplication.getInstance().setServiceLocator(serviceLocator);
+        StoreKitApplication.getInstance().setKioskManagerFactory(serviceLocator);
 
         // kiosk widget services
-        KioskServices kioskServices = new DefaultKioskServices(_context);
+        KioskServices kioskServices = new DefaultKioskServices(context);
 
         bindExtraWidgets(factory, serviceLocator, kioskServices);
 
-        StoreKitApplication.getInstance().setKioskServices(kioskServices);
+        StoreKitApplication.getInstance().setKioskPresentationFactory(kioskServices);
 
         // The store model coordinator, template controller and loadKiosk run only when the store
         // model is included; otherwise the kiosk is not loaded here.
-        if (AppConfig.isStoreModelIncluded(_context)) {
-            StoreModelCoordinator storeModelCoordinator = new StoreModelCoordinator(_context);
+        if (AppConfig.isStoreModelIncluded(context)) {
+            StoreModelCoordinator storeModelCoordinator = new StoreModelCoordinator(context);
             StoreKitApplication.getInstance().setStoreModelCoordinator(storeModelCoordinator);
 
-            TemplateKioskController templateKioskController = new TemplateKioskController(_context);
+            TemplateKioskController templateKioskController = new TemplateKioskController(context);
 
-            StoreKitApplication.getInstance().setTemplateKioskController(templateKioskController);
+            StoreKitApplication.getInstance().setStoreKitControllerFactory(templateKioskController);
 
-            loadKiosk(_context);
+            applySettings(context);
         }
     }
 
@@ -84,10 +84,10 @@ public class KioskSplashController extends BaseKioskController {
         serviceLocator.getIssueService().attach(factory.createIssueService());
         // The issue service gets two providers: the factory's issue service and the application's
         // task provider.
-        serviceLocator.getIssueService().attach(TemplateApplication.getInstance().createTaskProvider());
+        serviceLocator.getIssueService().attach(TemplateApplication.getInstance2().createTaskProvider());
 
         // IssueService initialization
-        serviceLocator.getIssueService().initialize(_context, new KioskActionForwarder(), null);
+        serviceLocator.getIssueService().initialize(context, new KioskActionForwarder(), null);
 
         // CategoryService services binding
         serviceLocator.getCategoryService().attach(factory.createCategoryService());
@@ -96,19 +96,19 @@ public class KioskSplashController extends BaseKioskController {
         serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
 
         // CategoryService context binding
-        serviceLocator.getCategoryService().attach(_context);
+        serviceLocator.getCategoryService().attach(context);
 
         // SubscriptionService services binding
         serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
 
         // SubscriptionService context binding
-        serviceLocator.getSubscriptionService().attach(_context);
+        serviceLocator.getSubscriptionService().attach(context);
 
         // ProductService services binding
         serviceLocator.getProductService().attach(factory.createProductService());
 
         // ProductService context binding
-        serviceLocator.getProductService().attach(_context);
+        serviceLocator.getProductService().attach(context);
     }
 
     /**
@@ -155,9 +155,9 @@ public class KioskSplashController extends BaseKioskController {
         // Subscribes to KioskKit flag changes only while offline; when already online it reports
         // noError at once.
         if (!isKioskReady()) {
-            _kioskManager = KioskKitController.getInstance(_context);
+            kioskManager = KioskKitController.getInstance(context);
             // The cast selects the FlagListener overload of addListener.
-            _kioskManager.addListener((FlagListener) this);
+            kioskManager.addListener((FlagListener) this);
         } else {
             notifyError(ConnectionError.noError);
         }
@@ -167,28 +167,28 @@ public class KioskSplashController extends BaseKioskController {
     public void onError(final ConnectionError error) {
         // The timeout is cancelled and the load marked failed on every call, including noError.
         cancelTimeout();
-        _failed = true;
+        failed = true;
 
         if (ConnectionError.isNoError(error)) {
             // On noError the session is fetched first; the result is reported as a network error
             // whatever flag value comes back, and only if still online then.
-            ConnectionHelper.getInstance(_context).fetchSession(new FlagCallback() {
+            ConnectionHelper.getInstance(context).fetchSession(new FlagCallback() {
                 @Override
                 public void onStateChanged(boolean value) {
                     notifyError(error);
                 }
             });
-        } else if (_listener != null && isKioskReady()) {
+        } else if (listener != null && isKioskReady()) {
             // Other errors reach the listener as server errors, and are dropped when offline or
             // without a listener.
-            _listener.onServerError(error);
+            listener.onServerError(error);
         }
     }
 
     public void notifyError(ConnectionError error) {
         // Nothing is delivered without a listener or while offline.
-        if (_listener != null && isKioskReady()) {
-            _listener.onNetworkError(error);
+        if (listener != null && isKioskReady()) {
+            listener.onNetworkError(error);
         }
     }
 
@@ -205,7 +205,7 @@ public class KioskSplashController extends BaseKioskController {
      * @return true if the network state is online, false otherwise
      */
     public boolean isKioskReady() {
-        return KioskKitController.getInstance(_context)
+        return KioskKitController.getInstance(context)
                 .isOnline();
     }
 
@@ -213,7 +213,7 @@ public class KioskSplashController extends BaseKioskController {
      * @return true if the network state is online, false otherwise
      */
     public boolean isKioskLoaded() {
-        return KioskKitController.getInstance(_context)
+        return KioskKitController.getInstance(context)
                 .isOnline();
     }
 
@@ -222,8 +222,8 @@ public class KioskSplashController extends BaseKioskController {
      */
     public boolean hasKioskContent() {
         // A null LoginDetails short-circuits before getAccount is read.
-        return KioskKitController.getInstance(_context).getLoginDetails() != null &&
-                (KioskKitController.getInstance(_context).getLoginDetails().getAccount() != null);
+        return KioskKitController.getInstance(context).getLoginDetails() != null &&
+                (KioskKitController.getInstance(context).getLoginDetails().getAccount() != null);
     }
 
     /**
@@ -232,7 +232,7 @@ public class KioskSplashController extends BaseKioskController {
     private static class KioskActionForwarder implements ReaderListener {
 
         @Override
-        public void notifyListener(Activity activity, IssueKiosk issue, String productIdentifier, String previewState, String type, Map<String, Object> displayedScreenAndKioskImpression) {
+        public void onReaderOpen(Activity activity, IssueKiosk issue, String productIdentifier, String previewState, String type, Map<String, Object> displayedScreenAndKioskImpression) {
             ReaderLauncher.launchReader(activity, issue, productIdentifier, previewState, type, displayedScreenAndKioskImpression);
         }
 

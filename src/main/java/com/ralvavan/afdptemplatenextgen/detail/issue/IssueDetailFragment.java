@@ -46,7 +46,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
         super.onDetailViewCreated(view);
         // The sync source is taken here, not in onCreate. onResume and onPause both use it, so
         // this must run before the first onResume.
-        _dataManager = NextGenApplication.getInstance3().getKioskFactory().getSyncSource();
+        _dataManager = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
         _dataManager.setListener(new SyncSource.SyncCallback() {
             @Override
             public void onLoaded(UserData userData) {
@@ -112,7 +112,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
 
         if (itemSerializable != null && itemSerializable instanceof Issue) {
             TemplateApplication.getInstance2()
-                    .getAnalytics().getTracker().sendView("issue_" + ((Issue) itemSerializable).getTitleName()
+                    .getFactory().getAnalytics().sendView("issue_" + ((Issue) itemSerializable).getTitleName()
                     + "_" + ((Issue) itemSerializable).getName());
         } else {
             // Without a serialized Issue, the text is resolved asynchronously from itemId and sent
@@ -121,7 +121,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
                 @Override
                 public void onTextLoaded(String text) {
                     TemplateApplication.getInstance2()
-                            .getAnalytics().getTracker().sendView("issue_" + text);
+                            .getFactory().getAnalytics().sendView("issue_" + text);
                 }
             });
         }

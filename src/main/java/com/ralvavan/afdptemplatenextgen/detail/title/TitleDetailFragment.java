@@ -66,14 +66,14 @@ public class TitleDetailFragment extends com.ralvavan.storekit.fragment.TitleDet
 
         if (itemSerializable != null && itemSerializable instanceof Title) {
             TemplateApplication.getInstance2()
-                    .getAnalytics().getTracker().sendView("title_" + ((Title) itemSerializable).getName());
+                    .getFactory().getAnalytics().sendView("title_" + ((Title) itemSerializable).getName());
         } else {
             // Without a serialized Title, the text is resolved from itemId and sent once it loads.
             itemLoader.loadText(itemId, Title.class, new ThumbnailResolver.TextCallback() {
                 @Override
                 public void onTextLoaded(String text) {
                     TemplateApplication.getInstance2()
-                            .getAnalytics().getTracker().sendView("title_" + text);
+                            .getFactory().getAnalytics().sendView("title_" + text);
                 }
             });
         }

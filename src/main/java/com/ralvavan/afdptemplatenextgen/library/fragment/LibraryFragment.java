@@ -61,10 +61,10 @@ public class LibraryFragment extends Fragment implements SyncSource.SyncCallback
         // Retained across configuration changes, so this setup runs once per instance rather than
         // on every rotation.
         setRetainInstance(true);
-        libraryController = NextGenApplication.getInstance().getControllerProvider().getSettingsSource();
-        syncManager = NextGenApplication.getInstance().getControllerProvider().getSyncSource();
-        syncManager.a(this);
-        issueLoader = StoreKitApplication.getInstance().getDownloadProvider().getDownloadApi();
+        libraryController = NextGenApplication.getInstance3().getKioskFactory().createTracker();
+        syncManager = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
+        syncManager.setListener(this);
+        issueLoader = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
     }
 
     @Nullable
@@ -92,7 +92,7 @@ public class LibraryFragment extends Fragment implements SyncSource.SyncCallback
     @Override
     public void onResume() {
         super.onResume();
-        TemplateApplication.getInstance2().getFactory().getTracker().sendView("library");
+        TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("library");
         // Sync and the download listener are paired with onPause, so updates only reach a resumed
         // fragment.
         syncManager.start();

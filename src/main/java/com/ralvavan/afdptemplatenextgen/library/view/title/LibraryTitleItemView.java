@@ -82,7 +82,7 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
 
         titleLabel = (TextView) findViewById(R.id.title_label);
         picture = (CacheSimpleDraweeView) findViewById(R.id.picture);
-        picture.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderDrawable(), ScalingUtils.ScaleType.g_3));
+        picture.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.g_3));
     }
 
     /**
@@ -268,7 +268,7 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
      */
     public void trackLastReadClick(Title title) {
         // CATEGORY and TITLE both carry the title name.
-        TemplateApplication.getInstance2().getTrackingManager().getAnalyticsManager().sendEvent(
+        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(
                 new DefaultAnalyticsEvent()
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.vl_last_read_click.name())
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, title.getName())
