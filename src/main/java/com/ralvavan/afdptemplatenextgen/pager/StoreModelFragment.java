@@ -157,10 +157,10 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
         super.onStoreModelLoaded(storeModel, isOffline, connectionError);
 
         // For example, display name "News" and locale "fr" give "storemodel_News_fr".
-        String trackingName = currentStoreModel == null ? null : "storemodel_" + currentStoreModel.getDisplayName() + "_" + currentStoreModel.getLocale();
+        String trackingName = storeModel == null ? null : "storemodel_" + storeModel.getDisplayName() + "_" + storeModel.getLocale();
         // Only the visible page with a non-empty display name is tracked. The same name is not
         // tracked twice in a row, so reloading the same model sends nothing.
-        if (isMenuVisible() && currentStoreModel != null && !TextUtils.isEmpty(currentStoreModel.getDisplayName()) && (!trackingName.equals(lastTrackedScreen)))
+        if (isMenuVisible() && storeModel != null && !TextUtils.isEmpty(storeModel.getDisplayName()) && (!trackingName.equals(lastTrackedScreen)))
         {
             lastTrackedScreen = trackingName;
             getLocaleLanguages();

@@ -136,7 +136,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements T
     @Override
     protected void initController()
     {
-        presenter = NextGenApplication.getApplication().getKioskFactory().getIssueSource();
+        presenter = NextGenApplication.getInstance3().getKioskFactory().createCache();
     }
 
     @Override
