@@ -112,7 +112,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
 
         // If the issue or its title is missing, the empty map is passed, so the aspect ratio comes
         // from whatever the helper returns for no metadata.
-        Map<String, String> metadata = new HashMap<String, String>();
+        HashMap<String, Object> metadata = new HashMap<String, Object>();
         if (entry.getIssue() != null && entry.getIssue().getTitle() != null) {
             metadata = entry.getIssue().getTitle().getMetadata();
         }
