@@ -33,14 +33,14 @@ public class SyncController implements SyncSource, StringListener, KioskListener
     @Override
     public void start()
     {
-        NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().register(this);
+        NextGenApplication.getInstance3().getKioskFactory().getKioskController().addListener(this);
         NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register(this);
     }
 
     @Override
     public void stop()
     {
-        NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().unregister(this);
+        NextGenApplication.getInstance3().getKioskFactory().getKioskController().removeListener(this);
         NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register((StringListener) null);
     }
 
@@ -61,12 +61,12 @@ public class SyncController implements SyncSource, StringListener, KioskListener
             // Downloads are cancelled and caches cleared first, so the refresh and the listener
             // see data for the new session only.
             NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().clearCache();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
 
-            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().getUserData();
+            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
         }
     }
@@ -78,13 +78,13 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
         {
             NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().clearCache();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
 
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getListController().refresh();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
 
-            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getSessionRegistry().getUserData();
+            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
         }
     }
