@@ -387,7 +387,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			public void onClick(View v) {
 				// The click can arrive after the fragment has detached from its activity.
 				if (getActivity() != null) {
-					resetPasswordView.sendResetEmail();
+					resetPasswordView.initColors();
 				}
 			}
 		});

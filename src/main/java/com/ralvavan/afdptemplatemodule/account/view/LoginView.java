@@ -104,7 +104,7 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
      */
     private void updateVisibility() {
         boolean needHelpEnabled;
-        boolean forgotPasswordEnabled = !AccountDialogFragment.AccountMode.fromValue(AppConfig.getForgotPasswordMode(getContext()))
+        boolean forgotPasswordEnabled = !AccountDialogFragment.AccountMode.fromMode(AppConfig.getForgotPasswordMode(getContext()))
                 .equals(AccountDialogFragment.AccountMode.none);
 
         if (!AppConfig.hasNeedHelpEmail(getContext())) {
@@ -169,7 +169,7 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
         // cleared by onLoginError or onError.
         if (colorsInitialized) {
             showProgress();
-            AccountRequests.login(loginField.getText().toString(), passwordField.getText().toString());
+            presenter.login(loginField.getText().toString(), passwordField.getText().toString());
         } else {
             showMessage(getResources().getString(ResourceIds.StringResources.please_fill_empty_fields), true);
         }

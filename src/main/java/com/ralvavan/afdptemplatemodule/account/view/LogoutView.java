@@ -84,7 +84,7 @@ public class LogoutView extends AccountView {
 
     private void logout() {
         showProgress();
-        AccountRequests.logout();
+        presenter.logout();
     }
 
     /**

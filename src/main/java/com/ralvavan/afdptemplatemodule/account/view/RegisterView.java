@@ -227,7 +227,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
             onError(getResources().getString(ResourceIds.StringResources.the_passwords_don_t_match__please_try_again_));
         } else {
             // The extra-info map built by initColors is sent along with the email and password.
-            AccountRequests.signUp(loginField.getText().toString(), passwordField.getText().toString(), initColors(), true);
+            presenter.signUp(loginField.getText().toString(), passwordField.getText().toString(), initColors(), true);
         }
     }
 

@@ -95,7 +95,7 @@ public class ResetPasswordView extends AccountView {
     public void initColors() {
         showProgress();
         hideKeyboard();
-        AccountRequests.resetPassword(loginField.getText().toString());
+        presenter.resetPassword(loginField.getText().toString());
     }
 
     @Override

@@ -43,14 +43,14 @@ public class AccountPresenterImpl implements AccountPresenter {
     public void login(String email, String password) {
         // Tracked with the credentials held before the request. On success the same event type is
         // sent again with the credentials the request left in place.
-        trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_login);
+        trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_login);
 
         accountManager.login(email, password, new SuccessErrorCallback() {
             @Override
             public void onSuccessError(ConnectionError error) {
 
                 if (ConnectionError.isNoError(error)) {
-                    trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_login);
+                    trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_login);
                 }
 
                 if (view != null) {
@@ -69,7 +69,7 @@ public class AccountPresenterImpl implements AccountPresenter {
 
         // When not connected nothing is sent and the view gets no callback.
         if (accountManager.isConnected()) {
-            trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_logout);
+            trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_logout);
 
             accountManager.logout(new CancelErrorCallback() {
                 @Override
@@ -79,7 +79,7 @@ public class AccountPresenterImpl implements AccountPresenter {
                     dataManager.clear();
 
                     // Credentials are read after the logout has completed.
-                    trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_logout);
+                    trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_logout);
 
                     if (view != null) {
                         view.onLogoutDone();
@@ -91,14 +91,14 @@ public class AccountPresenterImpl implements AccountPresenter {
 
     @Override
     public void signUp(String email, String password, Map<String, Object> metadata, boolean emailOptin) {
-        trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_signup);
+        trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_signup);
 
         accountManager.connectWithParams(email, password, metadata, true, new ErrorOnlyCallback() {
             @Override
             public void onErrorOnly(ConnectionError error) {
                 if (ConnectionError.isNoError(error)) {
                     // Success is tracked as a separate event type from the attempt above.
-                    trackEvent(accountManager.getConnectionInfo().getCredentials(), StoreKitAnalyticsEvents.StoreEventType.va_signup_success);
+                    trackEvent(accountManager.getConnectionInfo().getAccount(), StoreKitAnalyticsEvents.StoreEventType.va_signup_success);
                 }
 
                 if (view != null) {
