@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.data.contract.StoreSource;
-import com.ralvavan.afdptemplatenextgen.data.contract.ItemListCallback;
+import com.ralvavan.afdptemplatenextgen.data.contract.ItemListSource.ItemListCallback;
 import com.ralvavan.afdptemplatenextgen.items.TemplateItem;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -71,9 +71,9 @@ public class LibraryController implements StoreSource
     public LibraryController(Context context)
     {
         this.context = context;
-        kioskService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueService();
-        libraryService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueSource();
-        kioskKitService = NextGenApplication.getInstance().getKioskKitComponent().getReadingHistory();
+        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
         requestFilter = new IssueFilter();
         requestOrder = new SortOrder(SortOrder.SortField.publicationDate, false);
         // A copy-on-write list lets loops over pages run on a snapshot while answers add new

@@ -45,7 +45,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
         super.onCreate(savedInstanceState);
         // Each page has its own data provider with this page as its listener. It runs only from
         // onResume to onPause.
-        dataManager2 = NextGenApplication.getInstance().getKioskFactory().createDataProvider();
+        dataManager2 = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
         dataManager2.setListener(this);
     }
     
@@ -157,10 +157,10 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
         super.onStoreModelLoaded(storeModel, isOffline, connectionError);
 
         // For example, display name "News" and locale "fr" give "storemodel_News_fr".
-        String trackingName = currentStoreModel == null ? null : "storemodel_" + currentStoreModel.getDisplayName() + "_" + currentStoreModel.getLocale();
+        String trackingName = storeModel == null ? null : "storemodel_" + storeModel.getDisplayName() + "_" + storeModel.getLocale();
         // Only the visible page with a non-empty display name is tracked. The same name is not
         // tracked twice in a row, so reloading the same model sends nothing.
-        if (isMenuVisible() && currentStoreModel != null && !TextUtils.isEmpty(currentStoreModel.getDisplayName()) && (!trackingName.equals(lastTrackedScreen)))
+        if (isMenuVisible() && storeModel != null && !TextUtils.isEmpty(storeModel.getDisplayName()) && (!trackingName.equals(lastTrackedScreen)))
         {
             lastTrackedScreen = trackingName;
             getLocaleLanguages();
@@ -184,7 +184,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     {
        if (!TextUtils.isEmpty(lastTrackedScreen))
        {
-           TemplateApplication.getInstance().getFactory().getAnalytics().sendView(lastTrackedScreen);
+           TemplateApplication.getInstance2().getFactory().getAnalytics().sendView(lastTrackedScreen);
        }
     }
 }
