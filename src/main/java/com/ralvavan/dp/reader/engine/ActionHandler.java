@@ -51,7 +51,7 @@ abstract class ActionHandler {
         // the action. Any other context skips the event, but the action still runs.
         if (context instanceof AVEReaderContext) {
             // Notify the reader of the action before executing it
-            ReaderEvents.send((AVEReaderContext) context, 1055,
+            ReaderEvents.dispatchForElement((AVEReaderContext) context, 1055,
                     layoutElement.getLayoutElementDescription(), new Object[]{actionDesc});
         }
 

@@ -239,7 +239,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             // not reported.
             if (context instanceof AVEReaderContext) {
                 if (layoutElement.getVisibility() == View.VISIBLE ^ reveal) {
-                    ReaderEvents.notifyEvent((AVEReaderContext)context, 1054, layoutElement.getLayoutElementDescription(), reveal);
+                    ReaderEvents.dispatchForElement((AVEReaderContext)context, 1054, layoutElement.getLayoutElementDescription(), reveal);
                 }
             }
 

@@ -252,7 +252,7 @@ public class LayoutActionUtils {
         ActivityExtraReference.getInstance().putExtras(LEPopupFullScreenActivity.class, avDocument, actionShowPopup.getLayoutElement(), aveActionController);
         if (context instanceof AVEReaderContext) {
             // The event is sent before the activity is started.
-            ReaderEvents.notifyEvent((AVEReaderContext) context,
+            ReaderEvents.dispatchForElement((AVEReaderContext) context,
                     1051,
                     actionShowPopup.getLayoutElement());
         }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import com.ralvavan.dp.reader.model.Constants.DocumentType;
 import com.ralvavan.dp.reader.model.Constants.PageCaptionSummary;
 import com.ralvavan.dp.reader.model.Constants.PageDisplay;
-import com.ralvavan.dp.reader.model.PageTransition.TransitionType;
+import com.ralvavan.dp.reader.model.DocumentSettings.TransitionType;
 import com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
 

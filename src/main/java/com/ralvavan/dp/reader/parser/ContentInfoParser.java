@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.locations.AnchorLocation;
-import com.ralvavan.dp.reader.model.locations.Location;
+import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
@@ -196,7 +196,7 @@ public class ContentInfoParser extends DefaultHandler {
      */
     public void setLocation(String location, String locationType) {
         if (!TextUtils.isEmpty(locationType) && !TextUtils.isEmpty(location)) {
-            Location locat = Location.parse(locationType);
+            Location2 locat = Location2.parse(locationType);
             locat.setLocationText(location);
             boolean processed = false;
             // Type 1 is an anchor location

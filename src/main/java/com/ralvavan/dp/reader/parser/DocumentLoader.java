@@ -35,7 +35,7 @@ import com.ralvavan.dp.reader.model.json.tocnextgen.JsonTocNextgenNavigation;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.model.stats.KeyedStatsEvent;
 import com.ralvavan.dp.reader.model.stats.NamedStatsEvent;
-import com.ralvavan.dp.reader.model.stats.SiteStat;
+import com.ralvavan.dp.reader.model.stats.ThreePartStatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
 import com.ralvavan.dp.reader.parser.document.AVEDocumentParser;
 import com.ralvavan.utils.DeviceUtils;
@@ -942,7 +942,7 @@ public class DocumentLoader {
                 }
 
                 // Create stat
-                SiteStat siteStat = new SiteStat(subDomain, siteId, subdomainId, pagePattern);
+                ThreePartStatsEvent siteStat = new ThreePartStatsEvent(subDomain, siteId, subdomainId, pagePattern);
 
                 // Retrieve the issue id
                 readIssueId(siteStat, stats);

@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Anchor;
 import com.ralvavan.dp.reader.model.Article;
-import com.ralvavan.dp.reader.model.ArticleLayout;
+import com.ralvavan.dp.reader.model.Layout2;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.LayoutDescription;
@@ -62,7 +62,7 @@ public class MagDocumentParser extends DocumentParser {
 
     private Article currentArticle;
 
-    private ArticleLayout currentLayout;
+    private Layout2 currentLayout;
 
     private boolean inLayouts;
 
@@ -329,7 +329,7 @@ public class MagDocumentParser extends DocumentParser {
                 layoutDescription = new LayoutDescription("default");
             }
 
-            currentLayout = new ArticleLayout();
+            currentLayout = new Layout2();
             currentLayout.setDescription(layoutDescription);
             // The page order index counts pages within one layout, not within the whole article.
             pageIndex = 0;

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.locations.DocumentArticleLocation;
+import com.ralvavan.dp.reader.model.locations.ArticleLocation;
 import com.ralvavan.dp.reader.reflownextgen.callback.ReflowElementListener;
 import com.ralvavan.dp.reader.reflownextgen.callback.ReflowNavigationListener;
 import com.ralvavan.dp.reader.reflownextgen.callback.RequestHandler;
@@ -242,7 +242,7 @@ public class ReflowNextGenManager implements RequestHandler {
                     @Override
                     public void run() {
                         if (StringUtils.isNotEmpty(id)) {
-                            DocumentArticleLocation location = new DocumentArticleLocation(documentId, id);
+                            ArticleLocation location = new ArticleLocation(documentId, id);
                             String name = null;
                             if (data != null) {
                                 Map<String, Object> nsDic = JSONUtils.dictionaryWithJSONString(data);
@@ -263,7 +263,7 @@ public class ReflowNextGenManager implements RequestHandler {
                     @Override
                     public void run() {
                         if (StringUtils.isNotEmpty(id)) {
-                            DocumentArticleLocation location = new DocumentArticleLocation(documentId, id);
+                            ArticleLocation location = new ArticleLocation(documentId, id);
                             IAnnotation userAnnot = annotationManager.getBookmark(location);
                             annotationManager.removeAnnotation(userAnnot);
                         }

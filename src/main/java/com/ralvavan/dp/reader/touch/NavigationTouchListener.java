@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReflowSettings;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
-import com.ralvavan.dp.reader.readingmotion.navigator.NavigationAnimator;
+import com.ralvavan.dp.reader.readingmotion.navigator.SmartNavigator;
 
 /**
  * Drives the reading-motion navigation from {@link ITouchEventWell} gestures.
@@ -148,7 +148,7 @@ public class NavigationTouchListener
                         {
                             if (!currentReadingMotion.getLabel().equals("730"))
                             {
-                                navigationManager.navigate(currentReadingMotion.getLabel(), NavigationAnimator.Direction.NONE, false);
+                                navigationManager.navigate(currentReadingMotion.getLabel(), SmartNavigator.Direction.NONE, false);
                             }
                             else
                             {

@@ -44,7 +44,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 	private boolean eventWellPending;
 	private AVEDocument document;
 	private Article article;
-	private PageDirection direction;
+	private PagerPreloadListener direction;
 	private int currentPage;
 	private boolean startAtEnd;
     private int pagerIndex;
@@ -60,7 +60,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		this.document = document;
 		multiPage = false;
 		eventWellPending = true;
-		direction = PageDirection.LEFT;
+		direction = PagerPreloadListener.LEFT;
 		currentPage = 0;
 		startAtEnd = true;
 		this.pageListener = pageListener;
@@ -290,7 +290,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 	}
 
 	@Override
-	public void attach(PageDirection direction) {
+	public void attach(PagerPreloadListener direction) {
 
 		this.direction = direction;
         if (!multiPage) {
@@ -333,7 +333,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 
 
 	@Override
-	public void detach(PageDirection direction) {
+	public void detach(PagerPreloadListener direction) {
 	
 		if(!multiPage)
 			singlePage.detach(direction);
@@ -346,7 +346,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			if(document.getArticlePagingMode() == 1) {				
 				// Leaving toward RIGHT leaves the pager on its last page, unless swipes are
 				// restricted.
-				if((direction == PageDirection.RIGHT) && (!document.isSwipeRestricted())) {
+				if((direction == PagerPreloadListener.RIGHT) && (!document.isSwipeRestricted())) {
 					pager.scrollToLastPage();
 					article.setPage(getContext(), article.getLastPage(getContext()));
 				} else {

@@ -273,7 +273,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
     }
 
     @Override
-    public void attach(LayoutPagerState state) {
+    public void attach(PagerPreloadListener state) {
         container.attach(state);
     }
 
@@ -291,7 +291,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
     }
 
     @Override
-    public void detach(LayoutPagerState state) {
+    public void detach(PagerPreloadListener state) {
         // Hides every shown element. Clearing the map makes the next activation run show actions
         // again.
         if (activeElements != null) {

@@ -81,7 +81,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
      * -1 until populatePages runs; setAdapter resets it.
      */
     protected int currentPage = -1;
-    protected ScrollDirection scrollDirection = ScrollDirection.NONE;
+    protected PagerPreloadListener scrollDirection = PagerPreloadListener.NONE;
 
     private PagerType pagerType = PagerType.Default;
 
@@ -371,12 +371,12 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
         // The three pages are detached while currentPage still points at them. Then all views are
         // recycled and rebuilt around the same index before being prepared again.
         resumeNeighborPage(-1);
-        resumePage(findPager(currentPage), ScrollDirection.LEFT);
+        resumePage(findPager(currentPage), PagerPreloadListener.LEFT);
         resumeNeighborPage(1);
         recycleAllViews();
         populatePages(currentPage);
         startNeighborPage(-1);
-        preparePage(findPager(currentPage), ScrollDirection.LEFT);
+        preparePage(findPager(currentPage), PagerPreloadListener.LEFT);
         startNeighborPage(1);
         activateCurrentPage();
         resumeCurrentPage();
@@ -491,7 +491,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
      * @param subPage         child page
      * @param scrollDirection the direction that we have to set to the child page.
      */
-    public void showPageAndChildWithDirection(int page, int subPage, ScrollDirection scrollDirection) {
+    public void showPageAndChildWithDirection(int page, int subPage, PagerPreloadListener scrollDirection) {
         if (forceClearEventWell) {
         }
         scrollToScreen(page, false);
@@ -583,8 +583,8 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
             /*
              * The current page has just changed, we can notify the adjacent views
 			 */
-            if (scrollDirection.equals(ScrollDirection.LEFT)
-                    || scrollDirection.equals(ScrollDirection.TOP)) {
+            if (scrollDirection.equals(PagerPreloadListener.LEFT)
+                    || scrollDirection.equals(PagerPreloadListener.TOP)) {
                 startNeighborPage(-1); // previous
                 startNeighborPage(1); // next
             } else {
@@ -628,23 +628,23 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
     private void updateScrollDirection(int newIndexPage) {
         if (orientation == LinearLayout.HORIZONTAL) {
             if (!reversed) {
-                scrollDirection = ScrollDirection.LEFT;
+                scrollDirection = PagerPreloadListener.LEFT;
                 if (currentPage > newIndexPage)
-                    scrollDirection = ScrollDirection.RIGHT;
+                    scrollDirection = PagerPreloadListener.RIGHT;
             } else {
-                scrollDirection = ScrollDirection.RIGHT;
+                scrollDirection = PagerPreloadListener.RIGHT;
                 if (currentPage > newIndexPage)
-                    scrollDirection = ScrollDirection.LEFT;
+                    scrollDirection = PagerPreloadListener.LEFT;
             }
         } else if (orientation == LinearLayout.VERTICAL) {
             if (!reversed) {
-                scrollDirection = ScrollDirection.TOP;
+                scrollDirection = PagerPreloadListener.TOP;
                 if (currentPage > newIndexPage)
-                    scrollDirection = ScrollDirection.BOTTOM;
+                    scrollDirection = PagerPreloadListener.BOTTOM;
             } else {
-                scrollDirection = ScrollDirection.BOTTOM;
+                scrollDirection = PagerPreloadListener.BOTTOM;
                 if (currentPage > newIndexPage)
-                    scrollDirection = ScrollDirection.TOP;
+                    scrollDirection = PagerPreloadListener.TOP;
             }
         }
     }
@@ -766,11 +766,11 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
         startNeighborPage(-1);
     }
 
-    public void enterCurrentPage(ScrollDirection scrollDirection) {
+    public void enterCurrentPage(PagerPreloadListener scrollDirection) {
         enterPage(0, scrollDirection);
         // The neighbour order follows the direction: for LEFT or TOP the previous page is prepared
         // first.
-        if (scrollDirection.equals(ScrollDirection.LEFT) || scrollDirection.equals(ScrollDirection.TOP)) {
+        if (scrollDirection.equals(PagerPreloadListener.LEFT) || scrollDirection.equals(PagerPreloadListener.TOP)) {
             startNeighborPage(-1); // previous
             startNeighborPage(1); // next
         } else {
@@ -781,7 +781,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
 
     public void startNeighborPage(int offset) {
         ILayoutPager page = findPager(currentPage + offset);
-        ScrollDirection scrollDirection = computeDirection(true, offset);
+        PagerPreloadListener scrollDirection = computeDirection(true, offset);
         preparePage(page, scrollDirection);
     }
 
@@ -789,7 +789,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
      * @param offset          the next or previous page
      * @param scrollDirection the direction given to the page
      */
-    public void enterPage(int offset, ScrollDirection scrollDirection) {
+    public void enterPage(int offset, PagerPreloadListener scrollDirection) {
         ILayoutPager page = findPager(currentPage + offset);
         preparePage(page, scrollDirection);
     }
@@ -826,7 +826,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
 
     public void resumeNeighborPage(int offset) {
         ILayoutPager page = findPager(currentPage + offset);
-        ScrollDirection scrollDirection = computeDirection(false, offset);
+        PagerPreloadListener scrollDirection = computeDirection(false, offset);
         resumePage(page, scrollDirection);
     }
 
@@ -841,74 +841,74 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
      * other way. The local currentPage shadows the field and holds a ScrollDirection;
      * scrollDirection below is the field.
      */
-    public ScrollDirection computeDirection(boolean forPreparation, int offset) {
-        ScrollDirection previous = ScrollDirection.RIGHT;
-        ScrollDirection next = ScrollDirection.RIGHT;
-        ScrollDirection currentPage = ScrollDirection.RIGHT;
+    public PagerPreloadListener computeDirection(boolean forPreparation, int offset) {
+        PagerPreloadListener previous = PagerPreloadListener.RIGHT;
+        PagerPreloadListener next = PagerPreloadListener.RIGHT;
+        PagerPreloadListener currentPage = PagerPreloadListener.RIGHT;
         if (!reversed) {
             if (orientation == LinearLayout.HORIZONTAL) {
-                previous = ScrollDirection.RIGHT;
-                next = ScrollDirection.LEFT;
+                previous = PagerPreloadListener.RIGHT;
+                next = PagerPreloadListener.LEFT;
                 currentPage = this.scrollDirection;
                 // forceSnapEndDirection is one-shot. The first call that sees it clears it, even
                 // for a neighbour offset whose result ignores the snapped value.
                 if (forceSnapEndDirection) {
                     forceSnapEndDirection = false;
-                    currentPage = ScrollDirection.RIGHT;
+                    currentPage = PagerPreloadListener.RIGHT;
                 } else {
                     currentPage = this.scrollDirection;
                     if (!forPreparation) {
-                        if (scrollDirection == ScrollDirection.LEFT)
-                            currentPage = ScrollDirection.RIGHT;
-                        else if (scrollDirection == ScrollDirection.RIGHT)
-                            currentPage = ScrollDirection.LEFT;
+                        if (scrollDirection == PagerPreloadListener.LEFT)
+                            currentPage = PagerPreloadListener.RIGHT;
+                        else if (scrollDirection == PagerPreloadListener.RIGHT)
+                            currentPage = PagerPreloadListener.LEFT;
                     }
                 }
             } else {
-                previous = ScrollDirection.BOTTOM;
-                next = ScrollDirection.TOP;
+                previous = PagerPreloadListener.BOTTOM;
+                next = PagerPreloadListener.TOP;
                 if (forceSnapEndDirection) {
                     forceSnapEndDirection = false;
-                    currentPage = ScrollDirection.BOTTOM;
+                    currentPage = PagerPreloadListener.BOTTOM;
                 } else {
                     currentPage = this.scrollDirection;
                     if (!forPreparation) {
-                        if (scrollDirection == ScrollDirection.TOP)
-                            currentPage = ScrollDirection.BOTTOM;
-                        else if (scrollDirection == ScrollDirection.BOTTOM)
-                            currentPage = ScrollDirection.TOP;
+                        if (scrollDirection == PagerPreloadListener.TOP)
+                            currentPage = PagerPreloadListener.BOTTOM;
+                        else if (scrollDirection == PagerPreloadListener.BOTTOM)
+                            currentPage = PagerPreloadListener.TOP;
                     }
                 }
             }
         } else {
             if (orientation == LinearLayout.HORIZONTAL) {
-                previous = ScrollDirection.LEFT;
-                next = ScrollDirection.RIGHT;
+                previous = PagerPreloadListener.LEFT;
+                next = PagerPreloadListener.RIGHT;
                 if (forceSnapEndDirection) {
                     forceSnapEndDirection = false;
-                    currentPage = ScrollDirection.RIGHT;
+                    currentPage = PagerPreloadListener.RIGHT;
                 } else {
                     currentPage = this.scrollDirection;
                     if (!forPreparation) {
-                        if (scrollDirection == ScrollDirection.RIGHT)
-                            currentPage = ScrollDirection.LEFT;
-                        else if (scrollDirection == ScrollDirection.LEFT)
-                            currentPage = ScrollDirection.RIGHT;
+                        if (scrollDirection == PagerPreloadListener.RIGHT)
+                            currentPage = PagerPreloadListener.LEFT;
+                        else if (scrollDirection == PagerPreloadListener.LEFT)
+                            currentPage = PagerPreloadListener.RIGHT;
                     }
                 }
             } else {
-                previous = ScrollDirection.TOP;
-                next = ScrollDirection.BOTTOM;
+                previous = PagerPreloadListener.TOP;
+                next = PagerPreloadListener.BOTTOM;
                 currentPage = this.scrollDirection;
                 if (forceSnapEndDirection) {
                     forceSnapEndDirection = false;
-                    currentPage = ScrollDirection.BOTTOM;
+                    currentPage = PagerPreloadListener.BOTTOM;
                 } else {
                     if (!forPreparation) {
-                        if (scrollDirection == ScrollDirection.BOTTOM)
-                            currentPage = ScrollDirection.TOP;
-                        else if (scrollDirection == ScrollDirection.TOP)
-                            currentPage = ScrollDirection.BOTTOM;
+                        if (scrollDirection == PagerPreloadListener.BOTTOM)
+                            currentPage = PagerPreloadListener.TOP;
+                        else if (scrollDirection == PagerPreloadListener.TOP)
+                            currentPage = PagerPreloadListener.BOTTOM;
                     }
                 }
             }
@@ -1009,7 +1009,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
      * Each lifecycle helper below ignores null and acts only from the listed states; in any other
      * state it does nothing. This one attaches from ModelAdded or Destroyed.
      */
-    public void preparePage(ILayoutPager layoutPager, ScrollDirection prev) {
+    public void preparePage(ILayoutPager layoutPager, PagerPreloadListener prev) {
         if (layoutPager != null
                 && (layoutPager.getComponentStateType() == ILayoutPager.ComponentStateType.ModelAdded || layoutPager
                 .getComponentStateType() == ILayoutPager.ComponentStateType.Destroyed)) {
@@ -1038,7 +1038,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
     /**
      * Detaches from Loaded or Started.
      */
-    public void resumePage(ILayoutPager layoutPager, ScrollDirection direction) {
+    public void resumePage(ILayoutPager layoutPager, PagerPreloadListener direction) {
         if (layoutPager != null
                 && (layoutPager.getComponentStateType() == ILayoutPager.ComponentStateType.Loaded || layoutPager
                 .getComponentStateType() == ILayoutPager.ComponentStateType.Started)) {

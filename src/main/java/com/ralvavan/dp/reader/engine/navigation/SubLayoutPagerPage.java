@@ -90,7 +90,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
     }
 
     @Override
-    public void attach(ScrollDirection direction) {
+    public void attach(PagerPreloadListener direction) {
         container.attach(direction);
     }
 
@@ -364,7 +364,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
     }
 
     @Override
-    public void detach(ScrollDirection direction) {
+    public void detach(PagerPreloadListener direction) {
         super.detach(direction);
         // Marks the page so the next non-zero size change lays out the container again.
         layoutPending = true;

@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.model.annotations;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.model.locations.Location2;
 
 /**
  * Cette classe décrit une annotation
@@ -43,7 +43,7 @@ public class AnnotationImpl implements IAnnotation {
     private String locationId;
     private String readerId;
 
-    private ReaderLocation location;
+    private Location2 location;
     private int color;
 
     // The selection points of the annotation
@@ -117,19 +117,19 @@ public class AnnotationImpl implements IAnnotation {
      * not reflected here.
      */
     @Override
-    public ReaderLocation getLocation() {
+    public Location2 getLocation() {
         if (location == null) {
             // All three fields must be non-empty, or the path is used instead. The type string
             // picks the location kind, the location id becomes its location text, and the reader
             // id becomes its text.
             if (!TextUtils.isEmpty(locationId) && !TextUtils.isEmpty(locationType) && !TextUtils.isEmpty(readerId)) {
-                location = ReaderLocation.parse(locationType);
+                location = Location2.parse(locationType);
                 location.setLocationText(locationId);
                 location.setText(readerId);
             } else if (!TextUtils.isEmpty(path)) {
                 // A path alone gives a type-0 location whose location text is the path. With
                 // neither source, null is returned and building is tried again on the next call.
-                location = ReaderLocation.fromType(0);
+                location = Location2.fromType(0);
                 location.setLocationText(path);
             }
         }

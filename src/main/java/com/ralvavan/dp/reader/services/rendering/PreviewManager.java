@@ -10,7 +10,7 @@ import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
-import com.ralvavan.dp.reader.model.PageMemory;
+import com.ralvavan.dp.reader.model.PageStatus;
 import com.ralvavan.dp.reader.model.PreviewElementStatus;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.Status;
@@ -202,10 +202,10 @@ public class PreviewManager {
 	
 	public void queuePreviews(final Page page) {
 		if (page.getMemory().isReadyToDisplay() == false) {
-			page.getMemory().addListener(PageMemory.PageProperty.RESOURCESAVAILABLE.toString(), new PropertyChangeListener() {
+			page.getMemory().addListener(PageStatus.PageProperty.RESOURCESAVAILABLE.toString(), new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					page.getMemory().removeListener(PageMemory.PageProperty.RESOURCESAVAILABLE.toString(), this);
+					page.getMemory().removeListener(PageStatus.PageProperty.RESOURCESAVAILABLE.toString(), this);
 					queuePreviews(page);
 					if (idle) {
 						renderNext();

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderResources;
-import com.ralvavan.dp.reader.engine.EngineLayout;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
-import com.ralvavan.dp.reader.navigation.NavigationBarManager;
+import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Pane bar whose ComicsView is fully visible from creation, whatever its activation; its group
  * list holds 0 and 12.
  */
-public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationBarManager.NavigationControl {
+public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationController.NavigationControl {
 
     private ComicsView comicsView;
 
@@ -41,7 +41,7 @@ public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationBa
     }
 
     @Override
-    public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull EngineLayout disposable) {
+    public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull ReaderView disposable) {
         // comicsView exists only after createView, so setListener or onActivationChanged called
         // earlier throws NullPointerException.
         comicsView = (ComicsView) LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_comics_layout, disposable, false);

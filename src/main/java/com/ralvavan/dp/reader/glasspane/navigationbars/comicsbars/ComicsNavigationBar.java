@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderResources;
-import com.ralvavan.dp.reader.engine.EngineLayout;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
-import com.ralvavan.dp.reader.navigation.NavigationBarManager;
+import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Navigation bar for comics.
  */
-public class ComicsNavigationBar extends Glasspane.PaneBar implements NavigationBarManager.NavigationControl {
+public class ComicsNavigationBar extends Glasspane.PaneBar implements NavigationController.NavigationControl {
 
     private ComicsView comicsView;
 
@@ -40,7 +40,7 @@ public class ComicsNavigationBar extends Glasspane.PaneBar implements Navigation
     }
 
     @Override
-    public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull EngineLayout disposable) {
+    public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull ReaderView disposable) {
         comicsView = (ComicsView) LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_comics_layout, disposable, false);
         // Unlike the detector bar, this view starts fully transparent.
         comicsView.setup(context, document.isAnimationEnabled(), false);

@@ -1,7 +1,7 @@
 package com.ralvavan.dp.reader.model.events.viewevents;
 
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.annotations.ChangeType;
+import com.ralvavan.dp.reader.model.annotations.AnnotationManager.ChangeType;
 
 /**
  * Event for an annotation modification

@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader.engine;
+
+public class ReaderView extends ReaderView2 {
+}

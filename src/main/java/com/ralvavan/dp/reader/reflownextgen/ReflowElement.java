@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader.reflownextgen;
+
+public class ReflowElement {
+}

@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader.score;
+
+public class ScoreRepository {
+}

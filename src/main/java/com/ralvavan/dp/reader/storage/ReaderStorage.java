@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader.storage;
+
+public class ReaderStorage {
+}
