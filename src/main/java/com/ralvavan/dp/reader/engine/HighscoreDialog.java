@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.ScoreEntry;
-import com.ralvavan.dp.reader.storage.ScoreRepository;
+import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.adapter.AFGenAdapter;
 

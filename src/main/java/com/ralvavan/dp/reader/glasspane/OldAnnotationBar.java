@@ -25,7 +25,7 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.dp.reader.settings.ScoreRepository;
+import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingPanel;

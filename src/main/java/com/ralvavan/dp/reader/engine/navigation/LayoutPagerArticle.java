@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.persistence.ScoreRepository;
+import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Article;
