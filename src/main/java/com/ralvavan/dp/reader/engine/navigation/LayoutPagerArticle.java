@@ -216,8 +216,8 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			// The article page, the pager position and the loaded pages all use the same index
 			// before the pager is shown.
 			article.setPage(getContext(), article.getPageAtIndex(getContext(), startPageIndex));
-			pager.setCurrentPage(startPageIndex, false);		
-			pager.loadPages(startPageIndex);
+			pager.moveToPage(startPageIndex, false);		
+			pager.populatePages(startPageIndex);
 			addView(pager);
 		
 		} else {
@@ -347,20 +347,20 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 				// Leaving toward RIGHT leaves the pager on its last page, unless swipes are
 				// restricted.
 				if((direction == PagerPreloadListener.RIGHT) && (!document.isSwipeRestricted())) {
-					pager.scrollToLastPage();
+					pager.showLastPage();
 					article.setPage(getContext(), article.getLastPage(getContext()));
 				} else {
-					pager.scrollToFirstPage();
+					pager.showFirstPage();
 					article.setPage(getContext(), article.getFirstPage(getContext()));
 				}
 			} else {			
 				// With restored positions the pager stays on the remembered page. Otherwise it
 				// returns to the first page.
 				if(document.isPagePositionRestored()) {
-					pager.loadPages(currentPage);
+					pager.populatePages(currentPage);
 					article.setPage(getContext(), article.getPageAtIndex(getContext(), currentPage));
 				} else {
-					pager.scrollToFirstPage();	
+					pager.showFirstPage();	
 					article.setPage(getContext(), article.getFirstPage(getContext()));
 				}
 			}
@@ -379,7 +379,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
                 pager.recyclePage(-1);
                 pager.recyclePage(0);
                 pager.recyclePage(1);
-                pager.scrollToFirstPage();
+                pager.showFirstPage();
             }
         } else {
             singlePage.stop();
@@ -414,7 +414,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
     }
 
     @Override
-	public void onPagerEvent(Pager pager,
+	public void onPagerScroll(Pager pager,
 			int fromScreen,
 			int toScreen,
 			int state,
@@ -426,7 +426,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		// Pager events are dropped when there is no current container.
 		if(layoutContainer != null)
 		{
-			layoutContainer.onPagerEvent(pager, fromScreen, toScreen, state, currentScreen, startScreenY, velocityX, velocityY);
+			layoutContainer.onPagerScroll(pager, fromScreen, toScreen, state, currentScreen, startScreenY, velocityX, velocityY);
 		}
 	}
 }

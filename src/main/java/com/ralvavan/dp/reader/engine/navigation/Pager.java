@@ -278,17 +278,17 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
         // findPager returns null for them.
         final ILayoutPager currentLayoutPager = getCurrentLayoutPager();
         if (currentLayoutPager != null) {
-            currentLayoutPager.onPagerScrolled(this, parentLeft, parentTop, l, t, width, height, pageSize);
+            currentLayoutPager.onPagerScroll(this, parentLeft, parentTop, l, t, width, height, pageSize);
         }
 
         final ILayoutPager previousLayoutPager = getPreviousLayoutPager();
         if (previousLayoutPager != null) {
-            previousLayoutPager.onPagerScrolled(this, parentLeft, parentTop, l, t, width, height, pageSize);
+            previousLayoutPager.onPagerScroll(this, parentLeft, parentTop, l, t, width, height, pageSize);
         }
 
         final ILayoutPager nextLayoutPager = getNextLayoutPager();
         if (nextLayoutPager != null) {
-            nextLayoutPager.onPagerScrolled(this, parentLeft, parentTop, l, t, width, height, pageSize);
+            nextLayoutPager.onPagerScroll(this, parentLeft, parentTop, l, t, width, height, pageSize);
         }
     }
 

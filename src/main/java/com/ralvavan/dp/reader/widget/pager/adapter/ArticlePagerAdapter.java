@@ -19,7 +19,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
     private static String logTag = "PagerAdapterArticle";
     private PagerEventListener navigation;
-    private PagerLayout.LayoutListener layoutListener;
+    private PagerLayout.PagerLayoutListener layoutListener;
     private AVEDocument document;
 
     public ArticlePagerAdapter(AVEDocument document) {
@@ -31,7 +31,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         this.navigation = navigation;
     }
 
-    public void setLayoutListener(PagerLayout.LayoutListener layoutListener) {
+    public void setLayoutListener(PagerLayout.PagerLayoutListener layoutListener) {
         this.layoutListener = layoutListener;
     }
 
