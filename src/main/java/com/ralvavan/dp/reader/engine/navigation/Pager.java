@@ -266,7 +266,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
             int size = scrollListeners.size();
             for (int i = 0; i < size; i++) {
                OnPagerScrollListener scrollListener = scrollListeners.get(i);
-                scrollListener.onPagerScrolled(
+                scrollListener.onPagerScroll(
                     this, parentLeft, parentTop,
                     l, t,
                     width, height,

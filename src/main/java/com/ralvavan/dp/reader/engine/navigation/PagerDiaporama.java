@@ -122,9 +122,9 @@ public class PagerDiaporama extends Pager implements
 			((View) getCurrentLayoutPager()).setVisibility(View.VISIBLE);
 
 			// Il faut charger la nouvelle page et mettre à jour le KenBurns:
-			loadPages(currentPage);
+			populatePages(currentPage);
 			startAllPages();
-			showPage(currentPage, false);
+			moveToPage(currentPage, false);
 			activateCurrentPage();
 			resumeCurrentPage();
 			// Reports this.currentPage as it stands after showPage.
