@@ -1647,6 +1647,10 @@ public class PDFPage {
 	protected native int Na_getRotation(long handle, Integer rotation);
 
 	protected native int Na_setIndex(long handle, int index);
+
+	protected native int Na_setSize(long handle, float width, float height);
+
+	protected native int Na_setRotation(long handle, int rotation);
 	
 	protected native int Na_setBox(long handle, int type, RectF rect);
 
