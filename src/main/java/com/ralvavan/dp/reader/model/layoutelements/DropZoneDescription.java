@@ -1,8 +1,8 @@
 package com.ralvavan.dp.reader.model.layoutelements;
 
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.DropZoneParts.ElementTag;
-import com.ralvavan.dp.reader.model.layoutelements.DropZoneParts.PhysicsBody;
+import com.ralvavan.dp.reader.model.layoutelements.physics.ElementTag;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 
 import java.util.ArrayList;
 import java.util.List;
