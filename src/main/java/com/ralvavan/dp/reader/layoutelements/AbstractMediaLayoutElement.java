@@ -308,7 +308,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
 
         // FinishedMedia actions run before listeners receive onCompleted.
         List<AveActionDescription> lActions = ((MediaLayoutElementDescription) description)
-                .getActions(AveActionDescription.Trigger.FinishedMedia);
+                .getActionsByType(AveActionDescription.EventType.FinishedMedia);
         for (AveActionDescription action : lActions)
         {
             performAction(action);

@@ -7,7 +7,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
  * File element data: where the file comes from, whether it is downloaded, cached or valid, plus
  * checksum, MIME type, path and name.
  */
-public class FileElementDescription extends LayoutElementDescription {
+public class FileElementDescription extends MediaLayoutElementDescription {
     protected boolean valid;
     protected String checksum;
     protected String mimeType;
