@@ -7,13 +7,13 @@ import android.util.Log;
 import com.ralvavan.dp.reader.layoutelements.actionsequence.ActionSequenceElement;
 import com.ralvavan.dp.reader.layoutelements.draw.BitmapLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.draw.DrawLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.file.FileLayoutElement;
+import com.ralvavan.dp.reader.layoutelements.sound.SoundLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.frame.FrameShapeElement;
 import com.ralvavan.dp.reader.layoutelements.gallery.GalleryLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.karaoke.KaraokeLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
+import com.ralvavan.dp.reader.layoutelements.karaoke.KaraokeLayoutElement2;
 import com.ralvavan.dp.reader.layoutelements.map.MapElement;
 import com.ralvavan.dp.reader.layoutelements.button.MarkupElement;
 import com.ralvavan.dp.reader.layoutelements.drag.MatchingLayoutElement;
@@ -22,9 +22,9 @@ import com.ralvavan.dp.reader.layoutelements.pdf.PdfMediaElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.PdfPagePreviewView;
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizzLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.reference.ReferenceLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.selector.ActionSelectorElement;
-import com.ralvavan.dp.reader.layoutelements.sequence.SequenceElement;
+import com.ralvavan.dp.reader.layoutelements.htmltext.HtmlTextElement;
+import com.ralvavan.dp.reader.layoutelements.concentrator.ActionConcentrator;
+import com.ralvavan.dp.reader.layoutelements.animated.AnimatedElement;
 import com.ralvavan.dp.reader.layoutelements.action.ClickableElement;
 import com.ralvavan.dp.reader.layoutelements.action.RenderedElement;
 import com.ralvavan.dp.reader.layoutelements.slice.SliceLayoutElement;
@@ -35,7 +35,6 @@ import com.ralvavan.dp.reader.layoutelements.spotdifferences.SpotDifferencesElem
 import com.ralvavan.dp.reader.layoutelements.sublayout.SubLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.physics.TiltPhysicsLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.translation.TextLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.translation.TranslationLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.trigger.TriggerValueLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.actions.WebActionElement;
@@ -54,8 +53,6 @@ import com.ralvavan.dp.reader.model.layoutelements.DragAndDropDescription;
 import com.ralvavan.dp.reader.model.layoutelements.DropZoneDescription;
 import com.ralvavan.dp.reader.model.layoutelements.FileElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.ImageLayoutElement;
-import com.ralvavan.dp.reader.model.layoutelements.ImagesCollectionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.KaraokeElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
@@ -71,6 +68,7 @@ import com.ralvavan.dp.reader.model.layoutelements.PolygonLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.ReferenceElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.SequenceLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.ShapeLayoutElement;
+import com.ralvavan.dp.reader.model.layoutelements.SlideshowLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.ToggleStateDescription;
 import com.ralvavan.dp.reader.model.layoutelements.TextElementDescription;
@@ -134,7 +132,7 @@ public class LayoutElementFactory {
 			/**
 			 * Images collection layout element
 			 */
-			factories.put(ImagesCollectionDescription.class, new LayoutElementCreator() {
+			factories.put(SlideshowLayoutElement.class, new LayoutElementCreator() {
 				
 				@Override
 				public LayoutElement<?> create(Context ctx) {
@@ -189,7 +187,7 @@ public class LayoutElementFactory {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new ReferenceLayoutElement(paramContext);
+					return new HtmlTextElement(paramContext);
 				}
 			});
 			factories.put(ImageLayoutElement.class, new LayoutElementCreator() {
@@ -203,14 +201,14 @@ public class LayoutElementFactory {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new FileLayoutElement(paramContext);
+					return new SoundLayoutElement(paramContext);
 				}
 			});
 			factories.put(SequenceLayoutElement.class, new LayoutElementCreator() {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new SequenceElement(paramContext);
+					return new AnimatedElement(paramContext);
 				}
 			});
 			factories.put(PageListDescription.class, new LayoutElementCreator() {
@@ -224,10 +222,10 @@ public class LayoutElementFactory {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new LEKaraoke(paramContext);
+					return new KaraokeLayoutElement2(paramContext);
 				}
 			});
-			factories.put(KaraokeElementDescription.class, new LayoutElementCreator() {
+			factories.put(com.ralvavan.dp.reader.model.layoutelements.KaraokeLayoutElement.class, new LayoutElementCreator() {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
@@ -273,7 +271,7 @@ public class LayoutElementFactory {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new ActionSelectorElement(paramContext);
+					return new ActionConcentrator(paramContext);
 				}
 			});
 			factories.put(ToggleStateDescription.class, new LayoutElementCreator() {
@@ -390,7 +388,7 @@ public class LayoutElementFactory {
 				
 				@Override
 				public LayoutElement<?> create(Context paramContext) {
-					return new TranslationLayoutElement(paramContext);
+					return new com.ralvavan.dp.reader.layoutelements.translation.PolygonLayoutElement(paramContext);
 				}
 			});
 		}

@@ -8,7 +8,7 @@ import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
 import com.ralvavan.dp.reader.layoutelements.EmptyLayoutElement;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.layoutelements.ActionConcentratorDescription;
+import com.ralvavan.dp.reader.model.layoutelements.ActionSelector;
 import com.ralvavan.utils.os.CurrentThreadExecutor;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class ActionConcentrator extends EmptyLayoutElement implements ActionList
     public void scheduleAction(final GenericActionParser.ParsedAction a) {
         if (a != null) {
             // An id with no actions, or with an empty list, does nothing.
-            final List<AveActionDescription> actions = ((ActionConcentratorDescription) getLayoutElementDescription()).getActions((Object) a.getActionId());
+            final List<AveActionDescription> actions = ((ActionSelector) getLayoutElementDescription()).getActions((Object) a.getActionId());
             if (actions != null && !actions.isEmpty()) {
                 // The delay is in seconds, e.g. 2 becomes 2000 ms. Zero or negative delays run
                 // immediately.

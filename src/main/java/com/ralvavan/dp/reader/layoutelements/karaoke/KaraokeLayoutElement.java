@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.layoutelements.KaraokeLayoutElementModel;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import java.util.List;
 /**
  * Implementation of the {@link LayoutElement} for karaoke.
  */
-public class KaraokeLayoutElement extends LayoutElement<KaraokeLayoutElementModel> {
+public class KaraokeLayoutElement extends LayoutElement<com.ralvavan.dp.reader.model.layoutelements.KaraokeLayoutElement> {
 
     /**
      * One list per highlight, in description order, with one view per rect. Its index is the one
@@ -58,7 +57,7 @@ public class KaraokeLayoutElement extends LayoutElement<KaraokeLayoutElementMode
     @Override
     public void onStartShow() {
         // Create highlight views
-        for (KaraokeLayoutElementModel.KaraokeHighlight highlight : this.description.getHighlights()) {
+        for (com.ralvavan.dp.reader.model.layoutelements.KaraokeLayoutElement.KaraokeHighlight highlight : this.description.getHighlights()) {
             List<KaraokeHighlightView> newItemGroup = new ArrayList<KaraokeLayoutElement.KaraokeHighlightView>();
             for (Constants.Rect rect : highlight.getRects()) {
                 KaraokeHighlightView view = new KaraokeHighlightView(getContext(), rect);

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
-import com.ralvavan.dp.reader.model.layoutelements.PolygonLayoutElementDescription;
 import com.ralvavan.utils.SafeHandler;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import java.util.List;
  * </p>
  */
 public class PolygonLayoutElement
-        extends LayoutElement<PolygonLayoutElementDescription> {
+        extends LayoutElement<com.ralvavan.dp.reader.model.layoutelements.PolygonLayoutElement> {
 
 
     private PolygonView polygonView;
@@ -157,7 +156,7 @@ public class PolygonLayoutElement
 
             List<BorderPoint> pathPoints = new ArrayList<>();
 
-            for (PolygonLayoutElementDescription.PolygonPoint pt : getLayoutElementDescription().getPoints()) {
+            for (com.ralvavan.dp.reader.model.layoutelements.PolygonLayoutElement.PolygonPoint pt : getLayoutElementDescription().getPoints()) {
 
                 pathPoints.add(new BorderPoint(pt.x, pt.y));
             }
@@ -196,7 +195,7 @@ public class PolygonLayoutElement
      */
     private boolean applyStyle() {
 
-        PolygonLayoutElementDescription polyDesc = getLayoutElementDescription();
+        com.ralvavan.dp.reader.model.layoutelements.PolygonLayoutElement polyDesc = getLayoutElementDescription();
 
 
         boolean didDraw = (polyDesc != null ? polyDesc.isClosed() : false);
