@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.layoutelements.fullscreen.FullscreenCompletion;
+import com.ralvavan.dp.reader.model.layoutelements.layoutmodel.LayoutModel;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler2;
 
@@ -71,9 +71,9 @@ public class FullscreenLEActivity extends Activity {
 		overridePendingTransition(0, 0);
 
 		// the fullscreen layout element being finished
-		EventHandler2<FinishCallback, FullscreenCompletion> handler = new EventHandler2<FinishCallback, FullscreenCompletion>(FinishCallback.class) {
+		EventHandler2<FinishCallback, LayoutModel> handler = new EventHandler2<FinishCallback, LayoutModel>(FinishCallback.class) {
 			@Override
-			public void handle(FinishCallback listener, FullscreenCompletion param) {
+			public void handle(FinishCallback listener, LayoutModel param) {
 				listener.onFinished(param);
 			}
 		};
@@ -160,6 +160,6 @@ public class FullscreenLEActivity extends Activity {
 		 *
 		 * @param completion the completion data of the finishing layout element, or null if none was created.
 		 */
-		void onFinished(FullscreenCompletion completion);
+		void onFinished(LayoutModel completion);
 	}
 }
