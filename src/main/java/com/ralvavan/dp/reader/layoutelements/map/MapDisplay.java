@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ralvavan.dp.reader.model.layoutelements.map.MapLayoutDescription.MapType;
-import com.ralvavan.dp.reader.model.layoutelements.map.MapPinDescription.PinColor;
+import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription.PinColor;
 
 /**
  * Common contract for a map backend. The hosting activity is expected to forward its lifecycle
