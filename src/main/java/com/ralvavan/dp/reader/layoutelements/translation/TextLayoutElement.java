@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
-import com.ralvavan.dp.reader.layoutelements.LayoutElementUtils;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementRects;
 import com.ralvavan.dp.reader.layoutelements.translation.webview.WebViewRenderer;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.TextStyle;
@@ -206,7 +206,7 @@ public class TextLayoutElement
         }
 
         // scale view
-        Constants.Rect rect = LayoutElementUtils.getScaledRect(desc, scale);
+        Constants.Rect rect = LayoutElementRects.getScaledRect(desc, scale);
 
         // Truncated to whole pixels; 120.7 becomes 120. These size the WebView layout and the
         // captured bitmap.
