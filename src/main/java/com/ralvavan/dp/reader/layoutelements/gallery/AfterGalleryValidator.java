@@ -1,0 +1,21 @@
+package com.ralvavan.dp.reader.layoutelements.gallery;
+
+import com.ralvavan.utils.media.BitmapWrapper;
+import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
+
+import java.util.List;
+
+/**
+ * Listener of the "after" selector of a gallery (image comparator): the item validated there
+ * becomes the image shown on the right side.
+ */
+class AfterGalleryValidator extends GallerySelectionListener {
+
+	public AfterGalleryValidator(GalleryLayoutElement layoutElement, List<BitmapWrapper> bitmapWrappers, GalleryAbsSpinner gallery) {
+		super(layoutElement, bitmapWrappers, gallery);
+	}
+
+	public void onItemValidated(int position) {
+		gallery.loadAfterBitmap(position);
+	}
+}
