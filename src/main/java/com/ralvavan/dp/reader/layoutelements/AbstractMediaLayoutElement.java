@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.ralvavan.dp.reader.layoutelements.events.LayoutElementEvent;
-import com.ralvavan.dp.reader.layoutelements.events.MediaElementEvent;
+import com.ralvavan.dp.reader.layoutelements.listener.LayoutElementListener;
+import com.ralvavan.dp.reader.layoutelements.listener.SliceElementListener;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -335,13 +335,13 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
     }
 
     @Override
-    public void handleEvent(LayoutElementEvent event)
+    public void handleEvent(LayoutElementListener event)
     {
         // A MediaElementEvent applies itself to this element. Every other event goes to the
         // parent.
-        if (event instanceof MediaElementEvent)
+        if (event instanceof SliceElementListener)
         {
-            ((MediaElementEvent) event).onEvent(this);
+            ((SliceElementListener) event).onEvent(this);
         }
         else
         {
