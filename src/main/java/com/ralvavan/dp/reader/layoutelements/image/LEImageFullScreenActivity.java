@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.framework.utils.widgets.tiledimage.TiledImageView;
+import com.ralvavan.dp.reader.layoutelements.image.tiles.TiledImageView;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.media.BitmapWrapper;
