@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.persistence.ScoreRepository;
+import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Article;
@@ -44,7 +44,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 	private boolean eventWellPending;
 	private AVEDocument document;
 	private Article article;
-	private PageDirection direction;
+	private PagerPreloadListener direction;
 	private int currentPage;
 	private boolean startAtEnd;
     private int pagerIndex;
@@ -60,7 +60,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		this.document = document;
 		multiPage = false;
 		eventWellPending = true;
-		direction = PageDirection.LEFT;
+		direction = PagerPreloadListener.LEFT;
 		currentPage = 0;
 		startAtEnd = true;
 		this.pageListener = pageListener;
@@ -216,8 +216,8 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			// The article page, the pager position and the loaded pages all use the same index
 			// before the pager is shown.
 			article.setPage(getContext(), article.getPageAtIndex(getContext(), startPageIndex));
-			pager.setCurrentPage(startPageIndex, false);		
-			pager.loadPages(startPageIndex);
+			pager.moveToPage(startPageIndex, false);		
+			pager.populatePages(startPageIndex);
 			addView(pager);
 		
 		} else {
@@ -290,7 +290,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 	}
 
 	@Override
-	public void attach(PageDirection direction) {
+	public void attach(PagerPreloadListener direction) {
 
 		this.direction = direction;
         if (!multiPage) {
@@ -333,7 +333,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 
 
 	@Override
-	public void detach(PageDirection direction) {
+	public void detach(PagerPreloadListener direction) {
 	
 		if(!multiPage)
 			singlePage.detach(direction);
@@ -346,21 +346,21 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			if(document.getArticlePagingMode() == 1) {				
 				// Leaving toward RIGHT leaves the pager on its last page, unless swipes are
 				// restricted.
-				if((direction == PageDirection.RIGHT) && (!document.isSwipeRestricted())) {
-					pager.scrollToLastPage();
+				if((direction == PagerPreloadListener.RIGHT) && (!document.isSwipeRestricted())) {
+					pager.showLastPage();
 					article.setPage(getContext(), article.getLastPage(getContext()));
 				} else {
-					pager.scrollToFirstPage();
+					pager.showFirstPage();
 					article.setPage(getContext(), article.getFirstPage(getContext()));
 				}
 			} else {			
 				// With restored positions the pager stays on the remembered page. Otherwise it
 				// returns to the first page.
 				if(document.isPagePositionRestored()) {
-					pager.loadPages(currentPage);
+					pager.populatePages(currentPage);
 					article.setPage(getContext(), article.getPageAtIndex(getContext(), currentPage));
 				} else {
-					pager.scrollToFirstPage();	
+					pager.showFirstPage();	
 					article.setPage(getContext(), article.getFirstPage(getContext()));
 				}
 			}
@@ -379,7 +379,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
                 pager.recyclePage(-1);
                 pager.recyclePage(0);
                 pager.recyclePage(1);
-                pager.scrollToFirstPage();
+                pager.showFirstPage();
             }
         } else {
             singlePage.stop();
@@ -414,7 +414,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
     }
 
     @Override
-	public void onPagerEvent(Pager pager,
+	public void onPagerScroll(Pager pager,
 			int fromScreen,
 			int toScreen,
 			int state,
@@ -426,7 +426,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		// Pager events are dropped when there is no current container.
 		if(layoutContainer != null)
 		{
-			layoutContainer.onPagerEvent(pager, fromScreen, toScreen, state, currentScreen, startScreenY, velocityX, velocityY);
+			layoutContainer.onPagerScroll(pager, fromScreen, toScreen, state, currentScreen, startScreenY, velocityX, velocityY);
 		}
 	}
 }
