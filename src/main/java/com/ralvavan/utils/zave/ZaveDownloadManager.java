@@ -282,7 +282,7 @@ public class ZaveDownloadManager {
                     // nextTask is linked only in the single-part branch, after the flag task, so
                     // it runs once the flag is written.
                     if (nextTask != null) {
-						createIOetFileTask.linkedTo(nextTask, true);
+						createIOetFileTask.linkedTo((Task) nextTask, true);
                     }
 					task.linkedTo(createIOetFileTask, true);
                 }

@@ -1,0 +1,54 @@
+package com.ralvavan.utils.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.ralvavan.utils.DisplayStateType;
+
+/**
+ * A LinearLayout that fades in when it is added to the screen and fades out before leaving its
+ * parent (removeFromParentView). Its DisplayStateType tells where it stands.
+ */
+public class RemoveableLinearLayout extends LinearLayout {
+
+    private final RemovableHelper helper = new RemovableHelper(this);
+
+    public RemoveableLinearLayout(Context context) {
+        super(context);
+    }
+
+    public RemoveableLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DisplayStateType getDisplayStateType() {
+        return helper.getDisplayStateType();
+    }
+
+    /**
+     * @param listener told when the layout has finished appearing or disappearing
+     */
+    public void setOnAnimationEnd(OnAnimationEndListener listener) {
+        helper.setOnAnimationEnd(listener);
+    }
+
+    /**
+     * Fades the layout out, then removes it from its parent.
+     */
+    public void removeFromParentView() {
+        helper.removeFromParentView();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        helper.onAttached();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        helper.onDetached();
+        super.onDetachedFromWindow();
+    }
+}
