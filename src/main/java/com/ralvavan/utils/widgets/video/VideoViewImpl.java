@@ -1,0 +1,54 @@
+package com.ralvavan.utils.widgets.video;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.widget.VideoView;
+
+/**
+ * InterfaceVideo over Android's VideoView.
+ */
+public class VideoViewImpl extends VideoView implements InterfaceVideo {
+
+    private Uri uri;
+
+    private boolean seeking;
+
+    public VideoViewImpl(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void setVideoPath(String path) {
+        this.uri = Uri.parse(path);
+        super.setVideoPath(path);
+    }
+
+    @Override
+    public void setVideoURI(Uri uri) {
+        this.uri = uri;
+        super.setVideoURI(uri);
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
+    public void changeSeekState(boolean seeking) {
+        this.seeking = seeking;
+    }
+
+    /**
+     * @return true while a seek is in progress
+     */
+    public boolean isSeeking() {
+        return seeking;
+    }
+}
