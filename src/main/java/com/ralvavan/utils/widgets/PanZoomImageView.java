@@ -1,0 +1,163 @@
+package com.ralvavan.utils.widgets;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An image view the user can zoom (pinch) and move (drag). The image starts fitted in the view,
+ * which is also the smallest zoom; a double tap goes to the OnDoubleTapListener.
+ */
+public class PanZoomImageView extends ImageView {
+
+    /**
+     * Told of a double tap on the image.
+     */
+    public interface OnDoubleTapListener {
+        void onDoubleTap();
+    }
+
+    private final Matrix matrix = new Matrix();
+    private final ScaleGestureDetector scaleDetector;
+    private final GestureDetector gestureDetector;
+
+    private float fitScale = 1f;
+    private float scale = 1f;
+    /**
+     * The largest zoom: when positive, relative to the fitted image (2 = twice the fitted size);
+     * when negative, relative to the image's own size (-2 = twice its pixel size).
+     */
+    private float maxScale = 2f;
+
+    private OnDoubleTapListener onDoubleTapListener;
+
+    public PanZoomImageView(Context context) {
+        this(context, null);
+    }
+
+    public PanZoomImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                matrix.postTranslate(-distanceX, -distanceY);
+                clampAndApply();
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (onDoubleTapListener != null) {
+                    onDoubleTapListener.onDoubleTap();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
+    }
+
+    public void setOnDoubleTapListener(OnDoubleTapListener listener) {
+        this.onDoubleTapListener = listener;
+    }
+
+    private float maxAbsoluteScale() {
+        return maxScale < 0 ? Math.max(fitScale, -maxScale) : fitScale * Math.max(1f, maxScale);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        fit();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fit();
+    }
+
+    /**
+     * Fits the whole image in the view, centred.
+     */
+    private void fit() {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || getHeight() == 0 || drawable.getIntrinsicWidth() <= 0) {
+            return;
+        }
+        float width = drawable.getIntrinsicWidth();
+        float height = drawable.getIntrinsicHeight();
+        fitScale = Math.min(getWidth() / width, getHeight() / height);
+        scale = fitScale;
+        matrix.reset();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((getWidth() - width * scale) / 2f, (getHeight() - height * scale) / 2f);
+        setImageMatrix(matrix);
+    }
+
+    private void zoomBy(float factor, float focusX, float focusY) {
+        float target = Math.max(fitScale, Math.min(maxAbsoluteScale(), scale * factor));
+        float applied = target / scale;
+        scale = target;
+        matrix.postScale(applied, applied, focusX, focusY);
+        clampAndApply();
+    }
+
+    /**
+     * Keeps the image over the view: centred when smaller than it, edges not inside it otherwise.
+     */
+    private void clampAndApply() {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        RectF bounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        matrix.mapRect(bounds);
+        float dx = 0;
+        float dy = 0;
+        if (bounds.width() <= getWidth()) {
+            dx = (getWidth() - bounds.width()) / 2f - bounds.left;
+        } else if (bounds.left > 0) {
+            dx = -bounds.left;
+        } else if (bounds.right < getWidth()) {
+            dx = getWidth() - bounds.right;
+        }
+        if (bounds.height() <= getHeight()) {
+            dy = (getHeight() - bounds.height()) / 2f - bounds.top;
+        } else if (bounds.top > 0) {
+            dy = -bounds.top;
+        } else if (bounds.bottom < getHeight()) {
+            dy = getHeight() - bounds.bottom;
+        }
+        matrix.postTranslate(dx, dy);
+        setImageMatrix(matrix);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        return true;
+    }
+}
