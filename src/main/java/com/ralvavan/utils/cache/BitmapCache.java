@@ -2,6 +2,7 @@ package com.ralvavan.utils.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.util.LruCache;
 
 import java.util.HashMap;
@@ -51,6 +52,13 @@ public class BitmapCache {
     }
 
     /**
+     * @return the bitmap of the key, or null
+     */
+    public Bitmap get(String key) {
+        return get(key, null);
+    }
+
+    /**
      * @param listener if not null, told when this entry leaves the cache
      * @return the bitmap of the key, or null
      */
@@ -84,6 +92,14 @@ public class BitmapCache {
 
     public void clear() {
         cache.evictAll();
+    }
+
+    /**
+     * Writes the cache's use (size, hits, misses, evictions) to the log.
+     */
+    public void dumpStats() {
+        Log.d("BitmapCache", cache.toString() + " size=" + cache.size() + "/" + cache.maxSize()
+                + " puts=" + cache.putCount() + " evictions=" + cache.evictionCount());
     }
 
     /**

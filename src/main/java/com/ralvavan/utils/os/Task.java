@@ -3,6 +3,7 @@ package com.ralvavan.utils.os;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,6 +89,10 @@ public abstract class Task<Params, Result> implements Runnable {
     }
 
     public void executeOnExecutor(IExecutor executor) {
+        executor.execute(this);
+    }
+
+    public void executeOnExecutor(Executor executor) {
         executor.execute(this);
     }
 

@@ -153,7 +153,8 @@ public class GalleryAbsSpinner extends Gallery {
     }
 
     /**
-     * Selects the item, then moves the strip by the offset in pixels (positive to the right).
+     * Selects the item, then scrolls the strip by the offset in pixels (positive towards the
+     * following items).
      */
     public void setSelection(int position, final int offset, boolean animate) {
         super.setSelection(position, animate);
@@ -166,6 +167,16 @@ public class GalleryAbsSpinner extends Gallery {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Moves the items by the distance in pixels (positive to the right, towards the previous
+     * items), as a drag would; the following strips are not moved.
+     */
+    public void scrollByPixel(int distance) {
+        if (getParent() != null) {
+            super.onScroll(null, null, -distance, 0);
         }
     }
 
