@@ -56,6 +56,10 @@ public class HitBuilders {
         public EventBuilder setLabel(String label) {
             return set("&el", label);
         }
+
+        public EventBuilder setValue(long value) {
+            return set("&ev", Long.toString(value));
+        }
     }
 
     public static class TransactionBuilder extends HitBuilder<TransactionBuilder> {

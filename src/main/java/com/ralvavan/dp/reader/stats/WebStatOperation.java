@@ -27,10 +27,9 @@ public abstract class WebStatOperation extends StatsTask
     }
 
     @Override
-    protected Object process(Object object)
+    protected Boolean process(String object)
     {
-        // The object must be a String or the cast throws ClassCastException. sendRequest then
-        // replaces this value with getUrl().
+        // sendRequest replaces this value with getUrl().
         String url = (String) object;
         return sendRequest(url);
     }
@@ -42,14 +41,13 @@ public abstract class WebStatOperation extends StatsTask
         // The argument is discarded, so getUrl() alone decides the target.
         url = getUrl();
 
-        // A null or empty URL sends nothing, skips handleResponse and returns false.
+        // A null or empty URL sends nothing and returns false.
         if (!TextUtils.isEmpty(url))
         {
             httpRequest = new HTTPRequest(url, AsyncHTTPRequest.HTTPRequestMethodType.GET, null);
+            // Lets the operation set the request up before it is sent.
+            configureRequest(httpRequest);
             httpRequest.connect();
-
-            // Called whether or not the request succeeded.
-            handleResponse(httpRequest);
         }
 
         return (httpRequest != null && httpRequest.isSuccess());
@@ -57,5 +55,5 @@ public abstract class WebStatOperation extends StatsTask
 
     protected abstract String getUrl();
 
-    protected abstract void handleResponse(HTTPRequest request);
+    protected abstract void configureRequest(HTTPRequest request);
 }
