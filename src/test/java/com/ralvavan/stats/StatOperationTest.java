@@ -1,0 +1,99 @@
+package com.ralvavan.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralvavan.dp.reader.model.stats.KeyedStatsEvent;
+import com.ralvavan.dp.reader.model.stats.NamedStatsEvent;
+import com.ralvavan.dp.reader.model.stats.StatsEventType;
+import com.ralvavan.dp.reader.model.stats.StatsPayload;
+import com.ralvavan.dp.reader.model.stats.StatsTask;
+import com.ralvavan.events.EventArgs;
+import com.ralvavan.events.GenericEvent;
+import com.ralvavan.tasks.TasksManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Reading statistics: a page read in the reader becomes a stat operation of each vendor, run by a
+ * tasks manager, which hands the page view to the vendor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatOperationTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        com.b.a.a_2.CALLS.clear();
+        com.google.android.gms.analytics.Tracker.SENT.clear();
+    }
+
+    private static StatsPayload pageRead() {
+        StatsPayload payload = new StatsPayload();
+        payload.setType(StatsEventType.READ);
+        payload.setTitle("Rome");
+        payload.setPageKey("3-2-14");
+        payload.setTemplate("%t/chapter %a/page %o");
+        return payload;
+    }
+
+    private Boolean run(StatsTask task) throws Exception {
+        final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+        GenericEvent<Boolean> completed = new GenericEvent<Boolean>() {
+            @Override
+            public void performed(Object sender, EventArgs<Boolean> args) {
+                result.set(args.getValue());
+            }
+        };
+        final AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        GenericEvent<Exception> failed = new GenericEvent<Exception>() {
+            @Override
+            public void performed(Object sender, EventArgs<Exception> args) {
+                failure.set(args.getValue());
+            }
+        };
+        task.addWeakCompleteListener(completed);
+        task.addWeakExceptionListener(failed);
+        new TasksManager().post(task);
+        long end = System.currentTimeMillis() + 5000;
+        while (result.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    @Test
+    public void pageReadReachesFlurryInItsSession() throws Exception {
+        StatsTask task = new FlurryAnalyticsStatOperation(context, pageRead(), 5, new KeyedStatsEvent("flurry-key", "page"));
+
+        assertEquals(Boolean.TRUE, run(task));
+        assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("start flurry-key"));
+        assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 14"));
+    }
+
+    @Test
+    public void pageReadReachesGoogleAnalyticsAsAScreenView() throws Exception {
+        StatsTask task = new GoogleAnalyticsStatOperation(context, pageRead(), 4, new NamedStatsEvent("UA-1", "page"));
+
+        assertEquals(Boolean.TRUE, run(task));
+        assertEquals(1, com.google.android.gms.analytics.Tracker.SENT.size());
+        String hit = com.google.android.gms.analytics.Tracker.SENT.get(0);
+        assertTrue(hit, hit.startsWith("UA-1 ") && hit.contains("&cd=Rome/chapter 3/page 14") && hit.contains("&t=screenview"));
+    }
+}
