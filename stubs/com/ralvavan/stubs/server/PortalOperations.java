@@ -1,0 +1,374 @@
+package com.ralvavan.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.util.Map;
+
+import static com.ralvavan.stubs.server.ContentServer.BAD_PARAMETER;
+import static com.ralvavan.stubs.server.ContentServer.ISSUE_NOT_FOUND;
+import static com.ralvavan.stubs.server.ContentServer.MISSING_FIELDS;
+import static com.ralvavan.stubs.server.ContentServer.NO_TITLE_FOUND;
+
+/**
+ * Part of the content server stand-in: the operations of the portal API, each answered from the
+ * request's readable parameters and the data files. The fields an operation needs (an id, an
+ * e-mail, a receipt, a voucher code...) are read from the request's plain parameters; the "data"
+ * parameter is the app's encoded payload, which this server does not read, so an operation whose
+ * fields are only in there answers MissingFieldsError (103) naming them.
+ */
+class PortalOperations {
+
+    private final ContentServer server;
+    private final Map<String, String> params;
+    private final String locale;
+
+    PortalOperations(ContentServer server, Map<String, String> params) {
+        this.server = server;
+        this.params = params;
+        this.locale = params.get("locale");
+    }
+
+    ContentServer.PortalReply answer(String operation) throws IOException {
+        switch (operation) {
+            case "hello":
+                return connect();
+            case "getSetupData/":
+                return setupData();
+            case "title/getAll":
+                return list("titles", server.catalogArray("titles"));
+            case "title/get":
+                return byId("titles", "title", NO_TITLE_FOUND);
+            case "category/getAll":
+                return list("categories", server.catalogArray("categories"));
+            case "category/get":
+                return byId("categories", "category", NO_TITLE_FOUND);
+            case "category/getContent":
+                return categoryContent();
+            case "navigationMenu/get":
+                return list("categories", server.catalogArray("menus"));
+            case "featuredItems/get":
+                return featuredItems();
+            case "issue/getAll":
+            case "issue/getLatest":
+            case "issue/getWithSimpleQuery":
+                return list("issues", server.catalogArray("issues"));
+            case "issue/getByIds":
+                return issuesByIds();
+            case "issue/getIssueAndSource":
+            case "issue/getIssueAndSourceForTitle":
+            case "issue/getSourceByZaveId":
+            case "issue/getSource":
+                return issueAndSource(operation);
+            case "issue/getUserLibrary":
+            case "issue/getPurchased":
+                return userList("issues");
+            case "purchase/getUserSubscriptions":
+            case "title/getAllCurrentSubscriptions":
+                return userList("products");
+            case "dataUserCollection/get":
+            case "dataUserCollection/getAll":
+                return userList("items");
+            case "applicationProduct/get":
+                return products();
+            case "storeModel/get":
+                return storeModel();
+            case "storeModel/getLocalizations":
+                return storeModelLocalizations();
+            case "rights/update":
+            case "notification/unsubscribe":
+                return ContentServer.PortalReply.ok(null);
+            case "account/create":
+                return require("email", "password");
+            case "account/lookup":
+            case "account/resetPassword":
+                return require("email");
+            case "account/link":
+            case "account/unlink":
+            case "account/getMetadata":
+            case "account/clean":
+                return accountOperation();
+            case "issue/add":
+            case "issue/selectIssue":
+                return require("issueId", "receipt");
+            case "title/subscribe":
+            case "purchase/restore":
+                return require("receipt");
+            case "voucher/redeem":
+                return voucher();
+            case "issue/addInUserLibrary":
+            case "issue/removeFromUserLibrary":
+                return require("issueId");
+            case "dataUserCollection/add":
+            case "dataUserCollection/remove":
+                return require("key", "items");
+            case "notification/subscribe":
+            case "notification/update_channel":
+                return require("notificationToken");
+            case "notification/update_location":
+                return require("location");
+            case "search/":
+                return require("query");
+            default:
+                return ContentServer.PortalReply.error(BAD_PARAMETER, "Unknown service " + operation);
+        }
+    }
+
+    private String field(String name) {
+        String value = params.get(name);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    private ContentServer.PortalReply require(String... names) {
+        String absent = ContentServer.missing(params, names);
+        if (!absent.isEmpty()) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: " + absent);
+        }
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    private ContentServer.PortalReply connect() throws IOException {
+        JsonObject app = server.readJson("app.json");
+        JsonObject payload = new JsonObject();
+        payload.addProperty("token", "session-" + server.nextSession());
+        payload.addProperty("tester", false);
+        payload.addProperty("time", System.currentTimeMillis() / 1000L);
+        if (app.has("applicationSettings")) {
+            payload.add("applicationSettings", ContentServer.localized(app.getAsJsonObject("applicationSettings"), locale));
+        }
+        payload.addProperty("deeplinkUrl", ContentServer.string(app, "deeplinkUrl"));
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply setupData() throws IOException {
+        JsonObject app = server.readJson("app.json");
+        JsonObject settings = app.has("applicationSettings") ? app.getAsJsonObject("applicationSettings") : new JsonObject();
+        return ContentServer.PortalReply.ok(ContentServer.localized(settings, locale));
+    }
+
+    private ContentServer.PortalReply list(String key, JsonArray items) {
+        JsonObject payload = new JsonObject();
+        payload.add(key, ContentServer.localizedAll(items, locale));
+        payload.addProperty("moreToLoad", false);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private JsonObject find(String array, String id) throws IOException {
+        for (JsonElement element : server.catalogArray(array)) {
+            if (ContentServer.string(element.getAsJsonObject(), "id").equals(id)) {
+                return ContentServer.localized(element.getAsJsonObject(), locale);
+            }
+        }
+        return null;
+    }
+
+    private ContentServer.PortalReply byId(String array, String key, int notFound) throws IOException {
+        String id = field("id");
+        if (id == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: id");
+        }
+        JsonObject item = find(array, id);
+        if (item == null) {
+            return ContentServer.PortalReply.error(notFound, "No " + key + " " + id);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add(key, item);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply categoryContent() throws IOException {
+        String id = field("id");
+        if (id == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: id");
+        }
+        if (find("categories", id) == null) {
+            return ContentServer.PortalReply.error(NO_TITLE_FOUND, "No category " + id);
+        }
+        JsonArray issues = new JsonArray();
+        JsonArray titles = new JsonArray();
+        for (JsonElement element : server.catalogArray("issues")) {
+            if (contains(element.getAsJsonObject().getAsJsonArray("categories"), id)) {
+                issues.add(ContentServer.localized(element.getAsJsonObject(), locale));
+            }
+        }
+        for (JsonElement element : server.catalogArray("titles")) {
+            if (contains(element.getAsJsonObject().getAsJsonArray("categories"), id)) {
+                titles.add(ContentServer.localized(element.getAsJsonObject(), locale));
+            }
+        }
+        JsonObject content = new JsonObject();
+        content.add("issues", issues);
+        content.add("titles", titles);
+        content.add("categories", new JsonArray());
+        JsonObject payload = new JsonObject();
+        payload.add("content", content);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        return array != null && array.contains(new JsonPrimitive(value));
+    }
+
+    private ContentServer.PortalReply featuredItems() throws IOException {
+        String key = field("key");
+        if (key == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: key");
+        }
+        JsonObject featured = server.readJson("catalog.json").getAsJsonObject("featured");
+        if (featured == null || !featured.has(key)) {
+            return ContentServer.PortalReply.error(BAD_PARAMETER, "No featured items " + key);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("entries", ContentServer.localizedAll(featured.getAsJsonArray(key), locale));
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply issuesByIds() throws IOException {
+        String ids = field("ids");
+        if (ids == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: ids");
+        }
+        JsonArray issues = new JsonArray();
+        for (String id : ids.split(",")) {
+            JsonObject issue = find("issues", id.trim());
+            if (issue != null) {
+                issues.add(issue);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("issues", issues);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply issueAndSource(String operation) throws IOException {
+        String id = field(operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "issueId");
+        if (id == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: "
+                    + (operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "issueId"));
+        }
+        JsonObject issue = null;
+        for (JsonElement element : server.catalogArray("issues")) {
+            JsonObject candidate = element.getAsJsonObject();
+            String key = operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "id";
+            if (ContentServer.string(candidate, key).equals(id)) {
+                issue = ContentServer.localized(candidate, locale);
+            }
+        }
+        if (issue == null) {
+            return ContentServer.PortalReply.error(ISSUE_NOT_FOUND, "No issue " + id);
+        }
+        String issueId = ContentServer.string(issue, "id");
+        JsonObject source = new JsonObject();
+        source.addProperty("id", issueId + "-content");
+        source.addProperty("type", "CONTENT");
+        source.addProperty("kind", "SINGLE_PART");
+        source.addProperty("format", ContentServer.string(issue, "format"));
+        source.addProperty("url", server.getCoreUrl().replace("/applicationController.php", "") + "/content/" + issueId + ".zip");
+        source.addProperty("version", 1);
+        issue.add("source", source);
+        JsonObject payload = new JsonObject();
+        payload.add("issue", issue);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    /** Lists of the signed-in user; the user is told by the token, read from the plain parameters. */
+    private ContentServer.PortalReply userList(String key) throws IOException {
+        String token = field("token");
+        JsonObject payload = new JsonObject();
+        JsonObject accounts = server.readJson("accounts.json");
+        JsonArray items = new JsonArray();
+        if (token != null) {
+            for (String email : accounts.keySet()) {
+                JsonObject account = accounts.getAsJsonObject(email);
+                if (token.equals(ContentServer.string(account, "token")) && account.has(key)) {
+                    items = account.getAsJsonArray(key);
+                }
+            }
+        }
+        payload.add(key, items);
+        payload.addProperty("moreToLoad", false);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply products() throws IOException {
+        String skus = field("skus");
+        if (skus == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: skus");
+        }
+        JsonArray products = new JsonArray();
+        for (String sku : skus.split(",")) {
+            JsonObject product = find("products", sku.trim());
+            if (product != null) {
+                JsonObject entry = new JsonObject();
+                entry.add("product", product);
+                products.add(entry);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("products", products);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply storeModel() throws IOException {
+        String key = field("key");
+        if (key == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: key");
+        }
+        JsonObject models = server.readJson("catalog.json").getAsJsonObject("storeModels");
+        if (models == null || !models.has(key)) {
+            return ContentServer.PortalReply.error(BAD_PARAMETER, "No store model " + key);
+        }
+        JsonObject byLocale = models.getAsJsonObject(key);
+        String modelLocale = byLocale.has(locale) ? locale : byLocale.keySet().iterator().next();
+        return ContentServer.PortalReply.ok(byLocale.getAsJsonObject(modelLocale));
+    }
+
+    private ContentServer.PortalReply storeModelLocalizations() throws IOException {
+        String key = field("key");
+        if (key == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: key");
+        }
+        JsonObject models = server.readJson("catalog.json").getAsJsonObject("storeModels");
+        if (models == null || !models.has(key)) {
+            return ContentServer.PortalReply.error(BAD_PARAMETER, "No store model " + key);
+        }
+        JsonArray locales = new JsonArray();
+        for (String modelLocale : models.getAsJsonObject(key).keySet()) {
+            locales.add(modelLocale);
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("localizations", locales);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    private ContentServer.PortalReply accountOperation() throws IOException {
+        String email = field("email");
+        if (email == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: email");
+        }
+        JsonObject accounts = server.readJson("accounts.json");
+        if (!accounts.has(email)) {
+            return ContentServer.PortalReply.error(212, "No user " + email);
+        }
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    private ContentServer.PortalReply voucher() throws IOException {
+        String code = field("code");
+        if (code == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: code");
+        }
+        JsonObject vouchers = server.readJson("vouchers.json");
+        if (!vouchers.has(code)) {
+            return ContentServer.PortalReply.error(602, "Bad voucher code " + code);
+        }
+        JsonObject voucher = vouchers.getAsJsonObject(code);
+        if (voucher.has("used") && voucher.get("used").getAsBoolean()) {
+            return ContentServer.PortalReply.error(601, "Voucher already used");
+        }
+        return ContentServer.PortalReply.ok(null);
+    }
+}
