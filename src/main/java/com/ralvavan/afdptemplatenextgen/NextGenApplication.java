@@ -49,7 +49,7 @@ public class NextGenApplication extends TemplateApplication {
      * @return the singleton instance of main application (within Android framework)
      */
     public static NextGenApplication getInstance3() {
-        return ((NextGenApplication) sInstance);
+        return ((NextGenApplication) instance);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class NextGenApplication extends TemplateApplication {
     }
 
     @Override
-    protected void initAppComponents() {
-        super.initAppComponents();
+    protected void initStoreKit() {
+        super.initStoreKit();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NextGenApplication extends TemplateApplication {
     }
 
     @Override
-    public Class getBuildConfigClass() {
+    public Class getMainActivityClass() {
         return BuildConfig.class;
     }
 
