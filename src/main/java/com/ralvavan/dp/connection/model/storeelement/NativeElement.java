@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class NativeElement extends StoreElementInfo {
+public class NativeElement extends StoreElementInfo implements NativeElementInfo {
 
     public NativeElement(Context context, Map<String, Object> jsonStoreElementInfo) {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class PagerElement extends StoreElementInfo {
+public class PagerElement extends StoreElementInfo implements PagerElementInfo {
 
     public PagerElement(Context context, Map<String, Object> jsonStoreElementInfo) {
 
