@@ -472,6 +472,8 @@ public final class ConnectionHelper {
          */
         private void loadWithKey(Context context, String key) {
             ConnectionHelper.this.config = new PortalSettings(CertificateLoader.loadCertificate(context, key));
+            // The requesters read the manager's own copy of the configuration.
+            ConnectionHelper.this.manager.init(key);
         }
 
         private List<String> getBundleNames() {
