@@ -4,13 +4,16 @@ import android.os.Process;
 
 import com.android.volley.k;
 import com.ralvavan.dp.connection.LoginManager;
+import com.ralvavan.dp.connection.g.SourceRequest;
 
 import java.util.concurrent.BlockingQueue;
 
 /**
  * Thread between the cache dispatcher and the network dispatchers: takes each request that must go
- * to the network and hands it, in priority order, to the network queue (the emulating queue of the
- * request queue). The login manager is the one of the queue that started this thread.
+ * to the network, applies its source (a SourceRequest builds its URL and body from it, with the
+ * session of the moment, when it leaves for the network) and hands it, in priority order, to the
+ * network queue (the emulating queue of the request queue). The login manager is the one of the
+ * queue that started this thread.
  */
 public class NetworkQueueDispatcher extends Thread {
 
@@ -38,6 +41,13 @@ public class NetworkQueueDispatcher extends Thread {
             try {
                 k<?> request = source.take();
                 request.a("network-dispatch-take");
+                if (request instanceof SourceRequest && !((SourceRequest<?, ?>) request).isExecuted()) {
+                    try {
+                        ((SourceRequest<?, ?>) request).execute();
+                    } catch (RuntimeException e) {
+                        request.a("source-failed: " + e);
+                    }
+                }
                 target.put(request);
             } catch (InterruptedException e) {
                 if (quit) {
