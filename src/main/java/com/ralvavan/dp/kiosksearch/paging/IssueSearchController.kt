@@ -22,8 +22,8 @@ import com.ralvavan.storekit.util.StoreKitUtils
  */
 class IssueSearchController(_context: Context) : IssueSearch {
     private val context: Context = _context
-    private val searchService = StoreKitApplication.getInstance().kioskKitServiceFactory.searchService
-    private val issuePresentation = StoreKitApplication.getInstance().kioskPresentationFactory.issuePresentation
+    private val searchService = StoreKitApplication.getInstance().kioskKitServiceFactory.recentSearchRepository
+    private val issuePresentation = StoreKitApplication.getInstance().kioskPresentationFactory.accountManager
     private val results = ResultPages()
     private var offset = 0
     private var issue: IssueKiosk? = null
@@ -55,7 +55,7 @@ class IssueSearchController(_context: Context) : IssueSearch {
         val requestOffset: Int = offset
 
         val request = SearchRequest.SearchRequestBuilder()
-                .setQuery(query)
+                .setTag(query)
                 .setLimit(count)
                 .setOffset(requestOffset)
                 .setTitle(issueId)
@@ -68,7 +68,7 @@ class IssueSearchController(_context: Context) : IssueSearch {
         // loadIssue returns it.
         val runnable = Runnable {
             run {
-                searchService.fetchSearchResultsById(259, request, object : ResultCallback<PageSearchResult?> {
+                searchService.fetchPageSearchResults(259, request, object : ResultCallback<PageSearchResult?> {
                     override fun onResult(pageResult: PageSearchResult?, code: Int, error: ConnectionError) {
                         if (isBadRequest(error)) {
                             val limitReachedItem = SearchLimitReachItem()
@@ -120,7 +120,7 @@ class IssueSearchController(_context: Context) : IssueSearch {
             issuePresentation.loadIssue(issueId, IssueLoading.IssueCallback { kiosk, _, error ->
                 if (kiosk != null) {
                     issue = kiosk
-                    scale = StoreKitUtils.getCoverAspectRatio(kiosk.metadata)
+                    scale = StoreKitUtils.getCoverAspectRatio(kiosk.metadataMap)
                     runnable.run()
                 } else {
                     // If the issue fails to load, no search is sent. The listener gets an empty

@@ -23,7 +23,7 @@ internal class KioskSearchController(_context: Context) :
         PagedSearch {
 
     val context: Context = _context
-    private val searchService = StoreKitApplication.getInstance().kioskKitServiceFactory.searchService
+    private val searchService = StoreKitApplication.getInstance().kioskKitServiceFactory.recentSearchRepository
     private val results = ResultPages()
     /**
      * Offset for the next request. It only advances when a response with hits arrives.
@@ -64,7 +64,7 @@ internal class KioskSearchController(_context: Context) :
         // flight. The page key and the 400 report must refer to this request.
         val requestOffset = offset
         val request = DefaultRequest.DefaultRequestBuilder()
-                .setQuery(query)
+                .setTag(query)
                 .setLimit(count)
                 .setOffset(requestOffset)
                 .build()
@@ -105,7 +105,7 @@ internal class KioskSearchController(_context: Context) :
                                 val pageId = (requestOffset / count) + 1
                                 val pageItems = result.hits
                                         .map({ hit ->
-                                            SearchIssueItem.create(hit, pickBestContent(context, hit.contentList), query) })
+                                            SearchIssueItem.create(hit, pickBestContent(context, hit.contents), query) })
                                 results.put(pageId, pageItems)
                             }
                         }
@@ -117,7 +117,7 @@ internal class KioskSearchController(_context: Context) :
                 }
             }
         }
-        searchService.fetchSearchResults(259, request, callback)
+        searchService.fetchIssueSearchResults(259, request, callback)
     }
 
     /**
@@ -136,11 +136,11 @@ internal class KioskSearchController(_context: Context) :
                 // A missing diagonal is treated as 0.
                 val diagonal = if (content.diagonal != null) content.diagonal.toFloat() else 0.0f
                 val zaveInfo = ExtendedScreenInfo.ExtendedScreenInfoBuilder()
-                        .setScreenDensity(SourceInfo.ScreenDensity.fromString(content.screenDensity))
+                        .setDensity(SourceInfo.ScreenDensity.fromString(content.screenDensity))
                         .setDiagonal(diagonal)
                         .setKind(SourceInfo.SourceKind.fromString(content.kind))
                         .setResolution(content.resolution)
-                        .setScreenSize(SourceInfo.ScreenSize.fromString(content.screenSize))
+                        .setSize(SourceInfo.ScreenSize.fromString(content.screenSize))
                         .setType(SourceInfo.SourceType.fromString(content.type))
                         .setPrimary(content.isDefault)
                         .setLabel(content.zaveId)
