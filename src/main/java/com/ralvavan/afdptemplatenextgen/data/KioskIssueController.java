@@ -40,9 +40,9 @@ public class KioskIssueController implements LibraryActions
 
     public KioskIssueController(Context context)
     {
-        kioskService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueService();
-        libraryService = NextGenApplication.getInstance().getKioskWidgetsComponent().getIssueSource();
-        kioskKitService = NextGenApplication.getInstance().getKioskKitComponent().getReadingHistory();
+        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
     }
 
     @Override
