@@ -22,7 +22,7 @@ import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.ColorOverlayDrawable;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.FrameworkInitializer;
 import com.ralvavan.storekit.callback.DownloadCallback;
-import com.ralvavan.storekit.color.ColorPalette;
+import com.ralvavan.storekit.theme.KioskTheme;
 import com.ralvavan.storekit.controller.ControllerProvider;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.storekit.controller.service.issue.FragmentFactory;
@@ -45,7 +45,7 @@ public abstract class StoreKitApplication extends Application {
     private FragmentFactory fragmentFactory;
     private TaskInfoFactory taskInfoPushFactory;
 
-    private ColorPalette kioskTheme;
+    private KioskTheme kioskTheme;
 
     /* drawables */
     private Drawable waitCoverDrawable;
@@ -266,7 +266,7 @@ public abstract class StoreKitApplication extends Application {
     public abstract Class getMainActivityClass();
 
 
-    public ColorPalette getKioskTheme() {
+    public KioskTheme getKioskTheme() {
         return kioskTheme;
     }
 
@@ -275,7 +275,7 @@ public abstract class StoreKitApplication extends Application {
      *
      * @param theme the Kiosk's theme
      */
-    public void setKioskTheme(ColorPalette theme) {
+    public void setKioskTheme(KioskTheme theme) {
         if (this.kioskTheme == null)
             this.kioskTheme = theme;
         else

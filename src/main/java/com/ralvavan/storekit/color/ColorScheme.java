@@ -4,11 +4,13 @@ import android.support.annotation.ColorInt;
 import android.support.v4.graphics.ColorUtils;
 
 import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.storekit.theme.KioskTheme;
 
 /**
- * {@link ColorPalette} built from a primary, an accent and a background color.
+ * {@link ColorPalette} built from a primary, an accent and a background color; the kiosk theme
+ * takes its roles from it.
  */
-public class ColorScheme implements ColorPalette {
+public class ColorScheme implements KioskTheme {
 
     @ColorInt
     protected int primary = -1;

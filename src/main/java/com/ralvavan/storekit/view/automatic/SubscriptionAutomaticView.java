@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;
-import com.ralvavan.storekit.color.ColorPalette;
+import com.ralvavan.storekit.theme.KioskTheme;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
 
@@ -76,7 +76,7 @@ public class SubscriptionAutomaticView extends RelativeLayout {
     private void applyTheme() {
         // Colours come from the application theme once, at inflate time. Later theme changes are
         // not picked up.
-        ColorPalette kioskTheme = StoreKitApplication.getInstance().getKioskTheme();
+        KioskTheme kioskTheme = StoreKitApplication.getInstance().getKioskTheme();
         this.subscriptionButton.setBackgroundColor(kioskTheme.getPrimaryTint());
 
         this.subscriptionText.setTextColor(kioskTheme.getAccent());
