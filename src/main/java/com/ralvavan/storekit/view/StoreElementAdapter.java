@@ -103,7 +103,7 @@ public class StoreElementAdapter
      * {@inheritDoc}
      */
     @Override
-    public ElementViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
+    public ElementViewHolder createHeaderViewHolder(ViewGroup parent, int headerType) {
 
         ElementViewHolder viewHolder = null;
         // headerType is used as an index into elements; when no header matches, layout type -1
@@ -114,7 +114,7 @@ public class StoreElementAdapter
             StoreElementInterface headerElement = findElementByKey(headerTitles.get(storeElement));
 
             if (headerElement != null) {
-                layoutType = headerElement.getLayout().getValue();
+                layoutType = headerElement.getLayout().getType();
             }
         }
         View view = viewFactory.createView(parent.getContext(), layoutType);
@@ -130,7 +130,7 @@ public class StoreElementAdapter
      * {@inheritDoc}
      */
     @Override
-    public void onBindHeaderViewHolder(ElementViewHolder holder, int headerPosition) {
+    public void bindHeaderViewHolder(ElementViewHolder holder, int headerPosition) {
         StoreElementInterface storeElement = elements.get(headerPosition);
         if (storeElement != null && headerTitles.containsKey(storeElement)) {
             StoreElementInterface headerElement = findElementByKey(headerTitles.get(storeElement));
@@ -158,7 +158,7 @@ public class StoreElementAdapter
     @Override
     public int getItemViewType(int position) {
         // The layout value is the view type that onCreateViewHolder passes to ViewFactory.
-        return elements.get(position).getLayout().getValue();
+        return elements.get(position).getLayout().getType();
 
     }
 

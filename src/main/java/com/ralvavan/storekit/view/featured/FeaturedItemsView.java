@@ -212,7 +212,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
 
     @Override
     public int getType() {
-        return storeElement.getType().getValue();
+        return storeElement.getType().getType();
     }
 
     /**

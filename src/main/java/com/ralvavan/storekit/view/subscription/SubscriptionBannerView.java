@@ -94,7 +94,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
 
     @Override
     public int getType() {
-        return ((SubscriptionInterface) this.model).getType().getValue();
+        return ((SubscriptionInterface) this.model).getType().getType();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  */
 public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
 
-    String getHeaderTitle(int position);
+    String getHeaderId(int position);
 
     T createHeaderViewHolder(ViewGroup parent, int type);
 
