@@ -74,7 +74,7 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
 
         textView = (TextView) findViewById(AppResources.Ids.storekit_fullscreen_textview);
         imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.storekit_fullscreen_drawee);
-        imageView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.c_3));
+        imageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
         frameLayout = (ViewGroup) findViewById(AppResources.Ids.storekit_fullscreen_framelayout);
 
         View rootContainer = findViewById(AppResources.Ids.storekit_fullscreen_root);

@@ -61,7 +61,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
             statusIcon.setColorFilter(StoreKitApplication.getInstance().getKioskTheme().getIconColor(), PorterDuff.Mode.SRC_ATOP);
 
             final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
-            hierarchy.b(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+            hierarchy.setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
         this.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
         if (!isInEditMode()) {
             final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
-            hierarchy.b(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+            hierarchy.setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
     }

@@ -105,15 +105,15 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.base_category_banner);
-        imageView.getHierarchy().b(new
+        imageView.getHierarchy().setPlaceholderImage(new
                 ScaleTypeDrawable(StoreKitApplication.getInstance().
-                getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.c_3));
+                getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.FIT_CENTER));
         imageView.setVisibility(View.VISIBLE);
 
         // Child order follows the addView calls: inflated layout, then background, then
         // description, and later children draw above earlier ones by default.
         backgroundView = new CacheSimpleDraweeView(getContext());
-        backgroundView.getHierarchy().a(ScalingUtils.ScaleType.g_3);
+        backgroundView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         backgroundView.setVisibility(INVISIBLE);
         addView(backgroundView);
 
@@ -162,7 +162,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
             backgroundView.loadImage(backgroundUrl.getFirst(), backgroundUrl.getSecond());
         } else {
             backgroundView.setVisibility(INVISIBLE);
-            imageView.getHierarchy().a(new PointF(0.5f, 0.5f));
+            imageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.5f));
         }
 
         //Configuration du ImageView Principal
@@ -205,7 +205,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                               @Nullable Animatable anim) {
 
                     if (imageInfo != null) {
-                        imageRatio = imageInfo.g();
+                        imageRatio = imageInfo.getHeight();
 
                         // A zero targetHeight would make the ratio infinite, so the ratio is left
                         // unchanged then.
@@ -255,7 +255,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
     public void onScrollOffsetChanged(int parentHeight, int parentWidth, int parentTop) {
         // Only active, attached banners recompute the focus point from FocusPointCalculator.
         if ( model != null && model.isActive() && getParent() != null) {
-            imageView.getHierarchy().a(FocusPointCalculator.computeFocusPoint(getHeight(),
+            imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(),
                     parentHeight, getTop(), imageRatio));
         }
     }
@@ -264,7 +264,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
     public void onLayoutMetricsChanged(int offsetMax, int portionBuffer, int offsetCurrent, float heightRatio) {
         // Same rule as onScrollOffsetChanged, using layout metrics instead of the parent height.
         if (model != null && model.isActive() && getParent() != null) {
-            this.imageView.getHierarchy().a(FocusPointCalculator.computeFocusPoint(getHeight(), offsetMax, heightRatio, imageRatio));
+            this.imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(), offsetMax, heightRatio, imageRatio));
         }
     }
 

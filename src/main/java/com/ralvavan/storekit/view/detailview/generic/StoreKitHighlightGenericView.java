@@ -56,7 +56,7 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
             backgroundView.setGradientColorsWithStops(new int[]{backgroundColor, ColorTools.withAlpha(backgroundColor, (byte) 230), ColorTools.withAlpha(backgroundColor, (byte) 150)}, new float[]{0.0f, 0.55f, 1.0f});
             backgroundView.setOverlayAlpha(0);
 
-            backgroundView.getHierarchy().b(new n(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.g_3));
+            backgroundView.getHierarchy().setPlaceholderImage(new n(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 

@@ -134,7 +134,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         backgroundView = (PostProcessorCacheDraweeView) findViewById(AppResources.Ids.sk_issue_background);
 
         coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.sk_issue_coverdrawee);
-        coverView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.c_3));
+        coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
         titleView = (TextView) findViewById(AppResources.Ids.sk_issue_titletext);
         dateView = (TextView) findViewById(AppResources.Ids.sk_issue_date);
         labelView = (TextView) findViewById(AppResources.Ids.sk_issue_label);

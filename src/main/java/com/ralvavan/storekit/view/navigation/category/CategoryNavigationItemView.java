@@ -170,9 +170,9 @@ public class CategoryNavigationItemView extends FrameLayout {
 
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
         backgroundView.setHierarchy(hierarchyBuilder
-                .a(300)
-                .e(ScalingUtils.ScaleType.g_3)
-                .s());
+                .setFadeDuration(300)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .build());
 
         // Fills the whole item so the image sits behind the full row.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -39,9 +39,9 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
         {
             if (info != null)
             {
-                // The width keeps the ratio info.f() / info.g() at coverHeight; for example, 600
+                // The width keeps the ratio info.getWidth() / info.getHeight() at coverHeight; for example, 600
                 // and 900 with coverHeight 300 give 200. The float cast avoids integer division.
-                int width = (int) ((info.f() / (float) info.g()) * coverHeight);
+                int width = (int) ((info.getWidth() / (float) info.getHeight()) * coverHeight);
 
                 coverView.setLayoutParams(new FrameLayout.LayoutParams(width, coverHeight));
 
@@ -79,7 +79,7 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
     private void initViews()
     {
         coverView = (CacheSimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_cover_view, this, true).findViewById(AppResources.Ids.subscription_title_async_cover);
-        coverView.getHierarchy().b(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+        coverView.getHierarchy().setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         coverView.setControllerListener(imageListener);
         coverHeight = getResources().getDimensionPixelSize(AppResources.Dimensions2.subscription_title_cover_height);
         // 0 means the width is not yet known, so the first load asks for width 0.
