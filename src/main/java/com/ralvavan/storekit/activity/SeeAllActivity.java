@@ -215,7 +215,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     }
 
     private void loadCollection(final String id) {
-        final IssueSource source = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        final IssueSource source = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
         final IssueService issueService = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
         // The title loads first. Its issues are requested only after it succeeds, so sortOrder and
         // sectionHeight are set before showIssues runs.

@@ -47,7 +47,7 @@ public class CategoryDetailFragment extends Fragment implements DownloadApi.Down
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
+    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
     }
 
     @Nullable

@@ -57,8 +57,8 @@ public class IssueDetailFragment extends Fragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
-        kioskController = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionApi();
+    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
+        kioskController = StoreKitApplication.getInstance().getKioskPresentationFactory().getIssueService();
     }
 
     @Nullable

@@ -157,8 +157,8 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dataManager = StoreKitApplication.getInstance().getKioskPresentationFactory().createDownloadApi();
-        this.stateManager = StoreKitApplication.getInstance().getKioskPresentationFactory().createSubscriptionApi();
+        dataManager = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
+        this.stateManager = StoreKitApplication.getInstance().getKioskPresentationFactory().getIssueService();
 
         // Without arguments the field defaults stay, and changeTitleAutomatically stays true.
         if (getArguments() != null) {

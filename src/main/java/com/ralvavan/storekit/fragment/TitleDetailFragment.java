@@ -46,7 +46,7 @@ public class TitleDetailFragment extends Fragment implements DownloadApi.Downloa
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
+    	controller = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
     }
 
     @Nullable

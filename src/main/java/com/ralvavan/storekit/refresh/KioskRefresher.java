@@ -83,7 +83,7 @@ public class KioskRefresher implements a_2.a_3 {
     private void refreshBanner(ServiceLocator manager) {
         IssueService issueService = manager.getIssueService();
         if (issueService != null) {
-            issueService.resumeDownloads();
+            issueService.refresh();
             issueService.stopDownloads();
         }
     }

@@ -34,8 +34,8 @@ public class CollectionLoader implements ItemsLoader {
 
     public CollectionLoader(Context context) {
         this.context = context;
-        this.collectionService = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueLoader();
-        this.issueRepository = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        this.collectionService = StoreKitApplication.getInstance().getKioskManagerFactory().getProductService();
+        this.issueRepository = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
     }
 
     @Override

@@ -170,8 +170,8 @@ public class IssueController implements IssueActions {
                                     Map<String, Object> options, DialogListener dialogListener, ActionCompletion completion) {
         reportStatus(issue, part, 17, completion);
         // The dialog listener is installed before openIssue so it is in place for that call.
-        downloadService.setDialogListener(dialogListener);
-        downloadService.openIssue(activity, issue, part.getId(), options);
+        downloadService.reattach(dialogListener);
+        downloadService.openReader(activity, issue, part.getId(), options);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class IssueController implements IssueActions {
             }
         });
 
-        downloadService.downloadIssue(context, model, part.getId(), new IssueReadyListener() {
+        downloadService.checkStorageAndDownload(context, model, part.getId(), new IssueReadyListener() {
             @Override
             public void onIssueReady(Issue issue, Source part, ConnectionError error) {
                 // Only a failed request is reported here. The part id comes from the Source given
@@ -261,7 +261,7 @@ public class IssueController implements IssueActions {
 
     @Override
     public void removeIssue(IssueKiosk model) {
-        downloadService.deleteIssue(model);
+        downloadService.deleteAllSources(model);
     }
 
     /**

@@ -28,7 +28,7 @@ public class IssueDetailsLoader implements ItemLoader {
 
     public IssueDetailsLoader(Context context) {
         this.widgetService = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-        this.issueRepository = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        this.issueRepository = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class IssueDetailsLoader implements ItemLoader {
                 // This request starts only after the title callback, so the title can be passed
                 // along with the issues. It runs even when the title failed or the listener is
                 // null.
-                widgetService.loadTitleIssues(id, 259, new ResultCallback<List<IssueKiosk>>() {
+                widgetService.loadIssueList(id, 259, new ResultCallback<List<IssueKiosk>>() {
                     @Override
                     public void onResult(@Nullable List<IssueKiosk> issues, int flag, @NonNull ConnectionError error) {
                         // skip empty intermediate results while more data is still coming

@@ -21,7 +21,7 @@ public class IssueDownloader implements CatalogDownloader {
 
     // Constructor
     public IssueDownloader() {
-        this.service = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
+        this.service = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
     }
 
 

@@ -51,7 +51,7 @@ public class IssueLoader2 implements ProductListener {
     @Override
     public void loadProductDetails(Issue entry, final IssueLoadListener listener) {
         // entry must not be null, since its title bundle id is read before the request starts.
-        widgetService.loadTitleIssues(entry.getTitleBundleId(), 259, new ResultCallback<List<IssueKiosk>>() {
+        widgetService.loadIssueList(entry.getTitleBundleId(), 259, new ResultCallback<List<IssueKiosk>>() {
             @Override
             public void onResult(@Nullable List<IssueKiosk> result, int requestId, @NonNull ConnectionError error) {
                 if (listener != null) {

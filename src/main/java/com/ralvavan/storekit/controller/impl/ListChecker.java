@@ -32,7 +32,7 @@ public class ListChecker implements CategoryLoader {
     //Constructor
     public ListChecker(Context context) {
         this.context = context;
-        this.service = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueLoader();
+        this.service = StoreKitApplication.getInstance().getKioskManagerFactory().getProductService();
     }
 
     // Methods

@@ -37,7 +37,7 @@ public class StoreElementLoader implements ResultLoader<StoreElementInterface, O
     public StoreElementLoader(Context context) {
         this.context = context;
         this.categoryApi = StoreKitApplication.getInstance().getKioskManagerFactory().getCategoryService();
-        this.issueApi = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        this.issueApi = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
         this.imageApi = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
         this.sessionStore = StoreKitApplication.getInstance().getStoreService();
         this.libraryApi = StoreKitApplication.getInstance().getKioskPresentationFactory().getCategoryService();

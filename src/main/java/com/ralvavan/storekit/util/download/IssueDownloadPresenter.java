@@ -76,7 +76,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
         this.extras = detailExtras;
         this.downloadType = downloadType;
 
-        issueDownloader.setDialogListener(l);
+        issueDownloader.reattach(l);
         issueDownloader.loadIssue(issueId, 259,
                 new ResultCallback<IssueKiosk>() {
                     IssueKiosk kiosk;
@@ -270,7 +270,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
             // The first part is enough to open the document.
             downloadFromKiosk(kiosk, kioskPart, callback);
         } else if (hasFlag(2)) {
-            issueDownloader.download(context, kiosk, kioskPart.getId(), new IssueReadyListener() {
+            issueDownloader.checkStorageAndDownload(context, kiosk, kioskPart.getId(), new IssueReadyListener() {
                 @Override
                 public void onIssueReady(final Issue issue, final Source source, final ConnectionError connectionError) {
                     // Only failures are reported here. Success continues through the listener
@@ -298,7 +298,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
             logDownloadResult(kiosk, kioskPart, 17);
 
             // onDownloadPrepared fires before the open call and onDownloadEnd fires after it.
-            issueDownloader.openIssue(activity, kiosk, kioskPart.getId(), extras);
+            issueDownloader.openReader(activity, kiosk, kioskPart.getId(), extras);
 
             if (callback != null) {
                 callback.onDownloadEnd(downloadType);

@@ -19,7 +19,7 @@ public class RestoreController implements RestoreService {
     public RestoreController() {
         // The subscription API is looked up once here, so the application instance and its factory
         // must already exist when this is built.
-        this.kioskService = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionApi();
+        this.kioskService = StoreKitApplication.getInstance().getKioskPresentationFactory().getIssueService();
     }
 
     @Override

@@ -137,8 +137,8 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
         dataBinder = StoreKitListBuilder.create(this);
 
         subscriptionController = new CollectionLoader(getContext());
-        catalogObserver = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
-        storeObserver = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionApi();
+        catalogObserver = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
+        storeObserver = StoreKitApplication.getInstance().getKioskPresentationFactory().getIssueService();
     }
 
     @Override
