@@ -803,7 +803,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
                 StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
 
         // Uses the model that onStoreModelLoaded has just stored.
-        storeElementBuilder.apply(storeElementBuilder.style().apply(storeModel).apply(9));
+        storeElementBuilder.apply(storeElementBuilder.style().withStyle(storeModel).withStatusCode(9));
     }
 
     /**

@@ -285,10 +285,10 @@ public class StoreKitUtils
         StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
         // A null issue is logged with a null title.
         storeElementBuilder.apply(storeElementBuilder.item()
-                .setIssue(issue)
-                .setTitle(issue != null ? issue.getTitle() : null)
-                .setAction(userAction)
-                .setType(22));
+                .withProduct(issue)
+                .withCategory(issue != null ? issue.getTitle() : null)
+                .withMessage(userAction)
+                .withStatusCode(22));
     }
 
     public static String buildStoragePath(@NonNull Context context, @NonNull String idIssueKiosk)

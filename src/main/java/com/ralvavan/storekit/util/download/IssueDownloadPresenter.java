@@ -154,7 +154,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
     public void logDownloadEvent(final Title title, final Issue issue, final Source source, final int statusCode, final Exception exception)
     {
         StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
-        storeElementBuilder.apply(storeElementBuilder.item().withIssue(issue).withTitle(title).withSource(source).withException(exception).withMessage(StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name()).withStatusCode(statusCode));
+        storeElementBuilder.apply(storeElementBuilder.item().withProduct(issue).withCategory(title).withSortOrder(source).withException(exception).withMessage(StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name()).withStatusCode(statusCode));
     }
 
     protected void downloadIssue(IssueKiosk kiosk, final KioskPart kioskPart, final L callback) {

@@ -261,8 +261,8 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
             @Override
             public void onResolved(String reference) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
-                builder.apply(builder.extendedItem().setIssue(issue).setMultiTitle(multiTitle).setLink(link).setReference(reference)
-                        .setStoreModel(link.getStoreModel()).setOrigin(ActionType.se_spotlightReference.name()).setCode(4));
+                builder.apply(builder.extendedItem().withProduct(issue).withCategory(multiTitle).withElement(link).withName(reference)
+                        .withStyle(link.getStoreModel()).withMessage(ActionType.se_spotlightReference.name()).withStatusCode(4));
             }
         });
     }
@@ -274,9 +274,9 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
             @Override
             public void onResolved(String reference) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
-                builder.apply(builder.item().setIssue(issue).setMultiTitle(multiTitle).setSource(source).setLink(element)
-                        .setReference(reference).setStoreModel(element.getStoreModel())
-                        .setOrigin(ActionType.se_spotlightReference.name()).setError(exception).setCode(errorCode));
+                builder.apply(builder.item().withProduct(issue).withCategory(multiTitle).withSortOrder(source).withElement(element)
+                        .withName(reference).withStyle(element.getStoreModel())
+                        .withMessage(ActionType.se_spotlightReference.name()).withException(exception).withStatusCode(errorCode));
             }
         });
     }

@@ -331,9 +331,9 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
             public void onResolved(String kioskId) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance()
                         .getStoreKitControllerFactory().getStoreElementBuilder();
-                builder.apply(builder.extendedItem().withKioskId(kioskId)
-                        .withStoreElement(storeElement).withStoreModel(storeElement.getStoreModel())
-                        .withCode(5));
+                builder.apply(builder.extendedItem().withTag(kioskId)
+                        .withElement(storeElement).withStyle(storeElement.getStoreModel())
+                        .withStatusCode(5));
             }
         });
     }

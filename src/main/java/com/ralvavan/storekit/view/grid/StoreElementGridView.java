@@ -305,10 +305,10 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
             public void onResolved(final String s3filePath) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.extendedItem()
-                        .setSubtitle(s3filePath)
-                        .setElement(element)
-                        .setStyle(element.getStoreModel())
-                        .setLayoutType(2)
+                        .withName(s3filePath)
+                        .withElement(element)
+                        .withStyle(element.getStoreModel())
+                        .withStatusCode(2)
                 );
             }
         });
@@ -332,11 +332,11 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
                                 .toString();
 
                         builder.apply(builder.extendedItem()
-                                .setTitle(title)
-                                .setSubtitle(s3filePath)
-                                .setElement(element)
-                                .setStyle(element.getStoreModel())
-                                .setLayoutType(7)
+                                .withTag(title)
+                                .withName(s3filePath)
+                                .withElement(element)
+                                .withStyle(element.getStoreModel())
+                                .withStatusCode(7)
                         );
                     }
                 });

@@ -187,10 +187,10 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
             public void onResolved(String thumbnailPath) {
                 StoreElementBuilder storeElementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 storeElementBuilder.apply(storeElementBuilder.extendedItem()
-                        .setElement(element)
-                        .setTitle(thumbnailPath)
-                        .setStoreModel(element.getStoreModel())
-                        .setType(1));
+                        .withElement(element)
+                        .withName(thumbnailPath)
+                        .withStyle(element.getStoreModel())
+                        .withStatusCode(1));
             }
         });
     }
@@ -225,11 +225,11 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
                         // label gives "News".
                         String hierarchyPath = (!TextUtils.isEmpty(item.getLabel()) ? item.getLabel() + "_" : "") + item.getTitle();
                         storeElementBuilder.apply(storeElementBuilder.extendedItem()
-                                .setIdentifier(hierarchyPath)
-                                .setTitle(thumbnailPath)
-                                .setElement(element)
-                                .setStoreModel(element.getStoreModel())
-                                .setType(6));
+                                .withTag(hierarchyPath)
+                                .withName(thumbnailPath)
+                                .withElement(element)
+                                .withStyle(element.getStoreModel())
+                                .withStatusCode(6));
                     }
                 });
 

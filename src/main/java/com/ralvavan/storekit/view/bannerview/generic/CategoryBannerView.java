@@ -317,10 +317,10 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                     StoreElementBuilder builder = StoreKitApplication.getInstance()
                             .getStoreKitControllerFactory().getStoreElementBuilder();
                     builder.apply(builder.element()
-                            .thumbnail(thumbnailUrl)
-                            .storeElement(model)
-                            .storeModel(model.getStoreModel())
-                            .action(0));
+                            .withName(thumbnailUrl)
+                            .withElement(model)
+                            .withStyle(model.getStoreModel())
+                            .withStatusCode(0));
                 }
             });
         }

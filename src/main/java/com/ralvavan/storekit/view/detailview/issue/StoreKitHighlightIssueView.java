@@ -371,7 +371,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         // store element builder.
         StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
         builder.apply(
-                builder.item().withIssue(issue).withTitle(title).withSource(source).withException(exception)
+                builder.item().withProduct(issue).withCategory(title).withSortOrder(source).withException(exception)
                         .withMessage(StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name())
                         .withStatusCode(statusCode)
         );

@@ -184,10 +184,10 @@ public class MediaBannerView<T extends ElementInterface> extends CategoryBannerV
             StoreElementBuilder builder = StoreKitApplication.getInstance()
                     .getStoreKitControllerFactory().getStoreElementBuilder();
             builder.apply(builder.labels()
-                    .label("")
-                    .url(model.getUrl())
-                    .identifier(model.getIdentifier())
-                    .action(8));
+                    .withTitle("")
+                    .withSubtitle(model.getUrl())
+                    .withCaption(model.getIdentifier())
+                    .withStatusCode(8));
         }
     }
 
