@@ -33,9 +33,9 @@ public abstract class NotificationTaskInfoFactory extends TaskInfoFactory
 
         // Set images
         ImageUrlCache.getInstance(context).builder()
-                .joinKeys(issue.getCoverIds())
-                .withSize(new Point(512, 512))
-                .enqueue();
+                .setKeys(issue.getCoverIds())
+                .setSize(new Point(512, 512))
+                .load();
 
         // The cover request above only fills the image cache. Only the two icon ids reach the
         // notification.

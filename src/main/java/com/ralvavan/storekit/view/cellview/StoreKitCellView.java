@@ -96,9 +96,9 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
         // to request an image.
         if (width != Integer.MAX_VALUE || height != Integer.MAX_VALUE) {
             StringPair urlAndMime = ImageUrlCache.getInstance(getContext()).builder()
-                    .setImage(((CellItem) model).getImage())
+                    .setPartKey(((CellItem) model).getImage())
                     .setSize(new Point(width, height))
-                    .build();
+                    .toResult();
             image.loadImage(urlAndMime.getFirst(), urlAndMime.getSecond());
         }
     }

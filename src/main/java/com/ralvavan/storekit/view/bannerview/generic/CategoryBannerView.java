@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.connection.model.ImageSpec;
+import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.FocusPointCalculator;
@@ -143,9 +143,9 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
 
         final ImageUrlCache imageUrlCache = ImageUrlCache.getInstance(getContext());
 
-        ImageSpec.ScaleMode scaleType = ImageSpec.ScaleMode.FILL;
+        ImageOptions.ScaleType scaleType = ImageOptions.ScaleType.FILL;
         if (getScaleType() != null) {
-            scaleType = ImageSpec.ScaleMode.parseScaleType(getScaleType().getName());
+            scaleType = ImageOptions.ScaleType.parseScaleType(getScaleType().getName());
         }
 
         List<String> labels = model.getLabels();
@@ -154,11 +154,11 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
             backgroundView.setVisibility(View.VISIBLE);
 
             StringPair backgroundUrl = imageUrlCache.builder()
-                    .size(new Point(measuredWidth, model.getPosition()))
-                    .urls(labels)
-                    .scaleMode(scaleType)
-                    .format(ImageSpec.Format.PNG)
-                    .build();
+                    .setSize(new Point(measuredWidth, model.getPosition()))
+                    .setKeys(labels)
+                    .setType(scaleType)
+                    .setFormat(ImageOptions.ImageFormat.PNG)
+                    .toResult();
             backgroundView.loadImage(backgroundUrl.getFirst(), backgroundUrl.getSecond());
         } else {
             backgroundView.setVisibility(INVISIBLE);
@@ -181,11 +181,11 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
             }
 
             StringPair backgroundUrl = imageUrlCache.builder()
-                    .size(new Point(measuredWidth, targetHeight))
-                    .urls(model.getMediaUrls())
-                    .title(model.getTitle())
-                    .scaleMode(scaleType)
-                    .build();
+                    .setSize(new Point(measuredWidth, targetHeight))
+                    .setKeys(model.getMediaUrls())
+                    .setBackgroundColor(model.getTitle())
+                    .setType(scaleType)
+                    .toResult();
             // Adding a view that already has a parent throws, so it is re-added only when
             // detached.
             if (imageView.getParent() == null) {

@@ -133,9 +133,9 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
         for (String imageId : imageIdList) {
             String url = ImageUrlCache.getInstance(getContext())
                     .builder()
-                    .imageId(imageId)
-                    .size(new Point(width, height))
-                    .getCachedUrl();
+                    .setKey(imageId)
+                    .setSize(new Point(width, height))
+                    .findClosest();
 
             if (url != null) {
                 return url;
@@ -147,9 +147,9 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
 
     protected String buildImageUrl(int width, int height, List<String> imageIdList) {
         return ImageUrlCache.getInstance(getContext()).builder()
-                .size(new Point(width, height))
-                .imageIds(imageIdList)
-                .scaleType(ImageOptions.ScaleType.FILL)
-                .buildUrl(true);
+                .setSize(new Point(width, height))
+                .setKeys(imageIdList)
+                .setType(ImageOptions.ScaleType.FILL)
+                .load(true);
     }
 }

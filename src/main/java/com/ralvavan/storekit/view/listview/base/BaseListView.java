@@ -40,7 +40,7 @@ public abstract class BaseListView<Model, DataSet> extends RelativeLayout implem
         // isInEditMode is true in the layout editor preview. The header builder, theme colours and
         // header fields are only set up at runtime, so they stay null in the preview.
         if (isInEditMode() == false) {
-            headerBuilder = StoreKitListHeaderBuilder.create(this);
+            headerBuilder = StoreKitListHeaderBuilder.create2(this);
 
             headerLayout = (RelativeLayout) findViewById(AppResources.Ids.base_list_headerLayout);
             seeAll = (TextView) findViewById(AppResources.Ids.base_list_seeAll);
@@ -82,7 +82,7 @@ public abstract class BaseListView<Model, DataSet> extends RelativeLayout implem
     }
 
     public void setNoContent(ConnectionError connectionError) {
-        View noContentView = headerBuilder.createNoContentView(connectionError);
+        View noContentView = headerBuilder.showError(connectionError);
         // createNoContentView may return null, and then nothing is positioned.
         if (noContentView != null) {
             setCenteredParams(noContentView);

@@ -123,10 +123,10 @@ public class CategoryNavigationItemView extends FrameLayout {
         if (hasImageUrl()) {
             StringPair pair = ImageUrlCache.getInstance(getContext())
                     .builder()
-                    .setUrl(category.getHeaderImageIds())
+                    .setKeys(category.getHeaderImageIds())
                     .setSize(size)
-                    .setScaleType(ImageOptions.ScaleType.FILL)
-                    .build();
+                    .setType(ImageOptions.ScaleType.FILL)
+                    .toResult();
 
             tag = pair.getFirst();
             path = pair.getSecond();
