@@ -141,7 +141,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     }
 
     @Override
-    protected ConnectivityNotifier createConnectivityNotifier() {
+    protected ConnectivityNotifier createStoreKitHelper() {
         return new ConnectivityNotifier(this) {
             @Override
             public void onRetryRequested(Context context, Intent intent) {
@@ -277,7 +277,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     private void registerExpiredSessionReceiver() {
         // The layout goes into the configured window. It must exist before the findViewById calls
         // below.
-        View.inflate(this, AppResources.Layouts.activity_see_all, getConfiguredWindow());
+        View.inflate(this, AppResources.Layouts.activity_see_all, getContentFrame());
         recyclerView = (SectionableRecyclerView) findViewById(AppResources.Ids.recycler);
         recyclerView.setSectionProvider(new SectionableRecyclerView.SectionProvider() {
             @Override

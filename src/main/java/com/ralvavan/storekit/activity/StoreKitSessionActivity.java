@@ -183,7 +183,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
         return window;
     }
 
-    private void configureStatusBar() {
+    protected void configureStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }

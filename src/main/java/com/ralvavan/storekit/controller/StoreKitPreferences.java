@@ -60,12 +60,12 @@ public class StoreKitPreferences {
      * throw ClassCastException.
      */
     @SuppressWarnings("unused")
-    public static String getString2(Context context, String keyID, String defaultValue) {
+    public static String getString(Context context, String keyID, String defaultValue) {
         return context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).getString(keyID, defaultValue);
     }
 
     @SuppressWarnings("unused")
-    public static int getInt2(Context context, String keyID, int defaultValue) {
+    public static int getInt(Context context, String keyID, int defaultValue) {
         return context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(keyID, defaultValue);
     }
 

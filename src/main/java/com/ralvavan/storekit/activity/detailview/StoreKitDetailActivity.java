@@ -310,7 +310,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
             if (paletteEnabled) {
                 setStatusBarColorValue(color);
             } else {
-                applyStatusBarColor(color);
+                setStatusBarColor2(color);
             }
         }
 

@@ -1,7 +1,7 @@
 package com.ralvavan.storekit.view.bannerview.generic;
 
 /**
- * Banner scaling mode; getName() is parsed into an ImageSpec.ScaleMode when images load.
+ * Banner scaling mode; getName() is parsed into an ImageOptions.ScaleType when images load.
  */
 public enum ScaleType {
 

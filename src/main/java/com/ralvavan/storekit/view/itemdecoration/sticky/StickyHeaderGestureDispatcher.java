@@ -24,7 +24,7 @@ public class StickyHeaderGestureDispatcher {
     public StickyHeaderGestureDispatcher() {
     }
 
-    public boolean onTouchEvent2(View recyclerView, MotionEvent event) {
+    public boolean onTouchEvent(View recyclerView, MotionEvent event) {
         boolean hasDragged = false;
 
         int action = MotionEventCompat.getActionMasked(event);

@@ -39,7 +39,7 @@ public class NewSubscriptionActivity extends StoreKitToolbarActivity
 
         // The layout must be inflated before findViewById runs. Otherwise listView is null and
         // loadExtras fails on it.
-        LayoutInflater.from(this).inflate(AppResources.Layouts.subscription_new_view, getConfiguredWindow(), true);
+        LayoutInflater.from(this).inflate(AppResources.Layouts.subscription_new_view, getContentFrame(), true);
         listView = (SubscriptionNewListView) findViewById(AppResources.Ids.list_view);
         loadExtras();
     }
@@ -72,7 +72,7 @@ public class NewSubscriptionActivity extends StoreKitToolbarActivity
     }
 
     @Override
-    protected ConnectivityNotifier createConnectivityNotifier()
+    protected ConnectivityNotifier createStoreKitHelper()
     {
         return new ConnectivityNotifier(this)
         {
