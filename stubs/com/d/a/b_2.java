@@ -1,6 +1,6 @@
 /*
  * Stand-in for an obfuscated outside class (com.d.a.b) that the app holds once (SingletonHolder)
- * and submits its loggers to: keeps what is submitted.
+ * and submits its loggers to and registers listeners with: keeps what is submitted and registered.
  */
 package com.d.a;
 
@@ -14,5 +14,17 @@ public class b_2 {
     /** Takes an item. */
     public void submit(Object item) {
         submitted.add(item);
+    }
+
+    private final List<Object> registered = Collections.synchronizedList(new ArrayList<Object>());
+
+    /** Registers a listener (e.g. a store screen while it is shown). */
+    public void register(Object listener) {
+        registered.add(listener);
+    }
+
+    /** Unregisters a listener. */
+    public void unregister(Object listener) {
+        registered.remove(listener);
     }
 }

@@ -104,7 +104,7 @@ public class IssueDetailFragment extends Fragment
     	// The casts fix which of this fragment's interfaces each call receives.
     	kioskController.addListener((SubscriptionApi.SubscriptionListener) this);
     	controller.addListener((DownloadApi.DownloadListener) this);
-    	kioskController.setIssueManager((SubscriptionApi.SubscriptionCallback) this);
+    	kioskController.subscribe((SubscriptionApi.SubscriptionCallback) this);
         controller.requestDownload((DownloadApi.DownloadCompletion) this);
     }
     
@@ -135,7 +135,7 @@ public class IssueDetailFragment extends Fragment
         refresh();
     }
     @Override
-    public String getListenerId() {
+    public String getKey() {
         // Uses the runtime class name, so subclasses get distinct ids; e.g. "IssueDetailFragment"
         // plus "42" gives "IssueDetailFragment42". String.concat throws if itemId is null.
         return getClass().getSimpleName().concat(itemId);

@@ -312,7 +312,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         // fragment. onPause removes them.
         this.stateManager.addListener(this);
         this.dataManager.addListener(this);
-        this.stateManager.setIssueManager(this);
+        this.stateManager.subscribe(this);
         this.dataManager.requestDownload(this);
 
         refresh();
@@ -425,7 +425,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     }
 
     @Override
-    public String getFragmentKey() {
+    public String getKey() {
         // Simple class name followed by the key, e.g. "StoreModelFragment" + "home" gives
         // "StoreModelFragmenthome".
         return this.getClass().getSimpleName().concat(storeModelKey);

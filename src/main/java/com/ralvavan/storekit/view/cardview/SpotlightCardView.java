@@ -41,7 +41,7 @@ public class SpotlightCardView extends BaseStoreElementView {
     }
 
     @Override
-    public void onLayoutMetricsChanged(int currentWidth, int currentHeight, int itemWidth) {
+    public void onProgress(int currentWidth, int currentHeight, int itemWidth) {
 
     }
 

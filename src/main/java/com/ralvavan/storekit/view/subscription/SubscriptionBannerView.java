@@ -115,7 +115,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
             super.onProgress(status, readable, readableProgress);
         } else if (storeElement instanceof BannerElement) {
             // getTop() passes the banner's vertical position to the media view.
-            mediaView.onProgress(status, readable, readableProgress, getTop());
+            mediaView.onLayoutMetricsChanged(status, readable, readableProgress, getTop());
         }
     }
 

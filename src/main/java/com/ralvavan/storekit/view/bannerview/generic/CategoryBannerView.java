@@ -216,7 +216,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                             if ((CategoryBannerView.this.getParent()) != null) {
                                 // Recomputes at once with the parent's height, passing 0 for width
                                 // and top.
-                                onScrollOffsetChanged(((View) (CategoryBannerView.this.getParent())).getHeight(),
+                                onProgress(((View) (CategoryBannerView.this.getParent())).getHeight(),
                                         0, 0);
                             }
                         }
@@ -252,7 +252,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
     }
 
     @Override
-    public void onScrollOffsetChanged(int parentHeight, int parentWidth, int parentTop) {
+    public void onProgress(int parentHeight, int parentWidth, int parentTop) {
         // Only active, attached banners recompute the focus point from FocusPointCalculator.
         if ( model != null && model.isActive() && getParent() != null) {
             imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(),
@@ -262,7 +262,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
 
     @Override
     public void onLayoutMetricsChanged(int offsetMax, int portionBuffer, int offsetCurrent, float heightRatio) {
-        // Same rule as onScrollOffsetChanged, using layout metrics instead of the parent height.
+        // Same rule as onProgress, using layout metrics instead of the parent height.
         if (model != null && model.isActive() && getParent() != null) {
             this.imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(), offsetMax, heightRatio, imageRatio));
         }

@@ -127,9 +127,9 @@ public class MediaBannerView<T extends ElementInterface> extends CategoryBannerV
     }
 
     @Override
-    public void onScrollOffsetChanged(int offsetMax, int portionBuffer, int offsetCurrent) {
+    public void onProgress(int offsetMax, int portionBuffer, int offsetCurrent) {
         // Arguments are passed on in the base method's order: parent height, width, top.
-        super.onScrollOffsetChanged(offsetMax, portionBuffer, offsetCurrent);
+        super.onProgress(offsetMax, portionBuffer, offsetCurrent);
         //If the video view has at least one child, the media object is refreshed
         //Otherwise the cell view item is rebound
         if (videoView != null) {
