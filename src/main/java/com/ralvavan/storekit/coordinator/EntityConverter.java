@@ -205,8 +205,8 @@ public class EntityConverter {
             }
         }
         // The JSON form is built from the same ids, e.g. A and B give ["A","B"].
-        container.setElementIdsJson(new JSONArray(ids).toString());
-        container.setElementIds(ids);
+        container.setElementIdsString(new JSONArray(ids).toString());
+        container.setElementIdList(ids);
         container.setElements(elements);
 
     }
@@ -252,7 +252,7 @@ public class EntityConverter {
         storeElement.setEndDate(storeElementInfo.getEndDate());
         // The sorter keys on this value, e.g. RenderType.Banner becomes LayoutType.Banner, and
         // Container becomes LayoutType.Container, which the sorter descends into.
-        storeElement.setLayout(LayoutType.valueOf(storeElementInfo.getRender().name()));
+        storeElement.setRender(LayoutType.valueOf(storeElementInfo.getRender().name()));
 
         // getSize() must be non-null; width and height go into a new Size object.
         storeElement.setSize(new StoreElement.Size(storeElementInfo.getSize().getWidth(), storeElementInfo.getSize().getHeight()));
@@ -261,7 +261,7 @@ public class EntityConverter {
         storeElement.setPadding(storeElementInfo.getPadding());
         storeElement.setParentId(storeElementInfo.getParentId());
         // The model id is stored in addition to the model reference set above.
-        storeElement.setStoreModelId(storeModel.getId());
+        storeElement.setStoreModelId(storeModel.getStoreModelId());
     }
 
 }

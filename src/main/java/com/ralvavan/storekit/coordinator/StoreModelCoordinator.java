@@ -226,11 +226,11 @@ public class StoreModelCoordinator implements DownloadCallback {
                                     // deleted. It is given the locales just received, and its
                                     // results are removed from the element stores first, then
                                     // deleted themselves.
-                                    _database.getLocalisationDao().getObsoleteQuery().query(storeKey, localizations);
-                                    for (StoreModel obsolete : _database.getLocalisationDao().getObsoleteQuery().getResults()) {
+                                    _database.getLocalisationDao().summary().assignTags(storeKey, localizations);
+                                    for (StoreModel obsolete : _database.getLocalisationDao().summary().findAll()) {
                                         removeFromStores(obsolete.getStoreModelId());
                                     }
-                                    _database.getLocalisationDao().getObsoleteQuery().deleteResults();
+                                    _database.getLocalisationDao().summary().count();
                                     // Marked up to date only after obsolete localisations are
                                     // gone, so isPresent never reports a key whose stale rows are
                                     // still stored.
@@ -524,7 +524,7 @@ public class StoreModelCoordinator implements DownloadCallback {
                     for (AbstractContainerElement container : containerEntities) {
                         List<StoreElement> related = new ArrayList<>();
                         for (StoreElement element : results) {
-                            if (container.getElementIdList().contains(element.getId())) {
+                            if (container.getElementIdList().contains(element.getIdentifier())) {
                                 related.add(element);
                             }
                         }
@@ -596,7 +596,7 @@ public class StoreModelCoordinator implements DownloadCallback {
     }
 
     private void decodeList(StoreElement element) {
-        if (element.getContentIds() == null) {
+        if (element.getMediaUrls() == null) {
             if (!isEmptyValue(element.getImageIdsString())) {
                 element.setContentIds(JSONUtils.createListFromJsonArray(element.getImageIdsString()));
             } else {
@@ -606,10 +606,10 @@ public class StoreModelCoordinator implements DownloadCallback {
     }
 
     private void decodeBannerList(StoreElement element) {
-        if (LayoutType.Banner.equals(element.getLayoutType())) {
+        if (LayoutType.Banner.equals(element.getLayout())) {
             // A Banner layout type is taken to mean the element is a BannerElement.
             BannerElement e = (BannerElement) element;
-            if (e.getItems() == null) {
+            if (e.getLabels() == null) {
                 if (!isEmptyValue(e.getParallaxElementIdsString())) {
                     e.setItems(JSONUtils.createListFromJsonArray(e.getParallaxElementIdsString()));
                 } else {
@@ -646,7 +646,7 @@ public class StoreModelCoordinator implements DownloadCallback {
             boolean isDefault = source.isDefault();
             // Updates every stored localisation of the same key in the database; the log line
             // reports how many rows changed.
-            Log.d("SMCoodinatorImpl", "Modified: " + _database.getLocalisationDao().updateLocalisations(source.getKey(), source.getLocale(),
+            Log.d("SMCoodinatorImpl", "Modified: " + _database.getLocalisationDao().upsert(source.getKey(), source.getLocale(),
                     source.isDefault(), source.getDisplayName(), source.isHasLocalisationsSwitch()) + " StoreModels");
             // Cached models with a different locale and the same id get the new display name and
             // switch flag; when the source is default they lose their default flag.
