@@ -105,7 +105,7 @@ public abstract class StoreKitSetupActivity extends BaseStoreKitActivity {
         PushController2.taskInfoFactory = StoreKitApplication.getInstance().getTaskInfoPushFactory();
         PushController2.displayOptions = createDefaultConfig();
 
-        StoreKitApplication.getInstance().getKioskManagerFactory().getKioskManager().setTaskInfoFactory(StoreKitApplication.getInstance().getTaskInfoPushFactory());
+        StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService().setTaskInfoFactory(StoreKitApplication.getInstance().getTaskInfoPushFactory());
     }
 
     protected int getNotificationSmallIcon() {

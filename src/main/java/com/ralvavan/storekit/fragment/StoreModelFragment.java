@@ -238,7 +238,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
 
         final StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
-        decor.setHeaderContainer((StickyHeaderContainer) rootView.findViewById(AppResources.Ids.store_element_header_sticky));
+        decor.setCallback((StickyHeaderContainer) rootView.findViewById(AppResources.Ids.store_element_header_sticky));
 
         // Index 0 places the sticky header decoration ahead of any other decoration.
         recyclerView.addItemDecoration(decor, 0);

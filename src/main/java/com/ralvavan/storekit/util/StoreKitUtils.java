@@ -241,9 +241,9 @@ public class StoreKitUtils
         // An empty or null id sends no request, so nothing is shared.
         if (!TextUtils.isEmpty(idIssueKiosk))
         {
-            StoreKitApplication.getInstance().getKioskKitController()
-                    .getIssueKioskManager()
-                    .requestIssueKiosk(idIssueKiosk, 259,
+            StoreKitApplication.getInstance().getKioskManagerFactory()
+                    .getIssueService()
+                    .loadIssue(idIssueKiosk, 259,
                             new ResultCallback<IssueKiosk>()
                             {
                                 private IssueKiosk lastIssue = null;
@@ -294,7 +294,7 @@ public class StoreKitUtils
     public static String buildStoragePath(@NonNull Context context, @NonNull String idIssueKiosk)
     {
         // The result has the form "<base>/<package>/<id>", with the id appended as given.
-        return StoreKitApplication.getInstance().getConfiguration().getShareBaseUrl() + "/" + context.getPackageName() + "/" + idIssueKiosk;
+        return StoreKitApplication.getInstance().getKioskModel().getIssueBaseUrl() + "/" + context.getPackageName() + "/" + idIssueKiosk;
     }
 
     public static float getCoverAspectRatio(HashMap<String, Object> storeData)
@@ -564,12 +564,12 @@ public class StoreKitUtils
         if (context.getResources().getBoolean(R.bool.app_is_palette_enable) && context instanceof PaletteColors.PaletteColorsProvider)
         {
             colorbg = ((PaletteColors.PaletteColorsProvider) context).getPaletteColors()
-                    .getControlBackgroundColor(ContextCompat.getColor(context, R.color.app_solid_control_background_color));
+                    .getPrimaryColor(ContextCompat.getColor(context, R.color.app_solid_control_background_color));
             colorPBar = ((PaletteColors.PaletteColorsProvider) context).getPaletteColors()
-                    .getTextLightColor(ContextCompat.getColor(context, R.color.app_solid_text_light_color));
+                    .getAccentColor(ContextCompat.getColor(context, R.color.app_solid_text_light_color));
         } else
         {
-            colorbg = StoreKitApplication.getInstance().getThemeManager().getAccentColor();
+            colorbg = StoreKitApplication.getInstance().getKioskTheme().getAccentColor();
             colorPBar = ContextCompat.getColor(context, R.color.app_solid_text_light_color);
         }
 

@@ -46,7 +46,7 @@ public class SpotlightCardView extends BaseStoreElementView {
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean blocksTouch() {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
     protected OnSKCellViewClickListener<DTO> clickListener;
 
     @Override
-    public void setModel(BaseItem model) {
+    public void bindModel(BaseItem model) {
         bindCell((DTO) model);
     }
 
@@ -58,7 +58,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
     public void bindCell(DTO cell) {
         // The model must be set first: updateTextLayout, setTitle and setSubtitle read it.
-        super.setModel(cell);
+        super.bindModel(cell);
 
         updateTextLayout();
         applyTextColors();

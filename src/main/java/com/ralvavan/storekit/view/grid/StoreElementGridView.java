@@ -186,7 +186,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         // At this time we lock the number of columns...
         int columns = getNbColumns();
         // The span count set here stays until applyModelHeight recomputes it for a size-0 style.
-        headerView.setSpanCount2(columns);
+        headerView.setSpanCount(columns);
 
         // Set header content
         StoreKitGenericListHeaderModel headerModel = new StoreKitGenericListHeaderModel(((ElementSettingsInterface) model).getIdentifier(), ((ElementSettingsInterface) model).getSubtitle(), ((ElementSettingsInterface) model).isCollapsible(), items, error);
@@ -213,9 +213,9 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
     @Override
     public void applyModelHeight() {
         // Recompute number of columns when the style size is 0 and an offset is set
-        if(((ElementSettingsInterface) model).getStyle().getSize() == 0 && offset > 0){
+        if(((ElementSettingsInterface) model).getStyle().getWidth() == 0 && offset > 0){
             int columns = getNbColumns(); // Must be computed when offset changes
-            headerView.setSpanCount2(columns);
+            headerView.setSpanCount(columns);
         }
     }
 

@@ -206,7 +206,7 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
     }
 
     @Override
-    public boolean hasHeader() {
+    public boolean blocksTouch() {
         return true;
     }
 

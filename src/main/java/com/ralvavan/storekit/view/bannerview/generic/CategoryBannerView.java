@@ -293,7 +293,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                 final StoreKitApplication storeKitApplication = StoreKitApplication.getInstance();
                 // The context must be an AppCompatActivity or this cast throws. A null intent from
                 // the handler starts nothing.
-                storeKitApplication.getDeepLinkHandler().handle((AppCompatActivity) getContext(), Uri.parse(url), new DeepLinkCallback() {
+                storeKitApplication.getDeepLinkHandler().handleUri((AppCompatActivity) getContext(), Uri.parse(url), new DeepLinkCallback() {
                     @Override
                     public void onIntent(@Nullable Intent intent) {
                         if (intent != null) {

@@ -71,7 +71,7 @@ public class WebCellViewBanner extends WebCellView implements CellViewItemListen
                 // URIs the handler can open that are not internal deep links are sent to an
                 // external activity; if no activity resolves, the link is dropped but still
                 // consumed.
-                if (deepLinkHandler.canOpen(banner.getContext(), uri) && !StoreKitDeepLinkHandler.isInternalDeepLink(Uri.parse(url))) {
+                if (deepLinkHandler.canOpen(banner.getContext(), uri) && !StoreKitDeepLinkHandler.isAqfDeeplink(Uri.parse(url))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                         view.getContext().startActivity(intent);
