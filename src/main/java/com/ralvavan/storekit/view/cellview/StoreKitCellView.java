@@ -12,6 +12,7 @@ import android.view.View;
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.resources.AppResources.Dimens;
+import com.ralvavan.resources.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.data.SortOrder;
 import com.ralvavan.storekit.details.items.BaseItem;
@@ -28,6 +29,16 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 public class StoreKitCellView<DTO extends CellItem> extends ItemCellView implements View.OnClickListener {
 
     protected OnSKCellViewClickListener<DTO> clickListener;
+
+    /**
+     * The padding a cell's card keeps inside its edges for its shadow: the card elevation plus the
+     * part of the rounded corner outside its inner square.
+     */
+    public static int getCardInnerPadding(Context context) {
+        float elevation = context.getResources().getDimension(R.dimen.cellview_cardElevation);
+        float radius = context.getResources().getDimension(R.dimen.cellview_cardCornerRadius);
+        return (int) Math.ceil(elevation + (1 - Math.cos(Math.toRadians(45))) * radius);
+    }
 
     @Override
     public void bindModel(BaseItem model) {
