@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.connection.model.ImageSpec;
+import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.FocusPointCalculator;
@@ -105,15 +105,15 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.base_category_banner);
-        imageView.getHierarchy().b(new
+        imageView.getHierarchy().setPlaceholderImage(new
                 ScaleTypeDrawable(StoreKitApplication.getInstance().
-                getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.c_3));
+                getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.FIT_CENTER));
         imageView.setVisibility(View.VISIBLE);
 
         // Child order follows the addView calls: inflated layout, then background, then
         // description, and later children draw above earlier ones by default.
         backgroundView = new CacheSimpleDraweeView(getContext());
-        backgroundView.getHierarchy().a(ScalingUtils.ScaleType.g_3);
+        backgroundView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         backgroundView.setVisibility(INVISIBLE);
         addView(backgroundView);
 
@@ -143,9 +143,9 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
 
         final ImageUrlCache imageUrlCache = ImageUrlCache.getInstance(getContext());
 
-        ImageSpec.ScaleMode scaleType = ImageSpec.ScaleMode.FILL;
+        ImageOptions.ScaleType scaleType = ImageOptions.ScaleType.FILL;
         if (getScaleType() != null) {
-            scaleType = ImageSpec.ScaleMode.parseScaleType(getScaleType().getName());
+            scaleType = ImageOptions.ScaleType.parseScaleType(getScaleType().getName());
         }
 
         List<String> labels = model.getLabels();
@@ -154,15 +154,15 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
             backgroundView.setVisibility(View.VISIBLE);
 
             StringPair backgroundUrl = imageUrlCache.builder()
-                    .size(new Point(measuredWidth, model.getPosition()))
-                    .urls(labels)
-                    .scaleMode(scaleType)
-                    .format(ImageSpec.Format.PNG)
-                    .build();
+                    .setSize(new Point(measuredWidth, model.getPosition()))
+                    .setKeys(labels)
+                    .setType(scaleType)
+                    .setFormat(ImageOptions.ImageFormat.PNG)
+                    .toResult();
             backgroundView.loadImage(backgroundUrl.getFirst(), backgroundUrl.getSecond());
         } else {
             backgroundView.setVisibility(INVISIBLE);
-            imageView.getHierarchy().a(new PointF(0.5f, 0.5f));
+            imageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.5f));
         }
 
         //Configuration du ImageView Principal
@@ -181,11 +181,11 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
             }
 
             StringPair backgroundUrl = imageUrlCache.builder()
-                    .size(new Point(measuredWidth, targetHeight))
-                    .urls(model.getMediaUrls())
-                    .title(model.getTitle())
-                    .scaleMode(scaleType)
-                    .build();
+                    .setSize(new Point(measuredWidth, targetHeight))
+                    .setKeys(model.getMediaUrls())
+                    .setBackgroundColor(model.getTitle())
+                    .setType(scaleType)
+                    .toResult();
             // Adding a view that already has a parent throws, so it is re-added only when
             // detached.
             if (imageView.getParent() == null) {
@@ -205,7 +205,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                               @Nullable Animatable anim) {
 
                     if (imageInfo != null) {
-                        imageRatio = imageInfo.g();
+                        imageRatio = imageInfo.getHeight();
 
                         // A zero targetHeight would make the ratio infinite, so the ratio is left
                         // unchanged then.
@@ -216,7 +216,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                             if ((CategoryBannerView.this.getParent()) != null) {
                                 // Recomputes at once with the parent's height, passing 0 for width
                                 // and top.
-                                onScrollOffsetChanged(((View) (CategoryBannerView.this.getParent())).getHeight(),
+                                onProgress(((View) (CategoryBannerView.this.getParent())).getHeight(),
                                         0, 0);
                             }
                         }
@@ -252,19 +252,19 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
     }
 
     @Override
-    public void onScrollOffsetChanged(int parentHeight, int parentWidth, int parentTop) {
+    public void onProgress(int parentHeight, int parentWidth, int parentTop) {
         // Only active, attached banners recompute the focus point from FocusPointCalculator.
         if ( model != null && model.isActive() && getParent() != null) {
-            imageView.getHierarchy().a(FocusPointCalculator.computeFocusPoint(getHeight(),
+            imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(),
                     parentHeight, getTop(), imageRatio));
         }
     }
 
     @Override
     public void onLayoutMetricsChanged(int offsetMax, int portionBuffer, int offsetCurrent, float heightRatio) {
-        // Same rule as onScrollOffsetChanged, using layout metrics instead of the parent height.
+        // Same rule as onProgress, using layout metrics instead of the parent height.
         if (model != null && model.isActive() && getParent() != null) {
-            this.imageView.getHierarchy().a(FocusPointCalculator.computeFocusPoint(getHeight(), offsetMax, heightRatio, imageRatio));
+            this.imageView.getHierarchy().setActualImageFocusPoint(FocusPointCalculator.computeFocusPoint(getHeight(), offsetMax, heightRatio, imageRatio));
         }
     }
 
@@ -293,7 +293,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                 final StoreKitApplication storeKitApplication = StoreKitApplication.getInstance();
                 // The context must be an AppCompatActivity or this cast throws. A null intent from
                 // the handler starts nothing.
-                storeKitApplication.getDeepLinkHandler().handle((AppCompatActivity) getContext(), Uri.parse(url), new DeepLinkCallback() {
+                storeKitApplication.getDeepLinkHandler().handleUri((AppCompatActivity) getContext(), Uri.parse(url), new DeepLinkCallback() {
                     @Override
                     public void onIntent(@Nullable Intent intent) {
                         if (intent != null) {
@@ -317,10 +317,10 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                     StoreElementBuilder builder = StoreKitApplication.getInstance()
                             .getStoreKitControllerFactory().getStoreElementBuilder();
                     builder.apply(builder.element()
-                            .thumbnail(thumbnailUrl)
-                            .storeElement(model)
-                            .storeModel(model.getStoreModel())
-                            .action(0));
+                            .withName(thumbnailUrl)
+                            .withElement(model)
+                            .withStyle(model.getStoreModel())
+                            .withStatusCode(0));
                 }
             });
         }
