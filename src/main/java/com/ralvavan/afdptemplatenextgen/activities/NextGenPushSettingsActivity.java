@@ -37,7 +37,7 @@ public class NextGenPushSettingsActivity extends StoreKitToolbarActivity
     }
 
     @Override
-    protected ConnectivityNotifier createConnectivityNotifier()
+    protected ConnectivityNotifier createStoreKitHelper()
     {
         return new ConnectivityNotifier(this)
         {
