@@ -1,36 +1,28 @@
 /*
- * Stand-in for Crashlytics Answers (not served): nothing is sent anywhere; the events are logged
- * and kept in order, so what the app reported can be read back.
+ * Stand-in for Crashlytics Answers (not served): records the events it is given; nothing is sent
+ * anywhere.
  */
 package com.crashlytics.android.answers;
-
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class Answers {
+    /** The events logged, in order: "custom <event>", "view <event>". */
+    public static final List<String> LOGGED = Collections.synchronizedList(new ArrayList<String>());
 
-    private static final Answers INSTANCE = new Answers();
-
-    private final List<AnswersEvent> events = Collections.synchronizedList(new ArrayList<AnswersEvent>());
+    private static final Answers instance = new Answers();
 
     public static Answers getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void logCustom(CustomEvent event) {
-        record(event);
+        LOGGED.add("custom " + event);
     }
 
     public void logContentView(ContentViewEvent event) {
-        record(event);
+        LOGGED.add("view " + event);
     }
-
-    private void record(AnswersEvent event) {
-        Log.d("Answers", String.valueOf(event));
-        events.add(event);
-    }
-
 }

@@ -1,28 +1,34 @@
 /*
- * Stand-in for Crashlytics Answers (not served): a content view event. Its setters stand under the
- * short names the callers use: b sets the content name, c the content type, a the content id.
+ * Stand-in for Crashlytics Answers (not served): a content view event; its setters keep the
+ * obfuscated names the app calls.
  */
 package com.crashlytics.android.answers;
 
-public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
+public class ContentViewEvent {
+    String contentName;
+    String contentType;
+    String contentId;
 
+    /** Sets the content id. */
     public ContentViewEvent a(String contentId) {
-        attributes.put("contentId", contentId);
+        this.contentId = contentId;
         return this;
     }
 
+    /** Sets the content name. */
     public ContentViewEvent b(String contentName) {
-        attributes.put("contentName", contentName);
+        this.contentName = contentName;
         return this;
     }
 
+    /** Sets the content type. */
     public ContentViewEvent c(String contentType) {
-        attributes.put("contentType", contentType);
+        this.contentType = contentType;
         return this;
     }
 
     @Override
     public String toString() {
-        return "ContentViewEvent" + attributes;
+        return contentName + " " + contentType + " " + contentId;
     }
 }

@@ -1,18 +1,26 @@
 /*
- * Stand-in for Crashlytics Answers (not served): a named custom event.
+ * Stand-in for Crashlytics Answers (not served): a custom event and its attributes.
  */
 package com.crashlytics.android.answers;
 
-public class CustomEvent extends AnswersEvent<CustomEvent> {
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-    private final String eventName;
+public class CustomEvent {
+    final String name;
+    final Map<String, String> attributes = new LinkedHashMap<String, String>();
 
-    public CustomEvent(String eventName) {
-        this.eventName = eventName;
+    public CustomEvent(String name) {
+        this.name = name;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        attributes.put(key, value);
+        return this;
     }
 
     @Override
     public String toString() {
-        return "CustomEvent{" + eventName + ", " + attributes + "}";
+        return name + " " + attributes;
     }
 }

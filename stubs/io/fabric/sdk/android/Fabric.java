@@ -1,38 +1,34 @@
 /*
- * Stand-in for Fabric (not served): holds the kits the application starts. No report leaves the
- * device; the first instance started is kept.
+ * Stand-in for Fabric (not served): starts the kits it is given; nothing is sent anywhere.
  */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 public class Fabric {
+    /** A kit that Fabric starts. */
+    public interface Kit {
+        void onStart(Fabric fabric);
+    }
 
-    private static volatile Fabric singleton;
+    private static Fabric singleton;
 
-    private final Context context;
-    private final List<Kit> kits;
-    private final String appIdentifier;
+    final Context context;
+    final Kit[] kits;
+    final String appIdentifier;
 
-    Fabric(Context context, List<Kit> kits, String appIdentifier) {
+    private Fabric(Context context, Kit[] kits, String appIdentifier) {
         this.context = context;
         this.kits = kits;
         this.appIdentifier = appIdentifier;
     }
 
-    /**
-     * Starts the given instance; the first one started stays.
-     */
-    public static Fabric with(Fabric fabric) {
+    /** Starts Fabric with its kits, once. */
+    public static synchronized Fabric with(Fabric fabric) {
         if (singleton == null) {
-            synchronized (Fabric.class) {
-                if (singleton == null) {
-                    singleton = fabric;
-                }
+            singleton = fabric;
+            for (Kit kit : fabric.kits) {
+                kit.onStart(fabric);
             }
         }
         return singleton;
@@ -40,15 +36,15 @@ public class Fabric {
 
     public static class Builder {
         private final Context context;
-        private List<Kit> kits = Collections.emptyList();
+        private Kit[] kits = new Kit[0];
         private String appIdentifier;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
+            this.context = context;
         }
 
         public Builder kits(Kit... kits) {
-            this.kits = Arrays.asList(kits);
+            this.kits = kits;
             return this;
         }
 
@@ -58,7 +54,7 @@ public class Fabric {
         }
 
         public Fabric build() {
-            return new Fabric(context, kits, appIdentifier);
+            return new Fabric(context.getApplicationContext(), kits, appIdentifier);
         }
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Stetho (not served): writes to the inspector console, here the Android log.
+ * Stand-in for Stetho (com.facebook.stetho, not served): the messages for the inspector's console
+ * go to the Android log.
  */
 package com.facebook.stetho.inspector.console;
 
@@ -8,8 +9,7 @@ import android.util.Log;
 import com.facebook.stetho.inspector.protocol.module.Console;
 
 public class CLog {
-
-    public static void writeToConsole(Console.MessageLevel logLevel, Console.MessageSource messageSource, String messageText) {
-        Log.d("CLog", logLevel + " " + messageSource + ": " + messageText);
+    public static void writeToConsole(Console.MessageLevel level, Console.MessageSource source, String message) {
+        Log.d("stetho", level + " " + source + " " + message);
     }
 }

@@ -21,7 +21,7 @@ import com.ralvavan.storekit.controller.interfaces.view.ModelUpdatable;
 import com.ralvavan.storekit.entity.StoreModel;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.types.ElementType;
-import com.ralvavan.storekit.util.thumbnail.ThumbnailResolver;
+import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.generic.GenericElementView;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderGestureDispatcher;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;
@@ -177,7 +177,7 @@ public abstract class BaseStoreElementView<Model extends StoreElementInterface>
      * Launch the detail screen of the element with its id and class as extras
      */
     public void openElementDetail() {
-        Intent intentIssueDetail = StoreKitApplication.getInstance().getIntentFactory().getElementDetailIntent(this.getContext());
+        Intent intentIssueDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(this.getContext());
         intentIssueDetail.putExtra("EXTRA_ITEM_ID", this.model.getUrl());
         intentIssueDetail.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
         ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -1,15 +1,14 @@
 /*
- * Stand-in for Stetho (not served): the console message kinds.
+ * Stand-in for Stetho (com.facebook.stetho, not served): the console's message kinds.
  */
 package com.facebook.stetho.inspector.protocol.module;
 
 public class Console {
-
     public enum MessageLevel {
-        LOG, WARNING, ERROR, DEBUG
+        LOG
     }
 
     public enum MessageSource {
-        XML, JAVASCRIPT, NETWORK, CONSOLE_API, STORAGE, APPCACHE, RENDERING, CSS, SECURITY, OTHER
+        CONSOLE_API
     }
 }
