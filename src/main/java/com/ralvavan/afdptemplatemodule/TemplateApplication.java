@@ -74,13 +74,10 @@ public abstract class TemplateApplication extends StoreKitApplication {
     /**
      * Registers the task info factory once the kiosk is configured.
      */
-    @Override
     public void setKioskConfiguration(KioskConfiguration configuration) {
-        // super runs first, so getKioskController reflects the new configuration. With no kiosk
-        // controller, no task info factory is registered.
-        super.setKioskConfiguration(configuration);
-        if (getKioskController() != null) {
-            getKioskController().getTaskManager().setTaskInfoFactory(createTaskProvider());
+        // With no kiosk services yet, no task info factory is registered.
+        if (getKioskManagerFactory() != null) {
+            getKioskManagerFactory().getIssueService().setTaskInfoFactory(createTaskProvider());
         }
     }
 

@@ -40,7 +40,6 @@ public class NextGenApplication extends TemplateApplication {
         return getNextGenComponent();
     }
 
-    @Override
     public StoreKitIntentFactory getStoreKitDeepLinkHandler(){
         return getNextGenComponent();
     }

@@ -567,10 +567,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 
 		// The store is invalidated and the content and user caches cleared so data reflects the
 		// new account state. handleLogout does the same.
-		TemplateApplication.getInstance2().getStoreModule().getStore().invalidate();
-		TemplateApplication.getInstance2().getCacheModule().getContentCache().clear();
-		TemplateApplication.getInstance2().getCacheModule().getContentCache().reload();
-		TemplateApplication.getInstance2().getCacheModule().getUserDataCache().clear();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getCatalogService().clear();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().clearCache();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().refresh();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getReadingHistory().clear();
 
 		if (callbacks != null) {
 			// For plain AccountCallbacks the fragment dismisses itself. An
@@ -609,10 +609,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 * Logout and notify the callback
 	 */
 	public void handleLogout(Context context, String message) {
-		TemplateApplication.getInstance2().getStoreModule().getStore().invalidate();
-		TemplateApplication.getInstance2().getCacheModule().getContentCache().clear();
-		TemplateApplication.getInstance2().getCacheModule().getContentCache().reload();
-		TemplateApplication.getInstance2().getCacheModule().getUserDataCache().clear();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getCatalogService().clear();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().clearCache();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().refresh();
+		TemplateApplication.getInstance2().getKioskKitServiceFactory().getReadingHistory().clear();
 
 		// samlView is null when the views were never built.
 		if (samlView != null) {

@@ -61,7 +61,7 @@ public class LogoutView extends AccountView {
     }
 
     private void initColors() {
-        final String connectedEmail = KioskKitController.getInstance(getContext()).getAccount().getInfo().getEmail();
+        final String connectedEmail = KioskKitController.getInstance(getContext()).getAccount().getAccount().getEmail();
         // The label is rewritten only when an email is known or the session reports logged in.
         // Otherwise the layout text stays.
         if (!TextUtils.isEmpty(connectedEmail) || accountService.isLoggedIn()) {

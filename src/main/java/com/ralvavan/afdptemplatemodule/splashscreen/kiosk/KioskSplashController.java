@@ -81,31 +81,31 @@ public class KioskSplashController extends BaseKioskController {
 
     private void bindKioskWidgets(ServiceFactory factory, ServiceLocator serviceLocator) {
         // IssueService services binding
-        serviceLocator.getIssueService().attach(factory.createIssueService());
-        // The issue service gets two providers: the factory's issue service and the application's
+        serviceLocator.getIssueService().setItemsApi(factory.getItemsApi());
+        // The issue service gets two providers: the factory's items API and the application's
         // task provider.
-        serviceLocator.getIssueService().attach(TemplateApplication.getInstance2().createTaskProvider());
+        serviceLocator.getIssueService().setTaskInfoFactory(TemplateApplication.getInstance2().createTaskProvider());
 
         // IssueService initialization
         serviceLocator.getIssueService().initialize(context, new KioskActionForwarder(), null);
 
         // CategoryService services binding
-        serviceLocator.getCategoryService().attach(factory.createCategoryService());
+        serviceLocator.getCategoryService().setKioskCategoryService(factory.getCategoryService());
 
         // SubscriptionService services binding
-        serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
+        serviceLocator.getSubscriptionService().setDelegate(factory.getCatalogService());
 
         // CategoryService context binding
-        serviceLocator.getCategoryService().attach(context);
+        serviceLocator.getCategoryService().setContext(context);
 
         // SubscriptionService services binding
-        serviceLocator.getSubscriptionService().attach(factory.createSubscriptionService());
+        serviceLocator.getSubscriptionService().setDelegate(factory.getCatalogService());
 
         // SubscriptionService context binding
         serviceLocator.getSubscriptionService().attach(context);
 
         // ProductService services binding
-        serviceLocator.getProductService().attach(factory.createProductService());
+        serviceLocator.getProductService().setDataListener(factory.getSubscriptionService());
 
         // ProductService context binding
         serviceLocator.getProductService().attach(context);
@@ -117,37 +117,37 @@ public class KioskSplashController extends BaseKioskController {
      */
     private void bindExtraWidgets(ServiceFactory factory, ServiceLocator serviceLocator, KioskServices kioskServices) {
         // SubscriptionService services binding
-        kioskServices.getSubscriptionService().attach(serviceLocator.getIssueService());
-        kioskServices.getSubscriptionService().attach(serviceLocator.getSubscriptionService());
-        kioskServices.getSubscriptionService().attach(serviceLocator.getProductService());
+        kioskServices.getSubscriptionService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getSubscriptionService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getSubscriptionService().setSubscriptionManager(serviceLocator.getProductService());
 
         // TitleService services binding
-        kioskServices.getTitleService().attach(serviceLocator.getIssueService());
-        kioskServices.getTitleService().attach(serviceLocator.getSubscriptionService());
-        kioskServices.getTitleService().attach(serviceLocator.getCategoryService());
+        kioskServices.getTitleService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getTitleService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getTitleService().setCategoryManager(serviceLocator.getCategoryService());
 
         // CategoryService services binding
-        kioskServices.getCategoryService().attach(serviceLocator.getIssueService());
-        kioskServices.getCategoryService().attach(serviceLocator.getSubscriptionService());
-        kioskServices.getCategoryService().attach(serviceLocator.getCategoryService());
+        kioskServices.getCategoryService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getCategoryService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getCategoryService().setCategoryManager(serviceLocator.getCategoryService());
 
         // SessionService services binding
-        kioskServices.getSessionService().attach(factory.createAccountService());
-        kioskServices.getSessionService().attach(serviceLocator.getIssueService());
-        kioskServices.getSessionService().attach(serviceLocator.getSubscriptionService());
-        kioskServices.getSessionService().attach(serviceLocator.getProductService());
+        kioskServices.getSessionService().setAccountService(factory.getConnectionApi());
+        kioskServices.getSessionService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getSessionService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getSessionService().setSubscriptionManager(serviceLocator.getProductService());
 
         // IssueService services binding
-        kioskServices.getIssueService().attach(serviceLocator.getIssueService());
-        kioskServices.getIssueService().attach(serviceLocator.getSubscriptionService());
-        kioskServices.getIssueService().attach(serviceLocator.getProductService());
-        // The issue service takes a session service from the factory, while the session service
-        // above takes the account service.
-        kioskServices.getIssueService().attach(factory.createSessionService());
+        kioskServices.getIssueService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getIssueService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getIssueService().setSubscriptionManager(serviceLocator.getProductService());
+        // The issue service takes the factory's restore listener registry, while the session
+        // service above takes the account service.
+        kioskServices.getIssueService().setRestoreService(factory.getListenerRegistry());
 
         // AccountManager services binding
-        kioskServices.getAccountManager().attach(serviceLocator.getIssueService());
-        kioskServices.getAccountManager().attach(serviceLocator.getSubscriptionService());
+        kioskServices.getAccountManager().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getAccountManager().setTitleManager(serviceLocator.getSubscriptionService());
     }
 
     @Override
@@ -221,9 +221,9 @@ public class KioskSplashController extends BaseKioskController {
      * @return true if the login details and their account are available
      */
     public boolean hasKioskContent() {
-        // A null LoginDetails short-circuits before getAccount is read.
+        // A null LoginDetails short-circuits before getToken is read.
         return KioskKitController.getInstance(context).getLoginDetails() != null &&
-                (KioskKitController.getInstance(context).getLoginDetails().getAccount() != null);
+                (KioskKitController.getInstance(context).getLoginDetails().getToken() != null);
     }
 
     /**
