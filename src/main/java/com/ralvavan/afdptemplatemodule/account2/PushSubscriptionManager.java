@@ -34,10 +34,10 @@ public class PushSubscriptionManager implements PushSubscription {
      */
     public PushSubscriptionManager(Context context) {
         this.context = context;
-        pushService = StoreKitApplication.getInstance().getKioskPresentationFactory().getDownloadApi();
+        pushService = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
         subscriptionService = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
         notificationSettings = TemplateApplication.getInstance2().getFactory().getSettings();
-        accountService = TemplateApplication.getInstance2().getConnectionFactory().getKioskConnectionApi();
+        accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

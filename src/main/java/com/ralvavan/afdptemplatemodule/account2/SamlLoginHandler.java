@@ -18,7 +18,7 @@ public class SamlLoginHandler implements SamlLogin {
     private KioskConnectionApi accountService;
 
     public SamlLoginHandler(Context mContext) {
-        accountService = TemplateApplication.getInstance2().getConnectionFactory().getKioskConnectionApi();
+        accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

@@ -180,8 +180,8 @@ public class StoreKitAnalyticsEvents
             if (getStatusCode() == StoreEventType.se_spotlight_click._eventType) {
                 if (getProduct() != null) {
                     analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, getProduct().getId());
-                    analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, getCategory() != null ? getCategory().getName() : getProduct().getTitleId());
-                    String title = "ti_" + getProduct().getTitleId();
+                    analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, getCategory() != null ? getCategory().getName() : getProduct().getTitleBundleId());
+                    String title = "ti_" + getProduct().getTitleBundleId();
                     title = title + "_" + getProduct().getId();
 
                     analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, title);
@@ -251,24 +251,24 @@ public class StoreKitAnalyticsEvents
         public String buildCategory() {
             String label = "";
             if (getProduct() != null) {
-                label = "ti_" + getProduct().getTitleId();
+                label = "ti_" + getProduct().getTitleBundleId();
                 label = label + "_" + getProduct().getId();
             } else {
                 if (getSource() != null) {
                     if (categories != null) {
 
-                        if (!TextUtils.isEmpty(getDetail().getSku())) {
+                        if (!TextUtils.isEmpty(getDetail().getProductId())) {
                             label = "tp_";
                             for (Title currentTitle : categories) {
                                 label = label + currentTitle.getName() + "_";
                             }
-                            label = label + getDetail().getSku();
+                            label = label + getDetail().getProductId();
                         }
                     } else {
                         if (getCategory() != null) {
                             label = "tp_" +getCategory().getName();
-                            if (!TextUtils.isEmpty(getDetail().getSku())) {
-                                label = label + getDetail().getSku();
+                            if (!TextUtils.isEmpty(getDetail().getProductId())) {
+                                label = label + getDetail().getProductId();
                             }
                         }
                     }
@@ -317,7 +317,7 @@ public class StoreKitAnalyticsEvents
             // Covers codes 10, 11 and 12. An empty price is reported as "0". NAME is "unit_sale"
             // when a product is present and "subscription" otherwise.
             if (getStatusCode() == StoreEventType.ks_purchase_success._eventType || getStatusCode() == StoreEventType.ks_purchase_fail._eventType || getStatusCode() == StoreEventType.ks_purchase._eventType) {
-                analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.SKU, getDetail().getSku());
+                analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.SKU, getDetail().getProductId());
                 analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.SKU_PRICE, TextUtils.isEmpty(getDetail().getPrice()) ? "0" : StringUtils.trimNonDigit(getDetail().getPrice()));
                 analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VALUE, TextUtils.isEmpty(getDetail().getPrice()) ? "0" : StringUtils.trimNonDigit(getDetail().getPrice()));
                 analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.NAME, getProduct() != null ? "unit_sale" : "subscription");
@@ -329,10 +329,10 @@ public class StoreKitAnalyticsEvents
             }
 
             // ISSUE is never left unset. It falls back from product id to SKU to "".
-            analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, getProduct() != null ? getProduct().getId() : (getDetail() != null ? getDetail().getSku() : ""));
+            analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, getProduct() != null ? getProduct().getId() : (getDetail() != null ? getDetail().getProductId() : ""));
 
             if (getProduct() != null) {
-                analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, getProduct().getTitleId());
+                analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, getProduct().getTitleBundleId());
             } else {
                 if (getCategory() != null) {
                     analyticsEvent.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, getCategory().getName());

@@ -42,7 +42,7 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
 
         ImageUrlCache cacheUrl = ImageUrlCache.getInstance(context);
         final String imageUrl =
-            cacheUrl.builder().setCoverIds(kiosk.getCoverIds()).setSize(new Point(sizeInPixels, sizeInPixels)).setVersion(kiosk.getVersion()).build();
+            cacheUrl.builder().setKeys(kiosk.getCoverIds()).setSize(new Point(sizeInPixels, sizeInPixels)).setVersion(kiosk.getVersion()).load();
 
         // The bundled icon is applied before the cover fetch starts. The task therefore has images
         // even if the fetch never finishes; a fetched cover replaces them later.
@@ -53,9 +53,9 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
             .setRequestPriority(Priority.HIGH)
             .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-            .o();
+            .build();
         final DataSource dataSource =
-            Fresco.c().b(imageRequest, this);
+            Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
         dataSource.subscribe(new BaseBitmapDataSubscriber()
         {
 
@@ -64,14 +64,14 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
             {
                 // The cover is used only if the data source reports completion and a bitmap
                 // arrived. Otherwise the bundled icon is applied again.
-                if (dataSource.b() && bitmap != null)
+                if (dataSource.isFinished() && bitmap != null)
                 {
                     Bitmap smallBitmap = Bitmap.createBitmap(bitmap);
                     taskInfo.setImages(R.drawable.ic_notification,
                         smallBitmap,
                         null, R.drawable.ic_notification_small);
                     // The data source is released once its bitmap has been handed to the task.
-                    dataSource.h();
+                    dataSource.close();
                 }
                 else
                 {
@@ -82,16 +82,16 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
             // Failure path: the data source is released, if there is one, and the task falls back
             // to the bundled icon.
             @Override
-            public void a(DataSource dataSource)
+            public void onFailureImpl(DataSource dataSource)
             {
                 if (dataSource != null)
                 {
-                    dataSource.h();
+                    dataSource.close();
                 }
                 applyNotificationIcon(context, R.drawable.ic_notification, taskInfo, R.drawable.ic_notification_small);
             }
 
-        }, com.facebook.common.b.a_2.a());
+        }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
         // Tapping the notification while the download is in progress opens this intent. The push
         // flag and the issue id go with it.

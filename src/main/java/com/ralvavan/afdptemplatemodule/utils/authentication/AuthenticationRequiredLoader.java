@@ -25,7 +25,7 @@ public class AuthenticationRequiredLoader
         if (checkCancelled()) {
             return;
         }
-        boolean authenticated = KioskKitController.getInstance(context).getAccount().isAuthenticated();
+        boolean authenticated = KioskKitController.getInstance(context).getAccount().isConnected();
         // Issues without a "requireAuthentication" metadata entry count as open and download
         // normally.
         boolean authenticationRequired = CollectionsUtils.optBooleanFromMap(issueKiosk

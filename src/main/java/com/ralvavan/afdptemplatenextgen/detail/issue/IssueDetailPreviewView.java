@@ -91,7 +91,7 @@ public class IssueDetailPreviewView extends CardView implements View.OnClickList
         LayoutInflater.from(getContext()).inflate(R.layout.issue_detail_preview_item_view, this, true);
 
         pictureView = (BorderRoundedDraweeView) findViewById(R.id.picture);
-        pictureView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+        pictureView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -138,7 +138,7 @@ public class IssueDetailPreviewView extends CardView implements View.OnClickList
             {
                 // The float cast keeps the fraction; as integers, 3 / 4 would give 0. With a ratio
                 // of 0.75 and a height of 400 px, the width becomes 300 px.
-                float aspectRatio = ((float) imageInfo.f()) / imageInfo.g();
+                float aspectRatio = ((float) imageInfo.getWidth()) / imageInfo.getHeight();
                 int width = (int) (measuredHeight * aspectRatio);
 
                 pictureView.getLayoutParams().width = width;

@@ -70,7 +70,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
         if (!isInEditMode()) {
             pictureView = (CacheSimpleDraweeView) findViewById(R.id.picture);
             // The wait-cover drawable is shown, scaled, until the real cover has loaded.
-            pictureView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+            pictureView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
 
             // The whole cell is the tap target, not just the picture.
             setOnClickListener(this);

@@ -124,7 +124,7 @@ public class LastReadListView extends FrameLayout implements LibraryActions.Last
             recyclerView.setNestedScrollingEnabled(true);
             background = (PostProcessorCacheDraweeView) findViewById(R.id.background);
             // The placeholder banner is shown until the blurred cover has loaded.
-            background.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderBannerDrawable(), ScalingUtils.ScaleType.g_3));
+            background.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderBannerDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
             // LIGHTEN keeps, for each pixel, the lighter of the image and the translucent black
             // colour.
             background.setColorFilter(getResources().getColor(R.color.last_read_black_translucent), PorterDuff.Mode.LIGHTEN);

@@ -82,7 +82,7 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
 
         titleLabel = (TextView) findViewById(R.id.title_label);
         picture = (CacheSimpleDraweeView) findViewById(R.id.picture);
-        picture.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.g_3));
+        picture.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
     }
 
     /**
@@ -196,16 +196,16 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
         if (item != null && item.product != null) {
             if (item.product.getHeaderImages() != null && !item.product.getHeaderImages().isEmpty()) {
                 ArrayList images = new ArrayList<>(item.product.getHeaderImages());
-                StringPair imageUrl = ImageUrlCache.getInstance(getContext()).newRequest()
-                        .setImages(images)
+                StringPair imageUrl = ImageUrlCache.getInstance(getContext()).builder()
+                        .setKeys(images)
                         .setSize(new Point(imageWidth, imageHeight))
                         .setVersion(item.product.getVersion())
-                        .setScaleType(ImageOptions.ScaleType.FILL)
-                        .build();
+                        .setType(ImageOptions.ScaleType.FILL)
+                        .toResult();
                 picture.loadImage(imageUrl.getFirst(), imageUrl.getSecond());
             } else {
-                picture.getHierarchy().b();
-                picture.getHierarchy().b((Drawable) null);
+                picture.getHierarchy().reset();
+                picture.getHierarchy().setPlaceholderImage((Drawable) null);
                 Map<String, Object> mapMetadata = item.product.getMetadata();
                 if (mapMetadata != null && !mapMetadata.isEmpty() && mapMetadata.containsKey("physicalData")) {
                     Map<String, Object> mapPhysicalData = (Map<String, Object>) mapMetadata.get("physicalData");
@@ -224,7 +224,7 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
                     }
                 }
 
-                picture.getHierarchy().b((Drawable) null);
+                picture.getHierarchy().setPlaceholderImage((Drawable) null);
                 int backgroundColor;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     backgroundColor = getResources().getColor(R.color.app_solid_background, getContext().getTheme());
