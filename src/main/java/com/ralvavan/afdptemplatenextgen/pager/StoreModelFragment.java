@@ -138,7 +138,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     }
 
     @Override
-    public void onCategoryRefreshed(String categoryId)
+    public void onString(String categoryId)
     {
         showContent();
     }
@@ -147,7 +147,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
      * Load errors are ignored, and the content already shown stays on screen.
      */
     @Override
-    public void onLoadError(String categoryId, ConnectionError error)
+    public void onStringError(String categoryId, ConnectionError error)
     {
     }
 

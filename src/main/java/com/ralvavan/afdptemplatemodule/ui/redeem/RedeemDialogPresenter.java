@@ -36,7 +36,7 @@ public class RedeemDialogPresenter implements RedeemDialogContract {
 
         voucherRedeemDialog.setListener(new StringListener() {
             @Override
-            public void onSuccess(String s) {
+            public void onString(String s) {
                 // Kiosk content and user state are refreshed before any listener is told of
                 // success.
                 TemplateApplication.getInstance2().getKioskManagerFactory().getKioskController().refresh();
@@ -45,22 +45,22 @@ public class RedeemDialogPresenter implements RedeemDialogContract {
 
                 // The per-call listener runs first, then the shared callback. Either may be null.
                 if (listener != null) {
-                    listener.onSuccess(s);
+                    listener.onString(s);
                 }
 
                 if (callback != null) {
-                    callback.onSuccess(s);
+                    callback.onString(s);
                 }
             }
 
             @Override
-            public void onError(String s, ConnectionError connectionError) {
+            public void onStringError(String s, ConnectionError connectionError) {
                 if (listener != null) {
-                    listener.onError(s, connectionError);
+                    listener.onStringError(s, connectionError);
                 }
 
                 if (callback != null) {
-                    callback.onError(s, connectionError);
+                    callback.onStringError(s, connectionError);
                 }
             }
         });

@@ -53,19 +53,19 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
                 // The callback can arrive after the detail view is gone, so the title is reloaded
                 // only while a view exists.
                 if (detailView != null) {
-                    detailView.loadTitle(itemId);
+                    detailView.loadIssue(itemId);
                 }
             }
 
             @Override
-            public void onError(String requestName, ConnectionError connectionError) {
+            public void onStringError(String requestName, ConnectionError connectionError) {
 
             }
 
             @Override
-            public void onLoaded(String data) {
+            public void onString(String data) {
                 if (detailView != null) {
-                    detailView.loadTitle(itemId);
+                    detailView.loadIssue(itemId);
                 }
             }
         });

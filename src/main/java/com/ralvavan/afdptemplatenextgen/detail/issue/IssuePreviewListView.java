@@ -73,10 +73,10 @@ public class IssuePreviewListView extends FrameLayout implements IssueDetailPrev
                     }
                 }) {
                     @Override
-                    public void bindCell(CellViewHolder viewHolder, int position)
+                    public void bindItem(CellViewHolder viewHolder, int position)
                     {
-                        super.bindCell(viewHolder, position);
-                        IssueDetailPreviewView previewView = (IssueDetailPreviewView) viewHolder.getView();
+                        super.bindItem(viewHolder, position);
+                        IssueDetailPreviewView previewView = (IssueDetailPreviewView) viewHolder.getCellView();
                         previewView.setOnPreviewItemClickListener(IssuePreviewListView.this);
                     }
                 };

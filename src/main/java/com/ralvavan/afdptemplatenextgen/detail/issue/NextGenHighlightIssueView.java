@@ -37,7 +37,7 @@ public class NextGenHighlightIssueView extends StoreKitHighlightIssueView
         return new ButtonsListener()
         {
             @Override
-            public void onAccountClick()
+            public void onButtonsShown()
             {
                 // AccountActivity is started only when the direct context is an AppCompatActivity;
                 // in any other context the click does nothing.

@@ -126,12 +126,12 @@ public class LibraryFragment extends Fragment implements SyncSource.SyncCallback
     }
 
     @Override
-    public void onSessionChanged(@Nullable final String s) {
+    public void onString(@Nullable final String s) {
         refresh();
     }
 
     @Override
-    public void onIssueError(@Nullable String s, @Nullable ConnectionError error) {
+    public void onStringError(@Nullable String s, @Nullable ConnectionError error) {
 
     }
 
