@@ -8,7 +8,7 @@ FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
 APP_PACKAGES=com.ralvavan.framework:com.ralvavan.dp.reader:com.ralvavan.resources:com.ralvavan.afdptemplatemodule:com.ralvavan.googleanalytics:com.ralvavan.localytics:com.ralvavan.xitianalyticslibrary:com.ralvavan.dp.annotations.dynamodb
 
-TEST_ONLY_AARS="monitor espresso-idling-resource"
+TEST_ONLY_AARS="androidx.test.monitor androidx.test.espresso.espresso-idling-resource"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes"
 for aar in "$T"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
