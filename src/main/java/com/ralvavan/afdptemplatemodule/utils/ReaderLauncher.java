@@ -148,7 +148,7 @@ public class ReaderLauncher {
             openReader.putSerializable("ExtraAnnotationConnectionModel", annotationData);
         }
 
-        String decryptKey = issueKiosk.getPart(partId).getDecryptKey();
+        String decryptKey = issueKiosk.getPart(partId).getDrm();
         // Only whether a key exists is logged, never the key itself.
         ErrorReporter.log("drm_key_present", Boolean.toString(!TextUtils.isEmpty(decryptKey)));
 

@@ -205,7 +205,7 @@ public class KioskIssueController implements LibraryActions
         // Reset on each call. The callback sets it after the first open, so further results for
         // the issue don't open it again.
         opening = false;
-        kioskService.setDialogListener(listener);
+        kioskService.reattach(listener);
 
         //check if item exists
         kioskService.loadIssue(issueId,
@@ -228,7 +228,7 @@ public class KioskIssueController implements LibraryActions
                                 // The issue is recorded in reading history before opening, so it
                                 // shows up in the last read list.
                                 kioskKitService.add(issueKiosk.getId());
-                                kioskService.openIssue((Activity) activity, issueKiosk, part.getPart(), (Map) null);
+                                kioskService.openReader((Activity) activity, issueKiosk, part.getId(), (Map) null);
                             }
                         }
                     }

@@ -34,7 +34,7 @@ public class KioskListController implements SettingsSource
         // request starts at once.
         clearCache();
         int flags = 259;
-        publicationService.loadTitles(flags, -1, -1, new ResultCallback<List<Title>>()
+        publicationService.fetchTitles(flags, -1, -1, new ResultCallback<List<Title>>()
         {
             // Records whether a cache reply had titles, so a later server failure doesn't replace
             // them with a failure.

@@ -90,7 +90,7 @@ public class KioskRepository implements IssueSource
                         callback.onIssues(null, error);
                 } else
                 {
-                    issueService.loadIssues(id, 259, 200, 0, new ResultCallback<List<IssueKiosk>>()
+                    issueService.loadIssuesPage(id, 259, 200, 0, new ResultCallback<List<IssueKiosk>>()
                     {
                         @Override
                         public void onResult(@Nullable List<IssueKiosk> result, int remaining, @NonNull ConnectionError error)

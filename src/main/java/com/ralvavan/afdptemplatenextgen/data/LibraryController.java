@@ -11,7 +11,7 @@ import com.ralvavan.afdptemplatenextgen.data.contract.ItemListSource.ItemListCal
 import com.ralvavan.afdptemplatenextgen.items.TemplateItem;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.model.filter.IssueFilter;
+import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.model.sort.ChainedComparator;
@@ -44,7 +44,7 @@ public class LibraryController implements StoreSource
     protected IssueService kioskService;
     protected IssueSource libraryService;
     protected ReadingHistory kioskKitService;
-    private IssueFilter requestFilter;
+    private Filter2 requestFilter;
     private SortOrder requestOrder;
     /**
      * Set when a cache reply has no issues and cleared by any server reply. While set, the offset
@@ -74,7 +74,7 @@ public class LibraryController implements StoreSource
         kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
         libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
         kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
-        requestFilter = new IssueFilter();
+        requestFilter = new Filter2();
         requestOrder = new SortOrder(SortOrder.SortField.publicationDate, false);
         // A copy-on-write list lets loops over pages run on a snapshot while answers add new
         // entries.
@@ -84,7 +84,7 @@ public class LibraryController implements StoreSource
     @Override
     public void loadItem(String key, final ItemCallback callback)
     {
-        libraryService.loadTitle(key,
+        libraryService.loadIssue(key,
                 259,
                 new ResultCallback<Title>()
                 {
@@ -222,7 +222,7 @@ public class LibraryController implements StoreSource
         // The offset is captured before the request, so the page entry and the advance use the
         // offset actually sent.
         final int reqOffset = offset;
-        kioskService.loadIssuePage(flags,
+        kioskService.loadIssuesPagedSorted(flags,
                 limit,
                 reqOffset,
                 null,
