@@ -9,6 +9,7 @@ import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.service.item.ItemService;
+import com.ralvavan.dp.kioskwidgets.service.item.ItemServiceImpl;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class ItemListRepository implements ItemListSource
 
     public ItemListRepository()
     {
-        itemService = NextGenApplication.getInstance3().getServiceFactory().createItemService();
+        itemService = new ItemServiceImpl(NextGenApplication.getInstance3());
     }
 
     @Override

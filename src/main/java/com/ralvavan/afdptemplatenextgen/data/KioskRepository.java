@@ -14,6 +14,7 @@ import com.ralvavan.dp.kioskkit.model.sort.DirectedComparator;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.service.item.ItemService;
+import com.ralvavan.dp.kioskwidgets.service.item.ItemServiceImpl;
 import com.ralvavan.storekit.data.Result;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.storekit.details.factory.ItemFactory;
@@ -40,8 +41,8 @@ public class KioskRepository implements IssueSource
     public KioskRepository(Context context)
     {
         this.context = context;
-        issueService = NextGenApplication.getInstance3().getServiceFactory().createIssueService();
-        itemService = NextGenApplication.getInstance3().getServiceFactory().createItemService();
+        issueService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        itemService = new ItemServiceImpl(context);
     }
 
     @Override

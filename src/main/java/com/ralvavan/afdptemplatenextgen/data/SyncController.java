@@ -34,14 +34,14 @@ public class SyncController implements SyncSource, StringListener, KioskListener
     public void start()
     {
         NextGenApplication.getInstance3().getKioskFactory().getKioskController().addListener(this);
-        NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register(this);
+        NextGenApplication.getInstance3().getKioskFactory().getRedeemController().setCallback(this);
     }
 
     @Override
     public void stop()
     {
         NextGenApplication.getInstance3().getKioskFactory().getKioskController().removeListener(this);
-        NextGenApplication.getInstance3().getKioskFactory().getDownloadRegistry().register((StringListener) null);
+        NextGenApplication.getInstance3().getKioskFactory().getRedeemController().setCallback((StringListener) null);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         {
             // Downloads are cancelled and caches cleared first, so the refresh and the listener
             // see data for the new session only.
-            NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService().cancelDownloads();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService().clear();
 
             UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
@@ -77,12 +77,12 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         // Same reset sequence as onNamedError, also limited to the NoError code.
         if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
         {
-            NextGenApplication.getInstance3().getServiceFactory().createIssueService().cancelDownloads();
+            NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService().cancelDownloads();
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
 
             NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getFavoritesController().clear();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemListController().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory().clear();
+            NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService().clear();
 
             UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
