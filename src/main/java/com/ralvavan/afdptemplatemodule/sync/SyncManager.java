@@ -119,48 +119,48 @@ public class SyncManager implements DocumentListener, ProductListener {
 	}
 
 	@Override
-	public void onViewUrlReceived(KioskKitController kioskKitController, String pIssueViewUrl, ConnectionError error) {
+	public void onDocumentErrorMessage(KioskKitController kioskKitController, String pIssueViewUrl, ConnectionError error) {
 		// The login is set before prepareSync so that both the immediate sync and the one on the
 		// next intent use it.
-		this.userLogin = kioskKitController.getAccountManager().getUser().getLogin();
+		this.userLogin = kioskKitController.getUserId();
 		prepareSync(kioskKitController);
 		startSync();
 	}
 
 	@Override
-	public void onIssuesUpdated(List<Issue> list) {
+	public void onIssuesFetched(List<Issue> list) {
 
 	}
 
 	@Override
-	public void onUserLoggedIn(KioskKitController kioskKitController) {
-		this.userLogin = kioskKitController.getAccountManager().getUser().getLogin();
+	public void onReady(KioskKitController kioskKitController) {
+		this.userLogin = kioskKitController.getUserId();
 		prepareSync(kioskKitController);
 		startSync();
 	}
 
 	@Override
-	public void onAccountCreated(KioskKitController kioskKitController, ConnectionError error) {
+	public void onDocumentFailed(KioskKitController kioskKitController, ConnectionError error) {
 
 	}
 
 	@Override
-	public void onPasswordReset(KioskKitController kioskKitController, ConnectionError error) {
+	public void onError(KioskKitController kioskKitController, ConnectionError error) {
 
 	}
 
 	@Override
-	public void onUserUpdated(KioskKitController kioskKitController) {
+	public void onInitialized(KioskKitController kioskKitController) {
 
 	}
 
 	@Override
-	public void onUserUpdateFailed(KioskKitController kioskKitController, ConnectionError error) {
+	public void onReadyError(KioskKitController kioskKitController, ConnectionError error) {
 
 	}
 
 	@Override
-	public void onUserLoggedOut(KioskKitController kioskKitController, ConnectionError error) {
+	public void onDocumentCancelled(KioskKitController kioskKitController, ConnectionError error) {
 		// Only the login is cleared. The sync service is kept, so a sync started before the next
 		// login runs with a null login.
 		this.userLogin = null;

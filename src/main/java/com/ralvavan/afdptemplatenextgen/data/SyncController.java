@@ -9,8 +9,8 @@ import com.ralvavan.dp.kioskwidgets.manager.ContentMarker;
 import com.ralvavan.dp.kioskwidgets.manager.KioskListener;
 
 /**
- * Listens to session and download events. On a successful session change it resets cached kiosk
- * state and reports the user data.
+ * Listens to session and voucher redemption events. On a successful session change it resets
+ * cached kiosk state and reports the user data.
  */
 public class SyncController implements SyncSource, StringListener, KioskListener
 {
