@@ -258,7 +258,7 @@ public class ReaderLauncher {
                     // With a TinCanConfig, "READER_EXTRA_USER_DATA" must also be present,
                     // otherwise this dereference throws. The account key serves as both mbox and
                     // name.
-                    String accountMailOrKey = ((UserData) extras.get("READER_EXTRA_USER_DATA")).getAccount().getKey();
+                    String accountMailOrKey = ((UserData) extras.get("READER_EXTRA_USER_DATA")).getAccount().getEmail();
                     educationData.setActorMbox(accountMailOrKey);
                     educationData.setActorName(accountMailOrKey);
                 }
@@ -293,8 +293,8 @@ public class ReaderLauncher {
                 UserData sourceUserData = (UserData) extras.get("READER_EXTRA_USER_DATA");
                 userData = new StringPair();
                 // The key and value both come from the account of the user data.
-                userData.setKey(sourceUserData.getAccount().getKey());
-                userData.setValue(sourceUserData.getAccount().getValue());
+                userData.setKey(sourceUserData.getAccount().getEmail());
+                userData.setValue(sourceUserData.getAccount().getPassword());
             }
         }
         return userData;
