@@ -167,7 +167,7 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
         if (kioskProvider != null) {
             IssueKiosk issue = kioskProvider.getDisplayConfig().findIssue(clippingClip.getIssueId());
             if (issue != null) {
-                String filePath = IssueController.findPartOfType(getActivity(), issue, SourceInfo.SourceType.CONTENT).getFilePath();
+                String filePath = IssueController.findPartOfType(getActivity(), issue, SourceInfo.SourceType.CONTENT).getId();
                 // The clip's map is passed so the reader can open at the clipped position.
                 kioskProvider.getDisplayConfig().openIssue(getActivity(), issue, filePath, clippingClip.toMap());
             }

@@ -31,9 +31,9 @@ public class NativeViewTemplate extends BaseStoreElementView<ComponentInterface>
 
     @Override
     public int getType() {
-        // The type comes from the bound model's element, so a model must be set before this is
+        // The type comes from the bound model's element type, so a model must be set before this is
         // called.
-        return (model).getElement().getType();
+        return (model).getType().getType();
 
     }
 
