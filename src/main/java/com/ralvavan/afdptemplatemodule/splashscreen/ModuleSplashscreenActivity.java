@@ -312,7 +312,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         getSupportFragmentManager().beginTransaction().replace(ResourceIds.id.content_frame, accountFragment, "account")
             .setCustomAnimations(ResourceIds.anim.abc_fade_in, ResourceIds.anim.abc_fade_out).commitAllowingStateLoss();
 
-        int textColor = TemplateApplication.getInstance2().getKioskTheme().getTextColor();
+        int textColor = TemplateApplication.getInstance2().getKioskTheme().getTextOnPrimary();
         splashLegalTextView.setTextColor(textColor);
         splashPrivacyPolicyTextView.setTextColor(textColor);
         needHelpTextView.setTextColor(textColor);

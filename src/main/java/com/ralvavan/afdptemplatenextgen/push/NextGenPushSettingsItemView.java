@@ -135,7 +135,7 @@ public class NextGenPushSettingsItemView extends FrameLayout
         titleLabel = (TextView) findViewById(R.id.title_label);
         pushSwitch = (SwitchCompat) findViewById(R.id.title_push_control);
 
-        setSwitchColors(NextGenApplication.getInstance3().getKioskTheme().getSwitchOnColor(), NextGenApplication.getInstance3().getKioskTheme().getSwitchOffColor());
+        setSwitchColors(NextGenApplication.getInstance3().getKioskTheme().getAccent(), NextGenApplication.getInstance3().getKioskTheme().getBackground());
 
         pushSwitch.setOnCheckedChangeListener(this);
     }

@@ -122,7 +122,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
 
     private void updateCheckboxColor() {
         int checkboxColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
-        int checkboxColorOnTouch = StoreKitApplication.getInstance().getKioskTheme().getSecondaryColor();
+        int checkboxColorOnTouch = StoreKitApplication.getInstance().getKioskTheme().getAccent();
         ViewUtils2.tintCheckBox(legalCheckbox, checkboxColor, checkboxColorOnTouch);
     }
 

@@ -75,7 +75,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
 
     private void initCheckBoxTint() {
         int primaryColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
-        int secondaryColor = StoreKitApplication.getInstance().getKioskTheme().getSecondaryColor();
+        int secondaryColor = StoreKitApplication.getInstance().getKioskTheme().getAccent();
         ViewUtils2.setCheckBoxColors(analyticsCheckBox, primaryColor, secondaryColor);
     }
 
