@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
-import com.ralvavan.dp.reader.layoutelements.OrderedLayoutElement;
+import com.ralvavan.dp.reader.layoutelements.ordered.OrderedLayoutElement;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -292,9 +292,12 @@ public class LayoutContainer extends FrameLayout {
      */
     public List<ReadingZone> getZones() {
         List<ReadingZone> zones = new ArrayList<ReadingZone>();
-        ReadingMotion motion = page != null ? page.getReadingMotion() : null;
-        if (motion != null && motion.getZones() != null) {
-            zones.addAll(motion.getZones());
+        if (page != null && page.getReadingMotions() != null) {
+            for (ReadingMotion motion : page.getReadingMotions()) {
+                if (motion.getZones() != null) {
+                    zones.addAll(motion.getZones());
+                }
+            }
         }
         return zones;
     }
@@ -505,6 +508,10 @@ public class LayoutContainer extends FrameLayout {
         return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getNavigationManager() : null;
     }
 
+    private AVEDocument getDocument() {
+        return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getDocument() : null;
+    }
+
     public ReflowDetector getReflowDetector() {
         return reflowDetector;
     }
@@ -688,8 +695,9 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public Constants.PageDisplay getPageDisplayMode() {
-        return page != null && page.getDocument() != null
-                ? page.getDocument().getSettings().getPageDisplay() : Constants.PageDisplay.PageDisplayDefault;
+        AVEDocument document = getDocument();
+        return document != null && document.getSettings() != null
+                ? document.getSettings().getPageDisplay() : Constants.PageDisplay.PageDisplayDefault;
     }
 
     public void setBottomOffset(int bottomOffset) {
@@ -742,8 +750,9 @@ public class LayoutContainer extends FrameLayout {
      * @return the highest zoom the document allows.
      */
     public double getZoomMax() {
-        if (page != null && page.getDocument() != null && page.getDocument().getSettings() != null) {
-            float max = page.getDocument().getSettings().getZoomMax();
+        AVEDocument document = getDocument();
+        if (document != null && document.getSettings() != null) {
+            float max = document.getSettings().getZoomMax();
             if (max > 0) {
                 return max;
             }
@@ -877,9 +886,9 @@ public class LayoutContainer extends FrameLayout {
                 return scrollX < limit.origin.x;
             case Right:
                 return scrollX > 0;
-            case Up:
+            case Top:
                 return scrollY < limit.origin.y;
-            case Down:
+            case Bottom:
                 return scrollY > 0;
             default:
                 return false;
@@ -953,7 +962,7 @@ public class LayoutContainer extends FrameLayout {
      */
     public boolean isScrollLocked() {
         INavigationManager manager = getNavigationManager();
-        return manager != null && manager.isNavigationLocked();
+        return manager != null && manager.isLocked();
     }
 
     /**
@@ -1036,11 +1045,15 @@ public class LayoutContainer extends FrameLayout {
      * zones, null otherwise.
      */
     public ReadingMotion findMotionAt(Constants.Point2 point) {
-        ReadingMotion motion = page != null ? page.getReadingMotion() : null;
-        if (motion != null && motion.getZones() != null) {
-            for (ReadingZone zone : motion.getZones()) {
-                if (zone.getRect() != null && zone.getRect().contains(point)) {
-                    return motion;
+        if (page != null && page.getReadingMotions() != null) {
+            for (ReadingMotion motion : page.getReadingMotions()) {
+                if (motion.getZones() == null) {
+                    continue;
+                }
+                for (ReadingZone zone : motion.getZones()) {
+                    if (zone.getBounds() != null && zone.getBounds().contains(point)) {
+                        return motion;
+                    }
                 }
             }
         }
@@ -1166,7 +1179,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public void stopAnimations() {
-        getAnimationsManager().stopAnimations();
+        getAnimationsManager().stopAllAnimations();
         animating = false;
     }
 

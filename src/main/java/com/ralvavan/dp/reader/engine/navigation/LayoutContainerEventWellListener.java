@@ -51,7 +51,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         boolean bDispatchTouch = _layoutContainer.getParentBoundsInScreenUpdate().contains(point);
         // Touches outside the parent bounds, or made while navigation is locked, are refused
         // before any gesture-specific handling.
-        bDispatchTouch = bDispatchTouch ? !_layoutContainer.getNavigationManager().isNavigationLocked() : bDispatchTouch;
+        bDispatchTouch = bDispatchTouch ? !_layoutContainer.getNavigationManager().isLocked() : bDispatchTouch;
         if (bDispatchTouch) {
             // Gesture types not listed below, and OnDown, leave this false.
             bDispatchTouch = false;
