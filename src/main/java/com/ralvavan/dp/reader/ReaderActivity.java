@@ -1,4 +1,448 @@
 package com.ralvavan.dp.reader;
 
-public class ReaderActivity extends com.ralvavan.dp.reader.sdk.AVEReaderContext {
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.PartDownloadTracker;
+import com.ralvavan.dp.reader.engine.ReaderState;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
+import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.locations.Location2;
+import com.ralvavan.dp.reader.navigation.NavigationController;
+import com.ralvavan.dp.reader.parser.DocumentLoader;
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.reflow.ReflowManager;
+import com.ralvavan.dp.reader.score.ScoreRepository;
+import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.ThemeFactory;
+import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.storage.ReaderStorage;
+import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
+import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.w3c.dom.NodeList;
+
+/**
+ * The reader screen: it loads the issue in the folder given by the "ExtraDocumentPath" extra,
+ * shows it in a {@link ReaderView} under the bars of the reader, and keeps what the reader's
+ * parts share (the document, the navigation, the annotations, the theme...).
+ */
+public class ReaderActivity extends AVEReaderContext {
+
+    private static final String TAG = "ReaderActivity";
+
+    /** The folder of the issue. */
+    protected String documentPath;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private FrameLayout container;
+    private AVEDocument document;
+    private List<PageMetadata> metadataList = Collections.emptyList();
+    private PageMetadata currentMetadata;
+    private ReaderView readerView;
+    private NavigationController navigationManager;
+    private ReaderOverlayManager overlayManager;
+    private Glasspane glasspane;
+    private BookmarkMenuFactory bookmarkMenuFactory;
+    private AnnotationActionController annotationController;
+    private ReflowManager reflowManager;
+    private PartDownloadTracker partDownloadTracker;
+    private ReaderResultReceiver resultReceiver;
+    private ReaderState readerState = new ReaderState();
+    private UserInterfaceService.Theme theme;
+    private String[] glasspaneBars;
+    private Location2 startLocation;
+    private long sessionStartTimestamp;
+    private String currentSelection;
+    private String documentTitle;
+    private GestureDetector gestureDetector;
+    private boolean addingMode;
+    private final List<WebViewLayoutElement> geolocationRequesters = new ArrayList<WebViewLayoutElement>();
+    private final List<GeolocationPermissions.Callback> geolocationCallbacks = new ArrayList<GeolocationPermissions.Callback>();
+    private final List<String> geolocationOrigins = new ArrayList<String>();
+
+    //================================================================================
+    // LIFECYCLE
+    //================================================================================
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sessionStartTimestamp = System.currentTimeMillis();
+
+        container = new FrameLayout(this);
+        container.setBackgroundColor(Color.BLACK);
+        setContentView(container);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            ReaderOptions.getInstance().loadFromBundle(extras);
+            documentPath = extras.getString("ExtraDocumentPath");
+            glasspaneBars = (String[]) extras.getSerializable("ExtraGlasspaneBars");
+            Object location = extras.getSerializable("readerLocation");
+            if (location instanceof Location2) {
+                startLocation = (Location2) location;
+            }
+        }
+        theme = ThemeFactory.createTheme(Color.BLACK, Color.GRAY);
+        resultReceiver = new ReaderResultReceiver(handler);
+        checkDocument();
+    }
+
+    /**
+     * Loads the document when there is a path, shows an error otherwise.
+     */
+    public void checkDocument() {
+        if (documentPath != null) {
+            loadDocument(false);
+        } else {
+            showFatalError(getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_no_document));
+        }
+    }
+
+    /**
+     * Reads the document in the background, then shows it.
+     *
+     * @param privateDocument whether the document comes from the app's own storage (nothing
+     *                        changes in the loading)
+     */
+    public void loadDocument(boolean privateDocument) {
+        DocumentLoader loader = new DocumentLoader(this, documentPath);
+        loader.setGuiPath(ReaderOptions.getInstance().getGui());
+        loader.setListener(new DocumentLoader.DocumentLoadListener() {
+            @Override
+            public void onDocumentLoaded(boolean success, AVEDocument loaded) {
+                if (success && loaded != null) {
+                    showDocument(loaded);
+                } else {
+                    showFatalError(getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_cant_parse_document));
+                }
+            }
+        });
+        loader.load();
+    }
+
+    private void showDocument(AVEDocument loaded) {
+        document = loaded;
+        try {
+            metadataList = DocumentLoader.readReaders(documentPath, null);
+        } catch (Exception e) {
+            Log.e(TAG, "Cannot read the readers of " + documentPath, e);
+            metadataList = Collections.emptyList();
+        }
+        try {
+            NodeList titles = DocumentLoader.readDocumentInfo(documentPath).getElementsByTagName("title");
+            documentTitle = titles.getLength() > 0 ? titles.item(0).getTextContent() : null;
+        } catch (Exception e) {
+            documentTitle = null;
+        }
+        currentMetadata = metadataList.isEmpty() ? null : metadataList.get(0);
+        for (PageMetadata metadata : metadataList) {
+            if (metadata.isFixedLayout()) {
+                currentMetadata = metadata;
+                break;
+            }
+        }
+
+        ScoreRepository.open(this, documentPath);
+        ReaderStorage.open(this, documentPath);
+
+        readerView = new ReaderView(this, document, currentMetadata != null ? currentMetadata.getAuthor() : null);
+        container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        navigationManager = new NavigationController();
+        navigationManager.init(readerView, null, null);
+
+        overlayManager = new ReaderOverlayManager(this, container, document);
+        bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
+
+        if (startLocation != null) {
+            readerView.resolveLocationIndices(startLocation, false);
+        }
+    }
+
+    /**
+     * Shows the error instead of the issue.
+     */
+    public void showFatalError(String message) {
+        TextView text = new TextView(this);
+        text.setTextColor(Color.WHITE);
+        text.setText(message);
+        container.removeAllViews();
+        container.addView(text);
+        Log.e(TAG, message);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReaderStorage.close();
+        ScoreRepository.close();
+        super.onDestroy();
+    }
+
+    /**
+     * Ends the reading and leaves the reader.
+     */
+    public void closeReader() {
+        ReaderStorage.close();
+        setResult(RESULT_OK, new Intent().putExtra("ExtraDocumentPath", documentPath));
+        finish();
+    }
+
+    //================================================================================
+    // DOCUMENT
+    //================================================================================
+
+    public AVEDocument getDocument() {
+        return document;
+    }
+
+    /**
+     * @return the title of the issue.
+     */
+    public String getDocumentTitle() {
+        return documentTitle;
+    }
+
+    /**
+     * @return the readers the document declares.
+     */
+    public List<PageMetadata> getMetadataList() {
+        return metadataList;
+    }
+
+    /**
+     * @return the reader shown.
+     */
+    public PageMetadata getCurrentMetadata() {
+        return currentMetadata;
+    }
+
+    public ReaderState getReaderState() {
+        return readerState;
+    }
+
+    public long getSessionStartTimestamp() {
+        return sessionStartTimestamp;
+    }
+
+    /**
+     * @return the bars asked for by the "ExtraGlasspaneBars" extra, or null for the document's.
+     */
+    public String[] getGlasspaneBars() {
+        return glasspaneBars;
+    }
+
+    public PartDownloadTracker getPartDownloadTracker() {
+        if (partDownloadTracker == null && document != null) {
+            String issueId = ReaderOptions.getInstance().getIssueData() != null
+                    ? ReaderOptions.getInstance().getIssueData().getIssueId() : null;
+            partDownloadTracker = new PartDownloadTracker(this, document, issueId);
+        }
+        return partDownloadTracker;
+    }
+
+    public ReaderResultReceiver getResultReceiver() {
+        return resultReceiver;
+    }
+
+    //================================================================================
+    // VIEWS AND CONTROLLERS
+    //================================================================================
+
+    public ReaderView getReaderView() {
+        return readerView;
+    }
+
+    public INavigationManager getNavigationManager() {
+        return navigationManager;
+    }
+
+    public Glasspane getGlasspane() {
+        return glasspane;
+    }
+
+    public BookmarkMenuFactory getBookmarkMenuFactory() {
+        return bookmarkMenuFactory;
+    }
+
+    public AnnotationActionController getAnnotationController() {
+        return annotationController;
+    }
+
+    public ReflowManager getReflowManager() {
+        return reflowManager;
+    }
+
+    /**
+     * @return the colours of the reader's bars.
+     */
+    public UserInterfaceService.Theme getReaderTheme() {
+        return theme;
+    }
+
+    public UserInterfaceService.Theme getUserInterfaceTheme() {
+        return theme;
+    }
+
+    public UserInterfaceService.Theme getCurrentTheme() {
+        return theme;
+    }
+
+    /**
+     * Shows or hides the bars of the reader.
+     */
+    public void refreshBars() {
+        if (overlayManager != null) {
+            overlayManager.revealBars();
+        }
+    }
+
+    /**
+     * The page has been tapped: the bars show or hide.
+     */
+    public void onPageTapped() {
+        if (overlayManager != null) {
+            if (overlayManager.isAnyBarShown()) {
+                overlayManager.hideBars();
+            } else {
+                overlayManager.revealBars();
+            }
+        }
+    }
+
+    /**
+     * The navigation follows the page shown again.
+     */
+    public void refreshNavigation() {
+        if (readerView != null) {
+            readerView.refreshNavigationState();
+        }
+    }
+
+    /**
+     * Gives the reader view the given size, centred in the screen.
+     */
+    public void resizeTo(int width, int height) {
+        if (readerView != null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, android.view.Gravity.CENTER);
+            readerView.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Runs the action of a toolbar menu item; -1337 is the "back" item, which closes the reader.
+     */
+    public void performMenuAction(Toolbar toolbar, int itemId, Object item) {
+        if (itemId == -1337) {
+            closeReader();
+        }
+    }
+
+    /**
+     * A menu button asks for the actions of its tag: they run on the page shown.
+     */
+    public void onActionsRequested(View anchor, int tagId, Collection<AveActionDescription> actions) {
+        if (readerView == null || actions == null) {
+            return;
+        }
+        for (AveActionDescription action : actions) {
+            readerView.getAveActionController().processAction(anchor, action);
+        }
+    }
+
+    //================================================================================
+    // TOUCH AND SELECTION
+    //================================================================================
+
+    public void addTouchListener(EmptyTouchEventListener listener) {
+        EventWellLayout.getInstance(this).addTouchListener(listener);
+    }
+
+    /**
+     * Sends the gestures on the reader to the listener as well; null stops it.
+     */
+    public void setOnGestureListener(GestureDetector.OnGestureListener listener) {
+        gestureDetector = listener != null ? new GestureDetector(this, listener) : null;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * @return whether the user is adding an annotation (a tap then selects instead of turning).
+     */
+    public boolean isInAddingMode() {
+        return addingMode;
+    }
+
+    /**
+     * @return whether the reflow view holds the page (the page may not be turned).
+     */
+    public boolean isReflowLocked() {
+        return reflowManager != null && reflowManager.getLayoutManager() != null;
+    }
+
+    public void setCurrentSelection(String selection) {
+        this.currentSelection = selection;
+    }
+
+    //================================================================================
+    // GEOLOCATION
+    //================================================================================
+
+    /**
+     * Asks the user for the position on behalf of a web view; the answer goes to the callback.
+     *
+     * @return the number of the request
+     */
+    public int addGeolocationRequest(WebViewLayoutElement element, String origin, GeolocationPermissions.Callback callback) {
+        geolocationRequesters.add(element);
+        geolocationOrigins.add(origin);
+        geolocationCallbacks.add(callback);
+        return geolocationRequesters.size() - 1;
+    }
+
+    /**
+     * Drops the requests of the web view (it is going away); they are answered no.
+     */
+    public void removeGeolocationRequests(WebViewLayoutElement element) {
+        for (int i = geolocationRequesters.size() - 1; i >= 0; i--) {
+            if (geolocationRequesters.get(i) == element) {
+                geolocationCallbacks.get(i).invoke(geolocationOrigins.get(i), false, false);
+                geolocationRequesters.remove(i);
+                geolocationOrigins.remove(i);
+                geolocationCallbacks.remove(i);
+            }
+        }
+    }
 }

@@ -898,7 +898,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         }
 
         if (document.getSideToolbarDescription() != null) {
-            sideToolbarBrowseBar = new SideToolbarBrowseBar(readerActivity, document, readerActivity.getReaderContext()) {
+            sideToolbarBrowseBar = new SideToolbarBrowseBar(readerActivity, document, readerActivity.getReaderView()) {
                 {
 
                     setSlideListener(new SlidingLayout.OnSlideListener() {
@@ -918,7 +918,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         }
 
         if (ReaderDebugFlags.debugMode) {
-            DebugBar.DebugPanel.load(readerActivity, document.getDocumentTitle(), document, readerActivity.getReaderContext(), -1);
+            DebugBar.DebugPanel.load(readerActivity, document.getDocumentTitle(), document, readerActivity.getReaderView(), -1);
 
             debugBrowseBar = new DebugBrowseBar(readerActivity);
 

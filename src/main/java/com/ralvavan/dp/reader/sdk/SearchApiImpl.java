@@ -29,7 +29,7 @@ public final class SearchApiImpl implements SearchApi {
         this.engine = activity.getReaderView();
         // The activity's component at index 0 must be a PositionSource, or this cast throws
         // ClassCastException.
-        this.navigator = (PositionSource) activity.getComponent(0);
+        this.navigator = (PositionSource) activity.getService(0);
     }
 
     @NonNull
