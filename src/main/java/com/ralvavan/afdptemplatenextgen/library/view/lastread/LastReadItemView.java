@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
-import com.ralvavan.afdptemplatemodule.tracking.TrackingEvents;
+import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
@@ -112,7 +112,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
 
         // If the issue or its title is missing, the empty map is passed, so the aspect ratio comes
         // from whatever the helper returns for no metadata.
-        Map<String, String> metadata = new HashMap<String, String>();
+        HashMap<String, Object> metadata = new HashMap<String, Object>();
         if (entry.getIssue() != null && entry.getIssue().getTitle() != null) {
             metadata = entry.getIssue().getTitle().getMetadata();
         }
@@ -155,7 +155,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         sendLastReadEvent(entry.getIssue());
         NextGenKioskMainActivity activity = (NextGenKioskMainActivity) getContext();
-        NextGenApplication.getInstance3().getKioskFactory().getLibraryActions(getContext()).openIssue(activity, entry.getKey(), this);
+        NextGenApplication.getInstance3().getKioskFactory().createStoreAdapter(getContext()).openIssue(activity, entry.getKey(), this);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
      * "ti_Mag_N1". The title name falls back to getTitleName() when the issue has no title object.
      */
     public void sendLastReadEvent(IssueKiosk issue) {
-        TemplateApplication.getInstance2().getFactory().getAnalyticsManager().sendEvent(new DefaultAnalyticsEvent()
-                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, TrackingEvents.StoreEventType.vl_last_read_click.name())
+        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(new DefaultAnalyticsEvent()
+                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.vl_last_read_click.name())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ti_" + (issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName()) + "_" + issue.getName())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, issue.getName()));
