@@ -1,7 +1,8 @@
 package com.ralvavan.dp.reader.reflownextgen.callback;
 
 /**
- * Implementations get the method and body as plain strings and must return a reply.
+ * Implementations get the method, the uri, the type and the body of the request and must return a
+ * reply.
  */
 public interface RequestHandler {
 
@@ -10,5 +11,5 @@ public interface RequestHandler {
      *
      * @return the response to send back
      */
-    fi.iki.elonen.NanoHTTPD.m handle(fi.iki.elonen.NanoHTTPD.l session, String url, String method, String body);
+    fi.iki.elonen.NanoHTTPD.Response handle(fi.iki.elonen.NanoHTTPD.Method method, String uri, String dataType, String data);
 }
