@@ -165,6 +165,11 @@ public class AVEDocument implements Parcelable {
     private GallerySection gallerySection;
 
     /**
+     * the content info file of the reader, in the document folder
+     */
+    private String contentInfoPath;
+
+    /**
      * @hide
      */
     private AVEDocument(Parcel in) {
@@ -1050,6 +1055,22 @@ public class AVEDocument implements Parcelable {
         this.gallerySection = gallerySection;
     }
 
+    /**
+     * Defines the content info file (the table of contents of the reader) of this document
+     *
+     * @param contentInfoPath its path in the document folder
+     */
+    public void setToc(String contentInfoPath) {
+        this.contentInfoPath = contentInfoPath;
+    }
+
+    /**
+     * @return the path of the content info file in the document folder, or null
+     */
+    public String getContentInfoPath() {
+        return contentInfoPath;
+    }
+
     public Map<String, Point> getPoints() {
         return points;
     }
@@ -1159,7 +1180,7 @@ public class AVEDocument implements Parcelable {
                 // When a store is set, it alone decides the result. Without one, only type 0 is
                 // rewritten, into a type -1 location carrying the same location text and text.
                 // Every other type, and null, is returned unchanged.
-                res = integerListStore.resolve(location);
+                res = integerListStore.normalizeLocation(location);
             } else if (location.getType() == 0) {
                 // a no location becomes an internal no location (type -1)
                 res = Location2.fromType(-1);

@@ -43,7 +43,7 @@ public class ActionListMapParser extends DefaultHandler implements ParentHandler
 	}
 	
 	@Override
-	public ParentHandler getParentHandler() {
+	public ParentHandler getParent() {
 		return parent;
 	}
 

@@ -97,7 +97,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
     }
 
     @Override
-    public ParentHandler getParent2()
+    public ParentHandler getParent()
     {
         return parent;
     }

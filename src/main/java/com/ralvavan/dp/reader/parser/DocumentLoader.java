@@ -242,9 +242,9 @@ public class DocumentLoader {
                 if (documentType.equals(Constants.DocumentType.AVEDocumentTypeReflow))
                     document = new AVEDocument(path);
                 else
-                    document = parser.getDocument();
+                    document = parser.parse();
                 DocumentDescription docDescription = readDocumentDescription(xmlDocument);
-                document.setDescription(docDescription);
+                document.setDocumentDescription(docDescription);
                 document.setDocumentType(documentType);
                 document.setToc(tableOfContentArraString);
 
@@ -257,7 +257,7 @@ public class DocumentLoader {
                 File galleryFile = new File(documentName);
                 if (galleryFile.exists() && galleryFile.canRead()) {
                     AVEDocumentParser galParser = new AVEDocumentParser(document, path, documentName);
-                    document.setGallery(galParser.openDocument());
+                    document.setGallerySection(galParser.openDocument());
                 }
             }
 
@@ -305,19 +305,19 @@ public class DocumentLoader {
 
         for (PageMetadata reader : readers) {
             if (StringUtils.isNotEmpty(reader.getCoverUrl())) {
-                document.setSearchDatabase(reader.getCoverUrl());
+                document.setSearchDbName(reader.getCoverUrl());
                 break;
             } else if (StringUtils.isNotEmpty(reader.getVersion())) {
-                document.setSearchDatabase(reader.getVersion());
+                document.setSearchDbName(reader.getVersion());
                 break;
             }
         }
 
-        if ((document.getTocs() == null || document.getTocs().isEmpty())
+        if ((document.getReaderInfos() == null || document.getReaderInfos().isEmpty())
                 && new File(path + File.separator + document.getContentInfoPath()).exists()) {
             ContentInfoParser contentInfoParser = new ContentInfoParser(document,
                     path + File.separator + document.getContentInfoPath());
-            document.addToc(readers.get(0).getAuthor(), Constants.ReaderType.ReaderTypePdf, contentInfoParser.parse());
+            document.addReaderInfo(readers.get(0).getAuthor(), Constants.ReaderType.ReaderTypePdf, contentInfoParser.parse());
         }
         if (documentType == Constants.DocumentType.AVEDocumentTypePdf) {
             Enumeration<String> enumElmt = document.getLayoutDescriptions().keys();
@@ -385,10 +385,10 @@ public class DocumentLoader {
             } else {
                 EngineSettings.overlayColor = context.getResources().getColor(ReaderResources.color.guided_reading_white);
             }
-            String localeFileName = EngineSettings.settingsModel.localesFilePath;
-            String panelingFileName = EngineSettings.settingsModel.panelingFilePath;
-            String translationFileName = EngineSettings.settingsModel.translationFilePath;
-            String localeName = EngineSettings.settingsModel.fontFilePath;
+            String localeFileName = EngineSettings.settingsModel.localesPath;
+            String panelingFileName = EngineSettings.settingsModel.panelingPath;
+            String translationFileName = EngineSettings.settingsModel.translationPath;
+            String localeName = EngineSettings.settingsModel.fontName;
 
             JsonModelBuilder jsonModelBuilder = document.getJsonModelBuilder();
             jsonModelBuilder.setLocaleName(localeName);
@@ -460,7 +460,7 @@ public class DocumentLoader {
         }
 
         // Read document stats.
-        document.setStats(readStats(null));
+        document.setStatsEvents(readStats(null));
     }
 
     private void linkTocs(List<PageMetadata> glrs, JsonTocNextgen jsonTocNextgen) {
@@ -535,15 +535,15 @@ public class DocumentLoader {
     }
 
     private void applyTocs(AVEDocument document, JsonTocNextgen jsonTocNextgen) {
-        Map<String, ReaderInfo> tocs = document.getTocs();
+        Map<String, ReaderInfo> tocs = document.getReaderInfos();
         if (tocs == null) {
             tocs = new HashMap<>();
-            document.setTocs(tocs);
+            document.setReaderInfos(tocs);
         }
 
         if (jsonTocNextgen.getNavigations() != null && jsonTocNextgen.getNavigations().getTocs() != null) {
             for (Map.Entry<String, JsonTocNextgenData> jsonTocEntry : jsonTocNextgen.getNavigations().getTocs().entrySet()) {
-                TocContent parentTocContent = new TocContent(document.getPath());
+                TocContent parentTocContent = new TocContent(document.getDocumentPath());
                 ReaderInfo readerInfo = new ReaderInfo(jsonTocEntry.getKey(),
                         Constants.ReaderType.fromName(jsonTocEntry.getValue().getReader_type()), parentTocContent);
 
@@ -556,7 +556,7 @@ public class DocumentLoader {
     }
 
     private TocContent buildToc(AVEDocument document, JsonTocNextgenContent jsonTocNextgenContent, String glrKey) {
-        TocContent tocContent = new TocContent(document.getPath());
+        TocContent tocContent = new TocContent(document.getDocumentPath());
 
         if (jsonTocNextgenContent != null) {
             tocContent.setId(jsonTocNextgenContent.getTocId());

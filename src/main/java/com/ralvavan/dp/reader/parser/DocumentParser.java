@@ -14,6 +14,7 @@ import com.ralvavan.dp.reader.model.TextStyle;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,6 +157,8 @@ public abstract class DocumentParser extends DefaultHandler implements ParentHan
         try {
             stream = InputStreamFactory.getInstance().createInputStream(filePath);
             result = parseStream(stream);
+        } catch (IOException e) {
+            reportError(0, e);
         } finally {
             IOUtils.closeQuietly(stream);
         }

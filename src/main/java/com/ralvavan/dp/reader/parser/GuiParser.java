@@ -137,10 +137,10 @@ public class GuiParser extends DefaultHandler implements ParentHandler
 
     /*
      * (non-Javadoc)
-     * @see com.ralvavan.dp.reader.parser.ParentHandler#getParent2()
+     * @see com.ralvavan.dp.reader.parser.ParentHandler#getParent()
      */
     @Override
-    public ParentHandler getParent2()
+    public ParentHandler getParent()
     {
         // This handler is the root of the parent chain.
         return null;

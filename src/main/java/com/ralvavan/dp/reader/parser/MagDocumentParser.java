@@ -93,8 +93,8 @@ public class MagDocumentParser extends DocumentParser {
     public void startDocument() throws SAXException {
         super.startDocument();
         // Defaults kept unless articleNavigation or pageNavigation give a value other than -1.
-        document.setArticleNavigationMode(AVEDocument.NavigationModeType.SWIPE);
-        document.setPageNavigationMode(AVEDocument.NavigationModeType.SWIPE);
+        document.setNavigationMode(AVEDocument.NavigationModeType.SWIPE);
+        document.setTabNavigationMode(AVEDocument.NavigationModeType.SWIPE);
     }
 
     @Override
@@ -138,18 +138,18 @@ public class MagDocumentParser extends DocumentParser {
             // custom flag. Any other value leaves the mode unchanged.
             if (attributes.getValue("mode") != null) {
                 if (attributes.getValue("mode").contentEquals("columned"))
-                    document.setLayoutMode(0);
+                    document.setPagingMode(0);
                 if (attributes.getValue("mode").contentEquals("linear"))
-                    document.setLayoutMode(1);
+                    document.setPagingMode(1);
                 if (attributes.getValue("mode").contentEquals("custom")) {
-                    document.setLayoutMode(1);
+                    document.setPagingMode(1);
                     document.setCustomLayout(true);
                 }
             }
 
             // Zoom is allowed when the attribute is missing.
             document.setCanZoom(Constants.parseBoolean(attributes.getValue("canZoom"), true));
-            document.setRightToLeft(Constants.parseBoolean(attributes.getValue("rightToLeft")));
+            document.setReadInverse(Constants.parseBoolean(attributes.getValue("rightToLeft")));
 
             String skipPreview = attributes.getValue("skipPreview");
             // This can only switch skipPreview on; nothing here turns it back off.
@@ -175,14 +175,14 @@ public class MagDocumentParser extends DocumentParser {
 
             int intValue = Constants.parseInt(attributes.getValue("mode"));
             if (intValue != -1)
-                document.setArticleNavigationMode(AVEDocument.NavigationModeType.fromValue(intValue));
+                document.setNavigationMode(AVEDocument.NavigationModeType.fromValue(intValue));
 
         } else if (localName.equals("pageNavigation")) {
 
             // The mode is read from an attribute named "pageNavigation" on this element.
             int intValue = Constants.parseInt(attributes.getValue("pageNavigation"));
             if (intValue != -1)
-                document.setPageNavigationMode(AVEDocument.NavigationModeType.fromValue(intValue));
+                document.setTabNavigationMode(AVEDocument.NavigationModeType.fromValue(intValue));
 
         } else if (localName.equals("layouts") && inInfos) {
             // This branch is tested before the article "layouts" branch and requires inInfos, so
@@ -266,7 +266,7 @@ public class MagDocumentParser extends DocumentParser {
         } else if (localName.equalsIgnoreCase("layout") && inArticleLayouts) {
 
             // If layout identifiers match
-            LayoutDescription layoutDescription = document.findLayoutDescription(attributes.getValue("id"));
+            LayoutDescription layoutDescription = document.getLayoutDescription(attributes.getValue("id"));
 
             // Creates the corresponding Layout Description if not found
             if (layoutDescription == null && attributes.getValue("id") != null
@@ -338,7 +338,7 @@ public class MagDocumentParser extends DocumentParser {
 
             currentPage = new Page();
             currentPage.setOptions(document.getOptions());
-            currentPage.setVariants(document.getVariants());
+            currentPage.setVariants(document.getLayoutDescriptions());
 
             if (currentArticle != null) {
                 currentPage.setParentArticle(currentArticle.getId());
@@ -382,7 +382,7 @@ public class MagDocumentParser extends DocumentParser {
             currentPage.setCacheName(cacheName);
             // The page is registered under its key before its remaining fields are set, so the
             // same object must stay the one that gets filled in.
-            document.registerPage(cacheKey, currentPage);
+            document.addPage(cacheKey, currentPage);
             // The cover path comes from statsInfo, or from stat when statsInfo is absent.
             String coverPath = attributes.getValue("statsInfo");
             if (coverPath == null)
@@ -446,8 +446,8 @@ public class MagDocumentParser extends DocumentParser {
                         // With ignoreFonts every element frame becomes a unit size at origin 0.
                         element.getAbsoluteFrame().size.width = 1;
                         element.getAbsoluteFrame().size.height = 1;
-                        element.getAbsoluteFrame().origin.width = 0;
-                        element.getAbsoluteFrame().origin.height = 0;
+                        element.getAbsoluteFrame().origin.x = 0;
+                        element.getAbsoluteFrame().origin.y = 0;
                     }
 
                     currentPage.addLayoutElement(element);
@@ -490,7 +490,7 @@ public class MagDocumentParser extends DocumentParser {
             // Summarized articles are registered separately, and all articles are added either
             // way.
             if (currentArticle.getSummarized()) {
-                document.registerArticle(currentArticle);
+                document.addArticle(currentArticle);
             }
             document.addArticle(currentArticle);
             currentArticle = null;
@@ -545,7 +545,7 @@ public class MagDocumentParser extends DocumentParser {
 
     public void addLayoutElement(LayoutElementDescription element) {
         // Maps the element identifier to a Point with x = article index and y = page index.
-        document.getPagePoints().put(element.getIdentifier(), new Point(articleIndex, pageIndex));
+        document.getPoints().put(element.getIdentifier(), new Point(articleIndex, pageIndex));
     }
 
     private void loadFonts() {

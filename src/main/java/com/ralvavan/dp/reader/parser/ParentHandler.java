@@ -4,5 +4,5 @@ package com.ralvavan.dp.reader.parser;
  * Links a nested handler to the handler that delegates events to it.
  */
 public interface ParentHandler {
-	public ParentHandler getParentHandler();
+	public ParentHandler getParent();
 }

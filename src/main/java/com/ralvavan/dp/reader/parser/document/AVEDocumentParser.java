@@ -40,7 +40,7 @@ public class AVEDocumentParser extends DefaultHandler implements ParentHandler {
 	private boolean inSort = false;
 
 	@Override
-	public ParentHandler getParentHandler() {
+	public ParentHandler getParent() {
 		return null;
 	}
 
