@@ -138,7 +138,7 @@ public class PdfDocumentParser extends DocumentParser {
         // Scroll navigation is set before any element, so document attributes can override related
         // settings.
         super.document.setNavigationMode(AVEDocument.NavigationModeType.SCROLL);
-        super.document.setDefaultNavigationMode(AVEDocument.NavigationModeType.SCROLL);
+        super.document.setNavigationMode(AVEDocument.NavigationModeType.SCROLL);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class PdfDocumentParser extends DocumentParser {
             document.setPageDisplay(PageDisplay.fromValue(Constants.parseInt(attributes.getValue("pageDisplay"))));
 
             document.setSingleSnap(Constants.parseBoolean(attributes.getValue("singleSnap")));
-            document.setRightToLeft(Constants.parseBoolean(attributes.getValue("rightToLeft")));
+            document.setReadInverse(Constants.parseBoolean(attributes.getValue("rightToLeft")));
 
             document.setSkipPreview(Constants.parseBoolean(attributes.getValue("skipPreview")));
 
@@ -195,7 +195,7 @@ public class PdfDocumentParser extends DocumentParser {
             final String skipPreview = attributes.getValue("skipPreview");
             // Only the value "1" turns skipPreview on. Nothing here turns it off.
             if (!TextUtils.isEmpty(skipPreview) && skipPreview.equals("1")) {
-                document.getVariants().setSkipPreview(true);
+                document.getLayoutDescriptions().setSkipPreview(true);
             }
         } else if (localName.equalsIgnoreCase("pages") && !inStructure && !inPages) {
             inPages = true;
@@ -205,7 +205,7 @@ public class PdfDocumentParser extends DocumentParser {
             currentSpreadSequence = new Article();
             currentSpreadSequence.getLayouts().add(document.getDefaultLayout());
             currentSpread = new Spread();
-            currentSpread.setVariants(document.getVariants());
+            currentSpread.setVariants(document.getLayoutDescriptions());
             currentSpread.setOrderIndex(0);
             currentSpread.setSortOrder(spreadIndex);
             currentSpreadSequence.setSummary(attributes.getValue("ressource"));
@@ -223,7 +223,7 @@ public class PdfDocumentParser extends DocumentParser {
                 ++pageIndexInSpread;
 
                 final Page page = new Page();
-                page.setVariants(document.getVariants());
+                page.setVariants(document.getLayoutDescriptions());
                 page.setLayer(document.getLayout());
 
                 applyPageAttributes(attributes, page);
@@ -246,7 +246,7 @@ public class PdfDocumentParser extends DocumentParser {
                     currentSpreadSequence = new Article();
                     currentSpreadSequence.getLayouts().add(document.getDefaultLayout());
                     currentSpread = new Spread();
-                    currentSpread.setVariants(document.getVariants());
+                    currentSpread.setVariants(document.getLayoutDescriptions());
                     currentSpread.setLayer(document.getLayout());
                     currentSpread.setId(page.getId());
                     currentSpread.setName(page.getName());
@@ -415,7 +415,7 @@ public class PdfDocumentParser extends DocumentParser {
         page.setCacheName(resolveResourcePath(zaveSource, ""));
 
         // Child pages are registered under their spread's key.
-        document.registerPage(zaveSource, page);
+        document.addPage(zaveSource, page);
 
         // Falls back to singlePageId when id is absent.
         if (attributes.getValue("id") != null)
