@@ -66,7 +66,7 @@ public abstract class AnnotationColumns {
                     // therefore sit with index 0 when ordered by defaultQuery. The same applies to
                     // spreadAttribute and pageAttribute.
                     return (locationObj != null && (locationObj instanceof PagePositionLocation) ?
-                            ((PagePositionLocation) locationObj).getArticleIndex()
+                            ((PagePositionLocation) locationObj).getNumSection()
                             : 0);
                 }
             };
@@ -78,7 +78,7 @@ public abstract class AnnotationColumns {
                 public Integer a(IAnnotation object) {
                     Location2 locationObj = object.getLocation();
                     return (locationObj != null && (locationObj instanceof PagePositionLocation) ?
-                            ((PagePositionLocation) locationObj).getSpreadIndex()
+                            ((PagePositionLocation) locationObj).getNumSpread()
                             : 0);
                 }
             };
@@ -90,7 +90,7 @@ public abstract class AnnotationColumns {
                 public Integer a(IAnnotation object) {
                     Location2 locationObj = object.getLocation();
                     return (locationObj != null && (locationObj instanceof PagePositionLocation) ?
-                            ((PagePositionLocation) locationObj).getPageIndex()
+                            ((PagePositionLocation) locationObj).getNumPage()
                             : 0);
                 }
             };

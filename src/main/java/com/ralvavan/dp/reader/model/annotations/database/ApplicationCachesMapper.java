@@ -16,7 +16,7 @@ public class ApplicationCachesMapper implements ISqlMapper {
 	public static final String COLUMN_SYNCHRONIZATION_DATE = "synchronization_date";
 
     @Override
-    public Object convert(Object o) {
+    public Object convert(Cursor o) {
         return convertCursor((Cursor)o);
     }
 
