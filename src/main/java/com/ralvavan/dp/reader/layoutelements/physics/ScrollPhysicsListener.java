@@ -90,14 +90,14 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 // getSelected().
                 controller.getSelected().getShape().b(controller.getSelected().getFriction());
                 controller.deselect();
-                controller.getTouchJoint().b(false);
+                controller.getTouchJoint().setEnabled(false);
             }
             else if (gestureType == ITouchEventWell.GestureType.Scale) {
                 controller.setHeld(true);
                 controller.releaseSelected();
                 controller.getSelected().getShape().b(controller.getSelected().getFriction());
                 controller.deselect();
-                controller.getTouchJoint().b(false);
+                controller.getTouchJoint().setEnabled(false);
             }
         }
 
@@ -132,7 +132,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 }
 
                 controller.setHeld(true);
-                controller.getTouchJoint().b(false);
+                controller.getTouchJoint().setEnabled(false);
                 controller.stopMovingSelected();
                 controller.deselect();
             }

@@ -1,0 +1,17 @@
+package org.a.b;
+
+import org.jbox2d.collision.Manifold;
+
+/*
+ * Stand-in for the 2D physics engine that the reader's physics elements use under obfuscated names
+ * (org.a.*, not served as written): called members only, written from the physics controller and
+ * its listeners. It hands every call on to JBox2D (org.jbox2d:jbox2d-library), the engine these
+ * names wrap.
+ */
+public class g {
+    public final Manifold impl;
+
+    public g(Manifold impl) {
+        this.impl = impl;
+    }
+}
