@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.layoutelements.map.LatLng;
+import com.ralvavan.dp.reader.model.layoutelements.map.MapLatLng;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapImageButtonDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapLayoutDescription;
@@ -78,7 +78,7 @@ public class LEMapParser extends LayoutElementParser {
             } else if (localName.contentEquals("startPosition")) {
 
                 // Each startPosition element replaces any start position set before.
-                LatLng latLng = new LatLng();
+                MapLatLng latLng = new MapLatLng();
                 latLng.setLatitude(Constants.parseFloat(attributes.getValue("latitude")));
                 latLng.setLongitude(Constants.parseFloat(attributes.getValue("longitude")));
 
@@ -108,7 +108,7 @@ public class LEMapParser extends LayoutElementParser {
                 ((MapLayoutDescription) description).setBottomButton(quitFullScreenButton);
             } else if (localName.contentEquals("annotation")) {
 
-                LatLng latLng = new LatLng();
+                MapLatLng latLng = new MapLatLng();
                 latLng.setLatitude(Constants.parseFloat(attributes.getValue("latitude")));
                 latLng.setLongitude(Constants.parseFloat(attributes.getValue("longitude")));
 
