@@ -67,15 +67,15 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
     {
         ParentHandler a = this;
 
-        while( a.getParent() != null) {
-            a = a.getParent();
+        while( a.getParentHandler() != null) {
+            a = a.getParentHandler();
         }
 
         return a;
     }
 
     @Override
-    public ParentHandler getParent()
+    public ParentHandler getParentHandler()
     {
         return parent;
     }
