@@ -81,7 +81,7 @@ public class LEDragNDropParser extends LayoutElementParser
             ((DropZoneDescription) this.description).setScale(0.0f);
             ((DropZoneDescription) this.description).setShuffle(false);
             ((DropZoneDescription) this.description).setId(attributes.getValue("id"));
-            ((DropZoneDescription) this.description).setBackgroundColor(attributes.getValue("backgroundColor"));
+            ((DropZoneDescription) this.description).setLabel2(attributes.getValue("backgroundColor"));
             // startBounceSize is optional. Float.parseFloat throws NumberFormatException on
             // non-numeric text, which ends the parse.
             if (attributes.getValue("startBounceSize") != null)
@@ -181,11 +181,11 @@ public class LEDragNDropParser extends LayoutElementParser
         // applied.
         if (localName.contentEquals("cursor"))
         {
-            ((DropZoneDescription) this.description).addBody(this.currentZone);
+            ((DropZoneDescription) this.description).addItem(this.currentZone);
         }
         else if (localName.contentEquals("actionZone"))
         {
-            ((DropZoneDescription) this.description).addBody(this.currentZone);
+            ((DropZoneDescription) this.description).addItem(this.currentZone);
         }
         else if (localName.contentEquals("actions") && this.actionsParser != null)
         {

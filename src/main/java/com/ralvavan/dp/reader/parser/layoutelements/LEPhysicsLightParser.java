@@ -154,7 +154,7 @@ public class LEPhysicsLightParser extends LayoutElementParser {
 		// these names inside actions are handled here and not forwarded.
 		if (localName.contentEquals("body")) {
 			
-			((DropZoneDescription) description).addBody(currentBody);
+			((DropZoneDescription) description).addItem(currentBody);
 			
 		} else if (localName.contentEquals("collideWith")) {
 			// A zero sum becomes 1, so a collideWith with no filters gives layer 1. The sum is

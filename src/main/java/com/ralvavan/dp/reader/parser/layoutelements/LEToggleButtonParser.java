@@ -132,7 +132,7 @@ public class LEToggleButtonParser extends LayoutElementParser {
 		if (localName.contentEquals("selectedState"))
 			inSelectedState = false;
 		else if (localName.contentEquals("colorOverlay")) {
-			((ButtonDescription) description).setTintSettings(colorOverlay);
+			((ButtonDescription) description).setTint(colorOverlay);
 			// The overlay is attached only when its element closes. Resetting it lets a later
 			// fileSource fall through to the normal source.
 			colorOverlay = null;

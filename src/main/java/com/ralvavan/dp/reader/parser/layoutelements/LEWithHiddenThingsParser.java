@@ -200,13 +200,13 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 				{
 					ActionLayoutElement.ActionTarget t = new ActionLayoutElement.ActionTarget(String.valueOf(findOrderIndex));
 					((ActionLayoutElement) description).addTargetActions(t, spots); 
-					((ActionLayoutElement) description).addTarget(t);
+					((ActionLayoutElement) description).getActionsByType(t);
 					findOrderIndex++;
 				}
 				else
 				{
 					((ActionLayoutElement) description).addTargetActions(null, spots); 
-					((ActionLayoutElement) description).addTarget(null); 
+					((ActionLayoutElement) description).getActionsByType(null); 
 				}
 			}
 			if (null != childParser)
@@ -224,7 +224,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 		{	
 			inItem = false;
 			((ActionLayoutElement) description).addTargetActions(currentItem, spots);
-			((ActionLayoutElement) description).addTarget(currentItem);
+			((ActionLayoutElement) description).getActionsByType(currentItem);
 			currentItem = null;
 			// Clearing spots makes the next item collect its own list.
 			spots = null;
