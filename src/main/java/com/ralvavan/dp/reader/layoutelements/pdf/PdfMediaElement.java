@@ -17,11 +17,11 @@ public class PdfMediaElement extends BaseLayoutElementView<LEPDFDescription> {
     }
 
     /**
-     * Sets whether the page is rendered and whether it is shown.
+     * Sets whether the page is rendered, and whether only once zoomed in.
      */
-    public void setDisplayFlags(boolean renderingEnabled, boolean visible) {
+    public void setDisplayFlags(boolean renderingEnabled, boolean onlyWhenScaled) {
         tileView.setRenderingEnabled(renderingEnabled);
-        tileView.setVisibleFlag(visible);
+        tileView.setOnlyWhenScaled(onlyWhenScaled);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class PDFTileView extends BaseTileView {
     private float maxTilingZoom = 4f;
     private boolean renderingEnabled = true;
     private boolean visibleFlag = true;
+    private boolean onlyWhenScaled;
     private TileViewLoadListener loadListener;
 
     private final EventCallback<Void> tileCallback = new EventCallback<Void>() {
@@ -82,7 +83,7 @@ public class PDFTileView extends BaseTileView {
 
     @Override
     public void refresh() {
-        if (layer != null && renderingEnabled && visibleFlag && layer.baseScale > 0) {
+        if (layer != null && renderingEnabled && visibleFlag && layer.baseScale > 0 && (!onlyWhenScaled || zoom > 1f)) {
             layer.updateLocation();
             float tilingZoom = 1f;
             while (tilingZoom * 2 <= Math.min(zoom, maxTilingZoom)) {
@@ -155,6 +156,12 @@ public class PDFTileView extends BaseTileView {
         if (!enabled) {
             clearTiles();
         }
+    }
+
+    @Override
+    public void setOnlyWhenScaled(boolean enabled) {
+        onlyWhenScaled = enabled;
+        refresh();
     }
 
     @Override
