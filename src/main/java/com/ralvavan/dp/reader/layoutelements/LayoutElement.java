@@ -307,7 +307,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         final ShapeAttributes shapeAttributes = description.getBehavior();
         if (shapeAttributes != null) {
             // Elements with a behavior animation skip the load fade, so the two never fight over
-            // alpha. canAnimate checks this flag.
+            // alpha. canFade checks this flag.
             disableAnimation();
             final float startValue = 0.0F;
             final float endValue = 1.0F;
@@ -990,7 +990,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         animationsEnabled = true;
     }
 
-    private boolean canAnimate() {
+    private boolean canFade() {
         // Fades need API level 15 or higher, animations enabled, and the element not hidden.
         return (Build.VERSION.SDK_INT > 14) && animationsEnabled && getDPVisibility();
     }
@@ -1000,8 +1000,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void startLoading() {
         // Both runnables go through the same handler, so the hide runs before the fade-in.
-        // canAnimate is checked again after onStartShow before posting the fade.
-        if (canAnimate()) {
+        // canFade is checked again after onStartShow before posting the fade.
+        if (canFade()) {
             handler.post(hideRunnable);
         }
 
@@ -1011,7 +1011,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         refreshVisibility();
 
         onStartShow();
-        if (canAnimate()) {
+        if (canFade()) {
             handler.post(showRunnable);
         }
     }

@@ -744,7 +744,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
                 clearAnimationState();
                 break;
             case PREVIOUS:
-                canAnimate();
+                previousPage();
                 break;
             case SNAPSHOT:
                 startSnapshot(descr);
@@ -771,7 +771,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         setColor(color);
     }
 
-    private void canAnimate() {
+    private void previousPage() {
         turnPage(-1);
     }
 

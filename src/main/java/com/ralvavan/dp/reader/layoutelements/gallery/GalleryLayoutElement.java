@@ -319,7 +319,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
                 wrapper.preload();
             }
         } else
-            canAnimate();
+            hideSelectors();
 
         if (!TextUtils.isEmpty(description.getTitle()))
             _beforeLabel.setText(description.getTitle());
@@ -463,7 +463,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
         if (animation == _fadeOutLabels)
             clearAnimationState();
         else if (animation == _fadeOutSelectors)
-            canAnimate();
+            hideSelectors();
     }
 
     @Override
@@ -617,7 +617,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
 
     void showSelectors() {
         if (hasMultipleItems()) {
-            // The galleries are re-added only while the container is not visible, since canAnimate
+            // The galleries are re-added only while the container is not visible, since hideSelectors
             // detached them. Adding a view that already has a parent throws IllegalStateException.
             if (_selectorsContainer.getVisibility() != View.VISIBLE) {
                 _fadeInSelectors.reset();
@@ -650,7 +650,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
         }
     }
 
-    void canAnimate() {
+    void hideSelectors() {
         // This is the counterpart of showSelectors: it hides the container and detaches both
         // galleries so they can be added again later.
         _selectorsContainer.setVisibility(GONE);
@@ -678,7 +678,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
             @Override
             public void run() {
                 _selectorsContainer.clearAnimation();
-                canAnimate();
+                hideSelectors();
                 clearAnimationState();
                 _popup.dismiss();
             }

@@ -407,7 +407,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 		}
 	}
 
-	public void canAnimate()
+	public void pausePlayback()
 	{
 		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), this);
 		if (prepared && mediaPlayer.isPlaying())
@@ -479,7 +479,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	@Override
 	public void onShow()
 	{
-		canAnimate();
+		pausePlayback();
 
 		dispatchEvent(1062);
 	}
@@ -489,7 +489,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	{
 		if (mediaPlayer != null && mediaPlayer.isPlaying())
 		{
-			canAnimate();
+			pausePlayback();
 		}
 		else
 		{

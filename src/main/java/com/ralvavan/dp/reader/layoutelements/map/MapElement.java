@@ -163,7 +163,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         mapView = new GoogleMapView(getContext(), 43.6, 3.8833, 10);
     }
 
-    private void canAnimate()
+    private void createAmazonMapView()
     {
         // Builds the Amazon map view with the API key read from resources.
         mapView = new AmazonMapView(getContext(), getResources().getString(ReaderResources.string.afdpreaderengine_lemap_amazon_map_api_key));
@@ -220,7 +220,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
     /**
      * Requires mapView to exist and, for Google, onCreate to have run; loadContent calls it right
-     * after onCreate or after canAnimate.
+     * after onCreate or after createAmazonMapView.
      */
     private void configureMap()
     {
@@ -650,7 +650,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         else if (useAmazonMaps && fullScreen)
         {
             // The Amazon map view exists only from this point, and only in full screen.
-            canAnimate();
+            createAmazonMapView();
             configureMap();
         }
         else

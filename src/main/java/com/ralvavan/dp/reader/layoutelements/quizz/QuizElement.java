@@ -48,7 +48,7 @@ public class QuizElement extends LayoutElement<StyledTextLayoutElement> implemen
      * Runs on every show, so each show replaces elementQuiz and repeats setup. The context must be
      * an Activity, or the cast throws ClassCastException.
      */
-    private void canAnimate(){
+    private void setupQuiz(){
         setBackgroundColor(AnswerSettings.getBackgroundColor());
         elementQuiz = ElementQuizFactory.getInstance().createElement(getLayoutElementDescription().getStyleName2(), getContext(), this);
         quizId = getLayoutElementDescription().getFontFamily();
@@ -68,7 +68,7 @@ public class QuizElement extends LayoutElement<StyledTextLayoutElement> implemen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                canAnimate();
+                setupQuiz();
                 if (elementQuiz != null) {
                     elementQuiz.start();
                 }

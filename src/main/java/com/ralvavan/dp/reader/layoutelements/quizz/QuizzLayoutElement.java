@@ -114,7 +114,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         if (editionStopped) {
             clearAnimationState();
         }
-        canAnimate();
+        refreshAttemptTexts();
 
 
         if (((ActivityElementDescription) getLayoutElementDescription()).isMissingInfo()) {
@@ -355,7 +355,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
      * Sends each text target either the remaining try count or the "infinite attempts" string. The
      * string is used while attemptState is null or INFINITE.
      */
-    private void canAnimate() {
+    private void refreshAttemptTexts() {
         for (String id : textTargetIds) {
             String content = getContext().getResources().getString(ReaderResources.StringResources.afdpreaderengine_lequiz_infinite_attempts);
             if ((attemptState != null && attemptState != com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.INFINITE)) {
@@ -450,7 +450,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             attemptState = com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.NO_MORE;
             clearAnimationState();
         }
-        canAnimate();
+        refreshAttemptTexts();
         // Saved after the state update, so the next resolveAttemptState reads the post-attempt
         // values.
         dataManager.saveAttempts(quizKey, attemptState, remainingTries);

@@ -104,7 +104,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
             @Override
             public void onClick(View v)
             {
-                canAnimate();
+                performOpenAction();
                 menuDialog.dismiss();
             }
         });
@@ -394,7 +394,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
         return isReady;
     }
     
-    private void canAnimate()
+    private void performOpenAction()
     {
         performAction(new AveActionDescription(-25));
     }

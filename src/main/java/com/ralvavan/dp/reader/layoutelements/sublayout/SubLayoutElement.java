@@ -632,11 +632,11 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 			if ((pageIndex > 0 && pageIndex < (size - 1)))
 				{
 				showPreviousArrow();
-				canAnimate();
+				showNextArrow();
 				}
 			else if (pageIndex == 0 && !pager.isInversedReading())
 				{
-				canAnimate();
+				showNextArrow();
 				}
 			else if (pageIndex == 0 && pager.isInversedReading())
 				{
@@ -644,7 +644,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 				}
 			else if (pager.isInversedReading())
 				{
-				canAnimate();
+				showNextArrow();
 				}
 			else
 				{
@@ -662,7 +662,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 
 	boolean previousArrowShown = false;
 	boolean nextArrowShown = false;
-	private void canAnimate() {
+	private void showNextArrow() {
 		if (nextArrowFader != null)
 			nextArrowFader.makeViewVisibleAfterAnimation();
 	}
@@ -774,7 +774,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 	@Override
 	public void onRightScrollPermit(boolean enabled) {
 		if (enabled && !description.isSinglePage()) {
-			canAnimate();
+			showNextArrow();
 		} else {
 			if (onStop2() && !description.isSinglePage())
 				clearAnimationState();
@@ -784,7 +784,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 	@Override
 	public void onBottomScrollPermit(boolean enabled) {
 		if (enabled && description.isSinglePage()) {
-			canAnimate();
+			showNextArrow();
 		} else {
 			if (onStop2() && description.isSinglePage())
 				clearAnimationState();

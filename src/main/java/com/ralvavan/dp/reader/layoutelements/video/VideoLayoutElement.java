@@ -890,8 +890,8 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     }
 
     @Override
-    protected void canAnimate() {
-        super.canAnimate();
+    protected void notifyCompleted() {
+        super.notifyCompleted();
         this.sendStatement(AbstractMediaLayoutElement.TinCanVerb.COMPLETE, MediaType.VIDEO, volume, volume);
     }
 
