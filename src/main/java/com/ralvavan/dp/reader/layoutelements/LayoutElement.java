@@ -43,8 +43,8 @@ import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.easing.Easing;
-import com.ralvavan.events.EventCallback;
-import com.ralvavan.events.EventWell;
+import com.ralvavan.events.EventBus;
+import com.ralvavan.events.EventHandler2;
 import com.ralvavan.framework.utils.e.ColorTools;
 import com.ralvavan.framework.utils.graphics.DebugDraw;
 import com.ralvavan.framework.utils.view.DensityUtils;
@@ -1408,10 +1408,10 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
 
     protected void postFullscreenEvent() {
         // inform the listener of the event
-        EventWell.getInstance().dispatch(new EventCallback<FullscreenLEActivity.ElementListener, LayoutElement<?>>(FullscreenLEActivity.ElementListener.class) {
+        EventBus.getInstance().dispatch(new EventHandler2<FullscreenLEActivity.ElementListener, LayoutElement<?>>(FullscreenLEActivity.ElementListener.class) {
             @Override
-            public void call(FullscreenLEActivity.ElementListener listener, LayoutElement<?> element) {
-                listener.onFullscreenRequested(element);
+            public void handle(FullscreenLEActivity.ElementListener listener, LayoutElement<?> element) {
+                listener.onElement(element);
             }
         }, this);
     }
