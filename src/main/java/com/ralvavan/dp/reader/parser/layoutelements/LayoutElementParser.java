@@ -334,7 +334,7 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
             fileSource.setType(Constants.FileSourceType.File);
         }
 
-        String absolutePath = document.resolveFilePath(fileSource);
+        String absolutePath = document.getPathForFileSource(fileSource);
 
         // Returns null when the document cannot resolve the path, so callers must check the
         // result.
