@@ -9,7 +9,7 @@ import java.util.Map;
  * Saved state of a sub-layout (scroll) element: the page shown, the scroll position in it, and the
  * states of its child elements by id.
  */
-public class PageScrollState implements LayoutModel {
+public class PageScrollState extends LayoutModel {
     private static final long serialVersionUID = 1L;
 
     private int page;

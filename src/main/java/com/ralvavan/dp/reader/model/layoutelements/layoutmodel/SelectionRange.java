@@ -4,7 +4,7 @@ package com.ralvavan.dp.reader.model.layoutelements.layoutmodel;
  * Saved state of a gallery element: the cursor position and the items selected in the "before"
  * and "after" galleries (-1 when none).
  */
-public class SelectionRange implements LayoutModel {
+public class SelectionRange extends LayoutModel {
     private static final long serialVersionUID = 1L;
 
     private int cursor;
