@@ -96,7 +96,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("width"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("height"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setStartFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setStartRect(rect);
                     }
                     else if (attrs.getValue("relativeX") != null) {
                         // Relative offsets are negated before the size is added. For example,
@@ -107,7 +107,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("relativeWidth"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("relativeHeight"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setRelativeStartFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setStartBounds(rect);
                     }
                     else if (attrs.getValue("contentX") != null) {
                         // Content offsets are negated like relative ones but stored through
@@ -118,7 +118,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("contentWidth"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("contentHeight"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setStartFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setStartRect(rect);
                     }
                 } else if (localName.contentEquals("endFrame")) {
                     // Same three coordinate forms and precedence as startFrame, stored as the end
@@ -130,7 +130,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("width"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("height"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setEndFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setEndRect(rect);
                     }
                     else if (attrs.getValue("relativeX") != null) {
                         RectF rect = new RectF();
@@ -139,7 +139,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("relativeWidth"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("relativeHeight"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setRelativeEndFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setEndBounds(rect);
                     }
                     else if (attrs.getValue("contentX") != null) {
                         RectF rect = new RectF();
@@ -148,7 +148,7 @@ public class LEImageParser extends LayoutElementParser {
                         rect.right = rect.left + Constants.parseFloat(attrs.getValue("contentWidth"));
                         rect.bottom = rect.top + Constants.parseFloat(attrs.getValue("contentHeight"));
 
-                        ((LEImageDescription) this.description).getKenBurns().setEndFrame(rect);
+                        ((LEImageDescription) this.description).getKenBurns().setEndRect(rect);
                     }
                 }
             } else if (!inAudioFiles) {
@@ -156,20 +156,20 @@ public class LEImageParser extends LayoutElementParser {
                 // when cellBackgroundColor is absent.
                 if (localName.contentEquals("image") || localName.contentEquals("tile")) {
                     if (attrs.getValue("isButton") != null) {
-                        ((LEImageDescription) this.description).setCached(Constants.toBoolean(attrs.getValue("isButton")));
+                        ((LEImageDescription) this.description).setCached(Constants.parseBoolean(attrs.getValue("isButton")));
                     }
 
                     if (attrs.getValue("fullScreen") != null) {
-                        ((LEImageDescription) this.description).setScaleToFit(Constants.toBoolean(attrs.getValue("fullScreen")));
+                        ((LEImageDescription) this.description).setScaleToFit(Constants.parseBoolean(attrs.getValue("fullScreen")));
                     }
                     if (attrs.getValue("transparentInLayout") != null) {
-                        ((LEImageDescription) this.description).setAnimated(Constants.toBoolean(attrs.getValue("transparentInLayout")));
+                        ((LEImageDescription) this.description).setAnimated(Constants.parseBoolean(attrs.getValue("transparentInLayout")));
                     }
                     if (attrs.getValue("fileName") != null) {
                         ((LEImageDescription) this.description).setFile(document.getRootPath(), attrs.getValue("fileName"));
                     }
                     if (attrs.getValue("_displayName") != null) {
-                        ((LEImageDescription) this.description).setElementName(attrs.getValue("_displayName"));
+                        ((LEImageDescription) this.description).setDisplayName(attrs.getValue("_displayName"));
                     }
                     if (attrs.getValue("galleryScale") != null) {
                         ((LEImageDescription) this.description).setZoom(Constants.parseInt(attrs.getValue("galleryScale")));
@@ -179,7 +179,7 @@ public class LEImageParser extends LayoutElementParser {
                     if (attrs.getValue("cellBackgroundColor") != null) {
                         try {
 
-                            ((LEImageDescription) this.description).setRotation(Color.parseColor(Constants.toColorString(attrs.getValue("cellBackgroundColor"))));
+                            ((LEImageDescription) this.description).setRotation(Color.parseColor(Constants.normalizeColor(attrs.getValue("cellBackgroundColor"))));
                         } catch (Exception e) {
                             Log.e("LEImageParser", "Problem color conversion : " + attrs.getValue("cellBackgroundColor"));
                             e.printStackTrace();
@@ -191,7 +191,7 @@ public class LEImageParser extends LayoutElementParser {
                     // This flag decides whether the size and format attributes below are read, so
                     // it must be set before that block.
                     if (attrs.getValue("panZoom") != null) {
-                        boolean muted = Constants.toBoolean(attrs.getValue("panZoom"));
+                        boolean muted = Constants.parseBoolean(attrs.getValue("panZoom"));
                         ((LEImageDescription) this.description).setMuted(muted);
                     }
 
@@ -244,22 +244,22 @@ public class LEImageParser extends LayoutElementParser {
                     // Each kenBurns element replaces any previous KenBurns object. The frames that
                     // follow are stored on this new one.
                     this.inKenBurns = true;
-                    ((LEImageDescription) this.description).setKenBurns(((LEImageDescription) this.description).new KenBurns());
+                    ((LEImageDescription) this.description).setKenBurns(((LEImageDescription) this.description).new KenBurnsSettings());
 
-                    ((LEImageDescription) this.description).getKenBurns().setDelay(Constants.parseFloat(attrs.getValue("delay")));
+                    ((LEImageDescription) this.description).getKenBurns().setStartScale(Constants.parseFloat(attrs.getValue("delay")));
                     ((LEImageDescription) this.description).getKenBurns().setDuration(
                             Constants.parseFloat(attrs.getValue("duration")));
                     // An unrecognized curve value is logged, and kenBurnsMode and amplitude are
                     // still applied.
                     try {
-                        ((LEImageDescription) this.description).getKenBurns().setCurve(attrs.getValue("curve"));
+                        ((LEImageDescription) this.description).getKenBurns().setEasing(attrs.getValue("curve"));
                     } catch (IllegalArgumentException e) {
                         Log.i("ImageLEParse", "KenBurns setCurve() param was : " + attrs.getValue("curve"));
                         Log.w("ImageLEParse", "KenBurns setCurve() : " + e.toString());
                     }
-                    ((LEImageDescription) this.description).getKenBurns().setKenBurnsMode(
+                    ((LEImageDescription) this.description).getKenBurns().setFitModeName(
                             attrs.getValue("kenBurnsMode"));
-                    ((LEImageDescription) this.description).getKenBurns().setAmplitude(
+                    ((LEImageDescription) this.description).getKenBurns().setEndScale(
                             Constants.parseFloat(attrs.getValue("amplitude")));
                 } else if (localName.contentEquals("fileSource") && this.isAtDepthTwo()) {
                     ((LEImageDescription) this.description).setMainSource(this.createFileSource(attrs));
