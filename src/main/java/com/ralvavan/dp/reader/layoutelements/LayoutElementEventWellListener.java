@@ -17,7 +17,7 @@ import com.ralvavan.dp.reader.sdk.ReaderEvents;
  * <ul>
  * <li> Touch events are sent from the EventWellLayout to the LayoutElementEventWellListener through calls
  * to its {@link com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener#hitTest(com.ralvavan.dp.reader.model.Constants.Point2)} and
- * {@link com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener#handleTouch(com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType, com.ralvavan.dp.reader.engine.ITouchEventWell.Direction, com.ralvavan.dp.reader.model.Constants.Point2)} methods.</li>
+ * {@link com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener#onGestureAt(com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType, com.ralvavan.dp.reader.engine.ITouchEventWell.Direction, com.ralvavan.dp.reader.model.Constants.Point2)} methods.</li>
  * <br/>
  * <li> The LayoutElementEventWellListener communicates the detected touch events to the LE through a reference to it.
  * </li>
@@ -76,7 +76,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 	}
 
 	@Override
-	public boolean handleTouch(GestureType gestureType, Direction direction, Constants.Point2 point) {
+	public boolean onGestureAt(GestureType gestureType, Direction direction, Constants.Point2 point) {
 		// Only hits consume the touch; a miss returns false so the gesture can go elsewhere.
 		if (hitTest(point)) {
 
@@ -115,27 +115,32 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 	 * The defaults below decline every other gesture; subclasses override the ones they handle.
 	 */
 	@Override
-	public boolean onTouch(GestureType gestureType, Direction direction) {
+	public boolean onGestureEnd(GestureType gestureType, Direction direction) {
 		return false;
 	}
 
 	@Override
-    public DispatchResult onRotate(float totalRadianAngle, float radianDeltaFromStart, float absoluteRadianAngle) {
+	public boolean onGestureCancel(GestureType gestureType, Direction direction) {
+		return false;
+	}
+
+	@Override
+    public DispatchResult onScale(float totalRadianAngle, float radianDeltaFromStart, float absoluteRadianAngle) {
 		return DispatchResult.NotHandled;
     }
 
     @Override
-    public DispatchResult onScroll(MotionEvent v, float yOffset) {
+    public DispatchResult onHorizontalScroll(MotionEvent v, float yOffset) {
 		return DispatchResult.NotHandled;
     }
     
     @Override
-    public DispatchResult onFling(MotionEvent v, float yOffset) {
+    public DispatchResult onVerticalScroll(MotionEvent v, float yOffset) {
 		return DispatchResult.NotHandled;
     }
 
 	@Override
-	public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 

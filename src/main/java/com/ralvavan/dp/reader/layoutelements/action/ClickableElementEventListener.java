@@ -15,11 +15,11 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point)
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point)
     {
         // Only touches the base listener accepts are considered; anything it rejects returns false
         // unchanged.
-        boolean result = super.handleTouch(gestureType, direction, point);
+        boolean result = super.onGestureAt(gestureType, direction, point);
         if (result == true)
         {
             if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed)
@@ -43,7 +43,7 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 

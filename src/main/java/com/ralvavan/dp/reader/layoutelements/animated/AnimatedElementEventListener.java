@@ -20,9 +20,9 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
         // Gestures the base listener rejects return false without touching the animation.
-        boolean result = super.handleTouch(gestureType, direction, point);
+        boolean result = super.onGestureAt(gestureType, direction, point);
 
         if (result == true) {
             if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
@@ -69,12 +69,12 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onScroll(MotionEvent motionEvent, float angle) {
+    public ITouchEventWell.DispatchResult onHorizontalScroll(MotionEvent motionEvent, float angle) {
         // Scrolls are forwarded only in horizontal mode, passing the angle as both distances;
         // every other mode returns NotHandled.
         if (getLayoutElement().getLayoutElementDescription().getFrameIndex() == 0) { // horizontal
@@ -89,7 +89,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onFling(MotionEvent motionEvent, float angle) {
+    public ITouchEventWell.DispatchResult onVerticalScroll(MotionEvent motionEvent, float angle) {
         // Flings are forwarded only in vertical mode, with the angle passed as both distances.
         if (getLayoutElement().getLayoutElementDescription().getFrameIndex() == 1) { // vertical
             if (getLayoutElement().onScroll(motionEvent, motionEvent, angle, angle)) {
@@ -103,13 +103,13 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only the velocities are forwarded; both motion events are passed as null.
         return getLayoutElement().onFling(null, null, velocityX, velocityY);
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onRotate(float angle, float focusX, float focusY) {
+    public ITouchEventWell.DispatchResult onScale(float angle, float focusX, float focusY) {
         return ITouchEventWell.DispatchResult.NotHandled;
     }
 

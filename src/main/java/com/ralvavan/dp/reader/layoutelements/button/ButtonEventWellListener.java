@@ -26,7 +26,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType gestureType,
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType,
                            ITouchEventWell.Direction direction)
     {
         return false;
@@ -40,10 +40,10 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType,
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType,
                                ITouchEventWell.Direction direction, Constants.Point2 point)
     {
-        boolean isInBounds = super.handleTouch(gestureType, direction, point);
+        boolean isInBounds = super.onGestureAt(gestureType, direction, point);
         // Already includes isInBounds, so the check below reduces to isVisible.
         boolean isVisible = isInBounds && getLayoutElement().getVisibility() == View.VISIBLE;
         boolean result = false;

@@ -85,9 +85,9 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
     // ----------------------------------------------
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction d, Constants.Point2 point) {
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction d, Constants.Point2 point) {
         // A touch counts only if the base listener accepts it and this element is visible.
-        boolean acceptTouch = super.handleTouch(gestureType, d, point);
+        boolean acceptTouch = super.onGestureAt(gestureType, d, point);
         acceptTouch = acceptTouch && this.getLayoutElement().getVisibility() == View.VISIBLE;
 
         // The blocked branch returns true without touching any state, so a drag in progress stays
@@ -164,12 +164,12 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction d) {
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction d) {
         return false;
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onScroll(MotionEvent e, float velocity) {
+    public ITouchEventWell.DispatchResult onHorizontalScroll(MotionEvent e, float velocity) {
         // Consumed but ignored while blocked, matching handleTouch.
         if (this.blocked) {
             return ITouchEventWell.DispatchResult.Handled;
@@ -196,7 +196,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onFling(MotionEvent e, float velocity) {
+    public ITouchEventWell.DispatchResult onVerticalScroll(MotionEvent e, float velocity) {
         if (this.blocked) {
             return ITouchEventWell.DispatchResult.Handled;
         }

@@ -22,16 +22,16 @@ public class BitmapElementEventListener extends LayoutElementEventWellListener<B
    private Point2 touchPoint = new Point2();
 
    @Override
-   public boolean onTouch(GestureType t, Direction d)
+   public boolean onGestureEnd(GestureType t, Direction d)
    {
       return false;
    }
 
    @Override
-   public boolean handleTouch(ITouchEventWell.GestureType t, ITouchEventWell.Direction d, Point2 p)
+   public boolean onGestureAt(ITouchEventWell.GestureType t, ITouchEventWell.Direction d, Point2 p)
    {
       // The touch is handled only when the base listener accepts it and the element is visible.
-      boolean handleResult = super.handleTouch(t, d, p) && getLayoutElement().getVisibility() == View.VISIBLE;
+      boolean handleResult = super.onGestureAt(t, d, p) && getLayoutElement().getVisibility() == View.VISIBLE;
 
       if (handleResult)
       {

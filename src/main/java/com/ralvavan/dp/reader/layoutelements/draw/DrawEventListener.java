@@ -29,15 +29,15 @@ public class DrawEventListener extends LayoutElementEventWellListener<DrawLayout
    }
 
    @Override
-   public boolean onTouch(GestureType t, Direction d)
+   public boolean onGestureEnd(GestureType t, Direction d)
    {
       return false;
    }
 
    @Override
-   public boolean handleTouch(ITouchEventWell.GestureType t, ITouchEventWell.Direction d, Point2 p)
+   public boolean onGestureAt(ITouchEventWell.GestureType t, ITouchEventWell.Direction d, Point2 p)
    {
-      boolean handleResult = super.handleTouch(t, d, p) && getLayoutElement().getVisibility() == View.VISIBLE;
+      boolean handleResult = super.onGestureAt(t, d, p) && getLayoutElement().getVisibility() == View.VISIBLE;
 
       if (handleResult)
       {
@@ -98,7 +98,7 @@ public class DrawEventListener extends LayoutElementEventWellListener<DrawLayout
     * Always returns Handled, even when no stroke is in progress.
     */
    @Override
-   public DispatchResult onScroll(MotionEvent e1, float distanceY)
+   public DispatchResult onHorizontalScroll(MotionEvent e1, float distanceY)
    {
       // draw stroke in parallel since onTouch detected
       if (isDrawing)

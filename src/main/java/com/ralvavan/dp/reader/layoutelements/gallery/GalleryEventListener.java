@@ -48,11 +48,11 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
     }
 
     @Override
-    public boolean handleTouch(GestureType gestureType, Direction direction, Point2 point)
+    public boolean onGestureAt(GestureType gestureType, Direction direction, Point2 point)
     {
 	// Every gesture branch below depends on this result. The release blocks run before that check,
 	// so a pending neighbour press is closed even when the base class rejects the touch.
-	boolean result = super.handleTouch(gestureType, direction, point);
+	boolean result = super.onGestureAt(gestureType, direction, point);
 
 	// Reset before/after galleries if touch is up and one is active
 	if (gestureType == GestureType.TouchUp && _beforeGalleryActive)
@@ -188,14 +188,14 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
     }
 
     @Override
-    public boolean onTouch(GestureType gestureType, Direction direction)
+    public boolean onGestureEnd(GestureType gestureType, Direction direction)
     {
 	// Always false; this listener acts only through handleTouch and onScroll.
 	return false;
     }
 
     @Override
-    public DispatchResult onScroll(MotionEvent e2, float distanceX)
+    public DispatchResult onHorizontalScroll(MotionEvent e2, float distanceX)
     {
 	DispatchResult result = DispatchResult.NotHandled;
 	if (e2.getPointerCount() == 1)

@@ -26,7 +26,7 @@ public class HtmlTextEventWellListener extends LayoutElementEventWellListener<Ht
      * Listen touch event, but does not filter them
      */
     @Override
-    public boolean handleTouch(GestureType gestureType, Direction direction, Point2 point)
+    public boolean onGestureAt(GestureType gestureType, Direction direction, Point2 point)
     {
         // Always false, so touch events pass through this element unfiltered.
         return false;
@@ -34,7 +34,7 @@ public class HtmlTextEventWellListener extends LayoutElementEventWellListener<Ht
     
 
     @Override
-    public boolean onTouch(GestureType gestureType, Direction direction)
+    public boolean onGestureEnd(GestureType gestureType, Direction direction)
     {
         return false;
     }

@@ -21,10 +21,10 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, final Constants.Point2 point)
+    public boolean onGestureAt(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, final Constants.Point2 point)
     {
         // CALL SUPER
-        boolean eventHandled = super.handleTouch(type, direction, point);
+        boolean eventHandled = super.onGestureAt(type, direction, point);
 
         // CHECK TO CONTINUE
         eventHandled = eventHandled & (this.getLayoutElement().getVisibility() == View.VISIBLE);
@@ -94,7 +94,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
+    public boolean onGestureEnd(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
     {
         return false;
     }

@@ -19,10 +19,10 @@ public class PanNoZoomImageViewEventWell extends PanZoomImageViewEventWell
 	}
 
 	@Override
-	public boolean handleTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, Constants.Point2 point)
+	public boolean onGestureAt(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, Constants.Point2 point)
 	{
 		if (type != ITouchEventWell.GestureType.Scale)
-			return super.handleTouch(type, direction, point);
+			return super.onGestureAt(type, direction, point);
 		else
 			return false;
 	}

@@ -34,7 +34,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point)
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point)
     {
         boolean gestureHandled = false;
 
@@ -69,7 +69,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public boolean onTouch(final ITouchEventWell.GestureType type, final ITouchEventWell.Direction direction)
+    public boolean onGestureEnd(final ITouchEventWell.GestureType type, final ITouchEventWell.Direction direction)
     {
         return ((type == ITouchEventWell.GestureType.ScrollHorizontal)
                 || (type == ITouchEventWell.GestureType.ScrollVertical)
@@ -77,7 +77,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onRotate(final float scaleFactor, final float x, float y)
+    public ITouchEventWell.DispatchResult onScale(final float scaleFactor, final float x, float y)
     {
         setScaleFactor(scaleFactor, x, y);
         return ITouchEventWell.DispatchResult.Handled;
@@ -90,7 +90,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onScroll(MotionEvent e2, float distanceX)
+    public ITouchEventWell.DispatchResult onHorizontalScroll(MotionEvent e2, float distanceX)
     {
         boolean changeMade = false;
 
@@ -107,7 +107,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onFling(MotionEvent e2, float distanceY)
+    public ITouchEventWell.DispatchResult onVerticalScroll(MotionEvent e2, float distanceY)
     {
         boolean changeMade = false;
 
@@ -123,7 +123,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         startAnimationFling(velocityX, velocityY);
         invalidate();

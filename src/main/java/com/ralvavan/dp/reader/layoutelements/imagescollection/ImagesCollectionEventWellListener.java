@@ -37,10 +37,10 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public boolean handleTouch(GestureType gesture, Direction direction, Point2 location)
+    public boolean onGestureAt(GestureType gesture, Direction direction, Point2 location)
     {
         // Nothing runs unless the base class accepts the gesture; the result is false otherwise.
-        boolean handled = super.handleTouch(gesture, direction, location);
+        boolean handled = super.onGestureAt(gesture, direction, location);
         boolean result = false;
         List<AveActionDescription> actionsByType;
         if (handled)
@@ -77,7 +77,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
                     this.layoutElement.cancelAutoAdvance();
                 }
 
-                result = this.pagerEventWell.handleTouch(gesture, direction, location);
+                result = this.pagerEventWell.onGestureAt(gesture, direction, location);
             }
 
             // A double tap reports handled only when full screen actually opens, overriding
@@ -96,7 +96,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
 
 
     @Override
-    public boolean onTouch(GestureType gesture, Direction direction)
+    public boolean onGestureEnd(GestureType gesture, Direction direction)
     {
         // Pairs with the cancel in handleTouch, restarting auto-advance after a horizontal scroll.
         if (layoutElement.getLayoutElementDescription().isSwipeEnabled() && gesture == GestureType.ScrollHorizontal)
@@ -114,7 +114,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public DispatchResult onScroll(MotionEvent e, float distanceY)
+    public DispatchResult onHorizontalScroll(MotionEvent e, float distanceY)
     {
         if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
         {
@@ -127,7 +127,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public DispatchResult onFling(MotionEvent e, float velocityX)
+    public DispatchResult onVerticalScroll(MotionEvent e, float velocityX)
     {
         if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
         {
@@ -140,12 +140,12 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
         {
             // Only the velocities are forwarded; both motion events go through as null.
-            return this.pagerEventWell.onFlingGesture(null, null, velocityX, velocityY);
+            return this.pagerEventWell.onFling(null, null, velocityX, velocityY);
         }
         else
         {
@@ -154,7 +154,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public DispatchResult onRotate(float angle, float pivotX, float pivotY)
+    public DispatchResult onScale(float angle, float pivotX, float pivotY)
     {
         if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
         {

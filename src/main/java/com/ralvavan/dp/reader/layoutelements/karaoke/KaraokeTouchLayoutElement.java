@@ -17,8 +17,8 @@ public class KaraokeTouchLayoutElement extends ChildTouchWellListener {
 	}
 	
 	@Override
-	public boolean handleTouch(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, Constants.Point2 touchPoint) {
-		boolean consumed = super.handleTouch(type, direction, touchPoint);
+	public boolean onGestureAt(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction, Constants.Point2 touchPoint) {
+		boolean consumed = super.onGestureAt(type, direction, touchPoint);
 		
 		if(!consumed){
 			// not consumed by the default handling, try the base touch handling

@@ -26,11 +26,11 @@ public class MapEventWellListener extends LayoutElementEventWellListener<MapElem
      * {@inheritDoc}
      */
     @Override
-    public boolean handleTouch(GestureType gesture, Direction direction, Constants.Point2 relativeTouchPoint)
+    public boolean onGestureAt(GestureType gesture, Direction direction, Constants.Point2 relativeTouchPoint)
     {
         // When the parent handles the touch, a confirmed single tap shows an error toast if no map
         // provider is available. Otherwise the layout params are reapplied.
-        if (super.handleTouch(gesture, direction, relativeTouchPoint))
+        if (super.onGestureAt(gesture, direction, relativeTouchPoint))
         {
             MapElement mapElement = getLayoutElement();
             if (gesture == GestureType.SingleTapUpConfirmed && !mapElement.isAmazonMapsAvailable() && !mapElement.isGoogleMapsAvailable())
@@ -50,9 +50,9 @@ public class MapEventWellListener extends LayoutElementEventWellListener<MapElem
      * {@inheritDoc}
      */
     @Override
-    public boolean onTouch(GestureType gesture, Direction direction)
+    public boolean onGestureEnd(GestureType gesture, Direction direction)
     {
-        return super.onTouch(gesture, direction);
+        return super.onGestureEnd(gesture, direction);
     }
 
     /**
@@ -69,27 +69,27 @@ public class MapEventWellListener extends LayoutElementEventWellListener<MapElem
      * {@inheritDoc}
      */
     @Override
-    public DispatchResult onFling(MotionEvent e, float velocity)
+    public DispatchResult onVerticalScroll(MotionEvent e, float velocity)
     {
-        return super.onFling(e, velocity);
+        return super.onVerticalScroll(e, velocity);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public DispatchResult onScroll(MotionEvent e, float distance)
+    public DispatchResult onHorizontalScroll(MotionEvent e, float distance)
     {
-        return super.onScroll(e, distance);
+        return super.onHorizontalScroll(e, distance);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public DispatchResult onRotate(float degrees, float previousAngle, float currentAngle)
+    public DispatchResult onScale(float degrees, float previousAngle, float currentAngle)
     {
-        return super.onRotate(degrees, previousAngle, currentAngle);
+        return super.onScale(degrees, previousAngle, currentAngle);
     }
 
 }

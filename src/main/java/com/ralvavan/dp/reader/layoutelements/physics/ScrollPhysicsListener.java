@@ -52,7 +52,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType,
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType,
                                ITouchEventWell.Direction direction,
                                Constants.Point2 point) {
 
@@ -105,7 +105,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
     }
 
     @Override
-    public boolean onTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         PhysicsBody selectedElement = controller.getSelected();
         if (selectedElement != null) {
             touchActive = true;
@@ -137,11 +137,11 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 controller.deselect();
             }
         }
-        return super.onTouch(gestureType, direction);
+        return super.onGestureEnd(gestureType, direction);
     }
 
     @Override
-    public boolean shouldInterceptTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         // This listener never intercepts, so child views still receive every gesture.
         return false;
     }
@@ -236,21 +236,21 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onScroll(MotionEvent event, float distance) {
+    public ITouchEventWell.DispatchResult onHorizontalScroll(MotionEvent event, float distance) {
         computeDragOffset(event);
         // NotHandled lets other listeners still process the scroll.
         return ITouchEventWell.DispatchResult.NotHandled;
     }
 
     @Override
-    public ITouchEventWell.DispatchResult onFling(MotionEvent event, float distance) {
+    public ITouchEventWell.DispatchResult onVerticalScroll(MotionEvent event, float distance) {
         // Schedule a stop
         scheduleStop();
         return ITouchEventWell.DispatchResult.NotHandled;
     }
 
     @Override
-    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
         if (controller.getSelected() != null) {
             // Example: a fling of 2000 px/s gives 10. Unlike scrolling, both axes are negated

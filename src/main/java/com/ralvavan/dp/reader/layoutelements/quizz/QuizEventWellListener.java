@@ -22,9 +22,9 @@ public class QuizEventWellListener extends LayoutElementEventWellListener<QuizEl
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
 
-        boolean isInBounds = super.handleTouch(gestureType, direction, point);
+        boolean isInBounds = super.onGestureAt(gestureType, direction, point);
         boolean handled = false;
 
         if (isInBounds) {

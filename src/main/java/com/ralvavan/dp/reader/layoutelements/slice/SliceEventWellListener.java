@@ -21,11 +21,11 @@ public class SliceEventWellListener extends LayoutElementEventWellListener<Slice
    }
 
    @Override
-   public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 where)
+   public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 where)
    {
       // Only touches the superclass accepted are considered. Double taps are consumed without any
       // action, and other gestures are reported unhandled.
-      boolean done = super.handleTouch(gestureType, direction, where);
+      boolean done = super.onGestureAt(gestureType, direction, where);
       if(done == true)
       {
          done = false;

@@ -17,9 +17,9 @@ public class LEMenuEventWellListener extends LayoutElementEventWellListener<LEMe
     }
 
     @Override
-    public boolean handleTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 offset)
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 offset)
     {
-        boolean handled = super.handleTouch(gestureType, direction, offset);
+        boolean handled = super.onGestureAt(gestureType, direction, offset);
 
         if (handled)
         {

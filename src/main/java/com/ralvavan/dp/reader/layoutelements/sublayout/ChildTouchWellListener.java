@@ -44,11 +44,11 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
      * @return true si l'evenement a été intercepté
      */
     @Override
-    public boolean handleTouch(GestureType gestureType, Direction direction, Point2 point)
+    public boolean onGestureAt(GestureType gestureType, Direction direction, Point2 point)
     {
         // Children are only consulted when the base listener intercepts. If it returns false, this
         // returns false without asking any child.
-        boolean intercept = super.handleTouch(gestureType, direction, point);
+        boolean intercept = super.onGestureAt(gestureType, direction, point);
         if (intercept)
         {
             // si enfants alors on regarde si l'enfant veut pas traiter l'évenement
@@ -63,7 +63,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 // Scale rule below can still change it.
                 if (getLayoutElement().getLayoutElementDescription().getAllowChildTouch() != 0)
                 {
-                    intercept = iTouchEventWell.handleTouch(gestureType, direction, point);
+                    intercept = iTouchEventWell.onGestureAt(gestureType, direction, point);
                     
                     if (intercept)
                     {
@@ -122,7 +122,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
      * Effectue la validation de l'action sur le bon layout element (celui ayant déclenché HandleTouch() )
      */
     @Override
-    public boolean onTouch(GestureType gestureType, Direction direction)
+    public boolean onGestureEnd(GestureType gestureType, Direction direction)
     {
         boolean validate = false;
 
@@ -154,7 +154,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public DispatchResult onScroll(MotionEvent originalEvent, float delta)
+    public DispatchResult onHorizontalScroll(MotionEvent originalEvent, float delta)
     {
         // A negative delta tests Right, and a zero or positive delta tests Left; for example,
         // delta -5 gives Right.
@@ -202,7 +202,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public DispatchResult onFling(MotionEvent originalEvent, float delta)
+    public DispatchResult onVerticalScroll(MotionEvent originalEvent, float delta)
     {
         // Same scheme as onScroll, but vertical: a negative delta tests Bottom, otherwise Top.
         Direction directionToTest = Direction.Top;
@@ -245,7 +245,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public boolean onFlingGesture(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
     {
         boolean result = false;
         
@@ -255,11 +255,11 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
             // forwarded; both events are passed as null.
             if (horizontalWell != null)
             {
-                result = horizontalWell.onFlingGesture(null, null, velocityX, velocityY);
+                result = horizontalWell.onFling(null, null, velocityX, velocityY);
             }
             else if (verticalWell != null)
             {
-                result = verticalWell.onFlingGesture(null, null, velocityX, velocityY);
+                result = verticalWell.onFling(null, null, velocityX, velocityY);
             }
         }
         
@@ -267,7 +267,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public DispatchResult onRotate(float rotation, float xCenter, float yCenter)
+    public DispatchResult onScale(float rotation, float xCenter, float yCenter)
     {
         // The default here is DispatchNotHandled, not the NotHandled used by onScroll and onFling.
         DispatchResult result = DispatchResult.DispatchNotHandled;
@@ -331,6 +331,6 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     {
         // Runs only the base filtering: children are not asked and the remembered wells are not
         // changed.
-        return super.handleTouch(gestureType, direction, point);
+        return super.onGestureAt(gestureType, direction, point);
     }
 }

@@ -23,8 +23,8 @@ public class VideoEventWellListener extends LayoutElementEventWellListener<Video
      * reapplies its layout params instead.
      */
     @Override
-    public boolean handleTouch(GestureType gestureType, Direction direction, Point2 position) {
-        boolean handled = super.handleTouch(gestureType, direction, position);
+    public boolean onGestureAt(GestureType gestureType, Direction direction, Point2 position) {
+        boolean handled = super.onGestureAt(gestureType, direction, position);
         if (handled) {
             VideoLayoutElement layout = getLayoutElement();
             boolean showControls = (gestureType == GestureType.SingleTapUpConfirmed);

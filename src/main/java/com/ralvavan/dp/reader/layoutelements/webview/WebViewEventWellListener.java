@@ -15,14 +15,14 @@ public class WebViewEventWellListener extends LayoutElementEventWellListener<Web
 	}
 
 	@Override
-	public boolean handleTouch(
+	public boolean onGestureAt(
 			final ITouchEventWell.GestureType gesture,
 			final ITouchEventWell.Direction gestureDirection, final Constants.Point2 pEventLocation) {
 		return false;
 	}
 
 	@Override
-	public boolean onTouch(final ITouchEventWell.GestureType gesture,final ITouchEventWell.Direction gestureDirection) {
+	public boolean onGestureEnd(final ITouchEventWell.GestureType gesture,final ITouchEventWell.Direction gestureDirection) {
 		return false;
 	}
 
