@@ -68,7 +68,7 @@ public class PhysicsController {
     /**
      * The layout elements by name.
      */
-    private HashMap<String, LayoutElement<?>> elements;
+    private Map<String, LayoutElement<?>> elements;
 
     /**
      * The data model of this class.
@@ -132,7 +132,7 @@ public class PhysicsController {
      */
     private ContactListener touchJoint;
 
-    public PhysicsController(DropZoneDescription layout, HashMap<String, LayoutElement<?>> elements, TiltPhysicsLayoutElement eventListener) {
+    public PhysicsController(DropZoneDescription layout, Map<String, LayoutElement<?>> elements, TiltPhysicsLayoutElement eventListener) {
         this.eventListener = eventListener;
         this.elements = elements;
         this.layout = layout;

@@ -147,7 +147,7 @@ public class PolygonLayoutElement
 
         // Only shape type "polygon", in any case, with a point list yields a path.
         if (getLayoutElementDescription() != null
-                && getLayoutElementDescription().getShapeType().equalsIgnoreCase("polygon")
+                && getLayoutElementDescription().getName2().equalsIgnoreCase("polygon")
                 && getLayoutElementDescription().getPoints() != null
                 && polygonView != null) {
 
