@@ -220,9 +220,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
     private void applyKenBurnsSettings(LEImageDescription.KenBurnsSettings kenBurnsSettings) {
         if (mode == LEImageMode.KenBurns) {
-            if (kenBurnsView != null && _layoutElementDescription != null
-                    && _layoutElementDescription.getBounds2() != null)
-                kenBurnsView.setRelativeContentRect(_layoutElementDescription.getBounds2());
+            if (kenBurnsView != null && description != null
+                    && description.getBounds2() != null)
+                kenBurnsView.setRelativeContentRect(description.getBounds2());
 
             if (kenBurnsEnabled && kenBurnsSettings != null) {
                 kenBurnsView.setCurve(kenBurnsSettings.getEasing());
@@ -242,7 +242,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             display.getSize(screenSize);
         }
 
-        applyKenBurnsSettings(_layoutElementDescription.getKenBurns());
+        applyKenBurnsSettings(description.getKenBurns());
 
         boolean isVisibleImageView = getDPVisibility();
 
@@ -255,7 +255,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
         boolean screenshotViewLoaded = loadScreenshot();
 
-        if (_layoutElementDescription.isAnimated() && !bestQualityKept && mode != LEImageMode.PanCannotZoom
+        if (description.isAnimated() && !bestQualityKept && mode != LEImageMode.PanCannotZoom
                 && !screenshotViewLoaded) {
             setBackgroundColor(Color.TRANSPARENT);
             getImageView().setImageBitmap(null);
@@ -294,10 +294,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         // imageLoaded stops repeated scale changes from starting more tasks. unload resets it, so
         // zooming in again reloads.
         if (loadOnlyAfterScale) {
-            if (_parentScale > 1.0f && !imageLoaded) {
+            if (parentScale > 1.0f && !imageLoaded) {
                 imageLoaded = true;
                 new BackgroundLoadTask().execute();
-            } else if (_parentScale <= 1.0f) {
+            } else if (parentScale <= 1.0f) {
                 unload();
             }
         }
@@ -495,10 +495,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             public void run() {
                 // Shown only for interactive elements with non-empty alt text; getAltText must not
                 // return null.
-                if (_layoutElementDescription.isInteractive2()
-                        && !_layoutElementDescription.getAltText().contentEquals("")) {
+                if (description.isInteractive2()
+                        && !description.getAltText().contentEquals("")) {
 
-                    captionView.setText(_layoutElementDescription.getAltText());
+                    captionView.setText(description.getAltText());
                     captionView.setVisibility(VISIBLE);
 
                 } else {
@@ -554,10 +554,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             }
         });
 
-        String imagePath = _layoutElementDescription.getMainSource().getAbsolutePath();
-        String imageName = _layoutElementDescription.getFileName();
+        String imagePath = description.getMainSource().getAbsolutePath();
+        String imageName = description.getFileName();
 
-        boolean isPanZoom = _layoutElementDescription.isMuted();
+        boolean isPanZoom = description.isMuted();
         boolean usingTiles;
 
         // For isMuted descriptions a plain file is opened directly. Otherwise the path is treated
@@ -581,23 +581,23 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                 } else {
                     String[] folders = imagePath.split("/");
                     imagePath = imagePath + pathPrefix + folders[folders.length - 1] + "."
-                            + _layoutElementDescription.getThumbnailFormat();
+                            + description.getThumbnailFormat();
                 }
             }
         } else {
             usingTiles = false;
         }
 
-        Rect fittedRect = _layoutElementDescription.getFittedRect();
+        Rect fittedRect = description.getFittedRect();
 
         Intent intent = new Intent(getContext(), LEImageFullScreenActivity.class);
         intent.putExtra("ImagePath", imagePath);
-        intent.putExtra("ImageCaption", _layoutElementDescription.getTag());
-        intent.putExtra("bckColor", _layoutElementDescription.getRotation());
+        intent.putExtra("ImageCaption", description.getTag());
+        intent.putExtra("bckColor", description.getRotation());
         intent.putExtra("usingTiles", usingTiles);
         intent.putExtra("panZoom", isPanZoom);
-        intent.putExtra("tileSize", _layoutElementDescription.getQuality());
-        intent.putExtra("imageFormat", _layoutElementDescription.getDisplayName());
+        intent.putExtra("tileSize", description.getQuality());
+        intent.putExtra("imageFormat", description.getDisplayName());
         intent.putExtra("imgRealWidth", fittedRect.width());
         intent.putExtra("imgRealH", fittedRect.height());
 
@@ -638,9 +638,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     public boolean loadScreenshot() {
 
         String vScreenshotPath = LayoutElementIdStore.getInstance().getLayoutElementValue(
-                _layoutElementDescription.getIdentifier(), "vertical_screenshot_path", "");
+                description.getIdentifier(), "vertical_screenshot_path", "");
         String hScreenshotPath = LayoutElementIdStore.getInstance().getLayoutElementValue(
-                _layoutElementDescription.getIdentifier(), "horizontal_screenshot_path", "");
+                description.getIdentifier(), "horizontal_screenshot_path", "");
 
         // Portrait reads the vertical path and landscape the horizontal one; any other orientation
         // loads nothing and returns false.
@@ -684,7 +684,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             // A missing file clears the stored path, so later calls skip the screenshot and fall
             // back to the normal source.
             LayoutElementIdStore.getInstance().putLayoutElementValue(
-                    _layoutElementDescription.getIdentifier(), storeKey, "");
+                    description.getIdentifier(), storeKey, "");
         }
 
         boolean loaded = false;
@@ -721,28 +721,28 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     public FileSource resolveFileSource() {
         FileSource source = null;
         if (!bestQualityKept) {
-            source = _layoutElementDescription.getThumbnailSource();
+            source = description.getThumbnailSource();
 
             if (source == null) {
                 // The thumbnail path is built with no separator, so the main source path must end
                 // with one: "/x/img/" gives "/x/img/img.jpg". In this branch no FileSource is
                 // returned; the caller uses imagePath.
-                if (_layoutElementDescription.isMuted()) {
+                if (description.isMuted()) {
 
-                    imagePath = _layoutElementDescription.getMainSource().getAbsolutePath();
+                    imagePath = description.getMainSource().getAbsolutePath();
                     File f = new File(imagePath);
                     String fileName = f.getName();
 
-                    imagePath += fileName + "." + _layoutElementDescription.getThumbnailFormat();
+                    imagePath += fileName + "." + description.getThumbnailFormat();
 
                 } else {
-                    source = _layoutElementDescription.getMainSource();
+                    source = description.getMainSource();
                 }
 
                 // Last fallback: a FileSource is built from getFilePath, but only when a file name
                 // is set and the file exists.
-                if (source == null && _layoutElementDescription.getFileName() != null) {
-                    File file = new File(_layoutElementDescription.getFilePath());
+                if (source == null && description.getFileName() != null) {
+                    File file = new File(description.getFilePath());
 
                     if (file.exists()) {
                         source = new FileSource();
@@ -753,25 +753,25 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                 }
             }
         } else {
-            source = _layoutElementDescription.getMainSource();
+            source = description.getMainSource();
 
             if (source == null) {
-                source = _layoutElementDescription.getThumbnailSource();
+                source = description.getThumbnailSource();
             } else {
                 File imagePath = new File(source.getAbsolutePath());
 
                 // For an isMuted description whose main source is a directory, <main>/<fileName>
                 // is used. If that is not a regular file, the thumbnail source is used instead.
-                if (_layoutElementDescription.isMuted() && imagePath.exists() && !imagePath.isFile()) {
+                if (description.isMuted() && imagePath.exists() && !imagePath.isFile()) {
                     source = new FileSource();
 
-                    source.setAbsolutePath(_layoutElementDescription.getMainSource().getAbsolutePath()
-                            + File.separator + _layoutElementDescription.getFileName());
+                    source.setAbsolutePath(description.getMainSource().getAbsolutePath()
+                            + File.separator + description.getFileName());
 
                     imagePath = new File(source.getAbsolutePath());
 
                     if (!imagePath.exists() || !imagePath.isFile()) {
-                        source = _layoutElementDescription.getThumbnailSource();
+                        source = description.getThumbnailSource();
                     }
                 }
             }
@@ -786,9 +786,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         // gives 1920. If both metrics and screenSize are unavailable, the non-positive value is
         // returned.
         int maxSize = 2048;
-        if (_layoutElementDescription != null && _layoutElementDescription.getKenBurns() == null
-                && _layoutElementDescription.getBounds2() != null && _layoutElementDescription.getBounds2() != null) {
-            if (_layoutElementDescription.getBounds2().equals(new RectF(0, 0, 1, 1))) {
+        if (description != null && description.getKenBurns() == null
+                && description.getBounds2() != null && description.getBounds2() != null) {
+            if (description.getBounds2().equals(new RectF(0, 0, 1, 1))) {
                 maxSize = Math.max((int) _screenMetrics.dimensions.width, (int) _screenMetrics.dimensions.height);
                 if (maxSize <= 0) {
                     if (screenSize != null)
@@ -847,7 +847,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                     // In this branch isLoop chooses between the factory stream and a plain file
                     // stream. closeQuietly accepts the null left when the unencrypted branch is
                     // taken.
-                    if (_layoutElementDescription.isLoop()) {
+                    if (description.isLoop()) {
                         fis = InputStreamFactory.getInstance().createInputStream(imagePath);
                     } else {
                         fis = new FileInputStream(imagePath);
@@ -904,10 +904,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         ensureFile(verticalPath);
         ensureFile(horizontalPath);
 
-        LayoutElementIdStore.getInstance().putLayoutElementValue(_layoutElementDescription.getIdentifier(),
+        LayoutElementIdStore.getInstance().putLayoutElementValue(description.getIdentifier(),
                 "vertical_screenshot_path", verticalPath);
 
-        LayoutElementIdStore.getInstance().putLayoutElementValue(_layoutElementDescription.getIdentifier(),
+        LayoutElementIdStore.getInstance().putLayoutElementValue(description.getIdentifier(),
                 "horizontal_screenshot_path", horizontalPath);
 
         final Intent intent = new Intent(getContext(), CameraCaptureActivity.class);
@@ -946,7 +946,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             bitmap = null;
 
             if (mode == LEImageMode.KenBurns) {
-                LEImageDescription.KenBurnsSettings kb = _layoutElementDescription.getKenBurns();
+                LEImageDescription.KenBurnsSettings kb = description.getKenBurns();
 
                 // Ken Burns setup prefers absolute start/end rects, then relative bounds, and only
                 // then an amplitude from getDuration, which also needs kenBurnsEnabled.

@@ -135,27 +135,27 @@ public class LEDefinition extends LayoutElement<ImageElementDescription> impleme
         // Only preloads here; the actual loads happen in onStartHide. The icon is created only for
         // a full-width description with a non-empty credit, and the credit is used as the image
         // source.
-        titleView.setText(layoutElementDescription.getCaption());
-        subtitleView.setText(layoutElementDescription.getSubtitle());
-        applyTextStyle(layoutElementDescription.getStyle());
+        titleView.setText(description.getCaption());
+        subtitleView.setText(description.getSubtitle());
+        applyTextStyle(description.getStyle());
         
         closeBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_close_definition, this);
         closeBitmap.preload();
         
-        if (layoutElementDescription.isFullWidth() && !TextUtils.isEmpty(layoutElementDescription.getCredit()))
+        if (description.isFullWidth() && !TextUtils.isEmpty(description.getCredit()))
         {
-            iconBitmap = new BitmapWrapper(getContext(), layoutElementDescription.getCredit(), this);
+            iconBitmap = new BitmapWrapper(getContext(), description.getCredit(), this);
             iconBitmap.setMaxSize(100);
             iconBitmap.preload();
             
             // LEFT inserts the icon before the text column. TOP puts it above the title inside the
             // column and gives the title one unit of top padding. For any other position the icon
             // bitmap is still loaded but never attached.
-            if (layoutElementDescription.getPosition() == ImageElementDescription.ImagePosition.LEFT)
+            if (description.getPosition() == ImageElementDescription.ImagePosition.LEFT)
             {
                 contentLayout.addView(iconView, 0);
             }
-            else if (layoutElementDescription.getPosition() == ImageElementDescription.ImagePosition.TOP)
+            else if (description.getPosition() == ImageElementDescription.ImagePosition.TOP)
             {
                 textContainer.addView(iconView, 0);
                 titleView.setPadding(0, unit, 0, 0);

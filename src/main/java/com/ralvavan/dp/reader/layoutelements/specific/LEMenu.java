@@ -158,7 +158,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
         
         // The JL check chooses between backgroundBitmap and closeBitmap. It is repeated in every
         // lifecycle method and callback, which rely on the matching field being non-null.
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             backgroundBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_background_menu, this);
             backgroundBitmap.preload();
@@ -194,7 +194,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
         homeBitmap.load();
         collectionBitmap.load();
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             backgroundBitmap.load();
         }
@@ -221,7 +221,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
         homeBitmap.unload();
         collectionBitmap.unload();
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             backgroundBitmap.unload();
         }
@@ -238,7 +238,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
         homeBitmap.destroy();
         collectionBitmap.destroy();
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             backgroundBitmap.destroy();
         }
@@ -275,7 +275,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
             collectionView.setImageBitmap(bitmap);
         }
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             if (bitmapWrapper == backgroundBitmap)
             {
@@ -328,7 +328,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
             }
         }
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             if (bitmapWrapper == backgroundBitmap)
             {
@@ -382,7 +382,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
     {
         boolean isReady = blotBitmap.loaded() && homeBitmap.loaded() && collectionBitmap.loaded();
         
-        if (layoutElementDescription.getStyle() == ElementStyle.JL)
+        if (description.getStyle() == ElementStyle.JL)
         {
             isReady &= backgroundBitmap.loaded();
         }

@@ -32,13 +32,13 @@ public class LEMenuContainer extends SubLayoutElement
     {
         super.setLayoutElementDescription(description);
         
-        final Page page = layoutElementDescription.getPage();
+        final Page page = description.getPage();
         
         // The inner menu gets its own description, built from this element's page and visibility
         // and forced to JL.
         final StyledElementDescription styleDescription = new StyledElementDescription();
         styleDescription.setPage(page);
-        styleDescription.setVisible(layoutElementDescription.isVisible());
+        styleDescription.setVisible(description.isVisible());
         styleDescription.setStyle(ElementStyle.JL);
         
         // Overrides showBlot so the menu resizes itself once the blot bitmap is shown.
@@ -51,7 +51,7 @@ public class LEMenuContainer extends SubLayoutElement
                 
                 // Size the menu element to the blot image, relative to the page size
                 Bitmap blot = getBlotBitmap();
-                Constants.Size pageSize = layoutElementDescription.getPage().getSize();
+                Constants.Size pageSize = description.getPage().getSize();
                 
                 // The frame is the blot size expressed as a fraction of the page size, anchored at
                 // the page's top-left corner.
