@@ -56,7 +56,7 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
             backgroundView.setGradientColorsWithStops(new int[]{backgroundColor, ColorTools.withAlpha(backgroundColor, (byte) 230), ColorTools.withAlpha(backgroundColor, (byte) 150)}, new float[]{0.0f, 0.55f, 1.0f});
             backgroundView.setOverlayAlpha(0);
 
-            backgroundView.getHierarchy().b(new n(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.g_3));
+            backgroundView.getHierarchy().setPlaceholderImage(new n(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 
@@ -133,9 +133,9 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
         for (String imageId : imageIdList) {
             String url = ImageUrlCache.getInstance(getContext())
                     .builder()
-                    .imageId(imageId)
-                    .size(new Point(width, height))
-                    .getCachedUrl();
+                    .setKey(imageId)
+                    .setSize(new Point(width, height))
+                    .findClosest();
 
             if (url != null) {
                 return url;
@@ -147,9 +147,9 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
 
     protected String buildImageUrl(int width, int height, List<String> imageIdList) {
         return ImageUrlCache.getInstance(getContext()).builder()
-                .size(new Point(width, height))
-                .imageIds(imageIdList)
-                .scaleType(ImageOptions.ScaleType.FILL)
-                .buildUrl(true);
+                .setSize(new Point(width, height))
+                .setKeys(imageIdList)
+                .setType(ImageOptions.ScaleType.FILL)
+                .load(true);
     }
 }
