@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -145,6 +146,10 @@ public class DeviceUtils {
      * @return network time minus device time in ms, or -1 when the network time is not known
      */
     public static long getNetworkDateDifferenceSync() {
+        if (Build.VERSION.SDK_INT < 33) {
+            // the network time clock came with Android 13
+            return -1;
+        }
         try {
             return SystemClock.currentNetworkTimeClock().millis() - System.currentTimeMillis();
         } catch (RuntimeException e) {
