@@ -1,8 +1,18 @@
 /*
- * Stand-in for Firebase's FirebaseApp (the Firebase SDK is not in the build): the app handle that
- * FirebaseUtils passes to its listeners along with the push token. The callers call nothing on it.
+ * Stand-in for Firebase's FirebaseApp (not used from a served package: the push service here is a
+ * local stand-in, no Google servers). The code only passes it along with a push token.
  */
 package com.google.firebase;
 
 public class FirebaseApp {
+
+    private final String name;
+
+    public FirebaseApp(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
