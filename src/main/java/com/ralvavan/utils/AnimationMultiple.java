@@ -48,7 +48,6 @@ public class AnimationMultiple {
 
     private float[] fromValues;
     private float[] toValues;
-    private float[] currentValues;
     private int duration;
 
     private Easing easing = Easing.LINEAR;
@@ -83,7 +82,6 @@ public class AnimationMultiple {
     private void setValues(float[] from, float[] to, int duration) {
         this.fromValues = from.clone();
         this.toValues = to.clone();
-        this.currentValues = from.clone();
         this.duration = Math.max(0, duration);
         this.seek = 0;
         this.backward = false;
@@ -275,7 +273,6 @@ public class AnimationMultiple {
         for (int i = 0; i < values.length; i++) {
             values[i] = fromValues[i] + (toValues[i] - fromValues[i]) * progress;
         }
-        currentValues = values;
         for (OnAnimationMultipleChangedListener listener : listeners) {
             listener.onAnimationMultipleChanged(this, values);
         }

@@ -10,7 +10,6 @@ import android.view.TextureView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * A camera preview in a TextureView, with the back or front camera, that takes pictures into
@@ -140,9 +139,8 @@ public class CameraView extends TextureView {
     public Point getPerfectSizeLayout(Point available, int type, boolean fit) {
         float ratio = 4f / 3f;
         if (camera != null) {
-            List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
-            if (sizes != null && !sizes.isEmpty()) {
-                Camera.Size size = camera.getParameters().getPreviewSize();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            if (size != null && size.width > 0 && size.height > 0) {
                 ratio = Math.max(size.width, size.height) / (float) Math.min(size.width, size.height);
             }
         }

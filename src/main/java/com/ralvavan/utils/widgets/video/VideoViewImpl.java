@@ -12,8 +12,6 @@ public class VideoViewImpl extends VideoView implements InterfaceVideo {
 
     private Uri uri;
 
-    private boolean seeking;
-
     public VideoViewImpl(Context context) {
         super(context);
     }
@@ -42,13 +40,6 @@ public class VideoViewImpl extends VideoView implements InterfaceVideo {
 
     @Override
     public void changeSeekState(boolean seeking) {
-        this.seeking = seeking;
-    }
-
-    /**
-     * @return true while a seek is in progress
-     */
-    public boolean isSeeking() {
-        return seeking;
+        // VideoView shows its own state while seeking: nothing to change
     }
 }
