@@ -1,6 +1,7 @@
 package com.ralvavan.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.ralvavan.dp.reader.model.stats.NamedStatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEventType;
 import com.ralvavan.dp.reader.model.stats.StatsPayload;
 import com.ralvavan.dp.reader.model.stats.StatsTask;
+import com.ralvavan.dp.reader.stats.StatsController;
 import com.ralvavan.events.EventArgs;
 import com.ralvavan.events.GenericEvent;
 import com.ralvavan.tasks.TasksManager;
@@ -25,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Reading statistics: a page read in the reader becomes a stat operation of each vendor, run by a
- * tasks manager, which hands the page view to the vendor.
+ * Reading statistics: the reader's stats controller turns each page read into a stat operation of
+ * the vendors set for the issue (their factories come from the settings), run by a tasks manager,
+ * which hands the page view to the vendor; nothing is sent when the user has opted out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatOperationTest {
@@ -78,13 +81,45 @@ public class StatOperationTest {
         return result.get();
     }
 
-    @Test
-    public void pageReadReachesFlurryInItsSession() throws Exception {
-        StatsTask task = new FlurryAnalyticsStatOperation(context, pageRead(), 5, new KeyedStatsEvent("flurry-key", "page"));
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
-        assertEquals(Boolean.TRUE, run(task));
+    @Test
+    public void pageReadInTheReaderReachesFlurryWhenItsNextPageIsRead() throws Exception {
+        StatsController.release();
+        com.b.a.a_2.CALLS.clear();
+        StatsController stats = StatsController.getInstance(context);
+        stats.setStatSource("issue-1", new KeyedStatsEvent("flurry-key", "page"));
+
+        stats.trackPageRead("3-2-14", "%t/chapter %a/page %o", "Rome");
+        stats.trackPageRead("3-2-15", "%t/chapter %a/page %o", "Rome");
+
+        waitFor(() -> com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 14"), 5000);
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("start flurry-key"));
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 14"));
+        assertFalse(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 15"));
+    }
+
+    @Test
+    public void optedOutReaderSendsNoStats() throws Exception {
+        StatsController.release();
+        com.b.a.a_2.CALLS.clear();
+        StatsController stats = StatsController.getInstance(context);
+        stats.setStatSource("issue-1", new KeyedStatsEvent("flurry-key", "page"));
+        StatsController.enabled = false;
+        try {
+            stats.trackPageRead("3-2-14", "%t/chapter %a/page %o", "Rome");
+            stats.trackPageRead("3-2-15", "%t/chapter %a/page %o", "Rome");
+            waitFor(() -> false, 300);
+        } finally {
+            StatsController.enabled = true;
+        }
+        assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.isEmpty());
     }
 
     @Test
