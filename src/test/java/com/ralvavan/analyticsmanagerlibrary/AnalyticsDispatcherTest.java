@@ -23,6 +23,8 @@ public class AnalyticsDispatcherTest {
     public void setUp() {
         org.piwik.sdk.e.TRACKED.clear();
         com.a.g.DISPATCHED.clear();
+        com.localytics.android.Localytics.CALLS.clear();
+        com.google.android.gms.analytics.Tracker.SENT.clear();
         dispatcher = new AnalyticsDispatcherImpl(RuntimeEnvironment.getApplication());
     }
 
@@ -36,6 +38,8 @@ public class AnalyticsDispatcherTest {
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ks_read_event")
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, "ks_read")
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.NAME, "issue")
+                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, "History")
+                .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, "May")
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, "cover");
     }
 
@@ -49,6 +53,11 @@ public class AnalyticsDispatcherTest {
                 && piwikHit.contains("e_n=cover"));
         assertEquals(1, com.a.g.DISPATCHED.size());
         assertTrue(com.a.g.DISPATCHED.get(0), com.a.g.DISPATCHED.get(0).contains("click=ks_read"));
+        assertTrue(com.localytics.android.Localytics.CALLS.toString(),
+                com.localytics.android.Localytics.CALLS.contains("tagContentViewed History May null null"));
+        assertEquals(1, com.google.android.gms.analytics.Tracker.SENT.size());
+        String gaHit = com.google.android.gms.analytics.Tracker.SENT.get(0);
+        assertTrue(gaHit, gaHit.contains("&ea=ks_read") && gaHit.contains("&ec=ks_read_event") && gaHit.contains("&el=cover"));
     }
 
     @Test
