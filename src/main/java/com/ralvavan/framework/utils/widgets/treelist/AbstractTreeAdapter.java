@@ -60,10 +60,10 @@ abstract public class AbstractTreeAdapter<T> implements ITreeAdapter {
         // createChildAdapter is cached too, because the key then exists, so a leaf is never asked
         // again.
         if (childAdapters.indexOfKey(position) < 0) {
-            // Each level adds DensityUtils.dpToPixels(15) to its parent's indent, so indents grow
+            // Each level adds DensityUtils.dpToPx(15) to its parent's indent, so indents grow
             // linearly with depth. If that call returns 30, children get indent + 30 and
             // grandchildren indent + 60.
-            childAdapters.put(position, createChildAdapter(position, indent + DensityUtils.dpToPixels(15)));
+            childAdapters.put(position, createChildAdapter(position, indent + DensityUtils.dpToPx(15)));
         }
         return childAdapters.get(position);
     }
