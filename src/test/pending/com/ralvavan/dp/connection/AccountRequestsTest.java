@@ -1,0 +1,51 @@
+package com.ralvavan.dp.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.stubs.server.ContentServer;
+
+import es.rba.historianationalgeographic.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Account (job 9): password reset and SAML log-in requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRequestsTest {
+
+    @Test
+    public void passwordResetWithoutReadableEmailIsRefusedWithTheAppsMessage() throws Exception {
+        ContentServer server = ServerConnection.server();
+        ConnectionHelper helper = ServerConnection.helper();
+        AtomicReference<ConnectionError> result = new AtomicReference<>();
+
+        helper.resetPassword("reader@example.org", result::set);
+        ServerConnection.await(() -> result.get() != null);
+
+        assertTrue(server.getOperations().contains("account/resetPassword"));
+        assertEquals(ConnectionError.ErrorCode.MissingFieldsError, result.get().getErrorCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dp_connection_error_missing_fields),
+                result.get().getDescription());
+    }
+
+    @Test
+    public void samlLogInPageAddressIsOnTheServer() throws Exception {
+        ContentServer server = ServerConnection.server();
+        ConnectionHelper helper = ServerConnection.helper();
+        AtomicReference<String> address = new AtomicReference<>();
+
+        helper.fetchMessage("idp.example.org", (message, error) -> address.set(message));
+
+        assertTrue(address.get().startsWith(server.getCoreUrl() + "?"));
+        assertTrue(address.get().contains("pattern=sso"));
+        assertTrue(address.get().contains("service=requireSamlAuthentication"));
+    }
+}
