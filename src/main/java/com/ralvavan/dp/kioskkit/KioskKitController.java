@@ -24,6 +24,7 @@ import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.b.ProductType2;
@@ -56,6 +57,7 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
+import com.ralvavan.framework.stats.StatsEntry;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -405,6 +407,82 @@ public class KioskKitController {
 
     public Object getAnnotationData() {
         return helper.getProfile();
+    }
+
+    /**
+     * The reader's education (TinCan LRS) settings, or null.
+     */
+    public Object getEducationData() {
+        return helper.getCatalogSnapshot();
+    }
+
+    /**
+     * The account data handed to the reader.
+     */
+    public UserData getUserData() {
+        return getAccount();
+    }
+
+    // ---READING STATS (UserData rows of type READING_HISTORY, one per issue)
+
+    private com.ralvavan.dp.kioskkit.model.UserData getReadingHistory(String issueId) {
+        try {
+            return database.getUserDataDao().getDao().queryForId(issueId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Where the user left a source of an issue; an empty entry when never read.
+     */
+    public StatsEntry.ReadingHistoryEntry getReadingHistoryEntry(String issueId, String sourceId) {
+        com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(issueId);
+        StatsEntry.ReadingHistoryEntry entry = null;
+        if (history != null && history.getMetadata() != null) {
+            entry = com.ralvavan.dp.kioskkit.model.UserData.findSource(history.getMetadata(), sourceId);
+        }
+        return entry != null ? entry : new StatsEntry.ReadingHistoryEntry();
+    }
+
+    /**
+     * The location last read in an issue across its sources, or null.
+     */
+    public String getUserKey(String issueId) {
+        com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(issueId);
+        return history != null && history.getMetadata() != null
+                ? com.ralvavan.dp.kioskkit.model.UserData.getCrossLocation(history.getMetadata()) : null;
+    }
+
+    /**
+     * Start time of a reading session that opens now.
+     */
+    public long getStatsAccountId() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Time spent in a reading session that opens now.
+     */
+    public long getStatsDeviceId() {
+        return 0;
+    }
+
+    /**
+     * Adds a reading session (from the reader) to its issue's reading history.
+     */
+    public void saveReadingStats(final StatsEntry entry) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(entry.getName());
+                long now = System.currentTimeMillis();
+                String metadata = com.ralvavan.dp.kioskkit.model.UserData.recordSession(
+                        history != null ? history.getMetadata() : null, entry, now);
+                database.getUserDataDao().createOrUpdate(new com.ralvavan.dp.kioskkit.model.UserData(
+                        RemoteUserData.RemoteUserDataKey.READING_HISTORY, new RemoteUserData(entry.getName(), metadata, now)));
+            }
+        });
     }
 
     // ---PUSH

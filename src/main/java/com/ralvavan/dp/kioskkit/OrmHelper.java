@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
 
@@ -665,7 +666,7 @@ class OrmHelper<T, V> {
     }
 
     /**
-     * Collects IDs and deletes them in one callBatchTasks run through a single prepared statement.
+     * Collects IDs and deletes them in one transaction through a single prepared statement.
      * Items are not cleared after execution.
      */
     public class BatchDelete {
@@ -682,7 +683,7 @@ class OrmHelper<T, V> {
          */
         public void executeAll() throws SQLException {
 
-            dao.callBatchTasks(new Callable<Object>() {
+            TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Object>() {
                 @Override
                 public Object call() throws SQLException {
 

@@ -127,9 +127,9 @@ public class UserData implements Serializable {
         source.addProperty("time_spent", sourceEndDate - sourceStartDate);
         source.addProperty("progress", sourceProgress);
         // location data
-        source.addProperty("location", details.location);
-        source.addProperty("location_type", details.locationType);
-        source.addProperty("reader_id", details.readerId);
+        source.addProperty("location", details.key);
+        source.addProperty("location_type", details.value);
+        source.addProperty("reader_id", details.extra);
 
         return source;
     }
@@ -195,15 +195,15 @@ public class UserData implements Serializable {
 
                         JsonElement rawLocation = source.get("location");
                         if (rawLocation != null) {
-                            entry.location = rawLocation.getAsString();
+                            entry.key = rawLocation.getAsString();
                         }
                         JsonElement rawLocationType = source.get("location_type");
                         if (rawLocationType != null) {
-                            entry.locationType = rawLocationType.getAsString();
+                            entry.value = rawLocationType.getAsString();
                         }
                         JsonElement rawReaderId = source.get("reader_id");
                         if (rawReaderId != null) {
-                            entry.readerId = rawReaderId.getAsString();
+                            entry.extra = rawReaderId.getAsString();
                         }
 
                         return entry;
