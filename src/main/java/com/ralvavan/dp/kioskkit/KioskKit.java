@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.listeners.FeaturedItemsCallback;
+import com.ralvavan.dp.connection.listener.DataCallback;
 import com.ralvavan.dp.connection.model.ItemInfo;
 import com.ralvavan.dp.kioskkit.callback.ShelfListener;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem2;
@@ -72,7 +72,7 @@ public class KioskKit {
      * listener on the main thread.
      */
     public void requestShelf(final String categoryId, final String language, final ShelfListener listener) {
-        helper.fetchRelated(language, categoryId, new FeaturedItemsCallback() {
+        helper.fetchRelated(language, categoryId, new DataCallback() {
             @Override
             public void onData(String name, String id, final List<ItemInfo> items, final ConnectionError error) {
                 new Thread(new Runnable() {

@@ -12,7 +12,6 @@ import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
-import com.ralvavan.dp.connection.listener.ConnectionErrorListener;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
 import com.ralvavan.dp.connection.listener.message.MessageCallback;
@@ -101,7 +100,7 @@ public class KioskKitController {
     private final List<ProductListener> productListeners = new CopyOnWriteArrayList<>();
     private final List<FlagListener> flagListeners = new CopyOnWriteArrayList<>();
     private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
-    private ConnectionErrorListener errorListener;
+    private ErrorCallback errorListener;
 
     private boolean ready;
     private boolean restoring;
@@ -230,7 +229,7 @@ public class KioskKitController {
         productListeners.remove(listener);
     }
 
-    public void setErrorCallback(ConnectionErrorListener listener) {
+    public void setErrorCallback(ErrorCallback listener) {
         errorListener = listener;
         helper.setReadyListener(new ErrorCallback() {
             @Override

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.listener.ConnectionErrorListener;
 import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
 import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
@@ -124,7 +123,7 @@ public class KioskConnectionManager implements KioskConnectionApi {
 
     @Override
     public void setErrorCallback(final ErrorCallback callback) {
-        kiosk.setErrorCallback(new ConnectionErrorListener() {
+        kiosk.setErrorCallback(new com.ralvavan.dp.connection.listener.ErrorCallback() {
             @Override
             public void onError(ConnectionError error) {
                 callback.onError(error);
