@@ -500,9 +500,9 @@ public class KioskKitController {
             public void onStatusError(ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
-                    listener.onAction();
+                    listener.onSuccess();
                 } else {
-                    listener.onActionError(error);
+                    listener.onError(error);
                 }
             }
         });
@@ -517,9 +517,9 @@ public class KioskKitController {
             public void onStatusError(ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
-                    listener.onRetry();
+                    listener.onSuccess();
                 } else {
-                    listener.onRetryError(error);
+                    listener.onError(error);
                 }
             }
         });
@@ -775,7 +775,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onLegacyIssues(null, issues, error);
+                                if (listener != null) listener.onLoaded(null, issues, error);
                             }
                         });
                     }
@@ -801,7 +801,7 @@ public class KioskKitController {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onIssuesLoaded(getTitle(titleId), issues, issues.size(), error);
+                                            listener.onLoaded(getTitle(titleId), issues, issues.size(), error);
                                         }
                                     }
                                 });
@@ -833,7 +833,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onProductError(title, error);
+                                if (listener != null) listener.onTitleLoaded(title, error);
                             }
                         });
                     }
@@ -914,8 +914,8 @@ public class KioskKitController {
     public void loadLibraryIssues(int limit, int offset, Map<String, Object> filters, final IssueProductListener listener) {
         loadFilteredIssues(limit, offset, filters, null, null, false, new MapListener() {
             @Override
-            public void onMapResult(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
-                if (listener != null) listener.onIssuesLoaded(null, included, included.size(), error);
+            public void onMapLoaded(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
+                if (listener != null) listener.onLoaded(null, included, included.size(), error);
             }
         });
     }
@@ -939,7 +939,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onMapResult(issues, new HashMap<String, Object>(), error);
+                                if (listener != null) listener.onMapLoaded(issues, new HashMap<String, Object>(), error);
                             }
                         });
                     }
@@ -953,7 +953,7 @@ public class KioskKitController {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchaseStringResult(titleId, getUserTitleSubscriptions(titleId), ConnectionError.noError);
+                    listener.onSubscriptionsLoaded(titleId, getUserTitleSubscriptions(titleId), ConnectionError.noError);
                 }
             }
         });
@@ -963,7 +963,7 @@ public class KioskKitController {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onPurchaseListLoaded(getSubscribedProducts(), ConnectionError.noError);
+                if (listener != null) listener.onPurchasesLoaded(getSubscribedProducts(), ConnectionError.noError);
             }
         });
     }
@@ -982,7 +982,7 @@ public class KioskKitController {
      * gets a cancelled result.
      */
     public void purchaseProduct(Product2 product, String subscriptionId, TextListener listener) {
-        if (listener != null) listener.onTextResult(subscriptionId, ConnectionError.noError, true);
+        if (listener != null) listener.onError(subscriptionId, ConnectionError.noError, true);
     }
 
     /**
@@ -1029,8 +1029,8 @@ public class KioskKitController {
                     @Override
                     public void run() {
                         if (listener == null) return;
-                        if (link != null) listener.onTextValue(item.getId(), link);
-                        listener.onTextResult(item.getId(), ConnectionError.noError, false);
+                        if (link != null) listener.onSuccess(item.getId(), link);
+                        listener.onError(item.getId(), ConnectionError.noError, false);
                     }
                 });
             }

@@ -9,11 +9,11 @@ public interface ErrorActionListener {
     /**
      * Notifies caller that an action has been performed without error
      */
-    void onAction();
+    void onSuccess();
 
     /**
      * Notifies caller that an action error has occurred
      * @param e Error describing the reason of the action failure
      */
-    void onActionError(ConnectionError e);
+    void onError(ConnectionError e);
 }

@@ -9,7 +9,7 @@ import java.util.List;
 public interface IssueProductListener {
 
     /**
-     * Same name as CategoryListener.onIssuesLoaded, but keyed by Title instead of category id.
+     * Issues of a title, keyed by Title (CategoryListener.onIssuesLoaded is keyed by category id).
      */
-    void onIssuesLoaded(Title title, List<Issue> issues, int total, ConnectionError error);
+    void onLoaded(Title title, List<Issue> issues, int total, ConnectionError error);
 }

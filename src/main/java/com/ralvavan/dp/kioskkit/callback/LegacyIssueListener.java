@@ -11,5 +11,5 @@ public interface LegacyIssueListener {
     /**
      * Deprecated; delivers the legacy issues of one title in a single call.
      */
-    void onLegacyIssues(Title title, List<Issue> legacyIssues, ConnectionError connectionError);
+    void onLoaded(Title title, List<Issue> legacyIssues, ConnectionError connectionError);
 }

@@ -16,5 +16,5 @@ public interface MapListener {
      * @param metadata Map containing extra information
      * @param error Error in case something went wrong
      */
-    void onMapResult(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error);
+    void onMapLoaded(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error);
 }

@@ -12,5 +12,5 @@ public interface ProductErrorListener {
      * @param product Product for which the error has occurred
      * @param error Error that occurred when tyring to load the product
      */
-    void onProductError(Title product, ConnectionError error);
+    void onTitleLoaded(Title product, ConnectionError error);
 }

@@ -11,12 +11,12 @@ public interface TextListener {
      * Passes fetched text value
      * @param v Text value
      */
-    void onTextValue(String key, String v);
+    void onSuccess(String key, String v);
 
     /**
      * Notifies caller of fetching operation result.
      * @param e Connection error
      * @param cancelled true if fetching opereation has been cancelled
      */
-    void onTextResult(String key, ConnectionError e, boolean cancelled);
+    void onError(String key, ConnectionError e, boolean cancelled);
 }

@@ -348,7 +348,7 @@ public class PushController2 implements ProductListener {
                 if (skipSourceRequest) {
                     kioskKit.requestIssueAndSourceForTitle(data.getTitleId(), new IssueListener() {
                         @Override
-                        public void onIssueAndSourceReceived(Issue
+                        public void onIssueLoaded(Issue
                                           issue,
                                       SourceInfo
                                           sourceInfo,
@@ -371,7 +371,7 @@ public class PushController2 implements ProductListener {
                 } else {
                     kioskKit.requestIssueAndSource(data.getIssueName(), data.getTitleId(), new IssueListener() {
                         @Override
-                        public void onIssueAndSourceReceived(Issue
+                        public void onIssueLoaded(Issue
                                           issue,
                                       SourceInfo
                                           sourceInfo,

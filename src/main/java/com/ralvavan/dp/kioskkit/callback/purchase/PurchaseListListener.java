@@ -11,5 +11,5 @@ public interface PurchaseListListener {
      * @param products List of products that have been bought by user.
      * @param connectionError Error that occurred while loading products.
      */
-    void onPurchaseListLoaded(List<Product2> products, ConnectionError connectionError);
+    void onPurchasesLoaded(List<Product2> products, ConnectionError connectionError);
 }

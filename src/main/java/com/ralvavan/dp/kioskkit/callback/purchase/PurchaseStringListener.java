@@ -16,5 +16,5 @@ public interface PurchaseStringListener {
      * @param purchases List of purchased products.
      * @param error Error that occured when fetching purchase data.
      */
-    void onPurchaseStringResult(String purchaseString, List<Product2> purchases, ConnectionError error);
+    void onSubscriptionsLoaded(String purchaseString, List<Product2> purchases, ConnectionError error);
 }

@@ -153,7 +153,7 @@ public class ProductServiceImpl implements IssueLoader {
         if (cachedSubscription == null) {
             kioskManager.loadTitle(titleId, new ProductErrorListener() {
                 @Override
-                public void onResult(Title result, ConnectionError error) {
+                public void onTitleLoaded(Title result, ConnectionError error) {
                     callback.onResult(result, error);
                 }
             });
