@@ -14,6 +14,9 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
+import com.ralvavan.dp.connection.listener.category.ItemBatchCallback;
+import com.ralvavan.dp.connection.listener.category.ItemCallback;
+import com.ralvavan.dp.connection.listener.category.ItemListCallback;
 import com.ralvavan.dp.connection.listener.message.MessageCallback;
 import com.ralvavan.dp.connection.listener.publication.ContentLinkCallback;
 import com.ralvavan.dp.connection.listener.publication.NamedListCallback;
@@ -22,6 +25,7 @@ import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
+import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Publication;
 import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
@@ -31,6 +35,7 @@ import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.services.aws.ServiceConfig;
 import com.ralvavan.dp.kioskkit.callback.BooleanListener;
+import com.ralvavan.dp.kioskkit.callback.CategoryItemListener;
 import com.ralvavan.dp.kioskkit.callback.CategoryListener;
 import com.ralvavan.dp.kioskkit.callback.DocumentListener;
 import com.ralvavan.dp.kioskkit.callback.ErrorActionListener;
@@ -51,6 +56,7 @@ import com.ralvavan.dp.kioskkit.callback.product.ProductListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseStringListener;
 import com.ralvavan.dp.kioskkit.callback.status.StringErrorListener;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
@@ -759,6 +765,175 @@ public class KioskKitController {
         }
     }
 
+    // ---CATEGORIES (the store's shelves, kept in the Category table under their parent)
+
+    public Category getCachedCategory(String categoryId) {
+        try {
+            return database.getCategoryDao().getDao().queryForId(categoryId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    public List<Category> getCategoriesByIds(Collection<String> ids) {
+        try {
+            return database.getCategoryDao().getDao().queryBuilder().where().in("id", ids).query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Category> getRootCategories(int limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
+            query.where().isNull("categoryParentId");
+            if (limit > 0) query.limit((long) limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Category> getCachedSubcategories(String categoryId, int limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
+            query.where().eq("categoryParentId", categoryId);
+            if (limit > 0) query.limit((long) limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    private Category saveCategory(Category2 remote, Category parent) {
+        Category category = new Category();
+        category.setId(remote.getCategoryId());
+        category.setName(remote.getCategoryName());
+        category.setDescription(remote.getDescription());
+        category.setHeaderText(remote.getHeaderText());
+        category.setItemsCount(remote.getItemsCount());
+        category.setSubcategoriesCount(remote.getChildCount());
+        category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
+        category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
+        category.setMetadatas(new com.google.gson.Gson().toJson(remote.getMetadata()));
+        category.setCategoryParent(parent);
+        database.getCategoryDao().createOrUpdate(category);
+        return category;
+    }
+
+    /**
+     * The store's top categories from the server, kept in the cache.
+     */
+    public void loadRootCategories(int pageIndex, final int limit, final CategoryListener listener) {
+        helper.fetchAllTitles(new ItemListCallback() {
+            @Override
+            public void onItemList(final List<Category2> items, int total, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (items != null) {
+                            for (Category2 item : items) saveCategory(item, null);
+                        }
+                        final List<Category> categories = getRootCategories(limit);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onRootCategoriesLoaded(categories, 0, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The categories of the navigation menu: the store's top categories.
+     */
+    public void loadNavigationMenuCategories(CategoryListener listener) {
+        loadRootCategories(0, 0, listener);
+    }
+
+    /**
+     * One category from the server, kept in the cache.
+     */
+    public void loadCategory(final String categoryId, final CategoryItemListener listener) {
+        helper.fetchTitle(categoryId, new ItemCallback() {
+            @Override
+            public void onItem(final Category2 item, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (item != null) {
+                            Category cached = getCachedCategory(categoryId);
+                            saveCategory(item, cached != null ? cached.getCategoryParent() : null);
+                        }
+                        final Category category = getCachedCategory(categoryId);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onCategoryLoaded(category, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The subcategories of a category from the server (a page of them), kept in the cache under
+     * their parent.
+     */
+    public void loadSubcategories(final String categoryId, Map<String, Object> options, int pageIndex, final int limit,
+                                  boolean includeHidden, com.ralvavan.dp.connection.ConnectionConfig.ProductScope scope,
+                                  final CategoryListener listener) {
+        com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder builder =
+                new com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder(categoryId, scope).setIncludeHidden(includeHidden);
+        if (limit > 0) {
+            builder.setLimit(limit).setOffset(Math.max(pageIndex, 0) * limit);
+        }
+        helper.fetchCategories(builder.build(), new ItemBatchCallback() {
+            @Override
+            public void onCount(int count, ConnectionError error) {
+            }
+
+            @Override
+            public void onTotal(int count, ConnectionError error) {
+            }
+
+            @Override
+            public void onItemsPage(List<Publication> items, List<Category2> channels, int timestamp, ConnectionError error) {
+                onItemsBatch(channels, timestamp, error);
+            }
+
+            @Override
+            public void onItemsBatch(final List<Category2> items, int timestamp, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        Category parent = getCachedCategory(categoryId);
+                        if (items != null) {
+                            for (Category2 item : items) saveCategory(item, parent);
+                        }
+                        final List<Category> subcategories = getCachedSubcategories(categoryId, limit);
+                        final int flags = limit > 0 && items != null && items.size() >= limit ? 0x20000 : 0;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onCategoriesLoaded(categoryId, subcategories, flags, error);
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onRemoved(List<com.ralvavan.dp.connection.model.Publication2> items, List<Category2> channels, int timestamp, ConnectionError error) {
+            }
+        });
+    }
+
     // ---SERVER REQUESTS
 
     /**
@@ -785,10 +960,11 @@ public class KioskKitController {
     }
 
     /**
-     * The issues of a title from the server, kept in the cache.
+     * The issues of a title from the server (a page of them when offset and limit are set), kept
+     * in the cache. 0x20000 in the listener's flags: a full page came, more may follow.
      */
     public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
-                                final IssueProductListener listener) {
+                                final IssueProductListener listener, boolean refresh, int offset, final int limit) {
         helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.All,
                 options, new NamedListCallback() {
                     @Override
@@ -797,18 +973,19 @@ public class KioskKitController {
                             @Override
                             public void run() {
                                 final List<Issue> issues = saveIssues(pubs);
+                                final int flags = limit > 0 && issues.size() >= limit ? 0x20000 : 0;
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onLoaded(getTitle(titleId), issues, issues.size(), error);
+                                            listener.onLoaded(getTitle(titleId), issues, flags, error);
                                         }
                                     }
                                 });
                             }
                         });
                     }
-                }, 0, 0);
+                }, Math.max(offset, 0), Math.max(limit, 0));
     }
 
     public void loadTitle(String titleId, ProductErrorListener listener) {

@@ -28,12 +28,12 @@ class StoreTask extends BaseAsyncTask<Void, Void, Void> {
             storedItem = new Source(callback.runnable.issue, source);
             callback.runnable.controller.saveSource(storedItem);
             callback.runnable.controller.database.getUserSourceDao()
-                    .createOrUpdate(new UserSource(callback.runnable.controller.getAccount().getCredentials().getUserId(), storedItem));
+                    .createOrUpdate(new UserSource(callback.runnable.controller.getUserId(), storedItem));
         } else {
             try {
                 String sid = Source.makeInternalId(callback.runnable.issue.getId(), callback.runnable.sourceId);
                 storedItem = callback.runnable.controller.database.getSourceDao().getDao().queryForId(sid);
-                String usid = UserSource.makeKey(callback.runnable.controller.getAccount().getCredentials().getUserId(),
+                String usid = UserSource.makeKey(callback.runnable.controller.getUserId(),
                         callback.runnable.issue.getId(),
                         callback.runnable.sourceId);
                 UserSource userSource = callback.runnable.controller.database.getUserSourceDao().getDao().queryForId(usid);

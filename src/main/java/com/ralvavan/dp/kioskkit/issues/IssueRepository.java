@@ -331,32 +331,32 @@ public class IssueRepository implements ItemsApi {
                                 // returned no issue list. Each delivers null with BadParameter and
                                 // the original flags, so the request ends with an error instead of
                                 // staying open.
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
 
                             @Override
                             public void onRootCategoriesLoaded(List<Category> categories, int responseFlags, ConnectionError error) {
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
 
                             @Override
                             public void onRootCategoriesUpdated(List<Category> categories, int responseFlags, ConnectionError error) {
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
 
                             @Override
                             public void onCategoriesLoaded(String categoryId, List<Category> categories, int responseFlags, ConnectionError error) {
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
 
                             @Override
                             public void onCategoriesUpdated(String categoryId, List<Category> categories, int responseFlags, ConnectionError error) {
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
 
                             @Override
                             public void onProductsLoaded(String categoryId, List<Title> products, List<Category> subCategories, int responseFlags, ConnectionError error) {
-                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesForCategory : Expected IssueList but got categories"));
+                                deliver(null, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesForCategory : Expected IssueList but got categories"));
                             }
                         });
                     }
@@ -386,7 +386,7 @@ public class IssueRepository implements ItemsApi {
                         if (inLibraryIssues != null && !inLibraryIssues.isEmpty())
                             deliver(inLibraryIssues, flags, ConnectionError.noError);
                         else
-                            deliver(inLibraryIssues, flags, new ConnectionError(ConnectionError.ErrorType.BadParameter, "retrieveIssuesFromUserLibrary : Expected IssueList but got no items"));
+                            deliver(inLibraryIssues, flags, new ConnectionError(ConnectionError.ErrorCode.BadParameterError, "retrieveIssuesFromUserLibrary : Expected IssueList but got no items"));
                     }
 
                     @Override
@@ -478,7 +478,7 @@ public class IssueRepository implements ItemsApi {
      * Read on every request, so a session change gives new cache keys without clearing any cache.
      */
     public String getSessionKey() {
-        return kioskManager.getAccount().getSession().getKey();
+        return kioskManager.getSession().getKey();
     }
 
 

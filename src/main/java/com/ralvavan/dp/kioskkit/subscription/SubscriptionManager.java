@@ -47,7 +47,7 @@ public class SubscriptionManager implements SubscriptionService {
                                         @NonNull final ResultCallback<List<Product2>> callback) {
         // The key joins the operation name, the title id and the current user's id, so stored
         // results are kept apart per title and per user.
-        String key = buildCacheKey("retrieveSubscriptionsByTitleID", titleId, kioskManager.getAccount().getUser().getId());
+        String key = buildCacheKey("retrieveSubscriptionsByTitleID", titleId, kioskManager.getUserId());
         titleCache.request(key, flags, Objects.requireNonNull(titleCache).new CacheCallback(key, flags) {
             @Override
             public void onPending(int item) {
@@ -82,7 +82,7 @@ public class SubscriptionManager implements SubscriptionService {
 
     @Override
     public void getUserSubscriptionsByTitle(@NonNull final String titleId, int flags, @NonNull final ResultCallback<List<Product2>> callback) {
-        String key = buildCacheKey("retrieveUserSubscriptionsByTitleID", titleId, kioskManager.getAccount().getUser().getId());
+        String key = buildCacheKey("retrieveUserSubscriptionsByTitleID", titleId, kioskManager.getUserId());
         userTitleCache.request(key, flags, Objects.requireNonNull(userTitleCache).new CacheCallback(key, flags) {
             @Override
             public void onPending(int item) {
@@ -109,7 +109,7 @@ public class SubscriptionManager implements SubscriptionService {
     @Override
     public void getAllUserSubscriptions(int flags, final ResultCallback<List<Product2>> callback) {
         // This key holds only the operation name and the user id, so there is one entry per user.
-        String key = buildCacheKey("retrieveAllUserSubscriptions", kioskManager.getAccount().getUser().getId());
+        String key = buildCacheKey("retrieveAllUserSubscriptions", kioskManager.getUserId());
         allUserCache.request(key, flags, Objects.requireNonNull(allUserCache).new CacheCallback(key, flags) {
             @Override
             public void onPending(int item) {
@@ -152,7 +152,7 @@ public class SubscriptionManager implements SubscriptionService {
                                       int flags,
                                       ResultCallback<List<Product2>> callback) {
         // The whole SKU list goes into one key, so each list of SKUs has its own cache entry.
-        String key = buildCacheKey("retrieveSubscriptionsBySku", skus, kioskManager.getAccount().getUser().getId());
+        String key = buildCacheKey("retrieveSubscriptionsBySku", skus, kioskManager.getUserId());
         skuCache.request(key, flags, Objects.requireNonNull(skuCache).new CacheCallback(key, flags) {
             @Override
             public void onPending(int item) {
