@@ -59,7 +59,7 @@ public class KioskKit {
     /**
      * The featured items of the cache with these ids.
      */
-    public List<FeaturedItem2> getItems(List<String> ids) {
+    public List<FeaturedItem2> getItems(java.util.Collection<String> ids) {
         try {
             return controller.database.getFeaturedItemDao().getDao().queryBuilder().where().in("id", ids).query();
         } catch (SQLException e) {

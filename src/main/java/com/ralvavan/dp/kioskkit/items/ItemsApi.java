@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
-import com.ralvavan.dp.connection.model.filter.Filter;
+import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
 import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
@@ -31,7 +31,7 @@ public interface ItemsApi {
                            int offset,
                            int count,
                            @Nullable Map<String, Object> keys,
-                           @Nullable Filter filter,
+                           @Nullable Filter2 filter,
                            @Nullable SortOrder sortOrder,
                            @NonNull ResultCallback<List<Issue>> resultCallback);
 

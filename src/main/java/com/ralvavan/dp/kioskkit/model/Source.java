@@ -8,7 +8,7 @@ import com.ralvavan.dp.connection.model.SourceInfo.ScreenSize;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceFormat;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceKind;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceType;
-import com.ralvavan.framework.utils.CryptoUtils.ConcealUtils;
+import com.ralvavan.framework.utils.conceal.ConcealUtils;
 import com.ralvavan.utils.zave.ZavePart;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;

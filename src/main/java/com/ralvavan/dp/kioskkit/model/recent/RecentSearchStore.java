@@ -58,7 +58,7 @@ public class RecentSearchStore implements RecentSearchRepository {
 
     @Override
     public void fetchIssueSearchResults(int pid, DefaultRequest request, final ResultCallback<IssueSearchResult> results) {
-        client.search(pid, null, request, results);
+        client.searchIssues(pid, null, request, results);
     }
 
     @Override
