@@ -254,7 +254,7 @@ public class PushController2 implements ProductListener {
         kioskKit = KioskKitController.getInstance(context);
         kioskKit.initialize(new FlagListener() {
             @Override
-            public void onResult(boolean isInit) {
+            public void onFlag(boolean isInit) {
                 // When initialisation fails, the push is only logged and is not queued.
                 if (isInit) {
                     // check if kioskKit is ready
@@ -267,7 +267,7 @@ public class PushController2 implements ProductListener {
                         pendingPushes.add(data);
                         // prepare kioskKit initialization
                         prepareKioskKit();
-                        // The listener is registered before launchInitialization so that onLoaded
+                        // The listener is registered before launchInitialization so that onReady
                         // is not missed. removePendingIssue unregisters it once pendingPushes is
                         // empty.
                         kioskKit.addProductListener(PushController2.this);
@@ -301,7 +301,7 @@ public class PushController2 implements ProductListener {
     // ProductListener interface
 
     @Override
-    public void onLoaded(KioskKitController kioskKitController) {
+    public void onReady(KioskKitController kioskKitController) {
         // Replays every push queued by ensureKioskKitReady while KioskKit was still loading.
         for (PushData pushIssue : pendingPushes) {
             fetchIssueAndSource(pushIssue);
@@ -309,22 +309,22 @@ public class PushController2 implements ProductListener {
     }
 
     @Override
-    public void onLoadError(KioskKitController kioskKitController, ConnectionError error) {
+    public void onReadyError(KioskKitController kioskKitController, ConnectionError error) {
 
     }
 
     @Override
-    public void onSynced(KioskKitController kioskKitController) {
+    public void onInitialized(KioskKitController kioskKitController) {
 
     }
 
     @Override
-    public void onIssuesChanged(List<Issue> issuesList) {
+    public void onIssuesFetched(List<Issue> issuesList) {
 
     }
 
     @Override
-    public void onSyncError(KioskKitController kioskKitController, ConnectionError error) {
+    public void onError(KioskKitController kioskKitController, ConnectionError error) {
     }
 
     /**
@@ -341,7 +341,7 @@ public class PushController2 implements ProductListener {
         kioskKit = KioskKitController.getInstance(context);
         kioskKit.initialize(new FlagListener() {
             @Override
-            public void onResult(boolean isInit) {
+            public void onFlag(boolean isInit) {
 
                 // This uses the title id alone, so the push's issue name plays no part in the
                 // request.
