@@ -60,7 +60,7 @@ public class IssueController implements IssueActions {
         // Passes the result on when a title is present, or when bit 0x10000 of flags is clear and
         // the error code is NoError. Because && binds before ||, a non-null title is enough on its
         // own, whatever the error.
-        issueStore.loadTitle(id, 259, new ResultCallback<Title>() {
+        issueStore.fetchTitle(id, 259, new ResultCallback<Title>() {
 
             @Override
             public void onResult(@Nullable Title item, int flags, @NonNull ConnectionError error) {
@@ -143,10 +143,10 @@ public class IssueController implements IssueActions {
         // Both outcomes report a step to completion and then notify callback, but only when
         // callback is non-null. With a null callback, no step is reported. The error path reports
         // step 12 and the success path step 11.
-        downloadService.requestIssue(activity, issue, part.getProductCode(), part.getPurchaseOption(),
+        downloadService.purchaseIssueWithCallback(activity, issue, part.getType(), part.getFormatType(),
                 new TextListener() {
                     @Override
-                    public void onError(String id, ConnectionError error, boolean flag){
+                    public void onTextResult(String id, ConnectionError error, boolean flag){
                         if (callback != null) {
                             reportStatus(issue, part, 12, completion);
                             callback.onDone(error);
@@ -154,9 +154,9 @@ public class IssueController implements IssueActions {
                     }
 
                     @Override
-                    public void onSuccess(String id, String message){
+                    public void onTextValue(String id, String message){
                         // The catalog is refreshed on success even when callback is null.
-                        issueStore.refresh();
+                        issueStore.clear();
                         if (callback != null) {
                             reportStatus(issue, part, 11, completion);
                             callback.onMessage(message);

@@ -34,7 +34,7 @@ public class IssueDetailsLoader implements ItemLoader {
     @Override
     public void loadItem(final String id, final SectionLoadListener listener) {
         // The id is used both as the title key here and as the title id for the issue request.
-        issueRepository.loadTitle(id, 259, new ResultCallback<Title>() {
+        issueRepository.loadIssue(id, 259, new ResultCallback<Title>() {
             @Override
             public void onResult(@Nullable final Title title, int flag, @NonNull ConnectionError error) {
                 if (listener != null) {

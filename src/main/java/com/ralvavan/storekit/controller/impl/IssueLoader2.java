@@ -63,7 +63,7 @@ public class IssueLoader2 implements ProductListener {
 
     @Override
     public void loadCollection(String key, final ProgressCallback callback) {
-        kioskService.loadTitle(key, 259, new ResultCallback<Title>() {
+        kioskService.fetchTitle(key, 259, new ResultCallback<Title>() {
 
             @Override
             public void onResult(@Nullable Title result, int requestId, @NonNull ConnectionError error) {

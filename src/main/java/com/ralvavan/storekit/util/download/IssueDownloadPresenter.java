@@ -135,7 +135,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
     }
 
     public void loadCatalog(String catalogId, final IssueActions.ItemErrorCallback itemErrorCallback) {
-        catalogLoader.loadTitle(catalogId, 259,
+        catalogLoader.fetchTitle(catalogId, 259,
                 new ResultCallback<Title>() {
                     @Override
                     public void onResult(@Nullable Title title, int resultCode, @NonNull ConnectionError connectionError) {
@@ -176,9 +176,9 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
                     callback.onDownloadEnd(downloadType);
                 }
             } else {
-                issueDownloader.checkPurchase(activity, kiosk, kioskPart.getProductId(), kioskPart.getProductType(), new TextListener() {
+                issueDownloader.purchaseIssueWithCallback(activity, kiosk, kioskPart.getType(), kioskPart.getFormatType(), new TextListener() {
                     @Override
-                    public void onTextError(String id, ConnectionError connectionError, boolean isFromCache) {
+                    public void onTextResult(String id, ConnectionError connectionError, boolean isFromCache) {
                         logDownloadResult(kiosk, kioskPart, 12);
                         if (callback != null) {
                             // The purchase error is not passed on; the callback gets null.
@@ -187,9 +187,9 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
                     }
 
                     @Override
-                    public void onTextLoaded(String id, String path) {
+                    public void onTextValue(String id, String path) {
                         logDownloadResult(kiosk, kioskPart, 11);
-                        catalogLoader.refresh();
+                        catalogLoader.clear();
                         downloadZaveContent(kiosk, kioskPart, callback);
                     }
                 });
