@@ -64,7 +64,7 @@ public enum SortOrder {
                 KioskPart kioskPart = IssueKioskUtils.findKioskPart(context, new IssueKiosk(issue), SourceInfo.SourceType.CONTENT);
                 metaValue = "";
                 if (kioskPart != null) {
-                    metaValue = IssueKioskUtils.getDownloadLabel(context, issue, kioskPart);
+                    metaValue = IssueKioskUtils.getActionText(context, issue, kioskPart);
                 }
                 break;
         }

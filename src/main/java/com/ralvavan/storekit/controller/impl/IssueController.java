@@ -110,7 +110,7 @@ public class IssueController implements IssueActions {
                                             // A product counts as valid only if its SKU is
                                             // non-null with a non-empty identifier. A null list
                                             // gives no valid products.
-                                            if (null != current.getSku() && !TextUtils.isEmpty(current.getSku().getIdentifier())) {
+                                            if (null != current.getSku() && !TextUtils.isEmpty(current.getSku().getProductId())) {
                                                 validProducts.add(current);
                                             }
 
@@ -134,7 +134,7 @@ public class IssueController implements IssueActions {
     @Override
     public boolean isAvailable() {
         // Availability depends only on whether the account is logged in.
-        return KioskKitController.getInstance(context).getAccount().isLoggedIn();
+        return KioskKitController.getInstance(context).isSignedIn();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ItemFactory {
         cellItem.setTitleType(titleType);
         cellItem.setSubtitleType(subtitleType);
 
-        cellItem.setLabel(issue.getLabel());
+        cellItem.setLabel(issue.getTitleName());
         // Both texts come from the chosen types formatting the issue.
         cellItem.setTitle(titleType.format(context, issue));
         cellItem.setSubtitle(subtitleType.format(context, issue));

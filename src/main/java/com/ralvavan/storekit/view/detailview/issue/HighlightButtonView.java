@@ -392,7 +392,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
                     if (issue.getSkuName() != null) {
                         primaryButton.getTextView().setText(String.format(res.getString(AppResources.StringRes2.issue_detail_buy_text), issue.getSkuName()));
 
-                    } else if (issue.getSku() != null && !TextUtils.isEmpty(issue.getSku().getId())) {
+                    } else if (issue.getSku() != null && !TextUtils.isEmpty(issue.getSku().getProductId())) {
                         primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.buy));
 
                     } else {

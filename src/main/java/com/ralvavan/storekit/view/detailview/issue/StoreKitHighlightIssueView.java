@@ -244,7 +244,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
 
     protected void bindTexts(IssueItem model) {
         if (issue != null) {
-            titleView.setText(issue.getTitle());
+            titleView.setText(issue.getName());
             // The date is hidden when items are sorted by name, though its text is still set.
             dateView.setVisibility(SortOrder.name.equals(model.getSubtitleType()) ? View.GONE : View.VISIBLE);
             dateView.setText(model.getSubtitle());
@@ -257,7 +257,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         // null, the label becomes INVISIBLE, which keeps its space in the layout.
         if (getResources().getBoolean(AppResources.BoolResources.afsmt_multi_title)) {
             labelView.setVisibility(View.VISIBLE);
-            controller.unsubscribe(issue.getIssueId(), new IssueActions.ItemErrorCallback() {
+            controller.unsubscribe(issue.getTitleBundleId(), new IssueActions.ItemErrorCallback() {
                 @Override
                 public void onItemError(Title title, int statusCode, ConnectionError error) {
                     multiTitle = title;
@@ -293,7 +293,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         StringPair coverPair = IssueKioskUtils.createIssueCover(getContext(), issue, imageSize);
         coverView.loadImage(coverPair.getFirst(), coverPair.getSecond());
         // A small cover is enough for the blurred background
-        StringPair blurPair = IssueKioskUtils.createIssueCover(getContext(), issue, new Point(100, 100), false);
+        StringPair blurPair = IssueKioskUtils.createIssueCoverPair(getContext(), issue, new Point(100, 100), false);
         backgroundView.loadImage(blurPair.getFirst(), blurPair.getSecond());
     }
 
@@ -437,7 +437,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         @Override
         public void onSubscribeRequested() {
             // Needs a bound issue, since issue is dereferenced here.
-            SubscriptionDialogLauncher.getInstance().showSubscriptionTitle(getContext(), issue.getIssueId(), StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name());
+            SubscriptionDialogLauncher.getInstance().showSubscriptionTitle(getContext(), issue.getTitleBundleId(), StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name());
         }
 
         @Override
