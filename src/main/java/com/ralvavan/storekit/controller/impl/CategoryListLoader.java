@@ -27,7 +27,7 @@ public class CategoryListLoader implements PurchaseManager {
     public CategoryListLoader(Context context) {
         this.context = context;
         categoryRemote = StoreKitApplication.getInstance().getKioskManagerFactory().getCategoryService();
-        categoryLocal = StoreKitApplication.getInstance().getKioskKitServiceFactory().getCategoryRepository();
+        categoryLocal = (CategoryRepository) StoreKitApplication.getInstance().getKioskKitServiceFactory().getCategoryService();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CategoryListLoader implements PurchaseManager {
                 }
             });
         } else {
-            categoryRemote.loadSubCategories(categoryBundleId, 259, new ResultCallback<List<Category>>() {
+            categoryRemote.loadSubCategoriesPage(categoryBundleId, 259, new ResultCallback<List<Category>>() {
 
                 @Override
                 public void onResult(@Nullable List<Category> items, int flags, @NonNull ConnectionError error) {

@@ -23,7 +23,7 @@ public class ProductListLoader implements ContentListener {
     private ListItemInterface source;
 
     public ProductListLoader() {
-        repository = StoreKitApplication.getInstance().getKioskKitServiceFactory().getCategoryCache();
+        repository = StoreKitApplication.getInstance().getKioskKitServiceFactory().getCategoryCacheApi();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ProductListLoader implements ContentListener {
         this.source = listItem;
         delivered = false;
 
-        repository.requestCategories(listItem.getBundleId(), new CategoryListener() {
+        repository.requestCategories(listItem.getUrl(), new CategoryListener() {
 
             @Override
             public void onResult(@NonNull List<FeaturedItem2> data, @Nullable ConnectionError error) {
@@ -46,7 +46,7 @@ public class ProductListLoader implements ContentListener {
                         }
                     } else {
                         items = data;
-                        boolean uptodate = repository.isUpToDate(source.getBundleId());
+                        boolean uptodate = repository.isUpToDate(source.getUrl());
                         // Data is delivered when it is non-empty or the cache is up to date. An
                         // empty, stale result waits for the details request.
                         if ((items != null && !items.isEmpty()) || uptodate) {
@@ -57,7 +57,7 @@ public class ProductListLoader implements ContentListener {
                         if (!uptodate) {
                             // The details request reuses this callback, so its result goes through
                             // the same rules.
-                            repository.requestCategoryDetails(source.getBundleId(), this);
+                            repository.requestCategoryDetails(source.getUrl(), this);
                         }
                     }
                 }
