@@ -67,15 +67,15 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
     {
         ParentHandler a = this;
 
-        while( a.getParent() != null) {
-            a = a.getParent();
+        while( a.getParentHandler() != null) {
+            a = a.getParentHandler();
         }
 
         return a;
     }
 
     @Override
-    public ParentHandler getParent()
+    public ParentHandler getParentHandler()
     {
         return parent;
     }
@@ -334,7 +334,7 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
             fileSource.setType(Constants.FileSourceType.File);
         }
 
-        String absolutePath = document.resolveFilePath(fileSource);
+        String absolutePath = document.getPathForFileSource(fileSource);
 
         // Returns null when the document cannot resolve the path, so callers must check the
         // result.
