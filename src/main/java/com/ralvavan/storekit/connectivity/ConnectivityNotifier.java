@@ -91,7 +91,7 @@ public abstract class ConnectivityNotifier {
         IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
         context.registerReceiver(connectivityReceiver, connectivityFilter);
-        LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver, new IntentFilter(BaseConnection.ACTION_CONNECTION_ERROR));
+        LocalBroadcastManager.getInstance(context).registerReceiver(localReceiver, new IntentFilter("error503Intent"));
     }
 
     /**

@@ -67,7 +67,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
                     activity.startActivity(intent);
                     return;
                 }
-                final String storeUrl = ConnectionManager.getInstance(context).getMetadataStore().getStoreUrl();
+                final String storeUrl = ConnectionManager.getInstance(context).getMetadataStore().getSettings().getIssueBaseUrl();
 
                 if (uri.getHost() != null && uri.getHost().length() > 0) {
                     deeplinkUri = Uri.parse(storeUrl + "/" + uri.getHost() + uri.getPath());

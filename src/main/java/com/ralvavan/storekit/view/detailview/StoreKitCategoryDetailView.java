@@ -370,7 +370,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
                 // The layout and adapter are settled before the new results are pushed into the
                 // list.
                 applyResults(items, error);
-                CellListUpdater.update(categoryListView, items.second, categoryItem, error);
+                CellListUpdater.updateWithError(categoryListView, items.second, categoryItem, error);
             }
         }.execute();
     }

@@ -91,9 +91,9 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
 
         //Calculate a darker shade of the color if the luminance of the color is greater than 20%, make it lighter otherwise.
         if(ColorUtils.calculateLuminance(pager_indicator_color) > 0.2f) {
-            pager_indicator_darker_shade = ColorTools.shade(pager_indicator_color, -0.2f);
+            pager_indicator_darker_shade = ColorTools.shiftColorLightness(pager_indicator_color, -0.2f);
         } else {
-            pager_indicator_darker_shade = ColorTools.shade(pager_indicator_color, 0.2f);
+            pager_indicator_darker_shade = ColorTools.shiftColorLightness(pager_indicator_color, 0.2f);
         }
         Drawable shape = getResources().getDrawable(AppResources.DrawableResources.issue_pager_indicator_shape);
         // A second instance so that each state can carry its own colour filter.
@@ -132,7 +132,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
     }
 
     @Override
-    public void bind(StoreElementInterface storeElement) {
+    public void setModel(StoreElementInterface storeElement) {
         bind((PagerElement) storeElement);
     }
 
@@ -143,7 +143,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
 
     public void bind(PagerElement element) {
         if (element != null) {
-            super.bind(element);
+            super.setModel(element);
 
             storeElement = element;
             // The pager is keyed by the element's identifier.

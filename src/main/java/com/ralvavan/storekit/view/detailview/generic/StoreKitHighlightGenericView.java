@@ -68,7 +68,7 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
             // banner height. Layout params must already exist here.
             getLayoutParams().height = (model.getLimit() > 0) ? model.getLimit() : getResources().getDimensionPixelOffset(AppResources.DimensionResources.storekit_detailview_title_banner_height);
 
-            setupTransitions(elementRegion.getId());
+            setupTransitions(elementRegion.getName());
         }
     }
 
