@@ -71,38 +71,38 @@ public class BaseKioskController implements ErrorCallback, FlagListener {
         StoreKitApplication.getInstance().setKioskKitServiceFactory(factory);
 
         ServiceLocator locator = new DefaultServiceLocator(context);
-        locator.getIssueService().setDataService(factory.getIssueService());
-        locator.getCategoryService().setDataService(factory.getCategoryRepository());
-        locator.getSubscriptionService().setDataService(factory.getCatalogService());
+        locator.getIssueService().setItemsApi(factory.getItemsApi());
+        locator.getCategoryService().setKioskCategoryService(factory.getCategoryService());
+        locator.getSubscriptionService().setDelegate(factory.getCatalogService());
         StoreKitApplication.getInstance().setKioskManagerFactory(locator);
 
         StoreModelCoordinator coordinator = new StoreModelCoordinator(context);
-        StoreKitApplication.getInstance().setModelCoordinator(coordinator);
+        StoreKitApplication.getInstance().setStoreService(coordinator);
 
         KioskServices kioskServices = new DefaultKioskServices(context);
-        kioskServices.getSubscriptionService().setIssueService(locator.getIssueService());
-        kioskServices.getSubscriptionService().setSubscriptionService(locator.getSubscriptionService());
-        kioskServices.getSubscriptionService().setProductService(locator.getProductService());
-        kioskServices.getTitleService().setIssueService(locator.getIssueService());
-        kioskServices.getTitleService().setSubscriptionService(locator.getSubscriptionService());
-        kioskServices.getTitleService().setCategoryService(locator.getCategoryService());
-        kioskServices.getCategoryService().setIssueService(locator.getIssueService());
-        kioskServices.getCategoryService().setSubscriptionService(locator.getSubscriptionService());
-        kioskServices.getCategoryService().setCategoryService(locator.getCategoryService());
-        kioskServices.getSessionService().setUserService(factory.getUserService());
-        kioskServices.getSessionService().setIssueService(locator.getIssueService());
-        kioskServices.getSessionService().setSubscriptionService(locator.getSubscriptionService());
-        kioskServices.getSessionService().setProductService(locator.getProductService());
-        kioskServices.getIssueService().setIssueService(locator.getIssueService());
-        kioskServices.getIssueService().setSubscriptionService(locator.getSubscriptionService());
-        kioskServices.getIssueService().setProductService(locator.getProductService());
-        kioskServices.getIssueService().setContentService(factory.getContentService());
+        kioskServices.getSubscriptionService().setIssueManager(locator.getIssueService());
+        kioskServices.getSubscriptionService().setTitleManager(locator.getSubscriptionService());
+        kioskServices.getSubscriptionService().setSubscriptionManager(locator.getProductService());
+        kioskServices.getTitleService().setIssueManager(locator.getIssueService());
+        kioskServices.getTitleService().setTitleManager(locator.getSubscriptionService());
+        kioskServices.getTitleService().setCategoryManager(locator.getCategoryService());
+        kioskServices.getCategoryService().setIssueManager(locator.getIssueService());
+        kioskServices.getCategoryService().setTitleManager(locator.getSubscriptionService());
+        kioskServices.getCategoryService().setCategoryManager(locator.getCategoryService());
+        kioskServices.getSessionService().setAccountService(factory.getConnectionApi());
+        kioskServices.getSessionService().setIssueManager(locator.getIssueService());
+        kioskServices.getSessionService().setTitleManager(locator.getSubscriptionService());
+        kioskServices.getSessionService().setSubscriptionManager(locator.getProductService());
+        kioskServices.getIssueService().setIssueManager(locator.getIssueService());
+        kioskServices.getIssueService().setTitleManager(locator.getSubscriptionService());
+        kioskServices.getIssueService().setSubscriptionManager(locator.getProductService());
+        kioskServices.getIssueService().setRestoreService(factory.getListenerRegistry());
 
         StoreKitApplication.getInstance().setKioskPresentationFactory(kioskServices);
 
         // createController can be overridden. It runs after every factory has been installed.
         ControllerProvider controllerProvider = createController();
-        StoreKitApplication.getInstance().setControllerProvider(controllerProvider);
+        StoreKitApplication.getInstance().setStoreKitControllerFactory(controllerProvider);
 
         applySettings(context);
     }
@@ -125,7 +125,7 @@ public class BaseKioskController implements ErrorCallback, FlagListener {
     }
 
     @Override
-    public void onReady(boolean wasFirstLaunch) {
+    public void onFlag(boolean wasFirstLaunch) {
         scheduleTimeout();
     }
 
