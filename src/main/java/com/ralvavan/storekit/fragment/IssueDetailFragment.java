@@ -154,7 +154,7 @@ public class IssueDetailFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
-        if (StoreKitApplication.getInstance().getFeatureConfiguration().isShareEnabled()) {
+        if (StoreKitApplication.getInstance().getKioskModel().hasIssueBaseUrl()) {
             Drawable drawable;
             // The theme-aware getDrawable overload exists from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
