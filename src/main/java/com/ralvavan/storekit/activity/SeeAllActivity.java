@@ -229,7 +229,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
                     ascending = (sortOrder == SortOrder.ALPHABETICALLY) || ascending;
                     sectionHeight = StoreKitUtils.getCoverAspectRatio(result.getMetadata());
                     setTitle(result.getName());
-                    issueService.loadIssues(id, 259, new ResultCallback<List<IssueKiosk>>() {
+                    issueService.loadIssueList(id, 259, new ResultCallback<List<IssueKiosk>>() {
                         @Override
                         public void onResult(@Nullable List<IssueKiosk> result, int resultCode, @NonNull ConnectionError connectionError) {
                             if (CollectionUtils.isNotEmpty(result) || !((resultCode & 0x10000) != 0)) {
@@ -284,7 +284,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
             public String getSectionText(int index) {
                 // sectionAdapter is assigned only inside showIssues, before it is attached to the
                 // list.
-                return sectionAdapter.getItemTitle(index);
+                return sectionAdapter.getTitleForPosition(index);
             }
         });
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(this,
@@ -577,7 +577,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
                 factory.setScale(sectionHeight);
                 for (Issue issue : issues) {
                     IssueItem item = factory.createIssueItem(issue);
-                    results.add(new Result(item.getId(), item, 52));
+                    results.add(new Result(item.getIssue().getId(), item, 52));
                 }
 
                 // Apply here list issues.
