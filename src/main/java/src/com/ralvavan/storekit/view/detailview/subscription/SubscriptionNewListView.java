@@ -214,7 +214,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
     }
 
     @Override
-    public void onLoadResult(@Nullable Product2 product, @Nullable String transactionId, @NonNull PurchaseState purchaseState)
+    public void onDownloadResult(@Nullable Product2 product, @Nullable String transactionId, @NonNull PurchaseState purchaseState)
     {
         // Only a successful purchase reloads. Any other state just hides the progress indicator.
         if (PurchaseState.SUCCESS.equals(purchaseState))
