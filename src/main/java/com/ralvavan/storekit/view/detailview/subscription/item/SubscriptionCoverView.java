@@ -99,9 +99,9 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
     private void loadCover()
     {
         StringPair builder = ImageUrlCache.getInstance(getContext()).builder()
-                .setKey(new PartKey(coverUrl))
+                .setPartKey(new PartKey(coverUrl))
                 .setSize(new Point(coverWidth, coverHeight))
-                .build();
+                .toResult();
 
         coverView.loadImage(builder.getFirst(), builder.getSecond());
     }
