@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ralvavan.afdptemplatemodule.utils.deeplink.DeepLinkHostResolver;
 import com.ralvavan.storekit.util.deeplink.QueryUriParser;
 import com.ralvavan.storekit.util.deeplink.RalvavanUriParser;
 import com.ralvavan.storekit.util.deeplink.UriParser;
@@ -46,5 +47,15 @@ public class StoreDeepLinkTest {
         Intent intent = new Intent();
         assertTrue(legacyParser.putItemId(intent, legacy, legacyParser.getTitleParam()));
         assertEquals("7", intent.getStringExtra("EXTRA_ITEM_ID"));
+    }
+
+    @Test
+    public void voucherLinkCarriesItsCodeAndHomeLinkOpensTheStore() {
+        UriParser parser = new DeepLinkHostResolver();
+        Uri voucher = Uri.parse("hng://voucher/ABC123");
+        assertEquals("voucher", parser.getStoreHost(voucher));
+        assertEquals("ABC123", parser.getQueryValue(parser.getDefaultHost(), voucher));
+
+        assertEquals("store", parser.getStoreHost(Uri.parse("hng://HOME")));
     }
 }
