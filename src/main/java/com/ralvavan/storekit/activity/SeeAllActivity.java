@@ -141,7 +141,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     }
 
     @Override
-    protected ConnectivityNotifier createConnectivityNotifier() {
+    protected ConnectivityNotifier createStoreKitHelper() {
         return new ConnectivityNotifier(this) {
             @Override
             public void onRetryRequested(Context context, Intent intent) {
@@ -215,7 +215,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     }
 
     private void loadCollection(final String id) {
-        final IssueSource source = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueSource();
+        final IssueSource source = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
         final IssueService issueService = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
         // The title loads first. Its issues are requested only after it succeeds, so sortOrder and
         // sectionHeight are set before showIssues runs.
@@ -277,7 +277,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     private void registerExpiredSessionReceiver() {
         // The layout goes into the configured window. It must exist before the findViewById calls
         // below.
-        View.inflate(this, AppResources.Layouts.activity_see_all, getConfiguredWindow());
+        View.inflate(this, AppResources.Layouts.activity_see_all, getContentFrame());
         recyclerView = (SectionableRecyclerView) findViewById(AppResources.Ids.recycler);
         recyclerView.setSectionProvider(new SectionableRecyclerView.SectionProvider() {
             @Override
