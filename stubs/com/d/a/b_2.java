@@ -1,6 +1,7 @@
 /*
  * Stand-in for an obfuscated outside class (com.d.a.b) that the app holds once (SingletonHolder)
- * and submits its loggers to and registers listeners with: keeps what is submitted and registered.
+ * and submits its loggers to, registers listeners with and posts events on: keeps what is
+ * submitted, registered and posted.
  */
 package com.d.a;
 
@@ -26,5 +27,12 @@ public class b_2 {
     /** Unregisters a listener. */
     public void unregister(Object listener) {
         registered.remove(listener);
+    }
+
+    private final List<Object> posted = Collections.synchronizedList(new ArrayList<Object>());
+
+    /** Takes an event posted on the bus (the home posts one when its drawer is dragged); keeps it. */
+    public void post(Object event) {
+        posted.add(event);
     }
 }

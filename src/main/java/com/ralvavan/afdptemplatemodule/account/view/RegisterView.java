@@ -315,7 +315,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
      * handles.
      */
     public AccountExtraInfo getAccountExtraInfo() {
-        return ConnectionHelper.getInstance(getContext()).getDataStore().getAccountExtraInfo();
+        return ConnectionHelper.getInstance(getContext()).getDataStore().getExtraInfo();
     }
 
     public boolean isFirstNameShown() {
