@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.callback.StringListener;
 import com.ralvavan.dp.kioskwidgets.redeem.VoucherRedeemDialog;
@@ -39,9 +40,9 @@ public class RedeemDialogPresenter implements RedeemDialogContract {
             public void onString(String s) {
                 // Kiosk content and user state are refreshed before any listener is told of
                 // success.
-                TemplateApplication.getInstance2().getKioskManagerFactory().getKioskController().refresh();
-                TemplateApplication.getInstance2().getKioskKitServiceFactory().getUserManager().update();
-                TemplateApplication.getInstance2().getKioskKitServiceFactory().getUserManager().notifyListeners();
+                TemplateApplication.getInstance2().getKioskManagerFactory().getIssueService().refresh();
+                KioskKitController.getInstance(TemplateApplication.getInstance2()).updateUserRights(null);
+                TemplateApplication.getInstance2().getKioskManagerFactory().getSubscriptionService().refresh();
 
                 // The per-call listener runs first, then the shared callback. Either may be null.
                 if (listener != null) {
