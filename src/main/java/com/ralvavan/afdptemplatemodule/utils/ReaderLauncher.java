@@ -137,7 +137,7 @@ public class ReaderLauncher {
 
             kioskKitController.addDocumentListener(tracker);
             kioskKitController.addProductListener(tracker);
-            tracker.attachController(kioskKitController);
+            tracker.onReady(kioskKitController);
         }
 
         // Sync is prepared and started on every launch, not only the first.
@@ -307,7 +307,7 @@ public class ReaderLauncher {
                 IssueKiosk issueKiosk = (IssueKiosk) extras.get("READER_EXTRA_ISSUE_DATA");
                 issueData = new IssueData();
                 issueData.setIssueId(issueKiosk.getId());
-                issueData.setIssueTitle(issueKiosk.getTitle());
+                issueData.setIssueTitle(issueKiosk.getTitleName());
                 issueData.setIssueDate(issueKiosk.getDate());
                 // A cover object is preferred; otherwise a non-empty cover URL is used; with
                 // neither, no cover is set.
