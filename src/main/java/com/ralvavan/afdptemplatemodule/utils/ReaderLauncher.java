@@ -308,13 +308,13 @@ public class ReaderLauncher {
                 issueData = new IssueData();
                 issueData.setIssueId(issueKiosk.getId());
                 issueData.setIssueTitle(issueKiosk.getTitleName());
-                issueData.setIssueDate(issueKiosk.getDate());
-                // A cover object is preferred; otherwise a non-empty cover URL is used; with
+                issueData.setIssueDate(String.valueOf(issueKiosk.getPublicationDate()));
+                // The cover image id is preferred; otherwise a non-empty thumbnail id is used; with
                 // neither, no cover is set.
-                if (issueKiosk.getCover() != null) {
-                    issueData.setIssueCover(issueKiosk.getCover().getUrl());
-                } else if (!TextUtils.isEmpty(issueKiosk.getCoverUrl())) {
-                    issueData.setIssueCover(issueKiosk.getCoverUrl());
+                if (issueKiosk.getCoverId() != null) {
+                    issueData.setIssueCover(issueKiosk.getCoverId());
+                } else if (!TextUtils.isEmpty(issueKiosk.getThumbnailId())) {
+                    issueData.setIssueCover(issueKiosk.getThumbnailId());
                 }
             }
         }

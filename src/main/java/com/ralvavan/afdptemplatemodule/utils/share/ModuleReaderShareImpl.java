@@ -7,6 +7,8 @@ import com.ralvavan.dp.reader.engine.ReaderView2;
 import com.ralvavan.dp.reader.engine.callback.EngineListener;
 import com.ralvavan.storekit.util.StoreKitUtils;
 
+import java.io.File;
+
 /**
  * Shares the issue that is being read.
  */
@@ -23,8 +25,8 @@ public class ModuleReaderShareImpl implements EngineListener {
     @Override
     public void onEngineReady(ReaderView2 readerView) {
         // Shares as soon as the engine is ready, passing the segment extracted from the open
-        // document's issue key.
+        // document's issue key (the name of its folder, for example "_42_p1").
         StoreKitUtils.shareIssueFromKiosk(readerView.getContext(),
-                IssueKioskUtils.extractSegment(readerView.getAveDocument().getIssueKey()));
+                IssueKioskUtils.extractSegment(new File(readerView.getAveDocument().getDocumentPath()).getName()));
     }
 }
