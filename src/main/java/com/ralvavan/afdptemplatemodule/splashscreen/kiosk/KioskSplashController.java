@@ -69,7 +69,7 @@ public class KioskSplashController extends BaseKioskController {
         // model is included; otherwise the kiosk is not loaded here.
         if (AppConfig.isStoreModelIncluded(context)) {
             StoreModelCoordinator storeModelCoordinator = new StoreModelCoordinator(context);
-            StoreKitApplication.getInstance().setStoreModelCoordinator(storeModelCoordinator);
+            StoreKitApplication.getInstance().setModelCoordinator(storeModelCoordinator);
 
             TemplateKioskController templateKioskController = new TemplateKioskController(context);
 
