@@ -16,10 +16,4 @@ public abstract class AnswersEvent<T extends AnswersEvent> {
         return (T) this;
     }
 
-    @SuppressWarnings("unchecked")
-    public T putCustomAttribute(String key, Number value) {
-        attributes.put(key, value);
-        return (T) this;
-    }
-
 }
