@@ -125,7 +125,7 @@ public class SpreadSeekBar extends SeekBar {
             // The bar is mirrored; the label is drawn the right way round.
             canvas.save();
             canvas.scale(-1, 1, getWidth() / 2f, getHeight() / 2f);
-            canvas.drawText(labelOf(getProgress()), getWidth() - getCursorOffset(), getHeight() - 2, textPaint);
+            canvas.drawText(labelOf(getProgress()), getCursorOffset(), getHeight() - 2, textPaint);
             canvas.restore();
         } else {
             canvas.drawText(labelOf(getProgress()), getCursorOffset(), getHeight() - 2, textPaint);
