@@ -22,7 +22,7 @@ import java.util.Map.Entry;
  */
 public class LayoutElementDescription implements Serializable, Cloneable {
 
-    private transient PageRenderer renderer;
+    private transient ReaderSettings renderer;
     private Rect absoluteFrame;
     /**
      * Frame used when no page size is given.
@@ -367,7 +367,7 @@ public class LayoutElementDescription implements Serializable, Cloneable {
      * Uses this element's own renderer first, then the page's renderer, and otherwise returns
      * null.
      */
-    public PageRenderer getRenderer() {
+    public ReaderSettings getRenderer() {
         if (renderer != null)
             return renderer;
         else if (this.getPage() != null)
@@ -376,7 +376,7 @@ public class LayoutElementDescription implements Serializable, Cloneable {
             return null;
     }
 
-    public void setRenderer(PageRenderer renderer) {
+    public void setRenderer(ReaderSettings renderer) {
         this.renderer = renderer;
     }
 
