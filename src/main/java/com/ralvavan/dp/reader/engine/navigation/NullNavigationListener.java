@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.model.Constants;
  * update, and reports no point as inside. It fills the place where a navigation listener is
  * required but none applies.
  */
-public class NullNavigationListener implements LayoutContainerNavigationListener {
+public class NullNavigationListener implements LayoutContainerEventWellListener2 {
 
     @Override
     public boolean canScrollForward(LayoutContainer container, float pageMove) {
