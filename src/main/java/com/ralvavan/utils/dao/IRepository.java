@@ -3,36 +3,38 @@ package com.ralvavan.utils.dao;
 import java.util.List;
 
 /**
- * A store of objects of one kind.
+ * A store of objects of one type.
+ *
+ * @param <T> the type of the objects
  */
-public interface IRepository<A> {
+public interface IRepository<T> {
 
     /**
-     * @return the objects matching the criteria.
+     * @return the objects that match the criteria
      */
-    List<A> find(ObjectCriteria objectCriteria);
+    List<T> find(ObjectCriteria criteria);
 
-    List<A> getAll();
+    List<T> getAll();
 
     /**
-     * Adds the object or replaces the one with the same key.
+     * @return the object of that id, or null
+     */
+    T findOneById(String id);
+
+    /**
+     * Stores the object, replacing the stored one of the same key.
      *
-     * @return whether it was saved.
+     * @return true when it was stored
      */
-    boolean save(A objectToSave);
+    boolean save(T object);
 
     /**
-     * @return whether the object was there and has been removed.
+     * @return true when an object was removed
      */
-    boolean delete(A objectToDelete);
+    boolean delete(T object);
 
     /**
-     * @return the object with that id, or null.
+     * @return a new empty object of the repository's type
      */
-    A findOneById(String id);
-
-    /**
-     * @return a new empty object.
-     */
-    A create();
+    T create();
 }

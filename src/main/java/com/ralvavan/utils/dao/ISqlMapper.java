@@ -4,32 +4,34 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Turns objects into the values of a table row and rows back into objects.
+ * Converts between the objects of a repository and the rows of its SQLite table.
+ *
+ * @param <T> the type of the objects
  */
 public interface ISqlMapper<T> {
 
     /**
-     * @return the values of the row that stores the object.
-     */
-    ContentValues createSaveValues(T data);
-
-    /**
-     * @return the id of the object (the value of the table's id column).
-     */
-    String getId(T data);
-
-    /**
-     * @return the primary key of the object's row.
-     */
-    String getInternalId(T data);
-
-    /**
-     * @return the object stored in the current row of the cursor.
+     * @return the object of the cursor's current row
      */
     T convert(Cursor cursor);
 
     /**
-     * @return a new empty object.
+     * @return a new empty object
      */
     T create();
+
+    /**
+     * @return the column values that store the object
+     */
+    ContentValues createSaveValues(T object);
+
+    /**
+     * @return the object's id (its id column)
+     */
+    String getId(T object);
+
+    /**
+     * @return the object's primary key in the table
+     */
+    String getInternalId(T object);
 }

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The selection of a search in a repository: the conditions added, all of which must hold, or a
- * selection and its arguments given by a subclass.
+ * The criteria of a repository search: a SQL selection with ? for its values, and the values.
+ * Either built from QueryConditions (joined with AND), or given by overriding
+ * getStringConditions and getParams.
  */
 public class ObjectCriteria {
 
@@ -16,24 +17,24 @@ public class ObjectCriteria {
     }
 
     /**
-     * @return the SQL selection, with placeholders for the arguments; null selects every row.
+     * @return the selection, or null (every row) when there is no condition
      */
     public String getStringConditions() {
         if (conditions.isEmpty()) {
             return null;
         }
-        StringBuilder sql = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (QueryCondition condition : conditions) {
-            if (sql.length() > 0) {
-                sql.append(" AND ");
+            if (builder.length() > 0) {
+                builder.append(" AND ");
             }
-            sql.append(condition.toSql());
+            builder.append(condition.toSql());
         }
-        return sql.toString();
+        return builder.toString();
     }
 
     /**
-     * @return the arguments of the selection, in order.
+     * @return the values of the selection's ?, in order
      */
     public String[] getParams() {
         if (conditions.isEmpty()) {
@@ -41,8 +42,7 @@ public class ObjectCriteria {
         }
         String[] params = new String[conditions.size()];
         for (int i = 0; i < params.length; i++) {
-            Object value = conditions.get(i).getValue();
-            params[i] = value != null ? String.valueOf(value) : null;
+            params[i] = String.valueOf(conditions.get(i).getValue());
         }
         return params;
     }

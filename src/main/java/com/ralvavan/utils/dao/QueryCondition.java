@@ -1,8 +1,8 @@
 package com.ralvavan.utils.dao;
 
 /**
- * One condition of a criteria: a column compared to a value. The operators are "EQ" (equal),
- * "NE", "GT", "GE", "LT", "LE" and "LIKE".
+ * One condition of an ObjectCriteria: a column, an operator and a value. The operators are EQ,
+ * NE, GT, GE, LT, LE and LIKE.
  */
 public class QueryCondition {
 
@@ -16,30 +16,48 @@ public class QueryCondition {
         this.value = value;
     }
 
-    /**
-     * @return the SQL of the condition, with a placeholder for the value.
-     */
-    String toSql() {
-        String sql;
-        if ("NE".equals(operator)) {
-            sql = "<>";
-        } else if ("GT".equals(operator)) {
-            sql = ">";
-        } else if ("GE".equals(operator)) {
-            sql = ">=";
-        } else if ("LT".equals(operator)) {
-            sql = "<";
-        } else if ("LE".equals(operator)) {
-            sql = "<=";
-        } else if ("LIKE".equals(operator)) {
-            sql = " LIKE ";
-        } else {
-            sql = "=";
-        }
-        return column + sql + "?";
+    public String getColumn() {
+        return column;
     }
 
-    Object getValue() {
+    public String getOperator() {
+        return operator;
+    }
+
+    public Object getValue() {
         return value;
+    }
+
+    /**
+     * @return the SQL form of the condition with a ? for its value, e.g. "modification_date > ?"
+     */
+    public String toSql() {
+        String sqlOperator;
+        switch (operator) {
+            case "EQ":
+                sqlOperator = "=";
+                break;
+            case "NE":
+                sqlOperator = "<>";
+                break;
+            case "GT":
+                sqlOperator = ">";
+                break;
+            case "GE":
+                sqlOperator = ">=";
+                break;
+            case "LT":
+                sqlOperator = "<";
+                break;
+            case "LE":
+                sqlOperator = "<=";
+                break;
+            case "LIKE":
+                sqlOperator = "LIKE";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown operator " + operator);
+        }
+        return column + " " + sqlOperator + " ?";
     }
 }

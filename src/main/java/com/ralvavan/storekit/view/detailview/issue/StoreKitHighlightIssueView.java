@@ -134,7 +134,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         backgroundView = (PostProcessorCacheDraweeView) findViewById(AppResources.Ids.sk_issue_background);
 
         coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.sk_issue_coverdrawee);
-        coverView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.c_3));
+        coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
         titleView = (TextView) findViewById(AppResources.Ids.sk_issue_titletext);
         dateView = (TextView) findViewById(AppResources.Ids.sk_issue_date);
         labelView = (TextView) findViewById(AppResources.Ids.sk_issue_label);
@@ -371,7 +371,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         // store element builder.
         StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
         builder.apply(
-                builder.item().withIssue(issue).withTitle(title).withSource(source).withException(exception)
+                builder.item().withProduct(issue).withCategory(title).withSortOrder(source).withException(exception)
                         .withMessage(StoreElementBuilderImpl.BaseBuilderImpl.ActionType.detailview.name())
                         .withStatusCode(statusCode)
         );
