@@ -454,6 +454,18 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     }
 
     /**
+     * Forgets the scroll targets of the last gesture (the views under the finger may have changed,
+     * a page having been shown), so that the next gesture looks them up again
+     */
+    public void refresh() {
+        this.scrollStart = true;
+        this.horizontalTarget = null;
+        this.verticalTarget = null;
+        this.horizontalDirection = ITouchEventWell.Direction.None;
+        this.verticalDirection = ITouchEventWell.Direction.None;
+    }
+
+    /**
      * Ends the current scroll gesture on the scroll targets and resets the directions
      */
     public void endGesture() {

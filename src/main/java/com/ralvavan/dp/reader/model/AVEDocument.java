@@ -170,6 +170,15 @@ public class AVEDocument implements Parcelable {
     private String contentInfoPath;
 
     /**
+     * layout mode flags: swiping between pages, custom layout (swipe restricted inside articles),
+     * and whether the last page read and the article session are kept
+     */
+    private boolean swipeEnabled = true;
+    private boolean customLayout = false;
+    private boolean saveLastPageRead = true;
+    private boolean articleSessionPersistence = true;
+
+    /**
      * @hide
      */
     private AVEDocument(Parcel in) {
@@ -439,6 +448,50 @@ public class AVEDocument implements Parcelable {
 
     public void setReadInverse(boolean inverse) {
         settings.setReadInverse(inverse);
+    }
+
+    /**
+     * @return true when the pages are read from right to left
+     */
+    public boolean isRightToLeft() {
+        return settings.isReadInverse();
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    /**
+     * @return true when the pages can be swiped
+     */
+    public boolean isNavigationModeEnabled() {
+        return swipeEnabled;
+    }
+
+    public void setCustomLayout(boolean customLayout) {
+        this.customLayout = customLayout;
+    }
+
+    /**
+     * @return true when the layout is custom, which restricts the swipe inside the articles
+     */
+    public boolean isSwipeRestricted() {
+        return customLayout;
+    }
+
+    public void setSaveLastPageRead(boolean saveLastPageRead) {
+        this.saveLastPageRead = saveLastPageRead;
+    }
+
+    /**
+     * @return true when an article opens again at the page last read in it
+     */
+    public boolean isPagePositionRestored() {
+        return saveLastPageRead;
+    }
+
+    public void setArticleSessionPersistence(boolean articleSessionPersistence) {
+        this.articleSessionPersistence = articleSessionPersistence;
     }
 
     public void setGuidedMode(boolean guidedMode) {

@@ -365,6 +365,10 @@ public class ReaderSettings {
         this._readInverse = readInverse;
     }
 
+    public boolean isReadInverse() {
+        return _readInverse;
+    }
+
     public boolean isGuidedMode() {
         return guidedMode;
     }

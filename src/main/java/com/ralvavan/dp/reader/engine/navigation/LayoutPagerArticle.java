@@ -74,18 +74,18 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		singlePage = new LayoutPagerPage(getContext());
 		singlePage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		AVEDocument.NavigationModeType navigationModeType = document.getNavigationModeType();
+		AVEDocument.NavigationModeType navigationModeType = document.getNavigationMode();
 		// When navigation mode is disabled, the pager gets NONE whatever type the document
 		// declares.
 		navigationModeType = document.isNavigationModeEnabled() ? navigationModeType : AVEDocument.NavigationModeType.NONE;
 		pager = new Pager(getContext(), navigationModeType);
 		// Paging mode 0 is a vertical, elastic pager. Mode 1 is horizontal.
-		if(document.getArticlePagingMode() == 0) pager.setElasticMode(ElasticEventWell.ElasticMode.ELLASTIC);
+		if(document.getPagingMode() == 0) pager.setElasticMode(ElasticEventWell.ElasticMode.ELLASTIC);
 		pager.setPagerType(PagerType.PagerPages);
 		pager.setForceClearEventWell(true);
 			
 		// Restricts swipes only for horizontal paging with swipe restriction on.
-		if(document.isSwipeRestricted() && document.getArticlePagingMode() == 1) {
+		if(document.isSwipeRestricted() && document.getPagingMode() == 1) {
 
 			pager.getPagerLayoutEventWell().setFilter(new PagerLayoutEventWell.TouchFilter() {
 				
@@ -176,7 +176,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 
 			// Returns -1 when the article is not in the document's list.
 			int articleIndex = document.getArticles().indexOf(article);
- 			if(document.getArticlePagingMode() == 0) {
+ 			if(document.getPagingMode() == 0) {
 				pager.setOrientation(LinearLayout.VERTICAL);
 				pager.setInversedReading(false);
 			} else {
@@ -202,7 +202,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			pager.resumeAllPages();
 			
 			int startPageIndex = 0;
-			if(document.getArticlePagingMode() == 1) {
+			if(document.getPagingMode() == 1) {
 				if(!startAtEnd && !document.isSwipeRestricted()) {	
 					startPageIndex = article.findLayout(layoutDescription).getPages().size()-1;
 				}
@@ -343,7 +343,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			pager.resumeAllPages();			
 			pager.recyclePage(-1);
 			pager.recyclePage(1);
-			if(document.getArticlePagingMode() == 1) {				
+			if(document.getPagingMode() == 1) {				
 				// Leaving toward RIGHT leaves the pager on its last page, unless swipes are
 				// restricted.
 				if((direction == PagerPreloadListener.RIGHT) && (!document.isSwipeRestricted())) {

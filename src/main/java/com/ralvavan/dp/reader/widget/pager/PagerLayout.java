@@ -159,6 +159,10 @@ public class PagerLayout extends ViewGroup {
         }
     }
 
+    public void removePagerListener(PagerLayoutListener listener) {
+        pagerListeners.remove(listener);
+    }
+
     // Layout
 
     @Override
