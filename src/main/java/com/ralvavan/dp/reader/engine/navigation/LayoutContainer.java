@@ -895,6 +895,19 @@ public class LayoutContainer extends FrameLayout {
         }
     }
 
+    /**
+     * @return whether the page can scroll by that distance horizontally (it is not at that edge).
+     */
+    public boolean canScrollHorizontally(float distance) {
+        Constants.Rect limit = getScrollLimit();
+        return distance > 0 ? scrollX < limit.origin.x : distance < 0 && scrollX > 0;
+    }
+
+    public boolean canScrollVertically(float distance) {
+        Constants.Rect limit = getScrollLimit();
+        return distance > 0 ? scrollY < limit.origin.y : distance < 0 && scrollY > 0;
+    }
+
     public boolean scrollHorizontallyBy(float distance) {
         float before = scrollX;
         scrollX += distance;
@@ -903,7 +916,7 @@ public class LayoutContainer extends FrameLayout {
             return false;
         }
         applyTransform();
-        onScrolled();
+        onScrollChanged();
         return true;
     }
 
@@ -915,11 +928,15 @@ public class LayoutContainer extends FrameLayout {
             return false;
         }
         applyTransform();
-        onScrolled();
+        onScrollChanged();
         return true;
     }
 
-    private void onScrolled() {
+    /**
+     * The page has been scrolled (by a gesture or an animation): the listeners are told, and the
+     * scroll permits and the visible part of the elements are updated.
+     */
+    public void onScrollChanged() {
         for (LayoutContainerListener l : allListeners()) {
             l.layoutContainerScrolled(this, elementList());
         }
@@ -975,7 +992,7 @@ public class LayoutContainer extends FrameLayout {
             scrollY = (float) (bounds.origin.y * scale);
             clampScroll();
             applyTransform();
-            onScrolled();
+            onScrollChanged();
         }
     }
 
@@ -989,7 +1006,7 @@ public class LayoutContainer extends FrameLayout {
             scrollY = (float) (element.getBounds().origin.y * scale);
             clampScroll();
             applyTransform();
-            onScrolled();
+            onScrollChanged();
         }
     }
 

@@ -645,7 +645,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         if (snap && !isAnimating()) {
             // Start our finishing snap, so set proper listener, then trigger animation and disable gestures
             setListener(finishListener);
-            EventWellLayout.getInstance(container.getContext()).disableGestures();
+            EventWellLayout.getInstance(container.getContext()).disableTouch();
             moveToWithDuration((float) dstRect.origin.x, (float) dstRect.origin.y, 300);
         }
 
@@ -662,7 +662,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
 
         @Override
         public void onAnimationMultipleEnded(Object sender) {
-            EventWellLayout.getInstance(container.getContext()).enableGestures();
+            EventWellLayout.getInstance(container.getContext()).enableTouch();
         }
 
         @Override

@@ -34,20 +34,19 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         return _layoutContainer;
     }
 
-    @Override
     public boolean canScroll(GestureType gestureType, Direction direction) {
         return _layoutContainer.canScroll(direction);
     }
 
     @Override
-    public boolean contains(Constants.Point2 screenPoint) {
+    public boolean hitTest(Constants.Point2 screenPoint) {
         boolean bDispatchTouch = _layoutContainer.getParentBoundsInScreenUpdate().contains(screenPoint);
 
         return bDispatchTouch;
     }
 
     @Override
-    public boolean dispatchTouch(GestureType gestureType, Direction direction, Constants.Point2 point) {
+    public boolean onGestureAt(GestureType gestureType, Direction direction, Constants.Point2 point) {
         boolean bDispatchTouch = _layoutContainer.getParentBoundsInScreenUpdate().contains(point);
         // Touches outside the parent bounds, or made while navigation is locked, are refused
         // before any gesture-specific handling.
@@ -113,7 +112,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                     if (!zoomIn && _layoutContainer.pageModel.getDocument().getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf) {
                         Constants.Rect rectCurrentPageBounds = _layoutContainer.getRelativeCurrentPageBoundsInSpread();
                         _layoutContainer.prepareZoomToPage();
-                        _layoutContainer.getAnimationsManager().animateToRect(rectCurrentPageBounds, (float) finalScale);
+                        _layoutContainer.getAnimationsManager().zoomToRect(rectCurrentPageBounds, (float) finalScale);
                     } else {
                         // zoom around the tapped point, moved to the screen center
                         Matrix matrix = new Matrix();
@@ -138,10 +137,10 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             } else if (gestureType == GestureType.OnDown) {
                 // Running animations stop on touch-down so the finger takes over. OnDown still
                 // returns false.
-                _layoutContainer.getAnimationsManager().cancelFlingAnimation();
-                _layoutContainer.getAnimationsManager().cancelScrollAnimation();
-                _layoutContainer.getAnimationsManager().cancelZoomAnimation();
-                _layoutContainer.getAnimationsManager().cancelPendingAnimations();
+                _layoutContainer.getAnimationsManager().stopPageAnimation();
+                _layoutContainer.getAnimationsManager().stopMoveAnimation();
+                _layoutContainer.getAnimationsManager().stopZoomAnimation();
+                _layoutContainer.getAnimationsManager().stopSwipeAnimation();
                 _layoutContainer.onInteractionStarted();
                 _layoutContainer.onViewportChanged();
             }
@@ -160,7 +159,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
     }
 
     @Override
-    public boolean onGesture(GestureType gestureType, Direction direction) {
+    public boolean onGestureEnd(GestureType gestureType, Direction direction) {
         // The interaction is left open while an animation is still running.
         if (((gestureType == GestureType.Scale) || (gestureType == GestureType.ScrollHorizontal) || (gestureType == GestureType.ScrollVertical))
                 && (!_layoutContainer.getAnimationsManager().isAnimating())) {
@@ -182,7 +181,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
     }
 
     @Override
-    public DispatchResult dispatchZoom(float zoomScale, float xPivot, float yPivot) {
+    public DispatchResult onScale(float zoomScale, float xPivot, float yPivot) {
         // When nothing is applied, a SubLayoutContainer reports DispatchNotHandled and other
         // containers report NotHandled.
         DispatchResult dispatchResult = (_layoutContainer instanceof SubLayoutContainer) ? DispatchResult.DispatchNotHandled : DispatchResult.NotHandled;
@@ -196,7 +195,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
     }
 
     @Override
-    public DispatchResult scrollHorizontally(MotionEvent e, float distanceX) {
+    public DispatchResult onHorizontalScroll(MotionEvent e, float distanceX) {
         boolean bDispatchTouch = false;
         if (_layoutContainer.canScrollHorizontally(distanceX)) {
             bDispatchTouch = _layoutContainer.scrollHorizontallyBy(distanceX);
@@ -209,7 +208,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
     }
 
     @Override
-    public DispatchResult scrollVertically(MotionEvent e, float distanceY) {
+    public DispatchResult onVerticalScroll(MotionEvent e, float distanceY) {
         boolean bDispatchTouch = false;
         if (_layoutContainer.canScrollVertically(distanceY)) {
             bDispatchTouch = _layoutContainer.scrollVerticallyBy(distanceY);
@@ -230,9 +229,17 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             if (!_layoutContainer.isPageSnapping()) {
                 _layoutContainer.getAnimationsManager().fling(velocityX, velocityY);
             } else {
-                _layoutContainer.getAnimationsManager().snapFling(velocityX, velocityY, null);
+                _layoutContainer.getAnimationsManager().swipeToPage(velocityX, velocityY, null);
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean onGestureCancel(GestureType gestureType, Direction direction) {
+        // A cancelled gesture leaves the page where it is and ends the interaction.
+        _layoutContainer.cancelGesture(gestureType);
+        _layoutContainer.onInteractionEnded();
+        return true;
     }
 }

@@ -280,7 +280,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
     @Override
     public void resume() {
         // Paired with detach: the listener is registered only while the page is detached.
-        EventWellLayout.from(getContext()).removeListener(container.getEventWellListener());
+        EventWellLayout.getInstance(getContext()).removeEventWell(container.getEventWellListener());
         container.resumeElements();
     }
 
@@ -305,7 +305,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
             activeElements.clear();
         }
         container.detach(state);
-        EventWellLayout.from(getContext()).addListener(container.getEventWellListener());
+        EventWellLayout.getInstance(getContext()).addEventWell(container.getEventWellListener());
     }
 
     @SuppressLint("NewApi")

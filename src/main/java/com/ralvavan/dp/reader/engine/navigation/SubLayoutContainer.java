@@ -120,14 +120,14 @@ public class SubLayoutContainer extends LayoutContainer {
      * single-page layout is narrower than the page.
      */
     public void layoutWithin(Constants.Rect layoutBounds, Constants.Rect viewBounds, boolean hCenter) {
-        double bx = layoutBounds.size.x;
-        double by = layoutBounds.size.y;
+        double bx = layoutBounds.size.width;
+        double by = layoutBounds.size.height;
         scale = 1;
 
-        if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.x / viewBounds.size.y) * 100) / 100f) > (float) (Math.round((bx / by) * 100) / 100f)
+        if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f) > (float) (Math.round((bx / by) * 100) / 100f)
             && !((LayoutPage) page).isSinglePage()) {
             setLayoutBounds(layoutBounds, viewBounds);
-        } else if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.x / viewBounds.size.y) * 100) / 100f) < (float) (Math.round((bx / by) * 100) / 100f)
+        } else if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f) < (float) (Math.round((bx / by) * 100) / 100f)
             && ((LayoutPage) page).isSinglePage()) {
             setLayoutBounds(layoutBounds, viewBounds);
         } else {
