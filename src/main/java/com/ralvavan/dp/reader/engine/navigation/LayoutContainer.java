@@ -508,7 +508,10 @@ public class LayoutContainer extends FrameLayout {
         return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getNavigationManager() : null;
     }
 
-    private AVEDocument getDocument() {
+    /**
+     * @return the document of the reader showing the page, or null outside a reader.
+     */
+    public AVEDocument getDocument() {
         return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getDocument() : null;
     }
 

@@ -54,7 +54,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         if (bDispatchTouch) {
             // Gesture types not listed below, and OnDown, leave this false.
             bDispatchTouch = false;
-            if (gestureType == GestureType.Scale && _layoutContainer.isScalable() && _layoutContainer.getPageModel().getDocument().isZoomEnabled()) {
+            if (gestureType == GestureType.Scale && _layoutContainer.isScalable() && _layoutContainer.getDocument().isZoomable()) {
                 bDispatchTouch = true;
                 _scaling = true;
                 _layoutContainer.onInteractionStarted();
@@ -72,7 +72,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                 bDispatchTouch = true;
                 ReadingMotion pTappedMotion = _layoutContainer.findMotionAt(point);
                 if (pTappedMotion != null) {
-                    _layoutContainer.getReflowDetector().handleMotion(_layoutContainer, pTappedMotion, point, gestureType);
+                    _layoutContainer.getReflowDetector().detectReflow(_layoutContainer, pTappedMotion, point, gestureType);
                 }
             } else if (gestureType == GestureType.LongPress) {
                 bDispatchTouch = true;
@@ -80,7 +80,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                 if (dPressedMotion != null) {
                     // long presses during a scale gesture are ignored
                     if (!_scaling) {
-                        _layoutContainer.getReflowDetector().handleMotion(_layoutContainer, dPressedMotion, point, gestureType);
+                        _layoutContainer.getReflowDetector().detectReflow(_layoutContainer, dPressedMotion, point, gestureType);
                     }
                 }
             } else if (gestureType == GestureType.TouchUp) {
@@ -89,12 +89,12 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
             } else if (gestureType == GestureType.DoubleTap) {
                 ReadingMotion dPressedMotion = _layoutContainer.findMotionAt(point);
                 if (dPressedMotion != null) {
-                    _layoutContainer.getReflowDetector().handleMotion(_layoutContainer, dPressedMotion, point, gestureType);
+                    _layoutContainer.getReflowDetector().detectReflow(_layoutContainer, dPressedMotion, point, gestureType);
                 }
                 // Zooming by double tap needs all of these: no motion under the tap, no navigation
                 // or animation running, and zoom enabled on the document.
                 if ((dPressedMotion == null) && (!_layoutContainer.getNavigationManager().isNavigating()) && !_layoutContainer.getAnimationsManager().isAnimating()
-                        && _layoutContainer.getPageModel().getDocument().isZoomEnabled()) {
+                        && _layoutContainer.getDocument().isZoomable()) {
                     final double currentScale = _layoutContainer.getScale();
                     // A scale of 1 or below zooms in toward getZoomMax(), and a scale above 1
                     // zooms out toward 0.5. The ratio is clamped, so with scale 1 and a max of 3
@@ -109,7 +109,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                     RectF pageFrame = _layoutContainer.getBounds().toRectF();
                     // Zooming out a PDF animates to the current page's rect within the spread,
                     // instead of scaling around the tap.
-                    if (!zoomIn && _layoutContainer.pageModel.getDocument().getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf) {
+                    if (!zoomIn && _layoutContainer.getDocument().getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf) {
                         Constants.Rect rectCurrentPageBounds = _layoutContainer.getRelativeCurrentPageBoundsInSpread();
                         _layoutContainer.prepareZoomToPage();
                         _layoutContainer.getAnimationsManager().zoomToRect(rectCurrentPageBounds, (float) finalScale);
@@ -187,7 +187,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         DispatchResult dispatchResult = (_layoutContainer instanceof SubLayoutContainer) ? DispatchResult.DispatchNotHandled : DispatchResult.NotHandled;
 
         boolean bScaleApplied = false;
-        if (_layoutContainer.isScalable() && _layoutContainer.getPageModel().getDocument().isZoomEnabled()) {
+        if (_layoutContainer.isScalable() && _layoutContainer.getDocument().isZoomable()) {
             bScaleApplied = _layoutContainer.applyScale(zoomScale, xPivot, yPivot, true);
             dispatchResult = bScaleApplied ? DispatchResult.Handled : dispatchResult;
         }

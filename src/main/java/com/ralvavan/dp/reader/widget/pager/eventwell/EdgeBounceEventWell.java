@@ -32,9 +32,9 @@ public class EdgeBounceEventWell extends ElasticEventWell {
 
 
     @Override
-    public boolean consumeTouchState(GestureType gesture, Direction direction, Constants.Point2 point2) {
+    public boolean onGestureAt(GestureType gesture, Direction direction, Constants.Point2 point2) {
         // we have to reset last received event, if through superclass we haven't detected any event.
-        boolean processed = super.consumeTouchState(gesture, direction, point2);
+        boolean processed = super.onGestureAt(gesture, direction, point2);
         // lastTouchTime is -1 after a direction change, a timer reset, or when no bounce was
         // recorded; any pending skip is then cancelled.
         if (lastTouchTime == -1) {
@@ -153,7 +153,7 @@ public class EdgeBounceEventWell extends ElasticEventWell {
 
 
     @Override
-    public boolean resetTouchState(GestureType event, Direction direction) {
+    public boolean onGestureCancel(GestureType event, Direction direction) {
 
         // check edges against the scroll bounds extended by one layout size
         // on each side.

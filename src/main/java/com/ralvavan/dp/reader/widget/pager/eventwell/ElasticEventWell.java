@@ -96,15 +96,15 @@ public abstract class ElasticEventWell extends PagerLayoutEventWell {
      * @return the delegate's result.
      */
     @Override
-    public boolean isInside(Constants.Point2 point2) {
-        return delegate.isInside(point2);
+    public boolean hitTest(Constants.Point2 point2) {
+        return delegate.hitTest(point2);
     }
 
     @Override
-    public boolean consumeTouchState(GestureType gesture, Direction direction, Constants.Point2 point2) {
+    public boolean onGestureAt(GestureType gesture, Direction direction, Constants.Point2 point2) {
         // The delegate gets the first chance; this well's own logic runs only if the delegate
         // declines.
-        boolean processed = delegate.consumeTouchState(gesture, direction, point2);
+        boolean processed = delegate.onGestureAt(gesture, direction, point2);
         if (processed) {
             // The touch timer is reset only on a direction change of an event the delegate
             // handled.
@@ -116,7 +116,7 @@ public abstract class ElasticEventWell extends PagerLayoutEventWell {
         }
         if (!processed) {
             // not handled by the delegate, let the super method decide.
-            processed = super.consumeTouchState(gesture, direction, point2);
+            processed = super.onGestureAt(gesture, direction, point2);
             if (processed) {
                 if (elasticEnabled) {
                     // A value of -1 fails this test, so no timing applies until a bounce records a
@@ -158,25 +158,25 @@ public abstract class ElasticEventWell extends PagerLayoutEventWell {
     }
 
     @Override
-    public DispatchResult scrollHorizontally(MotionEvent event, float distanceX) {
+    public DispatchResult onHorizontalScroll(MotionEvent event, float distanceX) {
 
         DispatchResult processed = DispatchResult.NotHandled;
         // Scrolls reach this well only after consumeTouchState set the flag for that axis.
         if (scrolledHorizontally) {
-            processed = super.scrollHorizontally(event, distanceX);
+            processed = super.onHorizontalScroll(event, distanceX);
         } else {
-            processed = delegate.scrollHorizontally(event, distanceX);
+            processed = delegate.onHorizontalScroll(event, distanceX);
         }
         return processed;
     }
 
     @Override
-    public DispatchResult scrollVertically(MotionEvent event, float distanceY) {
+    public DispatchResult onVerticalScroll(MotionEvent event, float distanceY) {
         DispatchResult processed = DispatchResult.NotHandled;
         if (scrolledVertically) {
-            processed = super.scrollVertically(event, distanceY);
+            processed = super.onVerticalScroll(event, distanceY);
         } else {
-            processed = delegate.scrollVertically(event, distanceY);
+            processed = delegate.onVerticalScroll(event, distanceY);
         }
         return processed;
     }

@@ -30,7 +30,7 @@ public class NoneEventWell extends PagerLayoutEventWell {
     }
 
     @Override
-    public boolean consumeTouchState(ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction, Constants.Point2 point2) {
+    public boolean onGestureAt(ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction, Constants.Point2 point2) {
         return false;
     }
 

@@ -93,13 +93,13 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
     }
 
     @Override
-    public boolean isInside(Constants.Point2 point2) {
+    public boolean hitTest(Constants.Point2 point2) {
         // Every point is accepted, so this well claims the whole touch area.
         return true;
     }
 
     @Override
-    public boolean consumeTouchState(GestureType gesture, Direction direction, Constants.Point2 point) {
+    public boolean onGestureAt(GestureType gesture, Direction direction, Constants.Point2 point) {
 
         boolean processed = false;
 
@@ -124,7 +124,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
                 // The gesture is ignored while the navigation manager animates and it is either
                 // locked or the container's animations manager is also animating. The method then
                 // returns false.
-                if(navigationManager != null && navigationManager.isAnimating() && (navigationManager.isLocked() || (animationsManager != null && animationsManager.isAnimating())))
+                if(navigationManager != null && navigationManager.isNavigating() && (navigationManager.isLocked() || (animationsManager != null && animationsManager.isAnimating())))
                     zoomStarted = true;
             }
         }
@@ -155,7 +155,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
                 if (gesture == GestureType.ScrollHorizontal || gesture == GestureType.ScrollVertical) {
                     // A matching scroll is claimed only when the filter and the edge check both
                     // pass; the bounds are then updated.
-                    if (resetTouchState(gesture, direction)) {
+                    if (onGestureCancel(gesture, direction)) {
                         updateScrollBounds();
                         processed = true;
                     }
@@ -230,7 +230,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
     }
 
     @Override
-    public DispatchResult scrollHorizontally(MotionEvent event, float distanceX) {
+    public DispatchResult onHorizontalScroll(MotionEvent event, float distanceX) {
 
         boolean scrolled = false;
         // The float distance is cast toward zero, so 2.7 becomes 2 and -0.9 becomes 0.
@@ -252,7 +252,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
     public abstract boolean scrollHorizontally(MotionEvent event, int distanceX);
 
     @Override
-    public DispatchResult scrollVertically(MotionEvent event, float distanceY) {
+    public DispatchResult onVerticalScroll(MotionEvent event, float distanceY) {
 
         boolean scrolled = false;
         // Unlike the horizontal path, no canScroll check comes before the vertical scroll.
@@ -267,7 +267,14 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
 
     public abstract boolean scrollVertically(MotionEvent event, int distanceY);
 
+    /**
+     * Flings are taken on release by the event wells that scroll the pages.
+     */
     @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // only notify scroll.
         pagerLayout.notifyScroll(this, pagerLayout.getCurrentScreen(), distanceX, distanceY);
@@ -381,7 +388,7 @@ public abstract class PagerLayoutEventWell implements ITouchEventWell {
     }
 
     @Override
-    public boolean resetTouchState(GestureType event, Direction direction) {
+    public boolean onGestureCancel(GestureType event, Direction direction) {
         // default implementation: filter first, then check the edges.
         boolean valid = true;
         // The filter runs first; when it rejects, the edge check is skipped by short-circuit.

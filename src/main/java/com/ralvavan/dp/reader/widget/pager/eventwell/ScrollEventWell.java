@@ -454,7 +454,7 @@ public class ScrollEventWell extends PagerLayoutEventWell {
     }
 
     @Override
-    public boolean resetTouchState(ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gesture, ITouchEventWell.Direction direction) {
         horizontalOffset = 0;
         horizontalStart = 0;
 
@@ -463,6 +463,6 @@ public class ScrollEventWell extends PagerLayoutEventWell {
 
         directionChanged = false;
 
-        return super.resetTouchState(gesture, direction);
+        return super.onGestureCancel(gesture, direction);
     }
 }
