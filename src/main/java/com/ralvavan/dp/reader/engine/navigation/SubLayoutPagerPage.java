@@ -125,15 +125,15 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
         // The scrolling axis is vertical for a single page and horizontal otherwise.
         // scrollingAxisSize is the scroll range: content size minus view size.
         int viewHorizontalSize = getMeasuredHeight();
-        int scrollingAxisSize = (int) container.getBounds().size.y - viewHorizontalSize;
+        int scrollingAxisSize = (int) container.getBounds().size.height - viewHorizontalSize;
         if (!((LayoutPage) this.page).isSinglePage()) {
             viewHorizontalSize = getMeasuredWidth();
-            scrollingAxisSize = (int) container.getBounds().size.x - viewHorizontalSize;
+            scrollingAxisSize = (int) container.getBounds().size.width - viewHorizontalSize;
         }
 
         // Ratio of content size to scroll range. It converts start and end positions back to
         // content units for the top and bottom checks below.
-        double pageScalePriorToLayout = container.getBounds().size.y / scrollingAxisSize;
+        double pageScalePriorToLayout = container.getBounds().size.height / scrollingAxisSize;
         // Compute element positions along the scrolling axis as pairs of
         // integers : start and end position.
         for (Enumeration<String> it = elementGroups.keys(); it.hasMoreElements();) {
@@ -144,12 +144,12 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
             for (OrderedLayoutElement element : elements) {
                 if (((LayoutPage) this.page).isSinglePage()) {
                     element.setOrderPosition((int) element.getBounds().origin.y);
-                    element.setStartPosition((int) (element.getBounds().origin.y / container.getBounds().size.y * scrollingAxisSize));
-                    element.setEndPosition((int) ((element.getBounds().origin.y + element.getBounds().size.y) / (container.getBounds().size.y) * scrollingAxisSize));
+                    element.setStartPosition((int) (element.getBounds().origin.y / container.getBounds().size.height * scrollingAxisSize));
+                    element.setEndPosition((int) ((element.getBounds().origin.y + element.getBounds().size.height) / (container.getBounds().size.height) * scrollingAxisSize));
                 } else {
                     element.setOrderPosition((int) element.getBounds().origin.x);
-                    element.setStartPosition((int) (element.getBounds().origin.x / container.getBounds().size.x * scrollingAxisSize));
-                    element.setEndPosition((int) ((element.getBounds().origin.x + element.getBounds().size.x) / (container.getBounds().size.x) * scrollingAxisSize));
+                    element.setStartPosition((int) (element.getBounds().origin.x / container.getBounds().size.width * scrollingAxisSize));
+                    element.setEndPosition((int) ((element.getBounds().origin.x + element.getBounds().size.width) / (container.getBounds().size.width) * scrollingAxisSize));
                 }
             }
             // Sort elements by position, top to bottom or left to right
@@ -224,17 +224,17 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
      * content of 4000 gives a 250 px bar. Empty or negative content skips the update.
      */
     private void updateScrollBarSizes(Constants.Rect pLayoutBounds) {
-        if (!(pLayoutBounds.size.x > 0 && pLayoutBounds.size.y > 0)) {
+        if (!(pLayoutBounds.size.width > 0 && pLayoutBounds.size.height > 0)) {
             return;
         }
 
         if (horizontalScrollBar != null) {
-            double ratio = (getWidth() * 1f) / (pLayoutBounds.size.x);
+            double ratio = (getWidth() * 1f) / (pLayoutBounds.size.width);
             int size = (int) (ratio * getWidth() + 0.5);
             horizontalScrollBar.setSize(size);
         }
         if (verticalScrollBar != null) {
-            double ratio = (getHeight() * 1f) / (pLayoutBounds.size.y);
+            double ratio = (getHeight() * 1f) / (pLayoutBounds.size.height);
             int size = (int) (ratio * getHeight() + 0.5);
             verticalScrollBar.setSize(size);
         }
@@ -292,13 +292,13 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
         // A bar shorter than the view means the content overflows. Its value is the scroll
         // fraction: for content 4000, view 1000 and origin -1500, the value is 1500/3000 = 0.5.
         if (horizontalScrollBar.getSize() < getWidth()) {
-            scrollBarSize = (int) (pLayoutBounds.size.x - getWidth());
+            scrollBarSize = (int) (pLayoutBounds.size.width - getWidth());
             horizontalScrollBar.setCurrentValue((float) (-pLayoutBounds.origin.x * 1f) / scrollBarSize, true);
         } else {
             horizontalScrollBar.hide();
         }
         if (verticalScrollBar.getSize() < getHeight()) {
-            scrollBarSize = (int) (pLayoutBounds.size.y - getHeight());
+            scrollBarSize = (int) (pLayoutBounds.size.height - getHeight());
             verticalScrollBar.setCurrentValue((float) (-pLayoutBounds.origin.y * 1f) / scrollBarSize, true);
         } else {
             verticalScrollBar.hide();
