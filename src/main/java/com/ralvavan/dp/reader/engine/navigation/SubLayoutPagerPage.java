@@ -343,8 +343,8 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
     }
 
     @Override
-    public void layoutPage(Pager pager, int position, int offset, int scrollOffset, int preserveX, int preserveY, int width, int height) {
-        super.layoutPage(pager, position, offset, scrollOffset, preserveX, preserveY, width, height);
+    public void onPagerScroll(Pager pager, int position, int offset, int scrollOffset, int preserveX, int preserveY, int width, int height) {
+        super.onPagerScroll(pager, position, offset, scrollOffset, preserveX, preserveY, width, height);
     }
 
     @Override
