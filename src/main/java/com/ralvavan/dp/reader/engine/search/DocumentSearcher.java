@@ -41,7 +41,7 @@ public class DocumentSearcher
 		{
 			// Opened read-write, which the CREATE VIRTUAL TABLE below needs. Without a create
 			// flag, the index file must already exist.
-			database = SQLiteDatabase.openDatabase(document.getSearchIndexPath(), null,
+			database = SQLiteDatabase.openDatabase(document.getSearchDbPath(), null,
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			if (database != null)
 			{
@@ -82,10 +82,10 @@ public class DocumentSearcher
 			// resolveLocation must return a NoLocation here, or the cast throws.
 			noLocation = (NoLocation) document
 					.resolveLocation((Location2) currentPageLocation);
-			searchResult.articleId = noLocation.getArticleId();
+			searchResult.articleId = noLocation.getNumSection();
 			searchResult.layoutCode = cursor.getString(2);
-			searchResult.spreadId = noLocation.getSpreadId();
-			searchResult.pageId = noLocation.getPageId();
+			searchResult.spreadId = noLocation.getNumSpread();
+			searchResult.pageId = noLocation.getNumPage();
 			searchResult.indexInPdf = cursor.getInt(5);
 			if (!TextUtils.isEmpty(cursor.getString(6)))
 			{
@@ -101,11 +101,11 @@ public class DocumentSearcher
 
 			searchResult.snippet = cursor.getString(9);
 
-			if (document.getSpreadSource(context, noLocation.getArticleId(), noLocation.getSpreadId()) != null)
+			if (document.getArticlePage(context, noLocation.getNumSection(), noLocation.getNumSpread()) != null)
 			{
 				searchResult.pageName = PageBitmapUtils.getPageLabelAt(
-						document.getSpreadSource(context, noLocation.getArticleId(), noLocation.getSpreadId()),
-						noLocation.getPageId());
+						document.getArticlePage(context, noLocation.getNumSection(), noLocation.getNumSpread()),
+						noLocation.getNumPage());
 				if (TextUtils.isEmpty(searchResult.pageName))
 				{ // no page label: the page ID + 1 is used instead
 					// The ID column must parse as an integer, e.g. ID "4" gives page name "5".

@@ -130,7 +130,7 @@ public class SearchResult implements Comparable
 		}
 		else
 		{
-			location.setPath(String.format("%d/%d/%d", this.articleId, this.spreadId, this.pageId));
+			location.setLocationText(String.format("%d/%d/%d", this.articleId, this.spreadId, this.pageId));
 		}
 
 		return location;
