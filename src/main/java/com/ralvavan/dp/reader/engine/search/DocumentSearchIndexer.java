@@ -21,7 +21,7 @@ import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.PdfLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.PageListDescription;
-import com.ralvavan.dp.reader.services.search.indexation.IndexationCallback;
+import com.ralvavan.dp.reader.services.search.callback.SearchStatusProvider;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.PDFTextPage;
 
@@ -41,7 +41,7 @@ public class DocumentSearchIndexer {
     private boolean hasIssueKey;
     private boolean openedFromFile;
     private AVEDocument document;
-    private IndexationCallback indexationCallback;
+    private SearchStatusProvider indexationCallback;
     private static String currentQuery;
 
     public DocumentSearchIndexer(Context context, AVEDocument document) {
@@ -109,7 +109,7 @@ public class DocumentSearchIndexer {
         searchDatabase.close();
     }
 
-    public void setIndexationCallback(IndexationCallback indexationCallback) {
+    public void setIndexationCallback(SearchStatusProvider indexationCallback) {
         this.indexationCallback = indexationCallback;
     }
 
