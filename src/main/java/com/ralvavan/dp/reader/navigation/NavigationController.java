@@ -125,7 +125,7 @@ public class NavigationController
     public boolean isContainerAnimating()
     {
         LayoutContainer currentContainer = readerEngine.getCurrentLayoutContainer();
-        return currentContainer != null && currentContainer.getAnimationsManager().isRunning();
+        return currentContainer != null && currentContainer.getAnimationsManager().isAnimating();
     }
 
     public boolean isNavigationAvailable()

@@ -165,6 +165,7 @@ public class LayoutContainer extends FrameLayout {
     private boolean layoutLocked;
     private boolean activatedParallaxAnimation = true;
     private boolean transforming;
+    private boolean navigating;
     private boolean animating;
     private int bottomOffset;
     private int currentPageIndexInSpread;
@@ -978,11 +979,19 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * @return whether the reader has locked the scrolling (while zoomed in a reading zone).
+     * The guided navigation moves the page (the user does not scroll it meanwhile).
+     */
+    public void setNavigating(boolean navigating) {
+        this.navigating = navigating;
+    }
+
+    /**
+     * @return whether the scrolling is locked: while the guided navigation moves the page, or
+     * while the reader holds it in a reading zone.
      */
     public boolean isScrollLocked() {
         INavigationManager manager = getNavigationManager();
-        return manager != null && manager.isLocked();
+        return navigating || (manager != null && manager.isLocked());
     }
 
     /**

@@ -24,14 +24,14 @@ public class ViewportPositioner
 	{
 		result.x = scrollContainerBounds.origin.x;
 		result.y = scrollContainerBounds.origin.y;
-		if (scrollContainerBounds.size.x > viewportBounds.size.x)
+		if (scrollContainerBounds.size.width > viewportBounds.size.width)
 		{
 			// The right edge would sit inside the viewport, so the right edges are aligned. For
 			// example, with viewport x 0 and width 1000, a container of 1500 at -700 moves to
 			// -500.
-			if (scrollContainerBounds.origin.x - viewportBounds.origin.x < viewportBounds.size.x - scrollContainerBounds.size.x)
+			if (scrollContainerBounds.origin.x - viewportBounds.origin.x < viewportBounds.size.width - scrollContainerBounds.size.width)
 			{
-				result.x = Math.round(viewportBounds.origin.x + (viewportBounds.size.x - scrollContainerBounds.size.x));
+				result.x = Math.round(viewportBounds.origin.x + (viewportBounds.size.width - scrollContainerBounds.size.width));
 			}
 			// Checked after the right edge, so anchoring to the left edge wins when both apply.
 			if (scrollContainerBounds.origin.x > viewportBounds.origin.x)
@@ -43,14 +43,14 @@ public class ViewportPositioner
 		else
 		{
 			// page is smaller that viewport : we center the viewport.
-			result.x = viewportBounds.origin.x + (viewportBounds.size.x / 2.0 - scrollContainerBounds.size.x / 2.0);
+			result.x = viewportBounds.origin.x + (viewportBounds.size.width / 2.0 - scrollContainerBounds.size.width / 2.0);
 		}
 
-		if (scrollContainerBounds.size.y > viewportBounds.size.y)
+		if (scrollContainerBounds.size.height > viewportBounds.size.height)
 		{
-			if (scrollContainerBounds.origin.y - viewportBounds.origin.y < viewportBounds.size.y - scrollContainerBounds.size.y)
+			if (scrollContainerBounds.origin.y - viewportBounds.origin.y < viewportBounds.size.height - scrollContainerBounds.size.height)
 			{
-				result.y = Math.round(viewportBounds.origin.y + (viewportBounds.size.y - scrollContainerBounds.size.y));
+				result.y = Math.round(viewportBounds.origin.y + (viewportBounds.size.height - scrollContainerBounds.size.height));
 			}
 
 			if (scrollContainerBounds.origin.y > viewportBounds.origin.y)
@@ -62,7 +62,7 @@ public class ViewportPositioner
 		else
 		{
 			// page is smaller that viewport : we center the viewport.
-			result.y = viewportBounds.origin.y + (viewportBounds.size.y / 2.0 - scrollContainerBounds.size.y / 2.0);
+			result.y = viewportBounds.origin.y + (viewportBounds.size.height / 2.0 - scrollContainerBounds.size.height / 2.0);
 		}
 		return result;
 	}
