@@ -979,19 +979,18 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * The guided navigation moves the page (the user does not scroll it meanwhile).
+     * Marks the page as read in guided navigation (the navigation has moved to it).
      */
     public void setNavigating(boolean navigating) {
         this.navigating = navigating;
     }
 
     /**
-     * @return whether the scrolling is locked: while the guided navigation moves the page, or
-     * while the reader holds it in a reading zone.
+     * @return whether the reader has locked the scrolling (while zoomed in a reading zone).
      */
     public boolean isScrollLocked() {
         INavigationManager manager = getNavigationManager();
-        return navigating || (manager != null && manager.isLocked());
+        return manager != null && manager.isLocked();
     }
 
     /**
