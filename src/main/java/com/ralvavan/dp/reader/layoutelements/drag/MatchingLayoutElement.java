@@ -90,7 +90,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 	@Override
 	public void onStartShow() {
-		setBackgroundColor(layoutElementDescription.getBackgroundColor());
+		setBackgroundColor(description.getBackgroundColor());
 		initElements();
 		buildAnswersMap2();
 	}
@@ -802,7 +802,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 		if (debugEnabled) {
 			// Debug display
-			Log.d("DragNDrop_debug", "All scores (TotalMinScore:" + layoutElementDescription.getTotalMinScore() + ", TotalMaxScore:" + layoutElementDescription.getTotalMaxScore() + ") :");
+			Log.d("DragNDrop_debug", "All scores (TotalMinScore:" + description.getTotalMinScore() + ", TotalMaxScore:" + description.getTotalMaxScore() + ") :");
 			Iterator<DragItem> itPlaced = this.placedCouples.iterator();
 			while (itPlaced.hasNext()) {
 				DragItem coupleLayout = itPlaced.next();
