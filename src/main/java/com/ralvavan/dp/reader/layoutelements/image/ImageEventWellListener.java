@@ -35,7 +35,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
             {
                 if(this.getLayoutElement().getLayoutElementDescription().isCached())
                 {
-                    this.getLayoutElement().pressDown();
+                    this.getLayoutElement().applyColorFilter();
                     eventHandled = true;
                 }
                 else
@@ -46,7 +46,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
             else if (type == ITouchEventWell.GestureType.TouchUp
                     && this.getLayoutElement().getLayoutElementDescription().isCached())
             {
-                this.getLayoutElement().releasePress();
+                this.getLayoutElement().clearColorFilter();
                 eventHandled = true;
             }
             else
@@ -58,7 +58,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
             {
                 if(this.getLayoutElement().getLayoutElementDescription().isCached())
                 {
-                    this.getLayoutElement().releasePress();
+                    this.getLayoutElement().clearColorFilter();
                     eventHandled = true;
                 }
 
@@ -77,7 +77,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
             }
             if (this.getLayoutElement().getLayoutElementDescription().isScaleToFit() && type.equals(ITouchEventWell.GestureType.DoubleTap))
             {
-                this.getLayoutElement().zoomOnDoubleTap();
+                this.getLayoutElement().launchFullscreen();
                 eventHandled = true;
             }
         }
@@ -85,7 +85,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
         {
             if (this.getLayoutElement().getLayoutElementDescription().isCached())
             {
-                this.getLayoutElement().releasePress();
+                this.getLayoutElement().clearColorFilter();
             }
         }
 

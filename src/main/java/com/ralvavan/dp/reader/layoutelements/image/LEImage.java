@@ -1056,7 +1056,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         // Only evictions clear the image. It is cleared when the element is not about to be moved,
         // or when its window is not visible. loadPending makes the next onStartHide decode the
         // image again.
-        if (evicted && (!isWillBeMoved() || getWindowVisibility() != VISIBLE)) {
+        if (evicted && (!isAnimating() || getWindowVisibility() != VISIBLE)) {
 
             Runnable removeImage = new Runnable() {
 

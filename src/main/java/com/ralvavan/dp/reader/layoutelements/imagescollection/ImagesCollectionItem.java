@@ -59,13 +59,13 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 	Runnable startRunnable = new Runnable() {
 		@Override
 		public void run() {
-			imageView.resumeContent();
+			imageView.onStartShow();
 		}
 	};
 	Runnable stopRunnable = new Runnable() {
 		@Override
 		public void run() {
-			imageView.startContent();
+			imageView.onStartHide();
 		}
 	};
 
@@ -143,7 +143,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 
 	@Override
     public void pause() {
-		imageView.pauseContent();
+		imageView.onPause();
 	}
 
 	public ITouchEventWell getPanZoomImageViewEventWell() {
@@ -189,7 +189,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 		contentReady = false;
 		if (imageView != null) {
 			removeView(imageView);
-			imageView.releaseContent();
+			imageView.onUnload();
 			imageView = null;
 		}
 		componentState = ComponentStateType.Destroyed;
@@ -234,7 +234,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 	public void setAsyncPreload(boolean s) {
 		asyncPreload = s;
 		if (imageView != null) {
-			imageView.prepareContent();
+			imageView.onBeforeLoad();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 					if (startKenBurnsFrame != null) {
 						imageView.getKenBurnsImageView().setRelativeContentRect(startKenBurnsFrame);
 					}
-					imageView.loadContent();
+					imageView.onLoad();
 					imageView.setOnTouchListener(null);
 					// Deferred resume or start actions are not run on this synchronous path.
 					contentReady = true;
@@ -283,7 +283,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 
 	public void pauseMedia() {
 		if (imageView != null) {
-			imageView.pauseMedia();
+			imageView.onStop();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 			if (startKenBurnsFrame != null) {
 				((LEImage) _data).getKenBurnsImageView().setRelativeContentRect(startKenBurnsFrame);
 			}
-			((LEImage) _data).loadContent();
+			((LEImage) _data).onLoad();
 			((LEImage) _data).setOnTouchListener(null);
 
 			// Always null, so onPrepared receives null and does not use it.
@@ -338,7 +338,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 	@Override
     public void detach(PagerPreloadListener preloadListener) {
 		componentState = ComponentStateType.Unloaded;
-		imageView.unloadContent();
+		imageView.unload();
 		pendingStart = null;
 		pendingStop = null;
 	}
@@ -376,6 +376,6 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 
 	@Override
 	public void setBounds(Constants.Rect frame) {
-		imageView.refreshLayout();
+		imageView.updateLayout();
 	}
 }
