@@ -610,7 +610,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
      * reads fullScreen and savedMapState.
      */
     @Override
-    public void loadContent()
+    public void onLoad()
     {
         if (useGoogleMaps)
         {
@@ -684,15 +684,13 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void unloadContent()
+    public void onPause()
     {
 
     }
 
-    @Override
     public void resume()
     {
-        super.resume();
         // Same guard as the other lifecycle methods; without it mapView would be null here.
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -721,7 +719,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void showContent()
+    public void onStartShow()
     {
         // Full screen shows the quit button, while inline shows the full-screen button and resumes
         // the map.
@@ -752,7 +750,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void hideContent()
+    public void onStartHide()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -766,7 +764,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void removeContent()
+    public void onStop()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -779,7 +777,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void destroyContent()
+    public void onUnload()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
