@@ -142,7 +142,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         }
 
         // Only the Google view is built at construction; the Amazon view is built later in
-        // loadContent, and only for full screen.
+        // onLoad, and only for full screen.
         if (useGoogleMaps)
         {
             initialize();
@@ -195,7 +195,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
                     Gravity.CENTER));
 
             // Rebuilt here because useAmazonMaps is now known, giving the bottom-right layout.
-            // loadFullScreenImage runs later in loadContent, so the image and click listener land
+            // loadFullScreenImage runs later in onLoad, so the image and click listener land
             // on this new instance.
             createFullScreenButton();
             fallbackView.addView(fullScreenButton);
@@ -219,7 +219,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Requires mapView to exist and, for Google, onCreate to have run; loadContent calls it right
+     * Requires mapView to exist and, for Google, onCreate to have run; onLoad calls it right
      * after onCreate or after createAmazonMapView.
      */
     private void configureMap()
@@ -375,9 +375,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         buttonsLayout.removeAllViews();
 
         // Update menu button
-        if (description.getMainButton() != null && description.getMainButton().getImage() != null)
+        if (description.getMainButton() != null && description.getMainButton().getFileSource() != null)
         {
-            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getImage().getFilePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getFileSource().getFilePath());
             menuButton.setImageBitmap(bitmap);
         }
 
@@ -422,7 +422,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
                 @Override
                 public void onClick(View v)
                 {
-                    mapView.moveCameraTo(description.getStartPosition().getLatLng().getLatitude(), description.getStartPosition().getLatLng().getLongitude(),
+                    mapView.centerOn(description.getStartPosition().getLatLng().getLatitude(), description.getStartPosition().getLatLng().getLongitude(),
                             description.getStartPosition().getZoom());
                     typePopup.dismiss();
                 }
@@ -552,9 +552,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         // Amazon always uses the built-in image; Google uses the description's top button image
         // when one is set.
-        if (!useAmazonMaps && description.getTopButton() != null && description.getTopButton().getImage() != null)
+        if (!useAmazonMaps && description.getTopButton() != null && description.getTopButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getTopButton().getImage().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getTopButton().getFileSource().getFilePath());
         }
         else
         {
@@ -593,9 +593,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     {
         Bitmap bitmap;
 
-        if (!useAmazonMaps && description.getBottomButton() != null && description.getBottomButton().getImage() != null)
+        if (!useAmazonMaps && description.getBottomButton() != null && description.getBottomButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getImage().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getFileSource().getFilePath());
         }
         else
         {
@@ -850,7 +850,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Must be set before loadContent, which chooses the branch from it.
+     * Must be set before onLoad, which chooses the branch from it.
      */
     public void setFullScreenEnable(boolean _fullScreen)
     {
@@ -858,7 +858,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Used only by loadContent's Google full-screen branch.
+     * Used only by onLoad's Google full-screen branch.
      */
     public void setBundle(Bundle bundle)
     {
