@@ -859,20 +859,20 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		boolean correct = (remainAnswers.size() == correctAnswersNb - this.correctCount);
 
 		QuizResult quizResult = new QuizResult();
-		quizResult.setScore(totalScore);
+		quizResult.setResult(totalScore);
 		quizResult.setCorrect(correct); // #correct
-		quizResult.setComplete(true); // #complete
-		quizResult.setTitle(getLayoutElementDescription().getTitle()); // #title
-		quizResult.setTag(getLayoutElementDescription().getTag());// #tag
+		quizResult.setCompleted(true); // #complete
+		quizResult.setQuestion(getLayoutElementDescription().getTitle()); // #title
+		quizResult.setDisplayName(getLayoutElementDescription().getTag());// #tag
 		quizResult.setMaxScore(getLayoutElementDescription().getTotalMaxScore());
 		quizResult.setMinScore(getLayoutElementDescription().getTotalMinScore());
-		quizResult.setResponsePattern(responsePattern); // #Response
+		quizResult.setUserResult(responsePattern); // #Response
 		// pattern
-		quizResult.setNumber("" + elementNumber);
+		quizResult.setId("" + elementNumber);
 
 		// Properties
-		quizResult.setTagged(!TextUtils.isEmpty(quizResult.getTag()));
-		quizResult.setCustomData(tracingContext); // #custom
+		quizResult.setSynced(!TextUtils.isEmpty(quizResult.getDisplayName()));
+		quizResult.setTincanData(tracingContext); // #custom
 
 		if (debugEnabled) {
 			Log.d("DragNDrop_debug", quizResult.toString());
