@@ -158,7 +158,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
     /**
      * Notifies the listeners that the media completed.
      */
-    protected void notifyCompleted()
+    protected void onPlaybackCompleted()
     {
         // Completion goes to listeners only. Unlike start, pause and stop, no reader event is
         // sent.
@@ -314,7 +314,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
             performAction(action);
         }
 
-        notifyCompleted();
+        onPlaybackCompleted();
     }
 
     /**

@@ -104,9 +104,9 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     @Override
     public void applyLayoutParams() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.width = (int) frame.size.width;
-        params.height = Math.max((int) frame.size.height, DensityUtils.dpToPx(32));
-        params.setMargins((int) frame.origin.x, (int) frame.origin.y, 0, 0);
+        params.width = (int) bounds.size.width;
+        params.height = Math.max((int) bounds.size.height, DensityUtils.dpToPx(32));
+        params.setMargins((int) bounds.origin.x, (int) bounds.origin.y, 0, 0);
         requestLayout();
     }
 
@@ -378,8 +378,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
         // available, the recording path is returned even though the file does not exist.
         if (new File(getRecordingPath()).exists()) {
             return getRecordingPath();
-        } else if (description != null && description.getFileSource() != null && description.getFileSource().getPath() != null) {
-            return description.getFileSource().getPath();
+        } else if (description != null && description.getFileSource() != null && description.getFileSource().getAbsolutePath() != null) {
+            return description.getFileSource().getAbsolutePath();
         }
         return getRecordingPath();
     }
@@ -505,7 +505,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
         unregister(description.getMediaGroup(), this);
         resetState();
         releasePlayer();
-        onPlaybackStopped();
+        dispatchStop();
     }
 
     @Override
@@ -609,7 +609,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     }
 
     protected String getRecordingPath() {
-        return ReaderStorage.getInstance().getDataDirectory() + File.separator + "LESoundRecorder_" + description.getId() + ".3gp";
+        return ReaderStorage.getInstance().getDataDirectory() + File.separator + "LESoundRecorder_" + description.getIdentifier() + ".3gp";
     }
 
     public void stopRecording() {

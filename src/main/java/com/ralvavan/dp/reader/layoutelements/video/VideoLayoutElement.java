@@ -890,8 +890,8 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     }
 
     @Override
-    protected void notifyCompleted() {
-        super.notifyCompleted();
+    protected void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         this.sendStatement(AbstractMediaLayoutElement.TinCanVerb.COMPLETE, MediaType.VIDEO, volume, volume);
     }
 
