@@ -43,7 +43,7 @@ public class VideoEventWellListener extends LayoutElementEventWellListener<Video
                 // activity on every tap while not showing inline.
                 if (!layout.isVideoShowing()) {
                     layout.setAllowedStart(true);
-                    if(!layout.getLayoutElementDescription().isFullScreenOnly()) {
+                    if(!layout.getLayoutElementDescription().isPaused()) {
                         if (!layout.isPrepared()) {
                             layout.startPlayback();
                         }
@@ -56,7 +56,7 @@ public class VideoEventWellListener extends LayoutElementEventWellListener<Video
                     layout.toggleControls();
                 }
             } else if (gestureType == GestureType.DoubleTap) {
-                if (layout.getLayoutElementDescription().isFullScreenAllowed()) {
+                if (layout.getLayoutElementDescription().isVisible2()) {
                     layout.openFullScreen();
                 } else {
                     handled = false;

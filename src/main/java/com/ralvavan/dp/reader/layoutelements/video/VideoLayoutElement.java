@@ -237,22 +237,22 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     @Override
     public void onStartShow() {
         // On positionne le poster
-        if (this.description.getPosterImage() != null) {
-            this.posterView.setLayoutElementDescription(this.description.getPosterImage());
+        if (this.description.getImageDescription() != null) {
+            this.posterView.setLayoutElementDescription(this.description.getImageDescription());
             this.posterView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.posterView.loadImage();
-        } else if (this.description.getPosterFile() != null) {
-            String url = this.description.getPosterFile().getPath();
+        } else if (this.description.getFileSource() != null) {
+            String url = this.description.getFileSource().getAbsolutePath();
             this.posterView.setImageBitmap(BitmapFactory.decodeFile(url));
         }
         showPoster();
-        if(description.isFullScreenAllowed()){
+        if(description.isVisible2()){
             this.controllerView.setFullScreenListener(this);
         }
         this.controllerView.setCaption(this.description.getCaption());
         // Loaded is set here only when no poster image description exists; a poster file is
         // decoded synchronously above.
-        if (this.description.getPosterImage() == null) {
+        if (this.description.getImageDescription() == null) {
             setLoadContentState(Status.LoadState.Loaded);
         }
     }
@@ -266,7 +266,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     public void onLoad() {
         startOnShow = true;
         // Start automatically unless the video only plays full screen
-        if (this.description.isAutoPlay() && !this.description.isFullScreenOnly()) {
+        if (this.description.isAutoPlay() && !this.description.isPaused()) {
             this.postDelayedTask(new Runnable() {
                 @Override
                 public void run() {
@@ -311,7 +311,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
 
     @Override
     public void onUnload() {
-        if(description.isFullScreenAllowed()){
+        if(description.isVisible2()){
             this.controllerView.setFullScreenListener(null);
         }
         this.controllerView.setMediaPlayer(null);
@@ -378,12 +378,12 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
      * already playing. The context must be an Activity, or the cast throws ClassCastException.
      */
     private void startFullScreenActivity(int pos) {
-        boolean autoplay = this.description.isFullScreenOnly();
+        boolean autoplay = this.description.isPaused();
 
         Intent fsIntent = new Intent(getContext(), LEVideoFullScreenActitvity.class);
-        fsIntent.putExtra("ExtraFilePath", description.getVideoFile().getPath());
+        fsIntent.putExtra("ExtraFilePath", description.getSource().getAbsolutePath());
         fsIntent.putExtra("ExtraCaption", description.getCaption());
-        fsIntent.putExtra("ExtraLoop", description.isLoop());
+        fsIntent.putExtra("ExtraLoop", description.isLooping());
         fsIntent.putExtra("ExtraAutoPlay", autoplay || videoView.isPlaying());
         fsIntent.putExtra("ExtraSeekTo", pos);
         fsIntent.putExtra("ExtraDescription", this.description);
@@ -412,7 +412,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     }
 
     private void preparePlayback() {
-        String url = this.description.getVideoFile().getPath();
+        String url = this.description.getSource().getAbsolutePath();
 
         // A null path skips preparation and shows the error state.
         if (url != null) {
@@ -452,7 +452,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     public void setControlsVisible(boolean visible) {
         this.controllerView.clearTimeout();
         if (visible) {
-            if (this.controllerView.getVisibility() != View.VISIBLE && !this.description.isControllerHidden()) {
+            if (this.controllerView.getVisibility() != View.VISIBLE && !this.description.isLoaded()) {
                 this.controllerView.startAnimation(showControlsAnimation);
             }
         } else if (this.controllerView.getVisibility() == View.VISIBLE) {
@@ -542,7 +542,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
             this.mediaPlayer.setOnVideoSizeChangedListener(this);
             this.mediaPlayer.setOnInfoListener(this);
 
-            this.mediaPlayer.setLooping(this.description.isLoop());
+            this.mediaPlayer.setLooping(this.description.isLooping());
 
             // on peut seek vers la position de départ
             if (pendingSeekPosition != 0) {
@@ -731,7 +731,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     public void onHide() {
         if (playRequested) {
             this.onMediaStarted();
-        } else if (this.description.isFullScreenOnly()) {
+        } else if (this.description.isPaused()) {
             startFullScreenActivity(0);
         } else {
             // on commence la vidéo
@@ -770,9 +770,9 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
      */
     @Override
     public void applyConfiguration(AveActionCounter counter) {
-        if (this.description.isFullScreenOnly() && counter.isRepeat()) {
+        if (this.description.isPaused() && counter.isRepeat()) {
             openFullScreenAt(counter);
-        } else if (!this.description.isFullScreenOnly()) {
+        } else if (!this.description.isPaused()) {
             setMediaPosition(counter.getCount());
             if (counter.isActive()) {
                 setAllowedStart(true);
@@ -807,7 +807,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     public void onCompletion(MediaPlayer mp) {
         // Reset happens only for non-looping, prepared playback that is configured to stop on
         // completion. Otherwise the element keeps its last state.
-        if (this.description.isStopOnCompletion() && !this.description.isLoop() && this.prepared) {
+        if (this.description.isMuted() && !this.description.isLooping() && this.prepared) {
             this.resetPlayback();
         }
         super.onCompletion(mp);

@@ -6,8 +6,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 /**
  * Base of the descriptions of media played in a page (video, sound, animated image): the file
  * source, playback settings (auto play and its delay, loop, duration, caption), the exclusion
- * channel (only one media of a channel plays at a time; -1 for none), the full-screen options, and
- * the TinCan activity (id, name, description, activated) with its educational settings.
+ * channel (only one media of a channel plays at a time; -1 for none), and the TinCan activity (id, name, description, activated) with its educational settings.
  */
 public class MediaLayoutElementDescription extends LayoutElementDescription {
     private FileSource fileSource;
@@ -18,8 +17,6 @@ public class MediaLayoutElementDescription extends LayoutElementDescription {
     private float duration;
     private float scrollFrameSize;
     private String caption;
-    private boolean fullScreenAllowed;
-    private boolean fullScreenOnly;
     private String activityId;
     private String activityName;
     private String activityDescription;
@@ -95,14 +92,6 @@ public class MediaLayoutElementDescription extends LayoutElementDescription {
 
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public boolean isFullScreenAllowed() {
-        return fullScreenAllowed;
-    }
-
-    public boolean isFullScreenOnly() {
-        return fullScreenOnly;
     }
 
     /**
