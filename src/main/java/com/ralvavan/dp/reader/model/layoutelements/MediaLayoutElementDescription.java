@@ -6,7 +6,8 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 /**
  * Base of the descriptions of media played in a page (video, sound, animated image): the file
  * source, playback settings (auto play and its delay, loop, duration, caption), the exclusion
- * channel (only one media of a channel plays at a time; -1 for none), and the TinCan activity (id, name, description, activated) with its educational settings.
+ * channel (only one media of a channel plays at a time; -1 for none), and the TinCan activity
+ * (id, name, description, activated) with its educational settings.
  */
 public class MediaLayoutElementDescription extends LayoutElementDescription {
     private FileSource fileSource;
