@@ -12,6 +12,7 @@ import android.view.View;
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.resources.AppResources.Dimens;
+import com.ralvavan.resources.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.data.SortOrder;
 import com.ralvavan.storekit.details.items.BaseItem;
@@ -29,8 +30,18 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
     protected OnSKCellViewClickListener<DTO> clickListener;
 
+    /**
+     * The padding a cell's card keeps inside its edges for its shadow: the card elevation plus the
+     * part of the rounded corner outside its inner square.
+     */
+    public static int getCardInnerPadding(Context context) {
+        float elevation = context.getResources().getDimension(R.dimen.cellview_cardElevation);
+        float radius = context.getResources().getDimension(R.dimen.cellview_cardCornerRadius);
+        return (int) Math.ceil(elevation + (1 - Math.cos(Math.toRadians(45))) * radius);
+    }
+
     @Override
-    public void setModel(BaseItem model) {
+    public void bindModel(BaseItem model) {
         bindCell((DTO) model);
     }
 
@@ -51,14 +62,14 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
         if (!isInEditMode()) {
             final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
-            hierarchy.b(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.g_3));
+            hierarchy.setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
     }
 
     public void bindCell(DTO cell) {
         // The model must be set first: updateTextLayout, setTitle and setSubtitle read it.
-        super.setModel(cell);
+        super.bindModel(cell);
 
         updateTextLayout();
         applyTextColors();
@@ -96,9 +107,9 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
         // to request an image.
         if (width != Integer.MAX_VALUE || height != Integer.MAX_VALUE) {
             StringPair urlAndMime = ImageUrlCache.getInstance(getContext()).builder()
-                    .setImage(((CellItem) model).getImage())
+                    .setPartKey(((CellItem) model).getImage())
                     .setSize(new Point(width, height))
-                    .build();
+                    .toResult();
             image.loadImage(urlAndMime.getFirst(), urlAndMime.getSecond());
         }
     }

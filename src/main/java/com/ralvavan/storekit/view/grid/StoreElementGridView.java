@@ -186,7 +186,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         // At this time we lock the number of columns...
         int columns = getNbColumns();
         // The span count set here stays until applyModelHeight recomputes it for a size-0 style.
-        headerView.setSpanCount2(columns);
+        headerView.setSpanCount(columns);
 
         // Set header content
         StoreKitGenericListHeaderModel headerModel = new StoreKitGenericListHeaderModel(((ElementSettingsInterface) model).getIdentifier(), ((ElementSettingsInterface) model).getSubtitle(), ((ElementSettingsInterface) model).isCollapsible(), items, error);
@@ -213,9 +213,9 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
     @Override
     public void applyModelHeight() {
         // Recompute number of columns when the style size is 0 and an offset is set
-        if(((ElementSettingsInterface) model).getStyle().getSize() == 0 && offset > 0){
+        if(((ElementSettingsInterface) model).getStyle().getWidth() == 0 && offset > 0){
             int columns = getNbColumns(); // Must be computed when offset changes
-            headerView.setSpanCount2(columns);
+            headerView.setSpanCount(columns);
         }
     }
 
@@ -305,10 +305,10 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
             public void onResolved(final String s3filePath) {
                 StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                 builder.apply(builder.extendedItem()
-                        .setSubtitle(s3filePath)
-                        .setElement(element)
-                        .setStyle(element.getStoreModel())
-                        .setLayoutType(2)
+                        .withName(s3filePath)
+                        .withElement(element)
+                        .withStyle(element.getStoreModel())
+                        .withStatusCode(2)
                 );
             }
         });
@@ -332,11 +332,11 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
                                 .toString();
 
                         builder.apply(builder.extendedItem()
-                                .setTitle(title)
-                                .setSubtitle(s3filePath)
-                                .setElement(element)
-                                .setStyle(element.getStoreModel())
-                                .setLayoutType(7)
+                                .withTag(title)
+                                .withName(s3filePath)
+                                .withElement(element)
+                                .withStyle(element.getStoreModel())
+                                .withStatusCode(7)
                         );
                     }
                 });
