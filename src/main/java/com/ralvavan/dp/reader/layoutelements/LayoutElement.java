@@ -30,14 +30,15 @@ import com.ralvavan.dp.reader.engine.BuildConfig;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.listener.LayoutElementListener;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ShapeAttributes;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.actions.ResetActionDescription;
-import com.ralvavan.dp.reader.model.actions.TapActionsDescription;
-import com.ralvavan.dp.reader.model.actions.TargetedActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionStringValue;
+import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.layoutmodel.LayoutModel;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -711,7 +712,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         } else { // Apply the parallax
             // This needs the container's page to be non-null. With no border or parallax off, the
             // previous offset is applied unchanged.
-            final Page.Border border = parentContainer.getPage().getBorder();
+            final DocumentSettings.Border border = parentContainer.getPage().getEffect();
             if (this.parallaxActive && (border != null)) {
                 applyParallax(border, relativeX, relativeY, originX, originY, pageWidth, pageHeight, leftToRight, scrollOrientaton);
             }
@@ -733,9 +734,9 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
      * @param leftToRight      True if the parallax shall be applied on a left to right progression
      * @param scrollOrientaton Indicates the orientation of the scroll
      */
-    protected void applyParallax(final Page.Border border, int relativeX, int relativeY, int originX, int originY, int containerWidth, int containerHeight, boolean leftToRight, LayoutContainer.ScrollDirection scrollOrientaton) {
+    protected void applyParallax(final DocumentSettings.Border border, int relativeX, int relativeY, int originX, int originY, int containerWidth, int containerHeight, boolean leftToRight, LayoutContainer.ScrollDirection scrollOrientaton) {
         final float w = border.getWidth();
-        final Page.BorderStyle borderStyle = border.getStyle();
+        final DocumentSettings.BorderStyle borderStyle = border.getStyle();
         final double centerX = bounds.origin.x + (bounds.size.width / 2.0);
         final double centerY = bounds.origin.y + (bounds.size.height / 2.0);
 
@@ -1036,11 +1037,11 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         // not be null.
         List<AveActionDescription> actions = description.getActions();
         for (AveActionDescription action : actions) {
-            if (action instanceof TargetedActionDescription && action.getName() != null && action.getName().equals("reset")) {
+            if (action instanceof AveGenAction && action.getName() != null && action.getName().equals("reset")) {
                 String who = action.getContentId();
                 String me = description.getIdentifier();
 
-                ResetActionDescription resetAction = new ResetActionDescription(me);
+                AveActionStringValue resetAction = new AveActionStringValue(me);
                 resetAction.setContentId(who);
                 performAction(resetAction);
             }
@@ -1442,8 +1443,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void setTapActions(AveActionDescription actions) {
         // Anything other than TapActionsDescription is ignored and the previous actions are kept.
-        if (actions instanceof TapActionsDescription) {
-            final TapActionsDescription tapActions = (TapActionsDescription) actions;
+        if (actions instanceof AveActionSetTapActions) {
+            final AveActionSetTapActions tapActions = (AveActionSetTapActions) actions;
             onTapActions = tapActions.getActions();
             tapActionCount = tapActions.getRepeatCount();
         }
