@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ShapeAttributes;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LayoutPage;
 import com.ralvavan.dp.reader.model.actions.AveActionStringValue;
 import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -541,7 +542,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             Constants.Rect frame = description.getAbsoluteFrame();
             // Layout type 5 uses the frame relative to the parent container
             boolean normal = (getLayoutElementDescription() == null || getLayoutElementDescription().getPage() == null)
-                    || getLayoutElementDescription().getPage().getLayoutType() != 5;
+                    || !(getLayoutElementDescription().getPage() instanceof LayoutPage)
+                    || ((LayoutPage) getLayoutElementDescription().getPage()).getKind() != 5;
             if (normal) {
                 final Constants.Size pageSize = description.getPageSize();
                 if (frame != null && pageSize != null) {
@@ -830,7 +832,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         rectInScreen.size.height = bounds.size.height;
 
         if (parentContainer != null) {
-            parentContainer.getParentBoundsInScreenUpdate().applyTo(rectInScreen);
+            parentContainer.getParentBoundsInScreenUpdate().intersectInto(rectInScreen);
         }
 
         return rectInScreen;
@@ -1332,7 +1334,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         if (loadContentState == Status.LoadState.Loaded) {
             recordLoadTime();
         } else if (loadContentState == Status.LoadState.None) {
-            description.getState().setLoadTime(0L);
+            description.getState().setMemory(0L);
         }
 
         description.getState().setLoadState(loadContentState);
@@ -1399,7 +1401,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
     protected synchronized void recordLoadTime() {
         if (BuildConfig.experimentalFeatures) {
             final long loadTime = getLoadTime();
-            description.getState().setLoadTime(loadTime);
+            description.getState().setMemory(loadTime);
         }
     }
 
