@@ -67,15 +67,15 @@ public abstract class LayoutElementParser<T extends LayoutElementDescription> ex
     {
         ParentHandler a = this;
 
-        while( a.getParentHandler() != null) {
-            a = a.getParentHandler();
+        while( a.getParent() != null) {
+            a = a.getParent();
         }
 
         return a;
     }
 
     @Override
-    public ParentHandler getParentHandler()
+    public ParentHandler getParent()
     {
         return parent;
     }
