@@ -377,7 +377,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         // Update menu button
         if (description.getMainButton() != null && description.getMainButton().getFileSource() != null)
         {
-            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getFileSource().getFilePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getFileSource().getAbsolutePath());
             menuButton.setImageBitmap(bitmap);
         }
 
@@ -554,7 +554,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         // when one is set.
         if (!useAmazonMaps && description.getTopButton() != null && description.getTopButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getTopButton().getFileSource().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getTopButton().getFileSource().getAbsolutePath());
         }
         else
         {
@@ -595,7 +595,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (!useAmazonMaps && description.getBottomButton() != null && description.getBottomButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getFileSource().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getFileSource().getAbsolutePath());
         }
         else
         {

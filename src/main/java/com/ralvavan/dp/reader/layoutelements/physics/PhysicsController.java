@@ -752,18 +752,18 @@ public class PhysicsController {
 
                             if (tmpZone.getIcon().equals("contact")) {
 
-                                eventListener.handleAction(layout.getZoneGroup().getActions(tmpZone));
+                                eventListener.performActions(layout.getZoneGroup().getActions(tmpZone));
                                 tmpZone.setSelected(false);
                             }
 
                             else if (tmpZone.getIcon().equals("contactEnd")) {
-                                eventListener.handleAction(layout.getZoneGroup().getActions(tmpZone));
+                                eventListener.performActions(layout.getZoneGroup().getActions(tmpZone));
                                 tmpZone.setSelected(false);
                             }
 
                             else if (tmpZone.getIcon().equals("TouchUpInside") && touchJoint.getEnabled()) {
 
-                                eventListener.handleAction(layout.getZoneGroup().getActions(tmpZone));
+                                eventListener.performActions(layout.getZoneGroup().getActions(tmpZone));
                                 tmpZone.setSelected(false);
 
                             }

@@ -173,8 +173,8 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
              * get un drag
              */
             final Constants.Point2 localPoint = this.toLocalPoint(event.getX(), event.getY());
-            float eventX = localPoint.x;
-            float eventY = localPoint.y;
+            float eventX = (float) localPoint.x;
+            float eventY = (float) localPoint.y;
 
             float imageCenterX = 0f;
             float imageCenterY = 0f;
