@@ -124,7 +124,7 @@ public class FullscreenLEActivity extends Activity {
 		});
 		// The element's listener is registered with the well, which routes touches to it, and the
 		// element is added as the well's child.
-		eventWellLayout.addEventWellListener(layoutElement.getEventWellListener());
+		eventWellLayout.addEventWell(layoutElement.getEventWellListener());
 		eventWellLayout.addView(layoutElement);
 		setContentView(eventWellLayout);
 	}

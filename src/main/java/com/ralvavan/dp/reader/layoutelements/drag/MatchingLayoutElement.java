@@ -102,8 +102,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 	@Override
 	public void onLoad() {
 		// Removing before adding keeps a repeated onLoad from registering the listener twice.
-		EventWellLayout.getInstance(this.parentContainer.getContext()).removeEventWellListener(this.eventWellListener);
-		EventWellLayout.getInstance(this.parentContainer.getContext()).addEventWellListener(this.eventWellListener);
+		EventWellLayout.getInstance(this.parentContainer.getContext()).removeEventWell(this.eventWellListener);
+		EventWellLayout.getInstance(this.parentContainer.getContext()).addEventWell(this.eventWellListener);
 
 		// Reapplies the frozen state after a reload.
 		if (editing) {

@@ -119,7 +119,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             }
          }
       });
-      wellLayout.addEventWellListener(drawView.getEventWellListener());
+      wellLayout.addEventWell(drawView.getEventWellListener());
 
       // Model buttons
       LinearLayout modelButtonsLayout = new LinearLayout(SimpleDrawActivity.this);

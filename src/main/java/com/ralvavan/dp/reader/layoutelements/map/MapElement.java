@@ -567,7 +567,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
             @Override
             public void onClick(View v)
             {
-                launchFullScreen();
+                launchFullscreen();
             }
         });
     }
@@ -797,7 +797,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
      * Launch the map in full screen. Pass it the MapDescription as an extra
      */
     @Override
-    public void launchFullScreen()
+    public void launchFullscreen()
     {
 
         // Assumes the context is an Activity, and both branches use request code 6000. Only Google

@@ -83,7 +83,7 @@ public class LEPopup extends ArrowPopup {
         // Builds EventWell
         eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams((int) rect.size.width, (int) rect.size.height));
         eventWellLayout.setPositionFromScreen(true);
-        eventWellLayout.addEventWellListener(element.getEventWellListener());
+        eventWellLayout.addEventWell(element.getEventWellListener());
 
         // Adds LE and Eventwell.
         if (element != null && !(element instanceof EmptyLayoutElement)) {
@@ -114,7 +114,7 @@ public class LEPopup extends ArrowPopup {
         unregisterElement();
         element.hide();
         element.unload();
-        eventWellLayout.removeEventWellListener(element.getEventWellListener());
+        eventWellLayout.removeEventWell(element.getEventWellListener());
     }
 
     /**

@@ -237,7 +237,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
             eventWellLayout.setPositionFromScreen(true);
             eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
-            eventWellLayout.addEventWellListener(element.getEventWellListener());
+            eventWellLayout.addEventWell(element.getEventWellListener());
             frame.addView(eventWellLayout);
         }
     }

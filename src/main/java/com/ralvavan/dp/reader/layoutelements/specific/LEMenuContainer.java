@@ -97,7 +97,7 @@ public class LEMenuContainer extends SubLayoutElement
         menuElement.finishShowing();
         // Registered here and removed in onPause, so the menu receives taps only between those two
         // points. Each registration must stay paired with that removal.
-        EventWellLayout.getInstance(getContext()).addEventWellListener(menuElement.getEventWellListener());
+        EventWellLayout.getInstance(getContext()).addEventWell(menuElement.getEventWellListener());
     }
     
     @Override
@@ -112,7 +112,7 @@ public class LEMenuContainer extends SubLayoutElement
     {
         super.onPause();
         menuElement.pause();
-        EventWellLayout.getInstance(getContext()).removeEventWellListener(menuElement.getEventWellListener());
+        EventWellLayout.getInstance(getContext()).removeEventWell(menuElement.getEventWellListener());
     }
     
     @Override
