@@ -114,8 +114,8 @@ public class FullscreenLEActivity extends Activity {
 				Constants.Rect rect = layoutElement.getBounds();
 				rect.origin.x = layoutElement.getLeft();
 				rect.origin.y = layoutElement.getTop();
-				rect.size.x = layoutElement.getWidth();
-				rect.size.y = layoutElement.getHeight();
+				rect.size.width = layoutElement.getWidth();
+				rect.size.height = layoutElement.getHeight();
 				if (!fullscreenStarted) {
 					layoutElement.show2();
 					fullscreenStarted = true;
