@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.model.actions.MediaConfigurationAction;
 import com.ralvavan.dp.reader.model.layoutelements.MediaLayoutElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.education.LrsConfiguration;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
-import com.ralvavan.dp.reader.sdk.ReaderEventNotifier;
+import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.utils.EventListenerList;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
@@ -149,7 +149,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
         // AVEReaderContext. The current progress is sent as the single extra argument.
         if (getContext() instanceof AVEReaderContext)
         {
-            ReaderEventNotifier.notifyEvent(((AVEReaderContext) getContext()),
+            ReaderEvents.dispatchForElement(((AVEReaderContext) getContext()),
                     1061, getLayoutElementDescription(),
                     new Object[] { getProgress() });
         }
@@ -181,7 +181,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
         }
         if (getContext() instanceof AVEReaderContext)
         {
-            ReaderEventNotifier.notifyEvent(((AVEReaderContext) getContext()),
+            ReaderEvents.dispatchForElement(((AVEReaderContext) getContext()),
                     1062, getLayoutElementDescription(),
                     new Object[] { getProgress() });
         }
@@ -199,7 +199,7 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
         }
         if (getContext() instanceof AVEReaderContext)
         {
-            ReaderEventNotifier.notifyEvent(((AVEReaderContext) getContext()),
+            ReaderEvents.dispatchForElement(((AVEReaderContext) getContext()),
                     1063, getLayoutElementDescription(),
                     new Object[] { getProgress() });
         }

@@ -95,7 +95,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 
 			// track layout element
 			if(trackTap && layoutElement.getContext() instanceof AVEReaderContext){
-				ReaderEvents.trackEvent((AVEReaderContext)layoutElement.getContext(),
+				ReaderEvents.dispatchForElement((AVEReaderContext)layoutElement.getContext(),
 						1052,
 						layoutElement.getLayoutElementDescription(),
 						new Object[0]);

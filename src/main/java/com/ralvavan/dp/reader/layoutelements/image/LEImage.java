@@ -603,7 +603,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
         Context context = getContext();
         if (context instanceof AVEReaderContext) {
-            ReaderEvents.sendEvent((AVEReaderContext) context, 1051,
+            ReaderEvents.dispatchForElement((AVEReaderContext) context, 1051,
                     getLayoutElementDescription());
         }
 

@@ -360,7 +360,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 
 			// Report the full screen opening to the reader
 			if (getContext() instanceof AVEReaderContext) {
-				ReaderEvents.trackEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(), new Object[0]);
+				ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(), new Object[0]);
 			}
 
 			((Activity) getContext()).startActivityForResult(intent, 4900);

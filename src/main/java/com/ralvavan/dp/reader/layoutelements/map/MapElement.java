@@ -822,7 +822,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         // Event 1051 is sent only when the context is an AVEReaderContext.
         if (getContext() instanceof AVEReaderContext)
         {
-            ReaderEvents.sendEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(),
+            ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(),
                     new Object[]
                     {});
         }

@@ -49,7 +49,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
         if (readerContext != null) {
             // Events carry the description and the current progress and are sent only when a
             // reader context is present.
-            ReaderEvents.sendEvent(readerContext, 1062, description, new Object[]{getProgress()});
+            ReaderEvents.dispatchForElement(readerContext, 1062, description, new Object[]{getProgress()});
         }
 	}
 
@@ -57,7 +57,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
 	public void onMediaStarted() {
 		super.onMediaStarted();
         if (readerContext != null) {
-            ReaderEvents.sendEvent(readerContext, 1061, description, new Object[]{getProgress()});
+            ReaderEvents.dispatchForElement(readerContext, 1061, description, new Object[]{getProgress()});
         }
 	}
 
@@ -65,7 +65,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
 	protected void onPause() {
         if (readerContext != null) {
             // Sent before super.onPause, while the activity is still active.
-            ReaderEvents.sendEvent(readerContext, 1063, description, new Object[]{getProgress()});
+            ReaderEvents.dispatchForElement(readerContext, 1063, description, new Object[]{getProgress()});
         }
 		super.onPause();
 	}
