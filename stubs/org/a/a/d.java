@@ -17,8 +17,10 @@ import org.jbox2d.common.Vec2;
  */
 public abstract class d extends DebugDraw {
 
+    /** Draws the shapes of the bodies. */
     public d(b_2 viewport) {
         super(viewport.impl);
+        setFlags(e_shapeBit);
     }
 
     /** Draws a filled polygon. */

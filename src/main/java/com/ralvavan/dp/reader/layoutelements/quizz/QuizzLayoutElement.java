@@ -86,12 +86,12 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         quizKey = ((ActivityElementDescription) getLayoutElementDescription()).getIdentifier();
         targetIds = ((ActivityElementDescription) getLayoutElementDescription()).getTags2();
         textTargetIds = ((ActivityElementDescription) getLayoutElementDescription()).getExtras();
-        maxScore = ((ActivityElementDescription) getLayoutElementDescription()).getMaxScore();
-        passScore = ((ActivityElementDescription) getLayoutElementDescription()).getPassScore();
-        maxTries = ((ActivityElementDescription) getLayoutElementDescription()).getMaxTries();
-        objectId = ((ActivityElementDescription) getLayoutElementDescription()).getObjectId();
-        objectName = ((ActivityElementDescription) getLayoutElementDescription()).getObjectName();
-        objectDescription = ((ActivityElementDescription) getLayoutElementDescription()).getObjectDescription();
+        maxScore = ((ActivityElementDescription) getLayoutElementDescription()).getTop();
+        passScore = ((ActivityElementDescription) getLayoutElementDescription()).getZIndex2();
+        maxTries = ((ActivityElementDescription) getLayoutElementDescription()).getLeft();
+        objectId = ((ActivityElementDescription) getLayoutElementDescription()).getActivityId();
+        objectName = ((ActivityElementDescription) getLayoutElementDescription()).getUrl();
+        objectDescription = ((ActivityElementDescription) getLayoutElementDescription()).getTitle();
 
         dataManager.setQuizId(quizId);
     }
@@ -117,7 +117,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         refreshAttemptTexts();
 
 
-        if (((ActivityElementDescription) getLayoutElementDescription()).isMissingInfo()) {
+        if (((ActivityElementDescription) getLayoutElementDescription()).isVisible3()) {
             dataManager.showMissingInfoDialog(((ActivityElementDescription) getLayoutElementDescription()).getEducationSettings().getLrsConfig());
         }
 
@@ -264,7 +264,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
      * unlimited tries. The stored type is INFINITE, or it is UNKNOW with maxTries of 0 or less.
      */
     private void resolveAttemptState() {
-        int availableTries = description.getMaxTries();
+        int availableTries = description.getLeft();
         com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType defaultResult = dataManager.getAttemptType(quizKey);
         if (defaultResult == com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.INFINITE || (defaultResult == com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.UNKNOW && availableTries <= 0)) {
             attemptState = com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.INFINITE;
@@ -287,7 +287,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
     private void autoLoadIfNeeded() {
         // Targets are asked to autoLoad when the quiz was closed afterwards or when auto-load is
         // enabled in the description.
-        if (dataManager.isClosedAfter(quizKey) || description.isAutoLoadEnabled()) {
+        if (dataManager.isClosedAfter(quizKey) || description.isEnabled6()) {
             AveGenAction action = new AveGenAction("autoLoad");
             dispatchToTargets(action);
         }
