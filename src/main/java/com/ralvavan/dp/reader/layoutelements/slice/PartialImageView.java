@@ -45,7 +45,7 @@ public class PartialImageView extends ScaledImageView implements Animation.Anima
         files = slice.getSources();
         // Stepped items change state by moving the clip offset. Other items swap to another source
         // image.
-        stepped = item.getSizeMode().isStepped();
+        stepped = item.getSizeMode().isPuzzleMode();
     }
 
     public void setOffset(float offset) {

@@ -79,8 +79,8 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
    private void randomizeImage()
    {
       Constants.Rect bounds = getBounds();
-      int iw = (int) Math.round(bounds.size.x);
-      int ih = (int) Math.round(bounds.size.y);
+      int iw = (int) Math.round(bounds.size.width);
+      int ih = (int) Math.round(bounds.size.height);
       partialImage.setParentContainer(new Rect(0, 0, iw, ih));
       int nextInt = random.nextInt(description.getSources().size());
       partialImage.setImageIndex(nextInt);
@@ -320,7 +320,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
          performAction(textAction);
       }
       // In endless mode only a timeout ends the game
-      if(currentSlice.getType().isEndless())
+      if(currentSlice.getType().isSurvival())
       {
          if(outcome.equals(SliceOutcome.TIMEOUT))
          {

@@ -177,7 +177,7 @@ public abstract class StripeSliceGame extends FrameLayout implements StripeAdvan
         SliceGameListener.SliceOutcome outcome = SliceGameListener.SliceOutcome.WIN;
         this.solved.put(view, solved);
         if (!this.solved.values().contains(false)) {
-            if (settings.getType().isContinuous()) {
+            if (settings.getType().isSurvival()) {
                 completedCount++;
                 outcome = SliceGameListener.SliceOutcome.CONTINUE;
                 advanceLevel();
