@@ -24,6 +24,7 @@ import com.zaltero.gsdk.utils.FileHandler;
 import com.zaltero.gsdk.utils.SizeF;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -79,7 +80,8 @@ public class ZalteroUtils {
     }
 
     public static DocumentHandle openDocument(@NonNull final String path)
-            throws PDFException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            throws PDFException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,
+            IOException {
 
         // Path checks run only when experimental features are on; otherwise an empty or missing
         // path goes straight to the SDK.
@@ -320,7 +322,7 @@ public class ZalteroUtils {
      */
     public static List<RectF> searchDocumentRects(@NonNull final String path, final int pageNumber, @NonNull String text)
             throws PDFException, IllegalAccessException, InstantiationException, NoSuchMethodException,
-            InvocationTargetException {
+            InvocationTargetException, IOException {
         DocumentHandle docHandle = null;
         PDFPage page = null;
         try {
