@@ -90,7 +90,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 	@Override
 	public void onStartShow() {
-		setBackgroundColor(description.getBackgroundColor());
+		setBackgroundColor(description.getColor());
 		initElements();
 		buildAnswersMap2();
 	}
@@ -130,7 +130,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 	// Init zoneCouples, dragElements && dropElements maps
 	private void initElements() {
-		this.zoneCouples = getLayoutElementDescription().getMatchingData().getZoneCouples();
+		this.zoneCouples = getLayoutElementDescription().getZoneMap().getItemsByZone();
 
 		if (debugEnabled) {
 			// Debug display
@@ -818,8 +818,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		double invalidDelta = 0;
 
 		tracingContext.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MATCHING");
-		tracingContext.put("source", getLayoutElementDescription().getSource());
-		tracingContext.put("target", getLayoutElementDescription().getTarget());
+		tracingContext.put("source", getLayoutElementDescription().getZoneNames());
+		tracingContext.put("target", getLayoutElementDescription().getItemNames());
 		tracingContext.put("responsePattern", this.responsePatterns);
 
 		Iterator<DragItem> itPlaced = this.placedCouples.iterator();
@@ -862,8 +862,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		quizResult.setResult(totalScore);
 		quizResult.setCorrect(correct); // #correct
 		quizResult.setCompleted(true); // #complete
-		quizResult.setQuestion(getLayoutElementDescription().getTitle()); // #title
-		quizResult.setDisplayName(getLayoutElementDescription().getTag());// #tag
+		quizResult.setQuestion(getLayoutElementDescription().getName3()); // #title
+		quizResult.setDisplayName(getLayoutElementDescription().getLabel());// #tag
 		quizResult.setMaxScore(getLayoutElementDescription().getTotalMaxScore());
 		quizResult.setMinScore(getLayoutElementDescription().getTotalMinScore());
 		quizResult.setUserResult(responsePattern); // #Response
