@@ -296,15 +296,15 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		if (r1.origin.x < r2.origin.x) {
 			r1.origin.x = r2.origin.x;
 		}
-		else if (r1.origin.x + r1.size.x > r2.origin.x + r2.size.x) {
-			r1.origin.x = r2.origin.x + r2.size.x - r1.size.x;
+		else if (r1.origin.x + r1.size.width > r2.origin.x + r2.size.width) {
+			r1.origin.x = r2.origin.x + r2.size.width - r1.size.width;
 		}
 
 		if (r1.origin.y < r2.origin.y) {
 			r1.origin.y = r2.origin.y;
 		}
-		else if (r1.origin.y + r1.size.y > r2.origin.y + r2.size.y) {
-			r1.origin.y = r2.origin.y + r2.size.y - r1.size.y;
+		else if (r1.origin.y + r1.size.height > r2.origin.y + r2.size.height) {
+			r1.origin.y = r2.origin.y + r2.size.height - r1.size.height;
 		}
 	}
 
@@ -577,8 +577,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 				String itemId = coupleInfos[1];
 
 				if (!TextUtils.isEmpty(zoneId) && !TextUtils.isEmpty(itemId)) {
-					Point2 targetPoint = new Point2(dropElements.get(zoneId).getBounds().getCenter().x - dragElements.get(itemId).getBounds().size.x / 2.,
-							dropElements.get(zoneId).getBounds().getCenter().y - dragElements.get(itemId).getBounds().size.y / 2.);
+					Point2 targetPoint = new Point2(dropElements.get(zoneId).getBounds().getCenter().x - dragElements.get(itemId).getBounds().size.width / 2.,
+							dropElements.get(zoneId).getBounds().getCenter().y - dragElements.get(itemId).getBounds().size.height / 2.);
 
 					animateTranslation(dragElements.get(itemId), targetPoint);
 				}
@@ -629,8 +629,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 				final LayoutElement<?> dragLayout = this.dragElements.get(currentCouple.getKey());
 
-				Point2 targetPoint = new Point2(dropPlaceholder.getBounds().getCenter().x - dragLayout.getBounds().size.x / 2.,
-						dropPlaceholder.getBounds().getCenter().y - dragLayout.getBounds().size.y / 2.);
+				Point2 targetPoint = new Point2(dropPlaceholder.getBounds().getCenter().x - dragLayout.getBounds().size.width / 2.,
+						dropPlaceholder.getBounds().getCenter().y - dragLayout.getBounds().size.height / 2.);
 
 				animateTranslation(dragLayout, targetPoint);
 			}

@@ -106,8 +106,8 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             Constants.Rect drawBounds = drawView.getBounds();
             drawBounds.origin.x = drawView.getLeft();
             drawBounds.origin.y = drawView.getTop();
-            drawBounds.size.x = drawView.getWidth();
-            drawBounds.size.y = drawView.getHeight();
+            drawBounds.size.width = drawView.getWidth();
+            drawBounds.size.height = drawView.getHeight();
 
             if (!initialized)
             {

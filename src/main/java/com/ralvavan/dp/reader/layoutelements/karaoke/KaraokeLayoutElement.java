@@ -357,12 +357,12 @@ public class KaraokeLayoutElement extends LayoutElement<com.ralvavan.dp.reader.m
             // Rect relative to rendering scale (screen fit scale and parent scale)
             this.relativeBounds.origin.x = this.screenFitScale * this.parentScale * this.rect.origin.x;
             this.relativeBounds.origin.y = this.screenFitScale * this.parentScale * this.rect.origin.y;
-            this.relativeBounds.size.x = this.screenFitScale * this.parentScale * this.rect.size.x;
-            this.relativeBounds.size.y = this.screenFitScale * this.parentScale * this.rect.size.y;
+            this.relativeBounds.size.width = this.screenFitScale * this.parentScale * this.rect.size.width;
+            this.relativeBounds.size.height = this.screenFitScale * this.parentScale * this.rect.size.height;
 
             // Calculate scaled rect
-            this.layoutParams.width = (int) relativeBounds.size.x;
-            this.layoutParams.height = (int) relativeBounds.size.y;
+            this.layoutParams.width = (int) relativeBounds.size.width;
+            this.layoutParams.height = (int) relativeBounds.size.height;
 
             this.layoutParams.setMargins((int) this.relativeBounds.origin.x,
                     (int) this.relativeBounds.origin.y, 0, 0);
