@@ -1725,8 +1725,8 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         ensureFile(horizontalImagePath);
 
         // Link the paths to the layout element identifier.
-        LayoutElementIdStore.getInstance().putValue(description.getIdentifier(), "vertical_screenshot_path", verticalImagePath);
-        LayoutElementIdStore.getInstance().putValue(description.getIdentifier(), "horizontal_screenshot_path", horizontalImagePath);
+        LayoutElementIdStore.getInstance().putLayoutElementValue(description.getIdentifier(), "vertical_screenshot_path", verticalImagePath);
+        LayoutElementIdStore.getInstance().putLayoutElementValue(description.getIdentifier(), "horizontal_screenshot_path", horizontalImagePath);
 
         Intent intent = new Intent(getContext(), CameraCaptureActivity.class);
         intent.putExtra("LayoutElementVRatio", verticalRatio);
@@ -1806,8 +1806,8 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     }
 
     public Bitmap getScreenshot() {
-        String verticalImagePath = LayoutElementIdStore.getInstance().getValue(description.getIdentifier(), "vertical_screenshot_path", "");
-        String horizontalImagePath = LayoutElementIdStore.getInstance().getValue(description.getIdentifier(), "horizontal_screenshot_path", "");
+        String verticalImagePath = LayoutElementIdStore.getInstance().getLayoutElementValue(description.getIdentifier(), "vertical_screenshot_path", "");
+        String horizontalImagePath = LayoutElementIdStore.getInstance().getLayoutElementValue(description.getIdentifier(), "horizontal_screenshot_path", "");
         Bitmap loadCachedScreenshot = null;
 
         // Only the path matching the current orientation is used. The cached copy is evicted first
@@ -1830,7 +1830,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
             loadCachedScreenshot = loadBitmap(imagePath);
         } else {
             // A missing file clears the stored path so later calls skip it.
-            LayoutElementIdStore.getInstance().putValue(description.getIdentifier(), orientationKey, "");
+            LayoutElementIdStore.getInstance().putLayoutElementValue(description.getIdentifier(), orientationKey, "");
         }
         return loadCachedScreenshot;
 

@@ -422,15 +422,14 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             attemptState = remainingTries > 0 && !success ? com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.NOT_FIRST : com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.NO_MORE;
         }
         if (synced) {
-            // Both setResult overloads are called: the boolean one records pass or fail, the
-            // double one records the scaled score.
-            quizResult.setResult(success);
+            // setCorrect records pass or fail, setResult the scaled score.
+            quizResult.setCorrect(success);
             quizResult.setResult(resultScore);
             quizResult.setCompleted(success || attemptState == com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.NO_MORE);
         } else {
             // With no synced result, the attempt is reported as passed and completed with a score
             // of 0.
-            quizResult.setResult(true);
+            quizResult.setCorrect(true);
             quizResult.setResult(0.0);
             quizResult.setCompleted(true);
         }

@@ -214,7 +214,7 @@ public class LEMazePhysicsParser extends LayoutElementParser {
         // A body is added to the description only at its end tag. The physics values are then
         // reset so the next body does not inherit them.
         if (localName.contentEquals("cursor")) {
-            ((DropZoneDescription) description).addZone(currentObject);
+            ((DropZoneDescription) description).addItem(currentObject);
             density = 0.0f;
             elasticity = 0.0f;
             friction = 0.0f;
@@ -226,7 +226,7 @@ public class LEMazePhysicsParser extends LayoutElementParser {
             currentShape.setLabel(currentObject.getDescription());
             currentShape.setLocked(true);
             currentObject.addElement(currentShape);
-            ((DropZoneDescription) description).addZone(currentObject);
+            ((DropZoneDescription) description).addItem(currentObject);
             density = 0.0f;
             elasticity = 0.0f;
             friction = 0.0f;
@@ -238,7 +238,7 @@ public class LEMazePhysicsParser extends LayoutElementParser {
             currentShape.setLabel(currentObject.getDescription());
             currentShape.setLocked(true);
             currentObject.addElement(currentShape);
-            ((DropZoneDescription) description).addZone(currentObject);
+            ((DropZoneDescription) description).addItem(currentObject);
             density = 0.0f;
             elasticity = 0.0f;
             friction = 0.0f;

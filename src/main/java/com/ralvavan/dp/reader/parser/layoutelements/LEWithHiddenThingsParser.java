@@ -206,7 +206,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 				else
 				{
 					((ActionLayoutElement) description).addTargetActions(null, spots); 
-					((ActionLayoutElement) description).getActionsByType(null); 
+					((ActionLayoutElement) description).getActionsByType((ActionLayoutElement.ActionTarget) null); 
 				}
 			}
 			if (null != childParser)
