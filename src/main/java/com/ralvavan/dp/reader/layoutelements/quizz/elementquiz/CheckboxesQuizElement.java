@@ -200,7 +200,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		}
 		AveActionMediaOptions lastAction = null;
 		boolean found = false;
-		// handleAction is called only when an option's state must flip. Expected options get
+		// performAction is called only when an option's state must flip. Expected options get
 		// checked in checkbox mode; options outside the expected (or top) set get unchecked.
 		for (Entry<String, AveActionMediaOptions> entry : actionMap.entrySet()) {
 			String key = entry.getValue().getCaption();
@@ -212,13 +212,13 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 				}
 			} else if (!radioMode && checkedValues.contains(key)) {
 				if (!action.isAccessible()) {
-					layoutElement.handleAction(action);
+					layoutElement.performAction(action);
 				}
 				action = lastAction;
 			} else {
 
 				if (action.isAccessible()) {
-					layoutElement.handleAction(action);
+					layoutElement.performAction(action);
 				}
 				action = lastAction;
 
@@ -230,7 +230,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		if (radioMode && !found) {
 			if (lastAction != null) {
 
-				layoutElement.handleAction(lastAction);
+				layoutElement.performAction(lastAction);
 			}
 		}
 		if(wasAnswered){
@@ -257,12 +257,12 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		if(wasAnswered){
 			setEnabled(false);
 		}
-		// Each checked option is toggled off by handleAction; the action is enabled only for the
+		// Each checked option is toggled off by performAction; the action is enabled only for the
 		// duration of that call.
 		for (Entry<String, AveActionMediaOptions> entry : actionMap.entrySet()) {
 			if (entry.getValue().isAccessible()) {
 				entry.getValue().setEnabled(true);
-				layoutElement.handleAction(entry.getValue());
+				layoutElement.performAction(entry.getValue());
 				entry.getValue().setEnabled(false);
 			}
 		}
@@ -286,7 +286,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 				for (Entry<String, AveActionMediaOptions> entry : actionMap.entrySet()) {
 					if (entry.getValue().isAccessible()) {
 
-						layoutElement.handleAction(entry.getValue());
+						layoutElement.performAction(entry.getValue());
 					}
 				}
 
@@ -300,12 +300,12 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 					if (ks.contains(action.getContentId())) {
 
 						if (!action.isAccessible()) {
-							layoutElement.handleAction(action);
+							layoutElement.performAction(action);
 						}
 
 					} else {
 						if (action.isAccessible()) {
-							layoutElement.handleAction(action);
+							layoutElement.performAction(action);
 						}
 					}
 				}
@@ -418,7 +418,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 			action.setCaption(choiceIds.get(i));
 			action.setScale(numbers.get((choiceValues.get(i))));
 			actionMap.put(action.getContentId(), action);
-			layoutElement.handleAction(action);
+			layoutElement.performAction(action);
 
 		}
 		// Applies an answer that was requested before the actions existed.
@@ -450,7 +450,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 				AveActionMediaOptions oldAction = actionMap.get(oldKey);
 				if (oldAction != null) {
 					oldAction.setVisible(true);
-					layoutElement.handleAction(oldAction);
+					layoutElement.performAction(oldAction);
 				}
 			}
 		} else if (!radioMode && value) {
