@@ -142,7 +142,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         }
 
         // Only the Google view is built at construction; the Amazon view is built later in
-        // loadContent, and only for full screen.
+        // onLoad, and only for full screen.
         if (useGoogleMaps)
         {
             initialize();
@@ -195,7 +195,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
                     Gravity.CENTER));
 
             // Rebuilt here because useAmazonMaps is now known, giving the bottom-right layout.
-            // loadFullScreenImage runs later in loadContent, so the image and click listener land
+            // loadFullScreenImage runs later in onLoad, so the image and click listener land
             // on this new instance.
             createFullScreenButton();
             fallbackView.addView(fullScreenButton);
@@ -219,7 +219,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Requires mapView to exist and, for Google, onCreate to have run; loadContent calls it right
+     * Requires mapView to exist and, for Google, onCreate to have run; onLoad calls it right
      * after onCreate or after createAmazonMapView.
      */
     private void configureMap()
@@ -375,9 +375,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         buttonsLayout.removeAllViews();
 
         // Update menu button
-        if (description.getMainButton() != null && description.getMainButton().getImage() != null)
+        if (description.getMainButton() != null && description.getMainButton().getFileSource() != null)
         {
-            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getImage().getFilePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(description.getMainButton().getFileSource().getAbsolutePath());
             menuButton.setImageBitmap(bitmap);
         }
 
@@ -422,7 +422,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
                 @Override
                 public void onClick(View v)
                 {
-                    mapView.moveCameraTo(description.getStartPosition().getLatLng().getLatitude(), description.getStartPosition().getLatLng().getLongitude(),
+                    mapView.centerOn(description.getStartPosition().getLatLng().getLatitude(), description.getStartPosition().getLatLng().getLongitude(),
                             description.getStartPosition().getZoom());
                     typePopup.dismiss();
                 }
@@ -552,9 +552,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         // Amazon always uses the built-in image; Google uses the description's top button image
         // when one is set.
-        if (!useAmazonMaps && description.getTopButton() != null && description.getTopButton().getImage() != null)
+        if (!useAmazonMaps && description.getTopButton() != null && description.getTopButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getTopButton().getImage().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getTopButton().getFileSource().getAbsolutePath());
         }
         else
         {
@@ -567,7 +567,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
             @Override
             public void onClick(View v)
             {
-                launchFullScreen();
+                launchFullscreen();
             }
         });
     }
@@ -593,9 +593,9 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     {
         Bitmap bitmap;
 
-        if (!useAmazonMaps && description.getBottomButton() != null && description.getBottomButton().getImage() != null)
+        if (!useAmazonMaps && description.getBottomButton() != null && description.getBottomButton().getFileSource() != null)
         {
-            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getImage().getFilePath());
+            bitmap = BitmapFactory.decodeFile(description.getBottomButton().getFileSource().getAbsolutePath());
         }
         else
         {
@@ -610,7 +610,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
      * reads fullScreen and savedMapState.
      */
     @Override
-    public void loadContent()
+    public void onLoad()
     {
         if (useGoogleMaps)
         {
@@ -684,15 +684,13 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void unloadContent()
+    public void onPause()
     {
 
     }
 
-    @Override
     public void resume()
     {
-        super.resume();
         // Same guard as the other lifecycle methods; without it mapView would be null here.
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -721,7 +719,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void showContent()
+    public void onStartShow()
     {
         // Full screen shows the quit button, while inline shows the full-screen button and resumes
         // the map.
@@ -752,7 +750,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void hideContent()
+    public void onStartHide()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -766,7 +764,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void removeContent()
+    public void onStop()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -779,7 +777,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     @Override
-    public void destroyContent()
+    public void onUnload()
     {
         if (useGoogleMaps || (useAmazonMaps && fullScreen))
         {
@@ -799,7 +797,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
      * Launch the map in full screen. Pass it the MapDescription as an extra
      */
     @Override
-    public void launchFullScreen()
+    public void launchFullscreen()
     {
 
         // Assumes the context is an Activity, and both branches use request code 6000. Only Google
@@ -824,7 +822,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         // Event 1051 is sent only when the context is an AVEReaderContext.
         if (getContext() instanceof AVEReaderContext)
         {
-            ReaderEvents.sendEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(),
+            ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(),
                     new Object[]
                     {});
         }
@@ -852,7 +850,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Must be set before loadContent, which chooses the branch from it.
+     * Must be set before onLoad, which chooses the branch from it.
      */
     public void setFullScreenEnable(boolean _fullScreen)
     {
@@ -860,7 +858,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     }
 
     /**
-     * Used only by loadContent's Google full-screen branch.
+     * Used only by onLoad's Google full-screen branch.
      */
     public void setBundle(Bundle bundle)
     {
