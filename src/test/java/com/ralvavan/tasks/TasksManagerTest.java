@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -23,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Download tasks: the application's task manager runs them one at a time, shows each in a
- * notification with its progress, and a task looked up by its id can be cancelled.
+ * notification with its progress, and the notification's cancel action cancels the task once the
+ * user confirms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksManagerTest {
@@ -117,12 +122,15 @@ public class TasksManagerTest {
     }
 
     @Test
-    public void taskFoundByItsIdIsCancelledAndItsNotificationSaysSo() throws Exception {
+    public void cancelActionOfTheNotificationCancelsTheTaskOnceConfirmed() throws Exception {
         final GatedTask task = taskWithInfo("Issue 1");
         proxy.postSerial(task);
         waitFor(() -> task.getCurrentProgress() != null);
 
-        proxy.find(task.getId(), found -> found.head().cancel(false));
+        Notification.Action cancel = notificationOf(task).actions[0];
+        Intent intent = shadowOf(cancel.actionIntent).getSavedIntent();
+        Robolectric.buildActivity(CancelTaskActivity.class, intent).create();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> !proxy.getTasks().hasNext());
         assertTrue(task.isCancelled());
