@@ -74,7 +74,7 @@ public class MessageSender {
 
 	public Uri buildMessagesUri(String token) {
 		return Uri.parse(connectionContext.getConfig().getCoreUrl())
-				.buildUpon().path("messages/").appendQueryParameter("access_token", token).build();
+				.buildUpon().path("/messages/").appendQueryParameter("access_token", token).build();
 	}
 
 	public interface JsonSerializable {
