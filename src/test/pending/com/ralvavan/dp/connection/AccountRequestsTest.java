@@ -16,10 +16,23 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Account (job 9): password reset and SAML log-in requests.
+ * Account (job 9): log-in, password reset and SAML log-in requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
+
+    @Test
+    public void logInAtStartConnectsToTheServerAndReportsTheInstallation() throws Exception {
+        ContentServer server = ServerConnection.server();
+        ConnectionHelper helper = ServerConnection.helper();
+        AtomicReference<ConnectionError> result = new AtomicReference<>();
+
+        helper.registerAppInstall(result::set);
+        ServerConnection.await(() -> result.get() != null && !server.getMessages().isEmpty());
+
+        assertTrue(server.getOperations().contains("hello"));
+        assertTrue(server.getMessages().toString().contains("AppInstallation"));
+    }
 
     @Test
     public void passwordResetWithoutReadableEmailIsRefusedWithTheAppsMessage() throws Exception {
