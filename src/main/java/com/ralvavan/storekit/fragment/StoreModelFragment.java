@@ -157,8 +157,8 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dataManager = StoreKitApplication.getInstance().getKioskPresentationFactory().createDownloadApi();
-        this.stateManager = StoreKitApplication.getInstance().getKioskPresentationFactory().createSubscriptionApi();
+        dataManager = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
+        this.stateManager = StoreKitApplication.getInstance().getKioskPresentationFactory().getIssueService();
 
         // Without arguments the field defaults stay, and changeTitleAutomatically stays true.
         if (getArguments() != null) {
@@ -238,7 +238,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
 
         final StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
-        decor.setHeaderContainer((StickyHeaderContainer) rootView.findViewById(AppResources.Ids.store_element_header_sticky));
+        decor.setCallback((StickyHeaderContainer) rootView.findViewById(AppResources.Ids.store_element_header_sticky));
 
         // Index 0 places the sticky header decoration ahead of any other decoration.
         recyclerView.addItemDecoration(decor, 0);
@@ -312,7 +312,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         // fragment. onPause removes them.
         this.stateManager.addListener(this);
         this.dataManager.addListener(this);
-        this.stateManager.setIssueManager(this);
+        this.stateManager.subscribe(this);
         this.dataManager.requestDownload(this);
 
         refresh();
@@ -425,7 +425,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     }
 
     @Override
-    public String getFragmentKey() {
+    public String getKey() {
         // Simple class name followed by the key, e.g. "StoreModelFragment" + "home" gives
         // "StoreModelFragmenthome".
         return this.getClass().getSimpleName().concat(storeModelKey);
@@ -803,7 +803,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
                 StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
 
         // Uses the model that onStoreModelLoaded has just stored.
-        storeElementBuilder.apply(storeElementBuilder.style().apply(storeModel).apply(9));
+        storeElementBuilder.apply(storeElementBuilder.style().withStyle(storeModel).withStatusCode(9));
     }
 
     /**

@@ -41,12 +41,12 @@ public class SpotlightCardView extends BaseStoreElementView {
     }
 
     @Override
-    public void onLayoutMetricsChanged(int currentWidth, int currentHeight, int itemWidth) {
+    public void onProgress(int currentWidth, int currentHeight, int itemWidth) {
 
     }
 
     @Override
-    public boolean isCollapsible() {
+    public boolean blocksTouch() {
         return false;
     }
 
