@@ -14,6 +14,9 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordListCallback;
+import com.ralvavan.dp.connection.listener.publication.PagedListCallback;
 import com.ralvavan.dp.connection.listener.category.ItemBatchCallback;
 import com.ralvavan.dp.connection.listener.category.ItemCallback;
 import com.ralvavan.dp.connection.listener.category.ItemListCallback;
@@ -27,6 +30,7 @@ import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.connection.model.Publication2;
 import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.SourceInfo;
@@ -57,6 +61,7 @@ import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseStringListener;
 import com.ralvavan.dp.kioskkit.callback.status.StringErrorListener;
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.CategoryIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
@@ -929,7 +934,7 @@ public class KioskKitController {
             }
 
             @Override
-            public void onRemoved(List<com.ralvavan.dp.connection.model.Publication2> items, List<Category2> channels, int timestamp, ConnectionError error) {
+            public void onRemoved(List<Publication2> items, List<Category2> channels, int timestamp, ConnectionError error) {
             }
         });
     }
@@ -993,19 +998,17 @@ public class KioskKitController {
     }
 
     /**
-     * A title from the server (as the title of its latest issue); the listener gets the cached
-     * title with the error.
+     * A title from the server, kept in the cache; the listener gets the cached title with the
+     * error.
      */
     public void requestTitle(final String titleId, final ProductErrorListener listener) {
-        helper.fetchArticle(titleId, null, null, null, null, new ContentLinkCallback() {
+        helper.fetchMember(titleId, new RecordCallback() {
             @Override
-            public void onContent(final Publication pubData, SourceInfo source, final ConnectionError error) {
+            public void onRecord(final Publication2 record, final ConnectionError error) {
                 inBackground(new Runnable() {
                     @Override
                     public void run() {
-                        if (pubData != null && pubData.getTitleInfo() != null) {
-                            saveTitle(Title.fromTitleData(pubData.getTitleInfo()));
-                        }
+                        if (record != null) saveTitle(Title.fromTitleData(record));
                         final Title title = getTitle(titleId);
                         post(new Runnable() {
                             @Override
@@ -1024,40 +1027,59 @@ public class KioskKitController {
     }
 
     /**
-     * The titles of the store from the server (their latest issues), kept in the cache.
+     * The titles of the store from the server (those of the bundle ids when given, a page of
+     * them when limit is set), kept in the cache.
      */
-    public void requestTitlesLimited(boolean useCache, final int offset, final int limit, boolean refresh,
-                                     final CatalogListener listener) {
-        helper.fetchIssuesByIds(new ArrayList<String>(), null, new ContentListCallback() {
+    private void fetchTitles(List<String> bundleIds, int offset, int limit, final Runnable then, final ConnectionError[] result) {
+        helper.fetchDevicesFiltered(bundleIds, false, Math.max(offset, 0), Math.max(limit, 0), new RecordListCallback() {
             @Override
-            public void onContentList(final List<Publication> contentList, final ConnectionError error) {
+            public void onRecords(final List<Publication2> records, final ConnectionError error) {
                 inBackground(new Runnable() {
                     @Override
                     public void run() {
-                        saveIssues(contentList);
-                        final List<Title> titles = queryTitlesLimited((long) offset, (long) limit);
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (listener != null) listener.onTitlesLoaded(titles, error);
-                            }
-                        });
+                        if (records != null) {
+                            for (Publication2 record : records) saveTitle(Title.fromTitleData(record));
+                        }
+                        result[0] = error;
+                        then.run();
                     }
                 });
             }
         });
     }
 
+    public void requestTitlesLimited(boolean useCache, final int offset, final int limit, boolean refresh,
+                                     final CatalogListener listener) {
+        final ConnectionError[] result = new ConnectionError[1];
+        fetchTitles(null, offset, limit, new Runnable() {
+            @Override
+            public void run() {
+                final List<Title> titles = queryTitlesLimited((long) offset, (long) limit);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) listener.onTitlesLoaded(titles, result[0]);
+                    }
+                });
+            }
+        }, result);
+    }
+
     public void requestTitlesByBundleIds(final List<String> bundleIds, final boolean useCache, final int offset,
                                          final int limit, boolean refresh, final ProductListListener listener) {
-        requestTitlesLimited(useCache, 0, 0, refresh, new CatalogListener() {
+        final ConnectionError[] result = new ConnectionError[1];
+        fetchTitles(bundleIds, 0, 0, new Runnable() {
             @Override
-            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
-                if (listener != null) {
-                    listener.onTitlesLoaded(queryTitlesByBundleIds(bundleIds, useCache, offset, limit), false, error);
-                }
+            public void run() {
+                final List<Title> titles = queryTitlesByBundleIds(bundleIds, useCache, offset, limit);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) listener.onTitlesLoaded(titles, false, result[0]);
+                    }
+                });
             }
-        });
+        }, result);
     }
 
     public void requestTitlesInCategory(final String categoryId, String language, int limit, final int offset,
@@ -1074,49 +1096,111 @@ public class KioskKitController {
     }
 
     /**
-     * The issues of a category: the cached ones after a refresh of the store.
+     * The issues of a category (a page of them) from the server, kept in the cache with their
+     * place in the category; subcategories that come along are kept under it.
      */
-    public void loadCategoryIssues(final Object query, final CategoryListener listener) {
-        requestTitlesLimited(false, 0, 0, true, new CatalogListener() {
+    public void loadCategoryIssues(final com.ralvavan.dp.connection.model.c.CategoryQuery query, final CategoryListener listener) {
+        final String categoryId = query.getCategoryId();
+        helper.fetchCategories(query, new ItemBatchCallback() {
             @Override
-            public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
-                if (listener == null) return;
-                String categoryId = String.valueOf(query);
-                List<Issue> issues = getCategoryIssues(categoryId, 0);
-                listener.onIssuesLoaded(categoryId, issues, null, issues.size(), error);
+            public void onCount(int count, ConnectionError error) {
             }
-        });
-    }
 
-    public void loadLibraryIssues(int limit, int offset, Map<String, Object> filters, final IssueProductListener listener) {
-        loadFilteredIssues(limit, offset, filters, null, null, false, new MapListener() {
             @Override
-            public void onMapLoaded(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
-                if (listener != null) listener.onLoaded(null, included, included.size(), error);
+            public void onTotal(int count, ConnectionError error) {
+            }
+
+            @Override
+            public void onItemsPage(final List<Publication> items, final List<Category2> channels, final int timestamp, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        Category category = getCachedCategory(categoryId);
+                        if (channels != null) {
+                            for (Category2 channel : channels) saveCategory(channel, category);
+                        }
+                        final List<Issue> issues = saveIssues(items);
+                        if (category != null) {
+                            int order = query.getOffset();
+                            for (Issue issue : issues) {
+                                database.getCategoryIssueDao().createOrUpdate(new CategoryIssue(issue, category, order++));
+                            }
+                        }
+                        final List<Category> subcategories = getCachedSubcategories(categoryId, 0);
+                        final int flags = query.getLimit() > 0 && items != null && items.size() >= query.getLimit() ? 0x20000 : 0;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onIssuesLoaded(categoryId, issues, subcategories, flags, error);
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onItemsBatch(List<Category2> items, int timestamp, ConnectionError error) {
+                onItemsPage(new ArrayList<Publication>(), items, timestamp, error);
+            }
+
+            @Override
+            public void onRemoved(List<Publication2> items, List<Category2> channels, int timestamp, final ConnectionError error) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) listener.onCancelled(0, error);
+                    }
+                });
             }
         });
     }
 
     /**
-     * The user's library from the server, kept in the cache with its in-library flag.
+     * The issues of the user's library from the server, kept in the cache as in the library.
      */
-    public void loadFilteredIssues(final int limit, final int offset, Map<String, Object> filters, final Filter2 filter,
-                                   final SortOrder sortOrder, boolean refresh, final MapListener listener) {
-        helper.fetchIssuesByIds(new ArrayList<String>(), filters, new ContentListCallback() {
+    public void loadLibraryIssues(int limit, int offset, Map<String, Object> filters, final IssueProductListener listener) {
+        helper.fetchPagedIssues(offset, limit, filters, new PagedListCallback() {
             @Override
-            public void onContentList(final List<Publication> contentList, final ConnectionError error) {
+            public void onPagedList(final List<Publication> pubs, final int status, final ConnectionError error) {
                 inBackground(new Runnable() {
                     @Override
                     public void run() {
-                        for (Issue issue : saveIssues(contentList)) {
-                            if (!issue.isInLibrary()) continue;
-                            saveIssue(issue);
+                        final List<Issue> issues = saveIssues(pubs);
+                        for (Issue issue : issues) {
+                            setItemFlag(issue, true);
                         }
-                        final List<Issue> issues = getFilteredIssues(filter, sortOrder, (long) offset, (long) limit);
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onMapLoaded(issues, new HashMap<String, Object>(), error);
+                                if (listener != null) listener.onLoaded(null, issues, status & 0x20000, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The issues the user acquired, filtered and sorted by the server, kept in the cache as in
+     * the library; metadata holds "moreToLoad" when more follow.
+     */
+    public void loadFilteredIssues(final int limit, final int offset, Map<String, Object> filters, final Filter2 filter,
+                                   final SortOrder sortOrder, boolean refresh, final MapListener listener) {
+        helper.fetchFilteredIssues(offset, limit, filters, filter, sortOrder, new com.ralvavan.dp.connection.listener.ResultCallback() {
+            @Override
+            public void onLoaded(final List<Publication> pubs, final HashMap<String, Object> metadata, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        final List<Issue> issues = saveIssues(pubs);
+                        for (Issue issue : issues) {
+                            setItemFlag(issue, true);
+                        }
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onMapLoaded(issues, metadata, error);
                             }
                         });
                     }
