@@ -11,7 +11,6 @@ import com.ralvavan.dp.connection.model.storeelement.ParallaxInfo;
 import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo;
 import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo.RenderType;
 import com.ralvavan.dp.connection.model.storeelement.SubscribedContainerElement;
-import com.ralvavan.dp.connection.model.storeelement.VideoElementInfo;
 import com.ralvavan.storekit.entity.AbstractContainerElement;
 import com.ralvavan.storekit.entity.BannerElement;
 import com.ralvavan.storekit.entity.CardElement;
@@ -47,11 +46,11 @@ public class EntityConverter {
         StoreElement output = null;
 
         if (storeElementInfo.getRender() == RenderType.Banner) {
-            // Most specific type first: a VideoElementInfo is also passed on as an
+            // Most specific type first: a video info is also passed on as an
             // ActiveParallaxInfo, so testing that first would turn videos into HTML banners.
-            if (storeElementInfo instanceof VideoElementInfo) {
+            if (storeElementInfo instanceof com.ralvavan.dp.connection.model.storeelement.MediaElement) {
                 output = new StoreElementVideo();
-                convertVideoBannerItem(storeModel, (VideoElementInfo) storeElementInfo, (StoreElementVideo) output);
+                convertVideoBannerItem(storeModel, (com.ralvavan.dp.connection.model.storeelement.MediaElement) storeElementInfo, (StoreElementVideo) output);
             } else if (storeElementInfo instanceof ActiveParallaxInfo) {
                 output = new MediaElement();
                 convertHtmlBannerItem(storeModel, (ActiveParallaxInfo) storeElementInfo, (MediaElement) output);
@@ -88,10 +87,10 @@ public class EntityConverter {
 
         copyCommonFields(storeModel, listElementInfo, listElement);
 
-        listElement.setMaxItemCount(listElementInfo.getMaxItemCount());
-        listElement.setSortOrder(listElementInfo.getSortOrder());
-        listElement.setSource(listElementInfo.getSource());
-        listElement.setDisplayMode(listElementInfo.getDisplayMode());
+        listElement.setHasLimit(listElementInfo.isHasLimit());
+        listElement.setLimit(listElementInfo.getLimit());
+        listElement.setLabel(listElementInfo.getLabel());
+        listElement.setHasSeeAllButton(listElementInfo.isHasSeeAllButton());
     }
 
     private void convertCardItem(StoreModel storeModel, LabelElement labelElementInfo, CardElement cardElement) {
@@ -111,11 +110,11 @@ public class EntityConverter {
 
         copyCommonFields(storeModel, autofillListElementInfo, gridElement);
 
-        gridElement.setDisplayMode(autofillListElementInfo.getDisplayMode());
-        gridElement.setSource(autofillListElementInfo.getSource());
+        gridElement.setHasSeeAllButton(autofillListElementInfo.hasSeeAllButton());
+        gridElement.setLabel(autofillListElementInfo.getLabel());
 
-        gridElement.setSortOrder(autofillListElementInfo.getSortOrder());
-        gridElement.setMaxItemCount(autofillListElementInfo.getMaxItemCount());
+        gridElement.setAutoFill(autofillListElementInfo.isAutofill());
+        gridElement.setMinNumberOfElements(autofillListElementInfo.getMinNumberOfElements());
     }
 
     private void convertPagerItem(StoreModel storeModel, PagerElementInfo pagerElementInfo, PagerElement pagerElement) {
@@ -123,7 +122,7 @@ public class EntityConverter {
             return;
         }
 
-        copyCommonFields(storeModel, pagerElementInfo, pagerElement);
+        copyCommonFields(storeModel, (StoreElementInfo) pagerElementInfo, pagerElement);
 
     }
 
@@ -132,7 +131,7 @@ public class EntityConverter {
             return;
         }
 
-        copyCommonFields(storeModel, nativeElementInfo, nativeElement);
+        copyCommonFields(storeModel, (StoreElementInfo) nativeElementInfo, nativeElement);
 
     }
 
@@ -147,10 +146,10 @@ public class EntityConverter {
 
         copyCommonFields(storeModel, parallaxInfo, bannerElement);
 
-        bannerElement.setBackgroundImageUrl(parallaxInfo.getBackgroundImageUrl());
-        bannerElement.setParallaxFactor(parallaxInfo.getParallaxFactor());
-        bannerElement.setForegroundImageUrl(parallaxInfo.getForegroundImageUrl());
-        bannerElement.setOverlayText(parallaxInfo.getOverlayText());
+        bannerElement.setHasParallax(parallaxInfo.isParallax());
+        bannerElement.setItems(parallaxInfo.getImageValues());
+        bannerElement.setParallaxElementIdsString(parallaxInfo.getImageValue());
+        bannerElement.setParallaxElementHtml(parallaxInfo.getHtmlValue());
     }
 
     /**
@@ -163,22 +162,22 @@ public class EntityConverter {
 
         convertBannerItem(storeModel, bannerItem, mediaElement);
 
-        mediaElement.setMediaUrl(bannerItem.getMediaUrl());
-        mediaElement.setPlaceholderUrl(bannerItem.getPlaceholderUrl());
+        mediaElement.setCacheEnable(bannerItem.isCache());
+        mediaElement.setUserInteractionEnable(bannerItem.isActive());
 
     }
 
-    public void convertVideoBannerItem(StoreModel storeModel, VideoElementInfo videoInfo, StoreElementVideo videoBannerElement) {
+    public void convertVideoBannerItem(StoreModel storeModel, com.ralvavan.dp.connection.model.storeelement.MediaElement videoInfo, StoreElementVideo videoBannerElement) {
         if (videoBannerElement == null || videoInfo == null) {
             return;
         }
 
         convertHtmlBannerItem(storeModel, videoInfo, videoBannerElement);
 
-        videoBannerElement.setAutoPlay(videoInfo.isAutoPlay());
-        videoBannerElement.setLooping(videoInfo.isLooping());
-        videoBannerElement.setMuted(videoInfo.isMuted());
-        videoBannerElement.setControlsVisible(videoInfo.isControlsVisible());
+        videoBannerElement.setAutoPlay(videoInfo.isAutoplay());
+        videoBannerElement.setLoop(videoInfo.isLoop());
+        videoBannerElement.setResizable(videoInfo.isResizable());
+        videoBannerElement.setProviderPublic(videoInfo.isPublicProvider());
 
     }
 
@@ -217,10 +216,10 @@ public class EntityConverter {
         }
         convertContainer(storeModel, containerInfo, container);
 
-        container.setSubscriptionId(containerInfo.getSubscriptionId());
+        container.setHideSubscription(containerInfo.isHideSubscribed());
         // Based on the info's children, so a container whose children all converted to null is
-        // still not empty.
-        container.setEmpty(containerInfo.getElements() == null || containerInfo.getElements().isEmpty());
+        // still not automatic.
+        container.setAutomatic(containerInfo.getElements() == null || containerInfo.getElements().isEmpty());
 
     }
 
@@ -238,28 +237,26 @@ public class EntityConverter {
         // Both enums must share constant names; an unknown name throws IllegalArgumentException
         // and a null type throws NullPointerException.
         storeElement.setType(ElementType.valueOf(storeElementInfo.getType().name()));
-        storeElement.setTitle(storeElementInfo.getTitle());
-        storeElement.setSubtitle(storeElementInfo.getSubtitle());
-        storeElement.setLink(storeElementInfo.getLink());
+        storeElement.setReference(storeElementInfo.getReference());
+        storeElement.setReferencesString(storeElementInfo.getReferenceString());
+        storeElement.setTags(storeElementInfo.getReferences());
         // Same rule as for the type: the LinkTarget name must exist and must not be null.
-        storeElement.setLinkTarget(LinkTarget.valueOf(storeElementInfo.getLinkTarget().name()));
+        storeElement.setTarget(LinkTarget.valueOf(storeElementInfo.getTarget().name()));
 
         storeElement.setBackgroundColor(storeElementInfo.getBackgroundColor());
-        storeElement.setTextColor(storeElementInfo.getTextColor());
-        storeElement.setPosition(storeElementInfo.getPosition());
-        storeElement.setImageUrl(storeElementInfo.getImageUrl());
-        storeElement.setStartDate(storeElementInfo.getStartDate());
-        storeElement.setEndDate(storeElementInfo.getEndDate());
+        storeElement.setHasBackgroundColor(storeElementInfo.hasBackgroundColor());
+        storeElement.setHeight(storeElementInfo.getHeight());
+        storeElement.setImageIdsString(storeElementInfo.getImagesString());
+        storeElement.setContentIds(storeElementInfo.getImages());
+        storeElement.setExtraFieldsString(storeElementInfo.getExtraFieldsString());
         // The sorter keys on this value, e.g. RenderType.Banner becomes LayoutType.Banner, and
         // Container becomes LayoutType.Container, which the sorter descends into.
         storeElement.setRender(LayoutType.valueOf(storeElementInfo.getRender().name()));
 
         // getSize() must be non-null; width and height go into a new Size object.
         storeElement.setSize(new StoreElement.Size(storeElementInfo.getSize().getWidth(), storeElementInfo.getSize().getHeight()));
-        storeElement.setStyle(storeElementInfo.getStyle());
-        storeElement.setMargin(storeElementInfo.getMargin());
-        storeElement.setPadding(storeElementInfo.getPadding());
-        storeElement.setParentId(storeElementInfo.getParentId());
+        storeElement.setSticky(storeElementInfo.isSticky());
+        storeElement.setHidden(storeElementInfo.isHidden());
         // The model id is stored in addition to the model reference set above.
         storeElement.setStoreModelId(storeModel.getStoreModelId());
     }
