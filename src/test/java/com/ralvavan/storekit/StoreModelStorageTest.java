@@ -1,14 +1,21 @@
 package com.ralvavan.storekit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.ralvavan.dp.connection.model.storeelement.ActiveParallaxInfo;
+import com.ralvavan.dp.connection.model.storeelement.LimitedListElement;
+import com.ralvavan.dp.connection.model.storeelement.MediaElement;
+import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo;
+import com.ralvavan.storekit.coordinator.EntityConverter;
 import com.ralvavan.storekit.coordinator.StoreElementSorter;
 import com.ralvavan.storekit.database.StoreDaoManager;
-import com.ralvavan.storekit.entity.BannerElement;
-import com.ralvavan.storekit.entity.GridElement;
 import com.ralvavan.storekit.entity.ListElement;
 import com.ralvavan.storekit.entity.StoreElement;
 import com.ralvavan.storekit.entity.StoreElementVideo;
+import com.ralvavan.storekit.entity.StoreModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,42 +23,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Job 2: a store model's elements are kept in the store database, each kind in its own table, as
- * the store model coordinator saves them, and the store screen reads them back by model.
+ * Job 2: the elements of a store model, as the server describes them, become the store's entities
+ * of their kind and are kept in the store database, each kind in its own table, as the store model
+ * coordinator does; the store screen reads them back by model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreModelStorageTest {
 
     @Test
-    public void elementsOfAStoreModelAreStoredByKindAndReadBackByModel() {
-        List<StoreElement> elements = new ArrayList<>();
-        elements.add(element(new BannerElement(), "banner"));
-        elements.add(element(new StoreElementVideo(), "video"));
-        elements.add(element(new ListElement(), "latest"));
-        elements.add(element(new GridElement(), "titles"));
+    public void serverElementsAreStoredByKindAndReadBackByModel() {
+        Context context = RuntimeEnvironment.getApplication();
+        StoreModel home = new StoreModel();
+        home.setStoreModelId("home");
 
-        StoreDaoManager database = new StoreDaoManager(RuntimeEnvironment.getApplication());
+        EntityConverter converter = new EntityConverter();
+        List<StoreElement> elements = new ArrayList<>();
+        elements.add(converter.convert(home, new MediaElement(context,
+                json("video", "VIDEO", "Banner", "active", true, "loop", true))));
+        elements.add(converter.convert(home, new ActiveParallaxInfo(context,
+                json("promo", "HTML_WEB", "Banner", "cache", true, "x", false))));
+        elements.add(converter.convert(home, new LimitedListElement(context,
+                json("latest", "TITLE", "List", "label", "Latest", "limit", 5))));
+
+        StoreDaoManager database = new StoreDaoManager(context);
         StoreElementSorter sorter = new StoreElementSorter(elements).sort();
         database.getStoreDao().saveAll(sorter.getBanners());
-        database.getIssueDao().saveAll(sorter.getLists());
         database.getPublicationDao().saveAll(sorter.getVideoBanners());
-        database.getEditionDao().saveAll(sorter.getGrids());
+        database.getArticleDao().saveAll(sorter.getHtmlBanners());
+        database.getIssueDao().saveAll(sorter.getLists());
 
-        // A video banner is a banner too, but it is kept only as a video.
-        assertEquals(1, database.getStoreDao().findAll("home").size());
-        assertEquals("banner", database.getStoreDao().findAll("home").get(0).getIdentifier());
-        assertEquals("video", database.getPublicationDao().findAll("home").get(0).getIdentifier());
-        assertEquals("latest", database.getIssueDao().findAll("home").get(0).getIdentifier());
-        assertEquals(1, database.getEditionDao().findAll("home").size());
-        assertEquals(0, database.getStoreDao().findAll("other").size());
+        // A video banner is an HTML banner and a banner too, but it is kept only as a video.
+        List<StoreElementVideo> videos = database.getPublicationDao().findAll("home");
+        assertEquals("video", videos.get(0).getIdentifier());
+        assertTrue(videos.get(0).isLoop());
+        assertEquals("promo", database.getArticleDao().findAll("home").get(0).getIdentifier());
+        assertEquals(1, database.getArticleDao().findAll("home").size());
+        assertEquals(0, database.getStoreDao().findAll("home").size());
+
+        ListElement latest = database.getIssueDao().findAll("home").get(0);
+        assertEquals("Latest", latest.getBadge());
+        assertEquals(5, latest.getCount());
+        assertEquals(0, database.getIssueDao().findAll("other").size());
     }
 
-    private static StoreElement element(StoreElement element, String id) {
-        element.setId(id);
-        element.setStoreModelId("home");
+    private static Map<String, Object> json(String id, String type, String render, String key1, Object value1,
+                                            String key2, Object value2) {
+        Map<String, Object> element = new HashMap<>();
+        element.put("id", id);
+        element.put("type", type);
+        element.put("render", render);
+        element.put(key1, value1);
+        element.put(key2, value2);
         return element;
     }
 }
