@@ -137,7 +137,7 @@ public class ReaderLauncher {
 
             kioskKitController.addDocumentListener(tracker);
             kioskKitController.addProductListener(tracker);
-            tracker.attachController(kioskKitController);
+            tracker.onReady(kioskKitController);
         }
 
         // Sync is prepared and started on every launch, not only the first.
@@ -307,14 +307,14 @@ public class ReaderLauncher {
                 IssueKiosk issueKiosk = (IssueKiosk) extras.get("READER_EXTRA_ISSUE_DATA");
                 issueData = new IssueData();
                 issueData.setIssueId(issueKiosk.getId());
-                issueData.setIssueTitle(issueKiosk.getTitle());
-                issueData.setIssueDate(issueKiosk.getDate());
-                // A cover object is preferred; otherwise a non-empty cover URL is used; with
+                issueData.setIssueTitle(issueKiosk.getTitleName());
+                issueData.setIssueDate(String.valueOf(issueKiosk.getPublicationDate()));
+                // The cover image id is preferred; otherwise a non-empty thumbnail id is used; with
                 // neither, no cover is set.
-                if (issueKiosk.getCover() != null) {
-                    issueData.setIssueCover(issueKiosk.getCover().getUrl());
-                } else if (!TextUtils.isEmpty(issueKiosk.getCoverUrl())) {
-                    issueData.setIssueCover(issueKiosk.getCoverUrl());
+                if (issueKiosk.getCoverId() != null) {
+                    issueData.setIssueCover(issueKiosk.getCoverId());
+                } else if (!TextUtils.isEmpty(issueKiosk.getThumbnailId())) {
+                    issueData.setIssueCover(issueKiosk.getThumbnailId());
                 }
             }
         }

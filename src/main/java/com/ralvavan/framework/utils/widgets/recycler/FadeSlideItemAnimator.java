@@ -3,52 +3,89 @@ package com.ralvavan.framework.utils.widgets.recycler;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
-import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Item animator whose removals and additions are described by the subclass: it prepares an added
- * view, gives the view's animation to the subclass to fill (e.g. a slide and a fade), and resets
- * the view once the animation ends or is cancelled. Moves and changes are animated as by
- * {@link DefaultItemAnimator}.
+ * Item animator whose additions and removals are described by the hooks: prepareAddView sets the
+ * start state of an added view, animateAddImpl and animateRemoveImpl configure the animations,
+ * resetAddedView and resetRemovedView set the end states, clearAnimatedView restores a view whose
+ * animation is cut short. Removals run first, then additions. Moves and changes are not
+ * animated.
  */
-public abstract class FadeSlideItemAnimator extends DefaultItemAnimator {
+public class FadeSlideItemAnimator extends SimpleItemAnimator
+{
+    private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<RecyclerView.ViewHolder>();
 
-    private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
-    private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
-    private final List<RecyclerView.ViewHolder> running = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<RecyclerView.ViewHolder>();
 
-    /** Puts a view whose animation is cancelled back in its resting state. */
-    protected abstract void clearAnimatedView(View view);
+    private final List<RecyclerView.ViewHolder> runningRemovals = new ArrayList<RecyclerView.ViewHolder>();
 
-    /** Fills the animation of a removed view. */
-    protected abstract ViewPropertyAnimatorCompat animateRemoveImpl(View view, ViewPropertyAnimatorCompat animation);
+    private final List<RecyclerView.ViewHolder> runningAdditions = new ArrayList<RecyclerView.ViewHolder>();
 
-    /** Resets a removed view once its animation has ended. */
-    protected abstract void resetRemovedView(View view);
+    /**
+     * Sets the start state of a view about to be added (for instance transparent).
+     */
+    protected void prepareAddView(View view)
+    {
+        view.setAlpha(0);
+    }
 
-    /** Puts an added view in its state before the animation. */
-    protected abstract void prepareAddView(View view);
+    /**
+     * @return the animation of an added view, configured on the given one.
+     */
+    protected ViewPropertyAnimatorCompat animateAddImpl(View view, ViewPropertyAnimatorCompat animation)
+    {
+        return animation.alpha(1);
+    }
 
-    /** Fills the animation of an added view. */
-    protected abstract ViewPropertyAnimatorCompat animateAddImpl(View view, ViewPropertyAnimatorCompat animation);
+    /**
+     * Sets the state of an added view once its animation has ended.
+     */
+    protected void resetAddedView(View view)
+    {
+        view.setAlpha(1);
+    }
 
-    /** Resets an added view once its animation has ended. */
-    protected abstract void resetAddedView(View view);
+    /**
+     * @return the animation of a removed view, configured on the given one.
+     */
+    protected ViewPropertyAnimatorCompat animateRemoveImpl(View view, ViewPropertyAnimatorCompat animation)
+    {
+        return animation.alpha(0);
+    }
+
+    /**
+     * Sets the state of a removed view once its animation has ended.
+     */
+    protected void resetRemovedView(View view)
+    {
+        view.setAlpha(1);
+    }
+
+    /**
+     * Restores a view whose animation has been cut short.
+     */
+    protected void clearAnimatedView(View view)
+    {
+        view.setAlpha(1);
+    }
 
     @Override
-    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder)
+    {
         endAnimation(holder);
         pendingRemovals.add(holder);
         return true;
     }
 
     @Override
-    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder)
+    {
         endAnimation(holder);
         prepareAddView(holder.itemView);
         pendingAdditions.add(holder);
@@ -56,88 +93,157 @@ public abstract class FadeSlideItemAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public void runPendingAnimations() {
-        super.runPendingAnimations();
-        for (final RecyclerView.ViewHolder holder : new ArrayList<>(pendingRemovals)) {
-            pendingRemovals.remove(holder);
-            final View view = holder.itemView;
-            running.add(holder);
-            dispatchRemoveStarting(holder);
-            animateRemoveImpl(view, ViewCompat.animate(view).setDuration(getRemoveDuration()))
-                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(View v) {
-                            ViewCompat.animate(view).setListener(null);
-                            resetRemovedView(view);
-                            finish(holder, true);
-                        }
-                    }).start();
-        }
-        for (final RecyclerView.ViewHolder holder : new ArrayList<>(pendingAdditions)) {
-            pendingAdditions.remove(holder);
-            final View view = holder.itemView;
-            running.add(holder);
-            dispatchAddStarting(holder);
-            animateAddImpl(view, ViewCompat.animate(view).setDuration(getAddDuration()))
-                    .setListener(new ViewPropertyAnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationCancel(View v) {
-                            clearAnimatedView(view);
-                        }
-
-                        @Override
-                        public void onAnimationEnd(View v) {
-                            ViewCompat.animate(view).setListener(null);
-                            resetAddedView(view);
-                            finish(holder, false);
-                        }
-                    }).start();
-        }
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY)
+    {
+        dispatchMoveFinished(holder);
+        return false;
     }
 
-    private void finish(RecyclerView.ViewHolder holder, boolean removed) {
-        if (running.remove(holder)) {
-            if (removed) {
-                dispatchRemoveFinished(holder);
-            } else {
-                dispatchAddFinished(holder);
+    @Override
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop,
+            int toLeft, int toTop)
+    {
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != null && newHolder != oldHolder)
+        {
+            dispatchChangeFinished(newHolder, false);
+        }
+        return false;
+    }
+
+    @Override
+    public void runPendingAnimations()
+    {
+        List<RecyclerView.ViewHolder> removals = new ArrayList<RecyclerView.ViewHolder>(pendingRemovals);
+        pendingRemovals.clear();
+        for (RecyclerView.ViewHolder holder : removals)
+        {
+            runRemove(holder);
+        }
+        final List<RecyclerView.ViewHolder> additions = new ArrayList<RecyclerView.ViewHolder>(pendingAdditions);
+        pendingAdditions.clear();
+        if (additions.isEmpty())
+        {
+            return;
+        }
+        Runnable adder = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for (RecyclerView.ViewHolder holder : additions)
+                {
+                    runAdd(holder);
+                }
             }
+        };
+        if (removals.isEmpty())
+        {
+            adder.run();
         }
-        if (!isRunning()) {
-            dispatchAnimationsFinished();
+        else
+        {
+            ViewCompat.postOnAnimationDelayed(additions.get(0).itemView, adder, getRemoveDuration());
         }
     }
 
-    @Override
-    public void endAnimation(RecyclerView.ViewHolder item) {
-        ViewCompat.animate(item.itemView).cancel();
-        if (pendingRemovals.remove(item)) {
-            clearAnimatedView(item.itemView);
-            dispatchRemoveFinished(item);
-        }
-        if (pendingAdditions.remove(item)) {
-            clearAnimatedView(item.itemView);
-            dispatchAddFinished(item);
-        }
-        super.endAnimation(item);
+    private void runRemove(final RecyclerView.ViewHolder holder)
+    {
+        final View view = holder.itemView;
+        runningRemovals.add(holder);
+        dispatchRemoveStarting(holder);
+        animateRemoveImpl(view, ViewCompat.animate(view)).setDuration(getRemoveDuration())
+                .setListener(new ViewPropertyAnimatorListenerAdapter()
+                {
+                    @Override
+                    public void onAnimationEnd(View v)
+                    {
+                        ViewCompat.animate(view).setListener(null);
+                        resetRemovedView(view);
+                        runningRemovals.remove(holder);
+                        dispatchRemoveFinished(holder);
+                        dispatchFinishedWhenDone();
+                    }
+                }).start();
+    }
+
+    private void runAdd(final RecyclerView.ViewHolder holder)
+    {
+        final View view = holder.itemView;
+        runningAdditions.add(holder);
+        dispatchAddStarting(holder);
+        animateAddImpl(view, ViewCompat.animate(view)).setDuration(getAddDuration())
+                .setListener(new ViewPropertyAnimatorListenerAdapter()
+                {
+                    @Override
+                    public void onAnimationCancel(View v)
+                    {
+                        clearAnimatedView(view);
+                    }
+
+                    @Override
+                    public void onAnimationEnd(View v)
+                    {
+                        ViewCompat.animate(view).setListener(null);
+                        resetAddedView(view);
+                        runningAdditions.remove(holder);
+                        dispatchAddFinished(holder);
+                        dispatchFinishedWhenDone();
+                    }
+                }).start();
     }
 
     @Override
-    public void endAnimations() {
-        for (RecyclerView.ViewHolder holder : new ArrayList<>(pendingRemovals)) {
+    public void endAnimation(RecyclerView.ViewHolder holder)
+    {
+        View view = holder.itemView;
+        ViewCompat.animate(view).cancel();
+        if (pendingRemovals.remove(holder))
+        {
+            clearAnimatedView(view);
+            dispatchRemoveFinished(holder);
+        }
+        if (pendingAdditions.remove(holder))
+        {
+            clearAnimatedView(view);
+            dispatchAddFinished(holder);
+        }
+        dispatchFinishedWhenDone();
+    }
+
+    @Override
+    public void endAnimations()
+    {
+        for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(pendingRemovals))
+        {
             endAnimation(holder);
         }
-        for (RecyclerView.ViewHolder holder : new ArrayList<>(pendingAdditions)) {
+        for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(pendingAdditions))
+        {
             endAnimation(holder);
         }
-        for (RecyclerView.ViewHolder holder : new ArrayList<>(running)) {
+        for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(runningRemovals))
+        {
             ViewCompat.animate(holder.itemView).cancel();
         }
-        super.endAnimations();
+        for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(runningAdditions))
+        {
+            ViewCompat.animate(holder.itemView).cancel();
+        }
+        dispatchAnimationsFinished();
     }
 
     @Override
-    public boolean isRunning() {
-        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !running.isEmpty() || super.isRunning();
+    public boolean isRunning()
+    {
+        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !runningRemovals.isEmpty() || !runningAdditions.isEmpty();
+    }
+
+    private void dispatchFinishedWhenDone()
+    {
+        if (!isRunning())
+        {
+            dispatchAnimationsFinished();
+        }
     }
 }
