@@ -146,7 +146,7 @@ public class IssueController implements IssueActions {
         downloadService.purchaseIssueWithCallback(activity, issue, part.getType(), part.getFormatType(),
                 new TextListener() {
                     @Override
-                    public void onTextResult(String id, ConnectionError error, boolean flag){
+                    public void onError(String id, ConnectionError error, boolean flag){
                         if (callback != null) {
                             reportStatus(issue, part, 12, completion);
                             callback.onDone(error);
@@ -154,7 +154,7 @@ public class IssueController implements IssueActions {
                     }
 
                     @Override
-                    public void onTextValue(String id, String message){
+                    public void onSuccess(String id, String message){
                         // The catalog is refreshed on success even when callback is null.
                         issueStore.clear();
                         if (callback != null) {

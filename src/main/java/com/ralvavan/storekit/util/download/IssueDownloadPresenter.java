@@ -178,7 +178,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
             } else {
                 issueDownloader.purchaseIssueWithCallback(activity, kiosk, kioskPart.getType(), kioskPart.getFormatType(), new TextListener() {
                     @Override
-                    public void onTextResult(String id, ConnectionError connectionError, boolean isFromCache) {
+                    public void onError(String id, ConnectionError connectionError, boolean isFromCache) {
                         logDownloadResult(kiosk, kioskPart, 12);
                         if (callback != null) {
                             // The purchase error is not passed on; the callback gets null.
@@ -187,7 +187,7 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
                     }
 
                     @Override
-                    public void onTextValue(String id, String path) {
+                    public void onSuccess(String id, String path) {
                         logDownloadResult(kiosk, kioskPart, 11);
                         catalogLoader.clear();
                         downloadZaveContent(kiosk, kioskPart, callback);
