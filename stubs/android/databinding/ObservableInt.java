@@ -8,9 +8,6 @@ public class ObservableInt extends BaseObservable {
 
     private int value;
 
-    public ObservableInt() {
-    }
-
     public ObservableInt(int value) {
         this.value = value;
     }

@@ -46,10 +46,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         this.listeners = new Observable.OnPropertyChangedCallback[localFieldCount];
     }
 
-    public View getRoot() {
-        return root;
-    }
-
     public abstract void invalidateAll();
 
     public abstract boolean hasPendingBindings();

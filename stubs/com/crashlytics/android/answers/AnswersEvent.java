@@ -15,5 +15,4 @@ public abstract class AnswersEvent<T extends AnswersEvent> {
         attributes.put(key, value);
         return (T) this;
     }
-
 }
