@@ -6,15 +6,23 @@ import java.io.IOException;
 /**
  * Stream helpers.
  */
-public class StreamHelper {
-
+public class StreamHelper
+{
     /**
-     * Closes the stream; a failure to close is dropped, so it can be called from a finally block.
+     * Closes the stream, ignoring a null stream and any error.
      */
-    public static void close(Closeable stream) {
-        try {
-            stream.close();
-        } catch (IOException ignored) {
+    public static void close(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException e)
+            {
+                // ignored
+            }
         }
     }
 }

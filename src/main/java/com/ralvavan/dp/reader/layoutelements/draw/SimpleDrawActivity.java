@@ -106,8 +106,8 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             Constants.Rect drawBounds = drawView.getBounds();
             drawBounds.origin.x = drawView.getLeft();
             drawBounds.origin.y = drawView.getTop();
-            drawBounds.size.x = drawView.getWidth();
-            drawBounds.size.y = drawView.getHeight();
+            drawBounds.size.width = drawView.getWidth();
+            drawBounds.size.height = drawView.getHeight();
 
             if (!initialized)
             {
@@ -119,7 +119,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             }
          }
       });
-      wellLayout.addEventWellListener(drawView.getEventWellListener());
+      wellLayout.addEventWell(drawView.getEventWellListener());
 
       // Model buttons
       LinearLayout modelButtonsLayout = new LinearLayout(SimpleDrawActivity.this);
