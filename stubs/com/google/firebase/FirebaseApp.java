@@ -15,4 +15,11 @@ public class FirebaseApp {
     public String getName() {
         return name;
     }
+
+    private final FirebaseOptions options = new FirebaseOptions();
+
+    /** The options the app was set up with (the push settings read the sender id from them). */
+    public FirebaseOptions c() {
+        return options;
+    }
 }

@@ -119,7 +119,7 @@ public class SyncManager implements DocumentListener, ProductListener {
 	}
 
 	@Override
-	public void onDocumentErrorMessage(KioskKitController kioskKitController, String pIssueViewUrl, ConnectionError error) {
+	public void onStringResult(KioskKitController kioskKitController, String pIssueViewUrl, ConnectionError error) {
 		// The login is set before prepareSync so that both the immediate sync and the one on the
 		// next intent use it.
 		this.userLogin = kioskKitController.getUserId();
@@ -140,7 +140,7 @@ public class SyncManager implements DocumentListener, ProductListener {
 	}
 
 	@Override
-	public void onDocumentFailed(KioskKitController kioskKitController, ConnectionError error) {
+	public void onConnectError(KioskKitController kioskKitController, ConnectionError error) {
 
 	}
 
@@ -160,7 +160,7 @@ public class SyncManager implements DocumentListener, ProductListener {
 	}
 
 	@Override
-	public void onDocumentCancelled(KioskKitController kioskKitController, ConnectionError error) {
+	public void onLogout(KioskKitController kioskKitController, ConnectionError error) {
 		// Only the login is cleared. The sync service is kept, so a sync started before the next
 		// login runs with a null login.
 		this.userLogin = null;
