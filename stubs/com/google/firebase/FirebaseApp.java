@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's FirebaseApp (not used from a served package: the push service here is a
- * local stand-in, no Google servers). The code only passes it along with a push token.
+ * local stand-in, no Google servers). The code passes it along with a push token; the push
+ * settings read its options (c()) for the sender id.
  */
 package com.google.firebase;
 
