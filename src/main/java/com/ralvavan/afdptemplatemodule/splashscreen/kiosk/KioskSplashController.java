@@ -69,7 +69,7 @@ public class KioskSplashController extends BaseKioskController {
         // model is included; otherwise the kiosk is not loaded here.
         if (AppConfig.isStoreModelIncluded(context)) {
             StoreModelCoordinator storeModelCoordinator = new StoreModelCoordinator(context);
-            StoreKitApplication.getInstance().setModelCoordinator(storeModelCoordinator);
+            StoreKitApplication.getInstance().setStoreService(storeModelCoordinator);
 
             TemplateKioskController templateKioskController = new TemplateKioskController(context);
 
