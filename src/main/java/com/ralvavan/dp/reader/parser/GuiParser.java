@@ -225,11 +225,11 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             spreadView = new ExtendedBarDescription();
             if (attributes.getValue("color") != null)
             {
-                spreadView.setColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
+                spreadView.setBarColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
             }
             if (attributes.getValue("height") != null)
             {
-                spreadView.setHeight(Integer.parseInt(attributes.getValue("height")));
+                spreadView.setBarHeight(Integer.parseInt(attributes.getValue("height")));
             }
             if (attributes.getValue("translucent") != null)
             {
@@ -259,14 +259,14 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             switch (barPosition)
             {
             case positionTop:
-                spreadView.setBarPosition(1);
+                spreadView.setPosition(1);
                 break;
             case positionBottom:
             default:
-                spreadView.setBarPosition(0);
+                spreadView.setPosition(0);
                 break;
             }
-            layout.setSpreadBar(spreadView);
+            layout.setBrowseBar(spreadView);
         }
         else if (localName.equals("stackView"))
         {
@@ -310,24 +310,24 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             // toolbar.
             if (attributes.getValue("barPosition") != null)
             {
-                stackView.setBarPosition(Integer.parseInt(attributes.getValue("barPosition")));
+                stackView.setPosition(Integer.parseInt(attributes.getValue("barPosition")));
             }
             else
             {
                 switch (barPosition)
                 {
                 case positionTop:
-                    stackView.setBarPosition(1);
+                    stackView.setPosition(1);
                     break;
                 case positionBottom:
-                    stackView.setBarPosition(0);
+                    stackView.setPosition(0);
                     break;
                 default:
-                    stackView.setBarPosition(1);
+                    stackView.setPosition(1);
                     break;
                 }
             }
-            layout.setStackBar(stackView);
+            layout.setBrowseBar(stackView);
         }
         else if (localName.equals("menuBar"))
         {
@@ -338,11 +338,11 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             }
             if (attributes.getValue("height") != null)
             {
-                menuBar.setHeight(Integer.parseInt(attributes.getValue("height")));
+                menuBar.setBarHeight(Integer.parseInt(attributes.getValue("height")));
             }
             if (attributes.getValue("color") != null)
             {
-                menuBar.setColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
+                menuBar.setBarColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
             }
             String backgroundImage = resolvePath(attributes.getValue("backgroundImage"));
             if (backgroundImage != null)
@@ -364,24 +364,24 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             {
                 // The parsed value is also written back to toolbarVisible, so bars that follow in
                 // the same toolbar inherit it until the toolbar's end tag resets it.
-                menuBar.setVisible(toolbarVisible = Constants.parseBoolean(attributes.getValue("visible"), false));
+                menuBar.setShown(toolbarVisible = Constants.parseBoolean(attributes.getValue("visible"), false));
             }
             else
             {
-                menuBar.setVisible(toolbarVisible);
+                menuBar.setShown(toolbarVisible);
             }
 
             menuBar.setEnabled(toolbarEnabled);
             switch (barPosition)
             {
             case positionTop:
-                menuBar.setBarPosition(1);
+                menuBar.setPosition(1);
                 break;
             case positionBottom:
-                menuBar.setBarPosition(0);
+                menuBar.setPosition(0);
                 break;
             default:
-                menuBar.setBarPosition(1);
+                menuBar.setPosition(1);
                 break;
             }
             document.setMenuBar(menuBar);
@@ -418,11 +418,11 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             }
             if (attributes.getValue("height") != null)
             {
-                menuBar.setHeight(Integer.parseInt(attributes.getValue("height")));
+                menuBar.setBarHeight(Integer.parseInt(attributes.getValue("height")));
             }
             if (attributes.getValue("color") != null)
             {
-                menuBar.setColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
+                menuBar.setBarColor(Color.parseColor(Constants.normalizeColor(attributes.getValue("color"))));
             }
             String backgroundImage = resolvePath(attributes.getValue("backgroundImage"));
             if (backgroundImage != null)
@@ -433,9 +433,9 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             {
                 menuBar.setTranslucent(attributes.getValue("translucent").equals("1"));
             }
-            menuBar.setVisible(toolbarVisible);
+            menuBar.setShown(toolbarVisible);
             menuBar.setEnabled(toolbarEnabled);
-            menuBar.setBarPosition(1);
+            menuBar.setPosition(1);
             spreadScreenView.setMenuBar(menuBar);
         }
         else if (localName.equals("item") && (menuBar != null))
