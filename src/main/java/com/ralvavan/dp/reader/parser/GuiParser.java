@@ -132,7 +132,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         this.guiSettings = new ReflowSettings();
 
         // Attached at once, so settings parsed later are already visible through the document.
-        this.document.setGuiSettings(this.guiSettings);
+        this.document.setReflowSettings(this.guiSettings);
     }
 
     /*
@@ -202,7 +202,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             String id = attributes.getValue("id");
             if (id != null)
             {
-                layout = document.getLayout(id);
+                layout = document.getLayoutDescription(id);
             }
         }
         else if (localName.equals("spreadView"))
@@ -212,8 +212,8 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             // because Enumeration.nextElement throws NoSuchElementException when it has none.
             if (layout == null)
             {
-                Enumeration<String> keysEnum = document.getLayouts().keys();
-                layout = (LayoutDescription) document.getLayouts().get(keysEnum.nextElement());
+                Enumeration<String> keysEnum = document.getLayoutDescriptions().keys();
+                layout = (LayoutDescription) document.getLayoutDescriptions().get(keysEnum.nextElement());
 
                 if (layout == null)
                 {
@@ -272,8 +272,8 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         {
             if (layout == null)
             {
-                Enumeration<String> keysEnum = document.getLayouts().keys();
-                layout = (LayoutDescription) document.getLayouts().get(keysEnum.nextElement());
+                Enumeration<String> keysEnum = document.getLayoutDescriptions().keys();
+                layout = (LayoutDescription) document.getLayoutDescriptions().get(keysEnum.nextElement());
 
                 if (layout == null)
                 {
@@ -782,7 +782,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         else if (inSideToolbar && localName.equals("sideToolbar"))
         {
             inSideToolbar = false;
-            document.setSideToolbar(sideToolbar);
+            document.setLayoutSlot(sideToolbar);
         }
         else if (inBookmark && localName.equals("bookmark"))
         {
@@ -793,7 +793,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         }
         else if (inBookmarkNote && localName.equals("bookmarkNote"))
         {
-            document.setBookmarkPlacement(bookmark);
+            document.setPlacementHolder(bookmark);
         }
         else if (inContent && localName.equals("content"))
         {
