@@ -12,9 +12,11 @@ import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
-import com.ralvavan.dp.connection.listener.ConnectionErrorListener;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
+import com.ralvavan.dp.connection.listener.category.ItemBatchCallback;
+import com.ralvavan.dp.connection.listener.category.ItemCallback;
+import com.ralvavan.dp.connection.listener.category.ItemListCallback;
 import com.ralvavan.dp.connection.listener.message.MessageCallback;
 import com.ralvavan.dp.connection.listener.publication.ContentLinkCallback;
 import com.ralvavan.dp.connection.listener.publication.NamedListCallback;
@@ -23,7 +25,9 @@ import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
+import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.b.ProductType2;
@@ -31,6 +35,7 @@ import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.services.aws.ServiceConfig;
 import com.ralvavan.dp.kioskkit.callback.BooleanListener;
+import com.ralvavan.dp.kioskkit.callback.CategoryItemListener;
 import com.ralvavan.dp.kioskkit.callback.CategoryListener;
 import com.ralvavan.dp.kioskkit.callback.DocumentListener;
 import com.ralvavan.dp.kioskkit.callback.ErrorActionListener;
@@ -51,11 +56,13 @@ import com.ralvavan.dp.kioskkit.callback.product.ProductListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseListListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseStringListener;
 import com.ralvavan.dp.kioskkit.callback.status.StringErrorListener;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
+import com.ralvavan.framework.stats.StatsEntry;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -99,7 +106,7 @@ public class KioskKitController {
     private final List<ProductListener> productListeners = new CopyOnWriteArrayList<>();
     private final List<FlagListener> flagListeners = new CopyOnWriteArrayList<>();
     private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
-    private ConnectionErrorListener errorListener;
+    private ErrorCallback errorListener;
 
     private boolean ready;
     private boolean restoring;
@@ -228,7 +235,7 @@ public class KioskKitController {
         productListeners.remove(listener);
     }
 
-    public void setErrorCallback(ConnectionErrorListener listener) {
+    public void setErrorCallback(ErrorCallback listener) {
         errorListener = listener;
         helper.setReadyListener(new ErrorCallback() {
             @Override
@@ -297,21 +304,21 @@ public class KioskKitController {
     }
 
     /**
-     * Signs in; the document listeners get the result (onDocumentErrorMessage with the user id).
+     * Signs in; the document listeners get the result (onStringResult with the user id).
      */
     public void login(final String username, String password, AccountCredentials.ConnectionType2 type) {
         helper.updateAccount(username, password, type, null, false, new ErrorOnlyCallback() {
             @Override
             public void onErrorOnly(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentErrorMessage(KioskKitController.this, username, error);
+                    listener.onStringResult(KioskKitController.this, username, error);
                 }
             }
         });
     }
 
     /**
-     * Connects (or registers, isNewUser) an account; a failure goes to onDocumentFailed.
+     * Connects (or registers, isNewUser) an account; a failure goes to onConnectError.
      */
     public void connectWithParams(String email, AccountCredentials.ConnectionType2 type, String password,
                                   Map<String, Object> tokens, boolean isNewUser) {
@@ -319,14 +326,14 @@ public class KioskKitController {
             @Override
             public void onErrorOnly(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentFailed(KioskKitController.this, error);
+                    listener.onConnectError(KioskKitController.this, error);
                 }
             }
         });
     }
 
     /**
-     * Logs out; the document listeners get onDocumentCancelled.
+     * Logs out; the document listeners get onLogout.
      */
     public void clearSession() {
         getLoginDetails().logout();
@@ -334,7 +341,7 @@ public class KioskKitController {
             @Override
             public void run() {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentCancelled(KioskKitController.this, ConnectionError.noError);
+                    listener.onLogout(KioskKitController.this, ConnectionError.noError);
                 }
             }
         });
@@ -352,7 +359,7 @@ public class KioskKitController {
                     if (issue != null) setItemFlag(issue, false);
                 }
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentErrorMessage(KioskKitController.this, libId, error);
+                    listener.onStringResult(KioskKitController.this, libId, error);
                 }
             }
         });
@@ -407,6 +414,82 @@ public class KioskKitController {
         return helper.getProfile();
     }
 
+    /**
+     * The reader's education (TinCan LRS) settings, or null.
+     */
+    public Object getEducationData() {
+        return helper.getCatalogSnapshot();
+    }
+
+    /**
+     * The account data handed to the reader.
+     */
+    public UserData getUserData() {
+        return getAccount();
+    }
+
+    // ---READING STATS (UserData rows of type READING_HISTORY, one per issue)
+
+    private com.ralvavan.dp.kioskkit.model.UserData getReadingHistory(String issueId) {
+        try {
+            return database.getUserDataDao().getDao().queryForId(issueId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Where the user left a source of an issue; an empty entry when never read.
+     */
+    public StatsEntry.ReadingHistoryEntry getReadingHistoryEntry(String issueId, String sourceId) {
+        com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(issueId);
+        StatsEntry.ReadingHistoryEntry entry = null;
+        if (history != null && history.getMetadata() != null) {
+            entry = com.ralvavan.dp.kioskkit.model.UserData.findSource(history.getMetadata(), sourceId);
+        }
+        return entry != null ? entry : new StatsEntry.ReadingHistoryEntry();
+    }
+
+    /**
+     * The location last read in an issue across its sources, or null.
+     */
+    public String getUserKey(String issueId) {
+        com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(issueId);
+        return history != null && history.getMetadata() != null
+                ? com.ralvavan.dp.kioskkit.model.UserData.getCrossLocation(history.getMetadata()) : null;
+    }
+
+    /**
+     * Start time of a reading session that opens now.
+     */
+    public long getStatsAccountId() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Time spent in a reading session that opens now.
+     */
+    public long getStatsDeviceId() {
+        return 0;
+    }
+
+    /**
+     * Adds a reading session (from the reader) to its issue's reading history.
+     */
+    public void saveReadingStats(final StatsEntry entry) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                com.ralvavan.dp.kioskkit.model.UserData history = getReadingHistory(entry.getName());
+                long now = System.currentTimeMillis();
+                String metadata = com.ralvavan.dp.kioskkit.model.UserData.recordSession(
+                        history != null ? history.getMetadata() : null, entry, now);
+                database.getUserDataDao().createOrUpdate(new com.ralvavan.dp.kioskkit.model.UserData(
+                        RemoteUserData.RemoteUserDataKey.READING_HISTORY, new RemoteUserData(entry.getName(), metadata, now)));
+            }
+        });
+    }
+
     // ---PUSH
 
     public void subscribeToPush(ErrorActionListener listener) {
@@ -423,9 +506,9 @@ public class KioskKitController {
             public void onStatusError(ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
-                    listener.onAction();
+                    listener.onSuccess();
                 } else {
-                    listener.onActionError(error);
+                    listener.onError(error);
                 }
             }
         });
@@ -440,9 +523,9 @@ public class KioskKitController {
             public void onStatusError(ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
-                    listener.onRetry();
+                    listener.onSuccess();
                 } else {
-                    listener.onRetryError(error);
+                    listener.onError(error);
                 }
             }
         });
@@ -682,6 +765,175 @@ public class KioskKitController {
         }
     }
 
+    // ---CATEGORIES (the store's shelves, kept in the Category table under their parent)
+
+    public Category getCachedCategory(String categoryId) {
+        try {
+            return database.getCategoryDao().getDao().queryForId(categoryId);
+        } catch (SQLException e) {
+            return null;
+        }
+    }
+
+    public List<Category> getCategoriesByIds(Collection<String> ids) {
+        try {
+            return database.getCategoryDao().getDao().queryBuilder().where().in("id", ids).query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Category> getRootCategories(int limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
+            query.where().isNull("categoryParentId");
+            if (limit > 0) query.limit((long) limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public List<Category> getCachedSubcategories(String categoryId, int limit) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
+            query.where().eq("categoryParentId", categoryId);
+            if (limit > 0) query.limit((long) limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    private Category saveCategory(Category2 remote, Category parent) {
+        Category category = new Category();
+        category.setId(remote.getCategoryId());
+        category.setName(remote.getCategoryName());
+        category.setDescription(remote.getDescription());
+        category.setHeaderText(remote.getHeaderText());
+        category.setItemsCount(remote.getItemsCount());
+        category.setSubcategoriesCount(remote.getChildCount());
+        category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
+        category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
+        category.setMetadatas(new com.google.gson.Gson().toJson(remote.getMetadata()));
+        category.setCategoryParent(parent);
+        database.getCategoryDao().createOrUpdate(category);
+        return category;
+    }
+
+    /**
+     * The store's top categories from the server, kept in the cache.
+     */
+    public void loadRootCategories(int pageIndex, final int limit, final CategoryListener listener) {
+        helper.fetchAllTitles(new ItemListCallback() {
+            @Override
+            public void onItemList(final List<Category2> items, int total, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (items != null) {
+                            for (Category2 item : items) saveCategory(item, null);
+                        }
+                        final List<Category> categories = getRootCategories(limit);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onRootCategoriesLoaded(categories, 0, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The categories of the navigation menu: the store's top categories.
+     */
+    public void loadNavigationMenuCategories(CategoryListener listener) {
+        loadRootCategories(0, 0, listener);
+    }
+
+    /**
+     * One category from the server, kept in the cache.
+     */
+    public void loadCategory(final String categoryId, final CategoryItemListener listener) {
+        helper.fetchTitle(categoryId, new ItemCallback() {
+            @Override
+            public void onItem(final Category2 item, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (item != null) {
+                            Category cached = getCachedCategory(categoryId);
+                            saveCategory(item, cached != null ? cached.getCategoryParent() : null);
+                        }
+                        final Category category = getCachedCategory(categoryId);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onCategoryLoaded(category, error);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The subcategories of a category from the server (a page of them), kept in the cache under
+     * their parent.
+     */
+    public void loadSubcategories(final String categoryId, Map<String, Object> options, int pageIndex, final int limit,
+                                  boolean includeHidden, com.ralvavan.dp.connection.ConnectionConfig.ProductScope scope,
+                                  final CategoryListener listener) {
+        com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder builder =
+                new com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder(categoryId, scope).setIncludeHidden(includeHidden);
+        if (limit > 0) {
+            builder.setLimit(limit).setOffset(Math.max(pageIndex, 0) * limit);
+        }
+        helper.fetchCategories(builder.build(), new ItemBatchCallback() {
+            @Override
+            public void onCount(int count, ConnectionError error) {
+            }
+
+            @Override
+            public void onTotal(int count, ConnectionError error) {
+            }
+
+            @Override
+            public void onItemsPage(List<Publication> items, List<Category2> channels, int timestamp, ConnectionError error) {
+                onItemsBatch(channels, timestamp, error);
+            }
+
+            @Override
+            public void onItemsBatch(final List<Category2> items, int timestamp, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        Category parent = getCachedCategory(categoryId);
+                        if (items != null) {
+                            for (Category2 item : items) saveCategory(item, parent);
+                        }
+                        final List<Category> subcategories = getCachedSubcategories(categoryId, limit);
+                        final int flags = limit > 0 && items != null && items.size() >= limit ? 0x20000 : 0;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onCategoriesLoaded(categoryId, subcategories, flags, error);
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onRemoved(List<com.ralvavan.dp.connection.model.Publication2> items, List<Category2> channels, int timestamp, ConnectionError error) {
+            }
+        });
+    }
+
     // ---SERVER REQUESTS
 
     /**
@@ -698,7 +950,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onLegacyIssues(null, issues, error);
+                                if (listener != null) listener.onLoaded(null, issues, error);
                             }
                         });
                     }
@@ -708,10 +960,11 @@ public class KioskKitController {
     }
 
     /**
-     * The issues of a title from the server, kept in the cache.
+     * The issues of a title from the server (a page of them when offset and limit are set), kept
+     * in the cache. 0x20000 in the listener's flags: a full page came, more may follow.
      */
     public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
-                                final IssueProductListener listener) {
+                                final IssueProductListener listener, boolean refresh, int offset, final int limit) {
         helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.All,
                 options, new NamedListCallback() {
                     @Override
@@ -720,18 +973,19 @@ public class KioskKitController {
                             @Override
                             public void run() {
                                 final List<Issue> issues = saveIssues(pubs);
+                                final int flags = limit > 0 && issues.size() >= limit ? 0x20000 : 0;
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onIssuesLoaded(getTitle(titleId), issues, issues.size(), error);
+                                            listener.onLoaded(getTitle(titleId), issues, flags, error);
                                         }
                                     }
                                 });
                             }
                         });
                     }
-                }, 0, 0);
+                }, Math.max(offset, 0), Math.max(limit, 0));
     }
 
     public void loadTitle(String titleId, ProductErrorListener listener) {
@@ -756,7 +1010,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onProductError(title, error);
+                                if (listener != null) listener.onTitleLoaded(title, error);
                             }
                         });
                     }
@@ -837,8 +1091,8 @@ public class KioskKitController {
     public void loadLibraryIssues(int limit, int offset, Map<String, Object> filters, final IssueProductListener listener) {
         loadFilteredIssues(limit, offset, filters, null, null, false, new MapListener() {
             @Override
-            public void onMapResult(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
-                if (listener != null) listener.onIssuesLoaded(null, included, included.size(), error);
+            public void onMapLoaded(List<Issue> included, HashMap<String, Object> metadata, ConnectionError error) {
+                if (listener != null) listener.onLoaded(null, included, included.size(), error);
             }
         });
     }
@@ -862,7 +1116,7 @@ public class KioskKitController {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null) listener.onMapResult(issues, new HashMap<String, Object>(), error);
+                                if (listener != null) listener.onMapLoaded(issues, new HashMap<String, Object>(), error);
                             }
                         });
                     }
@@ -876,7 +1130,7 @@ public class KioskKitController {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchaseStringResult(titleId, getUserTitleSubscriptions(titleId), ConnectionError.noError);
+                    listener.onSubscriptionsLoaded(titleId, getUserTitleSubscriptions(titleId), ConnectionError.noError);
                 }
             }
         });
@@ -886,7 +1140,7 @@ public class KioskKitController {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onPurchaseListLoaded(getSubscribedProducts(), ConnectionError.noError);
+                if (listener != null) listener.onPurchasesLoaded(getSubscribedProducts(), ConnectionError.noError);
             }
         });
     }
@@ -905,7 +1159,7 @@ public class KioskKitController {
      * gets a cancelled result.
      */
     public void purchaseProduct(Product2 product, String subscriptionId, TextListener listener) {
-        if (listener != null) listener.onTextResult(subscriptionId, ConnectionError.noError, true);
+        if (listener != null) listener.onError(subscriptionId, ConnectionError.noError, true);
     }
 
     /**
@@ -952,8 +1206,8 @@ public class KioskKitController {
                     @Override
                     public void run() {
                         if (listener == null) return;
-                        if (link != null) listener.onTextValue(item.getId(), link);
-                        listener.onTextResult(item.getId(), ConnectionError.noError, false);
+                        if (link != null) listener.onSuccess(item.getId(), link);
+                        listener.onError(item.getId(), ConnectionError.noError, false);
                     }
                 });
             }
