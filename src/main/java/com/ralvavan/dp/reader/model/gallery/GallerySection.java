@@ -49,7 +49,7 @@ public class GallerySection implements Serializable {
 		if (images.add(desc)) {
 			// Keeps the largest value seen so far, truncated by the int cast. It starts at 0, so
 			// values at or below 0 never change it.
-			maxValue = (int)(desc.getValue() > maxValue ? desc.getValue() : maxValue);
+			maxValue = (int)(desc.getZoom() > maxValue ? desc.getZoom() : maxValue);
 		}
 	}
 	
@@ -89,9 +89,9 @@ public class GallerySection implements Serializable {
 	public String getSortValue(LEImageDescription desc) {
 		// Returns null for an unknown sort key, and also for "date" when the image has no date.
 		if (sortKey.equals("author"))
-			return desc.getAuthor();
+			return desc.getCredit();
 		else if (sortKey.equals("date") && desc.getDate() != null)
-			return "" + desc.getDateValue();
+			return "" + desc.getYear();
 		else if (sortKey.equals("title"))
 			return desc.getTitle();
 		
@@ -111,8 +111,8 @@ public class GallerySection implements Serializable {
 			public int compareImages(LEImageDescription o1,LEImageDescription o2) {
 				if (o1 == null || o2 == null)
 					return 0;
-				if (sortKey.equals("author") && o1.getAuthor() != null && o2.getAuthor() != null)
-					return o1.getAuthor().compareToIgnoreCase(o2.getAuthor());
+				if (sortKey.equals("author") && o1.getCredit() != null && o2.getCredit() != null)
+					return o1.getCredit().compareToIgnoreCase(o2.getCredit());
 				else if (sortKey.equals("date") && o1.getDate() != null && o2.getDate() != null)
 					return o1.getDate().compareTo(o2.getDate());
 				else if (sortKey.equals("title") && o1.getTitle() != null && o2.getTitle() != null)
