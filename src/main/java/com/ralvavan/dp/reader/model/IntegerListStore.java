@@ -31,9 +31,9 @@ public class IntegerListStore {
         try {
             // Converts a page position location into a text location
             if (location.getType() == 0) {
-                int groupIndex = ((PagePositionLocation) location).getGroupIndex();
-                int indexInGroup = ((PagePositionLocation) location).getIndexInGroup();
-                int position = ((PagePositionLocation) location).getPosition();
+                int groupIndex = ((PagePositionLocation) location).getNumSection();
+                int indexInGroup = ((PagePositionLocation) location).getNumSpread();
+                int position = ((PagePositionLocation) location).getNumPage();
 
                 IntegerList list = getIntegerList(groupIndex);
                 // A bad group index throws rather than returning null, and the catch below handles

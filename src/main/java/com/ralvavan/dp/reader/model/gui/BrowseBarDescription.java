@@ -34,7 +34,7 @@ public class BrowseBarDescription
      * Tell the position of the browsebar. This can be POSITION_BOTTOM or POSITION_TOP.
      *
      */
-    @EnumInt({ @NamedInt(name = "POSITION_BOTTOM", value = 0), @NamedInt(name = "POSITION_TOP", value = 1) })
+    @EnumInt(values = { @NamedInt(name = "POSITION_BOTTOM", value = 0), @NamedInt(name = "POSITION_TOP", value = 1) })
     private int position = 0;
     
     /**

@@ -30,13 +30,13 @@ public class MenuBarDescription
     /**
      * Defines the type of bar, can be BAR_TYPE_STANDARD, BAR_TYPE_APPLE or BAR_TYPE_NONE.
      */
-	@EnumInt({ @NamedInt(name = "BAR_TYPE_STANDARD", value = 0), @NamedInt(name = "BAR_TYPE_APPLE", value = 1), @NamedInt(name = "BAR_TYPE_NONE", value = 2) })
+	@EnumInt(values = { @NamedInt(name = "BAR_TYPE_STANDARD", value = 0), @NamedInt(name = "BAR_TYPE_APPLE", value = 1), @NamedInt(name = "BAR_TYPE_NONE", value = 2) })
     private int barType = 0;
 
 	/**
 	 * Defines the position of the menubar. This can be POSITION_BOTTOM or POSITION_TOP.
 	 */
-	@EnumInt({ @NamedInt(name = "POSITION_BOTTOM", value = 0), @NamedInt(name = "POSITION_TOP", value = 1) })
+	@EnumInt(values = { @NamedInt(name = "POSITION_BOTTOM", value = 0), @NamedInt(name = "POSITION_TOP", value = 1) })
 	private int position = 1;
 
 	/*
@@ -301,14 +301,14 @@ public class MenuBarDescription
 
 		// TOC item only when the document has a non-null table of contents with at least one
 		// entry.
-		if (document.getTableOfContents() != null && !(document.getTableOfContents().getEntries().isEmpty())) {
+		if (document.getReaderInfos() != null && !(document.getReaderInfos().isEmpty())) {
 			MenuBarItemDescription toc = new MenuBarItemDescription();
 			toc.setType(MenuBarItemDescription.ITEM_TYPE_SHOW_TOC);
 			toc.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_show_toc));
 			menuBar.addItem(toc);
 		}
 
-		if(document.isSearchable()) {
+		if(document.hasSearchData()) {
 			MenuBarItemDescription search = new MenuBarItemDescription();
 			search.setType(MenuBarItemDescription.ITEM_TYPE_SEARCH);
 			search.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_search));
