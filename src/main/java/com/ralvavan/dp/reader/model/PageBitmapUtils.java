@@ -254,15 +254,15 @@ public class PageBitmapUtils {
         int valueToScale = 1;
 
 
-        // The mode picks the side compared with align.pixels. Start uses the height, center and
+        // The mode picks the side compared with align.position. Start uses the height, center and
         // any unknown mode use the width, and end uses the larger side.
         if (align != null) {
 
-            if (align.alignmentMode == Alignment.alignStart) {
+            if (align.mode == Alignment.alignStart) {
                 valueToScale = height;
-            } else if (align.alignmentMode == Alignment.alignCenter) {
+            } else if (align.mode == Alignment.alignCenter) {
                 valueToScale = width;
-            } else if (align.alignmentMode == Alignment.alignEnd) {
+            } else if (align.mode == Alignment.alignEnd) {
                 valueToScale = Math.max(width, height);
             } else {
                 valueToScale = width;
@@ -272,7 +272,7 @@ public class PageBitmapUtils {
             // scale is how many times the chosen side exceeds the target, e.g. width 2400 with
             // pixels 512 gives 4.6875. It never drops below 1, so small spreads are not enlarged
             // at decode time.
-            scale = valueToScale * (1 / (float) align.pixels);
+            scale = valueToScale * (1 / (float) align.position);
             if (scale < 1) {
                 scale = 1;
             }
@@ -349,7 +349,7 @@ public class PageBitmapUtils {
                 }
             }
 
-            // Final resize so the chosen side is exactly align.pixels: the height when
+            // Final resize so the chosen side is exactly align.position: the height when
             // valueToScale equals height, otherwise the width. Example: a 600x400 canvas with
             // pixels 512 on the width gives 512x341.
             if (align != null && align.enabled) {
@@ -360,7 +360,7 @@ public class PageBitmapUtils {
                     size = bm.getWidth();
                 }
 
-                float scaleFactor = align.pixels * 1.0f / size;
+                float scaleFactor = align.position * 1.0f / size;
 
                 // Adding 0.5f before the int cast rounds to the nearest pixel.
                 result = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * scaleFactor + 0.5f), (int) (bm.getHeight() * scaleFactor + 0.5f), true);
@@ -435,17 +435,17 @@ public class PageBitmapUtils {
         if (align != null) {
             int valueToScale;
 
-            if (align.alignmentMode == Alignment.alignStart) {
+            if (align.mode == Alignment.alignStart) {
                 valueToScale = height;
-            } else if (align.alignmentMode == Alignment.alignCenter) {
+            } else if (align.mode == Alignment.alignCenter) {
                 valueToScale = width;
-            } else if (align.alignmentMode == Alignment.alignEnd) {
+            } else if (align.mode == Alignment.alignEnd) {
                 valueToScale = Math.max(width, height);
             } else {
                 valueToScale = width;
             }
 
-            scale = valueToScale * (1 / (float) align.pixels);
+            scale = valueToScale * (1 / (float) align.position);
             if (scale < 1) {
                 scale = 1;
             }
@@ -584,17 +584,17 @@ public class PageBitmapUtils {
 
 
         if (align != null) {
-            if (align.alignmentMode == Alignment.alignStart) {
+            if (align.mode == Alignment.alignStart) {
                 valueToScale = height;
-            } else if (align.alignmentMode == Alignment.alignCenter) {
+            } else if (align.mode == Alignment.alignCenter) {
                 valueToScale = width;
-            } else if (align.alignmentMode == Alignment.alignEnd) {
+            } else if (align.mode == Alignment.alignEnd) {
                 valueToScale = Math.max(width, height);
             } else {
                 valueToScale = width;
             }
 
-            scale = valueToScale * (1 / (float) align.pixels);
+            scale = valueToScale * (1 / (float) align.position);
 
             if (scale < 1) {
                 scale = 1;
@@ -629,7 +629,7 @@ public class PageBitmapUtils {
             int nh = (int) (height * (1 / (float) inSampleSize));
 
             if (align != null && align.enabled) {
-                float scaleFactor = align.pixels * 1.0f / valueToScale;
+                float scaleFactor = align.position * 1.0f / valueToScale;
 
                 nw = (int) (nw * scaleFactor + 0.5f);
                 nh = (int) (nh * scaleFactor + 0.5f);
