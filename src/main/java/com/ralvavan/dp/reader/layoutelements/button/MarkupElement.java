@@ -194,14 +194,14 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
         // Prepare background
         if (description.getNormalSource() != null) {
             backgroundBitmap = new BitmapWrapper(getContext(),
-                    description.getNormalSource().getPath(), this);
+                    description.getNormalSource().getAbsolutePath(), this);
             backgroundBitmap.preload();
         }
 
         // Prepare foreground
         if (description.getPressedSource() != null) {
             foregroundBitmap = new BitmapWrapper(getContext(),
-                                                description.getPressedSource().getPath(), this);
+                                                description.getPressedSource().getAbsolutePath(), this);
             foregroundBitmap.preload();
         }
 
@@ -217,7 +217,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
             paint.setAlpha(160);
 
             // Prepare overlay
-            overlayBitmap = new BitmapWrapper(getContext(), description.getTint().getOverlaySource().getPath(), this);
+            overlayBitmap = new BitmapWrapper(getContext(), description.getTint().getOverlaySource().getAbsolutePath(), this);
             overlayBitmap.preload();
         }
         if(description.isTinted()){

@@ -43,7 +43,7 @@ public class BitmapLayoutElement extends LayoutElement<MediaLayoutElement> imple
       // bitmapWrapper is only created here. onStartHide, onStop, onUnload, onBeforeLoad, onResume
       // and pickColorAt all dereference it, so they must not run before onStartShow.
       setLoadContentState(Status.LoadState.Loading);
-      bitmapWrapper = new BitmapWrapper(getContext(), description.getFileSource().getPath(), this);
+      bitmapWrapper = new BitmapWrapper(getContext(), description.getFileSource().getAbsolutePath(), this);
       bitmapWrapper.preload();
    }
 

@@ -130,13 +130,13 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         // a child again. Other gestures go to the first child that returns true.
         if (gestureType == GestureType.ScrollHorizontal && horizontalWell != null)
         {
-            validate = horizontalWell.onTouch(gestureType, direction);
+            validate = horizontalWell.onGestureEnd(gestureType, direction);
             horizontalWell = null;
 
         }
         else if (gestureType == GestureType.ScrollVertical && verticalWell != null)
         {
-            validate = verticalWell.onTouch(gestureType, direction);
+            validate = verticalWell.onGestureEnd(gestureType, direction);
             verticalWell = null;
 
         }
@@ -145,7 +145,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
             int i = 0;
             while (!validate && i < touchWells.size())
             {
-                validate = touchWells.get(i).onTouch(gestureType, direction);
+                validate = touchWells.get(i).onGestureEnd(gestureType, direction);
                 i++;
             }
         }
@@ -172,7 +172,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         {
             if (horizontalWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest))
             {
-                result = horizontalWell.onScroll(originalEvent, delta);
+                result = horizontalWell.onHorizontalScroll(originalEvent, delta);
             }
         }
         else
@@ -191,7 +191,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                     foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest);
                     if (foundWell)
                     {
-                        result = iTouchEventWell.onScroll(originalEvent, delta);
+                        result = iTouchEventWell.onHorizontalScroll(originalEvent, delta);
                     }
                     i++;
                 }
@@ -217,7 +217,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         {
             if (verticalWell.canHandleGesture(GestureType.ScrollVertical, directionToTest))
             {
-                result = verticalWell.onFling(originalEvent, delta);
+                result = verticalWell.onVerticalScroll(originalEvent, delta);
             }
         }
         else
@@ -234,7 +234,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                     foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollVertical, directionToTest);
                     if (foundWell)
                     {
-                        result = iTouchEventWell.onFling(originalEvent, delta);
+                        result = iTouchEventWell.onVerticalScroll(originalEvent, delta);
                     }
                     i++;
                 }
@@ -279,7 +279,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 // Rotation is not sent to the children but to the element's current layout
                 // container listener.
                 result = getLayoutElement().getCurrentLayoutContainer().getEventWellListener()
-                        .onRotate(rotation, xCenter, yCenter);
+                        .onScale(rotation, xCenter, yCenter);
             }
         }
 

@@ -180,7 +180,7 @@ public class LEKaraokeParser extends LayoutElementParser {
                 } else if (localName.contentEquals("solidColor")) {
                     // Color.parseColor throws IllegalArgumentException for an unrecognized string,
                     // and it is not caught here.
-                    String attribute = Constants.toColorString(attrs.getValue("color"));
+                    String attribute = Constants.normalizeColor(attrs.getValue("color"));
                     int color = Color.parseColor(attribute);
                     highlightDetails.setPreviousIndex(color);
                 } else if (localName.contentEquals("gradientColors")) {
@@ -201,11 +201,11 @@ public class LEKaraokeParser extends LayoutElementParser {
                         // and later ones to nextIndex. A solidColor read earlier already fills
                         // previousIndex.
                         if (highlightDetails.getPreviousIndex() == -1) {
-                            String attribute = Constants.toColorString(attrs.getValue("color"));
+                            String attribute = Constants.normalizeColor(attrs.getValue("color"));
                             int color = Color.parseColor(attribute);
                             highlightDetails.setPreviousIndex(color);
                         } else {
-                            String attribute = Constants.toColorString(attrs.getValue("color"));
+                            String attribute = Constants.normalizeColor(attrs.getValue("color"));
                             int color = Color.parseColor(attribute);
                             highlightDetails.setNextIndex(color);
                         }
