@@ -235,7 +235,7 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
             String textStyle = "";
             if (description.getTarget() != null)
             {
-                textStyle = description.getTarget().getHtmlStyle("");
+                textStyle = description.getTarget().toCssStyle("");
             }
 
             // Complete the html part
@@ -324,7 +324,7 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
         String css = "";
         if (description.getTarget() != null)
         {
-            css = description.getTarget().getCssStyle("");
+            css = description.getTarget().toCssTextStyle("");
         }
         
         // CSS
