@@ -48,7 +48,7 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
     }
 
     @Override
-    public boolean onGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 }

@@ -114,7 +114,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public boolean onGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 }

@@ -33,7 +33,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
     }
 
     @Override
-    public boolean onSecondaryTouch(ITouchEventWell.GestureType gestureType,
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType,
                                     ITouchEventWell.Direction direction)
     {
         return false;

@@ -244,7 +244,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
     }
 
     @Override
-    public boolean onSecondaryTouch(ITouchEventWell.GestureType gest, ITouchEventWell.Direction d) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gest, ITouchEventWell.Direction d) {
         return false;
     }
 

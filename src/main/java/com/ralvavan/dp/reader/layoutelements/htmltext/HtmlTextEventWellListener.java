@@ -40,7 +40,7 @@ public class HtmlTextEventWellListener extends LayoutElementEventWellListener<Ht
     }
     
     @Override
-    public boolean canHandleGesture(GestureType gestureType, Direction direction)
+    public boolean onGestureCancel(GestureType gestureType, Direction direction)
     {
         // Claims no gesture, so a parent looking for a scroll or fling target skips this element.
         return false;

@@ -100,7 +100,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
     }
 
     @Override
-    public boolean consumesGesture(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
+    public boolean onGestureCancel(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
     {
         return false;
     }

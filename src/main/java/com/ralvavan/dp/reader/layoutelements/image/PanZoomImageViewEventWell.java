@@ -84,7 +84,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements ITouc
     }
 
     @Override
-    public boolean consumesGesture(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
+    public boolean onGestureCancel(ITouchEventWell.GestureType type, ITouchEventWell.Direction direction)
     {
         return true;
     }

@@ -107,7 +107,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     }
 
     @Override
-    public boolean hasTouchPriority(GestureType gesture, Direction direction)
+    public boolean onGestureCancel(GestureType gesture, Direction direction)
     {
         // Always claims the gesture, so enclosing views never take priority over this element.
         return true;

@@ -59,7 +59,7 @@ public class MapEventWellListener extends LayoutElementEventWellListener<MapElem
      * {@inheritDoc}
      */
     @Override
-    public boolean onTouchUp(GestureType act, Direction dir)
+    public boolean onGestureCancel(GestureType act, Direction dir)
     {
         // Returns false without calling the parent.
         return false;

@@ -77,7 +77,7 @@ public class QuizEventWellListener extends LayoutElementEventWellListener<QuizEl
     }
 
     @Override
-    public boolean onSecondaryTouch(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 }

@@ -14,7 +14,7 @@ public class SliceEventWellListener extends LayoutElementEventWellListener<Slice
    }
 
    @Override
-   public boolean onLongTapEvent(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction)
+   public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction)
    {
       // Long taps are never consumed.
       return false;

@@ -37,7 +37,7 @@ public class LEMenuEventWellListener extends LayoutElementEventWellListener<LEMe
     }
 
     @Override
-    public boolean handleGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction)
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction)
     {
         return false;
     }

@@ -170,7 +170,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         // is NotHandled and no other child is asked.
         if (horizontalWell != null)
         {
-            if (horizontalWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest))
+            if (horizontalWell.onGestureCancel(GestureType.ScrollHorizontal, directionToTest))
             {
                 result = horizontalWell.onHorizontalScroll(originalEvent, delta);
             }
@@ -188,7 +188,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 {
                     ITouchEventWell iTouchEventWell = touchWells.get(i);
 
-                    foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest);
+                    foundWell = iTouchEventWell.onGestureCancel(GestureType.ScrollHorizontal, directionToTest);
                     if (foundWell)
                     {
                         result = iTouchEventWell.onHorizontalScroll(originalEvent, delta);
@@ -215,7 +215,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         DispatchResult result = DispatchResult.NotHandled;
         if (verticalWell != null)
         {
-            if (verticalWell.canHandleGesture(GestureType.ScrollVertical, directionToTest))
+            if (verticalWell.onGestureCancel(GestureType.ScrollVertical, directionToTest))
             {
                 result = verticalWell.onVerticalScroll(originalEvent, delta);
             }
@@ -231,7 +231,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 {
                     ITouchEventWell iTouchEventWell = touchWells.get(i);
 
-                    foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollVertical, directionToTest);
+                    foundWell = iTouchEventWell.onGestureCancel(GestureType.ScrollVertical, directionToTest);
                     if (foundWell)
                     {
                         result = iTouchEventWell.onVerticalScroll(originalEvent, delta);
@@ -317,7 +317,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public boolean canHandleGesture(GestureType gestureType, Direction direction)
+    public boolean onGestureCancel(GestureType gestureType, Direction direction)
     {
         // Always true, so this listener is always offered every gesture and direction.
         return true;

@@ -76,7 +76,7 @@ public class VideoEventWellListener extends LayoutElementEventWellListener<Video
      * Gestures are never consumed here.
      */
     @Override
-    public boolean handleGesture(GestureType gestureType, Direction direction) {
+    public boolean onGestureCancel(GestureType gestureType, Direction direction) {
         return false;
     }
 }

@@ -27,7 +27,7 @@ public class WebViewEventWellListener extends LayoutElementEventWellListener<Web
 	}
 
 	@Override
-	public boolean onRelease(final ITouchEventWell.GestureType gesture,final ITouchEventWell.Direction gestureDirection) {
+	public boolean onGestureCancel(final ITouchEventWell.GestureType gesture,final ITouchEventWell.Direction gestureDirection) {
 		return false;
 	}
 }
