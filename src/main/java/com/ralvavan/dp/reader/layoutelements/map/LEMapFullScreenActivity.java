@@ -39,7 +39,8 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         mapView.setFullScreenEnable(true);
         mapView.setBundle(savedInstanceState);
-        mapView.enterFullScreen();
+        mapView.onLoad();
+        mapView.onStartShow();
         mapView.getQuitFullScreenButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -55,7 +56,7 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
     public void onResume() {
 
         super.onResume();
-        mapView.onResume();
+        mapView.resume();
         // The camera position from the intent is never updated, so every resume after a pause
         // re-centres on the launch position.
         if (cameraPosition != null) {
@@ -67,14 +68,14 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
     public void onPause() {
 
         super.onPause();
-        mapView.onPause();
+        mapView.pause();
     }
 
     @Override
     public void onDestroy() {
 
         super.onDestroy();
-        mapView.onDestroy();
+        mapView.onUnload();
     }
 
     @Override

@@ -41,7 +41,8 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Thread
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         mapView.setFullScreenEnable(true);
 
-        mapView.enterFullScreen();
+        mapView.onLoad();
+        mapView.onStartShow();
         mapView.getQuitFullScreenButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -65,14 +66,14 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Thread
     public void onResume() {
 
         super.onResume();
-        mapView.onResume();
+        mapView.resume();
     }
 
     @Override
     public void onPause() {
 
         super.onPause();
-        mapView.onPause();
+        mapView.pause();
     }
 
     /**

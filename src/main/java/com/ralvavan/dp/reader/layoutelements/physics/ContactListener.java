@@ -42,7 +42,7 @@ public class ContactListener implements c {
 
         // A contact where either side yields null is ignored entirely.
         if(pA != null && pB != null) {
-            if(ReaderConfig.DEBUG) {
+            if(ReaderConfig.verboseLogging) {
                 Log.d("DEBUG", "beginContact with "+pA.getId()+"."+fa.g()+" and "+pB.getId()+"."+fb.g());
             }
 
@@ -78,7 +78,7 @@ public class ContactListener implements c {
         PhysicsBody pB = (PhysicsBody) fb.e().n();
 
         if(pA != null && pB != null) {
-            if(ReaderConfig.DEBUG) {
+            if(ReaderConfig.verboseLogging) {
                 Log.d("DEBUG", "endContact with "+pA.getId()+"."+fa.g()+" and "+pB.getId()+"."+fb.g());
             }
 

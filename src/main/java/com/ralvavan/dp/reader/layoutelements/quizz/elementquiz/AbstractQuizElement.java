@@ -28,7 +28,7 @@ public abstract class AbstractQuizElement implements ILEElementQuiz {
         super();
         this.context = context;
         this.layoutElement = layoutElement;
-        this.description = layoutElement.getLayoutElementDescription().getTextStyle();
+        this.description = layoutElement.getLayoutElementDescription().getImage();
         this.answered = false;
     }
 

@@ -26,7 +26,7 @@ public class PuzzleStripeSliceGame extends StripeSliceGame {
     @Override
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void layoutStripes() {
-        boolean horizontal = description.getOrientation().isHorizontal();
+        boolean horizontal = description.getOrientation().isVertical();
         int length = horizontal ? getWidth() : getHeight();
         float size = 1f / stripes.size();
         boolean init = false;
@@ -65,7 +65,7 @@ public class PuzzleStripeSliceGame extends StripeSliceGame {
             int pos = (int) (length * total);
             total += size;
 
-            if (description.getOrientation().isHorizontal())
+            if (description.getOrientation().isVertical())
                 stripe.setTranslationX(pos);
             else
                 stripe.setTranslationY(pos);

@@ -27,7 +27,7 @@ public class RandomSizeStripeSliceGame extends StripeSliceGame {
     @Override
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void layoutStripes() {
-        boolean horizontal = description.getOrientation().isHorizontal();
+        boolean horizontal = description.getOrientation().isVertical();
         int length = horizontal ? getWidth() : getHeight();
         float startOffset = 0f, size = 0f;
         int stripeCount = stripes.size();
@@ -46,7 +46,7 @@ public class RandomSizeStripeSliceGame extends StripeSliceGame {
 
             stripe.setScaleType(ImageView.ScaleType.FIT_XY);
             int pos = (int) (length * stripe.getOffset());
-            if (description.getOrientation().isHorizontal())
+            if (description.getOrientation().isVertical())
                 stripe.setTranslationX(pos);
             else
                 stripe.setTranslationY(pos);

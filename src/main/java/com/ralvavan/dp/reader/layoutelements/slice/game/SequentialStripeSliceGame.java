@@ -26,7 +26,7 @@ public class SequentialStripeSliceGame extends StripeSliceGame {
     @Override
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void layoutStripes() {
-        boolean horizontal = description.getOrientation().isHorizontal();
+        boolean horizontal = description.getOrientation().isVertical();
         int length = horizontal ? getWidth() : getHeight();
         // Stripes get equal slices: three stripes across 900 pixels sit at 0, 300 and 600.
         float scale = 1f / stripes.size();
@@ -39,7 +39,7 @@ public class SequentialStripeSliceGame extends StripeSliceGame {
             total += scale;
 
             stripe.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (description.getOrientation().isHorizontal())
+            if (description.getOrientation().isVertical())
                 stripe.setTranslationX(pos);
             else
                 stripe.setTranslationY(pos);

@@ -142,7 +142,7 @@ public abstract class StripeSliceGame extends FrameLayout implements StripeAdvan
      * receives it, and a touch past the last stripe changes nothing.
      */
     public void onSliceTouched(Constants.Point2 point) {
-        boolean horizontal = description.getOrientation().isHorizontal();
+        boolean horizontal = description.getOrientation().isVertical();
         double pos = horizontal ? point.x : point.y;
         double secondaryPos = horizontal ? point.y : point.x;
         int total = 0;

@@ -30,7 +30,7 @@ public class SpreadRenderTask extends Task {
     }
 
     public SpreadInfo getSpreadInfo() {
-        return (SpreadInfo) getData();
+        return (SpreadInfo) _data;
     }
 
     @Override
