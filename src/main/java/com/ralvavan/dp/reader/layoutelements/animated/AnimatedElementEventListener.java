@@ -30,7 +30,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
                 // handled only if click actions exist.
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> clickActions = ((SequenceLayoutElement)getLayoutElement().getLayoutElementDescription()).getActions(
+                List<AveActionDescription> clickActions = ((SequenceLayoutElement)getLayoutElement().getLayoutElementDescription()).getActionsByType(
                         AveActionDescription.EventType.Click);
                 for (AveActionDescription description : clickActions)
                     getLayoutElement().performAction(description);

@@ -318,8 +318,8 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
         scaleFactor = getLayoutContainerParent().getScreenFitScale();
         // Example: a width of 1024, parentScale 2 and scaleFactor 0.8 give 1024 / 2 / 0.8 = 640.
         // The int cast truncates any fraction.
-        int viewPortWidth = (int) (screenMetrics.dimensions.width / parentScale / scaleFactor);
-        int viewPortHeight = (int) (screenMetrics.dimensions.height / parentScale / scaleFactor);
+        int viewPortWidth = (int) (getResources().getDisplayMetrics().widthPixels / parentScale / scaleFactor);
+        int viewPortHeight = (int) (getResources().getDisplayMetrics().heightPixels / parentScale / scaleFactor);
         
         String css = "";
         if (description.getTarget() != null)

@@ -471,9 +471,9 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 			// Bounds are not pushed while the single page still waits for its model.
 			if (singlePage.getComponentStateType() != ILayoutPager.ComponentStateType.WaitingModel)
 				singlePage.getLayoutContainer().setParentBounds(
-						new Constants.Rect(0d, 0d, screenMetrics.size.width, screenMetrics.size.height));
+						new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		} else if (hasMultiplePages()) {
-			pager.setParentBounds2(new Constants.Rect(0d, 0d, screenMetrics.size.width, screenMetrics.size.height));
+			pager.setParentBounds2(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		}
 	}
 
@@ -935,9 +935,9 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (hasSinglePage()) {
 			if (singlePage.getComponentStateType() != ILayoutPager.ComponentStateType.WaitingModel)
 				singlePage.getLayoutContainer().setParentBounds(
-						new Constants.Rect(0d, 0d, screenMetrics.size.width, screenMetrics.size.height));
+						new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		} else if (hasMultiplePages()) {
-			pager.setParentBounds2(new Constants.Rect(0d, 0d, screenMetrics.size.width, screenMetrics.size.height));
+			pager.setParentBounds2(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		}
 	}
 }
