@@ -62,7 +62,7 @@ public class BookmarkItemView extends AFItem {
                                                                // the inner IAnnotation.
                                                                notifyDelete();
 
-                                                               EventBus.getInstance().dispatchEvent(new EventHandler1<OnAnnotationDataListener>(OnAnnotationDataListener.class) {
+                                                               EventBus.getInstance().dispatch(new EventHandler1<OnAnnotationDataListener>(OnAnnotationDataListener.class) {
                                                                    @Override
                                                                    public void handle(OnAnnotationDataListener event) {
                                                                        // The field is read when the event is handled, so it
@@ -78,7 +78,7 @@ public class BookmarkItemView extends AFItem {
                                                        public void dialogCancelled(Object data) {
 
                                                        }
-                                                   });
+                                                   }, null);
             }
         });
     }

@@ -257,7 +257,7 @@ public class ComicsAnnotationBar extends Glasspane.PaneBar implements
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onActivationChanged(boolean enabled) {
     }
 
     @Override

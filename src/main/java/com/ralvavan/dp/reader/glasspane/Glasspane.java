@@ -179,7 +179,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
 
             // Groups -1 and 0 send no bar event. getBar may pass null when no bar has this group.
             if (group > 0){
-                SingletonHolder.getInstance().dispatch(new ShowHideGlasspanebarEvent(getBar(group), shownAfter));
+                SingletonHolder.getInstance().post(new ShowHideGlasspanebarEvent(getBar(group), shownAfter));
             }
         }
 

@@ -256,7 +256,7 @@ public class AnnotationListView extends SwipeUndoRecyclerView<RecyclerItem>
                     originalItems = new ArrayList<>();
                     int itemsCount = adapter.items.size();
                     for (int i = 0; i < itemsCount; i++) {
-                        originalItems.add(adapter.items.get(i));
+                        originalItems.add((RecyclerItem) adapter.items.get(i));
                     }
                 }
 

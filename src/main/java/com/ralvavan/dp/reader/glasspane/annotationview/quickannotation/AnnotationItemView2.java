@@ -60,8 +60,8 @@ public class AnnotationItemView2 extends UndoItemView<IAnnotation> {
     }
 
     @Override
-    public void bind(IAnnotation annotation) {
-        super.bind(annotation);
+    public void bindData(IAnnotation annotation) {
+        super.bindData(annotation);
         // The title is shown bold, enlarged twice and in a dark color, then " :" and the note.
         String builICAnnotation = "<big><big><b><font color='#1C1C1C'>"
                 + annotation.getTitle() + " :</font></b></big></big> "

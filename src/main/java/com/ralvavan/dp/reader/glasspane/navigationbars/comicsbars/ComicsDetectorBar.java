@@ -51,7 +51,7 @@ public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationCo
     }
 
     @Override
-    public @NonNull View getContentView() {
+    public @NonNull View getView2() {
         return comicsView;
     }
 
@@ -83,7 +83,7 @@ public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationCo
 
     @Override
     public void setVisible(boolean visible) {
-        getGlasspane().applyGroupState(10, visible, true, new Object());
+        getGlasspane().applyGroupState(10, isVisible(), visible, true, new Object());
     }
 
     @Override

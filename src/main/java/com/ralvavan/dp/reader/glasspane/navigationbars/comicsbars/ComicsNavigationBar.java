@@ -49,7 +49,7 @@ public class ComicsNavigationBar extends Glasspane.PaneBar implements Navigation
     }
 
     @Override
-    public @NonNull View getContentView() {
+    public @NonNull View getView2() {
         return comicsView;
     }
 
@@ -96,7 +96,7 @@ public class ComicsNavigationBar extends Glasspane.PaneBar implements Navigation
     @Override
     public void setVisible(boolean visible) {
         // The new Object() is what lets onStateChanged act on this request.
-        getGlasspane().applyGroupState(11, visible, true, new Object());
+        getGlasspane().applyGroupState(11, isVisible(), visible, true, new Object());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ComicsNavigationBar extends Glasspane.PaneBar implements Navigation
     }
 
     @Override
-    public void onShownChanged(boolean shown) {
+    public void onVisibilityChanged2(boolean shown) {
 
     }
 
