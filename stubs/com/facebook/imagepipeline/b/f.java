@@ -1,15 +1,17 @@
 /*
- * Stand-in for an obfuscated Fresco name (not served under this name), written from its callers:
- * the image pipeline (ImagePipeline), handing on to the served one.
+ * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.b.f, not served as written):
+ * the platform bitmap factory, written from its callers (FrescoManager keeps one); holds Fresco
+ * 1.13's PlatformBitmapFactory.
  */
 package com.facebook.imagepipeline.b;
 
-import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 public class f {
-    final ImagePipeline pipeline;
 
-    public f(ImagePipeline pipeline) {
-        this.pipeline = pipeline;
+    private final PlatformBitmapFactory factory;
+
+    public f(PlatformBitmapFactory factory) {
+        this.factory = factory;
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for an obfuscated Fresco name (not served under this name), written from its callers:
- * the image pipeline's configuration (ImagePipelineConfig), built by the served Fresco.
+ * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.h, not served as written):
+ * the image pipeline's configuration, written from its caller (FrescoManager: h.a(context).a());
+ * hands on to Fresco 1.13's ImagePipelineConfig.
  */
 package com.facebook.imagepipeline.d;
 
@@ -9,30 +10,35 @@ import android.content.Context;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public class h {
-    final ImagePipelineConfig config;
+
+    private final ImagePipelineConfig config;
 
     h(ImagePipelineConfig config) {
         this.config = config;
     }
 
-    /** @return the served configuration. */
     public ImagePipelineConfig getConfig() {
         return config;
     }
 
-    /** A builder of the default configuration for the context (newBuilder). */
+    /**
+     * @return a builder of the default configuration for the context
+     */
     public static Builder a(Context context) {
         return new Builder(ImagePipelineConfig.newBuilder(context));
     }
 
     public static class Builder {
+
         private final ImagePipelineConfig.Builder builder;
 
         Builder(ImagePipelineConfig.Builder builder) {
             this.builder = builder;
         }
 
-        /** Builds the configuration (build). */
+        /**
+         * @return the configuration built
+         */
         public h a() {
             return new h(builder.build());
         }

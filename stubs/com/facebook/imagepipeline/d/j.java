@@ -1,6 +1,7 @@
 /*
- * Stand-in for an obfuscated Fresco name (not served under this name), written from its callers:
- * the image pipeline factory (ImagePipelineFactory), handing on to the served one.
+ * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.j, not served as written):
+ * the image pipeline factory, written from its caller (FrescoManager: j.a().i()); hands on to
+ * Fresco 1.13's ImagePipelineFactory.
  */
 package com.facebook.imagepipeline.d;
 
@@ -8,19 +9,24 @@ import com.facebook.imagepipeline.b.f;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 public class j {
+
     private final ImagePipelineFactory factory;
 
     private j(ImagePipelineFactory factory) {
         this.factory = factory;
     }
 
-    /** The factory set up by Fresco's initialisation (getInstance). */
+    /**
+     * @return the factory Fresco was initialised with
+     */
     public static j a() {
         return new j(ImagePipelineFactory.getInstance());
     }
 
-    /** The image pipeline (getImagePipeline). */
+    /**
+     * @return the factory's platform bitmap factory
+     */
     public f i() {
-        return new f(factory.getImagePipeline());
+        return new f(factory.getPlatformBitmapFactory());
     }
 }

@@ -5,43 +5,43 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * Draws the debug overlays of views: a filled rectangle with its outline, and text outlined so it
- * reads on any background.
+ * Drawing helpers for the debug overlays of views: a translucent rectangle with its outline, and
+ * text outlined in black so that it stays readable over any content.
  */
-public class DebugDraw
-{
+public class DebugDraw {
+
+    private DebugDraw() {
+    }
+
     /**
-     * Fills the rectangle with the paint's colour and outlines it in that colour, opaque.
+     * Fills the rectangle with the paint's colour and strokes its outline.
      */
-    public static void drawDebugRect(Canvas canvas, int left, int top, int right, int bottom, Paint paint)
-    {
+    public static void drawDebugRect(Canvas canvas, float left, float top, float right, float bottom, Paint paint) {
         Paint.Style style = paint.getStyle();
-        int color = paint.getColor();
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(left, top, right, bottom, paint);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(color | 0xff000000);
-        canvas.drawRect(left, top, right - 1, bottom - 1, paint);
-        paint.setColor(color);
+        canvas.drawRect(left, top, right, bottom, paint);
         paint.setStyle(style);
     }
 
     /**
-     * Draws the text with its baseline at y, in the paint's colour over a black outline.
+     * Draws the text with its baseline at y, outlined in black under the paint's colour.
      */
-    public static void drawOutlinedText(Canvas canvas, String text, int x, int y, Paint paint)
-    {
-        Paint.Style style = paint.getStyle();
+    public static void drawOutlinedText(Canvas canvas, String text, float x, float y, Paint paint) {
         int color = paint.getColor();
+        Paint.Style style = paint.getStyle();
         float strokeWidth = paint.getStrokeWidth();
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3);
+
         paint.setColor(Color.BLACK);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(Math.max(2f, strokeWidth));
         canvas.drawText(text, x, y, paint);
-        paint.setStyle(Paint.Style.FILL);
+
         paint.setColor(color);
-        canvas.drawText(text, x, y, paint);
+        paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(strokeWidth);
+        canvas.drawText(text, x, y, paint);
         paint.setStyle(style);
     }
 }

@@ -60,7 +60,7 @@ public class IssueController implements IssueActions {
         // Passes the result on when a title is present, or when bit 0x10000 of flags is clear and
         // the error code is NoError. Because && binds before ||, a non-null title is enough on its
         // own, whatever the error.
-        issueStore.loadTitle(id, 259, new ResultCallback<Title>() {
+        issueStore.fetchTitle(id, 259, new ResultCallback<Title>() {
 
             @Override
             public void onResult(@Nullable Title item, int flags, @NonNull ConnectionError error) {
@@ -110,7 +110,7 @@ public class IssueController implements IssueActions {
                                             // A product counts as valid only if its SKU is
                                             // non-null with a non-empty identifier. A null list
                                             // gives no valid products.
-                                            if (null != current.getSku() && !TextUtils.isEmpty(current.getSku().getIdentifier())) {
+                                            if (null != current.getSku() && !TextUtils.isEmpty(current.getSku().getProductId())) {
                                                 validProducts.add(current);
                                             }
 
@@ -134,7 +134,7 @@ public class IssueController implements IssueActions {
     @Override
     public boolean isAvailable() {
         // Availability depends only on whether the account is logged in.
-        return KioskKitController.getInstance(context).getAccount().isLoggedIn();
+        return KioskKitController.getInstance(context).isSignedIn();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class IssueController implements IssueActions {
         // Both outcomes report a step to completion and then notify callback, but only when
         // callback is non-null. With a null callback, no step is reported. The error path reports
         // step 12 and the success path step 11.
-        downloadService.requestIssue(activity, issue, part.getProductCode(), part.getPurchaseOption(),
+        downloadService.purchaseIssueWithCallback(activity, issue, part.getType(), part.getFormatType(),
                 new TextListener() {
                     @Override
                     public void onError(String id, ConnectionError error, boolean flag){
@@ -156,7 +156,7 @@ public class IssueController implements IssueActions {
                     @Override
                     public void onSuccess(String id, String message){
                         // The catalog is refreshed on success even when callback is null.
-                        issueStore.refresh();
+                        issueStore.clear();
                         if (callback != null) {
                             reportStatus(issue, part, 11, completion);
                             callback.onMessage(message);

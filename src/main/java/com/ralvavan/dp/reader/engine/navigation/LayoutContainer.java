@@ -165,6 +165,7 @@ public class LayoutContainer extends FrameLayout {
     private boolean layoutLocked;
     private boolean activatedParallaxAnimation = true;
     private boolean transforming;
+    private boolean navigating;
     private boolean animating;
     private int bottomOffset;
     private int currentPageIndexInSpread;
@@ -508,7 +509,10 @@ public class LayoutContainer extends FrameLayout {
         return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getNavigationManager() : null;
     }
 
-    private AVEDocument getDocument() {
+    /**
+     * @return the document of the reader showing the page, or null outside a reader.
+     */
+    public AVEDocument getDocument() {
         return getContext() instanceof ReaderActivity ? ((ReaderActivity) getContext()).getDocument() : null;
     }
 
@@ -895,6 +899,19 @@ public class LayoutContainer extends FrameLayout {
         }
     }
 
+    /**
+     * @return whether the page can scroll by that distance horizontally (it is not at that edge).
+     */
+    public boolean canScrollHorizontally(float distance) {
+        Constants.Rect limit = getScrollLimit();
+        return distance > 0 ? scrollX < limit.origin.x : distance < 0 && scrollX > 0;
+    }
+
+    public boolean canScrollVertically(float distance) {
+        Constants.Rect limit = getScrollLimit();
+        return distance > 0 ? scrollY < limit.origin.y : distance < 0 && scrollY > 0;
+    }
+
     public boolean scrollHorizontallyBy(float distance) {
         float before = scrollX;
         scrollX += distance;
@@ -903,7 +920,7 @@ public class LayoutContainer extends FrameLayout {
             return false;
         }
         applyTransform();
-        onScrolled();
+        onScrollChanged();
         return true;
     }
 
@@ -915,11 +932,15 @@ public class LayoutContainer extends FrameLayout {
             return false;
         }
         applyTransform();
-        onScrolled();
+        onScrollChanged();
         return true;
     }
 
-    private void onScrolled() {
+    /**
+     * The page has been scrolled (by a gesture or an animation): the listeners are told, and the
+     * scroll permits and the visible part of the elements are updated.
+     */
+    public void onScrollChanged() {
         for (LayoutContainerListener l : allListeners()) {
             l.layoutContainerScrolled(this, elementList());
         }
@@ -958,6 +979,13 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
+     * Marks the page as read in guided navigation (the navigation has moved to it).
+     */
+    public void setNavigating(boolean navigating) {
+        this.navigating = navigating;
+    }
+
+    /**
      * @return whether the reader has locked the scrolling (while zoomed in a reading zone).
      */
     public boolean isScrollLocked() {
@@ -975,7 +1003,7 @@ public class LayoutContainer extends FrameLayout {
             scrollY = (float) (bounds.origin.y * scale);
             clampScroll();
             applyTransform();
-            onScrolled();
+            onScrollChanged();
         }
     }
 
@@ -989,7 +1017,7 @@ public class LayoutContainer extends FrameLayout {
             scrollY = (float) (element.getBounds().origin.y * scale);
             clampScroll();
             applyTransform();
-            onScrolled();
+            onScrollChanged();
         }
     }
 

@@ -603,7 +603,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
         Context context = getContext();
         if (context instanceof AVEReaderContext) {
-            ReaderEvents.sendEvent((AVEReaderContext) context, 1051,
+            ReaderEvents.dispatchForElement((AVEReaderContext) context, 1051,
                     getLayoutElementDescription());
         }
 
@@ -789,7 +789,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         if (description != null && description.getKenBurns() == null
                 && description.getBounds2() != null && description.getBounds2() != null) {
             if (description.getBounds2().equals(new RectF(0, 0, 1, 1))) {
-                maxSize = Math.max((int) _screenMetrics.dimensions.width, (int) _screenMetrics.dimensions.height);
+                maxSize = Math.max((int) getResources().getDisplayMetrics().widthPixels, (int) getResources().getDisplayMetrics().heightPixels);
                 if (maxSize <= 0) {
                     if (screenSize != null)
                         maxSize = Math.max(screenSize.x, screenSize.y);
@@ -1056,7 +1056,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         // Only evictions clear the image. It is cleared when the element is not about to be moved,
         // or when its window is not visible. loadPending makes the next onStartHide decode the
         // image again.
-        if (evicted && (!isWillBeMoved() || getWindowVisibility() != VISIBLE)) {
+        if (evicted && (!isAnimating() || getWindowVisibility() != VISIBLE)) {
 
             Runnable removeImage = new Runnable() {
 
