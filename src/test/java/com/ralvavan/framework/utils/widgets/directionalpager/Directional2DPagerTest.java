@@ -1,0 +1,73 @@
+package com.ralvavan.framework.utils.widgets.directionalpager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The 2D pager (as the reader's thumbnail browser uses it): selecting the next cell of a row
+ * moves that row's pager and reports the cell change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Directional2DPagerTest {
+
+    @Test
+    public void selectingNextCellMovesRowAndReportsChange() {
+        Directional2DPager pager = new Directional2DPager(RuntimeEnvironment.getApplication());
+        final List<String> events = new ArrayList<>();
+        pager.setOnCellChange2DListener(new Directional2DPager.OnCellChange2DListener() {
+            @Override
+            public void onCellDetached(int rowIndex, int cellIndex, View view) {
+                events.add("detached " + rowIndex + "/" + cellIndex);
+            }
+
+            @Override
+            public void onCellAttached(int rowIndex, int cellIndex, View view) {
+                // The outer pager reports row pagers, the row pagers report cell views.
+                events.add("attached " + rowIndex + "/" + cellIndex
+                        + (view instanceof TextView ? " " + ((TextView) view).getText() : ""));
+            }
+        });
+        pager.setAdapter(new Directional2DPager.ObservableAdapter2D() {
+            @Override
+            public int getRowCount() {
+                return 2;
+            }
+
+            @Override
+            public int getCellCount(int rowIndex) {
+                return 3;
+            }
+
+            @Override
+            public View getCellView(int rowIndex, int cellIndex, View convert, ViewGroup parent) {
+                TextView view = convert != null ? (TextView) convert : new TextView(parent.getContext());
+                view.setText(rowIndex + "/" + cellIndex);
+                return view;
+            }
+        });
+        pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 300, 300);
+        events.clear();
+
+        pager.selectChildCell(0, 1);
+
+        DirectionalPager row = (DirectionalPager) pager.getSelectedView();
+        assertEquals(1, row.getCurrentPosition());
+        assertEquals("0/1", ((TextView) row.getSelectedView()).getText());
+        assertEquals("[detached 0/0, attached 0/1 0/1]", events.toString());
+        assertSame(row, pager.cellViews.get(0));
+    }
+}
