@@ -1,7 +1,7 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.a.a.b, here b_2: not served as
  * written): Fresco's entry point, written from its caller (FrescoManager: b_2.a(context, config));
- * hands on to Fresco 1.13's Fresco.initialize.
+ * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder.
  */
 package com.facebook.drawee.a.a;
 
@@ -17,5 +17,12 @@ public class b_2 {
      */
     public static void a(Context context, h config) {
         Fresco.initialize(context, config.getConfig());
+    }
+
+    /**
+     * A new controller builder.
+     */
+    public static d a() {
+        return new d(Fresco.newDraweeControllerBuilder());
     }
 }

@@ -8,6 +8,7 @@ import com.facebook.crypto.Crypto;
 import com.facebook.crypto.CryptoConfig;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
+import com.facebook.crypto.exception.KeyChainException;
 
 import java.io.IOException;
 
@@ -36,12 +37,26 @@ class FacebookCipher implements Cipher2
 	@Override
 	public byte[] encrypt(byte[] bytes) throws CryptoInitializationException, IOException
 	{
-		return crypto.a(bytes, entity);
+		try
+		{
+			return crypto.encrypt(bytes, entity);
+		}
+		catch (KeyChainException e)
+		{
+			throw new IOException(e);
+		}
 	}
 
 	@Override
 	public byte[] decrypt(byte[] bytes) throws CryptoInitializationException, IOException
 	{
-		return crypto.b(bytes, entity);
+		try
+		{
+			return crypto.decrypt(bytes, entity);
+		}
+		catch (KeyChainException e)
+		{
+			throw new IOException(e);
+		}
 	}
 }

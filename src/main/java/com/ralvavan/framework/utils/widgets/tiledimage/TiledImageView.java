@@ -140,7 +140,7 @@ public class TiledImageView extends View {
                 .a(0)
                 .s();
 
-        draweeHolder = DraweeHolder.a(hierarchy, context);
+        draweeHolder = DraweeHolder.create(hierarchy, context);
     }
 
     /**
@@ -196,7 +196,7 @@ public class TiledImageView extends View {
                     // The callback is detached while the controller is swapped and set to this
                     // view afterwards. verifyDrawable accepts that same object, so its
                     // invalidations redraw the view.
-                    draweeHolder.g().setCallback(null);
+                    draweeHolder.getTopLevelDrawable().setCallback(null);
 
                     com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.b_2.a()
                             .a(this.adapter.getUri())
@@ -211,14 +211,14 @@ public class TiledImageView extends View {
                                         previewListener.onPreviewLoaded();
                                 }
                             })
-                            .a(draweeHolder.d())
+                            .a(draweeHolder.getController())
                             .i();
 
-                    draweeHolder.a(controller);
-                    draweeHolder.g().setCallback(this);
+                    draweeHolder.setController(controller);
+                    draweeHolder.getTopLevelDrawable().setCallback(this);
                     // imageRect was set by rebuildLevels above, so the preview covers the same
                     // area as the tiles.
-                    draweeHolder.g().setBounds((int) imageRect.left, (int) imageRect.top, (int) imageRect.right, (int) imageRect.bottom);
+                    draweeHolder.getTopLevelDrawable().setBounds((int) imageRect.left, (int) imageRect.top, (int) imageRect.right, (int) imageRect.bottom);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -281,7 +281,7 @@ public class TiledImageView extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        draweeHolder.c();
+        draweeHolder.onDetach();
         // Queued tile tasks are dropped on detach; loaded bitmaps stay.
         cancelAllTiles();
     }
@@ -289,19 +289,19 @@ public class TiledImageView extends View {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        draweeHolder.b();
+        draweeHolder.onAttach();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.c();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.b();
+        draweeHolder.onAttach();
     }
 
     @Override
@@ -335,7 +335,7 @@ public class TiledImageView extends View {
         // during an animation.
         boolean transitionFinished = (previousLevel == null || previousLevel.allTilesLoaded()) && !animating;
         if (!previewFinished || !transitionFinished) {
-            draweeHolder.g().draw(canvas);
+            draweeHolder.getTopLevelDrawable().draw(canvas);
         }
 
         // The previous level stays drawn under the current one until the current one has loaded
@@ -360,7 +360,7 @@ public class TiledImageView extends View {
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        return who == draweeHolder.g() || super.verifyDrawable(who);
+        return who == draweeHolder.getTopLevelDrawable() || super.verifyDrawable(who);
     }
 
     @Override
