@@ -59,7 +59,7 @@ public class DocumentSearchIndexer {
     private void initFromDocument(@NonNull Context context, @NonNull AVEDocument document) {
         this.document = document;
         readIssueKey(document);
-        initFromFile(context, document.getRootPath());
+        initFromFile(context, document.getDocumentPath());
     }
 
     private void initFromFile(@NonNull Context context, @NonNull String absoluteDatabasePath) {
@@ -235,7 +235,7 @@ public class DocumentSearchIndexer {
                                         // run.
                                         if (!indexedPages.contains(absolutePath)) {
                                             String label = PageBitmapUtils.getPageLabelAt(p, elementIndex);
-                                            String path = ((PdfLayoutElement) layoutElementDescription).getSource().getFilePath();
+                                            String path = ((PdfLayoutElement) layoutElementDescription).getSource().getAbsolutePath();
                                             int pageNumber = ((PdfLayoutElement) layoutElementDescription).getPageIndex();
                                             String text;
                                             PDFTextPage pdfTextPage = null;
@@ -264,7 +264,7 @@ public class DocumentSearchIndexer {
                                             }
 
                                             if (!TextUtils.isEmpty(text)) {
-                                                String url = p.getPreviews();
+                                                String url = p.getPreview();
                                                 // Previews form a semicolon-separated list with one
                                                 // entry per overlay. When there is no semicolon, or
                                                 // elementIndex is past the end, the whole string is
@@ -277,7 +277,7 @@ public class DocumentSearchIndexer {
                                                 }
 
                                                 // Stored relative to the document root.
-                                                url = url.replace(this.document.getRootPath(), "");
+                                                url = url.replace(this.document.getDocumentPath(), "");
                                                 this.searchDatabase.addPageAndText(this.issueId, absolutePath, path, pageNumber, url, label, absolutePath, text);
                                             }
                                         }
@@ -347,7 +347,7 @@ public class DocumentSearchIndexer {
                                     label = Integer.toString(page_number_label);
                                 }
 
-                                String url = p.getPreview().replace(this.document.getRootPath(), "");
+                                String url = p.getPreview().replace(this.document.getDocumentPath(), "");
                                 // The page row is added even if it has no text, so it is not
                                 // revisited on the next run.
                                 this.searchDatabase.addPage(this.issueId, absolutePath, url, label);
@@ -382,7 +382,7 @@ public class DocumentSearchIndexer {
                 // "#n" counts only elements whose text was stored, so numbers are dense. For
                 // example, "3/V/0/1/#0", then "#1".
                 String elementPath = absolutePath + "/#" + countElements;
-                String path = ((LEPDFDescription) layoutElementDescription).getSource().getFilePath();
+                String path = ((LEPDFDescription) layoutElementDescription).getSource().getAbsolutePath();
                 int pageNumber = ((LEPDFDescription) layoutElementDescription).getPageIndex();
                 String text = null;
                 ZalteroUtils.DocumentHandle document = null;
