@@ -130,13 +130,13 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         // a child again. Other gestures go to the first child that returns true.
         if (gestureType == GestureType.ScrollHorizontal && horizontalWell != null)
         {
-            validate = horizontalWell.onTouch(gestureType, direction);
+            validate = horizontalWell.onGestureEnd(gestureType, direction);
             horizontalWell = null;
 
         }
         else if (gestureType == GestureType.ScrollVertical && verticalWell != null)
         {
-            validate = verticalWell.onTouch(gestureType, direction);
+            validate = verticalWell.onGestureEnd(gestureType, direction);
             verticalWell = null;
 
         }
@@ -145,7 +145,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
             int i = 0;
             while (!validate && i < touchWells.size())
             {
-                validate = touchWells.get(i).onTouch(gestureType, direction);
+                validate = touchWells.get(i).onGestureEnd(gestureType, direction);
                 i++;
             }
         }
@@ -170,9 +170,9 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         // is NotHandled and no other child is asked.
         if (horizontalWell != null)
         {
-            if (horizontalWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest))
+            if (horizontalWell.onGestureCancel(GestureType.ScrollHorizontal, directionToTest))
             {
-                result = horizontalWell.onScroll(originalEvent, delta);
+                result = horizontalWell.onHorizontalScroll(originalEvent, delta);
             }
         }
         else
@@ -188,10 +188,10 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 {
                     ITouchEventWell iTouchEventWell = touchWells.get(i);
 
-                    foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollHorizontal, directionToTest);
+                    foundWell = iTouchEventWell.onGestureCancel(GestureType.ScrollHorizontal, directionToTest);
                     if (foundWell)
                     {
-                        result = iTouchEventWell.onScroll(originalEvent, delta);
+                        result = iTouchEventWell.onHorizontalScroll(originalEvent, delta);
                     }
                     i++;
                 }
@@ -215,9 +215,9 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
         DispatchResult result = DispatchResult.NotHandled;
         if (verticalWell != null)
         {
-            if (verticalWell.canHandleGesture(GestureType.ScrollVertical, directionToTest))
+            if (verticalWell.onGestureCancel(GestureType.ScrollVertical, directionToTest))
             {
-                result = verticalWell.onFling(originalEvent, delta);
+                result = verticalWell.onVerticalScroll(originalEvent, delta);
             }
         }
         else
@@ -231,10 +231,10 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 {
                     ITouchEventWell iTouchEventWell = touchWells.get(i);
 
-                    foundWell = iTouchEventWell.canHandleGesture(GestureType.ScrollVertical, directionToTest);
+                    foundWell = iTouchEventWell.onGestureCancel(GestureType.ScrollVertical, directionToTest);
                     if (foundWell)
                     {
-                        result = iTouchEventWell.onFling(originalEvent, delta);
+                        result = iTouchEventWell.onVerticalScroll(originalEvent, delta);
                     }
                     i++;
                 }
@@ -279,7 +279,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
                 // Rotation is not sent to the children but to the element's current layout
                 // container listener.
                 result = getLayoutElement().getCurrentLayoutContainer().getEventWellListener()
-                        .onRotate(rotation, xCenter, yCenter);
+                        .onScale(rotation, xCenter, yCenter);
             }
         }
 
@@ -317,7 +317,7 @@ public class ChildTouchWellListener extends LayoutElementEventWellListener<SubLa
     }
 
     @Override
-    public boolean canHandleGesture(GestureType gestureType, Direction direction)
+    public boolean onGestureCancel(GestureType gestureType, Direction direction)
     {
         // Always true, so this listener is always offered every gesture and direction.
         return true;
