@@ -90,9 +90,8 @@ def main():
         if not bad:
             break
         left_out |= bad
-    kotlin = sorted(os.path.relpath(p, SRC) for d, _, fs in os.walk(SRC) for p in
-                    (os.path.join(d, f) for f in fs) if p.endswith('.kt'))
-    lines = [os.path.relpath(f, SRC) for f in sorted(left_out)] + kotlin
+    # the Kotlin files are compiled by kotlin-maven-plugin (before javac), so none is listed
+    lines = [os.path.relpath(f, SRC) for f in sorted(left_out)]
     pom = open('pom.xml').read()
     head, rest = pom.split(BEGIN, 1)
     old, tail = rest.split(END, 1)
