@@ -15,11 +15,4 @@ public abstract class AnswersEvent<T extends AnswersEvent> {
         attributes.put(key, value);
         return (T) this;
     }
-
-    @SuppressWarnings("unchecked")
-    public T putCustomAttribute(String key, Number value) {
-        attributes.put(key, value);
-        return (T) this;
-    }
-
 }

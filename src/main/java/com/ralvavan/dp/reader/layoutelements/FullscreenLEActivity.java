@@ -114,8 +114,8 @@ public class FullscreenLEActivity extends Activity {
 				Constants.Rect rect = layoutElement.getBounds();
 				rect.origin.x = layoutElement.getLeft();
 				rect.origin.y = layoutElement.getTop();
-				rect.size.x = layoutElement.getWidth();
-				rect.size.y = layoutElement.getHeight();
+				rect.size.width = layoutElement.getWidth();
+				rect.size.height = layoutElement.getHeight();
 				if (!fullscreenStarted) {
 					layoutElement.show2();
 					fullscreenStarted = true;
@@ -124,7 +124,7 @@ public class FullscreenLEActivity extends Activity {
 		});
 		// The element's listener is registered with the well, which routes touches to it, and the
 		// element is added as the well's child.
-		eventWellLayout.addEventWellListener(layoutElement.getEventWellListener());
+		eventWellLayout.addEventWell(layoutElement.getEventWellListener());
 		eventWellLayout.addView(layoutElement);
 		setContentView(eventWellLayout);
 	}

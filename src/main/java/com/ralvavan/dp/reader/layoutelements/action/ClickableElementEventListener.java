@@ -26,7 +26,7 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
             {
                 // The cast requires the element's description to be a ParagraphLayoutElement; any
                 // other type throws ClassCastException.
-                List<AveActionDescription> clickActions = ((ParagraphLayoutElement) getLayoutElement().getLayoutElementDescription()).getActions(AveActionDescription.EventType.Click);
+                List<AveActionDescription> clickActions = ((ParagraphLayoutElement) getLayoutElement().getLayoutElementDescription()).getActionsByType(AveActionDescription.EventType.Click);
 
                 for (AveActionDescription description : clickActions)
                     getLayoutElement().performAction(description);
@@ -48,7 +48,7 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
     }
 
     @Override
-    public boolean onGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 }

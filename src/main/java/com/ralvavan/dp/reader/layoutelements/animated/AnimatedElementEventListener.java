@@ -30,7 +30,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
                 // handled only if click actions exist.
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> clickActions = ((SequenceLayoutElement)getLayoutElement().getLayoutElementDescription()).getActions(
+                List<AveActionDescription> clickActions = ((SequenceLayoutElement)getLayoutElement().getLayoutElementDescription()).getActionsByType(
                         AveActionDescription.EventType.Click);
                 for (AveActionDescription description : clickActions)
                     getLayoutElement().performAction(description);
@@ -114,7 +114,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
     }
 
     @Override
-    public boolean onGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+    public boolean onGestureCancel(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
         return false;
     }
 }

@@ -90,7 +90,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 	@Override
 	public void onStartShow() {
-		setBackgroundColor(layoutElementDescription.getBackgroundColor());
+		setBackgroundColor(description.getColor());
 		initElements();
 		buildAnswersMap2();
 	}
@@ -102,8 +102,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 	@Override
 	public void onLoad() {
 		// Removing before adding keeps a repeated onLoad from registering the listener twice.
-		EventWellLayout.getInstance(this.parentContainer.getContext()).removeEventWellListener(this.eventWellListener);
-		EventWellLayout.getInstance(this.parentContainer.getContext()).addEventWellListener(this.eventWellListener);
+		EventWellLayout.getInstance(this.parentContainer.getContext()).removeEventWell(this.eventWellListener);
+		EventWellLayout.getInstance(this.parentContainer.getContext()).addEventWell(this.eventWellListener);
 
 		// Reapplies the frozen state after a reload.
 		if (editing) {
@@ -130,7 +130,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 	// Init zoneCouples, dragElements && dropElements maps
 	private void initElements() {
-		this.zoneCouples = getLayoutElementDescription().getMatchingData().getZoneCouples();
+		this.zoneCouples = getLayoutElementDescription().getZoneMap().getItemsByZone();
 
 		if (debugEnabled) {
 			// Debug display
@@ -296,15 +296,15 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		if (r1.origin.x < r2.origin.x) {
 			r1.origin.x = r2.origin.x;
 		}
-		else if (r1.origin.x + r1.size.x > r2.origin.x + r2.size.x) {
-			r1.origin.x = r2.origin.x + r2.size.x - r1.size.x;
+		else if (r1.origin.x + r1.size.width > r2.origin.x + r2.size.width) {
+			r1.origin.x = r2.origin.x + r2.size.width - r1.size.width;
 		}
 
 		if (r1.origin.y < r2.origin.y) {
 			r1.origin.y = r2.origin.y;
 		}
-		else if (r1.origin.y + r1.size.y > r2.origin.y + r2.size.y) {
-			r1.origin.y = r2.origin.y + r2.size.y - r1.size.y;
+		else if (r1.origin.y + r1.size.height > r2.origin.y + r2.size.height) {
+			r1.origin.y = r2.origin.y + r2.size.height - r1.size.height;
 		}
 	}
 
@@ -577,8 +577,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 				String itemId = coupleInfos[1];
 
 				if (!TextUtils.isEmpty(zoneId) && !TextUtils.isEmpty(itemId)) {
-					Point2 targetPoint = new Point2(dropElements.get(zoneId).getBounds().getCenter().x - dragElements.get(itemId).getBounds().size.x / 2.,
-							dropElements.get(zoneId).getBounds().getCenter().y - dragElements.get(itemId).getBounds().size.y / 2.);
+					Point2 targetPoint = new Point2(dropElements.get(zoneId).getBounds().getCenter().x - dragElements.get(itemId).getBounds().size.width / 2.,
+							dropElements.get(zoneId).getBounds().getCenter().y - dragElements.get(itemId).getBounds().size.height / 2.);
 
 					animateTranslation(dragElements.get(itemId), targetPoint);
 				}
@@ -629,8 +629,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 				final LayoutElement<?> dragLayout = this.dragElements.get(currentCouple.getKey());
 
-				Point2 targetPoint = new Point2(dropPlaceholder.getBounds().getCenter().x - dragLayout.getBounds().size.x / 2.,
-						dropPlaceholder.getBounds().getCenter().y - dragLayout.getBounds().size.y / 2.);
+				Point2 targetPoint = new Point2(dropPlaceholder.getBounds().getCenter().x - dragLayout.getBounds().size.width / 2.,
+						dropPlaceholder.getBounds().getCenter().y - dragLayout.getBounds().size.height / 2.);
 
 				animateTranslation(dragLayout, targetPoint);
 			}
@@ -802,7 +802,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 		if (debugEnabled) {
 			// Debug display
-			Log.d("DragNDrop_debug", "All scores (TotalMinScore:" + layoutElementDescription.getTotalMinScore() + ", TotalMaxScore:" + layoutElementDescription.getTotalMaxScore() + ") :");
+			Log.d("DragNDrop_debug", "All scores (TotalMinScore:" + description.getTotalMinScore() + ", TotalMaxScore:" + description.getTotalMaxScore() + ") :");
 			Iterator<DragItem> itPlaced = this.placedCouples.iterator();
 			while (itPlaced.hasNext()) {
 				DragItem coupleLayout = itPlaced.next();
@@ -818,8 +818,8 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		double invalidDelta = 0;
 
 		tracingContext.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MATCHING");
-		tracingContext.put("source", getLayoutElementDescription().getSource());
-		tracingContext.put("target", getLayoutElementDescription().getTarget());
+		tracingContext.put("source", getLayoutElementDescription().getZoneNames());
+		tracingContext.put("target", getLayoutElementDescription().getItemNames());
 		tracingContext.put("responsePattern", this.responsePatterns);
 
 		Iterator<DragItem> itPlaced = this.placedCouples.iterator();
@@ -859,20 +859,20 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		boolean correct = (remainAnswers.size() == correctAnswersNb - this.correctCount);
 
 		QuizResult quizResult = new QuizResult();
-		quizResult.setScore(totalScore);
+		quizResult.setResult(totalScore);
 		quizResult.setCorrect(correct); // #correct
-		quizResult.setComplete(true); // #complete
-		quizResult.setTitle(getLayoutElementDescription().getTitle()); // #title
-		quizResult.setTag(getLayoutElementDescription().getTag());// #tag
+		quizResult.setCompleted(true); // #complete
+		quizResult.setQuestion(getLayoutElementDescription().getName3()); // #title
+		quizResult.setDisplayName(getLayoutElementDescription().getLabel());// #tag
 		quizResult.setMaxScore(getLayoutElementDescription().getTotalMaxScore());
 		quizResult.setMinScore(getLayoutElementDescription().getTotalMinScore());
-		quizResult.setResponsePattern(responsePattern); // #Response
+		quizResult.setUserResult(responsePattern); // #Response
 		// pattern
-		quizResult.setNumber("" + elementNumber);
+		quizResult.setId("" + elementNumber);
 
 		// Properties
-		quizResult.setTagged(!TextUtils.isEmpty(quizResult.getTag()));
-		quizResult.setCustomData(tracingContext); // #custom
+		quizResult.setSynced(!TextUtils.isEmpty(quizResult.getDisplayName()));
+		quizResult.setTincanData(tracingContext); // #custom
 
 		if (debugEnabled) {
 			Log.d("DragNDrop_debug", quizResult.toString());
