@@ -309,21 +309,21 @@ public class KioskKitController {
     }
 
     /**
-     * Signs in; the document listeners get the result (onDocumentErrorMessage with the user id).
+     * Signs in; the document listeners get the result (onStringResult with the user id).
      */
     public void login(final String username, String password, AccountCredentials.ConnectionType2 type) {
         helper.updateAccount(username, password, type, null, false, new ErrorOnlyCallback() {
             @Override
             public void onErrorOnly(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentErrorMessage(KioskKitController.this, username, error);
+                    listener.onStringResult(KioskKitController.this, username, error);
                 }
             }
         });
     }
 
     /**
-     * Connects (or registers, isNewUser) an account; a failure goes to onDocumentFailed.
+     * Connects (or registers, isNewUser) an account; a failure goes to onConnectError.
      */
     public void connectWithParams(String email, AccountCredentials.ConnectionType2 type, String password,
                                   Map<String, Object> tokens, boolean isNewUser) {
@@ -331,14 +331,14 @@ public class KioskKitController {
             @Override
             public void onErrorOnly(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentFailed(KioskKitController.this, error);
+                    listener.onConnectError(KioskKitController.this, error);
                 }
             }
         });
     }
 
     /**
-     * Logs out; the document listeners get onDocumentCancelled.
+     * Logs out; the document listeners get onLogout.
      */
     public void clearSession() {
         getLoginDetails().logout();
@@ -346,7 +346,7 @@ public class KioskKitController {
             @Override
             public void run() {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentCancelled(KioskKitController.this, ConnectionError.noError);
+                    listener.onLogout(KioskKitController.this, ConnectionError.noError);
                 }
             }
         });
@@ -364,7 +364,7 @@ public class KioskKitController {
                     if (issue != null) setItemFlag(issue, false);
                 }
                 for (DocumentListener listener : documentListeners) {
-                    listener.onDocumentErrorMessage(KioskKitController.this, libId, error);
+                    listener.onStringResult(KioskKitController.this, libId, error);
                 }
             }
         });

@@ -4,14 +4,14 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
 /**
- * Failure, error-message and cancellation callbacks, each passing the controller together with the
- * connection error.
+ * Connection-failure, string-result (sign-in, library removal) and log-out callbacks, each passing
+ * the controller together with the connection error.
  */
 public interface DocumentListener {
 
-    void onDocumentFailed(KioskKitController kioskKitController, ConnectionError connectionError);
+    void onConnectError(KioskKitController kioskKitController, ConnectionError connectionError);
 
-    void onDocumentErrorMessage(KioskKitController kioskKitController, String errorMessage, ConnectionError connectionError);
+    void onStringResult(KioskKitController kioskKitController, String errorMessage, ConnectionError connectionError);
 
-    void onDocumentCancelled(KioskKitController kioskKitController, ConnectionError connectionError);
+    void onLogout(KioskKitController kioskKitController, ConnectionError connectionError);
 }

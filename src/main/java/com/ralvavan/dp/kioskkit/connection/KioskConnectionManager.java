@@ -53,12 +53,12 @@ public class KioskConnectionManager implements KioskConnectionApi {
 
     public void loginWithType(final String username, final String password, AccountCredentials.ConnectionType2 type, final SuccessErrorCallback callback) {
         // Registered before kiosk.login so a result raised during the call is not missed. It fires
-        // on the first onDocumentErrorMessage without checking transactionId.
+        // on the first onStringResult without checking transactionId.
         kiosk.addListener(new KioskListenerAdapter() {
             
             @Override
-            public void onDocumentErrorMessage(KioskKitController controller, String transactionId, ConnectionError error) {
-                super.onDocumentErrorMessage(controller, transactionId, error);
+            public void onStringResult(KioskKitController controller, String transactionId, ConnectionError error) {
+                super.onStringResult(controller, transactionId, error);
                 kiosk.removeListener(this);
                 if (callback != null) {
                     callback.onSuccessError(error);
@@ -75,8 +75,8 @@ public class KioskConnectionManager implements KioskConnectionApi {
         kiosk.addListener(new KioskListenerAdapter() {
 
             @Override
-            public void onDocumentErrorMessage(KioskKitController controller, String transactionId, ConnectionError error) {
-                super.onDocumentErrorMessage(controller, transactionId, error);
+            public void onStringResult(KioskKitController controller, String transactionId, ConnectionError error) {
+                super.onStringResult(controller, transactionId, error);
                 kiosk.removeListener(this);
                 // Recording is skipped when getSession returns null.
                 if (kiosk.getSession() != null) {
@@ -94,11 +94,11 @@ public class KioskConnectionManager implements KioskConnectionApi {
 
     @Override
     public void connectWithParams(String email, String password, Map<String, Object> tokens, boolean isNewUser, final ErrorOnlyCallback callback) {
-        // Only onDocumentFailed notifies the callback and removes this listener.
+        // Only onConnectError notifies the callback and removes this listener.
         kiosk.addListener(new KioskListenerAdapter() {
             @Override
-            public void onDocumentFailed(KioskKitController controller, ConnectionError error) {
-                super.onDocumentFailed(controller, error);
+            public void onConnectError(KioskKitController controller, ConnectionError error) {
+                super.onConnectError(controller, error);
                 kiosk.removeListener(this);
                 if (callback != null) {
                     callback.onErrorOnly(error);
@@ -180,12 +180,12 @@ public class KioskConnectionManager implements KioskConnectionApi {
 
     @Override
     public void logout(final CancelErrorCallback callback) {
-        // Added before clearSession so an onDocumentCancelled raised during that call is caught. The session
+        // Added before clearSession so an onLogout raised during that call is caught. The session
         // is reset before the caller is notified.
         kiosk.addListener(new KioskListenerAdapter(){
             @Override
-            public void onDocumentCancelled(KioskKitController controller, ConnectionError error) {
-                super.onDocumentCancelled(controller, error);
+            public void onLogout(KioskKitController controller, ConnectionError error) {
+                super.onLogout(controller, error);
                 kiosk.removeListener(this);
                 if (kiosk.getSession() != null) {
                     kiosk.getSession().reset();
@@ -239,12 +239,12 @@ public class KioskConnectionManager implements KioskConnectionApi {
     public abstract class KioskListenerAdapter implements DocumentListener {
 
         @Override
-        public void onDocumentErrorMessage(KioskKitController controller, String transactionId, ConnectionError error) { }
+        public void onStringResult(KioskKitController controller, String transactionId, ConnectionError error) { }
 
         @Override
-        public void onDocumentCancelled(KioskKitController controller, ConnectionError error) { }
+        public void onLogout(KioskKitController controller, ConnectionError error) { }
 
         @Override
-        public void onDocumentFailed(KioskKitController controller, ConnectionError error) { }
+        public void onConnectError(KioskKitController controller, ConnectionError error) { }
     }
 }
