@@ -22,7 +22,7 @@ public class OkHttpDownloadUtils extends BaseHttpFileDownloader {
     /**
      * Static, so every instance shares one client and its connection pool.
      */
-    static OkHttpClient client = new OkHttpClient.Builder().a(20, TimeUnit.SECONDS).b(20, TimeUnit.SECONDS).build();
+    static OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
     /**
      * Held from openStream until download ends, so the body is closed only after the base class
      * has read it.
@@ -55,7 +55,7 @@ public class OkHttpDownloadUtils extends BaseHttpFileDownloader {
         bytesDownloaded = 0l;
         Response response = null;
         try {
-            Request request = new Request.Builder().a(pdfUrl).build();
+            Request request = new Request.Builder().url(pdfUrl).build();
             response = client.newCall(request).execute();
             responseBody = response.body();
 

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for an obfuscated Fresco name (com.facebook.common.references.a, here a_2: not served
+ * as written), written from its caller (BitmapUtils2: a_2.a(reference) tells a valid reference,
+ * reference.a() gives its value): hands on to Fresco 1.13's served CloseableReference.
+ */
+package com.facebook.common.references;
+
+import java.io.Closeable;
+
+public class a_2<T> implements Closeable {
+
+    private final CloseableReference<T> reference;
+
+    public a_2(CloseableReference<T> reference) {
+        this.reference = reference;
+    }
+
+    /**
+     * True when the reference is not null and not closed.
+     */
+    public static boolean a(a_2<?> reference) {
+        return reference != null && CloseableReference.isValid(reference.reference);
+    }
+
+    /**
+     * The referenced value.
+     */
+    public T a() {
+        return reference.get();
+    }
+
+    @Override
+    public void close() {
+        reference.close();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.image.b, here b_2: not served
+ * as written), written from its caller (BitmapUtils2: the image a reference holds): a closeable
+ * image handing on to Fresco 1.13's served CloseableImage.
+ */
+package com.facebook.imagepipeline.image;
+
+import java.io.Closeable;
+
+public class b_2 implements Closeable {
+
+    protected final CloseableImage image;
+
+    public b_2(CloseableImage image) {
+        this.image = image;
+    }
+
+    @Override
+    public void close() {
+        image.close();
+    }
+}
