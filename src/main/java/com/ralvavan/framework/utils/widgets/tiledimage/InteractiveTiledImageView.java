@@ -112,9 +112,9 @@ public class InteractiveTiledImageView extends TiledImageView
 
             if (currentLevel != null) {
                 if (flinging) {
-                    currentLevel.onFlingProgress();
+                    currentLevel.computeVisibleRange();
                 } else if (snapping) {
-                    currentLevel.update(true);
+                    currentLevel.updateTiles(true);
                 }
             }
 
@@ -125,7 +125,7 @@ public class InteractiveTiledImageView extends TiledImageView
             if (flinging) {
                 flinging = false;
                 if (currentLevel != null) {
-                    currentLevel.acquire();
+                    currentLevel.resumeTiles();
                 }
                 invalidate();
             } else if (snapping) {
@@ -254,13 +254,13 @@ public class InteractiveTiledImageView extends TiledImageView
             this.flinging = true;
 
             if (currentLevel != null) {
-                currentLevel.prepareFling();
+                currentLevel.pauseTiles();
 
                 Matrix matrix = new Matrix();
                 // Tiles are prefetched for the fling's final position, given as an offset from
                 // where it starts.
                 matrix.setTranslate(scroller.getFinalX() - scroller.getStartX(), scroller.getFinalY() - scroller.getStartY());
-                currentLevel.prefetch(matrix, true);
+                currentLevel.requestTilesFor(matrix, true);
             }
 
             return true;

@@ -389,7 +389,7 @@ public class TiledImageView extends View {
     /**
      * Set the displayed level according to the current transform.
      */
-    private void selectLevel() {
+    protected void selectLevel() {
         if (!levels.isEmpty()) {
             transform.getValues(matrixValues);
             // Effective scale in the units of the level keys. For example, a transform scale of
