@@ -119,6 +119,9 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
     /** Size of a cell along the pager, as last laid out. */
     protected int cellSize = 0;
     protected boolean laidOut = false;
+    /** First and last cells laid out (last inclusive, -1 when none), as in ListView. */
+    protected int firstVisiblePosition = 0;
+    protected int lastVisiblePosition = -1;
     /** Cell last reported as attached to the cell change listener, -1 for none. */
     private int reportedPosition = -1;
     private int pendingPosition = -1;
@@ -342,6 +345,14 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
         return currentPosition;
     }
 
+    public int getFirstVisiblePosition() {
+        return firstVisiblePosition;
+    }
+
+    public int getLastVisiblePosition() {
+        return lastVisiblePosition;
+    }
+
     public View getSelectedView() {
         return cellViews.get(currentPosition);
     }
@@ -514,6 +525,9 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
             first = Math.max(0, (int) Math.floor((float) (scrollOffset - cellSize) / step) + 1);
             last = Math.min(count - 1, (int) Math.floor((float) (scrollOffset + available) / step));
         }
+
+        firstVisiblePosition = first;
+        lastVisiblePosition = last;
 
         // Cells that left the pager go to the bin.
         for (int i = cellViews.size() - 1; i >= 0; i--) {
