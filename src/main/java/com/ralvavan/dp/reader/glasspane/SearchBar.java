@@ -283,7 +283,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
                 super.revealResult(result);
                 // The bars are hidden right after the reveal task is started, without waiting for
                 // it.
-                glasspane.hideBars();
+                glasspane.hideAll();
             }
 
             @Override
@@ -361,7 +361,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
     @Override
     public void onVisibilityChanged(boolean visibility) {
         if (visibility) {
-            glasspane.setBarState(2, !visibility, true, null);
+            glasspane.onItemEventFlags(2, !visibility, true, null);
         }
 
         // barOpen only changes when the menu bar is not persistent.

@@ -115,7 +115,7 @@ public class TocBar extends Glasspane.PaneBar {
                 // panes are closed.
                 if (location != null) {
                     readerView.resolveLocationIndices(location, true);
-                    glasspane.closePanes();
+                    glasspane.hideAll();
                 }
             }
         };
