@@ -182,7 +182,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 		void detachAdapter() {
 			barView.annotationList.detachAdapter();
-			barView.bookmarkList.setAdapter(null);
+			barView.bookmarksGrid.setAdapter(null);
 		}
 
 		/**
@@ -191,7 +191,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 		void attachAdapter() {
 			barView.annotationList.attachAdapter();
 			if (adapter != null) {
-				barView.bookmarkList.setAdapter(adapter);
+				barView.bookmarksGrid.setAdapter(adapter);
 			}
 		}
 
@@ -379,7 +379,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 					return convertView;
 				}
 			};
-			barView.bookmarkList.setAdapter(adapter);
+			barView.bookmarksGrid.setAdapter(adapter);
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 		@Override
 		public void showMessage(String text) {
-			barView.annotationList.showMessage(text);
+			barView.annotationList.applyFilter(text);
 		}
 
 		@Override

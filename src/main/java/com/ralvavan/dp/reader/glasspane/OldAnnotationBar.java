@@ -179,7 +179,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
          * result of getBookmarks feeds the bookmark grid. Items are built in the background and
          * copied into the lists in onPostExecute, on the UI thread.
          */
-        private void reloadAnnotations() {
+        public void reloadAnnotations() {
             new AsyncTask<Object, Object, List<AnnotationItem>>() {
 
                 @Override
@@ -444,5 +444,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
         boolean isQuickActionEnabled();
 
         void clearAllAnnotations();
+
+        void reloadAnnotations();
     }
 }

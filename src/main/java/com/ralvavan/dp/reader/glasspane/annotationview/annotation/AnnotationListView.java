@@ -202,6 +202,30 @@ public class AnnotationListView extends SwipeUndoRecyclerView<RecyclerItem>
     }
 
     /**
+     * Replaces every row with the given items.
+     */
+    public void setItems(List<RecyclerItem> items) {
+        adapter.items.replaceAll(items);
+        onDataChanged();
+    }
+
+    public void clearItems() {
+        adapter.items.clear();
+        onDataChanged();
+    }
+
+    /**
+     * Rebinds the row of the item (found through areItemsTheSame); an item not in the list is
+     * ignored.
+     */
+    public void updateItem(RecyclerItem item) {
+        int index = adapter.items.indexOf(item);
+        if (index != SortedList.INVALID_POSITION) {
+            adapter.items.updateItemAt(index, item);
+        }
+    }
+
+    /**
      * Filtering runs asynchronously through Filter. performFiltering runs on a worker thread and
      * publishResults on the UI thread.
      */
