@@ -145,13 +145,13 @@ public class DebugBar extends Glasspane.PaneBar {
 				int indentation) {
 			// A child level lists the children of the item at that position and keeps the parent's
 			// text colour.
-			return new ItemAdapter(context, elements.get(position).children, indentation, textColor);
+			return new ItemAdapter(context, items.get(position).children, indentation, textColor);
 		}
 
 		@Override
 		public View createView(int indentation, int position, View convertView,
 				ViewGroup parent) {
-			Item wrapper = elements.get(position);
+			Item wrapper = items.get(position);
 			View view = convertView;
 			// A recycled convertView is assumed to be a TextView, since this adapter creates
 			// nothing else.

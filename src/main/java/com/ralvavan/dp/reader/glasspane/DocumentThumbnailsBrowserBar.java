@@ -117,7 +117,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                     service.notifyLocationChanged(LocationConverter.convert(new NoLocation(documentId, articleIndex, pageIndex, 0)));
                 }
                 readerView.goToArticle(articleIndex, pageIndex);
-                getGlasspane().dismiss();
+                getGlasspane().setReaderUIVisibility(false);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                     service.notifyLocationChanged(LocationConverter.convert(new NoLocation(documentId, articleIndex, spreadIndex, 0)));
                 }
                 readerView.goToPageInSpreadInArticle(articleIndex, pageIndex, spreadIndex, null, true);
-                getGlasspane().dismiss();
+                getGlasspane().setReaderUIVisibility(false);
             }
 
             @Override

@@ -248,7 +248,7 @@ public class MenuBar extends Glasspane.PaneBar {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
-                                    menuView.onBookmarksLoaded();
+                                    menuView.refresh();
                                 }
                             });
                         }

@@ -102,7 +102,7 @@ public class SearchPane extends SlidingPane {
         _searchCallback = callback;
         // The callback receives this pane before initViews runs, so it must not touch the pane's
         // views at that point.
-        _searchCallback.navigateTo(this);
+        _searchCallback.setPanel(this);
         initViews();
     }
 
