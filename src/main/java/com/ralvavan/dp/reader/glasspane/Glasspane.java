@@ -93,7 +93,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
         super(context);
 
         this.browseBarDescription = AVEDocument.getGuiDescription(context).getBrowseBarDescription();
-        this.menuBarDescription = AVEDocument.getMenuBarDescription();
+        this.menuBarDescription = AVEDocument.getMenuBar();
         this.minSlidingPanelSize = DensityUtils.dpToPx(getResources().getDimensionPixelSize(ReaderResources.DimenIds.min_sliding_panel_size_px));
         this.readerTheme = readerTheme;
 
