@@ -85,7 +85,7 @@ public class MenuBar extends Glasspane.PaneBar {
             // Keeps the article's stored position and the menu's position in step with scrolling.
             reader.getGlobalListener().addContainerScrollListener(new ReaderGlobalListener.ContainerScrollListener() {
                 @Override
-                public void onContainerScrolled(LayoutContainer container, int pageIndex, int scrollX) {
+                public void onContainerScroll(LayoutContainer container, int pageIndex, int scrollX) {
                     document.getArticle(pageIndex).updatePosition(context, scrollX);
 
                     menuView.setPosition(pageIndex, scrollX);
