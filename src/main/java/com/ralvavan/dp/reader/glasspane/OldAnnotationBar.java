@@ -260,7 +260,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
                     View view = super.getView(position, convertView, parent);
 
                     AnnotationItemView itemView = (AnnotationItemView) view;
-                    itemView.setTextAndTitleColor(backgroundColor, textColor);
+                    itemView.setTextAndIconColor(backgroundColor, textColor);
                     return view;
                 }
             };
