@@ -32,7 +32,8 @@ public class ImageGalleryItem extends FrameLayout implements AFIGenItem {
 	private LEImageDescription description;
 	private GalleryItemListener itemListener;
 
-	private long lastDownTime;
+	/** Time of the tap that may start a double tap, -1 when there is none. */
+	private long lastDownTime = -1;
 	private float lastDownX, lastDownY;
 
 	public ImageGalleryItem(Context context) {
@@ -123,9 +124,9 @@ public class ImageGalleryItem extends FrameLayout implements AFIGenItem {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			int slop = ViewConfiguration.get(getContext()).getScaledDoubleTapSlop();
-			if (event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()
+			if (lastDownTime >= 0 && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()
 					&& Math.abs(event.getX() - lastDownX) < slop && Math.abs(event.getY() - lastDownY) < slop) {
-				lastDownTime = 0;
+				lastDownTime = -1;
 				if (itemListener != null) {
 					itemListener.onItemDoubleTap(this);
 				}
