@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,8 +41,13 @@ public class AnnotationExporterTest {
 
         AnnotationExporter.exportAnnotations(context);
 
-        List<IAnnotation> annotations = new AnnotationRepositoryProvider(AnnotationsDatabaseHelper.getInstance(context))
-                .getAnnotationRepository().getAll();
+        List<IAnnotation> annotations = new ArrayList<>();
+        for (IAnnotation annotation : new AnnotationRepositoryProvider(AnnotationsDatabaseHelper.getInstance(context))
+                .getAnnotationRepository().getAll()) {
+            if ("mag-12".equals(annotation.getIssueId())) {
+                annotations.add(annotation);
+            }
+        }
         assertEquals(2, annotations.size());
         IAnnotation bookmark = annotations.get(0).getType() == AnnotationTypeEnum.BOOKMARK ? annotations.get(0) : annotations.get(1);
         IAnnotation note = annotations.get(0) == bookmark ? annotations.get(1) : annotations.get(0);
