@@ -158,7 +158,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
                     HighlightApi highlightApi = (HighlightApi) readerContext.getService(2);
                     SearchApi searchApi = (SearchApi) readerContext.getService(1);
                     PositionSource positionSource = (PositionSource) readerContext.getService(0);
-                    HighlightApi.HighlightHandle handle = highlightApi.getSession(searchApi.getCurrentInfo().getType());
+                    HighlightApi.HighlightHandle handle = highlightApi.getSession(searchApi.getCurrentInfo().getName());
                     if (handle != null) {
                         // One holder is added per result, and each wraps the same current
                         // position, so the list size matches the result count.
