@@ -14,6 +14,7 @@ import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.model.Spread;
@@ -175,7 +176,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             @Override
             public boolean isShortDocument() {
-                return avEDocument.getDocumentType() == 1 && avEDocument.getArticles().size() <= 2;
+                return avEDocument.getDocumentType() == Constants.DocumentType.AVEDocumentTypeMag && avEDocument.getArticles().size() <= 2;
             }
 
             @Override
