@@ -111,7 +111,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 	public void onStateChanged(boolean isOpen, boolean animation, Object tag) {
 		super.onStateChanged(isOpen, animation, tag);
 		// Assumes createView has already run; barView is null before that.
-		barView.applyState(isOpen, animation);
+		barView.setOpened(isOpen, animation);
 	}
 
 	@Override

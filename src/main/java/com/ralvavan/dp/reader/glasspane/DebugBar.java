@@ -103,7 +103,7 @@ public class DebugBar extends Glasspane.PaneBar {
 	@Override
 	public void onStateChanged(boolean pVisible, boolean animated, Object data) {
 		super.onStateChanged(pVisible, animated, data);
-		this.mPanel.updateState(pVisible, animated);
+		this.mPanel.setOpened(pVisible, animated);
 	}
 
 	@Override

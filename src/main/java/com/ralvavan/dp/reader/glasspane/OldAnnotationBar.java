@@ -101,7 +101,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     @Override
     public void onStateChanged(boolean visible, boolean fullscreen, Object parameter) {
         super.onStateChanged(visible, fullscreen, parameter);
-        slidingPanel.updateState(visible, fullscreen);
+        slidingPanel.setOpened(visible, fullscreen);
     }
 
     @Override

@@ -393,10 +393,10 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
     public void onStateChanged(boolean open, boolean animate, Object state) {
         super.onStateChanged(open, animate, state);
         // searchPanel must have been created by createView before the state changes.
-        if (open) searchPanel.expand();
+        if (open) searchPanel.open();
         else {
             barOpen = false;
-            searchPanel.collapse();
+            searchPanel.close();
         }
     }
 

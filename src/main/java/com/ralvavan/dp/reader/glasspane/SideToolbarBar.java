@@ -86,7 +86,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
         }
         // The panel only opens or closes once a layout element has been created for it.
         if (panel.isShown2()) {
-            panel.changeState(open, fadeInOut);
+            panel.setOpened(open, fadeInOut);
         }
     }
 

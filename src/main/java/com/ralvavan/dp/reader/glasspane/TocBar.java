@@ -88,7 +88,7 @@ public class TocBar extends Glasspane.PaneBar {
     public void onStateChanged(boolean open, boolean fadeInOut, Object data) {
         super.onStateChanged(open, fadeInOut, data);
         // Assumes createView has already built the pane.
-        pane.changeState(open, fadeInOut);
+        pane.setOpened(open, fadeInOut);
     }
 
     @Override
