@@ -88,7 +88,7 @@ public class TocBar extends Glasspane.PaneBar {
     public void onStateChanged(boolean open, boolean fadeInOut, Object data) {
         super.onStateChanged(open, fadeInOut, data);
         // Assumes createView has already built the pane.
-        pane.changeState(open, fadeInOut);
+        pane.setOpened(open, fadeInOut);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TocBar extends Glasspane.PaneBar {
                 // panes are closed.
                 if (location != null) {
                     readerView.resolveLocationIndices(location, true);
-                    glasspane.closePanes();
+                    glasspane.hideAll();
                 }
             }
         };
