@@ -23,7 +23,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.ActivityElementDescription;
-import com.ralvavan.dp.reader.model.layoutelements.EducationSettings;
+import com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
@@ -82,7 +82,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
     private void loadDescription() {
         // The actor mbox is what goes to dataManager.setQuizId. Attempt data below is keyed by
         // quizKey, the element identifier.
-        quizId = ((ActivityElementDescription)getLayoutElementDescription()).getEducationSettings().getLrsConfig().getActorMbox();
+        quizId = ((ActivityElementDescription)getLayoutElementDescription()).getRenderer().getLayoutKind().getActorMbox();
         quizKey = ((ActivityElementDescription) getLayoutElementDescription()).getIdentifier();
         targetIds = ((ActivityElementDescription) getLayoutElementDescription()).getTags2();
         textTargetIds = ((ActivityElementDescription) getLayoutElementDescription()).getExtras();
@@ -118,7 +118,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
 
 
         if (((ActivityElementDescription) getLayoutElementDescription()).isVisible3()) {
-            dataManager.showMissingInfoDialog(((ActivityElementDescription) getLayoutElementDescription()).getEducationSettings().getLrsConfig());
+            dataManager.showMissingInfoDialog(((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getLayoutKind());
         }
 
         autoLoadIfNeeded();
@@ -155,8 +155,8 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
 
         // The listener is only replaced when the new description has one, so a description without
         // one keeps the earlier listener.
-        if (((ActivityElementDescription) getLayoutElementDescription()).getEducationSettings().getWebServerListener() != null) {
-            webServerListener = ((ActivityElementDescription) getLayoutElementDescription()).getEducationSettings().getWebServerListener();
+        if (((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getServerListener() != null) {
+            webServerListener = ((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getServerListener();
         }
     }
 
@@ -494,7 +494,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         }
 
         String verbId = "http://adlnet.gov/expapi/verbs/" + stringVerb;
-        EducationSettings.LrsConfig lrsConfig = ((ActivityElementDescription) getLayoutElementDescription()).getEducationSettings().getLrsConfig();
+        LrsConfig lrsConfig = ((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getLayoutKind();
 
         Map<String, Object> currentMap = new HashMap<>();
         currentMap.put("EDUCATION_DATAMAP_ENDPOINT", lrsConfig.getLrsEndpoint());
