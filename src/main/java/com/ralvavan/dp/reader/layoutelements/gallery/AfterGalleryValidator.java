@@ -15,6 +15,7 @@ class AfterGalleryValidator extends GallerySelectionListener {
 		super(layoutElement, bitmapWrappers, gallery);
 	}
 
+	@Override
 	public void onItemValidated(int position) {
 		gallery.loadAfterBitmap(position);
 	}

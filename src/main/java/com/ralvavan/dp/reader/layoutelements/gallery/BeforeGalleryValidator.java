@@ -15,6 +15,7 @@ class BeforeGalleryValidator extends GallerySelectionListener {
 		super(layoutElement, bitmapWrappers, gallery);
 	}
 
+	@Override
 	public void onItemValidated(int position) {
 		gallery.loadBeforeBitmap(position);
 	}

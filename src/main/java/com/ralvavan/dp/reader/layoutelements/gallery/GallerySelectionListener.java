@@ -33,6 +33,11 @@ public abstract class GallerySelectionListener implements
 		this.galleryView = galleryView;
 	}
 
+	/**
+	 * The item at the given position was validated in the gallery.
+	 */
+	public abstract void onItemValidated(int position);
+
 	
 	@Override
 	public void onItemSelectedChangeInLayout(int index)

@@ -44,7 +44,7 @@ public class WebViewActionsTask extends Task implements ParentHandler {
 
 
 	@Override
-	public ParentHandler getParent2() {
+	public ParentHandler getParent() {
 		return null; // no parent
 	}
 

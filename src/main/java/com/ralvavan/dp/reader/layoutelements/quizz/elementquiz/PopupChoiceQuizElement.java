@@ -181,14 +181,14 @@ public class PopupChoiceQuizElement extends ChoiceQuizElement {
     }
 
     @Override
-    public void clearText() {
-        super.clearText();
+    public void resetAnswer() {
+        super.resetAnswer();
         listView.setItemChecked(-1 ,true);
     }
 
     @Override
-    public void saveText() {
-        super.saveText();
+    public void storeAnswer() {
+        super.storeAnswer();
         popupWindow.dismiss();
     }
 
