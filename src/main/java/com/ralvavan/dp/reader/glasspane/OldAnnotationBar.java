@@ -101,7 +101,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     @Override
     public void onStateChanged(boolean visible, boolean fullscreen, Object parameter) {
         super.onStateChanged(visible, fullscreen, parameter);
-        slidingPanel.updateState(visible, fullscreen);
+        slidingPanel.setOpened(visible, fullscreen);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
          * result of getBookmarks feeds the bookmark grid. Items are built in the background and
          * copied into the lists in onPostExecute, on the UI thread.
          */
-        private void reloadAnnotations() {
+        public void reloadAnnotations() {
             new AsyncTask<Object, Object, List<AnnotationItem>>() {
 
                 @Override
@@ -260,7 +260,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
                     View view = super.getView(position, convertView, parent);
 
                     AnnotationItemView itemView = (AnnotationItemView) view;
-                    itemView.setTextAndTitleColor(backgroundColor, textColor);
+                    itemView.setTextAndIconColor(backgroundColor, textColor);
                     return view;
                 }
             };
@@ -444,5 +444,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
         boolean isQuickActionEnabled();
 
         void clearAllAnnotations();
+
+        void reloadAnnotations();
     }
 }

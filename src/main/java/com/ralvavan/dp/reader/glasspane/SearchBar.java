@@ -158,7 +158,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
                     HighlightApi highlightApi = (HighlightApi) readerContext.getService(2);
                     SearchApi searchApi = (SearchApi) readerContext.getService(1);
                     PositionSource positionSource = (PositionSource) readerContext.getService(0);
-                    HighlightApi.HighlightHandle handle = highlightApi.getSession(searchApi.getCurrentInfo().getType());
+                    HighlightApi.HighlightHandle handle = highlightApi.getSession(searchApi.getCurrentInfo().getName());
                     if (handle != null) {
                         // One holder is added per result, and each wraps the same current
                         // position, so the list size matches the result count.
@@ -283,7 +283,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
                 super.revealResult(result);
                 // The bars are hidden right after the reveal task is started, without waiting for
                 // it.
-                glasspane.hideBars();
+                glasspane.hideAll();
             }
 
             @Override
@@ -361,7 +361,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
     @Override
     public void onVisibilityChanged(boolean visibility) {
         if (visibility) {
-            glasspane.setBarState(2, !visibility, true, null);
+            glasspane.onItemEventFlags(2, !visibility, true, null);
         }
 
         // barOpen only changes when the menu bar is not persistent.
@@ -393,10 +393,10 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
     public void onStateChanged(boolean open, boolean animate, Object state) {
         super.onStateChanged(open, animate, state);
         // searchPanel must have been created by createView before the state changes.
-        if (open) searchPanel.expand();
+        if (open) searchPanel.open();
         else {
             barOpen = false;
-            searchPanel.collapse();
+            searchPanel.close();
         }
     }
 
