@@ -3,6 +3,7 @@ package com.ralvavan.framework.utils;
 import android.app.Application;
 import android.util.Log;
 
+import com.ralvavan.framework.utils.conceal.ConcealUtils;
 import com.ralvavan.framework.utils.crash.CrashReporter;
 import com.ralvavan.framework.utils.d.FrescoManager;
 import com.ralvavan.framework.utils.view.DensityUtils;
@@ -26,6 +27,8 @@ public class FrameworkInitializer {
         DensityUtils.setDisplayMetrics(application.getResources().getDisplayMetrics());
 
         FrescoManager.init(application);
+
+        ConcealUtils.init(application);
 
         CrashReporter.init(application.getApplicationContext());
 
