@@ -2,7 +2,11 @@ package com.ralvavan.framework.utils.widgets.directionalpager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,20 +16,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The 2D pager (as the reader's thumbnail browser uses it): selecting the next cell of a row
- * moves that row's pager and reports the cell change.
+ * moves that row's pager and reports the cell change; a swipe moves to the next row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Directional2DPagerTest {
 
-    @Test
-    public void selectingNextCellMovesRowAndReportsChange() {
+    private final List<String> events = new ArrayList<>();
+
+    /** A 300 x 300 pager over 2 rows of 3 cells, laid out, with its events recorded. */
+    private Directional2DPager laidOutPager() {
         Directional2DPager pager = new Directional2DPager(RuntimeEnvironment.getApplication());
-        final List<String> events = new ArrayList<>();
         pager.setOnCellChange2DListener(new Directional2DPager.OnCellChange2DListener() {
             @Override
             public void onCellDetached(int rowIndex, int cellIndex, View view) {
@@ -61,6 +67,12 @@ public class Directional2DPagerTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 300, 300);
         events.clear();
+        return pager;
+    }
+
+    @Test
+    public void selectingNextCellMovesRowAndReportsChange() {
+        Directional2DPager pager = laidOutPager();
 
         pager.selectChildCell(0, 1);
 
@@ -69,5 +81,22 @@ public class Directional2DPagerTest {
         assertEquals("0/1", ((TextView) row.getSelectedView()).getText());
         assertEquals("[detached 0/0, attached 0/1 0/1]", events.toString());
         assertSame(row, pager.cellViews.get(0));
+    }
+
+    @Test
+    public void swipeSnapsToNextRowAndReportsIt() {
+        Directional2DPager pager = laidOutPager();
+
+        long time = SystemClock.uptimeMillis();
+        pager.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 250, 150, 0));
+        pager.onTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        pager.onTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 90, 150, 0));
+        // The snap animation runs to its end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pager.computeScroll();
+        pager.computeScroll();
+
+        assertEquals(1, pager.getCurrentPosition());
+        assertEquals("[detached 0/0, attached 1/0]", events.toString());
     }
 }
