@@ -523,7 +523,7 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
         int last = -1;
         if (count > 0 && step > 0) {
             first = Math.max(0, (int) Math.floor((float) (scrollOffset - cellSize) / step) + 1);
-            last = Math.min(count - 1, (int) Math.floor((float) (scrollOffset + available) / step));
+            last = Math.min(count - 1, (int) Math.ceil((float) (scrollOffset + available) / step) - 1);
         }
 
         firstVisiblePosition = first;
