@@ -38,7 +38,7 @@ public class LEDrawParser extends LayoutElementParser {
 	public LEDrawParser(AVEDocument document) {
 		super(document);
 
-		resourcePath = document.getResourcePath();
+		resourcePath = document.getDocumentPath();
 	}
 
 	public LEDrawDescription getDescription() {

@@ -99,7 +99,7 @@ public class LEElementQuizzParser extends LayoutElementParser {
 		} else if (localName.contentEquals("uncheckImage")) {
 			((StyledTextLayoutElement) description).putStyleValue("uncheckImage", Integer.toString(0));
 		} else if (localName.contentEquals("fileSource")) {
-			((StyledTextLayoutElement) description).putStyleValue("path", document.getResourcePath() + "/"
+			((StyledTextLayoutElement) description).putStyleValue("path", document.getDocumentPath() + "/"
 					+ attributes.getValue("path"));
 		} else if (localName.contentEquals("objectReference")) {
 			((StyledTextLayoutElement) description).putStyleValueWithFlag(attributes.getValue("id"), checkboxValue,

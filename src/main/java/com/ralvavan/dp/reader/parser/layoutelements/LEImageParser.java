@@ -166,7 +166,7 @@ public class LEImageParser extends LayoutElementParser {
                         ((LEImageDescription) this.description).setAnimated(Constants.parseBoolean(attrs.getValue("transparentInLayout")));
                     }
                     if (attrs.getValue("fileName") != null) {
-                        ((LEImageDescription) this.description).setFile(document.getRootPath(), attrs.getValue("fileName"));
+                        ((LEImageDescription) this.description).setFile(document.getDocumentPath(), attrs.getValue("fileName"));
                     }
                     if (attrs.getValue("_displayName") != null) {
                         ((LEImageDescription) this.description).setDisplayName(attrs.getValue("_displayName"));
@@ -235,7 +235,7 @@ public class LEImageParser extends LayoutElementParser {
                             format = ((LEImageDescription) this.description).getThumbnailFormat();
                         }
                         ((LEImageDescription) this.description).setDisplayName(format);
-                        ((LEImageDescription) this.description).setFile(document.getRootPath(),
+                        ((LEImageDescription) this.description).setFile(document.getDocumentPath(),
                                 attrs.getValue("prefix") + "." + format);
                     }
                 } else if (localName.contentEquals("audioFiles")) {

@@ -71,7 +71,7 @@ public class LEKaraokeParser extends LayoutElementParser {
         if (this.description == null) {
             this.description = new LEKaraokeDescription();
             ((LEKaraokeDescription) this.description).setPage(document.getPage());
-            ((LEKaraokeDescription) this.description).setTimingFile(document.getRootPath() + File.separator + "_cache");
+            ((LEKaraokeDescription) this.description).setTimingFile(document.getDocumentPath() + File.separator + "_cache");
         }
 
         return (LEKaraokeDescription) this.description;
@@ -100,7 +100,7 @@ public class LEKaraokeParser extends LayoutElementParser {
                 // Integer.parseInt throws NumberFormatException on a missing or non-numeric
                 // channel, and that ends the parse.
                 String channel = attrs.getValue("channel");
-                ((LEKaraokeDescription) this.description).setChannel(Integer.parseInt(channel));
+                ((LEKaraokeDescription) this.description).setZIndex(Integer.parseInt(channel));
                 String version = attrs.getValue("version");
                 ((LEKaraokeDescription) this.description).setVersion(version);
             } else if (localName.contentEquals("audio")) {
@@ -324,12 +324,12 @@ public class LEKaraokeParser extends LayoutElementParser {
      */
     private void addKaraokeLayer() {
         LayoutPage layoutPage = new LayoutPage();
-        layoutPage.setIdentifier("0");
+        layoutPage.setId("0");
         layoutPage.setPage(document.getCurrentPage());
-        layoutPage.setRenderer(document.getRenderer());
+        layoutPage.setRenderer(document.getSettings());
         layoutPage.setKind(1);
 
-        ((LEKaraokeDescription) this.description).setLayoutPage(layoutPage);
+        ((LEKaraokeDescription) this.description).addPage(layoutPage);
 
         Constants.Rect pdfRect = new Constants.Rect(_pdfRect);
         pdfRect.origin.x = 0;
@@ -338,12 +338,12 @@ public class LEKaraokeParser extends LayoutElementParser {
         // use the taller of this element and the PDF as page height
         pdfRect.size.height = Math.max(this.getRect().size.height, pdfRect.size.height);
         // Example: a 600x700 PDF inside an element 800 high gives a 600x800 page.
-        layoutPage.setPageSize(pdfRect.size.copy());
-        layoutPage.setPdfDescription(_pdfDescription);
+        layoutPage.setSize(pdfRect.size.copy());
+        layoutPage.addLayoutElement(_pdfDescription);
         wordsDescription.setFrame(new Constants.Rect(0.0, 0.0, layoutPage.getSize().width, layoutPage.getSize().height), layoutPage
                 .getSize().copy());
         wordsDescription.setHighlightDetails(highlightDetails);
-        layoutPage.setLayer(wordsDescription);
+        layoutPage.addLayoutElement(wordsDescription);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LEMazePhysicsParser extends LayoutElementParser {
         } else if (localName.contentEquals("mazePhysics")) {
             ((DropZoneDescription) description).setEnabled5(true);
             ((DropZoneDescription) description).setRepeatable(Constants.parseBoolean(attributes.getValue("debug"),
-                    false) || ReaderConfig.debugMode);
+                    false) || ReaderConfig.experimentalFeatures);
             ((DropZoneDescription) description).setScale(0);
             ((DropZoneDescription) description).setShuffle(Constants.parseBoolean(attributes.getValue("accelerometer"),
                     false));            ((DropZoneDescription) description).setId(attributes.getValue("id"));

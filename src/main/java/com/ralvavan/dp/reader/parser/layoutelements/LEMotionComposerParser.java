@@ -67,24 +67,24 @@ public class LEMotionComposerParser extends LayoutElementParser {
             float top = Constants.parseFloat(attributes.getValue("relativeY"));
             float width = Constants.parseFloat(attributes.getValue("relativeWidth"));
             float height = Constants.parseFloat(attributes.getValue("relativeHeight"));
-            ((ActionResolver) description).setRelativeBounds(new Constants.Rect(left, top, width, height));
+            ((ActionResolver) description).setClipRect(new Constants.Rect(left, top, width, height));
             //absolute bounds
             float absleft = Constants.parseFloat(attributes.getValue("x"));
             float abstop = Constants.parseFloat(attributes.getValue("y"));
             float abswidth = Constants.parseFloat(attributes.getValue("width"));
             float absheight = Constants.parseFloat(attributes.getValue("height"));
-            ((ActionResolver) description).setAbsoluteBounds(new Constants.Rect(absleft, abstop, abswidth, absheight));
+            ((ActionResolver) description).setBounds3(new Constants.Rect(absleft, abstop, abswidth, absheight));
             //online
-            ((ActionResolver) description).setOnline(Constants.parseBoolean(attributes.getValue("online")));
+            ((ActionResolver) description).setScrollable(Constants.parseBoolean(attributes.getValue("online")));
 
-            ((ActionResolver) description).setCanScroll(Constants.parseBoolean(attributes.getValue("canScroll"), false));
-            ((ActionResolver) description).setCanScale(Constants.parseBoolean(attributes.getValue("canScale"), false));
+            ((ActionResolver) description).setClickable(Constants.parseBoolean(attributes.getValue("canScroll"), false));
+            ((ActionResolver) description).setEnabled3(Constants.parseBoolean(attributes.getValue("canScale"), false));
 
-			((ActionResolver) description).setBackgroundTransparent(Constants.parseBoolean(attributes.getValue("backgroundTransparent")));
+			((ActionResolver) description).setSelectable(Constants.parseBoolean(attributes.getValue("backgroundTransparent")));
 
             // interaction is set only when present, so the default is kept otherwise.
             if (null != attributes.getValue("interaction")) {
-                ((ActionResolver) description).setInteraction(Constants.parseBoolean(attributes.getValue("interaction")));
+                ((ActionResolver) description).setVisible(Constants.parseBoolean(attributes.getValue("interaction")));
             }
 
         } else if (nestedParser != null) {
@@ -159,11 +159,11 @@ public class LEMotionComposerParser extends LayoutElementParser {
             FileSource fileUrlSource = ((ActionResolver) description).getFileSource();
             String absolutePath = textBuffer.toString();
             String relativePath = textBuffer.toString();
-            if (((ActionResolver) description).isOnline()) {
+            if (((ActionResolver) description).isScrollable()) {
                 fileUrlSource.setType(Constants.FileSourceType.URL);
             } else {
                 fileUrlSource.setType(Constants.FileSourceType.File);
-                absolutePath = document.getRootPath() + File.separator + absolutePath;
+                absolutePath = document.getDocumentPath() + File.separator + absolutePath;
             }
             fileUrlSource.setRelativePath(relativePath);
             fileUrlSource.setAbsolutePath(absolutePath);
@@ -172,7 +172,7 @@ public class LEMotionComposerParser extends LayoutElementParser {
             textBuffer.append("</span>");
             actionType2 = "richTextAction";
         } else if (localName.contentEquals("richText")) {
-            ((ActionResolver) description).setRichText(textBuffer.toString());
+            ((ActionResolver) description).setTargetId(textBuffer.toString());
         } else if (imageParser != null) {
             imageParser.endElement(uri, localName, qName);
             // The image result is taken only once the image parser reports it is finished.
@@ -203,8 +203,8 @@ public class LEMotionComposerParser extends LayoutElementParser {
         } else if (localName.contentEquals("motionComposer")) {
             // A background alpha below 5 out of 255 counts as transparent. For example, alpha 4
             // sets the flag and alpha 5 does not.
-            if (Color.alpha(((ActionResolver) description).getBackgroundColor()) < 5) {
-                ((ActionResolver) description).setBackgroundTransparent(true);
+            if (Color.alpha(((ActionResolver) description).getColor()) < 5) {
+                ((ActionResolver) description).setSelectable(true);
             }
         }
     }

@@ -219,7 +219,7 @@ public class LEPDFAudioParser extends LayoutElementParser {
 		LayoutPage pageDescription = new LayoutPage();
 		pageDescription.setId("0");
 		pageDescription.setPage(document.getRootPage());
-		pageDescription.setPageSize(document.getPageSize());
+		pageDescription.setSize(document.getPageSize());
 		pageDescription.setKind(1);
 		
 		// Places the frame at the page origin.
@@ -228,7 +228,7 @@ public class LEPDFAudioParser extends LayoutElementParser {
 		trimRect.origin.y = 0;
 		trimRect.size.height = Math.max(getRect().size.height, trimRect.size.height);
 		
-		pageDescription.setBounds(trimRect.size.copy());
+		pageDescription.setSize(trimRect.size.copy());
 		
 		// Re-frames the PDF at the page origin, replacing the frame set when pdfAudio opened.
 		pdfDescription.setFrame(trimRect, getParentSize());
@@ -238,7 +238,7 @@ public class LEPDFAudioParser extends LayoutElementParser {
 		highlightsDescription.setFrame(new Rect(0, 0, pageDescription.getSize().width, pageDescription.getSize().height), pageDescription.getSize().copy());
 		pageDescription.addLayoutElement(highlightsDescription);
 		
-		((LEKaraokeDescription)description).addLayoutPage(pageDescription);
+		((LEKaraokeDescription)description).addPage(pageDescription);
 	}
 
 }

@@ -60,7 +60,7 @@ public class LEPhysicsLightParser extends LayoutElementParser {
 		} else {
 			if (localName.contentEquals("physicsLight")) {
 
-				((DropZoneDescription) description).setRepeatable(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderConfig.debugMode);
+				((DropZoneDescription) description).setRepeatable(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderConfig.experimentalFeatures);
 				((DropZoneDescription) description).setScale(Constants.parseFloat(attributes.getValue("gravity")));
 				((DropZoneDescription) description).setShuffle(Constants.parseBoolean(attributes.getValue("accelerometer"), false));
 				((DropZoneDescription) description).setId(attributes.getValue("id"));

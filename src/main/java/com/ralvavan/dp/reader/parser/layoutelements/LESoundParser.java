@@ -44,7 +44,7 @@ public class LESoundParser extends LayoutElementParser
 			description = new FileElementDescription();
 			
 			((FileElementDescription)description).setName(document.getName());
-			((FileElementDescription)description).setUrl(document.getBasePath() + File.separator + "_cache");
+			((FileElementDescription)description).setUrl(document.getDocumentPath() + File.separator + "_cache");
 		}
 		
 		return (FileElementDescription)description;

@@ -92,7 +92,7 @@ public class LESubLayoutParser extends LayoutElementParser {
                 ((PageListDescription) description).setDoublePage(Constants.parseBoolean(attributes.getValue("showArrows"), false));
                 ((PageListDescription) description).setAutoPlay(Constants.parseBoolean(attributes.getValue("propagateScroll"), true));
                 ((PageListDescription) description).setDisplayMode(Constants.parseInt(attributes.getValue("scrollDirection"), 0));
-                ((PageListDescription) description).setUserInteractionEnabled(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
+                ((PageListDescription) description).setVisible(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
 
                 inSubLayout = true;
             } else if (localName.equalsIgnoreCase("page")) {
@@ -146,7 +146,7 @@ public class LESubLayoutParser extends LayoutElementParser {
             transitionParser.parseEnd(uri, localName, name);
 
             if (currentPage != null) {
-                currentPage.setEffect(transitionParser.getTransition());
+                currentPage.setAnimator(transitionParser.getTransition());
             } else {
                 Log.w(logTag, "Transition parsed but no page associated with it.");
             }

@@ -93,7 +93,7 @@ public class LEToggleButtonParser extends LayoutElementParser {
 				
 			// Manage button exclusion channel
 			if (attributes.getValue("exclusionChannel") != null)
-				((ButtonDescription) description).setExclusionChannel(Integer.parseInt(attributes.getValue("exclusionChannel")));
+				((ButtonDescription) description).setZIndex(Integer.parseInt(attributes.getValue("exclusionChannel")));
 			
 			inSelectedState = true;
 		} else if (localName.contentEquals("fileSource") && (inSelectedState || colorOverlay != null || inDefaultImage)) {

@@ -90,7 +90,7 @@ public class LEVideoParser extends LayoutElementParser {
 					FileSource alternateFileSource = new FileSource();
 					alternateFileSource.setType(Constants.FileSourceType.File);
 					alternateFileSource.setRelativePath(attributes.getValue("alternateImage"));
-					alternateFileSource.setAbsolutePath(document.getRootPath() + File.separator + attributes.getValue("alternateImage"));
+					alternateFileSource.setAbsolutePath(document.getDocumentPath() + File.separator + attributes.getValue("alternateImage"));
 					((ImageLayoutElement) description).setFileSource(alternateFileSource);
 				}
 					

@@ -190,7 +190,7 @@ public class LEWebViewParser extends LayoutElementParser {
 				fileSource.setType(Constants.FileSourceType.URL);
 			} else {
 				fileSource.setType(Constants.FileSourceType.File);
-				fileSourceAbsolutePath = this.document.getRootPath() + File.separator + fileSourceRelativePath;
+				fileSourceAbsolutePath = this.document.getDocumentPath() + File.separator + fileSourceRelativePath;
 			}
 			
 			fileSource.setRelativePath(fileSourceRelativePath);

@@ -81,7 +81,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 			}
 			inSubLayout = true;
 			currentPage = new LayoutPage();
-			currentPage.setRenderer(document.getRenderer());
+			currentPage.setRenderer(document.getSettings());
 			currentPage.setPositionLocation(document.getPositionLocation());
 			currentPage.setCoverPath(attributes.getValue("statsInfo"));
 			currentPage.setSize(new Constants.Size(Constants.parseFloat(attributes.getValue("width")), Constants.parseFloat(attributes.getValue("height"))));
