@@ -9,9 +9,17 @@ import com.ralvavan.dp.reader.model.Page;
 public class LayoutPage extends Page {
 	private float ratio = 5f;
     private int kind = 0;
+    private Page page;
 
     public void setRatio(float aRatio) {
         this.ratio = aRatio;
+    }
+
+    /**
+     * @param page the page this layout page lies on
+     */
+    public void setPage(Page page) {
+        this.page = page;
     }
 
     public void setKind(int kind) {

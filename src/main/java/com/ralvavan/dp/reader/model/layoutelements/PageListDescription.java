@@ -25,6 +25,7 @@ public class PageListDescription extends LayoutElementDescription {
     private boolean doublePage;
     private boolean hasCover;
 	private Location2 location;
+	private boolean embedded;
 	
 
 	public List<Page> getPages() {
@@ -106,6 +107,13 @@ public class PageListDescription extends LayoutElementDescription {
 
 	public void setHasCover(boolean hasCover) {
 		this.hasCover = hasCover;
+	}
+
+	/**
+	 * @param embedded whether this sub layout is nested inside another element's page
+	 */
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
 	}
 
 	public void setLocation(Location2 location) {

@@ -97,8 +97,8 @@ public class LESubLayoutParser extends LayoutElementParser {
                 inSubLayout = true;
             } else if (localName.equalsIgnoreCase("page")) {
                 currentPage = new LayoutPage();
-                currentPage.setPageSettings(document.getPageSettings());
-                currentPage.setPageProperties(document.getPageProperties());
+                currentPage.setRenderer(document.getSettings());
+                currentPage.setPositionLocation(document.getPositionLocation());
                 currentPage.setCoverPath(attributes.getValue("statsInfo"));
                 currentPage.setSize(new Constants.Size(Constants.parseFloat(attributes.getValue("width")), Constants.parseFloat(attributes.getValue("height"))));
                 currentPage.setRatio(Constants.parseFloat(attributes.getValue("fadeSize"), 5));

@@ -18,7 +18,7 @@ public class LEScrollParser extends LESubLayoutParser
     /**
      * The description is a ComponentElementDescription used through the PageListDescription type.
      * It is created once, from the base constructor through createDescription, with the document's
-     * current page as its location.
+     * current page as its page.
      */
     @Override
     public PageListDescription getSubLayout()
@@ -26,7 +26,7 @@ public class LEScrollParser extends LESubLayoutParser
         if (description == null)
         {
             description = new ComponentElementDescription();
-            ((PageListDescription) description).setLocation(document.getCurrentPage());
+            ((PageListDescription) description).setPage(document.getCurrentPage());
         }
 
         return (PageListDescription) description;
