@@ -38,7 +38,7 @@ public class LEActionConsentratorParser extends LayoutElementParser
         if (this.description == null)
         {
             this.description = new ActionSelector<String>();
-            ((ActionSelector<String>)this.description).getActions(this.document.getLayoutContext());
+            ((ActionSelector<String>)this.description).setPage(this.document.getCurrentPage());
         }
 
         return ((ActionSelector<String>)this.description);

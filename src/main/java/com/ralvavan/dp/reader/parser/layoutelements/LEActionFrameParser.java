@@ -30,7 +30,7 @@ public class LEActionFrameParser extends LayoutElementParser
 		if (this.description == null)
 		{
 			this.description = new ShapeLayoutElement();
-			((ShapeLayoutElement)this.description).setFrame(this.document.getLayoutContext());
+			((ShapeLayoutElement)this.description).setPage(this.document.getCurrentPage());
 		}
 		
 		return ((ShapeLayoutElement)this.description);

@@ -40,7 +40,7 @@ public class LEAnimatedImageParser extends LayoutElementParser
         if (this.description == null)
         {
             this.description = new SequenceLayoutElement();
-            ((SequenceLayoutElement) this.description).addFrame(this.document.getLayoutContext());
+            ((SequenceLayoutElement) this.description).setPage(this.document.getCurrentPage());
         }
 
         return ((SequenceLayoutElement) this.description);

@@ -28,15 +28,15 @@ public class LEColorPickerParser extends LayoutElementParser
     }
     
     /**
-     * Created on first call. Its initial file source comes from the layout context and can be
-     * replaced by a fileSource child.
+     * Created on first call, on the document's current page. Its file source comes from a
+     * fileSource child.
      */
     public MediaLayoutElement getColorPicker()
     {
         if (this.description == null)
         {
             this.description = new MediaLayoutElement();
-            ((MediaLayoutElement) this.description).setFileSource(this.document.getLayoutContext());
+            ((MediaLayoutElement) this.description).setPage(this.document.getCurrentPage());
         }
         
         return ((MediaLayoutElement) this.description);

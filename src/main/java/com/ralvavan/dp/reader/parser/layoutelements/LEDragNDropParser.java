@@ -51,7 +51,7 @@ public class LEDragNDropParser extends LayoutElementParser
         if (this.description == null)
         {
             this.description = new DropZoneDescription();
-            ((DropZoneDescription) this.description).getActionsByType(this.document.getLayoutContext());
+            ((DropZoneDescription) this.description).setPage(this.document.getCurrentPage());
         }
         
         return ((DropZoneDescription) this.description);
