@@ -179,6 +179,11 @@ public class AVEDocument implements Parcelable {
     private boolean articleSessionPersistence = true;
 
     /**
+     * the page the document parser is filling, read by the layout element parsers
+     */
+    private Page currentPage;
+
+    /**
      * @hide
      */
     private AVEDocument(Parcel in) {
@@ -261,6 +266,59 @@ public class AVEDocument implements Parcelable {
         navigationMode = NavigationModeType.SWIPE;
         tabNavigationMode = NavigationModeType.SWIPE;
         this.jsonModelBuilder = new JsonModelBuilder(this);
+    }
+
+    /**
+     * Sets the page being parsed. The document parser calls it on each page it opens, so the
+     * layout element parsers created inside that page can attach their descriptions to it.
+     *
+     * @param currentPage the page being parsed
+     */
+    public void setCurrentPage(Page currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    /**
+     * @return the page being parsed, null before the first page
+     */
+    public Page getCurrentPage() {
+        return currentPage;
+    }
+
+    /**
+     * @return the page being parsed
+     * @see #getCurrentPage()
+     */
+    public Page getPage() {
+        return currentPage;
+    }
+
+    /**
+     * @return the top level page being parsed, the one the sub layouts and their pages belong to
+     */
+    public Page getRootPage() {
+        return currentPage;
+    }
+
+    /**
+     * @return the size of the page being parsed
+     */
+    public Constants.Size getPageSize() {
+        return currentPage.getSize();
+    }
+
+    /**
+     * @return the position of the page being parsed in the document
+     */
+    public PagePositionLocation getPositionLocation() {
+        return currentPage.getPositionLocation();
+    }
+
+    /**
+     * @return the name of the document: the name of its folder
+     */
+    public String getName() {
+        return new File(documentPath).getName();
     }
 
     /**

@@ -337,6 +337,7 @@ public class MagDocumentParser extends DocumentParser {
         } else if (localName.equalsIgnoreCase("page") && inArticleLayouts && currentLayout != null) {
 
             currentPage = new Page();
+            document.setCurrentPage(currentPage);
             currentPage.setOptions(document.getOptions());
             currentPage.setVariants(document.getLayoutDescriptions());
 

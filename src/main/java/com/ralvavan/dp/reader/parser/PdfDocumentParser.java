@@ -153,7 +153,7 @@ public class PdfDocumentParser extends DocumentParser {
     }
 
     @Override
-    public Page getCurrentPage() {
+    public Page getPage() {
         // Is null between spreads.
         return currentSpread;
     }
@@ -205,6 +205,7 @@ public class PdfDocumentParser extends DocumentParser {
             currentSpreadSequence = new Article();
             currentSpreadSequence.getLayouts().add(document.getDefaultLayout());
             currentSpread = new Spread();
+            document.setCurrentPage(currentSpread);
             currentSpread.setVariants(document.getLayoutDescriptions());
             currentSpread.setOrderIndex(0);
             currentSpread.setSortOrder(spreadIndex);
@@ -246,6 +247,7 @@ public class PdfDocumentParser extends DocumentParser {
                     currentSpreadSequence = new Article();
                     currentSpreadSequence.getLayouts().add(document.getDefaultLayout());
                     currentSpread = new Spread();
+                    document.setCurrentPage(currentSpread);
                     currentSpread.setVariants(document.getLayoutDescriptions());
                     currentSpread.setLayer(document.getLayout());
                     currentSpread.setId(page.getId());
