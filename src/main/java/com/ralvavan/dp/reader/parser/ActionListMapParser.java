@@ -75,7 +75,7 @@ public class ActionListMapParser extends DefaultHandler implements ParentHandler
 			currentId.append(attributes.getValue("id"));
 
 			if (currentActionParser == null) {
-				currentActionParser = new ActionsParser<Object>(document, this);
+				currentActionParser = new ActionsParser<>(document, this);
 				currentActionParser.startElement(uri, localName, qName, attributes);
 			}
 		}

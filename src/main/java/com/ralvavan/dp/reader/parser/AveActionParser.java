@@ -186,7 +186,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                     case 800:
                         if (attributes.getValue("url") != null)
                         {
-                            ((AveActionGoToWeb) action).typeFromName(attributes.getValue("url"));
+                            ((AveActionGoToWeb) action).setUrl(attributes.getValue("url"));
                         }
                         // The attribute form counts only the exact string "1" as true. The
                         // parameter form in endElement counts any non-zero integer as true, so "2"
@@ -219,7 +219,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                     case 801:
                         if (attributes.getValue("articleId") != null)
                         {
-                            ((AveActionGoToArticle) action).typeFromName(attributes.getValue("articleId"));
+                            ((AveActionGoToArticle) action).setArticleId(attributes.getValue("articleId"));
                         }
                         // These attribute values are parsed without a catch, so a non-numeric
                         // value ends the whole parse with NumberFormatException.
@@ -267,13 +267,13 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                     case 825:
                         if (attributes.getValue("name") != null)
                         {
-                            ((ShowGalleryDescription) action).setTypeId(attributes.getValue("typeId"));
+                            ((ShowGalleryDescription) action).typeFromName(attributes.getValue("typeId"));
                         }
                         break;
                     case 834:
                         if (attributes.getValue("location") != null)
                         {
-                            ((AveActionGoToLocation) action).typeFromName(attributes.getValue("location"));
+                            ((AveActionGoToLocation) action).setLocationId(attributes.getValue("location"));
                         }
                         if (attributes.getValue("locationType") != null)
                         {
@@ -332,7 +332,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 else if (value.contentEquals("pageId"))
                 {
 
-                    ((AveActionGoToArticle) action).typeFromName(attributes.getValue("value"));
+                    ((AveActionGoToArticle) action).setArticleId(attributes.getValue("value"));
                     ((AveActionGoToArticle) action).setPageIndex(0);
 
                 }
@@ -550,7 +550,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                         "locationType")))
                 {
                     ((AveActionReadModal) action).setAlias(attributes.getValue("location"));
-                    ((AveActionReadModal) action).typeFromName(attributes.getValue("locationType"));
+                    ((AveActionReadModal) action).setMediaName(attributes.getValue("locationType"));
                 }
             }
             // ************************************************************************
@@ -576,14 +576,14 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 ((MultiFileSourceDescription) action).setSecondSource(new FileSource());
                 ((MultiFileSourceDescription) action).getSecondSource().setType(Constants.FileSourceType.File);
                 ((MultiFileSourceDescription) action).getSecondSource().setRelativePath(attributes.getValue("path"));
-                ((MultiFileSourceDescription) action).getSecondSource().setAbsolutePath(document.getBasePath() + "/" + attributes.getValue("path"));
+                ((MultiFileSourceDescription) action).getSecondSource().setAbsolutePath(document.getDocumentPath() + "/" + attributes.getValue("path"));
             }
             else if (localName.equals("fileSource") && inModelPath)
             {
                 ((MultiFileSourceDescription) action).setFirstSource(new FileSource());
                 ((MultiFileSourceDescription) action).getFirstSource().setType(Constants.FileSourceType.File);
                 ((MultiFileSourceDescription) action).getFirstSource().setRelativePath(attributes.getValue("path"));
-                ((MultiFileSourceDescription) action).getFirstSource().setAbsolutePath(document.getBasePath() + "/" + attributes.getValue("path"));
+                ((MultiFileSourceDescription) action).getFirstSource().setAbsolutePath(document.getDocumentPath() + "/" + attributes.getValue("path"));
             }
             else if (localName.equals("item") && inSimpleDraw)
             {
@@ -670,7 +670,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 }
                 else if (parameterName == ParameterName.ArticleID && action instanceof AveActionGoToArticle)
                 {
-                    ((AveActionGoToArticle) action).typeFromName(paramText.toString());
+                    ((AveActionGoToArticle) action).setArticleId(paramText.toString());
                 }
                 else if (parameterName == ParameterName.PageIndex && action instanceof AveActionGoToArticle)
                 {
@@ -710,7 +710,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 }
                 else if (parameterName == ParameterName.Url && action instanceof AveActionGoToWeb)
                 {
-                    ((AveActionGoToWeb) action).typeFromName(paramText.toString());
+                    ((AveActionGoToWeb) action).setUrl(paramText.toString());
                 }
                 else if (parameterName == ParameterName.ExterneMode && action instanceof AveActionGoToWeb)
                 {
@@ -811,7 +811,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                     // The integer code is mapped to a direction by fromCode.
                     try
                     {
-                        ((AveActionChangeContentIndex) action).setEventType(
+                        ((AveActionChangeContentIndex) action).setDirection(
                                 AveActionChangeContentIndex.ContentIndexDirection.fromCode(
                                         Integer.parseInt(paramText.toString())));
                     }
@@ -851,7 +851,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                     switch (parameterName)
                     {
                         case Subject:
-                            mailAction.typeFromName(txt);
+                            mailAction.setSubject(txt);
                             break;
                         case Body:
                             mailAction.setBody(txt);
@@ -878,11 +878,11 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 }
                 else if (parameterName == ParameterName.anchorName && action instanceof AveActionGoToAnchor)
                 {
-                    ((AveActionGoToAnchor) action).typeFromName(paramText.toString());
+                    ((AveActionGoToAnchor) action).setAnchor(paramText.toString());
                 }
                 else if (parameterName == ParameterName.name && action instanceof AveActionSendNotification)
                 {
-                    ((AveActionSendNotification) action).typeFromName(paramText.toString());
+                    ((AveActionSendNotification) action).setTitle(paramText.toString());
                 }
                 else if (parameterName == ParameterName.payload && action instanceof AveActionSendNotification)
                 {
@@ -898,7 +898,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
                 }
                 else if (parameterName == ParameterName.location && action instanceof AveActionGoToLocation)
                 {
-                    ((AveActionGoToLocation) action).typeFromName(paramText.toString());
+                    ((AveActionGoToLocation) action).setLocationId(paramText.toString());
                 }
                 else if (parameterName == ParameterName.locationType && action instanceof AveActionGoToLocation)
                 {
@@ -955,7 +955,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
             }
             else if (localName.equals("item") && inSimpleDraw)
             {
-                ((MultiFileSourceDescription) action).setEventType(
+                ((MultiFileSourceDescription) action).addSourceId(
                         Color.parseColor(Constants.normalizeColor(paramText.toString())));
             }
             // ************************************************************************
@@ -974,10 +974,10 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
 
             if (actionTag.contentEquals(localName))
             {
-                // typeFromName receives the whole buffer each time a tag with the action's name
+                // setXml receives the whole buffer each time a tag with the action's name
                 // closes, so the last call, at the outermost close, has the complete element.
                 --depth;
-                ((AveGenAction) action).typeFromName(rawXml.toString());
+                ((AveGenAction) action).setXml(rawXml.toString());
             }
             // ************************************************************************
             // *** PARAMETERS ***********************************************

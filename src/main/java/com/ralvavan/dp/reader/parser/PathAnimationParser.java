@@ -39,41 +39,41 @@ public class PathAnimationParser extends DefaultHandler {
             points = new ArrayList<PathAnimationParser.PathPoint>();
             currentAnimation = new ShapeAttributes();
             if (attributes.getValue("duration") != null) {
-                currentAnimation.setDuration((int) (Constants.parseFloat(attributes.getValue("duration")) * 1000));
+                currentAnimation.setGravity((int) (Constants.parseFloat(attributes.getValue("duration")) * 1000));
             }
             if (attributes.getValue("loop") != null) {
-                currentAnimation.setLoop(Constants.parseBoolean(attributes.getValue("loop")));
+                currentAnimation.setEnabled(Constants.parseBoolean(attributes.getValue("loop")));
             }
             if (attributes.getValue("autoPlay") != null) {
-                currentAnimation.setAutoPlay(Constants.parseBoolean(attributes.getValue("autoPlay")));
+                currentAnimation.setVisible(Constants.parseBoolean(attributes.getValue("autoPlay")));
             }
             if (attributes.getValue("xOffset") != null) {
-                currentAnimation.setXOffset(Constants.parseFloat(attributes.getValue("xOffset")));
+                currentAnimation.setPivotX(Constants.parseFloat(attributes.getValue("xOffset")));
             }
             if (attributes.getValue("yOffset") != null) {
-                currentAnimation.setYOffset(Constants.parseFloat(attributes.getValue("yOffset")));
+                currentAnimation.setPivotY(Constants.parseFloat(attributes.getValue("yOffset")));
             }
             if (attributes.getValue("delay") != null) {
-                currentAnimation.setDelay((int) (Constants.parseFloat(attributes.getValue("delay")) * 1000));
+                currentAnimation.setRotation((int) (Constants.parseFloat(attributes.getValue("delay")) * 1000));
             }
             if (attributes.getValue("direction") != null) {
-                currentAnimation.setDirection(Constants.parseBoolean(attributes.getValue("direction")));
+                currentAnimation.setLocked(Constants.parseBoolean(attributes.getValue("direction")));
             }
             if (attributes.getValue("easeFunction") != null) {
-                currentAnimation.setEaseFunction(Constants.parseInt(attributes.getValue("easeFunction")));
+                currentAnimation.setWidth(Constants.parseInt(attributes.getValue("easeFunction")));
             }
 
             if (attributes.getValue("scaleX") != null) {
-                currentAnimation.setScaleX(Constants.parseFloat(attributes.getValue("scaleX")));
+                currentAnimation.setAlpha(Constants.parseFloat(attributes.getValue("scaleX")));
             }
             if (attributes.getValue("scaleY") != null) {
-                currentAnimation.setScaleY(Constants.parseFloat(attributes.getValue("scaleY")));
+                currentAnimation.setScale(Constants.parseFloat(attributes.getValue("scaleY")));
             }
             if (attributes.getValue("fade") != null) {
-                currentAnimation.setFade(Constants.parseInt(attributes.getValue("fade")));
+                currentAnimation.setHeight(Constants.parseInt(attributes.getValue("fade")));
             }
             if (attributes.getValue("repeat") != null) {
-                currentAnimation.setRepeat(Constants.parseInt(attributes.getValue("repeat")));
+                currentAnimation.setLayer(Constants.parseInt(attributes.getValue("repeat")));
             }
         } else if (localName.equals("path")) {
             if (currentAnimation != null) {
