@@ -301,17 +301,17 @@ public class AVEDocument implements Parcelable {
     }
 
     /**
-     * @return the size of the page being parsed
+     * @return the size of the page being parsed, null outside a page (elements of the gui)
      */
     public Constants.Size getPageSize() {
-        return currentPage.getSize();
+        return currentPage == null ? null : currentPage.getSize();
     }
 
     /**
-     * @return the position of the page being parsed in the document
+     * @return the position of the page being parsed in the document, null outside a page
      */
     public PagePositionLocation getPositionLocation() {
-        return currentPage.getPositionLocation();
+        return currentPage == null ? null : currentPage.getPositionLocation();
     }
 
     /**
