@@ -355,7 +355,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         setOverlayVisible(true);
     }
 
-    public void closeSearch() {
+    public void getConfiguredWindow() {
         hideRecentList(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -95,7 +95,7 @@ public class SearchKioskActivity extends BaseSearchActivity
     @Override
     public void onBackPressed()
     {
-        searchBar.hideKeyboard();
+        hideKeyboard();
         // At one entry or fewer, back runs the closing path in getConfiguredWindow instead of
         // popping the last page.
         if (getSupportFragmentManager().getBackStackEntryCount() <= 1)
@@ -190,7 +190,7 @@ public class SearchKioskActivity extends BaseSearchActivity
     @Override
     public void onItemSelected(SearchIssueItem item)
     {
-        searchBar.hideKeyboard();
+        hideKeyboard();
         getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
                 .replace(
@@ -214,7 +214,7 @@ public class SearchKioskActivity extends BaseSearchActivity
             public void showRetrySnackbar(Context context, Intent intent)
             {
                 // The extra may be missing. A null error makes isUnauthorized return false.
-                VolleyError volleyError = (VolleyError) intent.getSerializableExtra(BaseConnection.errorExtra);
+                VolleyError volleyError = (VolleyError) intent.getSerializableExtra(BaseConnection.intentVolleyError);
 
                 // No retry snackbar is shown for a 400 response.
                 if (!isUnauthorized(volleyError))

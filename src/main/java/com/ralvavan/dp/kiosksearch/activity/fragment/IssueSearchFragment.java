@@ -127,7 +127,7 @@ public class IssueSearchFragment extends BaseSearchFragment {
                                 String scheme = getResources().getString(AppResources.StringRes2.afsmt_app_scheme);
                                 String path = scheme + "://" + target;
 
-                                deepLinkHandler.handleDeepLink(getActivity(), Uri.parse(path), null, null);
+                                deepLinkHandler.handleUri(getActivity(), Uri.parse(path), null, null);
                             }
                         }))
                         .addDelegate(new CounterDelegate())
@@ -142,7 +142,7 @@ public class IssueSearchFragment extends BaseSearchFragment {
         super.onPause();
         // A pending deep link is cancelled when the fragment pauses, so it does not open after the
         // user has left.
-        deepLinkHandler.cancel();
+        deepLinkHandler.reset();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class QuerySearchFragment extends BaseSearchFragment {
                 } else {
                     // open the issue by its id
                     String issueId = item.getId2();
-                    Intent intent = StoreKitApplication.getInstance().getIntentFactory().getItemDetailIntent(getContext());
+                    Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", issueId);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
                     // Assumes the fragment is hosted by an AppCompatActivity.

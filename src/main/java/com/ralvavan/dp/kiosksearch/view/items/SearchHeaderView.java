@@ -90,7 +90,7 @@ public class SearchHeaderView extends LinearLayout {
             coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.sk_search_coverdrawee);
             // The application's wait-cover drawable becomes the placeholder, wrapped in a
             // ScaleTypeDrawable.
-            coverView.getHierarchy().b(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.c_3));
+            coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
             coverView.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
@@ -112,7 +112,7 @@ public class SearchHeaderView extends LinearLayout {
                         String itemId = issue.getId();
 
                         Intent intent = StoreKitApplication.getInstance()
-                                .getIntentFactory().createIssueDetailIntent(getContext());
+                                .getIntentFactory().downloadIntent(getContext());
 
                         // The detail screen receives the issue id and the Issue class as extras.
                         intent.putExtra("EXTRA_ITEM_ID", itemId);
@@ -170,7 +170,7 @@ public class SearchHeaderView extends LinearLayout {
         this.issue.addObserver(issueObserver);
         // The date arrives in milliseconds from Date.getTime(), unlike SearchIssueItemView, which
         // multiplies seconds by 1000.
-        SearchItemTextBinder.bindTexts(this.issue.getTitle(), this.issue.getName(), this.issue.getDate().getTime(), line1, line2, line3);
+        SearchItemTextBinder.bindTexts(this.issue.getTitle(), this.issue.getName(), this.issue.getPublicationDate().getTime(), line1, line2, line3);
         highlightButton.setIssue(this.issue);
         setupTransitions(this.issue.getId());
     }
@@ -231,7 +231,7 @@ public class SearchHeaderView extends LinearLayout {
 
 
         @Override
-        public void updateProgress(KioskPart kioskPart) {
+        public void onIssueSelected(KioskPart kioskPart) {
             // While downloading, the cover is dimmed with a translucent grey and the bar is shown.
             // Otherwise the tint and text are cleared and the bar is hidden.
             if (kioskPart != null && kioskPart.isDownloading()) {
@@ -260,7 +260,7 @@ public class SearchHeaderView extends LinearLayout {
         }
 
         @Override
-        public void resetProgress() {
+        public void onButtonsHidden() {
             // Both progress values are zeroed so a reused view does not show the previous issue's
             // progress.
             progressText.setText("");

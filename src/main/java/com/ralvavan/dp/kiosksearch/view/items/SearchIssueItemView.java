@@ -68,7 +68,7 @@ public class SearchIssueItemView extends RelativeLayout {
             Drawable drawable = VectorDrawableCompat.create(getContext().getResources(), AppResources.DrawableResources.ic_search_placeholder, getContext().getTheme());
             GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
             // When the vector drawable cannot be created, the placeholder is set to null.
-            hierarchy.b(drawable != null ? new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.c_3) : null);
+            hierarchy.setPlaceholderImage(drawable != null ? new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.FIT_CENTER) : null);
         }
     }
 
@@ -109,7 +109,7 @@ public class SearchIssueItemView extends RelativeLayout {
         StringPair createSearchIssueCover = ImageUrlCache.getInstance(getContext()).builder()
                 .setPartKey(new PartKey(item.getKeywords()))
                 .setSize(new Point(imageWidth, imageHeight))
-                .build();
+                .toResult();
         coverView.loadImage(createSearchIssueCover.getFirst(), createSearchIssueCover.getSecond());
     }
 

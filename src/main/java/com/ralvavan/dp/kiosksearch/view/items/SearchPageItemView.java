@@ -71,10 +71,10 @@ public class SearchPageItemView extends RelativeLayout {
             if (!isInEditMode()) {
                 final VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getContext().getResources(), AppResources.DrawableResources.ic_search_placeholder, getContext().getTheme());
                 Drawable placeholder = vectorDrawableCompat != null ?
-                        new ScaleTypeDrawable(vectorDrawableCompat, ScalingUtils.ScaleType.c_3) :
+                        new ScaleTypeDrawable(vectorDrawableCompat, ScalingUtils.ScaleType.FIT_CENTER) :
                         null;
 
-                imageView.getHierarchy().b(placeholder);
+                imageView.getHierarchy().setPlaceholderImage(placeholder);
             }
         }
     }
@@ -157,9 +157,9 @@ public class SearchPageItemView extends RelativeLayout {
         if (pageData.getThumbnailIds().size() > 0) {
             StringPair thumbnail = ImageUrlCache.getInstance(getContext())
                     .builder()
-                    .withKey(new PartKey(pageData.getThumbnailIds()))
-                    .withSize(new Point(width, height))
-                    .build();
+                    .setPartKey(new PartKey(pageData.getThumbnailIds()))
+                    .setSize(new Point(width, height))
+                    .toResult();
             imageView.loadImage(thumbnail.getFirst(), thumbnail.getSecond());
         } else {
             imageView.loadImage(null, null);

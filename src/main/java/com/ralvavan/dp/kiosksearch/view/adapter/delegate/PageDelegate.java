@@ -56,9 +56,9 @@ public class PageDelegate implements AdapterDelegate<SearchItem> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Only the title leaves this class. getIssue must be non-null when the row is
+                    // Only the deep link leaves this class. getIssue must be non-null when the row is
                     // clicked.
-                    listener.onPageClick(wrapper.getIssue().getTitle());
+                    listener.onPageClick(wrapper.getIssue().getDeeplink());
                 }
             }
         });
