@@ -76,8 +76,16 @@ def errors(files, cp, extra, folders):
         print(k, len(v), ' '.join(sorted(v)[:4]))
 
 
+def compile_kotlin():
+    """Compiles the Kotlin files (kotlin-maven-plugin, Java sources visible) into target/classes, so
+    javac sees their classes; skipped while pom.xml's kotlin.phase is none."""
+    if '<kotlin.phase>none</kotlin.phase>' not in open('pom.xml').read():
+        subprocess.run(['mvn', '-q', '-o', 'kotlin:compile@compile'], check=True)
+
+
 def main():
     cp = classpath()
+    compile_kotlin()
     extra = sorted(sources('stubs')) + sorted(sources('target/generated-sources/r'))
     files = sorted(sources(SRC))
     if '--errors' in sys.argv:

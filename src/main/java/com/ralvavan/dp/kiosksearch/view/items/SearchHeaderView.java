@@ -170,7 +170,7 @@ public class SearchHeaderView extends LinearLayout {
         this.issue.addObserver(issueObserver);
         // The date arrives in milliseconds from Date.getTime(), unlike SearchIssueItemView, which
         // multiplies seconds by 1000.
-        SearchItemTextBinder.bindTexts(this.issue.getTitle(), this.issue.getName(), this.issue.getPublicationDate().getTime(), line1, line2, line3);
+        SearchItemTextBinder.bindTexts(this.issue.getTitleName(), this.issue.getName(), this.issue.getPublicationDate().getTime(), line1, line2, line3);
         highlightButton.setIssue(this.issue);
         setupTransitions(this.issue.getId());
     }
