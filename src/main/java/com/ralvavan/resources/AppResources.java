@@ -420,6 +420,6 @@ public final class AppResources {
 
     public static final class string {
         public static final int error = R.string.error;
-        public static final int search_pages_results = R.string.search_pages_results;
+        public static final int search_pages_results = R.plurals.search_pages_results;
     }
 }
