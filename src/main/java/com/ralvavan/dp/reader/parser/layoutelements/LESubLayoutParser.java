@@ -92,13 +92,13 @@ public class LESubLayoutParser extends LayoutElementParser {
                 ((PageListDescription) description).setDoublePage(Constants.parseBoolean(attributes.getValue("showArrows"), false));
                 ((PageListDescription) description).setAutoPlay(Constants.parseBoolean(attributes.getValue("propagateScroll"), true));
                 ((PageListDescription) description).setDisplayMode(Constants.parseInt(attributes.getValue("scrollDirection"), 0));
-                ((PageListDescription) description).setUserInteractionEnabled(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
+                ((PageListDescription) description).setVisible(Constants.parseBoolean(attributes.getValue("userInteractionEnabled"), true));
 
                 inSubLayout = true;
             } else if (localName.equalsIgnoreCase("page")) {
                 currentPage = new LayoutPage();
-                currentPage.setPageSettings(document.getPageSettings());
-                currentPage.setPageProperties(document.getPageProperties());
+                currentPage.setRenderer(document.getSettings());
+                currentPage.setPositionLocation(document.getPositionLocation());
                 currentPage.setCoverPath(attributes.getValue("statsInfo"));
                 currentPage.setSize(new Constants.Size(Constants.parseFloat(attributes.getValue("width")), Constants.parseFloat(attributes.getValue("height"))));
                 currentPage.setRatio(Constants.parseFloat(attributes.getValue("fadeSize"), 5));
@@ -146,7 +146,7 @@ public class LESubLayoutParser extends LayoutElementParser {
             transitionParser.parseEnd(uri, localName, name);
 
             if (currentPage != null) {
-                currentPage.setEffect(transitionParser.getTransition());
+                currentPage.setAnimator(transitionParser.getTransition());
             } else {
                 Log.w(logTag, "Transition parsed but no page associated with it.");
             }
