@@ -57,18 +57,18 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
         if (!issue.getId().equals(this.getId())) {
             multiParts = new ConcurrentHashMap<>();
             singleParts = new ConcurrentHashMap<>();
-            // rebuildParts reads this issue's getSources() and getSingleSources(), so the source
+            // rebuildParts reads this issue's getSources() and getSourceCollection(), so the source
             // caches are set before it runs.
             setSourceCache( issue.getSources() );
-            setSourceCache( issue.getSingleSources() );
+            setSourceCache( issue.getSourceCollection() );
             rebuildParts();
         } else {
             // The same-id branch keeps the KioskPart objects, so the result of a previous
             // updateDownloadState is not reset.
             multiParts = mapParts(issue.getSources(), multiParts);
-            singleParts = mapParts(issue.getSingleSources(), singleParts);
+            singleParts = mapParts(issue.getSourceCollection(), singleParts);
             setSourceCache( issue.getSources() );
-            setSourceCache( issue.getSingleSources() );
+            setSourceCache( issue.getSourceCollection() );
         }
 
         setAvailability(issue.getAvailability());
@@ -96,7 +96,7 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
         setType(issue.getType());
         setVersion(issue.getVersion());
         setMetadata(issue.getMetadata());
-        setSkuId(issue.getSkuId());
+        setSkuId(issue.getSkuName());
         setNumber(issue.getNumber());
         setCoverId(issue.getCoverId());
         setCoverIdsBin(issue.getCoverIdsBin());
@@ -241,7 +241,7 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
 
     public void rebuildSingleParts() {
         singleParts.clear();
-        fillParts(this.getSingleSources(), singleParts);
+        fillParts(this.getSourceCollection(), singleParts);
     }
 
     /**

@@ -95,7 +95,7 @@ public class IssueKioskUtils {
                     .build(), part);
         }
 
-        ScreenInfo extracted = new ScreenSelector<KioskPart>().select(context, screenInfos.keySet(), partType, SourceInfo.SourceFormat.UNKNOW);
+        ScreenInfo extracted = new ScreenSelector<ScreenInfo>().select(context, screenInfos.keySet(), partType, SourceInfo.SourceFormat.UNKNOW);
         // Returns null when the selector's result is not one of the keys.
         KioskPart kioskPart = screenInfos.get(extracted);
 
@@ -113,7 +113,7 @@ public class IssueKioskUtils {
             }
             return context.getResources().getString(R.string.download);
         }
-        return issue.getSkuId();
+        return issue.getSkuName();
     }
 
     public static StringPair createCover(@NonNull Context context, @NonNull String key, @NonNull Point size, @NonNull ImageOptions.ScaleType scaleType) {
