@@ -605,6 +605,14 @@ public class KioskKitController {
         }
     }
 
+    /**
+     * The issues with the given ids; options names the columns the caller needs (e.g. "readDate").
+     * Every column of an issue row is read, so the named ones are always there.
+     */
+    public List<Issue> getIssuesWithOptions(Set<String> ids, Map<String, Boolean> options) {
+        return getIssuesByIds(ids);
+    }
+
     public List<Issue> getTitleIssues(String titleId) {
         return getTitleIssuesPage(titleId, 0);
     }

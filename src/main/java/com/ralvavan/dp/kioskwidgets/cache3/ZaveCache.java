@@ -130,7 +130,7 @@ public class ZaveCache extends BaseKioskPresenter implements ZaveDownloadManager
         // Read dates are needed to tell opened but unread issues from never opened ones.
         options.put("readDate", true);
 
-        List<Issue> zaves = issueManager.getIssuesWithOptions(titleIds, options);
+        List<Issue> zaves = kioskManager.getIssuesWithOptions(titleIds, options);
         List<Issue> read = new ArrayList<>();
         List<Issue> unread = new ArrayList<>();
         List<Issue> neverRead = new ArrayList<>();
@@ -198,7 +198,7 @@ public class ZaveCache extends BaseKioskPresenter implements ZaveDownloadManager
 
             // The zave that was just downloaded is dropped from the candidates so it cannot be
             // evicted, unless it is the only candidate.
-            Issue downloading = issueManager.getIssue(downloadingZaveId);
+            Issue downloading = kioskManager.getIssueById(downloadingZaveId);
             forcedZave = downloading;
 
 
@@ -245,7 +245,7 @@ public class ZaveCache extends BaseKioskPresenter implements ZaveDownloadManager
         // Sizes cover every downloaded zave, not only the candidates, so totalSize reflects
         // everything on disk. Zaves with size 0 or less are left out of both the map and the
         // total.
-        List<Issue> zaves = issueManager.getIssues(titleIds);
+        List<Issue> zaves = kioskManager.getIssuesByIds(titleIds);
 
 
         // make sure we have zaves in order to do
@@ -392,7 +392,7 @@ public class ZaveCache extends BaseKioskPresenter implements ZaveDownloadManager
             }
 
             protected Void fetchIssue(Void... v) {
-                z = issueManager.getIssue(zaveId);
+                z = kioskManager.getIssueById(zaveId);
                 return null;
             }
 

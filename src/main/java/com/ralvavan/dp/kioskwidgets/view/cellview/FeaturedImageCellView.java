@@ -69,7 +69,7 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
 
         if (placeholder != null) {
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-            hierarchy.b(new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.g_3));
+            hierarchy.setPlaceholderImage(new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 
@@ -137,7 +137,7 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
                         .toResult();
                 parallaxImageView = new CacheSimpleDraweeView(getContext());
                 GenericDraweeHierarchy hierarchy = parallaxImageView.getHierarchy();
-                hierarchy.a(ScalingUtils.ScaleType.g_3);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 parallaxImageView.loadImage(pair.getFirst(), pair.getSecond());
                 // Kept invisible until the main image's final image arrives; see onFinalImageSet.
                 parallaxImageView.setVisibility(INVISIBLE);

@@ -224,7 +224,7 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
         thumbnailView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (placeholder != null) {
             GenericDraweeHierarchy hierarchy = thumbnailView.getHierarchy();
-            hierarchy.b(new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.g_3));
+            hierarchy.setPlaceholderImage(new ScaleTypeDrawable(placeholder, ScalingUtils.ScaleType.CENTER_CROP));
         }
         addView(thumbnailView);
     }

@@ -158,7 +158,7 @@ public class BorderRoundedDraweeView extends CacheSimpleDraweeView
 
     private void drawRelativeBorders(Canvas canvas)
     {
-        getHierarchy().a(roundedBounds);
+        getHierarchy().getActualImageBounds(roundedBounds);
         // Each float edge is rounded up to an int, e.g. a left of 10.2 becomes 11.
         borderRect.set((int) Math.ceil(roundedBounds.left), (int) Math.ceil(roundedBounds.top),
                 (int) Math.ceil(roundedBounds.right), (int) Math.ceil(roundedBounds.bottom));
