@@ -282,7 +282,7 @@ public class ImageUrlCache {
                 url = findNearestUrl(key, size);
             }
             if (url == null) {
-                ImageUrlBuilder imageUrlBuilder = kit.getRequestQueue().newImageUrlBuilder(keys);
+                ImageUrlBuilder imageUrlBuilder = new ImageUrlBuilder(kit.getRequestQueue()).setIds(keys);
                 if (size != null) {
                     imageUrlBuilder.setSize(size);
                 }
