@@ -194,6 +194,14 @@ public class KioskKitController {
         });
     }
 
+    /**
+     * Loads the store again (after a retry); the kiosk id and name are those last loaded, null for
+     * the whole store, whose titles come again from the server.
+     */
+    public void reload(String kioskId, String kioskName) {
+        launchInitialization();
+    }
+
     public boolean isReady() {
         return ready;
     }

@@ -27,9 +27,9 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
 
     public BaseKioskManager(Context context) {
         super(context);
-        // Registers with kioskKit in the constructor, so failure and retry callbacks reach this
+        // Registers with the controller in the constructor, so failure and retry callbacks reach this
         // instance as soon as it exists.
-        kioskKit.addListener(this);
+        kioskManager.addListener(this);
     }
 
     @Override
@@ -55,11 +55,11 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
 
     @Override
     public void applyConfig(BooleanListener kiosk) {
-        kioskKit.applyConfig(kiosk);
+        kioskManager.updateUserRights(kiosk);
     }
 
     @Override
-    public void onFailure(KioskKitController kioskKitController, String callbackId, ConnectionError connectionError) {
+    public void onStringResult(KioskKitController kioskKitController, String callbackId, ConnectionError connectionError) {
         // The callback id is passed on only when isNoError holds; otherwise listeners get a null
         // id. Both failure paths then disable the cache toggle.
         if (ConnectionError.isNoError(connectionError)) {
@@ -71,7 +71,7 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
     }
 
     @Override
-    public void onFailure(KioskKitController kioskKitController, ConnectionError connectionError) {
+    public void onConnectError(KioskKitController kioskKitController, ConnectionError connectionError) {
         // Current id, name and loading flag are cleared only when isNoError holds.
         if (ConnectionError.isNoError(connectionError)) {
             notifyError(connectionError);
@@ -85,10 +85,10 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
     }
 
     @Override
-    public void onRetry(KioskKitController kioskKitController, ConnectionError connectionError) {
+    public void onLogout(KioskKitController kioskKitController, ConnectionError connectionError) {
         if (ConnectionError.isNoError(connectionError)) {
             // Retry reloads with the id and name last stored in the fields.
-            kioskKit.reload(currentId, currentName);
+            kioskManager.reload(currentId, currentName);
         } else {
             CacheToggle.getInstance().disable();
             notifyError((String)null, connectionError);
@@ -113,27 +113,27 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
 
     @Override
     public boolean isAvailable() {
-        return kioskKit.isSignedIn();
+        return kioskManager.isSignedIn();
     }
 
     @Override
     public String getCurrentId() {
-        return kioskKit.getUserId();
+        return kioskManager.getUserId();
     }
 
     @Override
     public String getAccountToken() {
-        return kioskKit.getAccount().getAccount().getToken();
+        return kioskManager.getAccount().getAccount().getToken();
     }
 
     @Override
     public UserData getUser() {
-        return kioskKit.getAccount();
+        return kioskManager.getAccount();
     }
 
     @Override
     public boolean isConfigured() {
         // Counts as configured only when both the login details and their login are non-null.
-        return kioskKit.getLoginDetails() != null && kioskKit.getLoginDetails().getLogin() != null;
+        return kioskManager.getLoginDetails() != null && kioskManager.getLoginDetails().getLogin() != null;
     }
 }
