@@ -1,7 +1,8 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.controller.a, here a_2: not served
  * as written), written from its caller (TiledImageView: the controller a builder makes, set on a
- * DraweeHolder): a DraweeController handing every call on to the served Fresco 1.13 controller.
+ * DraweeHolder): a DraweeController handing every call on to the served Fresco 1.13 controller;
+ * a(listener) (TransformDraweeView) adds a controller listener.
  */
 package com.facebook.drawee.controller;
 
@@ -68,5 +69,11 @@ public class a_2 implements DraweeController {
     public boolean isSameImageRequest(DraweeController other) {
         DraweeController unwrapped = other instanceof a_2 ? ((a_2) other).controller : other;
         return controller.isSameImageRequest(unwrapped);
+    }
+    /**
+     * Adds a listener told when the image is set or fails.
+     */
+    public void a(ControllerListener listener) {
+        ((AbstractDraweeController) controller).addControllerListener(listener);
     }
 }

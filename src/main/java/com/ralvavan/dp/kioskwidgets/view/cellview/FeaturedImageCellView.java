@@ -177,7 +177,7 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                 }
 
                 @Override

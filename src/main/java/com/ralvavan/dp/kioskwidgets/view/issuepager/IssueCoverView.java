@@ -88,10 +88,10 @@ public class IssueCoverView extends LinearLayout implements View.OnClickListener
             // The size is taken from coverImage's current width and height, so it must already be
             // laid out.
             String url = ImageUrlCache.getInstance(getContext()).builder()
-                    .setIds(issue.getCoverIds())
+                    .setKeys(issue.getCoverIds())
                     .setSize(new Point(coverImage.getWidth(), coverImage.getHeight()))
                     .setVersion(issue.getVersion())
-                    .build();
+                    .load();
             coverImage.setUrl(url);
         }
     }

@@ -24,7 +24,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
     protected Matrix transform;
 
     protected ScalingUtils.ScaleType scaleType;
-    private static final ScalingUtils.ScaleType DEFAULT_SCALE_TYPE = ScalingUtils.ScaleType.c_3;
+    private static final ScalingUtils.ScaleType DEFAULT_SCALE_TYPE = ScalingUtils.ScaleType.FIT_CENTER;
     private OnScaleTypeUpdateListener scaleTypeUpdateListener;
 
     public interface OnScaleTypeUpdateListener {
