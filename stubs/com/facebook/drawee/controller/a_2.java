@@ -70,6 +70,7 @@ public class a_2 implements DraweeController {
         DraweeController unwrapped = other instanceof a_2 ? ((a_2) other).controller : other;
         return controller.isSameImageRequest(unwrapped);
     }
+
     /**
      * Adds a listener told when the image is set or fails.
      */

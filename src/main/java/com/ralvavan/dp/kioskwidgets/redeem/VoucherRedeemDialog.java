@@ -183,13 +183,13 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
      * activity's content view, so it outlives the dialog.
      */
     @Override
-    public void onSuccess(String s) {
+    public void onString(String s) {
         progressLayout.setVisibility(View.GONE);
         if (listener != null) {
-            listener.onSuccess(s);
+            listener.onString(s);
         }
         dismiss();
-        SnackbarHelper.make(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + s, 0).show();
+        SnackbarHelper.createSnackbar(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + s, 0).show();
     }
 
     /**
@@ -197,13 +197,13 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
      * animation so the user can correct the code.
      */
     @Override
-    public void onFailure(String s, ConnectionError connectionError) {
+    public void onStringError(String s, ConnectionError connectionError) {
         progressLayout.setVisibility(View.GONE);
         errorView.setText(connectionError.getDescription());
         errorView.setVisibility(View.VISIBLE);
         animateEditText();
         if (this.listener != null) {
-            this.listener.onFailure(s, connectionError);
+            this.listener.onStringError(s, connectionError);
         }
     }
 
