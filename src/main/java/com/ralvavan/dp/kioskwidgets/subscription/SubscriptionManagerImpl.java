@@ -75,31 +75,31 @@ public class SubscriptionManagerImpl implements SubscriptionApi {
         restoredKeys.clear();
         restoreService.addListener(new PurchaseResultListener() {
             @Override
-            public void onRestoredItem(RestoredItem item, int i, int i1, ConnectionError connectionError) {
+            public void onPurchaseResult(RestoredItem item, int i, int i1, ConnectionError connectionError) {
                 restoredKeys.add(item.getExtraData());
                 // Listener counts are one-based: position 0 of 3 is reported as 1 of 3.
                 listener.onRestoreProgress(false, i + 1, i1);
             }
 
             @Override
-            public void onRestoreFinished(List<RestoredItem> list, ConnectionError connectionError) {
+            public void onPurchasesLoaded(List<RestoredItem> list, ConnectionError connectionError) {
                 // A null list is reported as zero items.
                 int value = list != null ? list.size() : 0;
                 listener.onItemRestored(value, connectionError);
             }
 
             @Override
-            public void onItemProgress(RestoredItem restoredItem, int i, int i1) {
+            public void onItemPurchased(RestoredItem restoredItem, int i, int i1) {
                 listener.onRestoreProgress(true, i + 1, i1);
             }
 
             @Override
-            public void onRestoreComplete(ConnectionError error) {
+            public void onPurchaseFailed(ConnectionError error) {
                 listener.onRestoreComplete(error);
                 // Everything below runs only on NoError; a failure reaches the restore listener
                 // alone.
                 if (error.getErrorCode() == ConnectionError.ErrorCode.NoError) {
-                    issueManager.loadIssues(259, -1, -1, null, new ResultCallback<List<IssueKiosk>>() {
+                    issueManager.loadIssuesPaged(259, -1, -1, null, new ResultCallback<List<IssueKiosk>>() {
                         @Override
                         public void onResult(@Nullable List<IssueKiosk> item, int flags, @NonNull ConnectionError error) {
                         }
