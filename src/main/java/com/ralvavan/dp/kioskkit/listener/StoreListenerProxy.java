@@ -31,23 +31,23 @@ public class StoreListenerProxy implements ListenerRegistry {
             // the same listener twice passes two distinct wrappers.
             manager.addListener(new PurchaseResultListener() {
                 @Override
-                public void onItemRestoreCompleted(RestoredItem restoredItem, int index, int total, ConnectionError error) {
-                    listener.onItemRestoreCompleted(restoredItem, index, total, error);
+                public void onPurchaseResult(RestoredItem restoredItem, int index, int total, ConnectionError error) {
+                    listener.onPurchaseResult(restoredItem, index, total, error);
                 }
 
                 @Override
-                public void onItemsRestored(List<RestoredItem> restoredItems, ConnectionError error) {
-                    listener.onItemsRestored(restoredItems, error);
+                public void onPurchasesLoaded(List<RestoredItem> restoredItems, ConnectionError error) {
+                    listener.onPurchasesLoaded(restoredItems, error);
                 }
 
                 @Override
-                public void onItemRestored(RestoredItem restoredItem, int index, int total) {
-                    listener.onItemRestored(restoredItem, index, total);
+                public void onItemPurchased(RestoredItem restoredItem, int index, int total) {
+                    listener.onItemPurchased(restoredItem, index, total);
                 }
 
                 @Override
-                public void onRestoreError(ConnectionError error) {
-                    listener.onRestoreError(error);
+                public void onPurchaseFailed(ConnectionError error) {
+                    listener.onPurchaseFailed(error);
                 }
             });
         }
