@@ -20,7 +20,7 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceFormat;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceKind;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceType;
-import com.ralvavan.dp.connection.model.filter.ScopeFilter;
+import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
 import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
@@ -96,11 +96,12 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     protected BroadcastReceiver downloadReceiver = null;
     protected BroadcastReceiver purchaseReceiver = null;
 
+    protected Context appContext;
     protected ItemsApi issueService;
     protected TaskInfoFactory taskInfoFactory;
 
     @Override
-    public void setIssueService(ItemsApi itemService) {
+    public void setItemsApi(ItemsApi itemService) {
         // The first service set wins. A later call keeps it and only prints a stack trace; nothing
         // is thrown.
         if (issueService == null) {
@@ -123,7 +124,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
         // callbacks further down start arriving.
         clearDownloads();
 
-        addDialogListener(dialogListener);
+        addListener2(dialogListener);
     }
 
     public void clearDownloads() {
@@ -159,7 +160,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
                 if (kiosk == null) {
                     kiosk = new IssueKiosk(item);
                 } else {
-                    kiosk.findPart(item);
+                    kiosk.copyFrom(item);
                 }
                 kiosks.add(kiosk);
                 issueCache.put(kiosk.getId(), kiosk);
@@ -180,7 +181,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
             if (kiosk == null) {
                 kiosk = new IssueKiosk(i);
             } else {
-                kiosk.findPart(i);
+                kiosk.copyFrom(i);
             }
             kiosk.setReady(false);
             IssueKioskUtils.refreshDownloadState(appContext, kiosk);
@@ -892,7 +893,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     }
 
     @Override
-    public void resumeDownloads() {
+    public void refresh() {
         issueService.cancelRequests();
     }
 
@@ -904,14 +905,14 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     @Override
     public void cancelDownloads() {
         // Pending item requests are cancelled before the item service cache is cleared.
-        resumeDownloads();
+        refresh();
         stopDownloads();
     }
 
 
     @Override
     public void reattach(DialogListener dialogListener) {
-        addDialogListener(dialogListener);
+        addListener2(dialogListener);
     }
 
     @Override
@@ -994,7 +995,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     }
 
     @Override
-    public void loadIssuesPagedSorted(int sourceFormats, int numItemPerPage, int pageOffset, @Nullable Map<String, Object> filters, @Nullable ScopeFilter scopeFilter, @Nullable SortOrder listSort, @NonNull final ResultCallback<List<IssueKiosk>> callback) {
+    public void loadIssuesPagedSorted(int sourceFormats, int numItemPerPage, int pageOffset, @Nullable Map<String, Object> filters, @Nullable Filter2 scopeFilter, @Nullable SortOrder listSort, @NonNull final ResultCallback<List<IssueKiosk>> callback) {
         issueService.loadFilteredItems(sourceFormats, numItemPerPage, pageOffset, filters, scopeFilter, listSort, new ResultCallback<List<Issue>>() {
             @Override
             public void onResult(@Nullable List<Issue> result, int httpCode, @NonNull ConnectionError error) {
