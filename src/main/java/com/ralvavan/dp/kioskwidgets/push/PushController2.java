@@ -24,6 +24,7 @@ import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.download.AbstractIssueDownloader;
 import com.ralvavan.dp.kioskwidgets.download.IssueController;
+import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter;
 import com.ralvavan.dp.kioskwidgets.presenter.CachePaths;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.preferences.KioskPreferences;
@@ -444,7 +445,7 @@ public class PushController2 implements ProductListener {
             }
 
             // Issue state is saved even when the zave id turns out to be already downloaded.
-            IssueController.saveIssueState(context, issue, src);
+            IssuePresenter.saveLastIssueVersion(context, issue, src);
 
             // A second check under the zave id, because the issue-id check at the top of the
             // method does not cover a part stored under its zave id.
@@ -456,7 +457,7 @@ public class PushController2 implements ProductListener {
                 // gets empty success fields, while empty pushes keep the ones built by
                 // createTaskInfo.
                 if (!isEmptyPush(data)) {
-                    taskInfoDownload.setSuccess("", "", null, "", "", "");
+                    taskInfoDownload.setSuccess("", "", null, null, "", "");
                 }
 
                 HashMap<String, Object> additionalInfos = new HashMap<String, Object>();
