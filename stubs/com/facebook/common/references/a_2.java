@@ -1,7 +1,8 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.common.references.a, here a_2: not served
  * as written), written from its caller (BitmapUtils2: a_2.a(reference) tells a valid reference,
- * reference.a() gives its value): hands on to Fresco 1.13's served CloseableReference.
+ * reference.a() gives its value; CacheSimpleDraweeView: b() a new reference, a_2.c(reference)
+ * closes one): hands on to Fresco 1.13's served CloseableReference.
  */
 package com.facebook.common.references;
 
@@ -32,5 +33,21 @@ public class a_2<T> implements Closeable {
     @Override
     public void close() {
         reference.close();
+    }
+
+    /**
+     * A new reference to the same value, closed on its own.
+     */
+    public a_2<T> b() {
+        return new a_2<T>(reference.clone());
+    }
+
+    /**
+     * Closes the reference; null does nothing.
+     */
+    public static void c(a_2<?> reference) {
+        if (reference != null) {
+            reference.close();
+        }
     }
 }

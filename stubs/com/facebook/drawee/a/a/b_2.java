@@ -1,13 +1,15 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.a.a.b, here b_2: not served as
  * written): Fresco's entry point, written from its caller (FrescoManager: b_2.a(context, config));
- * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder.
+ * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder,
+ * c() (CacheSimpleDraweeView) its image pipeline.
  */
 package com.facebook.drawee.a.a;
 
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.d.g;
 import com.facebook.imagepipeline.d.h;
 
 public class b_2 {
@@ -24,5 +26,12 @@ public class b_2 {
      */
     public static d a() {
         return new d(Fresco.newDraweeControllerBuilder());
+    }
+
+    /**
+     * The image pipeline.
+     */
+    public static g c() {
+        return new g(Fresco.getImagePipeline());
     }
 }

@@ -69,8 +69,8 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
 
     public void loadImage(final String urlTemp, final String url)
     {
-        getHierarchy().b();
-        getHierarchy().a(getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        getHierarchy().reset();
+        getHierarchy().setFadeDuration(getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         // we test the network only if we should test it again
         if (!requestTimer.isUpToDate("NETWORK_KEY_SIMPLE_DRAWEE"))
@@ -118,10 +118,10 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
 
         final g pipeline = com.facebook.drawee.a.a.b_2.c();
         // image request
-        final com.facebook.imagepipeline.request.b_2 imageRequest = ImageRequestBuilder.a(
+        final com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
                 Uri.parse(url))
-                .a(com.facebook.imagepipeline.common.d.HIGH)
-                .a(com.facebook.imagepipeline.request.b_2.b_3.FULL_FETCH).o();
+                .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
+                .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
         // image datasource asynchronously loading.
         final e subscriber = new com.facebook.d.b_2<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2>>()
         {
@@ -294,15 +294,15 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
                     super.onPostExecute(drawableTemp);
                     try
                     {
-                        getHierarchy().b();
+                        getHierarchy().reset();
                         setController(null);
-                        getHierarchy().a(drawableTemp, 1, true);
+                        getHierarchy().setImage(drawableTemp, 1, true);
 
                         if (controllerListener != null)
                         {
                             // The listener is notified before the reference is released in the
                             // finally block.
-                            controllerListener.a(null, reference.a(), null);
+                            controllerListener.onFinalImageSet(null, reference.a(), null);
                         }
                     }
                     finally

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.g: not served as written),
+ * written from its caller (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches):
+ * the image pipeline, handing on to Fresco 1.13's served ImagePipeline.
+ */
+package com.facebook.imagepipeline.d;
+
+import com.facebook.common.references.a_2;
+import com.facebook.d.c;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.b_2;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+public class g {
+
+    private final ImagePipeline pipeline;
+
+    public g(ImagePipeline pipeline) {
+        this.pipeline = pipeline;
+    }
+
+    /**
+     * Fetches the decoded image of the request.
+     */
+    public c<a_2<b_2>> b(ImageRequest request, Object callerContext) {
+        return new c<a_2<b_2>>(pipeline.fetchDecodedImage(request, callerContext));
+    }
+}
