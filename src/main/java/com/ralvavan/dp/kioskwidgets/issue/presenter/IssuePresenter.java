@@ -963,10 +963,10 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     public void searchIssues(@NonNull String searchKeyword, int sourceFormats, int numItemPerPage, int pageOffset, @Nullable Map<String, Object> filters, @NonNull final ResultCallback<List<IssueKiosk>> callback) {
         // Keyword, limit, offset and filters go into a single query object, which then takes the
         // same path as loadIssuesWithFilter.
-        IssueCategoryQuery issueCategoryQuery = new IssueCategoryQuery.IssueCategoryQueryBuilder(searchKeyword)
+        IssueCategoryQuery issueCategoryQuery = (IssueCategoryQuery) new IssueCategoryQuery.IssueCategoryQueryBuilder(searchKeyword)
+                .setFilters(filters)
                 .setLimit(numItemPerPage)
                 .setOffset(pageOffset)
-                .setFilters(filters)
                 .build();
 
 
