@@ -49,12 +49,12 @@ public class IssueLoader implements IssueDownloader {
     @Override
     public void refreshIssue(final String titleBundleId, final DownloadCallback callback) {
         // The query asks for at most one issue that is ReadyForSale.
-        IssueCategoryQuery model = new IssueCategoryQuery.IssueCategoryQueryBuilder(titleBundleId)
+        IssueCategoryQuery model = (IssueCategoryQuery) new IssueCategoryQuery.IssueCategoryQueryBuilder(titleBundleId)
+                .setType(ConnectionConfig.IssueAvailability.ReadyForSale)
                 .setLimit(1)
-                .setAvailability(ConnectionConfig.IssueAvailability.ReadyForSale)
                 .build();
 
-        issueService.loadIssues(259, model, new ResultCallback<List<IssueKiosk>>() {
+        issueService.loadIssuesWithFilter(259, model, new ResultCallback<List<IssueKiosk>>() {
 
             @Override
             public void onResult(@Nullable List<IssueKiosk> items, int flags, @NonNull ConnectionError error) {

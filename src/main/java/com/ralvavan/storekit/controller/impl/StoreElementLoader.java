@@ -176,7 +176,7 @@ public class StoreElementLoader implements ResultLoader<StoreElementInterface, O
                 if (issue != null) {
                     // Only the second request's error reaches the callback once the title has
                     // loaded.
-                    imageApi.loadIssues(issue.getId(), 259, page, -1, new ResultCallback<List<IssueKiosk>>() {
+                    imageApi.loadIssuesPage(issue.getId(), 259, page, -1, new ResultCallback<List<IssueKiosk>>() {
                         @Override
                         public void onResult(@Nullable List<IssueKiosk> list, int skip, @NonNull ConnectionError connectionError) {
                             // Same rule as in fetchCategoryPage: a null or empty list is forwarded

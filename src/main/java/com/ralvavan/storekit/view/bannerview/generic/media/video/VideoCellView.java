@@ -58,6 +58,23 @@ public class VideoCellView extends com.ralvavan.dp.kioskwidgets.view.cellview.Vi
         }
     }
 
+    /**
+     * Saves the current playback position and state to the video cache entry of this cell.
+     */
+    public void refreshMediaObject() {
+        captureState();
+        persistState();
+    }
+
+    /**
+     * Pauses the video if it is playing.
+     */
+    public void pause() {
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+
     @Override
     protected void onPlaybackStarted() {
         super.onPlaybackStarted();
