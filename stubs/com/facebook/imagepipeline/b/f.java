@@ -5,6 +5,9 @@
  */
 package com.facebook.imagepipeline.b;
 
+import android.graphics.Bitmap;
+
+import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 public class f {
@@ -13,5 +16,12 @@ public class f {
 
     public f(PlatformBitmapFactory factory) {
         this.factory = factory;
+    }
+
+    /**
+     * Creates a bitmap of the given size (ARGB_8888).
+     */
+    public CloseableReference<Bitmap> createBitmap(int width, int height) {
+        return factory.createBitmap(width, height);
     }
 }

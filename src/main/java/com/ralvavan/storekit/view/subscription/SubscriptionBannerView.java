@@ -44,14 +44,14 @@ public class SubscriptionBannerView extends CategoryBannerView {
     }
 
     @Override
-    public void bind(StoreElementInterface storeElement) {
+    public void setModel(StoreElementInterface storeElement) {
         // The cast throws ClassCastException unless the element is a SubscriptionInterface. All
         // three bind paths go through bindSubscription.
         bindSubscription((SubscriptionInterface) storeElement);
     }
 
     @Override
-    public void bind(ElementInterface storeElement) {
+    public void setModel(ElementInterface storeElement) {
         bindSubscription((SubscriptionInterface) storeElement);
     }
 
@@ -83,8 +83,8 @@ public class SubscriptionBannerView extends CategoryBannerView {
     }
 
     public void bindSubscription(SubscriptionInterface subscription) {
-        // super.bind must run first: it sets the model that the casts below read.
-        super.bind(subscription);
+        // super.setModel must run first: it sets the model that the casts below read.
+        super.setModel(subscription);
 
         // Sets the mode from the model right away, before the asynchronous product check settles
         // the final content.
@@ -127,13 +127,13 @@ public class SubscriptionBannerView extends CategoryBannerView {
             setAutomaticViewEnabled(true);
             applyLayoutHeight(getResources().getDimensionPixelSize(AppResources.dimen.subscription_store_element_automatic_height));
             this.automaticView.showNotSubscribed();
-            this.automaticView.setSkuList(((SubscriptionInterface) model).getSkuList());
+            this.automaticView.setSkuList(((SubscriptionInterface) model).getTags());
         } else {
             setAutomaticViewEnabled(false);
             // The link element must be a BannerElement, or the cast throws.
             storeElement = (BannerElement) ((SubscriptionInterface) model).getLinkElement();
-            applyLayoutHeight(((SubscriptionInterface) model).getLayoutHeight());
-            mediaView.bind(storeElement);
+            applyLayoutHeight(((SubscriptionInterface) model).getPosition());
+            mediaView.setModel(storeElement);
         }
     }
 
@@ -150,12 +150,12 @@ public class SubscriptionBannerView extends CategoryBannerView {
                 setAutomaticViewEnabled(true);
                 applyLayoutHeight(getResources().getDimensionPixelSize(AppResources.dimen.subscription_store_element_automatic_height));
                 this.automaticView.showSubscribed();
-                this.automaticView.setSkuList(((SubscriptionInterface) model).getSkuList());
+                this.automaticView.setSkuList(((SubscriptionInterface) model).getTags());
             } else if (!((SubscriptionInterface) model).isAutomatic()) {
                 setAutomaticViewEnabled(false);
                 storeElement = (BannerElement) ((SubscriptionInterface) model).getCategoryElement();
-                applyLayoutHeight(((SubscriptionInterface) model).getLayoutHeight());
-                mediaView.bind(storeElement);
+                applyLayoutHeight(((SubscriptionInterface) model).getPosition());
+                mediaView.setModel(storeElement);
             }
         }
     }
@@ -185,8 +185,8 @@ public class SubscriptionBannerView extends CategoryBannerView {
     private void loadSubscriptionProducts() {
         // With an empty SKU list nothing is loaded and no callback fires. The view keeps the mode
         // set in bindSubscription and its current height.
-        if (!((SubscriptionInterface) model).getSkuList().isEmpty()) {
-            this.subscriptionController.loadIds(((SubscriptionInterface) model).getSkuList(), new FeatureListCallback() {
+        if (!((SubscriptionInterface) model).getTags().isEmpty()) {
+            this.subscriptionController.loadIds(((SubscriptionInterface) model).getTags(), new FeatureListCallback() {
                 @Override
                 public void onProducts(String uitemKioskId, List<Product2> products2s) {
                     // A null or empty product list counts as not subscribed.
@@ -230,7 +230,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
     @Override
     public void onClick(View view) {
         SubscriptionDialogLauncher.getInstance().showSubscriptionList(getContext(),
-                ((SubscriptionInterface) model).getSkuList(),
+                ((SubscriptionInterface) model).getTags(),
                 StoreElementBuilderImpl.BaseBuilderImpl.ActionType.se_subscription.name());
     }
 }
