@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.ralvavan.utils.connection.ConnectivityListener;
 import com.ralvavan.afdptemplatemodule.factory.KioskControllerFactory;
 import com.ralvavan.afdptemplatemodule.factory.KioskControllerFactoryImpl;
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
@@ -84,6 +85,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        ConnectivityListener.register(this);
         // Must run before the next line: getFactory() is null until setFragmentFactory has been
         // called.
         initFactories();

@@ -2,6 +2,7 @@ package com.ralvavan.afdptemplatenextgen;
 
 import android.content.Context;
 
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.factory.KioskControllerFactory;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactory;
@@ -97,7 +98,7 @@ public class NextGenApplication extends TemplateApplication {
         ComponentFactory factory = new NextGenComponentFactory(this);
         // Going through setFragmentFactory means a second initialisation keeps the first factory.
         setFragmentFactory(factory);
-
+        AnalyticsSettingsView.setTrackingEnabled(getFactory().getSettings().isAnalyticsEnabled());
     }
 
     @Override
