@@ -14,4 +14,11 @@ public class f {
     public f(PlatformBitmapFactory factory) {
         this.factory = factory;
     }
+
+    /**
+     * The served Fresco factory this name stands for (LastReadListView blurs through it).
+     */
+    public PlatformBitmapFactory get() {
+        return factory;
+    }
 }

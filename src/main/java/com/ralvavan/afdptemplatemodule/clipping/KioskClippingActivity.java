@@ -23,7 +23,7 @@ public class KioskClippingActivity extends ClippingToolActivity{
         // buttons just close.
         if(typeButton == ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE){
             clippingManager.saveSnapshot(imageFile, bitmapToSave,
-                    this.targetView.getAveDocument().getDocumentId(), this.targetView.getAveDocument().getDocumentName(),
+                    this.targetView.getAveDocument().getDocumentId(), this.targetView.getAveDocument().getName(),
                     this.targetView.getCurrentArticleIndex(), this.targetView.getCurrentPageIndex(),
                     this.targetView.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
         }

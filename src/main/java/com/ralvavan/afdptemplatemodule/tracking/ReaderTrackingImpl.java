@@ -108,7 +108,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
             int modeInt = ((SearchApi) context.getService(1)).getCurrentInfo().getMode();
             // The context must be a ReaderActivity for this cast, and service 1 above must be a
             // SearchApi.
-            Page page = LocationConverter.getPage(location, ((ReaderActivity) context).getDocument(), context);
+            Page page = LocationConverter.findPage(location, ((ReaderActivity) context).getDocument(), context);
             if (page != null) {
                 if (!TextUtils.isEmpty(page.getCoverPath())) {
                     return page.getCoverPath();
