@@ -24,4 +24,11 @@ public class f {
     public CloseableReference<Bitmap> createBitmap(int width, int height) {
         return factory.createBitmap(width, height);
     }
+
+    /**
+     * The served Fresco factory this name stands for (LastReadListView blurs through it).
+     */
+    public PlatformBitmapFactory get() {
+        return factory;
+    }
 }
