@@ -317,7 +317,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
             setOrientation(VERTICAL);
 
             setSlidingSide(atTop ? Gravity.TOP : Gravity.BOTTOM);
-            setSlideRatios(1, 1);
+            setSizeRatio(1, 1);
             // Must run before the pager is created, since its height and both cell ratios derive
             // from thumbWidth and thumbHeight.
             computeThumbSizes();
@@ -524,9 +524,9 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
 
             if (laidOut) {
                 if (animate) {
-                    pager.smoothScrollToCell(finalIndex, finalSub);
+                    pager.selectChildCell(finalIndex, finalSub);
                 } else {
-                    pager.scrollToCell(finalIndex, finalSub);
+                    pager.selectChildCell(finalIndex, finalSub);
                 }
             } else {
                 // Before the first layout only the row is remembered; onLayout scrolls to it, and
@@ -628,7 +628,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
                 }
             }
 
-            pager.scrollToCell(selectedIndex, selectedSubIndex);
+            pager.selectChildCell(selectedIndex, selectedSubIndex);
             cellCache.markSelected(selectedIndex, selectedSubIndex);
         }
     }
@@ -870,7 +870,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
         public ThumbnailImageView(Context context, DocumentThumbnailsBrowserBar.DocumentThumbnailsBrowserImplementation implementation) {
             super(context);
             this.implementation = implementation;
-            setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).a(100).e(ScalingUtils.ScaleType.c_3).s());
+            setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(100).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build());
         }
 
         void bind(ThumbnailItem model, File file, int cellCount, int subPosition) {
