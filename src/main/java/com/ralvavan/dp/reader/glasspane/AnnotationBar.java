@@ -158,12 +158,12 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 					PagePositionLocation lhsLocation = (PagePositionLocation) lhs.getAnnotation().getLocation();
 					PagePositionLocation rhsLocation = (PagePositionLocation) rhs.getAnnotation().getLocation();
-					diff = lhsLocation.getSectionIndex() - rhsLocation.getSectionIndex();
+					diff = lhsLocation.getNumSection() - rhsLocation.getNumSection();
 					if (diff == 0) {
-						diff = lhsLocation.getPageIndex() - rhsLocation.getPageIndex();
+						diff = lhsLocation.getNumSpread() - rhsLocation.getNumSpread();
 					}
 					if (diff == 0) {
-						diff = lhsLocation.getPosition() - rhsLocation.getPosition();
+						diff = lhsLocation.getNumPage() - rhsLocation.getNumPage();
 						if (document.isRightToLeft()) {
 							diff = -diff;
 						}

@@ -303,12 +303,12 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
 
                         PagePositionLocation l = (PagePositionLocation) lhs.getAnnotation().getLocation();
                         PagePositionLocation r = (PagePositionLocation) rhs.getAnnotation().getLocation();
-                        diff = l.getArticleIndex() - r.getArticleIndex();
+                        diff = l.getNumSection() - r.getNumSection();
                         if (diff == 0) {
-                            diff = l.getPageIndex() - r.getPageIndex();
+                            diff = l.getNumSpread() - r.getNumSpread();
                         }
                         if (diff == 0) {
-                            diff = l.getPosition() - r.getPosition();
+                            diff = l.getNumPage() - r.getNumPage();
                             if (document.isRightToLeft()) {
                                 diff *= -1;
                             }

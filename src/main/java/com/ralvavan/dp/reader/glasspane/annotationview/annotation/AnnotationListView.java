@@ -100,10 +100,10 @@ public class AnnotationListView extends SwipeUndoRecyclerView<RecyclerItem>
 
                     // For example, page 2 against page 5 gives -3, so the first item goes before
                     // the second. On the same page, positions 10 and 4 give 6.
-                    int minuend = annotationPageLocation1.getPageIndex() - annotationPageLocation2.getPageIndex();
+                    int minuend = annotationPageLocation1.getNumSpread() - annotationPageLocation2.getNumSpread();
 
                     if (minuend == 0) {
-                        return annotationPageLocation1.getPosition() - annotationPageLocation2.getPosition();
+                        return annotationPageLocation1.getNumPage() - annotationPageLocation2.getNumPage();
                     }
                     return minuend;
                 }
