@@ -81,7 +81,7 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
     
     public void initViews(){
 
-		ColorDrawable backgroundDrawable = new ColorDrawable(description.getConfig().getBackgroundColor());
+		ColorDrawable backgroundDrawable = new ColorDrawable(description.getConfig().getColumns());
 		getWindow().setBackgroundDrawable(backgroundDrawable);
 		
 		rootLayout = new LinearLayout(this);
@@ -106,7 +106,7 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
         String descriptionStringCss = null;
 
         try {
-            descriptionStringCss = readStream(new FileInputStream(description.getConfig().getDescriptionCssPath()));
+            descriptionStringCss = readStream(new FileInputStream(description.getConfig().getCaption()));
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -66,8 +66,8 @@ public class GalleryImageView extends FrameLayout implements PagerEventListener{
 		pager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		if (section != null){
-			setBackgroundColor(section.getConfig().getBackgroundColor());
-			pager.setBackgroundColor(section.getConfig().getBackgroundColor());
+			setBackgroundColor(section.getConfig().getColumns());
+			pager.setBackgroundColor(section.getConfig().getColumns());
 		} else {
 			setBackgroundColor(Color.GRAY);
 			pager.setBackgroundColor(Color.GRAY);
@@ -77,7 +77,7 @@ public class GalleryImageView extends FrameLayout implements PagerEventListener{
         pager.setScrollBarEnabled(false);
         // Images come from the section passed to the constructor, so the section must be non-null
         // there despite the later checks.
-        imagesAdapter = new ImagesCollectionAdapter(getContext(), images, LEImage.PanZoomMode.PanCannotZoom, false);
+        imagesAdapter = new ImagesCollectionAdapter(getContext(), images, LEImage.LEImageMode.PanCannotZoom, false);
         imagesAdapter.setShadowDisplay(true);
         imagesAdapter.setPrefixCacheName("Gallery");
         imagesAdapter.setCaptionOffset(-1);
@@ -160,8 +160,8 @@ public class GalleryImageView extends FrameLayout implements PagerEventListener{
                 this.getLayoutParams().height, new Rect(12, 12, 12, 12), Color.BLACK);
 
         if (section != null) {
-            setBackgroundColor(section.getConfig().getBackgroundColor());
-            pager.setBackgroundColor(section.getConfig().getBackgroundColor());
+            setBackgroundColor(section.getConfig().getColumns());
+            pager.setBackgroundColor(section.getConfig().getColumns());
         } else {
             setBackgroundColor(Color.GRAY);
             pager.setBackgroundColor(Color.GRAY);

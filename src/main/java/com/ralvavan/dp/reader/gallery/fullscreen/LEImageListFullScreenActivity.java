@@ -121,7 +121,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
             setupLayout();
         }
         // Only the starting image's load status is observed, and propertyChange depends on it.
-        descriptions.get(position).getStatus().addListener(this);
+        descriptions.get(position).getState().addListener(this);
 
         // Posted so that moveToPage runs after onCreate returns and the content view has been set.
         handler.post(new Runnable() {
@@ -156,14 +156,14 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
         pager.addPageListener(this);
         pager.setActionOnDoubleClick(doubleClickAction);
         pager.setActionOnClick(clickAction);
-        pager.setBackgroundColor(galleryDescription.getConfig().getBackgroundColor());
+        pager.setBackgroundColor(galleryDescription.getConfig().getColumns());
 
         imagesAdapter = new ImagesCollectionAdapter(this, descriptions, LEImage.LEImageMode.PanZoom, true);
         imagesAdapter.setCaptionOffset(-1);
         // Set before addPage so the adapter already points at the starting image when the pager
         // takes it.
         imagesAdapter.scrollToIndex(position);
-        pager.addPage(imagesAdapter, false);
+        pager.setAdapter(imagesAdapter, false);
         eventWellLayout.addEventWell(pager.getPagerLayoutEventWell());
 
         navigationBar = new GalleryNavigationBar(this, galleryDescription, 1);
@@ -207,7 +207,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
         for (int k = 0; k < pager.getChildCount(); k++) {
             View view = pager.getChildAt(k);
             if (view instanceof ImagesCollectionItem) {
-                ((ImagesCollectionItem) view).release();
+                ((ImagesCollectionItem) view).stop();
             }
         }
 
@@ -292,7 +292,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
         // second. loadCount never goes above 1.
         if (propertyChangeEvent.getNewValue() == Status.LoadState.Loaded){
             if (loadCount > 0) {
-                pager.setBackgroundColor(galleryDescription.getConfig().getBackgroundColor());
+                pager.setBackgroundColor(galleryDescription.getConfig().getColumns());
             } else {
                 loadCount++;
             }
