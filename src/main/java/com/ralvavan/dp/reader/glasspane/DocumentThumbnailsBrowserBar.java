@@ -115,7 +115,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                 // dismissed, so choosing a thumbnail also closes the bar.
                 UserInterfaceService service = (UserInterfaceService) ((AVEReaderContext) context).getService(9);
                 if (service != null) {
-                    service.notifyLocationChanged(LocationConverter.convert(new NoLocation(documentId, articleIndex, pageIndex, 0)));
+                    service.notifyLocationChanged(LocationConverter.toLocation(new NoLocation(documentId, articleIndex, pageIndex, 0)));
                 }
                 readerView.goToArticle(articleIndex, pageIndex);
                 getGlasspane().setReaderUIVisibility(false);
@@ -125,7 +125,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             public void goToLocation(int articleIndex, int pageIndex, int spreadIndex) {
                 UserInterfaceService service = (UserInterfaceService) ((AVEReaderContext) context).getService(9);
                 if (service != null) {
-                    service.notifyLocationChanged(LocationConverter.convert(new NoLocation(documentId, articleIndex, spreadIndex, 0)));
+                    service.notifyLocationChanged(LocationConverter.toLocation(new NoLocation(documentId, articleIndex, spreadIndex, 0)));
                 }
                 readerView.goToPageInSpreadInArticle(articleIndex, pageIndex, spreadIndex, null, true);
                 getGlasspane().setReaderUIVisibility(false);
@@ -164,13 +164,13 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             public int getChildPageCount(int articleIndex, int pageIndex) {
                 // Callers must check isCompositePage first; a page that is not a Spread makes this
                 // cast throw.
-                return ((Spread) avEDocument.getPage(context, articleIndex, pageIndex)).getChildPages().size();
+                return ((Spread) avEDocument.getArticlePage(context, articleIndex, pageIndex)).getPages().size();
             }
 
             @Override
             public boolean hasBookmark(int articleIndex, int pageIndex, int spreadIndex) {
                 // A spreadIndex of -1 is mapped to 0 for the lookup.
-                PagePositionLocation spPageLocation = avEDocument.getPagePositionLocation(context, new NoLocation(documentId, articleIndex, pageIndex, spreadIndex == -1 ? 0 : spreadIndex));
+                PagePositionLocation spPageLocation = avEDocument.getPositionForLocation(context, new NoLocation(documentId, articleIndex, pageIndex, spreadIndex == -1 ? 0 : spreadIndex));
                 return annotationManager.hasBookmark(spPageLocation);
             }
 
@@ -207,7 +207,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             @Override
             public boolean isCompositePage(int articleIndex, int pageIndex) {
-                return avEDocument.getPage(context, articleIndex, pageIndex) instanceof Spread;
+                return avEDocument.getArticlePage(context, articleIndex, pageIndex) instanceof Spread;
             }
 
             @Override
@@ -218,7 +218,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             @Override
             public String getPageTitle(int articleIndex, int pageIndex) {
 
-                final Page pageAtPosition = avEDocument.getPage(context, articleIndex, pageIndex);
+                final Page pageAtPosition = avEDocument.getArticlePage(context, articleIndex, pageIndex);
 
                 String pageTitle = null;
                 if (pageAtPosition != null) {
@@ -233,7 +233,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             @Override
             public Page getPage(int articleIndex, int pageIndex) {
-                return avEDocument.getPage(context, articleIndex, pageIndex);
+                return avEDocument.getArticlePage(context, articleIndex, pageIndex);
             }
 
             @Override
@@ -242,7 +242,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                 // Resolved only once, so a null result is also cached. The item's data takes
                 // precedence over its target.
                 if (!directoryResolved) {
-                    MenuBarItemDescription menuBarItem = getGlasspane().getMenuBarDescription().getItem(11);
+                    MenuBarItemDescription menuBarItem = getGlasspane().getMenuBarDescription().findItem(11);
                     if (menuBarItem != null) {
                         String dataValue = menuBarItem.getData();
                         if (!TextUtils.isEmpty(dataValue)) {
@@ -264,7 +264,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             @Override
             public boolean isBrowseBarEnabled() {
                 // With no browse-bar description the bar counts as enabled.
-                return getGlasspane() != null && (getGlasspane().getBrowseBarDescription() == null || getGlasspane().getBrowseBarDescription().isEnabled());
+                return getGlasspane() != null && (getGlasspane().getBrowseBarDescription() == null || getGlasspane().getBrowseBarDescription().isVisible());
             }
 
         };
@@ -312,7 +312,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             getGlasspane().getReaderTheme();
 
-            final MenuBarDescription menuBar = avEDocument.getMenuBarDescription();
+            final MenuBarDescription menuBar = avEDocument.getMenuBar();
             if (menuBar != null) {
                 for (MenuBarItemDescription item : menuBar.getItems()) {
                     // If any menu item has type 4, the bar starts hidden and onStateChanged then
@@ -322,7 +322,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                     }
                 }
             }
-            browserView.setVisible(!hasMenuBarItem, false);
+            browserView.setOpened(!hasMenuBarItem, false);
 
             annotationManager.addListener(_annotationListener);
         }
@@ -383,7 +383,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
         // Only a bar that a menu item controls follows the shown state; otherwise visibility is
         // left as set in createView and setDimmed.
         if (hasMenuBarItem) {
-            browserView.setVisible(shown, shownHasChanged);
+            browserView.setOpened(shown, shownHasChanged);
         }
     }
 
@@ -395,9 +395,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
     @Override
     public void setDimmed(boolean dimmed) {
         if (dimmed) {
-            browserView.setVisible(false, true);
+            browserView.setOpened(false, true);
         } else if (!hasMenuBarItem) {
-            browserView.setVisible(true, true);
+            browserView.setOpened(true, true);
         }
     }
 
@@ -408,7 +408,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
      */
     @Override
     public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
-        browserView.applyTheme(theme);
+        browserView.onThemeChanged(theme);
 
         // Window bar colors are available from API 21 onward.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -122,7 +122,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
         EventBus.getInstance().register(ReaderEventListener.class, this);
 
         // Starts in group 20 when the document has a reflow description, otherwise in group 0.
-        setCurrentGroup(AVEDocument.getReflowDescription() != null ? 20 : 0);
+        setCurrentGroup(AVEDocument.hasReflowData() ? 20 : 0);
         // Broadcasts "hidden" to every bar whose group is not 0, without any visibility
         // notification.
         hideAll();

@@ -409,7 +409,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 		 * empty.
 		 */
 		public String getPageTitle(int articleIndex, int spreadIndex) {
-			final Page page = document.getPage(context, articleIndex, spreadIndex);
+			final Page page = document.getArticlePage(context, articleIndex, spreadIndex);
 			final String thumbnail =  page.getThumbnail();
 
 			return TextUtils.isEmpty(thumbnail) ? page.getPreview() : thumbnail;

@@ -76,7 +76,7 @@ public class SettingsBar extends Glasspane.PaneBar {
         if (panel == null) {
             final int padding = DensityUtils.dpToPx(8);
 
-            settingsRef = new WeakReference<>(document.getReaderSettings());
+            settingsRef = new WeakReference<>(document.getSettings());
 
             panel = new SlidingPanel(context) {
                 {
