@@ -50,6 +50,7 @@ import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.observer.AFIObservable;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -871,6 +872,14 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
             super(context);
             this.implementation = implementation;
             setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).setFadeDuration(100).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build());
+        }
+
+        /**
+         * Sets the listener told of the images set through setImageURI (on the controller builder
+         * each new controller is built from).
+         */
+        void setListener(ControllerListener<ImageInfo> listener) {
+            getControllerBuilder().setControllerListener(listener);
         }
 
         void bind(ThumbnailItem model, File file, int cellCount, int subPosition) {

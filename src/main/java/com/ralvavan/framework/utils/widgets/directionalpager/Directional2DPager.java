@@ -63,6 +63,12 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
     protected boolean childrenVerticalLocked = true;
     protected boolean childrenHorizontalEnabled = true;
     protected boolean childrenVerticalEnabled = true;
+    protected boolean childrenSnapEnabled = true;
+    protected boolean childrenFlingEnabled = true;
+    protected boolean childrenHorizontalEdgeEffect = false;
+    protected boolean childrenVerticalEdgeEffect = false;
+    protected boolean childrenHorizontalScrollBar = true;
+    protected boolean childrenVerticalScrollBar = true;
 
     public Directional2DPager(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -98,6 +104,10 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
         pager.setScrollLocked(!childrenHorizontalLocked, !childrenVerticalLocked);
         pager.setLayoutDirectionCompat(getLayoutDirectionCompat());
         pager.setVelocity(velocity);
+        pager.setSnapEnabled(childrenSnapEnabled);
+        pager.setFlingEnabled(childrenFlingEnabled);
+        pager.setEdgeEffectEnabled(childrenHorizontalEdgeEffect, childrenVerticalEdgeEffect);
+        pager.setScrollBarEnabled(DirectionalPager.Orientation.VERTICAL, childrenHorizontalScrollBar, childrenVerticalScrollBar);
     }
 
     /**
@@ -225,6 +235,51 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
         }
         for (View view : recycleBin.scrapViews) {
             ((DirectionalPager) view).setCellSpacing(cellSpacing);
+        }
+    }
+
+    public void setChildrenSnapEnabled(boolean snapEnabled) {
+        childrenSnapEnabled = snapEnabled;
+        for (int i = 0; i < cellViews.size(); i++) {
+            ((DirectionalPager) cellViews.valueAt(i)).setSnapEnabled(snapEnabled);
+        }
+        for (View view : recycleBin.scrapViews) {
+            ((DirectionalPager) view).setSnapEnabled(snapEnabled);
+        }
+    }
+
+    public void setChildrenFlingEnabled(boolean flingEnabled) {
+        childrenFlingEnabled = flingEnabled;
+        for (int i = 0; i < cellViews.size(); i++) {
+            ((DirectionalPager) cellViews.valueAt(i)).setFlingEnabled(flingEnabled);
+        }
+        for (View view : recycleBin.scrapViews) {
+            ((DirectionalPager) view).setFlingEnabled(flingEnabled);
+        }
+    }
+
+    public void setChildrenEdgeEffectEnabled(boolean horizontal, boolean vertical) {
+        childrenHorizontalEdgeEffect = horizontal;
+        childrenVerticalEdgeEffect = vertical;
+        for (int i = 0; i < cellViews.size(); i++) {
+            ((DirectionalPager) cellViews.valueAt(i)).setEdgeEffectEnabled(horizontal, vertical);
+        }
+        for (View view : recycleBin.scrapViews) {
+            ((DirectionalPager) view).setEdgeEffectEnabled(horizontal, vertical);
+        }
+    }
+
+    /**
+     * Show or hide the scroll bars of children pagers (which scroll vertically).
+     */
+    public void setChildrenScrollBarEnabled(boolean horizontal, boolean vertical) {
+        childrenHorizontalScrollBar = horizontal;
+        childrenVerticalScrollBar = vertical;
+        for (int i = 0; i < cellViews.size(); i++) {
+            ((DirectionalPager) cellViews.valueAt(i)).setScrollBarEnabled(DirectionalPager.Orientation.VERTICAL, horizontal, vertical);
+        }
+        for (View view : recycleBin.scrapViews) {
+            ((DirectionalPager) view).setScrollBarEnabled(DirectionalPager.Orientation.VERTICAL, horizontal, vertical);
         }
     }
 
