@@ -222,7 +222,7 @@ public class MenuBar extends Glasspane.PaneBar {
          * Uses the page name when the title is null or empty.
          */
         public String getPageTitle(Location2 pagePosition) {
-            Page page = document.getPage(context, pagePosition);
+            Page page = document.getPageForLocation(context, pagePosition);
             String pageTitle = page.getTitle();
             if (TextUtils.isEmpty(pageTitle)) {
                 pageTitle = page.getName();

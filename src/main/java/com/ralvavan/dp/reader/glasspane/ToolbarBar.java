@@ -119,7 +119,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
 
         // The container decides on its shadow from the document's own menu bar description, while
         // isTop above uses the glasspane's.
-        toolbarView = new ToolbarContainer(context, document.getTitle(), document.getMenuBarDescription(), noBrowseBar);
+        toolbarView = new ToolbarContainer(context, document.getTitle(), document.getMenuBar(), noBrowseBar);
 
         // The context must be an AVEReaderContext. When there are no chapters, the progress bar is
         // hidden and no listener is registered.
@@ -274,7 +274,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
 
             if (overrideDescription != null) {
                 // Search for an override of the current description item
-                itemDescription = overrideDescription.getItemByType(((MenuBarItemDescription) description.getItems().get(i)).getType());
+                itemDescription = overrideDescription.findItem(((MenuBarItemDescription) description.getItems().get(i)).getType());
             }
 
             // When an override description exists, only the types it also contains are shown.
@@ -507,7 +507,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             AVEDocument document = documentRef.get();
             if (document != null) {
                 // Force hidden if toolbar is disabled
-				if (!document.getMenuBarDescription().isVisible()) {
+				if (!document.getMenuBar().isVisible()) {
 					super.setVisibility(View.GONE);
 					return;
 				}
