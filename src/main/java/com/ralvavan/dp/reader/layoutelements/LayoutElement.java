@@ -870,7 +870,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * @return Gets the action listener
      */
-    public Object getAveActionListener() {
+    public AveActionListener getAveActionListener() {
         return actionListener;
     }
 

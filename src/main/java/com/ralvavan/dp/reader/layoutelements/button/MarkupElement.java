@@ -359,7 +359,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
     }
 
     @Override
-    public void onColorChanged(int colorId, int newColor) {
+    public void onColorPicked(int colorId, int newColor) {
         // Only reached through the EventBus registration made in onStartShow, which requires a
         // tint.
         if (colorId == description.getTint().getColorId()) {

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
-import com.ralvavan.dp.reader.storage.ScoreRepository;
+import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.engine.EngineEventListener;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -644,7 +644,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     }
 
     @Override
-    public void onColorEvent(int target, int color) {
+    public void onColorPicked(int target, int color) {
         if (description.getStrokeWidth() == target) {
             setColor(color);
         }
