@@ -83,7 +83,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 		// The text reads notified / total, e.g. "1 / 3" after one of three groups. currentItem
 		// must have an entry in getTargetActions.
 		String typeDescription = "<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + notifiedCount + " / " + element.getTargetActions().get(currentItem).size() + "\"/></action>";
-		actionSetText.typeFromName(typeDescription);
+		actionSetText.setXml(typeDescription);
 		actionSetText.setContentId(element.getTarget());
 
 		performAction(actionSetText);
@@ -95,7 +95,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 		AveGenAction actionSetText = new AveGenAction("setText");
 		actionSetText.setName("setText");
 		String typeDescription = "<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + currentItem.toString() + "\"/></action>";
-		actionSetText.typeFromName(typeDescription);
+		actionSetText.setXml(typeDescription);
 		actionSetText.setContentId(element.getUrl());
 
 		performAction(actionSetText);
@@ -125,7 +125,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 			// Define the notification action.
 			AveGenAction actionInfo = new AveGenAction("notifyHAS");
 			actionInfo.setContentId(element.getId());
-			actionInfo.typeFromName("<action typeId=\"notifyHAS\" name=\"notifyHAS\"></action>");
+			actionInfo.setXml("<action typeId=\"notifyHAS\" name=\"notifyHAS\"></action>");
 
 			// Define the tap action for each contentId.
 			for (ActionLayoutElement.ActionGroup eventTarget : targetActions.get(target)) {

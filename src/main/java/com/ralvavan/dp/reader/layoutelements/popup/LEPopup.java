@@ -79,7 +79,7 @@ public class LEPopup extends ArrowPopup {
         // Sets bounds
         element.setBounds(rect);
 
-        eventWellLayout = EventWellLayout.create(getContext());
+        eventWellLayout = EventWellLayout.getInstance(getContext());
         // Builds EventWell
         eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams((int) rect.size.width, (int) rect.size.height));
         eventWellLayout.setPositionFromScreen(true);

@@ -182,7 +182,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             currentAction.setName("elementQuizIdentifier");
             // Each target receives its position in targetIds as the number, starting at 0.
             String actionActionString = "<action typeId=\"elementQuizIdentifier\" name=\"elementQuizIdentifier\"><actionData number=\"" + i + "\"/></action>";
-            currentAction.typeFromName(actionActionString);
+            currentAction.setXml(actionActionString);
             performAction(currentAction);
             i++;
         }
@@ -364,7 +364,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             AveGenAction currentAction = new AveGenAction("setText");
             currentAction.setName("setText");
             String actionActionString = "<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + content + "\"/></action>";
-            currentAction.typeFromName(actionActionString);
+            currentAction.setXml(actionActionString);
             currentAction.setContentId(id);
             performAction(currentAction);
         }

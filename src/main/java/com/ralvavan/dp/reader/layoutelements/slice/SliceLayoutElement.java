@@ -132,7 +132,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
       // state.equals, so they need onLoad to have run.
       score = 0;
       state = GameState.WAITING;
-      textAction.typeFromName("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
+      textAction.setXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
       performAction(textAction);
    }
 
@@ -262,7 +262,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
    private void startGame()
    {
       score = 0;
-      textAction.typeFromName("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
+      textAction.setXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
       performAction(textAction);
 
       // A new game view is built on every start but is not attached here. Only onAnimationEnd adds
@@ -316,7 +316,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
          // Example: score 10, left 30, elapsed 12, time scale 2, 3 stripes and 4 images gives
          // floor(18 / 2 + 12) = 21, so the score becomes 31. A timeout leaves the score unchanged.
          score = (int) (points + Math.floor((left - elapsed) / gameView.getCurrentTimeScale() + factor));
-         textAction.typeFromName("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
+         textAction.setXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + score + "\"/></action>");
          performAction(textAction);
       }
       // In endless mode only a timeout ends the game
@@ -351,7 +351,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
       startTime = System.currentTimeMillis();
       // duration is a float, so the XML carries a value such as "30.0".
       float duration = Math.round(gameView.getAllocatedTime());
-      startAction.typeFromName("<action typeId=\"start\" name=\"812\"><actionData duration=\"" + duration + "\"/></action>");
+      startAction.setXml("<action typeId=\"start\" name=\"812\"><actionData duration=\"" + duration + "\"/></action>");
       performAction(startAction);
    }
 

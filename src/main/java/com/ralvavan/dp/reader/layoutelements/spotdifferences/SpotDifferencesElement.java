@@ -55,7 +55,7 @@ public class SpotDifferencesElement extends SubLayoutElement
         notifyAction = new AveGenAction("notifySpotDifferences");
         notifyAction.setContentId(description2.getIdentifier());
         // This type name is matched in onActionsLoaded to count a found difference.
-        notifyAction.typeFromName("<action typeId=\"notifySpotDifferences\" name=\"notifySpotDifferences\"></action>");
+        notifyAction.setXml("<action typeId=\"notifySpotDifferences\" name=\"notifySpotDifferences\"></action>");
     }
 
     @Override
@@ -102,11 +102,11 @@ public class SpotDifferencesElement extends SubLayoutElement
         AveActionCustom action1 = new AveActionCustom();
         action1.setContentId(firstLayoutId);
         // Each layout gets a custom action named after the other layout.
-        action1.typeFromName(secondLayoutId);
+        action1.setName(secondLayoutId);
 
         AveActionCustom action2 = new AveActionCustom();
         action2.setContentId(secondLayoutId);
-        action2.typeFromName(firstLayoutId);
+        action2.setName(firstLayoutId);
 
         performAction(action1);
         performAction(action2);
@@ -182,7 +182,7 @@ public class SpotDifferencesElement extends SubLayoutElement
         setTextAction.setName("setText");
         setTextAction.setContentId(description2.getText());
         // The remaining count is written into the text attribute of the action data.
-        setTextAction.typeFromName("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + differences + "\"/></action>");
+        setTextAction.setXml("<action typeId=\"setText\" name=\"setText\"><actionData text=\"" + differences + "\"/></action>");
 
         performAction(setTextAction);
     }
