@@ -124,7 +124,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 
 			// Define the notification action.
 			AveGenAction actionInfo = new AveGenAction("notifyHAS");
-			actionInfo.setContentId(element.getId());
+			actionInfo.setContentId(element.getIdentifier());
 			actionInfo.setXml("<action typeId=\"notifyHAS\" name=\"notifyHAS\"></action>");
 
 			// Define the tap action for each contentId.

@@ -339,8 +339,8 @@ public class AnimatedElement extends AbstractMediaLayoutElement<SequenceLayoutEl
         if (touchedView instanceof LayoutElement) {
             final LayoutElement le = (LayoutElement) touchedView;
             AveGenAction action = new AveGenAction("notifyEndOfLoop");
-            action.setTargetId(le.getLayoutElementDescription().getIdentifier());
-            action.typeFromName("<notifyEndOfLoop />");
+            action.setContentId(le.getLayoutElementDescription().getIdentifier());
+            action.setXml("<notifyEndOfLoop />");
             performAction((AveActionDescription) action);
         }
     }

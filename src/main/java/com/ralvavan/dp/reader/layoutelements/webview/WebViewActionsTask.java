@@ -54,7 +54,7 @@ public class WebViewActionsTask extends Task implements ParentHandler {
 	 * @return the parsed actions
 	 */
 	public List<AveActionDescription> parseActions() {
-		ActionsParser<WebViewActionsTask> handler = new ActionsParser<WebViewActionsTask>(null, this);
+		ActionsParser<?> handler = new ActionsParser<>(null, this);
 
 		// Instanciate a SAX parser on the actions
 		ByteArrayInputStream bais;
