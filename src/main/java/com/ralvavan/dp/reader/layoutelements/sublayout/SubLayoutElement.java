@@ -308,9 +308,9 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 				@Override
 				public void run() {
 					pager.setAdapter(pagerAdapter, false);
-					pager.loadPages(0);
+					pager.populatePages(0);
 					pager.setCurrentScreen(currentIndex, false);
-					pager.loadPages(currentIndex);
+					pager.populatePages(currentIndex);
 					pager.setVisibility(View.INVISIBLE);
 				}
 			};
@@ -426,7 +426,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 			touchEventWell.removeTouchWell(pager.getPagerLayoutEventWell());
 			pager.removePageListener(this);
 
-			pager.loadPages(currentIndex);
+			pager.populatePages(currentIndex);
 			pager.startAllPages();
 
 			onHide();
@@ -488,7 +488,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (location != null && location.getType() == 0) {
 			// Clamps to the last page, e.g. 5 pages and stored index 9 give 4. With no pages this
 			// yields -1.
-			return Math.min(description.getPages().size() - 1, ((PagePositionLocation) location).getPageIndex());
+			return Math.min(description.getPages().size() - 1, ((PagePositionLocation) location).getNumPage());
 		} else if (location != null && location.getType() == 1) {
 			return findPageIndex(((AnchorLocation) location).getAnchorName());
 		}
@@ -739,13 +739,13 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 			if (pageIndex == currentIndex) {
 				LayoutContainer currentLayoutContainer = getCurrentLayoutContainer();
 				if (currentLayoutContainer != null) {
-					currentLayoutContainer.scrollToAnchor(anchor.getName());
+					currentLayoutContainer.scrollToAnchor(anchor.getAnchorId());
 				}
 			} else {
 				changeContentIndex(pageIndex);
 				LayoutContainer currentLayoutContainer = getCurrentLayoutContainer();
 				if (currentLayoutContainer != null) {
-					currentLayoutContainer.scrollToAnchor(anchor.getName());
+					currentLayoutContainer.scrollToAnchor(anchor.getAnchorId());
 				}
 			}
 		}
