@@ -24,8 +24,8 @@ import java.util.UUID;
  */
 public class AnnotationMapper implements ISqlMapper {
   @Override
-  public Object convert(Object cursor) {
-    return fromCursor((Cursor) cursor);
+  public Object convert(Cursor cursor) {
+    return fromCursor(cursor);
   }
 
   @Override
