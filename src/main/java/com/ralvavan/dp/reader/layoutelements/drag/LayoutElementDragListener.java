@@ -105,7 +105,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
                 switch (gestureType) {
                 case OnDown:
                     String caught;
-                    caught = this.getLayoutElement().findElementKeyAt(point);
+                    caught = this.getLayoutElement().handleEvent(point);
                     // A press that hits no child key is not consumed and leaves draggedElement
                     // unchanged.
                     if (TextUtils.isEmpty(caught)) {

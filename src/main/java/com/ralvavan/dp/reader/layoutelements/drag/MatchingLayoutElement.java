@@ -146,7 +146,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 			}
 		}
 
-		HashMap<String, LayoutElement<?>> mapDragNDrop = getLayoutContainerParent().getChildrenCollection();
+		Map<String, LayoutElement<?>> mapDragNDrop = getLayoutContainerParent().getChildrenCollection();
 
 		Iterator<String> iterator = this.zoneCouples.keySet().iterator();
 
@@ -322,7 +322,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 		if (autorisation != null) {
 			if ((this.placedCouples != null) && (!this.placedCouples.contains(autorisation))) {
-				performAction(autorisation.getActions());
+				performActions(autorisation.getActions());
 
 				this.placedCouples.add(autorisation);
 
@@ -878,7 +878,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 			Log.d("DragNDrop_debug", quizResult.toString());
 		}
 
-		((QuizzLayoutElement) view).setQuizResult(quizResult);
+		((QuizzLayoutElement) view).addScore(quizResult);
 	}
 
 	/**
