@@ -206,18 +206,18 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
         }
 
         //Tint Element.
-        if (description.getTint() != null && description.getTint().getOverlaySource() != null) {
+        if (description.getTint() != null && description.getTint().getMaskSource() != null) {
             // Register as a listener to perform tint transformation
             EventBus.getInstance().register(EngineEventListener.class, this);
 
-            paint.setColorFilter(new PorterDuffColorFilter(description.getTint().getColor(), PorterDuff.Mode.SRC_ATOP));
-            paint.setXfermode(new PorterDuffXfermode(description.getTint().getMode()));
+            paint.setColorFilter(new PorterDuffColorFilter(description.getTint().getTintColor(), PorterDuff.Mode.SRC_ATOP));
+            paint.setXfermode(new PorterDuffXfermode(description.getTint().getBlendMode()));
             // The overlay is drawn at 160/255, about 63% opacity, on top of the tint colour filter
             // and transfer mode.
             paint.setAlpha(160);
 
             // Prepare overlay
-            overlayBitmap = new BitmapWrapper(getContext(), description.getTint().getOverlaySource().getAbsolutePath(), this);
+            overlayBitmap = new BitmapWrapper(getContext(), description.getTint().getMaskSource().getAbsolutePath(), this);
             overlayBitmap.preload();
         }
         if(description.isTinted()){
