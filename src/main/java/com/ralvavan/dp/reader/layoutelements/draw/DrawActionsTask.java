@@ -63,7 +63,7 @@ public class DrawActionsTask extends ListLoadTask
          DrawActionDescription action_description = xmlHandler.getAction();
          // An action is returned only if its name matched a known command. On an unknown name or
          // any parse exception the list is empty, and the exception is only printed.
-         if (action_description != null && action_description.getSource() != null)
+         if (action_description != null && action_description.getCommand() != null)
          {
             actions.add(action_description);
          }
@@ -100,30 +100,30 @@ public class DrawActionsTask extends ListLoadTask
             // A missing name attribute makes getValue return null and throws. That ends the parse
             // with an empty list. Both changeColor and changeColorAction map to CHANGE_COLOR.
             if (atts.getValue("name").equals("changeBrushAction"))
-               action.setSource(DrawCommand.CHANGE_BRUSH);
+               action.setCommand(DrawCommand.CHANGE_BRUSH);
             else if (atts.getValue("name").equals("changeColor"))
-               action.setSource(DrawCommand.CHANGE_COLOR);
+               action.setCommand(DrawCommand.CHANGE_COLOR);
             else if (atts.getValue("name").equals("changeColorAction"))
-               action.setSource(DrawCommand.CHANGE_COLOR);
+               action.setCommand(DrawCommand.CHANGE_COLOR);
             else if (atts.getValue("name").equals("eraserAction"))
-               action.setSource(DrawCommand.ERASER);
+               action.setCommand(DrawCommand.ERASER);
             else if (atts.getValue("name").equals("fillAction"))
-               action.setSource(DrawCommand.FILL);
+               action.setCommand(DrawCommand.FILL);
             else if (atts.getValue("name").equals("nextModelAction"))
-               action.setSource(DrawCommand.NEXT);
+               action.setCommand(DrawCommand.NEXT);
             else if (atts.getValue("name").equals("previousModelAction"))
-               action.setSource(DrawCommand.PREVIOUS);
+               action.setCommand(DrawCommand.PREVIOUS);
             else if (atts.getValue("name").equals("snapshot"))
-               action.setSource(DrawCommand.SNAPSHOT);
+               action.setCommand(DrawCommand.SNAPSHOT);
             else if (atts.getValue("name").equals("resetCurrentDraw"))
-               action.setSource(DrawCommand.RESET);
+               action.setCommand(DrawCommand.RESET);
             else if (atts.getValue("name").equals("resetAll"))
-               action.setSource(DrawCommand.RESET_ALL);
+               action.setCommand(DrawCommand.RESET_ALL);
             else if (atts.getValue("name").equals("modelAtIndexAction"))
-               action.setSource(DrawCommand.CHOOSE_OVERLAY);
+               action.setCommand(DrawCommand.CHOOSE_OVERLAY);
          }
          // snapshot
-         else if (localName.equals("actionData") && action.getSource() == DrawCommand.SNAPSHOT)
+         else if (localName.equals("actionData") && action.getCommand() == DrawCommand.SNAPSHOT)
          {
             // Reuses the description's setters as slots: the alert title goes to color and the
             // alert message to brush. Readers must use the matching getters.
@@ -131,14 +131,14 @@ public class DrawActionsTask extends ListLoadTask
             action.setBrush(atts.getValue("alertMessage"));
          }
          // changeModel
-         else if (localName.equals("actionData") && action.getSource() == DrawCommand.CHOOSE_OVERLAY)
+         else if (localName.equals("actionData") && action.getCommand() == DrawCommand.CHOOSE_OVERLAY)
          {
             // Stores the model index as stroke width. A missing or non-numeric index throws and
             // aborts the whole parse.
             action.setStrokeWidth(Integer.parseInt(atts.getValue("index")));
          }
          // changeColor
-         else if (localName.equals("actionData") && action.getSource() == DrawCommand.CHANGE_COLOR)
+         else if (localName.equals("actionData") && action.getCommand() == DrawCommand.CHANGE_COLOR)
          {
             // Stores the parsed color as opacity, with Color.BLACK passed as the fallback.
             action.setOpacity(Constants.parseColor(atts.getValue("color"), Color.BLACK));

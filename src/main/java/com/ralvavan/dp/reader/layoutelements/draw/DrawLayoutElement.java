@@ -427,7 +427,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     @Override
     public void onStartShow() {
         // -1 marks "no stroke"; hitMask is only built when a stroke with an overlay exists.
-        alphaThreshold = ((LEDrawDescription) description).getStrokes().size() > 0 ? description.getStroke(pageIndex).getAlphaThreshold() : -1.0f;
+        alphaThreshold = ((LEDrawDescription) description).getStrokes().size() > 0 ? description.getStroke(pageIndex).getLayer() : -1.0f;
         color = description.getColor2();
         tool = description.getTool();
         brushSettings = description.getBrushSettings();
@@ -727,7 +727,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
         DrawActionDescription descr = actions.iterator().next();
 
-        switch (descr.getSource()) {
+        switch (descr.getCommand()) {
             case CHANGE_COLOR:
                 applyColor(descr.getOpacity());
                 break;
@@ -1014,7 +1014,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     /******************************* OVERLAY THINGS ******************************/
 
     private boolean hasOverlay() {
-        return ((LEDrawDescription) description).getStrokes().size() > 0 && description.getStroke(pageIndex).getOverlay() != null;
+        return ((LEDrawDescription) description).getStrokes().size() > 0 && description.getStroke(pageIndex).getSource() != null;
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
             // Start the loading thread.
             pageIndex = wrapIndex(pageIndex + deltaI, ((LEDrawDescription) description).getStrokes().size());
-            alphaThreshold = description.getStroke(pageIndex).getAlphaThreshold();
+            alphaThreshold = description.getStroke(pageIndex).getLayer();
             worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1161,7 +1161,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
         if (hasOverlay()) {
             // Fires the loading, the rest is done in onValidBitmap / onInvalidBitmap.
-            overlayBitmap = new BitmapWrapper(getContext(), description.getStroke(pageIndex).getOverlay().getAbsolutePath(), this);
+            overlayBitmap = new BitmapWrapper(getContext(), description.getStroke(pageIndex).getSource().getAbsolutePath(), this);
             // The longest side of the bounds caps the decode, e.g. 768×1024 bounds give 1024.
             overlayBitmap.setMaxSize((int) Math.max(getBounds().size.width, getBounds().size.height));
             overlayBitmap.load();
@@ -1482,12 +1482,12 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     }
 
     private void loadBackground() {
-        backgroundBitmap = new BitmapWrapper(getContext(), description.getStroke(pageIndex).getBackground().getAbsolutePath(), this);
+        backgroundBitmap = new BitmapWrapper(getContext(), description.getStroke(pageIndex).getMaskSource().getAbsolutePath(), this);
         backgroundBitmap.load();
     }
 
     private boolean hasBackground() {
-        FileSource fs = description.getStroke(pageIndex).getBackground();
+        FileSource fs = description.getStroke(pageIndex).getMaskSource();
         return fs != null && !TextUtils.isEmpty(fs.getAbsolutePath());
     }
 
