@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Activity displaying a single layout element in full screen.
  */
-public class LEPopupFullScreenActivity extends AQReportableActivity implements AveActionController.AveActionFallbackHandler,
+public class LEPopupFullScreenActivity extends AQReportableActivity implements AveActionController.ActionFallbackHandler,
         LayoutContainer.LayoutContainerListener, AnimationMultiple.AnimationMultipleListener {
 
     // Data
@@ -65,13 +65,13 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
             // whole container; the size check also keeps the scale divisions below from dividing
             // by zero.
             if (elementDescription != null && !(elementDescription instanceof BoxLayoutElement)
-                    && elementDescription.getRect().size.width > 0.0 && elementDescription.getRect().size.height > 0.0) {
+                    && elementDescription.getBounds().size.width > 0.0 && elementDescription.getBounds().size.height > 0.0) {
                 // Scale that makes the element exactly as wide (below: as tall) as the container,
                 // e.g. container 1080px, rect width 540, size ratio 1.0 gives scaleX 2.0.
                 double scaleX = container.getWidth()
-                        / (elementDescription.getRect().size.width * elementDescription.getSizeRatio().width);
+                        / (elementDescription.getBounds().size.width * elementDescription.getSizeRatio().width);
                 double scaleY = container.getHeight()
-                        / (elementDescription.getRect().size.height * elementDescription.getSizeRatio().height);
+                        / (elementDescription.getBounds().size.height * elementDescription.getSizeRatio().height);
 
                 Constants.Rect scaledRectX = LayoutElementRects.getScaledRect(elementDescription, scaleX);
                 Constants.Rect scaledRectY = LayoutElementRects.getScaledRect(elementDescription, scaleY);
@@ -233,7 +233,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
         // The event well is only created when the element supplies a listener. Requires frame to
         // exist, so it must run after frame is created in buildLayout.
         if (element.getEventWellListener() != null) {
-            EventWellLayout eventWellLayout = EventWellLayout.create(this);
+            EventWellLayout eventWellLayout = EventWellLayout.getInstance(this);
             eventWellLayout.setPositionFromScreen(true);
             eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
@@ -243,7 +243,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
     }
 
     @Override
-    public void onElementsAdded(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
+    public void onLoadStart(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
         // Elements added later by any layout container get this activity's controller as their
         // action listener.
         for (LayoutElement<? extends LayoutElementDescription> layoutElement : layoutElements)
@@ -251,17 +251,17 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
     }
 
     @Override
-    public void onElementsShown(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
+    public void onLoadComplete(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
 
     }
 
     @Override
-    public void onElementsHidden(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
+    public void onUnloadStart(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
 
     }
 
     @Override
-    public void onElementsRemoved(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
+    public void onUnloadComplete(LayoutContainer layoutContainer, List<LayoutElement<? extends LayoutElementDescription>> layoutElements) {
 
     }
 
