@@ -327,7 +327,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
         if (!TextUtils.isEmpty(description.getDescription()))
             _afterLabel.setText(description.getDescription());
 
-        setBackgroundColor(description.getBackgroundColor());
+        setBackgroundColor(description.getColor());
 
 
         setFactorScale(1d);

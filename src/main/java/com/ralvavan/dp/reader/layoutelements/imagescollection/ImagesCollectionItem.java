@@ -201,7 +201,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 	}
 
 	@Override
-    public void setPagerBounds(Pager pager, int x, int y, int width, int height, int paddingLeft, int paddingTop, int paddingRight) {
+    public void onPagerScroll(Pager pager, int x, int y, int width, int height, int paddingLeft, int paddingTop, int paddingRight) {
 	}
 
 	/**

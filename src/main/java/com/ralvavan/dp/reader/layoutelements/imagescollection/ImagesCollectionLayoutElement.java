@@ -151,7 +151,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 	 */
 	protected int getDPChangeContentIndex() {
 		int currentPage = LayoutElementIdStore.getInstance().getLayoutElementInt(
-				description.getLayoutElementId(), "change_content_index", description.getCurrentPage());
+				description.getIdentifier(), "change_content_index", description.getCurrentPage());
 		return LayoutElementIdStore.getInstance().getLayoutElementInt(
 				description.getSharedId(), "change_content_index",
 				currentPage);
@@ -164,7 +164,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 		boolean hidden = super.updateHiddenState();
 		if (hidden) {
 			LayoutElementIdStore.getInstance().putLayoutElementValue(
-					description.getLayoutElementId(),
+					description.getIdentifier(),
 					"change_content_index",
 					Integer.valueOf(contentIndex));
 		}
@@ -175,7 +175,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 	public void onStartShow() {
 		savedIndex = contentIndex;
 
-		setBackgroundColor(description.getBackgroundColor());
+		setBackgroundColor(description.getColor());
 
 		// With transitions, every item preloads synchronously so an auto-advanced page is ready to
 		// show.
@@ -200,7 +200,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 		pageIndicator.setDotCount(descriptions.size());
 
 		pager.setAdapter(adapter, false);
-		pager.loadPages(contentIndex);
+		pager.populatePages(contentIndex);
 		pager.startAllPages();
 
 		initialize();
@@ -212,7 +212,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 		if (savedIndex != contentIndex) {
 			contentIndex = savedIndex;
 			pager.resumeAllPages();
-			pager.loadPages(contentIndex);
+			pager.populatePages(contentIndex);
 			pager.startAllPages();
 			initialize();
 		}
@@ -248,7 +248,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 		}
 		pager.removePageListener(this);
 		pager.resumeAllPages();
-		pager.loadPages(contentIndex);
+		pager.populatePages(contentIndex);
 		pager.startAllPages();
 		initialize();
 		reachedEnd = false;

@@ -45,7 +45,7 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
     @Override
     public void onStartShow()
     {
-        setBackgroundColor(description.getBackgroundColor());
+        setBackgroundColor(description.getColor());
     }
 
     @Override
