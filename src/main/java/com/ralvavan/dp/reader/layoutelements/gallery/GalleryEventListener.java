@@ -164,7 +164,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		{
 		    this.layoutElement.initialize();
 		    this.layoutElement.onUserInteraction();
-		    this.layoutElement.selectAt(touchPoint);
+		    this.layoutElement.handleEvent(touchPoint);
 		}
 
 	    }
@@ -225,10 +225,10 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		// finger.
 		if (layoutElement.getParent().getClass().equals(LayoutContainer.class))
 		{
-		    layoutElement.selectAt(touchPoint);
+		    layoutElement.handleEvent(touchPoint);
 		}
 		else
-		    layoutElement.scrollBy(distanceX);
+		    layoutElement.seekByDelta(distanceX);
 		result = DispatchResult.Handled;
 	    }
 

@@ -561,7 +561,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
     }
 
     // Maps the touch point into bitmap coordinates and moves the cursor there
-    void handleEvent(Constants.Point point) {
+    void handleEvent(Constants.Point2 point) {
         // The inverse image matrix maps view coordinates to bitmap pixels. For example, x = 256 on
         // a 512-wide bitmap becomes level 5000.
         _beforeImageView.getImageMatrix().invert(_inverseMatrix);
