@@ -158,7 +158,7 @@ public class DrawActionsTask extends ListLoadTask
          if (localName.equals("brush"))
          {
             // Closing the brush element hands the result to the action and ends delegation.
-            action.setParsedBrush(brushHandler.getBrush());
+            action.setTool(brushHandler.getBrush());
             brushHandler = null;
          } else if (brushHandler != null)
          {
