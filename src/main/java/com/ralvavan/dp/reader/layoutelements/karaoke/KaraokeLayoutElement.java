@@ -644,8 +644,8 @@ public class KaraokeLayoutElement extends LayoutElement<com.ralvavan.dp.reader.m
             super.onDraw(canvas);
 
             // Draw rect
-            canvas.drawRoundRect(this.drawBounds, (float) (this.cornerRadius * this.screenFitScale * KaraokeLayoutElement.this.factorScale),
-                    (float) (this.cornerRadius * this.screenFitScale * KaraokeLayoutElement.this.factorScale), paint);
+            canvas.drawRoundRect(this.drawBounds, (float) (this.cornerRadius * this.screenFitScale * KaraokeLayoutElement.this.parentScale),
+                    (float) (this.cornerRadius * this.screenFitScale * KaraokeLayoutElement.this.parentScale), paint);
         }
 
     }
