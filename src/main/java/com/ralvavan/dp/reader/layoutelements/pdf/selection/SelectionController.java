@@ -160,7 +160,7 @@ public class SelectionController implements SelectionCallback,
         }
         // The tint carries its own alpha, for example 140 for BLUE or 128 for YELLOW, and it
         // replaces the Paint's whole color.
-        currentAnnotation.findAnnotation(HighlightAnnotation.class).getStyle().getPaint().setColor(tint);
+        currentAnnotation.findAnnotation(HighlightAnnotation.class).getModel().getPaint().setColor(tint);
         listener.onAnnotationChanged();
     }
 
