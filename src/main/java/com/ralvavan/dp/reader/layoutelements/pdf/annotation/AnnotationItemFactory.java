@@ -24,7 +24,7 @@ public class AnnotationItemFactory {
             NoLocation noLocation = (NoLocation) (document.resolveLocation(annotation.getLocation()));
             AnnotationItem returnedItem = null;
 
-            Page page = document.getPage(context, noLocation.getNumSection(), noLocation.getNumSpread());
+            Page page = document.getArticlePage(context, noLocation.getNumSection(), noLocation.getNumSpread());
             if (page != null) {
                 // Retrieve the concerned page names in order to have the
                 // thumb.
