@@ -41,6 +41,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return a();
         }
 
+        /** The colour of the thin line under the whole row of tabs. */
+        default int getBottomBorderColor() {
+            return Color.TRANSPARENT;
+        }
+
         default int a(int position) {
             return Color.WHITE;
         }
@@ -151,6 +156,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 View next = getChildAt(position + 1);
                 left = left + offset * (next.getLeft() - left);
                 right = right + offset * (next.getRight() - right);
+            }
+            if (colorizer != null) {
+                paint.setColor(colorizer.getBottomBorderColor());
+                canvas.drawRect(0, height - thickness / 3f, getWidth(), height, paint);
             }
             paint.setColor(colorizer != null ? colorizer.getIndicatorColor(position) : Color.WHITE);
             canvas.drawRect(left, height - thickness, right, height, paint);

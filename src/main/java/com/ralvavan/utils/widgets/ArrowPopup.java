@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
@@ -33,6 +35,8 @@ public class ArrowPopup extends PopupWindow {
 
     private final ArrowView arrowView;
 
+    private final GradientDrawable background;
+
     public ArrowPopup(Context context) {
         this(context, (int) (DEFAULT_WIDTH_DP * context.getResources().getDisplayMetrics().density));
     }
@@ -54,7 +58,7 @@ public class ArrowPopup extends PopupWindow {
 
         _containerLayout = new LinearLayout(context);
         _containerLayout.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable background = new GradientDrawable();
+        background = new GradientDrawable();
         background.setColor(BACKGROUND_COLOR);
         background.setCornerRadius(6 * density);
         _containerLayout.setBackground(background);
@@ -87,6 +91,26 @@ public class ArrowPopup extends PopupWindow {
         if (contentView != null) {
             _containerLayout.addView(contentView);
         }
+    }
+
+    /**
+     * Draws the background and the arrow fully opaque instead of slightly see-through.
+     */
+    public void useOpaqueDrawables() {
+        int opaque = BACKGROUND_COLOR | 0xFF000000;
+        background.setColor(opaque);
+        arrowView.paint.setColor(opaque);
+        arrowView.invalidate();
+    }
+
+    /**
+     * Tints the background and the arrow.
+     */
+    public void setColorFilter(int color, PorterDuff.Mode mode) {
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(color, mode);
+        background.setColorFilter(filter);
+        arrowView.paint.setColorFilter(filter);
+        arrowView.invalidate();
     }
 
     /**

@@ -40,8 +40,24 @@ public class RemoveableLinearLayout extends LinearLayout {
         helper.removeFromParentView();
     }
 
+    /**
+     * @return true while the layout fades in or out
+     */
+    public boolean isBeingAnimated() {
+        DisplayStateType state = helper.getDisplayStateType();
+        return state == DisplayStateType.ADDING || state == DisplayStateType.REMOVING;
+    }
+
     @Override
     protected void onAttachedToWindow() {
+        superclassOnAttachedToWindow();
+    }
+
+    /**
+     * This layout's own attach handling (the fade in), for subclasses that override
+     * onAttachedToWindow and want to skip their direct superclass's handling.
+     */
+    protected void superclassOnAttachedToWindow() {
         super.onAttachedToWindow();
         helper.onAttached();
     }

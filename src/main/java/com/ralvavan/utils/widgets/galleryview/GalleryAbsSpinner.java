@@ -33,6 +33,9 @@ public class GalleryAbsSpinner extends Gallery {
 
         /** The selection changed while the gallery was laid out (first layout, new data). */
         void onItemSelectedChangeInLayout(int position);
+
+        /** The item at the position is taken as the gallery's choice (told by the gallery's owner). */
+        void onItemValidated(int position);
     }
 
     private final CopyOnWriteArrayList<OnItemSelectedChangeListener> listeners = new CopyOnWriteArrayList<OnItemSelectedChangeListener>();

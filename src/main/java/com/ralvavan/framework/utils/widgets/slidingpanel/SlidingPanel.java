@@ -1,6 +1,7 @@
 package com.ralvavan.framework.utils.widgets.slidingpanel;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.ralvavan.framework.utils.widgets.sliding.ShadowSlidingView;
@@ -45,6 +46,28 @@ public class SlidingPanel extends ShadowSlidingView
                 }
             }
         });
+    }
+
+    @Override
+    public void setOpened(boolean open, boolean animate, boolean force)
+    {
+        boolean changed = open != isOpen || force;
+        super.setOpened(open, animate, force);
+        if (changed)
+        {
+            onStateChanged(open, animate, Looper.myLooper() == Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * Called after the panel has been opened (shown true) or closed; subclasses override it to
+     * follow the state. Does nothing here.
+     *
+     * @param animated whether the panel slides
+     * @param fromUIThread whether the change was made on the main thread
+     */
+    public void onStateChanged(boolean shown, boolean animated, boolean fromUIThread)
+    {
     }
 
     /**
