@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
+import android.widget.OverScroller;
 
 /**
  * An image view the user can zoom (pinch) and move (drag). The image starts fitted in the view,
@@ -37,6 +38,10 @@ public class PanZoomImageView extends ImageView {
 
     private OnDoubleTapListener onDoubleTapListener;
 
+    private final OverScroller flingScroller;
+    private int lastFlingX;
+    private int lastFlingY;
+
     public PanZoomImageView(Context context) {
         this(context, null);
     }
@@ -44,6 +49,7 @@ public class PanZoomImageView extends ImageView {
     public PanZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
+        flingScroller = new OverScroller(context);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -80,6 +86,103 @@ public class PanZoomImageView extends ImageView {
 
     public void setOnDoubleTapListener(OnDoubleTapListener listener) {
         this.onDoubleTapListener = listener;
+    }
+
+    /**
+     * Fits the whole image in the view again, centred, as at the start.
+     */
+    public void resetPanZoom() {
+        stopAnimationFling();
+        fit();
+    }
+
+    /**
+     * Zooms by the factor around the point (view coordinates), within the zoom limits.
+     */
+    public void setScaleFactor(float factor, float focusX, float focusY) {
+        zoomBy(factor, focusX, focusY);
+    }
+
+    /**
+     * Moves the image by dx, dy; applyTransform shows it (within the limits).
+     */
+    public void move(float dx, float dy) {
+        matrix.postTranslate(dx, dy);
+    }
+
+    /**
+     * Shows the image as moved and zoomed, kept over the view.
+     */
+    public void applyTransform() {
+        clampAndApply();
+    }
+
+    /**
+     * @return the part of a horizontal move by dx the image can make before an edge of it reaches
+     * the view's edge: 0 when it can't move that way
+     */
+    public float applyLimitX(float dx) {
+        RectF bounds = imageBounds();
+        if (bounds == null || bounds.width() <= getWidth()) {
+            return 0;
+        }
+        return dx > 0 ? Math.min(dx, -bounds.left) : Math.max(dx, getWidth() - bounds.right);
+    }
+
+    /**
+     * @return the part of a vertical move by dy the image can make before an edge of it reaches
+     * the view's edge: 0 when it can't move that way
+     */
+    public float applyLimitY(float dy) {
+        RectF bounds = imageBounds();
+        if (bounds == null || bounds.height() <= getHeight()) {
+            return 0;
+        }
+        return dy > 0 ? Math.min(dy, -bounds.top) : Math.max(dy, getHeight() - bounds.bottom);
+    }
+
+    /**
+     * Starts moving the image with the velocities (pixels per second), slowing down.
+     */
+    public void startAnimationFling(float velocityX, float velocityY) {
+        lastFlingX = 0;
+        lastFlingY = 0;
+        flingScroller.fling(0, 0, (int) velocityX, (int) velocityY,
+                Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
+        postInvalidateOnAnimation();
+    }
+
+    /**
+     * Stops a fling under way.
+     */
+    public void stopAnimationFling() {
+        flingScroller.forceFinished(true);
+    }
+
+    @Override
+    public void computeScroll() {
+        if (flingScroller.computeScrollOffset()) {
+            int x = flingScroller.getCurrX();
+            int y = flingScroller.getCurrY();
+            move(x - lastFlingX, y - lastFlingY);
+            lastFlingX = x;
+            lastFlingY = y;
+            clampAndApply();
+            postInvalidateOnAnimation();
+        }
+    }
+
+    /**
+     * @return where the image stands in the view, or null without an image
+     */
+    private RectF imageBounds() {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return null;
+        }
+        RectF bounds = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        matrix.mapRect(bounds);
+        return bounds;
     }
 
     private float maxAbsoluteScale() {
