@@ -195,6 +195,30 @@ public class AVEDocument implements Parcelable {
         in.readList(articles, Article.class.getClassLoader());
     }
 
+    /**
+     * page options handed to every page the parser creates (see Page#setOptions)
+     */
+    private Map<Page.PageEffect, Object> options = new HashMap<Page.PageEffect, Object>();
+
+    /**
+     * true when the publication asks to open without its preview
+     */
+    private boolean skipPreview;
+
+    /**
+     * @return the page options given to each new page
+     */
+    public Map<Page.PageEffect, Object> getOptions() {
+        return options;
+    }
+
+    /**
+     * @param skipPreview true to open the publication without its preview
+     */
+    public void setSkipPreview(boolean skipPreview) {
+        this.skipPreview = skipPreview;
+    }
+
     public AnnotationManager getAnnotationManager() {
         return annotationManager;
     }
@@ -965,6 +989,15 @@ public class AVEDocument implements Parcelable {
 
     public Map<String, String> getAliases() {
         return aliases;
+    }
+
+    /**
+     * @param id a spread id or one of its aliases
+     * @return the spread id the alias stands for, or id itself when it is no alias
+     */
+    public String resolveSpreadId(String id) {
+        String spreadId = aliases.get(id);
+        return spreadId != null ? spreadId : id;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -55,7 +56,7 @@ public class ContentInfoParser extends DefaultHandler {
         // Only the top-level parser has inContents set. It creates a TocContent for its root
         // element, whatever that element is named.
         if (inContents && (null == currentTag)) {
-            contentInfo = new TocContent(document.getBasePath());
+            contentInfo = new TocContent(document.getDocumentPath());
             setLocation(attributes.getValue("location"), attributes.getValue("locationType"));
             currentTag = localName;
             depth++;
@@ -69,7 +70,7 @@ public class ContentInfoParser extends DefaultHandler {
             // Child parsers create their TocContent here, from their first content tag.
             // contentInfo must exist before setLocation() runs.
             if (localName.equals("content")) {
-                contentInfo = new TocContent(document.getBasePath());
+                contentInfo = new TocContent(document.getDocumentPath());
                 setLocation(attributes.getValue("location"), attributes.getValue("locationType"));
             }
 
@@ -112,7 +113,7 @@ public class ContentInfoParser extends DefaultHandler {
             if (nestedParser.isTagClosed()) {
                 TocContent nestedContent = nestedParser.getContentInfo();
                 // Child contents that are null or empty are dropped rather than added.
-                if (nestedContent != null && !nestedContent.isEmpty()) {
+                if (nestedContent != null && !nestedContent.isEmpty2()) {
                     contentInfo.addChild(nestedContent);
                 }
                 inNested = false;
@@ -146,6 +147,8 @@ public class ContentInfoParser extends DefaultHandler {
         try {
             inputStream = InputStreamFactory.getInstance().createFileInputStream(filePath);
             parseStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
@@ -202,7 +205,7 @@ public class ContentInfoParser extends DefaultHandler {
             // Type 1 is an anchor location
             if (locat.getType() == 1) {
                 AnchorLocation anchorLocation = (AnchorLocation) locat;
-                Anchor anchor = document.findAnchor(anchorLocation.getAnchorName());
+                Anchor anchor = document.getAnchor(anchorLocation.getAnchorName());
                 if (anchor != null) {
                     String spreadIdentifier = document.resolveSpreadId(anchor.getLayoutEntry());
                     Spread spr = (Spread) document.getSpreads().get(spreadIdentifier);
@@ -214,11 +217,11 @@ public class ContentInfoParser extends DefaultHandler {
                         int bestMatch = -1;
                         // Picks the page of the spread that overlaps the anchor frame the most
                         for (Page page : spr.getPages()) {
-                            Constants.Rect frame = (Constants.Rect) document.getSpreadRects().get(spreadIdentifier);
+                            Constants.Rect frame = (Constants.Rect) document.getRects().get(spreadIdentifier);
                             // Page frames are laid side by side as fractions of the spread size.
                             // For example, two 500-wide pages in a 1000-wide spread give x ranges
                             // 0 to 0.5 and 0.5 to 1.
-                            pageFrame.origin.width += pageFrame.size.width;
+                            pageFrame.origin.x += pageFrame.size.width;
                             pageFrame.size.height = (page.getSize().height / spr.getSize().height);
                             pageFrame.size.width = (page.getSize().width / spr.getSize().width);
                             intersection.set(pageFrame);
@@ -237,9 +240,9 @@ public class ContentInfoParser extends DefaultHandler {
                         // Stays -1 only when the spread has no pages; in that case the anchor
                         // location is added unchanged.
                         if (bestMatch != -1) {
-                            locat = new PagePositionLocation(spr.getSection(), spr.getSpreadIndex(), bestMatch);
+                            locat = new PagePositionLocation(spr.getPositionLocation().getNumSection(), spr.getPositionLocation().getNumSpread(), bestMatch);
 
-                            contentInfo.addLocation(locat);
+                            contentInfo.setLocation(locat);
                             processed = true;
                         }
 
@@ -248,7 +251,7 @@ public class ContentInfoParser extends DefaultHandler {
             }
 
             if (!processed) {
-                contentInfo.addLocation(locat);
+                contentInfo.setLocation(locat);
             }
         }
 

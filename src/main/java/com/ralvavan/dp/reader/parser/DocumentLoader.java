@@ -373,7 +373,7 @@ public class DocumentLoader {
         }
 
         if (documentType == Constants.DocumentType.AVEDocumentTypeMag) {
-            document.getSettings().setScale(((float) 1));
+            document.getSettings().setZoomMax(((float) 1));
             document.getSettings().setPageDisplay(Constants.PageDisplay.PageDisplayDefault);
         }
 
@@ -393,7 +393,7 @@ public class DocumentLoader {
             JsonModelBuilder jsonModelBuilder = document.getJsonModelBuilder();
             jsonModelBuilder.setLocaleName(localeName);
             if (localeFileName != null) {
-                jsonModelBuilder.setLocalesFilePath(localeFileName);
+                jsonModelBuilder.readLocales(localeFileName);
             }
             if (panelingFileName != null) {
                 jsonModelBuilder.setPanelingFilePath(panelingFileName);

@@ -154,7 +154,7 @@ public class MagDocumentParser extends DocumentParser {
             String skipPreview = attributes.getValue("skipPreview");
             // This can only switch skipPreview on; nothing here turns it back off.
             if (!TextUtils.isEmpty(skipPreview) && skipPreview.equals("1")) {
-                document.getOptions().setSkipPreview(true);
+                document.setSkipPreview(true);
             }
         }
         else if (localName.equals("navigationPersistence")) {

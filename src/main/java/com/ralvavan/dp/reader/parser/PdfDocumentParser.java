@@ -195,7 +195,7 @@ public class PdfDocumentParser extends DocumentParser {
             final String skipPreview = attributes.getValue("skipPreview");
             // Only the value "1" turns skipPreview on. Nothing here turns it off.
             if (!TextUtils.isEmpty(skipPreview) && skipPreview.equals("1")) {
-                document.getLayoutDescriptions().setSkipPreview(true);
+                document.setSkipPreview(true);
             }
         } else if (localName.equalsIgnoreCase("pages") && !inStructure && !inPages) {
             inPages = true;

@@ -19,6 +19,8 @@ public class StackBarDescription extends BrowseBarDescription
 
     private int    spacing;
 
+    private int    margin;
+
     /**
      * Get the left padding of the stackbar
      * 
@@ -115,6 +117,15 @@ public class StackBarDescription extends BrowseBarDescription
     public void setSpacing(int spacing)
     {
         this.spacing = spacing;
+    }
+
+    /**
+     * Set the margin around the stackbar
+     * @param margin The margin
+     */
+    public void setMargin(int margin)
+    {
+        this.margin = margin;
     }
 
 }

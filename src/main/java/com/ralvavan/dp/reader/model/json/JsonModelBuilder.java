@@ -19,6 +19,7 @@ public class JsonModelBuilder {
     private String originalFilePath;
     private String panelingFilePath;
     private String translationFilePath;
+    private String localeName;
 
     private AVEDocument document;
 
@@ -115,5 +116,9 @@ public class JsonModelBuilder {
 
     public void setPanelingFilePath(String filePath) {
         this.panelingFilePath = filePath;
+    }
+
+    public void setLocaleName(String localeName) {
+        this.localeName = localeName;
     }
 }
