@@ -218,7 +218,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
                 if (layout == null)
                 {
                     // fall back to the default layout
-                    layout = document.getLayoutContainer().getDefaultLayout();
+                    layout = document.getDefaultLayout().getDescription();
                 }
             }
 
@@ -278,7 +278,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
                 if (layout == null)
                 {
                     // fall back to the default layout
-                    layout = document.getLayoutContainer().getDefaultLayout();
+                    layout = document.getDefaultLayout().getDescription();
                 }
             }
 
@@ -469,7 +469,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             }
             if (attributes.getValue("title") != null)
             {
-                menuItem.setTitle(attributes.getValue("title"));
+                menuItem.setCustomTitle(attributes.getValue("title"));
             }
             if (attributes.getValue("textColor") != null)
             {
@@ -554,7 +554,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         else if (localName.equals("guidedReading"))
         {
 
-            guiSettings.setReadingMode(Constants.parseMode(attributes.getValue("mode")));
+            guiSettings.setReadingMode(Constants.parseInt(attributes.getValue("mode")));
         }
         else if (localName.equals("reflowToPDFZoomed"))
         {
@@ -761,18 +761,18 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         {
             // Hands over the same guiSettings object that was attached to the document in the
             // constructor.
-            document.getReaderConfiguration().setGuiSettings(guiSettings);
+            document.getSettings().setReflowSettings(guiSettings);
         }
         else if (localName.equals("linkHighlighter"))
         {
             // Clearing the reference ends the scope that the style, highlight and underline tags
             // check for.
-            document.getReaderConfiguration().setLinkHighlighter(linkHighlighter);
+            document.getSettings().setReadingPrefs(linkHighlighter);
             linkHighlighter = null;
         }
         else if (localName.equals("searcher"))
         {
-            document.getReaderConfiguration().setSearcher(searcher);
+            document.getSettings().setHighlight(searcher);
             searcher = null;
         }
         else if (inToolbars && localName.equals("toolbars"))
@@ -856,7 +856,14 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         }
         else
         {
-            inputStream = InputStreamFactory.getInstance().createInputStream(this.fileName);
+            try
+            {
+                inputStream = InputStreamFactory.getInstance().createInputStream(this.fileName);
+            }
+            catch (IOException iEx)
+            {
+                iEx.printStackTrace();
+            }
         }
 
         parseStream(inputStream);

@@ -165,4 +165,32 @@ public class BrowseBarDescription
         // hidden bar gives 0xFF323232.
         return (visible ? 0x90000000 : 0xFF000000) | ((getBarColor() & 0x00FFFFFF));
     }
+
+    /**
+     * Whether the bar is drawn translucent
+     */
+    private boolean translucent;
+
+    /**
+     * Set whether the bar is drawn translucent
+     * @param translucent
+     */
+    public void setTranslucent(boolean translucent)
+    {
+        this.translucent = translucent;
+    }
+
+    /**
+     * Whether the bar is enabled
+     */
+    private boolean enabled;
+
+    /**
+     * Set whether the bar is enabled
+     * @param enabled
+     */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
 }

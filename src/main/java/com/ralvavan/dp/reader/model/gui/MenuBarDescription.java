@@ -365,4 +365,32 @@ public class MenuBarDescription
 		}
 		return null;
 	}
+
+	/**
+	 * Whether the menu bar is drawn translucent
+	 */
+	private boolean translucent;
+
+	/**
+	 * Set whether the menu bar is drawn translucent
+	 * @param translucent
+	 */
+	public void setTranslucent(boolean translucent)
+	{
+	    this.translucent = translucent;
+	}
+
+	/**
+	 * The background image name of the menu bar
+	 */
+	private String backgroundImage;
+
+	/**
+	 * Set the background image name of the menu bar
+	 * @param backgroundImage
+	 */
+	public void setBackgroundImage(String backgroundImage)
+	{
+	    this.backgroundImage = backgroundImage;
+	}
 }

@@ -443,4 +443,60 @@ public class MenuBarItemDescription
 	public static final int ITEM_TYPE_GALLERY = 19;
 
 	public static final int ITEM_TYPE_SHOW_TOC = 20;
+
+	/**
+	 * The image name of the item
+	 */
+	private String imageName;
+
+	/**
+	 * Set the image name of the item
+	 * @param imageName
+	 */
+	public void setImageName(String imageName)
+	{
+	    this.imageName = imageName;
+	}
+
+	/**
+	 * The image name of the selected item
+	 */
+	private String selectedImage;
+
+	/**
+	 * Set the image name of the selected item
+	 * @param selectedImage
+	 */
+	public void setSelectedImage(String selectedImage)
+	{
+	    this.selectedImage = selectedImage;
+	}
+
+	/**
+	 * The text color of the item
+	 */
+	private int textColor;
+
+	/**
+	 * Set the text color of the item
+	 * @param textColor
+	 */
+	public void setTextColor(int textColor)
+	{
+	    this.textColor = textColor;
+	}
+
+	/**
+	 * The background image name of the item
+	 */
+	private String backgroundName;
+
+	/**
+	 * Set the background image name of the item
+	 * @param backgroundName
+	 */
+	public void setBackgroundName(String backgroundName)
+	{
+	    this.backgroundName = backgroundName;
+	}
 }

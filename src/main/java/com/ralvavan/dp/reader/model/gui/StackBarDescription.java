@@ -128,4 +128,73 @@ public class StackBarDescription extends BrowseBarDescription
         this.margin = margin;
     }
 
+    /**
+     * The article width of the stackbar
+     */
+    private int articleWidth;
+
+    /**
+     * Set the article width of the stackbar
+     * @param articleWidth
+     */
+    public void setArticleWidth(int articleWidth)
+    {
+        this.articleWidth = articleWidth;
+    }
+
+    /**
+     * The article height of the stackbar
+     */
+    private int articleHeight;
+
+    /**
+     * Set the article height of the stackbar
+     * @param articleHeight
+     */
+    public void setArticleHeight(int articleHeight)
+    {
+        this.articleHeight = articleHeight;
+    }
+
+    /**
+     * The gap between pages
+     */
+    private int pageGap;
+
+    /**
+     * Set the gap between pages
+     * @param pageGap
+     */
+    public void setPageGap(int pageGap)
+    {
+        this.pageGap = pageGap;
+    }
+
+    /**
+     * The gap between articles
+     */
+    private int articleGap;
+
+    /**
+     * Set the gap between articles
+     * @param articleGap
+     */
+    public void setArticleGap(int articleGap)
+    {
+        this.articleGap = articleGap;
+    }
+
+    /**
+     * The scroll deceleration of the stackbar
+     */
+    private int scrollDeceleration;
+
+    /**
+     * Set the scroll deceleration of the stackbar
+     * @param scrollDeceleration
+     */
+    public void setScrollDeceleration(int scrollDeceleration)
+    {
+        this.scrollDeceleration = scrollDeceleration;
+    }
 }
