@@ -226,11 +226,11 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                     break;
             }
 
-            if (ReaderConfig.debugLogging) {
+            if (ReaderConfig.verboseLogging) {
                 Log.d(TAG, new StringBuilder("processActionHideElement ").append(reveal ? "reveal" : "hide").append(" ").append(layoutElement).toString());
             }
 
-            if (ReaderConfig.debugLogging) {
+            if (ReaderConfig.verboseLogging) {
                 Log.d(TAG, new StringBuilder("processActionHideElement ").append(reveal ? "reveal" : "hide").append(" ").append(layoutElement).toString());
             }
 
@@ -327,7 +327,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 AveActionText actionText = (AveActionText) actionDescription;
                 String targetContentName = actionText.getValue();
                 Anchor targetAnchor = contentsByName.get(targetContentName);
-                ((SubLayoutElement) layoutElement).scrollToLocation(targetAnchor);
+                ((SubLayoutElement) layoutElement).goToAnchor(targetAnchor);
             }
         }
     };
@@ -342,7 +342,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             } else {
                 if (actionDescription instanceof ActionMarker) {
                     if (layoutElement instanceof WebViewLayoutElement) {
-                        ((WebViewLayoutElement) layoutElement).startGame(((StartGameDescription) actionDescription).getActionXml());
+                        ((WebViewLayoutElement) layoutElement).launchAveGenActionInJavascript(((StartGameDescription) actionDescription).getActionXml());
                     }
                 }
             }
@@ -499,10 +499,10 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                             // may be selected or the action is enabled, it goes back to the
                             // thumbnail and stops being accessible.
                             if (mediaOptions.isHighlighted() || !mediaOptions.isAccessible()) {
-                                ((LEImage) layoutElement).showImage(mediaOptions.getImage());
+                                ((LEImage) layoutElement).setImageBitmap(mediaOptions.getImage());
                                 mediaOptions.setAccessible(true);
                             } else if (checkboxesQuizElement.isSelectable(mediaOptions.getContentId()) || actionDescription.isEnabled()) {
-                                ((LEImage) layoutElement).showImage(mediaOptions.getThumbnail());
+                                ((LEImage) layoutElement).setImageBitmap(mediaOptions.getThumbnail());
                                 mediaOptions.setAccessible(false);
                             }
 
@@ -586,7 +586,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         // With a null document, contentsByName stays null and no element can be created from
         // document descriptions.
         if (document != null) {
-            this.contentsByName = document.getAnchorsByName();
+            this.contentsByName = document.getAnchors();
         }
     }
 
@@ -651,7 +651,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             // While a navigation is pending, the action is only queued under the awaited article
             // and page. It is neither run nor broadcast until it is flushed.
             if (!awaitingNavigation.get()) {
-                if (ReaderConfig.debugLogging) {
+                if (ReaderConfig.verboseLogging) {
                     Log.d(TAG, "Dispatching action: " + description.toString() + " from " + source);
                 }
                 if (hasProcess(description)) {
@@ -661,7 +661,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                     // dispatched, but only when the source is a layout element inside a reader
                     // context.
                     if (context instanceof AVEReaderContext && source instanceof LayoutElement) {
-                        ReaderEvents.notifyEvent((AVEReaderContext) context, 1055, ((LayoutElement<?>) source).getLayoutElementDescription(), description);
+                        ReaderEvents.dispatchForElement((AVEReaderContext) context, 1055, ((LayoutElement<?>) source).getLayoutElementDescription(), description);
                     }
                     switch (description.getType()) {
                         case -853:
@@ -818,7 +818,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
     private void openContents() {
         // Without a table of contents, listeners get ReaderCallback.onComplete instead of the
         // contents event.
-        if (document.getTableOfContents() != null) {
+        if (document.getPdfToc() != null) {
             EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
                 @Override
                 public void handle(ReaderEventListener aveActionListener) {
@@ -979,12 +979,12 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             // The single page id wins over the article id. It is tried as an anchor first, then as
             // a page.
             if (singlePageId != null) {
-                Anchor pageAnchor = aveDocument.findAnchor(singlePageId);
+                Anchor pageAnchor = aveDocument.getAnchor(singlePageId);
                 if (pageAnchor != null) {
                     targetArticleIndex = pageAnchor.getArtIndex();
                     targetPageIndex = pageAnchor.getPageIndex();
                 } else {
-                    Page page = aveDocument.findPage(context, singlePageId);
+                    Page page = aveDocument.findPageById(context, singlePageId);
                     if (page != null) {
                         targetArticleIndex = page.getSortOrder();
                         targetPageIndex = page.getOrderIndex();
@@ -998,7 +998,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 } else {
                     // With neither id, the page index is a document-wide index. It is mapped to an
                     // article (x) and a sublayout within it (y), starting from page 0.
-                    Point locationPoint = aveDocument.getArticleLocation(((AveActionGoToArticle) actionDescription).getPageIndex());
+                    Point locationPoint = aveDocument.getPointForPageIndex(((AveActionGoToArticle) actionDescription).getPageIndex());
                     targetArticleIndex = locationPoint.x;
                     targetSublayoutIndex = locationPoint.y;
                     targetPageIndex = 0;
@@ -1049,7 +1049,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         int pageIndex;
         if (readerHost != null) {
             AVEDocument aveDocument = readerHost.getAveDocument();
-            Anchor pageAnchor = aveDocument.findAnchor(((AveActionGoToAnchor) actionDescription).getAnchor());
+            Anchor pageAnchor = aveDocument.getAnchor(((AveActionGoToAnchor) actionDescription).getAnchor());
             if (pageAnchor != null) {
                 articleIndex = pageAnchor.getArtIndex();
                 pageIndex = pageAnchor.getPageIndex();
@@ -1080,7 +1080,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 }
             }
         } else if (document != null) {
-            Anchor pageAnchor = document.findAnchor(((AveActionGoToAnchor) actionDescription).getAnchor());
+            Anchor pageAnchor = document.getAnchor(((AveActionGoToAnchor) actionDescription).getAnchor());
             if (pageAnchor != null) {
                 // Without a reader host, only sublayout anchors are handled, through
                 // LayoutActionUtils. The fallback is told when that fails.
@@ -1091,9 +1091,9 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                     AveActionText action = new AveActionText();
                     action.setEventType(AveActionDescription.EventType.FinishedGoToArticlePage);
                     action.setContentId(pageAnchor.getLayoutEntry());
-                    action.typeFromName(pageAnchor.getAnchorId());
+                    action.setValue(pageAnchor.getAnchorId());
 
-                    if (!LayoutActionUtils.openSublayoutAnchor(this, source, document, action)) {
+                    if (!LayoutActionUtils.handleAction(this, source, document, action)) {
                         if (fallbackHandler != null) {
                             //If there's not even a readerHost to defer to in the fallback,
                             //then yes, this action will fall through.
@@ -1126,7 +1126,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             if (deepLinkHandler.canOpen(context, uri)) {
                 if (deepLinkCallback != null) {
                     // The context must be an Activity here.
-                    deepLinkHandler.handleUri((Activity) context, uri, deepLinkCallback, DeepLinkHandler.LinkOrigin.deepLinkFromReader);
+                    deepLinkHandler.handleUri((Activity) context, uri, deepLinkCallback, DeepLinkHandler.DeepLinkSource.deepLinkFromReader);
                 }
             } else {
                 openUri(source, actionGoToWeb);
@@ -1142,7 +1142,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         if (this.readerHost != null) {
             readerHost.handleAction(source, actionGoToWeb);
         } else {
-            LayoutActionUtils.openUrl(context, actionGoToWeb);
+            LayoutActionUtils.openLink(context, actionGoToWeb);
         }
     }
 
@@ -1163,7 +1163,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
             // Without a host, the fallback receives a go-to-article action named after the first
             // article's id.
             AveActionGoToArticle action = new AveActionGoToArticle();
-            action.typeFromName(document.getArticle(document.getFirstArticleIndex()).getId());
+            action.setArticleId(document.getArticle(document.getFirstArticleIndex()).getId());
             delegateToFallback(action);
         }
     }
@@ -1290,7 +1290,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 // The factory must expose a public constructor taking a Context and the file path
                 // of the referenced source.
                 Constructor<?> constructor = stateStoreClass.getConstructor(Context.class, String.class);
-                StateStore stateStore = (StateStore) constructor.newInstance(context, document.getFilePath(source));
+                StateStore stateStore = (StateStore) constructor.newInstance(context, document.getPathForFileSource(source));
 
                 ReaderState state = new ReaderState();
                 state.setName(document.getName());
@@ -1578,7 +1578,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         // When nothing matches, a new element instance is built from the document's description,
         // if the document has one.
         if (foundElement == null && document != null) {
-            LayoutElementDescription description = document.findLayoutElementDescription(elementId);
+            LayoutElementDescription description = document.findLayoutElementById(elementId);
             if (description != null) {
                 foundElement = LayoutElementFactory.createLayoutElement(description, context);
             }
@@ -1639,7 +1639,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 // again, and these must not be mixed into the list being iterated.
                 List<PendingAction> temporary = new ArrayList<>(actionList);
                 pendingActions.remove(pendingKey);
-                if (ReaderConfig.debugLogging) {
+                if (ReaderConfig.verboseLogging) {
                     Log.d(TAG, "Executing " + temporary.size() + " pending actions for " + articleIndex + ", " + pageIndex);
                 }
                 for (PendingAction action : temporary) {
@@ -1682,7 +1682,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         Page targetPage = null;
         LayoutDescription altLayoutDescription = page.findVariant(layoutVariant);
         if (altLayoutDescription != null && document != null) {
-            List<Page> articacts = document.getArticle(page.getSortOrder()).getLayout(altLayoutDescription).getPages();
+            List<Page> articacts = document.getArticle(page.getSortOrder()).findLayout(altLayoutDescription).getPages();
             if (articacts != null) {
                 for (int j = 0; j < articacts.size() && targetPage == null; ++j) {
                     targetPage = articacts.get(j).getLabel().equals(page.getLabel())

@@ -653,6 +653,13 @@ public class AVEDocument implements Parcelable {
     }
 
     /**
+     * @return the index of the first article, where the publication starts
+     */
+    public int getFirstArticleIndex() {
+        return 0;
+    }
+
+    /**
      * Return the index of the summarized article Returns 0 if not found (to
      * change)
      *
