@@ -64,7 +64,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         public void setListener(INavigationBarListener listener) {
             // The listener is attached only when the document's navigation is enabled, so
             // otherwise the bar keeps no listener.
-            if (document.getNavigation().isEnabled()) {
+            if (document.isNavigationModeEnabled()) {
                 topBarView.setNavigationBarListener(listener);
             }
         }
@@ -120,7 +120,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
         @Override
         public void setListener(INavigationBarListener listener) {
-            if (document.getNavigation().isEnabled()) {
+            if (document.isNavigationModeEnabled()) {
                 bottomBarView.setNavigationBarListener(listener);
             }
         }
@@ -684,7 +684,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
     protected void initViews() {
 
         // A missing browse bar description, or a stacked one, means no browse bar is created.
-        if (document.getSettings(readerActivity).getBrowseBarDescription() == null || document.getSettings(readerActivity).getBrowseBarDescription() instanceof StackBarDescription) {
+        if (document.getLayoutDescription(readerActivity).getBrowseBar() == null || document.getLayoutDescription(readerActivity).getBrowseBar() instanceof StackBarDescription) {
             hasBrowseBar = false;
         } else {
             hasBrowseBar = true;
@@ -771,14 +771,14 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
         bottomContainer.addView(progressLayout, loaderContainerParams);
 
-        MenuBar.Layout2 layout = chooseMenuLayout(document.getMenuBarDescription().getItems().size());
+        MenuBar.Layout2 layout = chooseMenuLayout(document.getMenuBar().getItems().size());
 
         // The menu bar exists only without a side toolbar. Everything below treats menuBar as
         // possibly null.
-        if (document.getSideToolbarDescription() == null) {
-            menuBar = new MenuBar(readerActivity, layout, document.getMenuBarDescription() == null ?
+        if (document.getLayoutSlot() == null) {
+            menuBar = new MenuBar(readerActivity, layout, document.getMenuBar() == null ?
                 MenuBarDescription.createDefault(readerActivity, document) :
-                document.getMenuBarDescription(), readerActivity, readerActivity, document.isTabletLayout());
+                document.getMenuBar(), readerActivity, readerActivity, document.isTabletLayout());
             menuBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -873,7 +873,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
                     setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     setPadding(0, menuBar != null ? menuBar.getLayoutParams().height : 0, 0, 0);
-                    setBackgroundFromDescription(document.getMenuBarDescription());
+                    setBackgroundFromDescription(document.getMenuBar());
 
                     setSlideListener(new SlidingLayout.OnSlideListener() {
                         @Override
@@ -897,7 +897,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
             container.addView(tocBrowseBar);
         }
 
-        if (document.getSideToolbarDescription() != null) {
+        if (document.getLayoutSlot() != null) {
             sideToolbarBrowseBar = new SideToolbarBrowseBar(readerActivity, document, readerActivity.getReaderView()) {
                 {
 
@@ -918,7 +918,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         }
 
         if (ReaderDebugFlags.debugMode) {
-            DebugBar.DebugPanel.load(readerActivity, document.getDocumentTitle(), document, readerActivity.getReaderView(), -1);
+            DebugBar.DebugPanel.load(readerActivity, document.getName(), document, readerActivity.getReaderView(), -1);
 
             debugBrowseBar = new DebugBrowseBar(readerActivity);
 
@@ -993,7 +993,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
      * The bar height is stored in dp. For example, 44 dp gives 88 px at density 2.0.
      */
     public int computeMenuBarHeight() {
-        return DensityUtils.dpToPx(document.getMenuBarDescription().getBarHeight());
+        return DensityUtils.dpToPx(document.getMenuBar().getBarHeight());
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
      * navigation states to visibleState, and from visibleState it goes back.
      */
     public void revealBars() {
-        if (!document.getMenuBarDescription().isHidden()) {
+        if (!document.getMenuBar().isHidden()) {
             if (!isAnimating()) {
                 state.onBack();
             }

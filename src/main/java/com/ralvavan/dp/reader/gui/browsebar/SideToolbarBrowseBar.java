@@ -11,6 +11,6 @@ public class SideToolbarBrowseBar extends SideToolbarBar.SideToolbarPanel {
     public SideToolbarBrowseBar(Context pContext, AVEDocument pDocument, ReaderView readerView) {
         // The toolbar content comes from the document's side toolbar description. The actions it
         // triggers go through the reader view's action controller.
-        super(pContext, pDocument.getSideToolbarDescription(), readerView.getAveActionController());
+        super(pContext, pDocument.getLayoutSlot(), readerView.getAveActionController());
     }
 }
