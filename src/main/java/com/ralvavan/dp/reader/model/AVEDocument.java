@@ -489,6 +489,14 @@ public class AVEDocument implements Parcelable {
         return getDocumentType() == Constants.DocumentType.AVEDocumentTypeMag;
     }
 
+    public boolean isPdf() {
+        return getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf;
+    }
+
+    public boolean isReflowable() {
+        return getDocumentType() == Constants.DocumentType.AVEDocumentTypeReflow;
+    }
+
     public boolean isCanZoom() {
         return settings.isCanZoom();
     }

@@ -313,7 +313,7 @@ public class ReflowController implements ReflowListener {
 	 * @return
 	 */
 	public boolean isReflowLayout() {
-		return document.getReaderSettings().getReflowSettings() == ReflowSettings.REFLOW;
+		return document.getSettings().getReflowSettings() == ReflowSettings.REFLOW;
 	}
 
 	@Override
