@@ -166,7 +166,7 @@ public class LocationConverter {
         // Only page locations (type 0) are looked up. Other types return null without touching the
         // document.
         return location.getType() == 0
-                ? document.getPage(context, toModelLocation((Location.PagePositionLocation2) location))
+                ? document.getPageForLocation(context, toModelLocation((Location.PagePositionLocation2) location))
                 : null;
     }
 
