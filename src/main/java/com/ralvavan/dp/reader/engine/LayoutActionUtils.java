@@ -63,7 +63,7 @@ public class LayoutActionUtils {
             if (layoutElement != null) {
                 // An element whose own key matches is not searched inside, even if it is a
                 // sub-layout.
-                if (layoutElement.getLayoutElementDescription().getKey() != null && layoutElement.getLayoutElementDescription().getKey().equals(key)) {
+                if (layoutElement.getLayoutElementDescription().getIdentifier() != null && layoutElement.getLayoutElementDescription().getIdentifier().equals(key)) {
                     targetLayout = layoutElement;
                 } else if (layoutElement instanceof SubLayoutElement && layoutElement.getVisibility() == View.VISIBLE) {
                     SubLayoutElement subLayoutElement = (SubLayoutElement) layoutElement;
@@ -149,11 +149,11 @@ public class LayoutActionUtils {
     public static void applyOrientation(Activity activity, AVEDocument aveDocument) {
         // Both orientations leave rotation to the user. Only one locks to that orientation while
         // still following the sensor. Neither leaves it unspecified.
-        if (aveDocument.isLandscapeSupported() && aveDocument.isPortraitSupported()) {
+        if (aveDocument.hasLandscapeLayout() && aveDocument.hasPortraitLayout()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-        } else if (aveDocument.isLandscapeSupported()) {
+        } else if (aveDocument.hasLandscapeLayout()) {
             activity.setRequestedOrientation(AFMultiOSWrapper.getScreenOrientationLandscapeSensor());
-        } else if (aveDocument.isPortraitSupported()) {
+        } else if (aveDocument.hasPortraitLayout()) {
             activity.setRequestedOrientation(AFMultiOSWrapper.getScreenOrientationPortraitSensor());
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -318,7 +318,7 @@ public class LayoutActionUtils {
                     SafeHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
-                            ((SubLayoutElement) re).scrollToLocation(anchor);
+                            ((SubLayoutElement) re).goToAnchor(anchor);
                         }
                     });
                     // True means the scroll was posted, not that it has already happened.
