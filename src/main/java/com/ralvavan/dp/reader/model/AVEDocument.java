@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.model.stats.StatsEvent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -201,9 +202,36 @@ public class AVEDocument implements Parcelable {
     private Map<Page.PageEffect, Object> options = new HashMap<Page.PageEffect, Object>();
 
     /**
+     * the type of each scene, by scene id
+     */
+    private Map<String, String> sceneTypes = new HashMap<String, String>();
+
+    /**
+     * the scene id of each layout element, by layout element id
+     */
+    private Map<String, String> sceneIdsByLayoutElement = new HashMap<String, String>();
+
+    /**
+     * the date of the publication; null when it does not give one
+     */
+    private Date date;
+
+    /**
      * true when the publication asks to open without its preview
      */
     private boolean skipPreview;
+
+    public Map<String, String> getSceneTypes() {
+        return sceneTypes;
+    }
+
+    public Map<String, String> getSceneIdsByLayoutElement() {
+        return sceneIdsByLayoutElement;
+    }
+
+    public Date getDate() {
+        return date;
+    }
 
     /**
      * @return the page options given to each new page

@@ -142,13 +142,13 @@ public class PdfDocumentParser extends DocumentParser {
     }
 
     @Override
-    public int getCurrentSortOrder() {
+    public int getPageCount() {
         // Is -1 before the first spread.
         return spreadIndex;
     }
 
     @Override
-    public int getCurrentOrderIndex() {
+    public int getPageHeight() {
         return 0;
     }
 
@@ -184,7 +184,7 @@ public class PdfDocumentParser extends DocumentParser {
 
             document.setPageDisplay(PageDisplay.fromValue(Constants.parseInt(attributes.getValue("pageDisplay"))));
 
-            document.setSingleSnap(Constants.parseBoolean(attributes.getValue("singleSnap")));
+            document.setSnapActivated(Constants.parseBoolean(attributes.getValue("singleSnap")));
             document.setReadInverse(Constants.parseBoolean(attributes.getValue("rightToLeft")));
 
             document.setSkipPreview(Constants.parseBoolean(attributes.getValue("skipPreview")));
@@ -211,7 +211,7 @@ public class PdfDocumentParser extends DocumentParser {
             currentSpread.setSortOrder(spreadIndex);
             currentSpreadSequence.setSummary(attributes.getValue("ressource"));
 
-            currentSpread.setLayer(document.getLayout());
+            currentSpread.setLayer(document.getDefaultLayout());
 
             applyPageAttributes(attributes, currentSpread);
 
@@ -225,7 +225,7 @@ public class PdfDocumentParser extends DocumentParser {
 
                 final Page page = new Page();
                 page.setVariants(document.getLayoutDescriptions());
-                page.setLayer(document.getLayout());
+                page.setLayer(document.getDefaultLayout());
 
                 applyPageAttributes(attributes, page);
 
@@ -249,7 +249,7 @@ public class PdfDocumentParser extends DocumentParser {
                     currentSpread = new Spread();
                     document.setCurrentPage(currentSpread);
                     currentSpread.setVariants(document.getLayoutDescriptions());
-                    currentSpread.setLayer(document.getLayout());
+                    currentSpread.setLayer(document.getDefaultLayout());
                     currentSpread.setId(page.getId());
                     currentSpread.setName(page.getName());
                     currentSpread.setOrderIndex(0);
@@ -264,7 +264,7 @@ public class PdfDocumentParser extends DocumentParser {
             }
         } else if (localName.equalsIgnoreCase("sections")) {
             inSections = true;
-            document.setSections(new IntegerListStore());
+            document.setIntegerListStore(new IntegerListStore());
         } else if (localName.equalsIgnoreCase("spread") && inSection) {
             // Adds the spread's pageId, parsed as an integer, to the open section.
             if (currentSection != null)
@@ -301,7 +301,7 @@ public class PdfDocumentParser extends DocumentParser {
             spreadsBySceneId.put(currentSceneId, currentSpread);
             sceneRects.put(currentSceneId, new Rect(x, y, width, height));
             registerSpread(currentSceneId, currentSpread);
-            document.getSceneRects().put(currentSceneId, new Rect(x, y, width, height));
+            document.getRects().put(currentSceneId, new Rect(x, y, width, height));
         } else if (localName.equalsIgnoreCase("shot") && inStructure && currentSceneId != null) {
             float x = Constants.parseFloat(attributes.getValue("x"));
             float y = Constants.parseFloat(attributes.getValue("y"));
@@ -515,7 +515,7 @@ public class PdfDocumentParser extends DocumentParser {
 
             // In reversed order the pages are relabelled counting down from the counter. For
             // example, with pageCounter at 10, two pages become "9" and "8".
-            if (document.isReversedPageOrder()) {
+            if (document.isRightToLeft()) {
                 int index = 1;
                 for (Page spreadPage : currentSpread.getPages()) {
                     spreadPage.setLabel(String.valueOf(pageCounter - index));
@@ -530,14 +530,14 @@ public class PdfDocumentParser extends DocumentParser {
             inSections = false;
         } else if (localName.equalsIgnoreCase("section") && inSections) {
             if (currentSection != null) {
-                document.getSections().addIntegerList(currentSection);
+                document.getIntegerListStore().addIntegerList(currentSection);
                 currentSection = null;
             }
             inSection = false;
         } else if (localName.equalsIgnoreCase("medias") && inMedias) {
             inMedias = false;
         } else if (localName.equalsIgnoreCase("media") && inMedias && currentMedia != null) {
-            document.getMedias().put(currentMedia.getId(), currentMedia);
+            document.getMediaById().put(currentMedia.getId(), currentMedia);
         } else if (localName.equalsIgnoreCase("scene") && inStructure && currentSpread != null) {
             currentSceneId = null;
         } else if (localName.equalsIgnoreCase("actions") && inStructure && currentSceneId != null) {
@@ -655,7 +655,7 @@ public class PdfDocumentParser extends DocumentParser {
     }
 
     private void loadFonts() {
-        IntegerListStore sections = document.getSections();
+        IntegerListStore sections = document.getIntegerListStore();
         List<Article> articles = document.getArticles();
         if (sections != null) {
             int storeIndex = 0;
@@ -729,7 +729,7 @@ public class PdfDocumentParser extends DocumentParser {
         } else {
             final int pageCount = spread.getPages().size();
 
-            if (super.document.getRenderSettings() != null && EngineSettings.settingsModel != null) {
+            if (super.document.getJsonModelBuilder() != null && EngineSettings.settingsModel != null) {
                 // With render settings, one combined element covers a one- or two-page spread.
                 // Spreads with more pages get no overlay in this branch.
                 if (pageCount == 2) {
@@ -882,8 +882,8 @@ public class PdfDocumentParser extends DocumentParser {
         // Uses the spread index at the time of layout, which is the spread being closed.
         layoutElementDescription.setZIndex2(spreadIndex);
 
-        layoutElementDescription.setTitle(EngineSettings.settingsModel.panelingFilePath);
-        layoutElementDescription.setSubtitle(EngineSettings.settingsModel.translationFilePath);
+        layoutElementDescription.setTitle(EngineSettings.settingsModel.panelingPath);
+        layoutElementDescription.setSubtitle(EngineSettings.settingsModel.translationPath);
 
         String mainSource = StringUtils.firstNonNullOrEmpty(
                 resolveResourcePath(parent.getCacheKey(), leftPage.getFileName()),
@@ -1010,7 +1010,7 @@ public class PdfDocumentParser extends DocumentParser {
     }
 
     public void registerSpread(String id, Spread spread) {
-        document.getSpreadsBySceneId().put(id, spread);
+        document.getSpreads().put(id, spread);
     }
 
     public void registerFileName(String name, String layoutElementId) {
