@@ -11,6 +11,11 @@ public class ReaderConfig {
     public static boolean verboseLogging = false;
 
     /**
+     * Draws the focus outline of the reading motion mask (debug aid).
+     */
+    public static boolean showFocusRect = false;
+
+    /**
      * Turns on experimental features and debug logging; most feature flags default to it.
      */
     public static boolean experimentalFeatures = false;
