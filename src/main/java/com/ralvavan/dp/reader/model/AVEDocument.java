@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.model.stats.StatsEvent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -193,6 +194,57 @@ public class AVEDocument implements Parcelable {
         this.documentPath = in.readString();
         this.articles = new ArrayList<Article>();
         in.readList(articles, Article.class.getClassLoader());
+    }
+
+    /**
+     * page options handed to every page the parser creates (see Page#setOptions)
+     */
+    private Map<Page.PageEffect, Object> options = new HashMap<Page.PageEffect, Object>();
+
+    /**
+     * the type of each scene, by scene id
+     */
+    private Map<String, String> sceneTypes = new HashMap<String, String>();
+
+    /**
+     * the scene id of each layout element, by layout element id
+     */
+    private Map<String, String> sceneIdsByLayoutElement = new HashMap<String, String>();
+
+    /**
+     * the date of the publication; null when it does not give one
+     */
+    private Date date;
+
+    /**
+     * true when the publication asks to open without its preview
+     */
+    private boolean skipPreview;
+
+    public Map<String, String> getSceneTypes() {
+        return sceneTypes;
+    }
+
+    public Map<String, String> getSceneIdsByLayoutElement() {
+        return sceneIdsByLayoutElement;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    /**
+     * @return the page options given to each new page
+     */
+    public Map<Page.PageEffect, Object> getOptions() {
+        return options;
+    }
+
+    /**
+     * @param skipPreview true to open the publication without its preview
+     */
+    public void setSkipPreview(boolean skipPreview) {
+        this.skipPreview = skipPreview;
     }
 
     public AnnotationManager getAnnotationManager() {
@@ -465,6 +517,14 @@ public class AVEDocument implements Parcelable {
         return getDocumentType() == Constants.DocumentType.AVEDocumentTypeMag;
     }
 
+    public boolean isPdf() {
+        return getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf;
+    }
+
+    public boolean isReflowable() {
+        return getDocumentType() == Constants.DocumentType.AVEDocumentTypeReflow;
+    }
+
     public boolean isCanZoom() {
         return settings.isCanZoom();
     }
@@ -626,6 +686,13 @@ public class AVEDocument implements Parcelable {
             }
         }
         return retCurrentPage;
+    }
+
+    /**
+     * @return the index of the first article, where the publication starts
+     */
+    public int getFirstArticleIndex() {
+        return 0;
     }
 
     /**
@@ -965,6 +1032,15 @@ public class AVEDocument implements Parcelable {
 
     public Map<String, String> getAliases() {
         return aliases;
+    }
+
+    /**
+     * @param id a spread id or one of its aliases
+     * @return the spread id the alias stands for, or id itself when it is no alias
+     */
+    public String resolveSpreadId(String id) {
+        String spreadId = aliases.get(id);
+        return spreadId != null ? spreadId : id;
     }
 
     /**

@@ -19,6 +19,8 @@ public class StackBarDescription extends BrowseBarDescription
 
     private int    spacing;
 
+    private int    margin;
+
     /**
      * Get the left padding of the stackbar
      * 
@@ -117,4 +119,82 @@ public class StackBarDescription extends BrowseBarDescription
         this.spacing = spacing;
     }
 
+    /**
+     * Set the margin around the stackbar
+     * @param margin The margin
+     */
+    public void setMargin(int margin)
+    {
+        this.margin = margin;
+    }
+
+    /**
+     * The article width of the stackbar
+     */
+    private int articleWidth;
+
+    /**
+     * Set the article width of the stackbar
+     * @param articleWidth
+     */
+    public void setArticleWidth(int articleWidth)
+    {
+        this.articleWidth = articleWidth;
+    }
+
+    /**
+     * The article height of the stackbar
+     */
+    private int articleHeight;
+
+    /**
+     * Set the article height of the stackbar
+     * @param articleHeight
+     */
+    public void setArticleHeight(int articleHeight)
+    {
+        this.articleHeight = articleHeight;
+    }
+
+    /**
+     * The gap between pages
+     */
+    private int pageGap;
+
+    /**
+     * Set the gap between pages
+     * @param pageGap
+     */
+    public void setPageGap(int pageGap)
+    {
+        this.pageGap = pageGap;
+    }
+
+    /**
+     * The gap between articles
+     */
+    private int articleGap;
+
+    /**
+     * Set the gap between articles
+     * @param articleGap
+     */
+    public void setArticleGap(int articleGap)
+    {
+        this.articleGap = articleGap;
+    }
+
+    /**
+     * The scroll deceleration of the stackbar
+     */
+    private int scrollDeceleration;
+
+    /**
+     * Set the scroll deceleration of the stackbar
+     * @param scrollDeceleration
+     */
+    public void setScrollDeceleration(int scrollDeceleration)
+    {
+        this.scrollDeceleration = scrollDeceleration;
+    }
 }
