@@ -10,7 +10,7 @@ import com.ralvavan.dp.connection.model.storeelement.LimitedListElement;
 import com.ralvavan.dp.connection.model.storeelement.MediaElement;
 import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo;
 import com.ralvavan.storekit.coordinator.EntityConverter;
-import com.ralvavan.storekit.coordinator.StoreElementSorter;
+import com.ralvavan.storekit.coordinator.StoreItemSorter;
 import com.ralvavan.storekit.database.StoreDaoManager;
 import com.ralvavan.storekit.entity.ListElement;
 import com.ralvavan.storekit.entity.StoreElement;
@@ -51,7 +51,7 @@ public class StoreModelStorageTest {
                 json("latest", "TITLE", "List", "label", "Latest", "limit", 5))));
 
         StoreDaoManager database = new StoreDaoManager(context);
-        StoreElementSorter sorter = new StoreElementSorter(elements).sort();
+        StoreItemSorter sorter = new StoreItemSorter(elements).sort();
         database.getStoreDao().saveAll(sorter.getBanners());
         database.getPublicationDao().saveAll(sorter.getVideoBanners());
         database.getArticleDao().saveAll(sorter.getHtmlBanners());

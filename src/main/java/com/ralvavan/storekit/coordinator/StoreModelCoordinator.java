@@ -679,7 +679,7 @@ public class StoreModelCoordinator implements DownloadCallback {
         if (model.getElements() != null) {
             // Elements are split by type, and each group is saved through the DAO paired with it
             // here.
-            StoreElementSorter sorter = new StoreElementSorter(model.getElements()).sort();
+            StoreItemSorter sorter = new StoreItemSorter(model.getElements()).sort();
             _database.getStoreDao().saveAll(sorter.getBanners());
             _database.getIssueDao().saveAll(sorter.getLists());
             _database.getTagDao().saveAll(sorter.getPagers());
