@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,10 +20,16 @@ import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.locations.Location2;
@@ -37,7 +44,11 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
+import com.ralvavan.utils.ActivityExtraReference;
+import com.ralvavan.utils.BitmapUtils;
+import com.ralvavan.utils.DisplayStateType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -50,7 +61,7 @@ import org.w3c.dom.NodeList;
  * shows it in a {@link ReaderView} under the bars of the reader, and keeps what the reader's
  * parts share (the document, the navigation, the annotations, the theme...).
  */
-public class ReaderActivity extends AVEReaderContext {
+public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener {
 
     private static final String TAG = "ReaderActivity";
 
@@ -177,8 +188,8 @@ public class ReaderActivity extends AVEReaderContext {
         navigationManager = new NavigationController();
         navigationManager.init(readerView, null, null);
 
-        overlayManager = new ReaderOverlayManager(this, container, document);
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
+        overlayManager = new ReaderOverlayManager(this, container, document);
 
         if (startLocation != null) {
             readerView.resolveLocationIndices(startLocation, false);
@@ -372,6 +383,144 @@ public class ReaderActivity extends AVEReaderContext {
         }
         for (AveActionDescription action : actions) {
             readerView.getAveActionController().processAction(anchor, action);
+        }
+    }
+
+    //================================================================================
+    // BROWSE BARS (pages are counted from 0 over all the articles)
+    //================================================================================
+
+    /** The request of the page grid opened from the spread bar. */
+    private static final int REQUEST_PAGE_GRID = 7;
+
+    /**
+     * @return the article index and the page index in it of the page, or null past the end.
+     */
+    private int[] toArticlePage(int page) {
+        List<Article> articles = document.getArticles();
+        for (int i = 0; i < articles.size(); page -= articles.get(i).getPageCount(), i++) {
+            if (page < articles.get(i).getPageCount()) {
+                return new int[]{i, page};
+            }
+        }
+        return null;
+    }
+
+    private String pageFile(int page, boolean thumbnail) {
+        Page p = getPage(page, 0);
+        String path = p == null ? null : thumbnail && p.getThumbnail() != null ? p.getThumbnail() : p.getPreview();
+        return path == null || new File(path).isAbsolute() ? path : new File(documentPath, path).getPath();
+    }
+
+    @Override
+    public int getPageCount() {
+        return document.getTotalPages();
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return readerView != null ? document.getAbsolutePageIndex(readerView.getProbableCurrentLocation()) : 0;
+    }
+
+    @Override
+    public List<String> getPageIds() {
+        return document.getPageIds();
+    }
+
+    @Override
+    public String getArticleId() {
+        Article article = readerView != null ? document.getArticle(readerView.getCurrentArticleIndex()) : null;
+        return article != null ? article.getId() : null;
+    }
+
+    /**
+     * The bars give the page first (and 0 as the side).
+     */
+    @Override
+    public Page getPage(int page, int side) {
+        int[] at = toArticlePage(page);
+        return at != null ? document.getArticlePage(this, at[0], at[1]) : null;
+    }
+
+    @Override
+    public Constants.Size getPageSize(int page, int maxHeight) {
+        Page p = getPage(page, 0);
+        return p != null ? p.getSize() : null;
+    }
+
+    @Override
+    public Bitmap getPageBitmap(int pageNumber, int maxHeight) {
+        String path = pageFile(pageNumber, false);
+        return path != null ? BitmapUtils.getOptimizedBitmap(path, maxHeight) : null;
+    }
+
+    @Override
+    public Bitmap getPageThumbnail(int pageNumber, float maxThumbSize) {
+        String path = pageFile(pageNumber, true);
+        return path != null ? BitmapUtils.getOptimizedBitmap(path, (int) maxThumbSize) : null;
+    }
+
+    /**
+     * The bar's cursor moved (by the user or to follow the reader): the reader stays.
+     */
+    @Override
+    public void onPageChanged(int pageNumber) {
+    }
+
+    @Override
+    public void onPageTapped(int pageNumber) {
+        int[] at = toArticlePage(pageNumber);
+        if (at != null && readerView != null) {
+            readerView.goToArticlePage(at[0], at[1], true);
+        }
+    }
+
+    @Override
+    public void onSearchResult(SearchResult result) {
+        if (readerView != null) {
+            readerView.goToArticlePage(result.getArticleId(), result.getPageId(), true);
+        }
+    }
+
+    @Override
+    public void onLocationSelected(Location2 location, boolean forceReload) {
+        if (readerView != null) {
+            readerView.resolveLocationIndices(location, !forceReload);
+        }
+    }
+
+    @Override
+    public void onDisplayStateChanged(DisplayStateType stateType) {
+    }
+
+    @Override
+    public String getPageTitle(int pageIndex) {
+        Page page = getPage(pageIndex, 0);
+        return page == null ? null : page.getLabel() != null ? page.getLabel() : page.getName() != null ? page.getName() : String.valueOf(pageIndex + 1);
+    }
+
+    /**
+     * The spread bar's buttons: -1 the previous page, -2 the next page, -10 the grid of the pages.
+     */
+    @Override
+    public void onButtonClick(View button, int buttonId, Object data) {
+        if (buttonId == -1 && readerView != null) {
+            readerView.goToPreviousPage();
+        } else if (buttonId == -2 && readerView != null) {
+            readerView.goToNextPage();
+        } else if (buttonId == -10) {
+            ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, document, null);
+            startActivityForResult(new Intent(this, MatriceViewActivity.class)
+                    .putExtra("ArticleID", getArticleId())
+                    .putExtra("rightToLeft", document.isRightToLeft()), REQUEST_PAGE_GRID);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PAGE_GRID && resultCode == RESULT_OK && data != null) {
+            onPageTapped(data.getIntExtra("ArticleID", 0));
         }
     }
 

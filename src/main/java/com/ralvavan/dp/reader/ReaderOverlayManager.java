@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.gui.navigationbar.BottomNavigationBar;
 import com.ralvavan.dp.reader.gui.navigationbar.TopNavigationBar;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.ResourceStatus;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.navigation.NavigationController;
@@ -44,9 +45,10 @@ import com.ralvavan.utils.widgets.RemoveableLinearLayout;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collection;
 
 @Deprecated @SuppressLint("HandlerLeak")
-public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrollListener, ReaderEventListener, ReflowBrowserBar.BrowserBarHost {
+public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrollListener, ReaderEventListener, ReflowBrowserBar.BrowserBarHost, MenuBar.MenuBarListener {
 
     public interface VisibilityCondition {
         boolean isSatisfied();
@@ -469,7 +471,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         public void hideTopBar() {
             topActive = false;
             if (annotationBrowseBar != null) {
-                annotationBrowseBar.hide();
+                annotationBrowseBar.close();
             }
             scheduleAutoHide();
         }
@@ -480,7 +482,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         public void hideBottomBar() {
             bottomActive = false;
             if (searchBrowseBar != null) {
-                searchBrowseBar.hide();
+                searchBrowseBar.close();
             }
             scheduleAutoHide();
         }
@@ -778,7 +780,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         if (document.getLayoutSlot() == null) {
             menuBar = new MenuBar(readerActivity, layout, document.getMenuBar() == null ?
                 MenuBarDescription.createDefault(readerActivity, document) :
-                document.getMenuBar(), readerActivity, readerActivity, document.isTabletLayout());
+                document.getMenuBar(), this, readerActivity.getBookmarkMenuFactory(), document.isRightToLeft());
             menuBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -802,7 +804,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         }
 
         if (hasBrowseBar) {
-            browseBar = BrowseBar.create(readerActivity, document, document.isTabletLayout());
+            browseBar = BrowseBar.create(readerActivity, document, document.isRightToLeft());
             browseBar.setLayoutParams(browseBar.createLayoutParams());
             browseBar.setBrowseBarListener(readerActivity);
             bottomContainer.addView(browseBar);
@@ -837,7 +839,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
         annotationBrowseBar = new AnnotationBrowseBar(readerActivity, document, readerActivity) {
             {
-                setTouchListener(new View.OnTouchListener() {
+                addTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         // Touching the annotation panel cancels the hide timer without restarting
@@ -866,7 +868,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         };
 
         // A TOC panel is built only when there is at least one entry.
-        if (document.getTocDescription() != null && !document.getTocDescription().getEntries().isEmpty()) {
+        if (document.getTableOfContents() != null && !document.getTableOfContents().getChildren().isEmpty()) {
 
             tocBrowseBar = new TocBrowseBar(readerActivity, document, readerActivity) {
                 {
@@ -907,7 +909,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
                             // Closing the side toolbar sets hiddenState directly rather than via
                             // transitionTo, so no parentState is recorded.
                             if (!isMenuShowed) {
-                                setState(hiddenState);
+                                ReaderOverlayManager.this.setState(hiddenState);
                             }
                         }
                     });
@@ -960,7 +962,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         MenuBar.Layout2 layout;
         if (DeviceUtils.getDeviceType(readerActivity) == DeviceUtils.DeviceType.PHONE) {
             layout = MenuBar.Layout2.PHONE_LAYOUT;
-            if (document.isDropdownMenuEnabled() && nbItems > 4) {
+            if (document.isFixedLayout() && nbItems > 4) {
                 layout = MenuBar.Layout2.PHONE_DROPDOWN;
             }
         } else {
@@ -1236,6 +1238,18 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         applyVisibility();
     }
 
+    /* -- MenuBarListener -- */
+
+    @Override
+    public String getTitle() {
+        return readerActivity.getDocumentTitle();
+    }
+
+    @Override
+    public void onActionsRequested(View v, int pType, Collection<AveActionDescription> pActions) {
+        readerActivity.onActionsRequested(v, pType, pActions);
+    }
+
     /* -- BrowseBarHost -- */
 
     @Override
@@ -1257,7 +1271,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
     /* -- ContainerScrollListener -- */
 
     @Override
-    public void onScrollChanged(LayoutContainer difLayout, int diffLayoutOrientLeft, int ly) {
+    public void onContainerScroll(LayoutContainer difLayout, int diffLayoutOrientLeft, int ly) {
         // Any scroll of the layout container clears suppressed.
         suppressed = false;
     }
@@ -1331,14 +1345,14 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
                 // the container and is shown or hidden by animation.
                 if (container.indexOfChild(searchBrowseBar) == -1) {
                     container.addView(searchBrowseBar);
-                    searchBrowseBar.setVisibleAnimated(true, true);
+                    searchBrowseBar.setOpened(true, true);
                 } else if (container.indexOfChild(searchBrowseBar) != -1 && !searchBrowseBar.isShown()) {
-                    searchBrowseBar.setVisibleAnimated(true, true);
+                    searchBrowseBar.setOpened(true, true);
                 }
                 bindScrollableFlag = false;
             } else {
                 if (container.indexOfChild(searchBrowseBar) != -1 && searchBrowseBar.isShown()) {
-                    searchBrowseBar.setVisibleAnimated(false, true);
+                    searchBrowseBar.setOpened(false, true);
                 }
             }
         }
@@ -1348,47 +1362,47 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
                 if (container.indexOfChild(annotationBrowseBar) == -1) {
                     // Index 0 puts the annotation panel below every other child of the container.
                     container.addView(annotationBrowseBar, 0);
-                    annotationBrowseBar.setVisibleAnimated(true, true);
+                    annotationBrowseBar.setOpened(true, true);
                 } else if (container.indexOfChild(annotationBrowseBar) != -1 && !annotationBrowseBar.isShown()) {
-                    annotationBrowseBar.setVisibleAnimated(true, true);
+                    annotationBrowseBar.setOpened(true, true);
                 }
                 bindScrollableFlag = false;
             } else {
                 if (container.indexOfChild(annotationBrowseBar) != -1 && annotationBrowseBar.isShown()) {
-                    annotationBrowseBar.setVisibleAnimated(false, true);
+                    annotationBrowseBar.setOpened(false, true);
                 }
             }
         }
 
         if (tocBrowseBar != null) {
             if (state.isBrowseBarActive()) {
-                tocBrowseBar.setVisibleAnimated(true, true);
+                tocBrowseBar.setOpened(true, true);
                 bindScrollableFlag = false;
             } else {
                 if (tocBrowseBar.isShown()) {
-                    tocBrowseBar.setVisibleAnimated(false, true);
+                    tocBrowseBar.setOpened(false, true);
                 }
             }
         }
 
         if (sideToolbarBrowseBar != null) {
             if (state.isLocked()) {
-                sideToolbarBrowseBar.setVisibleAnimated(true, true);
+                sideToolbarBrowseBar.setOpened(true, true);
                 bindScrollableFlag = false;
             } else {
                 if (sideToolbarBrowseBar.isShown()) {
-                    sideToolbarBrowseBar.setVisibleAnimated(false, true);
+                    sideToolbarBrowseBar.setOpened(false, true);
                 }
             }
         }
 
         if (debugBrowseBar != null) {
             if (state.isAutoHideEnabled()) {
-                debugBrowseBar.setVisibleAnimated(true, true);
+                debugBrowseBar.setOpened(true, true);
                 bindScrollableFlag = false;
             } else {
                 if (debugBrowseBar.isShown()) {
-                    debugBrowseBar.setVisibleAnimated(false, true);
+                    debugBrowseBar.setOpened(false, true);
                 }
             }
         }

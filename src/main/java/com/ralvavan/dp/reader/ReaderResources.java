@@ -53,6 +53,7 @@ public final class ReaderResources {
         public static final int afau_popup_arrow_down = R.drawable.afau_popup_arrow_down;
         public static final int afau_popup_arrow_right = R.drawable.afau_popup_arrow_right;
         public static final int afdpreader_background_progress_bar = R.drawable.afdpreader_background_progress_bar;
+        public static final int afdpreader_progressbar = R.drawable.afdpreader_progressbar;
         public static final int afdpreader_bg_menu_bar_v2 = R.drawable.afdpreader_bg_menu_bar_v2;
         public static final int afdpreader_bookmark = R.drawable.afdpreader_bookmark;
         public static final int afdpreader_bookmark_on = R.drawable.afdpreader_bookmark_on;

@@ -478,7 +478,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 				goToLocation(annotation.getLocation());
 				if (!annotation.getType()
 					.equals(AnnotationTypeEnum.BOOKMARK)) {
-					((ReaderActivity) context).getAnnotationController().goToAnnotation(annotation);
+					((ReaderActivity) context).getAnnotationController().openAnnotation(annotation);
 				}
 			}
 		}

@@ -92,7 +92,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
                      @NonNull final Theme readerTheme) {
         super(context);
 
-        this.browseBarDescription = AVEDocument.getGuiDescription(context).getBrowseBarDescription();
+        this.browseBarDescription = AVEDocument.getLayoutDescription(context).getBrowseBar();
         this.menuBarDescription = AVEDocument.getMenuBar();
         this.minSlidingPanelSize = DensityUtils.dpToPx(getResources().getDimensionPixelSize(ReaderResources.DimenIds.min_sliding_panel_size_px));
         this.readerTheme = readerTheme;

@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItemAdapter;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationListAdapter;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItemFactory;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
@@ -134,7 +134,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     public abstract static class AnnotationBarImpl implements AnnotationBarController {
 
         protected AFGenAdapter<AnnotationItem> bookmarkAdapter;
-        protected AnnotationItemAdapter annotationAdapter;
+        protected AnnotationListAdapter annotationAdapter;
         protected AnnotationsPanel panel;
         protected List<AnnotationItem> annotationItems = new ArrayList<>();
         protected List<AnnotationItem> bookmarkItems = new ArrayList<>();
@@ -253,7 +253,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
 
         public void setPanel(AnnotationsPanel panel) {
             this.panel = panel;
-            annotationAdapter = new AnnotationItemAdapter(context, annotationItems, AnnotationItemView.class) {
+            annotationAdapter = new AnnotationListAdapter(context, annotationItems, AnnotationItemView.class) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     // Colors are set on every bind, so recycled views get them too.

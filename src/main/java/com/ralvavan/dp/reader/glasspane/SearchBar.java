@@ -106,7 +106,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
             if (pdfSearch == null && document.isPdf()) {
                 pdfSearch = new DocumentSearcher(context, document);
                 pdfSearch.open();
-            } else if (textSearch == null && document.isSearchable()) {
+            } else if (textSearch == null && document.hasSearchData()) {
                 textSearch = new DocumentSearchIndexer(context, document);
                 textSearch.open();
             }
@@ -338,7 +338,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
             @NonNull ReaderView readerView) {
         // The pane is built once, and only for searchable documents. For any other document
         // searchPanel stays null and null is returned.
-        if (searchPanel == null && document.isSearchable()) {
+        if (searchPanel == null && document.hasSearchData()) {
             searchPanel = new SearchPane(context, createImpl(context, documentViewKey, document, readerView), this);
             searchPanel.setLayoutParams(new StackLayout.StackLayoutParams(-1, 42, StackLayout.StackLayoutParams.StackSide.CONTENT));
             int height = context.getResources().getDisplayMetrics().heightPixels;
@@ -365,9 +365,9 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
         }
 
         // barOpen only changes when the menu bar is not persistent.
-        if (visibility && !getGlasspane().getMenuBarDescription().isPersistent() && getGlasspane().getVisibility() == View.GONE) {
+        if (visibility && !getGlasspane().getMenuBarDescription().isShown() && getGlasspane().getVisibility() == View.GONE) {
             barOpen = true;
-        } else if (!visibility && !getGlasspane().getMenuBarDescription().isPersistent() && barOpen) {
+        } else if (!visibility && !getGlasspane().getMenuBarDescription().isShown() && barOpen) {
             barOpen = false;
         }
     }

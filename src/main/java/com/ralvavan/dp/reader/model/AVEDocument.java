@@ -525,6 +525,13 @@ public class AVEDocument implements Parcelable {
         return getDocumentType() == Constants.DocumentType.AVEDocumentTypeReflow;
     }
 
+    /**
+     * @return whether the pages keep a fixed layout (the document is not reflowable).
+     */
+    public boolean isFixedLayout() {
+        return !isReflowable();
+    }
+
     public boolean isCanZoom() {
         return settings.isCanZoom();
     }
@@ -1124,6 +1131,20 @@ public class AVEDocument implements Parcelable {
             if (tocReader != null) {
                 TocContent toc = tocReader.getTocContent();
                 return toc;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the table of contents of the first reader that has one (or null if none has)
+     */
+    public TocContent getTableOfContents() {
+        if (readerInfos != null) {
+            for (ReaderInfo readerInfo : readerInfos.values()) {
+                if (readerInfo.getTocContent() != null) {
+                    return readerInfo.getTocContent();
+                }
             }
         }
         return null;

@@ -27,7 +27,7 @@ public class AnnotationBrowseBar extends AnnotationsPanel{
     public AnnotationBrowseBar(Context pContext, AVEDocument pDocument, final BrowseBar.BrowseBarListener pListener) {
         super(pContext);
 
-        OldAnnotationBar.AnnotationBarImpl annotationBarImpl = new OldAnnotationBar.AnnotationBarImpl(pContext, pDocument, -1, ViewUtils.getColor(pContext, android.R.color.holo_blue_light)) {
+        OldAnnotationBar.AnnotationBarImpl annotationBarImpl = new OldAnnotationBar.AnnotationBarImpl(pContext, pDocument, -1, ViewUtils.getColorCompat(pContext, android.R.color.holo_blue_light)) {
             @Override
             public void navigateTo(Location2 pLocation) {
                 pListener.onLocationSelected(pLocation, false);
@@ -36,7 +36,7 @@ public class AnnotationBrowseBar extends AnnotationsPanel{
 
         setAnnotationImpl(annotationBarImpl);
         annotationBarImpl.setPanel(this);
-        backgroundView.setBackgroundColor(0xcc000000);
+        contentView.setBackgroundColor(0xcc000000);
         applyColors(Color.WHITE, android.R.color.holo_blue_light);
     }
 

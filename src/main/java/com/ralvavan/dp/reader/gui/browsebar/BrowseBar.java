@@ -117,6 +117,11 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
         void onActionsRequested(View pView, int pPageIndex, Collection<AveActionDescription> pActionDescriptions);
 
         String getPageTitle(int pageIndex);
+
+        /**
+         * A button of the bar was pressed: -1 previous page, -2 next page, -10 the page grid.
+         */
+        void onButtonClick(View button, int buttonId, Object data);
     }
 
     // ===========================================================

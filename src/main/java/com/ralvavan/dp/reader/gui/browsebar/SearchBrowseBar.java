@@ -30,7 +30,7 @@ public class SearchBrowseBar extends SearchPane {
             }
         };
 
-        searchBarImpl.setPane(this);
+        searchBarImpl.setPanel(this);
 
         setSearchImpl(searchBarImpl);
 

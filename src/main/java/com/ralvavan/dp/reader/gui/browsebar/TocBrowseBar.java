@@ -28,7 +28,7 @@ public class TocBrowseBar extends TocPane {
             }
         });
 
-        tocAdapter = new TocBar.TocAdapter(pContext, this, pDocument.getTableOfContents().getEntries());
+        tocAdapter = new TocBar.TocAdapter(pContext, this, pDocument.getTableOfContents().getChildren());
         tocList.setTreeAdapter(tocAdapter);
     }
 

@@ -189,6 +189,15 @@ public class AnnotationActionController
         return annots;
     }
 
+    /**
+     * Opens the notes screen on the annotation.
+     */
+    public void openAnnotation(IAnnotation annotation)
+    {
+        NotesActivity.start(readerContext, annotationManager, reader.getCurrentPage(), 0, annotation,
+                AnnotationJsonHelper.getPageInfoJson(reader));
+    }
+
     public void dispose()
     {
         annotationManager.removeListener(annotationListener);

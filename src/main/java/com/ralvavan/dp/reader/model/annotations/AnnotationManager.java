@@ -481,6 +481,17 @@ public class AnnotationManager {
     }
 
     /**
+     * Removes every IAnnotation of the currently selected entity
+     */
+    public void removeAll() {
+        if (annotations != null) {
+            for (IAnnotation annotation : new ArrayList<IAnnotation>(annotations)) {
+                removeAnnotation(annotation);
+            }
+        }
+    }
+
+    /**
      * Toggle a bookmark with the given location and specified properties(add it to the user
      * Annotation storage if it does not exist, remove otherwise).
      *

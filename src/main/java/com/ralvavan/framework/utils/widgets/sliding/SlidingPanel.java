@@ -52,6 +52,21 @@ public class SlidingPanel extends ShadowSlidingView
         });
     }
 
+    /**
+     * Adds a listener told under the sliding layout's name when the panel opens or closes.
+     */
+    public void setSlideListener(final SlidingLayout.OnSlideListener listener)
+    {
+        addListener(new OnStateChangeListener()
+        {
+            @Override
+            public void onStateChanged(boolean opened)
+            {
+                listener.onSlide(opened);
+            }
+        });
+    }
+
     public void addSlidingStateListener(final SlidingStateListener listener)
     {
         addListener(new OnStateChangeListener()

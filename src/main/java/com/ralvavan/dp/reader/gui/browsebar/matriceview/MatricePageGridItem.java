@@ -335,17 +335,17 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         // location.
         Location2 locations[] = item.page.getLocationArray();
 
-        if(item.document.getAnnotationsManager().getBookmark(locations[0]) != null)
+        if(item.document.getAnnotationManager().getBookmark(locations[0]) != null)
             bookmarkLeftIcon.setVisibility(View.VISIBLE);
         else
             bookmarkLeftIcon.setVisibility(View.INVISIBLE);
 
-        if(locations.length > 1 ? item.document.getAnnotationsManager().getBookmark(locations[1]) != null : false)
+        if(locations.length > 1 ? item.document.getAnnotationManager().getBookmark(locations[1]) != null : false)
             bookmarkRightIcon.setVisibility(View.VISIBLE);
         else
             bookmarkRightIcon.setVisibility(View.INVISIBLE);
 
-        leftNotesAnnot = item.document.getAnnotationsManager().getNotes(locations[0]);
+        leftNotesAnnot = item.document.getAnnotationManager().getNotes(locations[0]);
 
         if(leftNotesAnnot != null && leftNotesAnnot.size() > 0){
             notesLeftIcon.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         }
 
         if(locations.length > 1)
-            rightNotesAnnot = item.document.getAnnotationsManager().getNotes(locations[1]);
+            rightNotesAnnot = item.document.getAnnotationManager().getNotes(locations[1]);
 
         if(rightNotesAnnot != null && rightNotesAnnot.size() > 0){
             notesRightIcon.setVisibility(View.VISIBLE);

@@ -331,7 +331,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 		// stores. The listener must not be null.
 		super.setBrowseBarListener(listener);
 
-		seekBar.setMax(this.listener.getCurrentPage() - 1);
+		seekBar.setMax(this.listener.getPageCount() - 1);
 
 		// Without page ids the seek bar shows numbers up to the page count. Otherwise it shows the
 		// given ids.
@@ -517,7 +517,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 		// must hold at least one location.
 		Location2[] loc = sptd.getLocationArray();
 
-		if (SpreadNavigationBar.this.document.getAnnotationsManager().getBookmark(loc[0]) != null) {
+		if (SpreadNavigationBar.this.document.getAnnotationManager().getBookmark(loc[0]) != null) {
 			SpreadNavigationBar.this.bookmarkIconLeft.setVisibility(VISIBLE);
 		} else {
 			// Bookmark icons use INVISIBLE and keep their space, while note icons below use GONE
@@ -525,13 +525,13 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 			SpreadNavigationBar.this.bookmarkIconLeft.setVisibility(INVISIBLE);
 		}
 
-		if (((loc.length > 1) ? SpreadNavigationBar.this.document.getAnnotationsManager().getBookmark(loc[1]) : null) != null) {
+		if (((loc.length > 1) ? SpreadNavigationBar.this.document.getAnnotationManager().getBookmark(loc[1]) : null) != null) {
 			SpreadNavigationBar.this.bookmarkIconRight.setVisibility(VISIBLE);
 		} else {
 			SpreadNavigationBar.this.bookmarkIconRight.setVisibility(INVISIBLE);
 		}
 
-		List<IAnnotation> notes = SpreadNavigationBar.this.document.getAnnotationsManager().getNotes(loc[0]);
+		List<IAnnotation> notes = SpreadNavigationBar.this.document.getAnnotationManager().getNotes(loc[0]);
 		if (notes != null && notes.size() > 0) {
 			SpreadNavigationBar.this.notesIconLeft.setVisibility(VISIBLE);
 			SpreadNavigationBar.this.notesCounterLeft.setText(Integer.toString(notes.size()));
@@ -541,7 +541,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 		}
 
 		if (loc.length > 1)
-			notes = SpreadNavigationBar.this.document.getAnnotationsManager().getNotes(loc[1]);
+			notes = SpreadNavigationBar.this.document.getAnnotationManager().getNotes(loc[1]);
 		else
 			notes = null;
 
