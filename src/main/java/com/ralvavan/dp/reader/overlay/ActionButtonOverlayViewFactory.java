@@ -38,13 +38,13 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
         // The context must be a ReaderActivity; any other context throws ClassCastException.
         ReaderView readerView = ((ReaderActivity) context).getReaderView();
         AVEDocument aveDocument = readerView.getAveDocument();
-        if (aveDocument.getQuickActionDescription() != null) {
+        if (aveDocument.getPlacementHolder() != null) {
             RelativeLayout editToolbar = new RelativeLayout(context);
 
-            final QuickActionToggleButton editButton = QuickActionButtonFactory.createButton(context, aveDocument.getQuickActionDescription().getButtonType());
+            final QuickActionToggleButton editButton = QuickActionButtonFactory.create(context, aveDocument.getPlacementHolder().getPlacement());
             editToolbar.addView(editButton);
 
-            quickActionMenu = new BookmarkController(context, aveDocument.getDocumentId(), readerView, editButton);
+            quickActionMenu = new BookmarkController(context, aveDocument.getAnnotationManager(), readerView, editButton);
 
             editToolbar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             overlayRoot = editToolbar;
@@ -62,9 +62,9 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
             // Inflated without attaching, because OverlayView adds the returned view to the
             // container itself.
             overlayRoot = LayoutInflater.from(context).inflate(ReaderResources.layout.afdpreader_layout_action_buttons, container, false);
-            actionButtons = new AnnotationActionController(context, aveDocument.getDocumentId(), readerView, (QuickActionView) overlayRoot);
+            actionButtons = new AnnotationActionController(context, aveDocument.getAnnotationManager(), readerView, (QuickActionView) overlayRoot);
             // Only this branch registers a listener; destroy() removes it again.
-            SingletonHolder.getInstance().addListener(actionButtons);
+            SingletonHolder.getInstance().register(actionButtons);
         }
         return overlayRoot;
     }
@@ -73,7 +73,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
     public void destroy() {
         // Only actionButtons was added as a listener, so it alone needs removing and disposing.
         if (actionButtons != null) {
-            SingletonHolder.getInstance().removeListener(actionButtons);
+            SingletonHolder.getInstance().unregister(actionButtons);
             actionButtons.dispose();
         }
         actionButtons = null;

@@ -71,7 +71,7 @@ public class ReflowController implements ReflowListener {
 		this.contentItems = contentItems;
 		this.document = doc;
 		
-		this.issueFolderPath = doc.getFolderPath();
+		this.issueFolderPath = doc.getDocumentPath();
 		this.reflowLayout = new ReflowHighlightManager();
 		this.reflowManager = reflowManager;
 		
@@ -313,7 +313,7 @@ public class ReflowController implements ReflowListener {
 	 * @return
 	 */
 	public boolean isReflowLayout() {
-		return document.getSettings().getReflowSettings() == ReflowSettings.REFLOW;
+		return document.getSettings().getReflowSettings().getReadingMode() == ReflowSettings.READING_MODE_SECOND;
 	}
 
 	@Override

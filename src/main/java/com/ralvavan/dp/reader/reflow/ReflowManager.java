@@ -16,7 +16,7 @@ public class ReflowManager {
 	private AVEDocument document;
 
 	private ReflowPopup layoutManager;
-	private ReflowTextBar styleManager;
+	private ReflowTitleBar styleManager;
 	private ReflowBrowserBar displayManager;
 
 	public ReflowManager(ReaderActivity app, ReaderView engine, AVEDocument document, ReflowBrowserBar.BrowserBarHost listener) {
@@ -28,7 +28,7 @@ public class ReflowManager {
 		// All three bars are created once per manager; the browser bar gets this manager as its
 		// owner.
 		layoutManager = new ReflowPopup(readerActivity, engine);
-		styleManager = new ReflowTextBar(readerActivity, engine);
+		styleManager = new ReflowTitleBar(readerActivity, engine);
 		displayManager = new ReflowBrowserBar(readerActivity, engine, this);
 	}
 
@@ -42,6 +42,13 @@ public class ReflowManager {
 	public void refreshLayout() {
 		layoutManager.hidePopup();
 	}
+	/**
+	 * The reflow button of the title bar: the same as the popup's own button.
+	 */
+	public void showReflow() {
+		setLayoutEnabled(true);
+	}
+
 	public void setLayoutEnabled(boolean enable) {
 		layoutManager.setPopupShown(enable);
 	}

@@ -316,7 +316,7 @@ public class ReflowPopup implements OnClickListener
 	{
 		try
 		{
-			activity.getReaderController().close();
+			activity.closeReader();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

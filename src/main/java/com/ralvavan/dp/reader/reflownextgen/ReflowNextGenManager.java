@@ -227,7 +227,7 @@ public class ReflowNextGenManager implements RequestHandler {
                         itemList.getItems().add(new ReflowItemList.ReflowItem(((Location.ArticleLocation)item.getLocation()).getArticleId()));
                     }
                 }
-                response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, jsonMimeType, ReflowItemList.toJson(itemList));
+                response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, jsonMimeType, ReflowItemList.toJson2(itemList));
 
                 task = new Runnable() {
                     @Override

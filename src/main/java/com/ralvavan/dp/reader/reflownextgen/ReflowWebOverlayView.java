@@ -61,7 +61,7 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
      * Register the bridge
      */
     private void registerBridge() {
-        ReflowNextGenManager.getInstance5().addListener(this);
+        ReflowNextGenManager.getInstance().addListener(this);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
         //Setup size
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
         //Retrieve web view
-        webView = ReflowNextGenManager.getInstance5().getWebView();
+        webView = ReflowNextGenManager.getInstance().getWebView();
         //Detach
         detachWebView();
         //Setup size
@@ -109,10 +109,10 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
         //Remove webview
         detachWebView();
         //Remove listener on bridge
-        if(ReflowNextGenManager.getInstance5()!=null){
+        if(ReflowNextGenManager.getInstance()!=null){
             // Removing this listener stops the manager from calling onLinkTapped on a released
             // view.
-            ReflowNextGenManager.getInstance5().removeListener(this);
+            ReflowNextGenManager.getInstance().removeListener(this);
         }
         //Dispose
         if (touchListeners!=null){

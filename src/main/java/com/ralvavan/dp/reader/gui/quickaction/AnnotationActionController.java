@@ -189,6 +189,11 @@ public class AnnotationActionController
         return annots;
     }
 
+    public AnnotationManager getAnnotationManager()
+    {
+        return annotationManager;
+    }
+
     /**
      * Opens the notes screen on the annotation.
      */
