@@ -47,7 +47,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
         // The panel is built only on the first call; later calls return the same panel and ignore
         // the new document and reader view.
         if(panel == null) {
-            slot = document.getSideToolbar();
+            slot = document.getLayoutSlot();
             panel = new SideToolbarPanel(context, slot, readerView.getAveActionController()) {
                 {
                     setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,//width
@@ -159,13 +159,13 @@ public class SideToolbarBar extends Glasspane.PaneBar {
                 this.description = description;
                 // The sliding side comes from edge, the minimum width from order in dp, and the
                 // background colour from groupId.
-                setSlidingSide(description.edge.toSlidingSide());
+                setSlidingSide(description.edge.getGravity());
                 setContentViewMinimumWidth(DensityUtils.dpToPx(description.order));
                 wellLayout.setBackgroundColor(description.groupId);
                 // The previous element is detached from both listeners before it is unloaded, so
                 // it gets no more events or layout callbacks.
                 if (element != null) {
-                    wellLayout.removeEventWellListener(element.getEventWellListener());
+                    wellLayout.removeEventWell(element.getEventWellListener());
                     // Before API 16 only the deprecated removeGlobalOnLayoutListener exists.
                     if (Build.VERSION.SDK_INT < 16) {
                         //noinspection deprecation
@@ -202,7 +202,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
                     // The layout listener is registered before addView, so the first layout pass
                     // is seen.
                     element.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-                    wellLayout.addEventWellListener(element.getEventWellListener());
+                    wellLayout.addEventWell(element.getEventWellListener());
                     wellLayout.addView(element);
                 }
                 catch (Exception ex) {
@@ -255,7 +255,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
 
         public void clearElement() {
             if (element != null) {
-                wellLayout.removeEventWellListener(element.getEventWellListener());
+                wellLayout.removeEventWell(element.getEventWellListener());
                 // SUPPRESS CHECKSTYLE
                 if (Build.VERSION.SDK_INT < 16) {
                     //noinspection deprecation

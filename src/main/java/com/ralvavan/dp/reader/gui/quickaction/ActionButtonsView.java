@@ -309,7 +309,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
         this.theme = theme;
 
         PorterDuffColorFilter backColorFilter = new PorterDuffColorFilter(this.theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
-        PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(this.theme.getForegroundColor(), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(this.theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
 
         // Tinting is applied only when onFinishInflate has already bound the child views.
         if (createNoteButton != null)
@@ -318,7 +318,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
             showNotesButton.getBackground().setColorFilter(backColorFilter);
             bookmarkButton.getBackground().setColorFilter(backColorFilter);
 
-            notesCounter.setTextColor(this.theme.getForegroundColor());
+            notesCounter.setTextColor(this.theme.getTextColor());
             createNoteButton.setColorFilter(iconColorFilter);
             showNotesButton.setColorFilter(iconColorFilter);
             bookmarkIcon.setColorFilter(iconColorFilter);
@@ -327,7 +327,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
         }
 
         // Touch filters
-        PorterDuffColorFilter backTouchColorFilter = new PorterDuffColorFilter(this.theme.getHighlightColor(), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter backTouchColorFilter = new PorterDuffColorFilter(this.theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         // While a button is pressed, its background filter swaps to the highlight colour, then
         // returns to the background colour.
         showNotesButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(backColorFilter, backTouchColorFilter));

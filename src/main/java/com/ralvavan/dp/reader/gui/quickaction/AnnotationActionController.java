@@ -44,7 +44,7 @@ public class AnnotationActionController
             // notes.
             view.setNumberOfNotes(annots != null ? annots.size() : 0);
 
-            view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPageLocation()));
+            view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
             view.flash();
         }
 
@@ -61,7 +61,7 @@ public class AnnotationActionController
             }
             else if (annotation.getType() == AnnotationTypeEnum.BOOKMARK)
             {
-                view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPageLocation()));
+                view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
                 view.flash();
             }
 
@@ -105,7 +105,7 @@ public class AnnotationActionController
         @Override
         public void onBookmarkToggled()
         {
-            PageLabelUtils.addAnnotationForLocations(annotationManager, reader.getCurrentPage().getPageLocations(), readerContext, reader);
+            PageLabelUtils.addAnnotationForLocations(annotationManager, reader.getCurrentPage().getLocations(), readerContext, reader);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class AnnotationActionController
 
         if (reader != null && reader.getCurrentPage() != null)
         {
-            annots = annotationManager.getAnnotations(reader.getCurrentPage().getPageLocation());
+            annots = annotationManager.getAnnotations(reader.getCurrentPage().getPositionLocation());
             if (annots != null)
             {
                 // When the manager returns null, noteCount keeps its previous value.

@@ -119,7 +119,7 @@ public class BookmarkController
                                     IAnnotation annot = annotationItem.getAnnotation();
                                     // Tapping a bookmark jumps the reader to its location and
                                     // closes the dialog.
-                                    reader.dispatchLocation(annot.getLocation());
+                                    reader.resolveLocationIndices(annot.getLocation());
                                     dialog.dismiss();
                                 }
                             });
@@ -171,7 +171,7 @@ public class BookmarkController
         this.reader.getGlobalListener().addContainerScrollListener(new ReaderGlobalListener.ContainerScrollListener()
         {
             @Override
-            public void onScrollChanged(LayoutContainer container, int layoutId, int scroll)
+            public void onContainerScroll(LayoutContainer container, int layoutId, int scroll)
             {
                 boolean bookmarked = isCurrentPageBookmarked();
                 bookmarkPanel.setBookmarked(isCurrentPageBookmarked());
@@ -199,7 +199,7 @@ public class BookmarkController
             public void onClicked()
             {
                 // Every location of the current page is passed, not just the primary one.
-                PageLabelUtils.addAnnotationForLocations(annotationManager, reader.getCurrentPage().getPageLocations(), readerContext, reader);
+                PageLabelUtils.addAnnotationForLocations(annotationManager, reader.getCurrentPage().getLocations(), readerContext, reader);
             }
         });
     }
@@ -207,6 +207,6 @@ public class BookmarkController
     public boolean isCurrentPageBookmarked()
     {
         // Requires a non-null current page.
-        return annotationManager.hasBookmark(reader.getCurrentPage().getPageLocation());
+        return annotationManager.hasBookmark(reader.getCurrentPage().getPositionLocation());
     }
 }

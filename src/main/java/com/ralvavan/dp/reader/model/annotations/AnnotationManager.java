@@ -241,6 +241,36 @@ public class AnnotationManager {
         return null;
     }
 
+    /**
+     * @return the annotations of every type made at the location (its location text)
+     */
+    @NonNull
+    public List<IAnnotation> getAnnotations(@NonNull Location2 location) {
+        List<IAnnotation> result = new ArrayList<IAnnotation>();
+        if (annotations != null) {
+            Iterator<IAnnotation> iterator = annotations.a(com.googlecode.cqengine.d.b_2.a(
+                    AnnotationColumns.pathAttribute, location.getLocationText())).iterator();
+            while (iterator.hasNext()) {
+                result.add(iterator.next());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return the notes made at the location
+     */
+    @NonNull
+    public List<IAnnotation> getNotes(@NonNull Location2 location) {
+        List<IAnnotation> result = new ArrayList<IAnnotation>();
+        for (IAnnotation annotation : getAnnotations(location)) {
+            if (annotation.getType() == AnnotationTypeEnum.NOTE) {
+                result.add(annotation);
+            }
+        }
+        return result;
+    }
+
     public List<IAnnotation> getTitledBookmarks(@Nullable Location2... location) {
         List<IAnnotation> result = new ArrayList<IAnnotation>();
         com.googlecode.cqengine.d.a_2<IAnnotation> query = null;

@@ -180,6 +180,11 @@ public class BrowseBarDescription
         this.translucent = translucent;
     }
 
+    public boolean isTranslucent()
+    {
+        return translucent;
+    }
+
     /**
      * Whether the bar is enabled
      */
