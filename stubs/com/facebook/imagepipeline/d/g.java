@@ -1,6 +1,7 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.g: not served as written),
- * written from its caller (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches):
+ * written from its callers (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches;
+ * DebugBar: a() clears the memory caches):
  * the image pipeline, handing on to Fresco 1.13's served ImagePipeline.
  */
 package com.facebook.imagepipeline.d;
@@ -17,6 +18,13 @@ public class g {
 
     public g(ImagePipeline pipeline) {
         this.pipeline = pipeline;
+    }
+
+    /**
+     * Clears the memory caches.
+     */
+    public void a() {
+        pipeline.clearMemoryCaches();
     }
 
     /**

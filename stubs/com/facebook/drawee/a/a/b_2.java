@@ -2,7 +2,7 @@
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.a.a.b, here b_2: not served as
  * written): Fresco's entry point, written from its caller (FrescoManager: b_2.a(context, config));
  * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder,
- * c() (CacheSimpleDraweeView) its image pipeline.
+ * c() (CacheSimpleDraweeView) its image pipeline, b() (DebugBar) its image pipeline factory.
  */
 package com.facebook.drawee.a.a;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.d.g;
 import com.facebook.imagepipeline.d.h;
+import com.facebook.imagepipeline.d.j;
 
 public class b_2 {
 
@@ -26,6 +27,13 @@ public class b_2 {
      */
     public static d a() {
         return new d(Fresco.newDraweeControllerBuilder());
+    }
+
+    /**
+     * The image pipeline factory.
+     */
+    public static j b() {
+        return j.a();
     }
 
     /**

@@ -16,6 +16,12 @@ public class ReaderConfig {
     public static boolean showFocusRect = false;
 
     /**
+     * Debug aids switched from the debug panel: the guided reading and the enrichments' info.
+     */
+    public static boolean debugGuidedReading = false;
+    public static boolean debugEnrichmentsInfo = false;
+
+    /**
      * Turns on experimental features and debug logging; most feature flags default to it.
      */
     public static boolean experimentalFeatures = false;

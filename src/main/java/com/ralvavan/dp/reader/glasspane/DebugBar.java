@@ -469,7 +469,7 @@ public class DebugBar extends Glasspane.PaneBar {
 						// Expects a current layout container.
 						long memsum = 0;
 						for (LayoutElement le : engine.getCurrentLayoutContainer().getLayoutElements()) {
-							long memsize = le.getLayoutElementDescription().getState().getMemorySize();
+							long memsize = le.getLayoutElementDescription().getState().getMemory();
 							memsum += memsize;
 							if (memsize == 0) {
 								Log.d("DEBUG", le + "\t\t\treported as 0 size, you liar.");
@@ -559,7 +559,7 @@ public class DebugBar extends Glasspane.PaneBar {
 							public void onClick(DialogInterface dialog, int which) {
 								BoxLayoutElement selected = (BoxLayoutElement) spinner.getSelectedItem();
 								Intent intent = new Intent(context, PureWebViewActivity.class);
-								String url = selected.getFileSource().getPath();
+								String url = selected.getFileSource().getAbsolutePath();
 								if (selected.getFileSource().getType() == Constants.FileSourceType.File || selected.getFileSource().getType() == Constants.FileSourceType.Folder) {
 									url = "file://" + url;
 								}
@@ -608,7 +608,7 @@ public class DebugBar extends Glasspane.PaneBar {
 					@Override
 					public void onClick2(@NonNull Item item) {
 						List<Location2> locations = new ArrayList<Location2>();
-						for (String scene : document.getScenes().keySet()) {
+						for (String scene : document.getSceneTypes().keySet()) {
 							locations.add(new SceneLocation(scene));
 						}
 						ReaderLocationsListActivity.locations = locations;
@@ -655,7 +655,7 @@ public class DebugBar extends Glasspane.PaneBar {
 						// Requires the context to be a ReaderActivity. ModelEditor takes the
 						// edited object and the callback it runs afterwards through statics set
 						// before launch.
-						ModelEditor.sRef = ((ReaderActivity) context).getBarModels().menuBar;
+						ModelEditor.sRef = document.getMenuBar();
 						ModelEditor.sRefresher = new Runnable() {
 							@Override
 							public void run() {
@@ -669,7 +669,7 @@ public class DebugBar extends Glasspane.PaneBar {
 				addItem(root, "Browse bar", new ItemAction() {
 					@Override
 					public void onClick2(@NonNull Item item) {
-						ModelEditor.sRef = ((ReaderActivity) context).getBarModels().browseBar;
+						ModelEditor.sRef = document.getLayoutDescription(context).getBrowseBar();
 						ModelEditor.sRefresher = new Runnable() {
 							@Override
 							public void run() {
@@ -782,15 +782,15 @@ public class DebugBar extends Glasspane.PaneBar {
 					}
 				});
 
-				addItem(debugModes, "Mask : " + ReaderConfig.debugMask, new ItemAction() {
+				addItem(debugModes, "Mask : " + ReaderConfig.showFocusRect, new ItemAction() {
 					private final String prefix = "Mask : ";
 
 
 					@Override
 					public void onClick2(Item item) {
-						ReaderConfig.debugMask = !ReaderConfig.debugMask;
-						item.title = prefix + ReaderConfig.debugMask;
-						((TextView) item.view).setText(prefix + ReaderConfig.debugMask);
+						ReaderConfig.showFocusRect = !ReaderConfig.showFocusRect;
+						item.title = prefix + ReaderConfig.showFocusRect;
+						((TextView) item.view).setText(prefix + ReaderConfig.showFocusRect);
 						LayoutContainer layoutContainer = engine.getCurrentLayoutContainer();
 						if (layoutContainer != null) {
 							layoutContainer.invalidate();
@@ -814,16 +814,16 @@ public class DebugBar extends Glasspane.PaneBar {
 					}
 				});
 
-				addItem(debugModes, "Log actions : " + ReaderConfig.debugLogActions, new ItemAction() {
+				addItem(debugModes, "Log actions : " + ReaderConfig.verboseLogging, new ItemAction() {
 					private final String prefix = "Log actions : ";
 
 
 					@Override
 					public void onClick2(Item item) {
 						// Nothing is redrawn for this flag.
-						ReaderConfig.debugLogActions = !ReaderConfig.debugLogActions;
-						item.title = prefix + ReaderConfig.debugLogActions;
-						((TextView) item.view).setText(prefix + ReaderConfig.debugLogActions);
+						ReaderConfig.verboseLogging = !ReaderConfig.verboseLogging;
+						item.title = prefix + ReaderConfig.verboseLogging;
+						((TextView) item.view).setText(prefix + ReaderConfig.verboseLogging);
 					}
 				});
 			}
@@ -831,7 +831,7 @@ public class DebugBar extends Glasspane.PaneBar {
 	}
 
 	@Override
-	public void applyTheme(@NonNull UserInterfaceService.Theme theme) {
+	public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
 		// Assumes createView has already created mPanel. The background is set before
 		// theme.applyTo, which runs last.
 		mPanel.getContentView().setBackgroundColor(theme.getPrimaryColor());

@@ -244,12 +244,12 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                 if (!directoryResolved) {
                     MenuBarItemDescription menuBarItem = getGlasspane().getMenuBarDescription().findItem(11);
                     if (menuBarItem != null) {
-                        String dataValue = menuBarItem.getData();
+                        String dataValue = menuBarItem.getImagePath();
                         if (!TextUtils.isEmpty(dataValue)) {
                             thumbnailDirectory = new File(dataValue);
                         }
                         else {
-                            String targetValue = menuBarItem.getTarget();
+                            String targetValue = menuBarItem.getSelectedImagePath();
                             if (!TextUtils.isEmpty(targetValue)) {
                                 thumbnailDirectory = new File(targetValue);
                             }
@@ -287,7 +287,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             if (context instanceof ReaderActivity) {
                 // documentId stays null unless the context is a ReaderActivity; the locations
                 // built later carry that value.
-                documentId = (((ReaderActivity) context).getDocumentInfo().getId());
+                documentId = (((ReaderActivity) context).getReaderView().getReaderId());
             }
 
             BrowseBarDescription browseBarDescription = getGlasspane().getBrowseBarDescription();
@@ -306,8 +306,8 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             if (browseBarDescription != null && browseBarDescription instanceof StackBarDescription) {
 
-                int duration = ((StackBarDescription) browseBarDescription).getTransition() == 0 ? 800 : 500;
-                browserView.setSpacing(((StackBarDescription) browseBarDescription).getSpacing(), ((StackBarDescription) browseBarDescription).getPadding(), duration);
+                int duration = ((StackBarDescription) browseBarDescription).getScrollDeceleration() == 0 ? 800 : 500;
+                browserView.setSpacing(((StackBarDescription) browseBarDescription).getSpacing(), ((StackBarDescription) browseBarDescription).getPageGap(), duration);
             }
 
             getGlasspane().getReaderTheme();

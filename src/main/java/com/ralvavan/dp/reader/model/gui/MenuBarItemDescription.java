@@ -457,6 +457,13 @@ public class MenuBarItemDescription
 	{
 	    this.imageName = imageName;
 	}
+	/**
+	 * @return the path of the image of the item
+	 */
+	public String getImagePath()
+	{
+	    return imageName;
+	}
 
 	/**
 	 * The image name of the selected item
@@ -470,6 +477,13 @@ public class MenuBarItemDescription
 	public void setSelectedImage(String selectedImage)
 	{
 	    this.selectedImage = selectedImage;
+	}
+	/**
+	 * @return the path of the image of the selected item
+	 */
+	public String getSelectedImagePath()
+	{
+	    return selectedImage;
 	}
 
 	/**

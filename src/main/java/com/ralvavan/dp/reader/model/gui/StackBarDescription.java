@@ -170,6 +170,11 @@ public class StackBarDescription extends BrowseBarDescription
         this.pageGap = pageGap;
     }
 
+    public int getPageGap()
+    {
+        return pageGap;
+    }
+
     /**
      * The gap between articles
      */
@@ -196,5 +201,10 @@ public class StackBarDescription extends BrowseBarDescription
     public void setScrollDeceleration(int scrollDeceleration)
     {
         this.scrollDeceleration = scrollDeceleration;
+    }
+
+    public int getScrollDeceleration()
+    {
+        return scrollDeceleration;
     }
 }
