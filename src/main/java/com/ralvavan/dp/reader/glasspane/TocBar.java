@@ -34,9 +34,8 @@ public class TocBar extends Glasspane.PaneBar {
     public @NonNull View createView(@NonNull Context context, String issue, @NonNull AVEDocument document, List<PageMetadata> visiblePagesMetadata, @NonNull final ReaderView readerView) {
         // The pane, adapter and listener are created only once; later calls return the same pane.
         if (pane == null) {
-            // The context must be a ReaderActivity. The TOC root is chosen by the reader state's
-            // toc key.
-            List<TocContent> tocContents = document.getTocRoot(((ReaderActivity) context).getReaderState().getTocKey()).getChildren();
+            // The TOC is the one of the reader shown.
+            List<TocContent> tocContents = document.getToc(readerView.getReaderId()).getChildren();
 
             pane = new TocPane(context, createLocationListener(context, issue, document, readerView));
             pane.tocList.setTreeAdapter(new TocAdapter(context, pane, tocContents));

@@ -107,7 +107,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         MenuBarDescription menuBarDescription = getGlasspane().getMenuBarDescription();
         // Without a menu bar description, the bar is placed at the top.
         boolean isTop = menuBarDescription == null || menuBarDescription.getPosition() == 1;
-        boolean noBrowseBar = getGlasspane().getBrowseBarDescription() == null || getGlasspane().getBrowseBarDescription().getMode() == 0;
+        boolean noBrowseBar = getGlasspane().getBrowseBarDescription() == null || !getGlasspane().getBrowseBarDescription().isVisible();
 
         documentRef = new WeakReference<>(document);
         if (pages != null) {
@@ -119,7 +119,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
 
         // The container decides on its shadow from the document's own menu bar description, while
         // isTop above uses the glasspane's.
-        toolbarView = new ToolbarContainer(context, document.getTitle(), document.getMenuBar(), noBrowseBar);
+        toolbarView = new ToolbarContainer(context, ((ReaderActivity) context).getDocumentTitle(), document.getMenuBar(), noBrowseBar);
 
         // The context must be an AVEReaderContext. When there are no chapters, the progress bar is
         // hidden and no listener is registered.
@@ -161,7 +161,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
     private boolean isCurrentPageBookmarked(ReaderActivity readerActivity){
         ReaderView readerView = readerActivity.getReaderView();
         AnnotationManager annotationManager = readerView.getAveDocument().getAnnotationManager();
-        return (readerView.getCurrentPage() != null && annotationManager.hasBookmark(readerView.getCurrentPage().getId()));
+        return (readerView.getCurrentPage() != null && annotationManager.hasBookmark(readerView.getCurrentPage().getPositionLocation()));
     }
 
     public static void tintHomeIndicator(AppCompatActivity activity, int color) {
@@ -258,8 +258,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                     isValid = false;
                     break;
                 case 20:
-                    String archiveName = readerActivity.getDocumentInfo().getArchiveName();
-                    isValid = (documentRef.get().findIssue(archiveName) != null && !documentRef.get().findIssue(archiveName).getEntries().isEmpty());
+                    isValid = (documentRef.get().getTableOfContents() != null && !documentRef.get().getTableOfContents().getChildren().isEmpty());
                     break;
                 default:
                     isValid = true;
@@ -287,15 +286,15 @@ public class ToolbarBar extends Glasspane.ToolbarController {
 
                 String titleText = itemDescription.getTitle(readerActivity);
 
-                if (ReaderConfig.experimentalFeaturesUseFlags && TextUtils.isEmpty(titleText)) {
+                if (ReaderConfig.experimentalFeatures && TextUtils.isEmpty(titleText)) {
                     Log.e(ReaderActivity.class.getSimpleName(), "Menu item description for item of type " + itemDescription.getType() + " don't have a text defined");
                 }
 
-                MenuItem item = menu.add(itemDescription.getGroupId(), i, itemDescription.getOrder(), titleText);
+                MenuItem item = menu.add(Menu.NONE, i, itemDescription.getPriority(), titleText);
 
                 applyMenuItemIcon(readerActivity, resources, menuItemTint, itemDescription, item);
 
-                item.setShowAsAction(itemDescription.getShowAsAction());
+                item.setShowAsAction(itemDescription.getDisplayMode());
             }
         }
 
@@ -304,7 +303,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         if (ReaderDebugFlags.debugMode) {
             itemDescription = new MenuBarItemDescription();
             itemDescription.setType(-1337);
-            MenuItem item = menu.add(itemDescription.getGroupId(), -1, itemDescription.getOrder(), itemDescription.getTitle(readerActivity));
+            MenuItem item = menu.add(Menu.NONE, -1, itemDescription.getPriority(), itemDescription.getTitle(readerActivity));
             Drawable drawable = ViewUtils.getDrawableCompat(readerActivity, ReaderResources.DrawableIds.ic_bug_report_white_24dp);
             DrawableCompat.setTint(drawable, menuItemTint);
             item.setIcon(drawable);
@@ -315,7 +314,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
     }
 
     private void applyMenuItemIcon(ReaderActivity readerActivity, Resources resources, int menuItemTint, MenuBarItemDescription itemDescription, MenuItem item) {
-        int imageResId = itemDescription.getImageResId();
+        int imageResId = itemDescription.getIconResId();
 
         File file = null;
         if (!TextUtils.isEmpty(itemDescription.getImagePath())) {
@@ -388,7 +387,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         } else {
             MenuBarItemDescription menuBarItemDescription = (MenuBarItemDescription) getGlasspane().menuBarDescription.getItems().get(menuItem.getItemId());
             if (menuBarItemDescription != null) {
-                activity.performMenuAction(toolbarView.toolbar, menuBarItemDescription.getType(), menuBarItemDescription.getExtras());
+                activity.performMenuAction(toolbarView.toolbar, menuBarItemDescription.getType(), menuBarItemDescription.getActions());
             } else {
                 Log.e(ToolbarBar.class.getSimpleName(), "Can't get MenuBarItemDescription for id " + menuItem.getItemId());
                 return false;
@@ -507,7 +506,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             AVEDocument document = documentRef.get();
             if (document != null) {
                 // Force hidden if toolbar is disabled
-				if (!document.getMenuBar().isVisible()) {
+				if (!document.getMenuBar().isShown()) {
 					super.setVisibility(View.GONE);
 					return;
 				}

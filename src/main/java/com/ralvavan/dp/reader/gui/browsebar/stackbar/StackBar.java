@@ -214,7 +214,7 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
                     StackBarPageModel pageModel = new StackBarPageModel(page);
                     pageModel.setLabel(page.getLabel());
                     pageModel.setOffset(page.getPosition());
-                    pageModel.setIndex(page.getIndex());
+                    pageModel.setIndex(page.getOrderIndex());
                     // In both branches, page models take their height from the bottom padding and
                     // article models from the right padding.
                     pageModel.setHeight(stackBarDescription.getBottomPadding());
@@ -223,7 +223,7 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
 
                     // - Setup data
                     data.setPages(pageModels);
-                    data.setTitle(page.getTitle());
+                    data.setTitle(page.getName());
                     data.setHeight(stackBarDescription.getRightPadding());
 
                     // - Add data
@@ -246,13 +246,13 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
 
                         // In mode 1 only pages with index 0 are kept, so an article without one
                         // gets an empty page list.
-                        if (orderBrowsebyMode == 1 && page.getIndex() != 0) {
+                        if (orderBrowsebyMode == 1 && page.getOrderIndex() != 0) {
                             // ignore for this browse by mode
                         } else {
                             StackBarPageModel pageModel = new StackBarPageModel(page);
                             pageModel.setLabel(page.getLabel());
                             pageModel.setOffset(page.getPosition());
-                            pageModel.setIndex(page.getIndex());
+                            pageModel.setIndex(page.getOrderIndex());
                             pageModel.setHeight(stackBarDescription.getBottomPadding());
 
                             pageModels.add(pageModel);
@@ -403,7 +403,7 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
                 // onAnimationMultipleEnded.
                 this.collapsed = false;
                 this.hidden = false;
-                controls.setExpanded(true);
+                controls.setFullScreen(true);
 
                 // stackBarDescription must already be set by updateFromArticles. For example, top
                 // padding 0 + description top 8 + controls 50 + description bottom 8 = 66.
@@ -425,7 +425,7 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
                 this.shown = false;
                 this.collapsed = false;
 
-                controls.setExpanded(false);
+                controls.setFullScreen(false);
 
                 // - Get animation targetHeight
                 Rect rect = new Rect();
@@ -484,12 +484,12 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
 
             StackBarItemInfo info = new StackBarItemInfo();
             info.setTitle(child.getModel().getTitle());
-            info.setLeft(left);
-            info.setWidth(width);
-            info.setModel(child.getModel());
+            info.setPosition(left);
+            info.setHeight(width);
+            info.setArticle(child.getModel());
             controlsInfos.add(info);
         }
-        controls.setItemInfos(controlsInfos);
+        controls.setItems(controlsInfos);
     }
 
     /**
