@@ -44,11 +44,11 @@ public class DetectorBar extends Glasspane.PaneBar implements NavigationControll
   public View createView(@NonNull Context context, @Nullable String originActivityAction, @NonNull AVEDocument document, List<PageMetadata> oPages, @NonNull ReaderView readerView) {
     // The view is built only once; later calls return the same view and ignore their arguments.
     if (navigationBarView == null) {
-      compactMode = document.isReversed();
+      compactMode = document.isRightToLeft();
       this.document = document;
       // The context must be a ReaderActivity, otherwise the cast throws.
       this.navigationManager = ((ReaderActivity) context).getNavigationManager();
-      navigationBarView = new NavigationBarView(context, document.isReversed()) {
+      navigationBarView = new NavigationBarView(context, document.isRightToLeft()) {
         {
           // Runs during construction, so a navigation manager that implements
           // INavigationBarListener is the listener before any click arrives.
@@ -64,7 +64,7 @@ public class DetectorBar extends Glasspane.PaneBar implements NavigationControll
       };
 
       // bar height in dp, 44 when the document does not define one
-      int heightToContainTab = DensityUtils.dpToPx(document.getBarSettings() != null ? document.getBarSettings().getBarHeight() : 44);
+      int heightToContainTab = DensityUtils.dpToPx(document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44);
       // The height goes in as an EXACTLY measure spec, not as a raw pixel size.
       navigationBarView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               View.MeasureSpec.makeMeasureSpec(heightToContainTab, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));

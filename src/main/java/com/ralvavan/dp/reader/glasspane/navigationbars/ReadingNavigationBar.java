@@ -385,7 +385,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
     public void notifyBeginClicked() {
         // Every notify method does nothing while no listener is set.
         if (barListener != null) {
-            barListener.onNavigationRestarted(this);
+            barListener.onNavigationReset();
         }
     }
 
