@@ -32,6 +32,9 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
+import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
+import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
@@ -188,6 +191,11 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         navigationManager = new NavigationController();
         navigationManager.init(readerView, null, null);
 
+        // The bookmarks and notes of the issue, kept in the annotation database.
+        String issueId = ReaderOptions.getInstance().getIssueData() != null
+                ? ReaderOptions.getInstance().getIssueData().getIssueId() : document.getName();
+        document.setAnnotationManager(new AnnotationManager(this, null, issueId, null, readerView.getReaderId(),
+                new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         overlayManager = new ReaderOverlayManager(this, container, document);
 
