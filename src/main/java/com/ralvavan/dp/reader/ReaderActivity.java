@@ -198,6 +198,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         overlayManager = new ReaderOverlayManager(this, container, document);
+        reflowManager = new ReflowManager(this, readerView, document, overlayManager);
 
         if (startLocation != null) {
             readerView.resolveLocationIndices(startLocation, false);
