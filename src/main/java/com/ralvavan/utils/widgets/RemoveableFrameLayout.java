@@ -42,6 +42,14 @@ public class RemoveableFrameLayout extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        superclassOnAttachedToWindow();
+    }
+
+    /**
+     * This layout's own attach handling (the fade in), for subclasses that override
+     * onAttachedToWindow and want to skip their direct superclass's handling.
+     */
+    protected void superclassOnAttachedToWindow() {
         super.onAttachedToWindow();
         helper.onAttached();
     }

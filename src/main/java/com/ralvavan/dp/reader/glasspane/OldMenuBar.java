@@ -615,10 +615,10 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			// popup.
 			actions = createActions(context, documentID, document, readerView, annotationManager, deactivatedDoublePage);
 			adapter = new AnnotationAdapter(context, annotationManager, documentID, document);
-			bookmarkPopup = new BookmarkPopup(context, document.getMetadata().getOrigin());
+			bookmarkPopup = new BookmarkPopup(context, document.getMenuBar().getBarColor());
 			bookmarkButton = new BookmarkButton(context);
 
-			menuBar = new MenuBar(context, chooseLayout(document.getMetadata().getVersion().size()), document.getMetadata(), OldMenuBar.this, this, document.isRightToLeft()) {
+			menuBar = new MenuBar(context, chooseLayout(document.getMenuBar().getItems().size()), document.getMenuBar(), OldMenuBar.this, this, document.isRightToLeft()) {
 				@Override
 				protected void onConfigurationChanged(Configuration newConfig) {
 					super.onConfigurationChanged(newConfig);
@@ -633,9 +633,9 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 				}
 
 			};
-			// Bar height in dp comes from the metadata's getAuthor value, or 44 when there is no
-			// metadata. It is then converted to px and fixed as an exact size.
-			int menuBarSize = document.getMetadata() != null ? document.getMetadata().getAuthor() : 44;
+			// Bar height in dp comes from the menu bar's height, or 44 when there is no
+			// menu bar. It is then converted to px and fixed as an exact size.
+			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
 			menuBar.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.TOP));
 

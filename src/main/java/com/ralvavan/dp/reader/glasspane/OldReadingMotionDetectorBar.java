@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
-import com.ralvavan.dp.reader.gui.readingmotion.ReadingMotionDetectorView;
+import com.ralvavan.dp.reader.glasspane.navigationbars.NavigationBarView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.navigation.NavigationController;
@@ -20,7 +20,7 @@ import com.ralvavan.framework.utils.view.DensityUtils;
 import java.util.List;
 
 /**
- * Bottom glasspane bar wrapping a ReadingMotionDetectorView. Until createView runs the view is
+ * Bottom glasspane bar wrapping a NavigationBarView. Until createView runs the view is
  * null, so getView returns null and setListener throws.
  */
 @Deprecated
@@ -29,7 +29,7 @@ public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements Na
 	// overridable elements
 	protected AVEDocument document;
 	protected boolean rightToLeft = false;
-	protected ReadingMotionDetectorView detectorView;
+	protected NavigationBarView detectorView;
 	protected INavigationManager navigationManager;
 
 	public OldReadingMotionDetectorBar(@NonNull Glasspane glasspane) {
@@ -50,7 +50,7 @@ public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements Na
 
 	@Override
 	public void setListener(INavigationBarListener listener) {
-		detectorView.setNavigationBarListener(listener);
+		detectorView.setBarListener(listener);
 	}
 
 	@Override
@@ -80,11 +80,11 @@ public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements Na
 			rightToLeft = document.isRightToLeft();
 			this.document = document;
 			navigationManager = ((ReaderActivity)context).getNavigationManager();
-			detectorView = new ReadingMotionDetectorView(context, document.isRightToLeft()) {
+			detectorView = new NavigationBarView(context, document.isRightToLeft()) {
 				{
 					// The initializer sets the activity's navigation manager as listener during
 					// construction.
-					setNavigationBarListener(navigationManager);
+					setBarListener(navigationManager);
 				}
 				@Override
 				protected void onAttachedToWindow() {
@@ -92,9 +92,9 @@ public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements Na
 					super.superclassOnAttachedToWindow();
 				}
 			};
-			// Height in dp comes from the metadata's getAuthor value, or 44 without metadata,
+			// Height in dp comes from the menu bar's height, or 44 without a menu bar,
 			// converted to px and fixed as exact.
-			int menuBarSize = document.getMetadata() != null ? document.getMetadata().getAuthor() : 44;
+			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
 			detectorView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
 		}

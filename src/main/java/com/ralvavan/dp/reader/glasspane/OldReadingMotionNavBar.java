@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
-import com.ralvavan.dp.reader.gui.readingmotion.ReadingMotionNavBarView;
+import com.ralvavan.dp.reader.glasspane.navigationbars.ReadingNavigationBar;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.navigation.NavigationController;
@@ -20,7 +20,7 @@ import com.ralvavan.framework.utils.view.DensityUtils;
 import java.util.List;
 
 /**
- * Bottom glasspane bar wrapping a ReadingMotionNavBarView. Until createView runs the view is null,
+ * Bottom glasspane bar wrapping a ReadingNavigationBar. Until createView runs the view is null,
  * so getView returns null and setListener throws.
  */
 @Deprecated
@@ -29,7 +29,7 @@ public class OldReadingMotionNavBar extends Glasspane.PaneBar implements Navigat
 	// overridable elements
 	protected AVEDocument document;
 	protected boolean rightToLeft = false;
-	protected ReadingMotionNavBarView navBarView;
+	protected ReadingNavigationBar navBarView;
 	protected INavigationManager navigationManager;
 
 	public OldReadingMotionNavBar(@NonNull Glasspane glasspane) {
@@ -50,7 +50,7 @@ public class OldReadingMotionNavBar extends Glasspane.PaneBar implements Navigat
 
 	@Override
 	public void setListener(INavigationBarListener listener) {
-		navBarView.setNavigationBarListener(listener);
+		navBarView.setBarListener(listener);
 	}
 
 	@Override
@@ -81,11 +81,11 @@ public class OldReadingMotionNavBar extends Glasspane.PaneBar implements Navigat
 			this.document = document;
 			navigationManager = ((ReaderActivity)context).getNavigationManager();
 
-			navBarView = new ReadingMotionNavBarView(context, document.isRightToLeft()) {
+			navBarView = new ReadingNavigationBar(context, document.isRightToLeft()) {
 				{
 					// The initializer sets the activity's navigation manager as listener during
 					// construction.
-					setNavigationBarListener(navigationManager);
+					setBarListener(navigationManager);
 				}
 				@Override
 				protected void onAttachedToWindow() {
@@ -93,9 +93,9 @@ public class OldReadingMotionNavBar extends Glasspane.PaneBar implements Navigat
 					super.superclassOnAttachedToWindow();
 				}
 			};
-			// Height in dp comes from the metadata's getAuthor value, or 44 without metadata,
+			// Height in dp comes from the menu bar's height, or 44 without a menu bar,
 			// converted to px and fixed as exact.
-			int menuBarSize = document.getMetadata() != null ? document.getMetadata().getAuthor() : 44;
+			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
 			navBarView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
 		}

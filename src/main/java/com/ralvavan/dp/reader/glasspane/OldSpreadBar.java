@@ -41,9 +41,9 @@ public class OldSpreadBar extends Glasspane.PaneBar {
         // The bar is built only once. Later calls return the same instance and ignore the new
         // arguments.
         if (spreadBar == null) {
-            final ExtendedBarDescription barDescription = (ExtendedBarDescription) document.getReaderDescription(context).getBarDescription();
+            final ExtendedBarDescription barDescription = (ExtendedBarDescription) document.getLayoutDescription(context).getBrowseBar();
 
-            spreadBar = new SpreadNavigationBar(context, document, barDescription, document.getSpreads()) {
+            spreadBar = new SpreadNavigationBar(context, document, barDescription, document.isRightToLeft()) {
 
                 // Skips SpreadNavigationBar's own attach handling
                 @SuppressWarnings("deprecation")
@@ -53,7 +53,7 @@ public class OldSpreadBar extends Glasspane.PaneBar {
                 }
             };
             // Without a bar description the height falls back to 44 dp, converted to pixels.
-            int height = DensityUtils.dpToPx(barDescription != null ? barDescription.getHeight() : 44);
+            int height = DensityUtils.dpToPx(barDescription != null ? barDescription.getBarHeight() : 44);
             // The height is passed as an EXACTLY measure spec, not as a bare pixel count.
             spreadBar.setLayoutParams(new StackLayout.StackLayoutParams(-1, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
             // The context must be a ReaderActivity, or this cast throws ClassCastException.
