@@ -1036,8 +1036,8 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         }
         if (browseBar != null) {
             browseBar.getBrowseBarListener().onDisplayStateChanged(browseBar.getDisplayStateType());
+            browseBar.reset();
         }
-        browseBar.reset();
     }
 
     /**
