@@ -198,6 +198,13 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         overlayManager = new ReaderOverlayManager(this, container, document);
+        // The bars hide by themselves, but not while the user is adding an annotation.
+        overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
+            @Override
+            public boolean isSatisfied() {
+                return !isInAddingMode();
+            }
+        });
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
 
         if (startLocation != null) {
