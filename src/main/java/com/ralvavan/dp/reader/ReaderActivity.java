@@ -435,7 +435,11 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     @Override
     public int getCurrentPage() {
-        return readerView != null ? document.getAbsolutePageIndex(readerView.getProbableCurrentLocation()) : 0;
+        int page = readerView != null ? readerView.getCurrentPageIndex() : 0;
+        for (int i = 0; readerView != null && i < readerView.getCurrentArticleIndex(); i++) {
+            page += document.getArticle(i).getPageCount();
+        }
+        return page;
     }
 
     @Override
