@@ -403,7 +403,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     //================================================================================
-    // BROWSE BARS (pages are counted from 0 over all the articles)
+    // BROWSE BARS (pages are counted from 0 over all the articles, as the reader view turns them:
+    // the pages of each article's layout)
     //================================================================================
 
     /** The request of the page grid opened from the spread bar. */
@@ -414,8 +415,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
      */
     private int[] toArticlePage(int page) {
         List<Article> articles = document.getArticles();
-        for (int i = 0; i < articles.size(); page -= articles.get(i).getPageCount(), i++) {
-            if (page < articles.get(i).getPageCount()) {
+        for (int i = 0; i < articles.size(); page -= articles.get(i).getLayoutPageCount(), i++) {
+            if (page < articles.get(i).getLayoutPageCount()) {
                 return new int[]{i, page};
             }
         }
@@ -430,21 +431,29 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     @Override
     public int getPageCount() {
-        return document.getTotalPages();
+        int count = 0;
+        for (Article article : document.getArticles()) {
+            count += article.getLayoutPageCount();
+        }
+        return count;
     }
 
     @Override
     public int getCurrentPage() {
         int page = readerView != null ? readerView.getCurrentPageIndex() : 0;
         for (int i = 0; readerView != null && i < readerView.getCurrentArticleIndex(); i++) {
-            page += document.getArticle(i).getPageCount();
+            page += document.getArticle(i).getLayoutPageCount();
         }
         return page;
     }
 
     @Override
     public List<String> getPageIds() {
-        return document.getPageIds();
+        List<String> ids = new ArrayList<String>();
+        for (int page = 0; page < getPageCount(); page++) {
+            ids.add(getPage(page, 0).getId());
+        }
+        return ids;
     }
 
     @Override
