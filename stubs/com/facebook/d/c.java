@@ -54,6 +54,13 @@ public class c<T> {
     }
 
     /**
+     * Closes the data source (PostProcessorCacheDraweeView), releasing its result.
+     */
+    public boolean h() {
+        return source.close();
+    }
+
+    /**
      * Subscribes the subscriber; its calls run on the executor.
      */
     public void a(final e<T> subscriber, Executor executor) {

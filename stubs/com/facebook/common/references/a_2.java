@@ -17,6 +17,14 @@ public class a_2<T> implements Closeable {
     }
 
     /**
+     * A new reference to the value (PostProcessorCacheDraweeView), that closes the value when it is
+     * closed.
+     */
+    public static <T extends Closeable> a_2<T> a(T value) {
+        return new a_2<T>(CloseableReference.of(value));
+    }
+
+    /**
      * True when the reference is not null and not closed.
      */
     public static boolean a(a_2<?> reference) {
@@ -28,6 +36,13 @@ public class a_2<T> implements Closeable {
      */
     public T a() {
         return reference.get();
+    }
+
+    /**
+     * The served Fresco reference this name stands for.
+     */
+    public CloseableReference<T> getReference() {
+        return reference;
     }
 
     @Override

@@ -8,6 +8,7 @@ package com.facebook.imagepipeline.b;
 import android.graphics.Bitmap;
 
 import com.facebook.common.references.CloseableReference;
+import com.facebook.common.references.a_2;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 public class f {
@@ -23,6 +24,14 @@ public class f {
      */
     public CloseableReference<Bitmap> createBitmap(int width, int height) {
         return factory.createBitmap(width, height);
+    }
+
+    /**
+     * A new bitmap of the given size (ARGB_8888), as the reference PostProcessorCacheDraweeView
+     * copies a processed bitmap into.
+     */
+    public a_2<Bitmap> a(int width, int height) {
+        return new a_2<Bitmap>(factory.createBitmap(width, height));
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.g: not served as written),
- * written from its caller (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches):
+ * written from its caller (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches; a(request, null) looks in the memory cache):
  * the image pipeline, handing on to Fresco 1.13's served ImagePipeline.
  */
 package com.facebook.imagepipeline.d;
@@ -17,6 +17,14 @@ public class g {
 
     public g(ImagePipeline pipeline) {
         this.pipeline = pipeline;
+    }
+
+    /**
+     * The decoded image of the request if the bitmap memory cache holds it (PostProcessorCacheDraweeView
+     * reads the result at once); nothing is fetched.
+     */
+    public c<a_2<b_2>> a(ImageRequest request, Object callerContext) {
+        return new c<a_2<b_2>>(pipeline.fetchImageFromBitmapCache(request, callerContext));
     }
 
     /**

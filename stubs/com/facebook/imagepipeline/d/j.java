@@ -6,6 +6,7 @@
 package com.facebook.imagepipeline.d;
 
 import com.facebook.imagepipeline.b.f;
+import com.facebook.imagepipeline.c.BitmapMemoryCache;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 public class j {
@@ -21,6 +22,13 @@ public class j {
      */
     public static j a() {
         return new j(ImagePipelineFactory.getInstance());
+    }
+
+    /**
+     * @return the factory's bitmap memory cache
+     */
+    public BitmapMemoryCache b() {
+        return new BitmapMemoryCache(factory.getBitmapMemoryCache());
     }
 
     /**

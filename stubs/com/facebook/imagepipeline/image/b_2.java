@@ -16,6 +16,13 @@ public class b_2 implements Closeable, ImageInfo {
         this.image = image;
     }
 
+    /**
+     * The served Fresco image this name stands for.
+     */
+    public CloseableImage getImage() {
+        return image;
+    }
+
     @Override
     public void close() {
         image.close();

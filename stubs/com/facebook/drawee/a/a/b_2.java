@@ -11,6 +11,7 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.d.g;
 import com.facebook.imagepipeline.d.h;
+import com.facebook.imagepipeline.d.j;
 
 public class b_2 {
 
@@ -26,6 +27,14 @@ public class b_2 {
      */
     public static d a() {
         return new d(Fresco.newDraweeControllerBuilder());
+    }
+
+    /**
+     * The image pipeline factory (PostProcessorCacheDraweeView reaches the bitmap memory cache
+     * through it).
+     */
+    public static j b() {
+        return j.a();
     }
 
     /**

@@ -561,6 +561,21 @@ public class KioskKitController {
         }
     }
 
+    /**
+     * Keeps an issue's state (read, read date...) in the cache; with clear, its old row is
+     * dropped first, so that nothing of it stays.
+     */
+    public void saveIssue(Issue issue, boolean clear) {
+        if (clear && issue != null) {
+            try {
+                database.getIssueDao().getDao().deleteById(issue.getId());
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        saveIssue(issue);
+    }
+
     void saveSource(Source source) {
         if (source != null) database.getSourceDao().createOrUpdate(source);
     }

@@ -99,7 +99,7 @@ public class SkuListLoader {
     }
 
     public String getStoreKey() {
-        return manager.getAccount().getStore().getKey();
+        return manager.getSession().getKey();
     }
 
 }

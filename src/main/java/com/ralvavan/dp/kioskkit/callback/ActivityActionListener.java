@@ -20,4 +20,15 @@ public interface ActivityActionListener {
      */
     void onActivityAction(Activity fromActivity, String action, String path, String resource, String customUrl, Map<String, Object> metadata);
 
+    /**
+     * Called just before the reader opens a downloaded (or cached) part of an issue.
+     * @param fromActivity Activity the reader is opened from
+     * @param issueId Id of the issue
+     * @param sourceId Id of the part opened
+     * @param zaveId Download id of the part
+     * @param sourcePath Folder holding the part's files
+     * @param readerExtras Extra params given to the reader.
+     */
+    void onReaderOpening(Activity fromActivity, String issueId, String sourceId, String zaveId, String sourcePath, Map<String, Object> readerExtras);
+
 }

@@ -36,7 +36,7 @@ public class TitleRepository implements CatalogService {
     private Context context;
 
     /**
-     * cancelRequests and resumeRequests do not touch this cache, so its timers and cached results
+     * cancel and clear do not touch this cache, so its timers and cached results
      * outlive both calls.
      */
     RequestCache<ResultCallback<Title>, Title> titleByBundleIdCache = new RequestCache<>();
@@ -56,12 +56,12 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void fetchTitlesLimited(int flags, int offset, int limit, @NonNull final ResultCallback<List<Title>> resultCallback) {
+    public void fetchTitles(int flags, int offset, int limit, @NonNull final ResultCallback<List<Title>> resultCallback) {
         loadTitlesLimited(flags, true, offset, limit, resultCallback);
     }
 
     @Override
-    public void fetchTitlesLimitedNoCache(int flags, int offset, int limit, @NonNull ResultCallback<List<Title>> callback) {
+    public void fetchTitlesByPage(int flags, int offset, int limit, @NonNull ResultCallback<List<Title>> callback) {
         loadTitlesLimited(flags, false, offset, limit, callback);
     }
 
@@ -116,7 +116,7 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void fetchTitlesInCategory(@NonNull String categoryId, final int flags, final int offset, final int limit,
+    public void fetchCategoryTitles(@NonNull String categoryId, final int flags, final int offset, final int limit,
                                       @NonNull final ResultCallback<List<Title>> resultCallback) {
         // The key holds the category, offset and limit, but onPending queries with the offset
         // only.
@@ -155,7 +155,7 @@ public class TitleRepository implements CatalogService {
                             }
 
                             @Override
-                            public void onUpdateFailure(int flags, ConnectionError error) {
+                            public void onCancelled(int flags, ConnectionError error) {
                                 int returnFlag;
                                 if ((flags & 0x20000) == 0x20000) {
                                     returnFlag = pendingFlags | 0x20000;
@@ -237,7 +237,7 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void fetchTitleByBundleId(@NonNull final String bundleId, final int flags,
+    public void fetchTitle(@NonNull final String bundleId, final int flags,
                                      @NonNull final ResultCallback<Title> resultCallback) {
 
         // The key holds only the bundle id, and flags are not part of it.
@@ -271,7 +271,7 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void fetchTitlesByBundleIds(@NonNull final List<String> bundleIds, final boolean useCache, final int offset,
+    public void fetchTitlesByIds(@NonNull final List<String> bundleIds, final boolean useCache, final int offset,
                                        final int limit, final int flags, @NonNull ResultCallback<List<Title>> callback) {
 
         // The key holds only the bundle id list. Calls with the same ids but a different offset,
@@ -314,7 +314,7 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void cancelRequests() {
+    public void cancel() {
         titlesByBundleIdsCache.clearTimers();
         titlesCache.clearTimers();
         titlesByIdCache.clearTimers();
@@ -326,7 +326,7 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void resumeRequests() {
+    public void clear() {
         titlesByBundleIdsCache.clearCache();
         titlesCache.clearCache();
         titlesByIdCache.clearCache();
@@ -338,9 +338,9 @@ public class TitleRepository implements CatalogService {
     }
 
     @Override
-    public void restartRequests() {
-        resumeRequests();
-        cancelRequests();
+    public void release() {
+        clear();
+        cancel();
     }
 
     private String buildCacheKey(Object... elements) {

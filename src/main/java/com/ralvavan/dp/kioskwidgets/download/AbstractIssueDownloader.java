@@ -189,9 +189,9 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
         if (source != null) {
             // A part without a download URL must be fetched first; rebuildParts refreshes the
             // parts from the fetched data before downloading.
-            if (TextUtils.isEmpty(issue.getPart(source.getId()).getDownloadUrl())) {
+            if (TextUtils.isEmpty(issue.getPart(source.getId()).getUrl())) {
 
-                issueProvider.fetchSource(issue, source.getId(), new IssueReadyListener() {
+                kioskManager.downloadItem(issue, source.getId(), new IssueReadyListener() {
 
                     @Override
                     public void onIssueReady(Issue fetchedIssue, Source fetchedSource, ConnectionError error) {
@@ -227,10 +227,10 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
             KioskPart part = issue.getPart(sourceId);
 
             //Store the version of the downloaded source
-            if (!TextUtils.isEmpty(part.getVersion())) {
+            if (!TextUtils.isEmpty(part.getHash())) {
                 // Stored under issue id + source id; openOrDownload reads it back to detect a
                 // newer server version. An empty version leaves any earlier value in place.
-                KioskPreferences.storeString(context, issue.getId(), sourceId, part.getVersion());
+                KioskPreferences.storeString(context, issue.getId(), sourceId, part.getHash());
             }
 
             ZaveDownloadManager manager = ZaveDownloadManager.getInstance(context);
@@ -260,7 +260,7 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
                 }
                 // Registers this downloader for the manager's callbacks before the request starts.
                 manager.addListener(this);
-                manager.getZave(context, zaveId, part.getDownloadUrl(), screenTaskInfo, zaveType, null, null, part.getDownloadOptions(), extras);
+                manager.getZave(context, zaveId, part.getUrl(), screenTaskInfo, zaveType, null, null, part.getZaveParts(), extras);
             } else {
                 // Already on disk: the part is marked complete without starting a new request.
                 part.setGlobalProgress(100);
@@ -334,9 +334,9 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
         if (displayer != null) {
             // Only non-preview opens record the open date and save the issue.
             if (!isPreview) {
-                issue.setOpenDate(new Date());
-                issue.setOpened(true);
-                issueProvider.saveIssue(issue, false);
+                issue.setReadDate(new Date());
+                issue.setRead(true);
+                kioskManager.saveIssue(issue, false);
             }
             // The extended callback is used only when extras is non-null.
             if (displayer instanceof ExtendedResultListener && extras != null) {
@@ -439,7 +439,7 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
         CacheToggle.getInstance().enable();
 
         // Here we fetch again the source.
-        issueProvider.fetchSource(issue, contentSource.getId(), new IssueReadyListener() {
+        kioskManager.downloadItem(issue, contentSource.getId(), new IssueReadyListener() {
             @Override
             public void onIssueReady(Issue issueSend, Source source, ConnectionError connectionError) {
                 // Disable the cache
@@ -452,7 +452,7 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
                     final String version = KioskPreferences.loadString(context, issueSend.getId(), source.getId());
 
                     // If a 'version' is stored for the issue but it differs from the one fetched from the server
-                    boolean isDifferent = !TextUtils.isEmpty(version) && !(source.getVersion().contentEquals(version) || source.getRevision().contentEquals(version));
+                    boolean isDifferent = !TextUtils.isEmpty(version) && !(source.getHash().contentEquals(version) || source.getHashUBIH().contentEquals(version));
                     if (isDifferent) {
                         // The issue opens only after the user answers the prompt.
                         promptNewVersion(issue, source.getId());

@@ -237,7 +237,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
     public void removeIssueFiles(@NonNull final IssueKiosk issue, @NonNull final String sourceId, @Nullable final DownloadCallback callback) {
         if (issue.getPart(sourceId) != null) {
             // Remove source parts
-            issue.getPart(sourceId).setDeleting(true);
+            issue.getPart(sourceId).setRequested(true);
             notifyIssueChanged(issue);
             notifyListenersChanged();
 
@@ -253,9 +253,9 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
                     super.onPostExecute(result);
                     issue.getPart(sourceId).setDownloaded(false);
                     issue.getPart(sourceId).setFirstPartDownloaded(false);
-                    issue.getPart(sourceId).setProgress(0);
+                    issue.getPart(sourceId).setGlobalProgress(0);
                     issue.getPart(sourceId).setFirstPartProgress(0);
-                    issue.getPart(sourceId).setDeleting(false);
+                    issue.getPart(sourceId).setRequested(false);
                     notifyIssueChanged(issue);
                     notifyListenersChanged();
                     // The callback only runs when the part exists. For an unknown sourceId it is
@@ -347,11 +347,11 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
                 final KioskPart part = issue.getPart(sourceId);
 
                 // Reset all to default values
-                part.setInProgress(false);
+                part.setActive(false);
                 part.setDownloading(false);
                 part.setDownloaded(false);
                 part.setPaused(false);
-                part.setProgress(0);
+                part.setGlobalProgress(0);
                 part.setFirstPartProgress(0);
                 part.setFirstPartDownloaded(false);
 
@@ -364,39 +364,39 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
                     part.setDownloaded(true);
                     part.setFirstPartDownloaded(true);
                     part.setFirstPartProgress(100);
-                    part.setProgress(100);
+                    part.setGlobalProgress(100);
                 }
                 if (ZaveDownloadManager.getInstance(context).getTaskFromZaveId(zaveId) != null) {
-                    part.setInProgress(true);
+                    part.setActive(true);
                     part.setDownloading(true);
                     part.setPaused(false);
                     int progress = ZaveDownloadManager.getInstance(context).getGlobalProgress(zaveId);
                     // The download manager reports -1 for unknown progress, which is shown as 0.
                     progress = progress == -1 ? 0 : progress;
-                    part.setProgress(progress);
+                    part.setGlobalProgress(progress);
                     progress = ZaveDownloadManager.getInstance(context).getFirstPartProgress(zaveId);
                     progress = progress == -1 ? 0 : progress;
                     part.setFirstPartProgress(progress);
                 }
             }
 
-            // The cache is only used for parts whose cache version is 0. It can mark them
+            // The cache is only used for parts whose global progress is still 0. It can mark them
             // downloaded even when no zave download exists.
             if (cachingEnabled) {
                 KioskPart contentPart = issue.findPart(SourceType.CONTENT);
                 KioskPart previewPart = issue.findPart(SourceType.PREVIEW);
-                if (contentPart != null && contentPart.getCacheVersion() == 0 && ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId(), CachePaths.getCachePath(context, issue.getId()))) {
+                if (contentPart != null && contentPart.getGlobalProgress() == 0 && ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId(), CachePaths.getCachePath(context, issue.getId()))) {
                     contentPart.setDownloaded(true);
                     contentPart.setFirstPartDownloaded(true);
                     contentPart.setFirstPartProgress(100);
-                    contentPart.setProgress(100);
+                    contentPart.setGlobalProgress(100);
                 }
-                if (previewPart != null && previewPart.getCacheVersion() == 0 && ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId() + "-preview",
+                if (previewPart != null && previewPart.getGlobalProgress() == 0 && ZaveDownloadManager.getInstance(context).isDownloaded(issue.getId() + "-preview",
                         CachePaths.getCachePath(context, issue.getId() + "-preview"))) {
                     previewPart.setDownloaded(true);
                     previewPart.setFirstPartDownloaded(true);
                     previewPart.setFirstPartProgress(100);
-                    previewPart.setProgress(100);
+                    previewPart.setGlobalProgress(100);
                 }
             }
         }
@@ -413,19 +413,19 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
 
         if (part != null) {
             // Reset all to default values
-            part.setInProgress(false);
+            part.setActive(false);
             part.setDownloading(false);
             part.setPaused(false);
 
             // Only multi-part sources keep their partial progress. A single-part source goes back
             // to zero, downloaded false.
             if (part.getKind() == SourceInfo.SourceKind.MULTI_PART) {
-                part.setProgress(ZaveDownloadManager.getInstance(context).getGlobalProgress(zaveId));
+                part.setGlobalProgress(ZaveDownloadManager.getInstance(context).getGlobalProgress(zaveId));
                 part.setFirstPartProgress(ZaveDownloadManager.getInstance(context).getFirstPartProgress(zaveId));
                 part.setDownloaded(ZaveDownloadManager.getInstance(context).isDownloaded(zaveId));
                 part.setFirstPartDownloaded(ZaveDownloadManager.getInstance(context).isFirstPartDownloaded(zaveId));
             } else {
-                part.setProgress(0);
+                part.setGlobalProgress(0);
                 part.setFirstPartProgress(0);
                 part.setDownloaded(false);
                 part.setFirstPartDownloaded(false);
@@ -443,7 +443,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
             @Override
             protected Void doInBackground(Void... params) {
                 // This runs on a background task and returns without waiting for the save.
-                kioskController.saveIssue(issue, clear);
+                kioskManager.saveIssue(issue, clear);
                 return null;
             }
         };
@@ -648,7 +648,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
                 removeIssueFiles(issue, sourceId, new DownloadCallback() {
                     @Override
                     public void onDone() {
-                        kioskController.fetchIssue(issue, sourceId, new IssueReadyListener() {
+                        kioskManager.downloadItem(issue, sourceId, new IssueReadyListener() {
                             @Override
                             public void onIssueReady(Issue issue_, Source source, ConnectionError error) {
                                 notifyListenersLoading(false);
@@ -682,9 +682,9 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
         final KioskPart partToDownload = issue.getPart(sourceId);
 
         if (partToDownload != null) {
-            if (!TextUtils.isEmpty(partToDownload.getLinkedSource())) {
+            if (!TextUtils.isEmpty(partToDownload.getHash())) {
                 // Remember the linked source of this part
-                KioskPreferences.storeString(context, issue.getId(), sourceId, partToDownload.getLinkedSource());
+                KioskPreferences.storeString(context, issue.getId(), sourceId, partToDownload.getHash());
             }
 
             final ZaveDownloadManager zaveDownloadManager = ZaveDownloadManager.getInstance(context);
@@ -694,11 +694,11 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
             saveLastVersion(context, issue, partToDownload);
 
             if (!zaveDownloadManager.isDownloaded(zaveId)) {
-                partToDownload.setInProgress(false);
+                partToDownload.setActive(false);
                 partToDownload.setDownloading(true);
 
                 final int globalProgress = zaveDownloadManager.getGlobalProgress(zaveId);
-                partToDownload.setProgress(globalProgress);
+                partToDownload.setGlobalProgress(globalProgress);
                 partToDownload.setFirstPartProgress(zaveDownloadManager.getFirstPartProgress(zaveId));
 
                 notifyIssueChanged(issue);
@@ -717,13 +717,13 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
                 // Add ourself as a zave download manager listener.
                 zaveDownloadManager.addListener(this);
                 // Perform the actual download.
-                zaveDownloadManager.getZave(context, zaveId, partToDownload.getUrl(), taskInfo, zaveType, null, null, partToDownload.getDownloadOptions(),
+                zaveDownloadManager.getZave(context, zaveId, partToDownload.getUrl(), taskInfo, zaveType, null, null, partToDownload.getZaveParts(),
                                             filterExtras);
             } else {
-                partToDownload.setProgress(100);
+                partToDownload.setGlobalProgress(100);
                 partToDownload.setFirstPartProgress(100);
                 partToDownload.setFirstPartDownloaded(true);
-                partToDownload.setInProgress(false);
+                partToDownload.setActive(false);
                 partToDownload.setDownloaded(true);
 
                 notifyIssueChanged(issue);
@@ -754,7 +754,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
             // An unlocked multi-part source with a newer version is deleted and downloaded again
             // without asking. Other parts prompt only when online. Offline, the old files are
             // opened.
-            if (isUpdateAvailable && part.getKind() == SourceKind.MULTI_PART && !part.isLocked()) {
+            if (isUpdateAvailable && part.getKind() == SourceKind.MULTI_PART && !part.isDownloaded()) {
                 removeIssueFiles(issueKiosk, sourceId, new DownloadCallback() {
                     @Override
                     public void onDone() {
@@ -821,14 +821,14 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
             }
 
             // Add data stored previously in the controller
-            if (kioskController.getEducationData() != null) {
-                readerExtras.put("READER_EXTRA_EDUCATION_DATA", kioskController.getEducationData());
+            if (kioskManager.getEducationData() != null) {
+                readerExtras.put("READER_EXTRA_EDUCATION_DATA", kioskManager.getEducationData());
             }
-            if (kioskController.getAnnotationData() != null) {
-                readerExtras.put("READER_EXTRA_ANNOTATION_DATA", kioskController.getAnnotationData());
+            if (kioskManager.getAnnotationData() != null) {
+                readerExtras.put("READER_EXTRA_ANNOTATION_DATA", kioskManager.getAnnotationData());
             }
-            if (kioskController.getUserData() != null) {
-                readerExtras.put("READER_EXTRA_USER_DATA", kioskController.getUserData());
+            if (kioskManager.getUserData() != null) {
+                readerExtras.put("READER_EXTRA_USER_DATA", kioskManager.getUserData());
             }
             readerExtras.put("ZaveId", zaveId);
 
@@ -918,17 +918,17 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
     // ********************************************************************************************
 
     @Override
-    public void onConnectionStarted(KioskKitController kiosk) {
+    public void onInitialized(KioskKitController kiosk) {
 
     }
 
     @Override
-    public void onConnectionError(KioskKitController kiosk, ConnectionError error) {
+    public void onError(KioskKitController kiosk, ConnectionError error) {
         notifyListenersChanged();
     }
 
     @Override
-    public void onConnectionSucceeded(KioskKitController kiosk) {
+    public void onReady(KioskKitController kiosk) {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -941,7 +941,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
     }
 
     @Override
-    public void onConnectionFailed(KioskKitController kiosk, ConnectionError error) {
+    public void onReadyError(KioskKitController kiosk, ConnectionError error) {
         notifyListenersLoading(false);
         if (error != null) {
             // No change notification in demo mode
@@ -955,7 +955,7 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
     }
 
     @Override
-    public void onIssuesLoaded(List<Issue> issueElements) {
+    public void onIssuesFetched(List<Issue> issueElements) {
         // Every issue reported here has the files of all its parts and its cache removed.
         for (Issue issueElement : issueElements) {
             if (issueElement != null) {
@@ -996,13 +996,13 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
         if (issue != null) {
             final KioskPart part = issue.getPart(sourceId);
             if (part != null) {
-                part.setInProgress(true);
+                part.setActive(true);
                 part.setDownloading(true);
 
-                part.setInProgress(true);
+                part.setActive(true);
                 part.setDownloading(true);
                 part.setFirstPartProgress(firstPartProgress);
-                part.setProgress(progress);
+                part.setGlobalProgress(progress);
             }
         }
 
@@ -1038,12 +1038,12 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
         if (issue != null) {
             final KioskPart part = issue.getPart(sourceId);
             if (part != null) {
-                part.setInProgress(false);
+                part.setActive(false);
                 part.setDownloading(false);
                 part.setPaused(false);
 
                 part.setFirstPartProgress(100);
-                part.setProgress(100);
+                part.setGlobalProgress(100);
                 part.setDownloaded(true);
                 part.setFirstPartDownloaded(true);
             }

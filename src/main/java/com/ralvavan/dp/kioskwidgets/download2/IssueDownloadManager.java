@@ -117,11 +117,11 @@ public class IssueDownloadManager implements DownloadApi {
                     // The builder gets whatever title list the lookup returns, possibly null.
                     StoreElementBuilder builder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
                     builder.apply(builder.item()
-                            .setTitles(items)
-                            .setProduct(action)
-                            .setSku(action.getSku())
-                            .setExtra(issueState)
-                            .setState(state));
+                            .withCategories(items)
+                            .withSource(action)
+                            .withDetail(action.getSku())
+                            .withMessage(issueState)
+                            .withStatusCode(state));
                 }
             });
         }

@@ -482,7 +482,7 @@ public class PushController2 implements ProductListener {
 
     public void notifyIssueStateUpdate(Issue issue, Source source) {
         StoreElementBuilder elementBuilder = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreElementBuilder();
-        elementBuilder.submit(elementBuilder.newRequest().setIssue(issue).setSource(source).setForce(true).setCode(13));
+        elementBuilder.apply(elementBuilder.item().withProduct(issue).withSortOrder(source).withVisible(true).withStatusCode(13));
     }
 
     @NonNull

@@ -35,13 +35,13 @@ public class DelegatingIssueSource implements IssueSource {
     }
 
     public void loadPageRangeDirect(int itemId, int first, int last, @NonNull final ResultCallback<List<Title>> resultCallback) {
-        delegate.fetchPageRange(itemId, first, last, resultCallback);
+        delegate.fetchTitles(itemId, first, last, resultCallback);
     }
 
     @Override
     public void loadPage(int pageIndex,  @NonNull final ResultCallback<List<Title>> resultCallback) {
-        // Whole-page load: -1 is sent as both range bounds, and it goes through fetchPageRange
-        // rather than loadPageRange.
+        // Whole-page load: -1 is sent as both range bounds, and it goes through fetchTitles
+        // rather than fetchTitlesByPage.
         loadPageRangeDirect(pageIndex, -1, -1, new ResultCallback<List<Title>>() {
             @Override
             public void onResult(@Nullable List<Title> result, int itemId, @NonNull ConnectionError error) {
@@ -52,7 +52,7 @@ public class DelegatingIssueSource implements IssueSource {
 
     @Override
     public void loadPageRange(int itemId, int first, int last, @NonNull final ResultCallback<List<Title>> resultCallback) {
-        delegate.loadPageRange(itemId, first, last, new ResultCallback<List<Title>>() {
+        delegate.fetchTitlesByPage(itemId, first, last, new ResultCallback<List<Title>>() {
             @Override
             public void onResult(@Nullable List<Title> result, int itemId, @NonNull ConnectionError error) {
                 resultCallback.onResult(result, itemId, error);
@@ -62,33 +62,33 @@ public class DelegatingIssueSource implements IssueSource {
 
     @Override
     public void loadIssue(@NonNull String titleId, int number, @NonNull ResultCallback<Title> resultCallback) {
-        delegate.loadIssue(titleId, number, resultCallback);
+        delegate.fetchTitle(titleId, number, resultCallback);
     }
 
     @Override
     public void loadIssuesByIds(@NonNull List<String> ids, int page, boolean oldestFirst, int number, int pageSize, @NonNull ResultCallback<List<Title>> resultCallback) {
         // CatalogService takes oldestFirst, number and pageSize before page, so the arguments are
         // reordered here.
-        delegate.loadIssuesByIds(ids, oldestFirst, number, pageSize, page, resultCallback);
+        delegate.fetchTitlesByIds(ids, oldestFirst, number, pageSize, page, resultCallback);
     }
 
     @Override
     public void loadIssues(@NonNull String titleId, int size, int number, int page, @NonNull ResultCallback<List<Title>> resultCallback) {
-        delegate.loadIssues(titleId, size, number, page, resultCallback);
+        delegate.fetchCategoryTitles(titleId, size, number, page, resultCallback);
     }
 
     @Override
     public void refresh() {
-        delegate.refresh();
+        delegate.release();
     }
 
     @Override
     public void pause() {
-        delegate.pause();
+        delegate.cancel();
     }
 
     @Override
     public void resume() {
-        delegate.resume();
+        delegate.clear();
     }
 }

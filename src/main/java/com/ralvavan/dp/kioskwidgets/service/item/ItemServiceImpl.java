@@ -23,11 +23,11 @@ public class ItemServiceImpl implements ItemService {
     @Override
     public void loadItems(int requestFlags, @NonNull ResultCallback<List<Title>> callback) {
         // A limit of 0 means no limit.
-        titleRepository.fetchTitlesLimited(requestFlags, 0, 0, callback);
+        titleRepository.fetchTitles(requestFlags, 0, 0, callback);
     }
 
     @Override
     public void loadItem(@NonNull String id, int requestFlags, @NonNull ResultCallback<Title> callback) {
-        titleRepository.fetchTitleByBundleId(id, requestFlags, callback);
+        titleRepository.fetchTitle(id, requestFlags, callback);
     }
 }

@@ -12,11 +12,11 @@ import android.util.AttributeSet;
 
 import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.framework.utils.d.BitmapUtils2;
-import com.ralvavan.framework.utils.bitmap.ImageUtils;
+import com.ralvavan.framework.utils.d.FrescoManager;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.b.f;
 import com.facebook.imagepipeline.c.j;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.d.g;
 import com.facebook.imagepipeline.image.e;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -124,7 +124,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
     public void loadImage(String urlTemp, String url)
     {
         String urlToUse = urlTemp;
-        getHierarchy().b();
+        getHierarchy().reset();
         // request activeNetworkInfo, that give information if the device is connected to the internet (or not)
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Queried on every call; the shared timer of the superclass is not used.
@@ -164,11 +164,11 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
             }
 
             // processed image request
-            final com.facebook.imagepipeline.request.b_2 processedImageRequest = ImageRequestBuilder.a(Uri.parse(urlWithAdditionalParams))
-                    .a(d.HIGH).a(com.facebook.imagepipeline.request.b_2.b_3.FULL_FETCH).o();
+            final com.facebook.imagepipeline.request.ImageRequest processedImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(urlWithAdditionalParams))
+                    .setRequestPriority(Priority.HIGH).setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
 
-            final com.facebook.imagepipeline.request.b_2 plainImageRequest = ImageRequestBuilder.a(Uri.parse(this.url))
-                    .a(d.HIGH).a(com.facebook.imagepipeline.request.b_2.b_3.FULL_FETCH).o();
+            final com.facebook.imagepipeline.request.ImageRequest plainImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.url))
+                    .setRequestPriority(Priority.HIGH).setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
 
             final g pipeline = com.facebook.drawee.a.a.b_2.c();
 
@@ -197,7 +197,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                                 postProcessorAction.process(drawable.getBitmap());
                             }
                             setController(null);
-                            getHierarchy().a(drawable, 1, true);
+                            getHierarchy().setImage(drawable, 1, true);
 
                             // just call again if image already created.
                             if (postProcessorAction != null)
@@ -233,7 +233,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                 else
                 {
                     final com.facebook.drawee.a.a.d controller = com.facebook.drawee.a.a.b_2.a();
-                    controller.b(ImageRequestBuilder.a(plainImageRequest).a(postprocessor).o());
+                    controller.b(ImageRequestBuilder.fromRequest(plainImageRequest).setPostprocessor(postprocessor).build());
                     setController(controller.i());
                 }
             }
@@ -304,7 +304,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             }
                             // From here the return value is a new pipeline bitmap with the
                             // dimensions of processedBitmap.
-                            reference = ImageUtils.getImagePipeline().a(
+                            reference = FrescoManager.getImagePipeline().a(
                                     processedBitmap.getWidth(), processedBitmap.getHeight());
                             // TODO optimiser en utilisant le bitmap comme cache immediatement
                             Bitmap destProcessedBitmap = reference.a();
