@@ -1,0 +1,54 @@
+package com.ralvavan.dp.kioskwidgets;
+
+import com.ralvavan.afdptemplatenextgen.BuildConfig;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.service.ServiceFactory;
+import com.ralvavan.dp.kioskkit.service.ServiceProvider;
+import com.ralvavan.dp.kioskwidgets.service.DefaultServiceLocator;
+import com.ralvavan.dp.kioskwidgets.service.ServiceLocator;
+import com.ralvavan.storekit.StoreKitApplication;
+
+import java.io.File;
+
+/**
+ * Test support: the application the kiosk's tests run in while the app's own (NextGenApplication,
+ * whose splash screen makes the kiosk services in KioskSplashController.initServices) is not in
+ * the build yet: StoreKitApplication, with the kiosk's services made and published as
+ * KioskSplashController makes and publishes them.
+ */
+public class KioskTestApplication extends StoreKitApplication {
+
+    @Override
+    public void onCreate() {
+        // Each test has its own application and files: the kiosk controller of an earlier one goes.
+        KioskKitController.shutdown();
+        // Fresco's SoLoader looks for the app's native libraries, which a device always has.
+        File lib = new File(getCacheDir(), "lib");
+        lib.mkdirs();
+        getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        super.onCreate();
+    }
+
+    @Override
+    public Class getMainActivityClass() {
+        return BuildConfig.class;
+    }
+
+    @Override
+    protected void initStoreKit() {
+        // KioskKit services
+        ServiceFactory factory = new ServiceProvider(this);
+        setKioskKitServiceFactory(factory);
+
+        // kiosk widget services, bound as KioskSplashController.bindKioskWidgets binds them
+        ServiceLocator serviceLocator = new DefaultServiceLocator(this);
+        serviceLocator.getIssueService().setItemsApi(factory.getItemsApi());
+        serviceLocator.getCategoryService().setKioskCategoryService(factory.getCategoryService());
+        serviceLocator.getSubscriptionService().setDelegate(factory.getCatalogService());
+        serviceLocator.getCategoryService().setContext(this);
+        serviceLocator.getSubscriptionService().attach(this);
+        serviceLocator.getProductService().setDataListener(factory.getSubscriptionService());
+        serviceLocator.getProductService().attach(this);
+        setKioskManagerFactory(serviceLocator);
+    }
+}
