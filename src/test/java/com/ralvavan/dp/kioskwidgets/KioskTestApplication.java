@@ -43,6 +43,8 @@ public class KioskTestApplication extends StoreKitApplication {
         // kiosk widget services, bound as KioskSplashController.bindKioskWidgets binds them
         ServiceLocator serviceLocator = new DefaultServiceLocator(this);
         serviceLocator.getIssueService().setItemsApi(factory.getItemsApi());
+        // No reader here: the splash screen's forwarder to the reader is left out.
+        serviceLocator.getIssueService().initialize(this, null, null);
         serviceLocator.getCategoryService().setKioskCategoryService(factory.getCategoryService());
         serviceLocator.getSubscriptionService().setDelegate(factory.getCatalogService());
         serviceLocator.getCategoryService().setContext(this);
