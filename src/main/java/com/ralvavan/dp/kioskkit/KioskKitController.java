@@ -369,7 +369,7 @@ public class KioskKitController {
             public void onNamedError(String name, ConnectionError error, String file) {
                 if (ConnectionError.isNoError(error)) {
                     Issue issue = getIssueById(libId);
-                    if (issue != null) setItemFlag(issue, false);
+                    if (issue != null) setInLibrary(issue, false);
                 }
                 for (DocumentListener listener : documentListeners) {
                     listener.onStringResult(KioskKitController.this, libId, error);
@@ -588,9 +588,17 @@ public class KioskKitController {
     }
 
     /**
-     * Marks an issue as in the library (or not) in the cache.
+     * Keeps the issue's state in the cache as saveIssue(issue, clear) does (the issue service
+     * calls it so after the reader opens an issue, and with clear after a purchase).
      */
     public void setItemFlag(Issue item, boolean value) {
+        saveIssue(item, value);
+    }
+
+    /**
+     * Marks an issue as in the library (or not) in the cache.
+     */
+    private void setInLibrary(Issue item, boolean value) {
         item.setInLibrary(value);
         saveIssue(item);
     }
@@ -1198,7 +1206,7 @@ public class KioskKitController {
                     public void run() {
                         final List<Issue> issues = saveIssues(pubs);
                         for (Issue issue : issues) {
-                            setItemFlag(issue, true);
+                            setInLibrary(issue, true);
                         }
                         post(new Runnable() {
                             @Override
@@ -1226,7 +1234,7 @@ public class KioskKitController {
                     public void run() {
                         final List<Issue> issues = saveIssues(pubs);
                         for (Issue issue : issues) {
-                            setItemFlag(issue, true);
+                            setInLibrary(issue, true);
                         }
                         post(new Runnable() {
                             @Override

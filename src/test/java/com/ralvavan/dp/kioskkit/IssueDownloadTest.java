@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import com.ralvavan.dp.connection.model.Publication;
-import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.KioskServer;
 import com.ralvavan.dp.kioskwidgets.KioskTestApplication;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -28,9 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Download an issue and keep it (job 5): the kiosk's issue service downloads the sample issue's
@@ -41,39 +34,14 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = KioskTestApplication.class)
 public class IssueDownloadTest {
 
-    /** The sample issue and its content source, kept in the kiosk cache as a fetch of them keeps them. */
-    private static void keepSampleIssue(KioskKitController controller, ContentServer server) {
-        Map<String, Object> fields = new HashMap<>();
-        fields.put("id", "sample");
-        fields.put("name", "Sample issue: the Roman roads");
-        Issue issue = controller.createIssue(null, new Publication(fields));
-        controller.saveIssue(issue);
-        Map<String, Object> source = new HashMap<>();
-        source.put("id", "sample-content");
-        source.put("type", "CONTENT");
-        source.put("kind", "SINGLE_PART");
-        source.put("format", "avemag");
-        source.put("version", 1);
-        source.put("url", server.getCoreUrl().replace("/applicationController.php", "") + "/content/sample.zip");
-        controller.saveSource(new Source(issue, new SourceInfo(source, "sample", "avemag")));
-    }
-
-    private static IssueKiosk load(IssueService issues) {
-        AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
-        // Flag 1: from the kiosk cache.
-        issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
-        KioskServer.await(() -> loaded.get() != null && loaded.get().isReady());
-        return loaded.get();
-    }
-
     @Test
     public void sampleIssueIsDownloadedUnzippedAndStaysDownloaded() throws Exception {
         ContentServer server = KioskServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        keepSampleIssue(KioskKitController.getInstance(context), server);
+        SampleIssue.keep(KioskKitController.getInstance(context), server, false);
         IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-        IssueKiosk sample = load(issues);
+        IssueKiosk sample = SampleIssue.load(issues);
 
         issues.checkStorageAndDownload(context, sample, "sample-content", null);
         KioskPart part = sample.getPart("sample-content");
@@ -84,6 +52,6 @@ public class IssueDownloadTest {
         assertTrue(new File(folder, "images/photo.png").exists());
         assertEquals(100, part.getGlobalProgress());
         // Loaded again (as the library loads it), the issue reads as downloaded.
-        assertTrue(load(issues).getPart("sample-content").isDownloaded());
+        assertTrue(SampleIssue.load(issues).getPart("sample-content").isDownloaded());
     }
 }
