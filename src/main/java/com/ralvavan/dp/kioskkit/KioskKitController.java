@@ -1290,7 +1290,8 @@ public class KioskKitController {
      */
     public void requestIssueAndSourceForTitle(String titleId, IssueListener listener) {
         Map<String, Object> params = new HashMap<>();
-        executor.execute(new FetchRunnable(this, titleId, listener, params));
+        // The request starts on the main thread, where the connection makes its request queue.
+        post(new FetchRunnable(this, titleId, listener, params));
     }
 
     /**
@@ -1299,14 +1300,25 @@ public class KioskKitController {
     public void requestIssueAndSource(String issueName, String titleId, IssueListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", issueName);
-        executor.execute(new FetchRunnable(this, titleId, listener, params));
+        post(new FetchRunnable(this, titleId, listener, params));
     }
 
     /**
      * Gets the source of an issue (its download link) and keeps it in the cache.
      */
-    public void downloadItem(Issue item, String flavour, IssueReadyListener listener) {
-        executor.execute(new StoreRunnable(this, item, flavour, listener));
+    public void downloadItem(final Issue item, final String flavour, final IssueReadyListener listener) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                // The source is kept with the cached issue, whose sources are then read again (a
+                // wrapped issue has none of its own).
+                Issue cached = getIssueById(item.getId());
+                final Issue issue = cached != null ? cached : item;
+                // The request starts on the main thread, where the connection makes its request
+                // queue.
+                post(new StoreRunnable(KioskKitController.this, issue, flavour, listener));
+            }
+        });
     }
 
     /**

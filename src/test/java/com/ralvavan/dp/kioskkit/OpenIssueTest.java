@@ -28,7 +28,7 @@ public class OpenIssueTest {
     public void openedIssueIsReadAndStaysInTheLibrary() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         KioskKitController controller = KioskKitController.getInstance(context);
-        SampleIssue.keep(controller, KioskServer.start(), true);
+        SampleIssue.keep(controller, SampleIssue.contentUrl(KioskServer.start()), true);
         IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

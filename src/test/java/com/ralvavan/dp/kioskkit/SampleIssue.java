@@ -22,7 +22,12 @@ final class SampleIssue {
     private SampleIssue() {
     }
 
-    static Issue keep(KioskKitController controller, ContentServer server, boolean inLibrary) {
+    /** The address of the sample issue's content on the server. */
+    static String contentUrl(ContentServer server) {
+        return server.getCoreUrl().replace("/applicationController.php", "") + "/content/sample.zip";
+    }
+
+    static Issue keep(KioskKitController controller, String url, boolean inLibrary) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("id", "sample");
         fields.put("name", "Sample issue: the Roman roads");
@@ -35,7 +40,7 @@ final class SampleIssue {
         source.put("kind", "SINGLE_PART");
         source.put("format", "avemag");
         source.put("version", 1);
-        source.put("url", server.getCoreUrl().replace("/applicationController.php", "") + "/content/sample.zip");
+        source.put("url", url);
         controller.saveSource(new Source(issue, new SourceInfo(source, "sample", "avemag")));
         return issue;
     }
