@@ -316,7 +316,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
                 final Set<String> collectedSkus = new HashSet<>();
                 for (Product2 product : parent)
                 {
-                    collectedSkus.addAll(product.getSkus());
+                    collectedSkus.addAll(product.getTitleIds());
                 }
                 loadProductDetails(new ArrayList<>(collectedSkus), parent);
             }
@@ -376,7 +376,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
                 final Set<String> collectedSkus = new HashSet<>();
                 for (Product2 product2 : prodToCheck)
                 {
-                    collectedSkus.addAll(product2.getSkus());
+                    collectedSkus.addAll(product2.getTitleIds());
                 }
                 // Every requested product was removed, so the empty state is shown without a
                 // details request.
@@ -492,9 +492,9 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
         {
             for (final Product2 entry : safeEntries)
             {
-                if (entry.getStoreInfo() != null && !TextUtils.isEmpty(entry.getStoreInfo().getStoreId()))
+                if (entry.getSku() != null && !TextUtils.isEmpty(entry.getSku().getProductId()))
                 {
-                    foundAnyFlag = entry.isAvailable() || foundAnyFlag;
+                    foundAnyFlag = !TextUtils.isEmpty(entry.getSku().getPrice()) || foundAnyFlag;
                     SubscriptionGroup group = findGroup(groupList, entry);
                     if (group == null)
                     {
@@ -507,7 +507,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
                     // becomes the title.
                     if (group.matchesSkus(entry) && !group.getSubscriptions().contains(entry))
                     {
-                        if (entry.isActive())
+                        if (entry.isSubscribed())
                         {
                             group.setTitle(entry.getId());
                         }
@@ -567,7 +567,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
 
         public static SubscriptionGroup fromProduct(Product2 entry)
         {
-            return new SubscriptionGroup(entry.getSkus());
+            return new SubscriptionGroup(entry.getTitleIds());
         }
 
         public List<String> getDetails()
@@ -599,7 +599,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
         {
             // List equality means the same elements in the same order, so [a,b] does not match
             // [b,a].
-            return skus.equals(product.getSkus());
+            return skus.equals(product.getTitleIds());
         }
 
         public List<String> getNames()
