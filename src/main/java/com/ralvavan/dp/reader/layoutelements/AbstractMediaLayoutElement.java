@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.layoutelements.listener.SliceElementListener;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.actions.MediaConfigurationAction;
+import com.ralvavan.dp.reader.model.actions.AveActionCounter;
 import com.ralvavan.dp.reader.model.layoutelements.MediaLayoutElementDescription;
 import com.ralvavan.dp.reader.model.layoutelements.education.LrsConfiguration;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -278,11 +278,11 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
                 && activeElements.get(elementId) == elementHandler;
     }
 
-    public void applyConfiguration(MediaConfigurationAction config)
+    public void applyConfiguration(AveActionCounter config)
     {
         // The allowed flag is set before start() or pause() runs, so any isAllowedStart check
         // inside them sees the configured value.
-        setCount( config.getCount() );
+        onStateChanged( config.getCount() );
         if (config.isActive())
         {
             setAllowedStart(true);
@@ -350,6 +350,38 @@ public abstract class AbstractMediaLayoutElement<T extends MediaLayoutElementDes
     }
 
     public abstract float getProgress();
+
+    /**
+     * Starts the media: the state listener's onHide plays it.
+     */
+    public void start()
+    {
+        onHide();
+    }
+
+    /**
+     * Resumes the media where it was paused, through the same onHide.
+     */
+    public void resume()
+    {
+        onHide();
+    }
+
+    /**
+     * Stops the media through the state listener's onStop2.
+     */
+    public void stop()
+    {
+        onStop2();
+    }
+
+    /**
+     * Pauses a playing media, plays it otherwise (the state listener's onStart).
+     */
+    public void toggle()
+    {
+        onStart();
+    }
 
     /**
      * Executes the ave actions.

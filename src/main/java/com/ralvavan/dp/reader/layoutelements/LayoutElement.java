@@ -962,6 +962,13 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         return false;
     }
 
+    /**
+     * Whether the element shows still content; media elements override it with false.
+     */
+    public boolean isStatic() {
+        return true;
+    }
+
     /*
      * LAYOUTCONTAINER CALLS -----------------------------------------
      */

@@ -55,8 +55,8 @@ public class AnimatedElement extends AbstractMediaLayoutElement<SequenceLayoutEl
 
             // Frames come either from every file in the folder or from the description's frame
             // list; with neither, setFilePaths is not called.
-            if (description.getFramesFolder() != null) {
-                File parent = new File(description.getFramesFolder().getPath());
+            if (description.getFileSource() != null) {
+                File parent = new File(description.getFileSource().getAbsolutePath());
                 String[] files = parent.list();
                 // File names are sorted as strings, so "frame10" comes before "frame2"; frame
                 // names need equal-width numbering to play in order.
@@ -75,7 +75,7 @@ public class AnimatedElement extends AbstractMediaLayoutElement<SequenceLayoutEl
             // horizontal and 1 as vertical.
             animatedImage.setDirection(description.getFrameIndex(), description.getRepeatCount());
             animatedImage.setAnimationFrameRate(description.getFrameDuration());
-            animatedImage.setLoop(description.isLoop());
+            animatedImage.setLoop(description.isLooping());
             animatedImage.initializeComponent();
             animatedImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }

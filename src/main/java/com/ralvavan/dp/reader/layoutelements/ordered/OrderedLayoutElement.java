@@ -96,10 +96,10 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
     {
         super.setVisibleBounds(bounds, visibleBounds);
 
-        int left = (int)(Math.max(0, ((bounds.origin.x - ScreenMetrics.origin.x))) + 0.5);
-        int top = (int)(Math.max(0, ((bounds.origin.y - ScreenMetrics.origin.y))) + 0.5);
-        int right = (int)(Math.min(bounds.origin.x - ScreenMetrics.origin.x + visibleBounds.size.width, ScreenMetrics.size.width) + 0.5);
-        int bottom = (int)(Math.min(bounds.origin.y - ScreenMetrics.origin.y + visibleBounds.size.height, ScreenMetrics.size.height) + 0.5);
+        int left = (int)(Math.max(0, ((bounds.origin.x - this.bounds.origin.x))) + 0.5);
+        int top = (int)(Math.max(0, ((bounds.origin.y - this.bounds.origin.y))) + 0.5);
+        int right = (int)(Math.min(bounds.origin.x - this.bounds.origin.x + visibleBounds.size.width, this.bounds.size.width) + 0.5);
+        int bottom = (int)(Math.min(bounds.origin.y - this.bounds.origin.y + visibleBounds.size.height, this.bounds.size.height) + 0.5);
 
         bounds2.set(left, top, right, bottom);
     }
@@ -136,7 +136,7 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
     }
 
     /**
-     * Run hide actions - see {@link ActionListElementDescription#getHideActions()}
+     * Run hide actions - see {@link ActionListElementDescription#getActions3()}
      */
     public void runHideActions()
     {
@@ -146,7 +146,7 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
             {
                 pendingHideActions = false;
 
-                for (AveActionDescription action : description.getHideActions())
+                for (AveActionDescription action : description.getActions3())
                 {
                     performAction(action);
                 }

@@ -390,7 +390,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
 
     @Override
     public void onMediaStarted() {
-        playMedia();
+        onHide();
     }
 
     @Override
@@ -465,12 +465,12 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     }
 
     @Override
-    public void pauseMedia() {
+    public void onShow() {
         onMediaPaused();
     }
 
     @Override
-    public void playMedia() {
+    public void onHide() {
         // A loaded source resumes the existing player. Otherwise the current source file is
         // prepared with autoPlay=true.
         if (sourceLoaded) {
@@ -481,17 +481,17 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     }
 
     @Override
-    public void togglePlayPause() {
+    public void onStart() {
 
         if (isMediaPlaying()) {
             onMediaPaused();
         } else {
-            playMedia();
+            onHide();
         }
     }
 
     @Override
-    public void seekTo(int position) {
+    public void onStateChanged(int position) {
         if (prepared) {
             seekMediaTo(position);
         } else {
@@ -501,7 +501,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     }
 
     @Override
-    public void stopMedia() {
+    public void onStop2() {
         unregister(description.getMediaGroup(), this);
         resetState();
         releasePlayer();
@@ -527,7 +527,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
                 unregister(description.getMediaGroup(), SoundLayoutElement.this);
                 prepared = false;
                 resumePosition = 0;
-                stopMedia();
+                onStop2();
             }
         });
         onCompletion(player);

@@ -925,7 +925,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 	public void bindSubLayout(SubLayoutElement subLayoutReader){
 		// Binding is only done for a single-page element; otherwise a warning is logged.
 		if(hasSinglePage()){
-			getCurrentLayoutContainer().bindSubLayout(subLayoutReader);
+			getCurrentLayoutContainer().addLayoutContainerListener(subLayoutReader);
 		} else {
 			Log.w("LESubLayout", "Trying to bind a sublayout on a multiple page one.");
 		}

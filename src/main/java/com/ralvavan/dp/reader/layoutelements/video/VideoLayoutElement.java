@@ -240,7 +240,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
         if (this.description.getImageDescription() != null) {
             this.posterView.setLayoutElementDescription(this.description.getImageDescription());
             this.posterView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            this.posterView.loadImage();
+            this.posterView.startLoading();
         } else if (this.description.getFileSource() != null) {
             String url = this.description.getFileSource().getAbsolutePath();
             this.posterView.setImageBitmap(BitmapFactory.decodeFile(url));
@@ -519,17 +519,17 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (completionListener != null) {
-            completionListener.onComplete(this);
+        if (syncLoadListener != null) {
+            syncLoadListener.onLoaded(this);
         }
         this.mediaPlayer = mp;
         this.prepared = true;
         // running was set by initialize while preparation was pending. volume takes the duration
         // here, and the later PLAY, PAUSE and COMPLETE statements use it.
-        if (running) {
+        if (isRunning) {
             volume = this.getMediaDuration();
             this.sendPlayEvent();
-            running = false;
+            isRunning = false;
         }
         this.setLoadingVisible(false);
         configurePlayer();
@@ -756,7 +756,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
      * is prepared.
      */
     @Override
-    public void setMediaPosition(int position) {
+    public void onStateChanged(int position) {
         if (this.prepared) {
             this.seekMediaTo(position);
         } else {
@@ -773,7 +773,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
         if (this.description.isPaused() && counter.isRepeat()) {
             openFullScreenAt(counter);
         } else if (!this.description.isPaused()) {
-            setMediaPosition(counter.getCount());
+            onStateChanged(counter.getCount());
             if (counter.isActive()) {
                 setAllowedStart(true);
                 onMediaStarted();
@@ -789,7 +789,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
      * drops it.
      */
     @Override
-    public void resetPlayback() {
+    public void onStop2() {
         setAllowedStart(true);
         this.resetState();
         this.videoView.stopPlayback();
@@ -808,7 +808,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
         // Reset happens only for non-looping, prepared playback that is configured to stop on
         // completion. Otherwise the element keeps its last state.
         if (this.description.isMuted() && !this.description.isLooping() && this.prepared) {
-            this.resetPlayback();
+            this.onStop2();
         }
         super.onCompletion(mp);
     }
@@ -825,8 +825,8 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
 
     public void showError() {
 
-        if (isContentReady() && completionListener != null) {
-            completionListener.onComplete(this);
+        if (isContentReady() && syncLoadListener != null) {
+            syncLoadListener.onLoaded(this);
         }
 
         // The UI reset is posted, so onError returns before views change. The poster bitmap is
@@ -834,7 +834,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
         postTask(new Runnable() {
             @Override
             public void run() {
-                resetPlayback();
+                onStop2();
                 posterView.setImageBitmap(null);
                 showPoster();
                 setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_video_problem);
@@ -879,7 +879,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
     protected void initialize() {
         super.initialize();
         if (!this.prepared) {
-            running = true;
+            isRunning = true;
         } else {
             this.sendPlayEvent();
         }

@@ -26,6 +26,8 @@ public class PageListDescription extends LayoutElementDescription {
     private boolean hasCover;
 	private Location2 location;
 	private boolean embedded;
+	private int allowChildTouch = 1;
+	private boolean zoomEnabled;
 	
 
 	public List<Page> getPages() {
@@ -114,6 +116,25 @@ public class PageListDescription extends LayoutElementDescription {
 	 */
 	public void setEmbedded(boolean embedded) {
 		this.embedded = embedded;
+	}
+
+	/**
+	 * Non-zero when the pages' own elements receive the touches before the sub layout.
+	 */
+	public int getAllowChildTouch() {
+		return allowChildTouch;
+	}
+
+	public void setAllowChildTouch(int allowChildTouch) {
+		this.allowChildTouch = allowChildTouch;
+	}
+
+	public boolean isZoomEnabled() {
+		return zoomEnabled;
+	}
+
+	public void setZoomEnabled(boolean zoomEnabled) {
+		this.zoomEnabled = zoomEnabled;
 	}
 
 	public void setLocation(Location2 location) {

@@ -16,6 +16,19 @@ public class SequenceLayoutElement extends FileElementDescription {
 	private float duration = -1;
 	private int repeatCount = 0;
 	private float frameDuration = 0.041666668f;
+	private boolean keepLastFrame;
+
+	/**
+	 * Whether a stopped or hidden animation stays on its last frame instead of going back to the
+	 * first.
+	 */
+	public boolean keepsLastFrame() {
+		return keepLastFrame;
+	}
+
+	public void setKeepLastFrame(boolean keepLastFrame) {
+		this.keepLastFrame = keepLastFrame;
+	}
 
 	public int getFrameIndex() {
 		return frameIndex;
