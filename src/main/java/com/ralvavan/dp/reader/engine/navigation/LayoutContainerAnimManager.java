@@ -261,6 +261,20 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         moveAnimation.startAnimation((float)bounds.origin.x, destinationX, (float)bounds.origin.y, destinationY, duration);
     }
 
+    /**
+     * Moves the content, at its scale, just enough for the rect (in content coordinates) to be in
+     * the parent's view; nothing moves when it already is.
+     */
+    public void ensureVisible(Constants.Rect rect) {
+        Constants.Rect bounds = container.getBounds();
+        Constants.Rect parentBounds = container.getParentBounds();
+        double x = Math.min(Math.max(bounds.origin.x, -rect.origin.x), parentBounds.size.width - rect.origin.x - rect.size.width);
+        double y = Math.min(Math.max(bounds.origin.y, -rect.origin.y), parentBounds.size.height - rect.origin.y - rect.size.height);
+        if (x != bounds.origin.x || y != bounds.origin.y) {
+            moveTo((float) x, (float) y);
+        }
+    }
+
     public void stopMoveAnimation() {
         if (moveAnimation.isAnimationRunning()) {
             moveAnimation.stopAnimation();

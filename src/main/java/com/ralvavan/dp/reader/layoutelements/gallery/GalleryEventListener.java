@@ -78,7 +78,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 	    updateTouchPoint(point);
 
 	    // Switch between user gestures
-	    if (isInBeforeZone() && this.layoutElement.hasNeighbourGalleries())
+	    if (isInBeforeZone() && this.layoutElement.hasMultipleItems())
 	    {
 		// Before gallery
 		if (gestureType == GestureType.OnDown && !_beforeGalleryActive)
@@ -111,7 +111,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		}
 
 	    }
-	    else if (isInAfterZone() && this.layoutElement.hasNeighbourGalleries())
+	    else if (isInAfterZone() && this.layoutElement.hasMultipleItems())
 	    {
 		// After gallery
 		if (gestureType == GestureType.OnDown && !_afterGalleryActive)
@@ -137,7 +137,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		    result = false;
 		}
 	    }
-	    else if (this.layoutElement.isTouchDisabled())
+	    else if (this.layoutElement.isBitmapsMissing())
 	    {
 		result = false;
 	    }
@@ -148,7 +148,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		if (result)
 		{
 		    this.layoutElement.initialize();
-		    this.layoutElement.onUserInteraction();
+		    this.layoutElement.showSelectors();
 		}
 
 	    }
@@ -158,19 +158,19 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 		// item under touchPoint.
 		if (isInLowerBand())
 		{
-		    this.layoutElement.onLowerBandTap();
+		    this.layoutElement.scheduleAutoHide();
 		}
 		else
 		{
 		    this.layoutElement.initialize();
-		    this.layoutElement.onUserInteraction();
+		    this.layoutElement.showSelectors();
 		    this.layoutElement.handleEvent(touchPoint);
 		}
 
 	    }
 	    else if (gestureType == GestureType.DoubleTap)
 	    {
-		if (this.layoutElement.isFullscreenEnabled())
+		if (this.layoutElement.isDisplayable())
 		{
 		    this.layoutElement.launchFullscreen();
 		}
@@ -257,7 +257,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
     private boolean isInLowerBand()
     {
 	boolean result = false;
-	if (layoutElement.isControlsVisible())
+	if (layoutElement.isSelectorsShown())
 	{
 	    int iLeft = 0;
 	    // The band is the bottom quarter with strict edges. For a 400 px height, y must be 301 to
@@ -276,7 +276,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
     private boolean isInBeforeZone()
     {
 	boolean result = false;
-	if (layoutElement.isControlsVisible() && layoutElement.hasNeighbourGalleries())
+	if (layoutElement.isSelectorsShown() && layoutElement.hasMultipleItems())
 	{
 	    // The -1/+1 widening lets the strict comparisons include the edges. For width 800, height
 	    // 400 and selectors 80, x runs 0 to 400 and y 320 to 400.
@@ -295,7 +295,7 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
     private boolean isInAfterZone()
     {
 	boolean result = false;
-	if (layoutElement.isControlsVisible() && layoutElement.hasNeighbourGalleries())
+	if (layoutElement.isSelectorsShown() && layoutElement.hasMultipleItems())
 	{
 	    // Overlaps the before zone at x = width/2 - 1 and width/2. handleTouch tests the before
 	    // zone first, so those columns go to the before gallery.

@@ -733,7 +733,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
     }
 
     boolean isDisplayable() {
-        return description.isFullscreenEnabled();
+        return description.isEnabled4();
     }
 
     void cancelAutoHide() {

@@ -57,8 +57,8 @@ public abstract class GallerySelectionListener implements
 		{
 			// Forward the selection, then update lastSelectedIndex to differ
 			// any repeated change
-			gallery.selectItem(index, items, galleryView);
-			gallery.notifyItemSelected();
+			gallery.showPopup(index, items, galleryView);
+			gallery.dismissPopupDelayed();
 			lastSelectedIndex = index;
 		}
 	}

@@ -69,7 +69,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
             }
 
             // When swiping is allowed, the pager's answer replaces any click result above.
-            if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
+            if (this.layoutElement.getLayoutElementDescription().isShuffled())
             {
                 if (gesture == GestureType.ScrollHorizontal)
                 {
@@ -84,7 +84,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
             // earlier results.
             if (gesture.equals(GestureType.DoubleTap))
             {
-                if (this.layoutElement.getLayoutElementDescription().isFullScreenEnabled())
+                if (this.layoutElement.getLayoutElementDescription().isLooping())
                 {
                     this.layoutElement.openFullScreen();
                     result = true;
@@ -99,11 +99,11 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     public boolean onGestureEnd(GestureType gesture, Direction direction)
     {
         // Pairs with the cancel in handleTouch, restarting auto-advance after a horizontal scroll.
-        if (layoutElement.getLayoutElementDescription().isSwipeEnabled() && gesture == GestureType.ScrollHorizontal)
+        if (layoutElement.getLayoutElementDescription().isShuffled() && gesture == GestureType.ScrollHorizontal)
         {
             layoutElement.scheduleAutoAdvance();
         }
-        return this.pagerEventWell.onTouch(gesture, direction);
+        return this.pagerEventWell.onGestureEnd(gesture, direction);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     @Override
     public DispatchResult onHorizontalScroll(MotionEvent e, float distanceY)
     {
-        if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
+        if (this.layoutElement.getLayoutElementDescription().isShuffled())
         {
-            return this.pagerEventWell.onScroll(e, distanceY);
+            return this.pagerEventWell.onHorizontalScroll(e, distanceY);
         }
         else
         {
@@ -129,9 +129,9 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     @Override
     public DispatchResult onVerticalScroll(MotionEvent e, float velocityX)
     {
-        if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
+        if (this.layoutElement.getLayoutElementDescription().isShuffled())
         {
-            return this.pagerEventWell.onFling(e, velocityX);
+            return this.pagerEventWell.onVerticalScroll(e, velocityX);
         }
         else
         {
@@ -142,7 +142,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
+        if (this.layoutElement.getLayoutElementDescription().isShuffled())
         {
             // Only the velocities are forwarded; both motion events go through as null.
             return this.pagerEventWell.onFling(null, null, velocityX, velocityY);
@@ -156,9 +156,9 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
     @Override
     public DispatchResult onScale(float angle, float pivotX, float pivotY)
     {
-        if (this.layoutElement.getLayoutElementDescription().isSwipeEnabled())
+        if (this.layoutElement.getLayoutElementDescription().isShuffled())
         {
-            return this.pagerEventWell.onRotate(angle, pivotX, pivotY);
+            return this.pagerEventWell.onScale(angle, pivotX, pivotY);
         }
         else
         {

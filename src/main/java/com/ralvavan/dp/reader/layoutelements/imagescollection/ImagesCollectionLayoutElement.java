@@ -153,7 +153,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 		int currentPage = LayoutElementIdStore.getInstance().getLayoutElementInt(
 				description.getIdentifier(), "change_content_index", description.getCurrentPage());
 		return LayoutElementIdStore.getInstance().getLayoutElementInt(
-				description.getSharedId(), "change_content_index",
+				description.getName(), "change_content_index",
 				currentPage);
 	}
 
@@ -278,7 +278,7 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 	}
 
 	private void initialize() {
-		pager.showPage(contentIndex, false);
+		pager.setCurrentScreen(contentIndex, false);
 	}
 
 	/**
@@ -390,12 +390,12 @@ public class ImagesCollectionLayoutElement extends LayoutElement<SlideshowLayout
 
 		// Example with getCurrentPage() 0, starting on page 0: the first touch schedules and sets
 		// reachedEnd; on returning to page 0, reachedEndAgain blocks scheduling unless
-		// isInfiniteLoop().
+		// isTouchable().
 		if (reachedEnd && pageIndex == getLayoutElementDescription().getCurrentPage()) {
 			reachedEndAgain = true;
 		}
 		if (getVisibility() == View.VISIBLE
-				&& (getLayoutElementDescription().isInfiniteLoop() || !reachedEnd || !reachedEndAgain)) {
+				&& (getLayoutElementDescription().isTouchable() || !reachedEnd || !reachedEndAgain)) {
 			scheduleAutoAdvance();
 		}
 		if (pageIndex == getLayoutElementDescription().getCurrentPage()) {

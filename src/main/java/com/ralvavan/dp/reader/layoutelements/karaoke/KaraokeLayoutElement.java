@@ -575,8 +575,8 @@ public class KaraokeLayoutElement extends LayoutElement<com.ralvavan.dp.reader.m
             // Values come from the element description, not the argument, which is only stored.
             // Durations use getEndWord for fade and getStartWord for apparition.
             this.setFadeDuration(description.getHighlightDetails().getEndWord());
-            this.setMargin(description.getHighlightDetails().getMargin());
-            this.setCornerRadius(description.getHighlightDetails().getCornerRadius());
+            this.setMargin(description.getHighlightDetails().getStartChar());
+            this.setCornerRadius(description.getHighlightDetails().getEndChar());
             this.setApparitionDuration(description.getHighlightDetails().getStartWord());
             this.updateLayout();
         }

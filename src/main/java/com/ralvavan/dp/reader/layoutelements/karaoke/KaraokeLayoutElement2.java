@@ -229,9 +229,9 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 
 		// Only the first container is searched, and with several karaoke elements the last one
 		// wins. onPrepared, onCompletion and onStop use highlightElement without a null check.
-		List<LayoutElement> elements = ((SubLayoutContainer) getLayoutContainers().get(0)).getLayoutElements();
+		List<LayoutElement<?>> elements = ((SubLayoutContainer) getLayoutContainers().get(0)).getLayoutElements();
 
-		for (LayoutElement element : elements)
+		for (LayoutElement<?> element : elements)
 		{
 			if (element instanceof KaraokeLayoutElement)
 			{
@@ -264,7 +264,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	public void onStop()
 	{
 		super.onStop();
-		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), this);
+		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getZIndex(), this);
 		hidePreviousArrow();
 
 		highlightElement.clearItems();
@@ -314,7 +314,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 			{
 				loading = true;
 
-				AbstractMediaLayoutElement.register(((LEKaraokeDescription) description).getRegistrationId(), KaraokeLayoutElement2.this);
+				AbstractMediaLayoutElement.register(((LEKaraokeDescription) description).getZIndex(), KaraokeLayoutElement2.this);
 
 				try
 				{
@@ -349,7 +349,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 
 	public void handleTap(Point point)
 	{
-		if (getDescription().isHighlightOnTap())
+		if (getDescription().isShowLyrics())
 		{
 
 			highlightAt(point);
@@ -409,7 +409,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 
 	public void pausePlayback()
 	{
-		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), this);
+		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getZIndex(), this);
 		if (prepared && mediaPlayer.isPlaying())
 		{
 			paused = true;
@@ -430,8 +430,8 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 		if (prepared)
 		{
 			// Registering only when absent keeps repeated resumes from registering twice.
-			if (!AbstractMediaLayoutElement.isRegistered(((LEKaraokeDescription) description).getRegistrationId(), this))
-				AbstractMediaLayoutElement.register(((LEKaraokeDescription) description).getRegistrationId(), this);
+			if (!AbstractMediaLayoutElement.isRegistered(((LEKaraokeDescription) description).getZIndex(), this))
+				AbstractMediaLayoutElement.register(((LEKaraokeDescription) description).getZIndex(), this);
 
 			mediaPlayer.start();
 		}
@@ -500,7 +500,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	@Override
 	public void onStop2()
 	{
-		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), this);
+		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getZIndex(), this);
 		hidePreviousArrow();
 
 		dispatchEvent(1063);
@@ -527,7 +527,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	public void onCompletion(MediaPlayer mp)
 	{
 		completed = true;
-		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), this);
+		AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getZIndex(), this);
 		lastHighlight = 0;
 		handler2.removeMessages(0);
 		highlightElement.clearItems();
@@ -553,7 +553,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 			@Override
 			public void run()
 			{
-				AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getRegistrationId(), KaraokeLayoutElement2.this);
+				AbstractMediaLayoutElement.unregister(((LEKaraokeDescription) description).getZIndex(), KaraokeLayoutElement2.this);
 
 				prepared = false;
 
@@ -599,7 +599,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 
 		boolean isHighlightReached = false;
 
-		if (getDescription().isHighlightOnTap())
+		if (getDescription().isShowLyrics())
 		{
 			isHighlightReached = true;
 		}

@@ -14,6 +14,7 @@ import java.util.List;
 public class KaraokeLayoutElement extends LayoutElementDescription {
     private List<KaraokeHighlight> highlights = new ArrayList<KaraokeLayoutElement.KaraokeHighlight>();
     private LEKaraokeDescription.HighlightDetails highlightDetails;
+    private TimeSync timeSync = new TimeSync();
 
     @SuppressLint("UseSparseArrays")
     public KaraokeLayoutElement() {
@@ -44,6 +45,26 @@ public class KaraokeLayoutElement extends LayoutElementDescription {
 
     public void setHighlightDetails(LEKaraokeDescription.HighlightDetails highlightDetails) {
         this.highlightDetails = highlightDetails;
+    }
+
+    public TimeSync getTimeSync() {
+        return timeSync;
+    }
+
+    /**
+     * How the highlight timings line up with the audio: the offset, in milliseconds, added to the
+     * player position before it is compared with the timings.
+     */
+    public static class TimeSync {
+        private int offset;
+
+        public int getOffset() {
+            return offset;
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
     }
 
     /**

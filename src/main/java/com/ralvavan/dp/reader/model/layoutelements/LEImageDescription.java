@@ -511,6 +511,13 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	public void setZoom(int zoom) {
 		this.zoom = zoom;
 	}
+
+	/**
+	 * The zoom the document gives the image (its gallery scale).
+	 */
+	public int getInitialZoom() {
+		return zoom;
+	}
 	
 	/**
 	 * Uses the device's default time zone, so the year follows that zone.

@@ -105,6 +105,13 @@ public class SlideshowLayoutElement extends LayoutElementDescription {
 	public void setShouldReset(boolean mShouldReset) {
 		this.shouldReset = mShouldReset;
 	}
+
+	/**
+	 * Whether the shown image is kept when the element stops, instead of going back to the first.
+	 */
+	public boolean isIndexKept() {
+		return !shouldReset;
+	}
 	
 	/**
 	 * True if any image has non-null, non-empty alt text. False for an empty list.
