@@ -6,6 +6,7 @@ import com.ralvavan.dp.reader.model.layoutelements.descriptions.Answerable;
 import com.ralvavan.dp.reader.model.layoutelements.descriptions.StyleRegistry;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +117,18 @@ public class StyledTextLayoutElement extends LayoutElementDescription {
 
     public Answerable getTextStyle() {
         return textStyle;
+    }
+
+    /**
+     * The TinCan interaction of the question: its type (fill-in for free text, choices
+     * otherwise), its options and its accepted answers.
+     */
+    public Map<String, Object> getInteractions() {
+        Map<String, Object> interactions = new HashMap<String, Object>();
+        interactions.put("EDUCATION_INTERACTION_TYPE_SOURCE", "freeText".equalsIgnoreCase(styleName2) ? "EDUCATION_INTERACTION_FILLIN" : "EDUCATION_INTERACTION_MULTICHOICES");
+        interactions.put("choices", textStyle.getOptionValues());
+        interactions.put("responsePattern", textStyle.getCheckedValues());
+        return interactions;
     }
 
 

@@ -53,10 +53,10 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 
 		// buildActions reads choiceIds and both bitmaps for every action it creates, so this must
 		// run first.
-		onImagePath = ((CheckChoice) layoutElement.getLayoutElementDescription().getChoice()).getCheckedPath();
-		offImagePath = ((CheckChoice) layoutElement.getLayoutElementDescription().getChoice()).getUncheckedPath();
-		radioMode = ((CheckChoice) layoutElement.getLayoutElementDescription().getChoice()).isOneAnswerOnly();
-		choiceIds = layoutElement.getLayoutElementDescription().getChoice().getOptionValues();
+		onImagePath = ((CheckChoice) layoutElement.getLayoutElementDescription().getTextStyle()).getCheckedPath();
+		offImagePath = ((CheckChoice) layoutElement.getLayoutElementDescription().getTextStyle()).getUncheckedPath();
+		radioMode = ((CheckChoice) layoutElement.getLayoutElementDescription().getTextStyle()).isOneAnswerOnly();
+		choiceIds = layoutElement.getLayoutElementDescription().getTextStyle().getOptionValues();
 		onBitmap = createOnBitmap();
 		offBitmap = createOffBitmap();
 	}
@@ -385,14 +385,14 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		score.setResult(computeScore());
 		score.setCorrect(allCorrect);
 		score.setSynced(true);
-		score.setQuestion(this.layoutElement.getLayoutElementDescription().getQuestion());
-		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getDisplayName());
-		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getChoice().getMaxScore());
-		score.setMinScore(this.layoutElement.getLayoutElementDescription().getChoice().getMinScore());
+		score.setQuestion(this.layoutElement.getLayoutElementDescription().getLanguage());
+		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getFontFamily());
+		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getTextStyle().getMaxSelectedScore());
+		score.setMinScore(this.layoutElement.getLayoutElementDescription().getTextStyle().getMinUnselectedScore());
 		score.setUserResult(getSelectedNames());
 		score.setId(this.layoutElement.getQuizNumberText());
 		score.setCompleted(!TextUtils.isEmpty(score.getUserResult()));
-		score.setResult(getInteractionScore(this.layoutElement.getLayoutElementDescription().getInteractions()));
+		score.setTincanData(this.layoutElement.getLayoutElementDescription().getInteractions());
 		layoutElement.addScore(score);
 
 	}
@@ -412,7 +412,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 			action = new AveActionMediaOptions();
 			action.setEventType(AveActionDescription.EventType.Click);
 			action.setContentId(choiceValues.get(i));
-			action.typeFromName(layoutElement.getElementQuizId());
+			action.setTitle(layoutElement.getElementQuizId());
 			action.setImage(onBitmap);
 			action.setThumbnail(offBitmap);
 			action.setCaption(choiceIds.get(i));

@@ -105,9 +105,9 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 	*/
 	@Override
 	public void applyStyle() {
-		textView.setHint(layoutElement.getLayoutElementDescription().getHint());
+		textView.setHint(layoutElement.getLayoutElementDescription().getStyleFamily());
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		imageView.refreshLayout();
+		imageView.requestLayout();
 		textView.setPadding(10, 0, 10, 0);
 		QuizTextStyler.applyStyle(textView, description, QuizTextStyler.TextContext.CHOICE);
 		// getTextSize returns pixels; the cast truncates, e.g. 21.6 becomes 21.
@@ -199,7 +199,7 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 	public void validateAnswers() {
 			// Empty text keeps its current color.
 			if(!TextUtils.isEmpty(textView.getText().toString())){
-				if (layoutElement.getLayoutElementDescription().isCorrectAnswer(textView.getText().toString())) {
+				if (layoutElement.getLayoutElementDescription().hasStyleKey(textView.getText().toString())) {
 					textView.setTextColor(Color.GREEN);
 				} else {
 					textView.setTextColor(Color.RED);
@@ -210,7 +210,7 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 	@Override
 	public void reportScore(QuizzLayoutElement layoutElement) {
 		// One point if correct, out of one.
-		layoutElement.addAnswer(this.layoutElement.getLayoutElementDescription().isCorrectAnswer(textView.getText().toString()) ? 1 : 0, 1);
+		layoutElement.addAnswer(this.layoutElement.getLayoutElementDescription().hasStyleKey(textView.getText().toString()) ? 1 : 0, 1);
 	}
 
 	@Override
@@ -273,9 +273,9 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 		Double answerScore;
 		String answer;
 		
-		scoresMap = layoutElement.getLayoutElementDescription().getChoice().getScores();
-		answerList = layoutElement.getLayoutElementDescription().getChoice().getCheckedValues();
-		answer = layoutElement.getLayoutElementDescription().getChoice().getMatchedText(textView.getText().toString());
+		scoresMap = layoutElement.getLayoutElementDescription().getTextStyle().getScores();
+		answerList = layoutElement.getLayoutElementDescription().getTextStyle().getCheckedValues();
+		answer = layoutElement.getLayoutElementDescription().getTextStyle().getMatchedText(textView.getText().toString());
 		
 		answerScore = scoresMap.get(answer);
 		
@@ -297,17 +297,17 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 	@Override
 	public void fillAnswer(QuizzLayoutElement layoutElement) {
 		QuizResult score = new QuizResult();
-		score.setCorrect(this.layoutElement.getLayoutElementDescription().isCorrectAnswer(textView.getText().toString()));
+		score.setCorrect(this.layoutElement.getLayoutElementDescription().hasStyleKey(textView.getText().toString()));
 		score.setResult(computeScore());
 		score.setSynced(true);
-		score.setMinScore(this.layoutElement.getLayoutElementDescription().getChoice().getMinScore());
-		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getChoice().getMaxScore());
-		score.setQuestion(this.layoutElement.getLayoutElementDescription().getQuestion());
-		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getDisplayName());
+		score.setMinScore(this.layoutElement.getLayoutElementDescription().getTextStyle().getMinUnselectedScore());
+		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getTextStyle().getMaxSelectedScore());
+		score.setQuestion(this.layoutElement.getLayoutElementDescription().getLanguage());
+		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getFontFamily());
 		score.setUserResult(textView.getText().toString());
 		score.setCompleted(!TextUtils.isEmpty(textView.getText().toString()));
 		score.setId(this.layoutElement.getQuizNumberText());
-		score.setResult(getInteractionScore(this.layoutElement.getLayoutElementDescription().getInteractions()));
+		score.setTincanData(this.layoutElement.getLayoutElementDescription().getInteractions());
 		layoutElement.addScore(score);
 	}
 	

@@ -144,7 +144,7 @@ public class FreeTextQuizElement extends AbstractQuizElement {
 				}
 			}
 		});
-		editText.setHint(layoutElement.getLayoutElementDescription().getHint());
+		editText.setHint(layoutElement.getLayoutElementDescription().getStyleFamily());
 		QuizTextStyler.applyStyle(editText, description,QuizTextStyler.TextContext.FREETEXT);
 		scrollView.addView(editText);
 		layoutElement.addView(scrollView);
@@ -223,13 +223,13 @@ public class FreeTextQuizElement extends AbstractQuizElement {
 		// Free text is always marked correct and unsynced.
 		score.setCorrect(true);
 		score.setSynced(false);
-		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getChoice().getMaxScore());
-		score.setQuestion(this.layoutElement.getLayoutElementDescription().getQuestion());
-		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getDisplayName());
+		score.setMaxScore(this.layoutElement.getLayoutElementDescription().getTextStyle().getMaxSelectedScore());
+		score.setQuestion(this.layoutElement.getLayoutElementDescription().getLanguage());
+		score.setDisplayName(this.layoutElement.getLayoutElementDescription().getFontFamily());
 		score.setUserResult(editText.getText().toString());
 		score.setCompleted(!TextUtils.isEmpty(editText.getText().toString())); 
 		score.setId(this.layoutElement.getQuizNumberText());
-		score.setResult(getInteractionScore(this.layoutElement.getLayoutElementDescription().getInteractions()));
+		score.setTincanData(this.layoutElement.getLayoutElementDescription().getInteractions());
 		layoutElement.addScore(score);
 	}
 
@@ -248,7 +248,7 @@ public class FreeTextQuizElement extends AbstractQuizElement {
 	*@param p touch position
 	*/
 	public boolean isTouchInside(Constants.Point2 p) {
-		int width = (int) (layoutElement.getBounds().getRect().right - layoutElement.getBounds().getRect().left);
+		int width = (int) (layoutElement.getBounds().toRectF().right - layoutElement.getBounds().toRectF().left);
 		Rect rec = new Rect();
 		layoutElement.getLocalVisibleRect(rec);
 		boolean isInside = true;
