@@ -29,6 +29,7 @@ public class LayoutElementDescription implements Serializable, Cloneable {
      */
     private Rect bounds = new Rect();
     private Size pageSize;
+    private Size sizeRatio = new Size(1, 1);
     protected String name;
     protected String label;
     /**
@@ -131,6 +132,18 @@ public class LayoutElementDescription implements Serializable, Cloneable {
 
     public Size getPageSize() {
         return pageSize;
+    }
+
+    /**
+     * How much of its bounds, per side, the element shows when it is opened alone (1 for the
+     * whole bounds).
+     */
+    public Size getSizeRatio() {
+        return sizeRatio;
+    }
+
+    public void setSizeRatio(Size sizeRatio) {
+        this.sizeRatio = sizeRatio;
     }
 
     public String getIdentifier() {

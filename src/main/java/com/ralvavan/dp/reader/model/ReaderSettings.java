@@ -457,6 +457,13 @@ public class ReaderSettings {
         this.layoutConfig = config;
     }
 
+    /**
+     * The channel key of the layout config, null when none was given.
+     */
+    public String getChannelKey() {
+        return layoutConfig != null ? layoutConfig.getValue() : null;
+    }
+
     public IssueData getMotionSettings() {
         return motionSettings;
     }

@@ -362,7 +362,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
     public void onColorPicked(int colorId, int newColor) {
         // Only reached through the EventBus registration made in onStartShow, which requires a
         // tint.
-        if (colorId == description.getTint().getColorId()) {
+        if (colorId == description.getTint().getAlpha()) {
             // The new paint filter shows at the next draw of the current OverlayDrawable, which
             // uses this paint.
             paint.setColorFilter(new PorterDuffColorFilter(newColor, PorterDuff.Mode.SRC_ATOP));

@@ -85,7 +85,7 @@ public class BitmapLayoutElement extends LayoutElement<MediaLayoutElement> imple
    }
 
    @Override
-   public void onResume()
+   public void onAfterLoad()
    {
       bitmapWrapper.resume();
    }

@@ -34,13 +34,13 @@ public class TextResizableWebView extends WebViewLayoutElement{
 	public void executeGenericAction(final AveGenAction genericAction) {
 		super.executeGenericAction(genericAction);
 
-		if (genericAction.getActionName().equals("action.zoomInText")) {
+		if (genericAction.getTypeName().equals("action.zoomInText")) {
 			// The scale moves in 0.1 steps, and each bound is checked before the step is applied.
 			if (textSize < 3f){
 				textSize += 0.1;
 				setTextSize(textSize);
 			}
-		}else if (genericAction.getActionName().equals("action.zoomOutText")) {
+		}else if (genericAction.getTypeName().equals("action.zoomOutText")) {
 			if (textSize > 0.1){
 				textSize -= 0.1;
 				setTextSize(textSize);
@@ -60,7 +60,7 @@ public class TextResizableWebView extends WebViewLayoutElement{
 	@Override
 	protected void refreshVisibility() {
 		super.refreshVisibility();
-		if (!readerEnvironment.isStoreEnabled()){
+		if (!getLayoutElementDescription().isLocked()){
 			// Reads the scale back from wherever injectScrollScripts saved it. The current value
 			// is kept when nothing is saved.
 			Float savedTextSize = textSizes.get(getLayoutElementDescription().getId());
@@ -85,7 +85,7 @@ public class TextResizableWebView extends WebViewLayoutElement{
 	 * Stores the current scale in the same backing refreshVisibility reads from.
 	 */
 	protected void injectScrollScripts(){
-		if (readerEnvironment.isStoreEnabled()){
+		if (getLayoutElementDescription().isLocked()){
 			LayoutElementIdStore.getInstance().putLayoutElementValue(channelKey + getLayoutElementDescription().getId(), "scale", Float.valueOf(textSize));
 		} else {
 			textSizes.put(getLayoutElementDescription().getId(), textSize);

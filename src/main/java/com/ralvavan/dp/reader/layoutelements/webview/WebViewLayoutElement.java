@@ -52,6 +52,7 @@ import android.widget.ProgressBar;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.HighscoreDialog;
+import com.ralvavan.dp.reader.engine.BuildConfig;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.search.DocumentSearchIndexer;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
@@ -100,7 +101,7 @@ import org.mozilla.universalchardet.UniversalDetector;
 @TargetApi(19)
 public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implements Animation.AnimationListener, HighscoreDialog.DialogCloseListener, ActionListLoadListener<AveActionDescription> {
 
-    protected static TextResizableWebView localServer;
+    protected static QuizLocalServer localServer;
     public static final boolean DEBUG = ReaderConfig.featureFlagF;
     public static final boolean DEBUG_TOUCH = ReaderConfig.featureFlagF;
     protected ReaderWebView webView;
@@ -227,10 +228,10 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
     @SuppressLint("NewApi")
     public void configureWebView() {
         if (webView != null) {
-            webView.setEnabled(description.isTouchEnabled() && !isBlockGesture());
-            webView.getSettings().setSupportZoom(description.isScaleEnabled());
-            webView.getSettings().setBuiltInZoomControls(description.isScaleEnabled());
-            webView.setBackgroundColor(description.isBackgroundTransparent() ? Color.TRANSPARENT : description.getBackgroundColor());
+            webView.setEnabled(description.isVisible() && !isBlockGesture());
+            webView.getSettings().setSupportZoom(description.isEnabled3());
+            webView.getSettings().setBuiltInZoomControls(description.isEnabled3());
+            webView.setBackgroundColor(description.isSelectable() ? Color.TRANSPARENT : description.getColor());
             webView.setHorizontalScrollBarEnabled(description.isClickable());
             webView.setVerticalScrollBarEnabled(description.isClickable());
 
@@ -238,7 +239,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             webView.addJavascriptInterface(new OptionsInterface(), "WebViewOptionsInterface");
             webView.addJavascriptInterface(touchHooks, "AFAndroidTouchHooks");
 
-            final ReaderSettings readerSettings = description.getReaderSettings();
+            final ReaderSettings readerSettings = description.getRenderer();
             final IssueData motionSettings = readerSettings != null ? readerSettings.getMotionSettings() : null;
             final String issueId = motionSettings != null ? motionSettings.getIssueId() : null;
             if (issueId != null)
@@ -332,7 +333,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
     @Override
     public void onStartShow() {
         hasLocalSource = description.hasImageDescription() && description.getImageDescription() != null
-                && description.getImageDescription().getFileSource() != null && description.getImageDescription().getFileSource().getAbsolutePath() != null;
+                && description.getImageDescription().getMainSource() != null && description.getImageDescription().getMainSource().getAbsolutePath() != null;
         if (!hasLocalSource && !DeviceUtils.hasLowMemory()) {
             snapshotBitmap = com.c.a.a.a.b_2.b().a(512, 512, Bitmap.Config.ARGB_8888);
         }
@@ -343,7 +344,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         @Override
         public void run() {
             if (hasLocalSource && snapshotView != null)
-                snapshotView.setImageFile(new File(description.getImageDescription().getFileSource().getAbsolutePath()));
+                snapshotView.setImageFile(new File(description.getImageDescription().getMainSource().getAbsolutePath()));
             configureWebView();
             if (description.isHidden())
                 loadContent();
@@ -567,8 +568,8 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
                 }
             });
 
-        } else if (action.getTypeName().equals("webAction") && action.getTargetId() != null) {
-            List<AveActionDescription> actions = ((BoxLayoutElement) description).getActions(action.getTargetId());
+        } else if (action.getTypeName().equals("webAction") && action.getContentId() != null) {
+            List<AveActionDescription> actions = ((BoxLayoutElement) description).getActions(action.getContentId());
             if (actions != null && !actions.isEmpty()) {
                 for (AveActionDescription actionDescription : actions) {
                     if (actionDescription != null && actionDescription instanceof AveActionDescription) {
@@ -651,17 +652,17 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
 
     @Override
     protected int getDebugTextOffset() {
-        return super.getDebugTextOffset() + debugTextLineHeight * 2;
+        return super.getDebugTextOffset() + debugTextSize * 2;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (ReaderConfig.debugOverlay) {
+        if (BuildConfig.includeDebugFeature) {
             int textOffset = super.getDebugTextOffset();
-            debugTextPaint.setColor(getDebugTextColor());
-            CanvasUtils.drawOutlinedText(canvas, "canScroll: " + description.isClickable() + ", canScale: " + description.isScaleEnabled(), 0.0F, textOffset, debugTextPaint);
-            CanvasUtils.drawOutlinedText(canvas, "Zones: " + ((BoxLayoutElement) description).getItems().size(), 0.0F, textOffset + debugTextLineHeight, debugTextPaint);
+            debugPaint.setColor(getDebugTextColor());
+            CanvasUtils.drawOutlinedText(canvas, "canScroll: " + description.isClickable() + ", canScale: " + description.isEnabled3(), 0.0F, textOffset, debugPaint);
+            CanvasUtils.drawOutlinedText(canvas, "Zones: " + ((BoxLayoutElement) description).getItems().size(), 0.0F, textOffset + debugTextSize, debugPaint);
         }
     }
 
@@ -769,7 +770,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         }
 
         void forwardTouchToEventWell(MotionEvent event) {
-            EventWellLayout.getInstance(getContext()).resetGesture();
+            EventWellLayout.getInstance(getContext()).endGesture();
             MotionEvent touchDown = MotionEvent.obtain(event.getDownTime(), event.getDownTime(), MotionEvent.ACTION_DOWN, rawTouchAnchor.x, rawTouchAnchor.y, event.getMetaState());
             EventWellLayout.getInstance(getContext()).onTouchEvent(touchDown);
             touchDown.recycle();
@@ -778,7 +779,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             boolean ret = false;
-            if (((BoxLayoutElement) description).isTouchEnabled() && contentLoaded && getVisibility() == View.VISIBLE) {
+            if (((BoxLayoutElement) description).isVisible() && contentLoaded && getVisibility() == View.VISIBLE) {
 
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     touchAnchor.set(event.getX(), event.getY());
@@ -796,8 +797,8 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
 
                 if (description != null) {
                     // Special case 1 : another LE is on top of us, or the webview event well isn't registered
-                    if (EventWellLayout.getInstance(getContext()).isRegistered(getEventWellListener())
-                            && EventWellLayout.getInstance(getContext()).findListenerAt(event.getRawX(), event.getRawY()) != getEventWellListener()
+                    if (EventWellLayout.getInstance(getContext()).containsEventWell(getEventWellListener())
+                            && EventWellLayout.getInstance(getContext()).findWellAt(event.getRawX(), event.getRawY()) != getEventWellListener()
                             && event.getActionMasked() != MotionEvent.ACTION_MOVE) {
                         if (DEBUG_TOUCH)
                             Log.d("WVTouch", "Ignoring event special case 1 (another LE ontop, or webvieweventwell not registered)");
@@ -805,13 +806,13 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
                     }
 
                     /// Special case 1.1 : This webview isn't scrollable but scalable, just let it go
-                    if (!description.isClickable() && description.isScaleEnabled() && event.getPointerCount() == 1 && !tap) {
+                    if (!description.isClickable() && description.isEnabled3() && event.getPointerCount() == 1 && !tap) {
                         ret = super.onTouchEvent(event);
                         return ret;
                     }
 
                     // Special case 1.2 : If a multitouch is detected and webview is set to non-zoomable, ask interception right away
-                    if (!description.isScaleEnabled() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1 && !tap) {
+                    if (!description.isEnabled3() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1 && !tap) {
                         if (DEBUG_TOUCH)
                             Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scales");
                         forwardTouchToEventWell(event);
@@ -862,25 +863,25 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
                                     Log.d("WVTouch", "getSublayotuScrollDirection for " + event.getX() / scale + ", " + event.getY() / scale + " returned " + scrollDirection + " (scale at " + scale + ")");
                                 return ret;
                             }
-                            if (Math.abs(deltaX) > Math.abs(deltaY) && deltaX < 0 && Math.abs(deltaX) > SCROLL_THRESHOLD && !scrollDirection.canScrollLeft) {
+                            if (Math.abs(deltaX) > Math.abs(deltaY) && deltaX < 0 && Math.abs(deltaX) > SCROLL_THRESHOLD && !scrollDirection.allowLeft) {
                                 if (DEBUG_TOUCH)
                                     Log.d("WVTouch", "Ignoring and asking intercept because can't scroll left, but got x:" + deltaX + ", y: " + deltaY);
                                 forwardTouchToEventWell(event);
                                 return ret;
                             }
-                            if (Math.abs(deltaX) > Math.abs(deltaY) && deltaX > 0 && Math.abs(deltaX) > SCROLL_THRESHOLD && !scrollDirection.canScrollRight) {
+                            if (Math.abs(deltaX) > Math.abs(deltaY) && deltaX > 0 && Math.abs(deltaX) > SCROLL_THRESHOLD && !scrollDirection.allowRight) {
                                 if (DEBUG_TOUCH)
                                     Log.d("WVTouch", "Ignoring and asking intercept because can't scroll right, but got x:" + deltaX + ", y: " + deltaY);
                                 forwardTouchToEventWell(event);
                                 return ret;
                             }
-                            if (Math.abs(deltaX) < Math.abs(deltaY) && deltaY < 0 && Math.abs(deltaY) > SCROLL_THRESHOLD && !scrollDirection.canScrollTop) {
+                            if (Math.abs(deltaX) < Math.abs(deltaY) && deltaY < 0 && Math.abs(deltaY) > SCROLL_THRESHOLD && !scrollDirection.allowTop) {
                                 if (DEBUG_TOUCH)
                                     Log.d("WVTouch", "Ignoring and asking intercept because can't scroll top, but got x:" + deltaX + ", y: " + deltaY);
                                 forwardTouchToEventWell(event);
                                 return ret;
                             }
-                            if (Math.abs(deltaX) < Math.abs(deltaY) && deltaY > 0 && Math.abs(deltaY) > SCROLL_THRESHOLD && !scrollDirection.canScrollBottom) {
+                            if (Math.abs(deltaX) < Math.abs(deltaY) && deltaY > 0 && Math.abs(deltaY) > SCROLL_THRESHOLD && !scrollDirection.allowBottom) {
                                 if (DEBUG_TOUCH)
                                     Log.d("WVTouch", "Ignoring and asking intercept because can't scroll bottom, but got x:" + deltaX + ", y: " + deltaY);
                                 forwardTouchToEventWell(event);
@@ -1006,8 +1007,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             if (sourceUrl.startsWith("http") || sourceUrl.startsWith("https")) {
                 view.loadUrl(sourceUrl);
             } else {
-                AveActionGoToWeb webAction = new AveActionGoToWeb();
-                webAction.typeFromName(sourceUrl);
+                AveGenAction webAction = new AveGenAction(sourceUrl);
                 executeGenericAction(webAction);
             }
             return true;
@@ -1318,11 +1318,11 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         if ("com.ralvavan.quizz2".equals(bundle) && absolutePath.contains("index.html")) {
             File index = new File(absolutePath);
             if (index.exists()) {
-                LrsConfig lrsConfig = getLayoutElementDescription().getReaderSettings().getLrsConfig();
+                LrsConfig lrsConfig = getLayoutElementDescription().getRenderer().getLayoutKind();
                 source.setAbsolutePath(absolutePath + lrsConfig.buildQueryUrl());
-                if (localServer == null && getLayoutElementDescription().getReaderSettings().getChannelKey() != null) {
-                    localServer = new TextResizableWebView(getContext());
-                    localServer.setChannelKey(getLayoutElementDescription().getReaderSettings().getChannelKey());
+                if (localServer == null && getLayoutElementDescription().getRenderer().getChannelKey() != null) {
+                    localServer = new QuizLocalServer(getContext());
+                    localServer.setChannelKey(getLayoutElementDescription().getRenderer().getChannelKey());
                     localServer.setLrsEndpoint(lrsConfig.getLrsEndpoint());
                     localServer.setAuthKey(lrsConfig.getAuthKey());
                     localServer.setAuthSecret(lrsConfig.getAuthSecret());

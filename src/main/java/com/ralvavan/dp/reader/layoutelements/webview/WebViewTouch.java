@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
-import com.ralvavan.dp.reader.engine.ReaderConfig;
+import com.ralvavan.dp.reader.engine.BuildConfig;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 
@@ -40,7 +40,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 		super(context);
     // Content debugging is enabled only through this constructor, with debug config, on KitKat or
     // later.
-    if (ReaderConfig.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    if (BuildConfig.includeDebugFeature && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       WebView.setWebContentsDebuggingEnabled(true);
 		}
 		init();
@@ -108,7 +108,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 						// whole gesture and resets on UP or CANCEL, and while it holds the WebView
 						// gets no events.
 						if (pEvent.getAction() == MotionEvent.ACTION_DOWN && layoutElementListener != null) {
-							eventHandled = eventWellLayout.handleTouchEvent(layoutElementListener, pEvent);
+							eventHandled = eventWellLayout.dispatchBelow(layoutElementListener, pEvent);
 						}
 						if (eventHandled) {
 							if (pEvent.getAction() == MotionEvent.ACTION_CANCEL || pEvent.getAction() == MotionEvent.ACTION_UP) {

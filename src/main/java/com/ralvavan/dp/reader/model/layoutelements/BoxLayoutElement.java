@@ -38,6 +38,7 @@ public class BoxLayoutElement extends LayoutElementDescription {
 	private Map<String, List<AveActionDescription>> actionsByEvent = new HashMap<String, List<AveActionDescription>>();
 	
 	private boolean clickable = true;
+	private String appId;
 	
 	private List<ScrollRegion> items = new ArrayList<>();
 
@@ -59,6 +60,25 @@ public class BoxLayoutElement extends LayoutElementDescription {
 
 	public void setTargetId(String targetId) {
 		this.targetId = targetId;
+	}
+
+	/**
+	 * The element's identifier as the int key of the per-element stores.
+	 */
+	public int getId() {
+		return getIdentifier() != null ? getIdentifier().hashCode() : 0;
+	}
+
+	/**
+	 * The bundle id of the web app shown, when it names one (the quiz app runs with a local
+	 * server).
+	 */
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	public boolean isScrollable() {

@@ -39,6 +39,39 @@ public class DragAndDropDescription extends LayoutElementDescription {
         this.zoneMap.addItem(itemZoneId, dragItemId, dragItem);
     }
 
+	/**
+	 * The best total a player can reach: for each item, its highest positive score over the zones
+	 * it can be dropped in.
+	 */
+	public double getTotalMaxScore() {
+		return totalScore(true);
+	}
+
+	/**
+	 * The worst total: for each item, its lowest negative score over the zones.
+	 */
+	public double getTotalMinScore() {
+		return totalScore(false);
+	}
+
+	private double totalScore(boolean max) {
+		Map<String, Float> byItem = new HashMap<String, Float>();
+		for (Map<String, DragItem> items : zoneMap.getItemsByZone().values()) {
+			for (Map.Entry<String, DragItem> entry : items.entrySet()) {
+				float score = entry.getValue().getScore();
+				Float kept = byItem.get(entry.getKey());
+				if ((max ? score > 0 : score < 0) && (kept == null || (max ? score > kept : score < kept))) {
+					byItem.put(entry.getKey(), score);
+				}
+			}
+		}
+		double total = 0;
+		for (Float score : byItem.values()) {
+			total += score;
+		}
+		return total;
+	}
+
 	public void setName2(String name) {
 		this.name3 = name;
 	}
