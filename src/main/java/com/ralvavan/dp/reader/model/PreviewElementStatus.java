@@ -40,6 +40,13 @@ public class PreviewElementStatus extends ElementStatus {
 	}
 
     /**
+     * Back to no preview, without telling the listeners.
+     */
+    public void reset() {
+        previewState = LoadState.None;
+    }
+
+    /**
      * @return the previewState
      */
     public LoadState getPreviewState() {

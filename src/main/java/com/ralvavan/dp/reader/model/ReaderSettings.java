@@ -109,6 +109,7 @@ public class ReaderSettings {
     private int cacheSize;
 
     private boolean reflowAvailable;
+    private boolean pdfRenderingEnabled;
     private Point pageOffset;
 
     /**
@@ -395,6 +396,17 @@ public class ReaderSettings {
 
     public int getCacheSize() {
         return this.cacheSize;
+    }
+
+    /**
+     * Whether PDF pages are drawn by the PDF renderer; otherwise their preview images show.
+     */
+    public boolean isPdfRenderingEnabled() {
+        return pdfRenderingEnabled;
+    }
+
+    public void setPdfRenderingEnabled(boolean pdfRenderingEnabled) {
+        this.pdfRenderingEnabled = pdfRenderingEnabled;
     }
 
     public boolean isReflowAvailable() {

@@ -58,21 +58,21 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
    {
       // When the description carries no colors, seven defaults are added to actionData's own list.
       // Every later get(0) and get(position) then has an entry.
-      if (actionData.getColors().isEmpty())
+      if (actionData.getSourceIds().isEmpty())
       {
-         actionData.getColors().add(Color.WHITE);
-         actionData.getColors().add(Color.BLACK);
-         actionData.getColors().add(Color.RED);
-         actionData.getColors().add(Color.BLUE);
-         actionData.getColors().add(Color.GREEN);
-         actionData.getColors().add(Color.YELLOW);
-         actionData.getColors().add(Color.rgb(0xFF, 0x7F, 0x00));
+         actionData.getSourceIds().add(Color.WHITE);
+         actionData.getSourceIds().add(Color.BLACK);
+         actionData.getSourceIds().add(Color.RED);
+         actionData.getSourceIds().add(Color.BLUE);
+         actionData.getSourceIds().add(Color.GREEN);
+         actionData.getSourceIds().add(Color.YELLOW);
+         actionData.getSourceIds().add(Color.rgb(0xFF, 0x7F, 0x00));
       }
 
       // There is one ColorItem per color, in the same order, so a list position equals its index
-      // in actionData.getColors().
+      // in actionData.getSourceIds().
       colorItems = new ArrayList<ColorItem>();
-      for (Integer color : actionData.getColors())
+      for (Integer color : actionData.getSourceIds())
       {
          colorItems.add(new ColorItem(color));
       }
@@ -159,7 +159,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             selectColor(position);
             // This uses the same -1337 passed to the LEDrawDescription constructor in
             // buildDescription. Keep the two values equal.
-            drawView.dispatchEvent(-1337, actionData.getColors().get(position));
+            drawView.dispatchEvent(-1337, actionData.getSourceIds().get(position));
          }
       });
 
@@ -178,14 +178,14 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
       drawDescription = new LEDrawDescription(-1337, true, false, LEDrawDescription.Tool.BRUSH.getValue());
       // The starting brush color is the first list entry, which matches selectColor(0) in
       // onCreate.
-      drawDescription.setColor2(actionData.getColors().get(0));
+      drawDescription.setColor2(actionData.getSourceIds().get(0));
       drawDescription.setShowPreview(false);
       drawDescription.setMirror(true);
 
-      if (actionData.getLayerSource() != null)
+      if (actionData.getSecondSource() != null)
       {
-         LEDrawDescription.Layer normalLayer = drawDescription.new Layer("__HI__", 50);
-         normalLayer.setSource(actionData.getLayerSource());
+         LEDrawDescription.Stroke normalLayer = drawDescription.new Stroke("__HI__", 50);
+         normalLayer.setSource(actionData.getSecondSource());
          drawDescription.addStroke(normalLayer);
       }
 
@@ -226,9 +226,9 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
       selectColor(0);
 
       // model load if needed
-      if (actionData.getModel() != null)
+      if (actionData.getFirstSource() != null)
       {
-         bitmapWrapper = new BitmapWrapper(this, actionData.getModel().getPath(), this);
+         bitmapWrapper = new BitmapWrapper(this, actionData.getFirstSource().getAbsolutePath(), this);
          bitmapWrapper.load();
       }
    }

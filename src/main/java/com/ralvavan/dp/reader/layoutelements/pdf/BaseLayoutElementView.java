@@ -1,7 +1,9 @@
 package com.ralvavan.dp.reader.layoutelements.pdf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -20,11 +22,39 @@ public abstract class BaseLayoutElementView<T extends LEPDFDescription> extends 
 
     protected final PDFTileView tileView;
 
+    /**
+     * The page's cover image (its background or thumbnail), under the tiles.
+     */
+    protected final ImageView backgroundImageView;
+
+    /**
+     * The page's preview, once loaded or rendered.
+     */
+    protected Bitmap previewBitmap;
+
+    /**
+     * Whether the tiles render as soon as the page is bound.
+     */
+    protected boolean defaultEnabled = true;
+
     public BaseLayoutElementView(Context context, PdfTileFactory factory) {
         super(context);
         tileView = factory.create();
         addView(tileView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+        backgroundImageView = new ImageView(context);
+        backgroundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        addView(backgroundImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Applies the description to the views: the tiles take its background colour.
+     */
+    public void updateContent() {
+        if (description != null) {
+            tileView.setTileBackroundColor(description.getColor());
+        }
     }
 
     /** Registers the listeners the element needs while loaded. */
@@ -33,6 +63,7 @@ public abstract class BaseLayoutElementView<T extends LEPDFDescription> extends 
 
     /** Binds the page: the tile view starts on the description's page. */
     public void onBind() {
+        tileView.setRenderingEnabled(defaultEnabled);
     }
 
     /** Unbinds the page: the tiles are dropped. */

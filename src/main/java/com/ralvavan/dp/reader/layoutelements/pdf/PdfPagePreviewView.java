@@ -74,7 +74,7 @@ public class PdfPagePreviewView extends
 		public Bitmap doInBackground() {
 			Bitmap result = null;
 			boolean ret = false;
-			if (FileUtils2.fileExists(description.getPreviewPath())) {
+			if (FileUtils2.fileExists(description.getPassword())) {
 				FileInputStream fis = null;
 				Bitmap reusedBitmap = null;
 				try {
@@ -82,9 +82,9 @@ public class PdfPagePreviewView extends
 						decodeOptions = new BitmapFactory.Options();
 						decodeOptions.inSampleSize = 1;
 						decodeOptions.inMutable = true;
-						if (!TextUtils.isEmpty(description.getPreviewPath())) {
-							int pagePreviewWidth = (int) (getWidth() / scaleFactor);
-							int pagePreviewHeight = (int) (getHeight() / scaleFactor);
+						if (!TextUtils.isEmpty(description.getPassword())) {
+							int pagePreviewWidth = (int) (getWidth() / parentScale);
+							int pagePreviewHeight = (int) (getHeight() / parentScale);
 
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								synchronized (thumbnailPool) {
@@ -99,8 +99,8 @@ public class PdfPagePreviewView extends
 
 										// Only a pooled bitmap with exactly the preview's
 										// dimensions is reused as the decode target.
-										if (reusedBitmap.getWidth() == description.getPreviewWidth()
-												&& reusedBitmap.getHeight() == description.getPreviewHeight()) {
+										if (reusedBitmap.getWidth() == description.getPageIndex2()
+												&& reusedBitmap.getHeight() == description.getPageCount()) {
 											decodeOptions.inBitmap = reusedBitmap;
 											reusedBitmap.eraseColor(Color.WHITE);
 											// The bitmap is taken out of the pool so no other
@@ -119,7 +119,7 @@ public class PdfPagePreviewView extends
 							}
 
 							if (!isCancelled()) {
-								fis = new FileInputStream(description.getPreviewPath());
+								fis = new FileInputStream(description.getPassword());
 								result = BitmapFactory.decodeStream(fis, null, decodeOptions);
 							}
 						}
@@ -128,7 +128,7 @@ public class PdfPagePreviewView extends
 					e.printStackTrace();
 				} catch (Exception e) {
 					if (reusedBitmap != null) {
-						Log.e("Debug", reusedBitmap.getWidth() + " " + reusedBitmap.getHeight() + " " + description.getPreviewWidth() + " " + description.getPreviewHeight());
+						Log.e("Debug", reusedBitmap.getWidth() + " " + reusedBitmap.getHeight() + " " + description.getPageIndex2() + " " + description.getPageCount());
 					}
 					e.printStackTrace();
 				} finally {
@@ -292,7 +292,7 @@ public class PdfPagePreviewView extends
 	@Override
 	public synchronized void registerListeners() {
 		super.registerListeners();
-		((PreviewElementStatus) description.getStatus()).reset();
+		((PreviewElementStatus) description.getState()).reset();
 		description.initialize();
 		startBackgroundLoad();
 		((Activity) getContext()).getApplication()
@@ -309,7 +309,7 @@ public class PdfPagePreviewView extends
 		((Activity) getContext()).getApplication()
 				.unregisterActivityLifecycleCallbacks(this);
 		updateContent();
-		description.getStatus().addPropertyChangeListener(PreviewProperty.PREVIEW_STATE.toString(), this);
+		description.getState().addListener(PreviewProperty.PREVIEW_STATE.toString(), this);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class PdfPagePreviewView extends
 	 * yet.
 	 */
 	private void startPreviewRender() {
-		if (renderTask == null && description.getDocument().isPdfRenderingEnabled()
+		if (renderTask == null && description.getRenderer().isPdfRenderingEnabled()
 				&& previewBitmap == null) {
 			renderTask = new AsyncTask<PdfLayoutElement, Object, Bitmap>() {
 
@@ -396,7 +396,7 @@ public class PdfPagePreviewView extends
 							PDFPage page = null;
 							ZalteroUtils.DocumentHandle d = null;
 							try {
-								d = ZalteroUtils.createPdfDocument(description.getPdfSource().getFilePath());
+								d = ZalteroUtils.openDocument(description.getSource().getAbsolutePath());
 								page = d.document.getPage(description.getPageIndex());
 								// Progress status 2 means the operation has finished
 								int parseStatus = 1;
@@ -523,7 +523,7 @@ public class PdfPagePreviewView extends
 							});
 						}
 						renderTask = null;
-						setLoadContentState(Status.LoadState.Loaded);
+						setLoadContentState(com.ralvavan.dp.reader.model.Status.LoadState.Loaded);
 					}
 				}
 
@@ -543,7 +543,7 @@ public class PdfPagePreviewView extends
 	 * file is missing, the thumbnail path is tried.
 	 */
 	private void startBackgroundLoad() {
-		if ((!TextUtils.isEmpty(description.getBackgroundPath()) || !TextUtils.isEmpty(description
+		if ((!TextUtils.isEmpty(description.getPassword2()) || !TextUtils.isEmpty(description
 				.getThumbnailPath()))
 				&& backgroundTask == null && backgroundBitmap == null) {
 			backgroundTask = new Task<PdfLayoutElement, Bitmap>(description) {
@@ -558,16 +558,16 @@ public class PdfPagePreviewView extends
 					try {
                         if (!isCancelled()) {
                             File file = null;
-                            if (!TextUtils.isEmpty(description.getBackgroundPath())) {
-                                file = new File(description.getBackgroundPath());
-                            } else if (!TextUtils.isEmpty(description.getPreviewPath())) {
-                                file = new File(description.getPreviewPath());
-                            } else if (!TextUtils.isEmpty(description.getThumbnailPath())) {
-                                file = new File(description.getThumbnailPath());
+                            if (!TextUtils.isEmpty(description.getPassword2())) {
+                                file = new File(description.getPassword2());
+                            } else if (!TextUtils.isEmpty(description.getPassword())) {
+                                file = new File(description.getPassword());
+                            } else if (!TextUtils.isEmpty(description.getDocumentName())) {
+                                file = new File(description.getDocumentName());
                             }
                             boolean exists = file.exists();
                             if (!exists) {
-                                file = new File(description.getThumbnailPath());
+                                file = new File(description.getDocumentName());
                                 exists = file.exists();
                             }
                             if (file != null && exists) {
@@ -648,7 +648,7 @@ public class PdfPagePreviewView extends
 						setLoadContentState(Status.LoadState.Loaded);
 						// The preview render is posted only after the background bitmap is set,
 						// because its size is computed from that bitmap.
-						_handler
+						handler
 								.post(new Runnable() {
 
 									@Override
@@ -673,8 +673,8 @@ public class PdfPagePreviewView extends
 	 * file instead of a render.
 	 */
 	private void startThumbnailLoad() {
-		if (!TextUtils.isEmpty(description.getPreviewPath())
-				&& !description.getDocument().isPdfRenderingEnabled()
+		if (!TextUtils.isEmpty(description.getPassword())
+				&& !description.getRenderer().isPdfRenderingEnabled()
 				&& thumbTask == null) {
 			thumbTask = new PartialLoadingTask(description);
 			thumbTask.executeOnExecutor(executor);
@@ -696,7 +696,7 @@ public class PdfPagePreviewView extends
 	public void onUnbind() {
 		super.onUnbind();
 		if (thumbTask == null) {
-			if (!description.getDocument().isPdfRenderingEnabled()) {
+			if (!description.getRenderer().isPdfRenderingEnabled()) {
 				previewImageView.setImageBitmap(null);
 				backgroundImageView.setVisibility(View.VISIBLE);
 				if (previewBitmap != null) {
@@ -796,7 +796,7 @@ public class PdfPagePreviewView extends
 	@Override
 	public void releaseResources() {
 		if (description != null)
-			description.getStatus().removePropertyChangeListener(PreviewProperty.PREVIEW_STATE.toString(), this);
+			description.getState().removeListener(PreviewProperty.PREVIEW_STATE.toString(), this);
 		if (backgroundTask != null) {
 			backgroundTask.cancel();
 		}
@@ -809,13 +809,13 @@ public class PdfPagePreviewView extends
 		}
 		// The background is pooled only when rendering is disabled, and the preview only when
 		// rendering is enabled.
-		if (backgroundBitmap != null && !description.getDocument().isPdfRenderingEnabled()) {
+		if (backgroundBitmap != null && !description.getRenderer().isPdfRenderingEnabled()) {
 			bitmapPool.add(backgroundBitmap);
 			backgroundBitmap = null;
 		}
 		previewImageView.setImageBitmap(null);
 		previewImageView.setImageDrawable(null);
-		if (previewBitmap != null && description.getDocument().isPdfRenderingEnabled()) {
+		if (previewBitmap != null && description.getRenderer().isPdfRenderingEnabled()) {
 			if (fadeAnimator != null) {
 				fadeAnimator.cancel();
 			}

@@ -53,6 +53,8 @@ public class LEDrawDescription extends LayoutElementDescription {
     private int _color2; // ARGB color
     private boolean smooth;
     private boolean fill;
+    private boolean showPreview = true;
+    private boolean mirror;
     private Tool tool;
 
     private BrushSettings brushSettings;
@@ -113,6 +115,28 @@ public class LEDrawDescription extends LayoutElementDescription {
 
     public void setFill(boolean f) {
         fill = f;
+    }
+
+    /**
+     * Whether the drawing shows a preview of the stroke before it is laid down.
+     */
+    public boolean isShowPreview() {
+        return showPreview;
+    }
+
+    public void setShowPreview(boolean showPreview) {
+        this.showPreview = showPreview;
+    }
+
+    /**
+     * Whether strokes are drawn on the overlay layer, mirroring the model beneath.
+     */
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
     }
 
     // tool

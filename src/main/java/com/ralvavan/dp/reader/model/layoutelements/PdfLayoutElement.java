@@ -1,6 +1,9 @@
 package com.ralvavan.dp.reader.model.layoutelements;
 
 import com.ralvavan.dp.reader.model.PreviewElementStatus;
+import com.ralvavan.dp.reader.model.Status;
+
+import java.io.File;
 
 /**
  * Description for the LE PDF element 
@@ -20,6 +23,15 @@ public class PdfLayoutElement extends LEPDFDescription {
 	@Override
 	protected void initState() {
 		this.state = new PreviewElementStatus(this);
+	}
+
+	/**
+	 * Marks the preview loaded when its file is already on disk (getPassword holds its path).
+	 */
+	public void initialize() {
+		if (getPassword() != null && new File(getPassword()).exists()) {
+			((PreviewElementStatus) state).setPreviewState(Status.LoadState.Loaded);
+		}
 	}
 
 	public void setPassword2(String password) {

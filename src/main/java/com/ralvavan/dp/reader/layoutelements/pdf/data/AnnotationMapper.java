@@ -94,23 +94,23 @@ public class AnnotationMapper implements ISqlMapper {
       annotation = new HighlightAnnotation(newAnnotation, null, highlightFillPaint);
     }
 
-    // Identity and date fields are set on the inner annotation through getAnnotation(), the
+    // Identity and date fields are set on the inner annotation through findAnnotation(), the
     // remaining fields on the wrapper.
     final String id = cursor.getString(cursor.getColumnIndex("id"));
-    annotation.getAnnotation().setId(id);
+    annotation.findAnnotation(PointsAnnotation.class).setId(id);
     final String userId = cursor.getString(cursor.getColumnIndex("user_id"));
-    annotation.getAnnotation().setUserId(userId);
+    annotation.findAnnotation(PointsAnnotation.class).setUserId(userId);
     final String refId = cursor.getString(cursor.getColumnIndex("ref_id"));
-    annotation.getAnnotation().setIssueId(refId);
+    annotation.findAnnotation(PointsAnnotation.class).setIssueId(refId);
 
 
     final int modificationDataIndex = cursor.getColumnIndex("modification_date");
     final long modificationData = cursor.getLong(modificationDataIndex);
-    annotation.getAnnotation().setModificationDate(modificationData);
+    annotation.findAnnotation(PointsAnnotation.class).setModificationDate(modificationData);
 
     final int creationDataIndex = cursor.getColumnIndex("creation_date");
     final long creationDate = cursor.getLong(creationDataIndex);
-    annotation.getAnnotation().setCreationDate(creationDate);
+    annotation.findAnnotation(PointsAnnotation.class).setCreationDate(creationDate);
 
 
     final int deletedColumn = cursor.getColumnIndex("deleted");
@@ -167,7 +167,7 @@ public class AnnotationMapper implements ISqlMapper {
     values.put("note", annotation.getNote());
     values.put("metadata", annotation.getMetadata());
 
-    final MarkupAnnotation2 barePointAnnotation = annotation.getAnnotation();
+    final MarkupAnnotation2 barePointAnnotation = annotation.findAnnotation(PointsAnnotation.class);
     if(barePointAnnotation instanceof PointsAnnotation) {
       final PointsAnnotation textAnnotation = (PointsAnnotation) barePointAnnotation;
       final String text = textAnnotation.getText();
@@ -187,11 +187,11 @@ public class AnnotationMapper implements ISqlMapper {
     String id = null;
     // Returns null when the annotation or its inner annotation is null; an empty id is treated
     // like a missing one.
-    if(annotation != null && annotation.getAnnotation() != null) {
-      id = annotation.getAnnotation().getId();
+    if(annotation != null && annotation.findAnnotation(PointsAnnotation.class) != null) {
+      id = annotation.findAnnotation(PointsAnnotation.class).getId();
       if (TextUtils.isEmpty(id)) {
         id = UUID.randomUUID().toString();
-        annotation.getAnnotation().setId(id);
+        annotation.findAnnotation(PointsAnnotation.class).setId(id);
       }
     }
     return id;

@@ -37,6 +37,18 @@ public class TextRange {
     private String text;
 
     /**
+     * Path of the PDF file the range is in
+     */
+    private String pdfPath;
+
+    /**
+     * @return value of pdfPath
+     */
+    public String getPdfPath() {
+        return pdfPath;
+    }
+
+    /**
      * @return value of startIndex
      */
     public int getStartIndex() {

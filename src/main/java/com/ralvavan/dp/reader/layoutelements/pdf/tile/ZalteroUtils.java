@@ -7,6 +7,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.utils.crypto.InputStreamFactory;
@@ -41,16 +42,22 @@ public class ZalteroUtils {
     static {
         // Loading this class loads both native libraries and initializes and unlocks the shared
         // PDFLibrary once; a PDFException there is only printed, and class loading still succeeds.
-        System.loadLibrary("fsdk_android");
-        System.loadLibrary("nfoxit");
-        PDFLibrary library = PDFLibrary.getInstance();
+        // Where the renderer's native libraries are not installed, the class still loads: the
+        // page calls then fail one by one and the pages keep their preview images.
         try {
-            library.initialize(33554432, true);
-            library.unlock(
-                    "YOUR_ZALTERO_LICENSE_SN",
-                    "YOUR_ZALTERO_LICENSE_KEY");
-        } catch (PDFException e) {
-            e.printStackTrace();
+            System.loadLibrary("fsdk_android");
+            System.loadLibrary("nfoxit");
+            PDFLibrary library = PDFLibrary.getInstance();
+            try {
+                library.initialize(33554432, true);
+                library.unlock(
+                        "YOUR_ZALTERO_LICENSE_SN",
+                        "YOUR_ZALTERO_LICENSE_KEY");
+            } catch (PDFException e) {
+                e.printStackTrace();
+            }
+        } catch (UnsatisfiedLinkError e) {
+            Log.w("ZalteroUtils", "PDF renderer not available: " + e.getMessage());
         }
     }
 
