@@ -159,7 +159,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             selectColor(position);
             // This uses the same -1337 passed to the LEDrawDescription constructor in
             // buildDescription. Keep the two values equal.
-            drawView.dispatchEvent(-1337, actionData.getSourceIds().get(position));
+            drawView.onColorPicked(-1337, actionData.getSourceIds().get(position));
          }
       });
 

@@ -544,7 +544,7 @@ public class PdfPagePreviewView extends
 	 */
 	private void startBackgroundLoad() {
 		if ((!TextUtils.isEmpty(description.getPassword2()) || !TextUtils.isEmpty(description
-				.getThumbnailPath()))
+				.getDocumentName()))
 				&& backgroundTask == null && backgroundBitmap == null) {
 			backgroundTask = new Task<PdfLayoutElement, Bitmap>(description) {
 
@@ -849,7 +849,6 @@ public class PdfPagePreviewView extends
 		super.onBoundsChanged(layoutElementBounds, effectiveBounds);
 	}
 
-	@Override
 	public void onReady() {
 		// Nothing to do.
 	}
