@@ -13,6 +13,7 @@ import com.ralvavan.comics.release.session.ComicSession;
 import com.ralvavan.playerscreen.localization.Translator;
 import com.ralvavan.utils.players.PlayerSettings;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,13 @@ public class PlayerScreenActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void device() throws Exception {
+        // The player starts the framework, whose image loader looks for the app's native
+        // libraries, which a device always has.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.newFolder("lib").getAbsolutePath();
+    }
 
     private static PlayerView playerView(PlayerScreenActivity activity) {
         return (PlayerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
