@@ -34,7 +34,7 @@ public class QuizLocalServer extends NanoHTTPD {
     private String authSecret;
 
     public QuizLocalServer(Context context) {
-        super("127.0.0.1", PORT);
+        super("localhost", PORT);
     }
 
     public void setChannelKey(String channelKey) {
