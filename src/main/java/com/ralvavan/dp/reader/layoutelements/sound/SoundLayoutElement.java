@@ -378,8 +378,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
         // available, the recording path is returned even though the file does not exist.
         if (new File(getRecordingPath()).exists()) {
             return getRecordingPath();
-        } else if (description != null && description.getFileSource() != null && description.getFileSource().getAbsolutePath() != null) {
-            return description.getFileSource().getAbsolutePath();
+        } else if (description != null && description.getSource() != null && description.getSource().getAbsolutePath() != null) {
+            return description.getSource().getAbsolutePath();
         }
         return getRecordingPath();
     }
