@@ -109,6 +109,7 @@ public class ReaderSettings {
     private int cacheSize;
 
     private boolean reflowAvailable;
+    private boolean pdfRenderingEnabled;
     private Point pageOffset;
 
     /**
@@ -397,6 +398,17 @@ public class ReaderSettings {
         return this.cacheSize;
     }
 
+    /**
+     * Whether PDF pages are drawn by the PDF renderer; otherwise their preview images show.
+     */
+    public boolean isPdfRenderingEnabled() {
+        return pdfRenderingEnabled;
+    }
+
+    public void setPdfRenderingEnabled(boolean pdfRenderingEnabled) {
+        this.pdfRenderingEnabled = pdfRenderingEnabled;
+    }
+
     public boolean isReflowAvailable() {
         // Reflow is always reported unavailable for PDF documents, whatever the flag says.
         return reflowAvailable && _documentType != DocumentType.AVEDocumentTypePdf;
@@ -455,6 +467,13 @@ public class ReaderSettings {
 
     public void setLayoutConfig(StringPair config) {
         this.layoutConfig = config;
+    }
+
+    /**
+     * The channel key of the layout config, null when none was given.
+     */
+    public String getChannelKey() {
+        return layoutConfig != null ? layoutConfig.getValue() : null;
     }
 
     public IssueData getMotionSettings() {
