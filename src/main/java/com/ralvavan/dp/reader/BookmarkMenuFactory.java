@@ -66,7 +66,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
 
         globalListener.addContainerScrollListener(new ReaderGlobalListener.ContainerScrollListener() {
             @Override
-            public void onScrolled(LayoutContainer container, int scrollX, int scrollY) {
+            public void onContainerScroll(LayoutContainer container, int scrollX, int scrollY) {
                 if (bookmarkToggle != null) {
                     bookmarkToggle.setChecked(isCurrentPageBookmarked());
                 }
@@ -85,7 +85,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
     }
 
     private boolean isCurrentPageBookmarked() {
-        return bookmarkManager.hasBookmark(this.reader.getCurrentPage().getLocation());
+        return bookmarkManager.hasBookmark(this.reader.getCurrentPage().getPositionLocation());
     }
 
     // menu ids: 11 bookmark toggle, 12 bookmark note button, 13 show bookmarks button
@@ -119,7 +119,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
         ToggleButton bookmarkToggle = (ToggleButton) ((LayoutInflater) reader.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(ReaderResources.LayoutResources.afdpreader_bookmark_toggle, null);
 
-        bookmarkToggle.setChecked(bookmarkManager.hasBookmark(reader.getCurrentPage().getLocation()));
+        bookmarkToggle.setChecked(bookmarkManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
 
         bookmarkToggle.setOnClickListener(new View.OnClickListener() {
             @Override

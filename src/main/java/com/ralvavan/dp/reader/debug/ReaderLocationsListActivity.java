@@ -74,7 +74,7 @@ public class ReaderLocationsListActivity extends AppCompatActivity
 
         public void setLocation(final Location2 location)
         {
-            image.setImageURI(Uri.fromFile(document.getThumbnailFile(getContext(), location)));
+            image.setImageURI(Uri.fromFile(document.getFileForLocation(getContext(), location)));
             label.setText(location.toString());
             setOnClickListener(new OnClickListener()
             {

@@ -117,7 +117,7 @@ public class LayoutActionUtils {
     public static List<LayoutElement<?>> findElementsByType(int type, List<LayoutElement<?>> layouts) {
         List<LayoutElement<?>> out = new ArrayList<>();
         for (LayoutElement<?> le : layouts) {
-            if (le.getLayoutElementDescription().getType() == type) {
+            if (le.getLayoutElementDescription().getZIndex() == type) {
                 out.add(le);
 
             }

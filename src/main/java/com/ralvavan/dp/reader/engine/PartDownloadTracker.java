@@ -99,10 +99,10 @@ public class PartDownloadTracker {
      */
     public void updatePartProgress(String partId, double progress) {
         if (!TextUtils.isEmpty(partId)) {
-            List<Page> pages = document.getPagesForPart(partId);
+            List<Page> pages = document.getPagesFor(partId);
             if (pages != null) {
                 for (Page page : pages) {
-                    page.getMemory().setDownloadProgress((int) progress);
+                    page.getMemory().setResourcesProgress((int) progress);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class PartDownloadTracker {
                     updatePartProgress(partId, progress);
                     // The document progress receives the value from computeProgress as is,
                     // including -1.
-                    document.getDownloadState().setProgress(finalInt);
+                    document.getResourceStatus().setProgress(finalInt);
                     for (PartProgressListener listener : progressListeners) {
                         listener.onPartProgress(partId, progress, finalInt);
                     }
@@ -166,18 +166,18 @@ public class PartDownloadTracker {
                 // to prioritise.
                 tasksByPart.remove(partId);
                 completedCount++;
-                if (document.getParts().size() == completedCount) {
-                    document.getDownloadState().setComplete(true);
+                if (document.getPagesByKey().size() == completedCount) {
+                    document.getResourceStatus().setAvailable(true);
                     tasksByPart.clear();
                 }
-                List<Page> pages = document.getPagesForPart(partId);
+                List<Page> pages = document.getPagesFor(partId);
                 if (pages != null) {
                     for (Page page : pages) {
                         File file = new File(page.getCacheName());
                         // A page counts as downloaded only if its cache file exists, not just
                         // because its task completed.
                         if (file.exists()) {
-                            page.getMemory().setDownloaded(true);
+                            page.getMemory().setResourcesAvailable(true);
                         }
                     }
                 }
@@ -194,7 +194,7 @@ public class PartDownloadTracker {
         if (page != null) {
             // The page's cache key is used as its part id.
             String partId = page.getCacheKey();
-            if (!page.getMemory().isDownloaded() && activeTask != null && !TextUtils.isEmpty(partId)) {
+            if (!page.getMemory().isReadyToDisplay() && activeTask != null && !TextUtils.isEmpty(partId)) {
                 DownloadUrlTask task = (DownloadUrlTask) tasksByPart.get(partId);
                 if (task != null) {
                     // Moves the part's task to the head of the active task so it downloads next.
@@ -230,22 +230,22 @@ public class PartDownloadTracker {
      * Method compute the view download progress
      */
     private void scanDownloadedParts() {
-        String folder = ZaveDownloadManager.createZavePartFolder(document.getFilePath());
+        String folder = document.getDocumentPath() + File.separator + ZaveDownloadManager.ZAVE_PART_FOLDER;
         File file = new File(folder);
 
         // The state starts complete and is reset only when the part folder exists and the counted
         // parts fall short of the document's parts.
-        document.getDownloadState().setComplete(true);
+        document.getResourceStatus().setAvailable(true);
         if (file.exists()) {
             File[] files = file.listFiles(directoryFilter);
             for (File child : files) {
                 String partId = child.getName();
-                List<Page> pages = document.getPagesForPart(partId);
+                List<Page> pages = document.getPagesFor(partId);
                 if (pages != null) {
                     for (Page page : pages) {
                         File file1 = new File(page.getCacheName());
                         if (file1.exists()) {
-                            page.getMemory().setDownloaded(true);
+                            page.getMemory().setResourcesAvailable(true);
                             tasksByPart.remove(partId);
                         }
                     }
@@ -254,8 +254,8 @@ public class PartDownloadTracker {
                     completedCount++;
                 }
             }
-            if (document.getParts().size() != completedCount) {
-                document.getDownloadState().setComplete(false);
+            if (document.getPagesByKey().size() != completedCount) {
+                document.getResourceStatus().setAvailable(false);
             }
         }
     }

@@ -110,6 +110,10 @@ public class ReaderSettings {
 
     private boolean reflowAvailable;
     private Point pageOffset;
+    /** How long (ms) a ready page keeps its loading spinner at most; there is no setter. */
+    private int delay = 1000;
+    /** Whether the sub-layouts keep their scroll bar shown; there is no setter. */
+    private boolean scrollBarAlwaysShown;
 
     /**
      * Instantiates a new reader settings.
@@ -395,6 +399,14 @@ public class ReaderSettings {
 
     public int getCacheSize() {
         return this.cacheSize;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public boolean isScrollBarAlwaysShown() {
+        return scrollBarAlwaysShown;
     }
 
     public boolean isReflowAvailable() {

@@ -68,7 +68,7 @@ public class PageLabelUtils
             int currentAvePageNumber = PageBitmapUtils.getPageNumberAt(readerView.getCurrentLayoutContainer().getPage(), ((Location.PagePositionLocation2) locationUsed).getOffset());
             // The format string gets the current page number first and the total page count
             // second, e.g. 3 and 12.
-            pageLabel = String.format(readerContext.getResources().getString(ReaderResources.StringResources.afdpreader_page_of), currentAvePageNumber, readerView.getAveDocument().getPageCount());
+            pageLabel = String.format(readerContext.getResources().getString(ReaderResources.StringResources.afdpreader_page_of), currentAvePageNumber, readerView.getAveDocument().getTotalPages());
         }
 
         return pageLabel;

@@ -27,6 +27,12 @@ public class RectSelectionTool extends View
     public interface SelectionListener
     {
         void onDrawSelection(Canvas canvas, RectF selection);
+
+        /** The selection is being dragged: the menu steps aside. */
+        void hideMenu();
+
+        /** The drag has ended: the menu comes back. */
+        void showMenu();
     }
 
     private static final int NONE = 0, MOVE = 1, LEFT_TOP = 2, RIGHT_TOP = 3, LEFT_BOTTOM = 4, RIGHT_BOTTOM = 5;
@@ -136,6 +142,10 @@ public class RectSelectionTool extends View
                 mode = hit(x, y);
                 lastX = x;
                 lastY = y;
+                if (mode != NONE)
+                {
+                    listener.hideMenu();
+                }
                 return mode != NONE;
             case MotionEvent.ACTION_MOVE:
                 drag(x - lastX, y - lastY);
@@ -145,6 +155,7 @@ public class RectSelectionTool extends View
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mode = NONE;
+                listener.showMenu();
                 return true;
             default:
                 return super.onTouchEvent(event);

@@ -101,7 +101,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         // A view cannot travel in an Intent, so the target and event well are handed over through
         // ActivityExtraReference; onCreate throws if either is absent.
         ActivityExtraReference.getInstance().putExtra(ReaderView.class, targetView);
-        ActivityExtraReference.getInstance().putExtra(EventWellLayout.class, EventWellLayout.fromContext(context));
+        ActivityExtraReference.getInstance().putExtra(EventWellLayout.class, EventWellLayout.getInstance(context));
         // start a interested activity
 
         Intent i = new Intent(context, activityClass);
@@ -489,7 +489,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         }
 
         @Override
-        public RectF getSelection() {
+        public RectF getBounds() {
             return selection;
         }
     }

@@ -93,7 +93,7 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
 		infoLayout = new LinearLayout(this);
 
 		// Set rootLayout background
-		rootLayout.setBackgroundColor(description.getConfig().getContentBackgroundColor());
+		rootLayout.setBackgroundColor(description.getConfig().getColor());
 
 
         imageView = new GalleryImageView(this, description);

@@ -4,6 +4,8 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
+import java.util.Date;
+
 /**
  * Resource with title, subtitle, size, z-order value, thumbnail and preview. This class offers
  * setters only.
@@ -17,6 +19,7 @@ public class ResourceLayoutElement extends LayoutElementDescription {
 
     private FileSource thumbnail;
     private FileSource preview;
+    private Date date;
 
     public void setTitle(String mTitle){
         this.title = mTitle;
@@ -40,5 +43,9 @@ public class ResourceLayoutElement extends LayoutElementDescription {
 
     public void setPreview(FileSource mPreview){
         this.preview = mPreview;
+    }
+
+    public void setDate(Date mDate){
+        this.date = mDate;
     }
 }
