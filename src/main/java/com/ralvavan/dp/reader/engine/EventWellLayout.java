@@ -42,7 +42,7 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     private static final Map<Context, EventWellLayout> instances = new HashMap<>();
 
     public interface TouchListener {
-        void onGesture(ITouchEventWell eventWell, GestureType gesture, Direction direction);
+        void onTouch(ITouchEventWell eventWell, GestureType gesture, Direction direction);
     }
 
     /**
@@ -241,7 +241,7 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     public void notifyTouchListeners(ITouchEventWell eventWell, GestureType gesture, Direction direction) {
         // Listeners are called synchronously, in the order they were added.
         for (TouchListener listener : this.touchListeners) {
-            listener.onGesture(eventWell, gesture, direction);
+            listener.onTouch(eventWell, gesture, direction);
         }
     }
 

@@ -433,6 +433,13 @@ public class AVEDocument implements Parcelable {
         this.navigationMode = navigationMode;
     }
 
+    /**
+     * @return whether the pages scroll past vertically (the scroll navigation mode)
+     */
+    public boolean isVertical() {
+        return navigationMode == NavigationModeType.SCROLL;
+    }
+
     public void setTabNavigationMode(NavigationModeType tabNavigationMode) {
         this.tabNavigationMode = tabNavigationMode;
     }

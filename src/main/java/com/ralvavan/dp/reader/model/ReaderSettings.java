@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.model;
 
+import android.graphics.Color;
 import android.graphics.Point;
 
 import com.ralvavan.dp.reader.model.Constants.DocumentType;
@@ -114,6 +115,8 @@ public class ReaderSettings {
     private int delay = 1000;
     /** Whether the sub-layouts keep their scroll bar shown; there is no setter. */
     private boolean scrollBarAlwaysShown;
+    /** The colour behind the pages while they move; there is no setter. */
+    private int backgroundColor = Color.BLACK;
 
     /**
      * Instantiates a new reader settings.
@@ -407,6 +410,10 @@ public class ReaderSettings {
 
     public boolean isScrollBarAlwaysShown() {
         return scrollBarAlwaysShown;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public boolean isReflowAvailable() {

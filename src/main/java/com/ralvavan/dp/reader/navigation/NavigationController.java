@@ -415,7 +415,7 @@ public class NavigationController
     public void onNavigationCancelled()
     {
         // The navigation bar reappears after a cancel only when idle and the navigator is ready.
-        if (isIdle() && currentNavigator != null && currentNavigator.isReady())
+        if (isIdle() && currentNavigator != null && currentNavigator.isStopped())
             setSnapEnabled(true);
     }
 
@@ -455,6 +455,12 @@ public class NavigationController
 
         if (backwardControl != null)
             backwardControl.setVisible(display);
+    }
+
+    @Override
+    public boolean isSnapEnabled()
+    {
+        return navigationBar != null && navigationBar.isVisible();
     }
 
     @Override
@@ -509,7 +515,7 @@ public class NavigationController
 
     public void selectNavigator()
     {
-        if (readerEngine.getAveDocument().getNavigationSettings().isReadingMotionEnabled())
+        if (readerEngine.getAveDocument().getSettings().isGuidedNavigationActivated())
         {
             // The navigator is chosen by page label. An unknown label leaves no navigator. When
             // reading motion is disabled, the current one stays.
@@ -552,7 +558,7 @@ public class NavigationController
         @Override
         public void handle(ModelCallback contentListener)
         {
-            ReadingMotion readingMotion = currentNavigator.getCurrentMotion();
+            ReadingMotion readingMotion = currentNavigator.getCurrentPage2();
 
             // Listeners are notified only when the motion object changed, by reference, since the
             // last notification.
@@ -570,7 +576,7 @@ public class NavigationController
         EventBus.getInstance().dispatch(navigationStateListener);
         updateNavigationBar();
 
-        ReadingMotion readingMotion = currentNavigator.getCurrentMotion();
+        ReadingMotion readingMotion = currentNavigator.getCurrentPage2();
 
         // The navigation bar is re-shown only for "711" and "712" motions, and only while
         // canNavigate is true.

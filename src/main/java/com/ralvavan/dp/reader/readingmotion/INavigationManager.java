@@ -81,6 +81,13 @@ public interface INavigationManager extends INavigationBarListener
     INavigator getNavigator();
 
     /**
+     * Whether a navigation animation is running
+     *
+     * @return the animating state
+     */
+    boolean isAnimating();
+
+    /**
      * Set the animated state
      *
      * @param animated if the next navigation has to be animated or not

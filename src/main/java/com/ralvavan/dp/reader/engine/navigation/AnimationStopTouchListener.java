@@ -1,7 +1,5 @@
 package com.ralvavan.dp.reader.engine.navigation;
 
-import android.view.MotionEvent;
-
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Constants;
 
@@ -17,9 +15,13 @@ public class AnimationStopTouchListener extends LayoutContainerEventWellListener
     }
 
     @Override
-    public boolean onGesture(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 worldCoordinates) {
+    public boolean onGestureAt(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 worldCoordinates) {
+        // A touch starting (OnDown) or ending (TouchUp) stops the running animations.
+        if (gestureType == ITouchEventWell.GestureType.OnDown || gestureType == ITouchEventWell.GestureType.TouchUp) {
+            _layoutContainer.getAnimationsManager().stopAllAnimations();
+        }
         // Taps are never consumed here.
-        return isTapEvent(gestureType) ? false : super.onGesture(gestureType, direction, worldCoordinates);
+        return isTapEvent(gestureType) ? false : super.onGestureAt(gestureType, direction, worldCoordinates);
     }
 
     private boolean isTapEvent(ITouchEventWell.GestureType type) {
@@ -27,26 +29,14 @@ public class AnimationStopTouchListener extends LayoutContainerEventWellListener
     }
 
     @Override
-    public boolean onGestureDirection(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
-        boolean consumed = super.onGestureDirection(gestureType, direction);
+    public boolean onGestureEnd(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction) {
+        boolean consumed = super.onGestureEnd(gestureType, direction);
         // Horizontal scrolls with a direction, and any vertical scroll, are handed to the
         // container only after the base class consumed them.
         if (consumed &&
                 ((direction != ITouchEventWell.Direction.None && gestureType == ITouchEventWell.GestureType.ScrollHorizontal) || gestureType == ITouchEventWell.GestureType.ScrollVertical)) {
-            return layoutContainer.handleDirection(direction);
+            return _layoutContainer.canScroll(direction);
         }
         return consumed;
-    }
-
-    @Override
-    public ITouchEventWell.DispatchResult onTouchEnd(MotionEvent motionEvent, float screenDensity) {
-        layoutContainer.getAnimationsManager().stopAll();
-        return super.onTouchEnd(motionEvent, screenDensity);
-    }
-
-    @Override
-    public ITouchEventWell.DispatchResult onTouchStart(MotionEvent event, float screenDensity) {
-        layoutContainer.getAnimationsManager().stopAll();
-        return super.onTouchStart(event, screenDensity);
     }
 }

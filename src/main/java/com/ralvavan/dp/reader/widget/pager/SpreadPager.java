@@ -69,7 +69,7 @@ public class SpreadPager extends DirectionalPager {
 
         // -1 means unspecified and maps to the first spread.
         endSpread = endSpread == -1 ? 0 : endSpread;
-        Page end = document.getPage(mContext, endPage, endSpread);
+        Page end = document.getArticlePage(mContext, endPage, endSpread);
 
         startIndex = startIndex == -1 ? 0 : startIndex;
         int lastSubPage = isSpread(end)
@@ -117,8 +117,8 @@ public class SpreadPager extends DirectionalPager {
         // The content is fitted inside the view by the smaller ratio. Example: a 1200x800 view and
         // 1000x800 content give ratios 1.2 and 1.0, so the content is 1000x800 with 100 px of side
         // padding.
-        float hRatio = (float) (widthSize) / size.width;
-        float vRatio = (float) (heightSize) / size.height;
+        float hRatio = (float) (widthSize / size.width);
+        float vRatio = (float) (heightSize / size.height);
         float ratio = Math.min(vRatio, hRatio);
         int dWidth = (int) ((float) size.width * ratio);
         int dHeight = (int) ((float) size.height * ratio);
@@ -170,7 +170,7 @@ public class SpreadPager extends DirectionalPager {
                     try {
                         // The document background shows only during the animation and is cleared
                         // to transparent when it ends.
-                        setBackgroundColor(document.getDisplaySettings().getBackgroundColor());
+                        setBackgroundColor(document.getSettings().getBackgroundColor());
                         if (listener != null) {
                             listener.onAnimationStart(null);
                             // The duration grows with the item count, at 100 ms per item.
@@ -262,7 +262,7 @@ public class SpreadPager extends DirectionalPager {
          * @ExclureDoc
          */
         public PageItem resolveItem(boolean portrait) {
-            Page page = document.getPage(getContext(), pageNumber, spreadIndex);
+            Page page = document.getArticlePage(getContext(), pageNumber, spreadIndex);
 
             PageItem item;
             // Landscape, or a page that is not a multi-page spread, resolves to the whole page. In
@@ -468,7 +468,7 @@ public class SpreadPager extends DirectionalPager {
                 scaleType = ScalingUtils.ScaleType.FIT_CENTER;
             }
 
-            final GenericDraweeHierarchy genericDraweeHierarchy = hierarchyBuilder.setFadeDuration(0).e(scaleType).build();
+            final GenericDraweeHierarchy genericDraweeHierarchy = hierarchyBuilder.setFadeDuration(0).setActualImageScaleType(scaleType).build();
             setHierarchy(genericDraweeHierarchy);
         }
 
