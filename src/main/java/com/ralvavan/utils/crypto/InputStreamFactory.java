@@ -60,6 +60,13 @@ public class InputStreamFactory {
         return key != null && streamCipher != null;
     }
 
+    /**
+     * @return the key the files are read with, null when they are plain
+     */
+    public String getKey() {
+        return key;
+    }
+
     public InputStream createInputStream(String path) throws IOException {
         return createInputStream(new File(path));
     }

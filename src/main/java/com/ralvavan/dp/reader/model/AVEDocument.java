@@ -26,6 +26,7 @@ import com.ralvavan.dp.reader.model.locations.NoLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.SceneLocation;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
+import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1158,6 +1159,21 @@ public class AVEDocument implements Parcelable {
         // Without a configured name, the database defaults to search.db in the document folder.
         // The cache at getSearchCachePath uses the separate hidden name .search.db.
         return searchDbName != null ? getDocumentPath() + "/" + searchDbName : getDocumentPath() + "/search.db";
+    }
+
+    /**
+     * @return whether the issue's files are read through a cipher (its search index then comes
+     * with the issue)
+     */
+    public boolean isEncrypted() {
+        return InputStreamFactory.getInstance().isZaveCrypted();
+    }
+
+    /**
+     * @return the key the issue's files are read with, null when they are plain
+     */
+    public String getIssueKey() {
+        return InputStreamFactory.getInstance().getKey();
     }
 
     /**
