@@ -132,7 +132,9 @@ public class ReaderFactory extends StateStore {
                 // check devices value into the comic info file
                 DeviceListHandler deviceListHandler = new DeviceListHandler();
                 try {
-                    SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    SAXParser parser = factory.newSAXParser();
                     XMLReader xmlReader = parser.getXMLReader();
                     try {
                         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -157,6 +157,7 @@ public class ContentInfoParser extends DefaultHandler {
 
     private void parseStream(InputStream inputStream) {
         SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+        parserFactory.setNamespaceAware(true);
         try {
             // External general and parameter entities are switched off, so entities in the file
             // cannot pull in other files or URLs.

@@ -168,6 +168,7 @@ public abstract class DocumentParser extends DefaultHandler implements ParentHan
 
     private AVEDocument parseStream(InputStream stream) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
 
         try {
             spf.newSAXParser().parse(stream, this);

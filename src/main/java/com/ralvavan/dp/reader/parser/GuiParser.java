@@ -872,6 +872,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
     private void parseStream(InputStream stream)
     {
         SAXParserFactory fabrique = SAXParserFactory.newInstance();
+        fabrique.setNamespaceAware(true);
         SAXParser parseur;
         try
         {

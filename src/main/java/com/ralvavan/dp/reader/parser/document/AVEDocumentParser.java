@@ -71,6 +71,7 @@ public class AVEDocumentParser extends DefaultHandler implements ParentHandler {
 
 	private GallerySection parseStream(InputStream pageStream) {
 		SAXParserFactory saxf = SAXParserFactory.newInstance();
+		saxf.setNamespaceAware(true);
 
 		SAXParser parser;
 		try {
