@@ -367,7 +367,7 @@ public class ReaderView extends ReaderView2 {
 
     public void goToNextPage() {
         Article article = aveDocument.getArticle(getCurrentArticleIndex());
-        if (article != null && getCurrentPageIndex() + 1 < article.getPageCount()) {
+        if (article != null && getCurrentPageIndex() + 1 < article.getLayoutPageCount()) {
             goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() + 1, true);
         } else {
             goToNextArticle();
@@ -379,7 +379,7 @@ public class ReaderView extends ReaderView2 {
             goToArticlePage(getCurrentArticleIndex(), getCurrentPageIndex() - 1, true);
         } else if (getCurrentArticleIndex() > 0) {
             Article previous = aveDocument.getArticle(getCurrentArticleIndex() - 1);
-            goToArticlePage(getCurrentArticleIndex() - 1, previous != null ? previous.getPageCount() - 1 : 0, true);
+            goToArticlePage(getCurrentArticleIndex() - 1, previous != null ? previous.getLayoutPageCount() - 1 : 0, true);
         }
     }
 
@@ -633,7 +633,7 @@ public class ReaderView extends ReaderView2 {
         int lastArticle = aveDocument.getArticles().size() - 1;
         Article article = aveDocument.getArticle(lastArticle);
         return getCurrentArticleIndex() == lastArticle
-                && (article == null || getCurrentPageIndex() >= article.getPageCount() - 1);
+                && (article == null || getCurrentPageIndex() >= article.getLayoutPageCount() - 1);
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.ralvavan.dp.reader;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.parser.DocumentLoader;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The sample issue that the content server serves, copied into a folder of the test as the
+ * downloader leaves it, and loaded the way the reader screen loads it.
+ */
+public final class SampleIssue {
+
+    public static final File SOURCE = new File("stubs/server-data/issues/sample");
+
+    private SampleIssue() {
+    }
+
+    /**
+     * @return a copy of the sample issue in a new folder under the parent
+     */
+    public static File copyTo(File parent) throws IOException {
+        File folder = new File(parent, "sample");
+        FileUtils.copyDirectory(SOURCE, folder);
+        return folder;
+    }
+
+    /**
+     * Loads the issue in the folder with the reader's {@link DocumentLoader} (it reads on its own
+     * thread and answers on the main looper), as the reader screen does.
+     *
+     * @return the document, null when the loader reports a failure
+     */
+    public static AVEDocument load(Context context, File folder) throws InterruptedException {
+        final Object[] answer = new Object[2];
+        DocumentLoader loader = new DocumentLoader(context, folder.getAbsolutePath());
+        loader.setListener(new DocumentLoader.DocumentLoadListener() {
+            @Override
+            public void onDocumentLoaded(boolean success, AVEDocument document) {
+                answer[0] = success;
+                answer[1] = document;
+            }
+        });
+        loader.load();
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (answer[0] == null) {
+            throw new AssertionError("the document loader did not answer");
+        }
+        return Boolean.TRUE.equals(answer[0]) ? (AVEDocument) answer[1] : null;
+    }
+}
