@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.model;
 
+import android.graphics.Color;
 import android.graphics.Point;
 
 import com.ralvavan.dp.reader.model.Constants.DocumentType;
@@ -111,6 +112,12 @@ public class ReaderSettings {
     private boolean reflowAvailable;
     private boolean pdfRenderingEnabled;
     private Point pageOffset;
+    /** How long (ms) a ready page keeps its loading spinner at most; there is no setter. */
+    private int delay = 1000;
+    /** Whether the sub-layouts keep their scroll bar shown; there is no setter. */
+    private boolean scrollBarAlwaysShown;
+    /** The colour behind the pages while they move; there is no setter. */
+    private int backgroundColor = Color.BLACK;
 
     /**
      * Instantiates a new reader settings.
@@ -407,6 +414,18 @@ public class ReaderSettings {
 
     public void setPdfRenderingEnabled(boolean pdfRenderingEnabled) {
         this.pdfRenderingEnabled = pdfRenderingEnabled;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public boolean isScrollBarAlwaysShown() {
+        return scrollBarAlwaysShown;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public boolean isReflowAvailable() {
