@@ -111,7 +111,7 @@ public class ATXitiStatOperation extends StatsTask
                 tag.f(settings.getLaunchUrl());
             }
             else {
-            	tag.f(payload.getName());
+            	tag.f(payload.getTitle());
             }
         }
         else if (TextUtils.isEmpty(payload.getTemplate()) == false)

@@ -93,19 +93,19 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
          * "ti_Mag_12".
          */
         public String categoryOf(ReaderModel.ReaderItem readerItem) {
-            return "ti_" + readerItem.getModel().getTitle() + "_" + readerItem.getModel().getIssue();
+            return "ti_" + readerItem.getModel().getTitle() + "_" + readerItem.getModel().getIssueId();
         }
 
         /**
          * The cover path, when not empty, takes priority over the mode. In mode 0 the page label
          * must parse as an integer and is shown one-based, so label "4" gives "page_5". In mode 1
-         * an ArticleLocation with page 2 and part 0 gives "article_3/page_1". Every other case,
+         * a PagePositionLocation2 with page 2 and part 0 gives "article_3/page_1". Every other case,
          * including a null page, gives an empty label.
          */
         public String labelOf(Location location) {
 
             // mode 0 labels by page, mode 1 by article and page
-            int modeInt = ((SearchApi) context.getService(1)).getCurrentInfo().getMode();
+            int modeInt = ((SearchApi) context.getService(1)).getCurrentInfo().getType();
             // The context must be a ReaderActivity for this cast, and service 1 above must be a
             // SearchApi.
             Page page = LocationConverter.findPage(location, ((ReaderActivity) context).getDocument(), context);
@@ -116,8 +116,8 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                 if (modeInt == 0) {
                     return "page_" + (Integer.parseInt(page.getLabel()) + 1);
                 }
-                if (modeInt == 1 && location instanceof Location.ArticleLocation) {
-                    return "article_" + (((Location.ArticleLocation) location).getPage() + 1) + "/page_" + (((Location.ArticleLocation) location).getPart() + 1);
+                if (modeInt == 1 && location instanceof Location.PagePositionLocation2) {
+                    return "article_" + (((Location.PagePositionLocation2) location).getPage() + 1) + "/page_" + (((Location.PagePositionLocation2) location).getPart() + 1);
                 }
             }
             return "";
@@ -138,18 +138,18 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
             DefaultAnalyticsEvent result = null;
             // Only event codes 1062 and 1063 produce an event. Any other code returns null without
             // calling actionName.
-            if (value.getEventCode() == 1063 || value.getEventCode() == 1062) {
+            if (value.getIndex() == 1063 || value.getIndex() == 1062) {
                 result = new DefaultAnalyticsEvent()
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(value))
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(value))
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, value.getModel().getTitle())
-                        .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, value.getModel().getIssue())
+                        .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, value.getModel().getIssueId())
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(value.getLocation()))
                         .putProperty("%played", "" + (value.getValue() * 100));
 
                 if (value.getElementDescription() != null) {
                     if (value.getElementDescription() instanceof FileElementDescription) {
-                        String name = ((FileElementDescription) value.getElementDescription()).getSource().getPath();
+                        String name = ((FileElementDescription) value.getElementDescription()).getSource().getRelativePath();
                         // An empty source path discards the event that was already built and
                         // returns null.
                         if (TextUtils.isEmpty(name)) {
@@ -164,14 +164,14 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                             }
                         }
                         if (value.getElementDescription() instanceof FileElementDescription) {
-                            result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((FileElementDescription) value.getElementDescription()).getSource().getPath());
+                            result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((FileElementDescription) value.getElementDescription()).getSource().getRelativePath());
                         }
                         if (value.getElementDescription() instanceof ImageLayoutElement) {
-                            result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((ImageLayoutElement) value.getElementDescription()).getSource().getPath());
+                            result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((ImageLayoutElement) value.getElementDescription()).getSource().getRelativePath());
                         }
                     }
                     // The stat id falls back to the element's own id when it is empty.
-                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(value.getElementDescription().getStatId()) ? value.getElementDescription().getId() : value.getElementDescription().getStatId());
+                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(value.getElementDescription().getKind()) ? value.getElementDescription().getIdentifier() : value.getElementDescription().getKind());
                 }
             }
             return result;
@@ -213,12 +213,12 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, provider.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(provider.getLocation()));
 
             // Only web links carry a URL and take their stat id from the action itself.
             if (provider.getAction() instanceof AveActionGoToWeb) {
-                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, provider.getAction().getStatId());
+                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, provider.getAction().getExtra());
                 result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((AveActionGoToWeb) provider.getAction()).getUrl());
             }
 
@@ -226,7 +226,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
             // element description. It also reads the action's name, so it expects getAction() to
             // be non-null whenever a description is present.
             if (provider.getElementDescription() != null) {
-                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(provider.getElementDescription().getStatId()) ? provider.getElementDescription().getId() : provider.getElementDescription().getStatId());
+                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(provider.getElementDescription().getKind()) ? provider.getElementDescription().getIdentifier() : provider.getElementDescription().getKind());
                 result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.NAME, provider.getAction().getName());
             }
 
@@ -255,7 +255,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, ReaderAction.rd_addClipping.name())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, provider.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(provider.getLocation()))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VALUE, provider.getBounds().toShortString());
         }
@@ -274,7 +274,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, ReaderAction.rd_contentSearch.name())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, provider.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(provider.getLocation()))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VALUE, provider.getName());
         }
@@ -293,7 +293,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(holder))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(holder))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, holder.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, holder.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, holder.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(holder.getLocation()));
         }
 
@@ -302,8 +302,8 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
          * handle drops the event.
          */
         public String actionName(ReaderModel.ContentHolder holder) throws MalformedJsonException {
-            if (holder.getDisplayMode() == 2
-                    || holder.getDisplayMode() == -1) {
+            if (holder.getDepth() == 2
+                    || holder.getDepth() == -1) {
                 return ReaderAction.rd_showPageMatrix.name();
             } else {
                 throw new MalformedJsonException("");
@@ -324,7 +324,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(provider))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, provider.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, provider.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(provider.getLocation()));
         }
 
@@ -357,7 +357,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(item))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(item))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, item.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(item.getLocation()));
         }
 
@@ -399,9 +399,9 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
         public DefaultAnalyticsEvent buildPageReadEvent(ReaderModel.AnchorItem item) {
             return new DefaultAnalyticsEvent()
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, ReaderAction.rd_pageRead.name())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ti_" + item.getModel().getTitle() + "_" + item.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ti_" + item.getModel().getTitle() + "_" + item.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, item.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VALUE, orientation())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(item.getAnchor()));
         }
@@ -434,7 +434,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, actionName(item))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, categoryOf(item))
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, item.getModel().getTitle())
-                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssue())
+                    .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ISSUE, item.getModel().getIssueId())
                     .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.LABEL, labelOf(item.getLocation()));
 
             // The URL checks are independent, so a description matching more than one type puts
@@ -442,16 +442,16 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
             // rather than getSource().
             if (item.getElementDescription() != null) {
                 if (item.getElementDescription() instanceof ImageLayoutElement) {
-                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((ImageLayoutElement) item.getElementDescription()).getSource().getPath());
+                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((ImageLayoutElement) item.getElementDescription()).getSource().getRelativePath());
                 }
                 if (item.getElementDescription() instanceof FileElementDescription) {
-                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((FileElementDescription) item.getElementDescription()).getSource().getPath());
+                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((FileElementDescription) item.getElementDescription()).getSource().getRelativePath());
                 }
                 if (item.getElementDescription() instanceof LEImageDescription) {
-                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((LEImageDescription) item.getElementDescription()).getMainSource().getPath());
+                    result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.URL, ((LEImageDescription) item.getElementDescription()).getMainSource().getRelativePath());
                 }
 
-                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(item.getElementDescription().getStatId()) ? item.getElementDescription().getId() : item.getElementDescription().getStatId());
+                result.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.STAT_IDENTIFIER, TextUtils.isEmpty(item.getElementDescription().getKind()) ? item.getElementDescription().getIdentifier() : item.getElementDescription().getKind());
             }
 
             return result;

@@ -383,6 +383,10 @@ public class ReaderActivity extends AVEReaderContext {
         EventWellLayout.getInstance(this).addTouchListener(listener);
     }
 
+    public void removeTouchListener(EmptyTouchEventListener listener) {
+        EventWellLayout.getInstance(this).removeTouchListener(listener);
+    }
+
     /**
      * Sends the gestures on the reader to the listener as well; null stops it.
      */

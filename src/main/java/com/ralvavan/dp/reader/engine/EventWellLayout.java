@@ -270,6 +270,10 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
         }
     }
 
+    public void removeTouchListener(TouchListener listener) {
+        this.touchListeners.remove(listener);
+    }
+
     /**
      * Flag to offset requested points by the screen location of this view
      */

@@ -625,6 +625,13 @@ public class AVEDocument implements Parcelable {
         this.documentDescription = documentDescription;
     }
 
+    /**
+     * @return the book id of the document's description, or null when it has none.
+     */
+    public String getDocumentId() {
+        return documentDescription != null ? documentDescription.getBookId() : null;
+    }
+
     public void setDocumentType(Constants.DocumentType documentType) {
         settings.setDocumentType(documentType);
         // Setting the type also resets the page display to smart fill for magazines and to the
@@ -1219,6 +1226,13 @@ public class AVEDocument implements Parcelable {
 
     public Map<String, List<Page>> getPagesByKey() {
         return pagesByKey;
+    }
+
+    /**
+     * @return true while the document's chapters are still pending
+     */
+    public boolean isPending() {
+        return pendingFlag != null && pendingFlag;
     }
 
     public ResourceStatus getResourceStatus() {

@@ -10,7 +10,7 @@ import java.util.List;
 public class DocumentDescription
 {
     /**
-     * The fields are only written by setters and read by toString; there are no getters.
+     * The fields are only written by setters and read by toString; bookId alone has a getter.
      */
     private String title;
     private String author;
@@ -51,6 +51,14 @@ public class DocumentDescription
     public void setBookId(String bookId)
     {
         this.bookId = bookId;
+    }
+    /**
+     * get the bookId
+     * @return the bookId
+     */
+    public String getBookId()
+    {
+        return bookId;
     }
     /**
      * set the publisher

@@ -50,6 +50,16 @@ public class IssueData implements Serializable
 	}
 
 	/**
+	 * Gets the issue title.
+	 *
+	 * @return issue title
+	 */
+	public String getTitle()
+	{
+		return issueTitle;
+	}
+
+	/**
 	 * Gets the issue date.
 	 * 
 	 * @return issue date

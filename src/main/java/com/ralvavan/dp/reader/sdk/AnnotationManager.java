@@ -105,7 +105,7 @@ class AnnotationManager implements ReaderDataSource {
     private AnnotationItem createItem(IAnnotation annotation) {
         com.ralvavan.dp.reader.model.locations.Location2 location = annotation.getLocation();
         Location sdkLocation = LocationConverter.toLocation(location);
-        File file = this.document.getFile(activity, location);
+        File file = this.document.getFileForLocation(activity, location);
         return new AnnotationItem(annotation, sdkLocation, file);
     }
 

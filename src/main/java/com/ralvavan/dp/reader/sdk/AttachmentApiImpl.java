@@ -67,7 +67,7 @@ public final class AttachmentApiImpl implements AttachmentApi {
         PageMetadata current = activity.getCurrentMetadata();
         // IDs always come from the current reader's metadata, whatever the location refers to;
         // current metadata must exist.
-        return location != null ? current.getPagesAt(LocationConverter.toLocation2(location)): null;
+        return location != null ? current.getLocationTexts(LocationConverter.toModelLocation(location)): null;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class AttachmentApiImpl implements AttachmentApi {
         Map<Location, List<AttachmentInfo>> selected = new HashMap<>();
         // map islands by documents
         Map<String,List<Location2>> collected =
-                LocationConverter.groupByReference(locations,
+                LocationConverter.groupByText(locations,
                         activity.getCurrentMetadata() != null? activity.getCurrentMetadata().getAuthor():null);
 
         for (Map.Entry<String,List<Location2>> it : collected.entrySet()) {
@@ -98,7 +98,7 @@ public final class AttachmentApiImpl implements AttachmentApi {
             if (it.getValue() != null && readerInfo != null){
                 // map each island to IDs
                 for (Location2 island : it.getValue()) {
-                    List<String> names = documentMetadata.getPagesAt(island);
+                    List<String> names = documentMetadata.getLocationTexts(island);
                     List<AttachmentInfo> namesInfos = new ArrayList<>();
 
                     // Null names give an empty list; IDs missing from the TOC are dropped without

@@ -42,7 +42,7 @@ class ChapterTracker implements ChapterSource {
         this.activity = activity;
         ReaderView engine = activity.getReaderView();
         AVEDocument document = engine != null ? engine.getAveDocument() : activity.getDocument();
-        Map<String, List<Page>> map = document.getChapterPages();
+        Map<String, List<Page>> map = document.getPagesByKey();
         if (map != null && engine != null) {
             for (Map.Entry<String, List<Page>> entry : map.entrySet()) {
                 ChapterEntry chapter = new ChapterEntry();
@@ -108,7 +108,7 @@ class ChapterTracker implements ChapterSource {
         AVEDocument document = engine != null ? engine.getAveDocument() : activity.getDocument();
         // Returns null while chapter loading is pending. Otherwise it returns the internal list
         // itself.
-        if (!document.getChapterState().isPending()) {
+        if (!document.isPending()) {
             return chapters;
         }
         return null;
@@ -180,7 +180,7 @@ class ChapterTracker implements ChapterSource {
 
         @Nullable @Override
         public File resolveFile(Location location) {
-            return this.document.getFile(activity, LocationConverter.toModelLocation(location));
+            return this.document.getFileForLocation(activity, LocationConverter.toModelLocation(location));
         }
     }
 }

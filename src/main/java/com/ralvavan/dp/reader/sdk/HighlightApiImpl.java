@@ -116,10 +116,10 @@ public class HighlightApiImpl implements HighlightApi {
                 flowSearch = new DocumentSearchIndexer(activity, document);
                 flowSearch.open();
             } else {
-                document.setIndexingEnabled(true);
+                document.setWebReflowReady(true);
 
                 flowSearch = new DocumentSearchIndexer(activity, document);
-                document.setIndexable(flowSearch.isIndexable());
+                document.setSearchIndexed(flowSearch.isIndexable());
                 flowSearch.open();
             }
         }

@@ -135,12 +135,12 @@ public interface ReaderModel extends ReaderComponent {
     }
 
     /**
-     * getLayout may be null, so callers must check before use. getAction in ActionProvider is
+     * getElementDescription may be null, so callers must check before use. getAction in ActionProvider is
      * non-null.
      */
     public interface LayoutProvider extends ReaderEntity {
         @Nullable
-        LayoutElementDescription getLayout();
+        LayoutElementDescription getElementDescription();
     }
 
     public interface ActionProvider extends LayoutProvider {

@@ -82,7 +82,7 @@ final class ReaderNavigator implements PagePositionsListener, PositionSource {
 
     @Override
     public void setLocation(@NonNull Location dest, boolean animated, Point point) {
-        activity.setLocation(LocationConverter.toLocation2(dest), animated, point);
+        activity.setLocation(LocationConverter.toModelLocation(dest), animated, point);
     }
 
     @NonNull

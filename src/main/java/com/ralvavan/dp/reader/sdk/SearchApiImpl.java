@@ -79,7 +79,7 @@ public final class SearchApiImpl implements SearchApi {
         if (location.getIdentifier() == null) {
             // no identifier: attach the reference
             list = new ArrayList<>();
-            list.add(LocationConverter.withReference(location, reference));
+            list.add(LocationConverter.withIdentifier(location, reference));
         } else {
             // A null reference keeps the location in its own reader.
             if (reference == null || location.getIdentifier().equals(reference)) {
@@ -123,7 +123,7 @@ public final class SearchApiImpl implements SearchApi {
                                                            String readerAuthor) {
         // map islands by metadata
         Map<String,List<Location2>> collected =
-                LocationConverter.groupByReference(islands,
+                LocationConverter.groupByText(islands,
                         activity.getCurrentMetadata() != null? activity.getCurrentMetadata().getAuthor():null);
 
         Map<Location, List<Location>> selectedRenderingLocation = new HashMap<>();

@@ -22,7 +22,7 @@ public class ThemeFactory {
         // One scratch array shared by all the ColorTools calls below.
         final float[] hsl = new float[3];
 
-        ThemeSupport.ThemeTinter theme = new ThemeSupport.ThemeTinter() {
+        UserInterfaceServiceImpl.ThemeTinter theme = new UserInterfaceServiceImpl.ThemeTinter() {
             {
                 this.backgroundColor = color;
                 // Translucent bases also have their alpha scaled, not only their lightness.
@@ -34,13 +34,13 @@ public class ThemeFactory {
                 this.accentColor = ColorTools.contrastingColorHsl(hsl,color);
                 // Derived from accentColor, so it must be set after it; disabledColor and
                 // dividerColor reuse these two.
-                this.accentShade = ColorTools.scaleLightness(hsl,accentColor,0.8f);
+                this.extraColor = ColorTools.scaleLightness(hsl,accentColor,0.8f);
 
                 // Opaque black in ARGB, whatever the base color.
                 this.textColor = 0xff000000;
                 this.hintTextColor = hintColor;
                 this.disabledColor = accentColor;
-                this.dividerColor = accentShade;
+                this.dividerColor = extraColor;
             }
         };
 

@@ -115,7 +115,7 @@ class UserInterfaceServiceImpl implements StackLayout.InsetsListener, UserInterf
     public UserInterfaceService.Theme getDefaultTheme() {
         // The theme is built once from the menu bar color and cached; later calls return it even
         // if that color has changed, and release does not reset it.
-        final int color = activity.getGuiDescription().getMenuBarDescription().getTintedColor();
+        final int color = activity.getDocument().getMenuBar().getTintedColor();
 
         if (null == theme)
             theme = createTheme(color, ColorTools.contrastingColor(color));
@@ -132,13 +132,13 @@ class UserInterfaceServiceImpl implements StackLayout.InsetsListener, UserInterf
 
         switch (featureCode) {
             case FeatureCodes.MENU_FEATURE:
-                final MenuBarDescription menuBar = this.activity.getGuiDescription().getMenuBarDescription();
+                final MenuBarDescription menuBar = this.activity.getDocument().getMenuBar();
                 color = (null != menuBar) ? menuBar.getTintedColor() : -1;
                 break;
             case FeatureCodes.BROWSE_FEATURE:
                 // The browse description must be non-null here; only the bar inside it may be
                 // null.
-                final BrowseBarDescription browseBar = activity.getGuiDescription().getBrowseDescription(activity).getBrowseBarDescription();
+                final BrowseBarDescription browseBar = activity.getDocument().getLayoutDescription(activity).getBrowseBar();
                 color = (null != browseBar) ? browseBar.getAlphaAdjustedColor() : -1;
                 break;
         }

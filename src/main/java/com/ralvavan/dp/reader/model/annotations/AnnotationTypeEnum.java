@@ -5,11 +5,13 @@ package com.ralvavan.dp.reader.model.annotations;
  * column.
  */
 public enum AnnotationTypeEnum {
+    NONE(-1),
     HIGHLIGHT(0),
     UNDERLINE(1),
     CROSS_OUT(2),
     NOTE(3),
-    BOOKMARK(4);
+    BOOKMARK(4),
+    RECT(5);
 
     private final int value;
 

@@ -62,6 +62,11 @@ public class StatsPayload {
 	{
 		this.title = title;
 	}
+
+	public String getTitle()
+	{
+		return this.title;
+	}
 	
 	public String getContentId()
 	{

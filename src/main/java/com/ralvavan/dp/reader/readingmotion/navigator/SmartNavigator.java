@@ -285,10 +285,10 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         if (getEngine() != null) {
             if (running) {
-                EventWellLayout.getInstance(getEngine().getContext()).lockEvents();
+                EventWellLayout.getInstance(getEngine().getContext()).disableTouch();
                 getEngine().unlockOrientation();
             } else {
-                EventWellLayout.getInstance(getEngine().getContext()).unlockEvents();
+                EventWellLayout.getInstance(getEngine().getContext()).enableTouch();
                 getEngine().refreshNavigationState();
             }
         }

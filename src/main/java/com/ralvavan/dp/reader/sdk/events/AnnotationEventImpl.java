@@ -38,7 +38,7 @@ class AnnotationEventImpl extends UserInterfaceEventImpl implements ReaderModel.
         final Map<String, Object> map = super.getProperties();
         // Adds the name of annotationId under "annotType" to whatever the parent class already put
         // in the map.
-        map.put("annotType", AnnotationUtils.toName(this.annotationId));
+        map.put("annotType", AnnotationUtils.typeName(this.annotationId));
         return map;
     }
 }

@@ -31,7 +31,7 @@ class LayoutElementEventImpl extends EngineEventImpl implements ReaderModel.Layo
 
     @NonNull
     @Override
-    public LayoutElementDescription getLayout() {
+    public LayoutElementDescription getElementDescription() {
         return description;
     }
 
