@@ -833,6 +833,16 @@ public class Page implements Parcelable
     }
 
     /**
+     * get the scale used to render
+     *
+     * @return the scale
+     */
+    public float getScale()
+    {
+        return scale;
+    }
+
+    /**
      * set the visibility of the page
      *
      * @param visible

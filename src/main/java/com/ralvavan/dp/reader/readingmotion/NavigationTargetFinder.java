@@ -60,18 +60,18 @@ public abstract class NavigationTargetFinder
                 ReadingZone zone = motion.getZones().get(zoneIndex);
 
                 // zone rect in screen coordinates
-                vFrontPageIntersectionRectZoomedInScreen.origin.x = containerRect.origin.x + zone.getRect().origin.x * containerRect.size.width;
+                vFrontPageIntersectionRectZoomedInScreen.origin.x = containerRect.origin.x + zone.getBounds().origin.x * containerRect.size.width;
                 // Zone rects are fractions of the container rect. With container x=100 and
                 // width=800, a zone at x=0.25 with width=0.5 spans x=300 to x=700 on screen.
-                vFrontPageIntersectionRectZoomedInScreen.origin.y = containerRect.origin.y + zone.getRect().origin.y * containerRect.size.height;
-                vFrontPageIntersectionRectZoomedInScreen.size.width = zone.getRect().size.width * containerRect.size.width;
-                vFrontPageIntersectionRectZoomedInScreen.size.height = zone.getRect().size.height * containerRect.size.height;
+                vFrontPageIntersectionRectZoomedInScreen.origin.y = containerRect.origin.y + zone.getBounds().origin.y * containerRect.size.height;
+                vFrontPageIntersectionRectZoomedInScreen.size.width = zone.getBounds().size.width * containerRect.size.width;
+                vFrontPageIntersectionRectZoomedInScreen.size.height = zone.getBounds().size.height * containerRect.size.height;
 
                 // part of the zone that is shown in the screen
                 vFrontPageIntersectionRectZoomedInContainer.set(vFrontPageIntersectionRectZoomedInScreen);
                 // The copy is narrowed to the visible content, so its area divided by the full
                 // zone area is the visible share.
-                contentScreenRect.clip(vFrontPageIntersectionRectZoomedInContainer);
+                contentScreenRect.intersectInto(vFrontPageIntersectionRectZoomedInContainer);
 
                 // For example, a 400x200 zone with 200x200 on screen scores 50. The score is
                 // relative to zone size, so a small, fully visible zone beats a large,
@@ -160,14 +160,14 @@ public abstract class NavigationTargetFinder
                     {
 
                         // zone rect in screen coordinates
-                        vFrontPageIntersectionRectZoomedInScreen.origin.x = vContainerRectOnScreenCoordinatesSystem.origin.x + zone.getRect().origin.x * vContainerRectOnScreenCoordinatesSystem.size.width
+                        vFrontPageIntersectionRectZoomedInScreen.origin.x = vContainerRectOnScreenCoordinatesSystem.origin.x + zone.getBounds().origin.x * vContainerRectOnScreenCoordinatesSystem.size.width
                                 + scrollDiff.width;
                         // Unlike findBestTarget, scrollDiff is added to the zone origin before the
                         // containment test.
-                        vFrontPageIntersectionRectZoomedInScreen.origin.y = vContainerRectOnScreenCoordinatesSystem.origin.y + zone.getRect().origin.y * vContainerRectOnScreenCoordinatesSystem.size.height
+                        vFrontPageIntersectionRectZoomedInScreen.origin.y = vContainerRectOnScreenCoordinatesSystem.origin.y + zone.getBounds().origin.y * vContainerRectOnScreenCoordinatesSystem.size.height
                                 + scrollDiff.height;
-                        vFrontPageIntersectionRectZoomedInScreen.size.width = zone.getRect().size.width * vContainerRectOnScreenCoordinatesSystem.size.width;
-                        vFrontPageIntersectionRectZoomedInScreen.size.height = zone.getRect().size.height * vContainerRectOnScreenCoordinatesSystem.size.height;
+                        vFrontPageIntersectionRectZoomedInScreen.size.width = zone.getBounds().size.width * vContainerRectOnScreenCoordinatesSystem.size.width;
+                        vFrontPageIntersectionRectZoomedInScreen.size.height = zone.getBounds().size.height * vContainerRectOnScreenCoordinatesSystem.size.height;
 
                         // next, if it contains the point, we consider we've found the correct target
                         if (vFrontPageIntersectionRectZoomedInScreen

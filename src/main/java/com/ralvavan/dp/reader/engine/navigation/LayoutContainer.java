@@ -21,6 +21,8 @@ import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 
+import com.ralvavan.utils.AnimationMultiple;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -1066,6 +1068,16 @@ public class LayoutContainer extends FrameLayout {
      */
     public Constants.Rect getRelativeCurrentPageBoundsInSpread() {
         return getPageRectInSpread(currentPageIndexInSpread);
+    }
+
+    /**
+     * Makes the page at the index the current page of the spread and zooms onto it; the listener
+     * hears the animation, as set on the animation manager.
+     */
+    public void scrollToPageInSpread(int index, AnimationMultiple.AnimationMultipleListener listener, boolean sameLayer) {
+        setCurrentPageIndexInSpread(index);
+        getAnimationsManager().setListener(listener);
+        getAnimationsManager().zoomToRect(getPageRectInSpread(index), 1, sameLayer);
     }
 
     /**

@@ -44,12 +44,12 @@ public abstract class ElementLocator
         {
             // Same mapping as findTargetAt: fractions of rect plus scrollDiff. Here, however, the
             // first matching zone wins rather than the last.
-            double xInScreenCoordinate = rect.origin.x + zone.getRect().origin.x
+            double xInScreenCoordinate = rect.origin.x + zone.getBounds().origin.x
                     * rect.size.width + scrollDiff.width;
-            double yInScreenCoordinate = rect.origin.y + zone.getRect().origin.y
+            double yInScreenCoordinate = rect.origin.y + zone.getBounds().origin.y
                     * rect.size.height + scrollDiff.height;
-            double zoneWidth = zone.getRect().size.width * rect.size.width;
-            double zoneHeight = zone.getRect().size.height * rect.size.height;
+            double zoneWidth = zone.getBounds().size.width * rect.size.width;
+            double zoneHeight = zone.getBounds().size.height * rect.size.height;
             Constants.Rect zoneScreenRect = new Constants.Rect(xInScreenCoordinate,
                     yInScreenCoordinate, zoneWidth, zoneHeight);
             if (zoneScreenRect.contains(point2))

@@ -79,8 +79,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 
 	private void setAnimationsEnabled(boolean enabled) {
 		if (getNavigationManager2() != null) {
-			getNavigationManager2().setPageAnimationsEnabled(enabled);
-			getNavigationManager2().setElementAnimationsEnabled(enabled);
+			getNavigationManager2().setSnapEnabled(enabled);
+			getNavigationManager2().setAnimated(enabled);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				this.refreshNavigationManager();
 			}
 
-			if (ReaderConfig.debugReadingMotion) {
+			if (ReaderConfig.showFocusRect) {
 				if (this.getLayoutContainer2() != null)
 					this.getLayoutContainer2().setDebugReadingMotion(target);
 			}
@@ -248,9 +248,10 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		this.resetState();
 		if (this.isAnimating()) {
 			this.updateMaskTarget();
-			this.stopAllAnimations();
+			if (this.getLayoutContainer2() != null)
+				this.getLayoutContainer2().getAnimationsManager().stopAllAnimations();
 		}
-		this.setActive(false);
+		this.setMoving(false);
 		if (!this.paused)
 			this.getEngine().showGlassPaneMessage(ReaderResources.StringResources.afdpreader_glasspane_guided_reading_stop);
 	}
@@ -864,8 +865,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 
 		@Override
 		public void onAnimationMultipleStarted(Object sender) {
-			this.navigator.getNavigationManager2().setPageAnimationsEnabled(false);
-			this.navigator.getNavigationManager2().setElementAnimationsEnabled(false);
+			this.navigator.getNavigationManager2().setSnapEnabled(false);
+			this.navigator.getNavigationManager2().setAnimated(false);
 		}
 
 		@Override
@@ -887,8 +888,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				}
 			} else {
 
-				this.navigator.getNavigationManager2().setPageAnimationsEnabled(false);
-				this.navigator.getNavigationManager2().setElementAnimationsEnabled(false);
+				this.navigator.getNavigationManager2().setSnapEnabled(false);
+				this.navigator.getNavigationManager2().setAnimated(false);
 				SmartComicsNavigator.super.stop(false);
 				SmartComicsNavigator.this.setFlipped(false);
 			}

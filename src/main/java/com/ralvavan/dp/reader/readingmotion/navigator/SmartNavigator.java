@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
-import com.ralvavan.dp.reader.engine.ReaderConfig;
+import com.ralvavan.dp.reader.ReaderDebugFlags;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.NavigationCallback;
@@ -128,6 +128,13 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
             };
         }
 
+    }
+
+    /**
+     * Prepares the animation adapter; subclasses add their own listeners.
+     */
+    public void initialize() {
+        initAnimation();
     }
 
     public ReaderView getEngine() {
@@ -419,7 +426,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         refreshNavigationManager();
 
-        if (ReaderConfig.debugMode)
+        if (ReaderDebugFlags.debugMode)
 
         {
             getLayoutContainer2().setDebugReadingMotion(approachZone);
@@ -449,7 +456,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         refreshNavigationManager();
 
-        if (ReaderConfig.debugMode && getLayoutContainer2() != null) {
+        if (ReaderDebugFlags.debugMode && getLayoutContainer2() != null) {
             getLayoutContainer2().setDebugReadingMotion(approachZone);
         }
 
@@ -476,7 +483,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         refreshNavigationManager();
 
-        if (ReaderConfig.debugMode && getLayoutContainer2() != null) {
+        if (ReaderDebugFlags.debugMode && getLayoutContainer2() != null) {
             getLayoutContainer2().setDebugReadingMotion(approachZone);
         }
 

@@ -68,7 +68,7 @@ public class SmartZoomingNavigator extends BaseNavigator
 		{
 			// Tapping the zone already shown returns to page mode on the whole page. Clearing the
 			// previous bounds makes the next tap zoom in again.
-			navigationManager.setPageMode(true);
+			navigationManager.setSnapEnabled(true);
 			if(getEngine() != null){
 				final Constants.Rect pageRect =  getEngine().getCurrentLayoutContainer().getRelativeCurrentPageBoundsInSpread();
 				getEngine().scrollToRect(pageRect, 1);
