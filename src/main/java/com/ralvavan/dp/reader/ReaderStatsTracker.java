@@ -9,7 +9,7 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.AbstractMediaLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
-import com.ralvavan.dp.reader.layoutelements.image.ImageListener;
+import com.ralvavan.dp.reader.layoutelements.image.ImageFullscreenListener;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionListener;
@@ -25,7 +25,7 @@ import com.ralvavan.dp.reader.model.PageBitmapUtils;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
-import com.ralvavan.dp.reader.model.layoutelements.FileElementDescription;
+import com.ralvavan.dp.reader.model.layoutelements.MediaLayoutElementDescription;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEventType;
 import com.ralvavan.dp.reader.stats.StatsController;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Forwards reader events to the {@link StatsController}.
  */
-public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.ContainerScrollListener, ReaderGlobalListener.ElementActionListener, AveActionListener, AbstractMediaLayoutElement.MediaEventListener, ImageListener, ImagesCollectionListener, SubLayoutElement.OnIndexChangedListener {
+public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.ContainerScrollListener, ReaderGlobalListener.ElementActionListener, AveActionListener, AbstractMediaLayoutElement.MediaEventListener, ImageFullscreenListener, ImagesCollectionListener, SubLayoutElement.OnIndexChangedListener {
 
     /** Callbacks receiving the sound and video elements. */
     public interface MediaTrackingCallbacks extends TextElementListener, VideoElementListener { }
@@ -179,12 +179,12 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
                 globalListener.addContainerScrollListener(this);
                 globalListener.addSubLayoutListener(this);
                 globalListener.addElementActionListener(this);
-                globalListener.addMediaEventListener(this);
+                globalListener.addMediaListener(this);
             }
 
             // Images, image collections, models and actions reach the tracker through the
             // EventBus, not through the reader's global listener.
-            EventBus.getInstance().register(ImageListener.class, this);
+            EventBus.getInstance().register(ImageFullscreenListener.class, this);
             EventBus.getInstance().register(ImagesCollectionListener.class, this);
             EventBus.getInstance().register(ModelCallback.class, this);
             EventBus.getInstance().register(AveActionListener.class, this);
@@ -196,25 +196,25 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
     }
 
     @Override
-    public void onCompleted(AbstractMediaLayoutElement<?> media, FileElementDescription statData) {
+    public void onCompleted(AbstractMediaLayoutElement<?> media, MediaLayoutElementDescription statData) {
     }
 
     @Override
-    public void onStarted(AbstractMediaLayoutElement<?> media, FileElementDescription statData) {
+    public void onStarted(AbstractMediaLayoutElement<?> media, MediaLayoutElementDescription statData) {
         // Note media start position.
-        media.addMediaListener(mediaPositionSaver);
+        media.handleEvent(mediaPositionSaver);
     }
 
     @Override
-    public void onPaused(AbstractMediaLayoutElement<?> media, FileElementDescription statData) {
+    public void onPaused(AbstractMediaLayoutElement<?> media, MediaLayoutElementDescription statData) {
         // Report media playback position.
-        media.addMediaListener(mediaPositionReporter);
+        media.handleEvent(mediaPositionReporter);
     }
 
     @Override
-    public void onStopped(AbstractMediaLayoutElement<?> media, FileElementDescription statData) {
+    public void onStopped(AbstractMediaLayoutElement<?> media, MediaLayoutElementDescription statData) {
         // Report media playback position.
-        media.addMediaListener(mediaPositionReporter);
+        media.handleEvent(mediaPositionReporter);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
     }
 
     @Override
-    public void onContainerScrolled (LayoutContainer container, int index, int targetIndex) {
+    public void onContainerScroll(LayoutContainer container, int index, int targetIndex) {
         if (container != null) {
             container.getPageModel();
             String pageNum;
@@ -234,18 +234,18 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
             } else {
                 // Example: index 2 and target 3 in landscape give "3-4-h"; any other orientation
                 // ends in "v".
-                pageNum = "" + (index + 1) + "-" + (targetIndex + 1) + "-" + (document.getLayout(reader.getContext())
-                                                                              .getOrientation() == LayoutDescription.landscape ? "h" : "v");
+                pageNum = "" + (index + 1) + "-" + (targetIndex + 1) + "-" + (document.getLayoutDescription(reader.getContext())
+                                                                              .getType() == LayoutDescription.landscape ? "h" : "v");
             }
             // The article title is looked up by index, so index must lie within the document's
             // article list.
-            stats.trackPageRead(pageNum, container.getPageModel().getPageId(), document.getArticles().get(index)
+            stats.trackPageRead(pageNum, container.getPageModel().getId(), document.getArticles().get(index)
                                                                               .getTitle());
         }
     }
 
     @Override
-    public void onImageFullScreen(LEImage leImage) {
+    public void onFullscreenRequested(LEImage leImage) {
         stats.trackEvent(StatsEventType.IMAGEFULLSCREEN,
                          leImage.getLayoutElementDescription().getKind());
     }
@@ -260,7 +260,7 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
     public void onModelReady(ReadingMotion model) {
         // Guided reading is tracked only when both the model and its motion style exist.
         if (model != null && model.getMotionStyle() != null) {
-            stats.trackEvent(StatsEventType.GUIDEDREADING, model.getMotionStyle().getName());
+            stats.trackEvent(StatsEventType.GUIDEDREADING, model.getMotionStyle().getLabel());
         }
     }
 
@@ -278,6 +278,6 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
     public void onIndexChanged(SubLayoutElement sublayoutElement, int i) {
         // Records the page id of the sub-layout's current container after the change. The new
         // index i is not used.
-        stats.trackSublayout(sublayoutElement.getCurrentLayoutContainer().getPageModel().getPageId());
+        stats.trackSublayout(sublayoutElement.getCurrentLayoutContainer().getPageModel().getId());
     }
 }

@@ -82,7 +82,7 @@ final class ReaderNavigator implements PagePositionsListener, PositionSource {
 
     @Override
     public void setLocation(@NonNull Location dest, boolean animated, Point point) {
-        activity.setLocation(LocationConverter.toModelLocation(dest), animated, point);
+        getEngine().resolveLocationIndices(LocationConverter.toModelLocation(dest), animated);
     }
 
     @NonNull
