@@ -317,10 +317,10 @@ public class EventBusServiceImpl implements UserInterfaceService.UserInterfaceLi
         dispatchWithLocation(1012,  annotation.getId());
     }
     @Override public void onItemRemoved(@NonNull ReaderDataSource.DataItem annotation) {
-        dispatchWithLocation(1014, annotation.getId());
+        dispatchWithLocation(1013, annotation.getId());
     }
     @Override public void onItemUpdated(@NonNull ReaderDataSource.DataItem annotation) {
-        dispatchWithLocation(1013, annotation.getId());
+        dispatchWithLocation(1014, annotation.getId());
     }
     @Override public void onHighlight(
             @NonNull HighlightApi.HighlightHandle mode,
