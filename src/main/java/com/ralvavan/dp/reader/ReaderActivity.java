@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -102,6 +103,16 @@ public class ReaderActivity extends AVEReaderContext {
             ReaderOptions.getInstance().loadFromBundle(extras);
             documentPath = extras.getString("ExtraDocumentPath");
             glasspaneBars = (String[]) extras.getSerializable("ExtraGlasspaneBars");
+            // The app names its own clipping tool, which launch() then starts.
+            String clippingActivity = extras.getString("ExtraOptionClippingActivity");
+            if (clippingActivity != null) {
+                try {
+                    ClippingToolActivity.setActivityClass(Class.forName(clippingActivity));
+                } catch (ClassNotFoundException e) {
+                    Log.e(TAG, "No clipping tool " + clippingActivity, e);
+                }
+            }
+            EventWellLayout.setClippingEnabled(extras.getBoolean("ExtraOptionClippingGestureEnable", false));
             Object location = extras.getSerializable("readerLocation");
             if (location instanceof Location2) {
                 startLocation = (Location2) location;
@@ -179,6 +190,7 @@ public class ReaderActivity extends AVEReaderContext {
 
         overlayManager = new ReaderOverlayManager(this, container, document);
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
+        ReaderStatsTracker.getInstance(readerView, document, document.getName());
 
         if (startLocation != null) {
             readerView.resolveLocationIndices(startLocation, false);
@@ -201,6 +213,8 @@ public class ReaderActivity extends AVEReaderContext {
     protected void onDestroy() {
         ReaderStorage.close();
         ScoreRepository.close();
+        ReaderStatsTracker.reset();
+        destroyServices();
         super.onDestroy();
     }
 
