@@ -2,7 +2,8 @@
  * Stand-in for the bitmap memory cache of Fresco's obfuscated pipeline factory (not served as
  * written; the caller names no type: PostProcessorCacheDraweeView calls
  * com.facebook.drawee.a.a.b_2.b().b().a(key, reference) to keep a processed image): hands on to
- * Fresco 1.13's served bitmap MemoryCache.
+ * Fresco 1.13's served bitmap CountingMemoryCache; a() and b() (DebugBar) are the count of
+ * entries and their size in bytes.
  */
 package com.facebook.imagepipeline.c;
 
@@ -13,7 +14,7 @@ import com.facebook.cache.common.CacheKey;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.common.references.ResourceReleaser;
 import com.facebook.common.references.a_2;
-import com.facebook.imagepipeline.cache.MemoryCache;
+import com.facebook.imagepipeline.cache.CountingMemoryCache;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
@@ -21,10 +22,24 @@ import com.facebook.imagepipeline.image.b_2;
 
 public class BitmapMemoryCache {
 
-    private final MemoryCache<CacheKey, CloseableImage> cache;
+    private final CountingMemoryCache<CacheKey, CloseableImage> cache;
 
-    public BitmapMemoryCache(MemoryCache<CacheKey, CloseableImage> cache) {
+    public BitmapMemoryCache(CountingMemoryCache<CacheKey, CloseableImage> cache) {
         this.cache = cache;
+    }
+
+    /**
+     * @return the number of entries
+     */
+    public int a() {
+        return cache.getCount();
+    }
+
+    /**
+     * @return the size of the entries in bytes
+     */
+    public int b() {
+        return cache.getSizeInBytes();
     }
 
     /**

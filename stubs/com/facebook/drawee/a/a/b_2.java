@@ -2,7 +2,7 @@
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.a.a.b, here b_2: not served as
  * written): Fresco's entry point, written from its caller (FrescoManager: b_2.a(context, config));
  * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder,
- * c() (CacheSimpleDraweeView) its image pipeline.
+ * c() (CacheSimpleDraweeView) its image pipeline, b() (DebugBar) its image pipeline factory.
  */
 package com.facebook.drawee.a.a;
 
