@@ -54,8 +54,8 @@ public class OpenIssueTest {
         assertEquals("p2", picture.getId());
         assertEquals(768, picture.getSize().width, 0);
 
-        // The page's elements come from the document: its text and its picture.
-        assertEquals(2, picture.getLayoutElements().size());
+        // The page's elements come from the document: its text, its picture, a sound and a video.
+        assertEquals(4, picture.getLayoutElements().size());
         LayoutElementDescription image = picture.getLayoutElements().get(1);
         assertTrue(image instanceof LEImageDescription);
         assertEquals("p2-photo", image.getIdentifier());
