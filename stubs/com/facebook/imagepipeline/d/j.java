@@ -7,6 +7,7 @@
 package com.facebook.imagepipeline.d;
 
 import com.facebook.imagepipeline.b.f;
+import com.facebook.imagepipeline.c.BitmapMemoryCache;
 import com.facebook.imagepipeline.cache.CountingMemoryCache;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
@@ -26,17 +27,17 @@ public class j {
     }
 
     /**
+     * @return the memory cache of the decoded bitmaps
+     */
+    public BitmapMemoryCache b() {
+        return new BitmapMemoryCache(factory.getBitmapCountingMemoryCache());
+    }
+
+    /**
      * @return the factory's platform bitmap factory
      */
     public f i() {
         return new f(factory.getPlatformBitmapFactory());
-    }
-
-    /**
-     * @return the memory cache of the decoded bitmaps
-     */
-    public CountingCache b() {
-        return new CountingCache(factory.getBitmapCountingMemoryCache());
     }
 
     /**

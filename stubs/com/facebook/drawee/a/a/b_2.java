@@ -30,7 +30,8 @@ public class b_2 {
     }
 
     /**
-     * The image pipeline factory.
+     * The image pipeline factory (PostProcessorCacheDraweeView reaches the bitmap memory cache
+     * through it).
      */
     public static j b() {
         return j.a();

@@ -369,7 +369,7 @@ public class KioskKitController {
             public void onNamedError(String name, ConnectionError error, String file) {
                 if (ConnectionError.isNoError(error)) {
                     Issue issue = getIssueById(libId);
-                    if (issue != null) setItemFlag(issue, false);
+                    if (issue != null) setInLibrary(issue, false);
                 }
                 for (DocumentListener listener : documentListeners) {
                     listener.onStringResult(KioskKitController.this, libId, error);
@@ -561,6 +561,21 @@ public class KioskKitController {
         }
     }
 
+    /**
+     * Keeps an issue's state (read, read date...) in the cache; with clear, its old row is
+     * dropped first, so that nothing of it stays.
+     */
+    public void saveIssue(Issue issue, boolean clear) {
+        if (clear && issue != null) {
+            try {
+                database.getIssueDao().getDao().deleteById(issue.getId());
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        saveIssue(issue);
+    }
+
     void saveSource(Source source) {
         if (source != null) database.getSourceDao().createOrUpdate(source);
     }
@@ -573,9 +588,17 @@ public class KioskKitController {
     }
 
     /**
-     * Marks an issue as in the library (or not) in the cache.
+     * Keeps the issue's state in the cache as saveIssue(issue, clear) does (the issue service
+     * calls it so after the reader opens an issue, and with clear after a purchase).
      */
     public void setItemFlag(Issue item, boolean value) {
+        saveIssue(item, value);
+    }
+
+    /**
+     * Marks an issue as in the library (or not) in the cache.
+     */
+    private void setInLibrary(Issue item, boolean value) {
         item.setInLibrary(value);
         saveIssue(item);
     }
@@ -1183,7 +1206,7 @@ public class KioskKitController {
                     public void run() {
                         final List<Issue> issues = saveIssues(pubs);
                         for (Issue issue : issues) {
-                            setItemFlag(issue, true);
+                            setInLibrary(issue, true);
                         }
                         post(new Runnable() {
                             @Override
@@ -1211,7 +1234,7 @@ public class KioskKitController {
                     public void run() {
                         final List<Issue> issues = saveIssues(pubs);
                         for (Issue issue : issues) {
-                            setItemFlag(issue, true);
+                            setInLibrary(issue, true);
                         }
                         post(new Runnable() {
                             @Override
@@ -1267,7 +1290,8 @@ public class KioskKitController {
      */
     public void requestIssueAndSourceForTitle(String titleId, IssueListener listener) {
         Map<String, Object> params = new HashMap<>();
-        executor.execute(new FetchRunnable(this, titleId, listener, params));
+        // The request starts on the main thread, where the connection makes its request queue.
+        post(new FetchRunnable(this, titleId, listener, params));
     }
 
     /**
@@ -1276,14 +1300,25 @@ public class KioskKitController {
     public void requestIssueAndSource(String issueName, String titleId, IssueListener listener) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", issueName);
-        executor.execute(new FetchRunnable(this, titleId, listener, params));
+        post(new FetchRunnable(this, titleId, listener, params));
     }
 
     /**
      * Gets the source of an issue (its download link) and keeps it in the cache.
      */
-    public void downloadItem(Issue item, String flavour, IssueReadyListener listener) {
-        executor.execute(new StoreRunnable(this, item, flavour, listener));
+    public void downloadItem(final Issue item, final String flavour, final IssueReadyListener listener) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                // The source is kept with the cached issue, whose sources are then read again (a
+                // wrapped issue has none of its own).
+                Issue cached = getIssueById(item.getId());
+                final Issue issue = cached != null ? cached : item;
+                // The request starts on the main thread, where the connection makes its request
+                // queue.
+                post(new StoreRunnable(KioskKitController.this, issue, flavour, listener));
+            }
+        });
     }
 
     /**

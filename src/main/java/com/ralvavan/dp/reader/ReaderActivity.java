@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -116,6 +117,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             ReaderOptions.getInstance().loadFromBundle(extras);
             documentPath = extras.getString("ExtraDocumentPath");
             glasspaneBars = (String[]) extras.getSerializable("ExtraGlasspaneBars");
+            // The app names its own clipping tool, which launch() then starts.
+            String clippingActivity = extras.getString("ExtraOptionClippingActivity");
+            if (clippingActivity != null) {
+                try {
+                    ClippingToolActivity.setActivityClass(Class.forName(clippingActivity));
+                } catch (ClassNotFoundException e) {
+                    Log.e(TAG, "No clipping tool " + clippingActivity, e);
+                }
+            }
+            EventWellLayout.setClippingEnabled(extras.getBoolean("ExtraOptionClippingGestureEnable", false));
             Object location = extras.getSerializable("readerLocation");
             if (location instanceof Location2) {
                 startLocation = (Location2) location;
@@ -197,6 +208,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         document.setAnnotationManager(new AnnotationManager(this, null, issueId, null, readerView.getReaderId(),
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
+        ReaderStatsTracker.getInstance(readerView, document, document.getName());
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -228,6 +240,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     protected void onDestroy() {
         ReaderStorage.close();
         ScoreRepository.close();
+        ReaderStatsTracker.reset();
+        destroyServices();
         super.onDestroy();
     }
 
@@ -559,6 +573,10 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     public void addTouchListener(EmptyTouchEventListener listener) {
         EventWellLayout.getInstance(this).addTouchListener(listener);
+    }
+
+    public void removeTouchListener(EmptyTouchEventListener listener) {
+        EventWellLayout.getInstance(this).removeTouchListener(listener);
     }
 
     /**

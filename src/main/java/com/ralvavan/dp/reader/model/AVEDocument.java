@@ -26,6 +26,7 @@ import com.ralvavan.dp.reader.model.locations.NoLocation;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.SceneLocation;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
+import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -433,6 +434,13 @@ public class AVEDocument implements Parcelable {
         this.navigationMode = navigationMode;
     }
 
+    /**
+     * @return whether the pages scroll past vertically (the scroll navigation mode)
+     */
+    public boolean isVertical() {
+        return navigationMode == NavigationModeType.SCROLL;
+    }
+
     public void setTabNavigationMode(NavigationModeType tabNavigationMode) {
         this.tabNavigationMode = tabNavigationMode;
     }
@@ -630,6 +638,13 @@ public class AVEDocument implements Parcelable {
      */
     public void setDocumentDescription(DocumentDescription documentDescription) {
         this.documentDescription = documentDescription;
+    }
+
+    /**
+     * @return the book id of the document's description, or null when it has none.
+     */
+    public String getDocumentId() {
+        return documentDescription != null ? documentDescription.getBookId() : null;
     }
 
     public void setDocumentType(Constants.DocumentType documentType) {
@@ -1175,6 +1190,21 @@ public class AVEDocument implements Parcelable {
     }
 
     /**
+     * @return whether the issue's files are read through a cipher (its search index then comes
+     * with the issue)
+     */
+    public boolean isEncrypted() {
+        return InputStreamFactory.getInstance().isZaveCrypted();
+    }
+
+    /**
+     * @return the key the issue's files are read with, null when they are plain
+     */
+    public String getIssueKey() {
+        return InputStreamFactory.getInstance().getKey();
+    }
+
+    /**
      * Set the search database name
      */
     public void setSearchDbName(String searchDbName) {
@@ -1240,6 +1270,13 @@ public class AVEDocument implements Parcelable {
 
     public Map<String, List<Page>> getPagesByKey() {
         return pagesByKey;
+    }
+
+    /**
+     * @return true while the document's chapters are still pending
+     */
+    public boolean isPending() {
+        return pendingFlag != null && pendingFlag;
     }
 
     public ResourceStatus getResourceStatus() {

@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.model;
 
+import android.graphics.Color;
 import android.graphics.Point;
 
 import com.ralvavan.dp.reader.model.Constants.DocumentType;
@@ -109,7 +110,14 @@ public class ReaderSettings {
     private int cacheSize;
 
     private boolean reflowAvailable;
+    private boolean pdfRenderingEnabled;
     private Point pageOffset;
+    /** How long (ms) a ready page keeps its loading spinner at most; there is no setter. */
+    private int delay = 1000;
+    /** Whether the sub-layouts keep their scroll bar shown; there is no setter. */
+    private boolean scrollBarAlwaysShown;
+    /** The colour behind the pages while they move; there is no setter. */
+    private int backgroundColor = Color.BLACK;
 
     /**
      * Instantiates a new reader settings.
@@ -397,6 +405,29 @@ public class ReaderSettings {
         return this.cacheSize;
     }
 
+    /**
+     * Whether PDF pages are drawn by the PDF renderer; otherwise their preview images show.
+     */
+    public boolean isPdfRenderingEnabled() {
+        return pdfRenderingEnabled;
+    }
+
+    public void setPdfRenderingEnabled(boolean pdfRenderingEnabled) {
+        this.pdfRenderingEnabled = pdfRenderingEnabled;
+    }
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public boolean isScrollBarAlwaysShown() {
+        return scrollBarAlwaysShown;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
     public boolean isReflowAvailable() {
         // Reflow is always reported unavailable for PDF documents, whatever the flag says.
         return reflowAvailable && _documentType != DocumentType.AVEDocumentTypePdf;
@@ -455,6 +486,13 @@ public class ReaderSettings {
 
     public void setLayoutConfig(StringPair config) {
         this.layoutConfig = config;
+    }
+
+    /**
+     * The channel key of the layout config, null when none was given.
+     */
+    public String getChannelKey() {
+        return layoutConfig != null ? layoutConfig.getValue() : null;
     }
 
     public IssueData getMotionSettings() {
