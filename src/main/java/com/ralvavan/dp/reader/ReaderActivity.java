@@ -510,11 +510,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     public void onPageChanged(int pageNumber) {
     }
 
+    /**
+     * The bar's cursor was let go on a page: the reader jumps there.
+     */
     @Override
     public void onPageTapped(int pageNumber) {
         int[] at = toArticlePage(pageNumber);
         if (at != null && readerView != null) {
-            readerView.goToArticlePage(at[0], at[1], true);
+            readerView.goToArticlePage(at[0], at[1], false);
         }
     }
 
