@@ -66,12 +66,19 @@ public class PushNotificationTest {
                 .putExtra("titleId", "history")
                 .putExtra("issueId", "sample");
 
-        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Intent earlier = new Intent(app, FirebaseMessagingService.class)
+                .putExtra("aps", "{\"alert\":\"Welcome\"}");
+
+        Robolectric.buildService(FirebaseMessagingService.class, earlier).create().startCommand(0, 1);
+        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
+        // Both alerts stack in one notification, titled with their count, the latest first.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(11721611);
         assertNotNull(shown);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("2 new alerts", shadowOf(shown).getContentTitle().toString());
         assertEquals("The Roman roads are out", shadowOf(shown).getContentText().toString());
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Launcher.class.getName(), opened.getComponent().getClassName());
