@@ -31,6 +31,9 @@ final class SampleIssue {
         Map<String, Object> fields = new HashMap<>();
         fields.put("id", "sample");
         fields.put("name", "Sample issue: the Roman roads");
+        fields.put("titleId", "history");
+        fields.put("titleBundleId", "history");
+        fields.put("titleName", "History Magazine");
         Issue issue = controller.createIssue(null, new Publication(fields));
         issue.setInLibrary(inLibrary);
         controller.saveIssue(issue);

@@ -6,6 +6,8 @@ import com.ralvavan.dp.kioskkit.service.ServiceFactory;
 import com.ralvavan.dp.kioskkit.service.ServiceProvider;
 import com.ralvavan.dp.kioskwidgets.service.DefaultServiceLocator;
 import com.ralvavan.dp.kioskwidgets.service.ServiceLocator;
+import com.ralvavan.dp.kioskwidgets.services.DefaultKioskServices;
+import com.ralvavan.dp.kioskwidgets.services.KioskServices;
 import com.ralvavan.storekit.StoreKitApplication;
 
 import java.io.File;
@@ -52,5 +54,29 @@ public class KioskTestApplication extends StoreKitApplication {
         serviceLocator.getProductService().setDataListener(factory.getSubscriptionService());
         serviceLocator.getProductService().attach(this);
         setKioskManagerFactory(serviceLocator);
+
+        // kiosk services over the widget services, bound as KioskSplashController.bindExtraWidgets
+        // binds them
+        KioskServices kioskServices = new DefaultKioskServices(this);
+        kioskServices.getSubscriptionService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getSubscriptionService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getSubscriptionService().setSubscriptionManager(serviceLocator.getProductService());
+        kioskServices.getTitleService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getTitleService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getTitleService().setCategoryManager(serviceLocator.getCategoryService());
+        kioskServices.getCategoryService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getCategoryService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getCategoryService().setCategoryManager(serviceLocator.getCategoryService());
+        kioskServices.getSessionService().setAccountService(factory.getConnectionApi());
+        kioskServices.getSessionService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getSessionService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getSessionService().setSubscriptionManager(serviceLocator.getProductService());
+        kioskServices.getIssueService().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getIssueService().setTitleManager(serviceLocator.getSubscriptionService());
+        kioskServices.getIssueService().setSubscriptionManager(serviceLocator.getProductService());
+        kioskServices.getIssueService().setRestoreService(factory.getListenerRegistry());
+        kioskServices.getAccountManager().setIssueManager(serviceLocator.getIssueService());
+        kioskServices.getAccountManager().setTitleManager(serviceLocator.getSubscriptionService());
+        setKioskPresentationFactory(kioskServices);
     }
 }
