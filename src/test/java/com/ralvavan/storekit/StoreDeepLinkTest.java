@@ -1,14 +1,12 @@
 package com.ralvavan.storekit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.ralvavan.afdptemplatemodule.utils.deeplink.DeepLinkHostResolver;
-import com.ralvavan.storekit.util.deeplink.QueryUriParser;
 import com.ralvavan.storekit.util.deeplink.RalvavanUriParser;
 import com.ralvavan.storekit.util.deeplink.UriParser;
 
@@ -17,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: store deep links name the screen to open and the item, in the path form first and in
- * the legacy query form second.
+ * Job 12: store deep links name the screen to open and the item (see StoreDeepLinkHandlerTest for
+ * the handler that turns them into the store's intents).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDeepLinkTest {
@@ -35,18 +33,6 @@ public class StoreDeepLinkTest {
         assertEquals("issue", parser.getStoreHost(detail));
         assertTrue(parser.putItemId(intent, detail, parser.getIssueParam()));
         assertEquals("42", intent.getStringExtra("EXTRA_ITEM_ID"));
-    }
-
-    @Test
-    public void linkWithoutTheItemIsRefusedSoTheLegacyFormIsTried() {
-        Uri legacy = Uri.parse("hng://title?title_id=7");
-        UriParser parser = new RalvavanUriParser();
-        assertFalse(parser.putItemId(new Intent(), legacy, parser.getTitleParam()));
-
-        UriParser legacyParser = new QueryUriParser();
-        Intent intent = new Intent();
-        assertTrue(legacyParser.putItemId(intent, legacy, legacyParser.getTitleParam()));
-        assertEquals("7", intent.getStringExtra("EXTRA_ITEM_ID"));
     }
 
     @Test

@@ -1,0 +1,62 @@
+package com.ralvavan.storekit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.storekit.activity.StoreKitAppConfig;
+import com.ralvavan.storekit.controller.impl.BaseKioskController;
+import com.ralvavan.storekit.util.deeplink.StoreKitDeepLinkHandler;
+import com.ralvavan.storekit.util.navigation.NotificationTaskInfoFactory;
+import com.ralvavan.stubs.server.ContentServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: the content server stand-in on a free port with the app's server address pointed
+ * at it, then the store wired as its setup activity does (StoreKitSetupActivity.initialize): the
+ * kiosk controller installs the services, the app config the factories, and the deep link handler.
+ */
+final class StoreSetup {
+
+    private StoreSetup() {
+    }
+
+    static ContentServer start() throws IOException {
+        ContentServer server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        ConnectionConfig.serverUrl = server.getCoreUrl();
+        StoreKitApplication app = StoreKitApplication.getInstance();
+        final boolean[] loaded = {false};
+        ConnectionHelper.getInstance(app).loadConfig(null, flag -> loaded[0] = flag);
+        await(() -> loaded[0]);
+
+        new BaseKioskController(app, null);
+        new StoreKitAppConfig() {
+            @Override
+            protected NotificationTaskInfoFactory createAppInitializer() {
+                return null;
+            }
+        }.configure(app);
+        app.setDeepLinkHandler(new StoreKitDeepLinkHandler());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
