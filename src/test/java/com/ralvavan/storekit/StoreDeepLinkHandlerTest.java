@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.framework.utils.c.DeepLinkHandler;
 import com.ralvavan.storekit.activity.detailview.StoreKitDetailActivity;
@@ -61,5 +62,20 @@ public class StoreDeepLinkHandlerTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intents.get(0).getFlags());
         assertEquals("nature", intents.get(1).getStringExtra("EXTRA_ITEM_ID"));
         assertEquals(0, intents.get(1).getFlags());
+    }
+
+    @Test
+    public void portalLinkIsRewrittenIntoTheAppsSchemeBeforeItIsRouted() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Intent> intents = new ArrayList<>();
+        String scheme = activity.getString(es.rba.historianationalgeographic.android.R.string.afsmt_app_scheme);
+
+        // aqfDeeplink://<scheme>/<host>/<rest> stands for <scheme>://<host>/<rest>.
+        StoreKitApplication.getInstance().getDeepLinkHandler().handleUri(activity,
+                Uri.parse("aqfDeeplink://" + scheme + "/issue/42"), intents::add, null);
+
+        assertEquals(1, intents.size());
+        assertEquals("42", intents.get(0).getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Issue.class, intents.get(0).getSerializableExtra("EXTRA_ITEM_CLASS"));
     }
 }
