@@ -2,6 +2,7 @@ package com.ralvavan.storekit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralvavan.dp.connection.model.storeelement.LimitedListElement;
+import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.activity.detailview.StoreKitDetailActivity;
 import com.ralvavan.storekit.coordinator.EntityConverter;
 import com.ralvavan.storekit.database.StoreDaoManager;
@@ -33,7 +35,8 @@ import java.util.Map;
 /**
  * Job 2: the store screen of a store model, opened by the store's intent, shows the stored model
  * under its name with one row per element, and asks the server for a fresh model (refused here:
- * the server cannot read the model key, which travels in the encoded payload).
+ * the server cannot read the model key, which travels in the encoded payload); a list's header
+ * opens the whole list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApplication.class)
@@ -67,6 +70,7 @@ public class StoreScreenTest {
         latest.put("type", "TITLE");
         latest.put("render", "List");
         latest.put("label", "Latest");
+        latest.put("reference", "history");
         database.getIssueDao().saveAll(Collections.singletonList(
                 (ListElement) new EntityConverter().convert(home, new LimitedListElement(app, latest))));
 
@@ -80,5 +84,12 @@ public class StoreScreenTest {
         assertEquals("Our store", screen.getSupportActionBar().getTitle().toString());
         assertEquals("Latest", ((TextView) screen.findViewById(R.id.base_list_title)).getText().toString());
         assertTrue(server.getOperations().contains("storeModel/get"));
+
+        // The list's header opens its whole list: the detail of the title it lists.
+        screen.findViewById(R.id.base_list_headerLayout).performClick();
+        Intent seeAll = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StoreKitDetailActivity.class.getName(), seeAll.getComponent().getClassName());
+        assertEquals("history", seeAll.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Title.class, seeAll.getSerializableExtra("EXTRA_ITEM_CLASS"));
     }
 }
