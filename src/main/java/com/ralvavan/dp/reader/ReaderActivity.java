@@ -20,10 +20,14 @@ import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.SearchBar;
+import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.navigation.NavigationController;
@@ -34,6 +38,7 @@ import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ThemeFactory;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
@@ -74,6 +79,9 @@ public class ReaderActivity extends AVEReaderContext {
     private ReaderState readerState = new ReaderState();
     private UserInterfaceService.Theme theme;
     private String[] glasspaneBars;
+    private String issueId;
+    private String archiveName;
+    private SearchStarter searchStarter;
     private Location2 startLocation;
     private long sessionStartTimestamp;
     private String currentSelection;
@@ -102,6 +110,8 @@ public class ReaderActivity extends AVEReaderContext {
             ReaderOptions.getInstance().loadFromBundle(extras);
             documentPath = extras.getString("ExtraDocumentPath");
             glasspaneBars = (String[]) extras.getSerializable("ExtraGlasspaneBars");
+            issueId = extras.getString("ExtraIssueID");
+            archiveName = extras.getString("ExtraUniqueZaveID");
             Object location = extras.getSerializable("readerLocation");
             if (location instanceof Location2) {
                 startLocation = (Location2) location;
@@ -109,6 +119,7 @@ public class ReaderActivity extends AVEReaderContext {
         }
         theme = ThemeFactory.createTheme(Color.BLACK, Color.GRAY);
         resultReceiver = new ReaderResultReceiver(handler);
+        resultReceiver.setActivity(this);
         checkDocument();
     }
 
@@ -167,6 +178,14 @@ public class ReaderActivity extends AVEReaderContext {
             }
         }
 
+        if (currentMetadata != null) {
+            readerState.setTocKey(currentMetadata.getAuthor());
+        }
+        // The search service indexes the issue (once) in the background; the result receiver shows
+        // its progress.
+        searchStarter = new SearchStarter(this, resultReceiver);
+        searchStarter.startSearch(documentPath, false);
+
         ScoreRepository.open(this, documentPath);
         ReaderStorage.open(this, documentPath);
 
@@ -199,6 +218,9 @@ public class ReaderActivity extends AVEReaderContext {
 
     @Override
     protected void onDestroy() {
+        if (searchStarter != null) {
+            searchStarter.release();
+        }
         ReaderStorage.close();
         ScoreRepository.close();
         super.onDestroy();
@@ -255,6 +277,85 @@ public class ReaderActivity extends AVEReaderContext {
      */
     public String[] getGlasspaneBars() {
         return glasspaneBars;
+    }
+
+    /**
+     * What the reader knows of the issue it shows, from the extras of its intent.
+     */
+    public static class DocumentInfo {
+
+        private final String id;
+        private final String archiveName;
+
+        DocumentInfo(String id, String archiveName) {
+            this.id = id;
+            this.archiveName = archiveName;
+        }
+
+        /**
+         * @return the id of the issue ("ExtraIssueID")
+         */
+        public String getId() {
+            return id;
+        }
+
+        /**
+         * @return the id of the issue's archive ("ExtraUniqueZaveID")
+         */
+        public String getArchiveName() {
+            return archiveName;
+        }
+    }
+
+    public DocumentInfo getDocumentInfo() {
+        return new DocumentInfo(issueId, archiveName);
+    }
+
+    /**
+     * The descriptions the reader's bars are built from; editing them changes the bars at their
+     * next refresh.
+     */
+    public static class BarModels {
+
+        public final MenuBarDescription menuBar;
+        public final BrowseBarDescription browseBar;
+
+        BarModels(MenuBarDescription menuBar, BrowseBarDescription browseBar) {
+            this.menuBar = menuBar;
+            this.browseBar = browseBar;
+        }
+    }
+
+    public BarModels getBarModels() {
+        return new BarModels(document.getMenuBar(), document.getLayoutDescription(this).getBrowseBar());
+    }
+
+    /**
+     * The controls of the reader that its parts reach through the activity.
+     */
+    public class ReaderController {
+
+        /**
+         * @return the search pane of the glasspane's search bar (it shows the indexation), null
+         * while the search bar has not built it
+         */
+        public SearchPane getSearchController() {
+            Glasspane.PaneBar bar = glasspane != null ? glasspane.getBar(4) : null;
+            return bar instanceof SearchBar ? (SearchPane) ((SearchBar) bar).getView2() : null;
+        }
+
+        public void close() {
+            closeReader();
+        }
+    }
+
+    /**
+     * @return the controls of the reader, null while there is no search pane to tell of the
+     * indexation
+     */
+    public ReaderController getReaderController() {
+        ReaderController controller = new ReaderController();
+        return controller.getSearchController() != null ? controller : null;
     }
 
     public PartDownloadTracker getPartDownloadTracker() {

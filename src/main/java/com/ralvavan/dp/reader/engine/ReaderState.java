@@ -20,6 +20,11 @@ public class ReaderState implements Serializable {
     private String[] pageIds = null;
 
     /**
+     * The id of the reader whose table of contents is shown (the key of its toc).
+     */
+    private String tocKey;
+
+    /**
      * -1 means setTimestamp has never been called.
      */
     private long timestamp = -1; // timestamp at which the state has been saved
@@ -65,6 +70,14 @@ public class ReaderState implements Serializable {
 
     public String[] getPageIds() {
         return pageIds;
+    }
+
+    public void setTocKey(String tocKey) {
+        this.tocKey = tocKey;
+    }
+
+    public String getTocKey() {
+        return tocKey;
     }
 
     /**

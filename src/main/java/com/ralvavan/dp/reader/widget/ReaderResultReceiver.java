@@ -51,9 +51,9 @@ public class ReaderResultReceiver extends ResultReceiver {
             if (mActivity.getReaderController() != null) {
                 mActivity.getReaderController().getSearchController().updateIndexation(resultCode, resultData);
             } else if (mActivity.getGlasspane() != null) {
-                final Glasspane.PaneBar pane = mActivity.getGlasspane().getPane(4);
+                final Glasspane.PaneBar pane = mActivity.getGlasspane().getBar(4);
                 if (pane != null && (pane instanceof SearchBar)) {
-                    ((SearchPane) ((SearchBar) pane).getPaneContent()).updateIndexation(resultCode, resultData);
+                    ((SearchPane) ((SearchBar) pane).getView2()).updateIndexation(resultCode, resultData);
                 }
             }
         }
