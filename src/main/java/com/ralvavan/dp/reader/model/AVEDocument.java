@@ -533,6 +533,13 @@ public class AVEDocument implements Parcelable {
         return getDocumentType() == Constants.DocumentType.AVEDocumentTypeReflow;
     }
 
+    /**
+     * @return whether the pages keep a fixed layout (the document is not reflowable).
+     */
+    public boolean isFixedLayout() {
+        return !isReflowable();
+    }
+
     public boolean isCanZoom() {
         return settings.isCanZoom();
     }
@@ -631,6 +638,13 @@ public class AVEDocument implements Parcelable {
      */
     public void setDocumentDescription(DocumentDescription documentDescription) {
         this.documentDescription = documentDescription;
+    }
+
+    /**
+     * @return the book id of the document's description, or null when it has none.
+     */
+    public String getDocumentId() {
+        return documentDescription != null ? documentDescription.getBookId() : null;
     }
 
     public void setDocumentType(Constants.DocumentType documentType) {
@@ -1137,6 +1151,20 @@ public class AVEDocument implements Parcelable {
         return null;
     }
 
+    /**
+     * @return the table of contents of the first reader that has one (or null if none has)
+     */
+    public TocContent getTableOfContents() {
+        if (readerInfos != null) {
+            for (ReaderInfo readerInfo : readerInfos.values()) {
+                if (readerInfo.getTocContent() != null) {
+                    return readerInfo.getTocContent();
+                }
+            }
+        }
+        return null;
+    }
+
     public Map<String, ReaderInfo> getReaderInfos() {
         return readerInfos;
     }
@@ -1242,6 +1270,13 @@ public class AVEDocument implements Parcelable {
 
     public Map<String, List<Page>> getPagesByKey() {
         return pagesByKey;
+    }
+
+    /**
+     * @return true while the document's chapters are still pending
+     */
+    public boolean isPending() {
+        return pendingFlag != null && pendingFlag;
     }
 
     public ResourceStatus getResourceStatus() {

@@ -110,6 +110,7 @@ public class ReaderSettings {
     private int cacheSize;
 
     private boolean reflowAvailable;
+    private boolean pdfRenderingEnabled;
     private Point pageOffset;
     /** How long (ms) a ready page keeps its loading spinner at most; there is no setter. */
     private int delay = 1000;
@@ -404,6 +405,17 @@ public class ReaderSettings {
         return this.cacheSize;
     }
 
+    /**
+     * Whether PDF pages are drawn by the PDF renderer; otherwise their preview images show.
+     */
+    public boolean isPdfRenderingEnabled() {
+        return pdfRenderingEnabled;
+    }
+
+    public void setPdfRenderingEnabled(boolean pdfRenderingEnabled) {
+        this.pdfRenderingEnabled = pdfRenderingEnabled;
+    }
+
     public int getDelay() {
         return delay;
     }
@@ -474,6 +486,13 @@ public class ReaderSettings {
 
     public void setLayoutConfig(StringPair config) {
         this.layoutConfig = config;
+    }
+
+    /**
+     * The channel key of the layout config, null when none was given.
+     */
+    public String getChannelKey() {
+        return layoutConfig != null ? layoutConfig.getValue() : null;
     }
 
     public IssueData getMotionSettings() {
