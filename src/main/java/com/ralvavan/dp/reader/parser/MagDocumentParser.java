@@ -339,6 +339,7 @@ public class MagDocumentParser extends DocumentParser {
             currentPage = new Page();
             document.setCurrentPage(currentPage);
             currentPage.setOptions(document.getOptions());
+            currentPage.setRenderer(document.getSettings());
             currentPage.setVariants(document.getLayoutDescriptions());
 
             if (currentArticle != null) {

@@ -399,6 +399,7 @@ public class PdfDocumentParser extends DocumentParser {
 
     private void applyPageAttributes(Attributes attributes, Page page) {
         page.setId(attributes.getValue("pageId"));
+        page.setRenderer(document.getSettings());
 
         String zaveSource;
         // A child page takes its source key from the enclosing spread. A spread reads its own

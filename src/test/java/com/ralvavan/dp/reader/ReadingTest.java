@@ -1,0 +1,115 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.StateStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Reading an issue: the reader is opened on the downloaded sample issue as the app's
+ * ReaderLauncher opens it (the intent built by ReaderFactory, sent to ReaderPrivateActivity), shows
+ * its first page and turns the pages with the browse bar's next and previous buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Lets the main looper run for a while, drawing the window at each step as the screen would
+     * (the pagers move on while they are drawn).
+     */
+    private static void settle(ReaderActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            window.draw(canvas);
+        }
+    }
+
+    private static Intent readerIntent(Context context, File issue) throws InterruptedException {
+        ReaderFactory factory = new ReaderFactory(context, issue.getAbsolutePath());
+        factory.putString(null, "sample");
+        factory.putAlternateString("ExtraUniqueZaveID", "sample");
+        factory.putBoolean("ExtraOptionUserScalable", true);
+        final Object[] answer = new Object[1];
+        factory.openReader(new StateStore.LoadCallback<Intent>() {
+            @Override
+            public void onSuccess(Intent intent) {
+                answer[0] = intent;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answer[0] = e;
+            }
+        });
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            Thread.sleep(25);
+        }
+        Intent intent = (Intent) answer[0];
+        // ReaderLauncher sends the default reader to its private activity.
+        assertEquals("com.ralvavan.dp.reader.ReaderActivity", intent.getComponent().getClassName());
+        return intent.setClass(context, ReaderPrivateActivity.class);
+    }
+
+    @Test
+    public void readerOpensTheIssueAndTurnsItsPages() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = readerIntent(context, SampleIssue.copyTo(folder.getRoot()));
+
+        ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && reader.getReaderView() == null; i++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle(reader);
+
+        ReaderView view = reader.getReaderView();
+        assertNotNull(view);
+        assertEquals("Sample issue", reader.getDocumentTitle());
+        assertEquals("sample", reader.getDocumentInfo().getId());
+        assertEquals("p1", view.getCurrentPage().getId());
+        // The page shows its elements: the title and the text.
+        assertEquals(2, view.getCurrentLayoutContainer().getLayoutElements().size());
+
+        // Next: the second page of the first article, then the first page of the next article.
+        reader.onButtonClick(null, -2, null);
+        settle(reader);
+        assertEquals("p2", view.getCurrentPage().getId());
+        reader.onButtonClick(null, -2, null);
+        settle(reader);
+        assertEquals(1, view.getCurrentArticleIndex());
+        assertEquals("p3", view.getCurrentPage().getId());
+
+        // Previous: back to the last page of the first article.
+        reader.onButtonClick(null, -1, null);
+        settle(reader);
+        assertEquals(0, view.getCurrentArticleIndex());
+        assertEquals(1, view.getCurrentPageIndex());
+        assertTrue(view.getCurrentPage().getId().equals("p2"));
+    }
+}
