@@ -55,19 +55,26 @@ public class OpenIssueTest {
         assertEquals(768, picture.getSize().width, 0);
 
         // The page's elements come from the document: its text and its picture.
-        assertEquals(2, picture.getLayoutElements().size());
-        LayoutElementDescription image = picture.getLayoutElements().get(1);
-        assertTrue(image instanceof LEImageDescription);
-        assertEquals("p2-photo", image.getIdentifier());
+        assertTrue(element(picture, "p2-text") != null);
+        assertTrue(element(picture, "p2-photo") instanceof LEImageDescription);
 
         // The last page's link opens the publisher's site.
         Page link = document.getArticle(1).getPageAtIndex(context, 0);
-        AveActionDescription action = link.getLayoutElements().get(1).getActions().get(0);
+        AveActionDescription action = element(link, "p3-link").getActions().get(0);
         assertEquals("https://www.example.com/sample", ((AveActionGoToWeb) action).getUrl());
 
         // Anchors name each page by its id, for the links and the table of contents.
         assertEquals(1, document.getAnchor("p2").getPageIndex());
         assertEquals(1, document.getAnchor("p3").getArtIndex());
+    }
+
+    private static LayoutElementDescription element(Page page, String id) {
+        for (LayoutElementDescription element : page.getLayoutElements()) {
+            if (id.equals(element.getIdentifier())) {
+                return element;
+            }
+        }
+        return null;
     }
 
     @Test

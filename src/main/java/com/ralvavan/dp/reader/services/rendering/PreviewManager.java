@@ -91,7 +91,7 @@ public class PreviewManager {
 					PreviewRenderer renderer = PreviewRenderer.getInstance(context);
 					
 					if (renderer != null) {
-						renderer.renderPreview(_data.element.getSource().getFilePath(),
+						renderer.renderPreview(_data.element.getSource().getAbsolutePath(),
 								_data.outputPath,
 								_data.element.getPageIndex(), _data.width,
 								_data.height, new RenderCallback() {
@@ -103,7 +103,7 @@ public class PreviewManager {
 													"Aborting preview rendering, as output path was null for "
 															+ _data.element
 																	.getSource()
-																	.getFilePath()
+																	.getAbsolutePath()
 															+ ", with page id "
 															+ _data.element
 																	.getPageIndex());
@@ -262,7 +262,7 @@ public class PreviewManager {
 		previewSize = Math.min(dimension.x, dimension.y);	
 		
 		for (Article art : doc.getArticles()) {
-			for (Page page : art.findLayout(art.getLayoutDescription(context)).getPageList()) {
+			for (Page page : art.findLayout(art.getLayoutDescription(context)).getPages()) {
 				queuePreviews(page);
 			}
 		}

@@ -69,7 +69,7 @@ public final class PreviewRenderer {
 
     /**
      * Renders the page of the PDF into the output file at the given size; the callback gets the
-     * output path, or null on failure.
+     * output path, or null on failure; a renderer that cannot be reached is told through onError.
      */
     public void renderPreview(String pdfPath, String outputPath, int page, int width, int height, RenderCallback callback) {
         String result = null;
@@ -80,6 +80,8 @@ public final class PreviewRenderer {
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Cannot render page " + page + " of " + pdfPath, e);
+            callback.onError(e);
+            return;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -9,4 +9,9 @@ public interface RenderCallback {
      * @param outputPath the file of the preview, or null if it could not be rendered
      */
     void onRendered(String outputPath);
+
+    /**
+     * The renderer could not be reached (a RemoteException): the caller may ask again.
+     */
+    void onError(Exception e);
 }
