@@ -23,6 +23,8 @@ import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.SearchBar;
+import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
@@ -32,6 +34,8 @@ import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
@@ -45,6 +49,7 @@ import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ThemeFactory;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
@@ -89,6 +94,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private ReaderState readerState = new ReaderState();
     private UserInterfaceService.Theme theme;
     private String[] glasspaneBars;
+    private String issueId;
+    private String archiveName;
+    private SearchStarter searchStarter;
     private Location2 startLocation;
     private long sessionStartTimestamp;
     private String currentSelection;
@@ -117,6 +125,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             ReaderOptions.getInstance().loadFromBundle(extras);
             documentPath = extras.getString("ExtraDocumentPath");
             glasspaneBars = (String[]) extras.getSerializable("ExtraGlasspaneBars");
+            issueId = extras.getString("ExtraIssueID");
+            archiveName = extras.getString("ExtraUniqueZaveID");
             // The app names its own clipping tool, which launch() then starts.
             String clippingActivity = extras.getString("ExtraOptionClippingActivity");
             if (clippingActivity != null) {
@@ -134,6 +144,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         }
         theme = ThemeFactory.createTheme(Color.BLACK, Color.GRAY);
         resultReceiver = new ReaderResultReceiver(handler);
+        resultReceiver.setActivity(this);
         checkDocument();
     }
 
@@ -192,6 +203,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         }
 
+        if (currentMetadata != null) {
+            readerState.setTocKey(currentMetadata.getAuthor());
+        }
+        // The search service indexes the issue (once) in the background; the result receiver shows
+        // its progress.
+        searchStarter = new SearchStarter(this, resultReceiver);
+        searchStarter.startSearch(documentPath, false);
+
         ScoreRepository.open(this, documentPath);
         ReaderStorage.open(this, documentPath);
 
@@ -230,6 +249,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     @Override
     protected void onDestroy() {
+        if (searchStarter != null) {
+            searchStarter.release();
+        }
         ReaderStorage.close();
         ScoreRepository.close();
         ReaderStatsTracker.reset();
@@ -288,6 +310,85 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
      */
     public String[] getGlasspaneBars() {
         return glasspaneBars;
+    }
+
+    /**
+     * What the reader knows of the issue it shows, from the extras of its intent.
+     */
+    public static class DocumentInfo {
+
+        private final String id;
+        private final String archiveName;
+
+        DocumentInfo(String id, String archiveName) {
+            this.id = id;
+            this.archiveName = archiveName;
+        }
+
+        /**
+         * @return the id of the issue ("ExtraIssueID")
+         */
+        public String getId() {
+            return id;
+        }
+
+        /**
+         * @return the id of the issue's archive ("ExtraUniqueZaveID")
+         */
+        public String getArchiveName() {
+            return archiveName;
+        }
+    }
+
+    public DocumentInfo getDocumentInfo() {
+        return new DocumentInfo(issueId, archiveName);
+    }
+
+    /**
+     * The descriptions the reader's bars are built from; editing them changes the bars at their
+     * next refresh.
+     */
+    public static class BarModels {
+
+        public final MenuBarDescription menuBar;
+        public final BrowseBarDescription browseBar;
+
+        BarModels(MenuBarDescription menuBar, BrowseBarDescription browseBar) {
+            this.menuBar = menuBar;
+            this.browseBar = browseBar;
+        }
+    }
+
+    public BarModels getBarModels() {
+        return new BarModels(document.getMenuBar(), document.getLayoutDescription(this).getBrowseBar());
+    }
+
+    /**
+     * The controls of the reader that its parts reach through the activity.
+     */
+    public class ReaderController {
+
+        /**
+         * @return the search pane of the glasspane's search bar (it shows the indexation), null
+         * while the search bar has not built it
+         */
+        public SearchPane getSearchController() {
+            Glasspane.PaneBar bar = glasspane != null ? glasspane.getBar(4) : null;
+            return bar instanceof SearchBar ? (SearchPane) ((SearchBar) bar).getView2() : null;
+        }
+
+        public void close() {
+            closeReader();
+        }
+    }
+
+    /**
+     * @return the controls of the reader, null while there is no search pane to tell of the
+     * indexation
+     */
+    public ReaderController getReaderController() {
+        ReaderController controller = new ReaderController();
+        return controller.getSearchController() != null ? controller : null;
     }
 
     public PartDownloadTracker getPartDownloadTracker() {
