@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.gui.browsebar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadNavigationBar;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
-import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.utils.DisplayStateType;
@@ -34,11 +32,11 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The browse bars of the sample issue: its table of contents, and the spread bar that its gui
- * asks for, whose cursor runs over every page and turns to the page it is let go on.
+ * The spread bar of a right-to-left issue: its cursor runs from the last page to the first, so the
+ * page let go on and the page shown are counted from the other end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseBarsTest {
+public class RightToLeftSpreadBarTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -127,30 +125,6 @@ public class BrowseBarsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void tableOfContentsListsTheArticlesWithTheirFirstPages() {
-        List<TocContent> entries = document.getTableOfContents().getChildren();
-
-        assertEquals(2, entries.size());
-        assertEquals("Welcome", entries.get(0).getTitle());
-        assertEquals("Read more", entries.get(1).getTitle());
-        assertEquals("1/0/0", entries.get(1).getFirstLocation().getLocationText());
-    }
-
-    @Test
-    public void spreadBarCursorRunsOverEveryPageAndTurnsToThePageLetGoOn() {
-        BrowseBar bar = BrowseBar.create(reader, document, false);
-        assertTrue(bar instanceof SpreadNavigationBar);
-        bar.setBrowseBarListener(pages);
-
-        SeekBar cursor = seekBar(bar);
-        assertEquals(2, cursor.getMax());
-        cursor.setProgress(2);
-        ((SpreadNavigationBar) bar).onStopTrackingTouch(cursor);
-
-        assertEquals(Arrays.asList(2), pagesTapped);
     }
 
     @Test
