@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.DocumentSettings;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
@@ -45,7 +46,7 @@ public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationCo
         // comicsView exists only after createView, so setListener or onActivationChanged called
         // earlier throws NullPointerException.
         comicsView = (ComicsView) LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_comics_layout, disposable, false);
-        comicsView.setup(context, document.isAnimationEnabled(), true);
+        comicsView.setup(context, document.getSettings().getTransitionType() != DocumentSettings.TransitionType.NONE, true);
         comicsView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, StackLayout.StackLayoutParams.StackSide.CONTENT));
         return comicsView;
     }
