@@ -219,7 +219,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         navigationManager = new NavigationController();
-        navigationManager.init(readerView, null, null);
 
         // The bookmarks and notes of the issue, kept in the annotation database.
         String issueId = ReaderOptions.getInstance().getIssueData() != null
@@ -237,6 +236,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         });
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
+        // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
+        navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
 
         if (startLocation != null) {
             readerView.resolveLocationIndices(startLocation, false);
