@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.gui.navigationbar.TopNavigationBar;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
 
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The bars of the reader: a tap on the page shows them and the next one hides them; with the bars
- * shown, the search event opens the search panel and the same event closes it again.
+ * shown, the search event opens the search panel and the same event closes it again; the reader's
+ * navigation mode brings the top navigation bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOverlayManagerTest {
@@ -63,5 +65,19 @@ public class ReaderOverlayManagerTest {
 
         dispatch(4);
         assertFalse(search.isShown());
+    }
+
+    @Test
+    public void navigationModeOfTheReaderShowsTheTopNavigationBarAndLeavingItHidesIt() throws Exception {
+        ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
+        assertNull(ReaderScreen.find(reader, TopNavigationBar.class));
+
+        reader.getNavigationManager().setSnapEnabled(true);
+        ReaderScreen.idle();
+        assertNotNull(ReaderScreen.find(reader, TopNavigationBar.class));
+
+        reader.getNavigationManager().setSnapEnabled(false);
+        ReaderScreen.idle();
+        assertNull(ReaderScreen.find(reader, TopNavigationBar.class));
     }
 }
