@@ -49,9 +49,6 @@ import java.util.List;
 /**
  * Layout elements of the sample issue, made by the reader's page container from the pages of the
  * document it loads, loaded and shown as the pager does when a page comes into view.
- *
- * Held back as .java.pending until the page container (LayoutContainer) and the layout elements
- * are in the build (they pass once part/reader's engine is merged); rename to .java then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleIssueElementsTest {
