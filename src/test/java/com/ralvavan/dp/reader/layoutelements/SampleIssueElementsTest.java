@@ -171,6 +171,24 @@ public class SampleIssueElementsTest {
     }
 
     @Test
+    public void startingTheVideoStopsTheSoundOfItsChannel() {
+        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        LayoutContainer page = show(1, 0);
+        SoundLayoutElement sound = (SoundLayoutElement) page.getChildrenCollection().get("p3-sound");
+        VideoLayoutElement video = (VideoLayoutElement) page.getChildrenCollection().get("p3-video");
+        sound.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sound.isMediaPlaying());
+
+        // Both play on channel 1, where one media plays at a time.
+        video.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(!sound.isMediaPlaying());
+    }
+
+    @Test
     public void theVideoShowsItsPosterUntilStarted() {
         VideoLayoutElement element = (VideoLayoutElement) show(1, 0).getChildrenCollection().get("p3-video");
 
