@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
+import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +201,26 @@ public class SampleIssueElementsTest {
         assertEquals(64, shown.getWidth());
         assertEquals(40, shown.getHeight());
         assertTrue(!element.isMediaPlaying());
+    }
+
+    @Test
+    public void theAnimationPlaysItsFramesWhenStarted() {
+        AbstractMediaLayoutElement<?> element = (AbstractMediaLayoutElement<?>) show(1, 0).getChildrenCollection().get("p3-waves");
+        AnimatedImageView frames = find(element, AnimatedImageView.class, new ArrayList<AnimatedImageView>()).get(0);
+        assertEquals(3, frames.getFrameCount());
+        assertEquals(0, frames.getCurrentFrame());
+
+        // 24 frames a second by default: a frame about every 42 ms.
+        element.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(1, frames.getCurrentFrame());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(2, frames.getCurrentFrame());
+
+        // Stopped, an animation that doesn't play by itself stays on its frame.
+        element.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, frames.getCurrentFrame());
     }
 
     @Test
