@@ -25,6 +25,8 @@ public class AnalyticsDispatcherTest {
         com.a.g.DISPATCHED.clear();
         com.localytics.android.Localytics.CALLS.clear();
         com.google.android.gms.analytics.Tracker.SENT.clear();
+        // The user has opted in (the app applies the stored choice at start).
+        AnalyticsDispatcherImpl.sAppTrackingEnable = true;
         dispatcher = new AnalyticsDispatcherImpl(RuntimeEnvironment.getApplication());
     }
 

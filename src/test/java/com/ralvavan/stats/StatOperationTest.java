@@ -39,6 +39,8 @@ public class StatOperationTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The user has opted in (the app applies the stored choice at start).
+        StatsController.enabled = true;
         com.b.a.a_2.CALLS.clear();
         com.google.android.gms.analytics.Tracker.SENT.clear();
     }

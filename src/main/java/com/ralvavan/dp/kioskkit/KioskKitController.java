@@ -123,6 +123,13 @@ public class KioskKitController {
         connection = new KioskConnection(context);
         database = new KioskDatabaseHelper(context);
         session = new KioskSession(context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE));
+        // The connection loads its configuration as it starts: the flag listeners hear the outcome.
+        helper.setInitListener(new BooleanCallback() {
+            @Override
+            public void onResult(boolean flag) {
+                notifyFlag(flag);
+            }
+        });
     }
 
     public static synchronized KioskKitController getInstance(Context context) {
@@ -232,8 +239,20 @@ public class KioskKitController {
         registerFlagListener(listener);
     }
 
-    public void registerFlagListener(FlagListener listener) {
+    /**
+     * The listener hears each load of the connection's configuration; if it is loaded already, at
+     * once (posted).
+     */
+    public void registerFlagListener(final FlagListener listener) {
         if (!flagListeners.contains(listener)) flagListeners.add(listener);
+        if (helper.isInitialized()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFlag(true);
+                }
+            });
+        }
     }
 
     public void addListener(PurchaseResultListener listener) {
