@@ -146,6 +146,9 @@ public class SampleIssueElementsTest {
         assertTrue(element instanceof WebViewLayoutElement);
         WebView webView = find(element, WebView.class, new ArrayList<WebView>()).get(0);
         assertEquals(Uri.fromFile(new File(issue, "web/page.html")).toString(), shadowOf(webView).getLastLoadedUrl());
+        // The page takes touches but is not zoomed (interaction="1", canScale="0").
+        assertTrue(webView.isEnabled());
+        assertTrue(!webView.getSettings().supportZoom());
     }
 
     @Test
