@@ -179,7 +179,7 @@ public class LEVideoParser extends LayoutElementParser {
 					((ImageLayoutElement) description).setImageDescription(imageParser.getImageDescription());
 					imageParser = null;
 				}
-			} else if (localName.equals("video") && ((ImageLayoutElement) description).getFileSource() == null) {
+			} else if (localName.equals("video") && ((ImageLayoutElement) description).getSource() == null) {
 				// Cannot have video with no fileSources
 				Log.w("DEBUG", "LEVideo parsing critical error: no fileSource!");
 				// The description is discarded. Any later getVideo call would build a new, empty
