@@ -14,7 +14,7 @@ import java.util.Set;
  * Stand-in for Google Play's in-app billing service, API version 3 (not served: the AIDL
  * interface of the Play Store app). A plain billing stand-in: it answers unpaid. Billing is
  * reported as available, nothing is owned, and a buy request gets "user cancelled" with no buy
- * intent, so no purchase is ever made through it.
+ * intent, so no purchase is ever made through it, unless a test marks the sku paid.
  */
 public interface IInAppBillingService extends IInterface {
 
@@ -36,6 +36,9 @@ public interface IInAppBillingService extends IInterface {
 
         /** Skus reported as owned; empty unless a test fills it. */
         public static final Set<String> owned = new HashSet<String>();
+
+        /** Skus whose buy the store completes (paid); empty unless a test fills it. */
+        public static final Set<String> paid = new HashSet<String>();
 
         public static IInAppBillingService asInterface(IBinder binder) {
             if (binder instanceof IInAppBillingService) {
@@ -71,6 +74,14 @@ public interface IInAppBillingService extends IInterface {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle bundle = new Bundle();
+            if (paid.contains(sku)) {
+                // A buy a test marked paid completes at once, with its purchase data.
+                bundle.putInt("RESPONSE_CODE", 0);
+                bundle.putString("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + sku
+                        + "\",\"developerPayload\":" + org.json.JSONObject.quote(developerPayload) + "}");
+                bundle.putString("INAPP_DATA_SIGNATURE", "");
+                return bundle;
+            }
             // 1: the user cancelled; there is no BUY_INTENT.
             bundle.putInt("RESPONSE_CODE", 1);
             return bundle;

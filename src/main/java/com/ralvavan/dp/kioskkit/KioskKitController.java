@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.LoginManager;
@@ -12,17 +13,21 @@ import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
+import com.ralvavan.dp.connection.listener.MessageErrorCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordListCallback;
+import com.ralvavan.dp.connection.listener.issue.RecordTitleCallback;
 import com.ralvavan.dp.connection.listener.publication.PagedListCallback;
 import com.ralvavan.dp.connection.listener.category.ItemBatchCallback;
 import com.ralvavan.dp.connection.listener.category.ItemCallback;
 import com.ralvavan.dp.connection.listener.category.ItemListCallback;
 import com.ralvavan.dp.connection.listener.message.MessageCallback;
 import com.ralvavan.dp.connection.listener.publication.ContentLinkCallback;
+import com.ralvavan.dp.connection.listener.publication.NamedErrorCallback;
 import com.ralvavan.dp.connection.listener.publication.NamedListCallback;
+import com.ralvavan.dp.connection.listener.result.ErrorMessageCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
 import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
@@ -68,6 +73,10 @@ import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
 import com.ralvavan.framework.stats.StatsEntry;
+import com.ralvavan.store.inapp.InAppBillingManager;
+import com.ralvavan.store.inapp.StoreManagerRegistry;
+import com.ralvavan.store.inapp.model.PurchaseData;
+import com.ralvavan.store.inapp.model.RestoredItem;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -112,6 +121,7 @@ public class KioskKitController {
     private final List<FlagListener> flagListeners = new CopyOnWriteArrayList<>();
     private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private ErrorCallback errorListener;
+    private InAppBillingManager billing;
 
     private boolean ready;
     private boolean restoring;
@@ -255,8 +265,88 @@ public class KioskKitController {
         }
     }
 
+    /**
+     * Registers the listener and starts a restore unless one runs: the store's billing gives the
+     * user's purchases, each receipt goes to the server, then every listener hears the end
+     * (onPurchaseFailed, noError when restored) and is dropped.
+     */
     public void addListener(PurchaseResultListener listener) {
         purchaseListeners.add(listener);
+        if (restoring) return;
+        restoring = true;
+        billing(new StoreManagerRegistry.StoreInitListener() {
+            @Override
+            public void onInitResult(InAppBillingManager manager, boolean success) {
+                manager.setRestoreListener(new InAppBillingManager.RestoreListener() {
+                    @Override
+                    public void onRestored(final List<RestoredItem> items) {
+                        for (PurchaseResultListener l : purchaseListeners) l.onPurchasesLoaded(items, ConnectionError.noError);
+                        if (items.isEmpty()) {
+                            endRestore(new ConnectionError(ConnectionError.ErrorCode.NoTransactionsToRestore, ""));
+                            return;
+                        }
+                        final ConnectionError[] last = {ConnectionError.noError};
+                        final int[] answered = {0};
+                        for (int i = 0; i < items.size(); i++) {
+                            final RestoredItem item = items.get(i);
+                            final int index = i;
+                            helper.restoreTransaction(item.getReceiptData(), item.getSignature(), item.getExtraData(), item.getOrderId(),
+                                    item.isSandbox(), new ErrorMessageCallback() {
+                                @Override
+                                public void onErrorMessage(ConnectionError error, String name) {
+                                    for (PurchaseResultListener l : purchaseListeners) l.onPurchaseResult(item, index, items.size(), error);
+                                    if (!ConnectionError.isNoError(error)) last[0] = error;
+                                    if (++answered[0] == items.size()) endRestore(last[0]);
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onRestoreFailed(int errorType, String logs) {
+                        endRestore(billingError(errorType, logs));
+                    }
+                });
+            }
+        });
+    }
+
+    private void endRestore(ConnectionError error) {
+        restoring = false;
+        for (PurchaseResultListener l : purchaseListeners) {
+            purchaseListeners.remove(l);
+            l.onPurchaseFailed(error);
+        }
+    }
+
+    /**
+     * The store's billing backend (Amazon for store id 4, else Google Play), made on first use;
+     * the listener hears it once it is initialised.
+     */
+    private void billing(final StoreManagerRegistry.StoreInitListener listener) {
+        if (billing != null) {
+            listener.onInitResult(billing, true);
+            return;
+        }
+        StoreManagerRegistry registry = new StoreManagerRegistry();
+        registry.register("4".equals(ConnectionConfig.storeId) ? StoreManagerRegistry.StoreType.AMAZON : StoreManagerRegistry.StoreType.GOOGLE);
+        registry.initialize(context, new StoreManagerRegistry.StoreInitListener() {
+            @Override
+            public void onInitResult(InAppBillingManager manager, boolean success) {
+                billing = manager;
+                listener.onInitResult(manager, success);
+            }
+        });
+    }
+
+    /**
+     * A billing failure type as the app's error: 3 the user cancelled, 5 a consumable already
+     * bought.
+     */
+    private static ConnectionError billingError(int errorType, String logs) {
+        ConnectionError.ErrorCode code = errorType == 3 ? ConnectionError.ErrorCode.UserCancelNoError
+                : errorType == 5 ? ConnectionError.ErrorCode.ConsumableAlreadyBoughtError : ConnectionError.ErrorCode.UnknownError;
+        return new ConnectionError(code, logs);
     }
 
     public void addProductListener(ProductListener listener) {
@@ -426,12 +516,12 @@ public class KioskKitController {
     }
 
     /**
-     * Sends a voucher code; onString gets the code when it is accepted.
+     * Sends a voucher code to the server; onString gets the code when it is accepted.
      */
     public void redeemVoucher(final String code, final StringListener listener) {
-        helper.fetchMessage(code, new MessageCallback() {
+        helper.fetchSubscriptionStatus(code, new MessageErrorCallback() {
             @Override
-            public void onMessage(String message, ConnectionError error) {
+            public void onMessageError(String message, ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
                     listener.onString(code);
@@ -1297,11 +1387,42 @@ public class KioskKitController {
     }
 
     /**
-     * Buys a product through the store's billing: the stand-ins answer unpaid, so the listener
-     * gets a cancelled result.
+     * Buys a subscription product for a title through the store's billing; the receipt goes to the
+     * server, which subscribes the user to the title. The listener hears as openItem's does.
      */
-    public void purchaseProduct(Product2 product, String subscriptionId, TextListener listener) {
-        if (listener != null) listener.onError(subscriptionId, ConnectionError.noError, true);
+    public void purchaseProduct(final Product2 product, final String subscriptionId, final TextListener listener) {
+        final HashMap<String, String> payload = new HashMap<>();
+        payload.put("subscriptionId", product.getId());
+        payload.put("titleId", subscriptionId);
+        billing(new StoreManagerRegistry.StoreInitListener() {
+            @Override
+            public void onInitResult(InAppBillingManager manager, boolean success) {
+                manager.requestPurchase(product.getSku().getProductId(), InAppBillingManager.ProductType2.subs, payload,
+                        new InAppBillingManager.PurchaseListener() {
+                    @Override
+                    public boolean acceptPurchase(PurchaseData data) {
+                        helper.fetchBundle(product.getId(), subscriptionId, data.getReceiptData(), data.getSignature(),
+                                data.getExtraData(), data.isSandbox(), new RecordTitleCallback() {
+                            @Override
+                            public void onRecordTitle(String id, String state, ConnectionError error, String subid) {
+                                if (listener == null) return;
+                                if (ConnectionError.isNoError(error)) {
+                                    listener.onSuccess(subscriptionId, null);
+                                } else {
+                                    listener.onError(subscriptionId, error, false);
+                                }
+                            }
+                        });
+                        return true;
+                    }
+
+                    @Override
+                    public void onPurchaseFailed(int errorType, String logs, boolean alreadyBought) {
+                        if (listener != null) listener.onError(subscriptionId, billingError(errorType, logs), alreadyBought);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -1341,27 +1462,47 @@ public class KioskKitController {
     }
 
     /**
-     * Opens an issue: marks it read in the cache and gives its source's link to the listener.
+     * Buys an issue through the store's billing: the store's receipt goes to the server, which
+     * acquires the issue; then the listener gets onSuccess, else onError (the store's cancel or
+     * failure, or the server's refusal).
      */
     public void openItem(Context context, final Issue item, Map<String, Object> readingOptions, final TextListener listener) {
-        inBackground(new Runnable() {
+        if (item.hasNoSku()) {
+            if (listener != null) listener.onError(item.getId(), new ConnectionError(ConnectionError.ErrorCode.InAppProductSkuError, ""), false);
+            return;
+        }
+        final HashMap<String, String> payload = new HashMap<>();
+        payload.put("issueId", item.getId());
+        payload.put("titleId", item.getTitleBundleId());
+        billing(new StoreManagerRegistry.StoreInitListener() {
             @Override
-            public void run() {
-                item.setRead(true);
-                saveIssue(item);
-                String url = null;
-                if (item.getSources() != null) {
-                    for (Source source : item.getSources()) {
-                        url = source.getUrl();
-                    }
-                }
-                final String link = url;
-                post(new Runnable() {
+            public void onInitResult(InAppBillingManager manager, boolean success) {
+                manager.requestPurchase(item.getSku().getProductId(), InAppBillingManager.ProductType2.inapp, payload,
+                        new InAppBillingManager.PurchaseListener() {
                     @Override
-                    public void run() {
-                        if (listener == null) return;
-                        if (link != null) listener.onSuccess(item.getId(), link);
-                        listener.onError(item.getId(), ConnectionError.noError, false);
+                    public boolean acceptPurchase(PurchaseData data) {
+                        helper.addFavorite(item.getId(), data.getReceiptData(), data.getSignature(), data.getExtraData(),
+                                data.isSandbox(), new NamedErrorCallback() {
+                            @Override
+                            public void onNamedError(String id, ConnectionError error, String file) {
+                                if (ConnectionError.isNoError(error)) {
+                                    item.setAcquired(true);
+                                    saveIssue(item);
+                                }
+                                if (listener == null) return;
+                                if (ConnectionError.isNoError(error)) {
+                                    listener.onSuccess(id, null);
+                                } else {
+                                    listener.onError(id, error, false);
+                                }
+                            }
+                        });
+                        return true;
+                    }
+
+                    @Override
+                    public void onPurchaseFailed(int errorType, String logs, boolean alreadyBought) {
+                        if (listener != null) listener.onError(item.getId(), billingError(errorType, logs), alreadyBought);
                     }
                 });
             }
