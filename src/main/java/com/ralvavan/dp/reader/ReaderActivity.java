@@ -218,6 +218,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (startLocation != null) {
+            // Once the pagers have shown their first page (they post it when given their adapter).
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    readerView.resolveLocationIndices(startLocation, false);
+                }
+            });
+        }
+
         navigationManager = new NavigationController();
         navigationManager.init(readerView, null, null);
 
@@ -229,10 +239,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         overlayManager = new ReaderOverlayManager(this, container, document);
-
-        if (startLocation != null) {
-            readerView.resolveLocationIndices(startLocation, false);
-        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.StateStore;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,17 +77,25 @@ public class ReadingTest {
         return intent.setClass(context, ReaderPrivateActivity.class);
     }
 
-    @Test
-    public void readerOpensTheIssueAndTurnsItsPages() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = readerIntent(context, SampleIssue.copyTo(folder.getRoot()));
-
+    /**
+     * Starts the reader screen and waits until it shows the issue.
+     */
+    private static ReaderActivity open(Intent intent) throws InterruptedException {
         ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().get();
         for (int i = 0; i < 200 && reader.getReaderView() == null; i++) {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         settle(reader);
+        return reader;
+    }
+
+    @Test
+    public void readerOpensTheIssueAndTurnsItsPages() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = readerIntent(context, SampleIssue.copyTo(folder.getRoot()));
+
+        ReaderActivity reader = open(intent);
 
         ReaderView view = reader.getReaderView();
         assertNotNull(view);
@@ -111,5 +120,26 @@ public class ReadingTest {
         assertEquals(0, view.getCurrentArticleIndex());
         assertEquals(1, view.getCurrentPageIndex());
         assertTrue(view.getCurrentPage().getId().equals("p2"));
+
+        // Past the last page the end of reading shows.
+        reader.onButtonClick(null, -2, null);
+        settle(reader);
+        assertTrue(view.isEndOfReadingOffscreen(null, 0));
+        reader.onButtonClick(null, -2, null);
+        settle(reader);
+        assertEquals(false, view.isEndOfReadingOffscreen(null, 0));
+    }
+
+    @Test
+    public void readerOpensAtTheLocationItIsGiven() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = readerIntent(context, SampleIssue.copyTo(folder.getRoot()));
+        // The last-read position that ReaderLauncher passes on: the first page of the second article.
+        intent.putExtra("readerLocation", new PagePositionLocation("mag", 1, 0, 0));
+
+        ReaderActivity reader = open(intent);
+
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
     }
 }
