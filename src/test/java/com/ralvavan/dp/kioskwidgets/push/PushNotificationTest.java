@@ -66,12 +66,19 @@ public class PushNotificationTest {
                 .putExtra("titleId", "history")
                 .putExtra("issueId", "sample");
 
-        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Intent earlier = new Intent(app, FirebaseMessagingService.class)
+                .putExtra("aps", "{\"alert\":\"Welcome\"}");
+
+        Robolectric.buildService(FirebaseMessagingService.class, earlier).create().startCommand(0, 1);
+        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
+        // Both alerts stack in one notification, titled with their count, the latest first.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(11721611);
         assertNotNull(shown);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("2 new alerts", shadowOf(shown).getContentTitle().toString());
         assertEquals("The Roman roads are out", shadowOf(shown).getContentText().toString());
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Launcher.class.getName(), opened.getComponent().getClassName());
@@ -103,5 +110,24 @@ public class PushNotificationTest {
         assertTrue(server.getOperations().contains("notification/subscribe"));
         assertEquals(ConnectionError.ErrorCode.MissingFieldsError, refused.get().getErrorCode());
         assertFalse(controller.isSubscribedToPush(app));
+    }
+
+    @Test
+    public void newContentPushIsShownOnTheContentChannelAndAsksTheServerForItsIssue() throws Exception {
+        ContentServer server = KioskServer.start();
+        app.getSharedPreferences("KioskWidgetPushControllerSharedPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("isSubscribedToPush", true).commit();
+        new PushController(app);
+        Intent push = new Intent(app, FirebaseMessagingService.class)
+                .putExtra("aps", "{\"alert\":\"A new issue\",\"content-available\":true}")
+                .putExtra("titleId", "history")
+                .putExtra("issueId", "sample");
+
+        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 1);
+        // The issue is asked of the server by its title, with the issue's name.
+        KioskServer.await(() -> server.getOperations().contains("issue/getIssueAndSourceForTitle"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(11721612));
     }
 }
