@@ -460,7 +460,7 @@ public class DocumentLoader {
         }
 
         // Read document stats.
-        document.setStatsEvents(readStats(null));
+        document.setStatsEvents(readStats(xmlDocument));
     }
 
     private void linkTocs(List<PageMetadata> glrs, JsonTocNextgen jsonTocNextgen) {
