@@ -34,12 +34,12 @@ done
 
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/assets"
-# the app's own assets (src/main/assets), where Robolectric reads them
+# the app's own assets (src/main/assets), packaged into resources.ap_ where Robolectric reads them
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK_RES" \
   --extra-packages "$APP_PACKAGES$lib_packages" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  -J "$T/generated-sources/r" -A "$T/assets" -F "$T/resources.ap_"
 
 # where Robolectric finds the app's manifest and binary resources
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
