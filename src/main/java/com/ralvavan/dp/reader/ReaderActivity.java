@@ -218,6 +218,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (startLocation != null) {
+            // Once the pagers have shown their first page (they post it when given their adapter).
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    readerView.resolveLocationIndices(startLocation, false);
+                }
+            });
+        }
+
         navigationManager = new NavigationController();
         navigationManager.init(readerView, null, null);
 
@@ -237,10 +247,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         });
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
-
-        if (startLocation != null) {
-            readerView.resolveLocationIndices(startLocation, false);
-        }
     }
 
     /**
