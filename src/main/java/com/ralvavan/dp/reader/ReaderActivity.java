@@ -228,6 +228,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
+        // The event bus listens to the reader's services from the start.
+        getService(6);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {

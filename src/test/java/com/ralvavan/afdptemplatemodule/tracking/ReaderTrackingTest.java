@@ -2,7 +2,9 @@ package com.ralvavan.afdptemplatemodule.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent.AnalyticsPropertyKeys;
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -18,11 +20,13 @@ import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -36,6 +40,12 @@ public class ReaderTrackingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void optInAgain() {
+        // The app starts opted out; the other tests run opted in.
+        AnalyticsSettingsView.setTrackingEnabled(true);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static DefaultAnalyticsEvent track(ReaderActivity reader, ReaderModel.ReaderItem item) throws Exception {
         ReaderTrackingImpl.EventTracker tracker = new ReaderTrackingImpl().createTracker(item);
@@ -44,17 +54,19 @@ public class ReaderTrackingTest {
     }
 
     @Test
-    public void showingTheBrowseBarIsTrackedAsThePageMatrixOfTheIssue() throws Exception {
+    @Config(application = TrackingTestApplication.class)
+    public void showingTheBrowseBarIsSentToTheAppsAnalyticsAsThePageMatrixOfTheIssue() throws Exception {
         ReaderActivity reader = SampleReader.open(folder.newFolder());
-        List<ReaderModel.ReaderItem> events = SampleReader.listen(reader);
+        // The user has opted in to analytics.
+        AnalyticsSettingsView.setTrackingEnabled(true);
+        org.piwik.sdk.e.TRACKED.clear();
 
         ((UserInterfaceService) reader.getService(9)).notifyVisibilityChanged(FeatureCodes.BROWSE_FEATURE, true);
 
-        assertEquals(1, events.size());
-        DefaultAnalyticsEvent event = track(reader, events.get(0));
-        assertEquals("rd_showPageMatrix", event.getProperty(AnalyticsPropertyKeys.ACTION));
-        assertEquals("ti_History_sample", event.getProperty(AnalyticsPropertyKeys.CATEGORY));
-        assertEquals("article_1/page_1", event.getProperty(AnalyticsPropertyKeys.LABEL));
+        assertEquals(1, org.piwik.sdk.e.TRACKED.size());
+        String hit = org.piwik.sdk.e.TRACKED.get(0);
+        assertTrue(hit, hit.contains("e_c=ti_History_sample") && hit.contains("e_a=rd_showPageMatrix")
+                && hit.contains("e_n=article_1/page_1"));
     }
 
     @Test
