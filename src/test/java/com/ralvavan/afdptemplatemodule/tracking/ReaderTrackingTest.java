@@ -20,13 +20,11 @@ import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -40,12 +38,6 @@ public class ReaderTrackingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @After
-    public void optInAgain() {
-        // The app starts opted out; the other tests run opted in.
-        AnalyticsSettingsView.setTrackingEnabled(true);
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static DefaultAnalyticsEvent track(ReaderActivity reader, ReaderModel.ReaderItem item) throws Exception {
         ReaderTrackingImpl.EventTracker tracker = new ReaderTrackingImpl().createTracker(item);
@@ -54,7 +46,6 @@ public class ReaderTrackingTest {
     }
 
     @Test
-    @Config(application = TrackingTestApplication.class)
     public void showingTheBrowseBarIsSentToTheAppsAnalyticsAsThePageMatrixOfTheIssue() throws Exception {
         ReaderActivity reader = SampleReader.open(folder.newFolder());
         // The user has opted in to analytics.

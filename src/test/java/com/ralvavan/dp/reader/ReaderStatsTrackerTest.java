@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
@@ -33,6 +34,8 @@ public class ReaderStatsTrackerTest {
         com.b.a.a_2.CALLS.clear();
         File issue = folder.newFolder();
         ReaderActivity reader = SampleReader.open(issue);
+        // The user has opted in to analytics and statistics.
+        AnalyticsSettingsView.setTrackingEnabled(true);
         ReaderStatsTracker.getInstance(reader.getReaderView(), reader.getDocument(), "sample")
                 .trackStat(new KeyedStatsEvent("flurry-key", "page"));
 
