@@ -1137,7 +1137,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         if ((getContext() instanceof AVEReaderContext) && (currentIndex != index)) {
 
             // Notify the content change
-            ReaderEvents.dispatch((AVEReaderContext) getContext(), 1053, getLayoutElementDescription(), new Object[]{currentIndex, index});
+            ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), 1053, getLayoutElementDescription(), new Object[]{currentIndex, index});
         }
     }
 
@@ -1434,7 +1434,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             ((Activity) getContext()).finish();
         } else {
             if (getContext() instanceof AVEReaderContext) {
-                ReaderEvents.dispatch((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(), new Object[]{});
+                ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), 1051, getLayoutElementDescription(), new Object[]{});
             }
 
             postFullscreenEvent();

@@ -870,7 +870,7 @@ public class DocumentLoader {
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
                     String nodeName = node.getNodeName();
-                    String currentValue = node.getNodeValue();
+                    String currentValue = node.getTextContent();
                     if (nodeName.contentEquals("title")) {
                         description.setTitle(currentValue);
                     } else if (nodeName.contentEquals("cover")) {

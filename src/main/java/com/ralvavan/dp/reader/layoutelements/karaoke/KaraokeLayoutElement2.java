@@ -660,7 +660,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 		if (getContext() instanceof AVEReaderContext)
 		{
 			// the player is already released after a reset
-			ReaderEvents.dispatch((AVEReaderContext) getContext(), eventID, getLayoutElementDescription(),
+			ReaderEvents.dispatchForElement((AVEReaderContext) getContext(), eventID, getLayoutElementDescription(),
 					new Object[] { Float.valueOf(mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0) });
 		}
 	}
