@@ -218,6 +218,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (startLocation != null) {
+            // Once the pagers have shown their first page (they post it when given their adapter).
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    readerView.resolveLocationIndices(startLocation, false);
+                }
+            });
+        }
+
         navigationManager = new NavigationController();
 
         // The bookmarks and notes of the issue, kept in the annotation database.
@@ -227,6 +237,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
+        // The event bus listens to the reader's services from the start.
+        getService(6);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -238,10 +250,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
         // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
         navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
-
-        if (startLocation != null) {
-            readerView.resolveLocationIndices(startLocation, false);
-        }
     }
 
     /**

@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
+import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,15 +44,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Layout elements of the sample issue, made by the reader's page container from the pages of the
  * document it loads, loaded and shown as the pager does when a page comes into view.
- *
- * Held back as .java.pending until the page container (LayoutContainer) and the layout elements
- * are in the build (they pass once part/reader's engine is merged); rename to .java then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleIssueElementsTest {
@@ -147,6 +146,9 @@ public class SampleIssueElementsTest {
         assertTrue(element instanceof WebViewLayoutElement);
         WebView webView = find(element, WebView.class, new ArrayList<WebView>()).get(0);
         assertEquals(Uri.fromFile(new File(issue, "web/page.html")).toString(), shadowOf(webView).getLastLoadedUrl());
+        // The page takes touches but is not zoomed (interaction="1", canScale="0").
+        assertTrue(webView.isEnabled());
+        assertTrue(!webView.getSettings().supportZoom());
     }
 
     @Test
@@ -174,6 +176,24 @@ public class SampleIssueElementsTest {
     }
 
     @Test
+    public void startingTheVideoStopsTheSoundOfItsChannel() {
+        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        LayoutContainer page = show(1, 0);
+        SoundLayoutElement sound = (SoundLayoutElement) page.getChildrenCollection().get("p3-sound");
+        VideoLayoutElement video = (VideoLayoutElement) page.getChildrenCollection().get("p3-video");
+        sound.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sound.isMediaPlaying());
+
+        // Both play on channel 1, where one media plays at a time.
+        video.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(!sound.isMediaPlaying());
+    }
+
+    @Test
     public void theVideoShowsItsPosterUntilStarted() {
         VideoLayoutElement element = (VideoLayoutElement) show(1, 0).getChildrenCollection().get("p3-video");
 
@@ -184,6 +204,26 @@ public class SampleIssueElementsTest {
         assertEquals(64, shown.getWidth());
         assertEquals(40, shown.getHeight());
         assertTrue(!element.isMediaPlaying());
+    }
+
+    @Test
+    public void theAnimationPlaysItsFramesWhenStarted() {
+        AbstractMediaLayoutElement<?> element = (AbstractMediaLayoutElement<?>) show(1, 0).getChildrenCollection().get("p3-waves");
+        AnimatedImageView frames = find(element, AnimatedImageView.class, new ArrayList<AnimatedImageView>()).get(0);
+        assertEquals(3, frames.getFrameCount());
+        assertEquals(0, frames.getCurrentFrame());
+
+        // 24 frames a second by default: a frame about every 42 ms.
+        element.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(1, frames.getCurrentFrame());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(2, frames.getCurrentFrame());
+
+        // Stopped, an animation that doesn't play by itself stays on its frame.
+        element.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, frames.getCurrentFrame());
     }
 
     @Test
