@@ -144,7 +144,8 @@ public class StoreBuyRestoreRedeemTest {
     public void voucherRefusalReachesTheUserAsTheServersMessage() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<ConnectionError> errors = new ArrayList<>();
-        new RedeemDialogPresenter().showRedeemDialogWithCallback(activity.getSupportFragmentManager(), null,
+        // The code comes with the dialog, as a voucher link hands it over.
+        new RedeemDialogPresenter().showRedeemDialogWithCallback(activity.getSupportFragmentManager(), "WELCOME-2026",
                 new StringListener() {
                     @Override
                     public void onString(String value) {
@@ -157,7 +158,7 @@ public class StoreBuyRestoreRedeemTest {
                 });
         activity.getSupportFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redeem");
-        ((TextView) dialog.getDialog().findViewById(AppResources.Ids.redeemCodeEditText)).setText("WELCOME-2026");
+        assertEquals("WELCOME-2026", ((TextView) dialog.getDialog().findViewById(AppResources.Ids.redeemCodeEditText)).getText().toString());
         dialog.getDialog().findViewById(AppResources.Ids.redeemValidateTextView).performClick();
         StoreSetup.await(() -> !errors.isEmpty());
 

@@ -67,14 +67,13 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), AppResources.StyleRes.Theme_Light_redeem);
         AlertDialog.Builder builder = new AlertDialog.Builder(contextWrapper);
+        if (getArguments() != null) {
+            voucherCode = getArguments().getString(EXTRA_VOUNCHER_CODE);
+        }
         builder.setView(createContentView());
 
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-
-        if (getArguments() != null) {
-            voucherCode = getArguments().getString(EXTRA_VOUNCHER_CODE);
-        }
         return dialog;
     }
 
