@@ -9,7 +9,11 @@ import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.dp.kioskkit.CachedSampleIssue;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.stubs.server.ContentServer;
+
+import com.ralvavan.storekit.StoreKitApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +25,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Test support: the start as the app makes it, up to where the sealed portal replies stop it: the
  * content server stand-in on localhost, then the launcher activity, which wires the kiosk services
- * and registers the install ("hello"). Later screens are then started with their app's intents.
+ * once the connection's configuration has loaded. Later screens are then started with their app's intents.
  */
 public final class AppStart {
 
@@ -34,8 +38,17 @@ public final class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
-        await(() -> server.getOperations().contains("hello"));
+        // The kiosk services are wired once the connection's configuration has loaded.
+        await(() -> StoreKitApplication.getInstance().getStoreKitControllerFactory() != null);
         return server;
+    }
+
+    /**
+     * Keeps the server's sample issue and its content source in the kiosk cache as a fetch of them
+     * keeps them (title "history", source "sample-content" at the server's zip of the issue).
+     */
+    public static Issue keepSampleIssue(ContentServer server, boolean inLibrary) {
+        return CachedSampleIssue.keep(RuntimeEnvironment.getApplication(), server, inLibrary);
     }
 
     /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
