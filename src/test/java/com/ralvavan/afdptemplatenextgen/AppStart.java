@@ -48,6 +48,7 @@ public final class AppStart {
      * keeps them (title "history", source "sample-content" at the server's zip of the issue).
      */
     public static Issue keepSampleIssue(ContentServer server, boolean inLibrary) {
+        CachedSampleIssue.keepTitle(RuntimeEnvironment.getApplication());
         return CachedSampleIssue.keep(RuntimeEnvironment.getApplication(), server, inLibrary);
     }
 
