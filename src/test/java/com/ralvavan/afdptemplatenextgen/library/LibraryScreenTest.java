@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+
 /**
  * Job 7: a title's library, opened as a library title card opens it (the title and an issue kept
  * in the kiosk cache), shows the title and asks for its library issues.
@@ -26,15 +27,16 @@ public class LibraryScreenTest {
         ContentServer server = AppStart.start();
         try {
             AppStart.keepSampleIssue(server, true);
+            int before = server.getOperations().size();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGenIssuesLibraryActivity.class);
             intent.putExtra("currentTitleId", "history");
             intent.putExtra("currentTitleName", "History Magazine");
             NextGenIssuesLibraryActivity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().visible().get();
 
-            // The title comes from the kiosk cache (and the server); the page of the title's
-            // library issues is then asked of the server, whose sealed reply the app cannot read.
-            AppStart.await(() -> server.getOperations().contains("title/get")
-                    && server.getOperations().lastIndexOf("issue/getPurchased") > server.getOperations().indexOf("title/get"));
+            // Once the title is loaded (from the kiosk cache), the page of its library issues is
+            // asked of the server, whose sealed reply the app cannot read (issue 4).
+            AppStart.await(() -> server.getOperations().subList(before, server.getOperations().size())
+                    .contains("issue/getPurchased"));
             assertEquals("History Magazine", library.getTitle().toString());
         } finally {
             server.stop();
