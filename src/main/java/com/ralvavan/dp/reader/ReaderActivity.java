@@ -218,8 +218,17 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (startLocation != null) {
+            // Once the pagers have shown their first page (they post it when given their adapter).
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    readerView.resolveLocationIndices(startLocation, false);
+                }
+            });
+        }
+
         navigationManager = new NavigationController();
-        navigationManager.init(readerView, null, null);
 
         // The bookmarks and notes of the issue, kept in the annotation database.
         String issueId = ReaderOptions.getInstance().getIssueData() != null
@@ -228,6 +237,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
+        // The event bus listens to the reader's services from the start.
+        getService(6);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -237,10 +248,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         });
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
-
-        if (startLocation != null) {
-            readerView.resolveLocationIndices(startLocation, false);
-        }
+        // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
+        navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
     }
 
     /**
@@ -611,11 +620,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     public void onPageChanged(int pageNumber) {
     }
 
+    /**
+     * The bar's cursor was let go on a page: the reader jumps there.
+     */
     @Override
     public void onPageTapped(int pageNumber) {
         int[] at = toArticlePage(pageNumber);
         if (at != null && readerView != null) {
-            readerView.goToArticlePage(at[0], at[1], true);
+            readerView.goToArticlePage(at[0], at[1], false);
         }
     }
 
