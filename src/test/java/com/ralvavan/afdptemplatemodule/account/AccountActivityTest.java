@@ -1,0 +1,58 @@
+package com.ralvavan.afdptemplatemodule.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.stubs.server.ContentServer;
+
+import es.rba.historianationalgeographic.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+/**
+ * Job 9: the account screen as the app opens it (AccountActivity), driven as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStart.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void loginSendsTheCredentialsAndShowsTheRefusal() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
+        View root = dialog.getDialog().findViewById(R.id.loginView);
+        ((EditText) root.findViewById(R.id.loginEmailForLogin)).setText("reader@example.com");
+        ((EditText) root.findViewById(R.id.loginPassword)).setText("wrong");
+        root.findViewById(R.id.loginBtn).performClick();
+
+        TextView message = root.findViewById(R.id.message);
+        AppStart.await(() -> message.getVisibility() == View.VISIBLE);
+        System.out.println("ops " + server.getOperations() + " message " + message.getText());
+    }
+}

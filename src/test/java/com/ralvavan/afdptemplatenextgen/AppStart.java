@@ -1,0 +1,50 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.stubs.server.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support for the screens after the start: the server stand-in on localhost, and the
+ * launcher activity run as the app starts it, so the splash screen's kiosk controller has built
+ * and published the services that later screens use.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Starts the server stand-in, points the app at it and runs the launcher activity. */
+    public static ContentServer start() throws IOException {
+        ContentServer server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        ConnectionConfig.serverUrl = server.getCoreUrl();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
+        await(() -> server.getOperations().contains("hello"));
+        return server;
+    }
+
+    /** Runs the main looper, moving its clock, until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
