@@ -15,10 +15,11 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActiv
 public class NextGenIntentFactory extends ModuleIntentProvider implements IntentFactory
 {
     /**
-     * Settings and profile open the same settings activity.
+     * Settings and profile open the same settings activity. (The store's settingsIntent stays the
+     * subscription screen.)
      */
     @Override
-    public Intent settingsIntent(Context context)
+    public Intent settingsIntent2(Context context)
     {
         return new Intent(context, NextGenKioskMainActivity.NextGenSettingsActivity.class);
     }

@@ -53,6 +53,9 @@ public class AccountActivityTest {
 
         TextView message = root.findViewById(R.id.message);
         AppStart.await(() -> message.getVisibility() == View.VISIBLE);
-        System.out.println("ops " + server.getOperations() + " message " + message.getText());
+        // The request reaches the server, and its refusal reaches the user in the code's own words.
+        assertTrue(server.getOperations().toString(), server.getOperations().contains("account/create"));
+        assertEquals(activity.getString(R.string.dp_connection_error_missing_fields), message.getText().toString());
+        assertTrue(dialog.isAdded());
     }
 }
