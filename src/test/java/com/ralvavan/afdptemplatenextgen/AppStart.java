@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.stubs.server.ContentServer;
 
 import org.robolectric.Robolectric;
@@ -25,17 +26,23 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppStart {
 
+    /** One server for the run: the connection's singletons keep the address they first loaded. */
+    private static ContentServer server;
+
     private AppStart() {
     }
 
-    /** Starts the server stand-in, points the app at it and runs the launcher activity. */
+    /** Starts the server stand-in (once), points the app at it and runs the launcher activity. */
     public static ContentServer start() throws IOException {
-        ContentServer server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        if (server == null) {
+            server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        }
         ConnectionConfig.serverUrl = server.getCoreUrl();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
-        await(() -> server.getOperations().contains("hello"));
+        await(() -> server.getOperations().contains("hello")
+                && StoreKitApplication.getInstance().getKioskKitServiceFactory() != null);
         return server;
     }
 

@@ -14,7 +14,6 @@ import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class AccountActivityTest {
     @Before
     public void startServer() throws Exception {
         server = AppStart.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

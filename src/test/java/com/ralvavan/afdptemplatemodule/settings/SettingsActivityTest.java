@@ -20,7 +20,6 @@ import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class SettingsActivityTest {
     @Before
     public void startApp() throws Exception {
         server = AppStart.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class PushSettingsTest {
     @Before
     public void startApp() throws Exception {
         server = AppStart.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
