@@ -1,7 +1,11 @@
 package com.ralvavan.afdptemplatenextgen.push;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
@@ -30,11 +34,19 @@ public class PushSettingsTest {
     }
 
     @Test
-    public void pushSettingsShowTheGeneralSwitch() {
+    public void pushSettingsLoadTheTitlesAndShowTheGeneralSwitch() {
         Activity activity = Robolectric.buildActivity(NextGenPushSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NextGenPushSettingsActivity.class)).setup().get();
         NextGenPushSettingsItemView general = activity.findViewById(R.id.gnl_push_settings_view);
         AppStart.await(() -> general.getTitleLabel().getText().length() > 0);
-        System.out.println("PUSH " + general.getTitleLabel().getText() + " ops " + server.getOperations());
+
+        // The titles are asked of the server, and the general row takes the app's own label.
+        assertTrue(server.getOperations().toString(), server.getOperations().contains("title/getAll"));
+        assertEquals(activity.getString(R.string.push_settings_general_label), general.getTitleLabel().getText().toString());
+
+        SwitchCompat pushSwitch = general.findViewById(R.id.title_push_control);
+        boolean wasChecked = pushSwitch.isChecked();
+        pushSwitch.performClick();
+        assertEquals(!wasChecked, pushSwitch.isChecked());
     }
 }
