@@ -5,8 +5,10 @@ import android.support.v4.app.Fragment;
 import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
 import com.ralvavan.afdptemplatemodule.navigation.Tab;
 import com.ralvavan.afdptemplatemodule.settings.SettingsActivity;
+import com.ralvavan.afdptemplatemodule.settings.SettingsFragment;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
 import com.ralvavan.afdptemplatenextgen.pager.StoreTabsFragment;
+import com.ralvavan.afdptemplatenextgen.settings.PushSettingsFragment;
 
 /**
  * The home the splash screen opens: the module's drawer home with the store tabs and the library
@@ -81,9 +83,14 @@ public class NextGenKioskMainActivity extends HomeKioskActivity
     }
 
     /**
-     * The app's settings and profile screen.
+     * The app's settings and profile screen, with the per-title push settings.
      */
     public static class NextGenSettingsActivity extends SettingsActivity
     {
+        @Override
+        protected SettingsFragment registerExpiredSessionReceiver()
+        {
+            return PushSettingsFragment.newInstance(checkAppInitialized());
+        }
     }
 }
