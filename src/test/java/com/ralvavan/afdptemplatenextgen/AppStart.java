@@ -41,8 +41,9 @@ public final class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
-        await(() -> server.getOperations().contains("hello")
-                && StoreKitApplication.getInstance().getKioskKitServiceFactory() != null);
+        // The connection's singletons outlive a test: the splash connects ("hello") only in the
+        // first test of a run, but builds the kiosk services in each.
+        await(() -> StoreKitApplication.getInstance().getKioskKitServiceFactory() != null);
         return server;
     }
 

@@ -2,6 +2,7 @@ package com.ralvavan.afdptemplatemodule.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.stubs.server.ContentServer;
 
@@ -51,5 +53,18 @@ public class AccountActivityTest {
         assertTrue(server.getOperations().toString(), server.getOperations().contains("account/create"));
         assertEquals(activity.getString(R.string.dp_connection_error_missing_fields), message.getText().toString());
         assertTrue(dialog.isAdded());
+    }
+
+    /** The app's forgot-password mode is "by URL": the link opens the configured page, not the reset page. */
+    @Test
+    public void forgotPasswordOpensTheConfiguredPage() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
+        dialog.getDialog().findViewById(R.id.forgotPassword).performClick();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.afsmt_forgot_password_url), page.getStringExtra("ARG_URL"));
     }
 }
