@@ -218,6 +218,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
+        if (startLocation != null) {
+            // Once the pagers have shown their first page (they post it when given their adapter).
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    readerView.resolveLocationIndices(startLocation, false);
+                }
+            });
+        }
+
         navigationManager = new NavigationController();
         navigationManager.init(readerView, null, null);
 
@@ -228,6 +238,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 new AnnotationRepositoryProvider(new AnnotationsDatabaseHelper(this)), false));
         bookmarkMenuFactory = new BookmarkMenuFactory(this, readerView, documentPath);
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
+        // The event bus listens to the reader's services from the start.
+        getService(6);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -237,10 +249,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         });
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
-
-        if (startLocation != null) {
-            readerView.resolveLocationIndices(startLocation, false);
-        }
     }
 
     /**
