@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.stubs.server.ContentServer;
 
@@ -44,6 +45,10 @@ public final class AppStart {
         // The connection's singletons outlive a test: the splash connects ("hello") only in the
         // first test of a run, but builds the kiosk services in each.
         await(() -> StoreKitApplication.getInstance().getKioskKitServiceFactory() != null);
+        // The configuration keeps the server address it was loaded with: load it again here.
+        final boolean[] loaded = {false};
+        ConnectionHelper.getInstance(context).loadConfig(null, flag -> loaded[0] = true);
+        await(() -> loaded[0]);
         return server;
     }
 
