@@ -9,11 +9,11 @@ import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.kioskkit.CachedSampleIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.stubs.server.ContentServer;
-
 import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.stubs.server.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,23 +23,34 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support: the start as the app makes it, up to where the sealed portal replies stop it: the
- * content server stand-in on localhost, then the launcher activity, which wires the kiosk services
- * once the connection's configuration has loaded. Later screens are then started with their app's intents.
+ * Test support for the screens after the start: the server stand-in on localhost, and the
+ * launcher activity run as the app starts it, so the splash screen's kiosk controller has built
+ * and published the services that later screens use.
  */
 public final class AppStart {
+
+    /** One server for the run: the connection's singletons keep the address they first loaded. */
+    private static ContentServer server;
 
     private AppStart() {
     }
 
+    /** Starts the server stand-in (once), points the app at it and runs the launcher activity. */
     public static ContentServer start() throws IOException {
-        ContentServer server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        if (server == null) {
+            server = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        }
         ConnectionConfig.serverUrl = server.getCoreUrl();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
-        // The kiosk services are wired once the connection's configuration has loaded.
+        // The connection's singletons outlive a test: the splash connects ("hello") only in the
+        // first test of a run, but builds the kiosk services in each.
         await(() -> StoreKitApplication.getInstance().getStoreKitControllerFactory() != null);
+        // The configuration keeps the server address it was loaded with: load it again here.
+        final boolean[] loaded = {false};
+        ConnectionHelper.getInstance(context).loadConfig(null, flag -> loaded[0] = true);
+        await(() -> loaded[0]);
         return server;
     }
 
@@ -52,7 +63,7 @@ public final class AppStart {
         return CachedSampleIssue.keep(RuntimeEnvironment.getApplication(), server, inLibrary);
     }
 
-    /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
+    /** Runs the main looper, moving its clock, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
