@@ -35,18 +35,25 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Starts the server stand-in (once), points the app at it and runs the launcher activity. */
-    public static ContentServer start() throws IOException {
+    /** Starts the server stand-in (once) and points the app at it. */
+    public static ContentServer server() throws IOException {
         if (server == null) {
             server = ContentServer.start(ContentServer.defaultDataDir(), 0);
         }
         ConnectionConfig.serverUrl = server.getCoreUrl();
+        return server;
+    }
+
+    /** Starts the server stand-in (once), points the app at it and runs the launcher activity. */
+    public static ContentServer start() throws IOException {
+        server();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup();
         // The connection's singletons outlive a test: the splash connects ("hello") only in the
         // first test of a run, but builds the kiosk services in each.
-        await(() -> StoreKitApplication.getInstance().getStoreKitControllerFactory() != null);
+        await(() -> StoreKitApplication.getInstance().getKioskKitServiceFactory() != null
+                && StoreKitApplication.getInstance().getStoreKitControllerFactory() != null);
         // The configuration keeps the server address it was loaded with: load it again here.
         final boolean[] loaded = {false};
         ConnectionHelper.getInstance(context).loadConfig(null, flag -> loaded[0] = true);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
-import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
@@ -52,32 +51,27 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheSplashScreenAndConnectsToTheServer() throws IOException {
-        ContentServer server = ContentServer.start(ContentServer.defaultDataDir(), 0);
-        try {
-            ConnectionConfig.serverUrl = server.getCoreUrl();
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            assertEquals(NextGenKioskSplashscreenActivity.class.getName(), launch.getComponent().getClassName());
+        ContentServer server = AppStart.server();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(NextGenKioskSplashscreenActivity.class.getName(), launch.getComponent().getClassName());
 
-            Activity first = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
-            // The splash screen loads the connection's configuration and registers the install.
-            long end = System.currentTimeMillis() + 10000;
-            while (!server.getOperations().contains("hello") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
+        Activity first = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
+        // The splash screen loads the connection's configuration and registers the install.
+        long end = System.currentTimeMillis() + 10000;
+        while (!server.getOperations().contains("hello") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-
-            View screen = first.getWindow().getDecorView();
-            System.out.println("First screen: " + first.getClass().getSimpleName() + " " + describe(screen));
-            File png = new File(System.getProperty("start.png", "target/first-screen.png"));
-            write(screen, png);
-            System.out.println("PNG: " + png.getAbsolutePath());
-
-            assertTrue(server.getOperations().toString(), server.getOperations().contains("hello"));
-            assertTrue(first.findViewById(R.id.splash_logo_container).isShown());
-        } finally {
-            server.stop();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+
+        View screen = first.getWindow().getDecorView();
+        System.out.println("First screen: " + first.getClass().getSimpleName() + " " + describe(screen));
+        File png = new File(System.getProperty("start.png", "target/first-screen.png"));
+        write(screen, png);
+        System.out.println("PNG: " + png.getAbsolutePath());
+
+        assertTrue(server.getOperations().toString(), server.getOperations().contains("hello"));
+        assertTrue(first.findViewById(R.id.splash_logo_container).isShown());
     }
 
     /** The shown views of the screen: their texts, or their kinds where they have none. */

@@ -20,17 +20,14 @@ import java.util.function.BooleanSupplier;
  */
 final class ServerConnection {
 
-    private static ContentServer server;
-
     private ServerConnection() {
     }
 
     /** Starts the server over stubs/server-data (once) and points the app at it. */
     static ContentServer server() throws IOException {
-        if (server == null) {
-            server = ContentServer.start(ContentServer.defaultDataDir(), 0);
-        }
-        return use(server);
+        // The app's tests share one server: the connection's singletons keep the address they first
+        // loaded.
+        return use(com.ralvavan.afdptemplatenextgen.AppStart.server());
     }
 
     /** Points the app's server address at the given server. */
