@@ -35,7 +35,7 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Starts the server stand-in (once) and points the app at it. */
+    /** Starts the server stand-in (once) and points the app at it; tests leave it running for the next. */
     public static ContentServer server() throws IOException {
         if (server == null) {
             server = ContentServer.start(ContentServer.defaultDataDir(), 0);

@@ -1,13 +1,18 @@
 package com.ralvavan.afdptemplatemodule.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -25,9 +30,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
+    private ContentServer server;
+
     @Before
-    public void startApp() throws Exception {
-        AppStart.start();
+    public void startServer() throws Exception {
+        server = AppStart.start();
+    }
+
+    @Test
+    public void loginSendsTheCredentialsAndShowsTheRefusal() {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
+        View root = dialog.getDialog().findViewById(R.id.loginView);
+        ((EditText) root.findViewById(R.id.loginEmailForLogin)).setText("reader@example.com");
+        ((EditText) root.findViewById(R.id.loginPassword)).setText("wrong");
+        root.findViewById(R.id.loginBtn).performClick();
+
+        TextView message = root.findViewById(R.id.message);
+        AppStart.await(() -> message.getVisibility() == View.VISIBLE);
+        // The request reaches the server, and its refusal reaches the user in the code's own words.
+        assertTrue(server.getOperations().toString(), server.getOperations().contains("account/create"));
+        assertEquals(activity.getString(R.string.dp_connection_error_missing_fields), message.getText().toString());
+        assertTrue(dialog.isAdded());
     }
 
     /** The app's forgot-password mode is "by URL": the link opens the configured page, not the reset page. */

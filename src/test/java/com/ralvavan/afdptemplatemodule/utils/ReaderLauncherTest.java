@@ -37,35 +37,31 @@ public class ReaderLauncherTest {
     @Test
     public void openingALibraryIssueStartsTheReader() throws Exception {
         ContentServer server = AppStart.start();
-        try {
-            AppStart.keepSampleIssue(server, true);
-            NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
-                    new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
-            IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-            AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
-            issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
-            AppStart.await(() -> loaded.get() != null && loaded.get().isReady());
+        AppStart.keepSampleIssue(server, true);
+        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
+                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
+        IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
+        AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
+        issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
+        AppStart.await(() -> loaded.get() != null && loaded.get().isReady());
 
-            // The issue's content, downloaded and unzipped where the download manager leaves it.
-            String key = IssueKioskUtils.buildKey(loaded.get(), "sample-content");
-            FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"),
-                    new File(ZaveDownloadManager.getInstance(home).getFinalDestPath(key)));
+        // The issue's content, downloaded and unzipped where the download manager leaves it.
+        String key = IssueKioskUtils.buildKey(loaded.get(), "sample-content");
+        FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"),
+                new File(ZaveDownloadManager.getInstance(home).getFinalDestPath(key)));
 
-            issues.openReader(home, loaded.get(), "sample-content", null);
-            AtomicReference<Intent> started = new AtomicReference<>();
-            AppStart.await(() -> {
-                Intent next = shadowOf(home).getNextStartedActivity();
-                if (next != null && next.getComponent() != null
-                        && !next.getComponent().getClassName().startsWith("com.ralvavan.afdptemplate")) {
-                    started.set(next);
-                }
-                return started.get() != null;
-            });
-            assertEquals(ReaderPrivateActivity.class.getName(), started.get().getComponent().getClassName());
-            assertEquals(ZaveDownloadManager.getInstance(home).getFinalDestPath(key),
-                    started.get().getStringExtra("ExtraDocumentPath"));
-        } finally {
-            server.stop();
-        }
+        issues.openReader(home, loaded.get(), "sample-content", null);
+        AtomicReference<Intent> started = new AtomicReference<>();
+        AppStart.await(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && !next.getComponent().getClassName().startsWith("com.ralvavan.afdptemplate")) {
+                started.set(next);
+            }
+            return started.get() != null;
+        });
+        assertEquals(ReaderPrivateActivity.class.getName(), started.get().getComponent().getClassName());
+        assertEquals(ZaveDownloadManager.getInstance(home).getFinalDestPath(key),
+                started.get().getStringExtra("ExtraDocumentPath"));
     }
 }

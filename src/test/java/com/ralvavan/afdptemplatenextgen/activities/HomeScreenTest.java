@@ -10,11 +10,9 @@ import android.support.v4.view.ViewPager;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
-import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +28,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private ContentServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = AppStart.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void startApp() throws Exception {
+        AppStart.start();
     }
 
     @Test

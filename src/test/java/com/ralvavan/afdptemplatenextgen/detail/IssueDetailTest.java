@@ -27,18 +27,14 @@ public class IssueDetailTest {
     @Test
     public void issueDetailShowsTheCachedIssue() throws Exception {
         ContentServer server = AppStart.start();
-        try {
-            AppStart.keepSampleIssue(server, false);
-            Context context = RuntimeEnvironment.getApplication();
-            Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(context);
-            intent.putExtra("EXTRA_ITEM_ID", "sample");
-            intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-            NextGenDetailActivity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+        AppStart.keepSampleIssue(server, false);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(context);
+        intent.putExtra("EXTRA_ITEM_ID", "sample");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        NextGenDetailActivity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
 
-            AppStart.await(() -> "Sample issue: the Roman roads".equals(String.valueOf(detail.getTitle())));
-            assertEquals("Sample issue: the Roman roads", detail.getTitle().toString());
-        } finally {
-            server.stop();
-        }
+        AppStart.await(() -> "Sample issue: the Roman roads".equals(String.valueOf(detail.getTitle())));
+        assertEquals("Sample issue: the Roman roads", detail.getTitle().toString());
     }
 }

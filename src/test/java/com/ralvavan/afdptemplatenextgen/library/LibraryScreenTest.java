@@ -32,21 +32,17 @@ public class LibraryScreenTest {
     @Test
     public void titleLibraryShowsItsListUnderTheTitleName() throws Exception {
         ContentServer server = AppStart.start();
-        try {
-            AppStart.keepSampleIssue(server, true);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGenIssuesLibraryActivity.class);
-            intent.putExtra("currentTitleId", "history");
-            intent.putExtra("currentTitleName", "History Magazine");
-            NextGenIssuesLibraryActivity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().visible().get();
+        AppStart.keepSampleIssue(server, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGenIssuesLibraryActivity.class);
+        intent.putExtra("currentTitleId", "history");
+        intent.putExtra("currentTitleName", "History Magazine");
+        NextGenIssuesLibraryActivity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().visible().get();
 
-            // The screen builds its list (its refresh spinner reads spinner_colors) under the
-            // title's name; the title's issues page comes from the server, whose sealed reply the
-            // app cannot read (issue 4).
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertEquals("History Magazine", library.getTitle().toString());
-            assertTrue(library.findViewById(R.id.swipe_container_issue).isShown());
-        } finally {
-            server.stop();
-        }
+        // The screen builds its list (its refresh spinner reads spinner_colors) under the
+        // title's name; the title's issues page comes from the server, whose sealed reply the
+        // app cannot read (issue 4).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("History Magazine", library.getTitle().toString());
+        assertTrue(library.findViewById(R.id.swipe_container_issue).isShown());
     }
 }

@@ -12,7 +12,6 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
 import com.ralvavan.framework.utils.c.DeepLinkHandler;
-import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -33,27 +32,23 @@ public class ModuleDeepLinkTest {
 
     @Test
     public void libraryLinkOpensTheHomeOnTheLibrary() throws Exception {
-        ContentServer server = AppStart.start();
-        try {
-            NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
-                    new NextGenIntentFactory().storeIntent(RuntimeEnvironment.getApplication())).setup().get();
-            Uri link = Uri.parse(home.getString(R.string.afsmt_app_scheme) + "://library");
-            AtomicReference<Intent> opened = new AtomicReference<>();
+        AppStart.start();
+        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
+                new NextGenIntentFactory().storeIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Uri link = Uri.parse(home.getString(R.string.afsmt_app_scheme) + "://library");
+        AtomicReference<Intent> opened = new AtomicReference<>();
 
-            DeepLinkHandler handler = TemplateApplication.getInstance2().getDeepLinkHandler();
-            assertTrue(handler instanceof ModuleDeepLinkHandler);
-            handler.handleUri(home, link, opened::set, DeepLinkHandler.DeepLinkSource.deepLinkFromExternal);
-            AppStart.await(() -> {
-                if (opened.get() == null) {
-                    opened.set(shadowOf(home).getNextStartedActivity());
-                }
-                return opened.get() != null;
-            });
+        DeepLinkHandler handler = TemplateApplication.getInstance2().getDeepLinkHandler();
+        assertTrue(handler instanceof ModuleDeepLinkHandler);
+        handler.handleUri(home, link, opened::set, DeepLinkHandler.DeepLinkSource.deepLinkFromExternal);
+        AppStart.await(() -> {
+            if (opened.get() == null) {
+                opened.set(shadowOf(home).getNextStartedActivity());
+            }
+            return opened.get() != null;
+        });
 
-            assertEquals(NextGenKioskMainActivity.class.getName(), opened.get().getComponent().getClassName());
-            assertTrue(opened.get().getBooleanExtra("INTENT_GO_TO_LIBRARY_KEY", false));
-        } finally {
-            server.stop();
-        }
+        assertEquals(NextGenKioskMainActivity.class.getName(), opened.get().getComponent().getClassName());
+        assertTrue(opened.get().getBooleanExtra("INTENT_GO_TO_LIBRARY_KEY", false));
     }
 }
