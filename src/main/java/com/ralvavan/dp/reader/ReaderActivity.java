@@ -47,8 +47,10 @@ import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.dp.reader.sdk.ThemeFactory;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
@@ -206,8 +208,12 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         if (currentMetadata != null) {
             readerState.setTocKey(currentMetadata.getAuthor());
         }
-        // The search service indexes the issue (once) in the background; the result receiver shows
-        // its progress.
+        // The search service first imports the search databases that come with the issues of this
+        // folder into the central index the search bar reads, then indexes the issue (once) in the
+        // background; the result receiver shows its progress.
+        startService(new Intent(this, KioskSearchIntentService.class)
+                .putExtra(SearchStarter.SEARCH_REQUEST_IN, SearchStarter.SEARCH_REQUEST_COPY_INDEX)
+                .putExtra(SearchStarter.SEARCH_REQUEST_CACHE_PATH, new File(documentPath).getParent()));
         searchStarter = new SearchStarter(this, resultReceiver);
         searchStarter.startSearch(documentPath, false);
 
@@ -239,6 +245,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
+        ReaderEvents.dispatch(this, 1001, issueId);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -266,6 +273,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     @Override
     protected void onDestroy() {
+        ReaderEvents.dispatch(this, 1003, (System.currentTimeMillis() - sessionStartTimestamp) / 1000);
         if (searchStarter != null) {
             searchStarter.release();
         }

@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.sdk.events.EventBusServiceImpl;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +41,13 @@ public final class SampleReader {
      * Same, with the reader options the app adds to its intent.
      */
     public static ReaderActivity open(File folder, Bundle options) throws Exception {
+        return start(folder, options).get();
+    }
+
+    /**
+     * Same, giving the controller that takes the reader on through its life.
+     */
+    public static ActivityController<ReaderActivity> start(File folder, Bundle options) throws Exception {
         FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"), folder);
         IssueData issue = new IssueData();
         issue.setIssueId("sample");
@@ -48,14 +56,15 @@ public final class SampleReader {
                 .putExtra("ExtraDocumentPath", folder.getAbsolutePath())
                 .putExtra("ExtraIssueData", issue)
                 .putExtras(options);
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        ReaderActivity reader = controller.get();
         long end = System.currentTimeMillis() + 10000;
         while (reader.getReaderView() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();
         }
         assertNotNull("the sample issue is shown", reader.getReaderView());
-        return reader;
+        return controller;
     }
 
     /**
