@@ -225,8 +225,8 @@ public class KioskSearchIntentService extends QueuedIntentService
 		final File search = new File(searchFile);
 		final File homeMade = new File(homeMadeSearchFile);
 
-		// Only the dot-prefixed ".search.db" is returned. A folder that holds just "search.db"
-		// gives null and is not registered.
-		return homeMade.exists() ? homeMadeSearchFile : null;
+		// The issue's own "search.db" comes first, then the dot-prefixed ".search.db"; a folder
+		// with neither gives null and is not registered.
+		return search.exists() ? searchFile : homeMade.exists() ? homeMadeSearchFile : null;
 	}
 }
