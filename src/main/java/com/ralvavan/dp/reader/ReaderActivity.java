@@ -245,7 +245,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
-        ReaderEvents.dispatch(this, 1001, issueId);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -257,6 +256,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
         // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
         navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
+        ReaderEvents.dispatch(this, 1001, issueId);
     }
 
     /**
