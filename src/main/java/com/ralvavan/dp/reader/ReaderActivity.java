@@ -42,6 +42,7 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.navigation.NavigationController;
+import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
@@ -85,6 +86,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private ReaderView readerView;
     private NavigationController navigationManager;
     private ReaderOverlayManager overlayManager;
+    private OverlayView overlayView;
     private Glasspane glasspane;
     private BookmarkMenuFactory bookmarkMenuFactory;
     private AnnotationActionController annotationController;
@@ -239,6 +241,11 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
+        // The quick actions (bookmark, notes) over the pages, under the bars; no glasspane sends
+        // them a theme, so they take the reader's.
+        overlayView = new OverlayView(this, OverlayView.DEFAULT_OVERLAYS);
+        container.addView(overlayView);
+        overlayView.onThemeChanged(theme);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -272,6 +279,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStorage.close();
         ScoreRepository.close();
         ReaderStatsTracker.reset();
+        if (overlayView != null) {
+            overlayView.destroy();
+        }
         destroyServices();
         super.onDestroy();
     }
@@ -443,6 +453,13 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     public AnnotationActionController getAnnotationController() {
         return annotationController;
+    }
+
+    /**
+     * The quick-action overlay gives the controller it built for the document.
+     */
+    public void setAnnotationController(AnnotationActionController annotationController) {
+        this.annotationController = annotationController;
     }
 
     public ReflowManager getReflowManager() {

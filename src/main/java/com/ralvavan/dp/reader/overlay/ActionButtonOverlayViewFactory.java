@@ -63,6 +63,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
             // container itself.
             overlayRoot = LayoutInflater.from(context).inflate(ReaderResources.layout.afdpreader_layout_action_buttons, container, false);
             actionButtons = new AnnotationActionController(context, aveDocument.getAnnotationManager(), readerView, (QuickActionView) overlayRoot);
+            ((ReaderActivity) context).setAnnotationController(actionButtons);
             // Only this branch registers a listener; destroy() removes it again.
             SingletonHolder.getInstance().register(actionButtons);
         }
