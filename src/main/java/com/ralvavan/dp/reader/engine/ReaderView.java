@@ -303,6 +303,16 @@ public class ReaderView extends ReaderView2 {
             scores.setSavedPageIndex(articleIndex, pageIndex);
         }
         super.notifyPageSelected(articleIndex, pageIndex, touched, navigationType);
+        // The pager of the article shown tells its page turns too.
+        LayoutPagerArticle article = getCurrentArticleView();
+        if (article != null && article.getPager() != null) {
+            article.getPager().addPageListener(this);
+        }
+        // The page's container is the one shown now: the container and scroll listeners (stats,
+        // bookmarks) get it with the article and the page in the article.
+        LayoutContainer container = getCurrentLayoutContainer();
+        globalListener.notifyContainer(container);
+        globalListener.notifyContainerScroll(container, articleIndex, pageIndex);
         notifyLayoutReady();
     }
 

@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 
 import com.ralvavan.utils.AnimationMultiple;
+import com.ralvavan.utils.SafeHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -370,6 +371,15 @@ public class LayoutContainer extends FrameLayout {
         if (componentState != ILayoutPager.ComponentStateType.Loaded
                 && componentState != ILayoutPager.ComponentStateType.Started) {
             loadElements();
+            // Elements finish loading after what their loading posted (a quiz sets itself up
+            // there), so they are shown on the next turn of the main looper.
+            SafeHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    start();
+                }
+            });
+            return;
         }
         start();
     }
