@@ -42,13 +42,16 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.navigation.NavigationController;
+import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.dp.reader.sdk.ThemeFactory;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
@@ -85,6 +88,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private ReaderView readerView;
     private NavigationController navigationManager;
     private ReaderOverlayManager overlayManager;
+    private OverlayView overlayView;
     private Glasspane glasspane;
     private BookmarkMenuFactory bookmarkMenuFactory;
     private AnnotationActionController annotationController;
@@ -206,8 +210,12 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         if (currentMetadata != null) {
             readerState.setTocKey(currentMetadata.getAuthor());
         }
-        // The search service indexes the issue (once) in the background; the result receiver shows
-        // its progress.
+        // The search service first imports the search databases that come with the issues of this
+        // folder into the central index the search bar reads, then indexes the issue (once) in the
+        // background; the result receiver shows its progress.
+        startService(new Intent(this, KioskSearchIntentService.class)
+                .putExtra(SearchStarter.SEARCH_REQUEST_IN, SearchStarter.SEARCH_REQUEST_COPY_INDEX)
+                .putExtra(SearchStarter.SEARCH_REQUEST_CACHE_PATH, new File(documentPath).getParent()));
         searchStarter = new SearchStarter(this, resultReceiver);
         searchStarter.startSearch(documentPath, false);
 
@@ -239,6 +247,11 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
+        // The quick actions (bookmark, notes) over the pages, under the bars; no glasspane sends
+        // them a theme, so they take the reader's.
+        overlayView = new OverlayView(this, OverlayView.DEFAULT_OVERLAYS);
+        container.addView(overlayView);
+        overlayView.onThemeChanged(theme);
         overlayManager = new ReaderOverlayManager(this, container, document);
         // The bars hide by themselves, but not while the user is adding an annotation.
         overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
@@ -250,6 +263,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         reflowManager = new ReflowManager(this, readerView, document, overlayManager);
         // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
         navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
+        ReaderEvents.dispatch(this, 1001, issueId);
     }
 
     /**
@@ -266,12 +280,16 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     @Override
     protected void onDestroy() {
+        ReaderEvents.dispatch(this, 1003, (System.currentTimeMillis() - sessionStartTimestamp) / 1000);
         if (searchStarter != null) {
             searchStarter.release();
         }
         ReaderStorage.close();
         ScoreRepository.close();
         ReaderStatsTracker.reset();
+        if (overlayView != null) {
+            overlayView.destroy();
+        }
         destroyServices();
         super.onDestroy();
     }
@@ -443,6 +461,13 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     public AnnotationActionController getAnnotationController() {
         return annotationController;
+    }
+
+    /**
+     * The quick-action overlay gives the controller it built for the document.
+     */
+    public void setAnnotationController(AnnotationActionController annotationController) {
+        this.annotationController = annotationController;
     }
 
     public ReflowManager getReflowManager() {
