@@ -38,6 +38,15 @@ public class LoginManager {
         return connectionManager.getSessionStore().getSessionToken();
     }
 
+    /**
+     * @return the login (e-mail) of the account kept for the session, null when none is kept
+     */
+    @Nullable
+    public String getLogin() {
+        String email = connectionManager.getSessionStore().getAccount().getEmail();
+        return TextUtils.isEmpty(email) ? null : email;
+    }
+
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(connectionManager.getSessionStore().getSessionToken());
     }

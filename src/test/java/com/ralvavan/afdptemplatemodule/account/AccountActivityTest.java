@@ -43,6 +43,8 @@ public class AccountActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
         View root = dialog.getDialog().findViewById(R.id.loginView);
+        // With no account kept, the dialog opens on its login form.
+        assertTrue(root.isShown());
         ((EditText) root.findViewById(R.id.loginEmailForLogin)).setText("reader@example.com");
         ((EditText) root.findViewById(R.id.loginPassword)).setText("wrong");
         root.findViewById(R.id.loginBtn).performClick();

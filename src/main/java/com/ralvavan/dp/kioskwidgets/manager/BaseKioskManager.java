@@ -134,6 +134,6 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
     @Override
     public boolean isConfigured() {
         // Counts as configured only when both the login details and their login are non-null.
-        return kioskManager.getLoginDetails() != null && kioskManager.getLoginDetails().getToken() != null;
+        return kioskManager.getLoginDetails() != null && kioskManager.getLoginDetails().getLogin() != null;
     }
 }
