@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
@@ -56,6 +57,7 @@ import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
+import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DisplayStateType;
@@ -252,17 +254,29 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         overlayView = new OverlayView(this, OverlayView.DEFAULT_OVERLAYS);
         container.addView(overlayView);
         overlayView.onThemeChanged(theme);
-        overlayManager = new ReaderOverlayManager(this, container, document);
-        // The bars hide by themselves, but not while the user is adding an annotation.
-        overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
-            @Override
-            public boolean isSatisfied() {
-                return !isInAddingMode();
-            }
-        });
-        reflowManager = new ReflowManager(this, readerView, document, overlayManager);
-        // The overlay's bottom bar steps back through the reading motion, its top bar navigates it.
-        navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
+        if (glasspaneBars != null) {
+            // The launch asked for the glasspane's bars (the app's afsmt_activate_glasspane): they
+            // take the place of the overlay's; its detector bar steps back through the reading
+            // motion, its navigation bar navigates it.
+            glasspane = new Glasspane(this, issueId, document, metadataList, readerView, glasspaneBars, theme);
+            container.addView(glasspane);
+            reflowManager = new ReflowManager(this, readerView, document, glasspane);
+            navigationManager.init(readerView, (NavigationController.NavigationControl) glasspane.getBar(10),
+                    (NavigationController.NavigationControl) glasspane.getBar(11));
+        } else {
+            overlayManager = new ReaderOverlayManager(this, container, document);
+            // The bars hide by themselves, but not while the user is adding an annotation.
+            overlayManager.setVisibilityCondition(new ReaderOverlayManager.VisibilityCondition() {
+                @Override
+                public boolean isSatisfied() {
+                    return !isInAddingMode();
+                }
+            });
+            reflowManager = new ReflowManager(this, readerView, document, overlayManager);
+            // The overlay's bottom bar steps back through the reading motion, its top bar
+            // navigates it.
+            navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
+        }
         ReaderEvents.dispatch(this, 1001, issueId);
     }
 
@@ -289,6 +303,10 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.reset();
         if (overlayView != null) {
             overlayView.destroy();
+        }
+        if (glasspane != null) {
+            EventBus.getInstance().unregister(ReaderEventListener.class, glasspane);
+            glasspane.refreshBars();
         }
         destroyServices();
         super.onDestroy();
@@ -341,7 +359,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * @return the bars asked for by the "ExtraGlasspaneBars" extra, or null for the document's.
+     * @return the glasspane's bars asked for by the "ExtraGlasspaneBars" extra, or null when the
+     * reader shows the overlay's bars.
      */
     public String[] getGlasspaneBars() {
         return glasspaneBars;
@@ -502,7 +521,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
      * The page has been tapped: the bars show or hide.
      */
     public void onPageTapped() {
-        if (overlayManager != null) {
+        if (glasspane != null) {
+            glasspane.toggleVisibility();
+        } else if (overlayManager != null) {
             if (overlayManager.isAnyBarShown()) {
                 overlayManager.hideBars();
             } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.glasspane.StackLayout;
+
 /**
  * A layout of sliding parts: its children say by their layout parameters which role they play,
  * and a slide listener is told when a part is shown or hidden.
@@ -19,9 +21,10 @@ public class SlidingLayout extends FrameLayout
     }
 
     /**
-     * Layout parameters with the role of the child.
+     * Layout parameters with the role of the child; the reader's help panel carries them into the
+     * glasspane, which lays a CONTENT child out in the room its edge bars leave.
      */
-    public static class LayoutParams extends FrameLayout.LayoutParams
+    public static class LayoutParams extends StackLayout.StackLayoutParams
     {
         public enum Role
         {
@@ -32,7 +35,7 @@ public class SlidingLayout extends FrameLayout
 
         public LayoutParams(int width, int height, Role role)
         {
-            super(width, height);
+            super(width, height, StackLayout.StackLayoutParams.StackSide.CONTENT);
             this.role = role;
         }
     }
