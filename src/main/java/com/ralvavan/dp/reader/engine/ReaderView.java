@@ -225,7 +225,11 @@ public class ReaderView extends ReaderView2 {
         });
         articlePager.addPageListener(this);
         articlePager.setAdapter(adapter, true);
-        addView(articlePager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The pages sit on the activity's event well layout, which takes the touches they leave
+        // and hands them to the registered wells (the pagers' and the containers').
+        EventWellLayout wells = EventWellLayout.getInstance(context);
+        wells.addView(articlePager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(wells, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         endOfReadingView = new EndOfReadingView(context);
         addView(endOfReadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -303,11 +307,21 @@ public class ReaderView extends ReaderView2 {
             scores.setSavedPageIndex(articleIndex, pageIndex);
         }
         super.notifyPageSelected(articleIndex, pageIndex, touched, navigationType);
-        // The pager of the article shown tells its page turns too.
+        // The pager of the article shown tells its page turns and takes the swipes inside the
+        // article. An article shown as soon as it is set was resumed by its own pager already, so
+        // the article pager never resumes it and it registers neither; they are registered here.
+        // The article pager's well comes after it and takes the swipes it leaves (past the first
+        // or last page of the article).
+        EventWellLayout wells = EventWellLayout.getInstance(getContext());
+        wells.removeEventWell(articlePager.getPagerLayoutEventWell());
         LayoutPagerArticle article = getCurrentArticleView();
         if (article != null && article.getPager() != null) {
             article.getPager().addPageListener(this);
+            if (!wells.containsEventWell(article.getPager().getPagerLayoutEventWell())) {
+                wells.addEventWell(article.getPager().getPagerLayoutEventWell());
+            }
         }
+        wells.addEventWell(articlePager.getPagerLayoutEventWell());
         // The page's container is the one shown now: the container and scroll listeners (stats,
         // bookmarks) get it with the article and the page in the article.
         LayoutContainer container = getCurrentLayoutContainer();

@@ -365,7 +365,8 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * The page comes into view from that side: its elements are loaded and shown.
+     * The page comes into view from that side: its elements are loaded and shown, and the page is
+     * preloaded (the pager resumes it next).
      */
     public void attach(PagerPreloadListener direction) {
         if (componentState != ILayoutPager.ComponentStateType.Loaded
@@ -376,25 +377,25 @@ public class LayoutContainer extends FrameLayout {
             SafeHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    start();
+                    showElements();
                 }
             });
-            return;
+        } else {
+            showElements();
         }
-        start();
+        componentState = ILayoutPager.ComponentStateType.Preloaded;
     }
 
     /**
-     * The page leaves the view on that side: its elements are stopped.
+     * The page leaves the view on that side: its elements are stopped until it is resumed.
      */
     public void detach(PagerPreloadListener direction) {
         stopElements();
+        componentState = ILayoutPager.ComponentStateType.Unloaded;
     }
 
     public void start() {
-        for (LayoutElement<?> element : layoutElements) {
-            element.show2();
-        }
+        showElements();
         componentState = ILayoutPager.ComponentStateType.Started;
     }
 
@@ -402,11 +403,22 @@ public class LayoutContainer extends FrameLayout {
         stopElements();
     }
 
+    /**
+     * The page is resumed after attach or detach: it is loaded, for the pager to start it. Attach
+     * has shown the elements already (or shows them on the next turn, after their loading); those
+     * a detach hid are shown again.
+     */
     public void resumeElements() {
+        if (componentState == ILayoutPager.ComponentStateType.Unloaded) {
+            showElements();
+        }
+        componentState = ILayoutPager.ComponentStateType.Loaded;
+    }
+
+    private void showElements() {
         for (LayoutElement<?> element : layoutElements) {
             element.show2();
         }
-        componentState = ILayoutPager.ComponentStateType.Started;
     }
 
     public void pauseElements() {

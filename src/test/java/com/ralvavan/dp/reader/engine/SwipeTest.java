@@ -1,0 +1,90 @@
+package com.ralvavan.dp.reader.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.sdk.SampleReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Turning pages with the finger: swipes on the screen go through the event well layout to the
+ * pager of the article shown, then, past its last page, to the article pager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Lets the main looper run, drawing the window at each step (the pagers move on while drawn).
+     */
+    private static void settle(ReaderActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            window.draw(canvas);
+        }
+    }
+
+    /**
+     * A finger goes down at mid height, at the given part of the window's width, moves to the
+     * other part in ten steps of 10 ms and lifts.
+     */
+    private static void swipe(ReaderActivity activity, float fromPart, float toPart) {
+        View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        float from = window.getWidth() * fromPart;
+        float to = window.getWidth() * toPart;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        float x = from;
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            x = from + (to - from) * i / 10;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle(activity);
+    }
+
+    @Test
+    public void swipesTurnThePages() throws Exception {
+        ReaderActivity reader = SampleReader.open(folder.newFolder());
+        settle(reader);
+        ReaderView view = reader.getReaderView();
+        assertEquals("p1", view.getCurrentPage().getId());
+
+        // Right to left inside the first article: its second page (the swipe starts left of the
+        // quick-action buttons on the right edge).
+        swipe(reader, 0.8f, 0.05f);
+        assertEquals(0, view.getCurrentArticleIndex());
+        assertEquals("p2", view.getCurrentPage().getId());
+
+        // Past its last page: the next article.
+        swipe(reader, 0.8f, 0.05f);
+        assertEquals(1, view.getCurrentArticleIndex());
+        assertEquals("p3", view.getCurrentPage().getId());
+
+        // Left to right: back to the first article, at its last page.
+        swipe(reader, 0.05f, 0.8f);
+        assertEquals(0, view.getCurrentArticleIndex());
+        assertEquals("p2", view.getCurrentPage().getId());
+    }
+}
