@@ -308,10 +308,10 @@ public class ReaderView extends ReaderView2 {
         }
         super.notifyPageSelected(articleIndex, pageIndex, touched, navigationType);
         // The pager of the article shown tells its page turns and takes the swipes inside the
-        // article. An article shown as soon as it is set was resumed by its own pager already, so
-        // the article pager never resumes it and it registers neither; they are registered here.
-        // The article pager's well comes after it and takes the swipes it leaves (past the first
-        // or last page of the article).
+        // article. The article registers both in resume(), which the article pager skips when the
+        // article's page was resumed by the article's own pager already (setArticle moves it to
+        // its page): they are registered here, once. The article pager's well comes after it and
+        // takes the swipes it leaves (past the first or last page of the article).
         EventWellLayout wells = EventWellLayout.getInstance(getContext());
         wells.removeEventWell(articlePager.getPagerLayoutEventWell());
         LayoutPagerArticle article = getCurrentArticleView();
