@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -552,12 +554,27 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * Runs the action of a toolbar menu item; -1337 is the "back" item, which closes the reader.
+     * Runs the actions of a glasspane toolbar item (its type and actions) on the page shown, as the
+     * overlay's menu bar has them run.
      */
+    @SuppressWarnings("unchecked")
     public void performMenuAction(Toolbar toolbar, int itemId, Object item) {
-        if (itemId == -1337) {
-            closeReader();
-        }
+        onActionsRequested(toolbar, itemId, (Collection<AveActionDescription>) item);
+    }
+
+    /**
+     * The glasspane's toolbar is the action bar: its items are the document's menu bar's.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Glasspane.ToolbarController toolbar = glasspane != null ? glasspane.getToolbarController() : null;
+        return toolbar != null ? toolbar.onCreateMenu(menu) : super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Glasspane.ToolbarController toolbar = glasspane != null ? glasspane.getToolbarController() : null;
+        return toolbar != null && toolbar.onMenuItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /**
