@@ -19,6 +19,7 @@ import com.ralvavan.dp.reader.engine.endofreading.EndOfReadingViewInterface;
 import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutPagerArticle;
+import com.ralvavan.dp.reader.engine.navigation.PagePositionsListener;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -39,6 +40,8 @@ import com.ralvavan.dp.reader.widget.pager.PagerLayout;
 import com.ralvavan.dp.reader.widget.pager.SpreadPager;
 import com.ralvavan.dp.reader.widget.pager.adapter.ArticlePagerAdapter;
 
+import com.ralvavan.events.EventBus;
+import com.ralvavan.events.EventHandler1;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,6 +305,15 @@ public class ReaderView extends ReaderView2 {
         List<PagePositionLocation> locations = new ArrayList<PagePositionLocation>();
         locations.add(new PagePositionLocation(readerId, articleIndex, pageIndex, 0));
         lastDispatchedLocations = locations;
+        // The reader's navigator (the position service of the reader's context) listens for the
+        // locations shown and hands them to its listeners (the event bus reports the page left).
+        final List<PagePositionLocation> shown = locations;
+        EventBus.getInstance().dispatch(new EventHandler1<PagePositionsListener>(PagePositionsListener.class) {
+            @Override
+            public void handle(PagePositionsListener listener) {
+                listener.onPagePositionsLoaded(shown, aveDocument);
+            }
+        });
         ScoreRepository scores = ScoreRepository.getInstance();
         if (scores != null) {
             scores.setSavedPageIndex(articleIndex, pageIndex);

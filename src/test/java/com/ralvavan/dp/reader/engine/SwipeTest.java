@@ -1,6 +1,8 @@
 package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -11,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Rule;
@@ -23,7 +26,8 @@ import java.time.Duration;
 
 /**
  * Turning pages with the finger: swipes on the screen go through the event well layout to the
- * pager of the article shown, then, past its last page, to the article pager.
+ * pager of the article shown, then, past its last page, to the article pager. An article left
+ * stops its page's elements until it is entered again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeTest {
@@ -81,10 +85,20 @@ public class SwipeTest {
         swipe(reader, 0.8f, 0.05f);
         assertEquals(1, view.getCurrentArticleIndex());
         assertEquals("p3", view.getCurrentPage().getId());
+        // The article left keeps its last page ready, its elements stopped.
+        LayoutContainer left = view.getPagerArticles().getPreviousLayoutPager().getLayoutContainer();
+        assertEquals("p2", left.getPage().getId());
+        assertFalse(left.getChildrenCollection().get("p2-photo").isDisplayed());
 
-        // Left to right: back to the first article, at its last page.
+        // Left to right: back to the first article, at its last page, shown again.
         swipe(reader, 0.05f, 0.8f);
         assertEquals(0, view.getCurrentArticleIndex());
         assertEquals("p2", view.getCurrentPage().getId());
+        assertTrue(view.getCurrentLayoutContainer().getChildrenCollection().get("p2-photo").isDisplayed());
+
+        // And on inside it: its first page.
+        swipe(reader, 0.05f, 0.8f);
+        assertEquals("p1", view.getCurrentPage().getId());
+        assertTrue(view.getCurrentLayoutContainer().getChildrenCollection().get("p1-title").isDisplayed());
     }
 }

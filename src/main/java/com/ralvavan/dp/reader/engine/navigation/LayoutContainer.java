@@ -164,6 +164,8 @@ public class LayoutContainer extends FrameLayout {
     private final ReflowDetector reflowDetector = new ReflowDetector();
     private RectMask mask;
     private boolean autoLoadEnabled;
+    /** The elements were loaded as soon as the page had its size, before the pager attached it. */
+    private boolean preloaded;
     private boolean inputEnabled = true;
     private boolean layoutLocked;
     private boolean activatedParallaxAnimation = true;
@@ -210,7 +212,7 @@ public class LayoutContainer extends FrameLayout {
         createElements();
         refreshLayout();
         if (autoLoadEnabled) {
-            loadElements();
+            preloadElements();
         }
     }
 
@@ -320,9 +322,19 @@ public class LayoutContainer extends FrameLayout {
      */
     public void setAutoLoadEnabled(boolean autoLoadEnabled) {
         this.autoLoadEnabled = autoLoadEnabled;
-        if (autoLoadEnabled && page != null && componentState == ILayoutPager.ComponentStateType.ModelAdded) {
-            loadElements();
+        if (autoLoadEnabled && page != null && componentState == ILayoutPager.ComponentStateType.ModelAdded && !preloaded) {
+            preloadElements();
         }
+    }
+
+    /**
+     * Loads the elements of the page; the page still waits for its pager to attach it (which shows
+     * them), as a page the pager has just made or bound again does.
+     */
+    private void preloadElements() {
+        loadElements();
+        preloaded = true;
+        componentState = ILayoutPager.ComponentStateType.ModelAdded;
     }
 
     public void loadElements() {
@@ -340,6 +352,7 @@ public class LayoutContainer extends FrameLayout {
     }
 
     public void unloadElements() {
+        preloaded = false;
         List<LayoutElement<? extends LayoutElementDescription>> elements = elementList();
         for (LayoutContainerListener l : allListeners()) {
             l.onUnloadStart(this, elements);
@@ -371,7 +384,9 @@ public class LayoutContainer extends FrameLayout {
     public void attach(PagerPreloadListener direction) {
         if (componentState != ILayoutPager.ComponentStateType.Loaded
                 && componentState != ILayoutPager.ComponentStateType.Started) {
-            loadElements();
+            if (!preloaded) {
+                loadElements();
+            }
             // Elements finish loading after what their loading posted (a quiz sets itself up
             // there), so they are shown on the next turn of the main looper.
             SafeHandler.getInstance().post(new Runnable() {
@@ -383,6 +398,7 @@ public class LayoutContainer extends FrameLayout {
         } else {
             showElements();
         }
+        preloaded = false;
         componentState = ILayoutPager.ComponentStateType.Preloaded;
     }
 

@@ -254,8 +254,20 @@ public class PagerLayout extends ViewGroup {
         scrollToScreen(screen, animated);
     }
 
+    /**
+     * Moves to the screen when animated, telling the listeners; without animation the screen is
+     * shown at once and the listeners are not told (the callers that jump run the screen change
+     * themselves, as Pager.selectPage and Pager.setAdapter do).
+     */
     public void scrollToScreen(int screen, boolean animated) {
-        moveToScreen(null, screen, animated ? SNAP_DURATION : 0);
+        if (animated) {
+            moveToScreen(null, screen, SNAP_DURATION);
+            return;
+        }
+        scroller.abortAnimation();
+        nextScreen = -1;
+        currentScreen = getChildCount() == 0 ? Math.max(screen, 0) : clampScreen(screen);
+        scrollTo(screenLeft(currentScreen), screenTop(currentScreen));
     }
 
     /**
@@ -278,8 +290,11 @@ public class PagerLayout extends ViewGroup {
         }, delayMillis);
     }
 
+    /**
+     * Moves to the screen and tells the listeners, at once when not animated.
+     */
     public void snapToScreen(int screen, boolean animated) {
-        scrollToScreen(screen, animated);
+        moveToScreen(null, screen, animated ? SNAP_DURATION : 0);
     }
 
     /**
