@@ -365,6 +365,12 @@ public class ReaderView extends ReaderView2 {
         Pager pages = article != null ? article.getPager() : null;
         if (pages != null && pageIndex >= 0) {
             pages.moveToPage(pageIndex, animated);
+            if (!animated) {
+                // A jump moves the article's pager silently: the article is told its page, as
+                // LayoutPagerArticle.setArticle does.
+                Article shown = aveDocument.getArticle(articleIndex);
+                shown.setPage(getContext(), shown.getPageAtIndex(getContext(), pageIndex));
+            }
         }
         onPageTouched(articlePager, articleIndex, null);
     }
