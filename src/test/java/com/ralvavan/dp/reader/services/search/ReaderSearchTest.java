@@ -35,8 +35,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * The search bar of the reader reads the central index beside the issue: the search service
- * imports there the search database that comes with the issue, when the reader opens it.
+ * The search bar of the reader reads the central index beside the issue ("centralizedIndex.db",
+ * made from the asset sql/CentralizedIndexDB.sql): the search service imports there the search
+ * database that comes with the issue and indexes the issue, when the reader opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSearchTest {
@@ -79,6 +80,7 @@ public class ReaderSearchTest {
             Thread.sleep(25);
         }
         assertTrue(isIndexed(issue));
+        assertTrue(new File(folder.getRoot(), "centralizedIndex.db").exists());
 
         reader.onPageTapped();
         ReaderScreen.idle();
