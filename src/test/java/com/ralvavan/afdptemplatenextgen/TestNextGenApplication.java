@@ -1,46 +1,103 @@
 package com.ralvavan.afdptemplatenextgen;
 
-import com.android.volley.RequestQueue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test support: the app's own application, which Robolectric takes in its place by this name
  * (Test + the manifest's application class), with the one thing a device always has and the
  * host lacks: a folder for the app's native libraries, where Fresco's SoLoader looks. Each test
- * is a new start of the app: the kiosk controller of an earlier one goes, and so do the requests
- * it left on their way (the connection is a singleton that outlives a test; their answers would
- * reach the controller that went).
+ * is a new start of the app (see {@link #forgetEarlierStart()}); its requests are answered before
+ * it ends (see {@link #finishRequests()}).
  */
-public class TestNextGenApplication extends NextGenApplication {
+public class TestNextGenApplication extends NextGenApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
-        cancelEarlierRequests();
-        KioskKitController.shutdown();
+        forgetEarlierStart();
         File lib = new File(getCacheDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
         super.onCreate();
     }
 
-    private static void cancelEarlierRequests() {
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        finishRequests();
+    }
+
+    /**
+     * The connection outlives a test: the requests a test leaves on their way are answered within
+     * it (their answers would otherwise reach the next test's start, and a controller gone).
+     */
+    public static void finishRequests() {
         try {
             Field instance = ConnectionManager.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             Object connection = instance.get(null);
-            if (connection != null) {
-                Field queue = ConnectionManager.class.getDeclaredField("requestQueue");
-                queue.setAccessible(true);
-                RequestQueue requests = (RequestQueue) queue.get(connection);
-                if (requests != null) {
-                    requests.cancelAll(request -> true);
-                }
+            if (connection == null) {
+                return;
             }
-        } catch (ReflectiveOperationException e) {
+            Field queue = ConnectionManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            Object requests = queue.get(connection);
+            if (requests == null) {
+                return;
+            }
+            // The app's queue keeps its requests in its own set.
+            Field current = requests.getClass().getDeclaredField("d");
+            current.setAccessible(true);
+            Set<?> inFlight = (Set<?>) current.get(requests);
+            long end = System.currentTimeMillis() + 10000;
+            while (!inFlight.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * What a test's start of the app leaves in the process's singletons goes before the next one:
+     * the kiosk controller (after the tasks it has queued) and the local broadcast receivers (the
+     * first context's manager keeps them).
+     */
+    public static void forgetEarlierStart() {
+        try {
+            KioskKitController earlier = KioskKitController.peekInstance();
+            KioskKitController.shutdown();
+            if (earlier != null) {
+                Field executor = KioskKitController.class.getDeclaredField("executor");
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(earlier)).awaitTermination(5, TimeUnit.SECONDS);
+            }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
