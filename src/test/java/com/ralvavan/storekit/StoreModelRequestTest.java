@@ -3,11 +3,8 @@ package com.ralvavan.storekit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 2: the store screen asks the store model coordinator for its model, which fetches it from
@@ -46,7 +42,7 @@ public class StoreModelRequestTest {
         ConnectionConfig.serverUrl = server.getCoreUrl();
         final boolean[] loaded = {false};
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).loadConfig(null, flag -> loaded[0] = flag);
-        await(() -> loaded[0]);
+        StoreSetup.await(() -> loaded[0]);
     }
 
     @After
@@ -64,7 +60,7 @@ public class StoreModelRequestTest {
         coordinator.deliverLocalized("home", null, home);
         coordinator.deliverLocalized("home", null, banner);
         coordinator.deliverLocalized("home", null, home);
-        await(() -> home.errors.size() + banner.errors.size() == 2);
+        StoreSetup.await(() -> home.errors.size() + banner.errors.size() == 2);
 
         assertEquals(Collections.singletonList("storeModel/get"), requests("storeModel/get"));
         assertEquals(1, home.errors.size());
@@ -73,7 +69,7 @@ public class StoreModelRequestTest {
         assertFalse(coordinator.isAvailable("home", null));
 
         coordinator.deliverLocalized("home", null, home);
-        await(() -> home.errors.size() == 2);
+        StoreSetup.await(() -> home.errors.size() == 2);
         assertEquals(2, requests("storeModel/get").size());
         assertEquals(1, banner.errors.size());
     }
@@ -88,19 +84,6 @@ public class StoreModelRequestTest {
         return found;
     }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static final class Recorder implements EntityLoadListener {
         final List<StoreModel> models = new ArrayList<>();

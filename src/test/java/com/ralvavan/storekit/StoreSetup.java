@@ -1,12 +1,8 @@
 package com.ralvavan.storekit;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.kioskwidgets.KioskServer;
 import com.ralvavan.storekit.activity.StoreKitAppConfig;
 import com.ralvavan.storekit.controller.impl.BaseKioskController;
 import com.ralvavan.storekit.util.deeplink.StoreKitDeepLinkHandler;
@@ -47,16 +43,6 @@ final class StoreSetup {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        KioskServer.await(condition);
     }
 }

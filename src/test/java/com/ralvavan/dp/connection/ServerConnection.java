@@ -1,11 +1,8 @@
 package com.ralvavan.dp.connection;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
+import com.ralvavan.dp.kioskwidgets.KioskServer;
 import com.ralvavan.stubs.server.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,17 +45,7 @@ final class ServerConnection {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        KioskServer.await(condition);
     }
 
     /** A copy of the data folder, for a test that changes the data. */

@@ -1,56 +1,20 @@
 package com.ralvavan.dp.kioskwidgets;
 
-import com.ralvavan.afdptemplatenextgen.BuildConfig;
-import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.kioskkit.service.ServiceFactory;
 import com.ralvavan.dp.kioskkit.service.ServiceProvider;
 import com.ralvavan.dp.kioskwidgets.service.DefaultServiceLocator;
 import com.ralvavan.dp.kioskwidgets.service.ServiceLocator;
 import com.ralvavan.dp.kioskwidgets.services.DefaultKioskServices;
 import com.ralvavan.dp.kioskwidgets.services.KioskServices;
-import com.ralvavan.storekit.StoreKitApplication;
-
-import org.robolectric.TestLifecycleApplication;
-
-import java.io.File;
-import java.lang.reflect.Method;
+import com.ralvavan.storekit.StoreTestApplication;
 
 /**
  * Test support: the application the kiosk's tests run in while the app's own (NextGenApplication,
  * whose splash screen makes the kiosk services in KioskSplashController.initServices) is not in
- * the build yet: StoreKitApplication, with the kiosk's services made and published as
+ * the build yet: the store's test application, with the kiosk's services made and published as
  * KioskSplashController makes and publishes them.
  */
-public class KioskTestApplication extends StoreKitApplication implements TestLifecycleApplication {
-
-    @Override
-    public void onCreate() {
-        // Each test has its own application and files: what an earlier one left goes.
-        TestNextGenApplication.forgetEarlierStart();
-        // Fresco's SoLoader looks for the app's native libraries, which a device always has.
-        File lib = new File(getCacheDir(), "lib");
-        lib.mkdirs();
-        getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
-        super.onCreate();
-    }
-
-    @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    @Override
-    public void afterTest(Method method) {
-        TestNextGenApplication.finishRequests();
-    }
-
-    @Override
-    public Class getMainActivityClass() {
-        return BuildConfig.class;
-    }
+public class KioskTestApplication extends StoreTestApplication {
 
     @Override
     protected void initStoreKit() {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.StateStore;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Reading an issue: the reader is opened on the downloaded sample issue as the app's
@@ -38,18 +35,6 @@ public class ReadingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Lets the main looper run for a while, drawing the window at each step as the screen would
-     * (the pagers move on while they are drawn).
-     */
-    private static void settle(ReaderActivity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            window.draw(canvas);
-        }
-    }
 
     private static Intent readerIntent(Context context, File issue) throws InterruptedException {
         ReaderFactory factory = new ReaderFactory(context, issue.getAbsolutePath());
@@ -86,7 +71,7 @@ public class ReadingTest {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        settle(reader);
+        SampleReader.settle(reader);
         return reader;
     }
 
@@ -107,26 +92,26 @@ public class ReadingTest {
 
         // Next: the second page of the first article, then the first page of the next article.
         reader.onButtonClick(null, -2, null);
-        settle(reader);
+        SampleReader.settle(reader);
         assertEquals("p2", view.getCurrentPage().getId());
         reader.onButtonClick(null, -2, null);
-        settle(reader);
+        SampleReader.settle(reader);
         assertEquals(1, view.getCurrentArticleIndex());
         assertEquals("p3", view.getCurrentPage().getId());
 
         // Previous: back to the last page of the first article.
         reader.onButtonClick(null, -1, null);
-        settle(reader);
+        SampleReader.settle(reader);
         assertEquals(0, view.getCurrentArticleIndex());
         assertEquals(1, view.getCurrentPageIndex());
         assertTrue(view.getCurrentPage().getId().equals("p2"));
 
         // Past the last page the end of reading shows.
         reader.onButtonClick(null, -2, null);
-        settle(reader);
+        SampleReader.settle(reader);
         assertTrue(view.isEndOfReadingOffscreen(null, 0));
         reader.onButtonClick(null, -2, null);
-        settle(reader);
+        SampleReader.settle(reader);
         assertEquals(false, view.isEndOfReadingOffscreen(null, 0));
     }
 

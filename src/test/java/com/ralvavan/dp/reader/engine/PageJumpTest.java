@@ -2,12 +2,7 @@ package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
@@ -28,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -42,17 +36,6 @@ public class PageJumpTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Lets the main looper run, drawing the window at each step (the pagers move on while drawn).
-     */
-    private static void settle(ReaderActivity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            window.draw(canvas);
-        }
-    }
 
     @Test
     public void aJumpFromTheSpreadBarToTheQuizPageIsReported() throws Exception {
@@ -60,7 +43,7 @@ public class PageJumpTest {
         com.b.a.a_2.CALLS.clear();
         AnalyticsSettingsView.setTrackingEnabled(true);
         ReaderActivity reader = SampleReader.open(folder.newFolder());
-        settle(reader);
+        SampleReader.settle(reader);
         List<ReaderModel.ReaderItem> events = SampleReader.listen(reader);
         // A tap on the page shows the bars; the spread bar's cursor is let go on the third page.
         reader.onPageTapped();
@@ -69,7 +52,7 @@ public class PageJumpTest {
         SeekBar pages = ReaderScreen.find(bar, SeekBar.class);
         pages.setProgress(2);
         bar.onStopTrackingTouch(pages);
-        settle(reader);
+        SampleReader.settle(reader);
 
         assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
         // One page change: the first page left for the third (the first article's last page,

@@ -2,12 +2,7 @@ package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -20,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /**
  * Page reads: the page the reader shows reaches the stats tracker through the reader's global
@@ -33,17 +27,6 @@ public class PageReadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Lets the main looper run, drawing the window at each step (the pagers move on while drawn).
-     */
-    private static void settle(ReaderActivity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            window.draw(canvas);
-        }
-    }
 
     @Test
     public void turnedPageIsSentAsRead() throws Exception {
@@ -52,14 +35,14 @@ public class PageReadTest {
         // The user has opted in to analytics and statistics.
         AnalyticsSettingsView.setTrackingEnabled(true);
         ReaderActivity reader = SampleReader.open(folder.newFolder());
-        settle(reader);
+        SampleReader.settle(reader);
 
         // A swipe: the pager of the first article moves on to its second page.
         reader.getReaderView().getPagerArticles().getCurrentLayoutPager().getPager().moveToPage(1, true);
         long end = System.currentTimeMillis() + 5000;
         while (!com.b.a.a_2.CALLS.contains("page p1") && System.currentTimeMillis() < end) {
             Thread.sleep(5);
-            settle(reader);
+            SampleReader.settle(reader);
         }
         assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
         String calls = com.b.a.a_2.CALLS.toString();

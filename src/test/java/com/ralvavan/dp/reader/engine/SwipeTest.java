@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,17 +33,6 @@ public class SwipeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Lets the main looper run, drawing the window at each step (the pagers move on while drawn).
-     */
-    private static void settle(ReaderActivity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            window.draw(canvas);
-        }
-    }
 
     /**
      * A finger goes down at mid height, at the given part of the window's width, moves to the
@@ -65,13 +52,13 @@ public class SwipeTest {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        settle(activity);
+        SampleReader.settle(activity);
     }
 
     @Test
     public void swipesTurnThePages() throws Exception {
         ReaderActivity reader = SampleReader.open(folder.newFolder());
-        settle(reader);
+        SampleReader.settle(reader);
         ReaderView view = reader.getReaderView();
         assertEquals("p1", view.getCurrentPage().getId());
 

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,18 +38,6 @@ public class GlasspaneTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Lets the main looper run a while, drawing the window at each step as the screen would (the
-     * fades and the pagers move on while they are drawn).
-     */
-    private static void settle(ReaderActivity reader) {
-        View window = reader.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            window.draw(canvas);
-        }
-    }
 
     private static void collect(View view, Class<?> type, List<View> found) {
         if (type.isInstance(view) && view.isShown()) {
@@ -79,7 +62,7 @@ public class GlasspaneTest {
         assertFalse(ui.isVisible());
 
         reader.onPageTapped();
-        settle(reader);
+        SampleReader.settle(reader);
         assertTrue(ui.isVisible());
         assertTrue(glasspane.getBar(1).getView2().isShown());
         DocumentThumbnailsBrowserBar thumbnails = (DocumentThumbnailsBrowserBar) glasspane.getBar(2);
@@ -106,7 +89,7 @@ public class GlasspaneTest {
         long now = SystemClock.uptimeMillis();
         second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         second.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        settle(reader);
+        SampleReader.settle(reader);
 
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
         assertFalse(ui.isVisible());
