@@ -6,6 +6,7 @@ import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.factory.KioskControllerFactory;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactory;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.afdptemplatenextgen.factory.ComponentFactory;
 import com.ralvavan.afdptemplatenextgen.factory.IntentFactory;
@@ -75,6 +76,7 @@ public class NextGenApplication extends TemplateApplication {
         // Stetho runs after the base init and only when the preference described below is true; it
         // defaults to false.
         initStetho();
+        NextGenDebugActivity.apply(getSharedPreferences("DEBUG_PREF", Context.MODE_PRIVATE));
     }
 
     private void initStetho() {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.ralvavan.afdptemplatenextgen.databinding.ActivityDebugBinding;
+import com.ralvavan.dp.connection.request.builder.RequestBuilder;
 import com.ralvavan.utils.DeviceUtils;
 
 import es.rba.historianationalgeographic.android.R;
@@ -25,7 +26,7 @@ import java.io.File;
 /**
  * Debug screen, bound to its layout through {@link ActivityDebugBinding}. Its settings live in the
  * "DEBUG_PREF" preferences, where the application reads them (DEBUG_STETHO_ACTIVATED turns Stetho
- * on at the next start).
+ * on at the next start); the request settings are taken at once and at each start (apply).
  */
 public class NextGenDebugActivity extends AppCompatActivity
 {
@@ -53,6 +54,19 @@ public class NextGenDebugActivity extends AppCompatActivity
     }
 
     /**
+     * Hands the request settings to the requests: the request queue's emulated delay and errors
+     * (com.android.volley.f) and the request builders' cache-control headers.
+     */
+    public static void apply(SharedPreferences preferences)
+    {
+        boolean errorEnabled = preferences.getBoolean(ERROR_ENABLED_KEY, false);
+        com.android.volley.f.b = preferences.getInt(REQUEST_TIMER_KEY, 0);
+        com.android.volley.f.c = errorEnabled ? preferences.getInt(ERROR_RATE_KEY, 0) / 100f : 0f;
+        com.android.volley.f.a = errorEnabled || com.android.volley.f.b > 0;
+        RequestBuilder.useCacheControlHeaders = preferences.getBoolean(CACHE_CONTROL_KEY, false);
+    }
+
+    /**
      * Writes a boolean setting back each time its observable changes.
      */
     static void persist(final ObservableBoolean value, final SharedPreferences preferences, final String key)
@@ -63,6 +77,7 @@ public class NextGenDebugActivity extends AppCompatActivity
             public void onPropertyChanged(Observable sender, int propertyId)
             {
                 preferences.edit().putBoolean(key, value.get()).apply();
+                apply(preferences);
             }
         });
     }
@@ -78,6 +93,7 @@ public class NextGenDebugActivity extends AppCompatActivity
             public void onPropertyChanged(Observable sender, int propertyId)
             {
                 preferences.edit().putInt(key, value.get()).apply();
+                apply(preferences);
             }
         });
     }
@@ -149,7 +165,7 @@ public class NextGenDebugActivity extends AppCompatActivity
             openAppUdid = new ObservableField<>(udid);
             stethoEnabled = new ObservableBoolean(preferences.getBoolean(STETHO_KEY, false));
             timerMillis = new ObservableInt(preferences.getInt(REQUEST_TIMER_KEY, 0));
-            cacheControlEnabled = new ObservableBoolean(preferences.getBoolean(CACHE_CONTROL_KEY, true));
+            cacheControlEnabled = new ObservableBoolean(preferences.getBoolean(CACHE_CONTROL_KEY, false));
             persist(stethoEnabled, preferences, STETHO_KEY);
             persist(timerMillis, preferences, REQUEST_TIMER_KEY);
             persist(cacheControlEnabled, preferences, CACHE_CONTROL_KEY);

@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
@@ -22,6 +23,7 @@ public class NextGenKioskMainActivity extends HomeKioskActivity
         super.registerSections();
         drawerItems.addTab(new StoreSection("Store"));
         drawerItems.addTab(new LibrarySection("Library"));
+        drawerItems.addTab(new DebugSection("Debug"));
     }
 
     /**
@@ -79,6 +81,36 @@ public class NextGenKioskMainActivity extends HomeKioskActivity
         public boolean isDefault()
         {
             return true;
+        }
+    }
+
+    /**
+     * The debug screen (NextGenDebugActivity), opened as the settings section opens its screen.
+     */
+    public class DebugSection extends Tab
+    {
+        public DebugSection(String key)
+        {
+            super(key);
+        }
+
+        @Override
+        public Fragment createFragment(String title)
+        {
+            startActivity(new Intent(NextGenKioskMainActivity.this, NextGenDebugActivity.class));
+            return null;
+        }
+
+        @Override
+        public boolean isEnabled()
+        {
+            return true;
+        }
+
+        @Override
+        public boolean isDefault()
+        {
+            return false;
         }
     }
 

@@ -49,8 +49,9 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
         applyNotificationIcon(context, R.drawable.ic_notification, taskInfo, R.drawable.ic_notification_small);
 
         // HIGH priority, and a full fetch is allowed, so a cover that is not cached is still
-        // downloaded.
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+        // downloaded. An issue without a cover has no URL: its fetch fails and the bundled icon
+        // stays (failure path below).
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUrl != null ? Uri.parse(imageUrl) : Uri.EMPTY)
             .setRequestPriority(Priority.HIGH)
             .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
             .build();

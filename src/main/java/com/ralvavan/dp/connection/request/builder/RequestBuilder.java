@@ -69,7 +69,8 @@ public abstract class RequestBuilder<T> {
     private RetryPolicy retryPolicy;
     private String cacheKey;
 
-    private boolean useCacheControlHeaders;
+    /** The debug screen's cache-control setting (NextGenDebugActivity.apply). */
+    public static boolean useCacheControlHeaders;
     private boolean shouldCache = true;
     private long cacheTtl = -1;
     private boolean bypassCache = false;
