@@ -19,7 +19,7 @@ public class NextGenFragmentFactory extends DefaultFragmentFactory
     public Fragment createDetailFragment(String issueId)
     {
         // Only the issue id is passed on. Loading the issue is left to the fragment.
-        Fragment detailFragment = IssueDetailFragment.newInstance(issueId);
+        Fragment detailFragment = IssueDetailFragment.newInstance3(issueId);
         detailFragment.setRetainInstance(true);
         return detailFragment;
     }
@@ -27,7 +27,7 @@ public class NextGenFragmentFactory extends DefaultFragmentFactory
     @Override
     public Fragment createIssueListFragment(String titleId)
     {
-        Fragment titleFragment = TitleDetailFragment.newInstance(titleId);
+        Fragment titleFragment = TitleDetailFragment.newInstance4(titleId);
         titleFragment.setRetainInstance(true);
         return titleFragment;
     }

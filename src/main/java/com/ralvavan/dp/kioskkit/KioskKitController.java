@@ -720,6 +720,8 @@ public class KioskKitController {
             if (publication.getTitleInfo() != null) {
                 title = Title.fromTitleData(publication.getTitleInfo());
                 saveTitle(title);
+            } else {
+                title = getTitle(publication.getTitleBundleId());
             }
             Issue issue = createIssue(title, publication);
             if (saveIssue(issue)) issues.add(issue);

@@ -235,7 +235,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements IssueLoadLis
     public void onIssueLoaded(final IssueKiosk issue, ConnectionError connectionError) {
         // The issue's collection is loaded only on success with a non-null issue.
         if (ConnectionError.isNoError(connectionError) && issue != null) {
-            listView.showError(connectionError);
+            listView.hideNoContent();
             issueController.loadCollection(issue.getTitleBundleId(),
                     new ProductListener.ProgressCallback() {
                         @Override
