@@ -125,6 +125,7 @@ public class KioskKitController {
 
     private boolean ready;
     private boolean restoring;
+    private boolean online;
 
     private KioskKitController(Context context) {
         this.context = context;
@@ -223,8 +224,12 @@ public class KioskKitController {
         return ready;
     }
 
+    /**
+     * Whether this process's kiosk is online: its flag listeners have heard the connection's
+     * configuration loaded and a session is there.
+     */
     public boolean isOnline() {
-        return helper.isRemoteAvailable();
+        return online && helper.isRemoteAvailable();
     }
 
     public boolean isRestoring() {
@@ -259,6 +264,7 @@ public class KioskKitController {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    online = true;
                     listener.onFlag(true);
                 }
             });
@@ -368,6 +374,7 @@ public class KioskKitController {
     }
 
     private void notifyFlag(boolean flag) {
+        online = flag;
         for (FlagListener listener : flagListeners) listener.onFlag(flag);
     }
 
