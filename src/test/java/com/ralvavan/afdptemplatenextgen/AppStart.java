@@ -61,6 +61,21 @@ public final class AppStart {
         return server;
     }
 
+    /** Runs the launcher and returns the home activity once shown (the screen the splash opens). */
+    public static android.app.Activity home() throws IOException {
+        server();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        android.app.Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Keeps the server's sample issue and its content source in the kiosk cache as a fetch of them
      * keeps them (title "history", source "sample-content" at the server's zip of the issue).
@@ -68,6 +83,35 @@ public final class AppStart {
     public static Issue keepSampleIssue(ContentServer server, boolean inLibrary) {
         CachedSampleIssue.keepTitle(RuntimeEnvironment.getApplication());
         return CachedSampleIssue.keep(RuntimeEnvironment.getApplication(), server, inLibrary);
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.isShown() && view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The first shown text view under the view that shows the text, or null. */
+    public static android.view.View textView(android.view.View view, String text) {
+        if (view.isShown() && view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, moving its clock, until the condition holds (10 s at most). */

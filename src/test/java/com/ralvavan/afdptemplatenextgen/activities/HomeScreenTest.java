@@ -1,49 +1,46 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
+import com.ralvavan.dp.kioskkit.model.Title;
 
 import es.rba.historianationalgeographic.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Job 1's end: the home the splash screen opens, with the store tabs as its default section.
+ * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
+ * the server's store model: the issues of a title, a category, a grid and a spotlight card; a
+ * list's header opens the whole list (its title's detail).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class HomeScreenTest {
 
-    @Before
-    public void startApp() throws Exception {
-        AppStart.start();
-    }
-
     @Test
-    public void storeIntentOpensTheHomeOnTheStoreTabs() {
-        Context context = RuntimeEnvironment.getApplication();
-        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
-                new NextGenIntentFactory().storeIntent(context)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    public void storeTabListsTheCatalogAndAHeaderOpensTheWholeList() throws Exception {
+        Activity home = AppStart.home();
+        View store = home.findViewById(R.id.store_element_recycler_view);
+        List<String> expected = Arrays.asList("History Magazine", "Sample issue: the Roman roads", "The silk road",
+                "Culture", "Nature Monthly", "Spotlight");
+        AppStart.await(() -> AppStart.texts(store).containsAll(expected));
 
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        assertNotNull(pager);
-        // One tab per store model of the afsmt_store_model_id_array setting.
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("home", pager.getAdapter().getPageTitle(0));
+        ((View) AppStart.textView(store, "History Magazine").getParent()).performClick();
+        Intent seeAll = shadowOf(home).getNextStartedActivity();
+        assertEquals(NextGenDetailActivity.class.getName(), seeAll.getComponent().getClassName());
+        assertEquals("history", seeAll.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Title.class, seeAll.getSerializableExtra("EXTRA_ITEM_CLASS"));
     }
 }

@@ -1,40 +1,105 @@
 package com.ralvavan.afdptemplatenextgen.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
-import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.storekit.StoreKitApplication;
-import com.ralvavan.stubs.server.ContentServer;
+import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
+import com.ralvavan.storekit.activity.StoreKitFullscreenDialog;
+import com.ralvavan.storekit.view.detailview.StoreKitCategoryDetailView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /**
- * Job 3: an issue's detail screen, opened with the intent a store cell builds, shows the issue
- * kept in the kiosk cache.
+ * The detail screens (job 3), opened from the store on the home as a user opens them: an issue's
+ * detail with its cover, buttons and previews, which open full screen; a title's and a category's
+ * detail from their list's header.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class IssueDetailTest {
 
     @Test
-    public void issueDetailShowsTheCachedIssue() throws Exception {
-        ContentServer server = AppStart.start();
-        AppStart.keepSampleIssue(server, false);
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(context);
-        intent.putExtra("EXTRA_ITEM_ID", "sample");
-        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-        NextGenDetailActivity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+    public void issueFromTheStoreShowsItsDetailAndPicturesFullScreen() throws Exception {
+        AppCompatActivity detail = open(AppStart.home(), "Sample issue: the Roman roads", false);
+        View screen = detail.findViewById(R.id.issue_detail_view);
+        AppStart.await(() -> AppStart.texts(screen).containsAll(Arrays.asList("Sample issue: the Roman roads", "November 2023")));
+        assertEquals("Sample issue: the Roman roads", detail.getSupportActionBar().getTitle().toString());
+        View cover = screen.findViewById(R.id.sk_issue_coverdrawee);
+        assertTrue(cover.isShown() && cover.getWidth() > 0 && cover.getHeight() > 0);
+        View button = screen.findViewById(R.id.sk_issue_button_prim);
+        assertTrue(button.isShown());
+        assertFalse(AppStart.texts(button).get(0).isEmpty());
 
-        AppStart.await(() -> "Sample issue: the Roman roads".equals(String.valueOf(detail.getTitle())));
-        assertEquals("Sample issue: the Roman roads", detail.getTitle().toString());
+        cover.performClick();
+        Intent coverFullScreen = shadowOf(detail).getNextStartedActivity();
+        assertEquals(StoreKitFullscreenDialog.class.getName(), coverFullScreen.getComponent().getClassName());
+        Activity coverPicture = Robolectric.buildActivity(StoreKitFullscreenDialog.class, coverFullScreen).setup().get();
+        View coverShown = coverPicture.findViewById(R.id.storekit_fullscreen_drawee);
+        assertTrue(coverShown.isShown() && coverShown.getWidth() > 0 && coverShown.getHeight() > 0);
+
+        // The info tab shows the issue's previews; one opens them all full screen.
+        TabLayout tabs = screen.findViewById(R.id.storekit_tablayout_view);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        AppStart.await(() -> screen.findViewById(R.id.picture) != null && screen.findViewById(R.id.picture).isShown());
+        assertEquals("How Rome built its roads", ((TextView) screen.findViewById(R.id.issue_description)).getText().toString().trim());
+        ((View) screen.findViewById(R.id.picture).getParent().getParent()).performClick();
+        Intent previews = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Arrays.asList("sample-preview-1", "sample-preview-2"), previews.getStringArrayListExtra("pictureIds"));
+        Activity pictures = Robolectric.buildActivity(FullScreenPicturePagerActivity.class, previews).setup().get();
+        ViewPager pager = pictures.findViewById(R.id.pager);
+        AppStart.await(() -> pager.findViewById(R.id.picture) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(pager.findViewById(R.id.picture).isShown() && pager.findViewById(R.id.picture).getWidth() > 0);
+    }
+
+    @Test
+    public void titleAndCategoryFromTheirListHeadersShowTheirDetail() throws Exception {
+        Activity home = AppStart.home();
+        AppCompatActivity title = open(home, "History Magazine", true);
+        View titleScreen = title.findViewById(R.id.title_detail_view);
+        AppStart.await(() -> AppStart.texts(titleScreen).containsAll(Arrays.asList("Sample issue: the Roman roads", "The silk road")));
+        assertEquals("History Magazine", title.getSupportActionBar().getTitle().toString());
+
+        AppCompatActivity category = open(home, "Culture", true);
+        StoreKitCategoryDetailView categoryScreen = category.findViewById(R.id.category_detail_view);
+        assertNotNull(categoryScreen);
+        AppStart.await(() -> "Culture".contentEquals(category.getSupportActionBar().getTitle()));
+    }
+
+    /** Waits for the text on the home's store tab, taps it (or its list's header) and opens what it starts. */
+    private static AppCompatActivity open(Activity home, String text, boolean header) {
+        View store = home.findViewById(R.id.store_element_recycler_view);
+        AppStart.await(() -> AppStart.textView(store, text) != null);
+        View shown = AppStart.textView(store, text);
+        // A cell takes the tap itself; a list's title sits in the header that does.
+        (header ? (View) shown.getParent() : (View) shown.getParent().getParent()).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        try {
+            return (AppCompatActivity) Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
