@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -71,6 +72,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
 import com.ralvavan.framework.stats.StatsEntry;
 import com.ralvavan.store.inapp.InAppBillingManager;
@@ -83,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -975,6 +978,9 @@ public class KioskKitController {
         category.setHeaderText(remote.getHeaderText());
         category.setItemsCount(remote.getItemsCount());
         category.setSubcategoriesCount(remote.getChildCount());
+        if (!TextUtils.isEmpty(remote.getTypeContained())) {
+            category.setItemsType(GroupType.valueOf(remote.getTypeContained().toUpperCase(Locale.ROOT)));
+        }
         category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
         category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
         category.setMetadatas(new com.google.gson.Gson().toJson(remote.getMetadata()));

@@ -2,7 +2,6 @@ package com.ralvavan.afdptemplatenextgen.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +82,8 @@ public class IssueDetailTest {
 
         AppCompatActivity category = open(home, "Culture", true);
         StoreKitCategoryDetailView categoryScreen = category.findViewById(R.id.category_detail_view);
-        assertNotNull(categoryScreen);
-        AppStart.await(() -> "Culture".contentEquals(category.getSupportActionBar().getTitle()));
+        AppStart.await(() -> AppStart.texts(categoryScreen).containsAll(Arrays.asList("Sample issue: the Roman roads", "The silk road")));
+        assertEquals("Culture", category.getSupportActionBar().getTitle().toString());
     }
 
     /** Waits for the text on the home's store tab, taps it (or its list's header) and opens what it starts. */

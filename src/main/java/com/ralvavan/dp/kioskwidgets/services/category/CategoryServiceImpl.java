@@ -79,7 +79,7 @@ public class CategoryServiceImpl implements CategoryService {
                     // Exactly one follow-up load runs per items type; a null or unlisted type runs
                     // none.
                     if (GroupType.ISSUE.equals(category.getItemsType())) {
-                        issueManager.loadIssuesPage(categoryId, page, offset, limit, new ResultCallback<List<IssueKiosk>>() {
+                        issueManager.searchIssues(categoryId, page, offset, limit, null, new ResultCallback<List<IssueKiosk>>() {
 
                             @Override
                             public void onResult(@Nullable List<IssueKiosk> issues, int statusCode, @NonNull ConnectionError error) {
