@@ -79,6 +79,7 @@ public class IssueDetailTest {
         View titleScreen = title.findViewById(R.id.title_detail_view);
         AppStart.await(() -> AppStart.texts(titleScreen).containsAll(Arrays.asList("Sample issue: the Roman roads", "The silk road")));
         assertEquals("History Magazine", title.getSupportActionBar().getTitle().toString());
+        assertTrue(titleScreen.findViewById(R.id.sk_highlight_gradient_background).isShown());
 
         AppCompatActivity category = open(home, "Culture", true);
         StoreKitCategoryDetailView categoryScreen = category.findViewById(R.id.category_detail_view);
