@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -71,6 +72,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
 import com.ralvavan.framework.stats.StatsEntry;
 import com.ralvavan.store.inapp.InAppBillingManager;
@@ -83,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -125,6 +128,7 @@ public class KioskKitController {
 
     private boolean ready;
     private boolean restoring;
+    private boolean online;
 
     private KioskKitController(Context context) {
         this.context = context;
@@ -223,8 +227,12 @@ public class KioskKitController {
         return ready;
     }
 
+    /**
+     * Whether this process's kiosk is online: its flag listeners have heard the connection's
+     * configuration loaded and a session is there.
+     */
     public boolean isOnline() {
-        return helper.isRemoteAvailable();
+        return online && helper.isRemoteAvailable();
     }
 
     public boolean isRestoring() {
@@ -259,6 +267,7 @@ public class KioskKitController {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    online = true;
                     listener.onFlag(true);
                 }
             });
@@ -368,6 +377,7 @@ public class KioskKitController {
     }
 
     private void notifyFlag(boolean flag) {
+        online = flag;
         for (FlagListener listener : flagListeners) listener.onFlag(flag);
     }
 
@@ -720,6 +730,8 @@ public class KioskKitController {
             if (publication.getTitleInfo() != null) {
                 title = Title.fromTitleData(publication.getTitleInfo());
                 saveTitle(title);
+            } else {
+                title = getTitle(publication.getTitleBundleId());
             }
             Issue issue = createIssue(title, publication);
             if (saveIssue(issue)) issues.add(issue);
@@ -966,6 +978,9 @@ public class KioskKitController {
         category.setHeaderText(remote.getHeaderText());
         category.setItemsCount(remote.getItemsCount());
         category.setSubcategoriesCount(remote.getChildCount());
+        if (!TextUtils.isEmpty(remote.getTypeContained())) {
+            category.setItemsType(GroupType.valueOf(remote.getTypeContained().toUpperCase(Locale.ROOT)));
+        }
         category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
         category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
         category.setMetadatas(new com.google.gson.Gson().toJson(remote.getMetadata()));
