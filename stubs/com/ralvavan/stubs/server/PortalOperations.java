@@ -15,10 +15,8 @@ import static com.ralvavan.stubs.server.ContentServer.NO_TITLE_FOUND;
 
 /**
  * Part of the content server stand-in: the operations of the portal API, each answered from the
- * request's readable parameters and the data files. The fields an operation needs (an id, an
- * e-mail, a receipt, a voucher code...) are read from the request's plain parameters; the "data"
- * parameter is the app's encoded payload, which this server does not read, so an operation whose
- * fields are only in there answers MissingFieldsError (103) naming them.
+ * request's fields (its plain parameters and the fields of its opened "data" payload) and the
+ * data files. An operation whose fields are missing answers MissingFieldsError (103) naming them.
  */
 class PortalOperations {
 
@@ -274,7 +272,7 @@ class PortalOperations {
         return ContentServer.PortalReply.ok(payload);
     }
 
-    /** Lists of the signed-in user; the user is told by the token, read from the plain parameters. */
+    /** Lists of the signed-in user; the user is told by the token the request carries. */
     private ContentServer.PortalReply userList(String key) throws IOException {
         String token = field("token");
         JsonObject payload = new JsonObject();

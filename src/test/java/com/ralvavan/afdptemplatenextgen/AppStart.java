@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,6 +63,34 @@ public final class AppStart {
     }
 
     /**
+     * Starts the server stand-in (once), runs the launcher activity as a user's tap does and,
+     * once the splash screen has opened its next screen (the home, after hello and the session),
+     * runs that screen and returns it.
+     */
+    public static Activity home() throws IOException {
+        server();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
+        return next(splash);
+    }
+
+    /** Waits for the activity to start another one, then runs that one and returns it. */
+    public static Activity next(Activity from) {
+        final Intent[] started = {null};
+        await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            Activity next = Robolectric.buildActivity(type, started[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return next;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Keeps the server's sample issue and its content source in the kiosk cache as a fetch of them
      * keeps them (title "history", source "sample-content" at the server's zip of the issue).
      */
@@ -70,11 +99,19 @@ public final class AppStart {
         return CachedSampleIssue.keep(RuntimeEnvironment.getApplication(), server, inLibrary);
     }
 
-    /** Runs the main looper, moving its clock, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, moving its clock, until the condition holds: at most 1000 rounds of
+     * 20 ms on the looper's clock and 10 ms of real time, which the server's answers need.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int round = 0; round < 1000 && !condition.getAsBoolean(); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

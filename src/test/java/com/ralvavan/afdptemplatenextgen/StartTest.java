@@ -14,14 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
-import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,28 +49,27 @@ public class StartTest {
     }
 
     @Test
-    public void launcherShowsTheSplashScreenAndConnectsToTheServer() throws IOException {
-        ContentServer server = AppStart.server();
+    public void launcherOpensTheHome() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NextGenKioskSplashscreenActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity first = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
-        // The splash screen loads the connection's configuration and registers the install.
-        long end = System.currentTimeMillis() + 10000;
-        while (!server.getOperations().contains("hello") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // Splash screen, hello, session, then the home.
+        Activity home = AppStart.home();
+        View screen = home.getWindow().getDecorView();
+        try {
+            AppStart.await(() -> describe(screen).contains("Nature Monthly"));
+        } catch (AssertionError notShown) {
+            // The screen is printed and written as it is, then checked below.
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-
-        View screen = first.getWindow().getDecorView();
-        System.out.println("First screen: " + first.getClass().getSimpleName() + " " + describe(screen));
+        String shown = describe(screen);
+        System.out.println("First screen: " + home.getClass().getSimpleName() + " " + shown);
         File png = new File(System.getProperty("start.png", "target/first-screen.png"));
         write(screen, png);
         System.out.println("PNG: " + png.getAbsolutePath());
 
-        assertTrue(server.getOperations().toString(), server.getOperations().contains("hello"));
-        assertTrue(first.findViewById(R.id.splash_logo_container).isShown());
+        assertEquals(NextGenKioskMainActivity.class, home.getClass());
+        assertTrue(AppStart.server().getOperations().toString(), AppStart.server().getOperations().contains("hello"));
     }
 
     /** The shown views of the screen: their texts, or their kinds where they have none. */

@@ -2,15 +2,18 @@ package com.ralvavan.afdptemplatenextgen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.robolectric.TestLifecycleApplication;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
@@ -29,6 +32,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
     @Override
     public void onCreate() {
         forgetEarlierStart();
+        readSessionOfThisInstall();
         File lib = new File(getCacheDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
@@ -75,7 +79,34 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // A request whose answer could not be delivered (its listener threw, which fails the
+            // test) never leaves the set: it is dropped, so that later tests don't wait on it.
+            synchronized (inFlight) {
+                inFlight.clear();
+            }
         } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The connection outlives a test, but each test's app is a new install: its session (token
+     * and account) is read again from this install's preferences, as a new process reads it.
+     */
+    private void readSessionOfThisInstall() {
+        try {
+            Field instance = ConnectionManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            Object connection = instance.get(null);
+            if (connection == null) {
+                return;
+            }
+            Field sessionStore = ConnectionManager.class.getDeclaredField("sessionStore");
+            sessionStore.setAccessible(true);
+            Constructor<UserData> userData = UserData.class.getDeclaredConstructor(Context.class);
+            userData.setAccessible(true);
+            sessionStore.set(connection, userData.newInstance(this));
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -47,6 +47,10 @@ public class NotificationTaskFactory extends NotificationTaskInfoFactory
         // The bundled icon is applied before the cover fetch starts. The task therefore has images
         // even if the fetch never finishes; a fetched cover replaces them later.
         applyNotificationIcon(context, R.drawable.ic_notification, taskInfo, R.drawable.ic_notification_small);
+        // An issue without a cover has no cover URL (ImageUrlBuilder gives null): it keeps the icon.
+        if (imageUrl == null) {
+            return taskInfo;
+        }
 
         // HIGH priority, and a full fetch is allowed, so a cover that is not cached is still
         // downloaded.

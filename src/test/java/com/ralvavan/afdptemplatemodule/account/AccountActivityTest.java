@@ -38,49 +38,6 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void loginSendsTheCredentialsAndShowsTheRefusal() {
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
-        View root = dialog.getDialog().findViewById(R.id.loginView);
-        // With no account kept, the dialog opens on its login form.
-        assertTrue(root.isShown());
-        ((EditText) root.findViewById(R.id.loginEmailForLogin)).setText("reader@example.com");
-        ((EditText) root.findViewById(R.id.loginPassword)).setText("wrong");
-        root.findViewById(R.id.loginBtn).performClick();
-
-        TextView message = root.findViewById(R.id.message);
-        AppStart.await(() -> message.getVisibility() == View.VISIBLE);
-        // The request reaches the server, and its refusal reaches the user in the code's own words.
-        assertTrue(server.getOperations().toString(), server.getOperations().contains("account/create"));
-        assertEquals(activity.getString(R.string.dp_connection_error_missing_fields), message.getText().toString());
-        assertTrue(dialog.isAdded());
-    }
-
-    @Test
-    public void registerPageSendsTheNewAccountAndShowsTheRefusal() {
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("account");
-        dialog.getDialog().findViewById(R.id.loginView).findViewById(R.id.registerBtn).performClick();
-        View root = dialog.getDialog().findViewById(R.id.registerView);
-        assertTrue(root.isShown());
-        ((EditText) root.findViewById(R.id.firstName)).setText("Ada");
-        ((EditText) root.findViewById(R.id.lastName)).setText("Reader");
-        ((EditText) root.findViewById(R.id.loginEmailForRegister)).setText("new@example.com");
-        ((EditText) root.findViewById(R.id.loginPassword)).setText("secret12");
-        ((EditText) root.findViewById(R.id.loginPasswordVerified)).setText("secret12");
-        ((android.widget.CheckBox) root.findViewById(R.id.registerLegalCheckbox)).setChecked(true);
-        root.findViewById(R.id.registerBtn).performClick();
-
-        TextView message = root.findViewById(R.id.message);
-        AppStart.await(() -> message.getVisibility() == View.VISIBLE);
-        assertTrue(server.getOperations().toString(), server.getOperations().contains("account/create"));
-        assertEquals(activity.getString(R.string.dp_connection_error_missing_fields), message.getText().toString());
-    }
-
-    /** The app's forgot-password mode is "by URL": the link opens the configured page, not the reset page. */
-    @Test
     public void forgotPasswordOpensTheConfiguredPage() {
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();

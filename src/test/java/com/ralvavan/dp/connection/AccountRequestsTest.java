@@ -35,21 +35,6 @@ public class AccountRequestsTest {
     }
 
     @Test
-    public void passwordResetWithoutReadableEmailIsRefusedWithTheAppsMessage() throws Exception {
-        ContentServer server = ServerConnection.server();
-        ConnectionHelper helper = ServerConnection.helper();
-        AtomicReference<ConnectionError> result = new AtomicReference<>();
-
-        helper.resetPassword("reader@example.org", result::set);
-        ServerConnection.await(() -> result.get() != null);
-
-        assertTrue(server.getOperations().contains("account/resetPassword"));
-        assertEquals(ConnectionError.ErrorCode.MissingFieldsError, result.get().getErrorCode());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dp_connection_error_missing_fields),
-                result.get().getDescription());
-    }
-
-    @Test
     public void samlLogInPageAddressIsOnTheServer() throws Exception {
         ContentServer server = ServerConnection.server();
         ConnectionHelper helper = ServerConnection.helper();

@@ -1,13 +1,11 @@
 package com.ralvavan.dp.kioskkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskwidgets.KioskServer;
 import com.ralvavan.dp.kioskwidgets.KioskTestApplication;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Download an issue and keep it (job 5): the kiosk's issue service downloads the sample issue's
@@ -56,25 +53,5 @@ public class IssueDownloadTest {
         assertEquals(100, part.getGlobalProgress());
         // Loaded again (as the library loads it), the issue reads as downloaded.
         assertTrue(SampleIssue.load(issues).getPart("sample-content").isDownloaded());
-    }
-
-    @Test
-    public void partWithoutAddressAsksTheServerAndItsRefusalStartsNoDownload() throws Exception {
-        ContentServer server = KioskServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SampleIssue.keep(KioskKitController.getInstance(context), "", false);
-        IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-        IssueKiosk sample = SampleIssue.load(issues);
-        AtomicReference<ConnectionError> refused = new AtomicReference<>();
-
-        issues.checkStorageAndDownload(context, sample, "sample-content", (issue, source, error) -> refused.set(error));
-        KioskServer.await(() -> refused.get() != null);
-
-        // The issue id travels in the encoded data, which the server cannot read.
-        assertTrue(server.getOperations().contains("issue/getSourceByZaveId"));
-        assertEquals(ConnectionError.ErrorCode.MissingFieldsError, refused.get().getErrorCode());
-        String key = IssueKioskUtils.buildKey(sample, "sample-content");
-        assertNull(ZaveDownloadManager.getInstance(context).getTaskFromZaveId(key));
     }
 }

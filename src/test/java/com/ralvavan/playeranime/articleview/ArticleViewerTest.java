@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralvavan.playeranime.MainPlayerGL;
+import com.ralvavan.xml.zave.AFAveArticle;
 import com.ralvavan.xml.zave.ScreenMetrics;
 
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /**
  * Animated comic player: a picture of an article opens over the article fitted to the screen and
@@ -33,6 +36,9 @@ public class ArticleViewerTest {
         ScreenMetrics.screenHeight = 800;
         MainPlayerGL player = Robolectric.buildActivity(MainPlayerGL.class).setup().get();
         viewer = new ArticleViewer(player, null, true, "scene-1");
+        // The player sets the article before a picture is shown (its first fade-in jumps to the
+        // article's linked scene).
+        viewer.setArticle(new AFAveArticle("scene-1", "scene-2", new ArrayList<>(), new ArrayList<>()));
     }
 
     private ImageView pictureView() {

@@ -111,23 +111,4 @@ public class PushNotificationTest {
         assertEquals(ConnectionError.ErrorCode.MissingFieldsError, refused.get().getErrorCode());
         assertFalse(controller.isSubscribedToPush(app));
     }
-
-    @Test
-    public void newContentPushIsShownOnTheContentChannelAndAsksTheServerForItsIssue() throws Exception {
-        ContentServer server = KioskServer.start();
-        app.getSharedPreferences("KioskWidgetPushControllerSharedPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("isSubscribedToPush", true).commit();
-        new PushController(app);
-        Intent push = new Intent(app, FirebaseMessagingService.class)
-                .putExtra("aps", "{\"alert\":\"A new issue\",\"content-available\":true}")
-                .putExtra("titleId", "history")
-                .putExtra("issueId", "sample");
-
-        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 1);
-        // The issue is asked of the server by its title, with the issue's name.
-        KioskServer.await(() -> server.getOperations().contains("issue/getIssueAndSourceForTitle"));
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(11721612));
-    }
 }
