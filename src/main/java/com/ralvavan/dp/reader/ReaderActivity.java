@@ -31,12 +31,14 @@ import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
+import com.ralvavan.dp.reader.layoutelements.translation.Translation;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.model.ReflowSettings;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -48,6 +50,7 @@ import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -58,6 +61,10 @@ import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
+import com.ralvavan.dp.reader.touch.GlasspaneTapListener;
+import com.ralvavan.dp.reader.touch.NavigationTouchListener;
+import com.ralvavan.dp.reader.touch.ReaderTapListener;
+import com.ralvavan.dp.reader.touch.ReflowTouchListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -279,6 +286,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             // navigates it.
             navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
         }
+        // The gestures that the pages take go on to the reader's touch listeners: a tap shows or
+        // hides the bars, a double tap or a scroll steers the reading motion, and the reflow
+        // follows them.
+        addTouchListener(glasspane != null ? new GlasspaneTapListener(this, glasspane, null, null)
+                : new ReaderTapListener(this, overlayManager, null, null));
+        addTouchListener(new NavigationTouchListener(this, navigationManager, null));
+        addTouchListener(new ReflowTouchListener(this, reflowManager,
+                new ReflowController(readerView, metadataList, document, reflowManager, null), navigationManager));
         ReaderEvents.dispatch(this, 1001, issueId);
     }
 
@@ -436,15 +451,34 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         public void close() {
             closeReader();
         }
+
+        /**
+         * @return the reflow settings of the document (its reading mode)
+         */
+        public ReflowSettings getDisplaySettings() {
+            return document.getSettings().getReflowSettings();
+        }
+
+        /**
+         * @return the options the reader was opened with (whether reflow is on)
+         */
+        public ReaderOptions getReflowOptions() {
+            return ReaderOptions.getInstance();
+        }
+
+        /**
+         * @return the translation shown beside the pages: none in this reader
+         */
+        public Translation getTranslation() {
+            return null;
+        }
     }
 
     /**
-     * @return the controls of the reader, null while there is no search pane to tell of the
-     * indexation
+     * @return the controls of the reader
      */
     public ReaderController getReaderController() {
-        ReaderController controller = new ReaderController();
-        return controller.getSearchController() != null ? controller : null;
+        return new ReaderController();
     }
 
     public PartDownloadTracker getPartDownloadTracker() {
@@ -520,18 +554,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * The page has been tapped: the bars show or hide.
+     * The page has been tapped: its tap listener has shown or hidden the bars already.
      */
     public void onPageTapped() {
-        if (glasspane != null) {
-            glasspane.toggleVisibility();
-        } else if (overlayManager != null) {
-            if (overlayManager.isAnyBarShown()) {
-                overlayManager.hideBars();
-            } else {
-                overlayManager.revealBars();
-            }
-        }
     }
 
     /**
@@ -578,14 +603,15 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * A menu button asks for the actions of its tag: they run on the page shown.
+     * A menu button asks for the actions of its tag: they run on the page shown (search,
+     * contents and clipping as the reader's own actions, the others on their elements).
      */
     public void onActionsRequested(View anchor, int tagId, Collection<AveActionDescription> actions) {
         if (readerView == null || actions == null) {
             return;
         }
         for (AveActionDescription action : actions) {
-            readerView.getAveActionController().processAction(anchor, action);
+            readerView.getAveActionController().onActionTriggered(anchor, action);
         }
     }
 
@@ -747,7 +773,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     // TOUCH AND SELECTION
     //================================================================================
 
-    public void addTouchListener(EmptyTouchEventListener listener) {
+    public void addTouchListener(EventWellLayout.TouchListener listener) {
         EventWellLayout.getInstance(this).addTouchListener(listener);
     }
 

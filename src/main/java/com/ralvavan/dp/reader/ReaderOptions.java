@@ -153,6 +153,10 @@ public class ReaderOptions {
         this.reflowEnabled = reflowEnabled;
     }
 
+    public boolean isReflowEnabled() {
+        return reflowEnabled;
+    }
+
     /**
      * @return the pdfAnnotationEnabled
      */

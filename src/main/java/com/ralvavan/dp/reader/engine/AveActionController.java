@@ -817,12 +817,13 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
 
     private void openContents() {
         // Without a table of contents, listeners get ReaderCallback.onComplete instead of the
-        // contents event.
-        if (document.getPdfToc() != null) {
+        // contents event. The contents tool (20) is the table of contents feature, which the bars
+        // show as group 3 (FeatureCodes.toolCode(20) and internalFeatureCode(3) give TOC_FEATURE).
+        if (document.getTableOfContents() != null) {
             EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
                 @Override
                 public void handle(ReaderEventListener aveActionListener) {
-                    aveActionListener.onItemEvent(20, null);
+                    aveActionListener.onItemEvent(3, null);
                 }
             });
         } else {

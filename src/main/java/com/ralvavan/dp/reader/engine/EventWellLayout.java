@@ -275,6 +275,13 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     }
 
     /**
+     * @return the touch listeners, in the order they were added
+     */
+    public List<TouchListener> getTouchListeners() {
+        return this.touchListeners;
+    }
+
+    /**
      * Flag to offset requested points by the screen location of this view
      */
     private boolean positionFromScreen;

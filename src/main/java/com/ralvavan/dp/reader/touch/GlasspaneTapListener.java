@@ -43,7 +43,7 @@ public class GlasspaneTapListener extends TouchEventListenerBase
 
         // The display mode is read once here, so later changes to the display settings are not
         // seen.
-        this.scaleState = activity.getReaderController().getDisplaySettings().getMode();
+        this.scaleState = activity.getReaderController().getDisplaySettings().getReadingMode();
         this.tapFilter = tapFilter;
     }
 
@@ -99,7 +99,7 @@ public class GlasspaneTapListener extends TouchEventListenerBase
                 // gesture listener was absent or returned false.
                 if (!redelegate)
                 {
-                    glasspane.handleTap();
+                    glasspane.toggleVisibility();
                 }
 
                 // This runs for every confirmed tap, including taps the filter rejected or the
@@ -117,7 +117,7 @@ public class GlasspaneTapListener extends TouchEventListenerBase
     /**
      * Receives notification that a {@link PageSequenceState} needs to update the GlassPane.
      *
-     * @see Glasspane#applyGroupState(int, boolean, boolean, PageSequenceState)
+     * @see Glasspane#onItemEventFlags(int, boolean, boolean, Object)
      */
     @Override
     public void onGlassPaneUpdated (PageSequenceState glassPaneState)
@@ -130,7 +130,7 @@ public class GlasspaneTapListener extends TouchEventListenerBase
             // The translation is set before applying, so the group state carries the reader's
             // current translation.
             glassPaneState.setTranslation(activity.getReaderController().getTranslation());
-            glasspane.applyGroupState(12, true, true, glassPaneState);
+            glasspane.onItemEventFlags(12, true, true, glassPaneState);
         }
         else
         {
@@ -138,7 +138,7 @@ public class GlasspaneTapListener extends TouchEventListenerBase
             keys.add(Integer.valueOf(12));
             glasspane.refreshBarsFor(keys);
 
-            glasspane.applyGroupState(12, false, true, new PageSequenceState());
+            glasspane.onItemEventFlags(12, false, true, new PageSequenceState());
         }
     }
 

@@ -22,7 +22,7 @@ public class NavigationTouchListener
     public static interface ScrollStateCallback
     {
         /**
-         * isIdle is true only when reflow is enabled, the mode equals ReflowSettings.DEFAULT_MODE
+         * isIdle is true only when reflow is enabled, the mode equals ReflowSettings.READING_MODE_FIRST
          * and the interrupted motion's label is not "730".
          */
         void onScrollStateChanged (boolean isIdle);
@@ -47,7 +47,7 @@ public class NavigationTouchListener
         this.activity = activity;
 
         // The display mode is read once at construction.
-        this.pageState = activity.getReaderController().getDisplaySettings().getMode();
+        this.pageState = activity.getReaderController().getDisplaySettings().getReadingMode();
         scrollCallback = callback;
     }
 
@@ -79,7 +79,7 @@ public class NavigationTouchListener
                     // interrupted.
                     if (scrollCallback != null)
                     {
-                        if (activity.getReaderController().getReflowOptions().isEnabled() && pageState == ReflowSettings.DEFAULT_MODE && !currentReadingMotion
+                        if (activity.getReaderController().getReflowOptions().isReflowEnabled() && pageState == ReflowSettings.READING_MODE_FIRST && !currentReadingMotion
                             .getLabel().equals("730"))
                         {
                             scrollCallback.onScrollStateChanged(true);
@@ -120,18 +120,18 @@ public class NavigationTouchListener
                         if (currentReadingMotion.getLabel()
                             .equals("711"))
                         {
-                            navigationManager.resetZoom(container);
+                            navigationManager.reset();
                         }
                         else if (currentReadingMotion.getLabel().equals("730"))
                         {
                             if (container.contains(point))
                             {
-                                navigationManager.navigateAt(currentReadingMotion.getLabel(), container, point);
+                                navigationManager.logEvent(currentReadingMotion.getLabel(), container, point);
                             }
                         }
                         else if (currentReadingMotion.getLabel().equals("712"))
                         {
-                            navigationManager.resetZoom(container);
+                            navigationManager.reset();
                         }
                     }
                 }
@@ -148,11 +148,11 @@ public class NavigationTouchListener
                         {
                             if (!currentReadingMotion.getLabel().equals("730"))
                             {
-                                navigationManager.navigate(currentReadingMotion.getLabel(), SmartNavigator.Direction.NONE, false);
+                                navigationManager.logEvent(currentReadingMotion.getLabel(), SmartNavigator.Direction.NONE, false);
                             }
                             else
                             {
-                                navigationManager.navigateAt(currentReadingMotion.getLabel(), container, point);
+                                navigationManager.logEvent(currentReadingMotion.getLabel(), container, point);
                             }
                         }
                     }

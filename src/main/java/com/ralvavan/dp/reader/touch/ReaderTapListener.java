@@ -36,7 +36,7 @@ public class ReaderTapListener extends TouchEventListenerBase {
         this.reflowHost = overlayManager;
 
         // The display mode is read once at construction.
-        this.scaleState = activity.getReaderController().getDisplaySettings().getMode();
+        this.scaleState = activity.getReaderController().getDisplaySettings().getReadingMode();
         this.tapFilter = tapFilter;
     }
 

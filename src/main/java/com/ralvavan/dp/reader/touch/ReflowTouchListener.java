@@ -74,10 +74,10 @@ public class ReflowTouchListener
 
                 // Style is enabled only when the current target has a reading motion and reflow is
                 // not locked. Otherwise style is switched off.
-                if (navigationManager.getCurrentTarget() != null && navigationManager.getCurrentTarget().getReadingMotion() != null && !activity.isReflowLocked())
+                if (navigationManager.getCurrentTarget() != null && navigationManager.getCurrentTarget().getPage() != null && !activity.isReflowLocked())
                 {
 
-                    ReadingMotion currentReadingMotion = navigationManager.getCurrentTarget().getReadingMotion();
+                    ReadingMotion currentReadingMotion = navigationManager.getCurrentTarget().getPage();
 
                     // The early return leaves style at its previous value. This happens when the
                     // layout is not reflow, has no items, is locked, or has no motion.

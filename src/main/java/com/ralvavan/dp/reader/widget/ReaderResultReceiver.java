@@ -46,9 +46,9 @@ public class ReaderResultReceiver extends ResultReceiver {
         notifyProgress(0);
         mResultCode = resultCode;
         // With no activity set, a result only updates the stored code. The reader controller takes
-        // precedence; the search bar in glasspane pane 4 is used only when there is no controller.
+        // precedence; the search bar in glasspane pane 4 is used only when it has no search pane.
         if (mActivity != null) {
-            if (mActivity.getReaderController() != null) {
+            if (mActivity.getReaderController().getSearchController() != null) {
                 mActivity.getReaderController().getSearchController().updateIndexation(resultCode, resultData);
             } else if (mActivity.getGlasspane() != null) {
                 final Glasspane.PaneBar pane = mActivity.getGlasspane().getBar(4);

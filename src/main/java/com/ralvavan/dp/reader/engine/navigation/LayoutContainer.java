@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
@@ -1287,7 +1288,21 @@ public class LayoutContainer extends FrameLayout {
         notifyScrollPermits();
     }
 
+    /**
+     * The page took the gesture: the reader's touch listeners follow it (a scroll or a pinch
+     * starting on the page, then each gesture at its point).
+     */
     public void onTouchDispatched(ITouchEventWell.GestureType gestureType, ITouchEventWell.Direction direction, Constants.Point2 point) {
+        for (EventWellLayout.TouchListener listener : EventWellLayout.getInstance(getContext()).getTouchListeners()) {
+            if (listener instanceof LayoutContainerEventWellListener2) {
+                LayoutContainerEventWellListener2 touchListener = (LayoutContainerEventWellListener2) listener;
+                if (gestureType == ITouchEventWell.GestureType.Scale || gestureType == ITouchEventWell.GestureType.ScrollHorizontal
+                        || gestureType == ITouchEventWell.GestureType.ScrollVertical) {
+                    touchListener.onTouchDown(this, gestureType, direction);
+                }
+                touchListener.onTouchMove(this, gestureType, direction, point);
+            }
+        }
     }
 
     public void onScaleGesture() {

@@ -279,8 +279,8 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
 
     @Override
     public void resume() {
-        // Paired with detach: the listener is registered only while the page is detached.
-        EventWellLayout.getInstance(getContext()).removeEventWell(container.getEventWellListener());
+        // Paired with detach: the listener is registered only while the page is shown.
+        EventWellLayout.getInstance(getContext()).addEventWell(container.getEventWellListener());
         container.resumeElements();
     }
 
@@ -305,7 +305,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
             activeElements.clear();
         }
         container.detach(state);
-        EventWellLayout.getInstance(getContext()).addEventWell(container.getEventWellListener());
+        EventWellLayout.getInstance(getContext()).removeEventWell(container.getEventWellListener());
     }
 
     @SuppressLint("NewApi")

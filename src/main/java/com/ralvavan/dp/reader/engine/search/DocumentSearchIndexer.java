@@ -81,13 +81,14 @@ public class DocumentSearchIndexer {
     }
 
     /**
-     * Keeps the part after a single underscore: "issue_123" gives "123". A name with no
-     * underscore, or more than one, is returned whole.
+     * Keeps the part after the first underscore, as SearchIndexManager.importIssue keys the
+     * issue's search database: "issue_123" gives "123", the folder "_123_123-content" gives "123".
+     * A name with no underscore is returned whole.
      */
     private String getIssueId(@NonNull String absoluteDatabasePath) {
         String fileName = new File(absoluteDatabasePath).getName();
         String[] result = fileName.split("_");
-        if (result.length == 2) {
+        if (result.length >= 2) {
             return result[1];
         }
         return fileName;
