@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -82,8 +83,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
 
     /**
      * What a test's start of the app leaves in the process's singletons goes before the next one:
-     * the kiosk controller (after the tasks it has queued) and the local broadcast receivers (the
-     * first context's manager keeps them).
+     * the kiosk controller (after the tasks it has queued), the local broadcast receivers (the
+     * first context's manager keeps them) and the reader's search index (it keeps the folder of
+     * its first caller).
      */
     public static void forgetEarlierStart() {
         try {
@@ -97,6 +99,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            Field searchIndex = SearchIndexManager.class.getDeclaredField("instance");
+            searchIndex.setAccessible(true);
+            searchIndex.set(null, null);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

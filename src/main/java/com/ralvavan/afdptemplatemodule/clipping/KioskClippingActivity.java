@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule.clipping;
 import android.graphics.Bitmap;
 
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
@@ -23,7 +24,7 @@ public class KioskClippingActivity extends ClippingToolActivity{
         // buttons just close.
         if(typeButton == ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE){
             clippingManager.saveSnapshot(imageFile, bitmapToSave,
-                    this.targetView.getAveDocument().getDocumentId(), this.targetView.getAveDocument().getName(),
+                    this.targetView.getAveDocument().getDocumentId(), ((ReaderActivity) this.targetView.getContext()).getDocumentInfo().getId(),
                     this.targetView.getCurrentArticleIndex(), this.targetView.getCurrentPageIndex(),
                     this.targetView.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
         }

@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.RectListener;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
@@ -84,7 +86,7 @@ import org.w3c.dom.NodeList;
  * shows it in a {@link ReaderView} under the bars of the reader, and keeps what the reader's
  * parts share (the document, the navigation, the annotations, the theme...).
  */
-public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener {
+public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener, RectListener {
 
     private static final String TAG = "ReaderActivity";
 
@@ -258,6 +260,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
+        // The clipping gesture on the pages gives the rectangle to clip.
+        EventBus.getInstance().register(RectListener.class, this);
         // The quick actions (bookmark, notes) over the pages, under the bars; no glasspane sends
         // them a theme, so they take the reader's.
         overlayView = new OverlayView(this, OverlayView.DEFAULT_OVERLAYS);
@@ -325,6 +329,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             EventBus.getInstance().unregister(ReaderEventListener.class, glasspane);
             glasspane.refreshBars();
         }
+        EventBus.getInstance().unregister(RectListener.class, this);
         destroyServices();
         super.onDestroy();
     }
@@ -812,6 +817,17 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     public void setCurrentSelection(String selection) {
         this.currentSelection = selection;
+    }
+
+    /**
+     * The clipping gesture on the pages: the clipping tool opens on the page shown, with the
+     * rectangle of the gesture selected.
+     */
+    @Override
+    public void onRectChanged(Rect rect) {
+        if (readerView != null) {
+            ClippingToolActivity.launch(this, readerView, rect);
+        }
     }
 
     //================================================================================

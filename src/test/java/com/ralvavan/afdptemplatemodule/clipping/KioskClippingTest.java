@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Clippings: the reader opens the clipping tool the app names, and a saved clip is kept in the
- * kiosk's clippings with the issue it was cut from.
+ * Clippings: two fingers held on a page open the app's clipping tool on the rectangle between
+ * them, and the clip saved there is kept in the kiosk's clippings with the issue it was cut from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskClippingTest {
@@ -34,14 +35,19 @@ public class KioskClippingTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void clipSavedInTheReaderIsKeptWithItsIssue() throws Exception {
+    public void clipOfTheGestureIsKeptWithItsIssue() throws Exception {
         Bundle options = new Bundle();
         options.putString("ExtraOptionClippingActivity", KioskClippingActivity.class.getName());
-        ReaderActivity reader = SampleReader.open(folder.newFolder("sample"), options);
+        options.putBoolean("ExtraOptionClippingGestureEnable", true);
+        options.putString("ExtraIssueID", "sample");
+        ReaderActivity reader = SampleReader.open(folder.newFolder("_sample_sample-content"), options);
+        SampleReader.settle(reader);
 
-        reader.getReaderView().openClippingTool();
+        SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
         Intent started = shadowOf(reader).getNextStartedActivity();
         assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
+        Rect selection = started.getParcelableExtra("ExtraRectDefaultSelection");
+        assertEquals(reader.getWindow().getDecorView().getWidth() / 2, selection.width());
         KioskClippingActivity tool = Robolectric.buildActivity(KioskClippingActivity.class, started).setup().get();
         tool.onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
@@ -44,11 +45,11 @@ public class ReaderOverlayManagerTest {
         ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
         assertNull(ReaderScreen.find(reader, MenuBar.class));
 
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
         ReaderScreen.idle();
         assertNotNull(ReaderScreen.find(reader, MenuBar.class));
 
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
         ReaderScreen.idle();
         assertNull(ReaderScreen.find(reader, MenuBar.class));
     }
@@ -56,7 +57,7 @@ public class ReaderOverlayManagerTest {
     @Test
     public void searchEventOpensTheSearchPanelAndTheSameEventClosesIt() throws Exception {
         ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
 
         dispatch(4);
         SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);

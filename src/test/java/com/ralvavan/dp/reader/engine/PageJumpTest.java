@@ -46,7 +46,7 @@ public class PageJumpTest {
         SampleReader.settle(reader);
         List<ReaderModel.ReaderItem> events = SampleReader.listen(reader);
         // A tap on the page shows the bars; the spread bar's cursor is let go on the third page.
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
         SampleReader.idle();
         SpreadNavigationBar bar = ReaderScreen.find(reader, SpreadNavigationBar.class);
         SeekBar pages = ReaderScreen.find(bar, SeekBar.class);

@@ -3,17 +3,21 @@ package com.ralvavan.dp.reader.sdk;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.sdk.events.EventBusServiceImpl;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -87,6 +91,58 @@ public final class SampleReader {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Two fingers are put on the screen at the given parts of the window's width and height and
+     * held there for a second (the clipping gesture, where the reader lets it).
+     */
+    public static void holdTwoFingers(ReaderActivity reader, float x0Part, float y0Part, float x1Part, float y1Part) {
+        View window = reader.getWindow().getDecorView();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] points = {{x0Part, y0Part}, {x1Part, y1Part}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = window.getWidth() * points[i][0];
+            coords[i].y = window.getHeight() * points[i][1];
+        }
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        settle(reader);
+    }
+
+    /**
+     * Runs the search services that the reader has started, in the order it started them, as the
+     * system runs them (the index of the issue, then its indexation).
+     */
+    public static void runSearchServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        KioskSearchIntentService service = Robolectric.buildService(KioskSearchIntentService.class).create().get();
+        Intent request;
+        for (int id = 1; (request = shadowOf(application).getNextStartedService()) != null; id++) {
+            service.onStartCommand(request, 0, id);
+        }
+    }
+
+    /**
+     * A finger taps the screen at the given parts of the window's width and height, and the
+     * reader waits until a second tap is no longer possible (the tap is then confirmed).
+     */
+    public static void tap(ReaderActivity reader, float xPart, float yPart) {
+        View window = reader.getWindow().getDecorView();
+        float x = window.getWidth() * xPart;
+        float y = window.getHeight() * yPart;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle(reader);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
+import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.SampleIssue;
@@ -56,7 +57,7 @@ public class BookmarksPanelTest {
         ReaderScreen.idle();
 
         // A tap on the page shows the bars, then the reader's "show bookmarks" action.
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
         EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
             @Override
             public void handle(ReaderEventListener listener) {

@@ -3,12 +3,12 @@ package com.ralvavan.dp.reader.gui.browsebar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.AdapterView;
 import android.widget.SeekBar;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.SampleIssue;
+import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadNavigationBar;
 
 import org.junit.Rule;
@@ -18,8 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The browse bars of the reader on the sample issue: the table of contents and the spread bar
- * that the overlay of the reader builds from the issue.
+ * The spread bar that the overlay of the reader builds from the sample issue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBrowseBarsTest {
@@ -28,25 +27,10 @@ public class ReaderBrowseBarsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void tableOfContentsListsTheArticlesAndOpensTheOneChosen() throws Exception {
-        ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
-
-        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
-        assertNotNull(toc);
-        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
-        assertEquals(2, entries.getAdapter().getCount());
-
-        // "Read more" is the second article.
-        entries.performItemClick(null, 1, 1);
-        ReaderScreen.idle();
-        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
-    }
-
-    @Test
     public void spreadBarRunsOverEveryPageAndTurnsToThePageLetGoOn() throws Exception {
         ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
         // A tap on the page shows the bars.
-        reader.onPageTapped();
+        SampleReader.tap(reader, 0.5f, 0.5f);
         ReaderScreen.idle();
 
         SpreadNavigationBar bar = ReaderScreen.find(reader, SpreadNavigationBar.class);

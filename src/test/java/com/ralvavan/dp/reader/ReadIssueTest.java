@@ -1,0 +1,103 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.sdk.SampleReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * Reading an issue: a tap on the page shows the reader's bars, whose menu opens the table of
+ * contents and the search of the issue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadIssueTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The "more" button of the bar: the image shown that opens its menu. */
+    private static View findMoreButton(View view) {
+        if (view.getClass() == ImageView.class && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findMoreButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the menu bar's item of that title, in the menu that its "more" button opens. */
+    private static void chooseMenuItem(ReaderActivity reader, String title) {
+        MenuBar bar = ReaderScreen.find(reader, MenuBar.class);
+        assertNotNull("the bars are shown", bar);
+        findMoreButton(bar).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                menu.getMenu().performIdentifierAction(item.getItemId(), 0);
+            }
+        }
+        SampleReader.settle(reader);
+    }
+
+    @Test
+    public void aTapShowsTheBarsWhoseMenuOpensTheContentsAndTheSearch() throws Exception {
+        // The kiosk keeps an issue in a folder named by its id and its content's source.
+        ReaderActivity reader = SampleReader.open(folder.newFolder("_sample_sample-content"));
+        SampleReader.runSearchServices();
+        SampleReader.settle(reader);
+
+        // The contents: "Read more" opens the second article.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        chooseMenuItem(reader, "Contents");
+        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
+        assertTrue(toc.isShown());
+        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
+        entries.performItemClick(null, 1, 1);
+        SampleReader.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+
+        // The search finds "sea" on the second page of the first article, and goes there.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        chooseMenuItem(reader, "Search");
+        SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
+        assertTrue(search.isShown());
+        ListView results = ReaderScreen.find(search, ListView.class);
+        ReaderScreen.find(search, EditText.class).setText("sea");
+        for (int i = 0; i < 200 && results.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            SampleReader.idle();
+        }
+        assertEquals(1, results.getAdapter().getCount());
+        SearchResult found = (SearchResult) results.getAdapter().getItem(0);
+        assertEquals(0, found.getArticleId());
+        assertEquals(1, found.getSpreadId());
+    }
+}
