@@ -195,7 +195,9 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
             // must be detached here.
             targetView.removeOnLayoutChangeListener((View.OnLayoutChangeListener) layoutChangeListener);
         }
-        eventWell.release();
+        // The reader's event well, which the clipping gesture left without touches, takes them
+        // again (it stays the reader's: releasing it would drop it from the reader's context).
+        eventWell.enableTouch();
     }
 
     /**
