@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
@@ -20,6 +21,8 @@ import android.widget.LinearLayout;
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.afdptemplatemodule.utils.ReaderLauncher;
+import com.ralvavan.dp.connection.callbacks.ResultCallback;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingAdapter;
@@ -31,7 +34,9 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingSwitcherLayout;
 import com.ralvavan.dp.kioskwidgets.download.IssueController;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.storekit.StoreKitApplication;
 
 /**
  * Grid of saved clips and folders. Tapping a clip opens its detail screen, which may ask to open
@@ -42,7 +47,15 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
     protected ClippingSwitcherLayout clippingGrid;
     protected ClippingManager clippingManager = null;
 
-    private KioskProvider kioskProvider;
+    /** The app's issue service, which finds the clip's issue and opens it in the reader. */
+    private KioskProvider kioskProvider = new KioskProvider() {
+        @Override
+        public IssueService getDisplayConfig() {
+            return StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
+        }
+    };
+    /** Set once the clip's issue is opened, so that a later answer for it does not open it again. */
+    private boolean opening;
 
     public ClippingFragment() {
     }
@@ -162,23 +175,29 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
         startActivityForResult(data, 2);
     }
 
-    private void openClipInReader(ClippingClip clippingClip) {
+    private void openClipInReader(final ClippingClip clippingClip) {
         // Nothing opens without a provider or a matching issue.
         if (kioskProvider != null) {
-            IssueKiosk issue = kioskProvider.getDisplayConfig().findIssue(clippingClip.getIssueId());
-            if (issue != null) {
-                String filePath = IssueController.findPartOfType(getActivity(), issue, SourceInfo.SourceType.CONTENT).getId();
-                // The clip's map is passed so the reader can open at the clipped position.
-                kioskProvider.getDisplayConfig().openIssue(getActivity(), issue, filePath, clippingClip.toMap());
-            }
+            opening = false;
+            kioskProvider.getDisplayConfig().loadIssue(clippingClip.getIssueId(), 259, new ResultCallback<IssueKiosk>() {
+                @Override
+                public void onResult(@Nullable IssueKiosk issue, int state, @NonNull ConnectionError error) {
+                    if (issue != null && !opening && getActivity() != null) {
+                        opening = true;
+                        String filePath = IssueController.findPartOfType(getActivity(), issue, SourceInfo.SourceType.CONTENT).getId();
+                        // The clip's map is passed so the reader can open at the clipped position.
+                        kioskProvider.getDisplayConfig().openReader(getActivity(), issue, filePath, clippingClip.toMap());
+                    }
+                }
+            });
         }
     }
 
     /**
-     * Provides the issue controller used to open clips in the reader.
+     * Provides the issue service used to open clips in the reader.
      */
     public interface KioskProvider {
-        IssueController getDisplayConfig();
+        IssueService getDisplayConfig();
     }
 
     @Override
