@@ -6,28 +6,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralvavan.dp.reader.annotations.NotesActivity;
 
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Bookmarks and notes of an issue: the reader's annotation manager over its annotation database.
+ * Bookmarks and notes of an issue: the reader's annotation manager over its annotation database,
+ * and the notes screen that the reader's note button opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksAndNotesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
 
@@ -67,6 +81,26 @@ public class BookmarksAndNotesTest {
         reopened.removeAnnotation(bookmark);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(openManager().getBookmark(page));
+    }
+
+    @Test
+    public void noteWrittenFromTheReadersNoteButtonIsKeptWithItsPage() throws Exception {
+        ReaderActivity reader = SampleReader.open(folder.newFolder("sample"));
+        SampleReader.settle(reader);
+
+        // The quick action's note button opens the notes screen, on the new note's details.
+        reader.findViewById(ReaderResources.IdResources.button_create_note).performClick();
+        Intent notes = shadowOf(reader).getNextStartedActivity();
+        ActivityController<NotesActivity> screen = Robolectric.buildActivity(NotesActivity.class, notes).setup();
+        ((EditText) screen.get().findViewById(ReaderResources.IdResources.note_title)).setText("Sea");
+        ((EditText) screen.get().findViewById(ReaderResources.IdResources.note_text)).setText("Blue and calm");
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<IAnnotation> saved = reader.getDocument().getAnnotationManager()
+                .getNotes(new PagePositionLocation(reader.getReaderView().getReaderId(), 0, 0, 0));
+        assertEquals(1, saved.size());
+        assertEquals("Sea", saved.get(0).getTitle());
     }
 
     @Test
