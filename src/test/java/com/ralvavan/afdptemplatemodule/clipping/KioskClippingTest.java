@@ -5,50 +5,102 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
+import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
+import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.storekit.StoreKitApplication;
+import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import org.junit.Rule;
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Clippings: two fingers held on a page open the app's clipping tool on the rectangle between
- * them, the clip saved there is kept in the kiosk's clippings with the issue it was cut from, and
- * the reader takes touches again once the tool is closed.
+ * Clippings: two fingers held on a page of an issue open the app's clipping tool on the rectangle
+ * between them; the clip saved there is kept in the kiosk's clippings with its issue, the reader
+ * takes touches again, and the clip's "back to reader" opens its issue at the clipped page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskClippingTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    /** The next activity that the screen starts from the package (its earlier ones are passed). */
+    private static Intent nextStarted(Activity screen, String packagePrefix) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        AppStart.await(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith(packagePrefix)) {
+                started.set(next);
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    private static View findTagged(View view, String tag) {
+        if (tag.equals(view.getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findTagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     @Test
-    public void clipOfTheGestureIsKeptWithItsIssue() throws Exception {
-        Bundle options = new Bundle();
-        options.putString("ExtraOptionClippingActivity", KioskClippingActivity.class.getName());
-        options.putBoolean("ExtraOptionClippingGestureEnable", true);
-        options.putString("ExtraIssueID", "sample");
-        ReaderActivity reader = SampleReader.open(folder.newFolder("_sample_sample-content"), options);
+    public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
+        ContentServer server = AppStart.start();
+        AppStart.keepSampleIssue(server, true);
+        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
+                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
+        IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
+        AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
+        issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
+        AppStart.await(() -> loaded.get() != null && loaded.get().isReady());
+        String key = IssueKioskUtils.buildKey(loaded.get(), "sample-content");
+        FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"),
+                new File(ZaveDownloadManager.getInstance(home).getFinalDestPath(key)));
+        issues.openReader(home, loaded.get(), "sample-content", null);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class,
+                nextStarted(home, "com.ralvavan.dp.reader")).setup().get();
+        AppStart.await(() -> reader.getReaderView() != null);
         SampleReader.settle(reader);
 
+        // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
         Intent started = shadowOf(reader).getNextStartedActivity();
         assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
@@ -63,9 +115,23 @@ public class KioskClippingTest {
                 ClippingToolActivity.getClipsDirectory(reader).getAbsolutePath()).getRootDirectory().getChildren();
         assertEquals(1, clips.size());
         assertEquals("sample", ((ClippingClip) clips.get(0)).getIssueId());
-
         // Back in the reader, a tap shows its bars.
         SampleReader.tap(reader, 0.5f, 0.5f);
         assertNotNull(ReaderScreen.find(reader, MenuBar.class));
+
+        // The home's clippings: the clip's "back to reader" opens its issue at the clipped page.
+        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
+        drawer.performItemClick(null, 2, 2);
+        SampleReader.idle();
+        GridView grid = ReaderScreen.find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClipDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ClipDetailActivity clip = Robolectric.buildActivity(ClipDetailActivity.class, detail).setup().get();
+        findTagged(clip.getWindow().getDecorView(), "GoToReader").performClick();
+        assertTrue(clip.isFinishing());
+        shadowOf(home).receiveResult(detail, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        Intent again = nextStarted(home, "com.ralvavan.dp.reader");
+        assertEquals(new PagePositionLocation(0, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
     }
 }
