@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -20,22 +19,15 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
-import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
-import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
-import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Clippings: two fingers held on a page of an issue open the app's clipping tool on the rectangle
@@ -54,19 +44,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskClippingTest {
-
-    /** The next activity that the screen starts from the package (its earlier ones are passed). */
-    private static Intent nextStarted(Activity screen, String packagePrefix) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        AppStart.await(() -> {
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith(packagePrefix)) {
-                started.set(next);
-            }
-            return started.get() != null;
-        });
-        return started.get();
-    }
 
     private static View findTagged(View view, String tag) {
         if (tag.equals(view.getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY))) {
@@ -87,18 +64,7 @@ public class KioskClippingTest {
         AppStart.keepSampleIssue(server, true);
         NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
                 new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
-        IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-        AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
-        issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
-        AppStart.await(() -> loaded.get() != null && loaded.get().isReady());
-        String key = IssueKioskUtils.buildKey(loaded.get(), "sample-content");
-        FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"),
-                new File(ZaveDownloadManager.getInstance(home).getFinalDestPath(key)));
-        issues.openReader(home, loaded.get(), "sample-content", null);
-        ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class,
-                nextStarted(home, "com.ralvavan.dp.reader")).setup().get();
-        AppStart.await(() -> reader.getReaderView() != null);
-        SampleReader.settle(reader);
+        ReaderActivity reader = SampleReader.openFromHome(home);
 
         // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
@@ -131,7 +97,7 @@ public class KioskClippingTest {
         findTagged(clip.getWindow().getDecorView(), "GoToReader").performClick();
         assertTrue(clip.isFinishing());
         shadowOf(home).receiveResult(detail, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        Intent again = nextStarted(home, "com.ralvavan.dp.reader");
+        Intent again = SampleReader.nextReader(home);
         assertEquals(new PagePositionLocation(0, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
     }
 }

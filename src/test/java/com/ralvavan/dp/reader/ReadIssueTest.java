@@ -15,28 +15,29 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.stubs.server.ContentServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Reading an issue: a tap on the page shows the reader's bars, whose menu opens the table of
- * contents and the search of the issue.
+ * Reading an issue: the issue opened from the home's library in the reader, a tap on the page
+ * shows the reader's bars, whose menu opens the table of contents and the search of the issue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssueTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The "more" button of the bar: the image shown that opens its menu. */
     private static View findMoreButton(View view) {
@@ -69,10 +70,12 @@ public class ReadIssueTest {
 
     @Test
     public void aTapShowsTheBarsWhoseMenuOpensTheContentsAndTheSearch() throws Exception {
-        // The kiosk keeps an issue in a folder named by its id and its content's source.
-        ReaderActivity reader = SampleReader.open(folder.newFolder("_sample_sample-content"));
+        ContentServer server = AppStart.start();
+        AppStart.keepSampleIssue(server, true);
+        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
+                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ReaderActivity reader = SampleReader.openFromHome(home);
         SampleReader.runSearchServices();
-        SampleReader.settle(reader);
 
         // The contents: "Read more" opens the second article.
         SampleReader.tap(reader, 0.5f, 0.5f);
