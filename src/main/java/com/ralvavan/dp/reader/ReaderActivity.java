@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.RectListener;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
@@ -31,12 +33,14 @@ import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
+import com.ralvavan.dp.reader.layoutelements.translation.Translation;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageMetadata;
+import com.ralvavan.dp.reader.model.ReflowSettings;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -48,6 +52,7 @@ import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -58,6 +63,10 @@ import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.SearchStarter;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.touch.EmptyTouchEventListener;
+import com.ralvavan.dp.reader.touch.GlasspaneTapListener;
+import com.ralvavan.dp.reader.touch.NavigationTouchListener;
+import com.ralvavan.dp.reader.touch.ReaderTapListener;
+import com.ralvavan.dp.reader.touch.ReflowTouchListener;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -77,7 +86,7 @@ import org.w3c.dom.NodeList;
  * shows it in a {@link ReaderView} under the bars of the reader, and keeps what the reader's
  * parts share (the document, the navigation, the annotations, the theme...).
  */
-public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener {
+public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener, RectListener {
 
     private static final String TAG = "ReaderActivity";
 
@@ -251,6 +260,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderStatsTracker.getInstance(readerView, document, document.getName());
         // The event bus listens to the reader's services from the start.
         getService(6);
+        // The clipping gesture on the pages gives the rectangle to clip.
+        EventBus.getInstance().register(RectListener.class, this);
         // The quick actions (bookmark, notes) over the pages, under the bars; no glasspane sends
         // them a theme, so they take the reader's.
         overlayView = new OverlayView(this, OverlayView.DEFAULT_OVERLAYS);
@@ -279,6 +290,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             // navigates it.
             navigationManager.init(readerView, overlayManager.getBottomBarController(), overlayManager.getTopBarController());
         }
+        // The gestures that the pages take go on to the reader's touch listeners: a tap shows or
+        // hides the bars, a double tap or a scroll steers the reading motion, and the reflow
+        // follows them.
+        addTouchListener(glasspane != null ? new GlasspaneTapListener(this, glasspane, null, null)
+                : new ReaderTapListener(this, overlayManager, null, null));
+        addTouchListener(new NavigationTouchListener(this, navigationManager, null));
+        addTouchListener(new ReflowTouchListener(this, reflowManager,
+                new ReflowController(readerView, metadataList, document, reflowManager, null), navigationManager));
         ReaderEvents.dispatch(this, 1001, issueId);
     }
 
@@ -310,6 +329,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             EventBus.getInstance().unregister(ReaderEventListener.class, glasspane);
             glasspane.refreshBars();
         }
+        EventBus.getInstance().unregister(RectListener.class, this);
         destroyServices();
         super.onDestroy();
     }
@@ -436,15 +456,34 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         public void close() {
             closeReader();
         }
+
+        /**
+         * @return the reflow settings of the document (its reading mode)
+         */
+        public ReflowSettings getDisplaySettings() {
+            return document.getSettings().getReflowSettings();
+        }
+
+        /**
+         * @return the options the reader was opened with (whether reflow is on)
+         */
+        public ReaderOptions getReflowOptions() {
+            return ReaderOptions.getInstance();
+        }
+
+        /**
+         * @return the translation shown beside the pages: none in this reader
+         */
+        public Translation getTranslation() {
+            return null;
+        }
     }
 
     /**
-     * @return the controls of the reader, null while there is no search pane to tell of the
-     * indexation
+     * @return the controls of the reader
      */
     public ReaderController getReaderController() {
-        ReaderController controller = new ReaderController();
-        return controller.getSearchController() != null ? controller : null;
+        return new ReaderController();
     }
 
     public PartDownloadTracker getPartDownloadTracker() {
@@ -520,18 +559,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * The page has been tapped: the bars show or hide.
+     * The page has been tapped: its tap listener has shown or hidden the bars already.
      */
     public void onPageTapped() {
-        if (glasspane != null) {
-            glasspane.toggleVisibility();
-        } else if (overlayManager != null) {
-            if (overlayManager.isAnyBarShown()) {
-                overlayManager.hideBars();
-            } else {
-                overlayManager.revealBars();
-            }
-        }
     }
 
     /**
@@ -578,14 +608,15 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * A menu button asks for the actions of its tag: they run on the page shown.
+     * A menu button asks for the actions of its tag: they run on the page shown (search,
+     * contents and clipping as the reader's own actions, the others on their elements).
      */
     public void onActionsRequested(View anchor, int tagId, Collection<AveActionDescription> actions) {
         if (readerView == null || actions == null) {
             return;
         }
         for (AveActionDescription action : actions) {
-            readerView.getAveActionController().processAction(anchor, action);
+            readerView.getAveActionController().onActionTriggered(anchor, action);
         }
     }
 
@@ -747,7 +778,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     // TOUCH AND SELECTION
     //================================================================================
 
-    public void addTouchListener(EmptyTouchEventListener listener) {
+    public void addTouchListener(EventWellLayout.TouchListener listener) {
         EventWellLayout.getInstance(this).addTouchListener(listener);
     }
 
@@ -786,6 +817,17 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     public void setCurrentSelection(String selection) {
         this.currentSelection = selection;
+    }
+
+    /**
+     * The clipping gesture on the pages: the clipping tool opens on the page shown, with the
+     * rectangle of the gesture selected.
+     */
+    @Override
+    public void onRectChanged(Rect rect) {
+        if (readerView != null) {
+            ClippingToolActivity.launch(this, readerView, rect);
+        }
     }
 
     //================================================================================
