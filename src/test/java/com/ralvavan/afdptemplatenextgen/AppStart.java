@@ -3,9 +3,13 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.connection.ConnectionConfig;
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,16 +67,29 @@ public final class AppStart {
         return server;
     }
 
-    /** Runs the launcher and returns the home activity once shown (the screen the splash opens). */
-    public static android.app.Activity home() throws IOException {
+    /**
+     * Starts the server stand-in (once), runs the launcher activity as a user's tap does and,
+     * once the splash screen has opened its next screen (the home, after hello and the session),
+     * runs that screen and returns it.
+     */
+    public static Activity home() throws IOException {
         server();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        android.app.Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
+        return next(splash);
+    }
+
+    /** Waits for the activity to start another one, then runs that one and returns it. */
+    public static Activity next(Activity from) {
+        final Intent[] started = {null};
+        await(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            Activity next = Robolectric.buildActivity(type, started[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return next;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -86,26 +105,26 @@ public final class AppStart {
     }
 
     /** The texts of the shown text views under the view, in layout order. */
-    public static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view.isShown() && view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;
     }
 
     /** The first shown text view under the view that shows the text, or null. */
-    public static android.view.View textView(android.view.View view, String text) {
-        if (view.isShown() && view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+    public static View textView(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -114,11 +133,19 @@ public final class AppStart {
         return null;
     }
 
-    /** Runs the main looper, moving its clock, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, moving its clock, until the condition holds: at most 1000 rounds of
+     * 20 ms on the looper's clock and 10 ms of real time, which the server's answers need.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int round = 0; round < 1000 && !condition.getAsBoolean(); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
