@@ -53,7 +53,7 @@ class PortalOperations {
             case "issue/getAll":
             case "issue/getLatest":
             case "issue/getWithSimpleQuery":
-                return list("issues", server.catalogArray("issues"));
+                return list("issues", ofTitle(server.catalogArray("issues"), field("titleId")));
             case "issue/getByIds":
                 return issuesByIds();
             case "issue/getIssueAndSource":
@@ -149,9 +149,32 @@ class PortalOperations {
 
     private ContentServer.PortalReply list(String key, JsonArray items) {
         JsonObject payload = new JsonObject();
-        payload.add(key, ContentServer.localizedAll(items, locale));
+        payload.add(key, wrapped(key, ContentServer.localizedAll(items, locale)));
         payload.addProperty("moreToLoad", false);
         return ContentServer.PortalReply.ok(payload);
+    }
+
+    /** The items each under the key the app reads it by ("titles" -> {"title": ...}). */
+    private static JsonArray wrapped(String key, JsonArray items) {
+        String itemKey = key.equals("categories") ? "category" : key.substring(0, key.length() - 1);
+        JsonArray out = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject entry = new JsonObject();
+            entry.add(itemKey, item);
+            out.add(entry);
+        }
+        return out;
+    }
+
+    /** The issues of the title, or all when no title is asked for. */
+    private static JsonArray ofTitle(JsonArray issues, String titleId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement issue : issues) {
+            if (titleId == null || ContentServer.string(issue.getAsJsonObject(), "titleId").equals(titleId)) {
+                out.add(issue);
+            }
+        }
+        return out;
     }
 
     private JsonObject find(String array, String id) throws IOException {
@@ -164,7 +187,7 @@ class PortalOperations {
     }
 
     private ContentServer.PortalReply byId(String array, String key, int notFound) throws IOException {
-        String id = field("id");
+        String id = field(key + "Id") != null ? field(key + "Id") : field("id");
         if (id == null) {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: id");
         }
@@ -178,7 +201,7 @@ class PortalOperations {
     }
 
     private ContentServer.PortalReply categoryContent() throws IOException {
-        String id = field("id");
+        String id = field("categoryId") != null ? field("categoryId") : field("id");
         if (id == null) {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: id");
         }
@@ -198,8 +221,8 @@ class PortalOperations {
             }
         }
         JsonObject content = new JsonObject();
-        content.add("issues", issues);
-        content.add("titles", titles);
+        content.add("issues", wrapped("issues", issues));
+        content.add("titles", wrapped("titles", titles));
         content.add("categories", new JsonArray());
         JsonObject payload = new JsonObject();
         payload.add("content", content);
@@ -225,19 +248,20 @@ class PortalOperations {
     }
 
     private ContentServer.PortalReply issuesByIds() throws IOException {
-        String ids = field("ids");
+        // The app sends its ids as "issueIds", joined by ";".
+        String ids = field("issueIds") != null ? field("issueIds") : field("ids");
         if (ids == null) {
-            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: ids");
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: issueIds");
         }
         JsonArray issues = new JsonArray();
-        for (String id : ids.split(",")) {
+        for (String id : ids.split("[,;]")) {
             JsonObject issue = find("issues", id.trim());
             if (issue != null) {
                 issues.add(issue);
             }
         }
         JsonObject payload = new JsonObject();
-        payload.add("issues", issues);
+        payload.add("issues", wrapped("issues", issues));
         return ContentServer.PortalReply.ok(payload);
     }
 

@@ -34,14 +34,14 @@ public class StoreRequestsTest {
         ConnectionHelper helper = ServerConnection.helper();
         AtomicReference<ConnectionError> result = new AtomicReference<>();
 
-        helper.fetchTitle("culture", (Category2 item, ConnectionError error) -> result.set(error));
+        // A category the store does not have.
+        helper.fetchTitle("nowhere", (Category2 item, ConnectionError error) -> result.set(error));
         ServerConnection.await(() -> result.get() != null);
 
-        // The title id travels in the encoded data, which the server cannot read.
         assertTrue(server.getOperations().contains("category/get"));
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(ConnectionError.ErrorCode.MissingFieldsError, result.get().getErrorCode());
-        assertEquals(context.getString(R.string.dp_connection_error_missing_fields), result.get().getDescription());
+        assertEquals(ConnectionError.ErrorCode.NoTitleFoundError, result.get().getErrorCode());
+        assertEquals(context.getString(R.string.dp_connection_error_issue_not_found), result.get().getDescription());
     }
 
     @Test
