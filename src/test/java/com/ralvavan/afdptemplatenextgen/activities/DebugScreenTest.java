@@ -1,58 +1,64 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.widget.Button;
-import android.widget.CheckBox;
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.DeviceUtils;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /**
- * Job 17: the debug screen, bound to its layout through ActivityDebugBinding.
+ * Job 17: the debug screen, opened from its drawer section of the home; its error setting is
+ * taken by the app's requests (the request queue fails them before they reach the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
 
     @Test
-    public void showsTheDeviceIdAndWritesTheStethoSwitchWhereTheApplicationReadsIt() {
-        NextGenDebugActivity activity = Robolectric.buildActivity(NextGenDebugActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void debugSectionOpensTheScreenWhoseErrorRateTheRequestsTake() throws Exception {
+        Activity home = AppStart.home();
+        ContentServer server = AppStart.server();
+        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
+        drawer.performItemClick(null, position(drawer, "Debug"), 0);
+        Activity debug = AppStart.next(home);
+        assertEquals(NextGenDebugActivity.class, debug.getClass());
+        assertEquals(DeviceUtils.getOpenUDID(debug), ((TextView) debug.findViewById(R.id.debug_udid)).getText().toString());
 
-        TextView title = (TextView) activity.findViewById(R.id.debug_udid);
-        assertEquals(DeviceUtils.getOpenUDID(activity), title.getText().toString());
+        // Errors on, at a rate of 100%.
+        TextView errors = debug.findViewById(R.id.debug_error_toggle);
+        assertEquals("DISABLED", errors.getText().toString());
+        errors.performClick();
+        ((SeekBar) debug.findViewById(R.id.debug_error_seek_bar)).setProgress(100);
+        AppStart.await(() -> "ENABLED".contentEquals(errors.getText()));
+        assertEquals("Error Rate:  100%", ((TextView) debug.findViewById(R.id.debug_error_rate)).getText().toString());
+        debug.finish();
 
-        CheckBox stetho = (CheckBox) activity.findViewById(R.id.debug_stetho);
-        assertFalse(stetho.isChecked());
-        stetho.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // NextGenApplication.initStetho reads this preference at the next start.
-        assertTrue(activity.getSharedPreferences("DEBUG_PREF", Context.MODE_PRIVATE)
-                .getBoolean("DEBUG_STETHO_ACTIVATED", false));
+        // The library asks for its titles: the request fails in the app, and the library says so.
+        int asked = Collections.frequency(server.getOperations(), "title/getAll");
+        drawer.performItemClick(null, position(drawer, "Library"), 1);
+        AppStart.await(() -> home.findViewById(R.id.no_content_view) != null && home.findViewById(R.id.no_content_view).isShown());
+        assertEquals(asked, Collections.frequency(server.getOperations(), "title/getAll"));
     }
 
-    @Test
-    public void cacheControlButtonTogglesItsLabel() {
-        NextGenDebugActivity activity = Robolectric.buildActivity(NextGenDebugActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Button cacheControl = (Button) activity.findViewById(R.id.debug_cache_control);
-        assertEquals("ENABLED", cacheControl.getText().toString());
-        cacheControl.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("DISABLED", cacheControl.getText().toString());
+    private static int position(ListView drawer, String title) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(drawer.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
     }
 }
