@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The app's analytics dispatcher. It creates one controller for each class named in the string
  * array resource {@code analytics_controllers_classes} (each with a constructor taking a
- * Context), and hands every view and event to all of them while tracking is enabled.
+ * Context), once tracking is enabled, and hands every view and event to all of them while it is.
  */
 public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
 {
@@ -23,9 +23,24 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
 
     protected List<AnalyticsControllerInterface<?>> controllers = new ArrayList<AnalyticsControllerInterface<?>>();
 
+    private boolean built;
+
     public AnalyticsDispatcherImpl(Context context)
     {
         this.context = context;
+    }
+
+    /**
+     * The controllers, built on the first dispatch while the user is opted in: building one starts
+     * its vendor's session (Adjust, Localytics), which an opted-out user must not get.
+     */
+    protected List<AnalyticsControllerInterface<?>> controllers()
+    {
+        if (built)
+        {
+            return controllers;
+        }
+        built = true;
         int arrayId = context.getResources().getIdentifier("analytics_controllers_classes", "array", context.getPackageName());
         String[] classNames = arrayId != 0 ? context.getResources().getStringArray(arrayId) : new String[0];
         for (String className : classNames)
@@ -42,6 +57,7 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
                 Log.e("AnalyticsDispatcher", "Can't create the analytics controller " + className, e);
             }
         }
+        return controllers;
     }
 
     @Override
@@ -56,7 +72,7 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
         if (sAppTrackingEnable)
         {
             DefaultAnalyticsEvent event = new DefaultAnalyticsEvent().putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VIEW_NAME, viewName);
-            for (AnalyticsControllerInterface<?> controller : controllers)
+            for (AnalyticsControllerInterface<?> controller : controllers())
             {
                 controller.sendView(event);
             }
@@ -68,7 +84,7 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
     {
         if (sAppTrackingEnable)
         {
-            for (AnalyticsControllerInterface<?> controller : controllers)
+            for (AnalyticsControllerInterface<?> controller : controllers())
             {
                 controller.sendEvent(event);
             }
@@ -80,7 +96,7 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
     {
         if (sAppTrackingEnable)
         {
-            for (AnalyticsControllerInterface<?> controller : controllers)
+            for (AnalyticsControllerInterface<?> controller : controllers())
             {
                 controller.trackLogin(event);
             }
@@ -92,7 +108,7 @@ public class AnalyticsDispatcherImpl implements AnalyticsDispatcherInterface
     {
         if (sAppTrackingEnable)
         {
-            for (AnalyticsControllerInterface<?> controller : controllers)
+            for (AnalyticsControllerInterface<?> controller : controllers())
             {
                 controller.trackLogOut(event);
             }

@@ -662,6 +662,8 @@ public class KioskKitController {
     boolean saveIssue(Issue issue) {
         if (issue == null) return false;
         try {
+            // The sku is a foreign row of its own: it is kept beside the issue, which holds its id.
+            if (!issue.hasNoSku()) database.getProductPriceDao().getDao().createOrUpdate(issue.getSku());
             database.getIssueDao().getDao().createOrUpdate(issue);
             return true;
         } catch (SQLException e) {

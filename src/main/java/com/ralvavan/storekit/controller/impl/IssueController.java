@@ -283,11 +283,12 @@ public class IssueController implements IssueActions {
     private void notifyListener(final Issue issue, final Source part, final Exception error, final int step, final ActionCompletion completion) {
 
         // Each step report loads the title of the issue's title bundle first. completion is called
-        // only when a title comes back, so a step with no title result is never reported.
+        // once, with the last answer (bit 0x10000 clear: no server answer follows the cached one),
+        // and only when a title comes back.
         unsubscribe(issue.getTitleBundleId(), new ItemErrorCallback() {
             @Override
             public void onItemError(Title item, int flags, ConnectionError connectionError) {
-                if (null != item) {
+                if (null != item && (0x10000 & flags) == 0) {
                     completion.onStepFinished(item, issue, part, error, step);
                 }
             }
