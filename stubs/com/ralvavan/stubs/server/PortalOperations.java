@@ -3,9 +3,14 @@ package com.ralvavan.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import static com.ralvavan.stubs.server.ContentServer.BAD_PARAMETER;
@@ -21,6 +26,11 @@ import static com.ralvavan.stubs.server.ContentServer.NO_TITLE_FOUND;
  * fields are only in there answers MissingFieldsError (103) naming them.
  */
 class PortalOperations {
+
+    /** Status codes of the purchase operations (ConnectionError.ErrorCode values). */
+    private static final int MALFORMED_DATA = 105;
+    private static final int NO_PRODUCT_FOUND = 306;
+    private static final int NOT_ACQUIRED = 309;
 
     private final ContentServer server;
     private final Map<String, String> params;
@@ -92,11 +102,13 @@ class PortalOperations {
             case "account/clean":
                 return accountOperation();
             case "issue/add":
+                return acquireIssue();
             case "issue/selectIssue":
-                return require("issueId", "receipt");
+                return acquireIssueWithSubscription();
             case "title/subscribe":
+                return subscribe();
             case "purchase/restore":
-                return require("receipt");
+                return restore();
             case "voucher/redeem":
                 return voucher();
             case "issue/addInUserLibrary":
@@ -366,9 +378,159 @@ class PortalOperations {
             return ContentServer.PortalReply.error(602, "Bad voucher code " + code);
         }
         JsonObject voucher = vouchers.getAsJsonObject(code);
-        if (voucher.has("used") && voucher.get("used").getAsBoolean()) {
+        if (voucher.has("used") && voucher.get("used").getAsBoolean() || !server.redeemed.add(code)) {
             return ContentServer.PortalReply.error(601, "Voucher already used");
+        }
+        for (JsonElement issueId : voucher.has("issues") ? voucher.getAsJsonArray("issues") : new JsonArray()) {
+            grant(issueId.getAsString());
         }
         return ContentServer.PortalReply.ok(null);
     }
+
+    // region Purchases: a store receipt read, then its issue or title granted to the device and account
+
+    /** The holders a grant goes to: the device ("uid") and, when signed in, the account (its token). */
+    private List<String> holders() {
+        List<String> holders = new ArrayList<>();
+        if (field("uid") != null) {
+            holders.add(field("uid"));
+        }
+        if (field("token") != null && !"null_token".equals(field("token"))) {
+            holders.add(field("token"));
+        }
+        return holders;
+    }
+
+    private void grant(String id) {
+        for (String holder : holders()) {
+            server.granted.add(holder + " " + id);
+        }
+    }
+
+    /** Marks each issue of a reply (an object with its titleId and sku) acquired when it is granted. */
+    void markAcquired(JsonElement element) {
+        if (element != null && element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                markAcquired(child);
+            }
+        } else if (element != null && element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("titleId") && object.has("sku") && object.has("id") && granted(ContentServer.string(object, "id"))) {
+                object.addProperty("acquired", true);
+            }
+            for (String key : object.keySet()) {
+                markAcquired(object.get(key));
+            }
+        }
+    }
+
+    private boolean granted(String id) {
+        for (String holder : holders()) {
+            if (server.granted.contains(holder + " " + id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The product a store receipt was given for, or null when there is none to read. The app sends
+     * {"receipt": base64 of the store's purchase data, "signature", "version", "sandbox"}; the
+     * purchase data (Google Play's JSON) names its productId.
+     */
+    private String receiptProduct() {
+        try {
+            JsonObject receipt = JsonParser.parseString(field("receipt")).getAsJsonObject();
+            String purchase = new String(Base64.getDecoder().decode(ContentServer.string(receipt, "receipt")), StandardCharsets.UTF_8);
+            String product = ContentServer.string(JsonParser.parseString(purchase).getAsJsonObject(), "productId");
+            return product.isEmpty() ? null : product;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private ContentServer.PortalReply acquireIssue() throws IOException {
+        ContentServer.PortalReply missing = require("issueId", "receipt");
+        if (missing.status != 0) {
+            return missing;
+        }
+        JsonObject issue = find("issues", field("issueId"));
+        if (issue == null) {
+            return ContentServer.PortalReply.error(ISSUE_NOT_FOUND, "No issue " + field("issueId"));
+        }
+        String product = receiptProduct();
+        if (product == null) {
+            return ContentServer.PortalReply.error(MALFORMED_DATA, "Unreadable receipt");
+        }
+        if (!product.equals(ContentServer.string(issue, "sku"))) {
+            return ContentServer.PortalReply.error(NO_PRODUCT_FOUND, "The receipt is for " + product + ", not for issue " + field("issueId"));
+        }
+        grant(field("issueId"));
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    /** An issue taken with a subscription: granted when the device or account subscribes to its title. */
+    private ContentServer.PortalReply acquireIssueWithSubscription() throws IOException {
+        ContentServer.PortalReply missing = require("issueId");
+        if (missing.status != 0) {
+            return missing;
+        }
+        JsonObject issue = find("issues", field("issueId"));
+        if (issue == null) {
+            return ContentServer.PortalReply.error(ISSUE_NOT_FOUND, "No issue " + field("issueId"));
+        }
+        if (!granted("title:" + ContentServer.string(issue, "titleId"))) {
+            return ContentServer.PortalReply.error(NOT_ACQUIRED, "No subscription to " + ContentServer.string(issue, "titleId"));
+        }
+        grant(field("issueId"));
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    private ContentServer.PortalReply subscribe() throws IOException {
+        ContentServer.PortalReply missing = require("titleId", "productId", "receipt");
+        if (missing.status != 0) {
+            return missing;
+        }
+        String product = receiptProduct();
+        if (product == null) {
+            return ContentServer.PortalReply.error(MALFORMED_DATA, "Unreadable receipt");
+        }
+        JsonObject subscription = find("products", product);
+        if (!product.equals(field("productId")) || subscription == null
+                || !contains(subscription.getAsJsonArray("titles"), field("titleId"))) {
+            return ContentServer.PortalReply.error(NO_PRODUCT_FOUND, "The receipt is for " + product + ", not for title " + field("titleId"));
+        }
+        grant("title:" + field("titleId"));
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    /** A receipt the store keeps: its issue, or its subscription's titles, granted again. */
+    private ContentServer.PortalReply restore() throws IOException {
+        ContentServer.PortalReply missing = require("receipt");
+        if (missing.status != 0) {
+            return missing;
+        }
+        String product = receiptProduct();
+        if (product == null) {
+            return ContentServer.PortalReply.error(MALFORMED_DATA, "Unreadable receipt");
+        }
+        boolean found = false;
+        for (JsonElement element : server.catalogArray("issues")) {
+            if (product.equals(ContentServer.string(element.getAsJsonObject(), "sku"))) {
+                grant(ContentServer.string(element.getAsJsonObject(), "id"));
+                found = true;
+            }
+        }
+        JsonObject subscription = find("products", product);
+        if (subscription != null && subscription.has("titles")) {
+            for (JsonElement titleId : subscription.getAsJsonArray("titles")) {
+                grant("title:" + titleId.getAsString());
+                found = true;
+            }
+        }
+        return found ? ContentServer.PortalReply.ok(null)
+                : ContentServer.PortalReply.error(NO_PRODUCT_FOUND, "No product " + product);
+    }
+
+    // endregion
 }
