@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -63,6 +64,7 @@ import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DisplayStateType;
+import com.ralvavan.utils.web.server.WebServerControllerListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -226,6 +228,18 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ScoreRepository.open(this, documentPath);
         ReaderStorage.open(this, documentPath);
 
+        // The quizzes send their statements (TinCan) to the learning record store that the
+        // launch gives, through the request controller it names.
+        document.getSettings().setLayoutKind(ReaderOptions.getInstance().getQuizzModel());
+        String requestController = getIntent().getStringExtra("ExtraQuizzRequestController");
+        if (requestController != null) {
+            try {
+                document.getSettings().setServerListener((WebServerControllerListener) Class.forName(requestController)
+                        .getConstructor(Context.class).newInstance(this));
+            } catch (ReflectiveOperationException e) {
+                Log.e(TAG, "No request controller " + requestController, e);
+            }
+        }
         readerView = new ReaderView(this, document, currentMetadata != null ? currentMetadata.getAuthor() : null);
         container.addView(readerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
