@@ -304,9 +304,9 @@ class PortalOperations {
     }
 
     private ContentServer.PortalReply products() throws IOException {
-        String skus = field("skus");
+        String skus = field("productSkus");
         if (skus == null) {
-            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: skus");
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: productSkus");
         }
         JsonArray products = new JsonArray();
         for (String sku : skus.split(",")) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.DeviceInfo;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
@@ -92,7 +93,8 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
 
     /**
      * The connection outlives a test, but each test's app is a new install: its session (token
-     * and account) is read again from this install's preferences, as a new process reads it.
+     * and account) and its install id are read again from this install's preferences, as a new
+     * process reads them.
      */
     private void readSessionOfThisInstall() {
         try {
@@ -107,6 +109,11 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Constructor<UserData> userData = UserData.class.getDeclaredConstructor(Context.class);
             userData.setAccessible(true);
             sessionStore.set(connection, userData.newInstance(this));
+            Field deviceInfo = ConnectionManager.class.getDeclaredField("deviceInfo");
+            deviceInfo.setAccessible(true);
+            Constructor<DeviceInfo> device = DeviceInfo.class.getDeclaredConstructor(Context.class);
+            device.setAccessible(true);
+            deviceInfo.set(connection, device.newInstance(this));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
