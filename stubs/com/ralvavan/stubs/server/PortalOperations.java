@@ -302,6 +302,10 @@ class PortalOperations {
         source.addProperty("format", ContentServer.string(issue, "format"));
         source.addProperty("url", server.getCoreUrl().replace("/applicationController.php", "") + "/content/" + issueId + ".zip");
         source.addProperty("version", 1);
+        if (operation.equals("issue/getSourceByZaveId")) {
+            // This one answers the source alone, as the app reads it (IssueRequester.fetchSource).
+            return ContentServer.PortalReply.ok(source);
+        }
         issue.add("source", source);
         JsonObject payload = new JsonObject();
         payload.add("issue", issue);

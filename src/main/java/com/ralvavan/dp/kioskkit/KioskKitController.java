@@ -737,6 +737,14 @@ public class KioskKitController {
             }
             Issue issue = createIssue(title, publication);
             if (saveIssue(issue)) issues.add(issue);
+            // Its sources are kept beside it, as CategoryBuilder keeps them (a source listed
+            // without its address keeps the one fetched before: KeepSourceHashTrigger).
+            for (SourceInfo source : publication.getSources()) saveSource(new Source(issue, source));
+            try {
+                issue.getSources().refreshCollection();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
         return issues;
     }

@@ -1,0 +1,79 @@
+package com.ralvavan.afdptemplatenextgen.detail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.dp.reader.ReaderScreen;
+
+import es.rba.historianationalgeographic.android.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Test support for the screens of an issue as a user reaches them from the home: a voucher code
+ * redeemed from the drawer, an issue's detail opened from the store, its buttons.
+ */
+public final class IssueScreens {
+
+    private IssueScreens() {
+    }
+
+    /** Taps the home drawer's entry (by its key in drawer_array). */
+    public static void drawer(Activity home, String key) {
+        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (key.equals(drawer.getAdapter().getItem(i))) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + key);
+    }
+
+    /** Redeems the code from the drawer's Redeem dialog and waits for the dialog to close. */
+    public static void redeem(Activity home, String code) {
+        drawer(home, "Redeem");
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
+        dialog.findViewById(R.id.redeemValidateTextView).performClick();
+        AppStart.await(() -> !dialog.isShowing());
+    }
+
+    /**
+     * Taps the issue on the home's store tab and returns its detail screen, shown as the window
+     * manager shows it (Robolectric leaves an activity's window app-invisible, and the detail's
+     * buttons open nothing from a window that is not visible).
+     */
+    public static Activity detail(Activity home, String issueName) {
+        View store = home.findViewById(R.id.store_element_recycler_view);
+        AppStart.await(() -> AppStart.textView(store, issueName) != null);
+        ((View) AppStart.textView(store, issueName).getParent().getParent()).performClick();
+        Activity detail = AppStart.next(home);
+        ReflectionHelpers.callInstanceMethod(detail.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        AppStart.await(() -> detail.findViewById(R.id.sk_issue_button_prim) != null);
+        return detail;
+    }
+
+    /** The labels of the detail's shown buttons, the primary first. */
+    public static List<String> buttons(Activity detail) {
+        return AppStart.texts(detail.findViewById(R.id.sk_issue_button_container_top));
+    }
+
+    /** Taps the detail's shown button that has the label. */
+    public static void tap(Activity detail, String label) {
+        View button = AppStart.textView(detail.findViewById(R.id.sk_issue_button_container_top), label);
+        if (button == null) {
+            throw new AssertionError("no button " + label + " in " + buttons(detail));
+        }
+        ((View) button.getParent()).performClick();
+    }
+}
