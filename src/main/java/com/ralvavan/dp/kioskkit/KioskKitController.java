@@ -877,7 +877,8 @@ public class KioskKitController {
 
     public List<Title> queryTitlesByBundleIds(List<String> bundleIds, boolean useCache, int offset, int limit) {
         List<Title> titles = new ArrayList<>();
-        for (int i = offset; i < bundleIds.size() && (limit <= 0 || titles.size() < limit); i++) {
+        // An offset of -1 (the last read list asks so) means none, as a limit of -1 does.
+        for (int i = Math.max(offset, 0); i < bundleIds.size() && (limit <= 0 || titles.size() < limit); i++) {
             Title title = getTitle(bundleIds.get(i));
             if (title != null) titles.add(title);
         }

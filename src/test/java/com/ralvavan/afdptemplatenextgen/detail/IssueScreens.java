@@ -3,10 +3,12 @@ package com.ralvavan.afdptemplatenextgen.detail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.reader.ReaderScreen;
 
 import es.rba.historianationalgeographic.android.R;
@@ -37,8 +39,15 @@ public final class IssueScreens {
         throw new AssertionError("no drawer entry " + key);
     }
 
-    /** Redeems the code from the drawer's Redeem dialog and waits for the dialog to close. */
+    /**
+     * Redeems the code from the drawer's Redeem dialog, once the home's store has its answers in
+     * (an answer given before the code would otherwise be kept over the one after it), and waits
+     * for the dialog to close.
+     */
     public static void redeem(Activity home, String code) {
+        ViewGroup store = home.findViewById(R.id.store_element_recycler_view);
+        AppStart.await(() -> store.getChildCount() > 0);
+        TestNextGenApplication.finishRequests();
         drawer(home, "Redeem");
         AppStart.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
