@@ -10,6 +10,7 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -115,8 +116,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
     /**
      * What a test's start of the app leaves in the process's singletons goes before the next one:
      * the kiosk controller (after the tasks it has queued), the local broadcast receivers (the
-     * first context's manager keeps them) and the reader's search index (it keeps the folder of
-     * its first caller).
+     * first context's manager keeps them), the reader's search index (it keeps the folder of
+     * its first caller) and the download manager (its listeners, the issue services of earlier
+     * starts, pass on the progress of later downloads to the screens those starts left).
      */
     public static void forgetEarlierStart() {
         try {
@@ -133,6 +135,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Field searchIndex = SearchIndexManager.class.getDeclaredField("instance");
             searchIndex.setAccessible(true);
             searchIndex.set(null, null);
+            Field downloads = ZaveDownloadManager.class.getDeclaredField("_instance");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
