@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 
 import es.rba.historianationalgeographic.android.R;
@@ -17,13 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
  * the server's store model: the issues of a title, a category, a grid and a spotlight card; a
- * list's header opens the whole list (its title's detail).
+ * list's header opens the whole list (its title's detail). The issues shown are kept with their title.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -36,6 +39,12 @@ public class HomeScreenTest {
         List<String> expected = Arrays.asList("History Magazine", "Sample issue: the Roman roads", "The silk road",
                 "Culture", "Nature Monthly", "Spotlight");
         AppStart.await(() -> AppStart.texts(store).containsAll(expected));
+        // The issues shown are kept with their title, which lists them again from the cache.
+        List<String> kept = new ArrayList<>();
+        for (Issue issue : KioskKitController.getInstance(home).getTitleIssues("history")) {
+            kept.add(issue.getName());
+        }
+        assertEquals(Arrays.asList("The silk road", "Sample issue: the Roman roads"), kept);
 
         ((View) AppStart.textView(store, "History Magazine").getParent()).performClick();
         Intent seeAll = shadowOf(home).getNextStartedActivity();

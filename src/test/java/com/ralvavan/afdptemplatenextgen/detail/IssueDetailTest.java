@@ -3,10 +3,8 @@ package com.ralvavan.afdptemplatenextgen.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +20,6 @@ import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -50,9 +47,8 @@ public class IssueDetailTest {
         assertFalse(AppStart.texts(button).get(0).isEmpty());
 
         cover.performClick();
-        Intent coverFullScreen = shadowOf(detail).getNextStartedActivity();
-        assertEquals(StoreKitFullscreenDialog.class.getName(), coverFullScreen.getComponent().getClassName());
-        Activity coverPicture = Robolectric.buildActivity(StoreKitFullscreenDialog.class, coverFullScreen).setup().get();
+        Activity coverPicture = AppStart.next(detail);
+        assertTrue(coverPicture instanceof StoreKitFullscreenDialog);
         View coverShown = coverPicture.findViewById(R.id.storekit_fullscreen_drawee);
         assertTrue(coverShown.isShown() && coverShown.getWidth() > 0 && coverShown.getHeight() > 0);
 
@@ -63,9 +59,9 @@ public class IssueDetailTest {
         AppStart.await(() -> screen.findViewById(R.id.picture) != null && screen.findViewById(R.id.picture).isShown());
         assertEquals("How Rome built its roads", ((TextView) screen.findViewById(R.id.issue_description)).getText().toString().trim());
         ((View) screen.findViewById(R.id.picture).getParent().getParent()).performClick();
-        Intent previews = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Arrays.asList("sample-preview-1", "sample-preview-2"), previews.getStringArrayListExtra("pictureIds"));
-        Activity pictures = Robolectric.buildActivity(FullScreenPicturePagerActivity.class, previews).setup().get();
+        Activity pictures = AppStart.next(detail);
+        assertTrue(pictures instanceof FullScreenPicturePagerActivity);
+        assertEquals(Arrays.asList("sample-preview-1", "sample-preview-2"), pictures.getIntent().getStringArrayListExtra("pictureIds"));
         ViewPager pager = pictures.findViewById(R.id.pager);
         AppStart.await(() -> pager.findViewById(R.id.picture) != null);
         assertEquals(2, pager.getAdapter().getCount());
@@ -94,12 +90,6 @@ public class IssueDetailTest {
         View shown = AppStart.textView(store, text);
         // A cell takes the tap itself; a list's title sits in the header that does.
         (header ? (View) shown.getParent() : (View) shown.getParent().getParent()).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        try {
-            return (AppCompatActivity) Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return (AppCompatActivity) AppStart.next(home);
     }
 }
