@@ -49,7 +49,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherOpensTheHome() throws IOException {
+    public void launcherOpensTheHomeWithTheStoresTitles() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NextGenKioskSplashscreenActivity.class.getName(), launch.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class StartTest {
         Activity home = AppStart.home();
         View screen = home.getWindow().getDecorView();
         try {
-            AppStart.await(() -> describe(screen).contains("Nature Monthly"));
+            AppStart.await(() -> describe(screen).contains("History Magazine"));
         } catch (AssertionError notShown) {
             // The screen is printed and written as it is, then checked below.
         }
@@ -70,6 +70,8 @@ public class StartTest {
 
         assertEquals(NextGenKioskMainActivity.class, home.getClass());
         assertTrue(AppStart.server().getOperations().toString(), AppStart.server().getOperations().contains("hello"));
+        // The store tab lists the catalog's titles, as the server's store model places them.
+        assertTrue(shown, shown.contains("History Magazine"));
     }
 
     /** The shown views of the screen: their texts, or their kinds where they have none. */
