@@ -1,14 +1,16 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.DeviceUtils;
 
@@ -17,6 +19,7 @@ import es.rba.historianationalgeographic.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -31,8 +34,7 @@ public class DebugScreenTest {
     public void debugSectionOpensTheScreenWhoseErrorRateTheRequestsTake() throws Exception {
         Activity home = AppStart.home();
         ContentServer server = AppStart.server();
-        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
-        drawer.performItemClick(null, position(drawer, "Debug"), 0);
+        IssueScreens.drawer(home, "Debug");
         Activity debug = AppStart.next(home);
         assertEquals(NextGenDebugActivity.class, debug.getClass());
         assertEquals(DeviceUtils.getOpenUDID(debug), ((TextView) debug.findViewById(R.id.debug_udid)).getText().toString());
@@ -46,19 +48,17 @@ public class DebugScreenTest {
         assertEquals("Error Rate:  100%", ((TextView) debug.findViewById(R.id.debug_error_rate)).getText().toString());
         debug.finish();
 
-        // The library asks for its titles: the request fails in the app, and the library says so.
-        int asked = Collections.frequency(server.getOperations(), "title/getAll");
-        drawer.performItemClick(null, position(drawer, "Library"), 1);
-        AppStart.await(() -> home.findViewById(R.id.no_content_view) != null && home.findViewById(R.id.no_content_view).isShown());
-        assertEquals(asked, Collections.frequency(server.getOperations(), "title/getAll"));
-    }
-
-    private static int position(ListView drawer, String title) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (title.equals(drawer.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
+        // A voucher code sent from the drawer's Redeem: the request fails in the app, as the
+        // setting makes it, and never reaches the server.
+        int asked = Collections.frequency(server.getOperations(), "voucher/redeem");
+        IssueScreens.drawer(home, "Redeem");
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        ((EditText) redeem.findViewById(R.id.redeemCodeEditText)).setText("DEBUG-0017");
+        redeem.findViewById(R.id.redeemValidateTextView).performClick();
+        TextView error = redeem.findViewById(R.id.redeemErrorTextView);
+        AppStart.await(() -> error.isShown());
+        assertTrue(error.getText().toString(), error.getText().toString().startsWith("Emulated random error, error rate=100.0%"));
+        assertEquals(asked, Collections.frequency(server.getOperations(), "voucher/redeem"));
     }
 }

@@ -2,16 +2,14 @@ package com.ralvavan.afdptemplatenextgen.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.Before;
@@ -69,11 +67,11 @@ public class IssueDownloadTest {
         AppStart.await(() -> IssueScreens.buttons(detail).get(0).equals(READ));
         assertTrue(new File(folder, "document.xml").exists());
         assertTrue(new File(folder, "images/photo.png").exists());
-        assertNotNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("sample", SampleReader.nextReader(detail).getStringExtra("ExtraIssueID"));
 
         IssueScreens.tap(detail, READ);
-        Intent reader = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ReaderPrivateActivity.class.getName(), reader.getComponent().getClassName());
+        Intent reader = SampleReader.nextReader(detail);
+        assertEquals(folder.getPath(), new File(reader.getStringExtra("ExtraDocumentPath")).getPath());
     }
 
     @Test
