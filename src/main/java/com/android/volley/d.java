@@ -42,6 +42,9 @@ public class d extends l {
 	 * Requests on hold per cache key while a request with the same cache key is in flight.
 	 */
 	private final Map<String, Queue<k<?>>> c = new HashMap<String, Queue<k<?>>>();
+
+	/** The cache key each request was queued with, which releases it when it finishes. */
+	private final Map<k<?>, String> q = new HashMap<k<?>, String>();
 	
 	/**
 	 * The set of all requests currently being processed by this queue. A request
@@ -210,6 +213,7 @@ public class d extends l {
 		if (request.r()) {
 			synchronized (c) {
 				String cacheKey = request.e();
+				q.put(request, cacheKey);
 				// A key that maps to null still counts as in flight, so containsKey is needed
 				// rather than a null check on get.
 				if (c.containsKey(cacheKey)) {
@@ -259,10 +263,11 @@ public class d extends l {
 		}
 
 		// r() must answer as it did when the request was added, or the key is never released and
-		// later duplicates wait forever.
+		// later duplicates wait forever. The key is the one the request was queued with: a request
+		// may change its URL, and with it e(), once it runs.
 		if (request.r()) {
 			synchronized (c) {
-				String cacheKey = request.e();
+				String cacheKey = q.remove(request);
 				// Waiters return to the cache queue without marking the key again, so they run
 				// side by side and a new request starts a fresh in-flight entry.
 				Queue<k<?>> waitingRequests = c.remove(cacheKey);

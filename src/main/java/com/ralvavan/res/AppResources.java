@@ -36,7 +36,7 @@ public final class AppResources {
     }
 
     public static final class Drawables2 {
-        public static final int spinner_colors = R.drawable.spinner_colors;
+        public static final int spinner_colors = R.array.spinner_colors;
     }
 
     public static final class Ids {

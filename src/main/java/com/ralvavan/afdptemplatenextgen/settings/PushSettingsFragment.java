@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.settings.SettingsFragment;
+import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsListView;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -33,8 +34,10 @@ public class PushSettingsFragment extends SettingsFragment
     protected View createAutoDownloadPushView()
     {
         // attachToRoot is false: the view is returned unattached and the caller adds it to
-        // container.
-        return LayoutInflater.from(getContext()).inflate(R.layout.settings_push_by_title_view, container, false);
+        // container. It loads the general state, the subscribed titles and the titles.
+        NextGenPushSettingsListView view = (NextGenPushSettingsListView) LayoutInflater.from(getContext()).inflate(R.layout.settings_push_by_title_view, container, false);
+        view.updateModel(null);
+        return view;
     }
 
     @Override

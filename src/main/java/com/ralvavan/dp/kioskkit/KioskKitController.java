@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ConnectionManager;
@@ -77,6 +79,7 @@ import com.ralvavan.store.inapp.InAppBillingManager;
 import com.ralvavan.store.inapp.StoreManagerRegistry;
 import com.ralvavan.store.inapp.model.PurchaseData;
 import com.ralvavan.store.inapp.model.RestoredItem;
+import com.ralvavan.utils.firebase.FirebaseUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -619,19 +622,23 @@ public class KioskKitController {
     }
 
     /**
-     * Registers this device for pushes, on the given topics (all when null).
+     * Registers this device for pushes, with its push token, on the given topics (all when null).
      */
-    public void subscribeToPushTopics(List<String> topics, final ErrorActionListener listener) {
-        String token = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("pushToken", "");
-        helper.syncDevice(token, topics, new StatusErrorCallback() {
+    public void subscribeToPushTopics(final List<String> topics, final ErrorActionListener listener) {
+        FirebaseUtils.getToken(context, new FirebaseUtils.FirebaseListener() {
             @Override
-            public void onStatusError(ConnectionError error) {
-                if (listener == null) return;
-                if (ConnectionError.isNoError(error)) {
-                    listener.onSuccess();
-                } else {
-                    listener.onError(error);
-                }
+            public void onTokenReceived(String token, FirebaseApp firebaseApp) {
+                helper.syncDevice(token != null ? token : "", topics, new StatusErrorCallback() {
+                    @Override
+                    public void onStatusError(ConnectionError error) {
+                        if (listener == null) return;
+                        if (ConnectionError.isNoError(error)) {
+                            listener.onSuccess();
+                        } else {
+                            listener.onError(error);
+                        }
+                    }
+                });
             }
         });
     }

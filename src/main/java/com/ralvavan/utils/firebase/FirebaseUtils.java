@@ -6,14 +6,12 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Map;
 
 /**
- * The push token of the device and the kinds of push message.
- *
- * The Firebase SDK is not in the build, so the device has no push token: listeners get null,
- * which the callers treat as "no token".
+ * The push token of the device (from the push service's instance id) and the kinds of push message.
  */
 public class FirebaseUtils {
 
@@ -57,10 +55,11 @@ public class FirebaseUtils {
      * Gives the push token to the listener on the main thread.
      */
     public static void getToken(Context context, final FirebaseListener listener) {
+        final FirebaseApp app = FirebaseApp.initializeApp(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onTokenReceived(null, null);
+                listener.onTokenReceived(FirebaseInstanceId.getInstance(app).getToken(), app);
             }
         });
     }
