@@ -3,6 +3,7 @@ package com.ralvavan.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
@@ -79,7 +80,9 @@ class PortalOperations {
             case "storeModel/getLocalizations":
                 return storeModelLocalizations();
             case "rights/update":
+                return ContentServer.PortalReply.ok(null);
             case "notification/unsubscribe":
+                server.pushDevices.remove(String.valueOf(params.get("deviceId")));
                 return ContentServer.PortalReply.ok(null);
             case "account/create":
                 return require("email", "password");
@@ -106,6 +109,7 @@ class PortalOperations {
             case "dataUserCollection/remove":
                 return require("key", "items");
             case "notification/subscribe":
+                return subscribeToNotifications();
             case "notification/update_channel":
                 return require("notificationToken");
             case "notification/update_location":
@@ -127,6 +131,20 @@ class PortalOperations {
         if (!absent.isEmpty()) {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: " + absent);
         }
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    /** Keeps the device's push token and its topics (the titles it follows), by device id. */
+    private ContentServer.PortalReply subscribeToNotifications() {
+        String token = field("notificationToken");
+        if (token == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: notificationToken");
+        }
+        String titles = field("titles");
+        JsonObject device = new JsonObject();
+        device.addProperty("token", token);
+        device.add("topics", titles == null ? new JsonArray() : JsonParser.parseString(titles));
+        server.pushDevices.put(String.valueOf(params.get("deviceId")), device);
         return ContentServer.PortalReply.ok(null);
     }
 
