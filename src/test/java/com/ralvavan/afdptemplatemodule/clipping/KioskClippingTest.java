@@ -1,53 +1,103 @@
 package com.ralvavan.afdptemplatemodule.clipping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
+import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 /**
- * Clippings: the reader opens the clipping tool the app names, and a saved clip is kept in the
- * kiosk's clippings with the issue it was cut from.
+ * Clippings: two fingers held on a page of an issue open the app's clipping tool on the rectangle
+ * between them; the clip saved there is kept in the kiosk's clippings with its issue, the reader
+ * takes touches again, and the clip's "back to reader" opens its issue at the clipped page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskClippingTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    private static View findTagged(View view, String tag) {
+        if (tag.equals(view.getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findTagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     @Test
-    public void clipSavedInTheReaderIsKeptWithItsIssue() throws Exception {
-        Bundle options = new Bundle();
-        options.putString("ExtraOptionClippingActivity", KioskClippingActivity.class.getName());
-        ReaderActivity reader = SampleReader.open(folder.newFolder("sample"), options);
+    public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
+        ContentServer server = AppStart.start();
+        AppStart.keepSampleIssue(server, true);
+        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
+                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ReaderActivity reader = SampleReader.openFromHome(home);
 
-        reader.getReaderView().openClippingTool();
+        // Two fingers held on the page: the clipping tool, on the rectangle between them.
+        SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
         Intent started = shadowOf(reader).getNextStartedActivity();
         assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
-        KioskClippingActivity tool = Robolectric.buildActivity(KioskClippingActivity.class, started).setup().get();
-        tool.onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        Rect selection = started.getParcelableExtra("ExtraRectDefaultSelection");
+        assertEquals(reader.getWindow().getDecorView().getWidth() / 2, selection.width());
+        ActivityController<KioskClippingActivity> tool = Robolectric.buildActivity(KioskClippingActivity.class, started).setup();
+        tool.get().onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        assertTrue(tool.get().isFinishing());
+        tool.pause().stop().destroy();
 
         List<ClippingItem> clips = ClippingManager.getInstance(reader,
                 ClippingToolActivity.getClipsDirectory(reader).getAbsolutePath()).getRootDirectory().getChildren();
         assertEquals(1, clips.size());
         assertEquals("sample", ((ClippingClip) clips.get(0)).getIssueId());
+        // Back in the reader, a tap shows its bars.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        assertNotNull(ReaderScreen.find(reader, MenuBar.class));
+
+        // The home's clippings: the clip's "back to reader" opens its issue at the clipped page.
+        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
+        drawer.performItemClick(null, 2, 2);
+        SampleReader.idle();
+        GridView grid = ReaderScreen.find(home.getWindow().getDecorView(), GridView.class);
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClipDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ClipDetailActivity clip = Robolectric.buildActivity(ClipDetailActivity.class, detail).setup().get();
+        findTagged(clip.getWindow().getDecorView(), "GoToReader").performClick();
+        assertTrue(clip.isFinishing());
+        shadowOf(home).receiveResult(detail, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        Intent again = SampleReader.nextReader(home);
+        assertEquals(new PagePositionLocation(0, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
     }
 }
