@@ -5,13 +5,58 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Stand-in for Volley's obfuscated cache dispatcher (com.android.volley.b_2, not served): the
  * served {@link CacheDispatcher}, taking from the cache queue and handing misses to the network
- * queue of d.java.
+ * queue of d.java. As the cache dispatcher that d.java was written against, it holds back no
+ * request: d.java itself holds the requests of a cache key in flight, and releases them under the
+ * key they were queued with (the served dispatcher's own holding releases under the key a request
+ * has once it ran, which a request that changes its URL then no longer has).
  */
 public class b_2 extends CacheDispatcher {
+
+    private final BlockingQueue<k<?>> networkQueue;
+    private final a_2 cache;
+    private final n delivery;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, a_2 cache, n delivery) {
         super((BlockingQueue) cacheQueue, (BlockingQueue) networkQueue, cache, delivery);
+        this.networkQueue = networkQueue;
+        this.cache = cache;
+        this.delivery = delivery;
+    }
+
+    @Override
+    void processRequest(final Request<?> request) throws InterruptedException {
+        request.addMarker("cache-queue-take");
+        if (request.isCanceled()) {
+            request.finish("cache-discard-canceled");
+            return;
+        }
+        Cache.Entry entry = cache.get(request.getCacheKey());
+        if (entry == null || entry.isExpired()) {
+            request.addMarker(entry == null ? "cache-miss" : "cache-hit-expired");
+            request.setCacheEntry(entry);
+            networkQueue.put((k<?>) request);
+            return;
+        }
+        request.addMarker("cache-hit");
+        Response<?> response = request.parseNetworkResponse(new NetworkResponse(entry.data, entry.responseHeaders));
+        if (!entry.refreshNeeded()) {
+            delivery.postResponse(request, response);
+        } else {
+            // The cached answer now, the network's after it.
+            request.setCacheEntry(entry);
+            response.intermediate = true;
+            delivery.postResponse(request, response, new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        networkQueue.put((k<?>) request);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
     }
 
     /** Stops the dispatcher. */

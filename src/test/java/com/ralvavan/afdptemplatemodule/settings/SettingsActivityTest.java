@@ -1,72 +1,217 @@
 package com.ralvavan.afdptemplatemodule.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.TemplateApplication;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.ralvavan.afdptemplatemodule.settings.view.AboutView;
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.settings.view.LegalView;
+import com.ralvavan.afdptemplatemodule.settings.view.LicencesView;
+import com.ralvavan.afdptemplatemodule.settings.view.PrivacyPolicyView;
+import com.ralvavan.afdptemplatemodule.settings.view.RestoreView;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
+import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsListView;
 import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Jobs 10 and 13: the settings screen as the app's intent factory opens it, its legal row, and the
- * web view that row opens.
+ * Jobs 10 and 13: the settings screen that the home's drawer opens, its rows (push by title,
+ * contact, about, licences...), and the legal and privacy pages its rows open in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private ContentServer server;
+    private Activity home;
 
     @Before
     public void startApp() throws Exception {
-        server = AppStart.start();
+        server = AppStart.server();
+        home = AppStart.home();
     }
 
     @Test
-    public void legalRowOpensItsPageInTheWebView() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent settings = TemplateApplication.getInstance2().getTemplateController().settingsIntent2(context);
-        assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class.getName(), settings.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(NextGenKioskMainActivity.NextGenSettingsActivity.class, settings).setup().get();
-        AppStart.await(() -> activity.findViewById(R.id.settings_container) != null);
+    public void drawerSettingsShowTheRowsAndPushByTitleSavesItsChoice() throws Exception {
+        Activity settings = openSettingsFromTheDrawer();
+        ViewGroup rows = settings.findViewById(R.id.settings_container);
+        assertEquals(Arrays.asList(AnalyticsSettingsView.class, NextGenPushSettingsListView.class, RestoreView.class,
+                        TextView.class, AboutView.class, LicencesView.class, LegalView.class, PrivacyPolicyView.class),
+                rowTypes(rows));
 
-        ViewGroup rows = activity.findViewById(R.id.settings_container);
-        LegalView legal = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof LegalView) {
-                legal = (LegalView) rows.getChildAt(i);
-            }
-        }
-        assertNotNull(legal);
-        legal.performClick();
+        // Push by title: the general switch and one switch per title the server lists.
+        NextGenPushSettingsListView push = row(rows, NextGenPushSettingsListView.class);
+        NextGenPushSettingsItemView general = push.findViewById(R.id.gnl_push_settings_view);
+        assertEquals(settings.getString(R.string.push_settings_general_label), general.getTitleLabel().getText().toString());
+        RecyclerView titles = push.findViewById(R.id.recycler_view);
+        AppStart.await(() -> titles.getAdapter().getItemCount() == 2);
+        assertEquals("History Magazine", firstRow(titles).getTitleLabel().getText().toString());
+        // The general switch on, the titles' switches are enabled; switching a title on
+        // subscribes this install's push token to it.
+        general.findViewById(R.id.title_push_control).performClick();
+        NextGenPushSettingsItemView history = firstRow(titles);
+        assertTrue(history.findViewById(R.id.title_push_control).isEnabled());
+        history.findViewById(R.id.title_push_control).performClick();
+        AppStart.await(() -> subscribedTopics(settings).contains("\"history\""));
 
-        Intent web = shadowOf(activity).getNextStartedActivity();
+        // Contact: the need-help address, as a link that writes to it.
+        TextView contact = row(rows, TextView.class);
+        assertEquals(settings.getString(R.string.afsmt_need_help_email), contact.getText().toString());
+        URLSpan[] links = ((Spanned) contact.getText()).getSpans(0, contact.length(), URLSpan.class);
+        links[0].onClick(contact);
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals(Uri.parse("mailto:" + settings.getString(R.string.afsmt_need_help_email)), mail.getData());
+
+        // About and licences open their dialogs with their texts.
+        row(rows, AboutView.class).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).toString(), texts(ShadowDialog.getLatestDialog()).contains("App factory (4.8.6)"));
+        row(rows, LicencesView.class).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).toString(), texts(ShadowDialog.getLatestDialog()).get(0).contains("Apache License 2.0"));
+    }
+
+    @Test
+    public void legalAndPrivacyRowsOpenTheirPagesInTheWebView() throws Exception {
+        Activity settings = openSettingsFromTheDrawer();
+        ViewGroup rows = settings.findViewById(R.id.settings_container);
+
+        assertPageOpens(settings, row(rows, LegalView.class), R.string.afsmt_legals_url, "Legal notice");
+        assertPageOpens(settings, row(rows, PrivacyPolicyView.class), R.string.afsmt_privacy_policy_url, "Privacy policy");
+    }
+
+    /** Taps the row and checks that the web view loads the setting's page, which is there to load. */
+    private void assertPageOpens(Activity settings, View row, int urlSetting, String title) throws Exception {
+        row.performClick();
+        Intent web = shadowOf(settings).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        String url = context.getString(R.string.afsmt_legals_url);
+        String url = settings.getString(urlSetting);
         assertEquals(url, web.getStringExtra("ARG_URL"));
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(page.getTitle().toString(), url.equals(page.getTitle().toString()));
+        String prefix = "file:///android_asset/";
+        assertTrue(url, url.startsWith(prefix));
+        String html = IOUtils.toString(page.getAssets().open(url.substring(prefix.length())), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<title>" + title + "</title>"));
+    }
+
+    /** Taps Settings in the home's drawer and runs the screen it starts. */
+    private Activity openSettingsFromTheDrawer() {
+        ListView drawer = listIn(home.findViewById(R.id.left_drawer));
+        int position = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("Settings".equals(String.valueOf(drawer.getAdapter().getItem(i)))) {
+                position = i;
+            }
+        }
+        drawer.performItemClick(null, position, position);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(NextGenKioskMainActivity.NextGenSettingsActivity.class, intent).setup().get();
+        AppStart.await(() -> settings.findViewById(R.id.settings_container) != null);
+        return settings;
+    }
+
+    /** The topics that the server keeps for this install's push token, or "" for none. */
+    private String subscribedTopics(Context context) {
+        String token = FirebaseInstanceId.getInstance(FirebaseApp.initializeApp(context)).getToken();
+        for (JsonObject device : server.getPushDevices().values()) {
+            if (token.equals(device.get("token").getAsString())) {
+                return device.get("topics").toString();
+            }
+        }
+        return "";
+    }
+
+    /** Lays the list out as the screen does, and gives its first row. */
+    private static NextGenPushSettingsItemView firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return (NextGenPushSettingsItemView) list.getChildAt(0);
+    }
+
+    private static List<Class<?>> rowTypes(ViewGroup rows) {
+        List<Class<?>> types = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i += 2) {
+            View row = rows.getChildAt(i);
+            types.add(row instanceof TextView ? TextView.class : row.getClass());
+        }
+        return types;
+    }
+
+    private static <T extends View> T row(ViewGroup rows, Class<T> type) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (type.isInstance(rows.getChildAt(i))) {
+                return type.cast(rows.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no row " + type.getSimpleName());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = listIn(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

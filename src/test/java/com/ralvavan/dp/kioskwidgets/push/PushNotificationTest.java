@@ -1,114 +1,95 @@
 package com.ralvavan.dp.kioskwidgets.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.kioskwidgets.KioskServer;
-import com.ralvavan.dp.kioskwidgets.KioskTestApplication;
+import com.google.gson.JsonObject;
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.stubs.server.ContentServer;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import es.rba.historianationalgeographic.android.R;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Push notifications (job 11): a push that the push service brings reaches the push controller,
- * which shows it and opens the app on the push's issue; subscribing asks the server.
+ * Push notifications (job 11), from a fresh install: the home asks whether to receive pushes, the
+ * yes subscribes this install's push token to the server's titles, and then each push the push
+ * service brings is shown (an alert opens the app; a new issue also starts that issue's download),
+ * while a push missing its fields shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KioskTestApplication.class)
 public class PushNotificationTest {
 
-    /** The launcher activity a notification opens. */
-    public static class Launcher extends Activity {
-    }
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // As the application sets the push controller up (TemplateApplication.initKioskComponents).
-        PushController2.appTitle = app.getString(R.string.afsmt_app_name);
-        PushController2.largeIconRes = R.drawable.ic_notification;
-        PushController2.smallIconRes = R.drawable.ic_notification_small;
-        PushController2.launcherClass = Launcher.class;
-    }
-
     @Test
-    public void pushFromThePushServiceIsShownAndOpensTheLauncherOnItsIssue() {
-        // A subscription made on an earlier run.
-        app.getSharedPreferences("KioskWidgetPushControllerSharedPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("isSubscribedToPush", true).commit();
-        new PushController(app);
-        Intent push = new Intent(app, FirebaseMessagingService.class)
-                .putExtra("aps", "{\"alert\":\"The Roman roads are out\"}")
-                .putExtra("titleId", "history")
-                .putExtra("issueId", "sample");
+    public void subscribedInstallShowsEachPushAndDownloadsTheNewIssue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentServer server = AppStart.server();
+        AppStart.home();
 
-        Intent earlier = new Intent(app, FirebaseMessagingService.class)
-                .putExtra("aps", "{\"alert\":\"Welcome\"}");
+        // The home's push question: yes subscribes this install's token to the titles.
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String token = FirebaseInstanceId.getInstance(FirebaseApp.initializeApp(app)).getToken();
+        AppStart.await(() -> topicsOf(server, token).contains("\"history\""));
 
-        Robolectric.buildService(FirebaseMessagingService.class, earlier).create().startCommand(0, 1);
-        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        // Both alerts stack in one notification, titled with their count, the latest first.
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getNotification(11721611);
-        assertNotNull(shown);
-        assertEquals(1, shadowOf(manager).size());
-        assertEquals("2 new alerts", shadowOf(shown).getContentTitle().toString());
-        assertEquals("The Roman roads are out", shadowOf(shown).getContentText().toString());
-        Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(Launcher.class.getName(), opened.getComponent().getClassName());
+        // An alert: shown, and its notification opens the app at its launcher.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(app, new Intent().putExtra("aps", "{\"alert\":\"The Roman roads are out\"}"));
+        Notification alert = shadowOf(notifications).getNotification(11721611);
+        assertNotNull(alert);
+        assertEquals("The Roman roads are out", shadowOf(alert).getContentText().toString());
+        Intent opened = shadowOf(alert.contentIntent).getSavedIntent();
+        assertEquals(NextGenKioskSplashscreenActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("extra_push_received", false));
-        assertEquals("history", opened.getStringExtra("extra_push_title"));
-        assertEquals("sample", opened.getStringExtra("extra_push_issue"));
+
+        // A new issue of a title: shown on the content channel, and its download starts.
+        push(app, new Intent().putExtra("aps", "{\"alert\":\"A new issue\",\"content-available\":1}")
+                .putExtra("titleId", "history").putExtra("issueId", "sample"));
+        assertNotNull(shadowOf(notifications).getNotification(11721612));
+        // The download manager's key of the issue's content source (IssueController.getZaveId).
+        String content = "_sample_sample-content";
+        AppStart.await(() -> ZaveDownloadManager.getInstance(app).getTaskFromZaveId(content) != null
+                || ZaveDownloadManager.getInstance(app).isDownloaded(content));
+
+        // A push without its fields: nothing more is shown.
+        int shown = shadowOf(notifications).size();
+        push(app, new Intent().putExtra("titleId", "history"));
+        assertEquals(shown, shadowOf(notifications).size());
     }
 
-    @Test
-    public void subscribingWithoutAPushTokenIsRefusedAndLeavesTheDeviceUnsubscribed() throws Exception {
-        ContentServer server = KioskServer.start();
-        PushController controller = new PushController(app);
-        AtomicReference<ConnectionError> refused = new AtomicReference<>();
+    /** Hands a push (its data pairs as extras) to the push service, as it comes in. */
+    private static void push(Application app, Intent data) {
+        Robolectric.buildService(FirebaseMessagingService.class, data.setClass(app, FirebaseMessagingService.class))
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        controller.subscribe(new PushController.SubscribeCallback() {
-            @Override
-            public void onSuccess() {
-                refused.set(ConnectionError.noError);
+    /** The topics the server keeps for the device with this push token, or "" for none. */
+    private static String topicsOf(ContentServer server, String token) {
+        for (JsonObject device : server.getPushDevices().values()) {
+            if (token.equals(device.get("token").getAsString())) {
+                return device.get("topics").toString();
             }
-
-            @Override
-            public void onError(ConnectionError error) {
-                refused.set(error);
-            }
-        });
-        KioskServer.await(() -> refused.get() != null);
-
-        // The device has no push token here, so the server lacks the field it needs.
-        assertTrue(server.getOperations().contains("notification/subscribe"));
-        assertEquals(ConnectionError.ErrorCode.MissingFieldsError, refused.get().getErrorCode());
-        assertFalse(controller.isSubscribedToPush(app));
+        }
+        return "";
     }
 }
