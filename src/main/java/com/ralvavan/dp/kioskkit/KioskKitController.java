@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.firebase.FirebaseApp;
 
@@ -73,6 +74,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
 import com.ralvavan.dp.kioskkit.remote.callback.CatalogListener;
 import com.ralvavan.framework.stats.StatsEntry;
 import com.ralvavan.store.inapp.InAppBillingManager;
@@ -86,6 +88,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -128,6 +131,7 @@ public class KioskKitController {
 
     private boolean ready;
     private boolean restoring;
+    private boolean online;
 
     private KioskKitController(Context context) {
         this.context = context;
@@ -226,8 +230,12 @@ public class KioskKitController {
         return ready;
     }
 
+    /**
+     * Whether this process's kiosk is online: its flag listeners have heard the connection's
+     * configuration loaded and a session is there.
+     */
     public boolean isOnline() {
-        return helper.isRemoteAvailable();
+        return online && helper.isRemoteAvailable();
     }
 
     public boolean isRestoring() {
@@ -262,6 +270,7 @@ public class KioskKitController {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    online = true;
                     listener.onFlag(true);
                 }
             });
@@ -371,6 +380,7 @@ public class KioskKitController {
     }
 
     private void notifyFlag(boolean flag) {
+        online = flag;
         for (FlagListener listener : flagListeners) listener.onFlag(flag);
     }
 
@@ -727,6 +737,8 @@ public class KioskKitController {
             if (publication.getTitleInfo() != null) {
                 title = Title.fromTitleData(publication.getTitleInfo());
                 saveTitle(title);
+            } else {
+                title = getTitle(publication.getTitleBundleId());
             }
             Issue issue = createIssue(title, publication);
             if (saveIssue(issue)) issues.add(issue);
@@ -973,6 +985,9 @@ public class KioskKitController {
         category.setHeaderText(remote.getHeaderText());
         category.setItemsCount(remote.getItemsCount());
         category.setSubcategoriesCount(remote.getChildCount());
+        if (!TextUtils.isEmpty(remote.getTypeContained())) {
+            category.setItemsType(GroupType.valueOf(remote.getTypeContained().toUpperCase(Locale.ROOT)));
+        }
         category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
         category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
         category.setMetadatas(new com.google.gson.Gson().toJson(remote.getMetadata()));

@@ -1,0 +1,55 @@
+package com.ralvavan.afdptemplatenextgen.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Title;
+
+import es.rba.historianationalgeographic.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
+ * the server's store model: the issues of a title, a category, a grid and a spotlight card; a
+ * list's header opens the whole list (its title's detail). The issues shown are kept with their title.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class HomeScreenTest {
+
+    @Test
+    public void storeTabListsTheCatalogAndAHeaderOpensTheWholeList() throws Exception {
+        Activity home = AppStart.home();
+        View store = home.findViewById(R.id.store_element_recycler_view);
+        List<String> expected = Arrays.asList("History Magazine", "Sample issue: the Roman roads", "The silk road",
+                "Culture", "Nature Monthly", "Spotlight");
+        AppStart.await(() -> AppStart.texts(store).containsAll(expected));
+        // The issues shown are kept with their title, which lists them again from the cache.
+        List<String> kept = new ArrayList<>();
+        for (Issue issue : KioskKitController.getInstance(home).getTitleIssues("history")) {
+            kept.add(issue.getName());
+        }
+        assertEquals(Arrays.asList("The silk road", "Sample issue: the Roman roads"), kept);
+
+        ((View) AppStart.textView(store, "History Magazine").getParent()).performClick();
+        Intent seeAll = shadowOf(home).getNextStartedActivity();
+        assertEquals(NextGenDetailActivity.class.getName(), seeAll.getComponent().getClassName());
+        assertEquals("history", seeAll.getStringExtra("EXTRA_ITEM_ID"));
+        assertEquals(Title.class, seeAll.getSerializableExtra("EXTRA_ITEM_CLASS"));
+    }
+}
