@@ -289,11 +289,16 @@ class PortalOperations {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: "
                     + (operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "issueId"));
         }
+        // The issue fields asked for: a push names its issue ({"name": the issue's id}), and only
+        // that issue of the title answers then.
+        JsonObject asked = field("issueFields") == null ? new JsonObject() : JsonParser.parseString(field("issueFields")).getAsJsonObject();
+        String named = asked.has("name") ? asked.get("name").getAsString() : null;
         JsonObject issue = null;
         for (JsonElement element : server.catalogArray("issues")) {
             JsonObject candidate = element.getAsJsonObject();
             String key = operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "id";
-            if (ContentServer.string(candidate, key).equals(id)) {
+            if (ContentServer.string(candidate, key).equals(id)
+                    && (named == null || ContentServer.string(candidate, "id").equals(named))) {
                 issue = ContentServer.localized(candidate, locale);
             }
         }
