@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
@@ -118,7 +119,8 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      * the kiosk controller (after the tasks it has queued), the local broadcast receivers (the
      * first context's manager keeps them), the reader's search index (it keeps the folder of
      * its first caller) and the download manager (its listeners, the issue services of earlier
-     * starts, pass on the progress of later downloads to the screens those starts left).
+     * starts, pass on the progress of later downloads to the screens those starts left) and the
+     * push controller (it registers its push receiver with the context it was first made with).
      */
     public static void forgetEarlierStart() {
         try {
@@ -138,6 +140,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Field downloads = ZaveDownloadManager.class.getDeclaredField("_instance");
             downloads.setAccessible(true);
             downloads.set(null, null);
+            Field push = PushController.class.getDeclaredField("mInstance");
+            push.setAccessible(true);
+            push.set(null, null);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

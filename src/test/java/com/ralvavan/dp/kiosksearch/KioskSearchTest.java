@@ -9,8 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
 import com.ralvavan.dp.kiosksearch.view.items.SearchPageItemView;
@@ -27,8 +29,8 @@ import java.util.List;
 
 /**
  * Search the kiosk (job 8) from the home's search action: a query lists the count and the issues
- * that hold it, each later query of the screen is answered too, an issue opens its pages that hold
- * the query, and a page opens the issue at it.
+ * that hold it (by their name or their pages' text), each later query of the screen is answered
+ * too, an issue opens its pages that hold the query, and a page opens its issue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSearchTest {
@@ -41,20 +43,22 @@ public class KioskSearchTest {
         assertEquals(SearchKioskActivity.class.getName(), started.getComponent().getClassName());
         SearchKioskActivity search = Robolectric.buildActivity(SearchKioskActivity.class, started).setup().get();
 
-        // A word of the issue's description, then a word only in its page text.
+        // A word of the issue's name, then (the same screen) a word only in its pages' text.
         submit(search, "roman");
-        AppStart.await(() -> rows(search).size() == 2);
+        AppStart.await(() -> found(search, "roman"));
         submit(search, "welcome");
-        try { AppStart.await(() -> rows(search).size() == 2 && rows(search).get(1) instanceof SearchIssueItemView); } finally { RecyclerView l = search.findViewById(R.id.search_fragment_root_view).findViewById(R.id.search_content_view); System.out.println("DEBUGR " + rows(search) + " " + l + " " + (l == null ? null : l.getAdapter().getItemCount()) + " " + search.getSupportFragmentManager().getFragments()); }
+        AppStart.await(() -> found(search, "welcome"));
 
         // The issue opens its pages that hold the word, under its header and count.
         rows(search).get(1).performClick();
         AppStart.await(() -> rows(search).size() > 2 && rows(search).get(2) instanceof SearchPageItemView);
 
-        // The page opens the issue at it (the app's deep link).
+        // The page opens its issue.
         rows(search).get(2).performClick();
-        Intent page = AppStart.next(search).getIntent();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        Intent[] issue = {null};
+        AppStart.await(() -> issue[0] != null || (issue[0] = shadowOf(search).getNextStartedActivity()) != null);
+        assertEquals(NextGenDetailActivity.class.getName(), issue[0].getComponent().getClassName());
+        assertEquals("sample", issue[0].getStringExtra("EXTRA_ITEM_ID"));
     }
 
     private static void submit(SearchKioskActivity search, String query) {
@@ -62,6 +66,13 @@ public class KioskSearchTest {
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the results shown are those of the query: its count, then the one issue found. */
+    private static boolean found(SearchKioskActivity search, String query) {
+        List<View> rows = rows(search);
+        return rows.size() == 2 && rows.get(1) instanceof SearchIssueItemView
+                && ((TextView) rows.get(0).findViewById(R.id.search_counter_textview)).getText().toString().contains("\"" + query + "\"");
     }
 
     /** The rows of the results shown, laid out as the screen lays them out. */

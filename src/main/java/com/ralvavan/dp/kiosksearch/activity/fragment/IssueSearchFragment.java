@@ -1,5 +1,6 @@
 package com.ralvavan.dp.kiosksearch.activity.fragment;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -17,6 +18,7 @@ import com.ralvavan.dp.kiosksearch.view.adapter.delegate.HeaderDelegate;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.LimitDelegate;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.PageDelegate;
 import com.ralvavan.dp.kiosksearch.view.delegate.AdapterDelegatesManager;
+import com.ralvavan.framework.utils.c.DeepLinkCallback;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.res.AppResources;
@@ -127,7 +129,15 @@ public class IssueSearchFragment extends BaseSearchFragment {
                                 String scheme = getResources().getString(AppResources.StringRes2.afsmt_app_scheme);
                                 String path = scheme + "://" + target;
 
-                                deepLinkHandler.handleUri(getActivity(), Uri.parse(path), null, null);
+                                // The handler gives the link's screen to its callback, which opens it.
+                                deepLinkHandler.handleUri(getActivity(), Uri.parse(path), new DeepLinkCallback() {
+                                    @Override
+                                    public void onIntent(@Nullable Intent intent) {
+                                        if (intent != null && isAdded()) {
+                                            startActivity(intent);
+                                        }
+                                    }
+                                }, null);
                             }
                         }))
                         .addDelegate(new CounterDelegate())
