@@ -75,6 +75,11 @@ public final class AppStart {
     public static Activity home() throws IOException {
         server();
         Context context = RuntimeEnvironment.getApplication();
+        // The configuration keeps the server address it was first loaded with (an earlier test's
+        // server may have loaded it): load it again with this one.
+        final boolean[] loaded = {false};
+        ConnectionHelper.getInstance(context).loadConfig(null, flag -> loaded[0] = true);
+        await(() -> loaded[0]);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
         return next(splash);

@@ -32,6 +32,7 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsListView;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
@@ -83,6 +84,7 @@ public class SettingsActivityTest {
         // The general switch on, the titles' switches are enabled; switching a title on
         // subscribes this install's push token to it.
         general.findViewById(R.id.title_push_control).performClick();
+        AppStart.await(() -> PushController.getInstance(settings).isSubscribedToPush(settings));
         NextGenPushSettingsItemView history = firstRow(titles);
         assertTrue(history.findViewById(R.id.title_push_control).isEnabled());
         history.findViewById(R.id.title_push_control).performClick();

@@ -49,7 +49,8 @@ public class PushNotificationTest {
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String token = FirebaseInstanceId.getInstance(FirebaseApp.initializeApp(app)).getToken();
-        AppStart.await(() -> topicsOf(server, token).contains("\"history\""));
+        AppStart.await(() -> topicsOf(server, token).contains("\"history\"")
+                && PushController.getInstance(app).isSubscribedToPush(app));
 
         // An alert: shown, and its notification opens the app at its launcher.
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
