@@ -75,7 +75,7 @@ public class KioskSearchTest {
                 && ((TextView) rows.get(0).findViewById(R.id.search_counter_textview)).getText().toString().contains("\"" + query + "\"");
     }
 
-    /** The rows of the results shown, laid out as the screen lays them out. */
+    /** The rows of the results that the screen shows. */
     private static List<View> rows(SearchKioskActivity search) {
         View root = search.findViewById(R.id.search_fragment_root_view);
         RecyclerView list = root.findViewById(R.id.search_content_view);
@@ -83,8 +83,6 @@ public class KioskSearchTest {
         if (list == null) {
             return rows;
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -19,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -61,6 +63,8 @@ public class PushNotificationTest {
         Intent opened = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(NextGenKioskSplashscreenActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("extra_push_received", false));
+        Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, opened).setup().get();
+        assertEquals(NextGenKioskMainActivity.class, AppStart.next(splash).getClass());
 
         // A new issue of a title: shown on the content channel, and its download starts.
         push(app, new Intent().putExtra("aps", "{\"alert\":\"A new issue\",\"content-available\":1}")
