@@ -133,7 +133,7 @@ public class IssueSearchFragment extends BaseSearchFragment {
                                 deepLinkHandler.handleUri(getActivity(), Uri.parse(path), new DeepLinkCallback() {
                                     @Override
                                     public void onIntent(@Nullable Intent intent) {
-                                        if (intent != null && isAdded()) {
+                                        if (intent != null) {
                                             startActivity(intent);
                                         }
                                     }
