@@ -87,7 +87,9 @@ class PortalOperations {
             case "storeModel/getLocalizations":
                 return storeModelLocalizations();
             case "rights/update":
+                return ContentServer.PortalReply.ok(null);
             case "notification/unsubscribe":
+                server.pushDevices.remove(String.valueOf(params.get("deviceId")));
                 return ContentServer.PortalReply.ok(null);
             case "account/create":
                 return require("email", "password");
@@ -116,6 +118,7 @@ class PortalOperations {
             case "dataUserCollection/remove":
                 return require("key", "items");
             case "notification/subscribe":
+                return subscribeToNotifications();
             case "notification/update_channel":
                 return require("notificationToken");
             case "notification/update_location":
@@ -137,6 +140,20 @@ class PortalOperations {
         if (!absent.isEmpty()) {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: " + absent);
         }
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    /** Keeps the device's push token and its topics (the titles it follows), by device id. */
+    private ContentServer.PortalReply subscribeToNotifications() {
+        String token = field("notificationToken");
+        if (token == null) {
+            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: notificationToken");
+        }
+        String titles = field("titles");
+        JsonObject device = new JsonObject();
+        device.addProperty("token", token);
+        device.add("topics", titles == null ? new JsonArray() : JsonParser.parseString(titles));
+        server.pushDevices.put(String.valueOf(params.get("deviceId")), device);
         return ContentServer.PortalReply.ok(null);
     }
 
@@ -283,11 +300,16 @@ class PortalOperations {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: "
                     + (operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "issueId"));
         }
+        // The issue fields asked for: a push names its issue ({"name": the issue's id}), and only
+        // that issue of the title answers then.
+        JsonObject asked = field("issueFields") == null ? new JsonObject() : JsonParser.parseString(field("issueFields")).getAsJsonObject();
+        String named = asked.has("name") ? asked.get("name").getAsString() : null;
         JsonObject issue = null;
         for (JsonElement element : server.catalogArray("issues")) {
             JsonObject candidate = element.getAsJsonObject();
             String key = operation.equals("issue/getIssueAndSourceForTitle") ? "titleId" : "id";
-            if (ContentServer.string(candidate, key).equals(id)) {
+            if (ContentServer.string(candidate, key).equals(id)
+                    && (named == null || ContentServer.string(candidate, "id").equals(named))) {
                 issue = ContentServer.localized(candidate, locale);
             }
         }
