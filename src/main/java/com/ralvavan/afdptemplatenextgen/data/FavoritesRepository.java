@@ -75,9 +75,29 @@ public class FavoritesRepository implements FavoritesSource
         }
         else
         {
-            favoriteIds.add(id);
-            syncFavorite(id);
+            change(id, true);
         }
+    }
+
+    /**
+     * Applies the change to the favorites kept, read again first: each title row has its own
+     * repository, so this one's may be behind another's change (which it would then undo).
+     */
+    private void change(final String id, final boolean add)
+    {
+        favoritesService.loadSubscribedTitles(new TemplatePreferences.SubscribedTitlesCallback()
+        {
+            @Override
+            public void onTitlesLoaded(Set<String> titles)
+            {
+                favoriteIds = titles != null ? new HashSet<>(titles) : new HashSet<String>();
+                if (add)
+                    favoriteIds.add(id);
+                else
+                    favoriteIds.remove(id);
+                syncFavorite(id);
+            }
+        });
     }
 
     private void syncFavorite(final String id)
@@ -116,8 +136,7 @@ public class FavoritesRepository implements FavoritesSource
         }
         else
         {
-            favoriteIds.remove(id);
-            syncFavorite(id);
+            change(id, false);
         }
     }
 
@@ -129,8 +148,10 @@ public class FavoritesRepository implements FavoritesSource
             @Override
             public void onTitlesLoaded(Set<String> titles)
             {
+                // A copy: the preferences' own set must not be changed (a change to it is never
+                // written, since the set saved then equals it).
                 if (titles != null)
-                    favoriteIds = titles;
+                    favoriteIds = new HashSet<>(titles);
                 if (callback != null)
                     callback.onFavorites(titles);
             }
