@@ -19,7 +19,6 @@ import es.rba.historianationalgeographic.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -51,9 +50,7 @@ public class DebugScreenTest {
         // A voucher code sent from the drawer's Redeem: the request fails in the app, as the
         // setting makes it, and never reaches the server.
         int asked = Collections.frequency(server.getOperations(), "voucher/redeem");
-        IssueScreens.drawer(home, "Redeem");
-        AppStart.await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog redeem = ShadowDialog.getLatestDialog();
+        Dialog redeem = IssueScreens.redeemDialog(home);
         ((EditText) redeem.findViewById(R.id.redeemCodeEditText)).setText("DEBUG-0017");
         redeem.findViewById(R.id.redeemValidateTextView).performClick();
         TextView error = redeem.findViewById(R.id.redeemErrorTextView);

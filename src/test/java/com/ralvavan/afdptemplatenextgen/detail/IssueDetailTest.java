@@ -86,10 +86,9 @@ public class IssueDetailTest {
     /** Waits for the text on the home's store tab, taps it (or its list's header) and opens what it starts. */
     private static AppCompatActivity open(Activity home, String text, boolean header) {
         View store = home.findViewById(R.id.store_element_recycler_view);
-        AppStart.await(() -> AppStart.textView(store, text) != null);
-        View shown = AppStart.textView(store, text);
+        AppStart.await(() -> header ? AppStart.textView(store, text) != null : IssueScreens.storeCell(store, text) != null);
         // A cell takes the tap itself; a list's title sits in the header that does.
-        (header ? (View) shown.getParent() : (View) shown.getParent().getParent()).performClick();
+        (header ? (View) AppStart.textView(store, text).getParent() : IssueScreens.storeCell(store, text)).performClick();
         return (AppCompatActivity) AppStart.next(home);
     }
 }

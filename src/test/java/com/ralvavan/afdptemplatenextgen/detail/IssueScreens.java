@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -48,12 +49,18 @@ public final class IssueScreens {
         ViewGroup store = home.findViewById(R.id.store_element_recycler_view);
         AppStart.await(() -> store.getChildCount() > 0);
         TestNextGenApplication.finishRequests();
-        drawer(home, "Redeem");
-        AppStart.await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = redeemDialog(home);
         ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
         dialog.findViewById(R.id.redeemValidateTextView).performClick();
         AppStart.await(() -> !dialog.isShowing());
+    }
+
+    /** Taps the drawer's Redeem and returns the dialog it shows (over any the home shows at start). */
+    public static Dialog redeemDialog(Activity home) {
+        drawer(home, "Redeem");
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.redeemCodeEditText) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -63,13 +70,32 @@ public final class IssueScreens {
      */
     public static Activity detail(Activity home, String issueName) {
         View store = home.findViewById(R.id.store_element_recycler_view);
-        AppStart.await(() -> AppStart.textView(store, issueName) != null);
-        ((View) AppStart.textView(store, issueName).getParent().getParent()).performClick();
+        AppStart.await(() -> storeCell(store, issueName) != null);
+        storeCell(store, issueName).performClick();
         Activity detail = AppStart.next(home);
         ReflectionHelpers.callInstanceMethod(detail.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         AppStart.await(() -> detail.findViewById(R.id.sk_issue_button_prim) != null);
         return detail;
+    }
+
+    /**
+     * The shown store cell (the view a tap opens an item from) that shows the text, or null: a
+     * spotlight card may show the same name, laid out before or after the list's cell.
+     */
+    public static StoreKitCellView<?> storeCell(View view, String text) {
+        if (view instanceof StoreKitCellView && view.isShown() && AppStart.textView(view, text) != null) {
+            return (StoreKitCellView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                StoreKitCellView<?> found = storeCell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The labels of the detail's shown buttons, the primary first. */
