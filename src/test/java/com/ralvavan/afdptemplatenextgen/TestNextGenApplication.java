@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,6 +22,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -28,8 +30,8 @@ import java.util.concurrent.TimeUnit;
  * Test support: the app's own application, which Robolectric takes in its place by this name
  * (Test + the manifest's application class), with the one thing a device always has and the
  * host lacks: a folder for the app's native libraries, where Fresco's SoLoader looks. Each test
- * is a new start of the app (see {@link #forgetEarlierStart()}); its requests are answered before
- * it ends (see {@link #finishRequests()}).
+ * is a new start of the app (see {@link #forgetEarlierStart()}); its requests are answered and its
+ * background tasks done before it ends (see {@link #finishRequests()}).
  */
 public class TestNextGenApplication extends NextGenApplication implements TestLifecycleApplication {
 
@@ -54,6 +56,23 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
     @Override
     public void afterTest(Method method) {
         finishRequests();
+        finishBackgroundTasks();
+    }
+
+    /**
+     * The app's background tasks (AsyncTask's serial executor: the kiosk's download states...) end
+     * within the test that started them, and what they post is delivered there (it would otherwise
+     * reach the next test's start, and a kiosk cache closed).
+     */
+    private static void finishBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
