@@ -657,9 +657,9 @@ public class KioskKitController {
      * Unregisters this device; a failure asks the listener to retry.
      */
     public void unsubscribeFromPush(final RetryListener listener) {
-        helper.syncDevice("", new ArrayList<String>(), new StatusErrorCallback() {
+        helper.syncAllDevices(new ResetErrorCallback() {
             @Override
-            public void onStatusError(ConnectionError error) {
+            public void onReset(ConnectionError error) {
                 if (listener == null) return;
                 if (ConnectionError.isNoError(error)) {
                     listener.onSuccess();

@@ -91,6 +91,9 @@ public class SettingsActivityTest {
         assertTrue(history.findViewById(R.id.title_push_control).isEnabled());
         history.findViewById(R.id.title_push_control).performClick();
         AppStart.await(() -> subscribedTopics(settings).contains("\"history\""));
+        // The general switch off unsubscribes this install from the server.
+        general.findViewById(R.id.title_push_control).performClick();
+        AppStart.await(() -> subscribedTopics(settings).isEmpty());
 
         // Contact: the need-help address, as a link that writes to it.
         TextView contact = row(rows, TextView.class);
