@@ -2,6 +2,9 @@ package com.ralvavan.afdptemplatenextgen.detail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,12 +12,17 @@ import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 
 import es.rba.historianationalgeographic.android.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -28,12 +36,19 @@ public final class IssueScreens {
     private IssueScreens() {
     }
 
-    /** Taps the home drawer's entry (by its key in drawer_array). */
+    /** Opens the home's drawer and taps its entry (by its key in drawer_array) on its shown row. */
     public static void drawer(Activity home, String key) {
+        DrawerLayout layout = home.findViewById(R.id.app_drawer_layout);
+        layout.openDrawer(Gravity.START, false);
+        AppStart.await(() -> home.findViewById(R.id.left_drawer).isShown());
         ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (key.equals(drawer.getAdapter().getItem(i))) {
-                drawer.performItemClick(null, i, i);
+                View row = drawer.getChildAt(i - drawer.getFirstVisiblePosition());
+                if (row == null || !row.isShown()) {
+                    throw new AssertionError("drawer entry " + key + " not shown");
+                }
+                drawer.performItemClick(row, i, i);
                 return;
             }
         }
@@ -96,6 +111,25 @@ public final class IssueScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * Redeems the code for the sample issue, downloads it from its detail, taps Read and returns
+     * the reader it opens, once the issue is shown.
+     */
+    public static ReaderActivity read(Activity home, String code) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        redeem(home, code);
+        Activity detail = detail(home, "Sample issue: the Roman roads");
+        tap(detail, "Issue detail download text");
+        // Once downloaded, the detail opens the reader itself, and its button reads Read.
+        SampleReader.nextReader(detail);
+        AppStart.await(() -> buttons(detail).get(0).equals("Issue detail read text"));
+        tap(detail, "Issue detail read text");
+        ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup().get();
+        AppStart.await(() -> reader.getReaderView() != null);
+        SampleReader.settle(reader);
+        return reader;
     }
 
     /** The labels of the detail's shown buttons, the primary first. */

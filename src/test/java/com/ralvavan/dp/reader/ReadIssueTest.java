@@ -16,27 +16,25 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
-import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.SampleReader;
-import com.ralvavan.stubs.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Reading an issue: the issue opened from the home's library in the reader, a tap on the page
+ * Reading an issue: the issue redeemed, downloaded and read from its detail, a tap on the page
  * shows the reader's bars, whose menu opens the table of contents and the search of the issue.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class ReadIssueTest {
 
     /** The "more" button of the bar: the image shown that opens its menu. */
@@ -70,11 +68,7 @@ public class ReadIssueTest {
 
     @Test
     public void aTapShowsTheBarsWhoseMenuOpensTheContentsAndTheSearch() throws Exception {
-        ContentServer server = AppStart.start();
-        AppStart.keepSampleIssue(server, true);
-        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
-                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ReaderActivity reader = SampleReader.openFromHome(home);
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "READER-0006");
         SampleReader.runSearchServices();
 
         // The contents: "Read more" opens the second article.
