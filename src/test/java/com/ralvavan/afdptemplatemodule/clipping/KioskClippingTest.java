@@ -5,16 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
-import com.ralvavan.afdptemplatenextgen.factory.NextGenIntentFactory;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
@@ -25,15 +24,14 @@ import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
-import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -43,6 +41,7 @@ import java.util.List;
  * takes touches again, and the clip's "back to reader" opens its issue at the clipped page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class KioskClippingTest {
 
     private static View findTagged(View view, String tag) {
@@ -60,11 +59,8 @@ public class KioskClippingTest {
 
     @Test
     public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
-        ContentServer server = AppStart.start();
-        AppStart.keepSampleIssue(server, true);
-        NextGenKioskMainActivity home = Robolectric.buildActivity(NextGenKioskMainActivity.class,
-                new NextGenIntentFactory().libraryIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ReaderActivity reader = SampleReader.openFromHome(home);
+        Activity home = AppStart.home();
+        ReaderActivity reader = IssueScreens.read(home, "CLIP-0014");
 
         // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
@@ -86,8 +82,7 @@ public class KioskClippingTest {
         assertNotNull(ReaderScreen.find(reader, MenuBar.class));
 
         // The home's clippings: the clip's "back to reader" opens its issue at the clipped page.
-        ListView drawer = ReaderScreen.find(home.getWindow().getDecorView(), ListView.class);
-        drawer.performItemClick(null, 2, 2);
+        IssueScreens.drawer(home, "Clipping");
         SampleReader.idle();
         GridView grid = ReaderScreen.find(home.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(null, 0, 0);

@@ -16,16 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
-import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.sdk.events.EventBusServiceImpl;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
-import com.ralvavan.storekit.StoreKitApplication;
-import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
@@ -82,26 +77,6 @@ public final class SampleReader {
         }
         assertNotNull("the sample issue is shown", reader.getReaderView());
         return controller;
-    }
-
-    /**
-     * Opens the server's sample issue from the home as its library does: the issue service finds
-     * the issue kept in the kiosk (see AppStart.keepSampleIssue), its content is where the
-     * download manager leaves it, and the reader that the service starts shows it.
-     */
-    public static ReaderActivity openFromHome(Activity home) throws Exception {
-        IssueService issues = StoreKitApplication.getInstance().getKioskManagerFactory().getIssueService();
-        AtomicReference<IssueKiosk> loaded = new AtomicReference<>();
-        issues.loadIssue("sample", 0x1, (kiosk, flags, error) -> loaded.set(kiosk));
-        AppStart.await(() -> loaded.get() != null && loaded.get().isReady());
-        String key = IssueKioskUtils.buildKey(loaded.get(), "sample-content");
-        FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"),
-                new File(ZaveDownloadManager.getInstance(home).getFinalDestPath(key)));
-        issues.openReader(home, loaded.get(), "sample-content", null);
-        ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, nextReader(home)).setup().get();
-        AppStart.await(() -> reader.getReaderView() != null);
-        settle(reader);
-        return reader;
     }
 
     /**
