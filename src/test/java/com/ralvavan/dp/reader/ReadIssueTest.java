@@ -6,32 +6,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadNavigationBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Reading an issue: the issue redeemed, downloaded and read from its detail, a tap on the page
- * shows the reader's bars, whose menu opens the table of contents and the search of the issue.
+ * shows the reader's bars: the spread bar opens the grid of the pages, the menu the table of
+ * contents and the search of the issue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -67,9 +74,28 @@ public class ReadIssueTest {
     }
 
     @Test
-    public void aTapShowsTheBarsWhoseMenuOpensTheContentsAndTheSearch() throws Exception {
+    public void aTapShowsTheBarsWithThePageGridTheContentsAndTheSearch() throws Exception {
         ReaderActivity reader = IssueScreens.read(AppStart.home(), "READER-0006");
         SampleReader.runSearchServices();
+
+        // The spread bar's grid button: the grid of the pages, whose second cell turns to page 2.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        ViewGroup spread = (ViewGroup) ReaderScreen.find(ReaderScreen.find(reader, SpreadNavigationBar.class), SeekBar.class).getParent();
+        for (int i = 0; i < spread.getChildCount(); i++) {
+            if (spread.getChildAt(i) instanceof ImageView && shadowOf(((ImageView) spread.getChildAt(i)).getDrawable())
+                    .getCreatedFromResId() == ReaderResources.DrawableIds.afdpreader_matrice_view_ic) {
+                spread.getChildAt(i).performClick();
+            }
+        }
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
+        GridView pages = ReaderScreen.find(grid.getWindow().getDecorView(), GridView.class);
+        assertEquals(3, pages.getChildCount());
+        pages.performItemClick(pages.getChildAt(1), 1, 1);
+        shadowOf(reader).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        SampleReader.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentPageIndex());
 
         // The contents: "Read more" opens the second article.
         SampleReader.tap(reader, 0.5f, 0.5f);
