@@ -10,29 +10,27 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /**
- * Turning pages with the finger: swipes on the screen go through the event well layout to the
+ * Turning pages with the finger, in an issue read from its detail: swipes on the screen go through the event well layout to the
  * pager of the article shown, then, past its last page, to the article pager. An article left
  * stops its page's elements until it is entered again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class SwipeTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
 
     /**
      * A finger goes down at mid height, at the given part of the window's width, moves to the
@@ -57,8 +55,7 @@ public class SwipeTest {
 
     @Test
     public void swipesTurnThePages() throws Exception {
-        ReaderActivity reader = SampleReader.open(folder.newFolder());
-        SampleReader.settle(reader);
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "SWIPE-0006");
         ReaderView view = reader.getReaderView();
         assertEquals("p1", view.getCurrentPage().getId());
 
