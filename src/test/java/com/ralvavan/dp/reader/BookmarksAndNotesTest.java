@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
-
+import com.ralvavan.dp.reader.gui.browsebar.AnnotationBrowseBar;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
@@ -19,29 +23,29 @@ import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelp
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
+import es.rba.historianationalgeographic.android.R;
+
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Bookmarks and notes of an issue: the reader's annotation manager over its annotation database,
- * and the notes screen that the reader's note button opens.
+ * Bookmarks and notes of an issue: in the issue read from its detail, the quick-action bookmark
+ * button, the bookmarks panel of the bars' menu and the notes screen of the note button; the
+ * reader's annotation manager over its annotation database.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class BookmarksAndNotesTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
 
@@ -84,9 +88,23 @@ public class BookmarksAndNotesTest {
     }
 
     @Test
-    public void noteWrittenFromTheReadersNoteButtonIsKeptWithItsPage() throws Exception {
-        ReaderActivity reader = SampleReader.open(folder.newFolder("sample"));
+    public void bookmarkButtonMarksThePageTheBarsListItAndTheNoteButtonKeepsANote() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "NOTES-0006");
+        AnnotationManager annotations = reader.getDocument().getAnnotationManager();
+
+        // The quick action's bookmark button marks the page shown.
+        CheckBox bookmark = reader.findViewById(ReaderResources.IdResources.button_bookmark);
+        bookmark.performClick();
         SampleReader.settle(reader);
+        assertTrue(bookmark.isChecked());
+        assertTrue(annotations.hasBookmark(reader.getReaderView().getCurrentPage().getPositionLocation()));
+
+        // The bars' menu shows the bookmarks panel, which lists it.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        ReadIssueTest.chooseMenuItem(reader, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
+        AnnotationBrowseBar panel = ReaderScreen.find(reader, AnnotationBrowseBar.class);
+        assertTrue(panel.isShown());
+        assertEquals(1, ReaderScreen.find(panel, GridView.class).getAdapter().getCount());
 
         // The quick action's note button opens the notes screen, on the new note's details.
         reader.findViewById(ReaderResources.IdResources.button_create_note).performClick();
@@ -97,8 +115,7 @@ public class BookmarksAndNotesTest {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<IAnnotation> saved = reader.getDocument().getAnnotationManager()
-                .getNotes(new PagePositionLocation(reader.getReaderView().getReaderId(), 0, 0, 0));
+        List<IAnnotation> saved = annotations.getNotes(new PagePositionLocation(reader.getReaderView().getReaderId(), 0, 0, 0));
         assertEquals(1, saved.size());
         assertEquals("Sea", saved.get(0).getTitle());
     }

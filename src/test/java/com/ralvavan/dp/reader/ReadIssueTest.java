@@ -59,7 +59,7 @@ public class ReadIssueTest {
     }
 
     /** Chooses the menu bar's item of that title, in the menu that its "more" button opens. */
-    private static void chooseMenuItem(ReaderActivity reader, String title) {
+    static void chooseMenuItem(ReaderActivity reader, String title) {
         MenuBar bar = ReaderScreen.find(reader, MenuBar.class);
         assertNotNull("the bars are shown", bar);
         findMoreButton(bar).performClick();
