@@ -29,6 +29,10 @@ class PortalOperations {
     private static final int MALFORMED_DATA = 105;
     private static final int NO_PRODUCT_FOUND = 306;
     private static final int NOT_ACQUIRED = 309;
+    /** Status codes of the account operations. */
+    private static final int INVALID_PASSWORD = 204;
+    private static final int LOGIN_ALREADY_USED = 205;
+    private static final int USER_NOT_FOUND = 212;
 
     private final ContentServer server;
     private final Map<String, String> params;
@@ -79,7 +83,9 @@ class PortalOperations {
                 return userList("products");
             case "dataUserCollection/get":
             case "dataUserCollection/getAll":
-                return userList("items");
+            case "dataUserCollection/add":
+            case "dataUserCollection/remove":
+                return userData(operation);
             case "applicationProduct/get":
                 return products();
             case "storeModel/get":
@@ -92,15 +98,17 @@ class PortalOperations {
                 server.pushDevices.remove(String.valueOf(params.get("deviceId")));
                 return ContentServer.PortalReply.ok(null);
             case "account/create":
-                return require("email", "password");
+                return createAccount();
             case "account/lookup":
             case "account/resetPassword":
-                return require("email");
+                return lookupAccount();
             case "account/link":
+                return linkAccount();
             case "account/unlink":
+                return unlinkAccount();
             case "account/getMetadata":
             case "account/clean":
-                return accountOperation();
+                return signedInAccount(operation);
             case "issue/add":
                 return acquireIssue();
             case "issue/selectIssue":
@@ -114,9 +122,6 @@ class PortalOperations {
             case "issue/addInUserLibrary":
             case "issue/removeFromUserLibrary":
                 return require("issueId");
-            case "dataUserCollection/add":
-            case "dataUserCollection/remove":
-                return require("key", "items");
             case "notification/subscribe":
                 return subscribeToNotifications();
             case "notification/update_channel":
@@ -161,6 +166,11 @@ class PortalOperations {
         JsonObject app = server.readJson("app.json");
         JsonObject payload = new JsonObject();
         payload.addProperty("token", "session-" + server.nextSession());
+        // A device that keeps its account connects with it: the new session is signed in to it.
+        JsonObject account = account(field("email"));
+        if (account != null && ContentServer.string(account, "password").equals(field("password"))) {
+            server.signedIn.put(payload.get("token").getAsString(), field("email"));
+        }
         payload.addProperty("tester", false);
         payload.addProperty("time", System.currentTimeMillis() / 1000L);
         if (app.has("applicationSettings")) {
@@ -334,19 +344,27 @@ class PortalOperations {
         return ContentServer.PortalReply.ok(payload);
     }
 
-    /** Lists of the signed-in user; the user is told by the token the request carries. */
+    /**
+     * Lists of the signed-in user: the account the request's session token is signed in to (none
+     * answers empty lists); its issues (ids) as the catalog holds them, of the titles that the
+     * request's filter names ({"filter": {"titleIds": [..]}}) when it names some.
+     */
     private ContentServer.PortalReply userList(String key) throws IOException {
         String token = field("token");
         JsonObject payload = new JsonObject();
-        JsonObject accounts = server.readJson("accounts.json");
-        JsonArray items = new JsonArray();
-        if (token != null) {
-            for (String email : accounts.keySet()) {
-                JsonObject account = accounts.getAsJsonObject(email);
-                if (token.equals(ContentServer.string(account, "token")) && account.has(key)) {
-                    items = account.getAsJsonArray(key);
+        JsonObject account = token == null ? null : account(server.signedIn.get(token));
+        JsonArray items = account != null && account.has(key) ? account.getAsJsonArray(key) : new JsonArray();
+        if (key.equals("issues")) {
+            JsonObject filter = field("filter") == null ? new JsonObject() : JsonParser.parseString(field("filter")).getAsJsonObject();
+            JsonArray titleIds = filter.has("filter") ? filter.getAsJsonObject("filter").getAsJsonArray("titleIds") : null;
+            JsonArray issues = new JsonArray();
+            for (JsonElement id : items) {
+                JsonObject issue = find("issues", id.getAsString());
+                if (issue != null && (titleIds == null || titleIds.contains(issue.get("titleId")))) {
+                    issues.add(issue);
                 }
             }
+            items = wrapped("issues", issues);
         }
         payload.add(key, items);
         payload.addProperty("moreToLoad", false);
@@ -404,17 +422,142 @@ class PortalOperations {
         return ContentServer.PortalReply.ok(payload);
     }
 
-    private ContentServer.PortalReply accountOperation() throws IOException {
-        String email = field("email");
-        if (email == null) {
-            return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: email");
+    // region Accounts: those of accounts.json and those created while the server runs; a session token signed in to one
+
+    /** The account of the e-mail (one created while the server runs, else one of accounts.json), or null. */
+    private JsonObject account(String email) throws IOException {
+        if (email == null || server.accounts.containsKey(email)) {
+            return email == null ? null : server.accounts.get(email);
         }
         JsonObject accounts = server.readJson("accounts.json");
-        if (!accounts.has(email)) {
-            return ContentServer.PortalReply.error(212, "No user " + email);
+        return accounts.has(email) ? accounts.getAsJsonObject(email) : null;
+    }
+
+    private ContentServer.PortalReply createAccount() throws IOException {
+        ContentServer.PortalReply missing = require("email", "password");
+        if (missing.status != 0) {
+            return missing;
         }
+        if (account(field("email")) != null) {
+            return ContentServer.PortalReply.error(LOGIN_ALREADY_USED, "An account already exists for " + field("email"));
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("password", field("password"));
+        account.add("issues", new JsonArray());
+        server.accounts.put(field("email"), account);
         return ContentServer.PortalReply.ok(null);
     }
+
+    /** An account looked up, or asked a password reset for: known e-mails only. */
+    private ContentServer.PortalReply lookupAccount() throws IOException {
+        ContentServer.PortalReply missing = require("email");
+        if (missing.status == 0 && account(field("email")) == null) {
+            return ContentServer.PortalReply.error(USER_NOT_FOUND, "No account for " + field("email"));
+        }
+        return missing;
+    }
+
+    /** Signs the request's session token in to the account when its password is right. */
+    private ContentServer.PortalReply linkAccount() throws IOException {
+        ContentServer.PortalReply missing = require("email", "password", "token");
+        if (missing.status != 0) {
+            return missing;
+        }
+        JsonObject account = account(field("email"));
+        if (account == null) {
+            return ContentServer.PortalReply.error(USER_NOT_FOUND, "No account for " + field("email"));
+        }
+        if (!ContentServer.string(account, "password").equals(field("password"))) {
+            return ContentServer.PortalReply.error(INVALID_PASSWORD, "Wrong password for " + field("email"));
+        }
+        server.signedIn.put(field("token"), field("email"));
+        return ContentServer.PortalReply.ok(null);
+    }
+
+    /** Signs the session token out; the device goes on with a new anonymous session. */
+    private ContentServer.PortalReply unlinkAccount() {
+        ContentServer.PortalReply missing = require("token");
+        if (missing.status != 0) {
+            return missing;
+        }
+        server.signedIn.remove(field("token"));
+        JsonObject payload = new JsonObject();
+        payload.addProperty("token", "session-" + server.nextSession());
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    /** The signed-in account's metadata, or its purchases cleaned (the grants to its token). */
+    private ContentServer.PortalReply signedInAccount(String operation) throws IOException {
+        String token = field("token");
+        JsonObject account = token == null ? null : account(server.signedIn.get(token));
+        if (account == null) {
+            return ContentServer.PortalReply.error(USER_NOT_FOUND, "No account signed in");
+        }
+        if (operation.equals("account/clean")) {
+            server.granted.removeIf(grant -> grant.startsWith(token + " "));
+            return ContentServer.PortalReply.ok(null);
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("metadata", account.has("metadata") ? account.get("metadata").toString() : "");
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    /**
+     * The signed-in account's user data of a type ("type"): its "items" of accounts.json by type
+     * ({key: {key, timestamp, metadata}}) and what it adds while the server runs. add takes
+     * "dataForKey" (items by key), remove "keys"; get answers the items of "keys", getAll those
+     * stamped since "since" (all without it), as the app reads them (timestamp and metadata as text).
+     */
+    private ContentServer.PortalReply userData(String operation) throws IOException {
+        ContentServer.PortalReply missing = require("type", "token");
+        if (missing.status != 0) {
+            return missing;
+        }
+        String email = server.signedIn.get(field("token"));
+        JsonObject account = email == null ? null : account(email);
+        if (account == null) {
+            return ContentServer.PortalReply.error(USER_NOT_FOUND, "No account signed in");
+        }
+        JsonObject fromFile = account.has("items") && account.get("items").isJsonObject()
+                && account.getAsJsonObject("items").has(field("type"))
+                ? account.getAsJsonObject("items").getAsJsonObject(field("type")) : new JsonObject();
+        JsonObject items = server.userData.computeIfAbsent(email + " " + field("type"), k -> fromFile.deepCopy());
+        if (operation.equals("dataUserCollection/add")) {
+            ContentServer.PortalReply absent = require("dataForKey");
+            if (absent.status != 0) {
+                return absent;
+            }
+            for (Map.Entry<String, JsonElement> item : JsonParser.parseString(field("dataForKey")).getAsJsonObject().entrySet()) {
+                items.add(item.getKey(), item.getValue());
+            }
+            return ContentServer.PortalReply.ok(null);
+        }
+        List<String> keys = field("keys") == null ? null : java.util.Arrays.asList(field("keys").split(","));
+        if (operation.equals("dataUserCollection/remove")) {
+            for (String key : keys == null ? new ArrayList<String>() : keys) {
+                items.remove(key);
+            }
+            return ContentServer.PortalReply.ok(null);
+        }
+        long since = field("since") == null ? Long.MIN_VALUE : Long.parseLong(field("since"));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> item : items.entrySet()) {
+            JsonObject value = item.getValue().getAsJsonObject();
+            if ((keys == null || keys.contains(item.getKey())) && value.get("timestamp").getAsLong() >= since) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("key", item.getKey());
+                entry.addProperty("timestamp", value.get("timestamp").getAsString());
+                entry.addProperty("metadata", value.has("metadata") ? value.get("metadata").toString() : "{}");
+                list.add(entry);
+            }
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("issues", list);
+        payload.addProperty("moreToLoad", false);
+        return ContentServer.PortalReply.ok(payload);
+    }
+
+    // endregion
 
     private ContentServer.PortalReply voucher() throws IOException {
         String code = field("code");
