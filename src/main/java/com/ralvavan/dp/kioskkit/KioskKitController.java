@@ -31,8 +31,10 @@ import com.ralvavan.dp.connection.listener.publication.ContentLinkCallback;
 import com.ralvavan.dp.connection.listener.publication.NamedErrorCallback;
 import com.ralvavan.dp.connection.listener.publication.NamedListCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorMessageCallback;
+import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
 import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
 import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
+import com.ralvavan.dp.connection.listener.result.SuccessErrorCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
@@ -431,7 +433,7 @@ public class KioskKitController {
     }
 
     public boolean isSignedIn() {
-        return helper.isAuthenticated();
+        return getAccount().isConnected();
     }
 
     public boolean isSessionValid() {
@@ -439,12 +441,12 @@ public class KioskKitController {
     }
 
     /**
-     * Signs in; the document listeners get the result (onStringResult with the user id).
+     * Signs in (links the account to the device); the document listeners get the result (onStringResult with the user id).
      */
     public void login(final String username, String password, AccountCredentials.ConnectionType2 type) {
-        helper.updateAccount(username, password, type, null, false, new ErrorOnlyCallback() {
+        helper.updateProfile(username, password, type, new SuccessErrorCallback() {
             @Override
-            public void onErrorOnly(ConnectionError error) {
+            public void onSuccessError(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
                     listener.onStringResult(KioskKitController.this, username, error);
                 }
@@ -468,15 +470,15 @@ public class KioskKitController {
     }
 
     /**
-     * Logs out; the document listeners get onLogout.
+     * Logs out (unlinks the account from the device); the document listeners get onLogout.
      */
     public void clearSession() {
-        getLoginDetails().logout();
-        post(new Runnable() {
+        AccountCredentials account = getAccount().getAccount();
+        helper.submitFeedback(account.getEmail(), account.getPassword(), account.getConnectionType(), new CancelErrorCallback() {
             @Override
-            public void run() {
+            public void onCancelError(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
-                    listener.onLogout(KioskKitController.this, ConnectionError.noError);
+                    listener.onLogout(KioskKitController.this, error);
                 }
             }
         });
