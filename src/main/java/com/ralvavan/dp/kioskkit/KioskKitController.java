@@ -306,7 +306,10 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
-                                    for (PurchaseResultListener l : purchaseListeners) l.onPurchaseResult(item, index, items.size(), error);
+                                    for (PurchaseResultListener l : purchaseListeners) {
+                                        if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
+                                        else l.onPurchaseResult(item, index, items.size(), error);
+                                    }
                                     if (!ConnectionError.isNoError(error)) last[0] = error;
                                     if (++answered[0] == items.size()) endRestore(last[0]);
                                 }

@@ -1,0 +1,148 @@
+package com.ralvavan.afdptemplatenextgen.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.stubs.server.ContentServer;
+
+import es.rba.historianationalgeographic.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * Job 4 from the home: buy an issue from its detail, restore from the settings, redeem a voucher
+ * from the drawer. The device's Play Store answers with the billing stand-in (unpaid); only these
+ * tests mark an item paid or owned.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class PurchaseTest {
+
+    private static final String SILK_ROAD = "The silk road";
+    private static final String DOWNLOAD = "Issue detail download text";
+
+    private ContentServer server;
+
+    @Before
+    public void playStoreInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName playBilling = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playBilling);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(playBilling,
+                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(playBilling, new IInAppBillingService.Unpaid());
+        server = AppStart.server();
+    }
+
+    @After
+    public void nothingPaid() {
+        IInAppBillingService.Stub.paid.clear();
+        IInAppBillingService.Stub.owned.clear();
+    }
+
+    @Test
+    public void buyUnpaidStaysLockedAndPaidSendsItsReceiptWhichUnlocks() throws Exception {
+        Activity detail = IssueScreens.detail(AppStart.home(), SILK_ROAD);
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList("Buy")));
+        IssueScreens.tap(detail, "Buy");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestNextGenApplication.finishRequests();
+        assertEquals(Collections.singletonList("Buy"), IssueScreens.buttons(detail));
+        assertFalse(server.getOperations().contains("issue/add"));
+
+        IInAppBillingService.Stub.paid.add("issue.history.2");
+        IssueScreens.tap(detail, "Buy");
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+        assertTrue(server.getOperations().contains("issue/add"));
+    }
+
+    @Test
+    public void restoreFromSettingsSendsTheStoreReceiptsWhichUnlock() throws Exception {
+        Activity home = AppStart.home();
+        AlertDialog nothingOwned = restoreFromSettings(home);
+        assertFalse(server.getOperations().contains("purchase/restore"));
+        assertFalse(nothingOwned.findViewById(R.id.restore_message_error).isShown());
+
+        IInAppBillingService.Stub.owned.add("issue.history.2");
+        AlertDialog restored = restoreFromSettings(home);
+        assertTrue(server.getOperations().contains("purchase/restore"));
+        assertFalse(restored.findViewById(R.id.restore_message_error).isShown());
+        Activity detail = IssueScreens.detail(home, SILK_ROAD);
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+    }
+
+    @Test
+    public void redeemShowsTheServersRefusalsAndAKnownCodeUnlocksItsIssue() throws Exception {
+        Activity home = AppStart.home();
+        Dialog dialog = IssueScreens.redeemDialog(home);
+        View validate = dialog.findViewById(R.id.redeemValidateTextView);
+        assertFalse(validate.isEnabled());
+        // The server refuses an unknown code (602) and a used one (601): the app says so.
+        String notValid = home.getString(R.string.dp_connection_error_voucher_not_valid);
+        assertEquals(notValid, refusal(dialog, "NOPE-0000"));
+        assertEquals(notValid, refusal(dialog, "SPENT-0001"));
+
+        ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText("WELCOME-2026");
+        validate.performClick();
+        AppStart.await(() -> !dialog.isShowing());
+        Activity detail = IssueScreens.detail(home, "Sample issue: the Roman roads");
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+    }
+
+    /** Sends the code from the Redeem dialog and returns the error it shows. */
+    private static String refusal(Dialog dialog, String code) {
+        TextView error = dialog.findViewById(R.id.redeemErrorTextView);
+        error.setText("");
+        ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
+        dialog.findViewById(R.id.redeemValidateTextView).performClick();
+        AppStart.await(() -> error.isShown() && error.length() > 0);
+        assertTrue(dialog.isShowing());
+        return error.getText().toString();
+    }
+
+    /** Drawer, Settings, the restore row, Yes; returns the dialog once the restore has ended. */
+    private static AlertDialog restoreFromSettings(Activity home) throws Exception {
+        IssueScreens.drawer(home, "Settings");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        AppStart.await(() -> settings.findViewById(R.id.restore_control) != null);
+        settings.findViewById(R.id.restore_control).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.await(() -> dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled()
+                && !dialog.getButton(Dialog.BUTTON_NEGATIVE).isShown());
+        TestNextGenApplication.finishRequests();
+        return dialog;
+    }
+}
