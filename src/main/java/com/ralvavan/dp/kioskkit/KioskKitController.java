@@ -18,6 +18,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
 import com.ralvavan.dp.connection.listener.MessageErrorCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
+import com.ralvavan.dp.connection.listener.FlagCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordListCallback;
@@ -523,10 +524,10 @@ public class KioskKitController {
     }
 
     public void updateUserRights(final BooleanListener listener) {
-        helper.syncAllDevices(new ResetErrorCallback() {
+        helper.fetchSession(new FlagCallback() {
             @Override
-            public void onReset(ConnectionError error) {
-                if (listener != null) listener.onResult(ConnectionError.isNoError(error));
+            public void onStateChanged(boolean flag) {
+                if (listener != null) listener.onResult(flag);
             }
         });
     }

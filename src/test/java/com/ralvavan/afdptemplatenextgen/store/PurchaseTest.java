@@ -112,8 +112,12 @@ public class PurchaseTest {
         assertEquals(notValid, refusal(dialog, "SPENT-0001"));
 
         ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText("WELCOME-2026");
+        int sent = server.getOperations().size();
         validate.performClick();
         AppStart.await(() -> !dialog.isShowing());
+        // The user's rights are updated (rights/update); the device stays subscribed to pushes.
+        AppStart.await(() -> server.getOperations().subList(sent, server.getOperations().size()).contains("rights/update"));
+        assertFalse(server.getOperations().subList(sent, server.getOperations().size()).contains("notification/unsubscribe"));
         Activity detail = IssueScreens.detail(home, "Sample issue: the Roman roads");
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
     }
