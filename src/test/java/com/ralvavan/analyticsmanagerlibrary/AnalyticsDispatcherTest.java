@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Analytics: the app's dispatcher creates the controllers named in the settings and hands each
- * event to them, unless the user has opted out.
+ * event to them, each vendor as it reads it (opting out: see AnalyticsTest, from the home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsDispatcherTest {
@@ -70,16 +70,5 @@ public class AnalyticsDispatcherTest {
 
         assertEquals(1, org.piwik.sdk.extra.b_2.SCREENS.size());
         assertEquals("splashscreen", org.piwik.sdk.extra.b_2.SCREENS.get(0));
-    }
-
-    @Test
-    public void optedOutUserSendsNothing() {
-        AnalyticsDispatcherImpl.sAppTrackingEnable = false;
-
-        dispatcher.sendEvent(readEvent());
-        dispatcher.trackLogin(readEvent());
-
-        assertTrue(org.piwik.sdk.e.TRACKED.isEmpty());
-        assertTrue(com.a.g.DISPATCHED.isEmpty());
     }
 }
