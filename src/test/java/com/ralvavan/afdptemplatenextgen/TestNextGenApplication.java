@@ -12,6 +12,7 @@ import com.ralvavan.dp.connection.DeviceInfo;
 import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.dp.reader.ReaderStatsTracker;
 import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
@@ -145,8 +146,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      * the kiosk controller (after the tasks it has queued), the local broadcast receivers (the
      * first context's manager keeps them), the reader's search index (it keeps the folder of
      * its first caller) and the download manager (its listeners, the issue services of earlier
-     * starts, pass on the progress of later downloads to the screens those starts left) and the
-     * push controller (it registers its push receiver with the context it was first made with).
+     * starts, pass on the progress of later downloads to the screens those starts left), the
+     * push controller (it registers its push receiver with the context it was first made with) and
+     * the reading stats tracker (it listens to the first reader that made it, if left open).
      */
     public static void forgetEarlierStart() {
         try {
@@ -169,6 +171,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Field push = PushController.class.getDeclaredField("mInstance");
             push.setAccessible(true);
             push.set(null, null);
+            ReaderStatsTracker.reset();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
