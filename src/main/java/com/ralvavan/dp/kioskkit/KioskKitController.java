@@ -18,6 +18,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.listener.BooleanCallback;
 import com.ralvavan.dp.connection.listener.MessageErrorCallback;
 import com.ralvavan.dp.connection.listener.ErrorCallback;
+import com.ralvavan.dp.connection.listener.FlagCallback;
 import com.ralvavan.dp.connection.listener.category.ContentListCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordCallback;
 import com.ralvavan.dp.connection.listener.issue.RecordListCallback;
@@ -308,7 +309,10 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
-                                    for (PurchaseResultListener l : purchaseListeners) l.onPurchaseResult(item, index, items.size(), error);
+                                    for (PurchaseResultListener l : purchaseListeners) {
+                                        if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
+                                        else l.onPurchaseResult(item, index, items.size(), error);
+                                    }
                                     if (!ConnectionError.isNoError(error)) last[0] = error;
                                     if (++answered[0] == items.size()) endRestore(last[0]);
                                 }
@@ -522,10 +526,10 @@ public class KioskKitController {
     }
 
     public void updateUserRights(final BooleanListener listener) {
-        helper.syncAllDevices(new ResetErrorCallback() {
+        helper.fetchSession(new FlagCallback() {
             @Override
-            public void onReset(ConnectionError error) {
-                if (listener != null) listener.onResult(ConnectionError.isNoError(error));
+            public void onStateChanged(boolean flag) {
+                if (listener != null) listener.onResult(flag);
             }
         });
     }
