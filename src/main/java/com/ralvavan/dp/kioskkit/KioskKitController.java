@@ -35,9 +35,11 @@ import com.ralvavan.dp.connection.listener.result.ErrorOnlyCallback;
 import com.ralvavan.dp.connection.listener.result.SimpleErrorCallback;
 import com.ralvavan.dp.connection.listener.status.ResetErrorCallback;
 import com.ralvavan.dp.connection.listener.status.StatusErrorCallback;
+import com.ralvavan.dp.connection.listener.session.SessionCallback;
 import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.connection.model.ProductInfo;
 import com.ralvavan.dp.connection.model.Publication2;
 import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
@@ -86,6 +88,7 @@ import com.ralvavan.utils.firebase.FirebaseUtils;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -704,6 +707,19 @@ public class KioskKitController {
         saveIssue(issue);
     }
 
+    /**
+     * Products from the server (a title's subscriptions, or those asked for by sku) kept in the
+     * cache, each with its price row; a product's subscribed flag, once kept, stays.
+     */
+    void saveProducts(List<ProductInfo> infos) {
+        List<Product2> products = new ArrayList<>();
+        for (ProductInfo info : infos) {
+            products.add(Product2.fromRemoteProduct(info));
+            database.getProductPriceDao().createOrUpdate(products.get(products.size() - 1).getSku());
+        }
+        database.getProductDao().createOrUpdateAllWithStatements(products, new KeepProductSubscribedTrigger());
+    }
+
     void saveSource(Source source) {
         if (source != null) database.getSourceDao().createOrUpdate(source);
     }
@@ -912,13 +928,13 @@ public class KioskKitController {
     }
 
     /**
-     * The title's subscriptions that the account holds.
+     * The title's subscriptions that the user holds (bought on this device or held by the account).
      */
     public List<Product2> getUserTitleSubscriptions(String titleId) {
         List<Product2> products = new ArrayList<>();
         List<String> subscribed = getAccount().getSubscribedProducts();
         for (Product2 product : getTitleSubscriptions(titleId)) {
-            if (subscribed.contains(product.getId())) products.add(product);
+            if (product.isSubscribed() || subscribed.contains(product.getId())) products.add(product);
         }
         return products;
     }
@@ -1190,6 +1206,7 @@ public class KioskKitController {
                     @Override
                     public void run() {
                         if (record != null) saveTitle(Title.fromTitleData(record));
+                        if (record != null) saveProducts(record.getProducts());
                         final Title title = getTitle(titleId);
                         post(new Runnable() {
                             @Override
@@ -1410,11 +1427,26 @@ public class KioskKitController {
         });
     }
 
+    /**
+     * Products by their store skus from the server (applicationProduct/get), kept in the cache;
+     * the listener gets the cached ones with the server's error.
+     */
     public void requestProductsBySku(final Collection<String> skus, ProductType2 type, final ItemListListener listener) {
-        post(new Runnable() {
+        helper.fetchPublications(new ArrayList<>(skus), Collections.singletonList(type), new SessionCallback() {
             @Override
-            public void run() {
-                if (listener != null) listener.onItemsLoaded(getProductsBySku(skus), false, ConnectionError.noError);
+            public void onSession(final List<ProductInfo> items, boolean more, final ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (items != null) saveProducts(items);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) listener.onItemsLoaded(getProductsBySku(skus), true, error);
+                            }
+                        });
+                    }
+                });
             }
         });
     }
@@ -1438,6 +1470,7 @@ public class KioskKitController {
                                 data.getExtraData(), data.isSandbox(), new RecordTitleCallback() {
                             @Override
                             public void onRecordTitle(String id, String state, ConnectionError error, String subid) {
+                                if (ConnectionError.isNoError(error)) saveSubscribed(product);
                                 if (listener == null) return;
                                 if (ConnectionError.isNoError(error)) {
                                     listener.onSuccess(subscriptionId, null);
@@ -1500,6 +1533,11 @@ public class KioskKitController {
      * failure, or the server's refusal).
      */
     public void openItem(Context context, final Issue item, Map<String, Object> readingOptions, final TextListener listener) {
+        // An issue that a bought subscription to its title takes is taken with it, not bought.
+        if (item.isAcquirableViaSubscription() && !getLocalTitleSubscriptions(item.getTitleBundleId()).isEmpty()) {
+            acquireWithSubscription(item, listener);
+            return;
+        }
         if (item.hasNoSku()) {
             if (listener != null) listener.onError(item.getId(), new ConnectionError(ConnectionError.ErrorCode.InAppProductSkuError, ""), false);
             return;
@@ -1540,6 +1578,40 @@ public class KioskKitController {
                 });
             }
         });
+    }
+
+    /**
+     * Takes an issue with the subscription to its title that this device has bought (the server
+     * checks it); the listener hears as openItem's does.
+     */
+    private void acquireWithSubscription(final Issue item, final TextListener listener) {
+        helper.removeFavorite(item.getId(), null, new NamedErrorCallback() {
+            @Override
+            public void onNamedError(String id, ConnectionError error, String file) {
+                if (ConnectionError.isNoError(error)) {
+                    item.setAcquired(true);
+                    saveIssue(item);
+                }
+                if (listener == null) return;
+                if (ConnectionError.isNoError(error)) {
+                    listener.onSuccess(id, null);
+                } else {
+                    listener.onError(id, error, false);
+                }
+            }
+        });
+    }
+
+    /**
+     * A subscription bought: kept in the cache as subscribed.
+     */
+    void saveSubscribed(Product2 product) {
+        product.setSubscribed(true);
+        try {
+            database.getProductDao().getDao().createOrUpdate(product);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     // ---THREADS

@@ -37,6 +37,7 @@ public class IssueDownloadTest {
     private static final String DOWNLOAD = "Issue detail download text";
     private static final String CANCEL = "Issue detail cancel text";
     private static final String READ = "Issue detail read text";
+    private static final String SUBSCRIBE = "Issue detail subscribe to text";
 
     @Before
     public void storageMounted() {
@@ -79,12 +80,13 @@ public class IssueDownloadTest {
         Activity home = AppStart.home();
         IssueScreens.redeem(home, "DOWNLOAD-0404");
         Activity detail = IssueScreens.detail(home, "Wolves of the north");
-        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+        // Its title offers a subscription: the detail shows its Subscribe button beside.
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList(DOWNLOAD, SUBSCRIBE)));
 
         // The issue has no cover (its download's notification keeps the app's icon).
         IssueScreens.tap(detail, DOWNLOAD);
         AppStart.await(() -> AppStart.textView(detail.getWindow().getDecorView(), "Download error") != null);
-        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList(DOWNLOAD, SUBSCRIBE)));
         assertFalse(new File(ZaveDownloadManager.getInstance(detail).getFinalDestPath("_nature-1_nature-1-content"), ".downloaded").exists());
     }
 }
