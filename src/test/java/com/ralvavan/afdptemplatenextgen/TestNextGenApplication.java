@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -55,24 +57,35 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
 
     @Override
     public void afterTest(Method method) {
-        finishRequests();
-        finishBackgroundTasks();
+        // What is delivered may start more (a kiosk answer refreshes the download states): rounds.
+        for (int round = 0; round < 3; round++) {
+            finishRequests();
+            finishBackgroundTasks();
+        }
     }
 
     /**
-     * The app's background tasks (AsyncTask's serial executor: the kiosk's download states...) end
-     * within the test that started them, and what they post is delivered there (it would otherwise
-     * reach the next test's start, and a kiosk cache closed).
+     * The app's background tasks (AsyncTask's serial executor: the kiosk's download states...; the
+     * kiosk controller's own, which keeps the server's answers) end within the test that started
+     * them, and what they post is delivered there (it would otherwise reach the next test's start,
+     * and a kiosk cache closed).
      */
     private static void finishBackgroundTasks() {
+        finish(AsyncTask.SERIAL_EXECUTOR);
+        if (KioskKitController.peekInstance() != null) {
+            finish(ReflectionHelpers.<Executor>getField(KioskKitController.peekInstance(), "executor"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void finish(Executor tasks) {
         CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        tasks.execute(done::countDown);
         try {
             done.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
