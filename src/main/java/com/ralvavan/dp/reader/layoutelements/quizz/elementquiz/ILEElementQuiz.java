@@ -102,10 +102,10 @@ public interface ILEElementQuiz {
     }
 
     default void showResult(QuizzLayoutElement layoutElement) {
-        fillAnswer(layoutElement);
+        reportScore(layoutElement);
     }
 
     default void showScore(QuizzLayoutElement layoutElement) {
-        reportScore(layoutElement);
+        fillAnswer(layoutElement);
     }
 }
