@@ -87,8 +87,8 @@ public class ReadingTest {
         assertEquals("Sample issue", reader.getDocumentTitle());
         assertEquals("sample", reader.getDocumentInfo().getId());
         assertEquals("p1", view.getCurrentPage().getId());
-        // The page shows its elements: the title and the text.
-        assertEquals(2, view.getCurrentLayoutContainer().getLayoutElements().size());
+        // The page shows its elements: the title, the text and the tap zone.
+        assertEquals(3, view.getCurrentLayoutContainer().getLayoutElements().size());
 
         // Next: the second page of the first article, then the first page of the next article.
         reader.onButtonClick(null, -2, null);

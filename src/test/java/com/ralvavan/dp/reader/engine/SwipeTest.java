@@ -37,8 +37,12 @@ public class SwipeTest {
      * other part in ten steps of 10 ms and lifts.
      */
     private static void swipe(ReaderActivity activity, float fromPart, float toPart) {
+        swipe(activity, fromPart, toPart, activity.getWindow().getDecorView().getHeight() / 2f);
+    }
+
+    /** The same at that height of the window. */
+    private static void swipe(ReaderActivity activity, float fromPart, float toPart, float y) {
         View window = activity.getWindow().getDecorView();
-        float y = window.getHeight() / 2f;
         float from = window.getWidth() * fromPart;
         float to = window.getWidth() * toPart;
         long down = SystemClock.uptimeMillis();
@@ -74,8 +78,11 @@ public class SwipeTest {
         assertEquals("p2", left.getPage().getId());
         assertFalse(left.getChildrenCollection().get("p2-photo").isDisplayed());
 
-        // Left to right: back to the first article, at its last page, shown again.
-        swipe(reader, 0.05f, 0.8f);
+        // Left to right: back to the first article, at its last page, shown again (over its text:
+        // the elements take the swipes on them as they need, the image comparator below for its slider).
+        int[] text = new int[2];
+        view.getCurrentLayoutContainer().getChildrenCollection().get("p3-text").getLocationOnScreen(text);
+        swipe(reader, 0.05f, 0.8f, text[1] + 10);
         assertEquals(0, view.getCurrentArticleIndex());
         assertEquals("p2", view.getCurrentPage().getId());
         assertTrue(view.getCurrentLayoutContainer().getChildrenCollection().get("p2-photo").isDisplayed());

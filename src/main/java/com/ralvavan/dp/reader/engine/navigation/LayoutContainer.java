@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.LayoutActionUtils;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
 import com.ralvavan.dp.reader.layoutelements.ordered.OrderedLayoutElement;
@@ -344,6 +345,10 @@ public class LayoutContainer extends FrameLayout {
             l.onLoadStart(this, elements);
         }
         for (LayoutElement<?> element : layoutElements) {
+            // The element's actions (links, buttons, quiz submits) run through the reader's controller.
+            if (getContext() instanceof ReaderActivity && ((ReaderActivity) getContext()).getReaderView() != null) {
+                LayoutActionUtils.setActionListener(element, ((ReaderActivity) getContext()).getReaderView().getAveActionController());
+            }
             element.startLoading();
         }
         componentState = ILayoutPager.ComponentStateType.Loaded;
@@ -408,6 +413,9 @@ public class LayoutContainer extends FrameLayout {
      */
     public void detach(PagerPreloadListener direction) {
         stopElements();
+        for (LayoutElement<?> element : layoutElements) {
+            EventWellLayout.getInstance(getContext()).removeEventWell(element.getEventWellListener());
+        }
         componentState = ILayoutPager.ComponentStateType.Unloaded;
     }
 
@@ -428,6 +436,13 @@ public class LayoutContainer extends FrameLayout {
     public void resumeElements() {
         if (componentState == ILayoutPager.ComponentStateType.Unloaded) {
             showElements();
+        }
+        // The elements take the gestures on them before the page does, while the page is shown.
+        EventWellLayout wells = EventWellLayout.getInstance(getContext());
+        for (LayoutElement<?> element : layoutElements) {
+            if (element.getEventWellListener() != null && !wells.containsEventWell(element.getEventWellListener())) {
+                wells.addEventWellAt(Math.max(0, wells.indexOfEventWell(getEventWellListener())), element.getEventWellListener());
+            }
         }
         componentState = ILayoutPager.ComponentStateType.Loaded;
     }
