@@ -1559,21 +1559,7 @@ public class KioskKitController {
                     @Override
                     public boolean acceptPurchase(PurchaseData data) {
                         helper.addFavorite(item.getId(), data.getReceiptData(), data.getSignature(), data.getExtraData(),
-                                data.isSandbox(), new NamedErrorCallback() {
-                            @Override
-                            public void onNamedError(String id, ConnectionError error, String file) {
-                                if (ConnectionError.isNoError(error)) {
-                                    item.setAcquired(true);
-                                    saveIssue(item);
-                                }
-                                if (listener == null) return;
-                                if (ConnectionError.isNoError(error)) {
-                                    listener.onSuccess(id, null);
-                                } else {
-                                    listener.onError(id, error, false);
-                                }
-                            }
-                        });
+                                data.isSandbox(), acquired(item, listener));
                         return true;
                     }
 
@@ -1591,7 +1577,15 @@ public class KioskKitController {
      * checks it); the listener hears as openItem's does.
      */
     private void acquireWithSubscription(final Issue item, final TextListener listener) {
-        helper.removeFavorite(item.getId(), null, new NamedErrorCallback() {
+        helper.removeFavorite(item.getId(), null, acquired(item, listener));
+    }
+
+    /**
+     * The server's answer to taking an issue (bought or with a subscription): once accepted, the
+     * issue is kept as acquired; the listener hears the answer as openItem's does.
+     */
+    private NamedErrorCallback acquired(final Issue item, final TextListener listener) {
+        return new NamedErrorCallback() {
             @Override
             public void onNamedError(String id, ConnectionError error, String file) {
                 if (ConnectionError.isNoError(error)) {
@@ -1605,7 +1599,7 @@ public class KioskKitController {
                     listener.onError(id, error, false);
                 }
             }
-        });
+        };
     }
 
     /**
