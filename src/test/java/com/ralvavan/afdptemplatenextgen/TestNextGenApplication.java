@@ -95,9 +95,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      */
     public static void finishRequests() {
         try {
-            Field instance = ConnectionManager.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            Object connection = instance.get(null);
+            Object connection = ReflectionHelpers.getStaticField(ConnectionManager.class, "sInstance");
             if (connection == null) {
                 return;
             }
@@ -133,9 +131,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      */
     private void readSessionOfThisInstall() {
         try {
-            Field instance = ConnectionManager.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            Object connection = instance.get(null);
+            Object connection = ReflectionHelpers.getStaticField(ConnectionManager.class, "sInstance");
             if (connection == null) {
                 return;
             }

@@ -21,6 +21,7 @@ import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import es.rba.historianationalgeographic.android.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,6 +131,22 @@ public final class IssueScreens {
         AppStart.await(() -> reader.getReaderView() != null);
         SampleReader.settle(reader);
         return reader;
+    }
+
+    /**
+     * Redeems the code for the sample issue, downloads it from its detail and reads it in the
+     * reader the detail opens once it is downloaded; the user then closes the reader and the detail.
+     */
+    public static void readAndClose(Activity home, String code) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        redeem(home, code);
+        Activity detail = detail(home, "Sample issue: the Roman roads");
+        tap(detail, "Issue detail download text");
+        ActivityController<ReaderPrivateActivity> reader =
+                Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup();
+        AppStart.await(() -> reader.get().getReaderView() != null);
+        reader.pause().stop().destroy();
+        detail.finish();
     }
 
     /** The labels of the detail's shown buttons, the primary first. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.store.PurchaseTest;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -49,12 +46,7 @@ public class SubscriptionTest {
 
     @Before
     public void playStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName playBilling = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playBilling);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(playBilling,
-                new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
-        shadowOf(app).setComponentNameAndServiceForBindService(playBilling, new IInAppBillingService.Unpaid());
+        PurchaseTest.installPlayStore();
     }
 
     @After

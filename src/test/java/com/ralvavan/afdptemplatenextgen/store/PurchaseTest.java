@@ -54,13 +54,18 @@ public class PurchaseTest {
 
     @Before
     public void playStoreInstalled() throws Exception {
+        installPlayStore();
+        server = AppStart.server();
+    }
+
+    /** The Play store's billing service as a device has it: the billing stand-in, unpaid. */
+    public static void installPlayStore() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName playBilling = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(playBilling);
         shadowOf(app.getPackageManager()).addIntentFilterForService(playBilling,
                 new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
         shadowOf(app).setComponentNameAndServiceForBindService(playBilling, new IInAppBillingService.Unpaid());
-        server = AppStart.server();
     }
 
     @After
