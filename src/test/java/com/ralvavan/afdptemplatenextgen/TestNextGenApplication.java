@@ -71,7 +71,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      * them, and what they post is delivered there (it would otherwise reach the next test's start,
      * and a kiosk cache closed).
      */
-    private static void finishBackgroundTasks() {
+    public static void finishBackgroundTasks() {
         finish(AsyncTask.SERIAL_EXECUTOR);
         if (KioskKitController.peekInstance() != null) {
             finish(ReflectionHelpers.<Executor>getField(KioskKitController.peekInstance(), "executor"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.layoutelements.lrs.SandboxLrsConfig;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
 
 import org.apache.commons.io.FileUtils;
@@ -55,6 +56,10 @@ public final class SampleIssue {
         }
         if (answer[0] == null) {
             throw new AssertionError("the document loader did not answer");
+        }
+        if (Boolean.TRUE.equals(answer[0])) {
+            // The reader screen gives the document the learning record store of its quizzes.
+            ((AVEDocument) answer[1]).getSettings().setLayoutKind(new SandboxLrsConfig());
         }
         return Boolean.TRUE.equals(answer[0]) ? (AVEDocument) answer[1] : null;
     }

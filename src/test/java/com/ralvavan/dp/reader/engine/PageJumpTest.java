@@ -56,7 +56,9 @@ public class PageJumpTest {
 
         assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
         // One page change: the first page left for the third (the first article's last page,
-        // where the article is left waiting, is not reported on the way).
+        // where the article is left waiting, is not reported on the way). The quiz's checkboxes
+        // are set up by actions (1055), reported too.
+        events.removeIf(event -> event.getIndex() == 1055);
         assertEquals(events.toString(), 1, events.size());
         assertEquals(1041, events.get(0).getIndex());
         assertEquals(LocationConverter.toLocation(new PagePositionLocation("mag", 1, 0, 0)), ((ReaderModel.AnchorItem) events.get(0)).getAnchor());

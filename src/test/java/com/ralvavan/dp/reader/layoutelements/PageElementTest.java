@@ -1,22 +1,35 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Map;
+
+import rusticisoftware.tincan.n;
 
 /**
  * The elements of a page take the taps on them and run their actions through the reader: the
- * first page's tap zone goes to the second article.
+ * first page's tap zone goes to the second article, where a quiz answered and submitted sends its
+ * statements (TinCan) to the learning record store of the server's connect reply, as a video played
+ * does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -38,5 +51,34 @@ public class PageElementTest {
         tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
         assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
+    }
+
+    @Test
+    public void aSubmittedQuizAndAPlayedVideoSendTheirStatementsToTheLearningRecordStore() throws Exception {
+        n.SAVED.clear();
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "QUIZ-0015");
+        tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
+        Map<String, LayoutElement<?>> page = reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection();
+
+        // The right answer checked, then the quiz submitted from its zone.
+        tap(reader, page.get("p3-quiz-north"));
+        tap(reader, page.get("p3-quiz-submit"));
+        AppStart.await(() -> n.SAVED.size() == 3);
+        assertTrue(n.SAVED.get(0), n.SAVED.get(0).startsWith("http://localhost/lrs/ ") && n.SAVED.get(0).contains("launched"));
+        // The question answered (sent as completed) with its score, then the quiz with its own.
+        assertTrue(n.SAVED.get(1), n.SAVED.get(1).contains("\"response\":\"North Sea\"") && n.SAVED.get(1).contains("\"raw\":1,\"max\":1"));
+        assertTrue(n.SAVED.get(2), n.SAVED.get(2).contains("\"raw\":10") && n.SAVED.get(2).contains("\"success\":true"));
+
+        // A tap plays the video; once the device's player has it ready, its play is sent too.
+        tap(reader, page.get("p3-video"));
+        VideoView video = ReaderScreen.find(page.get("p3-video"), VideoView.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("sea.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("sea.mp4");
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        AppStart.await(() -> n.SAVED.size() == 4);
+        assertTrue(n.SAVED.get(3), n.SAVED.get(3).contains("\"id\":\"http:\\/\\/localhost\\/sample\\/waves\"")
+                && n.SAVED.get(3).contains("play"));
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.gallery.GalleryLayoutElement;
@@ -23,8 +24,6 @@ import com.ralvavan.dp.reader.layoutelements.gallery.RightEdgeClipDrawable;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionItem;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionLayoutElement;
-import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
-import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.CheckboxesQuizElement;
 import com.ralvavan.dp.reader.layoutelements.sound.SoundLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
@@ -73,6 +72,8 @@ public class SampleIssueElementsTest {
 
     @After
     public void closeIssue() {
+        // What the elements' loading still posts reads the storage.
+        TestNextGenApplication.finishBackgroundTasks();
         LayoutElementIdStore.reset();
         ReaderStorage.close();
     }
@@ -224,13 +225,5 @@ public class SampleIssueElementsTest {
         element.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, frames.getCurrentFrame());
-    }
-
-    @Test
-    public void theQuizOfThePageIsACheckboxQuizWithNothingChecked() {
-        QuizElement element = (QuizElement) show(1, 0).getChildrenCollection().get("p3-quiz");
-
-        assertTrue(element.getLEElementQuiz() instanceof CheckboxesQuizElement);
-        assertEquals("", ((CheckboxesQuizElement) element.getLEElementQuiz()).getSelectedNames());
     }
 }

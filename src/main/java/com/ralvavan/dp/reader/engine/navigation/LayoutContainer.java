@@ -168,6 +168,8 @@ public class LayoutContainer extends FrameLayout {
     private boolean autoLoadEnabled;
     /** The elements were loaded as soon as the page had its size, before the pager attached it. */
     private boolean preloaded;
+    /** The elements have started loading and wait to be shown (show2 would start them again). */
+    private boolean loadingStarted;
     private boolean inputEnabled = true;
     private boolean layoutLocked;
     private boolean activatedParallaxAnimation = true;
@@ -351,6 +353,7 @@ public class LayoutContainer extends FrameLayout {
             }
             element.startLoading();
         }
+        loadingStarted = true;
         componentState = ILayoutPager.ComponentStateType.Loaded;
         for (LayoutContainerListener l : allListeners()) {
             l.onLoadComplete(this, elements);
@@ -359,6 +362,7 @@ public class LayoutContainer extends FrameLayout {
 
     public void unloadElements() {
         preloaded = false;
+        loadingStarted = false;
         List<LayoutElement<? extends LayoutElementDescription>> elements = elementList();
         for (LayoutContainerListener l : allListeners()) {
             l.onUnloadStart(this, elements);
@@ -449,8 +453,14 @@ public class LayoutContainer extends FrameLayout {
 
     private void showElements() {
         for (LayoutElement<?> element : layoutElements) {
-            element.show2();
+            if (loadingStarted) {
+                element.finishShowing();
+                element.finishLoading();
+            } else {
+                element.show2();
+            }
         }
+        loadingStarted = false;
     }
 
     public void pauseElements() {

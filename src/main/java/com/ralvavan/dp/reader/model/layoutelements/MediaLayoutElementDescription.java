@@ -22,7 +22,7 @@ public class MediaLayoutElementDescription extends LayoutElementDescription {
     private String activityName;
     private String activityDescription;
     private boolean activated;
-    private EducationSettings educationSettings = new EducationSettings();
+    private EducationSettings educationSettings = new EducationSettings(this);
 
     public FileSource getFileSource() {
         return fileSource;

@@ -108,9 +108,9 @@ public class LESoundParser extends LayoutElementParser
 		}
 		else if(localName.contentEquals("tincanAccess"))
 		{
-			((FileElementDescription)description).setChecksum(attributes.getValue("activityId"));
-			((FileElementDescription)description).setPath(attributes.getValue("activityName"));
-			((FileElementDescription)description).setValid(Constants.parseBoolean(attributes.getValue("activated")));
+			((FileElementDescription)description).setActivityId(attributes.getValue("activityId"));
+			((FileElementDescription)description).setActivityName(attributes.getValue("activityName"));
+			((FileElementDescription)description).setActivated(Constants.parseBoolean(attributes.getValue("activated")));
 		}
 		else if(localName.contentEquals("activityDescription"))
 		{
@@ -131,7 +131,7 @@ public class LESoundParser extends LayoutElementParser
 		}
 		else if(inActivityDescription)
 		{
-			((FileElementDescription)description).setMimeType(descriptionBuilder.toString());
+			((FileElementDescription)description).setActivityDescription(descriptionBuilder.toString());
 			// Any closing tag other than a non-empty simpleCaption ends the activity description.
 			// Its text is therefore only what came before its first child closes.
 			descriptionBuilder = new StringBuilder();

@@ -84,6 +84,8 @@ public class EventBusTest {
         controller.pause().stop().destroy();
 
         List<ReaderModel.ReaderItem> handled = ShadowReaderTracking.HANDLED;
+        // Less the actions run meanwhile (the quiz of the next article sets up its checkboxes).
+        handled.removeIf(item -> item.getIndex() == 1055);
         assertEquals(2, handled.size());
         assertEquals(1001, handled.get(0).getIndex());
         assertEquals("sample", ((ReaderEventImpl) handled.get(0)).getProperties().get("docID"));

@@ -110,14 +110,12 @@ public abstract class AnswerBase implements Answerable
 	public double getMaxSelectedScore()
 	{
 		double score = 0;
-		List<String> selection = this.getCheckedValues();
 
 		for (Map.Entry<String, Double> entry : this.scores.entrySet())
 		{
-			// Starts at 0, so the result is never negative. An entry counts when its key appears
-			// among the checked option values. For example, scores {a=2, b=5} with checked values
-			// [a] give 2.
-			score = selection.contains(entry.getKey()) ? Math.max(score, entry.getValue()) : score;
+			// Starts at 0, so the result is never negative. An entry counts when the option of its
+			// key is checked. For example, scores {a=2, b=5} with option a checked give 2.
+			score = isChecked(entry.getKey()) ? Math.max(score, entry.getValue()) : score;
 		}
 		return score;
 	}
@@ -126,13 +124,12 @@ public abstract class AnswerBase implements Answerable
 	public double getMinUnselectedScore()
 	{
 		double score = 0;
-		List<String> selection = this.getCheckedValues();
 
 		for (Map.Entry<String, Double> entry : this.scores.entrySet())
 		{
 			// Starts at 0, so the result is never positive. For example, {a=-3, b=1} with nothing
 			// checked gives -3.
-			score = !selection.contains(entry.getKey()) ? Math.min(score, entry.getValue()) : score;
+			score = !isChecked(entry.getKey()) ? Math.min(score, entry.getValue()) : score;
 		}
 		return score;
 	}

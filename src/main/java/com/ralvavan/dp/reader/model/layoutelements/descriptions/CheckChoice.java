@@ -69,7 +69,7 @@ public class CheckChoice extends AnswerBase implements Answerable
 			{
 				// Several answers allowed: sum of the positive scores of checked entries. {a=2,
 				// b=3, c=-1} with a and c checked gives 2.
-				score = this.getCheckedValues().contains(entry.getKey()) ? score + Math.max(0, entry.getValue()) : score;
+				score = isChecked(entry.getKey()) ? score + Math.max(0, entry.getValue()) : score;
 			}
 		}
 		return score;
@@ -91,7 +91,7 @@ public class CheckChoice extends AnswerBase implements Answerable
 			{
 				// Sum of the negative scores of unchecked entries. With the same scores and
 				// nothing checked, -1.
-				score = !this.getCheckedValues().contains(entry.getKey()) ? score + Math.min(0, entry.getValue()) : score;
+				score = !isChecked(entry.getKey()) ? score + Math.min(0, entry.getValue()) : score;
 			}
 		}
 

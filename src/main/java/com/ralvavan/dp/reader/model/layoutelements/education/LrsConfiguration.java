@@ -9,6 +9,21 @@ import com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig;
 public class LrsConfiguration extends LrsConfig {
     private static final long serialVersionUID = 1L;
 
+    /**
+     * The same connection as the given one (none when null).
+     */
+    public LrsConfiguration(LrsConfig config) {
+        if (config != null) {
+            lrsEndpoint = config.getLrsEndpoint();
+            authKey = config.getAuthKey();
+            authSecret = config.getAuthSecret();
+            accountHomePage = config.getAccountHomePage();
+            accountName = config.getAccountName();
+            actorName = config.getActorName();
+            actorMbox = config.getActorMbox();
+        }
+    }
+
     public String getEndpoint() {
         return lrsEndpoint;
     }
