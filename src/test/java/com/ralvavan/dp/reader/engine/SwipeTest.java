@@ -14,6 +14,10 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.PageElementTest;
+import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
+import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.CheckboxesQuizElement;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
 import org.junit.Test;
@@ -22,11 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Turning pages with the finger, in an issue read from its detail: swipes on the screen go through the event well layout to the
  * pager of the article shown, then, past its last page, to the article pager. An article left
- * stops its page's elements until it is entered again.
+ * stops its page's elements until it is entered again, when they are set up anew (a quiz too).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -91,5 +96,21 @@ public class SwipeTest {
         swipe(reader, 0.05f, 0.8f);
         assertEquals("p1", view.getCurrentPage().getId());
         assertTrue(view.getCurrentLayoutContainer().getChildrenCollection().get("p1-title").isDisplayed());
+    }
+
+    @Test
+    public void aPageShownAgainTakesAnswersToItsQuiz() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "SWIPE-0007");
+        swipe(reader, 0.8f, 0.05f);
+        swipe(reader, 0.8f, 0.05f);
+        int[] text = new int[2];
+        reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p3-text").getLocationOnScreen(text);
+        swipe(reader, 0.05f, 0.8f, text[1] + 10);
+        swipe(reader, 0.8f, 0.05f);
+        assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
+
+        Map<String, LayoutElement<?>> page = reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection();
+        PageElementTest.tap(reader, page.get("p3-quiz-geneva"));
+        assertEquals("Lake Geneva", ((CheckboxesQuizElement) ((QuizElement) page.get("p3-quiz")).getLEElementQuiz()).getSelectedNames());
     }
 }

@@ -36,7 +36,7 @@ import rusticisoftware.tincan.n;
 public class PageElementTest {
 
     /** Taps the middle of the view, as a finger on the screen would. */
-    static void tap(ReaderActivity reader, View view) {
+    public static void tap(ReaderActivity reader, View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         View window = reader.getWindow().getDecorView();

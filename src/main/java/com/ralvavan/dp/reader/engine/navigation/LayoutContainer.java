@@ -168,7 +168,7 @@ public class LayoutContainer extends FrameLayout {
     private boolean autoLoadEnabled;
     /** The elements were loaded as soon as the page had its size, before the pager attached it. */
     private boolean preloaded;
-    /** The elements have started loading and wait to be shown (show2 would start them again). */
+    /** The elements have started loading and wait to be shown (which then only finishes it). */
     private boolean loadingStarted;
     private boolean inputEnabled = true;
     private boolean layoutLocked;
@@ -393,21 +393,10 @@ public class LayoutContainer extends FrameLayout {
      */
     public void attach(PagerPreloadListener direction) {
         if (componentState != ILayoutPager.ComponentStateType.Loaded
-                && componentState != ILayoutPager.ComponentStateType.Started) {
-            if (!preloaded) {
-                loadElements();
-            }
-            // Elements finish loading after what their loading posted (a quiz sets itself up
-            // there), so they are shown on the next turn of the main looper.
-            SafeHandler.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
-                    showElements();
-                }
-            });
-        } else {
-            showElements();
+                && componentState != ILayoutPager.ComponentStateType.Started && !preloaded) {
+            loadElements();
         }
+        showElements();
         preloaded = false;
         componentState = ILayoutPager.ComponentStateType.Preloaded;
     }
@@ -452,15 +441,23 @@ public class LayoutContainer extends FrameLayout {
     }
 
     private void showElements() {
-        for (LayoutElement<?> element : layoutElements) {
-            if (loadingStarted) {
-                element.finishShowing();
-                element.finishLoading();
-            } else {
-                element.show2();
+        if (!loadingStarted) {
+            for (LayoutElement<?> element : layoutElements) {
+                element.startLoading();
             }
         }
         loadingStarted = false;
+        // Elements finish loading after what their loading posted (a quiz sets itself up there),
+        // so they are shown on the next turn of the main looper.
+        SafeHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                for (LayoutElement<?> element : layoutElements) {
+                    element.finishShowing();
+                    element.finishLoading();
+                }
+            }
+        });
     }
 
     public void pauseElements() {
