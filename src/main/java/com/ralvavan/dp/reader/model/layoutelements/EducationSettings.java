@@ -12,22 +12,10 @@ import com.ralvavan.utils.web.server.WebServerControllerListener;
  */
 public class EducationSettings {
 
-    /**
-     * The LRS connection of an activity (quiz).
-     */
-    public static class LrsConfig extends com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig {
-        private static final long serialVersionUID = 1L;
-    }
-
-    private LrsConfig lrsConfig = new LrsConfig();
     private final LayoutElementDescription element;
 
     public EducationSettings(LayoutElementDescription element) {
         this.element = element;
-    }
-
-    public LrsConfig getLrsConfig() {
-        return lrsConfig;
     }
 
     public LrsConfiguration getLrsConfiguration() {
