@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
-import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadItemView;
-import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.afdptemplatenextgen.library.LastReadTest;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -32,23 +30,18 @@ public class SyncTest {
         Activity home = AppStart.home();
         IssueScreens.readAndClose(home, "SYNC-0016");
         IssueScreens.drawer(home, "Library");
-        AppStart.await(() -> lastRead(home) != null);
+        AppStart.await(() -> LastReadTest.lastRead(home) != null);
 
         Dialog refused = AccountTest.logInPage(home, "reader@example.org", "wrong");
         refused.findViewById(R.id.loginBtn).performClick();
         AppStart.await(() -> ((TextView) refused.findViewById(R.id.loginView).findViewById(R.id.message)).length() > 0);
         refused.dismiss();
         IssueScreens.drawer(home, "Library");
-        AppStart.await(() -> lastRead(home) != null);
-        assertEquals(home.getString(R.string.last_read_now), AppStart.texts(lastRead(home)).get(0));
+        AppStart.await(() -> LastReadTest.lastRead(home) != null);
+        assertEquals(home.getString(R.string.last_read_now), AppStart.texts(LastReadTest.lastRead(home)).get(0));
 
         AccountTest.logIn(home, "reader@example.org", "kiosk-reader");
         IssueScreens.drawer(home, "Library");
         AppStart.await(() -> AppStart.texts(home.findViewById(R.id.library_lastread)).isEmpty());
-    }
-
-    private static View lastRead(Activity home) {
-        View strip = home.findViewById(R.id.library_lastread);
-        return strip == null ? null : ReaderScreen.find(strip, LastReadItemView.class);
     }
 }

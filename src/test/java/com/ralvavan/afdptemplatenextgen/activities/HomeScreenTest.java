@@ -39,7 +39,9 @@ public class HomeScreenTest {
         List<String> expected = Arrays.asList("History Magazine", "Sample issue: the Roman roads", "The silk road",
                 "Culture", "Nature Monthly", "Spotlight");
         AppStart.await(() -> AppStart.texts(store).containsAll(expected));
-        // The issues shown are kept with their title, which lists them again from the cache.
+        // The issues shown are kept with their title (in the kiosk's background), which lists
+        // them again from the cache.
+        AppStart.await(() -> KioskKitController.getInstance(home).getTitleIssues("history").size() == 2);
         List<String> kept = new ArrayList<>();
         for (Issue issue : KioskKitController.getInstance(home).getTitleIssues("history")) {
             kept.add(issue.getName());

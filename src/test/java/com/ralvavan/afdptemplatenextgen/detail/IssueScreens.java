@@ -115,14 +115,24 @@ public final class IssueScreens {
     }
 
     /**
-     * Redeems the code for the sample issue, downloads it from its detail, taps Read and returns
-     * the reader it opens, once the issue is shown.
+     * Redeems the code for the sample issue and taps Download on its detail.
+     *
+     * @return the detail
      */
-    public static ReaderActivity read(Activity home, String code) {
+    private static Activity download(Activity home, String code) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         redeem(home, code);
         Activity detail = detail(home, "Sample issue: the Roman roads");
         tap(detail, "Issue detail download text");
+        return detail;
+    }
+
+    /**
+     * Redeems the code for the sample issue, downloads it from its detail, taps Read and returns
+     * the reader it opens, once the issue is shown.
+     */
+    public static ReaderActivity read(Activity home, String code) {
+        Activity detail = download(home, code);
         // Once downloaded, the detail opens the reader itself, and its button reads Read.
         SampleReader.nextReader(detail);
         AppStart.await(() -> buttons(detail).get(0).equals("Issue detail read text"));
@@ -138,10 +148,7 @@ public final class IssueScreens {
      * reader the detail opens once it is downloaded; the user then closes the reader and the detail.
      */
     public static void readAndClose(Activity home, String code) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        redeem(home, code);
-        Activity detail = detail(home, "Sample issue: the Roman roads");
-        tap(detail, "Issue detail download text");
+        Activity detail = download(home, code);
         ActivityController<ReaderPrivateActivity> reader =
                 Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup();
         AppStart.await(() -> reader.get().getReaderView() != null);

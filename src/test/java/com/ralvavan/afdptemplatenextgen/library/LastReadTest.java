@@ -34,13 +34,18 @@ public class LastReadTest {
         IssueScreens.readAndClose(home, "LIBRARY-0007");
 
         IssueScreens.drawer(home, "Library");
-        AppStart.await(() -> home.findViewById(R.id.library_lastread) != null
-                && ReaderScreen.find(home.findViewById(R.id.library_lastread), LastReadItemView.class) != null);
-        View lastRead = ReaderScreen.find(home.findViewById(R.id.library_lastread), LastReadItemView.class);
+        AppStart.await(() -> lastRead(home) != null);
+        View lastRead = lastRead(home);
         assertEquals(home.getString(R.string.last_read_now), AppStart.texts(lastRead).get(0));
 
         lastRead.performClick();
         Intent again = SampleReader.nextReader(home);
         assertEquals("sample", again.getStringExtra("ExtraIssueID"));
+    }
+
+    /** The last read strip's entry in the library, null while there is none. */
+    public static View lastRead(Activity home) {
+        View strip = home.findViewById(R.id.library_lastread);
+        return strip == null ? null : ReaderScreen.find(strip, LastReadItemView.class);
     }
 }
