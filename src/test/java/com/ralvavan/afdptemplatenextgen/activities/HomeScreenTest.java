@@ -1,11 +1,13 @@
 package com.ralvavan.afdptemplatenextgen.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -25,8 +27,9 @@ import java.util.List;
 
 /**
  * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
- * the server's store model: the issues of a title, a category, a grid and a spotlight card; a
- * list's header opens the whole list (its title's detail). The issues shown are kept with their title.
+ * the server's store model: the issues of a title, a category, grids (one autofilled, one not) and
+ * a spotlight card; a grid's cells share the screen's width in columns; a list's header opens the
+ * whole list (its title's detail). The issues shown are kept with their title.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -37,8 +40,14 @@ public class HomeScreenTest {
         Activity home = AppStart.home();
         View store = home.findViewById(R.id.store_element_recycler_view);
         List<String> expected = Arrays.asList("History Magazine", "Sample issue: the Roman roads", "The silk road",
-                "Culture", "Nature Monthly", "Spotlight");
+                "Culture", "Nature Monthly", "Spotlight", "Science");
         AppStart.await(() -> AppStart.texts(store).containsAll(expected));
+        for (String grid : Arrays.asList("Nature Monthly", "Science")) {
+            ViewGroup cells = ((View) AppStart.textView(store, grid).getParent().getParent()).findViewById(R.id.recycler_view);
+            AppStart.await(() -> cells.getChildCount() > 0);
+            View cover = cells.getChildAt(0).findViewById(R.id.item_cell_view_asyncimage);
+            assertTrue(grid, cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getWidth() <= cells.getWidth());
+        }
         // The issues shown are kept with their title (in the kiosk's background), which lists
         // them again from the cache.
         AppStart.await(() -> KioskKitController.getInstance(home).getTitleIssues("history").size() == 2);

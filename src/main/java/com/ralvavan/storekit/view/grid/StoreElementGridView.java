@@ -44,10 +44,12 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
     protected String sectionTitle;
 
     /**
-     * Last ratio received in onProgress. It feeds the cell size computation and, when above zero
-     * with a style size of 0, triggers a column recount.
+     * Last ratio received in onProgress, the default cover ratio (0.8, as StoreKitUtils'
+     * getCoverAspectRatio and ItemFactory take) until then: an unpaged element gets none. It feeds
+     * the cell size computation and, when above zero with a style size of 0, triggers a column
+     * recount.
      */
-    protected float offset = 0;
+    protected float offset = 0.8f;
 
     /**
      * Wrapper for Android constructor
@@ -68,8 +70,8 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         addView(headerView);
 
         presenter = getNewPresenter();
-        presenter.getDataMapper().setSortOrder(-1);
-        presenter.getDataMapper().setViewType(-2);
+        presenter.getDataMapper().setSortOrder(-2);
+        presenter.getDataMapper().setViewType(-1);
 
         // Must wait until bind to compute number of columns
         setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
