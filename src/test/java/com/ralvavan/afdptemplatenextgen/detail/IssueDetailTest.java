@@ -71,16 +71,27 @@ public class IssueDetailTest {
     @Test
     public void titleAndCategoryFromTheirListHeadersShowTheirDetail() throws Exception {
         Activity home = AppStart.home();
+        IssueScreens.redeem(home, "DETAIL-0003");
         AppCompatActivity title = open(home, "History Magazine", true);
         View titleScreen = title.findViewById(R.id.title_detail_view);
         AppStart.await(() -> AppStart.texts(titleScreen).containsAll(Arrays.asList("Sample issue: the Roman roads", "The silk road")));
         assertEquals("History Magazine", title.getSupportActionBar().getTitle().toString());
         assertTrue(titleScreen.findViewById(R.id.sk_highlight_gradient_background).isShown());
+        acquiredCellShowsItsName(titleScreen);
 
         AppCompatActivity category = open(home, "Culture", true);
         StoreKitCategoryDetailView categoryScreen = category.findViewById(R.id.category_detail_view);
         AppStart.await(() -> AppStart.texts(categoryScreen).containsAll(Arrays.asList("Sample issue: the Roman roads", "The silk road")));
         assertEquals("Culture", category.getSupportActionBar().getTitle().toString());
+        acquiredCellShowsItsName(categoryScreen);
+    }
+
+    /** The grid's cell of the issue redeemed shows its status icon and, beside it, its name. */
+    private static void acquiredCellShowsItsName(View screen) {
+        View cell = IssueScreens.storeCell(screen, "Sample issue: the Roman roads");
+        AppStart.await(() -> cell.findViewById(R.id.item_cell_icon).isShown());
+        View name = AppStart.textView(cell, "Sample issue: the Roman roads");
+        assertTrue(name.getWidth() + " px", name.getWidth() > 0 && name.getRight() <= cell.findViewById(R.id.item_cell_icon).getLeft());
     }
 
     /** Waits for the text on the home's store tab, taps it (or its list's header) and opens what it starts. */
