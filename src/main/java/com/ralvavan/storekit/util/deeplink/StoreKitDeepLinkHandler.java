@@ -233,6 +233,8 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             public void onMalformedUrl() {
 
                 StoreKitDeepLinkHandler.this.showMessage(finalActivity, StoreKitDeepLinkHandler.this.context.getString(AppResources.StringRes2.deep_link_malformed_url), StoreKitDeepLinkHandler.this.context.getString(AppResources.StringRes2.deep_link_malformed_url_label));
+                if (callback != null)
+                    callback.onIntent(null);
             }
         });
     }

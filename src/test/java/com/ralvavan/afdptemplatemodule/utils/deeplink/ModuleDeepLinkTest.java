@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Deep links (job 12): a link in the app's scheme handed to the launcher when the app starts
  * afresh with the session an earlier run kept opens the store's detail of its item; the same start
  * without a link opens the home; links to a title, to an issue the store lacks, to the library and a
- * malformed one.
+ * malformed one (told, then the home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleDeepLinkTest {
@@ -86,10 +86,15 @@ public class ModuleDeepLinkTest {
         assertEquals(NextGenKioskMainActivity.class.getName(), library.getComponent().getClassName());
         assertTrue(library.getBooleanExtra("INTENT_GO_TO_LIBRARY_KEY", false));
 
-        // An issue link without its issue: the user is told the link is malformed.
-        assertNull(launch("issue").getNextStartedActivity());
+        // An issue link without its issue: the user is told the link is malformed, and after OK
+        // is on the home.
+        org.robolectric.shadows.ShadowActivity malformed = launch("issue");
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.deep_link_malformed_url_label),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                shadowOf(told).getMessage().toString());
+        told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.await(() -> malformed.peekNextStartedActivity() != null);
+        assertEquals(NextGenKioskMainActivity.class.getName(), malformed.getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Starts the launcher with the link (app scheme, then the rest). */
