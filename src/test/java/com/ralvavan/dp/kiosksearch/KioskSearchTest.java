@@ -28,9 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search the kiosk (job 8) from the home's search action: a query lists the count and the issues
- * that hold it (by their name or their pages' text), each later query of the screen is answered
- * too, an issue opens its pages that hold the query, and a page opens its issue.
+ * Search the kiosk (job 8) from the home's search action (shown in its action bar, named Search): a
+ * query lists the count and the issues that hold it (by their name or their pages' text), each later
+ * query of the screen is answered too, an issue opens its pages that hold the query, and a page
+ * opens its issue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSearchTest {
@@ -38,7 +39,11 @@ public class KioskSearchTest {
     @Test
     public void homeSearchFindsTheIssueAndItsPageAndOpensThePage() throws Exception {
         Activity home = AppStart.home();
-        shadowOf(home).clickMenuItem(R.id.action_search);
+        // The search action, shown in the home's action bar and named so.
+        AppStart.await(() -> home.findViewById(R.id.action_search) != null && home.findViewById(R.id.action_search).isShown());
+        View action = home.findViewById(R.id.action_search);
+        assertEquals("Search", action.getContentDescription().toString());
+        action.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchKioskActivity.class.getName(), started.getComponent().getClassName());
         SearchKioskActivity search = Robolectric.buildActivity(SearchKioskActivity.class, started).setup().get();
