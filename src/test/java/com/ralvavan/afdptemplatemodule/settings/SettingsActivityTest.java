@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.ralvavan.afdptemplatemodule.settings.view.RestoreView;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsListView;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
@@ -53,8 +55,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 10 and 13: the settings screen that the home's drawer opens, its rows (push by title,
- * contact, about, licences...), and the legal and privacy pages its rows open in the web view.
+ * Jobs 10 and 13: the settings screen that the home's drawer opens, its rows (analytics with its
+ * link, push by title, contact, about, licences...), the legal and privacy pages its rows open in
+ * the web view, and the drawer's web site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -95,6 +98,16 @@ public class SettingsActivityTest {
         general.findViewById(R.id.title_push_control).performClick();
         AppStart.await(() -> subscribedTopics(settings).isEmpty());
 
+        // Analytics: its description carries the link to the page that tells what is sent.
+        TextView description = row(rows, AnalyticsSettingsView.class).findViewById(R.id.analyticsDescription);
+        String analyticsUrl = settings.getString(R.string.analytics_description_url);
+        assertTrue(description.getText().toString(), description.getText().toString().endsWith(": " + analyticsUrl));
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        Intent analyticsPage = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, analyticsPage.getAction());
+        assertEquals(Uri.parse(analyticsUrl), analyticsPage.getData());
+        assertTrue(page(settings, analyticsUrl).contains("<title>Privacy policy</title>"));
+
         // Contact: the need-help address, as a link that writes to it.
         TextView contact = row(rows, TextView.class);
         assertEquals(settings.getString(R.string.afsmt_need_help_email), contact.getText().toString());
@@ -112,29 +125,39 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void legalAndPrivacyRowsOpenTheirPagesInTheWebView() throws Exception {
+    public void legalAndPrivacyRowsAndTheDrawersWebSiteOpenTheirPagesInTheWebView() throws Exception {
         Activity settings = openSettingsFromTheDrawer();
         ViewGroup rows = settings.findViewById(R.id.settings_container);
 
-        assertPageOpens(settings, row(rows, LegalView.class), R.string.afsmt_legals_url, "Legal notice");
-        assertPageOpens(settings, row(rows, PrivacyPolicyView.class), R.string.afsmt_privacy_policy_url, "Privacy policy");
+        row(rows, LegalView.class).performClick();
+        assertPageOpens(settings, R.string.afsmt_legals_url, "Legal notice");
+        row(rows, PrivacyPolicyView.class).performClick();
+        assertPageOpens(settings, R.string.afsmt_privacy_policy_url, "Privacy policy");
+
+        IssueScreens.drawer(home, "WebSite");
+        assertPageOpens(home, R.string.app_webview_url, "Web site");
     }
 
-    /** Taps the row and checks that the web view loads the setting's page, which is there to load. */
-    private void assertPageOpens(Activity settings, View row, int urlSetting, String title) throws Exception {
-        row.performClick();
-        Intent web = shadowOf(settings).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        String url = settings.getString(urlSetting);
-        assertEquals(url, web.getStringExtra("ARG_URL"));
+    /** Checks that the activity opens the web view, which loads the setting's page, there to load. */
+    private void assertPageOpens(Activity from, int urlSetting, String title) throws Exception {
+        Intent[] web = {null};
+        AppStart.await(() -> web[0] != null || (web[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(WebViewActivity.class.getName(), web[0].getComponent().getClassName());
+        String url = from.getString(urlSetting);
+        assertEquals(url, web[0].getStringExtra("ARG_URL"));
 
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web[0]).setup().get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        String html = page(page, url);
+        assertTrue(html, html.contains("<title>" + title + "</title>"));
+    }
+
+    /** The app's page at the address (file:///android_asset/...). */
+    private static String page(Context context, String url) throws Exception {
         String prefix = "file:///android_asset/";
         assertTrue(url, url.startsWith(prefix));
-        String html = IOUtils.toString(page.getAssets().open(url.substring(prefix.length())), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<title>" + title + "</title>"));
+        return IOUtils.toString(context.getAssets().open(url.substring(prefix.length())), StandardCharsets.UTF_8);
     }
 
     /** Taps Settings in the home's drawer and runs the screen it starts. */

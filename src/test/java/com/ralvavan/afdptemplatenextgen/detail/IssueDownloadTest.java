@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +30,8 @@ import java.util.Collections;
 
 /**
  * Download an issue (job 5) from its detail screen, as a user with a voucher for it does: the
- * Download button fetches and unzips the server's content, Cancel stops a download under way, and
- * Read opens the reader on the downloaded issue.
+ * Download button fetches (telling how much is downloaded) and unzips the server's content, Cancel
+ * stops a download under way, and Read opens the reader on the downloaded issue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -63,8 +66,15 @@ public class IssueDownloadTest {
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
         assertFalse(new File(folder, "document.xml").exists());
 
-        // Downloaded and unzipped where the reader opens it; the reader opens once it is there.
+        // Downloaded (the detail tells how much on the way, its tasks run one by one) and unzipped
+        // where the reader opens it; the reader opens once it is there.
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         IssueScreens.tap(detail, DOWNLOAD);
+        TextView progress = detail.findViewById(R.id.sk_issue_progress_text);
+        AppStart.await(() -> progress.length() > 0 || tasks.runNext() && false);
+        assertTrue(progress.getText().toString(), progress.getText().toString().matches("Downloaded [0-9]+ %"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        tasks.runAll();
         AppStart.await(() -> IssueScreens.buttons(detail).get(0).equals(READ));
         assertTrue(new File(folder, "document.xml").exists());
         assertTrue(new File(folder, "images/photo.png").exists());
