@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +55,14 @@ public class StartTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(NextGenKioskSplashscreenActivity.class.getName(), launch.getComponent().getClassName());
 
-        // Splash screen, hello, session, then the home.
+        // Splash screen, hello, session, then the home, once it has loaded its elements: the store
+        // lays them out, and none shows its loading ProgressBar any more.
         Activity home = AppStart.home();
         View screen = home.getWindow().getDecorView();
+        ViewGroup store = home.findViewById(R.id.store_element_recycler_view);
         try {
-            AppStart.await(() -> describe(screen).contains("History Magazine"));
-        } catch (AssertionError notShown) {
+            AppStart.await(() -> store.getChildCount() > 0 && !loading(screen));
+        } catch (AssertionError notLoaded) {
             // The screen is printed and written as it is, then checked below.
         }
         String shown = describe(screen);
@@ -69,9 +72,25 @@ public class StartTest {
         System.out.println("PNG: " + png.getAbsolutePath());
 
         assertEquals(NextGenKioskMainActivity.class, home.getClass());
+        assertFalse(shown, loading(screen));
         assertTrue(AppStart.server().getOperations().toString(), AppStart.server().getOperations().contains("hello"));
         // The store tab lists the catalog's titles, as the server's store model places them.
         assertTrue(shown, shown.contains("History Magazine"));
+    }
+
+    /** Whether a loading ProgressBar (the store's, or one of its elements') is shown under the view. */
+    private static boolean loading(View view) {
+        if (view.getId() == R.id.sk_progressBar_container && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The shown views of the screen: their texts, or their kinds where they have none. */
