@@ -457,8 +457,34 @@ class PortalOperations {
         return missing;
     }
 
-    /** Signs the request's session token in to the account when its password is right. */
+    /**
+     * Signs the request's session token in to the account when its password is right, or, with a
+     * SAML response of the identity provider ("externalData", see ContentServer.samlLogin), to the
+     * account that it names when it is one that the provider gave (once) for a sign-in that
+     * succeeded; the reply names that account ("identifier").
+     */
     private ContentServer.PortalReply linkAccount() throws IOException {
+        if (field("externalData") != null) {
+            ContentServer.PortalReply missing = require("token");
+            if (missing.status != 0) {
+                return missing;
+            }
+            String response;
+            try {
+                response = new String(Base64.getMimeDecoder().decode(field("externalData")), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                response = "";
+            }
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("ID=\"([^\"]*)\"").matcher(response);
+            java.util.regex.Matcher email = java.util.regex.Pattern.compile("<saml:NameID>([^<]*)</saml:NameID>").matcher(response);
+            if (!id.find() || !server.samlResponses.remove(id.group(1)) || !response.contains(":status:Success\"") || !email.find()) {
+                return ContentServer.PortalReply.error(INVALID_PASSWORD, "Sign-in refused by the identity provider");
+            }
+            server.signedIn.put(field("token"), email.group(1));
+            JsonObject payload = new JsonObject();
+            payload.addProperty("identifier", email.group(1));
+            return ContentServer.PortalReply.ok(payload);
+        }
         ContentServer.PortalReply missing = require("email", "password", "token");
         if (missing.status != 0) {
             return missing;

@@ -127,7 +127,8 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
     /**
      * The connection outlives a test, but each test's app is a new install: its session (token
      * and account) and its install id are read again from this install's preferences, as a new
-     * process reads them.
+     * process reads them; the identity provider that an earlier start's server named is not this
+     * install's (it has none until its server names one).
      */
     private void readSessionOfThisInstall() {
         try {
@@ -145,6 +146,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             Constructor<DeviceInfo> device = DeviceInfo.class.getDeclaredConstructor(Context.class);
             device.setAccessible(true);
             deviceInfo.set(connection, device.newInstance(this));
+            Object applicationData = ReflectionHelpers.getField(connection, "metadataStore");
+            ReflectionHelpers.setField(applicationData, "identityProvider", null);
+            ReflectionHelpers.setField(applicationData, "identityProviderJson", "");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -6,6 +6,7 @@ import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.dp.connection.listener.result.CancelErrorCallback;
 import com.ralvavan.dp.connection.listener.result.SuccessErrorCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskkit.connection.callback.ErrorCallback;
 import com.ralvavan.dp.kioskkit.connection.callback.KeyedErrorCallback;
@@ -16,18 +17,20 @@ import org.json.JSONObject;
 public class SamlLoginHandler implements SamlLogin {
 
     private KioskConnectionApi accountService;
+    private Context context;
 
     public SamlLoginHandler(Context mContext) {
+        context = mContext;
         accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override
     public void fetchSamlRequest(final SamlResponseCallback callback) {
-        // The token is read before any wait for availability, so the request uses the token held
-        // at call time.
-        final String sessionToken = accountService.getSessionToken();
+        // The identity provider's entity id is read before any wait for availability, so the
+        // request uses the provider known at call time.
+        final String entityId = KioskKitController.getInstance(context).getLoginDetails().getLogin();
         if (accountService.isAvailable()) {
-            sendSamlRequest(callback, sessionToken);
+            sendSamlRequest(callback, entityId);
         } else {
             // If the API is not yet available, the request waits for its error callback. Only
             // NoError counts as ready; anything else, including null, ends with a null request.
@@ -35,7 +38,7 @@ public class SamlLoginHandler implements SamlLogin {
                 @Override
                 public void onError(ConnectionError connectionError) {
                     if (connectionError != null && connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError) {
-                        sendSamlRequest(callback, sessionToken);
+                        sendSamlRequest(callback, entityId);
                     } else {
                         callback.onSamlRequest(null, connectionError);
                     }
@@ -44,9 +47,9 @@ public class SamlLoginHandler implements SamlLogin {
         }
     }
 
-    private void sendSamlRequest(final SamlResponseCallback callback, final String sessionToken) {
+    private void sendSamlRequest(final SamlResponseCallback callback, final String entityId) {
         // The SAML request arrives as the key of the keyed callback.
-        accountService.requestWithErrorCallback(sessionToken, new KeyedErrorCallback() {
+        accountService.requestWithErrorCallback(entityId, new KeyedErrorCallback() {
             @Override
             public void onKeyedError(String samlRequest, ConnectionError connectionError) {
                 if (callback != null) {

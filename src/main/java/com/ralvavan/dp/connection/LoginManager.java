@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.AccountCredentials;
+import com.ralvavan.dp.connection.model.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +41,20 @@ public class LoginManager {
     }
 
     /**
-     * @return the login (e-mail) of the account kept for the session, null when none is kept
+     * @return the entity id of the identity provider to log in with (single sign-on), that the
+     * server's connect reply names; null when it names none
      */
     @Nullable
     public String getLogin() {
-        String email = connectionManager.getSessionStore().getAccount().getEmail();
-        return TextUtils.isEmpty(email) ? null : email;
+        ValueHolder identityProvider = connectionManager.getMetadataStore().getIdentityProvider();
+        return identityProvider != null ? identityProvider.getValue() : null;
+    }
+
+    /**
+     * @return the account kept for the session
+     */
+    public AccountCredentials getAccount() {
+        return connectionManager.getSessionStore().getAccount();
     }
 
     public boolean isLoggedIn() {

@@ -443,8 +443,11 @@ public class KioskKitController {
         return getAccount().isConnected();
     }
 
+    /**
+     * Whether the connection has its session (the app said hello to the server).
+     */
     public boolean isSessionValid() {
-        return helper.isConnected();
+        return helper.isRemoteAvailable();
     }
 
     /**
@@ -492,16 +495,14 @@ public class KioskKitController {
     }
 
     /**
-     * Removes an issue from the user's library on the server and in the cache.
+     * Signs in with an identity provider's answer (single sign-on): links the device with the
+     * account that the answer names; the document listeners get the result (onStringResult with the
+     * answer).
      */
     public void removeLibrary(final String libId) {
-        helper.removeFavorite(libId, null, new com.ralvavan.dp.connection.listener.publication.NamedErrorCallback() {
+        helper.deleteAccount(libId, new SuccessErrorCallback() {
             @Override
-            public void onNamedError(String name, ConnectionError error, String file) {
-                if (ConnectionError.isNoError(error)) {
-                    Issue issue = getIssueById(libId);
-                    if (issue != null) setInLibrary(issue, false);
-                }
+            public void onSuccessError(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
                     listener.onStringResult(KioskKitController.this, libId, error);
                 }
@@ -510,13 +511,14 @@ public class KioskKitController {
     }
 
     /**
-     * Asks the server for a message under a key; a failure goes to the listener with the key.
+     * Asks the server for a message under a key (the address of the SAML log-in page of an identity
+     * provider's entity id); the listener gets the message with the error.
      */
     public void requestWithErrorCallback(final String key, final StringErrorListener listener) {
         helper.fetchMessage(key, new MessageCallback() {
             @Override
             public void onMessage(String message, ConnectionError error) {
-                if (listener != null) listener.onStringError(key, error);
+                if (listener != null) listener.onStringError(message, error);
             }
         });
     }

@@ -2,27 +2,48 @@ package com.ralvavan.afdptemplatenextgen.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.dp.connection.ServerConnection;
+import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job 9: the account screen from the home drawer's header, against the server's accounts: a new
  * account registered, a password reset asked for, a wrong password refused, the right one logged
- * in with, then a log out.
+ * in with, then a log out; with an identity provider, single sign-on through its log-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -60,6 +81,71 @@ public class AccountTest {
         logout.findViewById(R.id.logoutBtn).performClick();
         AppStart.await(() -> !logout.isShowing());
         assertFalse(open(home).findViewById(R.id.logoutView).isShown());
+    }
+
+    @Test
+    public void singleSignOnThroughTheIdentityProvidersPage() throws Exception {
+        // A copy of the server's data whose connect reply names an identity provider.
+        File data = ServerConnection.copyOfData(new File(RuntimeEnvironment.getApplication().getCacheDir(), "server-data-sso"));
+        Path app = new File(data, "app.json").toPath();
+        JsonObject settings = JsonParser.parseString(Files.readString(app)).getAsJsonObject();
+        settings.getAsJsonObject("applicationSettings").add("identityProviders",
+                JsonParser.parseString("{\"kiosk\": {\"entityId\": \"https://idp.example.org/saml\"}}"));
+        Files.writeString(app, settings.toString());
+        ContentServer server = ContentServer.start(data, 0);
+        try {
+            Activity home = AppStart.home(server);
+
+            // Signed out, the screen shows the provider's log-in page in place of its e-mail pages.
+            Dialog refused = open(home);
+            assertFalse(refused.findViewById(R.id.viewFlipper).isShown());
+            TextView error = refused.findViewById(R.id.error_tv);
+            signIn(refused.findViewById(R.id.connectionWebView), "reader@example.org", "wrong");
+            AppStart.await(error::isShown);
+            assertEquals(home.getString(R.string.dp_connection_error_check_login), error.getText().toString());
+            refused.dismiss();
+
+            Dialog signedIn = open(home);
+            signIn(signedIn.findViewById(R.id.connectionWebView), "reader@example.org", "kiosk-reader");
+            AppStart.await(() -> !signedIn.isShowing());
+            TextView account = home.findViewById(R.id.drawer_username_text);
+            AppStart.await(() -> account.getText().toString().equals("reader@example.org"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Plays the browser of the SAML view (Robolectric's web view loads nothing): its log-in page
+     * loaded, the form filled in and posted, and the first {@code <pre>} of the page that follows
+     * read out to the console, as the view asks.
+     */
+    private static void signIn(WebView view, String email, String password) throws IOException {
+        AppStart.await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        URL page = new URL(shadowOf(view).getLastLoadedUrl());
+        String form = fetch(page, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, page.toString());
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(form);
+        Matcher hidden = Pattern.compile("name=\"([^\"]*)\" type=\"hidden\" value=\"([^\"]*)\"").matcher(form);
+        assertTrue(action.find() && hidden.find());
+        URL post = new URL(page, action.group(1));
+        String result = fetch(post, hidden.group(1) + "=" + URLEncoder.encode(hidden.group(2), "UTF-8")
+                + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, post.toString());
+        String pre = result.substring(result.indexOf("<pre>") + "<pre>".length(), result.indexOf("</pre>"));
+        shadowOf(view).getWebChromeClient().onConsoleMessage(new ConsoleMessage(pre, post.toString(), 1, ConsoleMessage.MessageLevel.LOG));
+    }
+
+    /** The page at the address, posted the form's fields when given. */
+    private static String fetch(URL url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Logs in from the drawer's account header (its login page) and waits for the screen to close. */

@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
  * Test support: the content server stand-in on a free port, the app's server address setting
  * pointed at it, and the ConnectionHelper with its configuration loaded, as the app starts it.
  */
-final class ServerConnection {
+public final class ServerConnection {
 
     private ServerConnection() {
     }
@@ -49,7 +49,7 @@ final class ServerConnection {
     }
 
     /** A copy of the data folder, for a test that changes the data. */
-    static File copyOfData(File target) throws IOException {
+    public static File copyOfData(File target) throws IOException {
         copy(ContentServer.defaultDataDir(), target);
         return target;
     }

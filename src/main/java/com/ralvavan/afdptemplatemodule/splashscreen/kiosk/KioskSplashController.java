@@ -221,9 +221,9 @@ public class KioskSplashController extends BaseKioskController {
      * @return true if the login details and their account are available
      */
     public boolean hasKioskContent() {
-        // A null LoginDetails short-circuits before getToken is read.
+        // A null LoginDetails short-circuits before getAccount is read.
         return KioskKitController.getInstance(context).getLoginDetails() != null &&
-                (KioskKitController.getInstance(context).getLoginDetails().getToken() != null);
+                (KioskKitController.getInstance(context).getLoginDetails().getAccount() != null);
     }
 
     /**

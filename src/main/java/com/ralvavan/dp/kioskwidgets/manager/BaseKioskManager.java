@@ -123,7 +123,7 @@ public class BaseKioskManager extends BaseKioskPresenter implements DocumentList
 
     @Override
     public String getAccountToken() {
-        return kioskManager.getLoginDetails().getToken();
+        return kioskManager.getLoginDetails().getAccount().getEmail();
     }
 
     @Override
