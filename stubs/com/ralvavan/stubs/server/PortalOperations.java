@@ -188,9 +188,23 @@ class PortalOperations {
 
     private ContentServer.PortalReply list(String key, JsonArray items) {
         JsonObject payload = new JsonObject();
-        payload.add(key, wrapped(key, ContentServer.localizedAll(items, locale)));
-        payload.addProperty("moreToLoad", false);
+        payload.add(key, wrapped(key, ContentServer.localizedAll(paged(items), locale)));
+        payload.addProperty("moreToLoad", moreToLoad(items));
         return ContentServer.PortalReply.ok(payload);
+    }
+
+    /** The page of the items that the request asks for ("offset", "limit"; all of them without a limit). */
+    private JsonArray paged(JsonArray items) {
+        return ContentServer.page(items, count("offset"), count("limit"));
+    }
+
+    /** Whether items follow the page that the request asks for. */
+    private boolean moreToLoad(JsonArray items) {
+        return count("limit") > 0 && count("offset") + paged(items).size() < items.size();
+    }
+
+    private int count(String name) {
+        return field(name) == null ? 0 : Math.max(Integer.parseInt(field(name)), 0);
     }
 
     /** The items each under the key the app reads it by ("titles" -> {"title": ...}). */
@@ -260,8 +274,8 @@ class PortalOperations {
             }
         }
         JsonObject content = new JsonObject();
-        content.add("issues", wrapped("issues", issues));
-        content.add("titles", wrapped("titles", titles));
+        content.add("issues", wrapped("issues", paged(issues)));
+        content.add("titles", wrapped("titles", paged(titles)));
         content.add("categories", new JsonArray());
         JsonObject payload = new JsonObject();
         payload.add("content", content);
@@ -347,7 +361,8 @@ class PortalOperations {
     /**
      * Lists of the signed-in user: the account the request's session token is signed in to (none
      * answers empty lists); its issues (ids) as the catalog holds them, of the titles that the
-     * request's filter names ({"filter": {"titleIds": [..]}}) when it names some.
+     * request's filter names ({"filter": {"titleIds": [..]}}) when it names some; the page of them
+     * that the request asks for.
      */
     private ContentServer.PortalReply userList(String key) throws IOException {
         String token = field("token");
@@ -366,8 +381,8 @@ class PortalOperations {
             }
             items = wrapped("issues", issues);
         }
-        payload.add(key, items);
-        payload.addProperty("moreToLoad", false);
+        payload.add(key, paged(items));
+        payload.addProperty("moreToLoad", moreToLoad(items));
         return ContentServer.PortalReply.ok(payload);
     }
 
@@ -578,8 +593,8 @@ class PortalOperations {
             }
         }
         JsonObject payload = new JsonObject();
-        payload.add("issues", list);
-        payload.addProperty("moreToLoad", false);
+        payload.add("issues", paged(list));
+        payload.addProperty("moreToLoad", moreToLoad(list));
         return ContentServer.PortalReply.ok(payload);
     }
 

@@ -1170,11 +1170,11 @@ public class KioskKitController {
     }
 
     /**
-     * The issues of a title from the server (a page of them when offset and limit are set), kept
+     * The issues of a title from the server (a page of them when limit and offset are set), kept
      * in the cache. 0x20000 in the listener's flags: a full page came, more may follow.
      */
     public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
-                                final IssueProductListener listener, boolean refresh, int offset, final int limit) {
+                                final IssueProductListener listener, boolean refresh, final int limit, int offset) {
         helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.All,
                 options, new NamedListCallback() {
                     @Override

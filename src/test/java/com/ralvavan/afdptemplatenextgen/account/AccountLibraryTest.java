@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
 
 import es.rba.historianationalgeographic.android.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 7 and 9: the drawer's Library, through a title's card, lists that title's issues of the
- * account logged in with (its library on the server); after a log out it lists none of them.
+ * account logged in with (its library on the server), each once when opened again; after a log
+ * out it lists none of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -37,6 +40,8 @@ public class AccountLibraryTest {
         List<String> loggedIn = titleLibrary(home);
         assertTrue(loggedIn.contains("The silk road"));
         assertFalse(loggedIn.contains("Wolves of the north"));
+        // Opened again, it lists each issue once.
+        assertEquals(1, Collections.frequency(titleLibrary(home), "The silk road"));
 
         Dialog logout = AccountTest.open(home);
         logout.findViewById(R.id.logoutBtn).performClick();
