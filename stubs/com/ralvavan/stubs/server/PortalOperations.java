@@ -392,9 +392,10 @@ class PortalOperations {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: productSkus");
         }
         JsonArray products = new JsonArray();
+        List<String> types = field("productTypes") == null ? null : java.util.Arrays.asList(field("productTypes").split(","));
         for (String sku : skus.split(",")) {
             JsonObject product = find("products", sku.trim());
-            if (product != null) {
+            if (product != null && (types == null || types.contains(ContentServer.string(product, "type")))) {
                 JsonObject entry = new JsonObject();
                 entry.add("product", product);
                 products.add(entry);

@@ -312,6 +312,7 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
+                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name);
                                     for (PurchaseResultListener l : purchaseListeners) {
                                         if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
                                         else l.onPurchaseResult(item, index, items.size(), error);
@@ -328,6 +329,19 @@ public class KioskKitController {
                         endRestore(billingError(errorType, logs));
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * A purchase restored (its store sku): a subscription product of that sku (asked of the server)
+     * is kept as subscribed, as a bought one is.
+     */
+    private void keepRestoredSubscription(String sku) {
+        requestProductsBySku(Collections.singletonList(sku), ProductType2.SUBSCRIPTION_PRODUCT, new ItemListListener() {
+            @Override
+            public void onItemsLoaded(List<Product2> products, boolean cancelled, ConnectionError error) {
+                for (Product2 product : products) saveSubscribed(product);
             }
         });
     }

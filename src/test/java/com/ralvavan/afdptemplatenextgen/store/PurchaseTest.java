@@ -39,8 +39,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Job 4 from the home: buy an issue from its detail, restore from the settings, redeem a voucher
- * from the drawer. The device's Play Store answers with the billing stand-in (unpaid); only these
+ * Job 4 from the home: buy an issue from its detail, restore (an issue and a subscription) from
+ * the settings, redeem a voucher from the drawer. The device's Play Store answers with the billing stand-in (unpaid); only these
  * tests mark an item paid or owned.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,11 +98,17 @@ public class PurchaseTest {
         assertFalse(nothingOwned.findViewById(R.id.restore_message_error).isShown());
 
         IInAppBillingService.Stub.owned.add("issue.history.2");
+        IInAppBillingService.Stub.owned.add("sub.nature.year");
         AlertDialog restored = restoreFromSettings(home);
         assertTrue(server.getOperations().contains("purchase/restore"));
         assertFalse(restored.findViewById(R.id.restore_message_error).isShown());
         Activity detail = IssueScreens.detail(home, SILK_ROAD);
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+        // The restored subscription is kept as a bought one is: its title's issue is taken with it.
+        Activity subscribed = IssueScreens.detail(home, "Wolves of the north");
+        AppStart.await(() -> IssueScreens.buttons(subscribed).contains("Buy"));
+        IssueScreens.tap(subscribed, "Buy");
+        AppStart.await(() -> IssueScreens.buttons(subscribed).get(0).equals(DOWNLOAD));
     }
 
     @Test
