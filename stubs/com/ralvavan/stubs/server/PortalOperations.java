@@ -188,9 +188,23 @@ class PortalOperations {
 
     private ContentServer.PortalReply list(String key, JsonArray items) {
         JsonObject payload = new JsonObject();
-        payload.add(key, wrapped(key, ContentServer.localizedAll(items, locale)));
-        payload.addProperty("moreToLoad", false);
+        payload.add(key, wrapped(key, ContentServer.localizedAll(paged(items), locale)));
+        payload.addProperty("moreToLoad", moreToLoad(items));
         return ContentServer.PortalReply.ok(payload);
+    }
+
+    /** The page of the items that the request asks for ("offset", "limit"; all of them without a limit). */
+    private JsonArray paged(JsonArray items) {
+        return ContentServer.page(items, count("offset"), count("limit"));
+    }
+
+    /** Whether items follow the page that the request asks for. */
+    private boolean moreToLoad(JsonArray items) {
+        return count("limit") > 0 && count("offset") + paged(items).size() < items.size();
+    }
+
+    private int count(String name) {
+        return field(name) == null ? 0 : Math.max(Integer.parseInt(field(name)), 0);
     }
 
     /** The items each under the key the app reads it by ("titles" -> {"title": ...}). */
@@ -260,8 +274,8 @@ class PortalOperations {
             }
         }
         JsonObject content = new JsonObject();
-        content.add("issues", wrapped("issues", issues));
-        content.add("titles", wrapped("titles", titles));
+        content.add("issues", wrapped("issues", paged(issues)));
+        content.add("titles", wrapped("titles", paged(titles)));
         content.add("categories", new JsonArray());
         JsonObject payload = new JsonObject();
         payload.add("content", content);
@@ -347,7 +361,8 @@ class PortalOperations {
     /**
      * Lists of the signed-in user: the account the request's session token is signed in to (none
      * answers empty lists); its issues (ids) as the catalog holds them, of the titles that the
-     * request's filter names ({"filter": {"titleIds": [..]}}) when it names some.
+     * request's filter names ({"filter": {"titleIds": [..]}}) when it names some; the page of them
+     * that the request asks for.
      */
     private ContentServer.PortalReply userList(String key) throws IOException {
         String token = field("token");
@@ -366,8 +381,8 @@ class PortalOperations {
             }
             items = wrapped("issues", issues);
         }
-        payload.add(key, items);
-        payload.addProperty("moreToLoad", false);
+        payload.add(key, paged(items));
+        payload.addProperty("moreToLoad", moreToLoad(items));
         return ContentServer.PortalReply.ok(payload);
     }
 
@@ -377,9 +392,10 @@ class PortalOperations {
             return ContentServer.PortalReply.error(MISSING_FIELDS, "Missing fields: productSkus");
         }
         JsonArray products = new JsonArray();
+        List<String> types = field("productTypes") == null ? null : java.util.Arrays.asList(field("productTypes").split(","));
         for (String sku : skus.split(",")) {
             JsonObject product = find("products", sku.trim());
-            if (product != null) {
+            if (product != null && (types == null || types.contains(ContentServer.string(product, "type")))) {
                 JsonObject entry = new JsonObject();
                 entry.add("product", product);
                 products.add(entry);
@@ -457,8 +473,34 @@ class PortalOperations {
         return missing;
     }
 
-    /** Signs the request's session token in to the account when its password is right. */
+    /**
+     * Signs the request's session token in to the account when its password is right, or, with a
+     * SAML response of the identity provider ("externalData", see ContentServer.samlLogin), to the
+     * account that it names when it is one that the provider gave (once) for a sign-in that
+     * succeeded; the reply names that account ("identifier").
+     */
     private ContentServer.PortalReply linkAccount() throws IOException {
+        if (field("externalData") != null) {
+            ContentServer.PortalReply missing = require("token");
+            if (missing.status != 0) {
+                return missing;
+            }
+            String response;
+            try {
+                response = new String(Base64.getMimeDecoder().decode(field("externalData")), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                response = "";
+            }
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("ID=\"([^\"]*)\"").matcher(response);
+            java.util.regex.Matcher email = java.util.regex.Pattern.compile("<saml:NameID>([^<]*)</saml:NameID>").matcher(response);
+            if (!id.find() || !server.samlResponses.remove(id.group(1)) || !response.contains(":status:Success\"") || !email.find()) {
+                return ContentServer.PortalReply.error(INVALID_PASSWORD, "Sign-in refused by the identity provider");
+            }
+            server.signedIn.put(field("token"), email.group(1));
+            JsonObject payload = new JsonObject();
+            payload.addProperty("identifier", email.group(1));
+            return ContentServer.PortalReply.ok(payload);
+        }
         ContentServer.PortalReply missing = require("email", "password", "token");
         if (missing.status != 0) {
             return missing;
@@ -552,8 +594,8 @@ class PortalOperations {
             }
         }
         JsonObject payload = new JsonObject();
-        payload.add("issues", list);
-        payload.addProperty("moreToLoad", false);
+        payload.add("issues", paged(list));
+        payload.addProperty("moreToLoad", moreToLoad(list));
         return ContentServer.PortalReply.ok(payload);
     }
 

@@ -312,6 +312,7 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
+                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name);
                                     for (PurchaseResultListener l : purchaseListeners) {
                                         if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
                                         else l.onPurchaseResult(item, index, items.size(), error);
@@ -328,6 +329,19 @@ public class KioskKitController {
                         endRestore(billingError(errorType, logs));
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * A purchase restored (its store sku): a subscription product of that sku (asked of the server)
+     * is kept as subscribed, as a bought one is.
+     */
+    private void keepRestoredSubscription(String sku) {
+        requestProductsBySku(Collections.singletonList(sku), ProductType2.SUBSCRIPTION_PRODUCT, new ItemListListener() {
+            @Override
+            public void onItemsLoaded(List<Product2> products, boolean cancelled, ConnectionError error) {
+                for (Product2 product : products) saveSubscribed(product);
             }
         });
     }
@@ -443,8 +457,11 @@ public class KioskKitController {
         return getAccount().isConnected();
     }
 
+    /**
+     * Whether the connection has its session (the app said hello to the server).
+     */
     public boolean isSessionValid() {
-        return helper.isConnected();
+        return helper.isRemoteAvailable();
     }
 
     /**
@@ -492,16 +509,14 @@ public class KioskKitController {
     }
 
     /**
-     * Removes an issue from the user's library on the server and in the cache.
+     * Signs in with an identity provider's answer (single sign-on): links the device with the
+     * account that the answer names; the document listeners get the result (onStringResult with the
+     * answer).
      */
     public void removeLibrary(final String libId) {
-        helper.removeFavorite(libId, null, new com.ralvavan.dp.connection.listener.publication.NamedErrorCallback() {
+        helper.deleteAccount(libId, new SuccessErrorCallback() {
             @Override
-            public void onNamedError(String name, ConnectionError error, String file) {
-                if (ConnectionError.isNoError(error)) {
-                    Issue issue = getIssueById(libId);
-                    if (issue != null) setInLibrary(issue, false);
-                }
+            public void onSuccessError(ConnectionError error) {
                 for (DocumentListener listener : documentListeners) {
                     listener.onStringResult(KioskKitController.this, libId, error);
                 }
@@ -510,13 +525,14 @@ public class KioskKitController {
     }
 
     /**
-     * Asks the server for a message under a key; a failure goes to the listener with the key.
+     * Asks the server for a message under a key (the address of the SAML log-in page of an identity
+     * provider's entity id); the listener gets the message with the error.
      */
     public void requestWithErrorCallback(final String key, final StringErrorListener listener) {
         helper.fetchMessage(key, new MessageCallback() {
             @Override
             public void onMessage(String message, ConnectionError error) {
-                if (listener != null) listener.onStringError(key, error);
+                if (listener != null) listener.onStringError(message, error);
             }
         });
     }
@@ -1168,11 +1184,11 @@ public class KioskKitController {
     }
 
     /**
-     * The issues of a title from the server (a page of them when offset and limit are set), kept
+     * The issues of a title from the server (a page of them when limit and offset are set), kept
      * in the cache. 0x20000 in the listener's flags: a full page came, more may follow.
      */
     public void loadTitleIssues(final String titleId, java.util.Date startDate, Map<String, Object> options,
-                                final IssueProductListener listener, boolean refresh, int offset, final int limit) {
+                                final IssueProductListener listener, boolean refresh, final int limit, int offset) {
         helper.fetchIssuesByDate(titleId, startDate, com.ralvavan.dp.connection.ConnectionConfig.IssueAvailability.All,
                 options, new NamedListCallback() {
                     @Override
