@@ -239,13 +239,14 @@ public class LibraryController implements StoreSource
                         String fromServiceStr = (state & 1) > 0 ? "Cache" : "Webservice";
                         String err = !ConnectionError.isNoError(error) ? "Error " : "";
                         StringBuilder logBuilder = new StringBuilder(err + "From " + fromServiceStr);
-                        // Bit 1 marks a cache answer. The more-to-load bit 0x20000 is the cache's
-                        // (a full page) when the cache had issues and off when it was empty.
+                        // Bit 1 marks a cache answer. The more-to-load bit 0x20000 is forced on
+                        // when the cache had issues and off when it was empty.
                         if ((state & 1) > 0)
                         {
                             if (issueListReceived)
                             {
                                 cacheEmpty = false;
+                                state |= 0x20000;
                                 logBuilder.append(" not empty ");
 
                             } else
