@@ -44,6 +44,7 @@ import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.model.ReflowSettings;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
@@ -55,6 +56,8 @@ import com.ralvavan.dp.reader.parser.DocumentLoader;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenManager;
+import com.ralvavan.dp.reader.reflownextgen.ReflowWebOverlayView;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ReaderEvents;
@@ -68,6 +71,7 @@ import com.ralvavan.dp.reader.touch.GlasspaneTapListener;
 import com.ralvavan.dp.reader.touch.NavigationTouchListener;
 import com.ralvavan.dp.reader.touch.ReaderTapListener;
 import com.ralvavan.dp.reader.touch.ReflowTouchListener;
+import com.ralvavan.dp.reader.util.SectionFinder;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -108,6 +112,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private BookmarkMenuFactory bookmarkMenuFactory;
     private AnnotationActionController annotationController;
     private ReflowManager reflowManager;
+    private ReflowNextGenManager reflowNextGen;
     private PartDownloadTracker partDownloadTracker;
     private ReaderResultReceiver resultReceiver;
     private ReaderState readerState = new ReaderState();
@@ -344,6 +349,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             glasspane.refreshBars();
         }
         EventBus.getInstance().unregister(RectListener.class, this);
+        if (reflowNextGen != null) {
+            reflowNextGen.destroy();
+        }
         destroyServices();
         super.onDestroy();
     }
@@ -626,6 +634,14 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
      * contents and clipping as the reader's own actions, the others on their elements).
      */
     public void onActionsRequested(View anchor, int tagId, Collection<AveActionDescription> actions) {
+        if (tagId == MenuBarItemDescription.ITEM_TYPE_REFLOW_NEXTGEN && reflowNextGen == null) {
+            // The next-gen reflow of the document's webReflow reader opens the article read in its
+            // web view, over the pages and under the bars.
+            reflowNextGen = ReflowNextGenManager.initialize(this, SectionFinder.findByType(metadataList,
+                    Constants.ReaderType.ReaderTypeReflowNextgen).getAuthor(), null);
+            container.addView(new ReflowWebOverlayView(this), 1);
+            reflowNextGen.loadReflow(getArticleId());
+        }
         if (readerView == null || actions == null) {
             return;
         }

@@ -45,6 +45,7 @@ public class ReflowNextGenManager implements RequestHandler {
 
     private String documentId;
     private String language;
+    private String webReflowPath;
     private ReaderDataSource bookmarkService;
     private AnnotationManager annotationManager;
 
@@ -78,6 +79,7 @@ public class ReflowNextGenManager implements RequestHandler {
         this.language = language;
         bookmarkService = (ReaderDataSource) context.getService(7);
         annotationManager = ((ReaderActivity) context).getAnnotationController().getAnnotationManager();
+        webReflowPath = ((ReaderActivity) context).getDocument().getWebReflowPath();
 
         // Enable chrome inspection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
@@ -113,7 +115,15 @@ public class ReflowNextGenManager implements RequestHandler {
         JsNotificationBridge.NotificationListener notificationListener = new JsNotificationBridge.NotificationListener() {
             @Override
             public void onArticleReady() {
-                // do nothing
+                // The page shows its article: the web view, hidden until then, shows it.
+                SafeHandler.getInstance().createUIHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null) {
+                            webView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             }
         };
         javascriptBridge.addListener(notificationListener);
@@ -126,7 +136,7 @@ public class ReflowNextGenManager implements RequestHandler {
             public void run() {
                 ReflowElement.registerPath("api");
                 ReflowElement.addRequestHandler(ReflowNextGenManager.this);
-                ReflowElement.start(null, new ReflowElementListener() {
+                ReflowElement.start(webReflowPath, new ReflowElementListener() {
                     @Override
                     public void onElement(ReflowElement element) {
                         nextGenService = element;
