@@ -14,6 +14,7 @@ import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.dp.reader.ReaderStatsTracker;
 import com.ralvavan.dp.reader.engine.search.SearchIndexManager;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.robolectric.TestLifecycleApplication;
@@ -156,8 +157,9 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
      * first context's manager keeps them), the reader's search index (it keeps the folder of
      * its first caller) and the download manager (its listeners, the issue services of earlier
      * starts, pass on the progress of later downloads to the screens those starts left), the
-     * push controller (it registers its push receiver with the context it was first made with) and
-     * the reading stats tracker (it listens to the first reader that made it, if left open).
+     * push controller (it registers its push receiver with the context it was first made with),
+     * the reading stats tracker (it listens to the first reader that made it, if left open) and the
+     * next-gen reflow's manager (it keeps the reader that opened it, and its server the port).
      */
     public static void forgetEarlierStart() {
         try {
@@ -181,6 +183,11 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
             push.setAccessible(true);
             push.set(null, null);
             ReaderStatsTracker.reset();
+            Field reflow = ReflowNextGenManager.class.getDeclaredField("sInstance");
+            reflow.setAccessible(true);
+            if (reflow.get(null) != null) {
+                ((ReflowNextGenManager) reflow.get(null)).destroy();
+            }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

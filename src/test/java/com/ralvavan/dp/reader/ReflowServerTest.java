@@ -1,86 +1,58 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.ralvavan.dp.reader.reflownextgen.ReflowElement;
-import com.ralvavan.dp.reader.reflownextgen.callback.ReflowElementListener;
-import com.ralvavan.dp.reader.reflownextgen.callback.RequestHandler;
+import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Rule;
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.reader.reflownextgen.JsNotificationBridge;
+import com.ralvavan.dp.reader.reflownextgen.ReflowWebOverlayView;
+import com.ralvavan.dp.reader.sdk.SampleReader;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-import fi.iki.elonen.NanoHTTPD;
-
 /**
- * Reflow of an issue: the reader's reflow web server serves the reflow pages and hands the calls
- * of the reflow page to the reader.
+ * Next-gen reflow of an issue: in the issue read from its detail, the menu bar's reflow item opens
+ * the article read in the reflow's web view, on the issue's web reflow that the reader serves on
+ * its local port; the page tells the reader, through its bridge, that it shows the article.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class ReflowServerTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ReflowElement server;
-
-    private final RequestHandler bookmarks = new RequestHandler() {
-        @Override
-        public NanoHTTPD.Response handle(NanoHTTPD.Method method, String uri, String dataType, String data) {
-            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", method + " " + uri);
-        }
-    };
-
-    @After
-    public void stop() {
-        ReflowElement.removeRequestHandler(bookmarks);
-        ReflowElement.unregisterPath("api");
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + ReflowElement.PORT + path).openConnection();
-        int status = connection.getResponseCode();
-        if (status != 200) {
-            return String.valueOf(status);
-        }
-        InputStream in = connection.getInputStream();
-        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        String body = scanner.hasNext() ? scanner.next() : "";
-        in.close();
-        return body;
-    }
-
     @Test
-    public void reflowPagesAndTheReaderApiAreServedOnTheLocalPort() throws Exception {
-        File root = folder.newFolder("webReflow");
-        FileOutputStream out = new FileOutputStream(new File(root, "index.html"));
-        out.write("<html>reflow</html>".getBytes("UTF-8"));
-        out.close();
+    public void theReflowItemOpensTheArticleReadInTheIssuesWebReflow() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(), "REFLOW-0006");
 
-        ReflowElement.registerPath("api");
-        ReflowElement.addRequestHandler(bookmarks);
-        ReflowElement.start(root.getAbsolutePath(), new ReflowElementListener() {
-            @Override
-            public void onElement(ReflowElement element) {
-                server = element;
-            }
-        });
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        ReadIssueTest.chooseMenuItem(reader, reader.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_reflow_nextgen));
+        WebView web = ReaderScreen.find(ReaderScreen.find(reader, ReflowWebOverlayView.class), WebView.class);
+        AppStart.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("http://localhost:8888/index.html#/en/welcome", shadowOf(web).getLastLoadedUrl());
 
-        assertEquals("<html>reflow</html>", get("/index.html"));
-        assertEquals("GET /api/bookmarks/welcome", get("/api/bookmarks/welcome"));
-        assertEquals("404", get("/missing.html"));
+        // The page served there holds the article's text and, once it shows it, calls the bridge.
+        InputStream in = new URL("http://localhost:8888/index.html").openStream();
+        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertTrue(page.contains("<article id=\"welcome\">"));
+        assertTrue(page.contains("Welcome to the sample issue"));
+        assertTrue(page.contains("Android.handleNotification(JSON.stringify(['setCurrentArticleOk']))"));
+
+        // The web view shows the page once the page's call reaches the bridge.
+        assertFalse(web.isShown());
+        ((JsNotificationBridge) shadowOf(web).getJavascriptInterface("Android")).handleNotification("[\"setCurrentArticleOk\"]");
+        SampleReader.settle(reader);
+        assertTrue(web.isShown());
     }
 }

@@ -71,10 +71,10 @@ public class GlasspaneTest {
         List<View> menuBars = new ArrayList<View>();
         collect(reader.getWindow().getDecorView(), MenuBar.class, menuBars);
         assertTrue(menuBars.isEmpty());
-        // The toolbar is the action bar, with the document's five menu bar items.
+        // The toolbar is the action bar, with the document's six menu bar items.
         List<View> toolbars = new ArrayList<View>();
         collect(glasspane.getBar(1).getView2(), android.support.v7.widget.Toolbar.class, toolbars);
-        assertEquals(5, ((android.support.v7.widget.Toolbar) toolbars.get(0)).getMenu().size());
+        assertEquals(6, ((android.support.v7.widget.Toolbar) toolbars.get(0)).getMenu().size());
 
         // The thumbnail of the second article's page.
         List<View> cells = new ArrayList<View>();
