@@ -657,8 +657,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     private String pageFile(int page, boolean thumbnail) {
         Page p = getPage(page, 0);
-        String path = p == null ? null : thumbnail && p.getThumbnail() != null ? p.getThumbnail() : p.getPreview();
-        return path == null || new File(path).isAbsolute() ? path : new File(documentPath, path).getPath();
+        return p == null ? null : thumbnail && p.getThumbnail() != null ? p.getThumbnail() : p.getPreview();
     }
 
     @Override
@@ -742,7 +741,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     @Override
     public void onSearchResult(SearchResult result) {
         if (readerView != null) {
-            readerView.goToArticlePage(result.getArticleId(), result.getPageId(), true);
+            readerView.goToArticlePage(result.getArticleId(), result.getSpreadId(), true);
         }
     }
 

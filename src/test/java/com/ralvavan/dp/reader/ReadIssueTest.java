@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadIssueTest {
 
     /** The "more" button of the bar: the image shown that opens its menu. */
@@ -78,36 +82,8 @@ public class ReadIssueTest {
         ReaderActivity reader = IssueScreens.read(AppStart.home(), "READER-0006");
         SampleReader.runSearchServices();
 
-        // The spread bar's grid button: the grid of the pages, whose second cell turns to page 2.
-        SampleReader.tap(reader, 0.5f, 0.5f);
-        ViewGroup spread = (ViewGroup) ReaderScreen.find(ReaderScreen.find(reader, SpreadNavigationBar.class), SeekBar.class).getParent();
-        for (int i = 0; i < spread.getChildCount(); i++) {
-            if (spread.getChildAt(i) instanceof ImageView && shadowOf(((ImageView) spread.getChildAt(i)).getDrawable())
-                    .getCreatedFromResId() == ReaderResources.DrawableIds.afdpreader_matrice_view_ic) {
-                spread.getChildAt(i).performClick();
-            }
-        }
-        Intent started = shadowOf(reader).getNextStartedActivity();
-        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
-        GridView pages = ReaderScreen.find(grid.getWindow().getDecorView(), GridView.class);
-        assertEquals(3, pages.getChildCount());
-        pages.performItemClick(pages.getChildAt(1), 1, 1);
-        shadowOf(reader).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
-        SampleReader.settle(reader);
-        assertEquals(1, reader.getReaderView().getCurrentPageIndex());
-
-        // The contents: "Read more" opens the second article.
-        SampleReader.tap(reader, 0.5f, 0.5f);
-        chooseMenuItem(reader, "Contents");
-        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
-        assertTrue(toc.isShown());
-        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
-        entries.performItemClick(null, 1, 1);
-        SampleReader.settle(reader);
-        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
-
-        // The search finds "sea" on the second page of the first article, and goes there.
+        // The search finds "sea" on the second page of the first article; a tap on the result
+        // turns the reader there, where it stays once the result is highlighted (2 s later).
         SampleReader.tap(reader, 0.5f, 0.5f);
         chooseMenuItem(reader, "Search");
         SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
@@ -122,5 +98,45 @@ public class ReadIssueTest {
         SearchResult found = (SearchResult) results.getAdapter().getItem(0);
         assertEquals(0, found.getArticleId());
         assertEquals(1, found.getSpreadId());
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        SampleReader.settle(reader);
+        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
+        SampleReader.settle(reader);
+        SampleReader.settle(reader);
+        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
+
+        // The spread bar's grid button: the grid of the pages, whose cells show a placeholder of
+        // the page's shape, then the page's thumbnail; the first cell turns to page 1.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        ViewGroup spread = (ViewGroup) ReaderScreen.find(ReaderScreen.find(reader, SpreadNavigationBar.class), SeekBar.class).getParent();
+        for (int i = 0; i < spread.getChildCount(); i++) {
+            if (spread.getChildAt(i) instanceof ImageView && shadowOf(((ImageView) spread.getChildAt(i)).getDrawable())
+                    .getCreatedFromResId() == ReaderResources.DrawableIds.afdpreader_matrice_view_ic) {
+                spread.getChildAt(i).performClick();
+            }
+        }
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
+        GridView pages = ReaderScreen.find(grid.getWindow().getDecorView(), GridView.class);
+        assertEquals(3, pages.getChildCount());
+        ImageView cell = ReaderScreen.find(pages.getChildAt(0), ImageView.class);
+        Bitmap placeholder = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertNotNull(placeholder);
+        AppStart.await(() -> ((BitmapDrawable) cell.getDrawable()).getBitmap() != placeholder);
+        pages.performItemClick(pages.getChildAt(0), 0, 0);
+        shadowOf(reader).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        SampleReader.settle(reader);
+        assertEquals("p1", reader.getReaderView().getCurrentPage().getId());
+
+        // The contents: "Read more" opens the second article.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        chooseMenuItem(reader, "Contents");
+        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
+        assertTrue(toc.isShown());
+        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
+        entries.performItemClick(null, 1, 1);
+        SampleReader.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
     }
 }

@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.model.locations.AnchorLocation;
 import com.ralvavan.dp.reader.model.locations.ArticleLocation;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.model.locations.PositionLocation;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.navigator.SmartComicsNavigator;
 import com.ralvavan.dp.reader.score.ScoreRepository;
@@ -433,8 +434,8 @@ public class ReaderView extends ReaderView2 {
     }
 
     public void resolveLocationIndices(Location2 location, boolean animated) {
-        if (location instanceof PagePositionLocation) {
-            PagePositionLocation position = (PagePositionLocation) location;
+        if (location instanceof PositionLocation) {
+            PositionLocation position = (PositionLocation) location;
             goToArticlePage(position.getNumSection(), position.getNumSpread(), animated);
         } else if (location instanceof AnchorLocation) {
             goToReferenceTarget(((AnchorLocation) location).getAnchorName(), animated);

@@ -370,7 +370,9 @@ public class MagDocumentParser extends DocumentParser {
             currentPage.setPosition(Constants.parseInt(attributes.getValue("alignmentPosition"), -1));
 
             currentPage.setPreview(documentDirectory + File.separator + attributes.getValue("preview"));
-            currentPage.setThumbnail(attributes.getValue("thumbnail"));
+            // A page without a thumbnail keeps none, so that its readers take its preview.
+            String thumbnail = attributes.getValue("thumbnail");
+            currentPage.setThumbnail(thumbnail == null ? null : documentDirectory + File.separator + thumbnail);
             String cacheKey = attributes.getValue("ressource");
             currentPage.setCacheKey(cacheKey);
             // The resource key is placed under the savePartExtensionCapital folder unless it

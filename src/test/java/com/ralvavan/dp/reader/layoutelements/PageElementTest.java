@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,9 +34,9 @@ import rusticisoftware.tincan.n;
 
 /**
  * The elements of a page take the taps on them and run their actions through the reader: the
- * first page's tap zone goes to the second article, where a quiz answered and submitted sends its
- * statements (TinCan) to the learning record store of the server's connect reply, as a video played
- * does.
+ * first page's tap zone goes to the second article, whose link opens the publisher's site, where
+ * a quiz answered and submitted sends its statements (TinCan) to the learning record store of the
+ * server's connect reply, as a video played does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -51,6 +58,19 @@ public class PageElementTest {
         tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
         assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
+
+        // There the link asks before it opens the publisher's site (in the device's browser).
+        Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/sample"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        shadowOf(reader.getPackageManager()).addResolveInfoForIntent(site, browser);
+        tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p3-link"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("External link", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SampleReader.idle();
+        assertEquals(site.getData(), shadowOf(reader).getNextStartedActivity().getData());
     }
 
     @Test
