@@ -73,7 +73,12 @@ public final class AppStart {
      * runs that screen and returns it.
      */
     public static Activity home() throws IOException {
-        server();
+        return home(server());
+    }
+
+    /** The same, with the app pointed at that server (one a test starts on data of its own). */
+    public static Activity home(ContentServer server) {
+        ConnectionConfig.serverUrl = server.getCoreUrl();
         Context context = RuntimeEnvironment.getApplication();
         // The configuration keeps the server address it was first loaded with (an earlier test's
         // server may have loaded it): load it again with this one.

@@ -34,6 +34,7 @@ import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementIdStore;
 import com.ralvavan.dp.reader.layoutelements.translation.Translation;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -236,6 +237,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
         ScoreRepository.open(this, documentPath);
         ReaderStorage.open(this, documentPath);
+        LayoutElementIdStore.reset();
 
         // The quizzes send their statements (TinCan) to the learning record store that the
         // launch gives, through the request controller it names.

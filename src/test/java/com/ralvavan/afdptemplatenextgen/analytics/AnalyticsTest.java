@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,7 +33,8 @@ import java.util.List;
  * Job 15 from the home: opted out (as installed), no vendor session starts and nothing is sent;
  * opted in from the settings' analytics row, a download and the read it opens send each store
  * event once, the reader sends its page reads to the issue's stats vendor (Flurry) and is given
- * the learning record store (TinCan) of the server's connect reply.
+ * the learning record store (TinCan) of the server's connect reply; closing it sends the page
+ * read last.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -61,7 +63,8 @@ public class AnalyticsTest {
         // Downloaded from the detail, the issue opens in the reader.
         Activity detail = IssueScreens.detail(home, "Sample issue: the Roman roads");
         IssueScreens.tap(detail, "Issue detail download text");
-        ReaderPrivateActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup().get();
+        ActivityController<ReaderPrivateActivity> opened = Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup();
+        ReaderPrivateActivity reader = opened.get();
         AppStart.await(() -> reader.getReaderView() != null);
         for (String action : new String[] {"ks_download", "ks_download_success", "ks_read"}) {
             assertEquals(action, 1, count(org.piwik.sdk.e.TRACKED, "e_a=" + action + ","));
@@ -76,6 +79,10 @@ public class AnalyticsTest {
         SampleReader.settle(reader);
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("start sample-flurry-key")
                 && com.b.a.a_2.CALLS.contains("page p1"));
+
+        // Closing the reader sends the page read last.
+        opened.pause().stop().destroy();
+        AppStart.await(() -> com.b.a.a_2.CALLS.contains("page p2"));
     }
 
     private static int count(List<String> hits, String part) {

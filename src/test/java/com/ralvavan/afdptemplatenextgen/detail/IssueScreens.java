@@ -71,10 +71,14 @@ public final class IssueScreens {
         AppStart.await(() -> !dialog.isShowing());
     }
 
-    /** Taps the drawer's Redeem and returns the dialog it shows (over any the home shows at start). */
+    /**
+     * Taps the drawer's Redeem and returns the dialog it shows (over any the home shows at start,
+     * and not one shown for an earlier code).
+     */
     public static Dialog redeemDialog(Activity home) {
+        Dialog earlier = ShadowDialog.getLatestDialog();
         drawer(home, "Redeem");
-        AppStart.await(() -> ShadowDialog.getLatestDialog() != null
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != earlier
                 && ShadowDialog.getLatestDialog().findViewById(R.id.redeemCodeEditText) != null);
         return ShadowDialog.getLatestDialog();
     }
@@ -115,14 +119,14 @@ public final class IssueScreens {
     }
 
     /**
-     * Redeems the code for the sample issue and taps Download on its detail.
+     * Redeems the code for the issue of that name and taps Download on its detail.
      *
      * @return the detail
      */
-    private static Activity download(Activity home, String code) {
+    private static Activity download(Activity home, String code, String issueName) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         redeem(home, code);
-        Activity detail = detail(home, "Sample issue: the Roman roads");
+        Activity detail = detail(home, issueName);
         tap(detail, "Issue detail download text");
         return detail;
     }
@@ -132,7 +136,12 @@ public final class IssueScreens {
      * the reader it opens, once the issue is shown.
      */
     public static ReaderActivity read(Activity home, String code) {
-        Activity detail = download(home, code);
+        return read(home, code, "Sample issue: the Roman roads");
+    }
+
+    /** The same for the issue of that name. */
+    public static ReaderActivity read(Activity home, String code, String issueName) {
+        Activity detail = download(home, code, issueName);
         // Once downloaded, the detail opens the reader itself, and its button reads Read.
         SampleReader.nextReader(detail);
         AppStart.await(() -> buttons(detail).get(0).equals("Issue detail read text"));
@@ -148,7 +157,7 @@ public final class IssueScreens {
      * reader the detail opens once it is downloaded; the user then closes the reader and the detail.
      */
     public static void readAndClose(Activity home, String code) {
-        Activity detail = download(home, code);
+        Activity detail = download(home, code, "Sample issue: the Roman roads");
         ActivityController<ReaderPrivateActivity> reader =
                 Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup();
         AppStart.await(() -> reader.get().getReaderView() != null);

@@ -3,19 +3,24 @@ package com.ralvavan.dp.reader;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.layoutelements.lrs.SandboxLrsConfig;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
+import com.ralvavan.stubs.server.ContentServer;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The sample issue that the content server serves, copied into a folder of the test as the
- * downloader leaves it, and loaded the way the reader screen loads it.
+ * downloader leaves it, and loaded the way the reader screen loads it; or served a second time.
  */
 public final class SampleIssue {
 
@@ -31,6 +36,30 @@ public final class SampleIssue {
         File folder = new File(parent, "sample");
         FileUtils.copyDirectory(SOURCE, folder);
         return folder;
+    }
+
+    /**
+     * A copy of the server's data (in a new folder under the parent) in which the title's other
+     * issue, "The silk road", is on sale with a copy of the sample issue for its content, and the
+     * code gives it.
+     *
+     * @return the folder of the copy
+     */
+    public static File secondIssueData(File parent, String code) throws IOException {
+        File data = new File(parent, "server-data");
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), data);
+        FileUtils.copyDirectory(SOURCE, new File(data, "issues/history-2"));
+        JsonObject catalog = JsonParser.parseString(FileUtils.readFileToString(new File(data, "catalog.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement issue : catalog.getAsJsonArray("issues")) {
+            if (issue.getAsJsonObject().get("id").getAsString().equals("history-2")) {
+                issue.getAsJsonObject().addProperty("availability", "ReadyForSale");
+            }
+        }
+        FileUtils.writeStringToFile(new File(data, "catalog.json"), catalog.toString(), StandardCharsets.UTF_8);
+        JsonObject vouchers = JsonParser.parseString(FileUtils.readFileToString(new File(data, "vouchers.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        vouchers.add(code, JsonParser.parseString("{\"issues\": [\"history-2\"], \"used\": false}"));
+        FileUtils.writeStringToFile(new File(data, "vouchers.json"), vouchers.toString(), StandardCharsets.UTF_8);
+        return data;
     }
 
     /**

@@ -72,6 +72,8 @@ public class StatsController {
      */
     public static void release() {
         if (StatsController.instance != null) {
+            // The page read last is ended and sent, as a page left for another is.
+            StatsController.instance.endCurrentOperation();
 
             // Each source gets a task with a null payload whose onPrepare() is called; none is
             // posted to the tasks manager.

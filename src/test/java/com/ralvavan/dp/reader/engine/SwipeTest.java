@@ -41,12 +41,12 @@ public class SwipeTest {
      * A finger goes down at mid height, at the given part of the window's width, moves to the
      * other part in ten steps of 10 ms and lifts.
      */
-    private static void swipe(ReaderActivity activity, float fromPart, float toPart) {
+    public static void swipe(ReaderActivity activity, float fromPart, float toPart) {
         swipe(activity, fromPart, toPart, activity.getWindow().getDecorView().getHeight() / 2f);
     }
 
     /** The same at that height of the window. */
-    private static void swipe(ReaderActivity activity, float fromPart, float toPart, float y) {
+    public static void swipe(ReaderActivity activity, float fromPart, float toPart, float y) {
         View window = activity.getWindow().getDecorView();
         float from = window.getWidth() * fromPart;
         float to = window.getWidth() * toPart;

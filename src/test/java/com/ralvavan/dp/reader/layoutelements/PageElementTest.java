@@ -1,9 +1,11 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,11 +20,15 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.dp.reader.SampleIssue;
+import com.ralvavan.dp.reader.engine.SwipeTest;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.stubs.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,7 +42,8 @@ import rusticisoftware.tincan.n;
  * The elements of a page take the taps on them and run their actions through the reader: the
  * first page's tap zone goes to the second article, whose link opens the publisher's site, where
  * a quiz answered and submitted sends its statements (TinCan) to the learning record store of the
- * server's connect reply, as a video played does.
+ * server's connect reply (also in an issue read after another), as a video played does, again
+ * when its page is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -73,32 +80,60 @@ public class PageElementTest {
         assertEquals(site.getData(), shadowOf(reader).getNextStartedActivity().getData());
     }
 
+    /** Goes from the first page to the quiz's, checks the right answer and submits the quiz. */
+    private static Map<String, LayoutElement<?>> submitQuiz(ReaderActivity reader) {
+        tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
+        Map<String, LayoutElement<?>> page = reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection();
+        tap(reader, page.get("p3-quiz-north"));
+        tap(reader, page.get("p3-quiz-submit"));
+        return page;
+    }
+
     @Test
     public void aSubmittedQuizAndAPlayedVideoSendTheirStatementsToTheLearningRecordStore() throws Exception {
         n.SAVED.clear();
-        ReaderActivity reader = IssueScreens.read(AppStart.home(), "QUIZ-0015");
-        tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
-        Map<String, LayoutElement<?>> page = reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection();
+        ContentServer server = ContentServer.start(SampleIssue.secondIssueData(RuntimeEnvironment.getApplication().getCacheDir(), "SECOND-0015"), 0);
+        try {
+            Activity home = AppStart.home(server);
+            // An issue read first, its quiz submitted.
+            submitQuiz(IssueScreens.read(home, "QUIZ-0015"));
+            AppStart.await(() -> n.SAVED.size() == 3);
 
-        // The right answer checked, then the quiz submitted from its zone.
-        tap(reader, page.get("p3-quiz-north"));
-        tap(reader, page.get("p3-quiz-submit"));
-        AppStart.await(() -> n.SAVED.size() == 3);
-        assertTrue(n.SAVED.get(0), n.SAVED.get(0).startsWith("http://localhost/lrs/ ") && n.SAVED.get(0).contains("launched"));
-        // The question answered (sent as completed) with its score, then the quiz with its own.
-        assertTrue(n.SAVED.get(1), n.SAVED.get(1).contains("\"response\":\"North Sea\"") && n.SAVED.get(1).contains("\"raw\":1,\"max\":1"));
-        assertTrue(n.SAVED.get(2), n.SAVED.get(2).contains("\"raw\":10") && n.SAVED.get(2).contains("\"success\":true"));
+            // Another issue read next: the right answer checked, then its quiz submitted from its
+            // zone sends its own statements.
+            ReaderActivity reader = IssueScreens.read(home, "SECOND-0015", "The silk road");
+            Map<String, LayoutElement<?>> page = submitQuiz(reader);
+            AppStart.await(() -> n.SAVED.size() == 6);
+            assertTrue(n.SAVED.get(3), n.SAVED.get(3).startsWith("http://localhost/lrs/ ") && n.SAVED.get(3).contains("launched"));
+            // The question answered (sent as completed) with its score, then the quiz with its own.
+            assertTrue(n.SAVED.get(4), n.SAVED.get(4).contains("\"response\":\"North Sea\"") && n.SAVED.get(4).contains("\"raw\":1,\"max\":1"));
+            assertTrue(n.SAVED.get(5), n.SAVED.get(5).contains("\"raw\":10") && n.SAVED.get(5).contains("\"success\":true"));
 
-        // A tap plays the video; once the device's player has it ready, its play is sent too.
-        tap(reader, page.get("p3-video"));
-        VideoView video = ReaderScreen.find(page.get("p3-video"), VideoView.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("sea.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource("sea.mp4");
-        player.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
-        AppStart.await(() -> n.SAVED.size() == 4);
-        assertTrue(n.SAVED.get(3), n.SAVED.get(3).contains("\"id\":\"http:\\/\\/localhost\\/sample\\/waves\"")
-                && n.SAVED.get(3).contains("play"));
+            // A tap plays the video; once the device's player has it ready, its play is sent too.
+            tap(reader, page.get("p3-video"));
+            VideoView video = ReaderScreen.find(page.get("p3-video"), VideoView.class);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("sea.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource("sea.mp4");
+            player.prepare();
+            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            AppStart.await(() -> n.SAVED.size() == 7);
+            assertTrue(n.SAVED.get(6), n.SAVED.get(6).contains("\"id\":\"http:\\/\\/localhost\\/sample\\/waves\"")
+                    && n.SAVED.get(6).contains("play"));
+
+            // The page left and shown again: a tap plays the video again.
+            int[] text = new int[2];
+            page.get("p3-text").getLocationOnScreen(text);
+            SwipeTest.swipe(reader, 0.05f, 0.8f, text[1] + 10);
+            SwipeTest.swipe(reader, 0.8f, 0.05f);
+            assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
+            tap(reader, page.get("p3-video"));
+            assertNotNull(shadowOf(video).getOnPreparedListener());
+            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            AppStart.await(() -> n.SAVED.size() == 8);
+            assertTrue(n.SAVED.get(7), n.SAVED.get(7).contains("play"));
+        } finally {
+            server.stop();
+        }
     }
 }
