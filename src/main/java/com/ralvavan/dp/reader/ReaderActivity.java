@@ -34,6 +34,7 @@ import com.ralvavan.dp.reader.glasspane.SearchPane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementIdStore;
 import com.ralvavan.dp.reader.layoutelements.translation.Translation;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -241,6 +242,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
         ScoreRepository.open(this, documentPath);
         ReaderStorage.open(this, documentPath);
+        LayoutElementIdStore.reset();
 
         // The quizzes send their statements (TinCan) to the learning record store that the
         // launch gives, through the request controller it names.
@@ -673,8 +675,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     private String pageFile(int page, boolean thumbnail) {
         Page p = getPage(page, 0);
-        String path = p == null ? null : thumbnail && p.getThumbnail() != null ? p.getThumbnail() : p.getPreview();
-        return path == null || new File(path).isAbsolute() ? path : new File(documentPath, path).getPath();
+        return p == null ? null : thumbnail && p.getThumbnail() != null ? p.getThumbnail() : p.getPreview();
     }
 
     @Override
@@ -758,7 +759,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     @Override
     public void onSearchResult(SearchResult result) {
         if (readerView != null) {
-            readerView.goToArticlePage(result.getArticleId(), result.getPageId(), true);
+            readerView.goToArticlePage(result.getArticleId(), result.getSpreadId(), true);
         }
     }
 
