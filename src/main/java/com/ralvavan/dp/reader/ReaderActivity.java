@@ -26,6 +26,7 @@ import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.PartDownloadTracker;
 import com.ralvavan.dp.reader.engine.ReaderState;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.callback.EngineListener;
 import com.ralvavan.dp.reader.engine.RectListener;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
@@ -44,7 +45,9 @@ import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.model.ReflowSettings;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.ShowGalleryDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
@@ -68,8 +71,10 @@ import com.ralvavan.dp.reader.touch.GlasspaneTapListener;
 import com.ralvavan.dp.reader.touch.NavigationTouchListener;
 import com.ralvavan.dp.reader.touch.ReaderTapListener;
 import com.ralvavan.dp.reader.touch.ReflowTouchListener;
+import com.ralvavan.dp.reader.widget.PageSettingsPopup;
 import com.ralvavan.dp.reader.widget.ReaderResultReceiver;
 import com.ralvavan.events.EventBus;
+import com.ralvavan.events.EventHandler1;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DisplayStateType;
@@ -623,15 +628,96 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
     /**
      * A menu button asks for the actions of its tag: they run on the page shown (search,
-     * contents and clipping as the reader's own actions, the others on their elements).
+     * contents and clipping as the reader's own actions, the others on their elements). A button
+     * without actions does what its tag, the item's type, names.
      */
     public void onActionsRequested(View anchor, int tagId, Collection<AveActionDescription> actions) {
-        if (readerView == null || actions == null) {
+        if (readerView == null) {
             return;
         }
-        for (AveActionDescription action : actions) {
-            readerView.getAveActionController().onActionTriggered(anchor, action);
+        if (actions == null || actions.isEmpty()) {
+            onMenuItemType(anchor, tagId);
+        } else {
+            for (AveActionDescription action : actions) {
+                readerView.getAveActionController().onActionTriggered(anchor, action);
+            }
         }
+    }
+
+    /**
+     * What each type of menu item opens: the glasspane's bar of its group or the overlay's panel
+     * (their item event), the reader's own actions, or the page settings, the page grid, the
+     * share of the app.
+     */
+    private void onMenuItemType(View anchor, int type) {
+        switch (type) {
+            case MenuBarItemDescription.ITEM_TYPE_CLOSE:
+                closeReader();
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SETTINGS:
+                if (glasspane != null) {
+                    toggleBar(101);
+                } else {
+                    new PageSettingsPopup(this, document.getSettings()).show(anchor);
+                }
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_HELP:
+                toggleBar(100);
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_BROWSER:
+                if (glasspane != null) {
+                    toggleBar(2);
+                } else {
+                    onButtonClick(anchor, -10, null);
+                }
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SUMMARY:
+                readerView.goToArticle(document.getSummarizedArticleIndex(), 0);
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SHOW_TOC:
+                readerView.getAveActionController().onActionTriggered(anchor, new AveActionDescription(833));
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SEARCH:
+                readerView.getAveActionController().onActionTriggered(anchor, new AveActionDescription(837));
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_GALLERY:
+                readerView.getAveActionController().onActionTriggered(anchor, new ShowGalleryDescription());
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SCREENSHOT:
+                readerView.openClippingTool();
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_SHARE:
+                // The launch names the app's share: an engine listener that shares the issue of
+                // the reader it is given.
+                Object share = getIntent().getSerializableExtra("ExtraShareListener");
+                try {
+                    ((EngineListener) ((Class<?>) share).getConstructor(Context.class).newInstance(this)).onEngineReady(readerView);
+                } catch (Exception e) {
+                    Log.e(TAG, "No share " + share, e);
+                }
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_ANNOTATIONS:
+                toggleBar(6);
+                break;
+            case MenuBarItemDescription.ITEM_TYPE_DEBUG:
+                toggleBar(5);
+                break;
+            default:
+                Log.d(TAG, "No part for the menu item type " + type);
+                break;
+        }
+    }
+
+    /**
+     * Opens the bar of the group, or closes it when it is open: the glasspane's or the overlay's.
+     */
+    private void toggleBar(final int group) {
+        EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
+            @Override
+            public void handle(ReaderEventListener listener) {
+                listener.onItemEvent(group, null);
+            }
+        });
     }
 
     //================================================================================
