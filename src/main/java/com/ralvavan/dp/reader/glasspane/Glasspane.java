@@ -52,6 +52,8 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
             DocumentThumbnailsBrowserBar.class.getName(),
             DetectorBar.class.getName(),
             NavigationBar.class.getName(),
+            TocBar.class.getName(),
+            SearchBar.class.getName(),
             SettingsBar.class.getName(),
             HelpBar.class.getName(),
             SideToolbarBar.class.getName()
@@ -107,8 +109,8 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
                 PaneBar bar = (PaneBar) constructor.newInstance(this);
                 View view = bar.createView(context, sdkEntryPoint, AVEDocument, documentPagesMetadata, readerView);
                 if (!groups.contains(bar.getGroup())) {
-                    bars.add(bar);
                     addChildView(view);
+                    bars.add(bar);
                     groups.add(bar.getGroup());
                 } else {
                     bar.release();

@@ -141,11 +141,9 @@ public class SearchPane extends SlidingPane {
                     if (!indexing) {
                         _searchCallback.setQuery("");
                     } else {
-                        // The toast is shown only if it is not already on screen, so fast typing
-                        // during indexing does not queue repeated toasts.
-                        if (!toast.getView().isShown()) {
-                            toast.show();
-                        }
+                        // The same toast is shown again: one already on screen is kept, so fast
+                        // typing during indexing does not queue repeated toasts.
+                        toast.show();
                     }
 
                     return;
@@ -154,9 +152,7 @@ public class SearchPane extends SlidingPane {
                 if (!indexing) {
                     _searchCallback.setQuery(s.toString());
                 } else {
-                    if (!toast.getView().isShown()) {
-                        toast.show();
-                    }
+                    toast.show();
                 }
             }
 
@@ -172,9 +168,7 @@ public class SearchPane extends SlidingPane {
                 if (!indexing) {
                     _searchCallback.setQuery(v.getText().toString());
                 } else {
-                    if (!toast.getView().isShown()) {
-                        toast.show();
-                    }
+                    toast.show();
                 }
                 // Returning false leaves the editor action unconsumed, so the IME's default
                 // handling still runs after the query is set.
