@@ -386,7 +386,11 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             activity.performMenuAction(toolbarView.toolbar, -1337, null);
         } else {
             MenuBarItemDescription menuBarItemDescription = (MenuBarItemDescription) getGlasspane().menuBarDescription.getItems().get(menuItem.getItemId());
-            if (menuBarItemDescription != null) {
+            // The bookmark items (11 to 13) are the reader's bookmark factory's buttons, clicked
+            // as the overlay's menu bar clicks them; the others ask the reader for their actions.
+            if (menuBarItemDescription != null && menuBarItemDescription.getType() >= 11 && menuBarItemDescription.getType() <= 13) {
+                activity.getBookmarkMenuFactory().createMenuItem(menuBarItemDescription.getType()).performClick();
+            } else if (menuBarItemDescription != null) {
                 activity.performMenuAction(toolbarView.toolbar, menuBarItemDescription.getType(), menuBarItemDescription.getActions());
             } else {
                 Log.e(ToolbarBar.class.getSimpleName(), "Can't get MenuBarItemDescription for id " + menuItem.getItemId());
