@@ -138,7 +138,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
             @Override
             public int getSectionPageCount(int sectionIndex) {
-                return avEDocument.getArticle(sectionIndex).getPageCount();
+                return avEDocument.getArticle(sectionIndex).getLayoutPageCount();
             }
 
             @Override
@@ -146,9 +146,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
                 int total = 0;
                 for (int i = 0; i < avEDocument.getArticles().size(); i++) {
-                    // Each article adds getPageCount() - 1; articles of 3 and 4 pages give a total
-                    // of 5.
-                    total += avEDocument.getArticle(i).getPageCount() - 1;
+                    // Each article adds getLayoutPageCount() - 1; articles of 3 and 4 pages give a
+                    // total of 5.
+                    total += avEDocument.getArticle(i).getLayoutPageCount() - 1;
                 }
 
                 return total;
@@ -182,15 +182,15 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             @Override
             public int[] locate(int pageNumber) {
                 // Maps a flat page number to {articleIndex, pageIndex}, with each article spanning
-                // getPageCount() numbers. For articles of 3 and 4 pages, number 4 gives offset 2
-                // at i = 1, so {1, 4 - 2 - 1} = {1, 1}. A number past the last article leaves i
-                // equal to the article count.
+                // getLayoutPageCount() numbers. For articles of 3 and 4 pages, number 4 gives
+                // offset 2 at i = 1, so {1, 4 - 2 - 1} = {1, 1}. A number past the last article
+                // leaves i equal to the article count.
                 int[] location = new int[2];
 
                 int i = 0, offset = 0;
                 for (i = 0; i < avEDocument.getArticles().size(); i++) {
 
-                    int pageCount = avEDocument.getArticle(i).getPageCount() - 1;
+                    int pageCount = avEDocument.getArticle(i).getLayoutPageCount() - 1;
                     if (pageNumber > offset + i + pageCount) {
                         offset += pageCount;
                     }
@@ -215,6 +215,10 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                 return getGlasspane().getReaderTheme();
             }
 
+            /**
+             * The browser shows this as the page's image: the page's thumbnail file, or its
+             * preview when it has no thumbnail.
+             */
             @Override
             public String getPageTitle(int articleIndex, int pageIndex) {
 
@@ -222,9 +226,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
 
                 String pageTitle = null;
                 if (pageAtPosition != null) {
-                    pageTitle = pageAtPosition.getLabel();
+                    pageTitle = pageAtPosition.getThumbnail();
                     if (TextUtils.isEmpty(pageTitle)) {
-                        pageTitle = pageAtPosition.getName();
+                        pageTitle = pageAtPosition.getPreview();
                     }
                 }
 
