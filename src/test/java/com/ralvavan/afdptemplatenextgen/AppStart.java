@@ -22,6 +22,7 @@ import com.ralvavan.stubs.server.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +75,20 @@ public final class AppStart {
      */
     public static Activity home() throws IOException {
         server();
+        return launch();
+    }
+
+    /**
+     * Same, with a server stand-in of the test's own over the data folder (a test's copy of the
+     * server's data, changed).
+     */
+    public static Activity home(File data) throws IOException {
+        ConnectionConfig.serverUrl = ContentServer.start(data, 0).getCoreUrl();
+        return launch();
+    }
+
+    /** Runs the launcher activity and returns the screen it opens, with the server address set. */
+    private static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
         // The configuration keeps the server address it was first loaded with (an earlier test's
         // server may have loaded it): load it again with this one.

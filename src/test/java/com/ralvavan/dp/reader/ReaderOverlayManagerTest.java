@@ -1,71 +1,82 @@
 package com.ralvavan.dp.reader;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.sdk.SampleReader;
-import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.gui.navigationbar.TopNavigationBar;
-import com.ralvavan.events.EventBus;
-import com.ralvavan.events.EventHandler1;
+
+import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
- * The bars of the reader: a tap on the page shows them and the next one hides them; with the bars
- * shown, the search event opens the search panel and the same event closes it again; the reader's
- * navigation mode brings the top navigation bar.
+ * The bars of the reader: a tap on the page shows them and the next one hides them; an item of the
+ * menu bar opens what its type names (the page settings, and the contents and the search of the
+ * menu bar that the reader builds for an issue without its own); the reader's navigation mode
+ * brings the top navigation bar.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
 public class ReaderOverlayManagerTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void dispatch(final int event) {
-        EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
-            @Override
-            public void handle(ReaderEventListener listener) {
-                listener.onItemEvent(event, null);
+    /** The shown view of the id in a window over the reader's (a popup), or null. */
+    private static View inPopups(int id) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : windows) {
+            View view = window.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
             }
-        });
-        ReaderScreen.idle();
+        }
+        return null;
     }
 
     @Test
-    public void tapOnThePageShowsTheMenuBarAndTheNextTapHidesIt() throws Exception {
-        ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
+    public void aTapShowsTheMenuBarWhoseSettingsItemOpensThePageSettingsAndTheNextTapHidesIt() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(SampleIssue.serverData(folder.getRoot(), SampleIssue.MENU_BAR)), "READER-0006");
         assertNull(ReaderScreen.find(reader, MenuBar.class));
 
         SampleReader.tap(reader, 0.5f, 0.5f);
-        ReaderScreen.idle();
-        assertNotNull(ReaderScreen.find(reader, MenuBar.class));
+        assertNull(inPopups(ReaderResources.IdResources.afdpreaderZoomMaxSeek));
+        ReadIssueTest.chooseMenuItem(reader, "Page settings");
+        assertNotNull(inPopups(ReaderResources.IdResources.afdpreaderZoomMaxSeek));
 
         SampleReader.tap(reader, 0.5f, 0.5f);
-        ReaderScreen.idle();
         assertNull(ReaderScreen.find(reader, MenuBar.class));
     }
 
     @Test
-    public void searchEventOpensTheSearchPanelAndTheSameEventClosesIt() throws Exception {
-        ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
+    public void theContentsAndSearchItemsOfTheDefaultMenuBarOpenTheirPanels() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(SampleIssue.serverData(folder.getRoot(), null)), "READER-0006");
+
         SampleReader.tap(reader, 0.5f, 0.5f);
+        ReadIssueTest.chooseMenuItem(reader, reader.getString(R.string.afdpreadermodel_menubar_item_show_toc));
+        assertTrue(ReaderScreen.find(reader, TocBrowseBar.class).isShown());
 
-        dispatch(4);
-        SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
-        assertNotNull(search);
-        assertTrue(search.isShown());
-
-        dispatch(4);
-        assertFalse(search.isShown());
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        ReadIssueTest.chooseMenuItem(reader, reader.getString(R.string.afdpreadermodel_menubar_item_search));
+        assertTrue(ReaderScreen.find(reader, SearchBrowseBar.class).isShown());
     }
 
     @Test

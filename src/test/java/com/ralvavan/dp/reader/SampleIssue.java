@@ -6,12 +6,14 @@ import android.os.Looper;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.layoutelements.lrs.SandboxLrsConfig;
 import com.ralvavan.dp.reader.parser.DocumentLoader;
+import com.ralvavan.stubs.server.ContentServer;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The sample issue that the content server serves, copied into a folder of the test as the
@@ -30,6 +32,32 @@ public final class SampleIssue {
     public static File copyTo(File parent) throws IOException {
         File folder = new File(parent, "sample");
         FileUtils.copyDirectory(SOURCE, folder);
+        return folder;
+    }
+
+    /**
+     * A menu bar as a publisher sets it up in the issue's gui.xml: the bookmark items (11 to 13),
+     * the page settings (2) and, with their actions, search (16), contents (20) and clip (24).
+     */
+    public static final String MENU_BAR = "<item type=\"11\"/><item type=\"12\"/><item type=\"13\"/>"
+            + "<item type=\"2\" title=\"Page settings\"/><item type=\"16\" title=\"Search\"><action name=\"837\"/></item>"
+            + "<item type=\"20\" title=\"Contents\"><action name=\"833\"/></item>"
+            + "<item type=\"24\" title=\"Clip\"><action name=\"831\"/></item>";
+
+    /**
+     * Copies the server's data into the folder, for a server stand-in of the test's own, with the
+     * sample issue's menu bar holding the given items (gui.xml's item elements), or with no menu
+     * bar (null): the reader then builds its default one.
+     *
+     * @return the folder
+     */
+    public static File serverData(File folder, String menuBarItems) throws IOException {
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder);
+        File gui = new File(folder, "issues/sample/gui.xml");
+        String text = FileUtils.readFileToString(gui, StandardCharsets.UTF_8);
+        text = menuBarItems == null ? text.replaceAll("(?s)<menuBar.*</menuBar>", "")
+                : text.replaceAll("(?s)(<menuBar[^>]*>).*(</menuBar>)", "$1" + menuBarItems + "$2");
+        FileUtils.writeStringToFile(gui, text, StandardCharsets.UTF_8);
         return folder;
     }
 

@@ -3,58 +3,107 @@ package com.ralvavan.dp.reader.glasspane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.os.Bundle;
+import android.content.res.Resources;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.ralvavan.afdptemplatemodule.ResourceIds;
+import com.ralvavan.afdptemplatenextgen.AppStart;
+import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reader's glasspane, when the launch asks for its bars as the app does with the glasspane
- * activated (ReaderFactory's clear()): a tap on the page shows its bars in place of the overlay's,
- * and a thumbnail of the browse bar turns the reader to its page.
+ * The reader's glasspane, in an app whose setting afsmt_activate_glasspane is on: a tap on the
+ * page shows its bars in place of the overlay's, the thumbnails of the pages with their images (a
+ * thumbnail turns the reader to its page), and the toolbar's items open their bars.
  */
 @RunWith(RobolectricTestRunner.class)
+// The app with the setting on runs in a sandbox of its own (listing the package of the launch that
+// reads the setting makes Robolectric build one): the objects that other tests' apps leave there
+// keep Robolectric's own shadow of their resources, which could not answer as this one does.
+@Config(qualifiers = "w400dp-h3000dp", shadows = GlasspaneTest.GlasspaneSetting.class,
+        instrumentedPackages = "com.ralvavan.afdptemplatemodule.utils")
 public class GlasspaneTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The app's setting afsmt_activate_glasspane on, as an app built with the glasspane has it. */
+    @Implements(Resources.class)
+    public static class GlasspaneSetting extends ShadowResources {
 
-    private static void collect(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view) && view.isShown()) {
-            found.add(view);
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == ResourceIds.bool.afsmt_activate_glasspane || reflector(ResourcesReflector.class, resources).getBoolean(id);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            boolean getBoolean(int id);
         }
     }
 
+    private static <T extends View> List<T> collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.isShown()) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** Chooses the toolbar's item of that title. */
+    private static void chooseItem(ReaderActivity reader, Toolbar toolbar, String title) {
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        SampleReader.settle(reader);
+    }
+
     @Test
-    public void tapShowsTheBarsAndAThumbnailTurnsToItsPage() throws Exception {
-        Bundle options = new Bundle();
-        options.putSerializable("ExtraGlasspaneBars", Glasspane.barClassNames);
-        ReaderActivity reader = SampleReader.open(folder.getRoot(), options);
+    public void aTapShowsTheBarsWithThePagesThumbnailsAndTheToolbarsItemsOpenTheirBars() throws Exception {
+        ReaderActivity reader = IssueScreens.read(AppStart.home(SampleIssue.serverData(folder.getRoot(), SampleIssue.MENU_BAR)), "READER-0006");
         List<ReaderModel.ReaderItem> events = SampleReader.listen(reader);
         UserInterfaceService ui = (UserInterfaceService) reader.getService(9);
         Glasspane glasspane = reader.getGlasspane();
@@ -62,36 +111,48 @@ public class GlasspaneTest {
         assertFalse(ui.isVisible());
 
         SampleReader.tap(reader, 0.5f, 0.5f);
-        SampleReader.settle(reader);
         assertTrue(ui.isVisible());
-        assertTrue(glasspane.getBar(1).getView2().isShown());
-        DocumentThumbnailsBrowserBar thumbnails = (DocumentThumbnailsBrowserBar) glasspane.getBar(2);
-        assertTrue(thumbnails.getView2().isShown());
-        // The overlay's menu bar is not built beside the glasspane's toolbar.
-        List<View> menuBars = new ArrayList<View>();
-        collect(reader.getWindow().getDecorView(), MenuBar.class, menuBars);
-        assertTrue(menuBars.isEmpty());
-        // The toolbar is the action bar, with the document's five menu bar items.
-        List<View> toolbars = new ArrayList<View>();
-        collect(glasspane.getBar(1).getView2(), android.support.v7.widget.Toolbar.class, toolbars);
-        assertEquals(5, ((android.support.v7.widget.Toolbar) toolbars.get(0)).getMenu().size());
+        // The overlay's menu bar is not built beside the glasspane's toolbar, the action bar, with
+        // the menu bar's seven items.
+        assertTrue(collect(reader.getWindow().getDecorView(), MenuBar.class, new ArrayList<>()).isEmpty());
+        Toolbar toolbar = collect(glasspane.getBar(1).getView2(), Toolbar.class, new ArrayList<>()).get(0);
+        assertEquals(7, toolbar.getMenu().size());
 
-        // The thumbnail of the second article's page.
-        List<View> cells = new ArrayList<View>();
-        collect(thumbnails.getView2(), DocumentThumbnailsBrowserView.ThumbnailImageView.class, cells);
-        DocumentThumbnailsBrowserView.ThumbnailImageView second = null;
-        for (View cell : cells) {
-            if (((DocumentThumbnailsBrowserView.ThumbnailImageView) cell).pageIndex == 1) {
-                second = (DocumentThumbnailsBrowserView.ThumbnailImageView) cell;
-            }
+        // The thumbnails of the three pages, each showing its page's thumbnail image.
+        DocumentThumbnailsBrowserView thumbnails = (DocumentThumbnailsBrowserView) glasspane.getBar(2).getView2();
+        assertEquals(3, thumbnails.pager.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            String image = thumbnails.cellCache.getItem(i, 0).imagePath;
+            assertEquals(reader.getPage(i, 0).getThumbnail(), image);
+            assertTrue(image.endsWith("thumbnails/p" + (i + 1) + ".png"));
         }
-        assertNotNull(second);
+        DocumentThumbnailsBrowserView.ThumbnailImageView second =
+                collect(thumbnails, DocumentThumbnailsBrowserView.ThumbnailImageView.class, new ArrayList<>()).get(1);
+
+        // The items open the settings, the contents and the search bars, and list the bookmarks.
+        chooseItem(reader, toolbar, "Page settings");
+        assertTrue(glasspane.getBar(101).isShown2());
+        chooseItem(reader, toolbar, "Contents");
+        assertTrue(glasspane.getBar(3).isShown2());
+        chooseItem(reader, toolbar, "Search");
+        assertTrue(glasspane.getBar(4).isShown2());
+        // The search service has the issue queued (it says so to the search bar): a word typed
+        // meanwhile is answered with a toast.
+        SampleReader.runSearchServices();
+        SampleReader.settle(reader);
+        ReaderScreen.find(glasspane.getBar(4).getView2(), EditText.class).setText("sea");
+        assertEquals(reader.getString(R.string.afdpreader_search_view_cannot_search_during_indexation), ShadowToast.getTextOfLatestToast());
+        chooseItem(reader, toolbar, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
+        assertTrue(glasspane.getBar(6).isShown2());
+
+        // The thumbnail of the second page turns the reader there.
+        SampleReader.tap(reader, 0.5f, 0.5f);
         long now = SystemClock.uptimeMillis();
         second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         second.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         SampleReader.settle(reader);
 
-        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        assertEquals(1, reader.getReaderView().getCurrentPageIndex());
         assertFalse(ui.isVisible());
         List<Integer> kinds = new ArrayList<Integer>();
         for (ReaderModel.ReaderItem event : events) {
