@@ -22,6 +22,7 @@ import com.ralvavan.stubs.server.ContentServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +75,11 @@ public final class AppStart {
      */
     public static Activity home() throws IOException {
         return home(server());
+    }
+
+    /** As {@link #home()}, with a server stand-in of the test's own over the data folder. */
+    public static Activity home(File data) throws IOException {
+        return home(ContentServer.start(data, 0));
     }
 
     /** As {@link #home()}, with the app pointed at the given server (one over its own data). */

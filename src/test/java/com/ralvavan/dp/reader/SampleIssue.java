@@ -63,6 +63,32 @@ public final class SampleIssue {
     }
 
     /**
+     * A menu bar as a publisher sets it up in the issue's gui.xml: the bookmark items (11 to 13),
+     * the page settings (2) and, with their actions, search (16), contents (20) and clip (24).
+     */
+    public static final String MENU_BAR = "<item type=\"11\"/><item type=\"12\"/><item type=\"13\"/>"
+            + "<item type=\"2\" title=\"Page settings\"/><item type=\"16\" title=\"Search\"><action name=\"837\"/></item>"
+            + "<item type=\"20\" title=\"Contents\"><action name=\"833\"/></item>"
+            + "<item type=\"24\" title=\"Clip\"><action name=\"831\"/></item>";
+
+    /**
+     * Copies the server's data into the folder, for a server stand-in of the test's own, with the
+     * sample issue's menu bar holding the given items (gui.xml's item elements), or with no menu
+     * bar (null): the reader then builds its default one.
+     *
+     * @return the folder
+     */
+    public static File serverData(File folder, String menuBarItems) throws IOException {
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder);
+        File gui = new File(folder, "issues/sample/gui.xml");
+        String text = FileUtils.readFileToString(gui, StandardCharsets.UTF_8);
+        text = menuBarItems == null ? text.replaceAll("(?s)<menuBar.*</menuBar>", "")
+                : text.replaceAll("(?s)(<menuBar[^>]*>).*(</menuBar>)", "$1" + menuBarItems + "$2");
+        FileUtils.writeStringToFile(gui, text, StandardCharsets.UTF_8);
+        return folder;
+    }
+
+    /**
      * Loads the issue in the folder with the reader's {@link DocumentLoader} (it reads on its own
      * thread and answers on the main looper), as the reader screen does.
      *
