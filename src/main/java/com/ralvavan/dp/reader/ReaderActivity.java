@@ -350,6 +350,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         if (overlayView != null) {
             overlayView.destroy();
         }
+        if (overlayManager != null) {
+            EventBus.getInstance().unregister(ReaderEventListener.class, overlayManager);
+        }
         if (glasspane != null) {
             EventBus.getInstance().unregister(ReaderEventListener.class, glasspane);
             glasspane.refreshBars();
