@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatenextgen.AppStart;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowResources;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -137,12 +137,13 @@ public class GlasspaneTest {
         assertTrue(glasspane.getBar(3).isShown2());
         chooseItem(reader, toolbar, "Search");
         assertTrue(glasspane.getBar(4).isShown2());
-        // The search service has the issue queued (it says so to the search bar): a word typed
-        // meanwhile is answered with a toast.
+        // Once the search service has the issue (queued, it says so to the search bar, then
+        // indexed), a word typed lists its results.
         SampleReader.runSearchServices();
         SampleReader.settle(reader);
         ReaderScreen.find(glasspane.getBar(4).getView2(), EditText.class).setText("sea");
-        assertEquals(reader.getString(R.string.afdpreader_search_view_cannot_search_during_indexation), ShadowToast.getTextOfLatestToast());
+        ListView results = ReaderScreen.find(glasspane.getBar(4).getView2(), ListView.class);
+        AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         chooseItem(reader, toolbar, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
         assertTrue(glasspane.getBar(6).isShown2());
 

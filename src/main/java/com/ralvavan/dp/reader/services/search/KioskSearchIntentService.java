@@ -70,8 +70,9 @@ public class KioskSearchIntentService extends QueuedIntentService
 				boolean isIndexed = searchIndexer.isIndexed();
 				searchIndexer.close();
 							
-				// Codes sent to the receiver are 2 when indexing starts, 1 when it completes, and
-				// 3 when a request is enqueued (sent from QueuedIntentService).
+				// Codes sent to the receiver are 2 when indexing starts, 1 when it completes (or the
+				// document is already indexed), and 3 when a request is enqueued (sent from
+				// QueuedIntentService).
 				if (!isIndexed) {
 					if (debug) Log.d("search_debug", "Zave must be indexed (Path : " + documentPath + ")");
 					
@@ -129,6 +130,12 @@ public class KioskSearchIntentService extends QueuedIntentService
 					documentLoader.load();
 				}
 				else {
+					// Already indexed: a receiver told of its queued request learns it is complete.
+					if (resultReceiver != null) {
+						Bundle bundle = new Bundle();
+						bundle.putString(SearchStarter.SEARCH_REQUEST_AVEDOCUMENT_PATH, documentPath);
+						resultReceiver.send(1, bundle);
+					}
 					processNext();
 				}
 			}
