@@ -72,7 +72,10 @@ public class SampleIssueElementsTest {
 
     @After
     public void closeIssue() {
-        // What the elements' loading still posts reads the storage.
+        // What the elements' loading still posts reads the storage (a picture's preload runs on
+        // the tasks' own pool).
+        java.util.concurrent.ThreadPoolExecutor preloads = org.robolectric.util.ReflectionHelpers.getStaticField(com.ralvavan.utils.os.Task.class, "DEFAULT_EXECUTOR");
+        com.ralvavan.afdptemplatenextgen.AppStart.await(() -> preloads.getActiveCount() == 0);
         TestNextGenApplication.finishBackgroundTasks();
         LayoutElementIdStore.reset();
         ReaderStorage.close();
