@@ -200,7 +200,7 @@ class PortalOperations {
 
     /** Whether items follow the page that the request asks for. */
     private boolean moreToLoad(JsonArray items) {
-        return count("limit") > 0 && count("offset") + paged(items).size() < items.size();
+        return count("limit") > 0 && count("offset") + count("limit") < items.size();
     }
 
     private int count(String name) {
