@@ -346,7 +346,7 @@ class PortalOperations {
         source.addProperty("type", "CONTENT");
         source.addProperty("kind", "SINGLE_PART");
         source.addProperty("format", ContentServer.string(issue, "format"));
-        source.addProperty("url", server.getCoreUrl().replace("/applicationController.php", "") + "/content/" + issueId + ".zip");
+        source.addProperty("url", server.contentUrl(issueId));
         source.addProperty("version", 1);
         if (operation.equals("issue/getSourceByZaveId")) {
             // This one answers the source alone, as the app reads it (IssueRequester.fetchSource).

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Push notifications (job 11), from a fresh install: the home asks whether to receive pushes, the
  * yes subscribes this install's push token to the server's titles, and then each push the push
- * service brings is shown (an alert opens the app; a new issue also starts that issue's download),
+ * service brings is shown (an alert opens the app; a new issue is also downloaded),
  * while a push missing its fields shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +66,13 @@ public class PushNotificationTest {
         Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, opened).setup().get();
         assertEquals(NextGenKioskMainActivity.class, AppStart.next(splash).getClass());
 
-        // A new issue of a title: shown on the content channel, and its download starts.
+        // A new issue of a title: shown on the content channel, and downloaded.
         push(app, new Intent().putExtra("aps", "{\"alert\":\"A new issue\",\"content-available\":1}")
                 .putExtra("titleId", "history").putExtra("issueId", "sample"));
         assertNotNull(shadowOf(notifications).getNotification(11721612));
         // The download manager's key of the issue's content source (IssueController.getZaveId).
         String content = "_sample_sample-content";
-        AppStart.await(() -> ZaveDownloadManager.getInstance(app).getTaskFromZaveId(content) != null
-                || ZaveDownloadManager.getInstance(app).isDownloaded(content));
+        AppStart.await(() -> ZaveDownloadManager.getInstance(app).isDownloaded(content));
 
         // A push without its fields: nothing more is shown.
         int shown = shadowOf(notifications).size();
