@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -105,6 +106,12 @@ public class StatOperationTest {
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("start flurry-key"));
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 14"));
         assertFalse(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("page Rome/chapter 3/page 15"));
+
+        // Released (the reader closed), the page read last goes out in its session, which ends.
+        StatsController.release();
+        waitFor(() -> com.b.a.a_2.CALLS.contains("end"), 5000);
+        assertEquals(Arrays.asList("page Rome/chapter 3/page 15", "end"),
+                com.b.a.a_2.CALLS.subList(com.b.a.a_2.CALLS.size() - 2, com.b.a.a_2.CALLS.size()));
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ import java.util.List;
  * opted in from the settings' analytics row, a download and the read it opens send each store
  * event once, the reader sends its page reads to the issue's stats vendor (Flurry) and is given
  * the learning record store (TinCan) of the server's connect reply; closing it sends the page
- * read last.
+ * read last inside its session, which then ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -80,9 +82,15 @@ public class AnalyticsTest {
         assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.contains("start sample-flurry-key")
                 && com.b.a.a_2.CALLS.contains("page p1"));
 
-        // Closing the reader sends the page read last.
+        // Closing the reader sends the page read last, inside its session, which then ends.
         opened.pause().stop().destroy();
-        AppStart.await(() -> com.b.a.a_2.CALLS.contains("page p2"));
+        AppStart.await(() -> lastCalls(2).equals(Arrays.asList("page p2", "end")));
+        assertEquals(Arrays.asList("page p1", "page p2", "end"), lastCalls(3));
+    }
+
+    private static List<String> lastCalls(int count) {
+        List<String> calls = new ArrayList<>(com.b.a.a_2.CALLS);
+        return calls.subList(Math.max(calls.size() - count, 0), calls.size());
     }
 
     private static int count(List<String> hits, String part) {

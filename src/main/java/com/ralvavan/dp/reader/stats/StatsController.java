@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.stats;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -13,6 +14,8 @@ import com.ralvavan.dp.reader.model.stats.StatsPayload;
 import com.ralvavan.dp.reader.model.stats.StatsTask;
 import com.ralvavan.events.EventArgs;
 import com.ralvavan.events.GenericEvent;
+import com.ralvavan.tasks.SimpleProgress;
+import com.ralvavan.tasks.Task;
 import com.ralvavan.tasks.TasksManager;
 
 import java.io.FileNotFoundException;
@@ -42,6 +45,11 @@ public class StatsController {
      * Keyed by event type, holding at most one source per type for the current layout.
      */
     private SparseArray<StatsEvent> statSources = new SparseArray<StatsEvent>();
+
+    /**
+     * The operation posted last for each source, keyed as statSources.
+     */
+    private SparseArray<StatsTask> lastOperations = new SparseArray<StatsTask>();
 
     private String sourceId;
     private TasksManager tasksManager;
@@ -75,14 +83,23 @@ public class StatsController {
             // The page read last is ended and sent, as a page left for another is.
             StatsController.instance.endCurrentOperation();
 
-            // Each source gets a task with a null payload whose onPrepare() is called; none is
-            // posted to the tasks manager.
+            // Each source gets a task with a null payload whose onPrepare() ends its session: once
+            // the operation posted last for the source (that page's read) has run, or at once.
             for (int i = 0, length = StatsController.instance.statSources.size(); i < length; i++) {
                 int key = StatsController.instance.statSources.keyAt(i);
-                StatsTask task = StatsEventFactory.createTask(StatsController.instance.context, key, null,
+                final StatsTask task = StatsEventFactory.createTask(StatsController.instance.context, key, null,
                         StatsController.instance.statSources.get(key));
+                StatsTask last = StatsController.instance.lastOperations.get(key);
 
-                if (task != null) {
+                if (task != null && last != null && last.getStatus() != AsyncTask.Status.FINISHED) {
+                    last.linkedTo(new Task<Boolean, SimpleProgress, Boolean>() {
+                        @Override
+                        protected Boolean process(Boolean sent) {
+                            task.onPrepare();
+                            return true;
+                        }
+                    });
+                } else if (task != null) {
                     task.onPrepare();
                 }
             }
@@ -186,6 +203,7 @@ public class StatsController {
                 operation.addWeakCompleteListener(completeListener);
                 operation.addWeakExceptionListener(exceptionListener);
                 tasksManager.post(operation);
+                lastOperations.put(key, operation);
             } else {
                 Log.d("StatsController", "Can't create StatOperation from factories for: " + payload);
                 // Stops at the first source whose factory gives no task, so the remaining sources
