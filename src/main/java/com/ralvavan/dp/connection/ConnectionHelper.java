@@ -970,9 +970,8 @@ public final class ConnectionHelper {
     }
 
     public void fetchRecords(@NonNull final RemoteUserDataKey userDataKey, final int pageNumber, final int itemsPerPage, @NonNull final PagedCallback pagedCallback) {
-        // The service takes itemsPerPage before pageNumber, while onPage receives pageNumber
-        // before itemsPerPage. Keep both orders when editing.
-        this.bookmarkService.getAllRemoteUserData(2, null, userDataKey, itemsPerPage, pageNumber, new ResultCallback<List<RemoteUserData>>() {
+        // The service takes the page's offset (its first record) and its size (the limit).
+        this.bookmarkService.getAllRemoteUserData(2, null, userDataKey, pageNumber * itemsPerPage, itemsPerPage, new ResultCallback<List<RemoteUserData>>() {
             @Override
             public void onResult(@Nullable List<RemoteUserData> items, int status, @NonNull ConnectionError error) {
                 ConnectionHelper.this.handleError(error);
