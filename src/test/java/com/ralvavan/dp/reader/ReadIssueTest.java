@@ -82,14 +82,26 @@ public class ReadIssueTest {
         ReaderActivity reader = IssueScreens.read(AppStart.home(), "READER-0006");
         SampleReader.runSearchServices();
 
-        // The search finds "sea" on the second page of the first article; a tap on the result
-        // turns the reader there, where it stays once the result is highlighted (2 s later).
+        // The contents: "Read more" opens the second article.
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        chooseMenuItem(reader, "Contents");
+        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
+        assertTrue(toc.isShown());
+        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
+        entries.performItemClick(null, 1, 1);
+        SampleReader.settle(reader);
+        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+
+        // From there the search finds "sea" on the first article's second page; a tap on the
+        // result turns the reader there at once (the pages are not drawn meanwhile, so no scroll
+        // moves on), where it stays once the result is highlighted (2 s later).
         SampleReader.tap(reader, 0.5f, 0.5f);
         chooseMenuItem(reader, "Search");
         SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
         assertTrue(search.isShown());
         ListView results = ReaderScreen.find(search, ListView.class);
-        ReaderScreen.find(search, EditText.class).setText("sea");
+        EditText field = ReaderScreen.find(search, EditText.class);
+        field.setText("sea");
         for (int i = 0; i < 200 && results.getAdapter() == null; i++) {
             Thread.sleep(25);
             SampleReader.idle();
@@ -99,8 +111,8 @@ public class ReadIssueTest {
         assertEquals(0, found.getArticleId());
         assertEquals(1, found.getSpreadId());
         results.performItemClick(results.getChildAt(0), 0, 0);
+        AppStart.await(() -> "p2".equals(reader.getReaderView().getCurrentPage().getId()));
         SampleReader.settle(reader);
-        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
         SampleReader.settle(reader);
         SampleReader.settle(reader);
         assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
@@ -128,15 +140,5 @@ public class ReadIssueTest {
         shadowOf(reader).receiveResult(started, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         SampleReader.settle(reader);
         assertEquals("p1", reader.getReaderView().getCurrentPage().getId());
-
-        // The contents: "Read more" opens the second article.
-        SampleReader.tap(reader, 0.5f, 0.5f);
-        chooseMenuItem(reader, "Contents");
-        TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
-        assertTrue(toc.isShown());
-        AdapterView<?> entries = ReaderScreen.find(toc, AdapterView.class);
-        entries.performItemClick(null, 1, 1);
-        SampleReader.settle(reader);
-        assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
     }
 }

@@ -360,6 +360,10 @@ public class ReaderView extends ReaderView2 {
         }
         endOfReadingView.hideEndOfReading();
         if (articleIndex != getCurrentArticleIndex()) {
+            // Another article's page is shown at once, as the article animation shows it when it
+            // starts (ArticleAnimationStartListener): the article pager jumps, so that the pages
+            // moved below are the new article's, and they jump too.
+            animated = false;
             articlePager.moveToPage(articleIndex, animated);
         }
         LayoutPagerArticle article = getCurrentArticleView();
