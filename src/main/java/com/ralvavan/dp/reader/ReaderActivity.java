@@ -846,11 +846,13 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         }
     }
 
+    /**
+     * The search bar's highlight of a result, 2 s after the bar turned the reader to the result's
+     * page (onLocationSelected), or of a blank result when its query is cleared: the reader stays
+     * on its page.
+     */
     @Override
     public void onSearchResult(SearchResult result) {
-        if (readerView != null) {
-            readerView.goToArticlePage(result.getArticleId(), result.getSpreadId(), true);
-        }
     }
 
     @Override

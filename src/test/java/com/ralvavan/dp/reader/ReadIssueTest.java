@@ -94,7 +94,8 @@ public class ReadIssueTest {
 
         // From there the search finds "sea" on the first article's second page; a tap on the
         // result turns the reader there at once (the pages are not drawn meanwhile, so no scroll
-        // moves on), where it stays once the result is highlighted (2 s later).
+        // moves on), where it stays once the result is highlighted (2 s later) and after a letter
+        // of the search is deleted.
         SampleReader.tap(reader, 0.5f, 0.5f);
         chooseMenuItem(reader, "Search");
         SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
@@ -114,6 +115,11 @@ public class ReadIssueTest {
         AppStart.await(() -> "p2".equals(reader.getReaderView().getCurrentPage().getId()));
         SampleReader.settle(reader);
         SampleReader.settle(reader);
+        SampleReader.settle(reader);
+        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        chooseMenuItem(reader, "Search");
+        field.getText().delete(field.length() - 1, field.length());
         SampleReader.settle(reader);
         assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
 
