@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 
@@ -62,6 +63,8 @@ public class StartTest {
         ViewGroup store = home.findViewById(R.id.store_element_recycler_view);
         try {
             AppStart.await(() -> store.getChildCount() > 0 && !loading(screen));
+            // The covers come after, from the server's image service.
+            AppStart.await(() -> coverShown(screen));
         } catch (AssertionError notLoaded) {
             // The screen is printed and written as it is, then checked below.
         }
@@ -93,6 +96,21 @@ public class StartTest {
         return false;
     }
 
+    /** Whether a shown cover (a drawee) under the view holds its image. */
+    private static boolean coverShown(View view) {
+        if (view instanceof SimpleDraweeView && view.isShown() && ((SimpleDraweeView) view).getHierarchy().hasImage()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (coverShown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The shown views of the screen: their texts, or their kinds where they have none. */
     private static String describe(View view) {
         if (!view.isShown()) {
@@ -114,6 +132,9 @@ public class StartTest {
 
     private static void write(View view, File png) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        // Drawn twice, as a device draws its frames: a cover's image fades in from its first draw.
+        view.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

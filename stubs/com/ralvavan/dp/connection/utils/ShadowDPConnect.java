@@ -13,8 +13,8 @@ import java.util.Base64;
  * content-server stand-in (com.ralvavan.stubs.server.ContentServer) shares. A text is coded as the
  * base64 of its UTF-8 bytes XORed with a key: a request's payload as "key.text" (both in URL-safe
  * base64, which a form body carries as it is; a new random key each time); a reply's data as "crypt" with its key in the seal's "envKey" and
- * the length of the text in the seal's "crypted". {@link #nGetCCKey()} gives no key: it opens the
- * app's own certificate fields, which stay closed. Registered in robolectric.properties with
+ * the length of the text in the seal's "crypted". {@link #nGetCCKey()} gives an empty key, the one
+ * that the app's own certificate (certificat.aveapp) codes its fields with. Registered in robolectric.properties with
  * DPConnect's package instrumented (which instruments this class too: it keeps no static state,
  * whose initializer would take the place of {@code __staticInitializer__}).
  */
@@ -55,7 +55,7 @@ public class ShadowDPConnect {
         return new String(xor(aData, aKeyDic), StandardCharsets.UTF_8);
     }
 
-    /** An empty key: the certificate decryption then turns its empty values into empty text. */
+    /** An empty key (AES with 32 zero bytes): it opens the certificate's values (empty ones as empty text). */
     @Implementation
     protected static String nGetCCKey() {
         return "";

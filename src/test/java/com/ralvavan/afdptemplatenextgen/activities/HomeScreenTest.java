@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +30,12 @@ import java.util.List;
 /**
  * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
  * the server's store model: the issues of a title, a category, grids (one autofilled, one not) and
- * a spotlight card; a grid's cells share the screen's width in columns; a list's header opens the
- * whole list (its title's detail). The issues shown are kept with their title.
+ * a spotlight card; a grid's cells share the screen's width in columns; a cover holds its image,
+ * which the server's image service gives (Fresco decodes it in Robolectric's native graphics); a
+ * list's header opens the whole list (its title's detail). The issues shown are kept with their title.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h3000dp")
 public class HomeScreenTest {
 
@@ -48,6 +52,9 @@ public class HomeScreenTest {
             View cover = cells.getChildAt(0).findViewById(R.id.item_cell_view_asyncimage);
             assertTrue(grid, cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getWidth() <= cells.getWidth());
         }
+        SimpleDraweeView cover = ((View) AppStart.textView(store, "Sample issue: the Roman roads").getParent())
+                .findViewById(R.id.item_cell_view_asyncimage);
+        AppStart.await(() -> cover.getHierarchy().hasImage());
         // The issues shown are kept with their title (in the kiosk's background), which lists
         // them again from the cache.
         AppStart.await(() -> KioskKitController.getInstance(home).getTitleIssues("history").size() == 2);

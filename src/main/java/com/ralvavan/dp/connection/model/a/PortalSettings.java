@@ -8,6 +8,7 @@ import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.utils.StringUtils;
 
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -100,8 +101,9 @@ public class PortalSettings {
         mediaUrl = StringUtils.firstNonNullOrEmpty("", portalData.getMediaUrl(), defaultMediaUrl);
 
         String defaultKyashuUrl = "http://download.vendor.example/wsapi/KyashuDownload.php?service=KS-Portal";
-        // Unlike the core and media URLs, this call has no debug slot.
-        kyashuUrl = StringUtils.firstNonNullOrEmpty(portalData.getKyashuUrl(), defaultKyashuUrl);
+        // Unlike the core and media URLs, this call has no debug slot. A certificate's address
+        // without a host (a path) is on the core URL's server.
+        kyashuUrl = URI.create(coreUrl).resolve(StringUtils.firstNonNullOrEmpty(portalData.getKyashuUrl(), defaultKyashuUrl)).toString();
 
         if (ConnectionHelper.debugEnabled) {
 
