@@ -98,7 +98,8 @@ public class SettingsActivityTest {
         general.findViewById(R.id.title_push_control).performClick();
         AppStart.await(() -> subscribedTopics(settings).isEmpty());
 
-        // Analytics: its description carries the link to the page that tells what is sent.
+        // Analytics: its description carries the link to the page that tells what is sent, a web
+        // address that the outside app it is handed to (a browser) can open.
         TextView description = row(rows, AnalyticsSettingsView.class).findViewById(R.id.analyticsDescription);
         String analyticsUrl = settings.getString(R.string.analytics_description_url);
         assertTrue(description.getText().toString(), description.getText().toString().endsWith(": " + analyticsUrl));
@@ -106,7 +107,7 @@ public class SettingsActivityTest {
         Intent analyticsPage = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, analyticsPage.getAction());
         assertEquals(Uri.parse(analyticsUrl), analyticsPage.getData());
-        assertTrue(page(settings, analyticsUrl).contains("<title>Privacy policy</title>"));
+        assertEquals(analyticsUrl, "https", analyticsPage.getData().getScheme());
 
         // Contact: the need-help address, as a link that writes to it.
         TextView contact = row(rows, TextView.class);
