@@ -74,6 +74,10 @@ public class AccountTest {
         text(login.findViewById(R.id.loginView), R.id.loginPassword, "s3cret");
         login.findViewById(R.id.loginBtn).performClick();
         AppStart.await(() -> !login.isShowing());
+        // The drawer's header: the account's e-mail, and no second line (its id is the e-mail).
+        TextView account = home.findViewById(R.id.drawer_username_text);
+        AppStart.await(() -> account.getText().toString().equals("new.reader@example.org"));
+        assertEquals("", ((TextView) home.findViewById(R.id.drawer_email_text)).getText().toString());
 
         Dialog logout = open(home);
         TextView signedIn = logout.findViewById(R.id.logoutView).findViewById(R.id.textInfo);
