@@ -1,10 +1,12 @@
 package com.ralvavan.dp.kiosksearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -43,6 +45,10 @@ public class KioskSearchTest {
         AppStart.await(() -> home.findViewById(R.id.action_search) != null && home.findViewById(R.id.action_search).isShown());
         View action = home.findViewById(R.id.action_search);
         assertEquals("Search", action.getContentDescription().toString());
+        // Its icon at an icon's size (24 dp), not a dot.
+        Rect icon = ((TextView) action).getCompoundDrawables()[0].getBounds();
+        int iconSize = Math.round(24 * home.getResources().getDisplayMetrics().density);
+        assertTrue(icon.toShortString(), icon.width() >= iconSize && icon.height() >= iconSize);
         action.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchKioskActivity.class.getName(), started.getComponent().getClassName());
