@@ -312,13 +312,20 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
-                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name);
                                     for (PurchaseResultListener l : purchaseListeners) {
                                         if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
                                         else l.onPurchaseResult(item, index, items.size(), error);
                                     }
                                     if (!ConnectionError.isNoError(error)) last[0] = error;
-                                    if (++answered[0] == items.size()) endRestore(last[0]);
+                                    Runnable answer = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (++answered[0] == items.size()) endRestore(last[0]);
+                                        }
+                                    };
+                                    // The restore ends once each restored subscription is kept.
+                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name, answer);
+                                    else answer.run();
                                 }
                             });
                         }
@@ -335,13 +342,21 @@ public class KioskKitController {
 
     /**
      * A purchase restored (its store sku): a subscription product of that sku (asked of the server)
-     * is kept as subscribed, as a bought one is.
+     * is kept as subscribed, as a bought one is; then runs kept. It is kept in the background with
+     * the cache's other writes (on the main thread it could wait for the cache's connection, held
+     * by a background write that waited for it).
      */
-    private void keepRestoredSubscription(String sku) {
+    private void keepRestoredSubscription(String sku, final Runnable kept) {
         requestProductsBySku(Collections.singletonList(sku), ProductType2.SUBSCRIPTION_PRODUCT, new ItemListListener() {
             @Override
-            public void onItemsLoaded(List<Product2> products, boolean cancelled, ConnectionError error) {
-                for (Product2 product : products) saveSubscribed(product);
+            public void onItemsLoaded(final List<Product2> products, boolean cancelled, ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Product2 product : products) saveSubscribed(product);
+                        post(kept);
+                    }
+                });
             }
         });
     }

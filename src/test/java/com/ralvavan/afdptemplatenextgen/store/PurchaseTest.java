@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -49,6 +50,8 @@ public class PurchaseTest {
 
     private static final String SILK_ROAD = "The silk road";
     private static final String DOWNLOAD = "Issue detail download text";
+    private static final String SUBSCRIBE = "Issue detail subscribe to text";
+    private static final String SUBSCRIBER = "Issue detail subscription subscriber text";
 
     private ContentServer server;
 
@@ -97,18 +100,21 @@ public class PurchaseTest {
         assertFalse(server.getOperations().contains("purchase/restore"));
         assertFalse(nothingOwned.findViewById(R.id.restore_message_error).isShown());
 
+        // The title's detail is open while the purchases are restored.
+        Activity subscribed = IssueScreens.detail(home, "Wolves of the north");
+        AppStart.await(() -> IssueScreens.buttons(subscribed).equals(Arrays.asList("Buy", SUBSCRIBE)));
         IInAppBillingService.Stub.owned.add("issue.history.2");
         IInAppBillingService.Stub.owned.add("sub.nature.year");
         AlertDialog restored = restoreFromSettings(home);
         assertTrue(server.getOperations().contains("purchase/restore"));
         assertFalse(restored.findViewById(R.id.restore_message_error).isShown());
-        Activity detail = IssueScreens.detail(home, SILK_ROAD);
-        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
-        // The restored subscription is kept as a bought one is: its title's issue is taken with it.
-        Activity subscribed = IssueScreens.detail(home, "Wolves of the north");
-        AppStart.await(() -> IssueScreens.buttons(subscribed).contains("Buy"));
+        // The restored subscription is kept as a bought one is: the open detail shows it, and its
+        // title's issue is taken with it.
+        AppStart.await(() -> IssueScreens.buttons(subscribed).contains(SUBSCRIBER));
         IssueScreens.tap(subscribed, "Buy");
         AppStart.await(() -> IssueScreens.buttons(subscribed).get(0).equals(DOWNLOAD));
+        Activity detail = IssueScreens.detail(home, SILK_ROAD);
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
     }
 
     @Test
