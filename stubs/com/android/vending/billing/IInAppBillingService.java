@@ -6,6 +6,13 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +21,9 @@ import java.util.Set;
  * Stand-in for Google Play's in-app billing service, API version 3 (not served: the AIDL
  * interface of the Play Store app). A plain billing stand-in: it answers unpaid. Billing is
  * reported as available, nothing is owned, and a buy request gets "user cancelled" with no buy
- * intent, so no purchase is ever made through it, unless a test marks the sku paid.
+ * intent, so no purchase is ever made through it, unless a test marks the sku paid. The details of
+ * the skus asked for (title, description, price) are those of its data, by type ("inapp", "subs"):
+ * stubs/billing-data/products.json, read on each request.
  */
 public interface IInAppBillingService extends IInterface {
 
@@ -63,11 +72,28 @@ public interface IInAppBillingService extends IInterface {
             return 0;
         }
 
+        /** The store's products: stubs/billing-data/products.json. */
+        static final File PRODUCTS = new File("stubs/billing-data/products.json");
+
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            ArrayList<String> details = new ArrayList<String>();
+            try {
+                JSONObject products = new JSONObject(new String(Files.readAllBytes(PRODUCTS.toPath()), StandardCharsets.UTF_8))
+                        .getJSONObject(type);
+                for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                    // A sku the store does not sell (or not as this type) has no details.
+                    JSONObject product = products.optJSONObject(sku);
+                    if (product != null) {
+                        details.add(new JSONObject(product.toString()).put("productId", sku).put("type", type).toString());
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
+            }
             Bundle bundle = new Bundle();
             bundle.putInt("RESPONSE_CODE", 0);
-            bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            bundle.putStringArrayList("DETAILS_LIST", details);
             return bundle;
         }
 

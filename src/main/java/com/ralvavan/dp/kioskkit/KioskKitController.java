@@ -77,6 +77,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.CategoryIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
+import com.ralvavan.dp.kioskkit.model.ProductPrice;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
@@ -134,6 +135,7 @@ public class KioskKitController {
     private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private ErrorCallback errorListener;
     private InAppBillingManager billing;
+    private SkuListLoader skuListLoader;
 
     private boolean ready;
     private boolean restoring;
@@ -151,6 +153,18 @@ public class KioskKitController {
             @Override
             public void onResult(boolean flag) {
                 notifyFlag(flag);
+            }
+        });
+        // The store's billing, from which the skus' prices are loaded as they are kept.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                billing(new StoreManagerRegistry.StoreInitListener() {
+                    @Override
+                    public void onInitResult(InAppBillingManager manager, boolean success) {
+                        skuListLoader = new SkuListLoader(KioskKitController.this.context, manager, database.getProductPriceDao());
+                    }
+                });
             }
         });
     }
@@ -720,7 +734,7 @@ public class KioskKitController {
         if (issue == null) return false;
         try {
             // The sku is a foreign row of its own: it is kept beside the issue, which holds its id.
-            if (!issue.hasNoSku()) database.getProductPriceDao().getDao().createOrUpdate(issue.getSku());
+            if (!issue.hasNoSku()) savePrices(Collections.singletonList(issue.getSku()));
             database.getIssueDao().getDao().createOrUpdate(issue);
             return true;
         } catch (SQLException e) {
@@ -750,11 +764,33 @@ public class KioskKitController {
      */
     void saveProducts(List<ProductInfo> infos) {
         List<Product2> products = new ArrayList<>();
+        List<ProductPrice> skus = new ArrayList<>();
         for (ProductInfo info : infos) {
             products.add(Product2.fromRemoteProduct(info));
-            database.getProductPriceDao().createOrUpdate(products.get(products.size() - 1).getSku());
+            skus.add(products.get(products.size() - 1).getSku());
         }
+        savePrices(skus);
         database.getProductDao().createOrUpdateAllWithStatements(products, new KeepProductSubscribedTrigger());
+    }
+
+    /**
+     * Skus kept in the price table, each with the store's price (SkuListLoader: the table's, then
+     * the store's billing's, once the billing is there).
+     */
+    private void savePrices(final List<ProductPrice> skus) {
+        List<String> ids = new ArrayList<>();
+        for (ProductPrice sku : skus) ids.add(sku.getProductId());
+        if (skuListLoader != null) skuListLoader.loadSkuList(ids, 259, new ResultCallback<List<ProductPrice>>() {
+            @Override
+            public void onResult(List<ProductPrice> prices, int flags, ConnectionError error) {
+                if (prices == null) return;
+                for (ProductPrice price : prices) {
+                    for (ProductPrice sku : skus) if (sku.equals(price)) sku.setPrice(price.getPrice());
+                    database.getProductPriceDao().createOrUpdate(price);
+                }
+            }
+        });
+        for (ProductPrice sku : skus) database.getProductPriceDao().createOrUpdate(sku);
     }
 
     void saveSource(Source source) {

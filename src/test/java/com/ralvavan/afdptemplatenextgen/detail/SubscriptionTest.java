@@ -58,7 +58,7 @@ public class SubscriptionTest {
     public void subscribeFromTheIssueDetailUnlocksTheTitlesIssueOncePaid() throws Exception {
         Activity detail = IssueScreens.detail(AppStart.home(), "Wolves of the north");
         ContentServer server = AppStart.server();
-        AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList("Buy", SUBSCRIBE)));
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList("Buy $4.49", SUBSCRIBE)));
         IssueScreens.tap(detail, SUBSCRIBE);
         Activity subscriptions = AppStart.next(detail);
         assertTrue(subscriptions instanceof NewSubscriptionActivity);
@@ -70,19 +70,19 @@ public class SubscriptionTest {
         int before = server.getOperations().size();
         ReaderScreen.find(screen, SubscriptionItemView.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        IssueScreens.tap(detail, "Buy");
+        IssueScreens.tap(detail, "Buy $4.49");
         shadowOf(Looper.getMainLooper()).idle();
         TestNextGenApplication.finishRequests();
         List<String> unpaid = server.getOperations().subList(before, server.getOperations().size());
         assertFalse(unpaid.contains("title/subscribe") || unpaid.contains("issue/selectIssue"));
-        assertEquals("Buy", IssueScreens.buttons(detail).get(0));
+        assertEquals("Buy $4.49", IssueScreens.buttons(detail).get(0));
 
         // Paid: the server reads the receipt; the title's issue is then taken with the subscription.
         IInAppBillingService.Stub.paid.add("sub.nature.year");
         ReaderScreen.find(screen, SubscriptionItemView.class).performClick();
         AppStart.await(() -> AppStart.texts(screen).contains(SUBSCRIBER));
         subscriptions.finish();
-        IssueScreens.tap(detail, "Buy");
+        IssueScreens.tap(detail, "Buy $4.49");
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList("Issue detail download text", SUBSCRIBER)));
         List<String> paid = server.getOperations().subList(before, server.getOperations().size());
         assertTrue(paid.contains("title/subscribe") && paid.contains("issue/selectIssue"));

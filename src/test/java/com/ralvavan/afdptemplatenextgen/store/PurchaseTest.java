@@ -21,6 +21,8 @@ import com.android.vending.billing.IInAppBillingService;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.storekit.view.detailview.subscription.item.SubscriptionItemView;
 import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
@@ -40,8 +42,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 4 from the home: buy an issue from its detail, restore (an issue and a subscription) from
- * the settings, redeem a voucher from the drawer. The device's Play Store answers with the billing stand-in (unpaid); only these
+ * Job 4 from the home: buy an issue from its detail (at the store's price), restore (an issue and a
+ * subscription) from the settings, redeem a voucher from the drawer. The device's Play Store answers with the billing stand-in (unpaid); only these
  * tests mark an item paid or owned.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,15 +82,16 @@ public class PurchaseTest {
     @Test
     public void buyUnpaidStaysLockedAndPaidSendsItsReceiptWhichUnlocks() throws Exception {
         Activity detail = IssueScreens.detail(AppStart.home(), SILK_ROAD);
-        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList("Buy")));
-        IssueScreens.tap(detail, "Buy");
+        // The store's price of the issue's sku (the billing stand-in's data).
+        AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList("Buy $3.99")));
+        IssueScreens.tap(detail, "Buy $3.99");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestNextGenApplication.finishRequests();
-        assertEquals(Collections.singletonList("Buy"), IssueScreens.buttons(detail));
+        assertEquals(Collections.singletonList("Buy $3.99"), IssueScreens.buttons(detail));
         assertFalse(server.getOperations().contains("issue/add"));
 
         IInAppBillingService.Stub.paid.add("issue.history.2");
-        IssueScreens.tap(detail, "Buy");
+        IssueScreens.tap(detail, "Buy $3.99");
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
         assertTrue(server.getOperations().contains("issue/add"));
     }
@@ -100,9 +103,11 @@ public class PurchaseTest {
         assertFalse(server.getOperations().contains("purchase/restore"));
         assertFalse(nothingOwned.findViewById(R.id.restore_message_error).isShown());
 
-        // The title's detail is open while the purchases are restored.
+        // The title's detail is open while the purchases are restored; its subscription row shows
+        // the store's price.
         Activity subscribed = IssueScreens.detail(home, "Wolves of the north");
-        AppStart.await(() -> IssueScreens.buttons(subscribed).equals(Arrays.asList("Buy", SUBSCRIBE)));
+        AppStart.await(() -> IssueScreens.buttons(subscribed).equals(Arrays.asList("Buy $4.49", SUBSCRIBE)));
+        assertEquals("$34.99", subscriptionPrice(subscribed));
         IInAppBillingService.Stub.owned.add("issue.history.2");
         IInAppBillingService.Stub.owned.add("sub.nature.year");
         AlertDialog restored = restoreFromSettings(home);
@@ -111,10 +116,21 @@ public class PurchaseTest {
         // The restored subscription is kept as a bought one is: the open detail shows it, and its
         // title's issue is taken with it.
         AppStart.await(() -> IssueScreens.buttons(subscribed).contains(SUBSCRIBER));
-        IssueScreens.tap(subscribed, "Buy");
+        IssueScreens.tap(subscribed, "Buy $4.49");
         AppStart.await(() -> IssueScreens.buttons(subscribed).get(0).equals(DOWNLOAD));
         Activity detail = IssueScreens.detail(home, SILK_ROAD);
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+    }
+
+    /** Taps the detail's Subscribe and returns the price of the first row of the title's subscriptions. */
+    private static String subscriptionPrice(Activity detail) {
+        IssueScreens.tap(detail, SUBSCRIBE);
+        Activity subscriptions = AppStart.next(detail);
+        View screen = subscriptions.getWindow().getDecorView();
+        AppStart.await(() -> ReaderScreen.find(screen, SubscriptionItemView.class) != null);
+        String price = ((TextView) ReaderScreen.find(screen, SubscriptionItemView.class).findViewById(R.id.subscription_price)).getText().toString();
+        subscriptions.finish();
+        return price;
     }
 
     @Test
