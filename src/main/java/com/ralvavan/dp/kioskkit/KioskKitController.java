@@ -77,6 +77,7 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.CategoryIssue;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
+import com.ralvavan.dp.kioskkit.model.ProductPrice;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskkit.model.grouping.GroupType;
@@ -134,6 +135,7 @@ public class KioskKitController {
     private final List<PurchaseResultListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private ErrorCallback errorListener;
     private InAppBillingManager billing;
+    private SkuListLoader skuListLoader;
 
     private boolean ready;
     private boolean restoring;
@@ -151,6 +153,18 @@ public class KioskKitController {
             @Override
             public void onResult(boolean flag) {
                 notifyFlag(flag);
+            }
+        });
+        // The store's billing, from which the skus' prices are loaded as they are kept.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                billing(new StoreManagerRegistry.StoreInitListener() {
+                    @Override
+                    public void onInitResult(InAppBillingManager manager, boolean success) {
+                        skuListLoader = new SkuListLoader(KioskKitController.this.context, manager, database.getProductPriceDao());
+                    }
+                });
             }
         });
     }
@@ -312,13 +326,20 @@ public class KioskKitController {
                                     item.isSandbox(), new ErrorMessageCallback() {
                                 @Override
                                 public void onErrorMessage(ConnectionError error, String name) {
-                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name);
                                     for (PurchaseResultListener l : purchaseListeners) {
                                         if (ConnectionError.isNoError(error)) l.onItemPurchased(item, index, items.size());
                                         else l.onPurchaseResult(item, index, items.size(), error);
                                     }
                                     if (!ConnectionError.isNoError(error)) last[0] = error;
-                                    if (++answered[0] == items.size()) endRestore(last[0]);
+                                    Runnable answer = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (++answered[0] == items.size()) endRestore(last[0]);
+                                        }
+                                    };
+                                    // The restore ends once each restored subscription is kept.
+                                    if (ConnectionError.isNoError(error)) keepRestoredSubscription(name, answer);
+                                    else answer.run();
                                 }
                             });
                         }
@@ -335,13 +356,21 @@ public class KioskKitController {
 
     /**
      * A purchase restored (its store sku): a subscription product of that sku (asked of the server)
-     * is kept as subscribed, as a bought one is.
+     * is kept as subscribed, as a bought one is; then runs kept. It is kept in the background with
+     * the cache's other writes (on the main thread it could wait for the cache's connection, held
+     * by a background write that waited for it).
      */
-    private void keepRestoredSubscription(String sku) {
+    private void keepRestoredSubscription(String sku, final Runnable kept) {
         requestProductsBySku(Collections.singletonList(sku), ProductType2.SUBSCRIPTION_PRODUCT, new ItemListListener() {
             @Override
-            public void onItemsLoaded(List<Product2> products, boolean cancelled, ConnectionError error) {
-                for (Product2 product : products) saveSubscribed(product);
+            public void onItemsLoaded(final List<Product2> products, boolean cancelled, ConnectionError error) {
+                inBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Product2 product : products) saveSubscribed(product);
+                        post(kept);
+                    }
+                });
             }
         });
     }
@@ -705,7 +734,7 @@ public class KioskKitController {
         if (issue == null) return false;
         try {
             // The sku is a foreign row of its own: it is kept beside the issue, which holds its id.
-            if (!issue.hasNoSku()) database.getProductPriceDao().getDao().createOrUpdate(issue.getSku());
+            if (!issue.hasNoSku()) savePrices(Collections.singletonList(issue.getSku()));
             database.getIssueDao().getDao().createOrUpdate(issue);
             return true;
         } catch (SQLException e) {
@@ -735,11 +764,33 @@ public class KioskKitController {
      */
     void saveProducts(List<ProductInfo> infos) {
         List<Product2> products = new ArrayList<>();
+        List<ProductPrice> skus = new ArrayList<>();
         for (ProductInfo info : infos) {
             products.add(Product2.fromRemoteProduct(info));
-            database.getProductPriceDao().createOrUpdate(products.get(products.size() - 1).getSku());
+            skus.add(products.get(products.size() - 1).getSku());
         }
+        savePrices(skus);
         database.getProductDao().createOrUpdateAllWithStatements(products, new KeepProductSubscribedTrigger());
+    }
+
+    /**
+     * Skus kept in the price table, each with the store's price (SkuListLoader: the table's, then
+     * the store's billing's, once the billing is there).
+     */
+    private void savePrices(final List<ProductPrice> skus) {
+        List<String> ids = new ArrayList<>();
+        for (ProductPrice sku : skus) ids.add(sku.getProductId());
+        if (skuListLoader != null) skuListLoader.loadSkuList(ids, 259, new ResultCallback<List<ProductPrice>>() {
+            @Override
+            public void onResult(List<ProductPrice> prices, int flags, ConnectionError error) {
+                if (prices == null) return;
+                for (ProductPrice price : prices) {
+                    for (ProductPrice sku : skus) if (sku.equals(price)) sku.setPrice(price.getPrice());
+                    database.getProductPriceDao().createOrUpdate(price);
+                }
+            }
+        });
+        for (ProductPrice sku : skus) database.getProductPriceDao().createOrUpdate(sku);
     }
 
     void saveSource(Source source) {
