@@ -1,10 +1,11 @@
 package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Map;
@@ -31,15 +33,18 @@ import java.util.Map;
 /**
  * Turning pages with the finger, in an issue read from its detail: swipes on the screen go through the event well layout to the
  * pager of the article shown, then, past its last page, to the article pager. An article left
- * stops its page's elements until it is entered again, when they are set up anew (a quiz too).
+ * keeps its page's elements shown, since the pager still draws that page beside the one shown
+ * (drawn as a device draws, the image comparator's pictures too); they take gestures again when
+ * it is entered again (a quiz too).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwipeTest {
 
     /**
      * A finger goes down at mid height, at the given part of the window's width, moves to the
-     * other part in ten steps of 10 ms and lifts.
+     * other part in ten steps of 10 ms, the window drawn at each as the screen draws it, and lifts.
      */
     public static void swipe(ReaderActivity activity, float fromPart, float toPart) {
         swipe(activity, fromPart, toPart, activity.getWindow().getDecorView().getHeight() / 2f);
@@ -48,6 +53,7 @@ public class SwipeTest {
     /** The same at that height of the window. */
     public static void swipe(ReaderActivity activity, float fromPart, float toPart, float y) {
         View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         float from = window.getWidth() * fromPart;
         float to = window.getWidth() * toPart;
         long down = SystemClock.uptimeMillis();
@@ -57,6 +63,7 @@ public class SwipeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             x = from + (to - from) * i / 10;
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            window.draw(screen);
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         SampleReader.settle(activity);
@@ -78,10 +85,10 @@ public class SwipeTest {
         swipe(reader, 0.8f, 0.05f);
         assertEquals(1, view.getCurrentArticleIndex());
         assertEquals("p3", view.getCurrentPage().getId());
-        // The article left keeps its last page ready, its elements stopped.
+        // The article left keeps its last page ready, its elements shown (the pager draws it beside).
         LayoutContainer left = view.getPagerArticles().getPreviousLayoutPager().getLayoutContainer();
         assertEquals("p2", left.getPage().getId());
-        assertFalse(left.getChildrenCollection().get("p2-photo").isDisplayed());
+        assertTrue(left.getChildrenCollection().get("p2-photo").isDisplayed());
 
         // Left to right: back to the first article, at its last page, shown again (over its text:
         // the elements take the swipes on them as they need, the image comparator below for its slider).

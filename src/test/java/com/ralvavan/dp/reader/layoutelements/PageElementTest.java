@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
@@ -43,7 +43,7 @@ import rusticisoftware.tincan.n;
  * first page's tap zone goes to the second article, whose link opens the publisher's site, where
  * a quiz answered and submitted sends its statements (TinCan) to the learning record store of the
  * server's connect reply (also in an issue read after another), as a video played does, again
- * when its page is shown again.
+ * when played from its controls once its page is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -121,15 +121,15 @@ public class PageElementTest {
             assertTrue(n.SAVED.get(6), n.SAVED.get(6).contains("\"id\":\"http:\\/\\/localhost\\/sample\\/waves\"")
                     && n.SAVED.get(6).contains("play"));
 
-            // The page left and shown again: a tap plays the video again.
+            // The page left and shown again: the video is where it was left, and a tap on it shows
+            // its controls, whose play plays it again.
             int[] text = new int[2];
             page.get("p3-text").getLocationOnScreen(text);
             SwipeTest.swipe(reader, 0.05f, 0.8f, text[1] + 10);
             SwipeTest.swipe(reader, 0.8f, 0.05f);
             assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
             tap(reader, page.get("p3-video"));
-            assertNotNull(shadowOf(video).getOnPreparedListener());
-            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            ReaderScreen.find(page.get("p3-video"), ImageButton.class).performClick();
             AppStart.await(() -> n.SAVED.size() == 8);
             assertTrue(n.SAVED.get(7), n.SAVED.get(7).contains("play"));
         } finally {

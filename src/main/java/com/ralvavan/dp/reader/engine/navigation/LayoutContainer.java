@@ -402,10 +402,11 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * The page leaves the view on that side: its elements are stopped until it is resumed.
+     * The page leaves the view on that side: its elements stop taking gestures until it is
+     * resumed. They stay shown, since the pager still draws the page beside the one shown; they
+     * are stopped when the pager stops the page (and draws it no more).
      */
     public void detach(PagerPreloadListener direction) {
-        stopElements();
         for (LayoutElement<?> element : layoutElements) {
             EventWellLayout.getInstance(getContext()).removeEventWell(element.getEventWellListener());
         }
@@ -423,13 +424,9 @@ public class LayoutContainer extends FrameLayout {
 
     /**
      * The page is resumed after attach or detach: it is loaded, for the pager to start it. Attach
-     * has shown the elements already (or shows them on the next turn, after their loading); those
-     * a detach hid are shown again.
+     * has shown the elements already (or shows them on the next turn, after their loading).
      */
     public void resumeElements() {
-        if (componentState == ILayoutPager.ComponentStateType.Unloaded) {
-            showElements();
-        }
         // The elements take the gestures on them before the page does, while the page is shown.
         EventWellLayout wells = EventWellLayout.getInstance(getContext());
         for (LayoutElement<?> element : layoutElements) {
