@@ -265,11 +265,18 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (startLocation != null) {
-            // Once the pagers have shown their first page (they post it when given their adapter).
+            // Once the pagers have shown their first page (they post it when given their adapter)
+            // and the elements of the pages built for it have set themselves up (they post it when
+            // made and loaded): the jump stops and unloads them.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    readerView.resolveLocationIndices(startLocation, false);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readerView.resolveLocationIndices(startLocation, false);
+                        }
+                    });
                 }
             });
         }

@@ -19,9 +19,12 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.layoutelements.PageElementTest;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
@@ -36,9 +39,10 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Clippings: two fingers held on a page of an issue open the app's clipping tool on the rectangle
- * between them; the clip saved there is kept in the kiosk's clippings with its issue, the reader
- * takes touches again, and the clip's "back to reader" opens its issue at the clipped page.
+ * Clippings: two fingers held on a page of an issue (the second article's) open the app's
+ * clipping tool on the rectangle between them; the clip saved there is kept in the kiosk's
+ * clippings with its issue, the reader takes touches again, and the clip's "back to reader" opens
+ * its issue at the clipped page, which it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -61,6 +65,8 @@ public class KioskClippingTest {
     public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
         Activity home = AppStart.home();
         ReaderActivity reader = IssueScreens.read(home, "CLIP-0014");
+        // The first page's tap zone: the second article.
+        PageElementTest.tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
 
         // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
@@ -93,6 +99,13 @@ public class KioskClippingTest {
         assertTrue(clip.isFinishing());
         shadowOf(home).receiveResult(detail, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         Intent again = SampleReader.nextReader(home);
-        assertEquals(new PagePositionLocation(0, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
+        assertEquals(new PagePositionLocation(1, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
+        ReaderActivity back = Robolectric.buildActivity(ReaderPrivateActivity.class, again).setup().get();
+        AppStart.await(() -> back.getReaderView() != null);
+        SampleReader.settle(back);
+        LayoutContainer shown = back.getReaderView().getCurrentLayoutContainer();
+        assertNotNull("the clipped page is shown", shown);
+        assertEquals("p3", shown.getPage().getId());
+        assertTrue(shown.isShown());
     }
 }
