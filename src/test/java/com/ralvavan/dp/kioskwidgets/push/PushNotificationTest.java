@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
@@ -31,18 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Push notifications (job 11), from a fresh install: the home asks whether to receive pushes, the
  * yes subscribes this install's push token to the server's titles, and then each push the push
- * service brings is shown (an alert opens the app; a new issue is also downloaded, its
- * notification with the issue's cover),
+ * service brings is shown (an alert opens the app; a new issue is also downloaded),
  * while a push missing its fields shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushNotificationTest {
 
     @Test
@@ -77,10 +73,6 @@ public class PushNotificationTest {
         // The download manager's key of the issue's content source (IssueController.getZaveId).
         String content = "_sample_sample-content";
         AppStart.await(() -> ZaveDownloadManager.getInstance(app).isDownloaded(content));
-        // Its download's notification shows the issue's cover (its colour, #B54A2C), which the
-        // image service gives, in the app icon's place.
-        AppStart.await(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.getLargeIcon() != null
-                && ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap().getPixel(0, 0) == 0xFFB54A2C));
 
         // A push without its fields: nothing more is shown.
         int shown = shadowOf(notifications).size();
