@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * Job 15 from the home: opted out (as installed), no vendor session starts and nothing is sent;
- * opted in from the settings' analytics row, a download and the read it opens send each store
- * event once, the reader sends its page reads to the issue's stats vendor (Flurry) and is given
+ * opted in from the settings' analytics row, a download from the detail and the read it opens send
+ * each store event once (the home's spotlight of the issue, which sees it readable, opens it too), the reader sends its page reads to the issue's stats vendor (Flurry) and is given
  * the learning record store (TinCan) of the server's connect reply; closing it sends the page
  * read last inside its session, which then ends.
  */
@@ -68,8 +68,8 @@ public class AnalyticsTest {
         ActivityController<ReaderPrivateActivity> opened = Robolectric.buildActivity(ReaderPrivateActivity.class, SampleReader.nextReader(detail)).setup();
         ReaderPrivateActivity reader = opened.get();
         AppStart.await(() -> reader.getReaderView() != null);
-        for (String action : new String[] {"ks_download", "ks_download_success", "ks_read"}) {
-            assertEquals(action, 1, count(org.piwik.sdk.e.TRACKED, "e_a=" + action + ","));
+        for (String action : new String[] {"ks_download,", "ks_download_success,", "ks_read, e_n=detailview"}) {
+            assertEquals(action, 1, count(org.piwik.sdk.e.TRACKED, "e_a=" + action));
         }
         assertFalse(Adjust.CALLS.isEmpty());
         assertTrue(Localytics.CALLS.toString(), Localytics.CALLS.get(0).startsWith("autoIntegrate"));
