@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +22,8 @@ import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -46,7 +49,28 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
         File lib = new File(getCacheDir(), "lib");
         lib.mkdirs();
         getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        setUpGraphicsOnMainThread();
         super.onCreate();
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI class references (file descriptors, NIO
+     * buffers) on their first use, unguarded against another thread using them meanwhile: a
+     * picture decoded on the main thread (the reader's video poster) while Fresco decodes a cover
+     * on its own thread aborted the process ("Class not found: java/nio/FloatBuffer"). The main
+     * thread sets them up first, before the app starts any thread (a file descriptor decoded; in
+     * the legacy graphics this does nothing).
+     */
+    private void setUpGraphicsOnMainThread() {
+        File probe = new File(getCacheDir(), "graphics-probe");
+        try {
+            probe.createNewFile();
+            try (FileInputStream in = new FileInputStream(probe)) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
