@@ -321,10 +321,10 @@ public class ReaderView extends ReaderView2 {
         }
         super.notifyPageSelected(articleIndex, pageIndex, touched, navigationType);
         // The pager of the article shown tells its page turns and takes the swipes inside the
-        // article. The article registers both in resume(), which the article pager skips when the
-        // article's page was resumed by the article's own pager already (setArticle moves it to
-        // its page): they are registered here, once. The article pager's well comes after it and
-        // takes the swipes it leaves (past the first or last page of the article).
+        // article. The article registers both in resume(), which the article pager calls only on
+        // an article that it has attached or detached: they are registered here, once. The article
+        // pager's well comes after it and takes the swipes it leaves (past the first or last page
+        // of the article).
         EventWellLayout wells = EventWellLayout.getInstance(getContext());
         wells.removeEventWell(articlePager.getPagerLayoutEventWell());
         LayoutPagerArticle article = getCurrentArticleView();
@@ -359,17 +359,20 @@ public class ReaderView extends ReaderView2 {
             return;
         }
         endOfReadingView.hideEndOfReading();
-        if (articleIndex != getCurrentArticleIndex()) {
+        boolean otherArticle = articleIndex != getCurrentArticleIndex();
+        if (otherArticle) {
             // Another article's page is shown at once, as the article animation shows it when it
-            // starts (ArticleAnimationStartListener): the article pager jumps, so that the pages
-            // moved below are the new article's, and they jump too.
+            // starts (ArticleAnimationStartListener): the article pager shows the article with its
+            // pages' pager on the page, and then starts the pages shown.
             animated = false;
-            articlePager.moveToPage(articleIndex, animated);
+            articlePager.showPageAndChild(articleIndex, Math.max(pageIndex, 0));
         }
         LayoutPagerArticle article = getCurrentArticleView();
         Pager pages = article != null ? article.getPager() : null;
         if (pages != null && pageIndex >= 0) {
-            pages.moveToPage(pageIndex, animated);
+            if (!otherArticle) {
+                pages.moveToPage(pageIndex, animated);
+            }
             if (!animated) {
                 // A jump moves the article's pager silently: the article is told its page, as
                 // LayoutPagerArticle.setArticle does.

@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 
 import es.rba.historianationalgeographic.android.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,13 +43,17 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The reader's glasspane, in an app whose setting afsmt_activate_glasspane is on: a tap on the
  * page shows its bars in place of the overlay's, the thumbnails of the pages with their images (a
- * thumbnail turns the reader to its page), and the toolbar's items open their bars.
+ * thumbnail turns the reader to its page: here p3, in a copy of the sample issue whose second
+ * article holds p2 and p3, the second page of another article, its quiz shown), and the toolbar's
+ * items open their bars.
  */
 @RunWith(RobolectricTestRunner.class)
 // The app with the setting on runs in a sandbox of its own (listing the package of the launch that
@@ -103,7 +108,12 @@ public class GlasspaneTest {
 
     @Test
     public void aTapShowsTheBarsWithThePagesThumbnailsAndTheToolbarsItemsOpenTheirBars() throws Exception {
-        ReaderActivity reader = IssueScreens.read(AppStart.home(SampleIssue.serverData(folder.getRoot(), SampleIssue.MENU_BAR)), "READER-0006");
+        File data = SampleIssue.serverData(folder.getRoot(), SampleIssue.MENU_BAR);
+        // The second article holds p2 and p3.
+        File document = new File(data, "issues/sample/document.xml");
+        FileUtils.writeStringToFile(document, FileUtils.readFileToString(document, StandardCharsets.UTF_8).replaceAll(
+                "(?s)(<page index=\"p2\".*?</page>)(.*?)(<page index=\"p3\")", "$2$1$3"), StandardCharsets.UTF_8);
+        ReaderActivity reader = IssueScreens.read(AppStart.home(data), "READER-0006");
         List<ReaderModel.ReaderItem> events = SampleReader.listen(reader);
         UserInterfaceService ui = (UserInterfaceService) reader.getService(9);
         Glasspane glasspane = reader.getGlasspane();
@@ -127,8 +137,8 @@ public class GlasspaneTest {
             assertTrue(image.endsWith("thumbnails/p" + (i + 1) + ".png"));
             assertTrue(new java.io.File(image).isFile());
         }
-        DocumentThumbnailsBrowserView.ThumbnailImageView second =
-                collect(thumbnails, DocumentThumbnailsBrowserView.ThumbnailImageView.class, new ArrayList<>()).get(1);
+        DocumentThumbnailsBrowserView.ThumbnailImageView third =
+                collect(thumbnails, DocumentThumbnailsBrowserView.ThumbnailImageView.class, new ArrayList<>()).get(2);
 
         // The items open the settings, the contents and the search bars, and list the bookmarks.
         chooseItem(reader, toolbar, "Page settings");
@@ -147,14 +157,16 @@ public class GlasspaneTest {
         chooseItem(reader, toolbar, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
         assertTrue(glasspane.getBar(6).isShown2());
 
-        // The thumbnail of the second page turns the reader there.
+        // The thumbnail of the third page turns the reader there, the second article's second page.
         SampleReader.tap(reader, 0.5f, 0.5f);
         long now = SystemClock.uptimeMillis();
-        second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        second.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        third.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         SampleReader.settle(reader);
 
+        assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
         assertEquals(1, reader.getReaderView().getCurrentPageIndex());
+        assertTrue(reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p3-quiz").isDisplayed());
         assertFalse(ui.isVisible());
         List<Integer> kinds = new ArrayList<Integer>();
         for (ReaderModel.ReaderItem event : events) {

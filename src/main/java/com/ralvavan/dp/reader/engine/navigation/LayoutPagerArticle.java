@@ -216,7 +216,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 			// The article page, the pager position and the loaded pages all use the same index
 			// before the pager is shown.
 			article.setPage(getContext(), article.getPageAtIndex(getContext(), startPageIndex));
-			pager.moveToPage(startPageIndex, false);		
+			pager.setCurrentScreen(startPageIndex, false);		
 			pager.populatePages(startPageIndex);
 			addView(pager);
 		
