@@ -127,6 +127,8 @@ public final class IssueScreens {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         redeem(home, code);
         Activity detail = detail(home, issueName);
+        // The detail shows the issue redeemed once the kiosk has kept its new rights.
+        AppStart.await(() -> buttons(detail).contains("Issue detail download text"));
         tap(detail, "Issue detail download text");
         return detail;
     }
