@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * The start (job 1), and the README's start command: the app's own application (NextGenApplication,
@@ -83,27 +84,22 @@ public class StartTest {
 
     /** Whether a loading ProgressBar (the store's, or one of its elements') is shown under the view. */
     private static boolean loading(View view) {
-        if (view.getId() == R.id.sk_progressBar_container && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (loading(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return anyShown(view, shown -> shown.getId() == R.id.sk_progressBar_container);
     }
 
     /** Whether a shown cover (a drawee) under the view holds its image. */
     private static boolean coverShown(View view) {
-        if (view instanceof SimpleDraweeView && view.isShown() && ((SimpleDraweeView) view).getHierarchy().hasImage()) {
+        return anyShown(view, shown -> shown instanceof SimpleDraweeView && ((SimpleDraweeView) shown).getHierarchy().hasImage());
+    }
+
+    /** Whether the view, or one under it, is shown and matches. */
+    private static boolean anyShown(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (coverShown(((ViewGroup) view).getChildAt(i))) {
+                if (anyShown(((ViewGroup) view).getChildAt(i), match)) {
                     return true;
                 }
             }
