@@ -147,7 +147,11 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
      */
     public static void reset() {
         // Clearing the instance and releasing the controller lets the next getInstance build a
-        // tracker on a fresh StatsController.
+        // tracker on a fresh StatsController; the tracker left no longer hears the bus's events.
+        EventBus.getInstance().unregister(ImageFullscreenListener.class, instance);
+        EventBus.getInstance().unregister(ImagesCollectionListener.class, instance);
+        EventBus.getInstance().unregister(ModelCallback.class, instance);
+        EventBus.getInstance().unregister(AveActionListener.class, instance);
         instance = null;
         StatsController.release();
     }

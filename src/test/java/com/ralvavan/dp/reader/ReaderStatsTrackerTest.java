@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
@@ -36,6 +37,8 @@ public class ReaderStatsTrackerTest {
         ReaderActivity reader = SampleReader.open(issue);
         // The user has opted in to analytics and statistics.
         AnalyticsSettingsView.setTrackingEnabled(true);
+        // The tracker of a reader closed before (reset, as the reader's end does) sends no more.
+        ReaderStatsTracker.reset();
         ReaderStatsTracker.getInstance(reader.getReaderView(), reader.getDocument(), "sample")
                 .trackStat(new KeyedStatsEvent("flurry-key", "page"));
 
@@ -49,12 +52,14 @@ public class ReaderStatsTrackerTest {
         image.openFullscreen();
 
         long end = System.currentTimeMillis() + 5000;
-        while (!com.b.a.a_2.CALLS.toString().contains("imageFullscreen") && System.currentTimeMillis() < end) {
+        while (!(com.b.a.a_2.CALLS.toString().contains("imageFullscreen") && com.b.a.a_2.CALLS.toString().contains("start flurry-key"))
+                && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             SampleReader.idle();
         }
         String calls = com.b.a.a_2.CALLS.toString();
         assertTrue(calls, calls.contains("start flurry-key"));
         assertTrue(calls, calls.contains("label=sea-photo") && calls.contains("action=imageFullscreen"));
+        assertEquals(calls, calls.indexOf("action=imageFullscreen"), calls.lastIndexOf("action=imageFullscreen"));
     }
 }

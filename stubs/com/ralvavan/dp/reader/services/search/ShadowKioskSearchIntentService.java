@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.services.search;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Stand-in for the native library "sqliteX" (the SQLite build behind org.sqlite.database, not to
@@ -10,7 +11,7 @@ import org.robolectric.annotation.Implements;
  * robolectric.properties with the search services' package instrumented.
  */
 @Implements(KioskSearchIntentService.class)
-public class ShadowKioskSearchIntentService {
+public class ShadowKioskSearchIntentService extends ShadowService {
 
     @Implementation
     protected static void __staticInitializer__() {

@@ -67,6 +67,7 @@ public class SampleIssueElementsTest {
         issue = SampleIssue.copyTo(folder.getRoot());
         // The reader opens the storage of the issue it shows; the elements keep their state there.
         ReaderStorage.open(activity, issue.getAbsolutePath());
+        LayoutElementIdStore.reset();
         document = SampleIssue.load(activity, issue);
     }
 

@@ -139,7 +139,7 @@ public final class SampleReader {
 
     /**
      * Runs the search services that the reader has started, in the order it started them, as the
-     * system runs them (the index of the issue, then its indexation).
+     * system runs them (the index of the issue, then its indexation), until they are done.
      */
     public static void runSearchServices() {
         Application application = RuntimeEnvironment.getApplication();
@@ -148,6 +148,8 @@ public final class SampleReader {
         for (int id = 1; (request = shadowOf(application).getNextStartedService()) != null; id++) {
             service.onStartCommand(request, 0, id);
         }
+        // They run on the service's own threads; it stops itself once they are done.
+        AppStart.await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     /**
