@@ -82,6 +82,10 @@ public class SubscriptionTest {
         ReaderScreen.find(screen, SubscriptionItemView.class).performClick();
         AppStart.await(() -> AppStart.texts(screen).contains(SUBSCRIBER));
         subscriptions.finish();
+        // The store's refresh after the subscription is kept before the next tap (an issue list
+        // answered before the take but kept after it would show the issue to buy again).
+        TestNextGenApplication.finishRequests();
+        TestNextGenApplication.finishBackgroundTasks();
         IssueScreens.tap(detail, "Buy $4.49");
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Arrays.asList("Issue detail download text", SUBSCRIBER)));
         List<String> paid = server.getOperations().subList(before, server.getOperations().size());
