@@ -85,7 +85,7 @@ public interface IInAppBillingService extends IInterface {
                     // A sku the store does not sell (or not as this type) has no details.
                     JSONObject product = products.optJSONObject(sku);
                     if (product != null) {
-                        details.add(new JSONObject(product.toString()).put("productId", sku).put("type", type).toString());
+                        details.add(product.put("productId", sku).put("type", type).toString());
                     }
                 }
             } catch (IOException | JSONException e) {
