@@ -226,8 +226,8 @@ public class ReaderLauncher {
             // All three clipping keys are needed, and they win over "readerLocation". Each value
             // must be an Integer; a null value throws when unboxed.
             if (extras.containsKey("clippingArticleIndex") && extras.containsKey("clippingPageInex") && extras.containsKey("clippingSpreadIndex")) {
-                readerLocation = new PagePositionLocation((Integer) extras.get("clippingArticleIndex"), (Integer) extras.get("clippingPageInex"),
-                        (Integer) extras.get("clippingSpreadIndex"));
+                readerLocation = new PagePositionLocation((Integer) extras.get("clippingArticleIndex"), (Integer) extras.get("clippingSpreadIndex"),
+                        (Integer) extras.get("clippingPageInex"));
             } else if (extras.containsKey("readerLocation")) {
                 readerLocation = (Location2) extras.get("readerLocation");
             }

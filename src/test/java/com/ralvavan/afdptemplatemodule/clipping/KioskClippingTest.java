@@ -21,10 +21,10 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.dp.reader.engine.SwipeTest;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
-import com.ralvavan.dp.reader.layoutelements.PageElementTest;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Clippings: two fingers held on a page of an issue (the second article's) open the app's
+ * Clippings: two fingers held on a page of an issue (an article's second page) open the app's
  * clipping tool on the rectangle between them; the clip saved there is kept in the kiosk's
  * clippings with its issue, the reader takes touches again, and the clip's "back to reader" opens
  * its issue at the clipped page, which it shows.
@@ -65,8 +65,9 @@ public class KioskClippingTest {
     public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
         Activity home = AppStart.home();
         ReaderActivity reader = IssueScreens.read(home, "CLIP-0014");
-        // The first page's tap zone: the second article.
-        PageElementTest.tap(reader, reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p1-more"));
+        // A swipe: the first article's second page.
+        SwipeTest.swipe(reader, 0.8f, 0.05f);
+        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
 
         // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
@@ -99,13 +100,13 @@ public class KioskClippingTest {
         assertTrue(clip.isFinishing());
         shadowOf(home).receiveResult(detail, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         Intent again = SampleReader.nextReader(home);
-        assertEquals(new PagePositionLocation(1, 0, 0).toString(), again.getSerializableExtra("readerLocation").toString());
+        assertEquals(new PagePositionLocation(0, 1, 0).toString(), again.getSerializableExtra("readerLocation").toString());
         ReaderActivity back = Robolectric.buildActivity(ReaderPrivateActivity.class, again).setup().get();
         AppStart.await(() -> back.getReaderView() != null);
         SampleReader.settle(back);
         LayoutContainer shown = back.getReaderView().getCurrentLayoutContainer();
         assertNotNull("the clipped page is shown", shown);
-        assertEquals("p3", shown.getPage().getId());
+        assertEquals("p2", shown.getPage().getId());
         assertTrue(shown.isShown());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.reader.engine.SwipeTest;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.gui.browsebar.SearchBrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.TocBrowseBar;
@@ -29,13 +30,21 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadNavigationBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.stubs.server.ContentServer;
 
+import org.apache.commons.io.FileUtils;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reading an issue: the issue redeemed, downloaded and read from its detail, a tap on the page
@@ -45,6 +54,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ReadIssueTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The "more" button of the bar: the image shown that opens its menu. */
     private static View findMoreButton(View view) {
@@ -77,10 +89,17 @@ public class ReadIssueTest {
 
     @Test
     public void aTapShowsTheBarsWithThePageGridTheContentsAndTheSearch() throws Exception {
-        ReaderActivity reader = IssueScreens.read(AppStart.home(), "READER-0006");
+        // The second article (its first page holding a quiz) has a second page, p4, a copy of p2.
+        File data = folder.getRoot();
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), data);
+        File document = new File(data, "issues/sample/document.xml");
+        String xml = FileUtils.readFileToString(document, StandardCharsets.UTF_8);
+        String p4 = xml.replaceAll("(?s).*(<page index=\"p2\".*?</page>).*", "$1").replace("\"p2", "\"p4");
+        FileUtils.writeStringToFile(document, xml.replaceAll("(?s)(<page index=\"p3\".*?</page>)", "$1" + p4), StandardCharsets.UTF_8);
+        ReaderActivity reader = IssueScreens.read(AppStart.home(data), "READER-0006");
         SampleReader.runSearchServices();
 
-        // The contents: "Read more" opens the second article.
+        // The contents: "Read more" opens the second article; a swipe shows its second page.
         SampleReader.tap(reader, 0.5f, 0.5f);
         chooseMenuItem(reader, "Contents");
         TocBrowseBar toc = ReaderScreen.find(reader, TocBrowseBar.class);
@@ -89,12 +108,16 @@ public class ReadIssueTest {
         entries.performItemClick(null, 1, 1);
         SampleReader.settle(reader);
         assertEquals(1, reader.getReaderView().getCurrentArticleIndex());
+        chooseMenuItem(reader, "Contents");
+        int[] text = new int[2];
+        reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection().get("p3-text").getLocationOnScreen(text);
+        SwipeTest.swipe(reader, 0.8f, 0.05f, text[1] + 10);
+        assertEquals("p4", reader.getReaderView().getCurrentPage().getId());
 
-        // From there the search finds "sea" on the first article's second page; a tap on the
-        // result turns the reader there at once (the pages are not drawn meanwhile, so no scroll
-        // moves on), where it stays once the result is highlighted (2 s later) and after a letter
-        // of the search is deleted.
-        SampleReader.tap(reader, 0.5f, 0.5f);
+        // From there (the bars still shown) the search finds "sea" on the first article's second
+        // page; a tap on the result turns the reader there at once (the pages are not drawn
+        // meanwhile, so no scroll moves on), where it stays once the result is highlighted (2 s
+        // later) and after a letter of the search is deleted.
         chooseMenuItem(reader, "Search");
         SearchBrowseBar search = ReaderScreen.find(reader, SearchBrowseBar.class);
         assertTrue(search.isShown());
@@ -135,7 +158,7 @@ public class ReadIssueTest {
         assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
         MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
         GridView pages = ReaderScreen.find(grid.getWindow().getDecorView(), GridView.class);
-        assertEquals(3, pages.getChildCount());
+        assertEquals(4, pages.getChildCount());
         ImageView cell = ReaderScreen.find(pages.getChildAt(0), ImageView.class);
         Bitmap placeholder = ((BitmapDrawable) cell.getDrawable()).getBitmap();
         assertNotNull(placeholder);

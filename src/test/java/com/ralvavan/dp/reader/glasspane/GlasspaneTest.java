@@ -52,8 +52,8 @@ import java.util.List;
  * The reader's glasspane, in an app whose setting afsmt_activate_glasspane is on: a tap on the
  * page shows its bars in place of the overlay's, the thumbnails of the pages with their images (a
  * thumbnail turns the reader to its page: here p3, in a copy of the sample issue whose second
- * article holds p2 and p3, the second page of another article, its quiz shown), and the toolbar's
- * items open their bars.
+ * article holds p2 and p3, the second page of another article, its quiz shown; from that article,
+ * the first article's page), and the toolbar's items open their bars.
  */
 @RunWith(RobolectricTestRunner.class)
 // The app with the setting on runs in a sandbox of its own (listing the package of the launch that
@@ -106,6 +106,15 @@ public class GlasspaneTest {
         SampleReader.settle(reader);
     }
 
+    /** A tap on the page, then the thumbnail is touched. */
+    private static void touchThumbnail(ReaderActivity reader, View thumbnail) {
+        SampleReader.tap(reader, 0.5f, 0.5f);
+        long now = SystemClock.uptimeMillis();
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        SampleReader.settle(reader);
+    }
+
     @Test
     public void aTapShowsTheBarsWithThePagesThumbnailsAndTheToolbarsItemsOpenTheirBars() throws Exception {
         File data = SampleIssue.serverData(folder.getRoot(), SampleIssue.MENU_BAR);
@@ -137,8 +146,8 @@ public class GlasspaneTest {
             assertTrue(image.endsWith("thumbnails/p" + (i + 1) + ".png"));
             assertTrue(new java.io.File(image).isFile());
         }
-        DocumentThumbnailsBrowserView.ThumbnailImageView third =
-                collect(thumbnails, DocumentThumbnailsBrowserView.ThumbnailImageView.class, new ArrayList<>()).get(2);
+        List<DocumentThumbnailsBrowserView.ThumbnailImageView> cells =
+                collect(thumbnails, DocumentThumbnailsBrowserView.ThumbnailImageView.class, new ArrayList<>());
 
         // The items open the settings, the contents and the search bars, and list the bookmarks.
         chooseItem(reader, toolbar, "Page settings");
@@ -158,11 +167,7 @@ public class GlasspaneTest {
         assertTrue(glasspane.getBar(6).isShown2());
 
         // The thumbnail of the third page turns the reader there, the second article's second page.
-        SampleReader.tap(reader, 0.5f, 0.5f);
-        long now = SystemClock.uptimeMillis();
-        third.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        third.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        SampleReader.settle(reader);
+        touchThumbnail(reader, cells.get(2));
 
         assertEquals("p3", reader.getReaderView().getCurrentPage().getId());
         assertEquals(1, reader.getReaderView().getCurrentPageIndex());
@@ -174,5 +179,12 @@ public class GlasspaneTest {
         }
         // The location chosen in the bar reaches the reader's event bus.
         assertTrue(kinds.toString(), kinds.contains(1034));
+
+        // From the second article's first page, the thumbnail of the first article's page: shown.
+        touchThumbnail(reader, cells.get(1));
+        assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
+        touchThumbnail(reader, cells.get(0));
+        assertEquals("p1", reader.getReaderView().getCurrentPage().getId());
+        assertTrue(reader.getReaderView().getCurrentLayoutContainer().isShown());
     }
 }

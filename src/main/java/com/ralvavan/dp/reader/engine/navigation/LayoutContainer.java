@@ -170,6 +170,8 @@ public class LayoutContainer extends FrameLayout {
     private boolean preloaded;
     /** The elements have started loading and wait to be shown (which then only finishes it). */
     private boolean loadingStarted;
+    /** The elements have started loading since the page was set or unloaded (and so may be stopped). */
+    private boolean elementsStarted;
     private boolean inputEnabled = true;
     private boolean layoutLocked;
     private boolean activatedParallaxAnimation = true;
@@ -354,6 +356,7 @@ public class LayoutContainer extends FrameLayout {
             element.startLoading();
         }
         loadingStarted = true;
+        elementsStarted = true;
         componentState = ILayoutPager.ComponentStateType.Loaded;
         for (LayoutContainerListener l : allListeners()) {
             l.onLoadComplete(this, elements);
@@ -363,6 +366,7 @@ public class LayoutContainer extends FrameLayout {
     public void unloadElements() {
         preloaded = false;
         loadingStarted = false;
+        elementsStarted = false;
         List<LayoutElement<? extends LayoutElementDescription>> elements = elementList();
         for (LayoutContainerListener l : allListeners()) {
             l.onUnloadStart(this, elements);
@@ -444,6 +448,7 @@ public class LayoutContainer extends FrameLayout {
             }
         }
         loadingStarted = false;
+        elementsStarted = true;
         // Elements finish loading after what their loading posted (a quiz sets itself up there),
         // so they are shown on the next turn of the main looper.
         SafeHandler.getInstance().post(new Runnable() {
@@ -469,9 +474,15 @@ public class LayoutContainer extends FrameLayout {
         }
     }
 
+    /**
+     * Stops the elements; those of a page built but never loaded have not started, and stay as
+     * they are.
+     */
     public void stopElements() {
         for (LayoutElement<?> element : layoutElements) {
-            element.hide();
+            if (elementsStarted) {
+                element.hide();
+            }
         }
         componentState = ILayoutPager.ComponentStateType.Loaded;
     }
