@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 
 import com.ralvavan.events.EventArgs;
 import com.ralvavan.events.GenericEvent;
@@ -211,6 +212,13 @@ public class TasksManagerNotifView
     {
         TaskInfo info = getTaskInfo(head);
         int id = notificationId(head);
+        if ("".equals(title) && TextUtils.isEmpty(text))
+        {
+            // An end given neither title nor text (a push's download: the push has its own
+            // notification) leaves none.
+            ((NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+            return;
+        }
         NotificationCompat.Builder builder = builder(info)
                 .setContentTitle(title != null ? title : _title)
                 .setContentText(text)

@@ -62,11 +62,12 @@ public interface KioskTheme extends ColorPalette {
     }
 
     /**
-     * The colour readable on the background.
+     * The colour of the names on the cells' white cards: the text colour (the darker of the
+     * primary colour and its contrast).
      */
     @ColorInt
     default int getTitleColor() {
-        return ColorTools.contrastingColor(getBackground());
+        return getTextColor();
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +26,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Browse the store (job 2): the home the launcher opens shows, on its store tab, the elements of
@@ -53,6 +57,20 @@ public class HomeScreenTest {
         SimpleDraweeView cover = ((View) AppStart.textView(store, "Sample issue: the Roman roads").getParent())
                 .findViewById(R.id.item_cell_view_asyncimage);
         AppStart.await(() -> cover.getHierarchy().hasImage());
+        // A cell's name is drawn in a colour that stands out from its card's.
+        View window = home.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        View name = AppStart.textView(store, "Sample issue: the Roman roads");
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        Set<Integer> colours = new HashSet<>();
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                colours.add(screen.getPixel(x, y));
+            }
+        }
+        assertTrue(colours.toString(), colours.size() > 1);
         // The issues shown are kept with their title (in the kiosk's background), which lists
         // them again from the cache.
         AppStart.await(() -> KioskKitController.getInstance(home).getTitleIssues("history").size() == 2);

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
 import com.ralvavan.storekit.activity.StoreKitFullscreenDialog;
@@ -58,7 +59,15 @@ public class IssueDetailTest {
         tabs.getTabAt(0).select();
         AppStart.await(() -> screen.findViewById(R.id.picture) != null && screen.findViewById(R.id.picture).isShown());
         assertEquals("How Rome built its roads", ((TextView) screen.findViewById(R.id.issue_description)).getText().toString().trim());
-        ((View) screen.findViewById(R.id.picture).getParent().getParent()).performClick();
+        // Each preview's card is as wide as its image (240 × 300) at the card's height (the
+        // previews shown may be bound again meanwhile: the picture is looked up each time).
+        AppStart.await(() -> {
+            SimpleDraweeView picture = screen.findViewById(R.id.picture);
+            View card = (View) picture.getParent();
+            return picture.isShown() && picture.getHierarchy().hasImage() && picture.getHeight() > 0
+                    && Math.abs(picture.getWidth() - picture.getHeight() * 240 / 300) <= 1 && card.getWidth() >= picture.getWidth();
+        });
+        ((View) screen.findViewById(R.id.picture).getParent()).performClick();
         Activity pictures = AppStart.next(detail);
         assertTrue(pictures instanceof FullScreenPicturePagerActivity);
         assertEquals(Arrays.asList("sample-preview-1", "sample-preview-2"), pictures.getIntent().getStringArrayListExtra("pictureIds"));

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.kioskwidgets.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -73,6 +75,12 @@ public class PushNotificationTest {
         // The download manager's key of the issue's content source (IssueController.getZaveId).
         String content = "_sample_sample-content";
         AppStart.await(() -> ZaveDownloadManager.getInstance(app).isDownloaded(content));
+        // Its download's end leaves no notification without a title and text (the push has its own).
+        AppStart.await(() -> shadowOf(notifications).getAllNotifications().stream()
+                .noneMatch(notification -> (notification.flags & Notification.FLAG_ONGOING_EVENT) != 0));
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            assertFalse(TextUtils.isEmpty(shadowOf(notification).getContentTitle()) && TextUtils.isEmpty(shadowOf(notification).getContentText()));
+        }
 
         // A push without its fields: nothing more is shown.
         int shown = shadowOf(notifications).size();
