@@ -75,6 +75,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	protected Button backFromRegisterButton;
 	protected View backFromResetButton;
 	protected String successMessage;
+	private boolean cancelled;
 	private Animation swipeInLeft, swipeOutLeft, swipeInRight, swipeOutRight;
 
 	/**
@@ -740,7 +741,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-
+		if (cancelled) {
+			cancelled = false;
+			return;
+		}
 
 		Bundle args = new Bundle();
 		// Dismissal always sends a bundle. account_message is null when no account action
@@ -755,6 +759,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
+		cancelled = true;
 		if (callbacks != null) {
 			callbacks.onFinished(null);
 		}
