@@ -189,11 +189,11 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
     }
 
     /**
-     * True only when both the email and password text are non-empty. loginField must be present
-     * here.
+     * True only when both the email and password text are non-empty. False when loginField is
+     * missing.
      */
     public boolean initColors() {
-        return !TextUtils.isEmpty(loginField.getText().toString()) && !TextUtils.isEmpty(passwordField.getText().toString());
+        return loginField != null && !TextUtils.isEmpty(loginField.getText().toString()) && !TextUtils.isEmpty(passwordField.getText().toString());
     }
 
     /**
