@@ -65,7 +65,8 @@ public class LogoutView extends AccountView {
         // The label is rewritten only when an email is known or the session reports logged in.
         // Otherwise the layout text stays.
         if (!TextUtils.isEmpty(connectedEmail) || accountService.isLoggedIn()) {
-            textInfoView.setText(getResources().getString(ResourceIds.StringResources.disconnect_label) + " " + connectedEmail);
+            final String disconnectLabel = getResources().getString(ResourceIds.StringResources.disconnect_label);
+            textInfoView.setText(TextUtils.isEmpty(connectedEmail) ? disconnectLabel : disconnectLabel + " " + connectedEmail);
         }
         logoutButton.setOnClickListener(new OnClickListener() {
             @Override
