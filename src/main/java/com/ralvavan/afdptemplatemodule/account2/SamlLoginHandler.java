@@ -102,8 +102,9 @@ public class SamlLoginHandler implements SamlLogin {
                 }
             });
         } catch (JSONException exception) {
-            // Unparseable input is only logged; neither login callback is called.
+            // Unparseable input is logged and reported as a login failure with a null error.
             exception.printStackTrace();
+            callback.onLoginFailure(null);
         }
     }
 
