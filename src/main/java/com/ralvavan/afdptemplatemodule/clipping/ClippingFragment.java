@@ -139,6 +139,13 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
     @Override
     public void onStop() {
         super.onStop();
+        // Saves moves and folders on stop; the manager itself is released in onDestroyView.
+        clippingManager.saveRootDirectory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the manager obtained in onCreateView.
         clippingManager.destroy();
     }
