@@ -138,14 +138,13 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
             }
 
             // A key that yields no view, because it is unknown or its condition fails, adds
-            // neither a row nor a divider. Divider placement uses indexOf, so a duplicate key is
-            // judged by its first position.
+            // neither a row nor a divider. Dividers go only between rows that are added.
+            // No divider after the last item: each divider precedes a row other than the first.
+            if (view != null && container.getChildCount() > 0)
+                container.addView(createDivider());
+
             if (view != null)
                 container.addView(view);
-
-            // No divider after the last item
-            if (settingItems.indexOf(item) < settingItems.size() - 1 && view != null)
-                container.addView(createDivider());
 
         }
     }
