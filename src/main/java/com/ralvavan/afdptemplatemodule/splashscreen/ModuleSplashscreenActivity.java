@@ -382,7 +382,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                         if (!TextUtils.isEmpty(addr) && !TextUtils.isEmpty(subject)) {
 
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{addr});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 

@@ -136,7 +136,7 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
         // Nothing is launched unless both an address and a subject are set.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(emailSubject)) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
             intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
             getContext().startActivity(Intent.createChooser(intent,

@@ -60,7 +60,7 @@ public class EELayout extends LinearLayout {
         Log.d("NextGen", "Device ID: "+ deviceId);
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NextGen Device ID");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Your Device ID: \n\n" + deviceId);
