@@ -309,8 +309,8 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
         // commitAllowingStateLoss does not throw if state was already saved, but the change can be
         // lost on restore.
-        getSupportFragmentManager().beginTransaction().replace(ResourceIds.id.content_frame, accountFragment, "account")
-            .setCustomAnimations(ResourceIds.anim.abc_fade_in, ResourceIds.anim.abc_fade_out).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(ResourceIds.anim.abc_fade_in, ResourceIds.anim.abc_fade_out)
+            .replace(ResourceIds.id.content_frame, accountFragment, "account").commitAllowingStateLoss();
 
         int textColor = TemplateApplication.getInstance2().getKioskTheme().getTextOnPrimary();
         splashLegalTextView.setTextColor(textColor);
