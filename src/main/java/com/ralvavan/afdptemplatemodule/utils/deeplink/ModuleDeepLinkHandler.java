@@ -14,7 +14,7 @@ public class ModuleDeepLinkHandler
 
     @Override
     protected boolean isStoreHost(Uri uri) {
-        String host = uri.getHost().toLowerCase();
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
         // Checked against the raw lowercased host, before DeepLinkHostResolver rewrites it. For
         // example, "home" is accepted here and later becomes "store".
         return super.isStoreHost(uri) || !TextUtils.isEmpty(host) && (
