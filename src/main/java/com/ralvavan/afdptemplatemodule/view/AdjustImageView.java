@@ -89,7 +89,7 @@ public class AdjustImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (needsMeasure && widthMeasureSpec > 0 && widthMeasureSpec < Integer.MAX_VALUE && heightMeasureSpec > 0 && heightMeasureSpec < Integer.MAX_VALUE) {
+        if (needsMeasure && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
             measuredWidth = getMeasuredWidth();
             measuredHeight = getMeasuredHeight();
             needsMeasure = false;
