@@ -86,9 +86,9 @@ public class WebViewModule extends WebView {
                 if (isSpecialDeepLink && !StoreKitDeepLinkHandler.isAqfDeeplink(Uri.parse(url))) {
                     if (url.startsWith("http")) {
                         notifyLoadingStarted();
-                        // view is this WebViewModule, so the overridden loadUrl runs and the
-                        // listener gets onLoadingStarted a second time.
-                        view.loadUrl(url);
+                        // view is this WebViewModule; the base loadUrl is used so the listener
+                        // gets onLoadingStarted only once.
+                        WebViewModule.super.loadUrl(url);
                     } else if (url.startsWith("tel:")) {
                         Intent iDial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                         view.getContext().startActivity(iDial);
