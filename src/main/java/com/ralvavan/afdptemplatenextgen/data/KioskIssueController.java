@@ -130,7 +130,7 @@ public class KioskIssueController implements LibraryActions
                                                                 {
                                                                     for (Title title : titles)
                                                                     {
-                                                                        if (issue.getTitleBundleId().equals(title.getId()))
+                                                                        if (issue.getTitleBundleId() != null && issue.getTitleBundleId().equals(title.getId()))
                                                                         {
                                                                             issue.setTitle(title);
                                                                             break;
