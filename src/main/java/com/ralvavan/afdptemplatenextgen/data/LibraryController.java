@@ -324,7 +324,8 @@ public class LibraryController implements StoreSource
                         logBuilder.append(" limit=" + limit);
                         log(logBuilder.toString());
                         //resend request if issue count received from cache or webservice is lower than request count
-                        if (moreToLoad && !cacheEmpty && list != null && list.size() < limit)
+                        if (moreToLoad && !cacheEmpty && list != null && list.size() < limit
+                                && ConnectionError.isNoError(error))
                         {
                             logBuilder.append("\\n").append(" !! LESS ITEM Received. REQUEST AGAIN");
                             loadPage(key, flags, limit, callback);
