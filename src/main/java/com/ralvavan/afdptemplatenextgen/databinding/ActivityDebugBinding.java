@@ -43,6 +43,7 @@ public class ActivityDebugBinding extends ViewDataBinding {
     private final TextView errorRateText;
     private NextGenDebugActivity.NetworkDebugSettings requestState;
     private NextGenDebugActivity.ErrorRateSettings errorState;
+    private TextWatcher boundErrorCountWatcher;
     // writes the checkbox state back into requestState.stethoEnabled
     private InverseBindingListener enabledListener = new InverseBindingListener() {
         @Override
@@ -496,7 +497,13 @@ public class ActivityDebugBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x600L) != 0) {
             SeekBarBindingAdapter.setOnSeekBarChangeListener(this.errorSeekBar, (SeekBarBindingAdapter.OnStartTrackingTouch) null, (SeekBarBindingAdapter.OnStopTrackingTouch) null, errorStateErrorRateListener, (InverseBindingListener) null);
             this.toggleButton.setOnClickListener(errorStateErrorToggleListener);
-            this.errorRateInput.addTextChangedListener(errorStateErrorCountWatcher);
+            if (boundErrorCountWatcher != null) {
+                this.errorRateInput.removeTextChangedListener(boundErrorCountWatcher);
+            }
+            boundErrorCountWatcher = errorStateErrorCountWatcher;
+            if (errorStateErrorCountWatcher != null) {
+                this.errorRateInput.addTextChangedListener(errorStateErrorCountWatcher);
+            }
         }
         if ((dirtyFlags & 0x500L) != 0) {
             // requestSeekBar reports both progress and stop-tracking. errorSeekBar above reports
