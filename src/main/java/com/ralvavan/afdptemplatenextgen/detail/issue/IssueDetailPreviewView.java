@@ -109,8 +109,8 @@ public class IssueDetailPreviewView extends CardView implements View.OnClickList
     }
 
     /**
-     * Binding only records the id and arms pendingMeasure. The picture itself is loaded on the
-     * next onMeasure.
+     * Binding records the id, arms pendingMeasure and requests a layout. The picture itself is
+     * loaded on the next onMeasure.
      */
     public void bindPreview(final String id)
     {
@@ -118,6 +118,7 @@ public class IssueDetailPreviewView extends CardView implements View.OnClickList
         pendingMeasure = true;
         pictureView.setControllerListener(imageListener);
         applyTransitionName();
+        requestLayout();
     }
 
     private void loadPictureSize()
