@@ -115,6 +115,11 @@ public class IssuePreviewListView extends FrameLayout implements IssueDetailPrev
         }
         else
         {
+            int viewHeight = getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_height);
+            LayoutParams lp2 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
+            lp2.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_margin_bottom));
+            setLayoutParams(lp2);
+
             // Each call replaces the contents: extraItems first, then one type-14 cell per id,
             // with the id as both key and model.
             items.clear();
