@@ -198,6 +198,10 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements T
         {
             onIssues(null, error);
         }
+        else
+        {
+            StoreKitUtils.toggleProgressBar(this, false);
+        }
     }
 
     private void buildSections()
@@ -208,6 +212,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements T
 
         // The summary is added when there is description text or when there are no previews. This
         // keeps the Info tab from showing only an empty preview strip.
+        summaryItem = null;
         if (!TextUtils.isEmpty(issue.getDescription()) || issue.getPreviewIdList() == null || issue.getPreviewIdList().size() <= 0)
         {
             summaryItem = new Result<>(null, issue.getHtmlDescription(), 12);

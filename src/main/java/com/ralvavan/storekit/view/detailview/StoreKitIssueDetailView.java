@@ -273,9 +273,11 @@ public class StoreKitIssueDetailView extends FrameLayout implements IssueLoadLis
                             listView.updateItems(items);
                         }
                     });
-        } else if (listView.getItems().isEmpty()) {
+        } else {
             StoreKitUtils.toggleProgressBar(StoreKitIssueDetailView.this, false);
-            showError(connectionError);
+            if (listView.getItems().isEmpty()) {
+                showError(connectionError);
+            }
         }
     }
 
