@@ -134,10 +134,19 @@ public class FullScreenPictureFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Unregisters the connectivity receiver when the fragment pauses. Nothing in this fragment
-        // registers it again on resume.
+        // Unregisters the connectivity receiver when the fragment pauses. onResume registers it
+        // again while the picture is not loaded.
         stopConnectivityListener();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (connectivityReceiver != null && !imageLoaded) {
+            stopConnectivityListener();
+            connectivityReceiver.register();
+        }
     }
 
     private void createImageListener() {
