@@ -39,7 +39,8 @@ public class LastReadEntry {
         LastReadEntry that = (LastReadEntry) o;
 
         // Two entries are equal when both the issue and the label match.
-        return issue.equals(that.issue) && that.getLabel().equals(getLabel());
+        return (issue != null ? issue.equals(that.issue) : that.issue == null)
+                && (getLabel() != null ? getLabel().equals(that.getLabel()) : that.getLabel() == null);
     }
 
     @Override
