@@ -112,8 +112,12 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     {
         super.onResume();
         dataManager2.start();
-        // Sends the screen view again on every resume, once a name has been tracked.
-        getLocaleLanguages();
+        // Sends the screen view again on every resume of the shown page, once a name has been
+        // tracked.
+        if (isMenuVisible())
+        {
+            getLocaleLanguages();
+        }
     }
     
     @Override
@@ -171,9 +175,12 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     public void setMenuVisibility(boolean visible)
     {
         super.setMenuVisibility(visible);
-        // Re-sent on every visibility change, visible or not, whenever a screen name is already
+        // Re-sent whenever the page becomes visible and a screen name is already
         // stored.
-        getLocaleLanguages();
+        if (visible)
+        {
+            getLocaleLanguages();
+        }
     }
 
     /**
