@@ -106,7 +106,8 @@ public abstract class StorePagerFragmentAdapter extends PagerAdapter {
         }
         // fragments must already have an entry at position; instantiateItem pads the list to
         // guarantee it.
-        savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
+        savedStates.set(position, fragment.isAdded()
+                ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         fragments.set(position, null);
 
         curTransaction.remove(fragment);
