@@ -51,7 +51,8 @@ public class StoreTabsFragment extends ChangeListenerFragment implements StoreMo
     {
         super.onCreate(savedInstanceState);
         
-        // The list is created here and set to null in onDestroyView. Every use checks for null.
+        // The list is created here and in onCreateView, and set to null in onDestroyView. Every
+        // use checks for null.
         listeners = new ArrayList<TabVisibilityListener>();
         
         if (savedInstanceState == null)
@@ -97,6 +98,10 @@ public class StoreTabsFragment extends ChangeListenerFragment implements StoreMo
     {
         rootView = inflater.inflate(R.layout.store_layout, container, false);
         context = container.getContext();
+        if (listeners == null)
+        {
+            listeners = new ArrayList<TabVisibilityListener>();
+        }
         
         String[] catTabs =
             context.getResources().getStringArray(R.array.afsmt_store_model_id_array);
