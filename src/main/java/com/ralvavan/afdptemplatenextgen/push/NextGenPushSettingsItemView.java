@@ -144,6 +144,7 @@ public class NextGenPushSettingsItemView extends FrameLayout
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Without a model, favorites are left alone, but the custom listener is still notified.
         if (model != null) {
+            model.setChecked(isChecked);
             if (isChecked) {
                 pushManager.addFavorite(model.getTitle());
             } else {
