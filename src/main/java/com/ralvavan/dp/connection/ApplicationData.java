@@ -152,6 +152,7 @@ public class ApplicationData {
 		 settingsMetaData = pref.getString("ApplicationSettingsMetaData", "");		 
 		 userSettings = new SocialSharingData(settingsMetaData);
 		 session = new SessionData(settingsMetaData);
+		 extraInfo = new AccountExtraInfo(settingsMetaData);
 		 long startTime = pref.getLong("ApplicationSessionStartTimeKey", 0);
 		 // The stored start time, 0 when never saved, is handed to the session built from the
 		 // metadata just read.
