@@ -116,7 +116,7 @@ public class ConnectionConfig {
         }
 
         public String toBitString() {
-            if ((_issueAvailability & All.getValue()) != 0) {
+            if (_issueAvailability == All.getValue()) {
                 return "1111";
             }
             return "" +
