@@ -273,7 +273,8 @@ public final class ConnectionHelper {
                     }
                 }
             }
-            if (!hasBundle) {
+            if (!hasBundle && !retryStarted) {
+                retryStarted = true;
                 scheduleRetry(true);
             }
         }
@@ -312,6 +313,9 @@ public final class ConnectionHelper {
      * on whatever step an earlier one reached.
      */
     private static long retryDelayMs = 300001;
+
+    // Set once the retry chain has been started, so later loads do not start another chain.
+    private boolean retryStarted = false;
 
     public final void setConnectionListener(ActionCallback callback) {
         this.connectionListener = callback;
