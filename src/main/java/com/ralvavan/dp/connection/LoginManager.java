@@ -92,6 +92,8 @@ public class LoginManager {
             }
         }
 
+        // Only a failed requestAppMetadata (a token was held) is retried, once, through connect.
+        final boolean hadToken = isLoggedIn();
         ResultCallback<Void> newCallback = new ResultCallback<Void>() {
             @Override
             public void onResult(@Nullable Void result, int account, @NonNull ConnectionError error) {
@@ -105,7 +107,7 @@ public class LoginManager {
                     login(callback);
                 }
                 // If the session failed with a no server connexion error
-                else if (error.getErrorCode() == ConnectionError.ErrorCode.NoServerConnectionError) {
+                else if (error.getErrorCode() == ConnectionError.ErrorCode.NoServerConnectionError && hadToken) {
                     // Clearing the token makes the retry take a connect path instead of
                     // requestAppMetadata.
                     logout();
