@@ -191,7 +191,7 @@ public final class UserData {
         if (subscribe && !this.subscribedProducts.contains(productId)) {
             this.subscribedProducts.add(productId);
         } else if (!subscribe) {
-            this.subscribedProducts.clear();
+            this.subscribedProducts.remove(productId);
         }
     }
 
