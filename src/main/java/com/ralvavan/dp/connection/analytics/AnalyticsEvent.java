@@ -16,10 +16,10 @@ public class AnalyticsEvent implements MessageSender.JsonSerializable {
 
 	/**
 	 * Create a new instance and set {@link #dateStart} with
-	 * {@link System#currentTimeMillis()}
+	 * {@link TimeUtils#nowSeconds()}
 	 */
 	public AnalyticsEvent() {
-		setDateStart(System.currentTimeMillis());
+		setDateStart(TimeUtils.nowSeconds());
 	}
 
 	/**
