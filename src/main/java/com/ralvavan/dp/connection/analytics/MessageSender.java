@@ -56,8 +56,10 @@ public class MessageSender {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						if (!response.isSuccessful())
+						if (!response.isSuccessful()) {
+							response.body().close();
 							throw new IOException("Unexpected code " + response);
+						}
 
 						Headers responseHeaders = response.headers();
 						for (int i = 0, size = responseHeaders.size(); i < size; i++) {
