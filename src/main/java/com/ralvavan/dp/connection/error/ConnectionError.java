@@ -189,7 +189,7 @@ public class ConnectionError {
 	 * set. An error code alone, such as ServerError with status -1, does not count.
 	 */
 	public boolean hasError() {
-		return statusCode >= 0 || getErrorCode().equals(ErrorCode.ServerError503) || cause != null;
+		return statusCode >= 0 || getErrorCode() == ErrorCode.ServerError503 || cause != null;
 	}
 
 	/**
