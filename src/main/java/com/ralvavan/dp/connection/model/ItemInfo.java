@@ -70,15 +70,23 @@ public class ItemInfo {
         index = CollectionsUtils.optIntFromMap(data, "index", 0);
 
         Map<String, Object> linkMap = CollectionsUtils.optHashMapFromMap(data, "link", new HashMap<String, Object>());
-        // valueOf is case-sensitive and throws IllegalArgumentException for a type outside
-        // LinkKind, such as "Url". A missing type becomes none.
-        link = LinkKind.valueOf(CollectionsUtils.optStringFromMap(linkMap, "type", "none"));
+        // valueOf is case-sensitive, so a type outside LinkKind, such as "Url", becomes unknown.
+        // A missing type becomes none.
+        try {
+            link = LinkKind.valueOf(CollectionsUtils.optStringFromMap(linkMap, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            link = LinkKind.unknown;
+        }
         linkSrc = CollectionsUtils.optStringFromMap(linkMap, "src", null);
 
         Map<String, Object> mediaMap = CollectionsUtils.optHashMapFromMap(data, "media", new HashMap<String, Object>());
-        // Same rule as the link type: an unknown media type throws IllegalArgumentException, and a
-        // missing one becomes none.
-        mediaType = MediaKind.valueOf(CollectionsUtils.optStringFromMap(mediaMap, "type", "none"));
+        // MediaKind has no unknown member, so both an unknown media type and a missing one
+        // become none.
+        try {
+            mediaType = MediaKind.valueOf(CollectionsUtils.optStringFromMap(mediaMap, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            mediaType = MediaKind.none;
+        }
         if (mediaType.equals(MediaKind.parallax)) {
             // Parallax needs at least two sources, with index 0 as the background and index 1 as
             // the overlay. With fewer, every parallax field stays null.
