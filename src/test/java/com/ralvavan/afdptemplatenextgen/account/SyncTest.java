@@ -47,7 +47,7 @@ public class SyncTest {
         Path accounts = new File(data, "accounts.json").toPath();
         JsonObject account = JsonParser.parseString(Files.readString(accounts)).getAsJsonObject();
         account.getAsJsonObject("reader@example.org").add("items", JsonParser.parseString("{\"ReadingHistory\": {"
-                + "\"sample\": {\"timestamp\": 1}, \"history-2\": {\"timestamp\": 2}, \"nature-1\": {\"timestamp\": 3}}}"));
+                + "\"sample\": {\"timestamp\": 1}, \"history-2\": {\"timestamp\": 2}, \"nature-1\": {\"timestamp\": 1700000000000}}}"));
         Files.writeString(accounts, account.toString());
         ContentServer server = ContentServer.start(data, 0);
         try {

@@ -111,10 +111,10 @@ public class RemoteUserData {
         {
            {
                setKey((String) map.get("key"));
-               // The timestamp must be a decimal string within int range. Null, non-numeric or
+               // The timestamp must be a decimal string within long range. Null, non-numeric or
                // larger values throw NumberFormatException, and a non-String value throws
                // ClassCastException.
-               setTimestamp(Integer.parseInt((String) map.get("timestamp")));
+               setTimestamp(Long.parseLong((String) map.get("timestamp")));
                setMetadata((String) map.get("metadata"));
            }
         };
