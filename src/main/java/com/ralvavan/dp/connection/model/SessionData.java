@@ -23,7 +23,7 @@ public class SessionData
     /**
      * Absolute timestamp (UTC) that indicates the moment when the session started.
      */
-    private long startTime;
+    private volatile long startTime;
 
     /**
      * The duration of the session in milliseconds (meaning that startTime + duration is the absolute timestamp of when this session expires).
@@ -109,7 +109,8 @@ public class SessionData
                 // A repeated start() replaces any pending timer so only one expiry can fire.
                 if (timer != null)
                     timer.cancel();
-                timer = new Timer();
+                final Timer expiryTimer = new Timer();
+                timer = expiryTimer;
                 timer.schedule(new TimerTask()
                 {
                     @Override
@@ -117,6 +118,7 @@ public class SessionData
                     {
                         // Runs on the Timer's own background thread, not the caller's.
                         expire(context);
+                        expiryTimer.cancel();
                     }
                 }, expiryDate);
             }
