@@ -66,7 +66,7 @@ public class IssueSearchResult implements Serializable {
     /**
      * Inner class, so each hit keeps a reference to the result that holds it.
      */
-    public class IssueHit {
+    public class IssueHit implements Serializable {
 
         private String issueId;
 
@@ -219,7 +219,7 @@ public class IssueSearchResult implements Serializable {
          * One content of an issue. Display fields come from the nested _info object and stay null
          * when it is absent.
          */
-        public class IssueContent {
+        public class IssueContent implements Serializable {
             int pageCount;
             String zaveId;
             String readerId;
@@ -362,7 +362,7 @@ public class IssueSearchResult implements Serializable {
          * What metadata of the issue matched the query: name, description and the matched
          * keywords.
          */
-        public class MatchInfo {
+        public class MatchInfo implements Serializable {
             String name;
             String description;
             List<String> keywords = new ArrayList<>();
