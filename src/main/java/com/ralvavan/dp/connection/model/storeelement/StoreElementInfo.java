@@ -61,7 +61,7 @@ public abstract class StoreElementInfo implements Serializable{
         Container
     }
 
-    public static class Size {
+    public static class Size implements Serializable {
 
         private int width = 0;
         private int height = 0;
