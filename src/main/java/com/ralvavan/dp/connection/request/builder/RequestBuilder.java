@@ -168,8 +168,8 @@ public abstract class RequestBuilder<T> {
         var source = createCallback(listener);
         var request = createRequest(connectionManager, baseUrl, source, responseCallback, errorCallback);
 
-        // The forceNetwork value is passed to setCacheable as it is.
-        request.setCacheable(forceNetwork);
+        // A forced network request is not cacheable.
+        request.setCacheable(!forceNetwork);
         request.setForceRefresh(forceReload);
 
         if (tag != null) {
