@@ -1,5 +1,7 @@
 package com.ralvavan.utils.web;
 
+import android.net.Uri;
+
 import com.ralvavan.framework.utils.FileUtils2;
 import com.ralvavan.utils.web.AsyncHTTPRequest.HTTPRequestMethodType;
 
@@ -189,10 +191,10 @@ public class HTTPRequest {
 				    // List values repeat the key with an encoded "[]" suffix; for example, {"ids":
 				    // ["1","2"]} gives "&ids%5B%5D=1&ids%5B%5D=2". Every pair starts with "&", the
 				    // first included, and null values are skipped.
-				    sb.append("&").append(key).append("%5B%5D").append("=").append(s);
+				    sb.append("&").append(key).append("%5B%5D").append("=").append(Uri.encode(s));
 				}
 			    } else {
-				sb.append("&").append(key).append("=").append(value);
+				sb.append("&").append(key).append("=").append(Uri.encode(String.valueOf(value)));
 			    }
 			}
 		    }

@@ -1,5 +1,6 @@
 package com.ralvavan.dp.connection.utils;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.utils.JSONUtils;
@@ -64,10 +65,10 @@ public final class JsonParamUtils {
 
                 if (param instanceof List) {
                     for (String publicationId : (List<String>) param) {
-                        paramsString.append("&").append(key).append("%5B%5D").append("=").append(publicationId);
+                        paramsString.append("&").append(key).append("%5B%5D").append("=").append(Uri.encode(publicationId));
                     }
                 } else {
-                    paramsString.append("&").append(key).append("=").append(param);
+                    paramsString.append("&").append(key).append("=").append(Uri.encode(String.valueOf(param)));
                 }
             }
         }
