@@ -188,8 +188,15 @@ public class KioskKitController {
      */
     public static synchronized void shutdown() {
         if (instance != null) {
-            instance.executor.shutdown();
-            instance.database.close();
+            final KioskKitController closing = instance;
+            // The cache is closed after the writes already queued have run.
+            closing.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    closing.database.close();
+                }
+            });
+            closing.executor.shutdown();
             instance = null;
         }
     }
@@ -527,6 +534,12 @@ public class KioskKitController {
      */
     public void clearSession() {
         AccountCredentials account = getAccount().getAccount();
+        if (account == null) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onLogout(KioskKitController.this, ConnectionError.noError);
+            }
+            return;
+        }
         helper.submitFeedback(account.getEmail(), account.getPassword(), account.getConnectionType(), new CancelErrorCallback() {
             @Override
             public void onCancelError(ConnectionError error) {
@@ -1077,6 +1090,18 @@ public class KioskKitController {
         }
     }
 
+    private List<Category> getCachedSubcategories(String categoryId, int limit, long offset) {
+        try {
+            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
+            query.where().eq("categoryParentId", categoryId);
+            if (offset > 0) query.offset(offset);
+            if (limit > 0) query.limit((long) limit);
+            return query.query();
+        } catch (SQLException e) {
+            return new ArrayList<>();
+        }
+    }
+
     private Category saveCategory(Category2 remote, Category parent) {
         Category category = new Category();
         category.setId(remote.getCategoryId());
@@ -1086,7 +1111,11 @@ public class KioskKitController {
         category.setItemsCount(remote.getItemsCount());
         category.setSubcategoriesCount(remote.getChildCount());
         if (!TextUtils.isEmpty(remote.getTypeContained())) {
-            category.setItemsType(GroupType.valueOf(remote.getTypeContained().toUpperCase(Locale.ROOT)));
+            try {
+                category.setItemsType(GroupType.valueOf(remote.getTypeContained().toUpperCase(Locale.ROOT)));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         category.setImagesIds(new com.google.gson.Gson().toJson(remote.getImageIds()));
         category.setHeaderImagesIds(new com.google.gson.Gson().toJson(remote.getHeaderImageIds()));
@@ -1168,6 +1197,7 @@ public class KioskKitController {
         if (limit > 0) {
             builder.setLimit(limit).setOffset(Math.max(pageIndex, 0) * limit);
         }
+        final long pageOffset = limit > 0 ? (long) Math.max(pageIndex, 0) * limit : 0;
         helper.fetchCategories(builder.build(), new ItemBatchCallback() {
             @Override
             public void onCount(int count, ConnectionError error) {
@@ -1191,7 +1221,7 @@ public class KioskKitController {
                         if (items != null) {
                             for (Category2 item : items) saveCategory(item, parent);
                         }
-                        final List<Category> subcategories = getCachedSubcategories(categoryId, limit);
+                        final List<Category> subcategories = getCachedSubcategories(categoryId, limit, pageOffset);
                         final int flags = limit > 0 && items != null && items.size() >= limit ? 0x20000 : 0;
                         post(new Runnable() {
                             @Override
@@ -1353,14 +1383,16 @@ public class KioskKitController {
         }, result);
     }
 
-    public void requestTitlesInCategory(final String categoryId, String language, int limit, final int offset,
+    public void requestTitlesInCategory(final String categoryId, String language, final int limit, final int offset,
                                         boolean refresh, com.ralvavan.dp.connection.ConnectionConfig.ProductScope scope,
                                         final CategoryListener listener) {
         requestTitlesLimited(true, offset, limit, refresh, new CatalogListener() {
             @Override
             public void onTitlesLoaded(List<Title> titles, ConnectionError error) {
                 if (listener != null) {
-                    listener.onProductsLoaded(categoryId, queryTitlesInCategory(categoryId, offset), null, titles.size(), error);
+                    List<Title> inCategory = queryTitlesInCategory(categoryId, offset);
+                    if (limit > 0 && inCategory.size() > limit) inCategory = new ArrayList<>(inCategory.subList(0, limit));
+                    listener.onProductsLoaded(categoryId, inCategory, null, inCategory.size(), error);
                 }
             }
         });
