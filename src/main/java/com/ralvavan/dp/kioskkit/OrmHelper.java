@@ -82,8 +82,9 @@ class OrmHelper<T, V> {
         checkNotMainThread();
         try {
             DatabaseConnection bdd = dao.startThreadConnection();
+            Savepoint sp = null;
             try {
-                Savepoint sp = bdd.setSavePoint(null);
+                sp = bdd.setSavePoint(null);
                 if (sqlStatements != null) {
                     // Teardown also runs before setup, so setup starts from the state teardown
                     // leaves behind.
@@ -97,6 +98,11 @@ class OrmHelper<T, V> {
                     dao.executeRawNoArgs(sqlStatements.getTeardownSql());
                 }
                 bdd.commit(sp);
+            } catch (SQLException e) {
+                if (sp != null) {
+                    bdd.rollback(sp);
+                }
+                throw e;
             } finally {
                 dao.endThreadConnection(bdd);
             }
@@ -430,8 +436,8 @@ class OrmHelper<T, V> {
             // Results come back as raw string arrays in the order of the selected columns, not as
             // entities.
             QueryBuilder<T, V> queryBuilder = dao.queryBuilder().distinct().selectColumns(columns);
-            Where where = queryBuilder.where();
             if ((equals != null && !equals.isEmpty())) {
+                Where where = queryBuilder.where();
                 Iterator<String> it = equals.keySet().iterator();
                 while (it.hasNext()) {
 
@@ -482,7 +488,10 @@ class OrmHelper<T, V> {
             // The IN filter is added only when both the column name and the value collection are
             // non-empty.
             if (!TextUtils.isEmpty(column) && values != null && !values.isEmpty()) {
-                where.and().in(column, values);
+                if (patternMath != null && !patternMath.isEmpty()) {
+                    where.and();
+                }
+                where.in(column, values);
             }
             if (orderBy != null) {
                 queryBuilder.orderBy(orderBy, ascending);
@@ -513,14 +522,14 @@ class OrmHelper<T, V> {
 
             if (!where.isEmpty()) {
                 Where<T, V> whereBuilder = updateBuilder.where();
-                Iterator<String> it = column.keySet().iterator();
+                Iterator<String> it = where.keySet().iterator();
                 while (it.hasNext()) {
 
                     String key = it.next();
                     whereBuilder.eq(key, where.get(key));
-                    // no need to add an "or" clause after the last one.
+                    // no need to add an "and" clause after the last one.
                     if (it.hasNext()) {
-                        whereBuilder.or();
+                        whereBuilder.and();
                     }
                 }
             }
