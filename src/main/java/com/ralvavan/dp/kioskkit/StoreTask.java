@@ -37,11 +37,11 @@ class StoreTask extends BaseAsyncTask<Void, Void, Void> {
                         callback.runnable.issue.getId(),
                         callback.runnable.sourceId);
                 UserSource userSource = callback.runnable.controller.database.getUserSourceDao().getDao().queryForId(usid);
-                if (userSource != null) {
+                if (userSource != null && storedItem != null) {
                     if (userSource.getDrm() != null) storedItem.setDrm(userSource.getDrm());
                     if (userSource.getUrl() != null) storedItem.setUrl(userSource.getUrl());
                 }
-                callback.runnable.controller.saveSource(storedItem);
+                if (storedItem != null) callback.runnable.controller.saveSource(storedItem);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
