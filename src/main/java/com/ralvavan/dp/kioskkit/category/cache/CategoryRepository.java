@@ -98,6 +98,8 @@ public class CategoryRepository implements CategoryService {
 
     @Override
     public void release() {
+        categoryCache.clearCache();
+        navigationMenuCache.clearCache();
         catalogCache.clearCache();
         subcategoryCache.clearCache();
         rootCategoryCache.clearCache();
