@@ -370,9 +370,9 @@ public class IssueRepository implements ItemsApi {
 
     @Override
     public void loadItems(int requestFlags, final int limit, final int offset, @Nullable final Map<String, Object> filters, @NonNull final ResultCallback<List<Issue>> callback) {
-        // limit and offset are not in this key. All pages of one filter set under one session
-        // share a single entry in pagedIssuesCache.
-        final String requestKey = joinKeys("retrieveIssuesFromUserLibrary", filters, getSessionKey());
+        // limit and offset are in this key, so each page of one filter set under one session
+        // has its own entry in pagedIssuesCache.
+        final String requestKey = joinKeys("retrieveIssuesFromUserLibrary", limit, offset, filters, getSessionKey());
 
         pagedIssuesCache.request(
                 requestKey,
@@ -498,8 +498,8 @@ public class IssueRepository implements ItemsApi {
 
     @Override
     public void clearCache() {
-        // issueCache gets clearTimers here, while every other cache gets clearCache.
-        issueCache.clearTimers();
+        // Every cache gets clearCache here.
+        issueCache.clearCache();
         issueListCache.clearCache();
         titleIssuesCache.clearCache();
         pagedIssuesCache.clearCache();
