@@ -379,7 +379,15 @@ public final class Category implements Serializable
     @Override
     public boolean equals(Object o)
     {
-        return (((Category) o).getId().equals(_id));
+        if (this == o)
+        {
+            return true;
+        }
+        if (!(o instanceof Category))
+        {
+            return false;
+        }
+        return _id != null && _id.equals(((Category) o).getId());
     }
 
     /**

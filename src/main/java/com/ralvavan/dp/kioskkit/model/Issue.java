@@ -732,7 +732,7 @@ public class Issue implements Serializable {
 
     @Override
     public boolean equals(Object anotherObject) {
-        return anotherObject != null && this._id.equals(((Issue) anotherObject).getId());
+        return anotherObject instanceof Issue && this._id != null && this._id.equals(((Issue) anotherObject).getId());
     }
 
     /**

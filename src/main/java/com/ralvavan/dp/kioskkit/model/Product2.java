@@ -229,12 +229,12 @@ public final class Product2 implements Serializable, Comparable {
         return this.id.hashCode();
     }
 
-    // Two null ids count as equal, and a null id never equals a non-null one. The argument must be
-    // a Product2, or the cast throws.
+    // Two null ids count as equal, and a null id never equals a non-null one. Anything other than a
+    // Product2 is not equal.
     @Override
     public boolean equals(Object anotherObject) {
         boolean returnValue = false;
-        if (anotherObject != null) {
+        if (anotherObject instanceof Product2) {
             String another = ((Product2) anotherObject).getId();
             if (this.id == null && another == null) {
                 returnValue = true;
