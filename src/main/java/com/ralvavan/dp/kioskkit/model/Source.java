@@ -362,4 +362,10 @@ public class Source implements Serializable
 		// as equal. The other object's id must be non-null.
 		return this == o ? true : (o instanceof Source ? ((Source) o)._id.equals(this._id) : false);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return _id != null ? _id.hashCode() : 0;
+	}
 }
