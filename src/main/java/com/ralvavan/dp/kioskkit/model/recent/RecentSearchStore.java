@@ -164,6 +164,9 @@ public class RecentSearchStore implements RecentSearchRepository {
                     }
                     // Removing by query, then inserting at index 0, moves a repeated search to the
                     // front so it appears once. put below overwrites its old timestamp.
+                    if (items.isEmpty()) {
+                        items = loadFromPrefs();
+                    }
                     items.remove(item);
                     items.add(0, item);
                     recent.put(item.getQuery(), item.getTimestamp());
