@@ -46,8 +46,8 @@ public class RequestCache<CallbackType, CacheType> {
                 // Waiting callbacks are called unless the result has no value and the request set
                 // 0x100. The key is cleared either way, so the next request starts a new pending
                 // round.
-                if (valueExists || (flags & 0x100) == 0) {
-                    synchronized (pendingKeys) {
+                synchronized (pendingKeys) {
+                    if (valueExists || (flags & 0x100) == 0) {
                         CopyOnWriteArrayList<CallbackType> cbs = pendingCallbacks.get(key);
                         if (cbs != null) {
                             for (CallbackType cb : cbs) {
@@ -55,9 +55,9 @@ public class RequestCache<CallbackType, CacheType> {
                             }
                         }
                     }
+                    pendingKeys.remove(key);
+                    pendingCallbacks.remove(key);
                 }
-                pendingKeys.remove(key);
-                pendingCallbacks.remove(key);
             }
             if ((resultFlags & 0x2) > 0) {
                 synchronized (notifiedKeys) {
