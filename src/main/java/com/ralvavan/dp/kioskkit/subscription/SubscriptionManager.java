@@ -45,9 +45,9 @@ public class SubscriptionManager implements SubscriptionService {
                                         final boolean local,
                                         int flags,
                                         @NonNull final ResultCallback<List<Product2>> callback) {
-        // The key joins the operation name, the title id and the current user's id, so stored
-        // results are kept apart per title and per user.
-        String key = buildCacheKey("retrieveSubscriptionsByTitleID", titleId, kioskManager.getUserId());
+        // The key joins the operation name, the title id, the local flag and the current user's
+        // id, so stored results are kept apart per title, per local choice and per user.
+        String key = buildCacheKey("retrieveSubscriptionsByTitleID", titleId, local, kioskManager.getUserId());
         titleCache.request(key, flags, Objects.requireNonNull(titleCache).new CacheCallback(key, flags) {
             @Override
             public void onPending(int item) {
