@@ -36,8 +36,8 @@ public class TitleRepository implements CatalogService {
     private Context context;
 
     /**
-     * cancel and clear do not touch this cache, so its timers and cached results
-     * outlive both calls.
+     * cancel and clear also clear this cache, so its timers and cached results
+     * do not outlive both calls.
      */
     RequestCache<ResultCallback<Title>, Title> titleByBundleIdCache = new RequestCache<>();
     RequestCache<ResultCallback<List<Title>>, List<Title>> titlesByBundleIdsCache = new RequestCache<>();
@@ -67,14 +67,14 @@ public class TitleRepository implements CatalogService {
 
     /**
      * useCache picks the cached or uncached local query and is also passed to the remote request.
-     * The cache key holds only offset and limit, so the cached and uncached variants of the same
-     * page share one key.
+     * The cache key holds useCache, offset and limit, so the cached and uncached variants of the
+     * same page have separate keys.
      */
     private void loadTitlesLimited(final int flags, final boolean useCache, final int offset,
                                    final int limit, @NonNull final ResultCallback<List<Title>> callback) {
         // The operation name comes first so that two operations called with equal arguments never
         // produce the same key.
-        String cacheKey = buildCacheKey("retrieveTitlesLimited", offset, limit);
+        String cacheKey = buildCacheKey("retrieveTitlesLimited", useCache, offset, limit);
 
         // Flag 0x400 requests a refresh
         final boolean refresh = (flags & 0x400) > 0;
@@ -274,9 +274,9 @@ public class TitleRepository implements CatalogService {
     public void fetchTitlesByIds(@NonNull final List<String> bundleIds, final boolean useCache, final int offset,
                                        final int limit, final int flags, @NonNull ResultCallback<List<Title>> callback) {
 
-        // The key holds only the bundle id list. Calls with the same ids but a different offset,
-        // limit or useCache share one key.
-        String cacheKey = buildCacheKey("retrieveTitlesByBundleIDs", bundleIds);
+        // The key holds the bundle id list, useCache, offset and limit, so each page has its own
+        // key.
+        String cacheKey = buildCacheKey("retrieveTitlesByBundleIDs", bundleIds, useCache, offset, limit);
         // Flag 0x400 requests a refresh
         final boolean refresh = (flags & 0x400) > 0;
 
@@ -315,6 +315,7 @@ public class TitleRepository implements CatalogService {
 
     @Override
     public void cancel() {
+        titleByBundleIdCache.clearTimers();
         titlesByBundleIdsCache.clearTimers();
         titlesCache.clearTimers();
         titlesByIdCache.clearTimers();
@@ -327,6 +328,7 @@ public class TitleRepository implements CatalogService {
 
     @Override
     public void clear() {
+        titleByBundleIdCache.clearCache();
         titlesByBundleIdsCache.clearCache();
         titlesCache.clearCache();
         titlesByIdCache.clearCache();
