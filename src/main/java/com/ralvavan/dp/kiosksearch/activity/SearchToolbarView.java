@@ -94,11 +94,6 @@ public class SearchToolbarView extends CardView
                         {
                             // GONE keeps the collapsed card from taking layout space.
                             setVisibility(GONE);
-
-                            if (listener != null)
-                            {
-                                listener.onAnimationEnd(null);
-                            }
                         }
                     });
                     hideAnimator.start();
@@ -110,9 +105,21 @@ public class SearchToolbarView extends CardView
                     listener.onAnimationEnd(null);
                 }
             }
-            else if (listener != null)
+            else
             {
-                listener.onAnimationEnd(null);
+                animate().alpha(0.f).setInterpolator(new AccelerateInterpolator()).setListener(new AnimatorListenerAdapter()
+                {
+                    @Override
+                    public void onAnimationEnd(Animator animation)
+                    {
+                        setVisibility(GONE);
+
+                        if (listener != null)
+                        {
+                            listener.onAnimationEnd(null);
+                        }
+                    }
+                }).start();
             }
         }
     }
