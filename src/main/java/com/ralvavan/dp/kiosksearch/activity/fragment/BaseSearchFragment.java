@@ -259,8 +259,10 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
         } else {
             // no results
             NoContentModel model = new NoContentModel(checknetworkError);
-            // Every empty result gets the offline message, whatever error was passed.
-            model.setMessage(getResources().getString(AppResources.StringRes2.search_error_offline));
+            // An empty result with a connection error gets the offline message.
+            if (checknetworkError != null && !ConnectionError.isNoError(checknetworkError)) {
+                model.setMessage(getResources().getString(AppResources.StringRes2.search_error_offline));
+            }
             noContentView.setVisibility(View.VISIBLE);
             noContentView.bind(model);
             // Clears earlier results so nothing stale remains under the no-content view.
