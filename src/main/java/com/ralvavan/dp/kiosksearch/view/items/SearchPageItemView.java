@@ -84,8 +84,8 @@ public class SearchPageItemView extends RelativeLayout {
         pageData = searchItem.getIssue();
         SpannableStringBuilder highligthedLines = new SpannableStringBuilder();
         Iterator<String> iterator = searchItem.getIssue().getLines().iterator();
-        // At most two lines are shown, each one starting with "… ". A line ends with "…" only when
-        // no lines remain after it. Otherwise it ends with a newline.
+        // At most two lines are shown, each one starting with "… ". A line ends with "…" when it
+        // is the last one shown. Otherwise it ends with a newline.
         for (int i = 0; iterator.hasNext() && i < 2; i++) {
             highligthedLines.append("… ");
             SpannableString text = new SpannableString(iterator.next());
@@ -100,7 +100,7 @@ public class SearchPageItemView extends RelativeLayout {
             // the text.
             removeTags(highligthedLines, "(<em>|<\\/em>)");
 
-            if (!iterator.hasNext()) {
+            if (!iterator.hasNext() || i == 1) {
                 highligthedLines.append("…");
             } else {
                 highligthedLines.append("\n");
