@@ -10,7 +10,7 @@ public abstract class FilterableModel {
 
     public String formatDate() {
         // Returns an empty string when no date is set.
-        return (date == null) ? "" : new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(date);
+        return (date == null) ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
     }
 
     /**
