@@ -278,7 +278,7 @@ public class ImageUrlCache {
             // The version is updated before the lookup, so a newer version clears stale URLs and
             // forces a rebuild.
             updateVersion(key, version);
-            if (findNearest) {
+            if (findNearest && size != null) {
                 url = findNearestUrl(key, size);
             }
             if (url == null) {
@@ -300,8 +300,8 @@ public class ImageUrlCache {
                     imageUrlBuilder.setScaleType(type);
                 }
                 url = imageUrlBuilder.build();
-                // Only non-null URLs are cached, stored under the exact requested size.
-                if (url != null) {
+                // Only non-null URLs with a size are cached, stored under the exact requested size.
+                if (url != null && size != null) {
                     putUrl(key, size, url);
                 }
             }
@@ -321,7 +321,7 @@ public class ImageUrlCache {
             updateVersion(key, version);
             closestUrl = getUrl(key, size);
 
-            if (TextUtils.isEmpty(closestUrl)) {
+            if (TextUtils.isEmpty(closestUrl) && size != null) {
                 Map<Point, String> map = pointUrls.get(key);
                 if (map != null) {
                     Map<Point, String> choiceMap = new HashMap<>();
