@@ -313,8 +313,11 @@ public class ZaveCache extends BaseKioskPresenter implements ZaveDownloadManager
 
             Issue zave = cachedZaves.get(i);
             deleteZave(zave);
-            // Each evicted candidate needs an entry in zaveSizes from the last refreshCache.
-            totalSize -= zaveSizes.get(zave.getId());
+            // Candidates with no entry in zaveSizes from the last refreshCache count as size 0.
+            Float zaveSize = zaveSizes.get(zave.getId());
+            if (zaveSize != null) {
+                totalSize -= zaveSize;
+            }
             evictedZaves.add(zave);
         }
 
