@@ -399,7 +399,7 @@ public class ClipDetailActivity extends AQReportableActivity implements Clipping
 			newMatrix.postTranslate(y_translate, x_translate);
 
 			super.setImageMatrix(newMatrix);
-			m.getValues(matrixValues);
+			newMatrix.getValues(matrixValues);
 		}
 
 
