@@ -91,7 +91,7 @@ public class ClippingClip extends ClippingItem
 
 			// Two clips are equal if the base check passes or if both their description and their
 			// file path match.
-			result = super.equals(o) || (other.getDescription().equals(description) && other.getFilePath().equals(getFilePath()));
+			result = super.equals(o) || ((other.getDescription() == null ? description == null : other.getDescription().equals(description)) && other.getFilePath().equals(getFilePath()));
 
 		}
 		else
