@@ -123,8 +123,14 @@ public class ClippingDao
 			// exception is printed and swallowed, so callers cannot detect a failed write.
 			FileOutputStream outputStream = new FileOutputStream(f, false);
 
-			outputStream.write(body.getBytes());
-			outputStream.close();
+			try
+			{
+				outputStream.write(body.getBytes());
+			}
+			finally
+			{
+				outputStream.close();
+			}
 
 		}
 		catch (Exception e)
@@ -199,8 +205,10 @@ public class ClippingDao
 				if (options != null)
 				{
 					// createFromMap may return null for an unknown "_fileType" or for a clip with
-					// no "_filePath", and such nulls are added as they are.
-					clippings.add(ClippingItem.createFromMap(options));
+					// no "_filePath", and such nulls are skipped.
+					ClippingItem clip = ClippingItem.createFromMap(options);
+					if (clip != null)
+						clippings.add(clip);
 				}
 			}
 		}
