@@ -80,8 +80,11 @@ public class ClippingDirectory extends ClippingItem
 				// folder content
 				for (Map<String,Object> subitem : (List<Map>)dict.get("_files")) {
 					// Null entries are skipped; each child is built by ClippingItem.createFromMap.
-					if (subitem != null)
-						directory.addChild(ClippingItem.createFromMap(subitem));
+					if (subitem != null) {
+						ClippingItem child = ClippingItem.createFromMap(subitem);
+						if (child != null)
+							directory.addChild(child);
+					}
 				}
 			}
 		}
