@@ -204,6 +204,7 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 					
 					// The thumbnail path travels to the task as its data and is read back as _data
 					// in loadBitmap.
+					final ClippingItem requestedModel = this.model;
 					new Task(((ClippingClip)this.model).getThumbnailPath()) {
 						@Override
 						public Object doInBackground() {
@@ -212,7 +213,9 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 						
 						@Override
 						public void postExecute(Object result) {
-							applyBitmap((Bitmap) result);
+							if (ClippingFileItem.this.model == requestedModel) {
+								applyBitmap((Bitmap) result);
+							}
 						}
 						
 						//apply Bitmap to ImageView
