@@ -465,7 +465,6 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
     }
 
     public void setGridItemHeight(int height) {
-        gridView.setColumnWidth(height);
         adapter.setItemHeight(height);
     }
 
