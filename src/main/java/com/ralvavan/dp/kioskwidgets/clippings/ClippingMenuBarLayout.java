@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.ralvavan.res.R.Ids;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClippingMenuBarLayout extends LinearLayout {
@@ -20,7 +21,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
     }
 
     public OnShareButtonListener shareButtonsListener;
-    List<String> elementIds;
+    List<String> elementIds = new ArrayList<>();
 
     @Override
     public void addView(View v, int index, ViewGroup.LayoutParams params) {
@@ -32,7 +33,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
         super.addView(v, index, params);
         // Without a tag, the id is the index concatenated with the view id. For example, index 2
         // and view id 7 give "27", and the default index -1 with id 7 gives "-17".
-        elementIds.add(id != null ? id : index + "" + v.getId());
+        elementIds.add(index < 0 ? elementIds.size() : index, id != null ? id : index + "" + v.getId());
     }
 
     @Override
@@ -58,7 +59,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
     @Override
     public void removeViews(int start, int count) {
         for (int i = start; i >= 0 && i < start + count && i < getChildCount(); i++)
-            elementIds.remove(i);
+            elementIds.remove(start);
         super.removeViews(start, count);
     }
 
@@ -77,7 +78,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
     @Override
     public void removeViewsInLayout(int start, int count) {
         for (int i = start; i >= 0 && i < start + count && i < getChildCount(); i++)
-            elementIds.remove(i);
+            elementIds.remove(start);
         super.removeViewsInLayout(start, count);
     }
 
