@@ -44,6 +44,10 @@ public class MonitoringDetailRowView extends AFItem {
         if (entry.getKey().equals("Debug")) {
             valueView.setLines(1);
             valueView.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            valueView.setMinLines(0);
+            valueView.setMaxLines(Integer.MAX_VALUE);
+            valueView.setEllipsize(null);
         }
     }
 }
