@@ -92,9 +92,9 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Runs off the main thread; deletes the destination keyed by the bare issue id,
-                // which is the zave id of a non-preview source.
-                String path = ZaveDownloadManager.getInstance(context).getFinalDestPath(issue.getId());
+                // Runs off the main thread; deletes the destination keyed by the zave id of the
+                // given source.
+                String path = ZaveDownloadManager.getInstance(context).getFinalDestPath(zaveIdFor(issue, sourceId));
                 FileUtils2.delete(path);
 
                 return null;
