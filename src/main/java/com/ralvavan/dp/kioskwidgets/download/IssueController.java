@@ -100,8 +100,8 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
         void onLoaded(List<IssueKiosk> issues);
     }
 
-    protected CopyOnWriteArrayList<IssueControllerListener> listeners;
-    private CopyOnWriteArrayList<ActivityActionListener> readerListeners;
+    protected CopyOnWriteArrayList<IssueControllerListener> listeners = new CopyOnWriteArrayList<IssueControllerListener>();
+    private CopyOnWriteArrayList<ActivityActionListener> readerListeners = new CopyOnWriteArrayList<ActivityActionListener>();
     protected List<IssueKiosk> issues;
 
     /**
@@ -660,6 +660,8 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
 
                                     // Continue download with the complete issue
                                     startDownload(issue, source.getId());
+                                } else {
+                                    notifyListenersError(error);
                                 }
                             }
                         });
