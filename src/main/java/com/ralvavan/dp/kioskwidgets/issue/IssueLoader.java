@@ -65,7 +65,7 @@ public class IssueLoader implements IssueLoading {
                             }
                             // The title lookup's error reaches the caller here, not the issue
                             // lookup's error.
-                            if ((flags & 0x10000) == 0) {
+                            if ((flags & 0x10000) == 0 && callback != null) {
                                 callback.onResult(issue, kioskItem, error);
                             }
                         }
