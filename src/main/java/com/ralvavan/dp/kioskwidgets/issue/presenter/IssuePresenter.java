@@ -390,6 +390,10 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
                 }
             };
 
+            if (activity.isFinishing()) {
+                return;
+            }
+
             EventBus.getInstance().register(IntentHandler.class, stateHandler);
             // The first IntentCallback unregisters both handlers, so no stats arrive for this open
             // after it.
@@ -414,8 +418,8 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
                 }
             });
 
-            // The reader is not opened for a finishing activity. The handlers registered above
-            // stay registered until an IntentCallback arrives.
+            // The handlers registered above stay registered until the reader sends an
+            // IntentCallback.
             if (!activity.isFinishing()) {
                 // The cache path is used only when the cache was checked and the cache id is
                 // downloaded. Otherwise the reader gets the download manager's final destination
@@ -431,8 +435,8 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
     }
 
     /**
-     * This has the same url-first rule as downloadSource. The loading indicator is cleared only
-     * when the fetched issue wraps to a kiosk.
+     * This has the same url-first rule as downloadSource. The loading indicator is cleared once
+     * the fetch returns.
      */
     public void ensureSourceAndOpen(@NonNull final Activity activity, @NonNull IssueKiosk i, @NonNull final String sourceId, @Nullable final Map<String, Object> opts, IssueServiceListener listener) {
         final KioskPart part = i.getPart(sourceId);
@@ -444,10 +448,12 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
                 this.fetchIssueSource(i, sourceId, new IssueReadyListener() {
                     @Override
                     public void onIssueReady(Issue issue, Source dwnSource, ConnectionError error) {
+                        notifyLoading(false);
                         IssueKiosk kiosk = wrapAndCacheIssue(issue, true);
                         if (kiosk != null) {
-                            notifyLoading(false);
                             openReaderOrUpdate(activity, kiosk, sourceId, opts, listener);
+                        } else if (!ConnectionError.isNoError(error)) {
+                            notifyError(error);
                         }
                     }
                 });
