@@ -45,7 +45,7 @@ public class LanguagesXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
-
+        if (localName == null || localName.length() == 0) localName = name;
 
         if (localName.contentEquals("languages")) {
             insideLanguages = true;
@@ -69,6 +69,7 @@ public class LanguagesXmlHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String name) {
+        if (localName == null || localName.length() == 0) localName = name;
         if (localName.contentEquals("languages")) {
             insideLanguages = false;
             // Set only when the closing languages tag is reached, so a document cut off earlier

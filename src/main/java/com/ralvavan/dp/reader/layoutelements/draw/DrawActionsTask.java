@@ -43,6 +43,7 @@ public class DrawActionsTask extends ListLoadTask
       try
       {
          SAXParserFactory spf = SAXParserFactory.newInstance();
+         spf.setNamespaceAware(true);
          try
          {
             // Turns off external entity resolution. If the parser rejects a feature, the error is

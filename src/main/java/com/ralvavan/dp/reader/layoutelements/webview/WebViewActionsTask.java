@@ -63,6 +63,7 @@ public class WebViewActionsTask extends Task implements ParentHandler {
 		  // _data must be a String. getBytes uses the platform default charset.
 		  bais = new ByteArrayInputStream(((String) _data).getBytes());
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// External entities are turned off, so the XML cannot pull in outside content.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

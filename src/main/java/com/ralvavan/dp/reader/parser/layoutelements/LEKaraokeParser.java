@@ -122,6 +122,7 @@ public class LEKaraokeParser extends LayoutElementParser {
                 try {
                     inputStream = new FileInputStream(fileSource.getAbsolutePath());
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     // do not resolve external entities from the timing file
                     try {
                         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
