@@ -257,6 +257,12 @@ public class LocaleManager {
                     e.printStackTrace();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        languageXml.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // Parse errors are only logged. Locales are applied only if the closing languages
