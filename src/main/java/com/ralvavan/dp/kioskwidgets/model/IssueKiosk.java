@@ -166,7 +166,11 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
     @Override
     public void notifyObservers() {
         if (observers != null) {
-            for (AFIObserver afiObserver : observers) {
+            List<AFIObserver> snapshot;
+            synchronized (observers) {
+                snapshot = new ArrayList<AFIObserver>(observers);
+            }
+            for (AFIObserver afiObserver : snapshot) {
                 afiObserver.updateModel(this);
             }
         }
