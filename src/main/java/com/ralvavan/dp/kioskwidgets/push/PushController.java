@@ -216,6 +216,8 @@ public class PushController
                 }
             };
         }
+        else
+            unregisterReceiver2();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mPushReceiver, new IntentFilter("PUSH_INTENT_RECEIVED"));
     }
 
