@@ -362,10 +362,13 @@ public class PushController2 implements ProductListener {
                                 if (issue != null &&
                                     sourceInfo != null) {
                                     downloadIssue(data, issue, sourceInfo);
+                                } else {
+                                    dropPendingPush(data);
                                 }
 
                             } else {
                                 Log.e("PushReceiver", "requestIssueAndSource error : " + error.getDescription());
+                                dropPendingPush(data);
                             }
                         }
                     });
@@ -383,10 +386,13 @@ public class PushController2 implements ProductListener {
                                 if (issue != null &&
                                     sourceInfo != null) {
                                     downloadIssue(data, issue, sourceInfo);
+                                } else {
+                                    dropPendingPush(data);
                                 }
 
                             } else {
                                 Log.e("PushReceiver", "requestIssueAndSource error : " + error.getDescription());
+                                dropPendingPush(data);
                             }
                         }
                     });
@@ -555,6 +561,13 @@ public class PushController2 implements ProductListener {
         // kioskKit was assigned in fetchIssueAndSource before any download reaches here.
         if (pendingPushes.isEmpty()) {
             Log.i("PushReceiver", "Pending downloads done !");
+            kioskKit.removeProductListener(this);
+        }
+    }
+
+    private void dropPendingPush(PushData data) {
+        pendingPushes.remove(data);
+        if (pendingPushes.isEmpty() && kioskKit != null) {
             kioskKit.removeProductListener(this);
         }
     }
