@@ -121,6 +121,15 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
             });
         }
 
+        if (parallaxImageView != null) {
+            container.removeView(parallaxImageView);
+            parallaxImageView = null;
+        }
+        if (htmlTextView != null) {
+            container.removeView(htmlTextView);
+            htmlTextView = null;
+        }
+
         ImageUrlCache cache = ImageUrlCache.getInstance(getContext());
         if (item.getType() == ItemInfo.MediaKind.parallax) {
             List<String> parallaxKeys = item.getItem().getItems();
@@ -213,7 +222,7 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // If first time layout occured, size the drawee views.
-        if (needsLayout && item != null && widthMeasureSpec > 0) {
+        if (needsLayout && item != null && MeasureSpec.getSize(widthMeasureSpec) > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
 

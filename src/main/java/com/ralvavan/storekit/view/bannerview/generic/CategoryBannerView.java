@@ -242,8 +242,8 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         // Images load at most once per setModel, on the first measure with a model bound and a
-        // positive measure spec.
-        if (pendingLayout && model != null && widthMeasureSpec > 0) {
+        // positive width.
+        if (pendingLayout && model != null && measuredWidth > 0) {
             pendingLayout = false;
             loadImages();
         }
