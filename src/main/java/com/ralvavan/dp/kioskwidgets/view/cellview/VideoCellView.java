@@ -151,22 +151,28 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
             public void start() {
                 // Detaching the controller stops it from appearing on every start. The next single
                 // tap attaches it again.
-                if (hasMediaController) {
-                    controllerShown.set(false);
-                    videoView.setMediaController(null);
+                VideoCellView cell = owner();
+                if (cell.hasMediaController) {
+                    cell.controllerShown.set(false);
+                    setMediaController(null);
                 }
                 super.start();
                 // Any start, including a programmatic one, clears pausedByUser, and any pause sets
                 // it. Callers that pause on their own reset it afterwards; see setViewVisible.
-                pausedByUser = false;
-                onPlaybackStarted();
+                cell.pausedByUser = false;
+                cell.onPlaybackStarted();
             }
 
             @Override
             public void pause() {
                 super.pause();
-                pausedByUser = true;
-                onPlaybackPaused();
+                VideoCellView cell = owner();
+                cell.pausedByUser = true;
+                cell.onPlaybackPaused();
+            }
+
+            private VideoCellView owner() {
+                return getParent() instanceof VideoCellView ? (VideoCellView) getParent() : VideoCellView.this;
             }
         };
         // Registers the new view in VideoCache right away, but only if an item is already set.
@@ -366,6 +372,7 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
         // entry, its view is reused together with its stored position.
         VideoCache.VideoEntry entry = VideoCache.getInstance().getEntry(getContext(), item.getKey());
         if (entry == null) {
+            savedPosition = -1;
             setupVideoView();
             loadVideo();
             videoView.seekTo(500);
@@ -421,6 +428,7 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
                 if (Internet.checkInternetConnection(getContext())) {
                     if (!prepared) {
                         StoreKitUtils.toggleProgressBar(VideoCellView.this, true);
+                        wasPlaying = true;
                     } else {
                         videoView.start();
                     }
@@ -583,7 +591,9 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
                     paused = false;
                     videoView.start();
                 } else if (!thumbnailView.isShown() && (!pausedByUser && (!videoView.isPlaying()))) {
-                    videoView.seekTo(savedPosition);
+                    if (savedPosition > 500) {
+                        videoView.seekTo(savedPosition);
+                    }
                     paused = false;
                     videoView.start();
                 } else if (hasThumbnailUrls() && !videoView.isPlaying()) {
