@@ -162,6 +162,7 @@ public class AQWebView extends WebView {
     //////////////////////////////////////////////////////////////////////////////////////////////
 
     private void loadWithNetworkFallback(final String url) {
+        final String previousUrl = pendingUrl;
         // Stored before the network check so that a later resume can retry it.
         pendingUrl = url;
         ConnectivityManager connectivityManager = (ConnectivityManager) getContext()
@@ -173,9 +174,9 @@ public class AQWebView extends WebView {
         if (networkInfo == null || !networkInfo.isConnected()) {
             // Load from cache only if there's no available network
             getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-            // Reloads only on the first load or when switching from online to offline, so the page
-            // is reloaded from cache.
-            if (wasOffline != null && wasOffline) {
+            // Reloads on the first load, on a new url or when switching from online to offline, so
+            // the page is reloaded from cache.
+            if (wasOffline != null && wasOffline && TextUtils.equals(url, previousUrl)) {
                 // already offline: don't reload, only resume
                 super.onResume();
             } else {
@@ -189,9 +190,9 @@ public class AQWebView extends WebView {
             // Use the default cache behaviour when online
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-            // Only the very first load while online calls super.loadUrl. After that this branch
-            // only resumes, even if the url is new.
-            if (wasOffline == null) {
+            // Calls super.loadUrl on the first load, on a new url or when coming back online.
+            // Otherwise this branch only resumes.
+            if (wasOffline == null || wasOffline || !TextUtils.equals(url, previousUrl)) {
                 // first load
                 setPageFinished(false);
                 setAnErrorOccurred(false);
