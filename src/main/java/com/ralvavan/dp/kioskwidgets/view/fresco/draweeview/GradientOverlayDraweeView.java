@@ -102,6 +102,7 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView
         // colors past either end.
         gradient = new LinearGradient(0, 0, 50, 0, colors, stops,
                 Shader.TileMode.CLAMP);
+        gradient.setLocalMatrix(gradientMatrix);
         overlayPaint.setShader(gradient);
     }
 
