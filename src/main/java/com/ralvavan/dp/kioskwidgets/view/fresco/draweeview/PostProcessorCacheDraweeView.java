@@ -304,6 +304,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             }
                             // From here the return value is a new pipeline bitmap with the
                             // dimensions of processedBitmap.
+                            com.facebook.common.references.a_2.c(reference);
                             reference = FrescoManager.getImagePipeline().a(
                                     processedBitmap.getWidth(), processedBitmap.getHeight());
                             // TODO optimiser en utilisant le bitmap comme cache immediatement
