@@ -21,7 +21,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
      * here sets it back to false.
      */
     protected boolean customTransformSet;
-    protected Matrix transform;
+    protected Matrix transform = new Matrix();
 
     protected ScalingUtils.ScaleType scaleType;
     private static final ScalingUtils.ScaleType DEFAULT_SCALE_TYPE = ScalingUtils.ScaleType.FIT_CENTER;
