@@ -30,7 +30,7 @@ public class IssueCoverView extends LinearLayout implements View.OnClickListener
      * A CopyOnWriteArrayList lets listeners be added or removed while onClick is iterating over
      * them.
      */
-    private CopyOnWriteArrayList<IssueClickListener> clickListeners;
+    private CopyOnWriteArrayList<IssueClickListener> clickListeners = new CopyOnWriteArrayList<IssueClickListener>();
 
     @Override
     public void onClick(View v) {
