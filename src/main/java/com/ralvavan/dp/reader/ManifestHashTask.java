@@ -93,7 +93,7 @@ final class ManifestHashTask extends AsyncTask<Void, Void, Boolean> {
                             if (DOCUMENT_INFO_EXTENSIONS.contains(FileUtils2.getExtension(file))) {
                                 // document info files are hashed in full
                                 pageBuffer = new byte[(int) file.length()];
-                                inputStream.read(pageBuffer);
+                                IOUtils.read(inputStream, pageBuffer);
                             } else {
                                 int readLength = Math.min((int) file.length(), 40960);
                                 if (readLength < 40960) {
@@ -101,7 +101,7 @@ final class ManifestHashTask extends AsyncTask<Void, Void, Boolean> {
                                 } else {
                                     pageBuffer = buffer;
                                 }
-                                inputStream.read(pageBuffer);
+                                IOUtils.read(inputStream, pageBuffer);
                             }
 
                             sb.append(CryptoUtils.md5(pageBuffer));
