@@ -143,7 +143,7 @@ public class ReaderFactory extends StateStore {
                         // the parser does not support disabling external entities
                     }
                     xmlReader.setContentHandler(deviceListHandler);
-                    xmlReader.parse(new InputSource("file://" + documentInfoFile.getAbsolutePath()));
+                    xmlReader.parse(new InputSource(documentInfoFile.toURI().toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
