@@ -773,7 +773,9 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
         bottomContainer.addView(progressLayout, loaderContainerParams);
 
-        MenuBar.Layout2 layout = chooseMenuLayout(document.getMenuBar().getItems().size());
+        MenuBar.Layout2 layout = chooseMenuLayout((document.getMenuBar() == null ?
+            MenuBarDescription.createDefault(readerActivity, document) :
+            document.getMenuBar()).getItems().size());
 
         // The menu bar exists only without a side toolbar. Everything below treats menuBar as
         // possibly null.
@@ -1046,10 +1048,10 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
      */
     protected boolean isAnimating() {
 
-        DisplayStateType stateTop = bottomBarView.getDisplayStateType();
+        DisplayStateType stateTop = topBarView.getDisplayStateType();
         DisplayStateType stateBottom = bottomBarView.getDisplayStateType();
-        DisplayStateType stateMenu = bottomBarView.getDisplayStateType();
-        DisplayStateType stateToc = bottomBarView.getDisplayStateType();
+        DisplayStateType stateMenu = menuBar != null ? menuBar.getDisplayStateType() : null;
+        DisplayStateType stateToc = browseBar != null ? browseBar.getDisplayStateType() : null;
         return stateTop == DisplayStateType.REMOVING ||
             stateTop == DisplayStateType.ADDING ||
 
@@ -1076,7 +1078,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
     }
 
     public DisplayStateType getMenuBarState() {
-        return menuBar.getDisplayStateType();
+        return menuBar != null ? menuBar.getDisplayStateType() : DisplayStateType.REMOVED;
     }
 
     /**
@@ -1105,7 +1107,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         return topBarView.getDisplayStateType() == DisplayStateType.ADDED ||
             bottomBarView.getDisplayStateType() == DisplayStateType.ADDED ||
             (hasBrowseBar && browseBar.getDisplayStateType() ==
-                DisplayStateType.ADDED) || menuBar.getDisplayStateType() == DisplayStateType.ADDED;
+                DisplayStateType.ADDED) || (menuBar != null && menuBar.getDisplayStateType() == DisplayStateType.ADDED);
     }
 
     /**
@@ -1297,14 +1299,14 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
 
         if (browseBar != null && (browseBar.getBrowseBarDescription() == null || browseBar.getBrowseBarDescription().isFloating())) {
 
-            if (state.isBrowseBarEnabled() || browseBar.getBrowseBarDescription().isCollapsed()) {
+            if (state.isBrowseBarEnabled() || (browseBar.getBrowseBarDescription() != null && browseBar.getBrowseBarDescription().isCollapsed())) {
                 if (isBrowseBarHidden() && hasBrowseBar) {
                     container.removeView(bottomContainer);
                     container.addView(bottomContainer);
                 }
                 bindScrollableFlag = true;
             } else {
-                if ((!browseBar.getBrowseBarDescription().isCollapsed()) && isBrowseBarShown() && hasBrowseBar) {
+                if ((browseBar.getBrowseBarDescription() == null || !browseBar.getBrowseBarDescription().isCollapsed()) && isBrowseBarShown() && hasBrowseBar) {
                     bottomContainer.removeFromParentView();
                 }
                 bindScrollableFlag = false;
