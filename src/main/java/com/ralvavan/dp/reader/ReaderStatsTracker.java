@@ -211,8 +211,9 @@ public class ReaderStatsTracker implements ModelCallback, ReaderGlobalListener.C
 
     @Override
     public void onPaused(AbstractMediaLayoutElement<?> media, MediaLayoutElementDescription statData) {
-        // Report media playback position.
+        // Report media playback position, then move the baseline to it.
         media.handleEvent(mediaPositionReporter);
+        media.handleEvent(mediaPositionSaver);
     }
 
     @Override
