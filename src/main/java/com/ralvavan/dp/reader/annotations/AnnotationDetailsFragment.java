@@ -28,8 +28,8 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService.Theme;
 import com.ralvavan.framework.utils.view.DensityUtils;
 
 /**
- * Edits a note's title and text. Setters must be called before the view is created, and theme is
- * needed in onCreateView and onCreateOptionsMenu. Changes are saved in onDestroy unless cancel()
+ * Edits a note's title and text. Setters must be called before the view is created; without a
+ * theme the views keep their default colours. Changes are saved in onDestroy unless cancel()
  * was called.
  */
 public class AnnotationDetailsFragment extends Fragment {
@@ -91,7 +91,7 @@ public class AnnotationDetailsFragment extends Fragment {
         // Wrapped and mutated so the tint does not spread to other views sharing the same
         // background state.
         Drawable wrapDrawable = DrawableCompat.wrap(titleEdit.getBackground());
-        DrawableCompat.setTint(wrapDrawable.mutate(), theme.getPrimaryColor());
+        if (theme != null) DrawableCompat.setTint(wrapDrawable.mutate(), theme.getPrimaryColor());
         titleEdit.setBackgroundDrawable(wrapDrawable);
 		return rootView;
 	}
@@ -125,7 +125,7 @@ public class AnnotationDetailsFragment extends Fragment {
         cancelItem.setActionView(new Button(getActivity()) {
             {
                 setText(cancelItem.getTitle());
-                setTextColor(theme.getTextColor());
+                if (theme != null) setTextColor(theme.getTextColor());
                 setAllCaps(true);
                 setTypeface(getTypeface(), Typeface.BOLD);
                 setPadding(padding, padding, padding, padding);

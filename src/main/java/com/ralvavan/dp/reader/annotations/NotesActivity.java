@@ -148,13 +148,15 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 			}
 		}
 
-        Log.v("Note Activity", " alpha = " + Color.alpha(theme.getPrimaryColor()));
+        if (theme != null) {
+            Log.v("Note Activity", " alpha = " + Color.alpha(theme.getPrimaryColor()));
 
-        // theme is dereferenced here and below, so it must be non-null.
-        ToolbarBar.tintHomeIndicator(this, theme.getTextColor());
-        toolbar.setTitleTextColor(theme.getTextColor());
-        toolbar.setSubtitleTextColor(theme.getHintTextColor());
-        toolbar.setBackgroundColor(theme.getPrimaryColor());
+            // The toolbar is tinted only when a theme was passed.
+            ToolbarBar.tintHomeIndicator(this, theme.getTextColor());
+            toolbar.setTitleTextColor(theme.getTextColor());
+            toolbar.setSubtitleTextColor(theme.getHintTextColor());
+            toolbar.setBackgroundColor(theme.getPrimaryColor());
+        }
     }
 
     @Override
@@ -198,7 +200,10 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 		}
 		else if (item.getItemId() == IdResources.action_cancel){
 			// Cancelled is set before finishing, so the fragment's onDestroy skips saving.
-			annotationFragment.cancel();
+			if (annotationFragment == null && getFragmentManager().findFragmentById(IdResources.annotations_fragment_container) instanceof AnnotationDetailsFragment)
+				annotationFragment = (AnnotationDetailsFragment) getFragmentManager().findFragmentById(IdResources.annotations_fragment_container);
+			if (annotationFragment != null)
+				annotationFragment.cancel();
 			finish();
 		}
 		else
