@@ -80,6 +80,12 @@ public abstract class AbstractBookmark
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return Objects.hash(_articleId, _pageId);
+	}
+
+	@Override
 	public int compareTo(Object another)
 	{
 		// The argument must be an AbstractBookmark, or the cast throws ClassCastException.
