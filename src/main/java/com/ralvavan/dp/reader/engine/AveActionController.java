@@ -1077,7 +1077,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                     readerHost.addPageSelectionListener(this);
                     readerHost.goToArticlePage(articleIndex, pageIndex, true);
                 } else {
-                    retryPendingAction();
+                    flushPendingActions(articleIndex, pageIndex);
                 }
             }
         } else if (document != null) {
@@ -1258,7 +1258,11 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         // to the reader host.
         Location2 loc = Location2.parse(((AveActionGoToLocation) actionDescription).getLocationName());
         loc.setLocationText(((AveActionGoToLocation) actionDescription).getLocationId());
-        readerHost.resolveLocationIndices(loc);
+        if (readerHost != null) {
+            readerHost.resolveLocationIndices(loc);
+        } else {
+            delegateToFallback(actionDescription);
+        }
     }
 
     private void openDrawActivity(AveActionDescription actionDescription) {
@@ -1612,7 +1616,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         if (actionList == null) {
             actionList = new ArrayList<>();
             actionList.add(action);
-            pendingActions.put(pendingKey, actionList);
+            pendingActions.put(new Point(articleIndex, pageIndex), actionList);
         } else {
             actionList.add(action);
         }
