@@ -303,11 +303,14 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
         boolean ret;
         // MotionEvents are always in local coordinates for the view they are being dispatched to.
         under.getLayoutElement().getLocationOnScreen(this.mScreenLocation);
+        int screenX = this.mScreenLocation[0] + (int) motionEvent.getX();
+        int screenY = this.mScreenLocation[1] + (int) motionEvent.getY();
         // Adds the screen origin of under's element to the event position, which is local to that
-        // element. An element at (100, 50) and a touch at (10, 20) give (110, 70) before
-        // toLocalPoint. Both array reads happen before toLocalPoint runs, which may overwrite
-        // mScreenLocation.
-        Point2 point = this.toLocalPoint(this.mScreenLocation[0] + (int) motionEvent.getX(), this.mScreenLocation[1] + (int) motionEvent.getY());
+        // element, then subtracts the screen origin of this layout. An element at (100, 50) in a
+        // layout at (0, 0) and a touch at (10, 20) give (110, 70) before toLocalPoint. All array
+        // reads happen before toLocalPoint runs, which may overwrite mScreenLocation.
+        this.getLocationOnScreen(this.mScreenLocation);
+        Point2 point = this.toLocalPoint(screenX - this.mScreenLocation[0], screenY - this.mScreenLocation[1]);
         boolean start;
 
         ITouchEventWell eventWell;
@@ -380,6 +383,8 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
             // While touch is disabled, every event still ends the current scroll gesture and
             // reports unhandled, but nothing is dispatched.
             this.endGesture();
+            this.horizontalTarget = null;
+            this.verticalTarget = null;
         }
         return ret;
     }
