@@ -105,15 +105,17 @@ public class HighscoreDialog {
         nameInput = new EditText(context);
         LinearLayout.LayoutParams nameInputLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         nameInputLayoutParams.setMargins(0, 0, 25, 0);
-        nameInput.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        nameInput.setLayoutParams(nameInputLayoutParams);
         nameInput.setSingleLine();
         nameInput.setHint(ReaderResources.StringResources.afdpreaderengine_name_request);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action, not just done, submits the score.
-                submitScore();
+                // Any editor action, not just done, submits the score, once per key press.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitScore();
+                }
 
                 return true;
             }
