@@ -369,10 +369,10 @@ public class LayoutActionUtils {
 
         LayoutDescription layoutDescription = document.getLayoutDescription(context);
         Point layoutSize = new Point((int) layoutDescription.getSize().width, (int) layoutDescription.getSize().height);
-        // The x check keeps the integer division from dividing by zero; the scale then stays 1.
+        // The x check keeps the ratio division from dividing by zero; the scale then stays 1.
         if (layoutSize != null && layoutSize.x != 0) {
-            // the layout ratio is an integer division
-            if (screenIssueWidth / (float) screenIssueHeight >= layoutSize.y / layoutSize.x) {
+            // the layout ratio is a float division
+            if (screenIssueWidth / (float) screenIssueHeight >= layoutSize.y / (float) layoutSize.x) {
                 scale = screenIssueHeight / (float) layoutDescription.getSize().width;
 
             } else {
