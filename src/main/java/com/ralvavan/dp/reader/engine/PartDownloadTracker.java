@@ -87,7 +87,8 @@ public class PartDownloadTracker {
             registerTasks(job);
         }
 
-        // Runs after the tasks are registered, so parts already on disk are dropped from the map.
+        // Runs after the tasks are registered, so parts whose task is still running are left to be
+        // counted when that task completes.
         scanDownloadedParts();
     }
 
@@ -242,16 +243,21 @@ public class PartDownloadTracker {
                 String partId = child.getName();
                 List<Page> pages = document.getPagesFor(partId);
                 if (pages != null) {
+                    boolean pending = tasksByPart.containsKey(partId) && tasksByPart.get(partId).getStatus() != android.os.AsyncTask.Status.FINISHED;
                     for (Page page : pages) {
                         File file1 = new File(page.getCacheName());
                         if (file1.exists()) {
                             page.getMemory().setResourcesAvailable(true);
-                            tasksByPart.remove(partId);
+                            if (!pending) {
+                                tasksByPart.remove(partId);
+                            }
                         }
                     }
-                    // Each part folder whose pages are known is counted, even if none of its page
-                    // files exist yet.
-                    completedCount++;
+                    // Each part folder whose pages are known and whose task is not still running
+                    // is counted, even if none of its page files exist yet.
+                    if (!pending) {
+                        completedCount++;
+                    }
                 }
             }
             if (document.getPagesByKey().size() != completedCount) {
