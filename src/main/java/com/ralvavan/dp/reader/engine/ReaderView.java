@@ -483,6 +483,9 @@ public class ReaderView extends ReaderView2 {
         for (int i = 0; i < articles.size(); i++) {
             List<String> ids = articles.get(i).getPageIds();
             if (ids != null && ids.contains(pageId)) {
+                if (callback != null) {
+                    registerArticleCallback(pageId, callback);
+                }
                 goToArticlePage(i, ids.indexOf(pageId), true);
                 return;
             }
