@@ -380,7 +380,10 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
             // If nothing was captured, the file is returned unwritten and no event is published.
             if (!captures.isEmpty()) {
                 f = compressToFile(f, captures.get(0), type);
-                publishClip(f);
+                if (f.exists()) {
+                    scanMediaFile(this, f);
+                    publishClip(f);
+                }
             }
         }
 
@@ -457,8 +460,6 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
 
-        // The media scanner is notified here, at the point the path is created.
-        scanMediaFile(c, mediaFile);
         return mediaFile;
     }
 
