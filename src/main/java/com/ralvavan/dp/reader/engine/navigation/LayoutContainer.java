@@ -681,8 +681,8 @@ public class LayoutContainer extends FrameLayout {
     }
 
     /**
-     * Fits the page bounds in the view bounds, keeping the page's proportions, centred
-     * horizontally when asked.
+     * Fits the page bounds in the view bounds, keeping the page's proportions; the page
+     * padding centres it horizontally.
      */
     public void setLayoutBounds(Constants.Rect layoutBounds, Constants.Rect viewBounds, boolean hCenter) {
         double pageWidth = layoutBounds.size.width;
@@ -692,7 +692,9 @@ public class LayoutContainer extends FrameLayout {
         }
         fitScale = Math.min(viewBounds.size.width / pageWidth, viewBounds.size.height / pageHeight);
         scale = fitScale;
-        offset = hCenter ? (int) ((viewBounds.size.width - pageWidth * scale) / 2) : 0;
+        contentView.setScaleX(1f);
+        contentView.setScaleY(1f);
+        offset = 0;
         scrollX = 0;
         scrollY = 0;
     }
