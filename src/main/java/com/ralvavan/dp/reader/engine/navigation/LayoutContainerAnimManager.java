@@ -189,11 +189,10 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
                 double left = ((Spread) pageModel).computeWidthUpTo(index) * magnification;
 
                 // If the target page is wider than the screen and its left edge sits less than
-                // half a screen from the viewport's left edge, the swipe stays on the current
+                // half a screen from the viewport's left edge, the swipe goes to the target
                 // page.
                 if (pageWidth > parentBounds.size.width && Math.abs(bounds.origin.x + left) < parentBounds.size.width / 2.0) { // page wider than screen
-                    index = page;
-                    rightAdjust = false;
+                    rightAdjust = false; // keep the target index, aligned on its left edge
                 } else if (pageWidth < parentBounds.size.width) { // page smaller than screen
                     if (rightAdjust && Math.abs(bounds.origin.x + left) > pageWidth / 2.0) {
                         index = page;
@@ -229,8 +228,8 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             }
 
             Constants.PageDisplay mode = container.getPageDisplayMode();
-            // This tests whether the current page, not the destination, is the last one.
-            if ((mode == Constants.PageDisplay.PageDisplaySmartFit || mode == Constants.PageDisplay.PageDisplaySmartFitCenter) && ((Spread) pageModel).getPages().size() - 1 == page) { // add the left padding when on the last page of the spread
+            // This tests whether the destination page is the last one.
+            if ((mode == Constants.PageDisplay.PageDisplaySmartFit || mode == Constants.PageDisplay.PageDisplaySmartFitCenter) && ((Spread) pageModel).getPages().size() - 1 == index) { // add the left padding when on the last page of the spread
                 left += container.getPaddingLeft();
             }
             // Travelling one container width takes one second: half the width takes 500 ms, and no
@@ -618,6 +617,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         @Override
         public void onAnimationMultipleStopped(Object sender) {
             finishAnimation(sender);
+            notifyEnded(LayoutContainerAnimManager.this);
             postAnimationEvents(sender);
         }
     };
