@@ -51,6 +51,10 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
         // Touches outside the parent bounds, or made while navigation is locked, are refused
         // before any gesture-specific handling.
         bDispatchTouch = bDispatchTouch ? !_layoutContainer.getNavigationManager().isLocked() : bDispatchTouch;
+        // The end of a touch always ends any scale gesture, wherever the finger is lifted.
+        if (gestureType == GestureType.TouchUp) {
+            _scaling = false;
+        }
         if (bDispatchTouch) {
             // Gesture types not listed below, and OnDown, leave this false.
             bDispatchTouch = false;
