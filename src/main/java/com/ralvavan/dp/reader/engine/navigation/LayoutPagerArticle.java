@@ -106,7 +106,7 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		}
 		
 		// Sets a 12 dp gap between page views.
-		pager.setMarginViews(DensityUtils.pxToDp(12));				
+		pager.setMarginViews(Math.round(12 * getResources().getDisplayMetrics().density));				
 		pager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		pager.addPagerListener(new PagerLayout.PagerLayoutListener() {
 			
