@@ -340,6 +340,9 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
     public void setAdapter(PagerAdapter adapter, boolean scrollTo) {
         super.setAdapter(adapter, scrollTo);
         currentPage = -1;
+        for (View view : currentViews) {
+            ((ILayoutPager) view).stop();
+        }
         currentViews.clear();
         recycledViews.clear();
         removeAllViews();
@@ -609,10 +612,10 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
 
     protected void notifyPageListeners(ITouchEventWell eventWell, int indexPage) {
         // The lock is held while listeners run. A listener that adds or removes page listeners
-        // from inside onPageTouched re-enters the lock on the same thread and changes the list
-        // during the loop.
+        // from inside onPageTouched re-enters the lock on the same thread; the loop runs over a
+        // copy, so such changes apply from the next notification.
         synchronized (pageListeners) {
-            for (PagerEventListener listener : pageListeners) {
+            for (PagerEventListener listener : new ArrayList<PagerEventListener>(pageListeners)) {
                 if (Debug.LOGENABLED)
                     Log.i("Debug", "performIsAtArticle " + indexPage);
                 listener.onPageTouched(this, indexPage, eventWell);

@@ -1344,7 +1344,9 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         new android.os.Handler().post(new Runnable() {
             @Override
             public void run() {
-                WebViewLayoutElement.this.webView.findAllText(text);
+                // The page may have been stopped and unloaded before this runs.
+                if (webView != null)
+                    WebViewLayoutElement.this.webView.findAllText(text);
             }
         });
     }
