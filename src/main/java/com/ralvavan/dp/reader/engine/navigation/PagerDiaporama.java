@@ -90,6 +90,15 @@ public class PagerDiaporama extends Pager implements
 			if (fadeAnimation != null)
 			{
 				fadeAnimation.cancel();
+				if (tempView != null)
+				{
+					if (tempView.getParent() != null)
+					{
+						((ViewGroup) tempView.getParent()).removeView(tempView);
+					}
+					((ILayoutPager) tempView).stop();
+					tempView = null;
+				}
 			}
 
 			// On garde l'image courante
