@@ -267,7 +267,7 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
                     deltaRect.right = realTargetingRect.right - realStartingRect.right;
                     float coordDeltaX = toValues[0] - startValues[0];
                     float coordDeltaY = toValues[1] - startValues[1];
-                    deltaLength = (float) Math.sqrt((coordDeltaX + coordDeltaY) * (coordDeltaX + coordDeltaY));
+                    deltaLength = (float) Math.sqrt(coordDeltaX * coordDeltaX + coordDeltaY * coordDeltaY);
                     // The start values are shifted by 0.0001 so deltaLength becomes non-zero and
                     // can serve as a divisor in onAnimationMultipleChanged.
                     if (deltaLength == 0) {
@@ -275,7 +275,7 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
                         startValues[1] = startValues[1] + 0.0001f;
                         coordDeltaX = toValues[0] - startValues[0];
                         coordDeltaY = toValues[1] - startValues[1];
-                        deltaLength = (float) Math.sqrt((coordDeltaX + coordDeltaY) * (coordDeltaX + coordDeltaY));
+                        deltaLength = (float) Math.sqrt(coordDeltaX * coordDeltaX + coordDeltaY * coordDeltaY);
                         Log.i("RectMask", "onAnimationMultipleStarted :: Not animating : Delta = 0.");
                     }
                 } else {
@@ -295,7 +295,7 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
         // Without an animation, the mask jumps to the final focus at once.
         if (!animating && currentFocus != null) {
             setMaskRects(toPageRect(currentFocus));
-            cachedMask = new Rect(currentFocus);
+            cachedMask = toPageRect(currentFocus);
         }
     }
 
@@ -312,7 +312,7 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
                     if (deltaLength != 0) {
                         float coordDeltaX = newValues[0] - startValues[0];
                         float coordDeltaY = newValues[1] - startValues[1];
-                        currentTraveledDistance = (float) Math.sqrt((coordDeltaX + coordDeltaY) * (coordDeltaX + coordDeltaY)) / deltaLength;
+                        currentTraveledDistance = (float) Math.sqrt(coordDeltaX * coordDeltaX + coordDeltaY * coordDeltaY) / deltaLength;
                     }
 
                     // Keeps the fraction non-negative whichever way the values move.
@@ -359,7 +359,7 @@ public class RectMask implements AnimationMultiple.AnimationMultipleListener {
         if (currentFocus != null && container != null) {
             animating = false;
             setMaskRects(toPageRect(currentFocus));
-            cachedMask = new Rect(currentFocus);
+            cachedMask = toPageRect(currentFocus);
             lastFocus = currentFocus;
         }
 
