@@ -133,7 +133,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements ILayoutPager,
 
         // Ratio of content size to scroll range. It converts start and end positions back to
         // content units for the top and bottom checks below.
-        double pageScalePriorToLayout = container.getBounds().size.height / scrollingAxisSize;
+        double pageScalePriorToLayout = (((LayoutPage) this.page).isSinglePage() ? container.getBounds().size.height : container.getBounds().size.width) / scrollingAxisSize;
         // Compute element positions along the scrolling axis as pairs of
         // integers : start and end position.
         for (Enumeration<String> it = elementGroups.keys(); it.hasMoreElements();) {
