@@ -169,8 +169,8 @@ public class PageLoadingView extends FrameLayout {
      */
     public void registerListeners(){
         // Pages not yet ready get the progress and availability listeners, while ready pages only
-        // track loaded layout elements. unregisterListeners picks the set by the same test, so it
-        // matches only while the ready state is unchanged.
+        // track loaded layout elements. unregisterListeners removes both sets, whatever the ready
+        // state is now.
         if (model != null && model.getMemory() != null) {
             if (!model.getMemory().isReadyToDisplay()) {
                 model.getMemory().addListener(PageStatus.PageProperty.RESOURCESPROGRESS.toString(), progressListener);
@@ -186,12 +186,9 @@ public class PageLoadingView extends FrameLayout {
      */
     public void unregisterListeners(){
         if (model != null && model.getMemory() != null) {
-            if (!model.getMemory().isReadyToDisplay()) {
-                model.getMemory().removeListener(PageStatus.PageProperty.RESOURCESPROGRESS.toString(), progressListener);
-                model.getMemory().removeListener(PageStatus.PageProperty.RESOURCESAVAILABLE.toString(), availabilityListener);
-            } else {
-                model.getMemory().removeListener(PageStatus.PageProperty.NBLELOADED.toString(), resourcesReadyListener);
-            }
+            model.getMemory().removeListener(PageStatus.PageProperty.RESOURCESPROGRESS.toString(), progressListener);
+            model.getMemory().removeListener(PageStatus.PageProperty.RESOURCESAVAILABLE.toString(), availabilityListener);
+            model.getMemory().removeListener(PageStatus.PageProperty.NBLELOADED.toString(), resourcesReadyListener);
         }
     }
 
@@ -282,6 +279,7 @@ public class PageLoadingView extends FrameLayout {
         // Three cases: the page is still loading, the page is ready and shows the spinner briefly,
         // or there is nothing to show.
         if (model != null && !model.getMemory().isReadyToDisplay()) {
+            handler.removeCallbacks(hideLoadingTask);
             // A partly loaded page resumes at its known progress instead of spinning
             // indeterminately.
             if (model.getMemory().getResourcesProgress() > 0) {
@@ -301,7 +299,7 @@ public class PageLoadingView extends FrameLayout {
                 registerListeners();
             } else {
                 // A page without layout elements has nothing to load, so the spinner is not shown.
-                progressBar.setVisibility(GONE);
+                hideLoading();
             }
         } else {
             hideLoading();
