@@ -74,7 +74,7 @@ public class CentralizedIndexHelper extends SQLiteOpenHelper
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException("Could not read schema asset sql/CentralizedIndexDB.sql", e);
         }
     }
 }
