@@ -278,7 +278,7 @@ public class DocumentSearchIndexer {
                                                 }
 
                                                 // Stored relative to the document root.
-                                                url = url.replace(this.document.getDocumentPath(), "");
+                                                url = url == null ? null : url.replace(this.document.getDocumentPath(), "");
                                                 this.searchDatabase.addPageAndText(this.issueId, absolutePath, path, pageNumber, url, label, absolutePath, text);
                                             }
                                         }
@@ -348,7 +348,7 @@ public class DocumentSearchIndexer {
                                     label = Integer.toString(page_number_label);
                                 }
 
-                                String url = p.getPreview().replace(this.document.getDocumentPath(), "");
+                                String url = p.getPreview() == null ? null : p.getPreview().replace(this.document.getDocumentPath(), "");
                                 // The page row is added even if it has no text, so it is not
                                 // revisited on the next run.
                                 this.searchDatabase.addPage(this.issueId, absolutePath, url, label);
