@@ -91,6 +91,8 @@ public class SearchIndexManager
 			return;
 		}
 
+		boolean attached = false;
+		boolean inTransaction = false;
 		try
 		{
 			// Any existing Indexed row means the issue was already imported.
@@ -102,7 +104,9 @@ public class SearchIndexManager
 			// SQLite refuses ATTACH inside a transaction, so the attach comes before
 			// beginTransaction and the detach after endTransaction.
 			database.execSQL("attach Database ? as issueDB", new String[] { issueFile });
+			attached = true;
 			database.beginTransaction();
+			inTransaction = true;
 
 			insertIndexed(issueId_cti);
 
@@ -153,7 +157,9 @@ public class SearchIndexManager
 			setIndexComplete(issueId_cti, 1);
 			database.setTransactionSuccessful();
 			database.endTransaction();
+			inTransaction = false;
 			database.execSQL("detach Database issueDB");
+			attached = false;
 		}
 		catch (Exception e)
 		{
@@ -161,6 +167,21 @@ public class SearchIndexManager
 		}
 		finally
 		{
+			if (inTransaction)
+			{
+				database.endTransaction();
+			}
+			if (attached)
+			{
+				try
+				{
+					database.execSQL("detach Database issueDB");
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 			if (cursor != null)
 			{
 				cursor.close();
@@ -430,9 +451,8 @@ public class SearchIndexManager
 
 	public synchronized boolean removeIndexed(String issueId)
 	{
-		// This is a substring match: "12" also removes "123", and "%" or "_" in the id act as
-		// wildcards.
-		return database.delete("Indexed", "IssueId LIKE ?", new String[] { "%" + issueId + "%" }) > 0;
+		// Only the row whose IssueId equals the given id is removed.
+		return database.delete("Indexed", "IssueId=?", new String[] { issueId }) > 0;
 	}
 
 	/**
