@@ -29,7 +29,7 @@ public class SearchResult implements Comparable
 	public int compareTo(Object another)
 	{
 		SearchResult searchResult = (SearchResult) another;
-		// Returns only 0 or 1; never negative.
+		// Orders by article id, then page name.
 		return compareByLocation(searchResult);
 	}
 
@@ -150,11 +150,24 @@ public class SearchResult implements Comparable
 				&& this.issueId.equals(((SearchResult) another).getIssueId());
 	}
 
+	@Override
+	public int hashCode()
+	{
+		int result = searchTerm == null ? 0 : searchTerm.hashCode();
+		result = 31 * result + articleId;
+		result = 31 * result + (issueId == null ? 0 : issueId.hashCode());
+		return result;
+	}
+
 	public int compareByLocation(SearchResult o)
 	{
 		// Same article id and page name count as the same entry. A null pageName throws
 		// NullPointerException.
-		return getArticleId() == o.getArticleId() && pageName.equals(o.getPageName()) ? 0 : 1;
+		if (getArticleId() != o.getArticleId())
+		{
+			return getArticleId() < o.getArticleId() ? -1 : 1;
+		}
+		return pageName.compareTo(o.getPageName());
 	}
 
 }
