@@ -46,7 +46,7 @@ import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner.OnItemSelectedCh
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Main gallery screen: a navigation bar on top, an image strip with a group strip at its bottom
@@ -164,13 +164,16 @@ public class GalleryActivity extends AQReportableActivity implements
 				File file = new File(galleryInfo.getBackground());
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
-
-					BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(fis));
-					if (backgroundDrawable != null) {
-						ViewUtils.setBackgroundCompat(contentLayout, backgroundDrawable);
+					try {
+						BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(fis));
+						if (backgroundDrawable != null) {
+							ViewUtils.setBackgroundCompat(contentLayout, backgroundDrawable);
+						}
+					} finally {
+						fis.close();
 					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
