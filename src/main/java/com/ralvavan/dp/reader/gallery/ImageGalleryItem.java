@@ -65,7 +65,10 @@ public class ImageGalleryItem extends FrameLayout implements AFIGenItem {
 	 * @return the file of the image: its thumbnail, else its main file, else its old file path.
 	 */
 	private static String imagePath(LEImageDescription description) {
-		FileSource source = description.getThumbnailSource() != null ? description.getThumbnailSource() : description.getMainSource();
+		FileSource source = description.getThumbnailSource();
+		if (source == null || source.getAbsolutePath() == null) {
+			source = description.getMainSource();
+		}
 		if (source != null && source.getAbsolutePath() != null) {
 			return source.getAbsolutePath();
 		}
