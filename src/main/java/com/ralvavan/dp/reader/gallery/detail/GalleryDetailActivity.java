@@ -104,12 +104,23 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
         // If the CSS file cannot be read, the exception is printed and the description view gets
         // null as its style.
         String descriptionStringCss = null;
+        FileInputStream cssStream = null;
 
         try {
-            descriptionStringCss = readStream(new FileInputStream(description.getConfig().getCaption()));
+            cssStream = new FileInputStream(description.getConfig().getCaption());
+            descriptionStringCss = readStream(cssStream);
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            if (cssStream != null) {
+                try {
+                    cssStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         descriptionView = new GalleryWebView(this, descriptionStringCss);
