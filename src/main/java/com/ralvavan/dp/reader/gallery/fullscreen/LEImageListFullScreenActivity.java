@@ -117,6 +117,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
         if (descriptions.size() == 0) {
             GalleryController.getInstance().startDragging();
             finish();
+            return;
         } else {
             setupLayout();
         }
@@ -204,7 +205,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
     @Override
     protected void onDestroy() {
         // Releases every image item still attached to the pager before the activity goes away.
-        for (int k = 0; k < pager.getChildCount(); k++) {
+        for (int k = 0; pager != null && k < pager.getChildCount(); k++) {
             View view = pager.getChildAt(k);
             if (view instanceof ImagesCollectionItem) {
                 ((ImagesCollectionItem) view).stop();
@@ -235,6 +236,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
     public void onResume() {
         super.onResume();
         navigationBar.setVisibility(View.INVISIBLE);
+        barVisible = false;
     }
 
     @Override
