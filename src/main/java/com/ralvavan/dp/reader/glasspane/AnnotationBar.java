@@ -121,6 +121,8 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 	@Override
 	public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
+		impl.theme = theme;
+		impl.adapter.notifyDataSetChanged();
 		barView.getContentView().setBackgroundColor(theme.getPrimaryColor());
 		barView.applyColors(theme.getPrimaryColor(), theme.getAccentColor(), theme.getDividerColor());
 	}
@@ -284,9 +286,9 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 				protected void onBookmarksLoaded(List<AnnotationItem> items) {
 					super.onPostExecute(items);
-					// An empty result keeps the current bookmarks. A non-empty one replaces them
-					// unsorted, since sorting only happens in onAnnotationChanged.
-					if (items != null && items.size() > 0) {
+					// The result replaces the current bookmarks unsorted, since sorting only
+					// happens in onAnnotationChanged.
+					if (items != null) {
 						AnnotationBarImpl.this.items.clear();
 						AnnotationBarImpl.this.items.addAll(items);
 						adapter.notifyDataSetChanged();
