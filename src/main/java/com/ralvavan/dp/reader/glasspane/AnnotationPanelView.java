@@ -181,6 +181,8 @@ public class AnnotationPanelView extends SlidingPanel {
                             // list or from the empty view.
                             bookmarksRefresh.setRefreshing(false);
                             bookmarksEmptyRefresh.setRefreshing(false);
+                            annotationsRefresh.setRefreshing(false);
+                            annotationsEmptyRefresh.setRefreshing(false);
                             // Cleared on the UI thread after the spinners stop, which allows the
                             // next refresh.
                             refreshTask = null;
@@ -275,6 +277,8 @@ public class AnnotationPanelView extends SlidingPanel {
                             super.onPostExecute(ignore);
                             annotationsRefresh.setRefreshing(false);
                             annotationsEmptyRefresh.setRefreshing(false);
+                            bookmarksRefresh.setRefreshing(false);
+                            bookmarksEmptyRefresh.setRefreshing(false);
 
                             // Only the annotations tab re-runs this after a refresh.
                             annotationList.initSwipeUndo();
@@ -326,7 +330,7 @@ public class AnnotationPanelView extends SlidingPanel {
         // States and colors pair by index. A ColorStateList uses the first entry whose state
         // matches, so order matters.
         int[][] states = new int[][]{
-                new int[]{-android.R.attr.state_checked},
+                new int[]{-android.R.attr.state_checked, -android.R.attr.state_focused},
                 new int[]{android.R.attr.state_checked},
                 new int[]{-android.R.attr.state_focused},
                 new int[]{android.R.attr.state_focused},

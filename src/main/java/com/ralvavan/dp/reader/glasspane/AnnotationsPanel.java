@@ -168,6 +168,8 @@ public class AnnotationsPanel extends SlidingPanel {
                             // because a pull on either one starts this task.
                             bookmarkRefresh.setRefreshing(false);
                             bookmarkEmptyRefresh.setRefreshing(false);
+                            annotationRefresh.setRefreshing(false);
+                            annotationEmptyRefresh.setRefreshing(false);
                             refreshTask = null;
                         }
                     };
@@ -197,6 +199,8 @@ public class AnnotationsPanel extends SlidingPanel {
                             super.onPostExecute(o);
                             annotationRefresh.setRefreshing(false);
                             annotationEmptyRefresh.setRefreshing(false);
+                            bookmarkRefresh.setRefreshing(false);
+                            bookmarkEmptyRefresh.setRefreshing(false);
                             refreshTask = null;
                         }
                     };
@@ -293,7 +297,7 @@ public class AnnotationsPanel extends SlidingPanel {
         // which colour wins.
         int[][] states = new int[][]{
                 new int[]{
-                        -android.R.attr.state_checked
+                        -android.R.attr.state_checked, -android.R.attr.state_focused
                 },
                 new int[]{
                         android.R.attr.state_checked
