@@ -218,7 +218,9 @@ public class ComicsAnnotationBar extends Glasspane.PaneBar implements
 
             showAnnotation();
 
-            annotations.getTranslation().onPageIdChanged(pageId);
+            if (annotations.getTranslation() != null) {
+                annotations.getTranslation().onPageIdChanged(pageId);
+            }
         }
     }
 
@@ -244,7 +246,9 @@ public class ComicsAnnotationBar extends Glasspane.PaneBar implements
 
             showAnnotation();
 
-            annotations.getTranslation().onPageIdChanged(pageId);
+            if (annotations.getTranslation() != null) {
+                annotations.getTranslation().onPageIdChanged(pageId);
+            }
         }
     }
 
