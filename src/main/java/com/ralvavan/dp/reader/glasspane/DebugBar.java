@@ -308,9 +308,9 @@ public class DebugBar extends Glasspane.PaneBar {
 							page.unload(PagerPreloadListener.NONE);
 							page.destroy();
 							page.bindPage(model);
-							page.load(PagerPreloadListener.NONE);
 							page.updateLayout();
 							page.refresh();
+							page.start();
 						}
 					}
 				});
@@ -325,6 +325,7 @@ public class DebugBar extends Glasspane.PaneBar {
 							page.unload(PagerPreloadListener.NONE);
 							page.updateLayout();
 							page.refresh();
+							page.start();
 						}
 					}
 				});
@@ -558,6 +559,9 @@ public class DebugBar extends Glasspane.PaneBar {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								BoxLayoutElement selected = (BoxLayoutElement) spinner.getSelectedItem();
+								if (selected == null) {
+									return;
+								}
 								Intent intent = new Intent(context, PureWebViewActivity.class);
 								String url = selected.getFileSource().getAbsolutePath();
 								if (selected.getFileSource().getType() == Constants.FileSourceType.File || selected.getFileSource().getType() == Constants.FileSourceType.Folder) {
