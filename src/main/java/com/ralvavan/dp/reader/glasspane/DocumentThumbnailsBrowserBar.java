@@ -125,7 +125,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
             public void goToLocation(int articleIndex, int pageIndex, int spreadIndex) {
                 UserInterfaceService service = (UserInterfaceService) ((AVEReaderContext) context).getService(9);
                 if (service != null) {
-                    service.notifyLocationChanged(LocationConverter.toLocation(new NoLocation(documentId, articleIndex, spreadIndex, 0)));
+                    service.notifyLocationChanged(LocationConverter.toLocation(new NoLocation(documentId, articleIndex, pageIndex, spreadIndex)));
                 }
                 readerView.goToPageInSpreadInArticle(articleIndex, pageIndex, spreadIndex, null, true);
                 getGlasspane().setReaderUIVisibility(false);
