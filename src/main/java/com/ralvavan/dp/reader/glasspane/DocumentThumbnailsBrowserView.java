@@ -382,7 +382,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
 
                                 // The height never drops below the browser height.
                                 int newHeight = (int) Math.max(pager.getHeight() - diff, getBrowserHeight());
-                                pager.getLayoutParams().height = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+                                pager.getLayoutParams().height = newHeight;
                                 requestLayout();
                                 lastRawY = event.getRawY();
                                 break;
@@ -559,7 +559,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
             pager.setCellRatio(computeCellRatio());
 
             int newHeight = (int) getBrowserHeight();
-            pager.getLayoutParams().height = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+            pager.getLayoutParams().height = newHeight;
             // newHeight is thumbHeight + 8, so the child ratio shrinks slightly: 0.9 with
             // thumbHeight 400 becomes 0.9 × 400 / 408 ≈ 0.88.
             pager.setChildrenCellRatio(childCellRatio * (thumbHeight / newHeight));
@@ -615,7 +615,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
     public void refreshLayout(boolean relayout) {
         if (pager != null && relayout) {
             int newHeight = (int) getBrowserHeight();
-            pager.getLayoutParams().height = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+            pager.getLayoutParams().height = newHeight;
             pager.setChildrenCellRatio(childCellRatio * (thumbHeight / newHeight));
             requestLayout();
 
@@ -671,7 +671,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
 
                 Page page = implementation.getPage(indices[0], indices[1]);
                 String imagePath = implementation.getPageTitle(indices[0], indices[1]);
-                int span = implementation.isCompositePage(pageIndex, subPageIndex) ? implementation.getChildPageCount(pageIndex, subPageIndex) : 1;
+                int span = implementation.isCompositePage(indices[0], indices[1]) ? implementation.getChildPageCount(indices[0], indices[1]) : 1;
 
                 thumb = new ThumbnailItem();
                 thumb.key = key;
@@ -1088,6 +1088,14 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements UserIn
                 getCell(0).onFinishTemporaryDetach();
                 getCell(0).setVisibility(VISIBLE);
                 getCell(0).bind(newModel, new File(newModel.imagePath), newModel.cellSpan, -1);
+            }
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (model != null) {
+                model.addObserver(this);
             }
         }
 

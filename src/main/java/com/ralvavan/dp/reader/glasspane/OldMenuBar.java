@@ -353,7 +353,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			super(context);
 			final int menuItemSize = DensityUtils.dpToPx(64);
 
-			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, MeasureSpec.makeMeasureSpec(menuItemSize, MeasureSpec.EXACTLY)));
+			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, menuItemSize));
 			setGravity(Gravity.CENTER_VERTICAL);
 
 			titleView = new TextView(context);
@@ -364,7 +364,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 
 			coverView = new ScaledImageView(context, DrawableIds.afdpreader_default_cover);
 			// this will make cover be a square
-			coverView.setLayoutParams(new LayoutParams(MeasureSpec.makeMeasureSpec(menuItemSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(menuItemSize, MeasureSpec.EXACTLY)));
+			coverView.setLayoutParams(new LayoutParams(menuItemSize, menuItemSize));
 			coverView.setMinimumWidth(menuItemSize);
 			coverView.setMinimumHeight(menuItemSize);
 
@@ -637,7 +637,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			// menu bar. It is then converted to px and fixed as an exact size.
 			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
-			menuBar.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.TOP));
+			menuBar.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuBarSize, StackLayout.StackLayoutParams.StackSide.TOP));
 
 			annotationManager.addListener(new AnnotationManager.AnnotationListener() {
 				@Override

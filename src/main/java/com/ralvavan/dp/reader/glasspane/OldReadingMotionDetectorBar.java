@@ -96,7 +96,7 @@ public class OldReadingMotionDetectorBar extends Glasspane.PaneBar implements Na
 			// converted to px and fixed as exact.
 			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
-			detectorView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
+			detectorView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuBarSize, StackLayout.StackLayoutParams.StackSide.BOTTOM));
 		}
 		return detectorView;
 	}

@@ -97,7 +97,7 @@ public class OldReadingMotionNavBar extends Glasspane.PaneBar implements Navigat
 			// converted to px and fixed as exact.
 			int menuBarSize = document.getMenuBar() != null ? document.getMenuBar().getBarHeight() : 44;
 			menuBarSize = DensityUtils.dpToPx(menuBarSize);
-			navBarView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(menuBarSize, View.MeasureSpec.EXACTLY), StackLayout.StackLayoutParams.StackSide.BOTTOM));
+			navBarView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuBarSize, StackLayout.StackLayoutParams.StackSide.BOTTOM));
 		}
 		return navBarView;
 	}
