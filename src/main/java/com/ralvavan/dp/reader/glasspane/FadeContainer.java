@@ -46,7 +46,7 @@ public class FadeContainer extends StackLayout implements Animation.AnimationLis
      * a hide request starts the fade-out.
      */
     public void setVisibilityWithAnimation(boolean visibility) {
-        if(visibility && getVisibility() == View.GONE) {
+        if(visibility && (getVisibility() == View.GONE || getAnimation() == fadeOutAnimation)) {
             clearAnimation();
             startAnimation(fadeInAnimation);
         } else if(!visibility && getVisibility() == View.VISIBLE) {
