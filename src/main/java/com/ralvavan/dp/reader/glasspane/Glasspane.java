@@ -96,7 +96,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
 
         this.browseBarDescription = AVEDocument.getLayoutDescription(context).getBrowseBar();
         this.menuBarDescription = AVEDocument.getMenuBar();
-        this.minSlidingPanelSize = DensityUtils.dpToPx(getResources().getDimensionPixelSize(ReaderResources.DimenIds.min_sliding_panel_size_px));
+        this.minSlidingPanelSize = getResources().getDimensionPixelSize(ReaderResources.DimenIds.min_sliding_panel_size_px);
         this.readerTheme = readerTheme;
 
         // Only the first bar built for a given group is kept. Later bars of the same group are
@@ -584,7 +584,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
             } else {
                 setPadding(0, 0, 0, 0);
             }
-            insets.consumeSystemWindowInsets();
+            insets = insets.consumeSystemWindowInsets();
         }
         return insets;
     }
