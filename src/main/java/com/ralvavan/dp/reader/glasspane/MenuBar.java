@@ -233,8 +233,8 @@ public class MenuBar extends Glasspane.PaneBar {
 
         /**
          * Does nothing until the manager reports it is loaded; the onLoaded listener calls this
-         * again at that point. The list is refilled on a new thread, and the change is announced
-         * on the UI thread through menuView.post.
+         * again at that point. The bookmarks are fetched on a new thread, and the list is refilled
+         * and the change announced on the UI thread through menuView.post.
          */
         private void reloadAnnotations() {
             if (annotationsManager != null) {
@@ -242,11 +242,12 @@ public class MenuBar extends Glasspane.PaneBar {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            annotations.clear();
-                            annotations.addAll(annotationsManager.getBookmarks(new Location2[0]));
+                            final List<IAnnotation> bookmarks = new ArrayList<IAnnotation>(annotationsManager.getBookmarks(new Location2[0]));
                             menuView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    annotations.clear();
+                                    annotations.addAll(bookmarks);
                                     notifyDataSetChanged();
                                     menuView.refresh();
                                 }
