@@ -206,8 +206,8 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
 
                 protected void showItems(List<AnnotationItem> items) {
                     super.onPostExecute(items);
-                    // A null or empty result leaves the previous notes in place.
-                    if (items != null && items.size() > 0) {
+                    // A null result leaves the previous notes in place.
+                    if (items != null) {
                         annotationItems.clear();
                         annotationItems.addAll(items);
                         annotationAdapter.notifyDataSetChanged();
@@ -241,8 +241,8 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
 
                 protected void showItems(List<AnnotationItem> items) {
                     super.onPostExecute(items);
-                    // Same rule as the notes task: an empty result keeps the current bookmarks.
-                    if (items != null && items.size() > 0) {
+                    // Same rule as the notes task: a null result keeps the current bookmarks.
+                    if (items != null) {
                         bookmarkItems.clear();
                         bookmarkItems.addAll(items);
                         bookmarkAdapter.notifyDataSetChanged();
@@ -330,6 +330,9 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
                     // built item. Updated then adds it again, and the sort puts it back in place.
                     // The bookmark branch ignores Updated.
                     AnnotationItem item = AnnotationItemFactory.create(context, document, annotation);
+                    if (item == null) {
+                        return;
+                    }
                     if (annotation.getType() != AnnotationTypeEnum.BOOKMARK) {
                         if (changeType == AnnotationManager.ChangeType.Deleted) {
                             annotationItems.remove(item);

@@ -89,7 +89,8 @@ public class BookmarkController
                             for (IAnnotation ant : annotationManager.getBookmarks(new Location2[0]))
                             {
                                 AnnotationItem item = AnnotationItemFactory.create(reader.getContext(), reader.getAveDocument(), ant);
-                                dataItems.add(item);
+                                if (item != null)
+                                    dataItems.add(item);
                             }
 
                             return dataItems;
