@@ -117,6 +117,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 					setColorFilter(0x99999999);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					setColorFilter(null);
 					break;
 			}
@@ -426,12 +427,14 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						annotations.clear();
-						annotations.addAll(manager.getBookmarks(new Location2[0]));
+						final List<IAnnotation> loaded = new ArrayList<IAnnotation>();
+						loaded.addAll(manager.getBookmarks(new Location2[0]));
 						// Update in UI thread
 						menuBar.post(new Runnable() {
 							@Override
 							public void run() {
+								annotations.clear();
+								annotations.addAll(loaded);
 								// Adapter notification and view updates must run on the UI thread,
 								// hence the post to the menu bar.
 								notifyDataSetChanged();
@@ -502,6 +505,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 					annotations.remove(position);
 				}
 			}
+			notifyDataSetChanged();
 		}
 
 		/**
