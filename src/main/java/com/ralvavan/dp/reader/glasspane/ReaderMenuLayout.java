@@ -411,8 +411,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 
 		public ArticleRowView(Context context) {
 			super(context);
-			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, MeasureSpec
-					.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY)));
+			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, iconSize));
 			setGravity(Gravity.CENTER_VERTICAL);
 
 			bitmapWrapper = new BitmapWrapper(context, this);
@@ -423,8 +422,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 			label.setTextColor(Color.WHITE);
 
 			thumbnail = new ImageView(context);
-			thumbnail.setLayoutParams(new LayoutParams(MeasureSpec.makeMeasureSpec(iconSize,
-					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY)));
+			thumbnail.setLayoutParams(new LayoutParams(iconSize, iconSize));
 			thumbnail.setMinimumWidth(iconSize);
 			thumbnail.setMinimumHeight(iconSize);
 
