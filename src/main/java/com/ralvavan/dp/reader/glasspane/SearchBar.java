@@ -106,7 +106,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
             if (pdfSearch == null && document.isPdf()) {
                 pdfSearch = new DocumentSearcher(context, document);
                 pdfSearch.open();
-            } else if (textSearch == null && document.hasSearchData()) {
+            } else if (!document.isPdf() && textSearch == null && document.hasSearchData()) {
                 textSearch = new DocumentSearchIndexer(context, document);
                 textSearch.open();
             }
@@ -261,6 +261,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
 
         public void clearHighlights() {
             if (pdfSearch != null) pdfSearch.close();
+            if (textSearch != null) textSearch.close();
         }
 
         class LocationHolder {
@@ -305,8 +306,9 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
                 } else readerView.addLayoutReadyCallback(new ReaderView.LayoutReadyCallback() {
                     @Override
                     public void onLayoutReady(LayoutContainer layoutContainer, int pageIndex) {
-                        // The callback removes itself, so it fires once, on the first layout that
-                        // becomes ready, whatever page that is.
+                        // The callback waits for the result's page, then removes itself so it
+                        // applies the term once.
+                        if (readerView.getCurrentArticleIndex() != result.getArticleId() || pageIndex != result.getPageId()) return;
                         readerView.removeLayoutReadyCallback(this);
                         for (LayoutElement element : layoutContainer.getLayoutElements()) {
                             if (element instanceof PdfPagePreviewView) ((PdfPagePreviewView) element).setDescription(result.getSearchTerm());
@@ -410,17 +412,18 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
     public void release() {
         // Highlights are cleared before searchImpl is dropped, since clearHighlights needs the
         // implementation. The adapter is then detached from the list.
-        searchImpl.clearHighlights();
+        if (searchImpl != null) searchImpl.clearHighlights();
         searchImpl = null;
-        searchPanel.resultList.setAdapter(null);
+        if (searchPanel != null) searchPanel.resultList.setAdapter(null);
     }
 
     @Override
     public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
+        if (searchPanel == null) return;
         searchPanel.getContentView().setBackgroundColor(theme.getPrimaryColor());
         searchPanel.applyColors(theme.getPrimaryColor(), theme.getAccentColor(), theme.getTextColor());
         // Search text uses the theme's text color on its accent color. Only rows bound after this
         // call pick it up.
-        searchImpl.setHighlightColors(theme.getTextColor(), theme.getAccentColor());
+        if (searchImpl != null) searchImpl.setHighlightColors(theme.getTextColor(), theme.getAccentColor());
     }
 }

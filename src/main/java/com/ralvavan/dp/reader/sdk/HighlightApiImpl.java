@@ -126,7 +126,8 @@ public class HighlightApiImpl implements HighlightApi {
 
 
         /**
-         * Detaches the forwarder so the receiver stops reaching this session.
+         * Detaches the forwarder so the receiver stops reaching this session, and closes its
+         * searchers.
          */
         void close() {
             progressListeners.clear();
@@ -134,6 +135,8 @@ public class HighlightApiImpl implements HighlightApi {
             if (widget != null) {
                 widget.removeListener(progressForwarder);
             }
+            if (pdfSearch != null) pdfSearch.close();
+            if (flowSearch != null) flowSearch.close();
         }
 
         protected ProgressListener progressForwarder = new ProgressListener() {
