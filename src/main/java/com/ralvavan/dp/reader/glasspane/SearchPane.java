@@ -136,7 +136,7 @@ public class SearchPane extends SlidingPane {
 
                 // Input shorter than the minimum clears the query instead of searching. While
                 // indexing, it only shows the toast.
-                if (count < minTextLength) {
+                if (s.length() < minTextLength) {
 
                     if (!indexing) {
                         _searchCallback.setQuery("");
@@ -220,10 +220,13 @@ public class SearchPane extends SlidingPane {
             indexationComplete = true;
             // The fade-out runs only if the progress area was actually shown. Otherwise the flags
             // just change.
-            if (progressLayout.getVisibility() == View.VISIBLE) {
+            {
                 new Handler(getContext().getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressLayout.getVisibility() != View.VISIBLE) {
+                            return;
+                        }
                         indexationText.setText(getResources().getString(ReaderResources.StringResources.afdpreader_search_view_indexation_complete));
                         final Animation animationFadeOut = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.af_fade_out);
                         animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -322,10 +325,10 @@ public class SearchPane extends SlidingPane {
 
         // ColorStateList uses the first entry whose states match, so the order of these rows
         // decides the tint.
-        int[][] states = new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}, new int[]{-android.R.attr.state_focused},
-                                     new int[]{android.R.attr.state_focused}};
+        int[][] states = new int[][]{new int[]{android.R.attr.state_checked}, new int[]{android.R.attr.state_focused}, new int[]{-android.R.attr.state_checked},
+                                     new int[]{-android.R.attr.state_focused}};
 
-        int[] colors = new int[]{hint, window, hint, window};
+        int[] colors = new int[]{window, window, hint, hint};
 
         android.content.res.ColorStateList colorStateList = new android.content.res.ColorStateList(states, colors);
         Drawable unwrappedDrawable = searchEditText.getBackground();
