@@ -175,6 +175,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
                     }
                     element.unload();
                     wellLayout.removeView(element);
+                    element = null;
                 }
 
                 // The slot must hold exactly one element. Failures are logged and not rethrown.
@@ -265,7 +266,9 @@ public class SideToolbarBar extends Glasspane.PaneBar {
                 }
                 // END SUPPRESS CHECKSTYLE
                 element.unload();
-                removeAllViews();
+                wellLayout.removeView(element);
+                element = null;
+                description = null;
             }
         }
 
