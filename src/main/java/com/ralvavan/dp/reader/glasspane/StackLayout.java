@@ -15,7 +15,7 @@ import java.util.List;
 public class StackLayout extends ViewGroup {
 
     /**
-     * Rebuilt on each measure. onLayout appends CONTENT children to it.
+     * Rebuilt on each measure, and again on each layout when onLayout collects CONTENT children.
      */
     private final List<View> contentViews = new ArrayList<View>();
     private final List<InsetsListener> insetsListeners = new ArrayList<InsetsListener>();
@@ -74,6 +74,7 @@ public class StackLayout extends ViewGroup {
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int childCount = getChildCount();
+        contentViews.clear();
         int top = t + getPaddingTop();
         int bottom = b - getPaddingBottom();
         int height = bottom - top;
@@ -134,7 +135,7 @@ public class StackLayout extends ViewGroup {
         }
 
         // Reports the space taken by the edge children so listeners can offset their content.
-        notifyInsetsChanged(l, t + top, r - getWidth(), b - bottom);
+        notifyInsetsChanged(0, top - t, 0, b - bottom);
         onAfterLayout();
     }
 
