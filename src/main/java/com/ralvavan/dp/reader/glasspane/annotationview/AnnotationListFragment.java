@@ -130,6 +130,7 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
         // it.
         listView.setEmptyView(rootView.findViewById(ReaderResources.IdResources.empty_view));
 
+        annotations = loadAnnotations();
         if (annotations != null && annotations.size() > 0) {
             List<RecyclerItem> items = new ArrayList<>();
             for (IAnnotation annotation: annotations) {
