@@ -109,10 +109,10 @@ public class AnnotationItemView extends AFItem {
         if (!TextUtils.isEmpty(annotation.getTitle())) {
             // The title is wrapped in HTML bold tags, so it and the note are both parsed as HTML
             // by Html.fromHtml below.
-            noteText += "<b>" + annotation.getTitle() + ":</b> ";
+            noteText += "<b>" + TextUtils.htmlEncode(annotation.getTitle()) + ":</b> ";
         }
 
-        noteText += !TextUtils.isEmpty(annotation.getNote()) ? annotation.getNote() : "";
+        noteText += !TextUtils.isEmpty(annotation.getNote()) ? TextUtils.htmlEncode(annotation.getNote()) : "";
 
         // With no note, the quote gets the full height and up to 5 lines. With a note, it wraps
         // its content and is capped at 3 lines.

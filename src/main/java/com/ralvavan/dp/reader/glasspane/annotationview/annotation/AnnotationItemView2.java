@@ -147,12 +147,12 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationItem> {
 
         // If the title is not empty, we add it to the note.
         if (!TextUtils.isEmpty(annotation.getTitle())) {
-            noteContent += "<b>" + annotation.getTitle() + ":</b> ";
+            noteContent += "<b>" + TextUtils.htmlEncode(annotation.getTitle()) + ":</b> ";
         }
 
         // If the note is not empty, we add it to the note.
         if (!TextUtils.isEmpty(annotation.getNote())) {
-            noteContent += annotation.getNote();
+            noteContent += TextUtils.htmlEncode(annotation.getNote());
         }
 
         // Without a title or note, the text fills the height with up to 5 lines. Otherwise it
