@@ -231,6 +231,15 @@ public class AnnotationListView extends SwipeUndoRecyclerView<RecyclerItem>
      */
     public void applyFilter(String filter) {
         filterText = filter;
+        if (originalItems == null && !TextUtils.isEmpty(filterText)) {
+            // we keep the first list unfiltered on the UI thread, before the worker reads it
+            List<RecyclerItem> snapshot = new ArrayList<>();
+            int itemsCount = adapter.items.size();
+            for (int i = 0; i < itemsCount; i++) {
+                snapshot.add((RecyclerItem) adapter.items.get(i));
+            }
+            originalItems = snapshot;
+        }
         getFilter().filter(filterText);
     }
 
