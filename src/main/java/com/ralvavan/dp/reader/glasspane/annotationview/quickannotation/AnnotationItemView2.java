@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.glasspane.annotationview.quickannotation;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,8 @@ public class AnnotationItemView2 extends UndoItemView<IAnnotation> {
         super.bindData(annotation);
         // The title is shown bold, enlarged twice and in a dark color, then " :" and the note.
         String builICAnnotation = "<big><big><b><font color='#1C1C1C'>"
-                + annotation.getTitle() + " :</font></b></big></big> "
-                + annotation.getNote();
+                + (annotation.getTitle() == null ? "" : TextUtils.htmlEncode(annotation.getTitle())) + " :</font></b></big></big> "
+                + (annotation.getNote() == null ? "" : TextUtils.htmlEncode(annotation.getNote()));
         titleView.setText(Html.fromHtml(builICAnnotation));
     }
 
