@@ -127,7 +127,8 @@ public class ComicsView extends RelativeLayout implements Animation.AnimationLis
     }
 
     private void notifyPreviousRequested() {
-        if (listener != null) {
+        // The bar enables item 4 through setEnabledNext, the item that onNavigationChanged serves.
+        if (listener != null && nextEnabled) {
             // Previous is reported through onNavigationChanged and next through
             // onNavigationStarted, the same mapping ReadingNavigationBar uses.
             listener.onNavigationChanged(this);
@@ -135,7 +136,7 @@ public class ComicsView extends RelativeLayout implements Animation.AnimationLis
     }
 
     private void notifyNextRequested() {
-        if (listener != null) {
+        if (listener != null && previousEnabled) {
             listener.onNavigationStarted(this);
         }
     }
