@@ -266,7 +266,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         pageCountView.setText(pageLabel);
 
         ColorStateList colors = new ColorStateList(new int[][]{ new int[]{android.R.attr.state_pressed}, new int[]{},},
-                new int[] {item.background.getDefaultColor(), item.background.getPressedColor()});
+                new int[] {item.background.getPressedColor(), item.background.getDefaultColor()});
         pageCountView.setTextColor(colors);
 
         // -1 means no active color is defined
