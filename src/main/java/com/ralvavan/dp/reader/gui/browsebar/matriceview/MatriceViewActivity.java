@@ -171,7 +171,7 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
                 spreadPos++;
             }
 
-            gridView.setSelection(spreadPos);
+            gridView.setSelection(spreadPos < items.size() ? spreadPos : 0);
         }
     }
 
