@@ -384,9 +384,9 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 						updatePageLabel(progress);
 
 						if (size != null && !isCancelled()) {
-							Page p = listener.getPage(progress, 0);
+							Page p = listener.getPage(reversed ? seekBar.getMax() - progress : progress, 0);
 
-							updateAnnotationIcons(progress, size);
+							updateAnnotationIcons(reversed ? seekBar.getMax() - progress : progress, size);
 
 							// The preview height adds the label's measured height so the thumbnail
 							// and its label both fit.
@@ -430,8 +430,8 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 			// is swapped. currentThumbnailPage lets ThumbnailLoadTask drop results for pages that
 			// are no longer current.
 			if (previewPopup.isShowing() && (thumbnailSize == null || size.hasSameAspectRatio(thumbnailSize))) {
-				currentThumbnailPage = page;
-				new ThumbnailLoadTask().execute(page);
+				currentThumbnailPage = reversed ? seekBar.getMax() - page : page;
+				new ThumbnailLoadTask().execute(currentThumbnailPage);
 				previewPopup.refresh();
 
 			} else {
@@ -482,7 +482,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 	 */
 	private void clampPopupSize(final SeekBar seekBar, final Size size) {
 		// Set max size of thumbnail
-		int itemMaxHeighInDP = DeviceUtils.getDisplaySize(getContext()).y - (DensityUtils.pxToDp(settings.getBarHeight()) * 4) - 20;
+		int itemMaxHeighInDP = DeviceUtils.getDisplaySize(getContext()).y - (DensityUtils.dpToPx(settings.getBarHeight()) * 4) - 20;
 		int popupMaxWidthInPx = DeviceUtils.getDisplaySize(getContext()).x - 20;
 
 		// This writes to the shared settings, so the reduced tile size persists. The thumbnail
