@@ -116,7 +116,15 @@ public class SpreadSeekBar extends SeekBar {
                 if (thumbnail != null) {
                     int left = (int) (getPaddingLeft() + i * step);
                     destination.set(left, getPaddingTop(), (int) (left + step), getPaddingTop() + height);
-                    canvas.drawBitmap(thumbnail, null, destination, null);
+                    if (reversed) {
+                        // The bar is mirrored; each thumbnail is drawn the right way round.
+                        canvas.save();
+                        canvas.scale(-1, 1, destination.exactCenterX(), destination.exactCenterY());
+                        canvas.drawBitmap(thumbnail, null, destination, null);
+                        canvas.restore();
+                    } else {
+                        canvas.drawBitmap(thumbnail, null, destination, null);
+                    }
                 }
             }
         }
