@@ -107,6 +107,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
      */
     public void setLastItemWidth(int lastItemWidth) {
         this.lastItemWidth = lastItemWidth;
+        reloadItems();
         requestLayout();
     }
 
@@ -171,6 +172,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
             int target = getPageOffset(index);
             scroller.startScroll(orientation == 0 ? currentOffset : 0, orientation == 0 ? 0 : currentOffset,
                     orientation == 0 ? target - currentOffset : 0, orientation == 0 ? 0 : target - currentOffset, 400);
+            scrollHandler.removeCallbacks(scrollRunnable);
             scrollHandler.post(scrollRunnable);
         }
     }
