@@ -61,6 +61,17 @@ public class KioskClippingTest {
         return null;
     }
 
+    /** The app sent to the background and brought back: the home paused and stopped, then shown again. */
+    private static void backgroundAndBack(Activity home) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnRestart(home);
+        instrumentation.callActivityOnStart(home);
+        instrumentation.callActivityOnResume(home);
+        SampleReader.idle();
+    }
+
     @Test
     public void clipOfTheGestureIsKeptAndOpensItsIssueAgain() throws Exception {
         Activity home = AppStart.home();
@@ -68,6 +79,9 @@ public class KioskClippingTest {
         // A swipe: the first article's second page.
         SwipeTest.swipe(reader, 0.8f, 0.05f);
         assertEquals("p2", reader.getReaderView().getCurrentPage().getId());
+        // Meanwhile the home's clippings were seen once, then the app sent to the background and back.
+        IssueScreens.drawer(home, "Clipping");
+        backgroundAndBack(home);
 
         // Two fingers held on the page: the clipping tool, on the rectangle between them.
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
@@ -88,6 +102,8 @@ public class KioskClippingTest {
         SampleReader.tap(reader, 0.5f, 0.5f);
         assertNotNull(ReaderScreen.find(reader, MenuBar.class));
 
+        // Once more in the background and back, the clip stays in the home's clippings.
+        backgroundAndBack(home);
         // The home's clippings: the clip's "back to reader" opens its issue at the clipped page.
         IssueScreens.drawer(home, "Clipping");
         SampleReader.idle();
