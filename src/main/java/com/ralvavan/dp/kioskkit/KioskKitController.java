@@ -1080,14 +1080,7 @@ public class KioskKitController {
     }
 
     public List<Category> getCachedSubcategories(String categoryId, int limit) {
-        try {
-            com.j256.ormlite.stmt.QueryBuilder<Category, String> query = database.getCategoryDao().getDao().queryBuilder();
-            query.where().eq("categoryParentId", categoryId);
-            if (limit > 0) query.limit((long) limit);
-            return query.query();
-        } catch (SQLException e) {
-            return new ArrayList<>();
-        }
+        return getCachedSubcategories(categoryId, limit, 0);
     }
 
     private List<Category> getCachedSubcategories(String categoryId, int limit, long offset) {

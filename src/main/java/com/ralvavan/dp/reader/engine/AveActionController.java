@@ -1654,10 +1654,6 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
         }
     }
 
-    private void retryPendingAction() {
-        flushPendingActions(pendingArticleIndex, pendingPageIndex);
-    }
-
     /**
      * Width-to-height ratio of the element in the given layout variant, scaled by the page model
      * size. For example, a 200x100 frame on a 768x1024 page gives 200*768/(100*1024) = 1.5.

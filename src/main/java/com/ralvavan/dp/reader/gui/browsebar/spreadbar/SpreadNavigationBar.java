@@ -384,9 +384,10 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 						updatePageLabel(progress);
 
 						if (size != null && !isCancelled()) {
-							Page p = listener.getPage(reversed ? seekBar.getMax() - progress : progress, 0);
+							final int pageIndex = reversed ? seekBar.getMax() - progress : progress;
+							Page p = listener.getPage(pageIndex, 0);
 
-							updateAnnotationIcons(reversed ? seekBar.getMax() - progress : progress, size);
+							updateAnnotationIcons(pageIndex, size);
 
 							// The preview height adds the label's measured height so the thumbnail
 							// and its label both fit.
