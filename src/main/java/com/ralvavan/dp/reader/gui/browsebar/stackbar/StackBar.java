@@ -549,10 +549,12 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
     @Override
     public void onClick(View v) {
         // An article tag scrolls to the offset of its first page, and an article model with no
-        // pages makes get(0) throw. Any other tag must be non-null, because equals is called on
+        // pages does not scroll. Any other tag must be non-null, because equals is called on
         // it.
         if (v.getTag() instanceof StackBarArticleModel) {
-            pagedView.scrollToPage(((StackBarArticleModel) v.getTag()).getPages().get(0).getOffset());
+            if (!((StackBarArticleModel) v.getTag()).getPages().isEmpty()) {
+                pagedView.scrollToPage(((StackBarArticleModel) v.getTag()).getPages().get(0).getOffset());
+            }
         } else if (v.getTag().equals("ActionFullScreenExpand")) {
             this.toggle();
         }
