@@ -155,9 +155,9 @@ public class TouchEventDispatcher extends FrameLayout implements GestureDetector
             continueGesture = scaleDetector.onTouchEvent(event);
         } else if (event.getPointerCount() == 1) {
             continueGesture = gestureDetector.onTouchEvent(event);
-            // This is cleared after the first single-pointer event has passed through the gesture
-            // detector, so only the scroll and tap callbacks made for that event are suppressed.
-            if (ignoreGestures) {
+            // This is cleared once the last finger's up event has passed through the gesture
+            // detector, so scroll and tap callbacks stay suppressed until the finger is lifted.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 ignoreGestures = false;
             }
         }
@@ -225,7 +225,7 @@ public class TouchEventDispatcher extends FrameLayout implements GestureDetector
     public boolean onSingleTapUp(MotionEvent event) {
 
         boolean handled = false;
-        // Taps on the first single-finger event after a pinch are dropped.
+        // Taps by the finger left down after a pinch are dropped.
         if (ignoreGestures) {
             return handled;
         }
@@ -494,7 +494,7 @@ public class TouchEventDispatcher extends FrameLayout implements GestureDetector
         // - Reset scaleWell & ignore the following gestures until the next touch
         // -------------------------------
         scaleWell = null;
-        // This blocks the scroll and tap callbacks for the next single-finger event, so a finger
+        // This blocks the scroll and tap callbacks until the last finger is lifted, so a finger
         // left down after a pinch neither scrolls nor taps.
         ignoreGestures = true;
     }
