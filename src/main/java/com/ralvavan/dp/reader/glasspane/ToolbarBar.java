@@ -389,7 +389,10 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             // The bookmark items (11 to 13) are the reader's bookmark factory's buttons, clicked
             // as the overlay's menu bar clicks them; the others ask the reader for their actions.
             if (menuBarItemDescription != null && menuBarItemDescription.getType() >= 11 && menuBarItemDescription.getType() <= 13) {
-                activity.getBookmarkMenuFactory().createMenuItem(menuBarItemDescription.getType()).performClick();
+                View created = activity.getBookmarkMenuFactory().createMenuItem(menuBarItemDescription.getType());
+                if (created != null) {
+                    created.performClick();
+                }
             } else if (menuBarItemDescription != null) {
                 activity.performMenuAction(toolbarView.toolbar, menuBarItemDescription.getType(), menuBarItemDescription.getActions());
             } else {

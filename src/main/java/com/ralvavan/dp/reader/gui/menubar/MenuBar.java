@@ -574,7 +574,10 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
                         || i.getType() == 11
                         || i.getType() == 13) {
                     if (menuItemCreator != null) {
-                        menuItemCreator.createMenuItem(i.getType()).performClick();
+                        View created = menuItemCreator.createMenuItem(i.getType());
+                        if (created != null) {
+                            created.performClick();
+                        }
                     }
                 } else {
                     dispatchAction(i, this.moreButton);
