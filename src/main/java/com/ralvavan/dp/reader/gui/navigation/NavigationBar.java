@@ -161,6 +161,7 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
         centerContainer.setGravity(Gravity.CENTER);
         centerContainer.addView(beginButton);
         centerContainer.addView(closeButton);
+        centerContainer.addView(resumeButton);
         
         LinearLayout centerRowcontainer = new LinearLayout(getContext());
         LayoutParams centerRowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -241,6 +242,7 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
         centerContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
         centerContainer.addView(beginButton);
         centerContainer.addView(closeButton);
+        centerContainer.addView(resumeButton);
         
         LinearLayout centerRowcontainer = new LinearLayout(getContext());
         LayoutParams centerRowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
