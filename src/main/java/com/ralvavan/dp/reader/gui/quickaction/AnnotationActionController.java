@@ -44,7 +44,8 @@ public class AnnotationActionController
             // notes.
             view.setNumberOfNotes(annots != null ? annots.size() : 0);
 
-            view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
+            if (reader.getCurrentPage() != null)
+                view.setBookmarked(annotationManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
             view.flash();
         }
 
