@@ -50,6 +50,9 @@ public class FullscreenLEActivity extends Activity {
 		// The description arrives as a serializable extra under the key "leDescription".
 		layoutElementDescription = (LayoutElementDescription)getIntent().getSerializableExtra("leDescription");
 		setUpLayout();
+		if (layoutElement == null) {
+			return;
+		}
 		// The element starts invisible and fades in over 500 ms.
 		layoutElement.setVisibility(View.INVISIBLE);
 		layoutElement.animateVisibility(View.VISIBLE, 500L);
@@ -59,8 +62,10 @@ public class FullscreenLEActivity extends Activity {
 	public void onDestroy() {
 		// The element is stopped before it is unloaded, and both happen before the Activity tears
 		// down.
-		layoutElement.onStop();
-		layoutElement.onUnload();
+		if (layoutElement != null) {
+			layoutElement.onStop();
+			layoutElement.onUnload();
+		}
 		super.onDestroy();
 	}
 
@@ -101,6 +106,11 @@ public class FullscreenLEActivity extends Activity {
 			Log.d("FullscreenLEActivity", "Couldn't launch the specified LE in fullscreen, aborting fullscreen. Caused by:");
 			e.printStackTrace();
 			finish();
+			return;
+		}
+		if (layoutElement == null) {
+			finish();
+			return;
 		}
 		layoutElement.setInFullscreen(true);
 		LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
