@@ -196,7 +196,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         @Override
         public void run() {
             // The fade runs for 300 ms from the current alpha, which hideRunnable has set to 0.
-            animate().alpha(1.0F).setDuration(300L);
+            animate().alpha(1.0F).setDuration(300L).setListener(null);
         }
     };
 
@@ -507,7 +507,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             // Named bounds are copied so that scaling does not alter the description, then scaled
             // by screen density instead of the container scale.
             rect.set(description.getBounds());
-            final double densityMultiplicator = (double) (getResources().getConfiguration().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+            final double densityMultiplicator = (double) getResources().getConfiguration().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
             setBounds(rect.scale(densityMultiplicator));
         }
 
