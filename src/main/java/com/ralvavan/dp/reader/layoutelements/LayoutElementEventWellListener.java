@@ -150,8 +150,8 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 		b.append("(");
 		b.append(getClass());
 		b.append(", LEid: ");
-		// This requires both an element and its description to be set.
-		b.append(this.getLayoutElement().getLayoutElementDescription().getIdentifier());
+		// When an element is set, its description must be set too.
+		b.append(this.getLayoutElement() == null ? "null" : this.getLayoutElement().getLayoutElementDescription().getIdentifier());
 		b.append(")");
 		return b.toString();
 	}
