@@ -110,7 +110,7 @@ public class LayoutElementIdStore {
 	/**
 	 * Fetches a group's boolean value according to the LE ids it contains.<br/><br/>
 	 * 
-	 * The store is queried for each of the available ids in turn; the result of the lookup for the last id is
+	 * The store is queried for each of the available ids in turn; the value stored under the last id that has one is
 	 * returned, or <strong>defaultValue</strong> if there is none.
 	 * 
 	 * @param availableIds the list of ids to consider for the requested group.
@@ -141,7 +141,7 @@ public class LayoutElementIdStore {
 	/**
 	 * Fetches a group's int value according to the LE ids it contains.<br/><br/>
 	 * 
-	 * The store is queried for each of the available ids in turn; the result of the lookup for the last id is
+	 * The store is queried for each of the available ids in turn; the value stored under the last id that has one is
 	 * returned, or <strong>defaultValue</strong> if there is none.
 	 * 
 	 * @param availableIds the list of ids to consider for the requested group.
@@ -186,16 +186,16 @@ public class LayoutElementIdStore {
 		Object value = defaultValue;
 		
 		Iterator<String> iterator = availableIds.iterator();
-		// Each lookup replaces the previous result, so only the last id in the list counts. For
-		// ids [x, y], the value for y wins even if it is the default.
+		// A value stored under a later id replaces the previous result; ids without a stored
+		// value keep the previous result.
 		while(iterator.hasNext()){
 			
 			String elementId = iterator.next();
 			
 			String prefixedId = prefix + elementId;
 			
-			// The store receives the default, which it may return when the key is absent.
-			value = cacheStore.getValue(prefixedId, key, defaultValue);
+			// The store receives the previous result, which it may return when the key is absent.
+			value = cacheStore.getValue(prefixedId, key, (T) value);
 
 		}
 		
