@@ -347,9 +347,9 @@ public class AnimatedElement extends AbstractMediaLayoutElement<SequenceLayoutEl
 
     @Override
     public float getProgress() {
-        // Both terms are offset by one: with 10 frames, frame 0 gives 1/11 and frame 9 gives
-        // 10/11.
-        return ((float) 1 + animatedImage.getCurrentFrame()) / (1 + animatedImage.getFrameCount());
+        // The frame is offset by one: with 10 frames, frame 0 gives 1/10 and frame 9 gives
+        // 10/10.
+        return ((float) 1 + animatedImage.getCurrentFrame()) / Math.max(1, animatedImage.getFrameCount());
     }
 
 }
