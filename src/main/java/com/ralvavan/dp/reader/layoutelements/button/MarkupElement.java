@@ -326,7 +326,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
                 showBitmap(false);
             }
         } else if (overlayBitmap.loaded()) {
-            if (description.isSticky() && foregroundBitmap.loaded()) {
+            if (description.isSticky() && (foregroundBitmap == null || foregroundBitmap.loaded())) {
                 showBitmap(true);
             } else if (!description.isSticky() && backgroundBitmap != null && backgroundBitmap.loaded()) {
                 showBitmap(false);
@@ -529,7 +529,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
 
-            if(markup!=null) {
+            if(markup!=null && shape!=null) {
 
                 if (markup.getActiveType().equals(MarkupSettings.MarkupType.HIGHLIGHT)) {
                     // Highlight covers the whole view; any other active type uses the underline
