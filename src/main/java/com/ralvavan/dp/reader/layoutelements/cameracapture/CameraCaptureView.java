@@ -200,7 +200,7 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
         }
         
         if ((((Activity)getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-                || ((Activity)getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+                && ((Activity)getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
                 && android.os.Build.VERSION.SDK_INT >= 11) {
             
             orientationListener = new OrientationEventListener(getContext()) {
@@ -210,22 +210,22 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
                     // flat, are ignored. rotationPending forces one animation even if the bucket
                     // has not changed.
                     if (orientation > 0
-                            && (displayRotation != getRotationForOrientation(baseRotation + orientation) || rotationPending)) {
+                            && (displayRotation != getRotationForOrientation((baseRotation + orientation) % 360) || rotationPending)) {
                         rotationPending = false;
                         // We only rotate button, there is no need to rotate
                         // the camera view.
-                        animateRotation(switchButton, displayRotation, getAdjustedRotation(baseRotation + orientation),
+                        animateRotation(switchButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
                                 300);
                         
-                        animateRotation(galleryButton, displayRotation, getAdjustedRotation(baseRotation + orientation),
+                        animateRotation(galleryButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
                                 300);
                         
-                        animateRotation(captureButton, displayRotation, getAdjustedRotation(baseRotation + orientation),
+                        animateRotation(captureButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
                                 300);
                         
                         // Updated only after the three animations, which use the previous value as
                         // their start angle.
-                        displayRotation = getRotationForOrientation(baseRotation + orientation);
+                        displayRotation = getRotationForOrientation((baseRotation + orientation) % 360);
                         requestLayout();
                         invalidate();
                     }
@@ -259,7 +259,9 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
                     
                     laidOut = true;
                     rotationPending = true;
-                    orientationListener.onOrientationChanged(displayRotation);
+                    if (orientationListener != null) {
+                        orientationListener.onOrientationChanged(displayRotation);
+                    }
                 }
             }
         };
@@ -366,7 +368,9 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Re-enables the sensor listener that onSurfaceTextureDestroyed disables.
-        orientationListener.enable();
+        if (orientationListener != null) {
+            orientationListener.enable();
+        }
         Point theoricPerfectSize = new Point(width, height);
         Point perfectSize = cameraView.getPerfectSizeLayout(theoricPerfectSize, cameraView.getCameraType(), true);
         // Mutating cameraParams works because addViews passed this very object to the camera view.
@@ -384,7 +388,9 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
     
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        orientationListener.disable();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         // Returning false tells TextureView not to release the SurfaceTexture itself.
         return false;
     }
