@@ -145,7 +145,12 @@ public class ClippingImageView extends FrameLayout {
         super.dispatchDraw(canvas);
         float ratio = getWidth() >= getHeight() ? hRatio : vRatio;
         if (picture != null && ratio > 0) {
-            Rect frame = frameIn(getWidth(), getHeight(), ratio);
+            float scale = Math.min((float) getWidth() / picture.getWidth(),
+                    (float) getHeight() / picture.getHeight());
+            int shownWidth = Math.round(picture.getWidth() * scale);
+            int shownHeight = Math.round(picture.getHeight() * scale);
+            Rect frame = frameIn(shownWidth, shownHeight, ratio);
+            frame.offset((getWidth() - shownWidth) / 2, (getHeight() - shownHeight) / 2);
             canvas.drawRect(frame, framePaint);
         }
     }
