@@ -92,7 +92,7 @@ public class ActionConcentrator extends EmptyLayoutElement implements ActionList
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         // CopyOnWriteArrayList lets this loop run while callbacks remove themselves.
         for (Runnable r : pendingRunnables) {
             handler.removeCallbacks(r);
