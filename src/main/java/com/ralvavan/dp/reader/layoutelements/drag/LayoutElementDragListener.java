@@ -101,7 +101,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
                 this.needsScreenOffset = false;
             }
 
-            if (acceptTouch && !frozen) {
+            if (acceptTouch && (!frozen || gestureType == ITouchEventWell.GestureType.TouchUp)) {
                 switch (gestureType) {
                 case OnDown:
                     String caught;
@@ -174,7 +174,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
         if (this.blocked) {
             return ITouchEventWell.DispatchResult.Handled;
         }
-        if (draggedElement != null) {
+        if (draggedElement != null && !frozen) {
 
             int padLeft = this.draggedElement.getLayoutContainerParent().getPaddingLeft();
             // Example: getX 300, screenOffset 100, padding 10 gives dx 190. With a grip offset of
@@ -200,7 +200,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
         if (this.blocked) {
             return ITouchEventWell.DispatchResult.Handled;
         }
-        if (draggedElement != null) {
+        if (draggedElement != null && !frozen) {
 
             // Same mapping as onScroll, but on the vertical axis only. Scroll moves x and fling
             // moves y.
