@@ -190,6 +190,9 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 			throw new NullPointerException("LEMultipleDrag&Drop : buildAnswersMap() => Some DragNDrop map aren't initialized !");
 		}
 
+		this.responsePatterns.clear();
+		this.correctCount = 0;
+
 		Iterator<String> iteratorDragItem = this.dragElements.keySet().iterator();
 		while (iteratorDragItem.hasNext()) {
 			String dragItemId = iteratorDragItem.next(); 
@@ -297,14 +300,14 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 			r1.origin.x = r2.origin.x;
 		}
 		else if (r1.origin.x + r1.size.width > r2.origin.x + r2.size.width) {
-			r1.origin.x = r2.origin.x + r2.size.width - r1.size.width;
+			r1.origin.x = Math.max(r2.origin.x, r2.origin.x + r2.size.width - r1.size.width);
 		}
 
 		if (r1.origin.y < r2.origin.y) {
 			r1.origin.y = r2.origin.y;
 		}
 		else if (r1.origin.y + r1.size.height > r2.origin.y + r2.size.height) {
-			r1.origin.y = r2.origin.y + r2.size.height - r1.size.height;
+			r1.origin.y = Math.max(r2.origin.y, r2.origin.y + r2.size.height - r1.size.height);
 		}
 	}
 
