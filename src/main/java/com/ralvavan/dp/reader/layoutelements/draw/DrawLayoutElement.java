@@ -284,7 +284,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
          */
         @Override
         public void lockInterruptibly() throws InterruptedException {
-            if (locked.get()) {
+            while (locked.get()) {
                 synchronized (locked) {
                     locked.wait();
                 }
@@ -624,7 +624,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
                 overlayLock.unlock();
             }
 
-            overlayView.setImageDrawable(new ColorDrawable(android.R.color.transparent));
+            overlayView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
             releaseBitmaps();
         } else if (bitmapWrapper == savedBitmap) {
             if (!(t instanceof BitmapWrapper.BitmapUnloadedException)) {
@@ -808,14 +808,14 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     }
 
     /**
-     * The in-memory paths are cleared only when the current page has a saved drawing.
+     * The in-memory paths are cleared whenever the description is locked.
      */
     private void resetAll() {
         resetOverlay();
 
         ScoreRepository.getInstance().clearDrawings(description.getIdentifier());
 
-        if (hasSavedDrawing()) {
+        if (description.isLocked()) {
             persistedPaths.clear();
         }
     }
@@ -874,8 +874,10 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
                 }
             } else {
                 // If there is no overlay, the whole area is filled with a single color.
-                paintBitmap.eraseColor(color);
-                invalidateRect(null);
+                if (paintBitmap != null) {
+                    paintBitmap.eraseColor(color);
+                    invalidateRect(null);
+                }
             }
         }
     }
@@ -902,7 +904,8 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
             // The mirror mask is rebuilt only when none exists yet or when the touch lands on a
             // mask pixel with alpha 0, i.e. outside the region filled last time.
-            if (brushSettings.isMirrored() && overlayBitmap != null && (maskBitmap == null || (touchPoint.x >= 0 && touchPoint.y >= 0 && touchPoint.x < maskBitmap.getWidth() && touchPoint.y < maskBitmap.getHeight() && Color.alpha(maskBitmap
+            if (brushSettings.isMirrored() && overlayBitmap != null && hitMask != null && touchPoint.x >= 0 && touchPoint.y >= 0 && touchPoint.x < hitMask.length && touchPoint.y < hitMask[0].length
+                    && (maskBitmap == null || (touchPoint.x < maskBitmap.getWidth() && touchPoint.y < maskBitmap.getHeight() && Color.alpha(maskBitmap
                     .getPixel((int) touchPoint.x, (int) touchPoint.y)) == 0))) {
                 updateMask((int) touchPoint.x, (int) touchPoint.y);
             }
@@ -1029,16 +1032,16 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         setLoadContentState(LoadState.Loading);
 
         // Captured before saveDrawing runs, because saveDrawing's thread resets dirty
-        // asynchronously. When it is true the worker also waits on brushLock, so a saved drawing
-        // for the new page is loaded only after the save finishes.
+        // asynchronously. When it is true the worker also waits on brushLock, so the new page is
+        // loaded only after the save finishes.
         final boolean wasDirty = dirty;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    overlayView.setImageDrawable(new ColorDrawable(android.R.color.transparent));
-                    contentView.setImageDrawable(new ColorDrawable(android.R.color.transparent));
+                    overlayView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    contentView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
             });
         }
@@ -1059,10 +1062,10 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
                 public void run() {
                     try {
                         frameLock.lockInterruptibly();
+                        if (wasDirty) {
+                            brushLock.lockInterruptibly();
+                        }
                         if (hasSavedDrawing()) {
-                            if (wasDirty) {
-                                brushLock.lockInterruptibly();
-                            }
                             loadSavedDrawing();
                         } else if (hasBackground()) {
                             loadBackground();
@@ -1073,7 +1076,9 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        worker = null;
+                        if (worker == Thread.currentThread()) {
+                            worker = null;
+                        }
                     }
                 }
             });
@@ -1166,7 +1171,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
             overlayBitmap.setMaxSize((int) Math.max(getBounds().size.width, getBounds().size.height));
             overlayBitmap.load();
         } else {
-            overlayView.setImageDrawable(new ColorDrawable(android.R.color.transparent));
+            overlayView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -1397,7 +1402,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         SafeHandler.getInstance().postAndWait(new Runnable() {
             @Override
             public void run() {
-                contentView.setImageDrawable(new ColorDrawable(android.R.color.transparent));
+                contentView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         });
 
