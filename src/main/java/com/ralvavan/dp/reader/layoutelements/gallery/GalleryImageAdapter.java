@@ -52,7 +52,7 @@ class GalleryImageAdapter implements SpinnerAdapter, BitmapWrapper.BitmapWrapper
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
