@@ -700,8 +700,8 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
 
     void showPopup(final int index, final List<BitmapWrapper> bitmaps, final View anchor) {
         // A popup opens only when events are enabled, the parent's class is exactly
-        // LayoutContainer, and 0 < index < size. For example, index 2 of 7 shows "3 / 7".
-        if (_eventsEnabled && getParent().getClass().equals(LayoutContainer.class) && index > 0 && index < bitmaps.size()) {
+        // LayoutContainer, and 0 <= index < size. For example, index 2 of 7 shows "3 / 7".
+        if (_eventsEnabled && getParent().getClass().equals(LayoutContainer.class) && index >= 0 && index < bitmaps.size()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -786,6 +786,6 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
             sum += wrapper.loaded() ? BitmapUtils.getAllocationByteCount(wrapper.get()) : 0;
         for (BitmapWrapper wrapper : _beforeBitmaps)
             sum += wrapper.loaded() ? BitmapUtils.getAllocationByteCount(wrapper.get()) : 0;
-        return sum + (_beforeBitmap.loaded() ? BitmapUtils.getAllocationByteCount(_beforeBitmap.get()) : 0) + (_afterBitmap.loaded() ? BitmapUtils.getAllocationByteCount(_afterBitmap.get()) : 0) + super.getLoadTime();
+        return sum + (_beforeBitmap != null && _beforeBitmap.loaded() ? BitmapUtils.getAllocationByteCount(_beforeBitmap.get()) : 0) + (_afterBitmap != null && _afterBitmap.loaded() ? BitmapUtils.getAllocationByteCount(_afterBitmap.get()) : 0) + super.getLoadTime();
     }
 }
