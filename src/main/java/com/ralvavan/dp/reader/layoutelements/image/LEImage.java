@@ -150,7 +150,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 DensityUtils.dpToPx(25), Gravity.BOTTOM));
         captionView.setBackgroundColor(Color.argb(150, 50, 50, 50));
-        captionView.setPadding(DensityUtils.pxToDp(8), 0, DensityUtils.pxToDp(8), 0);
+        captionView.setPadding(DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(8), 0);
         captionView.setGravity(Gravity.CENTER);
         captionView.setTextSize(14);
         captionView.setSingleLine();
@@ -338,6 +338,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
 
         if (loadTask != null) {
             loadTask.cancel();
+            loadTask = null;
         }
 
         shownOnScreen = false;
@@ -994,6 +995,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         }
 
         public void onImageLoaded(Bitmap result) {
+            if (isCancelled() || loadTask != this)
+                return;
+
             if (Debug.LOGENABLED) {
                 Log.i("Debug", "LEImage Image Loaded!!!!!!");
             }
