@@ -60,7 +60,7 @@ public class LEImageFullScreenActivity extends AQReportableActivity implements
 				this.usingTiles = fullScreenImageIntent.getExtras().getBoolean("usingTiles", false);
 				this.panZoomEnabled = fullScreenImageIntent.getExtras().getBoolean("panZoom", false);
 				this.tileSize = fullScreenImageIntent.getExtras().getInt("tileSize", 512);
-				this.imageFormat = fullScreenImageIntent.getExtras().getString("imageFormat");
+				this.imageFormat = fullScreenImageIntent.getExtras().getString("imageFormat", this.imageFormat);
 				this.imageWidth = fullScreenImageIntent.getExtras().getInt("imgRealWidth", 0);
 				this.imageHeight = fullScreenImageIntent.getExtras().getInt("imgRealH", 0);
 			}
