@@ -52,10 +52,11 @@ public class KaraokeLayoutElement extends LayoutElement<com.ralvavan.dp.reader.m
     }
 
     /**
-     * Groups are appended without clearing itemGroups, so each call adds a full new set of views.
+     * itemGroups is cleared first, so each call builds one fresh set of views.
      */
     @Override
     public void onStartShow() {
+        itemGroups.clear();
         // Create highlight views
         for (com.ralvavan.dp.reader.model.layoutelements.KaraokeLayoutElement.KaraokeHighlight highlight : this.description.getHighlights()) {
             List<KaraokeHighlightView> newItemGroup = new ArrayList<KaraokeLayoutElement.KaraokeHighlightView>();
