@@ -468,6 +468,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 		else
 			if (completed)
 			{
+				completed = false;
 				onPrepared(mediaPlayer);
 			}
 			else
