@@ -122,6 +122,7 @@ public class AmazonMapView extends MapView implements MapDisplay {
     private MarkerOverlay greenOverlay;
     private MyLocationOverlay myLocationOverlay;
     private OverlayItem lastMarker;
+    private LocationListener locationListener;
 
     public AmazonMapView(Context context, String apiKey) {
         super(context, apiKey);
@@ -190,15 +191,21 @@ public class AmazonMapView extends MapView implements MapDisplay {
         lastMarker = new OverlayItem(point, title, description);
         if (pinColor == PinColor.RED) {
             redOverlay.addItem(lastMarker);
-            // List.add(index, …) inserts at that position, so the overlay goes into the map's list
-            // again on every red pin added.
-            getOverlays().add(redOverlay.getIndex(), redOverlay);
+            // List.add(index, …) inserts at that position, so the overlay is added only while it
+            // is not already in the map's list.
+            if (!getOverlays().contains(redOverlay)) {
+                getOverlays().add(redOverlay.getIndex(), redOverlay);
+            }
         } else if (pinColor == PinColor.VIOLET) {
             violetOverlay.addItem(lastMarker);
-            getOverlays().add(violetOverlay.getIndex(), violetOverlay);
+            if (!getOverlays().contains(violetOverlay)) {
+                getOverlays().add(violetOverlay.getIndex(), violetOverlay);
+            }
         } else if (pinColor == PinColor.GREEN) {
             greenOverlay.addItem(lastMarker);
-            getOverlays().add(greenOverlay.getIndex(), greenOverlay);
+            if (!getOverlays().contains(greenOverlay)) {
+                getOverlays().add(greenOverlay.getIndex(), greenOverlay);
+            }
         }
     }
 
@@ -207,9 +214,12 @@ public class AmazonMapView extends MapView implements MapDisplay {
         // Only the first flag is used here; the button flag has no effect in this view.
         if (myLocationEnabled) {
             myLocationOverlay.enableMyLocation();
-            getOverlays().add(myLocationOverlay);
+            if (!getOverlays().contains(myLocationOverlay)) {
+                getOverlays().add(myLocationOverlay);
+            }
         } else {
             myLocationOverlay.disableMyLocation();
+            getOverlays().remove(myLocationOverlay);
         }
     }
 
@@ -251,6 +261,9 @@ public class AmazonMapView extends MapView implements MapDisplay {
     @Override
     public void setOnMyLocationChangeListener(final MapOnMyLocationChangeListener listener) {        
         LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);     
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         // Passing false lets getBestProvider pick a provider that is currently disabled.
         String provider = locationManager.getBestProvider(new Criteria(), false);     
         // Zero time and zero distance ask for every fix the provider reports. Without location
@@ -259,7 +272,7 @@ public class AmazonMapView extends MapView implements MapDisplay {
                 provider,
                 0L,
                 0.0F, 
-                new LocationListener() {         
+                locationListener = new LocationListener() {         
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {}            
                     @Override
@@ -329,7 +342,11 @@ public class AmazonMapView extends MapView implements MapDisplay {
 
     @Override
     public void onDestroy() {
-
+        if (locationListener != null) {
+            LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     @Override
