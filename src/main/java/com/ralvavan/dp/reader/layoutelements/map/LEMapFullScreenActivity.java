@@ -57,8 +57,8 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
 
         super.onResume();
         mapView.resume();
-        // The camera position from the intent is never updated, so every resume after a pause
-        // re-centres on the launch position.
+        // The camera position starts as the one from the intent and is updated on every pause, so a
+        // resume restores where the user left the map.
         if (cameraPosition != null) {
             mapView.applyCameraPosition(cameraPosition);
         }
@@ -68,6 +68,9 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
     public void onPause() {
 
         super.onPause();
+        if (mapView.getCameraPosition() != null) {
+            cameraPosition = mapView.getCameraPosition();
+        }
         mapView.pause();
     }
 
