@@ -880,6 +880,10 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     {
         super.onConfigurationChanged(newConfig);
         displaySize = DeviceUtils.getDisplaySize(getContext());
+        if (!useGoogleMaps && !(useAmazonMaps && fullScreen))
+        {
+            return;
+        }
         // Both orientations rebuild the same way; any other orientation value leaves the controls
         // untouched. Re-adding menuButton makes it the last child, so the FrameLayout draws it
         // above the map.
