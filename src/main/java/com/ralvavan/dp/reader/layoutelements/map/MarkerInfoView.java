@@ -41,7 +41,7 @@ public class MarkerInfoView extends LinearLayout {
         // One line only; longer titles are cut at the maximum width of half the screen.
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setMaxWidth(DensityUtils.pxToDp(screenSize.x/2));
+        titleView.setMaxWidth(screenSize.x/2);
         // Minimum width is the measured title width plus 80, e.g. text 200 px wide gives 280
         // before pxToDp.
         titleView.setMinWidth(DensityUtils.pxToDp((int)pt.measureText(title) + 80));
@@ -53,7 +53,7 @@ public class MarkerInfoView extends LinearLayout {
 
     private void setMarkerSubTitle(String description){
         subTitleView.setGravity(Gravity.LEFT);
-        subTitleView.setMaxWidth(DensityUtils.pxToDp(screenSize.x/2));
+        subTitleView.setMaxWidth(screenSize.x/2);
         subTitleView.setMinWidth(DensityUtils.pxToDp(titleView.getWidth()));
         subTitleView.setText(description);
         subTitleView.setTextColor(Color.DKGRAY);
