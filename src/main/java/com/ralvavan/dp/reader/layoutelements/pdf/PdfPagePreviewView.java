@@ -146,7 +146,7 @@ public class PdfPagePreviewView extends
 				}
 				// This builds a 780-wide copy with the same aspect ratio. For example, a 1560x2080
 				// result gives a ratio of 1.333 and a 780x1040 copy.
-				if (ReaderConfig.verboseLogging) {
+				if (ReaderConfig.verboseLogging && result != null) {
 					int newWidth = 780;
 					double ratio = result.getHeight() / (double) result.getWidth();
 					thumbnailBitmap = Bitmap.createScaledBitmap(result, newWidth, (int) (ratio * newWidth), true);
@@ -491,7 +491,7 @@ public class PdfPagePreviewView extends
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									if (renderTask != null) {
+									if (previewBitmap != null) {
 										backgroundImageView.setImageBitmap(null);
 										backgroundImageView.setVisibility(View.GONE);
 										// At most 2 backgrounds are kept for reuse.
