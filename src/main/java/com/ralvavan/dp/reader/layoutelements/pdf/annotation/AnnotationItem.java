@@ -34,8 +34,8 @@ public class AnnotationItem {
 
     @Override
     public int hashCode() {
-        // pageLabel, pageNames and annotation must all be non-null here.
-        return pageLabel.hashCode() + pageNames.hashCode() + annotation.hashCode();
+        // annotation must be non-null here; equality rests on it alone.
+        return annotation.hashCode();
     }
 
     @Override
