@@ -50,7 +50,7 @@ public class AnnotationItemFactory {
                         pageNames = name.split(";");
                     } else {
                         // Invalid page
-                        pageNames = null;
+                        return null;
                     }
                 }
                 String pageLabel = PageBitmapUtils.getPageLabelAt(page, noLocation.getNumPage());
