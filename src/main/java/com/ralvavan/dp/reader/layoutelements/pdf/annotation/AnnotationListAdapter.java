@@ -42,6 +42,8 @@ public class AnnotationListAdapter extends AFGenAdapter<AnnotationItem> implemen
 
 	public class AnnotationFilter extends Filter {
 
+		private List<AnnotationItem> lastItems;
+
 		@Override
 		protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
@@ -58,17 +60,18 @@ public class AnnotationListAdapter extends AFGenAdapter<AnnotationItem> implemen
 
 				// Otherwise the search runs over the current, already filtered list, which assumes
 				// the new query extends the previous one.
-				if (!TextUtils.isEmpty(lastConstraint) && lastConstraint.length() > constraint.length()) {
-					// Restart from the full list when the new query is shorter
-					// than the previous one.
+				List<AnnotationItem> items = lastItems != null ? lastItems : _dataItems;
+				if (lastItems == null || !constraint.toString().startsWith(lastConstraint)) {
+					// Restart from the full list when the new query does not extend
+					// the previous one.
 					if (allItems != null) {
-						_dataItems = allItems;
+						items = allItems;
 					}
 				}
 
 				final List<AnnotationItem> nlist = new ArrayList<AnnotationItem>();
 
-				for (AnnotationItem ai : _dataItems) {
+				for (AnnotationItem ai : items) {
 					IAnnotation annotation = ai.getAnnotation();
 					boolean shouldAdd = false;
 
@@ -103,7 +106,8 @@ public class AnnotationListAdapter extends AFGenAdapter<AnnotationItem> implemen
 
 			}
 
-			// Remembered so the next call can tell whether the query got shorter.
+			// Remembered so the next call can tell whether the new query extends this one.
+			lastItems = (List<AnnotationItem>) results.values;
 			lastConstraint = constraint == null ? "" : constraint.toString();
 
 			return results;
