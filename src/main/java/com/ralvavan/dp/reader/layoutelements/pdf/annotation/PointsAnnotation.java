@@ -345,7 +345,7 @@ public class PointsAnnotation implements MarkupAnnotation2 {
 		if (hasValidShape() && canComputeShape()) {
 			helper.setCurrentRange(scale);
 			RectF firstRectPage = helper.getPageRect(shape.getPageIndex());
-			RectF lastRectPage = helper.getPageRect(shape.getRectCount());
+			RectF lastRectPage = helper.getPageRect(shape.getRectCount() - 1);
 			helper.getCurrentRange();
 
 			// A missing rectangle leaves the stored points unchanged.
@@ -481,6 +481,12 @@ public class PointsAnnotation implements MarkupAnnotation2 {
 			}
 		}
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		// Based on the id, matching equals.
+		return getId() == null ? 0 : getId().hashCode();
 	}
 
 }
