@@ -52,7 +52,7 @@ public class PageTileLayer {
     float gridScale;
     HashMap<Float, TileGrid> gridsByScale = new HashMap<Float, TileGrid>();
     private RectF pageRect;
-    private boolean pageLoaded = false;
+    private volatile boolean pageLoaded = false;
     /**
      * Each tile render holds one permit, so at most 10 renders use the page at once; close() tries
      * to take all 10 to wait for them.
@@ -162,18 +162,27 @@ public class PageTileLayer {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Cancellation is checked once here; a cancel after this point lets the load
-                    // run to the end.
+                    // Cancellation is checked here and again once the page is open; a cancel after
+                    // that lets the load run to the end.
                     if (!isCancelled()) {
-                        document = ZalteroUtils.openDocument(documentPath);
-                        page = ZalteroUtils.loadPage(document, pageIndex, false);
-                        SizeF size = page.getSize();
+                        ZalteroUtils.DocumentHandle openedDocument = ZalteroUtils.openDocument(documentPath);
+                        PDFPage openedPage = ZalteroUtils.loadPage(openedDocument, pageIndex, false);
+                        synchronized (PageTileLayer.this) {
+                            if (isCancelled()) {
+                                openedDocument.closePage(openedPage);
+                                openedDocument.close();
+                                return null;
+                            }
+                            document = openedDocument;
+                            page = openedPage;
+                        }
+                        SizeF size = openedPage.getSize();
                         // The page size must be set before convertToPageRect, which scales
                         // relative coordinates by it.
                         PageTileLayer.this.pageSize = new Constants.Size(size.getWidth(), size.getHeight());
-                        pageLoaded = true;
                         // Adjust page rect
                         PageTileLayer.this.pageRect = convertToPageRect(pageRect);
+                        pageLoaded = true;
                         updateLocation();
                     }
                 } catch (Exception e) {
@@ -212,17 +221,21 @@ public class PageTileLayer {
             gridsByScale.clear();
             // The handles are captured and the fields cleared at once, so renders that start later
             // see a null page and draw nothing.
-            final ZalteroUtils.DocumentHandle handle = document;
-            final PDFPage pageToClose = page;
-            document = null;
-            page = null;
+            final ZalteroUtils.DocumentHandle handle;
+            final PDFPage pageToClose;
+            synchronized (this) {
+                handle = document;
+                pageToClose = page;
+                document = null;
+                page = null;
+            }
             // Close handles in serial executor
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
                         // Acquire all permits to be sure that there is no rendering in progress
-                        renderPermits.tryAcquire(10, 320L, TimeUnit.MILLISECONDS);
+                        renderPermits.acquire(10);
                         // Nothing is closed when the document handle never opened.
                         if (handle != null && handle.document != null) {
                             if (pageToClose != null) {
