@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.layoutelements.pdf.tile;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.SystemClock;
 
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.utils.os.Task;
@@ -70,6 +69,7 @@ public class TileRenderTask extends Task {
                 // Blocks until one of the layer's 10 permits is free.
                 renderPermits.acquire();
                 if (pdfPage == null) {
+                    renderPermits.release();
                     return null;
                 }
                 Constants.Size pageSize = pageTileLayer.pageSize;
@@ -130,7 +130,7 @@ public class TileRenderTask extends Task {
         // Both paths clear renderTask so the tile can be requested again.
         if (bitmap != null) {
             ((PageTile) _data).renderTask = null;
-            ((PageTile) _data).loadedTime = SystemClock.currentThreadTimeMillis();
+            ((PageTile) _data).loadedTime = System.currentTimeMillis();
             ((PageTile) _data).setLoaded(true);
         } else if (_data != null) {
             ((PageTile) _data).renderTask = null;
