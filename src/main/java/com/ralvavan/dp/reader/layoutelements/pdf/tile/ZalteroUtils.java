@@ -107,7 +107,13 @@ public class ZalteroUtils {
         // the decrypted data and its offset go through the native openCrypted.
         if (!InputStreamFactory.getInstance().isZaveCrypted()) {
             final FileHandler handler = FileHandler.create(path, 1);
-            final PDFDocument doc = PDFDocument.open(handler, null);
+            final PDFDocument doc;
+            try {
+                doc = PDFDocument.open(handler, null);
+            } catch (PDFException e) {
+                handler.release();
+                throw e;
+            }
             result = new DocumentHandle(doc, handler);
 
         } else {
