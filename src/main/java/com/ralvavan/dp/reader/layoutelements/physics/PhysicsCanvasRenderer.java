@@ -50,7 +50,7 @@ public class PhysicsCanvasRenderer extends org.a.a.d {
 
     private int toColor(a_2 c) {
         // Alpha is fixed at 0x60, so every shape is drawn translucent.
-        return 0x60000000 | (((byte) (c.f * 255)) << 16) | ((byte) (c.f * 255) << 8) | ((byte) (c.f * 255));
+        return 0x60000000 | ((((int) (c.f * 255)) & 0xFF) << 16) | ((((int) (c.f * 255)) & 0xFF) << 8) | (((int) (c.f * 255)) & 0xFF);
     }
 
     /**
@@ -89,7 +89,7 @@ public class PhysicsCanvasRenderer extends org.a.a.d {
     public void a(m vertexBuffer, float radius, a_2 color) {
         paint.setColor(toColor(color));
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(toScreenX(vertexBuffer.a), toScreenY(vertexBuffer.b), toScreenX(radius), paint);
+        canvas.drawCircle(toScreenX(vertexBuffer.a), toScreenY(vertexBuffer.b), 50.0f * radius * scale, paint);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PhysicsCanvasRenderer extends org.a.a.d {
         paint.setColor(toColor(color));
         paint.setStyle(Paint.Style.FILL);
 
-        canvas.drawCircle(toScreenX(vertexBuffer.a), toScreenY(vertexBuffer.b), toScreenX(radius), paint);
+        canvas.drawCircle(toScreenX(vertexBuffer.a), toScreenY(vertexBuffer.b), 50.0f * radius * scale, paint);
     }
 
     @Override
