@@ -44,7 +44,9 @@ public class PhysicsController {
         scheduler.tasks.clear();
         if (scheduler.thread != null) {
             scheduler.thread.interrupt();
+            scheduler.thread = null;
         }
+        scheduler.current = null;
     }
 
     /**
@@ -708,9 +710,9 @@ public class PhysicsController {
                                 if (!p.isBullet()) {
                                     // If element is free floating
                                     float angle = (float) Math.random() * 2f + 1f;
-                                    PointF tmpFF = p.getPosition();
+                                    PointF tmpFF = new PointF(tmpF.x, tmpF.y);
                                     tmpF.set(angle, angle);
-                                    p.setPosition(tmpFF);
+                                    p.setPosition(tmpF);
                                     p.setForce(tmpFF);
                                 }
 
@@ -845,14 +847,19 @@ public class PhysicsController {
                 }
 
                 for (PhysicsBody k : layout.getItems()) {
-                    if (k.getBodyName() != null && k.getBodyName().equals("world"))
+                    if (k.getBodyName() != null && k.getBodyName().equals("world")) {
                         layout.getItems().remove(k);
+                        break;
+                    }
                 }
             }
 
             worldDestroyed = true;
             dragging = false;
         } catch (Exception e) {
+            Log.w("Physics", "destroyWorld failed", e);
+            worldDestroyed = true;
+            dragging = false;
         }
     }
 
@@ -1078,6 +1085,8 @@ public class PhysicsController {
 
         Thread thread;
 
+        ScheduledTask current;
+
         private void scheduleAt(long time, ScheduledTask task) {
             synchronized (tasks) {
 
@@ -1114,7 +1123,11 @@ public class PhysicsController {
 
                         // The earliest due task is removed from the map here and is only put back
                         // after it has run.
-                        Map.Entry<Long, ScheduledTask> nextEntry = tasks.pollFirstEntry();
+                        Map.Entry<Long, ScheduledTask> nextEntry;
+                        synchronized (tasks) {
+                            nextEntry = tasks.pollFirstEntry();
+                            current = nextEntry != null ? nextEntry.getValue() : null;
+                        }
 
                         if (nextEntry != null) {
                             long now = System.currentTimeMillis();
@@ -1125,6 +1138,9 @@ public class PhysicsController {
                             }
                             try {
                                 task.task.run();
+                                synchronized (tasks) {
+                                if (current == task) {
+                                current = null;
                                 if (task.delay > 0) {
                                     // Rescheduling happens after the run, counted from when it
                                     // finishes, so the period is the delay plus the run time. A
@@ -1132,6 +1148,8 @@ public class PhysicsController {
                                     // which is why stepTask catches Throwable itself. A delay of 0
                                     // makes a one-shot task.
                                     scheduleAt(System.currentTimeMillis() + task.delay, task);
+                                }
+                                }
                                 }
 
                             } catch (Exception e) {
@@ -1170,9 +1188,12 @@ public class PhysicsController {
         public void cancelTask(Runnable t) {
             synchronized (tasks) {
                 removeTask(t);
+                if (current != null && current.task == t) {
+                    current = null;
+                }
                 // When nothing is left the thread is interrupted and dropped, so the next
                 // scheduleRepeating starts a fresh thread.
-                if (tasks.isEmpty() && thread != null) {
+                if (tasks.isEmpty() && current == null && thread != null) {
                     thread.interrupt();
                     thread = null;
                 }
