@@ -172,7 +172,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
              * puis déduction entre les deux valeurs pour
              * get un drag
              */
-            final Constants.Point2 localPoint = this.toLocalPoint(event.getX(), event.getY());
+            final Constants.Point2 localPoint = this.toLocalPoint(event.getRawX(), event.getRawY());
             float eventX = (float) localPoint.x;
             float eventY = (float) localPoint.y;
 
