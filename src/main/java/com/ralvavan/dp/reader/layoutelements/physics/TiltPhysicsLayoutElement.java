@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -124,7 +125,9 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
     public void onLoad() {
 
         // Submitted before gravity is created, but the task does not use gravity.
-        this.simulationTask = executor.submit(this.simulationRunnable);
+        FutureTask<Object> task = new FutureTask<Object>(this.simulationRunnable, null);
+        this.simulationTask = task;
+        executor.execute(task);
         
         // Rotation is read before the sensor is registered, so the first reading is mapped for the
         // current orientation.
@@ -208,10 +211,10 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
     @Override
     public void setFactorScale(double factorScale) {
         super.setFactorScale(factorScale);
-        // The world follows the parent scale. In repeatable mode the renderer takes the same scale
-        // and this element's origin, replacing the startup scale of 15.
+        // The world follows the parent scale. In repeatable mode an existing renderer takes the same
+        // scale and this element's origin, replacing the startup scale of 15.
         this.world.setScale(this.getParentScale());
-        if (this.description.isRepeatable()) {
+        if (this.description.isRepeatable() && this.renderer != null) {
             this.renderer.setScale((float) this.getParentScale());
             this.renderer.setOrigin((float) this.getBounds().origin.x, (float) this.getBounds().origin.y);
         }
@@ -245,14 +248,20 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
             // toward zero by the int cast. In landscape the two axes are swapped.
             switch (rotation) {
                 case Surface.ROTATION_0:
-                case Surface.ROTATION_180:
                     gravity.x = -(int) event.values[0];
                     gravity.y = -(int) event.values[1];
                     break;
+                case Surface.ROTATION_180:
+                    gravity.x = (int) event.values[0];
+                    gravity.y = (int) event.values[1];
+                    break;
                 case Surface.ROTATION_90:
-                case Surface.ROTATION_270:
                     gravity.x = (int) event.values[1];
                     gravity.y = -(int) event.values[0];
+                    break;
+                case Surface.ROTATION_270:
+                    gravity.x = -(int) event.values[1];
+                    gravity.y = (int) event.values[0];
                     break;
             }
             
