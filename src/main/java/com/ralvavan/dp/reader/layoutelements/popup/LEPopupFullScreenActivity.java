@@ -191,6 +191,11 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
             element.hide();
             element.unload();
         }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
 
         // Sets the exit transition: no animation for the incoming screen, slide top-to-bottom for
         // this one.
