@@ -83,10 +83,12 @@ public class QuizElement extends LayoutElement<StyledTextLayoutElement> implemen
 
     @Override
     public void onLoad() {
-        // No null check. This throws NullPointerException if called before the runnable posted by
-        // onStartShow has run.
-        elementQuiz.load();
-        this.elementQuiz.refresh();
+        // Does nothing if called before the runnable posted by onStartShow has run, or if no quiz
+        // was created.
+        if (elementQuiz != null) {
+            elementQuiz.load();
+            this.elementQuiz.refresh();
+        }
     }
 
     @Override
