@@ -237,7 +237,11 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             }
             // Math.max keeps the division defined when no answers were reported, which yields 0%.
             // The int cast truncates, so 2 of 3 shows 66.
+            if (resultPopup != null) {
+                resultPopup.dismiss();
+            }
             resultPopup = createResultPopup(correct, total - correct, (int) ((float) correct / Math.max(total, 1) * 100));
+            resultPopup.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int popupWidth = resultPopup.getContentView().getMeasuredWidth();
             resultPopup.getContentView().getMeasuredHeight();
             int height = view.getHeight();
