@@ -101,14 +101,14 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 
 	/**
 	 * Decodes the checked image. Whether a file or a platform drawable is used depends on
-	 * offImagePath being set.
+	 * onImagePath being set.
 	 */
 	public Bitmap createOnBitmap() {
 
 		Bitmap on = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
-		if (!TextUtils.isEmpty(offImagePath)) {
+		if (!TextUtils.isEmpty(onImagePath)) {
 
 			on = BitmapFactory.decodeFile(onImagePath, options);
 
@@ -151,7 +151,8 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 			}
 		}
 		// allCorrect needs no wrong checks and exactly as many correct checks as expected answers.
-		// It is only ever raised here, never cleared.
+		// It is recomputed on every call.
+		allCorrect = false;
 		if(missed==0 && correct == checkedValues.size())
 		{
 			allCorrect = true;
