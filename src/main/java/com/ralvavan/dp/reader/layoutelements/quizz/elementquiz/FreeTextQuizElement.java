@@ -71,6 +71,7 @@ public class FreeTextQuizElement extends AbstractQuizElement {
 							moveCount++;
 							processed = super.onTouchEvent(event);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							processed = super.onTouchEvent(event);
 							// a tap without much movement starts editing at the touched position
 							if (touchDown && moveCount <= 6) {
 								editable = true;
@@ -94,6 +95,10 @@ public class FreeTextQuizElement extends AbstractQuizElement {
 				
 						}
 					} else {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
+							touchDown = false;
+							moveCount = 0;
+						}
 						editText.setFocusable(false);
 						editText.setFocusableInTouchMode(false);
 						editText.setClickable(false);
