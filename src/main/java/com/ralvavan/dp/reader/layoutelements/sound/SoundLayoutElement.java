@@ -139,7 +139,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
             this.post(new Runnable() {
                 @Override
                 public void run() {
-                    initialize();
+                    SoundLayoutElement.super.initialize();
                 }
             });
         }
@@ -225,10 +225,16 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!autoPlay && !new File(path).exists()) {
+                    return;
+                }
                 seekable = true;
                 sourceLoaded = true;
                 register(description.getMediaGroup(), SoundLayoutElement.this);
                 try {
+                    if (player != null) {
+                        player.release();
+                    }
                     player = new MediaPlayer();
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.setOnPreparedListener(new OnPreparedListener() {
@@ -242,6 +248,9 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
                     // Looping follows description.isCached(). onPlayerPrepared() sets it again.
                     player.setLooping(description.isCached());
                     controller.setCaption(description.getFileName());
+                    if (fileStream != null) {
+                        fileStream.close();
+                    }
                     fileStream = null;
                     if (path.startsWith("http://")) {
                         player.setDataSource(path);
@@ -573,6 +582,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
             // Playback is stopped so the recorder and the player do not run at the same time.
             if (player != null) {
                 player.stop();
+                prepared = false;
+                sourceLoaded = false;
             }
             recorder = new MediaRecorder();
             File out = new File(getRecordingPath());
@@ -596,6 +607,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
 
             } catch (IOException e) {
                 Log.e("LESoundRecorder", "compute() failed");
+                recorder.release();
+                recorder = null;
                 controller.setCaption(getContext().getResources().getString(ReaderResources.string.afdpreaderengine_cant_read_file));
                 controller.setAlwaysShown(false);
                 controller.setVisibility(VISIBLE);
@@ -617,7 +630,11 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
             controller.show();
             Log.e("LESoundRecorder", "STOPRECORD " + getRecordingPath());
             recordState = 3;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             // The finished recording becomes the playback source without auto-starting.
@@ -639,6 +656,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
             }
             if (player != null) {
                 player.stop();
+                prepared = false;
+                sourceLoaded = false;
             }
             controller.forceUpdate();
         } else {
