@@ -8,6 +8,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,6 +152,10 @@ public class LEDefinition extends LayoutElement<ImageElementDescription> impleme
             // LEFT inserts the icon before the text column. TOP puts it above the title inside the
             // column and gives the title one unit of top padding. For any other position the icon
             // bitmap is still loaded but never attached.
+            if (iconView.getParent() != null)
+            {
+                ((ViewGroup) iconView.getParent()).removeView(iconView);
+            }
             if (description.getPosition() == ImageElementDescription.ImagePosition.LEFT)
             {
                 contentLayout.addView(iconView, 0);
