@@ -733,20 +733,25 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		return true;
 	}
 
-	public void goToAnchor(Anchor anchor) {
+	public void goToAnchor(final Anchor anchor) {
 		if (anchor != null) {
-			int pageIndex = anchor.getPageIndex();
+			final int pageIndex = anchor.getPageIndex();
 			if (pageIndex == currentIndex) {
 				LayoutContainer currentLayoutContainer = getCurrentLayoutContainer();
 				if (currentLayoutContainer != null) {
 					currentLayoutContainer.scrollToAnchor(anchor.getAnchorId());
 				}
 			} else {
-				changeContentIndex(pageIndex);
-				LayoutContainer currentLayoutContainer = getCurrentLayoutContainer();
-				if (currentLayoutContainer != null) {
-					currentLayoutContainer.scrollToAnchor(anchor.getAnchorId());
-				}
+				hideCurrentViewThen(new Runnable() {
+					@Override
+					public void run() {
+						changeContentIndex(pageIndex);
+						LayoutContainer currentLayoutContainer = getCurrentLayoutContainer();
+						if (currentLayoutContainer != null) {
+							currentLayoutContainer.scrollToAnchor(anchor.getAnchorId());
+						}
+					}
+				});
 			}
 		}
 	}
@@ -832,7 +837,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 
 			// Posting scheduled runnable in case no data is received to show
 			// the view again
-			currentView.removeCallbacks(showCurrentViewRunnable);
+			handler.removeCallbacks(showCurrentViewRunnable);
 			// If no load callback shows the view again, it becomes visible after 3000 ms anyway.
 			handler.postDelayed(showCurrentViewRunnable, 3000);
 
