@@ -276,9 +276,9 @@ public class HtmlTranslationRender {
     protected void flushCallbacks() {
         if (callbacks != null) {
             for (RenderCallback callback : callbacks) {
+                callbacks.remove(callback);
                 callback.onFlushed();
             }
-            callbacks.clear();
         }
     }
 
