@@ -85,9 +85,9 @@ public class WebViewRenderer {
 
                 try {
 
-                    // The bitmap is allocated once at the size known at first capture, then erased
-                    // and reused.
-                    if (bitmap != null) {
+                    // The bitmap is allocated at the current size, then erased and reused while
+                    // the size stays the same.
+                    if (bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height) {
 
                         bitmap.eraseColor(Color.TRANSPARENT);
                     } else {
