@@ -835,10 +835,16 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
             @Override
             public void run() {
                 onStop2();
-                posterView.setImageBitmap(null);
-                showPoster();
-                setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_video_problem);
-                setPadding(0, 0, 0, 0);
+                // Queued after the idle task posted by onStop2, so the problem background stays.
+                postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        posterView.setImageBitmap(null);
+                        showPoster();
+                        setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_video_problem);
+                        setPadding(0, 0, 0, 0);
+                    }
+                });
             }
         });
     }
