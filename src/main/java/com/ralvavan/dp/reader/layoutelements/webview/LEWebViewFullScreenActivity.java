@@ -119,6 +119,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 		if ((url.endsWith(".pdf") || url.endsWith(".doc") || url.endsWith(".ppt"))
 			&& (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("ftp://"))) {
 			url = "https://docs.google.com/viewer?embedded=true&url=" + url;
+			currentUrl = url;
 		}
 
 		webView.loadUrl(url);
@@ -198,6 +199,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 	protected void onDestroy() {
     // The client is detached and loading stopped before destroy, so no page callback reaches the
     // finished activity.
+    handler.removeCallbacks(showProgressRunnable);
     if (webView != null) {
       webView.setWebViewClient(null);
       webView.stopLoading();
