@@ -23,6 +23,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 
 	private EventWellLayout eventWellLayout;
 	private boolean eventHandled;
+	private boolean webViewTracking;
 	private Constants.Point2 touchPoint;
 	private int[] screenLocation;
 	private LayoutElementEventWellListener<?> layoutElementListener;
@@ -87,6 +88,9 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 		if (isTouchEnabled()) {
 			boolean toReturn = false;
 			mGestureDetector.onTouchEvent(pEvent);
+			if (pEvent.getAction() == MotionEvent.ACTION_DOWN) {
+				webViewTracking = false;
+			}
 			// With double tap off, a gesture whose down came within 500 ms of the last accepted
 			// down is consumed. lastDownTime is rolled back so timing restarts from the accepted
 			// one. Example: downs at 0, 300 and 700 ms give 300 (swallowed), then 700 - 0 = 700
@@ -109,6 +113,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 						// gets no events.
 						if (pEvent.getAction() == MotionEvent.ACTION_DOWN && layoutElementListener != null) {
 							eventHandled = eventWellLayout.dispatchBelow(layoutElementListener, pEvent);
+							webViewTracking = !eventHandled;
 						}
 						if (eventHandled) {
 							if (pEvent.getAction() == MotionEvent.ACTION_CANCEL || pEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -117,7 +122,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 						}else {
 							toReturn = super.onTouchEvent(pEvent);
 						}
-					}else if (layoutElementListener.getLayoutElement().getLayoutContainerParent() == null) {
+					}else if (layoutElementListener.getLayoutElement().getLayoutContainerParent() == null || webViewTracking) {
 						toReturn = super.onTouchEvent(pEvent);
 					}
 				}else {
