@@ -474,7 +474,7 @@ public class AVEDocument implements Parcelable {
             }
             if (numPage >= page) {
                 ret.x = i;
-                ret.y = ((Spread) layPage).getPages().size() - 1 - (numPage - page);
+                ret.y = layPage instanceof Spread ? ((Spread) layPage).getPages().size() - 1 - (numPage - page) : 0;
             }
         }
         return ret;
@@ -981,7 +981,7 @@ public class AVEDocument implements Parcelable {
                     String relativePath = media.getDefaultLocaleValue();
 
                     // prefix paths that are not http URLs
-                    if (!relativePath.startsWith("http://")) {
+                    if (!relativePath.startsWith("http://") && !relativePath.startsWith("https://")) {
                         relativePath = documentPath + File.separator + relativePath;
                     }
                     // Return the given relativePath
@@ -989,7 +989,7 @@ public class AVEDocument implements Parcelable {
                 }
                 return null;
             } else {
-                if (fileSource.getType() == Constants.FileSourceType.URL && fileSource.getRelativePath().startsWith("http://")) {
+                if (fileSource.getType() == Constants.FileSourceType.URL && (fileSource.getRelativePath().startsWith("http://") || fileSource.getRelativePath().startsWith("https://"))) {
                     return fileSource.getRelativePath();
                 }
 
@@ -1677,6 +1677,9 @@ public class AVEDocument implements Parcelable {
         // which also returns the spread.
         if (page instanceof Spread) {
             Spread spread = (Spread) page;
+            if (spread.getPages().isEmpty()) {
+                return new Pair<>((Page) spread, null);
+            }
             if (spread.getPages().size() == 1) {
                 return new Pair<>(spread.getPages().get(0), null);
             }
@@ -1714,6 +1717,9 @@ public class AVEDocument implements Parcelable {
                 case 1: // anchor location
                     AnchorLocation anchorLocation = (AnchorLocation) location;
                     Anchor anchor = anchors.get(anchorLocation.getAnchorName());
+                    if (anchor == null || getArticle(anchor.getArtIndex()) == null) {
+                        return null;
+                    }
                     // The anchor's article index and page index select the page, and its content
                     // rect picks the side of a spread.
                     Page page = getArticle(anchor.getArtIndex()).getPageAtIndex(ctx, anchor.getPageIndex());
@@ -1722,6 +1728,9 @@ public class AVEDocument implements Parcelable {
                     SceneLocation sceneLocation = (SceneLocation) location;
                     //the rect
                     Spread spreadPage = spreads.get(sceneLocation.getSceneId());
+                    if (spreadPage == null) {
+                        return null;
+                    }
                     // The scene id is the key into both spreads and rects, so a scene's spread and
                     // its rect must be registered under the same id.
                     Constants.Rect rect = rects.get(sceneLocation.getSceneId());
@@ -1729,6 +1738,9 @@ public class AVEDocument implements Parcelable {
                 case 3: // element location
                     ElementLocation elementLocation = (ElementLocation) location;
                     LayoutElementDescription foundElement = this.findLayoutElementById(elementLocation.getElementId());
+                    if (foundElement == null) {
+                        return null;
+                    }
                     return resolvePage(foundElement.getPage(), foundElement.getAbsoluteFrame());
                 default:
                     return null;
