@@ -339,10 +339,11 @@ public class Article implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The summarized flag is not written, so an unparcelled copy has it false.
+		// The summarized flag is written after the summary, as an int.
 		dest.writeString(id);
 		dest.writeString(title);
 		dest.writeString(summary);
+		dest.writeInt(summarized ? 1 : 0);
 		dest.writeList(layouts);
 	}
 
@@ -363,6 +364,7 @@ public class Article implements Parcelable {
 		id = in.readString();
 		title = in.readString();
 		summary = in.readString();
+		summarized = in.readInt() != 0;
 		layouts = new ArrayList<Layout2>();
 		in.readList(layouts, Layout2.class.getClassLoader());
 	}
