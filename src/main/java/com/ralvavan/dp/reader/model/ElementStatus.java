@@ -64,8 +64,8 @@ public class ElementStatus extends Status implements Serializable, Cloneable {
      * @param status the status to set
      */
     public void setLoadState(LoadState status) {
-    	// Events are posted through SafeHandler, not fired inline. The runnable reads loadState
-    	// when it runs, so quick successive changes can report the latest value more than once.
+    	// Events are posted through SafeHandler, not fired inline. The runnable reports the value
+    	// passed to this call, so each change keeps its own old and new values.
     	final LoadState previous = this.loadState;
         this.loadState = status;
         
@@ -74,7 +74,7 @@ public class ElementStatus extends Status implements Serializable, Cloneable {
 				
 				@Override
 				public void run() {
-					changeSupport.firePropertyChange(ElementProperty.STATE.toString(), previous, loadState);
+					changeSupport.firePropertyChange(ElementProperty.STATE.toString(), previous, status);
 				}
 			});
         }
