@@ -321,8 +321,8 @@ public class LayoutElementDescription implements Serializable, Cloneable {
     }
 
     /**
-     * super.clone is shallow. state, behavior and absoluteFrame are copied, and the copied state
-     * is pointed at the clone. bounds, pageSize, page, renderer and the actions and tags lists
+     * super.clone is shallow. state, behavior, absoluteFrame and bounds are copied, and the copied
+     * state is pointed at the clone. pageSize, page, renderer and the actions and tags lists
      * stay shared with the original.
      */
     @Override
@@ -343,6 +343,10 @@ public class LayoutElementDescription implements Serializable, Cloneable {
 
         if (absoluteFrame != null) {
             clone.absoluteFrame = (Rect) absoluteFrame.clone();
+        }
+
+        if (bounds != null) {
+            clone.bounds = (Rect) bounds.clone();
         }
 
         return clone;
