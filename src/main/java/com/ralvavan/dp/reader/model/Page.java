@@ -225,9 +225,10 @@ public class Page implements Parcelable
         // misreads every later field.
         try
         {
-            // Only the fields written by writeToParcel are restored. The others keep their field
-            // defaults (visible is true), so memory, animator, overlays, readingMotions and
-            // layoutElementList stay null here.
+            // Only the fields written by writeToParcel are restored, plus a status for this page.
+            // The others keep their field defaults (visible is true), so animator, overlays,
+            // readingMotions and layoutElementList stay null here.
+            this.memory = new PageStatus(this);
             ownerId = source.readString();
             id = source.readString();
             parentArticle = source.readString();
@@ -719,14 +720,14 @@ public class Page implements Parcelable
                     {
                         Status.LoadState to = (Status.LoadState)evt.getNewValue();
                         Status.LoadState from = (Status.LoadState)evt.getOldValue();
-                        // Entering Loaded adds one. Any other change adds nothing when it comes
-                        // from None and subtracts one otherwise. None to Loading: 0. Loading to
+                        // Entering Loaded adds one. Leaving Loaded subtracts one, and any other
+                        // change adds nothing. None to Loading: 0. Loading to
                         // Loaded: +1. Loaded to None: -1.
                         if (to == Status.LoadState.Loaded)
                         {
                             getMemory().incrementLoadedCount();
                         }
-                        else if (from != Status.LoadState.None)
+                        else if (from == Status.LoadState.Loaded)
                         {
                             getMemory().decrementLoadedCount();
                         }
