@@ -232,16 +232,16 @@ public class PageBitmapUtils {
             try {
                 is = InputStreamFactory.getInstance().createInputStream(imgPath);
                 BitmapFactory.decodeStream(is, null, options);
+
+                width += options.outWidth;
+
+                height = height < options.outHeight ? options.outHeight : height;
             } catch (Exception e) {
                 Log.d("SpreadHelper", "Can't get size of bitmap: " + imgPath);
                 e.printStackTrace();
             } finally {
                 IOUtils.closeQuietly(is);
             }
-
-            width += options.outWidth;
-
-            height = height < options.outHeight ? options.outHeight : height;
         }
 
         if (Debug.LOGENABLED) {
@@ -407,6 +407,8 @@ public class PageBitmapUtils {
 
                 sampleSizes[i] = computeSampleSize(options, desiredSize);
                 tmpOptions.inSampleSize = sampleSizes[i];
+                IOUtils.closeQuietly(is);
+                is = InputStreamFactory.getInstance().createInputStream(imgPath);
                 BitmapFactory.decodeStream(is, null, tmpOptions);
             } catch (Exception e) {
                 Log.d("SpreadHelper", "Can't get size of bitmap: " + imgPath);
@@ -492,8 +494,9 @@ public class PageBitmapUtils {
 
                 Bitmap image;
                 options = new BitmapFactory.Options();
-                // Each page is decoded with the sample size found for it in the measuring pass.
-                options.inSampleSize = sampleSizes[i];
+                // Each page is decoded with the sample size found for it in the measuring pass,
+                // times the spread-wide sample size.
+                options.inSampleSize = Math.max(1, sampleSizes[i]) * inSampleSize;
                 options.inJustDecodeBounds = false;
 
                 InputStream bmis = null;
@@ -629,7 +632,8 @@ public class PageBitmapUtils {
             int nh = (int) (height * (1 / (float) inSampleSize));
 
             if (align != null && align.enabled) {
-                float scaleFactor = align.position * 1.0f / valueToScale;
+                int size = valueToScale == height ? nh : nw;
+                float scaleFactor = align.position * 1.0f / size;
 
                 nw = (int) (nw * scaleFactor + 0.5f);
                 nh = (int) (nh * scaleFactor + 0.5f);
