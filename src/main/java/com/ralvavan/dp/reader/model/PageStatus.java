@@ -117,7 +117,7 @@ public class PageStatus extends Status {
     	// With 3 elements, the call that moves the count from 2 to 3 sets Loaded, so the STATE
     	// event fires before the NBLELOADED event.
     	int countSize = page.getLayoutElements().size();
-    	if (nbLELoaded <= countSize){
+    	if (nbLELoaded < countSize){
     		final int previous = nbLELoaded;
     		nbLELoaded++;
     		if (nbLELoaded == countSize){
