@@ -369,8 +369,11 @@ public class ReaderSettings {
      * @param readInverse the new read inverse
      */
     public void setReadInverse(boolean readInverse) {
-        // Setting this fires no property change, although READINVERSED has an event name.
+        boolean oldReadInverse = this._readInverse;
         this._readInverse = readInverse;
+
+        this._changeSupport.firePropertyChange(PropertyName.READINVERSED.toString(), oldReadInverse,
+                this._readInverse);
     }
 
     public boolean isReadInverse() {
