@@ -103,6 +103,19 @@ public class ReadingZone implements Cloneable {
         if (this._bounds != null) {
             clone._bounds = (Rect) this._bounds.clone();
         }
+        clone._shots = new ArrayList<>(this._shots);
+        if (this._shotRects != null) {
+            clone._shotRects = new HashMap<>(this._shotRects);
+        }
+        if (this._annotations != null) {
+            clone._annotations = new ArrayList<>(this._annotations);
+        }
+        if (this._annotationPoints != null) {
+            clone._annotationPoints = new HashMap<>(this._annotationPoints);
+        }
+        if (this._annotationStyles != null) {
+            clone._annotationStyles = new HashMap<>(this._annotationStyles);
+        }
 
         return clone;
     }
