@@ -164,6 +164,6 @@ public class TocContent {
     }
 
     public boolean isEmpty2() {
-        return TextUtils.isEmpty(title) && TextUtils.isEmpty(subtitle) && TextUtils.isEmpty(description) && TextUtils.isEmpty(filePath) && location.getType() == -1 && children.size() == 0;
+        return TextUtils.isEmpty(title) && TextUtils.isEmpty(subtitle) && TextUtils.isEmpty(description) && TextUtils.isEmpty(filePath) && (location == null || location.getType() == -1) && children.size() == 0;
     }
 }
