@@ -272,4 +272,9 @@ public class AnnotationImpl implements IAnnotation {
         }
         return res;
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
