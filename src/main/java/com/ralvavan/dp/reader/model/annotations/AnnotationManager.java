@@ -424,9 +424,9 @@ public class AnnotationManager {
                 try {
                     IAnnotation ia = params[0];
                     if (ia != null) {
-                        // The stored modification date is raw device time without dateOffset. The
+                        // The stored modification date is device time corrected by dateOffset. The
                         // reference cache row copies the same value.
-                        ia.setModificationDate(System.currentTimeMillis());
+                        ia.setModificationDate(getCurrentTimestamp());
 
                         repositories.getAnnotationRepository().save(ia);
 
