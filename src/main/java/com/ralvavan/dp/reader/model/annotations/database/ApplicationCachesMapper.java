@@ -57,8 +57,10 @@ public class ApplicationCachesMapper implements ISqlMapper {
 
     public IApplicationCaches convertCursor(Cursor cursor) {
         IApplicationCaches applicationCaches = new ApplicationCachesEntity() {};
-        // Only the synchronization date is read back. The app id and user id stay null on the
-        // returned entity.
+        // The app id and user id are read back from the stored appId#userId id.
+        String id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+        applicationCaches.setAppId(id.substring(0, id.indexOf('#')));
+        applicationCaches.setUserId(id.substring(id.indexOf('#') + 1));
         applicationCaches.setSynchronizationDate(cursor.getLong(cursor.getColumnIndex(COLUMN_SYNCHRONIZATION_DATE)));
         return applicationCaches;
     }
