@@ -92,7 +92,7 @@ public abstract class PanelingInjector {
                         nextMotion.setLabel("712");
                         // The index advances here, so each spread is used exactly once.
                         nextMotion.setZones(buildReadingZones(panelingSpreads.get(jsonSpreadIndex++),
-                                page, !document.isRightToLeft()));
+                                page, document.isRightToLeft()));
 
                         // Each page gets its own list, so pages never share a motion list.
                         readingMotions = new ArrayList<ReadingMotion>();
