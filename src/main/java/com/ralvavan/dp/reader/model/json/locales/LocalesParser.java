@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.model.json.locales;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -23,15 +24,15 @@ public class LocalesParser
 	public static LocalesModel parseFile(String filepath)
 	{
 		LocalesModel localesModel = null;
+		BufferedReader reader = null;
 		try
 		{
 			// Returns null instead of throwing when the file is missing or reading fails; Gson
 			// also returns null for an empty file.
-			BufferedReader reader = new BufferedReader(new FileReader(filepath));
+			reader = new BufferedReader(new FileReader(filepath));
 			// The JSON uses single-letter member names, which map to fields through the
 			// @SerializedName annotations on LocalesModel.
 			localesModel = new Gson().fromJson(reader, LocalesModel.class);
-			reader.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -40,6 +41,24 @@ public class LocalesParser
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		catch (JsonParseException e)
+		{
+			Log.w(TAG, "parseFile::Malformed JSON : " + filepath);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return localesModel;
