@@ -77,8 +77,9 @@ public class PanelingPanel
 		s += ":: id(" + id + "), x(" + x + "), y(" + y + "), width(" + width + "), height(" + height + ")";
 		s += "\n\tBubbles";
 		// Gson's default map keeps JSON order, so bubbles print in file order.
-		for (PanelingBubble bubble : bubbles.values())
-			s += "\n\t\t" + bubble;
+		if (bubbles != null)
+			for (PanelingBubble bubble : bubbles.values())
+				s += "\n\t\t" + bubble;
 		return s;
 	}
 }
