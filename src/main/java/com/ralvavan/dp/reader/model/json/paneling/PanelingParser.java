@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.model.json.paneling;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -31,9 +32,19 @@ public abstract class PanelingParser
 			// A missing file or a read failure yields null instead of an exception; an empty file
 			// also gives null.
 			BufferedReader reader = new BufferedReader(new FileReader(filepath));
-			// Single-letter JSON members map through @SerializedName on the model classes.
-			panelingModel = new Gson().fromJson(reader, PanelingModel.class);
-			reader.close();
+			try
+			{
+				// Single-letter JSON members map through @SerializedName on the model classes.
+				panelingModel = new Gson().fromJson(reader, PanelingModel.class);
+			}
+			finally
+			{
+				reader.close();
+			}
+		}
+		catch (JsonParseException e)
+		{
+			Log.w(TAG, "parseFile::Invalid JSON : " + filepath);
 		}
 		catch (FileNotFoundException e)
 		{
