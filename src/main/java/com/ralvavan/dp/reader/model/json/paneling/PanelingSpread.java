@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.model.json.paneling;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public class PanelingSpread
 		s += "\n\tPanels :";
 		// Each panel appends its own bubbles, so the text nests spread, panel and bubble with
 		// tabs.
-		for (PanelingPanel panel : panels)
+		for (PanelingPanel panel : panels != null ? panels : Collections.<PanelingPanel> emptyList())
 		{
 			s += "\n\t\t" + panel;
 		}
