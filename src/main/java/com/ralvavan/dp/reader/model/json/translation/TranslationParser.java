@@ -33,8 +33,14 @@ public class TranslationParser
 			// TranslationSpread has no no-arg constructor, and its bubbles use plain member names.
 			// Spreads therefore go through this custom deserializer.
 			gb.registerTypeAdapter(TranslationSpread.class, new TranslationSpreadDeserializer());
-			textModel = gb.create().fromJson(reader, TranslationModel.class);
-			reader.close();
+			try
+			{
+				textModel = gb.create().fromJson(reader, TranslationModel.class);
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -43,6 +49,11 @@ public class TranslationParser
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		catch (RuntimeException e)
+		{
+			textModel = null;
+			Log.w(TAG, "parseFile::Could not parse file : " + filepath, e);
 		}
 
 		return textModel;
