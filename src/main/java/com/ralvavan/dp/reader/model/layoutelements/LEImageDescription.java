@@ -23,8 +23,8 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
      */
     public class KenBurnsSettings implements Serializable, Cloneable{
     	//properties
-    	private RectF startBounds = null;
-    	private RectF endBounds = null;
+    	private transient RectF startBounds = null;
+    	private transient RectF endBounds = null;
     	
     	private Constants.Rect startRect;
     	private Constants.Rect endRect;
@@ -429,7 +429,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	}
 	
 	/**
-	 * Scales so the width fits within maxSize, keeping the aspect ratio. For example, 2000x1000
+	 * Scales so the longer side fits within maxSize, keeping the aspect ratio. For example, 2000x1000
 	 * with maxSize 1000 gives ratio 0.5 and a rect of 1000x500. Adding 0.5 before the cast rounds
 	 * to the nearest pixel. A zero height does not throw: the float division gives infinity or
 	 * NaN, and NaN leaves the ratio at 1. With maxSize left at 0 and a positive width, the ratio
@@ -438,7 +438,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	public Rect getFittedRect(){
 		float ratio = 1.0f;
 		if (((width*1.0f)/height)>=1 && maxSize<width) ratio= (maxSize*1.0f)/width;
-		else if (((width*1.0f)/height)<1 && maxSize<width) ratio= (maxSize*1.0f)/height;
+		else if (((width*1.0f)/height)<1 && maxSize<height) ratio= (maxSize*1.0f)/height;
 		return new Rect(0, 0, (int)(width*ratio+0.5f), (int)(height*ratio+0.5f));
 	}
 	
