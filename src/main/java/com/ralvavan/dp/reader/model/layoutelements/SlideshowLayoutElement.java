@@ -178,7 +178,7 @@ public class SlideshowLayoutElement extends LayoutElementDescription {
 						SlideshowLayoutElement.this.getState().setLoadState(Status.LoadState.Loaded);
 					}
 				}
-				else if (oldVal != Status.LoadState.None) {
+				else if (oldVal == Status.LoadState.Loaded) {
 					loadedImageCount--;
 					
 					if (loadedImageCount < 1) {
@@ -196,10 +196,10 @@ public class SlideshowLayoutElement extends LayoutElementDescription {
 				long currentVal = SlideshowLayoutElement.this.getState().getMemory();
 				long newMem = currentVal;
 				
-				// A positive new value is added in full, and otherwise a positive old value is
-				// subtracted. From 1000, a change 0→300 gives 1300, then 300→0 gives 1000 again.
+				// A positive new value replaces any positive old value in the total, and otherwise a
+				// positive old value is subtracted. From 1000, a change 0→300 gives 1300, then 300→0 gives 1000 again.
 				if (newVal > 0) {
-					newMem += newVal;
+					newMem += newVal - Math.max(oldVal, 0L);
 				}
 				else if (oldVal > 0) {
 					newMem -= oldVal;
