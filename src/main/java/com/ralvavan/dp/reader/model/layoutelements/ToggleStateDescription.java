@@ -116,6 +116,7 @@ public class ToggleStateDescription extends LayoutElementDescription {
 				newStates.put(item.getKey(), Boolean.valueOf(parts[i]));
 			}
 			this.states = newStates;
+			this.updateAllTrue();
 		}
 		else
 		{
