@@ -94,13 +94,13 @@ public abstract class PositionLocation extends Location2 implements Cloneable {
     }
 
     /**
-     * Only PagePositionLocation arguments can be equal. This compares the base text from getText,
+     * Only arguments of the same class can be equal. This compares the base text from getText,
      * not the positionText field.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof PagePositionLocation) {
-            PagePositionLocation paramPagePosition = (PagePositionLocation) obj;
+        if (obj != null && obj.getClass() == getClass()) {
+            PositionLocation paramPagePosition = (PositionLocation) obj;
             return (numSection == paramPagePosition.numSection &&
                     numPage == paramPagePosition.numPage &&
                     numSpread == paramPagePosition.numSpread &&
@@ -122,7 +122,7 @@ public abstract class PositionLocation extends Location2 implements Cloneable {
     @Override
     public Object clone() {
         try {
-            return (PagePositionLocation) super.clone();
+            return (PositionLocation) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
