@@ -29,4 +29,9 @@ public class KeyedStatsEvent extends StatsEvent {
 		
 		return compare;
 	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
 }
