@@ -29,4 +29,9 @@ public class NamedStatsEvent extends StatsEvent {
 		
 		return compare;
 	}
+
+	@Override
+	public int hashCode() {
+		return sourceId == null ? 0 : sourceId.hashCode();
+	}
 }
