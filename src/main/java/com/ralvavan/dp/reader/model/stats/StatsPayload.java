@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 /**
  * Holds the data for one stats event and turns it into a template string and a parameter map.
@@ -102,7 +103,7 @@ public class StatsPayload {
 				// chapterId-sectionId-page
 				chapterId = keys[0];
 				sectionId = keys[1];
-				page = keys[2];
+				page = keys.length > 2 ? keys[2] : "";
 			}
 			else {
 				// key without separators
@@ -116,10 +117,10 @@ public class StatsPayload {
 			 */
 			template = template.replaceAll("%a", chapterId);
 			// replaceAll treats '$' and '\' in the replacement as special, so such characters in
-			// an id or title are interpreted rather than copied.
+			// an id are interpreted rather than copied; the title is quoted and copied as is.
 			template = template.replaceAll("%p", sectionId);
 			template = template.replaceAll("%o", page);
-			template = template.replaceAll("%t", this.title);
+			template = template.replaceAll("%t", Matcher.quoteReplacement(this.title == null ? "" : this.title));
 		}
 		
 		return template;
