@@ -285,10 +285,10 @@ public class NavigationController
     {
         NavigationTarget target = getCurrentTarget();
 
-        if (target != null)
+        if (target != null && currentNavigator != null)
         {
-            // The navigator inherits the container's current scale before starting. When a target
-            // exists, a navigator must already be selected.
+            // The navigator inherits the container's current scale before starting. Nothing starts
+            // unless a navigator is selected.
             if (keepDezoomRatio)
             {
                 LayoutContainer currentLayoutContainer = readerEngine.getCurrentLayoutContainer();
