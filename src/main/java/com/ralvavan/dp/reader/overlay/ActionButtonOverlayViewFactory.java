@@ -89,6 +89,8 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
 
     @Override
     public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
-        ((QuickActionView) overlayRoot).applyTheme(theme);
+        if (overlayRoot instanceof QuickActionView) {
+            ((QuickActionView) overlayRoot).applyTheme(theme);
+        }
     }
 }
