@@ -72,6 +72,7 @@ public class ActionsParser<T extends LayoutElementDescription> extends DefaultHa
                 }
                 actionParser = null;
             }
+            return;
         } else if (localName.contentEquals("actions")) {
             defaultActionType = AveActionDescription.EventType.Click;
         } else if (localName.contentEquals("scrollActions")) {
