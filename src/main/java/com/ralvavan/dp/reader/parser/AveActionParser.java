@@ -1035,7 +1035,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
         }
         else
         {
-            rawXml.append(ch, start, length);
+            rawXml.append(TextUtils.htmlEncode(new String(ch, start, length)));
             paramText.append(ch, start, length);
         }
     }
@@ -1050,7 +1050,7 @@ public class AveActionParser extends DefaultHandler implements ParentHandler
         for (int i = attributes.getLength() - 1; i >= 0; --i)
         {
             rawXml.append(" " + attributes.getQName(i) + "=");
-            rawXml.append("\"" + attributes.getValue(i) + "\"");
+            rawXml.append("\"" + TextUtils.htmlEncode(attributes.getValue(i)) + "\"");
         }
         rawXml.append(">");
     }
