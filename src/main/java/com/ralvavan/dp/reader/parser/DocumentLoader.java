@@ -125,6 +125,7 @@ public class DocumentLoader {
     private DocumentLoadListener listener;
     private AtomicBoolean readyToShow = new AtomicBoolean(true);
     private AtomicBoolean loaded = new AtomicBoolean(false);
+    private final AtomicBoolean notified = new AtomicBoolean(false);
     private LoadOptions options;
     private Context context;
     private String path;
@@ -151,7 +152,7 @@ public class DocumentLoader {
                 try {
                     validateFile();
                     loaded.set(true);
-                    if (readyToShow.get()) {
+                    if (readyToShow.get() && notified.compareAndSet(false, true)) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -250,9 +251,9 @@ public class DocumentLoader {
 
                 String documentName = path + "/gallery.xml";
                 if (galleryArrayString != null) {
-                    File galleryFile = new File(path + galleryArrayString);
+                    File galleryFile = new File(path + File.separator + galleryArrayString);
                     if (galleryFile.exists())
-                        documentName = path + galleryArrayString;
+                        documentName = path + File.separator + galleryArrayString;
                 }
                 File galleryFile = new File(documentName);
                 if (galleryFile.exists() && galleryFile.canRead()) {
@@ -657,7 +658,7 @@ public class DocumentLoader {
     private void onTranslationLoaded() {
 
         readyToShow.set(true);
-        if (loaded.get()) {
+        if (loaded.get() && notified.compareAndSet(false, true)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
