@@ -176,6 +176,7 @@ public abstract class DocumentParser extends DefaultHandler implements ParentHan
         } catch (Exception e) {
             reportError(0, e);
             e.printStackTrace();
+            return null;
         }
 
         return document;
