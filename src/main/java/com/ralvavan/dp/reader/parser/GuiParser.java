@@ -687,7 +687,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             quickActionButton.setX(Constants.parseInt(attributes.getValue("x"), 0));
             quickActionButton.setY(Constants.parseInt(attributes.getValue("y"), 0));
             quickActionButton.setWidth(Constants.parseInt(attributes.getValue("width"), 0));
-            quickActionButton.setHeight(Constants.parseInt(attributes.getValue("width"), 0));
+            quickActionButton.setHeight(Constants.parseInt(attributes.getValue("height"), 0));
             // align is used as an index into Corner.values(), so a value outside its range throws
             // ArrayIndexOutOfBoundsException. The default of 0 selects the first corner.
             quickActionButton.setCorner(Corner.values()[Constants.parseInt(attributes.getValue("align"), 0)]);
@@ -747,7 +747,10 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         else if (localName.equals("spreadScreenView"))
         {
             spreadScreenView = null;
-            menuBar = null;
+            if (menuItem == null)
+            {
+                menuBar = null;
+            }
         }
         else if (localName.equals("menuBar"))
         {
@@ -867,6 +870,18 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         }
 
         parseStream(inputStream);
+
+        if (inputStream != null)
+        {
+            try
+            {
+                inputStream.close();
+            }
+            catch (IOException iEx)
+            {
+                iEx.printStackTrace();
+            }
+        }
     }
 
     private void parseStream(InputStream stream)
