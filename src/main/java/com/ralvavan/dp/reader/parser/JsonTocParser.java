@@ -32,6 +32,14 @@ public abstract class JsonTocParser {
             Log.w("JSONTocParser", "parseFile::File not found : " + pathToFileName);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (xmlReader != null) {
+                try {
+                    xmlReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return json;
     }
