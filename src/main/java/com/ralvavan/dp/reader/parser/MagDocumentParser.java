@@ -369,7 +369,8 @@ public class MagDocumentParser extends DocumentParser {
             // Set frame with position set to undefined (-1)
             currentPage.setPosition(Constants.parseInt(attributes.getValue("alignmentPosition"), -1));
 
-            currentPage.setPreview(documentDirectory + File.separator + attributes.getValue("preview"));
+            String preview = attributes.getValue("preview");
+            currentPage.setPreview(preview == null ? null : documentDirectory + File.separator + preview);
             // A page without a thumbnail keeps none, so that its readers take its preview.
             String thumbnail = attributes.getValue("thumbnail");
             currentPage.setThumbnail(thumbnail == null ? null : documentDirectory + File.separator + thumbnail);
@@ -378,7 +379,7 @@ public class MagDocumentParser extends DocumentParser {
             // The resource key is placed under the savePartExtensionCapital folder unless it
             // already starts with it. For key "p1" the cache name becomes documentDirectory/<that
             // folder>/p1/. An empty key leaves documentDirectory followed by two separators.
-            String freeRessourceName = "";
+            String freeRessourceName = cacheKey == null ? "" : cacheKey;
             if (!TextUtils.isEmpty(cacheKey) && !cacheKey.startsWith(ReaderConfig.savePartExtensionCapital + File.separator)) {
                 freeRessourceName = ReaderConfig.savePartExtensionCapital + File.separator + cacheKey;
             }
