@@ -131,6 +131,7 @@ public class PathAnimationParser extends DefaultHandler {
             if (path == null) {
                 return;
             }
+            path.moveTo(points.get(0).anchorX, points.get(0).anchorY);
             PathAnimationParser.PathPoint nextPoint;
             for (int i = 0; i < points.size() - 1; i++) {
                 PathAnimationParser.PathPoint currentPoint = points.get(i);
