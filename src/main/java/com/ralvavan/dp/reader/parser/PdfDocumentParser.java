@@ -402,9 +402,9 @@ public class PdfDocumentParser extends DocumentParser {
         page.setRenderer(document.getSettings());
 
         String zaveSource;
-        // A child page takes its source key from the enclosing spread. A spread reads its own
-        // ressource attribute.
-        if (page != currentSpread) {
+        // A child page takes its source key from the enclosing spread. A spread, or a page with no
+        // enclosing spread, reads its own ressource attribute.
+        if (page != currentSpread && currentSpread != null) {
             zaveSource = currentSpread.getCacheKey();
         } else {
             zaveSource = attributes.getValue("ressource");
@@ -472,7 +472,7 @@ public class PdfDocumentParser extends DocumentParser {
 
         // Runs on every call, so each page of a spread with an owner id adds another anchor to
         // that spread at page index 0.
-        if (currentSpread.getOwnerId() != null) {
+        if (currentSpread != null && currentSpread.getOwnerId() != null) {
             // the spread's owner id is registered as an anchor
             final Anchor anchor = new Anchor(currentSpread.getOwnerId());
             anchor.setArtIndex(currentSpread.getSortOrder());
@@ -527,6 +527,7 @@ public class PdfDocumentParser extends DocumentParser {
             // Registered under its id so that structure page tags can find it later.
             spreadsByPageId.put(currentSpread.getId(), currentSpread);
             currentSpread = null;
+            implicitSpread = false;
         } else if (localName.equalsIgnoreCase("sections")) {
             inSections = false;
         } else if (localName.equalsIgnoreCase("section") && inSections) {
@@ -987,7 +988,7 @@ public class PdfDocumentParser extends DocumentParser {
                 zone.setSceneId(sceneId);
                 zone.setZoneType(Constants.ReadingZoneType.fromValue(Constants.parseInt(shotTypes.get(sceneId))));
                 currentZone.getZones().add(zone);
-                previousMotion.setLabel(statInfo);
+                currentZone.setLabel(statInfo);
 
                 for (String currentShotId : shotIds) {
                     if (shotSceneIds.get(currentShotId).equals(sceneId)) {
