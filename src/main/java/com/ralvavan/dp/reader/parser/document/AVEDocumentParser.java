@@ -12,6 +12,7 @@ import com.ralvavan.dp.reader.parser.layoutelements.LEImageParser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -82,6 +83,12 @@ public class AVEDocumentParser extends DefaultHandler implements ParentHandler {
 		} catch (Exception e) {
 			Log.e("AVEDocumentParser", "Parse error : " + e.toString());
 			e.printStackTrace();
+		} finally {
+			try {
+				pageStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return this.document;
