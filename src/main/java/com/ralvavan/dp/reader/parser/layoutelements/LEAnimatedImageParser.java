@@ -71,7 +71,7 @@ public class LEAnimatedImageParser extends LayoutElementParser
             ((SequenceLayoutElement) this.description).setLoop(Constants.parseBoolean(attributes.getValue("loop"), false));
             ((SequenceLayoutElement) this.description).setFrameIndex(Constants.parseInt(attributes.getValue("direction")));
             ((SequenceLayoutElement) this.description).setScrollFrameSize(Constants.parseFloat(attributes.getValue("scrollFrameSize")));
-            ((SequenceLayoutElement) this.description).setRepeatCount(Constants.parseInt(attributes.getValue("indicatorStyle ")));
+            ((SequenceLayoutElement) this.description).setRepeatCount(Constants.parseInt(attributes.getValue("indicatorStyle")));
         }
         else if (localName.contentEquals("fileSources"))
         {
