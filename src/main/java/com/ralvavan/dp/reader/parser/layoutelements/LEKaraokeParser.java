@@ -54,6 +54,7 @@ public class LEKaraokeParser extends LayoutElementParser {
     private SectionType section;
     private boolean inGradientColors;
     private LEKaraokeDescription.HighlightDetails highlightDetails;
+    private boolean previousIndexSet;
 
     @Override
     public LayoutElementDescription createDescription() {
@@ -97,10 +98,9 @@ public class LEKaraokeParser extends LayoutElementParser {
         if (((LEKaraokeDescription) this.description).isInteractive()) {
             if (localName.contentEquals("karaoke")) {
                 ((LEKaraokeDescription) this.description).setShowLyrics(Constants.parseBoolean(attrs.getValue("autoPlay"), false));
-                // Integer.parseInt throws NumberFormatException on a missing or non-numeric
-                // channel, and that ends the parse.
+                // A missing or non-numeric channel is handled by Constants.parseInt.
                 String channel = attrs.getValue("channel");
-                ((LEKaraokeDescription) this.description).setZIndex(Integer.parseInt(channel));
+                ((LEKaraokeDescription) this.description).setZIndex(Constants.parseInt(channel));
                 String version = attrs.getValue("version");
                 ((LEKaraokeDescription) this.description).setVersion(version);
             } else if (localName.contentEquals("audio")) {
@@ -148,6 +148,7 @@ public class LEKaraokeParser extends LayoutElementParser {
                 // Each highlight element starts new details. The animation, border and colour
                 // children that follow fill them in.
                 highlightDetails = ((LEKaraokeDescription) this.description).createHighlight();
+                previousIndexSet = false;
             } else if (localName.contentEquals("wordTiming")) {
                 section = SectionType.WordTiming;
             } else if (localName.contentEquals("words")) {
@@ -184,6 +185,7 @@ public class LEKaraokeParser extends LayoutElementParser {
                     String attribute = Constants.normalizeColor(attrs.getValue("color"));
                     int color = Color.parseColor(attribute);
                     highlightDetails.setPreviousIndex(color);
+                    previousIndexSet = true;
                 } else if (localName.contentEquals("gradientColors")) {
                     inGradientColors = true;
                     highlightDetails.setActive(true);
@@ -198,13 +200,14 @@ public class LEKaraokeParser extends LayoutElementParser {
                         // 100).
                         highlightDetails.setBounds(xBegin, yEnd, xEnd, yBegin);
                     } else if (localName.contentEquals("color")) {
-                        // -1 is treated as no colour yet. The first colour goes to previousIndex
-                        // and later ones to nextIndex. A solidColor read earlier already fills
-                        // previousIndex.
-                        if (highlightDetails.getPreviousIndex() == -1) {
+                        // previousIndexSet tracks whether a colour was stored yet. The first colour
+                        // goes to previousIndex and later ones to nextIndex. A solidColor read
+                        // earlier already fills previousIndex.
+                        if (!previousIndexSet) {
                             String attribute = Constants.normalizeColor(attrs.getValue("color"));
                             int color = Color.parseColor(attribute);
                             highlightDetails.setPreviousIndex(color);
+                            previousIndexSet = true;
                         } else {
                             String attribute = Constants.normalizeColor(attrs.getValue("color"));
                             int color = Color.parseColor(attribute);
@@ -309,11 +312,10 @@ public class LEKaraokeParser extends LayoutElementParser {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            // only the first text chunk after a start tag is kept
+            // all text chunks after a start tag are kept until the end tag
             if (this.inText) {
 
                 this.textBuffer.append(ch, start, length);
-                this.inText = false;
             }
 
         }
