@@ -155,7 +155,8 @@ public class LEMotionComposerParser extends LayoutElementParser {
         // An online element gets a URL source whose two paths are the raw text. Offline, the
         // source is a File and the document root is prepended to the absolute path. For example,
         // root "/d" and text "m/a.html" give "/d/m/a.html", with the relative path "m/a.html".
-        if (localName.contentEquals("url")) {
+        if (imageParser == null && nestedParser == null && localName.contentEquals("url")
+                && actionType2.contentEquals("urlAction")) {
             FileSource fileUrlSource = ((ActionResolver) description).getFileSource();
             String absolutePath = textBuffer.toString();
             String relativePath = textBuffer.toString();
@@ -168,10 +169,11 @@ public class LEMotionComposerParser extends LayoutElementParser {
             fileUrlSource.setRelativePath(relativePath);
             fileUrlSource.setAbsolutePath(absolutePath);
             actionType2 = "defaultAction";
-        } else if (localName.contentEquals("span") && actionType2.contentEquals("richTextActionInSpan")) {
+        } else if (imageParser == null && nestedParser == null && localName.contentEquals("span")
+                && actionType2.contentEquals("richTextActionInSpan")) {
             textBuffer.append("</span>");
             actionType2 = "richTextAction";
-        } else if (localName.contentEquals("richText")) {
+        } else if (imageParser == null && nestedParser == null && localName.contentEquals("richText")) {
             ((ActionResolver) description).setTargetId(textBuffer.toString());
         } else if (imageParser != null) {
             imageParser.endElement(uri, localName, qName);

@@ -201,7 +201,7 @@ public class LEWebViewParser extends LayoutElementParser {
 			textBuilder.append("</span>");
 			// Returning to richTextAction lets later span and br elements be handled.
 			richTextState = "richTextAction";
-		} else if (localName.contentEquals("richText")) {
+		} else if (null == imageParser && null == webActionsParser && localName.contentEquals("richText")) {
 			 ((BoxLayoutElement) description).setTargetId(textBuilder.toString());
 		} else if(null != imageParser) {
 			imageParser.endElement(uri, localName, qName);		
