@@ -193,6 +193,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser {
 						((DragAndDropDescription) description).putItem(currentActionZoneId, currentDragItemId, currentZone);
 
 						currentZone = ((DragAndDropDescription) description).new DragItem();
+						currentZone.setItemName(dragItemTitle);
 					}
 
 					currentActionZoneId = null;
