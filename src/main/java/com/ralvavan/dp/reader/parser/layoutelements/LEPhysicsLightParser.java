@@ -22,6 +22,7 @@ public class LEPhysicsLightParser extends LayoutElementParser {
 
 	private PhysicsBody currentBody;
 	private ElementLayout currentShape;
+	private boolean currentShapeAttached;
 	/**
 	 * Current {@link ElementTag}.
 	 */
@@ -102,6 +103,7 @@ public class LEPhysicsLightParser extends LayoutElementParser {
 					currentShape.setLocked(false);
 
 					currentBody.addElement(currentShape);
+					currentShapeAttached = true;
 				}
 
 			} else if (localName.contentEquals("shape")) {
@@ -114,13 +116,17 @@ public class LEPhysicsLightParser extends LayoutElementParser {
 				currentShape.setSpacing(Constants.parseFloat(attributes.getValue("friction")));
 				currentShape.setHidden(Constants.parseBoolean(attributes.getValue("isSensor"), false));
 				currentShape.setLocked(true);
+				currentShapeAttached = false;
 
 			} else if (localName.contentEquals("objectReference") && currentShape.getLabel() == null) {
 
-				// Only the first objectReference sets the label and attaches the shape, so a shape
-				// is added at most once.
+				// Only the first objectReference sets the label and attaches a shape not yet
+				// attached, so a shape is added at most once.
 				currentShape.setLabel(attributes.getValue("id"));
-				currentBody.addElement(currentShape);
+				if (!currentShapeAttached) {
+					currentBody.addElement(currentShape);
+					currentShapeAttached = true;
+				}
 
 			} else if (localName.contentEquals("collisionAction")) {
 				
