@@ -137,13 +137,13 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser {
 				group.setId(subElement.getIdentifier());
 
 				// Check if this action is linked to an actionGroup...
-				for (List<ActionLayoutElement.ActionGroup> actionGroups : spotDescription.getTargetActions().values()) {
+				actionSearch: for (List<ActionLayoutElement.ActionGroup> actionGroups : spotDescription.getTargetActions().values()) {
 					for (ActionLayoutElement.ActionGroup actGr : actionGroups) {
 						// An element is collected when its identifier equals the id of any action
 						// group of this element.
 						if (actGr.getId().equals(subElement.getIdentifier())) {
 							actions[sublayoutIndex].add(subElement);
-							break;
+							break actionSearch;
 						}
 					}
 				}
