@@ -424,6 +424,8 @@ public class MagDocumentParser extends DocumentParser {
 
                 if (currentElementParser != null) {
                     currentElementParser.setParent(this);
+                } else {
+                    currentElementName = null;
                 }
             }
 

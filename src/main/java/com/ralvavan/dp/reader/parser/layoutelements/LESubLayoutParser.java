@@ -118,6 +118,8 @@ public class LESubLayoutParser extends LayoutElementParser {
                     childParser = LEParserFactory.createParser(document, currentTagName);
                     if (childParser != null) {
                         childParser.setParent(this);
+                    } else {
+                        currentTagName = null;
                     }
                 }
 
