@@ -102,7 +102,7 @@ public class LETextParser extends LayoutElementParser {
                 spanOpenTagBuilder.append(" ");
                 spanOpenTagBuilder.append(key);
                 spanOpenTagBuilder.append("=\"");
-                spanOpenTagBuilder.append(value);
+                spanOpenTagBuilder.append(escapeHtml(value));
                 spanOpenTagBuilder.append("\"");
 
                 // In case there's a textstyle, put its placeholder on the div
@@ -119,7 +119,7 @@ public class LETextParser extends LayoutElementParser {
                     divOpenTagBuilder.append(" ");
                     divOpenTagBuilder.append(key);
                     divOpenTagBuilder.append("=\"");
-                    divOpenTagBuilder.append(value);
+                    divOpenTagBuilder.append(escapeHtml(value));
                     divOpenTagBuilder.append("\"");
                 }
             }
@@ -134,6 +134,7 @@ public class LETextParser extends LayoutElementParser {
             richTextState = "richTextActionInSpan";
         } else if (localName.contentEquals("br") && richTextState.contentEquals("richTextActionInSpan")) {
             richTextBuilder.append("<br/>");
+            plainTextBuilder.append("<br/>");
         } else if (localName.contentEquals("alternateImage")) {
             inAlternateImage = true;
         } else if (localName.contentEquals("image") && inAlternateImage) {
@@ -210,9 +211,13 @@ public class LETextParser extends LayoutElementParser {
     @Override
     public void characters(char[] ch, int start, int length) {
         if (richTextState.contentEquals("richTextActionInSpan")) {
-            richTextBuilder.append(ch, start, length);
             String value = String.valueOf(ch, start, length);
-            plainTextBuilder.append(value.replace("\u202F", " "));
+            richTextBuilder.append(escapeHtml(value));
+            plainTextBuilder.append(escapeHtml(value.replace("\u202F", " ")));
         }
+    }
+
+    private static String escapeHtml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
