@@ -165,9 +165,9 @@ public class LEVideoParser extends LayoutElementParser {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		// Caption text replaces the caption attribute only when it is non-empty. This branch
-		// bypasses the image parser and action handling for this tag.
-		if (localName.equals("simpleCaption") && captionBuilder.length() > 0) {
+		// Caption text replaces the caption attribute only when it is non-empty. Outside an
+		// alternate image, this branch bypasses action handling for this tag.
+		if (imageParser == null && localName.equals("simpleCaption") && captionBuilder.length() > 0) {
 			((ImageLayoutElement) description).setCaption(captionBuilder.toString());
 			captionBuilder.setLength(0);
 		} else {
