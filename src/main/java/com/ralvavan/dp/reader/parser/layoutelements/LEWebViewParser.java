@@ -180,7 +180,7 @@ public class LEWebViewParser extends LayoutElementParser {
 		// If isScrollable (set from "online") is true, the text is kept as a URL. Otherwise it is
 		// resolved under the document root. For example, "index.html" becomes root +
 		// "/index.html".
-		if(localName.contentEquals("url")){
+		if(localName.contentEquals("url") && richTextState.contentEquals("urlAction")){
 			FileSource fileSource;
 			fileSource = ((BoxLayoutElement) description).getFileSource();
 			String fileSourceRelativePath = textBuilder.toString();
