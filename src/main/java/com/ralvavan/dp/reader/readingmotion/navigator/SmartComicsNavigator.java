@@ -135,7 +135,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			} else {
 				ReadingMotion motion;
 				if (this.getCurrentPage2() != null && (motion = this.getCurrentPage2().getNextMotion()) != null
-						&& motion.hasZones() && getLayoutContainer2().getCurrentPageIndexInSpread() == 0) {
+						&& motion.hasZones() && getLayoutContainer2() != null && getLayoutContainer2().getCurrentPageIndexInSpread() == 0) {
 					this.setPreviousMotion(this.getCurrentPage2());
 					this.setCurrentMotion(motion);
 					this.setCurrentZone(this.getCurrentPage2().getFirstZone());
@@ -391,6 +391,10 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				navigator.pageBounds = (Rect) this.pageBounds.clone();
 			if (this.spreadBounds != null)
 				navigator.spreadBounds = (Rect) this.spreadBounds.clone();
+			if (this.maskBounds != null && this.maskBounds == this.spreadBounds)
+				navigator.maskBounds = navigator.spreadBounds;
+			else if (this.maskBounds != null && this.maskBounds == this.pageBounds)
+				navigator.maskBounds = navigator.pageBounds;
 			navigator.hasNextSpread = this.hasNextSpreadPending();
 			navigator.hasPreviousSpread = this.hasPreviousSpreadPending();
 		}
@@ -776,7 +780,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				currentShot = zone.getPreviousShot(nextShotId);
 
 			if (currentShot != null) {
-				final Rect currentRect = this.getZoneRect(currentShot);
+				final Rect currentRect = zone.getScaledShotRect(currentShot);
 				spreadBounds = this.mergeRect(spreadBounds, currentRect);
 				if (this.checkShotZoom(zone, spreadBounds)) {
 					hasZoomed = false;
