@@ -228,6 +228,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
             } else {
                 setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
                         super.getCurrentPage2(), SmartNavigator.zoomMax));
+                currentIndex = getPageList().size();
 
                 retreat();
             }
@@ -307,10 +308,10 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
     @Override
     public void goNext() {
-        // The condition tests zoom but the step is taken from targetZoom: a target of 1.8 becomes
-        // 1.4. Nothing happens while the engine is animating.
+        // Zooms out one step from the zoom shown, and stays at or above zoomMin. Nothing happens
+        // while the engine is animating.
         if ((getEngine() == null || !getEngine().isAnimationRunning()) && zoom - zoomStep > zoomMin) {
-            zoom = targetZoom - zoomStep;
+            zoom = Math.max(targetZoom - zoomStep, zoomMin);
             navigateToZone(super.collectFrom(this.getPageList(), currentIndex, forward, false));
         }
     }
