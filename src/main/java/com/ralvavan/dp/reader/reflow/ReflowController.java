@@ -235,7 +235,7 @@ public class ReflowController implements ReflowListener {
 				break;
 			}
 		}
-		if(item != null) {
+		if(item != null && reflowItem != null) {
 			Map<Location2, List<Location2>> mapLocations = reflowItem.getSceneLocationsFor(item.getAuthor());
 			List<Location2> linkedLocation = null;
 			
@@ -297,7 +297,7 @@ public class ReflowController implements ReflowListener {
 	}
 
 	public INavigator getNavigator() {
-		return navigationManager.getNavigator();
+		return navigationManager == null ? null : navigationManager.getNavigator();
 	}
 
 	public boolean hasItems() {
