@@ -110,6 +110,7 @@ public class ReflowHighlightManager implements AnimationMultiple.AnimationMultip
         final Rect containerBounds = new Rect(container.getBounds().origin.x, container.getBounds().origin.y, container.getContentWidth(),
                 container.getContentHeight());
         final Size containerPadding = new Size(container.getPaddingLeft(), container.getPaddingTop());
+        hitRect = null;
 
         // loop through zones
         for (ReadingZone zone : motion.getZones())
@@ -149,8 +150,8 @@ public class ReflowHighlightManager implements AnimationMultiple.AnimationMultip
 
                 this.rectsInScene.add(sceneHighlightRect);
 
-                // The last shot containing the touch wins. If none contains it, hitRect keeps its
-                // value from an earlier call.
+                // The last shot containing the touch wins. If none contains it, hitRect stays
+                // null.
                 if (sceneHighlightRect.contains(touchPoint))
                 {
                     hitRect=highlightRect;
@@ -161,7 +162,9 @@ public class ReflowHighlightManager implements AnimationMultiple.AnimationMultip
         // Single-rect mode keeps only the shot that was hit.
         if (!multipleRects){
             this.highlightRects.clear();
-            this.highlightRects.add(hitRect);
+            if (hitRect != null) {
+                this.highlightRects.add(hitRect);
+            }
             container.setRelativeHighlightRects(this.highlightRects);
         }else{
             container.setRelativeHighlightRects(this.highlightRects);
