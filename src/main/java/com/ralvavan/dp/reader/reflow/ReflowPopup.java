@@ -528,7 +528,7 @@ public class ReflowPopup implements OnClickListener
 					}
 					else if (selectionTop > parentY && selectionTop + selectionHeight > parentH && parentH - selectionTop > popupH)
 					{
-						targetY = (parentH - selectionTop - popupH) / 2;
+						targetY = (parentH - selectionTop - popupH) / 2 + selectionTop;
 					}
 					else if (selectionTop < parentY && selectionTop + selectionHeight < parentH && selectionTop + selectionHeight > popupH)
 					{
@@ -801,7 +801,7 @@ public class ReflowPopup implements OnClickListener
 				lp.setMargins((int) targetX, (int) targetY, 0, 0);
 				view.setLayoutParams(lp);
 				if (progressBar != null)
-					progressBar.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
 				shown = true;
 				shownX = targetX;
 				shownY = targetY;
