@@ -33,6 +33,14 @@ public class ReflowTitleBar
     private Handler handler;
     private AlphaAnimation fadeInAnimation;
     private AlphaAnimation fadeOutAnimation;
+    private final Runnable hideRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            barLayout.setVisibility(View.INVISIBLE);
+        }
+    };
 
     public ReflowTitleBar(ReaderActivity activity, ReaderView container)
     {
@@ -138,14 +146,7 @@ public class ReflowTitleBar
 
             // The 200 ms delay matches the fade-out duration, so the bar turns invisible only
             // after the fade has played.
-            handler.postDelayed(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    barLayout.setVisibility(View.INVISIBLE);
-                }
-            }, 200);
+            handler.postDelayed(hideRunnable, 200);
 
         }
     }
@@ -161,6 +162,7 @@ public class ReflowTitleBar
     {
         if (isVisible)
         {
+            handler.removeCallbacks(hideRunnable);
             // When the bar already shows, this does nothing, so repeated calls do not restart the
             // fade.
             if (!barLayout.isShown())
