@@ -154,7 +154,8 @@ public class ReflowWebAppInterface
 						}
 						else
 						{
-							targetId = (String) notification[1];
+							final String id = (String) notification[1];
+							targetId = id;
 
 							if (Debug.LOGENABLED)
 							{
@@ -166,7 +167,7 @@ public class ReflowWebAppInterface
 								@Override
 								public void run()
 								{
-									((ReflowWebViewActivity) activity).setTargetId(targetId);
+									((ReflowWebViewActivity) activity).setTargetId(id);
 								}
 							});
 
