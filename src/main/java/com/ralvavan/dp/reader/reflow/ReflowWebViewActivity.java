@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -318,6 +319,7 @@ public class ReflowWebViewActivity extends Activity
 		final boolean unzipStarted = prefs.getBoolean("UnzipStarted", false);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("UnzipEnded", false);
+		editor.putBoolean("UnzipStarted", false);
 		editor.commit();
 		
 		unzipRunnable = new Runnable(){
@@ -329,27 +331,22 @@ public class ReflowWebViewActivity extends Activity
 				// runs once.
 				while(!engineUnzipper.isRunning()) {
 					if (engineUnzipper.unzipIfNeeded()) {
-						// WebView calls must run on the UI thread. The reader page loads only if
-						// no unzip was marked started at launch.
+						// WebView calls must run on the UI thread. The reader page loads once the
+						// engine is in place.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!unzipStarted) {
-									webView.removeView(loadingOverlay);
-									webView.loadUrl("file:///" + htmlEngineDir + "reader.html"); // absolute path
-								}
+								webView.removeView(loadingOverlay);
+								webView.loadUrl("file:///" + htmlEngineDir + "reader.html"); // absolute path
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// On failure, the activity leaves only if an unzip was marked
-								// ended at launch.
-								if (unzipEnded) {
-									webView.removeView(loadingOverlay);
-									onBackPressed();
-								}
+								// On failure, the activity leaves.
+								webView.removeView(loadingOverlay);
+								onBackPressed();
 							}
 						});
 					}
@@ -398,6 +395,8 @@ public class ReflowWebViewActivity extends Activity
 			// Extract when the folder is missing or the stored version is not "0". Extraction is
 			// skipped while either flag is set. A skipped run returns true.
 			if (!new File(ReflowWebViewActivity.htmlEngineDir).exists() || !prefVersion.equals("0")) {
+				ZipInputStream zis = null;
+				FileOutputStream fos = null;
 				if (!unzipEnded && !unzipStarted) {
 					try {
 	
@@ -414,7 +413,7 @@ public class ReflowWebViewActivity extends Activity
 						//open zipped source file
 						String jarPath = "com/ralvavan/dp/reader/htmlengine/htmlengine.zip";
 						// The archive is read as a class-loader resource.
-						ZipInputStream zis = new ZipInputStream(context.getClassLoader().getResourceAsStream(jarPath));
+						zis = new ZipInputStream(context.getClassLoader().getResourceAsStream(jarPath));
 	
 						final int BUFFER_SIZE = 8192;
 						byte[] data = new byte[BUFFER_SIZE];
@@ -434,7 +433,7 @@ public class ReflowWebViewActivity extends Activity
 							}
 						
 							//extract data
-							FileOutputStream fos = new FileOutputStream(htmlEngineDir + ze.getName());
+							fos = new FileOutputStream(htmlEngineDir + ze.getName());
 							int len;
 							while((len = zis.read(data)) > 0) {
 								fos.write(data, 0, len);
@@ -453,6 +452,8 @@ public class ReflowWebViewActivity extends Activity
 					} catch (Exception e) {
 						e.printStackTrace();
 	
+						closeQuietly(fos);
+						closeQuietly(zis);
 						// A failure still sets UnzipEnded and returns false, so the activity
 						// exits.
 						editor.putBoolean("UnzipStarted", false);
@@ -469,6 +470,15 @@ public class ReflowWebViewActivity extends Activity
 				}
 			}
 			return returnValue;
+		}
+
+		private static void closeQuietly(Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		
 		/**
