@@ -44,13 +44,17 @@ public class ReflowArticleCellView extends RelativeLayout {
         // A null article only clears the stored reference. The shown image, name and author stay
         // as they were.
         if (articleDto != null) {
-            // The image and name are set only when present, so a reused cell keeps its earlier
-            // values when these are missing. Only the author line is always overwritten.
+            // The image, name and author line are cleared when missing, so a reused cell does not
+            // keep its earlier values.
             if (articleDto.getDescription().getFile() != null && articleDto.getDescription().getFile().exists()) {
                 articleImage.setImageURI(Uri.fromFile(articleDto.getDescription().getFile()));
+            } else {
+                articleImage.setImageURI((Uri) null);
             }
             if (articleDto.getDescription().getName() != null) {
                 articleName.setText(articleDto.getDescription().getName());
+            } else {
+                articleName.setText("");
             }
             if (!TextUtils.isEmpty(articleDto.getDescription().getDescription())) {
                 authorName.setText(getResources().getString(ReaderResources.StringResources.afdpreaderengine_article_author,articleDto.getDescription().getDescription()));
