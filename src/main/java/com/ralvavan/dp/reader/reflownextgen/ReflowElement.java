@@ -166,8 +166,9 @@ public class ReflowElement extends NanoHTTPD {
             body = files.get("content");
         }
         if (body != null && new File(body).isFile()) {
+            Reader reader = null;
             try {
-                Reader reader = new InputStreamReader(new FileInputStream(body), "UTF-8");
+                reader = new InputStreamReader(new FileInputStream(body), "UTF-8");
                 StringWriter writer = new StringWriter();
                 char[] buffer = new char[4096];
                 int read;
@@ -178,6 +179,13 @@ public class ReflowElement extends NanoHTTPD {
                 return writer.toString();
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return body;
