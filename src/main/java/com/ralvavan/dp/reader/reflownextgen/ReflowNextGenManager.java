@@ -139,12 +139,20 @@ public class ReflowNextGenManager implements RequestHandler {
                 ReflowElement.start(webReflowPath, new ReflowElementListener() {
                     @Override
                     public void onElement(ReflowElement element) {
-                        nextGenService = element;
-                        initialized.set(true);
+                        synchronized (ReflowNextGenManager.this) {
+                            if (webView == null) {
+                                element.stop();
+                                return;
+                            }
+                            nextGenService = element;
+                            initialized.set(true);
+                        }
                         Runnable task = new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("http://localhost:8888/index.html#/" + (!TextUtils.isEmpty(language) ? language : "en") + "/" + (reflowId != null ? reflowId : ""));
+                                if (webView != null) {
+                                    webView.loadUrl("http://localhost:8888/index.html#/" + (!TextUtils.isEmpty(language) ? language : "en") + "/" + (reflowId != null ? reflowId : ""));
+                                }
                             }
                         };
                         SafeHandler.getInstance().createUIHandler().post(task);
