@@ -77,9 +77,11 @@ public class ReflowNextgenOverlayController implements OverlayView.ViewFactory, 
             return;
         }
         Map<Location, List<AttachmentApi.AttachmentInfo>> articlesByLocation = locationProvider.getAttachmentsFor(locations, locationSource.getName());
-        // With no attachments the overlay keeps its previous article list.
-        if (articlesByLocation == null || articlesByLocation.isEmpty())
+        // With no attachments the overlay is given an empty article list.
+        if (articlesByLocation == null || articlesByLocation.isEmpty()) {
+            overlayView.setArticles(new ArrayList<ReflowArticleDTO>());
             return;
+        }
         // Duplicates collapse only as far as ReflowArticleDTO's equals and hashCode allow. The
         // list built from the set has no defined order.
         Set<ReflowArticleDTO> articlesByUniqueLocation = new HashSet<ReflowArticleDTO>();
