@@ -43,6 +43,7 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
     private WebView webView;
     private int touchX;
     private int touchY;
+    private boolean contentVisible;
 
     /**
      * Constructor
@@ -106,6 +107,10 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
      * Release
      */
     public void release(){
+        //Remove touch listener from the shared web view
+        if(webView!=null){
+            webView.setOnTouchListener(null);
+        }
         //Remove webview
         detachWebView();
         //Remove listener on bridge
@@ -176,15 +181,16 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
      */
     public void setContentVisible(boolean visible, boolean animated) {
         if(webView!=null){
-            // The animated path only fades the web view and keeps the end frame with fillAfter. It
-            // never changes visibility. The other path only switches between VISIBLE and
+            // The animated path fades the web view and keeps the end frame with fillAfter. It
+            // only makes the web view VISIBLE before a fade-in. The other path only switches between VISIBLE and
             // INVISIBLE.
             if(animated){
                 Animation animation = null;
-                if(visible && webView.getAlpha()!=1){
+                if(visible && !contentVisible){
+                    webView.setVisibility(VISIBLE);
                     animation = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.afdpreader_simple_fadein);
                 }
-                if(!visible&&webView.getAlpha()!=0){
+                if(!visible && contentVisible){
                     animation = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.afdpreader_simple_fadeout);
                 }
 
@@ -200,6 +206,7 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
                     webView.setVisibility(INVISIBLE);
                 }
             }
+            contentVisible = visible;
         }
     }
     public synchronized void addTouchListener(TouchPointListener listener) {
