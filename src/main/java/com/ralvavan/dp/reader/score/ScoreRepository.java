@@ -163,7 +163,10 @@ public class ScoreRepository {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                Log.e(TAG, "Cannot save drawing " + file);
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "Cannot save drawing " + file, e);
