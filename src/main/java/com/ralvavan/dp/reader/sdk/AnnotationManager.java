@@ -252,7 +252,7 @@ class AnnotationManager implements ReaderDataSource {
 
         @Override
         public int hashCode() {
-            return this.annotation.hashCode() * 31 + this.location.hashCode();
+            return this.annotation.hashCode();
         }
     }
 }
