@@ -85,6 +85,9 @@ public final class AttachmentApiImpl implements AttachmentApi {
 
         for (Map.Entry<String,List<Location2>> it : collected.entrySet()) {
             PageMetadata documentMetadata = SectionFinder.findByName(activity.getMetadataList(),it.getKey());
+            if (documentMetadata == null) {
+                continue;
+            }
 
             ReaderInfo readerInfo;
             if (engine != null) {
