@@ -69,7 +69,7 @@ class ChapterTracker implements ChapterSource {
                     // partId is looked up against the chapter title, which is the key of the
                     // chapter-pages map.
                     ChapterEntry chapterInfo = chapterByTitle.get(partId);
-                    if (chapterInfo != null && chapterInfo.getProgress() != progress) {
+                    if (chapterInfo != null && chapterInfo.getProgress() != (float) progress / 100f) {
                         // Incoming progress is on a 0 to 100 scale and is stored as a fraction, so
                         // 50 becomes 0.5.
                         chapterInfo.progress = (float) progress / 100f;
