@@ -26,7 +26,7 @@ final class ReaderNavigator implements PagePositionsListener, PositionSource {
     protected ReaderActivity activity;
     protected ReaderView engine;
 
-    protected List<PositionListener> listeners = new ArrayList<>();
+    protected List<PositionListener> listeners = new CopyOnWriteArrayList<>();
 
     protected EmptyTouchEventListener gestureDetector = null;
     /**
