@@ -105,6 +105,10 @@ public class ReflowNextgenOverlayController implements OverlayView.ViewFactory, 
         // Jumps to the first location found for the article, passing the tap point, then closes
         // the articles sheet.
         List<Location> locations = dataService.findLocations(locationSource.getName(), articleDTO.getDescription().getLocation());
+        if (locations.isEmpty()) {
+            overlayView.hideOverlay();
+            return;
+        }
         Location location = locations.get(0);
         overlayHost.setLocation(location, true, touchPoint);
         overlayView.hideOverlay();

@@ -97,11 +97,13 @@ public final class SearchApiImpl implements SearchApi {
 
                 // 3. get the result
                 list = map.get(location);
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
             }
         }
 
-        // Null when the other reader had no exact match for location, since Map.get returns null
-        // for a missing key.
+        // Empty when the other reader had no exact match for location.
         return list;
     }
 
@@ -131,6 +133,9 @@ public final class SearchApiImpl implements SearchApi {
         // in each metadata, select readerAuthor region
         for (Map.Entry<String,List<Location2>> it : collected.entrySet()) {
             PageMetadata metadata = SectionFinder.findByName(activity.getMetadataList(),it.getKey());
+            if (metadata == null) {
+                continue;
+            }
 
             // select the exact same key in it
             Map<Location2,List<Location2>> select = metadata.getSceneLocationsFor(readerAuthor);
