@@ -127,25 +127,25 @@ class UserInterfaceServiceImpl implements StackLayout.InsetsListener, UserInterf
     @Nullable
     @Override
     public UserInterfaceService.Theme getTheme(int featureCode) {
-        // -1 marks no color. Because -1 is also 0xFFFFFFFF, an opaque white bar yields null too.
-        int color = -1;
+        // null marks no color.
+        Integer color = null;
 
         switch (featureCode) {
             case FeatureCodes.MENU_FEATURE:
                 final MenuBarDescription menuBar = this.activity.getDocument().getMenuBar();
-                color = (null != menuBar) ? menuBar.getTintedColor() : -1;
+                color = (null != menuBar) ? menuBar.getTintedColor() : null;
                 break;
             case FeatureCodes.BROWSE_FEATURE:
                 // The browse description must be non-null here; only the bar inside it may be
                 // null.
                 final BrowseBarDescription browseBar = activity.getDocument().getLayoutDescription(activity).getBrowseBar();
-                color = (null != browseBar) ? browseBar.getAlphaAdjustedColor() : -1;
+                color = (null != browseBar) ? browseBar.getAlphaAdjustedColor() : null;
                 break;
         }
 
         // Feature codes other than menu and browse give null. Unlike getDefaultTheme, every call
         // builds a new theme.
-        return -1 == color ? null : createTheme(color, ColorTools.contrastingColor(color));
+        return null == color ? null : createTheme(color, ColorTools.contrastingColor(color));
     }
 
     /**
