@@ -366,7 +366,7 @@ public class EventBusServiceImpl implements UserInterfaceService.UserInterfaceLi
     }
     @Override public void onLocationsChanged(@NonNull List<Location> locations, boolean userDriven) {
         // The first report only records the location and entry time; no event is sent.
-        if (currentLocation == null) {
+        if (currentLocation == null && !locations.isEmpty()) {
             currentLocation = locations.get(0);
             locationEnterTime = TimeUtils.nowSeconds();
         } else  {
