@@ -139,6 +139,9 @@ public class KioskSearchIntentService extends QueuedIntentService
 					processNext();
 				}
 			}
+			else {
+				processNext();
+			}
 		}
 		else if (request.equals(SearchStarter.SEARCH_REQUEST_DELETE)) {
 			// This local variable shadows the cachePath field, so a delete request never changes
