@@ -240,6 +240,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         // background; the result receiver shows its progress.
         startService(new Intent(this, KioskSearchIntentService.class)
                 .putExtra(SearchStarter.SEARCH_REQUEST_IN, SearchStarter.SEARCH_REQUEST_COPY_INDEX)
+                .putExtra(SearchStarter.SEARCH_REQUEST_PRIORITY, SearchStarter.PRIORITY_NORMAL)
                 .putExtra(SearchStarter.SEARCH_REQUEST_CACHE_PATH, new File(documentPath).getParent()));
         searchStarter = new SearchStarter(this, resultReceiver);
         searchStarter.startSearch(documentPath, false);

@@ -85,17 +85,18 @@ public abstract class QueuedIntentService extends Service
 			handler.sendMessage(msg);
 		}
 		else {
+			lastStartId = startId;
 			enqueue(msg);
 			if (working == 0) {
 				processNext();
 			}
 			else {
 				// The current message is copied because the handler recycles dispatched messages.
-				// Preemption applies when the current value is not greater than the new one's. For
-				// example, current 2 is interrupted by a new 2 or 3, but not by a new 1.
+				// Preemption applies when the new value is lower than the current one's. For
+				// example, current 2 is interrupted by a new 1, but not by a new 2 or 3.
 				Message m = Message.obtain(current);
 				int priority = current.arg2;
-				if (priority <= msg.arg2) {
+				if (msg.arg2 < priority) {
 					preempted = true;
 					if (priority == SearchStarter.PRIORITY_BACKGROUND) {
 						backgroundQueue.addFirst(m);
@@ -157,6 +158,7 @@ public abstract class QueuedIntentService extends Service
 			working--;
 		}
 		current = null;
+		preempted = false;
 
 		Message msg = null;
 		if (urgentQueue != null && urgentQueue.size() > 0) {
@@ -173,13 +175,12 @@ public abstract class QueuedIntentService extends Service
 		}
 
 		if (msg != null) {
-			lastStartId = msg.arg2;
 			current = msg;
 			working++;
 			handler.sendMessage(msg);
 		}
 		else {
-			stopSelf();
+			stopSelf(lastStartId);
 		}
 	}
 
