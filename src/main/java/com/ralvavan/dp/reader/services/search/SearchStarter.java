@@ -47,9 +47,8 @@ public class SearchStarter
 	public void startSearch(final String aveDocumentPath, boolean completeSearch) {
 		Intent intent = new Intent(context, KioskSearchIntentService.class);
     	
-		// The receiver is attached only to the first intent sent by this instance, and later
-		// intents carry none.
-		if (resultReceiver != null && !receiverAttached) {
+		// The receiver is attached to every intent sent by this instance.
+		if (resultReceiver != null) {
     		intent.putExtra(SearchStarter.SEARCH_REQUEST_RESULT_RECEIVER, resultReceiver);
     		receiverAttached = true;
     	}    	    	
