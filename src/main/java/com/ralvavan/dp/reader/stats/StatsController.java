@@ -206,9 +206,9 @@ public class StatsController {
                 lastOperations.put(key, operation);
             } else {
                 Log.d("StatsController", "Can't create StatOperation from factories for: " + payload);
-                // Stops at the first source whose factory gives no task, so the remaining sources
-                // get nothing for this payload.
-                break;
+                // A source whose factory gives no task is skipped; the remaining sources still get
+                // this payload.
+                continue;
             }
         }
     }
