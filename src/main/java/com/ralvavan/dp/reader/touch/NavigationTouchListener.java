@@ -79,7 +79,8 @@ public class NavigationTouchListener
                     // interrupted.
                     if (scrollCallback != null)
                     {
-                        if (activity.getReaderController().getReflowOptions().isReflowEnabled() && pageState == ReflowSettings.READING_MODE_FIRST && !currentReadingMotion
+                        if (activity.getReaderController().getReflowOptions().isReflowEnabled() && pageState == ReflowSettings.READING_MODE_FIRST
+                            && currentReadingMotion != null && !currentReadingMotion
                             .getLabel().equals("730"))
                         {
                             scrollCallback.onScrollStateChanged(true);
