@@ -113,9 +113,9 @@ public class SectionFinder
 
     public static Location2 findParentLocation(PageMetadata pageMetadata, Location2 location)
     {
-        if (pageMetadata != null)
+        if (pageMetadata != null && !pageMetadata.getSceneLocations().isEmpty())
         {
-            // getSceneLocations must not be empty. The map under its first key is searched, and
+            // An empty getSceneLocations gives null. The map under its first key is searched, and
             // the first parent whose children contain location is returned.
             Map<Location2, List<Location2>> map = pageMetadata.getSceneLocations().get(pageMetadata.getSceneLocations().keySet().iterator().next());
 
