@@ -52,7 +52,7 @@ public class PageSettingsPopup 	extends ArrowPopup
 
     private void refreshState() {
 		selectDisplay(settings.getPageDisplay());
-		snapOnOff.setChecked(settings.isSnapActivated());
+		snapOnOff.setChecked(snapOnOff.isEnabled() && settings.isSnapActivated());
 		// seek bar progress is the max zoom in hundredths
 		int zoomMaxProgress = (int) ((settings.getZoomMax() * 100f) + 0.5f);
 		// This fires onProgressChanged and stores the rounded value back, e.g. 2.347 becomes 235
