@@ -34,6 +34,7 @@ public class ReaderResultReceiver extends ResultReceiver {
         switch (resultCode) {
             case 1:
                 notifyProgress(1);
+                break;
             case 4:
                 // A null bundle or missing key reads as 0; the value is divided by 100 before
                 // notifying, so 50 becomes 0.5.
@@ -43,7 +44,6 @@ public class ReaderResultReceiver extends ResultReceiver {
             default:
                 break;
         }
-        notifyProgress(0);
         mResultCode = resultCode;
         // With no activity set, a result only updates the stored code. The reader controller takes
         // precedence; the search bar in glasspane pane 4 is used only when it has no search pane.
@@ -68,7 +68,7 @@ public class ReaderResultReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     for (HighlightApi.ProgressListener listener : listeners) {
-                        listener.onProgress(1);
+                        listener.onProgress(progress);
                     }
                 }
             });
