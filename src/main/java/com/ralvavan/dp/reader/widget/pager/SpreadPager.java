@@ -34,6 +34,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -318,8 +319,8 @@ public class SpreadPager extends DirectionalPager {
             boolean portrait = DeviceUtils.isInPortrait(SpreadPager.this.getContext());
             // This flag picks one view class for every cell. Recycled views are rebound without a
             // type check, so it must be settled before any getView call.
-            multiPage =!portrait&&(getLabel(start.resolveItem(false).page).contains(";")
-                    || getLabel(end.resolveItem(false).page).contains(";"));
+            multiPage =!portrait&&(String.valueOf(getLabel(start.resolveItem(false).page)).contains(";")
+                    || String.valueOf(getLabel(end.resolveItem(false).page)).contains(";"));
 
             PositionIterator iterator = new PositionIterator(start, end, portrait, reverse);
             while (iterator.hasNext()) {
@@ -431,6 +432,8 @@ public class SpreadPager extends DirectionalPager {
 
         PageItem item2;
 
+        ScalingUtils.ScaleType baseScaleType;
+
 
 
         ScalingUtils.ScaleType toScaleType(Matrix.ScaleToFit scale) {
@@ -468,6 +471,7 @@ public class SpreadPager extends DirectionalPager {
                 scaleType = ScalingUtils.ScaleType.FIT_CENTER;
             }
 
+            baseScaleType = scaleType;
             final GenericDraweeHierarchy genericDraweeHierarchy = hierarchyBuilder.setFadeDuration(0).setActualImageScaleType(scaleType).build();
             setHierarchy(genericDraweeHierarchy);
         }
@@ -477,15 +481,15 @@ public class SpreadPager extends DirectionalPager {
          */
         @Override
         public void bind(PageItem item) {
-            // Resets the scale type, because a recycled view may still hold FOCUS_CROP from an
-            // earlier spread.
-            getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            // Resets the scale type to the one set at construction, because a recycled view may
+            // still hold FOCUS_CROP from an earlier spread.
+            getHierarchy().setActualImageScaleType(baseScaleType);
             this.item2 = item;
 
             String label = null;
             if (item.spread != null) {
                 label = getLabel(item.spread);
-                if (label.contains(";")) {
+                if (label == null || label.contains(";")) {
                     label = getLabel(item.page);
                 } else {
                     getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
@@ -527,8 +531,10 @@ public class SpreadPager extends DirectionalPager {
          */
         @Override
         public void bind(PageItem item) {
-            // Requires item.page to be a Spread.
-            List<Page> pages = ((Spread) item.page).getPages();
+            // A page that is not a Spread is shown as a single sub-page.
+            List<Page> pages = item.page instanceof Spread
+                    ? ((Spread) item.page).getPages()
+                    : Collections.singletonList(item.page);
             for (int i = getChildCount(); i < pages.size(); ++i) {
                 // With several pages, the first aligns to its end and the rest to their start, so
                 // the pages meet in the middle. A lone page is centred.
@@ -545,6 +551,7 @@ public class SpreadPager extends DirectionalPager {
                 getChildAt(i).setVisibility(GONE);
             }
             for (int i = 0; i < pages.size(); ++i) {
+                getChildAt(i).setVisibility(VISIBLE);
                 ((PageView) getChildAt(i)).bind(new PageItem(pages.get(i), null));
             }
         }
