@@ -64,7 +64,7 @@ public class SubPagePagerAdapter extends PagerAdapter {
 	public Page getPage(Context context, int pageIndex) {
 		Page page = null;
 		// Negative indices return null before List.get is reached.
-		if (pageIndex >= 0) {
+		if (pageIndex >= 0 && (pages == null || pageIndex < pages.size())) {
 			page = (Page) getItem(pageIndex);
 		}
 		return page;
