@@ -105,9 +105,8 @@ public class FullscreenLEActivity extends Activity {
 		} catch (Exception e) {
 			Log.d("FullscreenLEActivity", "Couldn't launch the specified LE in fullscreen, aborting fullscreen. Caused by:");
 			e.printStackTrace();
-			finish();
-			return;
 		}
+		// Creation fails with an exception or with no element; either way the activity finishes.
 		if (layoutElement == null) {
 			finish();
 			return;

@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LEParserFactory;
 import com.ralvavan.dp.reader.parser.layoutelements.LayoutElementParser;
 import com.ralvavan.utils.crypto.InputStreamFactory;
+import com.ralvavan.framework.utils.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -870,18 +871,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
         }
 
         parseStream(inputStream);
-
-        if (inputStream != null)
-        {
-            try
-            {
-                inputStream.close();
-            }
-            catch (IOException iEx)
-            {
-                iEx.printStackTrace();
-            }
-        }
+        FileUtils2.close(inputStream);
     }
 
     private void parseStream(InputStream stream)

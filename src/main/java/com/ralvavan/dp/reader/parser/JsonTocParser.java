@@ -7,6 +7,7 @@ import com.ralvavan.dp.reader.model.json.tocnextgen.JsonTocNextgenNavigation;
 import com.ralvavan.dp.reader.parser.util.JsonTocNextgenNavigationDeserializer;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.ralvavan.framework.utils.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -33,13 +34,7 @@ public abstract class JsonTocParser {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (xmlReader != null) {
-                try {
-                    xmlReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils2.close(xmlReader);
         }
         return json;
     }

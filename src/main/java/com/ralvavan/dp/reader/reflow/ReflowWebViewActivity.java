@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -315,8 +314,6 @@ public class ReflowWebViewActivity extends Activity
 		
 		// Preparing the recovering of the loading time interrupted by a quick exit of reader
 		final SharedPreferences prefs = getSharedPreferences("ReaderReflowEnginePref", MODE_PRIVATE);
-		final boolean unzipEnded = prefs.getBoolean("UnzipEnded", false);
-		final boolean unzipStarted = prefs.getBoolean("UnzipStarted", false);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("UnzipEnded", false);
 		editor.putBoolean("UnzipStarted", false);
@@ -452,8 +449,8 @@ public class ReflowWebViewActivity extends Activity
 					} catch (Exception e) {
 						e.printStackTrace();
 	
-						closeQuietly(fos);
-						closeQuietly(zis);
+						FileUtils2.closeQuietly(fos);
+						FileUtils2.closeQuietly(zis);
 						// A failure still sets UnzipEnded and returns false, so the activity
 						// exits.
 						editor.putBoolean("UnzipStarted", false);
@@ -470,15 +467,6 @@ public class ReflowWebViewActivity extends Activity
 				}
 			}
 			return returnValue;
-		}
-
-		private static void closeQuietly(Closeable closeable) {
-			if (closeable != null) {
-				try {
-					closeable.close();
-				} catch (Exception ignored) {
-				}
-			}
 		}
 		
 		/**

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ralvavan.dp.reader.reflownextgen.callback.ReflowElementListener;
 import com.ralvavan.dp.reader.reflownextgen.callback.RequestHandler;
+import com.ralvavan.framework.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,12 +181,7 @@ public class ReflowElement extends NanoHTTPD {
             } catch (IOException e) {
                 return null;
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                FileUtils2.closeQuietly(reader);
             }
         }
         return body;

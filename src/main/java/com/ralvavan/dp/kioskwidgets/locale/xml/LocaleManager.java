@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.ralvavan.framework.utils.FileUtils2;
 import com.ralvavan.utils.ResourceUtils;
 
 import java.io.IOException;
@@ -258,11 +259,7 @@ public class LocaleManager {
                 } catch (SAXException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        languageXml.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    FileUtils2.close(languageXml);
                 }
 
                 // Parse errors are only logged. Locales are applied only if the closing languages

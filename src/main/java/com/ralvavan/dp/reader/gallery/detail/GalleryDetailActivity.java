@@ -17,6 +17,7 @@ import com.ralvavan.dp.reader.gallery.GalleryNavigationBar;
 import com.ralvavan.dp.reader.gallery.GalleryNavigationBarListener;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
 import com.ralvavan.dp.reader.model.gallery.GallerySection;
+import com.ralvavan.framework.utils.FileUtils2;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.exception.AQReportableActivity;
 
@@ -114,13 +115,7 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
             ex.printStackTrace();
         }
         finally {
-            if (cssStream != null) {
-                try {
-                    cssStream.close();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            FileUtils2.close(cssStream);
         }
 
         descriptionView = new GalleryWebView(this, descriptionStringCss);

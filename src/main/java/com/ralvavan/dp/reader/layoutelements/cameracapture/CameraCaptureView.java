@@ -209,23 +209,24 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
                     // Readings of 0 or below, including ORIENTATION_UNKNOWN when the device lies
                     // flat, are ignored. rotationPending forces one animation even if the bucket
                     // has not changed.
+                    final int sensorRotation = (baseRotation + orientation) % 360;
                     if (orientation > 0
-                            && (displayRotation != getRotationForOrientation((baseRotation + orientation) % 360) || rotationPending)) {
+                            && (displayRotation != getRotationForOrientation(sensorRotation) || rotationPending)) {
                         rotationPending = false;
                         // We only rotate button, there is no need to rotate
                         // the camera view.
-                        animateRotation(switchButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
+                        animateRotation(switchButton, displayRotation, getAdjustedRotation(sensorRotation),
                                 300);
                         
-                        animateRotation(galleryButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
+                        animateRotation(galleryButton, displayRotation, getAdjustedRotation(sensorRotation),
                                 300);
                         
-                        animateRotation(captureButton, displayRotation, getAdjustedRotation((baseRotation + orientation) % 360),
+                        animateRotation(captureButton, displayRotation, getAdjustedRotation(sensorRotation),
                                 300);
                         
                         // Updated only after the three animations, which use the previous value as
                         // their start angle.
-                        displayRotation = getRotationForOrientation((baseRotation + orientation) % 360);
+                        displayRotation = getRotationForOrientation(sensorRotation);
                         requestLayout();
                         invalidate();
                     }

@@ -68,8 +68,9 @@ public class LEMapFullScreenActivity extends AQReportableActivity {
     public void onPause() {
 
         super.onPause();
-        if (mapView.getCameraPosition() != null) {
-            cameraPosition = mapView.getCameraPosition();
+        MapCameraPosition shown = mapView.getCameraPosition();
+        if (shown != null) {
+            cameraPosition = shown;
         }
         mapView.pause();
     }

@@ -50,7 +50,8 @@ public class PhysicsCanvasRenderer extends org.a.a.d {
 
     private int toColor(a_2 c) {
         // Alpha is fixed at 0x60, so every shape is drawn translucent.
-        return 0x60000000 | ((((int) (c.f * 255)) & 0xFF) << 16) | ((((int) (c.f * 255)) & 0xFF) << 8) | (((int) (c.f * 255)) & 0xFF);
+        int level = ((int) (c.f * 255)) & 0xFF;
+        return 0x60000000 | (level << 16) | (level << 8) | level;
     }
 
     /**

@@ -1139,17 +1139,17 @@ public class PhysicsController {
                             try {
                                 task.task.run();
                                 synchronized (tasks) {
-                                if (current == task) {
-                                current = null;
-                                if (task.delay > 0) {
-                                    // Rescheduling happens after the run, counted from when it
-                                    // finishes, so the period is the delay plus the run time. A
-                                    // task that throws skips this line and is never run again,
-                                    // which is why stepTask catches Throwable itself. A delay of 0
-                                    // makes a one-shot task.
-                                    scheduleAt(System.currentTimeMillis() + task.delay, task);
-                                }
-                                }
+                                    if (current == task) {
+                                        current = null;
+                                        if (task.delay > 0) {
+                                            // Rescheduling happens after the run, counted from when it
+                                            // finishes, so the period is the delay plus the run time. A
+                                            // task that throws skips this line and is never run again,
+                                            // which is why stepTask catches Throwable itself. A delay of 0
+                                            // makes a one-shot task.
+                                            scheduleAt(System.currentTimeMillis() + task.delay, task);
+                                        }
+                                    }
                                 }
 
                             } catch (Exception e) {

@@ -8,11 +8,11 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.gallery.GallerySection;
 import com.ralvavan.dp.reader.parser.ParentHandler;
 import com.ralvavan.dp.reader.parser.layoutelements.LEImageParser;
+import com.ralvavan.framework.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -84,11 +84,7 @@ public class AVEDocumentParser extends DefaultHandler implements ParentHandler {
 			Log.e("AVEDocumentParser", "Parse error : " + e.toString());
 			e.printStackTrace();
 		} finally {
-			try {
-				pageStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtils2.close(pageStream);
 		}
 
 		return this.document;

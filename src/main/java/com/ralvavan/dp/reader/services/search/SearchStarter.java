@@ -37,7 +37,6 @@ public class SearchStarter
 	private ResultReceiver resultReceiver;
 	private Context context; 
 	
-	private boolean receiverAttached = false;
 	
 	public SearchStarter(Context context, final ResultReceiver resultReceiver) {
 		this.context = context;
@@ -50,7 +49,6 @@ public class SearchStarter
 		// The receiver is attached to every intent sent by this instance.
 		if (resultReceiver != null) {
     		intent.putExtra(SearchStarter.SEARCH_REQUEST_RESULT_RECEIVER, resultReceiver);
-    		receiverAttached = true;
     	}    	    	
     	intent.putExtra(SearchStarter.SEARCH_REQUEST_IN, SearchStarter.SEARCH_REQUEST_CENTRALIZATION);
     	// A complete search is sent as urgent with flag 1, which makes the service mark the

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.ralvavan.framework.utils.FileUtils2;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -48,17 +49,7 @@ public class LocalesParser
 		}
 		finally
 		{
-			if (reader != null)
-			{
-				try
-				{
-					reader.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			FileUtils2.close(reader);
 		}
 
 		return localesModel;
