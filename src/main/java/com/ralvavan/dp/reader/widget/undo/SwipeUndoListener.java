@@ -221,8 +221,6 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
                     break;
                 }
 
-                // Stored in the field, not a local, because finishSwipe later reads its sign to
-                // report left or right.
                 deltaX = motionEvent.getRawX() - downX;
                 velocityTracker.addMovement(motionEvent);
                 // Units of 1000 give pixels per second, matching the ViewConfiguration fling
@@ -251,6 +249,7 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
                 if (dismiss && swipePosition != ListView.INVALID_POSITION) {
                     // dismiss
                     final SwipeItemViews holder = activeHolder;
+                    holder.swipedLeft = deltaX < 0;
                     // Copied into finals because the fields are reset below, long before the
                     // animation ends.
                     final int position = swipePosition;
@@ -464,9 +463,9 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
     }
 
     private void finishSwipe(SwipeItemViews p_holder) {
-        // The direction comes from deltaX of the most recent release; zero or positive reports
-        // right.
-        if (deltaX < 0) {
+        // The direction comes from the release that dismissed this item; zero or positive
+        // reports right.
+        if (p_holder.swipedLeft) {
             controller.onSwipedLeft(recyclerView, p_holder.itemView);
         } else {
             controller.onSwipedRight(recyclerView, p_holder.itemView);
@@ -498,6 +497,7 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
         final View undoLayout;
         final View contentLayout;
         boolean undoShown;
+        boolean swipedLeft;
 
         /**
          * @param p_viewGroup A view that which has an undo layout view (with
