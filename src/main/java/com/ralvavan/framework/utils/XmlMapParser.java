@@ -15,9 +15,10 @@ public class XmlMapParser {
      * null, and a repeated name keeps the last value.
      */
     public static Map<String, String>  readStringMap(Context context, int uiElementsDescResId){
+        XmlResourceParser parser = null;
         try {
             Map<String, String> map = new HashMap<String, String>();
-            XmlResourceParser parser = context.getResources().getXml(uiElementsDescResId);
+            parser = context.getResources().getXml(uiElementsDescResId);
 
             String mapKey = null;
             String mapValue = null;
@@ -57,6 +58,9 @@ public class XmlMapParser {
             e.printStackTrace();
 
             return null;
+        } finally {
+            if (parser != null)
+                parser.close();
         }
     }
 }
