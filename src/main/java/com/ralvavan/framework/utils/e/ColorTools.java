@@ -134,7 +134,7 @@ public class ColorTools {
     private static int composeColor(@ColorInt int original, float[] hsl, float opacityScaling) {
         // RGB comes from hsl, alpha from the original; with opacityScaling 1 the alpha is
         // unchanged.
-        return (ColorUtils.HSLToColor(hsl) & 0x00FFFFFF) | (Math.round((original & 0xFF000000) * opacityScaling) & 0xFF000000);
+        return (ColorUtils.HSLToColor(hsl) & 0x00FFFFFF) | ((Math.round((original >>> 24) * opacityScaling) & 0xFF) << 24);
     }
 
     @ColorInt
