@@ -102,6 +102,8 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
             if (!isCancelled()) {
                 notifyStart(totalBytes);
                 success = saveStream(stream, destDirPath, hashName);
+            } else {
+                FileUtils2.close(stream);
             }
             // This is also reached after a cancelled save. success is then false, and the finally
             // block removes the renamed result.
@@ -155,14 +157,23 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
     public boolean saveStream(@NonNull InputStream inputStream, @NonNull String destDirPath, @Nullable String fileName) throws IOException {
         ZipEntry zipEntry = null;
         boolean success = false;
-        checkDiskSpace(destDirPath, (int) totalBytes);
         zipStream = null;
         try {
+            checkDiskSpace(destDirPath, (int) totalBytes);
             // getNextEntry returns null when the body is not a ZIP archive, which sends it to the
             // plain-file branch.
+            BufferedInputStream bufferedStream = null;
             if (unzipEnabled.get()) {
-                zipStream = new ZipInputStream(new BufferedInputStream(inputStream));
+                bufferedStream = new BufferedInputStream(inputStream);
+                // The mark lets a body that is not a ZIP archive be read again from its start.
+                bufferedStream.mark(Integer.MAX_VALUE);
+                zipStream = new ZipInputStream(bufferedStream);
                 zipEntry = zipStream.getNextEntry();
+                if (zipEntry == null) {
+                    bufferedStream.reset();
+                }
+                // A zero limit releases the mark so later reads are not kept in memory.
+                bufferedStream.mark(0);
             }
             if (zipEntry != null) {
                 String destDirUnzipPath = destDirPath;
@@ -191,11 +202,12 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
                     }
                 }
             } else {
-                writeEntry(inputStream, destDirPath, fileName, false);
+                writeEntry(bufferedStream != null ? bufferedStream : inputStream, destDirPath, fileName, false);
             }
         } finally {
             // Closing the ZIP stream also closes the wrapped input stream.
             FileUtils2.close(zipStream);
+            FileUtils2.close(inputStream);
         }
         if (!isCancelled()) {
             success = true;
