@@ -20,10 +20,13 @@ public class HttpDownloadUtils extends BaseHttpFileDownloader {
 
     @Override
     public void download(@NonNull String url, @NonNull String destDirPath, @Nullable String fileName) throws IOException {
-        super.download(url, destDirPath, fileName);
-        // Disconnects only after the base download has finished with the stream.
-        if (connection != null) {
-            connection.disconnect();
+        try {
+            super.download(url, destDirPath, fileName);
+        } finally {
+            // Disconnects after the base download has finished with the stream or failed.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
