@@ -42,7 +42,7 @@ public class DensityUtils {
     }
 
     public static int spToPx(int value){
-        // Multiplies by both density and scaledDensity. With 2 and 2, a value of 10 gives 40.
-        return  (int)(value*density * scaledDensity + 0.5f);
+        // Multiplies by scaledDensity. With 2, a value of 10 gives 20.
+        return  (int)(value * scaledDensity + 0.5f);
     }
 }
