@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A bottom sheet that inflates layoutRes, opens fully expanded, and dismisses itself on collapse.
+ * A bottom sheet that inflates layoutRes, opens fully expanded, and dismisses itself on collapse or hide.
  * setLayoutRes must be called before the view is created.
  */
 public class LayoutBottomSheetDialog extends BottomSheetDialogFragment {
@@ -37,6 +37,8 @@ public class LayoutBottomSheetDialog extends BottomSheetDialogFragment {
 
     private View contentView;
 
+    private static final String KEY_LAYOUT_RES = "layoutRes";
+
     public void setLayoutRes(int layoutRes) {
         this.layoutRes = layoutRes;
     }
@@ -48,7 +50,16 @@ public class LayoutBottomSheetDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            layoutRes = savedInstanceState.getInt(KEY_LAYOUT_RES, layoutRes);
+        }
         initCallback();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LAYOUT_RES, layoutRes);
     }
 
     @Override
@@ -89,8 +100,9 @@ public class LayoutBottomSheetDialog extends BottomSheetDialogFragment {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // With a peek height of 0, a collapsed sheet has no visible height, so collapse
-                // closes the dialog instead.
-                if(newState == BottomSheetBehavior.STATE_COLLAPSED){
+                // closes the dialog instead, as does a sheet swiped away.
+                if(newState == BottomSheetBehavior.STATE_COLLAPSED
+                        || newState == BottomSheetBehavior.STATE_HIDDEN){
                     LayoutBottomSheetDialog.this.dismiss();
                 }
             }
