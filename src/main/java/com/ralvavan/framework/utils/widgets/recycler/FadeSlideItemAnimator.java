@@ -27,6 +27,8 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
 
     private final List<RecyclerView.ViewHolder> runningAdditions = new ArrayList<RecyclerView.ViewHolder>();
 
+    private final List<RecyclerView.ViewHolder> delayedAdditions = new ArrayList<RecyclerView.ViewHolder>();
+
     /**
      * Sets the start state of a view about to be added (for instance transparent).
      */
@@ -126,6 +128,7 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
         {
             return;
         }
+        delayedAdditions.addAll(additions);
         Runnable adder = new Runnable()
         {
             @Override
@@ -133,7 +136,10 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
             {
                 for (RecyclerView.ViewHolder holder : additions)
                 {
-                    runAdd(holder);
+                    if (delayedAdditions.remove(holder))
+                    {
+                        runAdd(holder);
+                    }
                 }
             }
         };
@@ -203,7 +209,7 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
             clearAnimatedView(view);
             dispatchRemoveFinished(holder);
         }
-        if (pendingAdditions.remove(holder))
+        if (pendingAdditions.remove(holder) || delayedAdditions.remove(holder))
         {
             clearAnimatedView(view);
             dispatchAddFinished(holder);
@@ -222,6 +228,10 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
         {
             endAnimation(holder);
         }
+        for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(delayedAdditions))
+        {
+            endAnimation(holder);
+        }
         for (RecyclerView.ViewHolder holder : new ArrayList<RecyclerView.ViewHolder>(runningRemovals))
         {
             ViewCompat.animate(holder.itemView).cancel();
@@ -236,7 +246,8 @@ public class FadeSlideItemAnimator extends SimpleItemAnimator
     @Override
     public boolean isRunning()
     {
-        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !runningRemovals.isEmpty() || !runningAdditions.isEmpty();
+        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !runningRemovals.isEmpty() || !runningAdditions.isEmpty()
+                || !delayedAdditions.isEmpty();
     }
 
     private void dispatchFinishedWhenDone()
