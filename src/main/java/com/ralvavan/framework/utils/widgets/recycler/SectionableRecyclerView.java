@@ -471,6 +471,7 @@ public class SectionableRecyclerView extends RecyclerView {
     public boolean onDragSelection(int action, float x, float y, final View target, boolean touch) {
         if (selectionListener == null || dragAnchorPosition == RecyclerView.NO_POSITION) return false;
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "stopping drag");
                 lastDragPosition = RecyclerView.NO_POSITION;
@@ -505,6 +506,7 @@ public class SectionableRecyclerView extends RecyclerView {
                     }
                     else{
                         autoScrollSpeed = Math.round(maxScrollSpeed * multiplier);
+                        removeCallbacks(autoScrollRunnable);
                         ViewCompat.postOnAnimation(this, autoScrollRunnable);
                     }
                 }
@@ -645,7 +647,7 @@ public class SectionableRecyclerView extends RecyclerView {
      */
     public boolean onLongPressTouch(MotionEvent ev, View view) {
         if (selectionListener == null) return false;
-        if (view == null) return false;
+        if (view == null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) return false;
         switch (ev.getActionMasked()){
             case MotionEvent.ACTION_DOWN:
                 pressedView = view;
