@@ -75,6 +75,7 @@ public class AnimatedTreeListView extends TreeListView {
     protected void expandItem(int position) {
         // Applies any deferred collapse first, so ranges and positions are current before
         // expanding.
+        position = positionAfterPendingCollapse(position);
         dispatchPendingCollapse();
         lastPosition = position;
         // Expands first so the child range exists; its new rows are then animated in.
@@ -84,6 +85,19 @@ public class AnimatedTreeListView extends TreeListView {
         if (range != null) {
             scheduleAnimations(false, range.start, range.end);
         }
+    }
+
+    /**
+     * The position that the clicked row will have once the deferred collapse has removed its rows.
+     */
+    private int positionAfterPendingCollapse(int position) {
+        if (!idle) {
+            FlattenedTreeAdapter.Range pending = flatAdapter.findChildRange(lastPosition);
+            if (pending != null && position > pending.end) {
+                position -= pending.end - pending.start + 1;
+            }
+        }
+        return position;
     }
 
     private void dispatchPendingCollapse() {
@@ -97,6 +111,7 @@ public class AnimatedTreeListView extends TreeListView {
     protected void collapseItem(int position) {
         // The collapse is deferred: children stay in the adapter while they slide out, and are
         // removed when the last animation ends or by finishRunnable.
+        position = positionAfterPendingCollapse(position);
         dispatchPendingCollapse();
 
         lastPosition = position;
@@ -274,7 +289,7 @@ public class AnimatedTreeListView extends TreeListView {
 
             runningAnimations.remove(animation);
 
-            if (runningAnimations.isEmpty()) {
+            if (runningAnimations.isEmpty() && !idle) {
                 logDebug("No animation running, dispatching collapse");
                 // Goes through super to apply the collapse directly, bypassing this class's
                 // deferring override.
