@@ -217,11 +217,20 @@ public class LocalyticsAnalyticsController implements AnalyticsControllerInterfa
             }
             else if ("vsh_search_request".equals(attributeAction))
             {
-                // The count argument is read from the "%played" property, which must hold a whole
-                // number for Long.parseLong.
+                // The count argument is read from the "%played" property; when it is missing or
+                // not a whole number, no count is sent.
+                Long searchCount = null;
+                try
+                {
+                    searchCount = Long.parseLong(defaultAnalyticsEvent.getProperty("%played"));
+                }
+                catch (NumberFormatException e)
+                {
+                    Log.d("LocalyticsController", "Localytics : no search count in event");
+                }
                 Localytics.tagSearched(defaultAnalyticsEvent.getProperty(labelKey),
                         "",
-                        Long.parseLong(defaultAnalyticsEvent.getProperty("%played")),
+                        searchCount,
                         LocalyticsEventMapper.getEventAttributes(defaultAnalyticsEvent));
             }
             else if ("ks_share".equals(attributeAction))
