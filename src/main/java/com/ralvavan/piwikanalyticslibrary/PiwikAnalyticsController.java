@@ -175,15 +175,14 @@ public class PiwikAnalyticsController implements AnalyticsDispatcherInterface.An
         /**
          * Build the view data
          * @param viewData the view event
-         * @return null
+         * @return the track
          */
         public d buildViewEvent(DefaultAnalyticsEvent viewData) {
             String path = viewData.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VIEW_PATH);
             String viewName = viewData.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VIEW_NAME);
-            new d()
+            return new d()
                     .a(c.URL_PATH, TextUtils.isEmpty(path) ? viewName : viewName + " " + path)
                     .a(c.ACTION_NAME, viewName);
-            return null;
         }
 
         /**
