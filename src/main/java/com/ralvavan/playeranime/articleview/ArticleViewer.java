@@ -263,9 +263,12 @@ public class ArticleViewer extends FrameLayout {
             public void onOrientationChanged(int angle) {
 
                 // Angles 90 to 305 (exclusive) select NORMAL_MODE, and above 305 or below 90
-                // select ROTATED_MODE. Exactly 90 or 305 changes nothing. orientationMode only
-                // changes while an image is shown, because setOrientationMode() ignores calls
-                // otherwise.
+                // select ROTATED_MODE. Exactly 90 or 305, or an unknown orientation, changes
+                // nothing. orientationMode only changes while an image is shown, because
+                // setOrientationMode() ignores calls otherwise.
+                if (angle == ORIENTATION_UNKNOWN) {
+                    return;
+                }
                 if (orientationMode == ROTATED_MODE && angle < 305 && angle > 90) {
                     setOrientationMode(NORMAL_MODE);
                 }
@@ -485,6 +488,7 @@ public class ArticleViewer extends FrameLayout {
         // removed from its parent, as set up in the constructor.
         if (this.getVisibility() == View.GONE) {
             this.setVisibility(View.VISIBLE);
+            orientationListener.enable();
 
             this.startAnimation(fadeInAnimation);
         }
@@ -531,6 +535,7 @@ public class ArticleViewer extends FrameLayout {
             onClose.run();
         }
         thumbnails.clear();
+        orientationListener.disable();
         opened = false;
         ((MainPlayerGL)getContext()).glView.requestRender();
     }
