@@ -74,7 +74,7 @@ public class GoogleAnalyticsStatOperation extends StatsTask
         }
 
         // Set on the tracker, so it stays on every later hit from this tracker.
-        tracker.set("userId", userId);
+        tracker.set("&uid", userId);
 
         HitBuilders.ScreenViewBuilder builder = null;
         HitBuilders.EventBuilder eventBuilder = null;
