@@ -33,10 +33,14 @@ public class URLBasedStatOperation extends WebStatOperation
     protected String getUrl()
     {
         String url = null;
-        // A stored map supplies the URL unchanged under "url", the key buildStatsMap writes.
+        // A stored map supplies the template under "url", the key buildStatsMap writes; it is unescaped the same way.
         if (params != null)
         {
             url = (String)params.get("url");
+            if (url != null)
+            {
+                url = url.replaceAll("&amp;", "&");
+            }
         }
         else if (payload != null && payload.getTemplate() != null && payload.getTemplate().length() > 0)
         {
