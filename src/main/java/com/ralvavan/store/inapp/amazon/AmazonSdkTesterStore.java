@@ -138,8 +138,11 @@ public class AmazonSdkTesterStore {
     private void saveToFile() throws IOException {
         final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(sdkTesterFilePath));
 
-        bufferedWriter.write(gson.toJson(cache));
-        bufferedWriter.close();
+        try {
+            bufferedWriter.write(gson.toJson(cache));
+        } finally {
+            bufferedWriter.close();
+        }
     }
 
     private void loadFromFile() throws IOException {
@@ -157,11 +160,13 @@ public class AmazonSdkTesterStore {
         final char[] buf = new char[1024];
 
         int numRead = 0;
-        while ((numRead = reader.read(buf)) != -1) {
-            fileContent.append(buf, 0, numRead);
+        try {
+            while ((numRead = reader.read(buf)) != -1) {
+                fileContent.append(buf, 0, numRead);
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         // A new or empty file is parsed as "{}", an empty catalog, instead of failing.
         if (fileContent.length() > 0) {
