@@ -50,7 +50,6 @@ public abstract class StoreKitApplication extends Application {
     /* drawables */
     private Drawable waitCoverDrawable;
     private Drawable placeholderBannerDrawable;
-    private ColorOverlayDrawable placeholderDrawee;
 
     private LocaleManager appSettingsLoader;
 
@@ -316,7 +315,6 @@ public abstract class StoreKitApplication extends Application {
      */
     public void setPlaceholderBannerDrawable(Drawable placeholderBannerDrawable) {
         this.placeholderBannerDrawable = placeholderBannerDrawable;
-        this.placeholderDrawee = new ColorOverlayDrawable(this.placeholderBannerDrawable.getConstantState().newDrawable());
     }
 
     /**
@@ -326,8 +324,9 @@ public abstract class StoreKitApplication extends Application {
      * @return the placeholder drawee
      */
     public Drawable getPlaceholderDrawable(Context context) {
-        this.placeholderDrawee.setOverlayColor(getPlaceholderBackgroundColor(context));
-        return this.placeholderDrawee;
+        ColorOverlayDrawable drawee = new ColorOverlayDrawable(this.placeholderBannerDrawable.getConstantState().newDrawable());
+        drawee.setOverlayColor(getPlaceholderBackgroundColor(context));
+        return drawee;
     }
 
     /**
