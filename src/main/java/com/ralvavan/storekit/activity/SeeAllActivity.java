@@ -516,7 +516,14 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
         public int getSectionForPosition(int position) {
             calendar.setTime(dateAt(position));
             // The key is week + year * 100, for example week 7 of 2015 gives 201507.
-            return calendar.get(Calendar.WEEK_OF_YEAR) + calendar.get(Calendar.YEAR) * 100;
+            int week = calendar.get(Calendar.WEEK_OF_YEAR);
+            int year = calendar.get(Calendar.YEAR);
+            if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                year++;
+            } else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+                year--;
+            }
+            return week + year * 100;
         }
 
         @Override
@@ -581,8 +588,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
                 }
 
                 // Apply here list issues.
-                items.clear();
-                items.addAll(results);
+                items = results;
 
                 contentAdapter = new CellAdapter(items, new CellAdapter.ViewHolderFactory() {
                     @Override
