@@ -154,7 +154,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
 
     protected void applyThemeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStatusBarColor2(getTheme2().darken(0));
+            setStatusBarColor2(0);
         }
     }
 
