@@ -103,6 +103,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initPalette();
 
         // Runs on first creation only. On recreation the fragment manager restores the fragments
         // and back stack itself, so nothing is committed again.
@@ -111,7 +112,6 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
             if (extras != null) {
                 ItemArguments args = new ItemArguments(extras);
                 showContent(args);
-                initPalette();
                 setupTransitions(args);
             }
         }
@@ -362,7 +362,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
                 TaskStackBuilder.create(this)
                         .addNextIntentWithParentStack(upIntent)
                         .startActivities();
-                NavUtils.navigateUpTo(this, upIntent);
+                finish();
                 result = true;
             } else {
                 result = false;
