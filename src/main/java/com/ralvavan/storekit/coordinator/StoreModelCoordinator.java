@@ -64,8 +64,8 @@ public class StoreModelCoordinator implements DownloadCallback {
     private List<String> _loadingStoreKeys;
     private List<String> _loadingLocalizedKeys;
     /**
-     * Keys with a network fetch in flight; they are removed only when their pending listeners are
-     * notified.
+     * Keys with a network fetch in flight; they are removed when their pending listeners are
+     * notified, or at once when no fetch could start.
      */
     private List<String> _queuedStoreKeys;
     private List<String> _queuedLocalizedKeys;
@@ -175,6 +175,9 @@ public class StoreModelCoordinator implements DownloadCallback {
         if (!isQueued) {
             _queuedStoreKeys.add(cacheKey);
             runWhenConnected(request);
+            if (!_connectionHelper.isInitialized()) {
+                _queuedStoreKeys.remove(cacheKey);
+            }
         }
     }
 
@@ -255,6 +258,9 @@ public class StoreModelCoordinator implements DownloadCallback {
         if (!isQueued) {
             _queuedLocalizedKeys.add(cacheKey);
             runWhenConnected(request);
+            if (!_connectionHelper.isInitialized()) {
+                _queuedLocalizedKeys.remove(cacheKey);
+            }
         }
     }
 
@@ -648,11 +654,11 @@ public class StoreModelCoordinator implements DownloadCallback {
             // reports how many rows changed.
             Log.d("SMCoodinatorImpl", "Modified: " + _database.getLocalisationDao().upsert(source.getKey(), source.getLocale(),
                     source.isDefault(), source.getDisplayName(), source.isHasLocalisationsSwitch()) + " StoreModels");
-            // Cached models with a different locale and the same id get the new display name and
+            // Cached models with a different locale and the same key get the new display name and
             // switch flag; when the source is default they lose their default flag.
             for (StoreModel candidate : _modelsById.values()) {
                 if (!source.getLocale().equals(candidate.getLocale())
-                        && source.getStoreModelId().equals(candidate.getStoreModelId())) {
+                        && source.getKey().equals(candidate.getKey())) {
                     candidate.setDisplayName(source.getDisplayName());
                     candidate.setHasLocalisationsSwitch(source.isHasLocalisationsSwitch());
                     if (isDefault) {
