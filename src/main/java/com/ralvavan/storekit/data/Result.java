@@ -67,9 +67,8 @@ public class Result<T> implements Serializable {
         if (this.value == null || result.getValue() == null) {
             return sameKey;
         } else {
-            // Values are compared by hashCode, not equals, so different values with the same hash
-            // count as equal.
-            return sameKey && (this.value.hashCode() == result.getValue().hashCode());
+            // Values are compared with equals.
+            return sameKey && this.value.equals(result.getValue());
         }
     }
 
