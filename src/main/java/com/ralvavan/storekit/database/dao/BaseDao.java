@@ -68,8 +68,13 @@ public abstract class BaseDao<T, V> implements Repository<T, V> {
             DatabaseConnection conn = dao.startThreadConnection();
             try {
                 Savepoint savePoint = conn.setSavePoint(null);
-                for (T element : elements) {
-                    dao.createOrUpdate(element);
+                try {
+                    for (T element : elements) {
+                        dao.createOrUpdate(element);
+                    }
+                } catch (SQLException e) {
+                    conn.rollback(savePoint);
+                    throw e;
                 }
                 conn.commit(savePoint);
             } finally {
