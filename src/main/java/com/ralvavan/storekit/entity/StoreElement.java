@@ -339,7 +339,8 @@ public abstract class StoreElement implements StoreElementInterface, Serializabl
     public int hashCode() {
         int result = contentIds != null ? contentIds.hashCode() : 0;
         result = 31 * result + (metadata != null ? metadata.hashCode() : 0);
-        result = 31 * result + (_storeModel != null ? _storeModel.hashCode() : 0);
+        // The store model is not hashed: equals accepts either a matching store model or a matching store model id
+        result = 31 * result;
         result = 31 * result + (_id != null ? _id.hashCode() : 0);
         result = 31 * result + (_type != null ? _type.hashCode() : 0);
         result = 31 * result + (_render != null ? _render.hashCode() : 0);
@@ -372,7 +373,7 @@ public abstract class StoreElement implements StoreElementInterface, Serializabl
     /**
      * Mutable width/height pair; getStyle and setSize share instances of it rather than copying.
      */
-    public static class Size {
+    public static class Size implements Serializable {
         private int width;
         private int height;
 
