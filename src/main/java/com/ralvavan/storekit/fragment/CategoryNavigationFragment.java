@@ -98,8 +98,8 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
         };
 
         isRefreshing = false;
-        // Adapter, layout manager and positions are created once per fragment, so they outlive a
-        // view rebuilt by onCreateView.
+        // Adapter and positions are created once per fragment, so they outlive a view rebuilt by
+        // onCreateView; the layout manager is replaced there for each new view.
         adapter = new CategoryAdapter(getActivity(), itemClickListener);
         layoutManager = new LinearLayoutManager(getActivity());
         parentPositions = new HashMap<>();
@@ -128,10 +128,10 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
         super.onSaveInstanceState(outState);
         // Also written to the arguments so that a re-creation without saved state still finds the
         // id in onViewStateRestored.
-        outState.putString("currentCatId", getCurrentCategoryId());
+        outState.putString("currentCatId", currentCategoryId);
 
         if (getArguments() !=null) {
-            getArguments().putString("currentCatId", getCurrentCategoryId());
+            getArguments().putString("currentCatId", currentCategoryId);
         }
     }
 
@@ -165,8 +165,9 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
         holder.setBackgroundColor(getContext().getResources().getColor(AppResources.ColorResources.app_solid_background));
         bindViews(holder);
 
-        // Keep a layout manager that is already attached
+        // Each new view gets its own layout manager
         if (recyclerView.getLayoutManager() == null) {
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -186,6 +187,7 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
                     @Override
                     public void onAnimationEnd(View view) {
                         animation.setListener(null);
+                        view.setAlpha(1f);
                         dispatchRemoveFinished(holder);
                     }
 
@@ -315,6 +317,8 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
         } else if (adapter.getItems().isEmpty()) {
             setContentVisible(true, connectionError);
             StoreKitUtils.toggleProgressBar(listContainer, false);
+        } else {
+            StoreKitUtils.toggleProgressBar(listContainer, false);
         }
     }
 
@@ -368,7 +372,11 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
     private void showRootTitle() {
         // Uses the plural form for quantity 2, with the first character upper-cased in the default
         // locale; the string must not be empty or substring throws.
-        final String catName = getContext().getResources().getQuantityString(AppResources.Plurals.category, 2);
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        final String catName = context.getResources().getQuantityString(AppResources.Plurals.category, 2);
         parentCategoryText.setText(catName.substring(0, 1).toUpperCase() + catName.substring(1));
         backToParentControl.setVisibility(View.INVISIBLE);
     }
