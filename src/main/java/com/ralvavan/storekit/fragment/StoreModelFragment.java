@@ -93,6 +93,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
     private StoreModelListener listener;
     private Context context;
+    private RecyclerView.AdapterDataObserver headerObserver;
 
     /**
      * Kept sorted by display language so the menu order stays stable. A successful locale load
@@ -245,12 +246,16 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
         // A full data change invalidates cached headers, so they are dropped rather than shown for
         // the old elements.
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        if (headerObserver != null) {
+            adapter.unregisterAdapterDataObserver(headerObserver);
+        }
+        headerObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 decor.clearHeaders();
             }
-        });
+        };
+        adapter.registerAdapterDataObserver(headerObserver);
 
         // Runs before the title code, so a saved name can set the title before the model loads
         // again.
@@ -811,6 +816,9 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
      * subscription state. Every attached child is expected to have an ElementViewHolder.
      */
     private void refreshVisibleItems() {
+        if (recyclerView == null) {
+            return;
+        }
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             StoreElementAdapter.ElementViewHolder itemView =
                     (StoreElementAdapter.ElementViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
