@@ -113,6 +113,11 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
             endCenterX = (context.getResources().getDimensionPixelOffset(AppResources.DimenResources.abc_action_bar_content_inset_material) + endSize/2);
         }
 
+        if(maxScrollOffset == 0)
+        {
+            maxScrollOffset = dependency.getTop();
+        }
+
         // Created only once. Its margins hold center coordinates, which onDependentViewChanged
         // overwrites on the same pass. setBehavior keeps this behavior attached to the replaced
         // params.
