@@ -184,8 +184,8 @@ public class IssueController implements IssueActions {
         final IssueKiosk issue = model;
 
         // This listener hears every download, not only this one. Events count for this part when
-        // contentId contains the part id. The listener removes itself on the first exception,
-        // completion or cancel of any content, even content that is not this part.
+        // contentId contains the part id. The listener removes itself on this part's exception,
+        // completion or cancel.
         ZaveDownloadManager.getInstance(context).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
 
             @Override
@@ -211,8 +211,8 @@ public class IssueController implements IssueActions {
                         reportError(issue, part, exception, 14, completion);
                         logger.onException(part.getId(), exception);
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
 
             @Override
@@ -222,8 +222,8 @@ public class IssueController implements IssueActions {
                         reportStatus(issue, part, 15, completion);
                         logger.onStart(part.getId());
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
 
             @Override
@@ -233,8 +233,8 @@ public class IssueController implements IssueActions {
                         reportStatus(issue, part, 16, completion);
                         logger.onSuccess(part.getId());
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
         });
 

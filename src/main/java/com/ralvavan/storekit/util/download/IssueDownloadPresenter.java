@@ -124,10 +124,13 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
         // The event needs the title, which loads asynchronously. The event is dropped when no
         // title comes back.
         loadCatalog(issue.getTitleBundleId(), new IssueActions.ItemErrorCallback() {
+            // The title may come from cache and again from the network; the event is logged once.
+            boolean logged = false;
             @Override
             public void onItemError(Title title, int status, ConnectionError error) {
-                if (title != null)
+                if (title != null && !logged)
                 {
+                    logged = true;
                     logDownloadEvent(title, issue, source, statusCode, exception);
                 }
             }
@@ -211,7 +214,8 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
             Boolean progressReported = false;
             // Makes downloadFromKiosk run at most once per listener when both first-part and full
             // completion arrive.
-            boolean downloadTriggered = false;
+            // Starts set when the first part is already downloaded, as it is opened below.
+            boolean downloadTriggered = kioskPart.isFirstPartDownloaded();
 
             @Override
             public void onCompleted(String refererKey, HashMap<String, Object> params) {
@@ -221,15 +225,19 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
                         downloadTriggered = true;
                         downloadFromKiosk(kiosk, kioskPart, callback);
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
 
             @Override
             public void onCanceled(String refererKey, HashMap<String, Object> params) {
-                logDownloadResult(kiosk, kioskPart, 16);
-
-                ZaveDownloadManager.getInstance(context).removeListener(this);
+                if (refererKey.contains(kioskPart.getId())) {
+                    logDownloadResult(kiosk, kioskPart, 16);
+                    if (callback != null) {
+                        callback.onCancelled();
+                    }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
+                }
             }
 
             @Override
@@ -253,14 +261,14 @@ public class IssueDownloadPresenter<L extends DownloadController.DownloadCallbac
 
             @Override
             public void onExceptionOccurred(String refererKey, HashMap<String, Object> params, Exception e) {
-                // Logged for any key, but the callback error is reported only for this part's key.
-                logDownloadResult(kiosk, kioskPart, 14, e);
+                // Logged and reported only for this part's key.
                 if (refererKey.contains(kioskPart.getId())) {
+                    logDownloadResult(kiosk, kioskPart, 14, e);
                     if (callback != null) {
                         callback.onError(null);
                     }
+                    ZaveDownloadManager.getInstance(context).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(context).removeListener(this);
             }
         });
 
