@@ -34,6 +34,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip tabStrip;
     private ViewPager viewPager;
     private int tabTextColor = -1;
+    private boolean hasTabTextColor;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -62,6 +64,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setCustomTabTextColor(int color) {
         tabTextColor = color;
+        hasTabTextColor = true;
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             ((TextView) tabStrip.getChildAt(i)).setTextColor(color);
         }
@@ -71,12 +74,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Makes one tab per page of the pager's adapter and follows the pager's page changes.
      */
     public void setViewPager(ViewPager pager) {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         tabStrip.removeAllViews();
         viewPager = pager;
         if (pager == null) {
             return;
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 tabStrip.onPageScrolled(position, positionOffset);
@@ -88,7 +94,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabStrip.onPageScrolled(position, 0f);
                 scrollToTab(position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         PagerAdapter adapter = pager.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -105,7 +112,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tab.setPadding(padding, padding, padding, padding);
         tab.setAllCaps(true);
         tab.setText(title);
-        if (tabTextColor != -1) {
+        if (hasTabTextColor) {
             tab.setTextColor(tabTextColor);
         }
         tab.setOnClickListener(new OnClickListener() {
