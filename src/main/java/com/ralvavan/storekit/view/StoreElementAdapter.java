@@ -190,8 +190,8 @@ public class StoreElementAdapter
 
         // What remains is the highlighted elements except the last, which become the headers.
         newElements.removeAll(newHighlightElements);
-        ListDiffer.applyDiff(new ListDiffer.AdapterNotifier(this), headerElements,
-                newElements, 0, headerElements.size());
+        headerElements.clear();
+        headerElements.addAll(newElements);
 
         // Rebuilt on every update. In the example, a and b map to H1's identifier, and c and H3
         // map to H2's.
