@@ -180,8 +180,8 @@ public abstract class BaseStoreElementView<Model extends StoreElementInterface>
         Intent intentIssueDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(this.getContext());
         intentIssueDetail.putExtra("EXTRA_ITEM_ID", this.model.getUrl());
         intentIssueDetail.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
-        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         getContext().startActivity(intentIssueDetail);
+        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**

@@ -73,6 +73,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
     public void bind(LinkInterface element) {
 
         this.element = element;
+        cachedReference = null;
 
         setNoContentVisible(false, ConnectionError.noError);
         // The progress bar stays up until the unsubscribe callback in onResult hides it. It stays
@@ -190,12 +191,11 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                         final Intent intentDetail = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
                         intentDetail.putExtra("EXTRA_ITEM_ID", issueId);
                         intentDetail.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,
-                                android.R.anim.fade_out);
-
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         }
                         getContext().startActivity(intentDetail);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in,
+                                android.R.anim.fade_out);
                     }
                 }
             };

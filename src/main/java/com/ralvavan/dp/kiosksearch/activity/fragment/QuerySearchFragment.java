@@ -116,8 +116,8 @@ public class QuerySearchFragment extends BaseSearchFragment {
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
                     // Assumes the fragment is hosted by an AppCompatActivity.
                     AppCompatActivity activity = ((AppCompatActivity) getContext());
-                    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     getContext().startActivity(intent);
+                    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         };

@@ -118,10 +118,10 @@ public class SearchHeaderView extends LinearLayout {
                         intent.putExtra("EXTRA_ITEM_ID", itemId);
                         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
 
-                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         }
                         getContext().startActivity(intent);
+                        ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
                 }
             });
