@@ -820,6 +820,9 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
             @Override
             public void run() {
                 refreshButtonsEnabled();
+                if (error == null) {
+                    return;
+                }
                 boolean userCancel = ConnectionError.ErrorCode.UserCancelNoError.equals(error.getErrorCode());
                 boolean alreadyBought = ConnectionError.ErrorCode.IssueAlreadyBoughtError.equals(error.getErrorCode());
                 // A user cancel is silent and an already-bought error offers a restore. Any other
