@@ -52,6 +52,9 @@ public class SubscriptionIntervalComparator implements Comparator {
         {
             case INTERVAL:
                 out = compareIntervals(item1, item2);
+                if (out == 0 && item2.getSubscriptionInterval() != null) {
+                    out = -compareIntervals(item2, item1);
+                }
                 break;
         }
 
