@@ -104,8 +104,8 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
         StateListDrawable listDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching entry, and the empty state set matches
         // everything. The empty set must stay last, or the selected state is never used.
-        listDrawable.addState(new int[] { android.R.attr.state_selected }, shape);
-        listDrawable.addState(new int[] {}, shapeSelected);
+        listDrawable.addState(new int[] { android.R.attr.state_selected }, shapeSelected);
+        listDrawable.addState(new int[] {}, shape);
 
         String pagerAutomaticallyEnable = getResources().getString(AppResources.StringRes2.storekit_featured_items_animated_enable);
         boolean animated = false;
