@@ -248,10 +248,11 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         int width = StoreKitUtils.getScreenPercentage(getContext(), 10, 100, 0);
 
         // Compute number of columns from the ideal cell width
-        int columns = Math.max((int) Math.floor(width / StoreKitUtils.computeGridCellSize(getContext(), ((ElementSettingsInterface) model).getPosition(), width, offset).x), 1);
+        float cellWidth = StoreKitUtils.computeGridCellSize(getContext(), ((ElementSettingsInterface) model).getPosition(), width, offset).x;
+        int columns = Math.max((int) Math.floor(width / cellWidth), 1);
 
         // Update with and columns to take into account remainder
-        int remainder = width % columns;
+        int remainder = Math.max(width - (int) (columns * cellWidth), 0);
         int padding = remainder / 2;
 
         headerView.getBuilder().getRecyclerView().setPadding(padding, 0, remainder - padding, 0);
@@ -291,8 +292,8 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
             intent.putExtra("EXTRA_ITEM_ID", ((ElementSettingsInterface) model).getUrl());
             intent.putExtra("EXTRA_ITEM_CLASS", getStoreElementClassType());
 
-            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(intent);
+            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
