@@ -43,7 +43,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         int headerOffset = 0;
 
-        if (isHeaderPosition(parent, position)) {
+        if (position != RecyclerView.NO_POSITION && isHeaderPosition(parent, position)) {
             RecyclerView.ViewHolder holder = getHeaderViewHolder(parent, position);
             // The holder was measured when first cached, so this is its natural height.
             headerOffset = holder.itemView.getMeasuredHeight();
