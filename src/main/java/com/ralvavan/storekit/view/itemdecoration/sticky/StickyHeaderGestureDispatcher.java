@@ -62,13 +62,17 @@ public class StickyHeaderGestureDispatcher {
                         verticalDrag = isVerticalSwipe(totalDeltaX, totalDeltaY, slop);
                         horizontalDrag = isHorizontalSwipe(totalDeltaX, totalDeltaY, slop);
                         if (verticalDrag) {
-                            downEvent.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
-                            getTarget(recyclerView).onTouchEvent(downEvent);
+                            MotionEvent replay = MotionEvent.obtain(downEvent);
+                            replay.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
+                            getTarget(recyclerView).onTouchEvent(replay);
+                            replay.recycle();
                         }
                         if (horizontalDrag) {
                             if (!dispatchToChildren(recyclerView, downEvent)) {
-                                downEvent.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
-                                getTarget(recyclerView).onTouchEvent(downEvent);
+                                MotionEvent replay = MotionEvent.obtain(downEvent);
+                                replay.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
+                                getTarget(recyclerView).onTouchEvent(replay);
+                                replay.recycle();
                             }
                         }
                     }
@@ -98,8 +102,13 @@ public class StickyHeaderGestureDispatcher {
                     break;
 
                 default:
-                    // Other actions go only to the children, without translation.
+                    // Other actions go to the children. A cancel also goes to the target when the
+                    // target has the drag.
                     hasDragged = dispatchToChildren(recyclerView, event);
+                    if (action == MotionEvent.ACTION_CANCEL && (verticalDrag || (horizontalDrag && !childDispatched))) {
+                        event.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
+                        getTarget(recyclerView).onTouchEvent(event);
+                    }
             }
         }
 
@@ -148,7 +157,8 @@ public class StickyHeaderGestureDispatcher {
     }
 
     /**
-     * Offers the event to each child in order and stops at the first that consumes it. Returns
+     * Offers the event, in the child's coordinates, to each child in order (a down only to the
+     * children under it) and stops at the first that consumes it. Returns
      * false for a non-group or when no child takes it.
      */
     private boolean dispatchToChildren(View view, MotionEvent event) {
@@ -156,7 +166,17 @@ public class StickyHeaderGestureDispatcher {
             ViewGroup recyclerViewParent = ((ViewGroup) view);
             boolean processed = false;
             for (int i = 0; i < recyclerViewParent.getChildCount(); i++) {
-                processed = recyclerViewParent.getChildAt(i).dispatchTouchEvent(event);
+                View child = recyclerViewParent.getChildAt(i);
+                float x = event.getX() + view.getScrollX() - child.getLeft();
+                float y = event.getY() + view.getScrollY() - child.getTop();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                        && (x < 0 || y < 0 || x >= child.getWidth() || y >= child.getHeight())) {
+                    continue;
+                }
+                MotionEvent local = MotionEvent.obtain(event);
+                local.offsetLocation(x - event.getX(), y - event.getY());
+                processed = child.dispatchTouchEvent(local);
+                local.recycle();
 
                 if (processed) {
                     return processed;
