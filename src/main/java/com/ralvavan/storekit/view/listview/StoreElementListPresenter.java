@@ -113,6 +113,7 @@ public class StoreElementListPresenter {
 
         // Runs synchronously on the loader's callback thread.
         resultDeliverer.run();
+        pendingTasks.remove(resultDeliverer);
     }
 
 	public void setCurrentElement(StoreElementInterface element) {
