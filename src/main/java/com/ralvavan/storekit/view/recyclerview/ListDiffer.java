@@ -87,6 +87,7 @@ public class ListDiffer {
             if (replacedIndex >= 0 && addedItems.size() > i) {
                 T item = addedItems.get(i);
                 currentList.set(start + replacedIndex, item);
+                oldSubList.set(replacedIndex, item);
                 adapter.onItemRangeChanged(start + replacedIndex, 1);
             }
 
