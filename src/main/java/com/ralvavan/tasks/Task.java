@@ -45,9 +45,8 @@ public abstract class Task<Params, Progress, Result>
     protected static AtomicLong ID = new AtomicLong(-1);
 
     /**
-     * Static, and rebuilt by every MyAsyncTask constructor on API 11 and above. A task without
-     * setPoolExecutor therefore uses whichever pool was built most recently when it first
-     * executes.
+     * Static, and built by the first MyAsyncTask constructor on API 11 and above. A task without
+     * setPoolExecutor therefore uses this shared pool when it first executes.
      */
     private static ThreadPoolExecutor _poolExecutor;
 
@@ -647,7 +646,7 @@ public abstract class Task<Params, Progress, Result>
         private MyAsyncTask()
         {
             // Before API 11 no pool is built, and execute falls back to AsyncTask.execute.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _poolExecutor == null)
             {
                 sThreadFactory = new ThreadFactory()
                 {
@@ -655,8 +654,6 @@ public abstract class Task<Params, Progress, Result>
 
                     public Thread newThread(Runnable r)
                     {
-                        // Numbering restarts at 1 with every new factory, so thread names can
-                        // repeat across pools.
                         return new Thread(r, "AsyncTask #" + mCount.getAndIncrement());
                     }
                 };
