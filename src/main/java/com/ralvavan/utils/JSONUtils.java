@@ -34,11 +34,11 @@ public class JSONUtils {
 			jsonElement = parser.parse(fileReader);
 
 		} catch (final JsonIOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (final JsonSyntaxException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (final FileNotFoundException e) {
-			e.printStackTrace();
+			throw new JsonIOException(e);
 		} finally {
 			// Runs after both successful and failed parses, so the reader is always released.
 			StreamCloser.closeQuietly(fileReader);
