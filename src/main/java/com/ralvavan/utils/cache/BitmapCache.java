@@ -63,12 +63,13 @@ public class BitmapCache {
      * @return the bitmap of the key, or null
      */
     public Bitmap get(String key, OnEntryRemovedListener listener) {
-        if (listener != null) {
+        Bitmap bitmap = cache.get(key);
+        if (listener != null && bitmap != null) {
             synchronized (listeners) {
                 listeners.put(key, listener);
             }
         }
-        return cache.get(key);
+        return bitmap;
     }
 
     /**
