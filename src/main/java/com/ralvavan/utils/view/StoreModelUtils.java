@@ -108,9 +108,9 @@ public class StoreModelUtils {
      */
     public static boolean isTablet(Context context) {
         int smallestWidth = context.getResources().getConfiguration().smallestScreenWidthDp;
-        // This uses > while isPhablet uses <. A smallest width exactly equal to the normal bound
-        // makes both return false, although parseHeights ranks it as a tablet.
-        return smallestWidth > context.getResources().getInteger(R.integer.screen_normal_maxwidth_dp);
+        // This uses >= while isPhablet uses <. A smallest width exactly equal to the normal bound
+        // counts as a tablet, as in parseHeights.
+        return smallestWidth >= context.getResources().getInteger(R.integer.screen_normal_maxwidth_dp);
     }
 
     /**
