@@ -38,6 +38,7 @@ public class AnimatedImageView extends ImageView {
     private float scrollStepSize = 20f;
     private int direction = DIRECTION_HORIZONTAL;
     private int repeatCount;
+    private int loopsPlayed;
     /** Time of one frame, in ms. */
     private long frameDuration = 1000 / 12;
     private boolean loop;
@@ -57,7 +58,8 @@ public class AnimatedImageView extends ImageView {
                 if (loopListener != null) {
                     loopListener.onAnimationLoopFinished();
                 }
-                if (!loop || oneLoop) {
+                loopsPlayed++;
+                if (!loop || oneLoop || (repeatCount > 0 && loopsPlayed >= repeatCount)) {
                     playing = false;
                     oneLoop = false;
                     return;
@@ -196,6 +198,7 @@ public class AnimatedImageView extends ImageView {
             return;
         }
         playing = true;
+        loopsPlayed = 0;
         postDelayed(nextFrame, frameDuration);
     }
 
