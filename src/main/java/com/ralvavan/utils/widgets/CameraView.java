@@ -175,6 +175,7 @@ public class CameraView extends TextureView {
                         output.close();
                     }
                 } catch (IOException e) {
+                    taken.startPreview();
                     return;
                 }
                 taken.startPreview();
