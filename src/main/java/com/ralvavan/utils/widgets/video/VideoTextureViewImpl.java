@@ -141,7 +141,9 @@ public class VideoTextureViewImpl extends TextureView implements InterfaceVideo,
 
     @Override
     public void suspend() {
-        suspendedPosition = getCurrentPosition();
+        if (prepared) {
+            suspendedPosition = getCurrentPosition();
+        }
         release();
     }
 
