@@ -309,6 +309,7 @@ public class ZaveDownloadManager {
                     // The first part is on disk, so its share is counted as already done. The
                     // no-parts branch does the same with 15.
                     builderTask.getGlobalProgress().addGlobalProgress(firstPartWeightPercentage);
+                    builderTask.setTotalProgress((int)(100 - firstPartWeightPercentage));
                 } else {
                     builderTask.setTotalProgress(85);
                     builderTask.getGlobalProgress().addGlobalProgress(15);
