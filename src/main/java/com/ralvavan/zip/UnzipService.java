@@ -48,6 +48,7 @@ public class UnzipService extends Service {
 	}
 
 	private UnzipThread worker;
+	private boolean workerDone = false;
 
 	private static UnzipService instance;
 	private static boolean logEnabled = true;
@@ -98,15 +99,22 @@ public class UnzipService extends Service {
 			// The startId is stored so the worker can call stopSelfResult for this request once it
 			// is done.
 			intent.putExtra("startID", startId);
-			pendingBundles.add(intent.getExtras());
+			synchronized (pendingBundles) {
+				pendingBundles.add(intent.getExtras());
 
-			// A Thread can be started only once, so only the first request starts it; its loop
-			// picks up requests queued while it runs.
-			if (worker.getState() == Thread.State.NEW) {
-				if (UnzipService.logEnabled) {
-					Log.i("UnzipService", " service stating new Thread");
+				// A Thread can be started only once, so a fresh one replaces a worker that has
+				// left its loop; a running loop picks up requests queued while it runs.
+				if (workerDone) {
+					worker = new UnzipThread();
+					worker.setPriority(Thread.NORM_PRIORITY - 1);
+					workerDone = false;
 				}
-				worker.start();
+				if (worker.getState() == Thread.State.NEW) {
+					if (UnzipService.logEnabled) {
+						Log.i("UnzipService", " service stating new Thread");
+					}
+					worker.start();
+				}
 			}
 		}
 
@@ -210,7 +218,7 @@ public class UnzipService extends Service {
 
 			if (zipEntry.isDirectory()) {
 				current_f_.mkdirs();				
-			} else if (zipEntry.getSize() > 0) {
+			} else if (zipEntry.getSize() != 0) {
 				if (current_f_.createNewFile()) {
 					FileOutputStream fileOutputStream = new FileOutputStream(current_f_, true);
 
@@ -219,20 +227,29 @@ public class UnzipService extends Service {
 
 					int byteCount_;
 
-					// -1 marks the end of the current entry, not of the archive.
-					while ((byteCount_ = zipInputStream_.read(data, 0, data.length)) != -1) {
-						dest.write(data, 0, byteCount_);
-					}
+					try {
+						// -1 marks the end of the current entry, not of the archive.
+						while ((byteCount_ = zipInputStream_.read(data, 0, data.length)) != -1) {
+							dest.write(data, 0, byteCount_);
+						}
 
-					dest.flush();
-					dest.close();
+						dest.flush();
+					} catch (IOException e) {
+						try {
+							zipInputStream_.close();
+						} catch (IOException ignored) {
+						}
+						throw e;
+					} finally {
+						dest.close();
+					}
 				}
 			}
 
+			progress_cnt++;
+
 			/* HERE WE KNOW THAT PROGRESS CHANGED */
 			reportProgress(progress_cnt, zipFilePath);
-
-			progress_cnt++;
 		}
 
 		try {
@@ -268,6 +285,16 @@ public class UnzipService extends Service {
 		return path.equals(base) || path.startsWith(base + File.separator);
 	}
 
+	private Bundle nextBundle() {
+		synchronized (pendingBundles) {
+			if (cancelled || pendingBundles.isEmpty()) {
+				workerDone = true;
+				return null;
+			}
+			return pendingBundles.remove(0);
+		}
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -280,13 +307,13 @@ public class UnzipService extends Service {
 			super.run();
 
 			String[] result;
+			Bundle bundle;
 
-			while ((!cancelled) && (!pendingBundles.isEmpty())) {
+			while ((bundle = nextBundle()) != null) {
 
 				String zipFilePath;
 				String targetPath;
 
-				Bundle bundle = pendingBundles.remove(0);
 
 				zipFilePath = bundle.getString("toUnzipPath");
 				targetPath = bundle.getString("targetPath");
@@ -348,6 +375,7 @@ public class UnzipService extends Service {
 			}
 
 			// Each discarded request is reported as cancelled before the service stops.
+			synchronized (pendingBundles) {
 			if ((cancelled) && (!pendingBundles.isEmpty())) {
 				for (Bundle b : pendingBundles) {
 					if (UnzipService.logEnabled) {
@@ -362,6 +390,7 @@ public class UnzipService extends Service {
 				if (UnzipService.logEnabled) {
 					Log.i("UnzipService", " service CANCELLED => STOP");
 				}
+			}
 			}
 		}
 	}
