@@ -84,7 +84,7 @@ public class UnzipTask extends Task
 			}
 			if (!unzipped)
 			{
-				if (hasEnoughSpace(50 * 1024 * 1024))
+				if (!hasEnoughSpace(50 * 1024 * 1024))
 					throw new NoSpaceAvailableException(context);
 				else
 					throw new UnzipIOException(context);
@@ -115,9 +115,10 @@ public class UnzipTask extends Task
 		/*
 		 * De-compress the ZIP file to targetPath, using java.util.zip.ZipFile
 		 */
+		ZipFile zipFile = null;
 		try
 		{
-			ZipFile zipFile = new ZipFile(zipFilePath);
+			zipFile = new ZipFile(zipFilePath);
 			// totalBytes is the denominator for the percent progress.
 			this.entryCount = zipFile.size();
 			this.totalBytes = 0;
@@ -257,7 +258,16 @@ public class UnzipTask extends Task
 
 						BufferedInputStream inr = new BufferedInputStream(zipFile.getInputStream(entry),
 								BUFFERSIZE);
-						BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(dstFile), BUFFERSIZE);
+						BufferedOutputStream fos;
+						try
+						{
+							fos = new BufferedOutputStream(new FileOutputStream(dstFile), BUFFERSIZE);
+						}
+						catch (IOException e)
+						{
+							inr.close();
+							throw e;
+						}
 						try
 						{
 							// The copy chunk is always 4 KB, whatever BUFFERSIZE is.
@@ -338,6 +348,11 @@ public class UnzipTask extends Task
 		{
 			e.printStackTrace();
 			hasError = true;
+		}
+		finally
+		{
+			if (zipFile != null)
+				zipFile.close();
 		}
 		// Only a ZipException becomes false; other IOExceptions propagate to the caller.
 		return !hasError;
