@@ -2025,6 +2025,8 @@ public class PDFDocument {
 		if (error != 0) {
 			throw new PDFException(error);
 		}
+		
+		page.setHandle(0);
 	}
 	
 	/**
@@ -2593,10 +2595,11 @@ public class PDFDocument {
 			throw new PDFException(error);
 		}
 		
-		// For the DRM encryption type, every entry of drmParamMap is pushed to the native document
-		// before Na_startEncryption runs below. The field is read through reflection, and a null
+		// For the DRM encryption type, when the self-check passed, the entries of drmParamMap are
+		// pushed to the native document, stopping at the first failure, before Na_startEncryption
+		// runs below. The field is read through reflection, and a null
 		// map pushes nothing. Any reflective failure ends the call with -1.
-		if(PDFDocument.ENCRYPTTYPE_FOXITDRM == encryptParam.getType()) {
+		if(PDFDocument.ENCRYPTTYPE_FOXITDRM == encryptParam.getType() && 0 == error) {
 			try {
 				Field f = ZalteroDRMEncryptionParams.class.getDeclaredField("drmParamMap");
 				f.setAccessible(true);
@@ -2606,6 +2609,9 @@ public class PDFDocument {
 						String key = entry.getKey();
 						String value = entry.getValue();
 						error = Na_setZalteroDRMEncryptionParamValue(documentHandle, key, value);
+						if (0 != error) {
+							break;
+						}
 					}
 				}
 				f.setAccessible(false);
