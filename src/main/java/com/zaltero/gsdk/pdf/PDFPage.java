@@ -131,10 +131,11 @@ public class PDFPage {
 	 */
 	private HashMap<Long, Object> mAnnots = null;
 	/**
-	 * Set once loadAnnots() has succeeded. Every annot method checks it under this lock and throws
+	 * Set once loadAnnots() has succeeded. Every annot method checks it under mLoadLock and throws
 	 * -18 while it is false.
 	 */
 	private Boolean	isLoaded = new Boolean(false);
+	private final Object mLoadLock = new Object();
 	
 	/**
 	 * Constructor for PDFPage.
@@ -179,7 +180,7 @@ public class PDFPage {
 		// Only the Java side is reset and no native unload call is made. Later annot methods throw
 		// -18 until loadAnnots() runs again. Wrappers cached before are forgotten, so the same
 		// handles get new Annot objects afterwards.
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			isLoaded = false;
 			synchronized (mAnnots) {
 				if(mAnnots != null && !mAnnots.isEmpty())
@@ -508,9 +509,9 @@ public class PDFPage {
 	 */
 	private Annot createAnnot(Long handle){
 		Annot annot = null;
-		// Callers already hold the isLoaded lock, so the lock order is always isLoaded, then
+		// Callers already hold mLoadLock, so the lock order is always mLoadLock, then
 		// mAnnots. empty() and removeAnnot() take the locks in the same order; a new path that
-		// locks mAnnots first and then isLoaded could deadlock against them.
+		// locks mAnnots first and then mLoadLock could deadlock against them.
 		synchronized (mAnnots) {
 			if(handle != 0)
 			{
@@ -560,7 +561,7 @@ public class PDFPage {
 	public void loadAnnots() throws PDFException{
 		// Loading is idempotent, so a second call while loaded makes no native call. If the native
 		// load fails, isLoaded stays false and the call may be retried.
-		synchronized(isLoaded){
+		synchronized(mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -582,7 +583,7 @@ public class PDFPage {
 	 */
 	public void unloadAnnots() throws PDFException{
 		 
-		synchronized(isLoaded){
+		synchronized(mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -609,7 +610,7 @@ public class PDFPage {
 	 */
 	public Annot[] getAllAnnotsByTabOrder(String tabOrder) throws PDFException {
 		 
-		synchronized(isLoaded){		
+		synchronized(mLoadLock){		
 			if(0 == mPageHandle){
 				throw new PDFException(9999);
 			}
@@ -651,7 +652,7 @@ public class PDFPage {
 	 * @see		#getAnnot(String, int)
 	 */
 	public  int countAnnots(String annotType) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -676,7 +677,7 @@ public class PDFPage {
 	 * @see 	    #countAnnots(String)
 	 */
 	public Annot getAnnot(String subType, int index) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -715,7 +716,7 @@ public class PDFPage {
 	 * @see #getAllAnnotsByTabOrder(String)
 	 */
 	public  Annot getAnnotAtPos(String subType, PointF location, float tolerance) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0)
 			{
 				throw new PDFException(9999);
@@ -758,7 +759,7 @@ public class PDFPage {
 	 * @see	 #countAnnots(String) countAnnots(String subType)
 	 */
 	public  Annot getAnnotAtDevicePos(String subType, Matrix displayMatrix, Point location, float tolerance) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0)
 			{
 				throw new PDFException(9999);
@@ -800,7 +801,7 @@ public class PDFPage {
 	 * @see		#removeAnnot(Annot)
 	 */
 	public Annot addAnnot(RectF rect, String subType, String defaultAppearance, int flags) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -835,7 +836,7 @@ public class PDFPage {
 	 * @see		#addAnnot(RectF, String, String, int) addAnnot(RectF rect, String subType, String defaultAppearance, int flags)
 	 */
 	public void removeAnnot(Annot annot) throws PDFException {
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0)
 			{
 				throw new PDFException(9999);
@@ -873,7 +874,7 @@ public class PDFPage {
 	**/
 	public  Progress startRenderAnnots(RenderContext renderContext, Renderer renderer, Annot[] annotsToRender) throws PDFException
 	{
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0)
 				throw new PDFException(9999);
 			
@@ -918,7 +919,7 @@ public class PDFPage {
 	**/
 	public Progress startRenderPageAnnots(RenderContext renderContext, Renderer renderer) throws PDFException
 	{
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(mPageHandle == 0){
 				throw new PDFException(9999);
 			}
@@ -946,7 +947,7 @@ public class PDFPage {
 	 */
 	public void serializeAnnot(Archive archive, Annot annot) throws PDFException
 	{
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(0 == mPageHandle)
 				throw new PDFException(9999);
 			
@@ -971,7 +972,7 @@ public class PDFPage {
 	 */
 	public Annot deserializeAnnot(Archive archive) throws PDFException
 	{
-		synchronized (isLoaded){
+		synchronized (mLoadLock){
 			if(0 == mPageHandle)
 				throw new PDFException(9999);
 			
@@ -1004,7 +1005,7 @@ public class PDFPage {
 	 */
 	public Progress startRenderFormControls(RenderContext renderContext, Renderer renderer ,PDFFormControl[] formControls) throws PDFException{
 		// Form control rendering does not require loadAnnots(). Unlike the annot methods, it runs
-		// without the isLoaded lock.
+		// without mLoadLock.
 		if(0 == mPageHandle){
 			throw new PDFException(9999);
 		}
