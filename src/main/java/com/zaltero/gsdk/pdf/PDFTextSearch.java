@@ -69,6 +69,9 @@ public class PDFTextSearch
 		if (iErr == -14) {
 			return false;
 		}
+		if (mTextSearchHandle != 0) {
+			Na_release(mTextSearchHandle);
+		}
 		mTextSearchHandle = handle_ref;
 		return true;
 	}
