@@ -139,7 +139,8 @@ public class PDFTextSelection {
 		Integer piece_start_ref = new Integer(-1);
 
 		int iErr = Na_getPieceCharRange(mSelectionHandle, piece_index,
-				piece_start_ref, piece_cnt_ref);
+				piece_start_index_ref != null ? piece_start_index_ref : piece_start_ref,
+				piece_cnt_ref);
 		if (iErr != 0
 				&& iErr != -14) {
 			throw new PDFException(iErr);
