@@ -200,6 +200,9 @@ public class PDFForm {
 		if(errorCode!=0){
 			throw new PDFException(errorCode);
 		}
+		synchronized (mFormFileds) {
+			mFormFileds.remove(field.getName());
+		}
 	}
 
 	public PDFFormControl getControlAtPos(PDFPage page,PointF pos,float tolerance,int includeType)throws PDFException{
@@ -407,13 +410,14 @@ public class PDFForm {
 	}
 
 	public void endFormFiller()throws PDFException{
-		// Requires beginFormFiller to have been called first. mFormFiller is not cleared here.
+		// Requires beginFormFiller to have been called first. mFormFiller is cleared once ended.
 		if(mFormFiller==null||mFormFiller.getHandle()==0L)
 			throw new PDFException(-9);
 		int errorCode = Na_endFormFiller(mFormFiller.getHandle());
 		if(errorCode!=0){
 			throw new PDFException(errorCode);
 		}
+		mFormFiller = null;
 	}
 
 	public void exportToFDF(FileHandler fileHandler)throws PDFException{
