@@ -136,7 +136,7 @@ public class PDFFormField {
 	private String mFieldName = null;
 	/**
 	 * Set only by the public constructor; the protected one leaves TYPE_UNSPECIFIED, and getType
-	 * never asks the native layer.
+	 * then asks the native layer when the field is bound to an open form.
 	 */
 	private int mFieldType = TYPE_UNSPECIFIED;
 
@@ -348,6 +348,11 @@ public class PDFFormField {
 	 * 
 	 */
 	public int getType(){
+		if (mFieldType == TYPE_UNSPECIFIED && mFieldName != null && mFieldName.trim().length() != 0 && mForm != null && mForm.getHandle() != 0) {
+			Integer type = new Integer(TYPE_UNSPECIFIED);
+			if (Na_getType(mForm.getHandle(), mFieldName, type) == 0)
+				return (Integer)type;
+		}
 		return mFieldType;
 	}
 	
