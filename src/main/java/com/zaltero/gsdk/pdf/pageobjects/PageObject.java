@@ -181,8 +181,9 @@ public abstract class PageObject {
 		if (result != 0)
 			throw new PDFException(result);
 		
-		// A returned handle of 0 is still wrapped, and such a MarkedContent throws 9999 from every
-		// method.
+		// A returned handle of 0 means there is no associated marked content, so null is returned.
+		if (mcHandle.longValue() == 0)
+			return null;
 		MarkedContent markedContent = null;
 		try{
 			markedContent = createMarkedContent(page, mcHandle);
