@@ -344,7 +344,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
             @Override
             public void onError(String s)
             {
-
+                progressLayout.setVisibility(GONE);
             }
         });
     }
@@ -393,7 +393,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
             @Override
             public void onError(String s)
             {
-
+                progressLayout.setVisibility(GONE);
             }
         });
     }
