@@ -171,9 +171,9 @@ public class HTTPRequest {
 	    if(_hostnameVerifier!=null && _connection instanceof HttpsURLConnection){
 	    	((HttpsURLConnection)_connection).setHostnameVerifier(_hostnameVerifier);
 	    }
-	    // Only the connect phase is limited, to 8000 ms. Reading the response uses the
-	    // connection's default.
+	    // Both the connect phase and reading the response are limited, each to 8000 ms.
 	    _connection.setConnectTimeout(REQUEST_TIME_OUT);
+	    _connection.setReadTimeout(REQUEST_TIME_OUT);
 
 	    if (_methodType == HTTPRequestMethodType.POST) {
 		_connection.setRequestMethod("POST");
