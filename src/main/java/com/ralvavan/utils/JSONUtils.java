@@ -7,7 +7,6 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -33,10 +32,6 @@ public class JSONUtils {
 			fileReader = new FileReader(file);
 			jsonElement = parser.parse(fileReader);
 
-		} catch (final JsonIOException e) {
-			throw e;
-		} catch (final JsonSyntaxException e) {
-			throw e;
 		} catch (final FileNotFoundException e) {
 			throw new JsonIOException(e);
 		} finally {

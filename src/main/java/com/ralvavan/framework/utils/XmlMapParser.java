@@ -33,7 +33,6 @@ public class XmlMapParser {
                     if (name.equals("item")) {
                         mapKey = parser.getAttributeValue(null, "name");
                         if (mapKey == null) {
-                            parser.close();
                             return null;
                         }
                     }

@@ -205,7 +205,8 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils {
                 writeEntry(bufferedStream != null ? bufferedStream : inputStream, destDirPath, fileName, false);
             }
         } finally {
-            // Closing the ZIP stream also closes the wrapped input stream.
+            // Closing the ZIP stream also closes the wrapped input stream; without unzip the input
+            // stream is closed on its own.
             FileUtils2.close(zipStream);
             FileUtils2.close(inputStream);
         }
