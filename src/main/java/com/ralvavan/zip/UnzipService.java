@@ -235,10 +235,7 @@ public class UnzipService extends Service {
 
 						dest.flush();
 					} catch (IOException e) {
-						try {
-							zipInputStream_.close();
-						} catch (IOException ignored) {
-						}
+						FileUtils2.closeQuietly(zipInputStream_);
 						throw e;
 					} finally {
 						dest.close();

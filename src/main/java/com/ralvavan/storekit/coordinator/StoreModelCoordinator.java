@@ -174,8 +174,7 @@ public class StoreModelCoordinator implements DownloadCallback {
 
         if (!isQueued) {
             _queuedStoreKeys.add(cacheKey);
-            runWhenConnected(request);
-            if (!_connectionHelper.isInitialized()) {
+            if (!runWhenConnected(request)) {
                 _queuedStoreKeys.remove(cacheKey);
             }
         }
@@ -257,8 +256,7 @@ public class StoreModelCoordinator implements DownloadCallback {
 
         if (!isQueued) {
             _queuedLocalizedKeys.add(cacheKey);
-            runWhenConnected(request);
-            if (!_connectionHelper.isInitialized()) {
+            if (!runWhenConnected(request)) {
                 _queuedLocalizedKeys.remove(cacheKey);
             }
         }
@@ -759,12 +757,16 @@ public class StoreModelCoordinator implements DownloadCallback {
     /**
      * Runs the request immediately on the calling thread. When ConnectionHelper is not
      * initialised, the request is not run and only a stack trace is printed.
+     *
+     * @return whether the request ran
      */
-    private void runWhenConnected(Runnable request) {
+    private boolean runWhenConnected(Runnable request) {
         if (_connectionHelper.isInitialized()) {
             request.run();
+            return true;
         } else {
             new RuntimeException("ConnectionHelper not initialized :'( It should be initialized by the application").printStackTrace();
+            return false;
         }
     }
 
