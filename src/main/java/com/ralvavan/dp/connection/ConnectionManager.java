@@ -14,7 +14,7 @@ import com.ralvavan.dp.connection.network.CacheStore;
 import com.ralvavan.dp.connection.network.NetworkStack;
 import com.ralvavan.dp.connection.utils.CertificateLoader;
 import com.ralvavan.dp.connection.utils.DPConnect;
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 
 import es.rba.historianationalgeographic.android.R;
 

@@ -10,7 +10,7 @@ import com.ralvavan.dp.connection.g.SourceRequest;
 import com.ralvavan.dp.connection.issues.BaseConnection;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.dp.connection.request.builder.RequestBuilder;
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 import com.ralvavan.utils.CollectionsUtils;
 
 import java.math.BigInteger;

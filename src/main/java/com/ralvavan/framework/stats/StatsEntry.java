@@ -2,7 +2,7 @@ package com.ralvavan.framework.stats;
 
 import android.support.annotation.NonNull;
 
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.ralvavan.dp.connection.analytics;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

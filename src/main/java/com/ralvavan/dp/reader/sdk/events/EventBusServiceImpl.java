@@ -17,7 +17,7 @@ import com.ralvavan.dp.reader.sdk.ReaderDataSource;
 import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SearchApi;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

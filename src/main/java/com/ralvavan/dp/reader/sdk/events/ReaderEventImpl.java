@@ -7,7 +7,7 @@ import com.ralvavan.dp.reader.ReaderOptions;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.ReaderModel;
-import com.ralvavan.framework.utils.b.TimeUtils;
+import com.ralvavan.framework.utils.time.TimeUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

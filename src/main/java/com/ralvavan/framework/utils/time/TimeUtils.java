@@ -1,4 +1,4 @@
-package com.ralvavan.framework.utils.b;
+package com.ralvavan.framework.utils.time;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
