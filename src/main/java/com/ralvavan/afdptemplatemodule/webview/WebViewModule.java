@@ -13,8 +13,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ralvavan.framework.utils.c.DeepLinkCallback;
-import com.ralvavan.framework.utils.c.DeepLinkHandler;
+import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.storekit.util.deeplink.StoreKitDeepLinkHandler;

@@ -1,6 +1,6 @@
 package com.ralvavan.storekit.controller;
 
-import com.ralvavan.framework.utils.c.DeepLinkHandler;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 
 /**
  * Adds nothing to DeepLinkHandler; it only gives StoreKit handlers their own type.

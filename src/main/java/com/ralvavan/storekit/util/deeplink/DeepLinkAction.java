@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ralvavan.framework.utils.c.DeepLinkHandler;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 
 /**
  * One deep-link run. Results arrive through the callback, either during start or later, and cancel

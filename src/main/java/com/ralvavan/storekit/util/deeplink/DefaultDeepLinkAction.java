@@ -15,7 +15,7 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.model.locations.Location2;
-import com.ralvavan.framework.utils.c.DeepLinkHandler;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IntentFactory;

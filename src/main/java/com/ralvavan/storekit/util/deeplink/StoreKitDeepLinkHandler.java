@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
-import com.ralvavan.framework.utils.c.DeepLinkCallback;
-import com.ralvavan.framework.utils.c.DeepLinkHandler.DeepLinkSource;
+import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandler.DeepLinkSource;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.utils.DialogUtils;

@@ -18,7 +18,7 @@ import com.ralvavan.dp.kiosksearch.view.adapter.delegate.HeaderDelegate;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.LimitDelegate;
 import com.ralvavan.dp.kiosksearch.view.adapter.delegate.PageDelegate;
 import com.ralvavan.dp.kiosksearch.view.delegate.AdapterDelegatesManager;
-import com.ralvavan.framework.utils.c.DeepLinkCallback;
+import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.res.AppResources;

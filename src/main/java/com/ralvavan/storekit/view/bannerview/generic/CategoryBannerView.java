@@ -23,7 +23,7 @@ import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.FocusPointCalculator;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.framework.utils.c.DeepLinkCallback;
+import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;

@@ -1,4 +1,4 @@
-package com.ralvavan.framework.utils.c;
+package com.ralvavan.framework.utils.deeplink;
 
 import android.content.Intent;
 import android.support.annotation.Nullable;

@@ -1,4 +1,4 @@
-package com.ralvavan.framework.utils.c;
+package com.ralvavan.framework.utils.deeplink;
 
 import android.app.Activity;
 import android.content.Context;
