@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.ResourceIds;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 
 import java.util.ArrayList;
 import java.util.List;

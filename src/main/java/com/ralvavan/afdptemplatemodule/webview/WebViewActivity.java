@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.drawable.TintUtils;
 import com.ralvavan.storekit.activity.StoreKitSessionActivity;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;

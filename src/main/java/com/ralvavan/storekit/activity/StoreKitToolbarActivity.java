@@ -6,7 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.FrameLayout;
 
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.drawable.DrawableTinter;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.color.ColorPalette;

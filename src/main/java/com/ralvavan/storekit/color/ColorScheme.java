@@ -3,7 +3,7 @@ package com.ralvavan.storekit.color;
 import android.support.annotation.ColorInt;
 import android.support.v4.graphics.ColorUtils;
 
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.theme.KioskTheme;
 
 /**

@@ -2,7 +2,7 @@ package com.ralvavan.storekit.theme;
 
 import android.support.annotation.ColorInt;
 
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.color.ColorPalette;
 
 /**

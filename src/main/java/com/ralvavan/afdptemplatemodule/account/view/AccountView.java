@@ -22,7 +22,7 @@ import com.ralvavan.afdptemplatemodule.account.view.presenter.AccountPresenter;
 import com.ralvavan.afdptemplatemodule.account.view.presenter.AccountPresenterImpl;
 import com.ralvavan.afdptemplatemodule.account.view.presenter.AccountViewCallback;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.EditTextUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;

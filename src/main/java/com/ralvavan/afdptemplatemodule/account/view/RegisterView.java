@@ -23,7 +23,7 @@ import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.model.AccountExtraInfo;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.EditTextUtils;
 import com.ralvavan.framework.utils.view.ViewUtils2;
 import com.ralvavan.storekit.StoreKitApplication;

@@ -39,7 +39,7 @@ import com.ralvavan.dp.kiosksearch.presenter.SearchPresenter;
 import com.ralvavan.dp.kiosksearch.presenter.SearchPresenterImpl;
 import com.ralvavan.dp.kiosksearch.presenter.SearchResultsCallback;
 import com.ralvavan.res.AppResources;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.widgets.recycler.BaseItemAnimator;
 import com.ralvavan.storekit.activity.StoreKitSessionActivity;

@@ -23,7 +23,7 @@ import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.utils.adapter.AFItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 

@@ -34,7 +34,7 @@ import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.glasspane.annotationview.annotation.AnnotationListView;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingPanel;
 

@@ -35,7 +35,7 @@ import com.android.view.SlidingTabLayout;
 import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingPanel;
 

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.LayoutDirectionCompat;
 import com.ralvavan.framework.utils.view.ViewUtils;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.framework.utils.view.ViewUtils;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.widgets.pane.SlidingPane;
 import com.ralvavan.utils.widgets.ClearableEditText;
 

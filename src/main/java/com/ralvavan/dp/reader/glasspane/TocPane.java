@@ -19,7 +19,7 @@ import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.widgets.pane.SlidingPane;
 import com.ralvavan.framework.utils.widgets.treelist.AnimatedTreeListView;
 import com.ralvavan.framework.utils.widgets.treelist.FlattenedTreeAdapter;

@@ -48,7 +48,7 @@ import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ChapterSource;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.events.EventBus;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.drawable.RotatedDrawable;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;

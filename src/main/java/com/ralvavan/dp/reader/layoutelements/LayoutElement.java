@@ -47,7 +47,7 @@ import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.easing.Easing;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler2;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.DebugDraw;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.AnimationMultiple;

@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.sdk;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 
 /**
  * Builds {@link UserInterfaceService.Theme} objects.

@@ -22,7 +22,7 @@ import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
 import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.ColorStateListBuilder;
 
 import java.util.ArrayList;

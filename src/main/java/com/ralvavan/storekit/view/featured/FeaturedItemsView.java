@@ -30,7 +30,7 @@ import com.ralvavan.dp.kioskwidgets.view.pager.parallax.ParallaxPagerView;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;

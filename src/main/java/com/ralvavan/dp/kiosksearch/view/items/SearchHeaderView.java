@@ -24,7 +24,7 @@ import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.resources.AppResources;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IssueActions;
 import com.ralvavan.storekit.util.StoreKitUtils;

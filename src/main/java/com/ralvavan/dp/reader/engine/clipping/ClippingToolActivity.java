@@ -35,7 +35,7 @@ import com.ralvavan.dp.reader.sdk.PositionSource;
 import com.ralvavan.dp.reader.sdk.ThemeFactory;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.sdk.events.EventBusServiceImpl;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.framework.utils.widgets.RectSelectionTool;

@@ -8,7 +8,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.Location2;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 
 public class TocBrowseBar extends TocPane {
 

@@ -72,7 +72,7 @@ import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.BoxLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.BoxLayoutElement.ScrollRegion;
 import com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig;
-import com.ralvavan.framework.utils.e.CanvasUtils;
+import com.ralvavan.framework.utils.drawing.CanvasUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;

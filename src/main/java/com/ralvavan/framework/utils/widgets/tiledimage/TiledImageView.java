@@ -22,7 +22,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.ralvavan.framework.utils.e.MatrixAnimations;
+import com.ralvavan.framework.utils.drawing.MatrixAnimations;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeHolder;
 

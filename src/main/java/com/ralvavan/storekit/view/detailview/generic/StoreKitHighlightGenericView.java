@@ -11,7 +11,7 @@ import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.cache2.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.GradientOverlayDraweeView;
 import com.ralvavan.resources.AppResources;
-import com.ralvavan.framework.utils.e.ColorTools;
+import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.filter.ElementFilter;
 import com.ralvavan.storekit.view.generic.ModelObserver;

@@ -1,4 +1,4 @@
-package com.ralvavan.framework.utils.e;
+package com.ralvavan.framework.utils.drawing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
