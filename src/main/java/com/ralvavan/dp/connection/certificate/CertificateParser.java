@@ -3,10 +3,10 @@ package com.ralvavan.dp.connection.certificate;
 import android.util.Log;
 import android.util.Xml;
 
-import com.ralvavan.dp.connection.model.a.PortalConfig;
-import com.ralvavan.dp.connection.model.a.PortalData;
-import com.ralvavan.dp.connection.model.a.PortalEntry;
-import com.ralvavan.dp.connection.model.a.PortalItem;
+import com.ralvavan.dp.connection.model.portal.PortalConfig;
+import com.ralvavan.dp.connection.model.portal.PortalData;
+import com.ralvavan.dp.connection.model.portal.PortalEntry;
+import com.ralvavan.dp.connection.model.portal.PortalItem;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -10,7 +10,7 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.DeviceInfo;
 import com.ralvavan.dp.connection.RequestType;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.model.a.PortalConfig;
+import com.ralvavan.dp.connection.model.portal.PortalConfig;
 import com.ralvavan.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

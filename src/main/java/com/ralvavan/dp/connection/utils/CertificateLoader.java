@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvavan.dp.connection.certificate.CertificateParser;
 import com.ralvavan.dp.connection.exception.CertificateNotFoundException;
-import com.ralvavan.dp.connection.model.a.PortalData;
+import com.ralvavan.dp.connection.model.portal.PortalData;
 import com.ralvavan.utils.ResourceUtils;
 import com.ralvavan.utils.StringUtils;
 

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.a;
+package com.ralvavan.dp.connection.model.portal;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;

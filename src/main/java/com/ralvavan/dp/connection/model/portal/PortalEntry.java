@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.a;
+package com.ralvavan.dp.connection.model.portal;
 
 import android.util.Base64;
 
