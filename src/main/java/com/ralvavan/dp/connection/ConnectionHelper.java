@@ -76,7 +76,7 @@ import com.ralvavan.dp.connection.model.portal.PortalConfig;
 import com.ralvavan.dp.connection.model.portal.PortalEntry;
 import com.ralvavan.dp.connection.model.portal.PortalItem;
 import com.ralvavan.dp.connection.model.portal.PortalSettings;
-import com.ralvavan.dp.connection.model.b.ProductType2;
+import com.ralvavan.dp.connection.model.product.ProductType2;
 import com.ralvavan.dp.connection.model.storeelement.StoreModelInfo;
 import com.ralvavan.dp.connection.issues.CatalogService;
 import com.ralvavan.dp.connection.issues.CatalogService.CategoryItemsResult;

@@ -47,7 +47,7 @@ import com.ralvavan.dp.connection.model.Publication2;
 import com.ralvavan.dp.connection.model.RemoteUserData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.connection.model.b.ProductType2;
+import com.ralvavan.dp.connection.model.product.ProductType2;
 import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.services.aws.ServiceConfig;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.model.b.ProductType2;
+import com.ralvavan.dp.connection.model.product.ProductType2;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.callback.ProductErrorListener;
 import com.ralvavan.dp.kioskkit.callback.item.ItemListListener;

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.b;
+package com.ralvavan.dp.connection.model.product;
 
 /**
  * The keys are camelCase and differ from the constant names, so use getProductKey rather than

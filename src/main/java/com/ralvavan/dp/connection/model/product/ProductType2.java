@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.b;
+package com.ralvavan.dp.connection.model.product;
 
 /**
  * Each constant carries a string equal to its own name, which getProductType returns.
