@@ -69,7 +69,7 @@ import com.ralvavan.dp.connection.model.SessionData;
 import com.ralvavan.dp.connection.model.SocialSharingData;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.ValueHolder;
-import com.ralvavan.dp.connection.model.c.CategoryQuery;
+import com.ralvavan.dp.connection.model.query.CategoryQuery;
 import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.connection.model.portal.PortalConfig;

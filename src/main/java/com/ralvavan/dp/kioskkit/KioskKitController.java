@@ -1185,8 +1185,8 @@ public class KioskKitController {
     public void loadSubcategories(final String categoryId, Map<String, Object> options, int pageIndex, final int limit,
                                   boolean includeHidden, com.ralvavan.dp.connection.ConnectionConfig.ProductScope scope,
                                   final CategoryListener listener) {
-        com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder builder =
-                new com.ralvavan.dp.connection.model.c.CategoryQuery.CategoryQueryBuilder(categoryId, scope).setIncludeHidden(includeHidden);
+        com.ralvavan.dp.connection.model.query.CategoryQuery.CategoryQueryBuilder builder =
+                new com.ralvavan.dp.connection.model.query.CategoryQuery.CategoryQueryBuilder(categoryId, scope).setIncludeHidden(includeHidden);
         if (limit > 0) {
             builder.setLimit(limit).setOffset(Math.max(pageIndex, 0) * limit);
         }
@@ -1395,7 +1395,7 @@ public class KioskKitController {
      * The issues of a category (a page of them) from the server, kept in the cache with their
      * place in the category; subcategories that come along are kept under it.
      */
-    public void loadCategoryIssues(final com.ralvavan.dp.connection.model.c.CategoryQuery query, final CategoryListener listener) {
+    public void loadCategoryIssues(final com.ralvavan.dp.connection.model.query.CategoryQuery query, final CategoryListener listener) {
         final String categoryId = query.getCategoryId();
         helper.fetchCategories(query, new ItemBatchCallback() {
             @Override

@@ -9,7 +9,7 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.issues.ConnectionRequester;
-import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
+import com.ralvavan.dp.connection.model.query.IssueCategoryQuery;
 import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
 import com.ralvavan.dp.kioskkit.KioskKitController;

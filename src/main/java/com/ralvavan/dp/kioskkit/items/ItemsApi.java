@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
-import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
+import com.ralvavan.dp.connection.model.query.IssueCategoryQuery;
 import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
 import com.ralvavan.dp.kioskkit.callback.TextListener;
 import com.ralvavan.dp.kioskkit.model.Issue;

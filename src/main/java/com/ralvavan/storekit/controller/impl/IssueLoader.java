@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
+import com.ralvavan.dp.connection.model.query.IssueCategoryQuery;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.storekit.StoreKitApplication;

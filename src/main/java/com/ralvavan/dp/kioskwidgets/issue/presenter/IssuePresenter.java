@@ -22,7 +22,7 @@ import com.ralvavan.dp.connection.model.SourceInfo.SourceKind;
 import com.ralvavan.dp.connection.model.SourceInfo.SourceType;
 import com.ralvavan.dp.connection.model.filter.Filter2;
 import com.ralvavan.dp.connection.model.filter.SortOrder;
-import com.ralvavan.dp.connection.model.c.IssueCategoryQuery;
+import com.ralvavan.dp.connection.model.query.IssueCategoryQuery;
 import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
 import com.ralvavan.dp.kioskkit.callback.TextListener;
 import com.ralvavan.dp.kioskkit.model.Issue;

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.connection.model.request.param;
 
-import com.ralvavan.dp.connection.model.c.PagedQuery;
+import com.ralvavan.dp.connection.model.query.PagedQuery;
 
 /**
  * Tagged request parameters.

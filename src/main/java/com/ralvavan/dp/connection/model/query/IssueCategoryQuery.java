@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.c;
+package com.ralvavan.dp.connection.model.query;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
 

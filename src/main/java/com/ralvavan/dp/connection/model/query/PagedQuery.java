@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.model.c;
+package com.ralvavan.dp.connection.model.query;
 
 /**
  * A limit or offset of -1 means none is applied.
