@@ -25,7 +25,7 @@ import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.model.AccountExtraInfo;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.EditTextUtils;
-import com.ralvavan.framework.utils.view.ViewUtils2;
+import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
     private void updateCheckboxColor() {
         int checkboxColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
         int checkboxColorOnTouch = StoreKitApplication.getInstance().getKioskTheme().getAccent();
-        ViewUtils2.tintCheckBox(legalCheckbox, checkboxColor, checkboxColorOnTouch);
+        ViewUtils.tintCheckBox(legalCheckbox, checkboxColor, checkboxColorOnTouch);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.ralvavan.afdptemplatemodule.TemplatePreferences;
 import com.ralvavan.afdptemplatemodule.utils.ReaderLauncher;
 import com.ralvavan.analyticsmanagerlibrary.AnalyticsDispatcherImpl;
 import com.ralvavan.dp.reader.stats.StatsController;
-import com.ralvavan.framework.utils.view.ViewUtils2;
+import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 
 /**
@@ -76,7 +76,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
     private void initCheckBoxTint() {
         int primaryColor = StoreKitApplication.getInstance().getKioskTheme().getPrimary();
         int secondaryColor = StoreKitApplication.getInstance().getKioskTheme().getAccent();
-        ViewUtils2.setCheckBoxColors(analyticsCheckBox, primaryColor, secondaryColor);
+        ViewUtils.setCheckBoxColors(analyticsCheckBox, primaryColor, secondaryColor);
     }
 
     private void initViews() {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.settings.kiosk.KioskSettings;
 import com.ralvavan.afdptemplatemodule.settings.kiosk.KioskSettingsController;
-import com.ralvavan.framework.utils.view.ViewUtils2;
+import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.utils.firebase.FirebaseUtils;
 import com.google.firebase.FirebaseApp;
@@ -127,8 +127,8 @@ public class PushSettingsView extends LinearLayout implements CompoundButton.OnC
         int largeTextSize = StoreKitApplication.getInstance().getKioskTheme().getTitleSize();
         int smallTextSize = StoreKitApplication.getInstance().getKioskTheme().getSubtitleSize();
 
-        ViewUtils2.applyTextSize(pushCheckBox, largeTextSize, smallTextSize);
-        ViewUtils2.applyTextSize(autoDownloadCheckBox, largeTextSize, smallTextSize);
+        ViewUtils.applyTextSize(pushCheckBox, largeTextSize, smallTextSize);
+        ViewUtils.applyTextSize(autoDownloadCheckBox, largeTextSize, smallTextSize);
     }
 
     @Override
