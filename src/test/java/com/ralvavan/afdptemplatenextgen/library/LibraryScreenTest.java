@@ -40,7 +40,7 @@ public class LibraryScreenTest {
 
         // The screen builds its list (its refresh spinner reads spinner_colors) under the
         // title's name; the title's issues page comes from the server, whose sealed reply the
-        // app cannot read (issue 4).
+        // app cannot read.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("History Magazine", library.getTitle().toString());
         assertTrue(library.findViewById(R.id.swipe_container_issue).isShown());
