@@ -17,7 +17,7 @@ import com.ralvavan.afdptemplatemodule.settings.view.PrivacyPolicyView;
 import com.ralvavan.afdptemplatemodule.settings.view.PushSettingsView;
 import com.ralvavan.afdptemplatemodule.settings.view.RestoreView;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.storekit.fragment.Refreshable;
 

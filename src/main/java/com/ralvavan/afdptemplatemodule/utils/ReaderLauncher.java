@@ -21,7 +21,7 @@ import com.ralvavan.dp.connection.services.aws.ServiceConfig;
 import com.ralvavan.dp.connection.tincan.lrs.LrsConfig;
 import com.ralvavan.dp.connection.tincan.lrs.TinCanConfig;
 import com.ralvavan.dp.kioskkit.KioskKitController;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.preferences.KioskPreferences;
 import com.ralvavan.dp.reader.ReaderFactory;

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.storekit.util.navigation.NotificationTaskInfoFactory;

@@ -19,7 +19,7 @@ import com.ralvavan.dp.kioskkit.service.RequestCache;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskkit.connection.callback.ErrorCallback;
 import com.ralvavan.dp.kioskkit.connection.callback.KeyedErrorCallback;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.utils.StringUtils;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
 import com.ralvavan.dp.kioskkit.callback.ProductListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.dp.kioskwidgets.cache3.CacheListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;

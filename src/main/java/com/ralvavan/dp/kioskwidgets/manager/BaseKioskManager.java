@@ -7,7 +7,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.callback.BooleanListener;
 import com.ralvavan.dp.kioskkit.callback.DocumentListener;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.dp.kioskwidgets.presenter.BaseKioskPresenter;
 
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -21,7 +21,7 @@ import com.ralvavan.dp.kioskkit.callback.IssueListener;
 import com.ralvavan.dp.kioskkit.callback.ProductListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.download.AbstractIssueDownloader;
 import com.ralvavan.dp.kioskwidgets.download.IssueController;
 import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter;

@@ -22,7 +22,7 @@ import android.view.View;
 
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.cache2.TransitionUtils;
+import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.transition.OverlaySharedElementCallback;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoFactory;
 import com.ralvavan.res.AppResources;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
-import com.ralvavan.dp.kioskwidgets.cache2.CacheToggle;
+import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.impl.restore.RestoreController;
 import com.ralvavan.storekit.controller.impl.restore.RestoreResult;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvavan.dp.connection.model.ImageOptions;
-import com.ralvavan.dp.kioskwidgets.cache2.TransitionUtils;
+import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 
-import com.ralvavan.dp.kioskwidgets.cache2.TransitionUtils;
+import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 
 import es.rba.historianationalgeographic.android.R;
 

@@ -13,7 +13,7 @@ import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
-import com.ralvavan.dp.kioskwidgets.cache2.DateParser;
+import com.ralvavan.dp.kioskwidgets.cache.DateParser;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;

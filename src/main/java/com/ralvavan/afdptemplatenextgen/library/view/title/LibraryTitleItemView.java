@@ -19,7 +19,7 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
 import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.framework.utils.view.DensityUtils;

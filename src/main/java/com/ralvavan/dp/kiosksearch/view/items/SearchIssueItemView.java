@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueItem;
 import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.connection.model.search.PageSearchResult;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueWrapperItem;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;

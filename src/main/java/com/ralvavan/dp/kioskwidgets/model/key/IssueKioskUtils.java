@@ -11,7 +11,7 @@ import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.summary.IssueSummaryMapper;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;

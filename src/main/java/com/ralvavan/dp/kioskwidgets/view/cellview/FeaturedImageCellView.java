@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.connection.model.ItemInfo;
 import com.ralvavan.dp.connection.model.ImageOptions;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
 import com.ralvavan.dp.kioskwidgets.model.cellview.ListCellViewModel;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;

@@ -20,7 +20,7 @@ import android.widget.VideoView;
 import com.ralvavan.dp.connection.model.ItemInfo;
 import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.kioskwidgets.cache.VideoCache;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
 import com.ralvavan.dp.kioskwidgets.model.cellview.VideoCellViewModel;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.BoundedDraweeView;

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.connection.model.ImageOptions;
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
-import com.ralvavan.dp.kioskwidgets.cache2.TransitionUtils;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.GradientOverlayDraweeView;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.ralvavan.dp.kioskwidgets.cache2.ImageUrlCache;
+import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.framework.utils.d.BitmapUtils2;
 import com.ralvavan.framework.utils.d.FrescoManager;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.cache2;
+package com.ralvavan.dp.kioskwidgets.cache;
 
 import android.annotation.TargetApi;
 import android.os.Handler;

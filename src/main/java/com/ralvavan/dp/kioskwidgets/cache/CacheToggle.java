@@ -1,4 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.cache2;
+package com.ralvavan.dp.kioskwidgets.cache;
 
 /**
  * Process-wide flag that starts disabled. The listener is called only on a real transition, and a

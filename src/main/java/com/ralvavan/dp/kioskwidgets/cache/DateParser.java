@@ -1,6 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.cache2;
-
-import com.ralvavan.dp.kioskwidgets.cache.CacheUtils;
+package com.ralvavan.dp.kioskwidgets.cache;
 
 import java.text.ParseException;
 import java.util.Date;
