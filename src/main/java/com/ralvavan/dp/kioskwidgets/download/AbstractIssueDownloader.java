@@ -16,7 +16,7 @@ import com.ralvavan.dp.kioskkit.callback.ProductListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
-import com.ralvavan.dp.kioskwidgets.cache3.CacheListener;
+import com.ralvavan.dp.kioskwidgets.cache.CacheListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.preferences.KioskPreferences;

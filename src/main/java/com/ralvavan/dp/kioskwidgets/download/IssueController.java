@@ -27,7 +27,7 @@ import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
 import com.ralvavan.dp.kioskkit.callback.ProductListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.dp.kioskwidgets.cache3.CacheListener;
+import com.ralvavan.dp.kioskwidgets.cache.CacheListener;
 import com.ralvavan.dp.kioskwidgets.presenter.BaseKioskPresenter;
 import com.ralvavan.dp.kioskwidgets.presenter.CachePaths;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;

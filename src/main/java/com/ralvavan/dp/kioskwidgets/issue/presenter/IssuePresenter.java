@@ -31,7 +31,7 @@ import com.ralvavan.dp.kioskkit.items.ItemsApi;
 import com.ralvavan.dp.kioskwidgets.presenter.BaseKioskPresenter;
 import com.ralvavan.dp.kioskwidgets.presenter.CachePaths;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
-import com.ralvavan.dp.kioskwidgets.cache3.ZaveCache;
+import com.ralvavan.dp.kioskwidgets.cache.ZaveCache;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;

@@ -14,7 +14,7 @@ import com.ralvavan.dp.kioskkit.callback.IssueReadyListener;
 import com.ralvavan.dp.kioskkit.callback.TextListener;
 import com.ralvavan.dp.kioskkit.items.ItemsApi;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
-import com.ralvavan.dp.kioskwidgets.cache3.CacheListener;
+import com.ralvavan.dp.kioskwidgets.cache.CacheListener;
 import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoFactory;

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.cache3;
+package com.ralvavan.dp.kioskwidgets.cache;
 
 /**
  * Called after every evictOldest pass, even when nothing was deleted.

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.cache3;
+package com.ralvavan.dp.kioskwidgets.cache;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
 
