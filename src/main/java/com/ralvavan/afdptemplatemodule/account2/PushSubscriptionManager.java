@@ -12,7 +12,7 @@ import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.storekit.StoreKitApplication;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.detailview.StoreKitCategoryDetailView;

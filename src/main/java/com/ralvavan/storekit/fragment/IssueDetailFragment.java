@@ -20,7 +20,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
 import com.ralvavan.framework.utils.graphics.drawable.TintUtils;
 import com.ralvavan.resources.AppResources;

@@ -20,7 +20,7 @@ import com.ralvavan.dp.connection.UserData;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.fragment.Refreshable;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;

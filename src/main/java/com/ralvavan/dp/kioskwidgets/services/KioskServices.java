@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskwidgets.services;
 
 import com.ralvavan.dp.kioskwidgets.issue.IssueLoading;
 import com.ralvavan.dp.kioskwidgets.services.category.CategoryService;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.services.session.SessionService;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
 import com.ralvavan.dp.kioskwidgets.category.CategoryManagerBinder;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.ralvavan.dp.kioskkit.callback.item.ItemSelectListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.dp.kioskwidgets.download2.DownloadApi;
+import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.catalog.CatalogDownloader;
 

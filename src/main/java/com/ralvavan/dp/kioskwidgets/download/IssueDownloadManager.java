@@ -1,4 +1,4 @@
-package com.ralvavan.dp.kioskwidgets.download2;
+package com.ralvavan.dp.kioskwidgets.download;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
