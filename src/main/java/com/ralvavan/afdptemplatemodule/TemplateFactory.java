@@ -1,8 +1,8 @@
 package com.ralvavan.afdptemplatemodule;
 
-import com.ralvavan.afdptemplatemodule.account2.PushSubscription;
-import com.ralvavan.afdptemplatemodule.account2.SamlLogin;
-import com.ralvavan.afdptemplatemodule.account2.SessionStatus;
+import com.ralvavan.afdptemplatemodule.account.PushSubscription;
+import com.ralvavan.afdptemplatemodule.account.SamlLogin;
+import com.ralvavan.afdptemplatemodule.account.SessionStatus;
 import com.ralvavan.storekit.controller.StoreKitControllerFactory;
 
 /**

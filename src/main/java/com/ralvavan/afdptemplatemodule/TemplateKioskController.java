@@ -3,12 +3,12 @@ package com.ralvavan.afdptemplatemodule;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.ralvavan.afdptemplatemodule.account2.PushSubscription;
-import com.ralvavan.afdptemplatemodule.account2.PushSubscriptionManager;
-import com.ralvavan.afdptemplatemodule.account2.SamlLogin;
-import com.ralvavan.afdptemplatemodule.account2.SamlLoginHandler;
-import com.ralvavan.afdptemplatemodule.account2.SessionChecker;
-import com.ralvavan.afdptemplatemodule.account2.SessionStatus;
+import com.ralvavan.afdptemplatemodule.account.PushSubscription;
+import com.ralvavan.afdptemplatemodule.account.PushSubscriptionManager;
+import com.ralvavan.afdptemplatemodule.account.SamlLogin;
+import com.ralvavan.afdptemplatemodule.account.SamlLoginHandler;
+import com.ralvavan.afdptemplatemodule.account.SessionChecker;
+import com.ralvavan.afdptemplatemodule.account.SessionStatus;
 import com.ralvavan.afdptemplatemodule.category.CategoryLoader;
 import com.ralvavan.afdptemplatemodule.controller.issue.KioskIssueController;
 import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
-import com.ralvavan.afdptemplatemodule.account2.SessionStatus;
+import com.ralvavan.afdptemplatemodule.account.SessionStatus;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.storekit.util.FeatureFlags;
 

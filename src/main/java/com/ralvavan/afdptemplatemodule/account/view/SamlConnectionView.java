@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.account.view.listener.AccountListener;
-import com.ralvavan.afdptemplatemodule.account2.SamlLogin;
+import com.ralvavan.afdptemplatemodule.account.SamlLogin;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.utils.Internet;
 

@@ -1,4 +1,4 @@
-package com.ralvavan.afdptemplatemodule.account2;
+package com.ralvavan.afdptemplatemodule.account;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
 

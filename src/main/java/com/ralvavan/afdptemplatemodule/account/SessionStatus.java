@@ -1,4 +1,4 @@
-package com.ralvavan.afdptemplatemodule.account2;
+package com.ralvavan.afdptemplatemodule.account;
 
 /**
  * Answers whether a user session currently exists.

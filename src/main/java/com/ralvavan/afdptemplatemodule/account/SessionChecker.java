@@ -1,4 +1,4 @@
-package com.ralvavan.afdptemplatemodule.account2;
+package com.ralvavan.afdptemplatemodule.account;
 
 import android.content.Context;
 
