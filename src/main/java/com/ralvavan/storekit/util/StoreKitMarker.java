@@ -1,4 +1,4 @@
-package com.ralvavan.storekit.util2;
+package com.ralvavan.storekit.util;
 
 /**
  * Declares no fields or methods; the class body is empty.
