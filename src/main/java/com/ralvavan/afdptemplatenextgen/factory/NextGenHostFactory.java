@@ -9,7 +9,7 @@ import com.ralvavan.storekit.controller.service.issue.IntentFactory;
 import com.ralvavan.storekit.entity.interfaces.ComponentInterface;
 import com.ralvavan.storekit.util.navigation.NotificationTaskInfoFactory;
 import com.ralvavan.storekit.view.BaseStoreElementView;
-import com.ralvavan.storekit.factory2.DefaultViewFactory;
+import com.ralvavan.storekit.factory.DefaultViewFactory;
 import com.ralvavan.storekit.factory.ViewFactory;
 
 /**

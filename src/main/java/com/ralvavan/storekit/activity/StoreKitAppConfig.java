@@ -7,7 +7,7 @@ import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.color.ColorScheme;
 import com.ralvavan.storekit.controller.service.issue.FragmentFactory;
 import com.ralvavan.storekit.controller.service.issue.IntentFactory;
-import com.ralvavan.storekit.factory2.DefaultViewFactory;
+import com.ralvavan.storekit.factory.DefaultViewFactory;
 import com.ralvavan.storekit.factory.ViewFactory;
 import com.ralvavan.storekit.util.navigation.DefaultFragmentFactory;
 import com.ralvavan.storekit.util.navigation.DefaultIntentFactory;

@@ -14,7 +14,7 @@ import com.ralvavan.storekit.entity.BannerElement;
 import com.ralvavan.storekit.entity.interfaces.ElementInterface;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.interfaces.SubscriptionInterface;
-import com.ralvavan.storekit.factory2.DefaultViewFactory;
+import com.ralvavan.storekit.factory.DefaultViewFactory;
 import com.ralvavan.storekit.factory.ViewFactory;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;

@@ -1,11 +1,10 @@
-package com.ralvavan.storekit.factory2;
+package com.ralvavan.storekit.factory;
 
 import android.content.Context;
 import android.view.View;
 
 import com.ralvavan.storekit.entity.interfaces.ComponentInterface;
 import com.ralvavan.storekit.entity.types.LayoutType;
-import com.ralvavan.storekit.factory.ViewFactory;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cardview.SpotlightCardView;
