@@ -8,6 +8,14 @@ import android.graphics.RectF;
 
 import com.ralvavan.dp.reader.layoutelements.physics.PhysicsCanvasRenderer;
 
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.OBBViewportTransform;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +43,24 @@ public class PhysicsDebugViewTest {
 
     @Test
     public void boxBodyIsDrawnAtItsScreenPlace() {
-        org.a.d.m world = new org.a.d.m(new org.a.c.m(0f, -10f));
-        org.a.d.b_2 bodyDef = new org.a.d.b_2();
-        bodyDef.a = org.a.d.c.STATIC;
-        bodyDef.c_3.a(2f, -2f);
-        org.a.d.a_2 body = world.a(bodyDef);
-        org.a.b.b.e box = new org.a.b.b.e();
-        box.a(1f, 0.5f);
-        org.a.d.g fixtureDef = new org.a.d.g();
-        fixtureDef.a = box;
-        body.a(fixtureDef);
+        World world = new World(new Vec2(0f, -10f));
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.STATIC;
+        bodyDef.position.set(2f, -2f);
+        Body body = world.createBody(bodyDef);
+        PolygonShape box = new PolygonShape();
+        box.setAsBox(1f, 0.5f);
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = box;
+        body.createFixture(fixtureDef);
 
-        PhysicsCanvasRenderer renderer = new PhysicsCanvasRenderer(new org.a.c.f());
+        PhysicsCanvasRenderer renderer = new PhysicsCanvasRenderer(new OBBViewportTransform());
         renderer.setOrigin(10f, 20f);
         RecordingCanvas canvas = new RecordingCanvas();
         renderer.setCanvas(canvas);
-        world.a(renderer);
+        world.setDebugDraw(renderer);
 
-        world.c();
+        world.drawDebugData();
 
         assertEquals(1, canvas.rects.size());
         // The box spans x 1..3 and y -2.5..-1.5 in the world.

@@ -8,17 +8,16 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 
 import java.util.List;
 
-import org.a.a.b_2;
-import org.a.a.c;
-import org.a.b.g;
-import org.a.d.a.d;
-import org.a.d.f;
+import org.jbox2d.callbacks.ContactImpulse;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 
 /**
- * Based on the log text, a(d) handles the start of a contact and b(d) its end. Rules are matched
- * regardless of which body is A or B.
+ * beginContact handles the start of a contact and endContact its end. Rules are matched regardless
+ * of which body is A or B.
  */
-public class ContactListener implements c {
+public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 
     private final List<ElementTag> contactRules;
     private boolean enabled;
@@ -31,19 +30,19 @@ public class ContactListener implements c {
     }
 
     @Override
-    public void a(d contact) {
+    public void beginContact(Contact contact) {
 
-        f fa = contact.e();
-        f fb = contact.g();
+        Fixture fa = contact.getFixtureA();
+        Fixture fb = contact.getFixtureB();
 
-        PhysicsBody pA = (PhysicsBody) fa.e().n();
-        PhysicsBody pB = (PhysicsBody) fb.e().n();
+        PhysicsBody pA = (PhysicsBody) fa.getBody().getUserData();
+        PhysicsBody pB = (PhysicsBody) fb.getBody().getUserData();
 
 
         // A contact where either side yields null is ignored entirely.
         if(pA != null && pB != null) {
             if(ReaderConfig.verboseLogging) {
-                Log.d("DEBUG", "beginContact with "+pA.getId()+"."+fa.g()+" and "+pB.getId()+"."+fb.g());
+                Log.d("DEBUG", "beginContact with "+pA.getId()+"."+fa.getUserData()+" and "+pB.getId()+"."+fb.getUserData());
             }
 
 
@@ -61,25 +60,25 @@ public class ContactListener implements c {
             // Only one body is flagged. If A qualifies, B is left untouched even when it is
             // stoppable.
             if (pA.isStoppable() && stopOnContact) {
-                pA.getShape().b(true);
+                pA.getShape().setAwake(true);
             } else if (pB.isStoppable() && stopOnContact) {
-                pB.getShape().b(true);
+                pB.getShape().setAwake(true);
             }
         }
     }
 
     @Override
-    public void b(d contact) {
+    public void endContact(Contact contact) {
 
-        f fa = contact.e();
-        f fb = contact.g();
+        Fixture fa = contact.getFixtureA();
+        Fixture fb = contact.getFixtureB();
 
-        PhysicsBody pA = (PhysicsBody) fa.e().n();
-        PhysicsBody pB = (PhysicsBody) fb.e().n();
+        PhysicsBody pA = (PhysicsBody) fa.getBody().getUserData();
+        PhysicsBody pB = (PhysicsBody) fb.getBody().getUserData();
 
         if(pA != null && pB != null) {
             if(ReaderConfig.verboseLogging) {
-                Log.d("DEBUG", "endContact with "+pA.getId()+"."+fa.g()+" and "+pB.getId()+"."+fb.g());
+                Log.d("DEBUG", "endContact with "+pA.getId()+"."+fa.getUserData()+" and "+pB.getId()+"."+fb.getUserData());
             }
 
 
@@ -107,20 +106,20 @@ public class ContactListener implements c {
 
             // This mirrors the start of contact with false, using the same A-before-B priority.
             if (pA.isStoppable() && stopOnContact) {
-                pA.getShape().b(false);
+                pA.getShape().setAwake(false);
             } else if (pB.isStoppable() && stopOnContact) {
-                pB.getShape().b(false);
+                pB.getShape().setAwake(false);
             }
         }
     }
 
     @Override
-    public void a(d contact, b_2 impulse) {
+    public void postSolve(Contact contact, ContactImpulse impulse) {
 
     }
 
     @Override
-    public void a(d contact, g manifold) {
+    public void preSolve(Contact contact, Manifold manifold) {
 
     }
 

@@ -26,6 +26,17 @@ import java.util.concurrent.ConcurrentNavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ScheduledFuture;
 
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Transform;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
+
 /**
  * Controller for the physics simulation of a layout.
  */
@@ -81,7 +92,7 @@ public class PhysicsController {
     /**
      * The world controlling our simulation.
      */
-    private org.a.d.m world;
+    private World world;
     /**
      * Animation for highlighting dropzone interaction.
      */
@@ -181,13 +192,13 @@ public class PhysicsController {
         // below.
         worldDestroyed = false;
         // Default gravity vector.
-        org.a.c.m gravity = new org.a.c.m(0, -layout.getScale());
-        world = new org.a.d.m(gravity);
-        world.b(true);
-        world.a(false);
+        Vec2 gravity = new Vec2(0, -layout.getScale());
+        world = new World(gravity);
+        world.setAllowSleep(true);
+        world.setContinuousPhysics(false);
 
         if (layout.getZones() != null)
-            world.a(touchJoint);
+            world.setContactListener(touchJoint);
 
         addBorders();
 
@@ -203,7 +214,7 @@ public class PhysicsController {
                 break;
             }
 
-            final org.a.d.b_2 bodyDef = new org.a.d.b_2();
+            final BodyDef bodyDef = new BodyDef();
 
             // Get the element with the corresponding name.
             final LayoutElement<?> e = elements.get(body.getDescription());
@@ -258,22 +269,22 @@ public class PhysicsController {
                     body.setPosition(new PointF(angle, angle));
                 }
                 // Body position in world units.
-                bodyDef.c_3.a(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f);
-                bodyDef.d = (float) (Math.PI * body.getMass() / 180f);
+                bodyDef.position.set(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f);
+                bodyDef.angle = (float) (Math.PI * body.getMass() / 180f);
 
                 // Static for visible items, dynamic otherwise.
                 if (body.isVisible()) {
-                    bodyDef.a = org.a.d.c.STATIC;
-                    bodyDef.b = body;
+                    bodyDef.type = BodyType.STATIC;
+                    bodyDef.userData = body;
 
                 } else {
-                    bodyDef.a = org.a.d.c.DYNAMIC;
-                    bodyDef.b = body;
+                    bodyDef.type = BodyType.DYNAMIC;
+                    bodyDef.userData = body;
                 }
 
-                org.a.d.a_2 bodyShape = world.a(bodyDef);
-                bodyShape.a(new org.a.c.m(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f), 0);
-                bodyShape.d(body.isGravityEnabled());
+                Body bodyShape = world.createBody(bodyDef);
+                bodyShape.setTransform(new Vec2(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f), 0);
+                bodyShape.setFixedRotation(body.isGravityEnabled());
 
                 // Pivots need API 11, so they are set through the handler and only on those
                 // versions.
@@ -292,15 +303,15 @@ public class PhysicsController {
                 }
 
                 if (!layout.isEnabled5()) {
-                    bodyShape.c(body.getRestitution());
-                    bodyShape.d(0.1f);
+                    bodyShape.setLinearDamping(body.getRestitution());
+                    bodyShape.setAngularDamping(0.1f);
                 } else {
-                    bodyShape.c(0.2f);
-                    bodyShape.d(body.getRestitution());
+                    bodyShape.setLinearDamping(0.2f);
+                    bodyShape.setAngularDamping(body.getRestitution());
                 }
 
                 if (body.isSensor()) {
-                    bodyShape.a(true);
+                    bodyShape.setBullet(true);
                 }
 
                 body.setShape(bodyShape);
@@ -314,25 +325,25 @@ public class PhysicsController {
                         break;
                     }
 
-                    org.a.d.f f = null;
+                    Fixture f = null;
 
                     if (part.getAlignment() != null) {
                         switch (part.getAlignment()) {
                         case CIRCLE:
 
-                            org.a.d.g tmpCircle = createCircleFixture(part, e, body);
+                            FixtureDef tmpCircle = createCircleFixture(part, e, body);
 
                             if (tmpCircle != null)
-                                f = bodyShape.a(tmpCircle);
+                                f = bodyShape.createFixture(tmpCircle);
 
                             break;
 
                         case SQUARE:
 
-                            org.a.d.g tmpSquare = createSquareFixture(part, e, body);
+                            FixtureDef tmpSquare = createSquareFixture(part, e, body);
 
                             if (tmpSquare != null)
-                                f = bodyShape.a(tmpSquare);
+                                f = bodyShape.createFixture(tmpSquare);
 
                             break;
                         }
@@ -340,7 +351,7 @@ public class PhysicsController {
                         // The part label is attached to the fixture. A null fixture means the
                         // part's relative element was missing, and the part is skipped.
                         if (f != null)
-                            f.a(part.getLabel());
+                            f.setUserData(part.getLabel());
                     }
                 }
             }
@@ -350,7 +361,7 @@ public class PhysicsController {
 
     }
 
-    public org.a.d.g createCircleFixture(ElementLayout part, LayoutElement<?> e, PhysicsBody body) {
+    public FixtureDef createCircleFixture(ElementLayout part, LayoutElement<?> e, PhysicsBody body) {
 
         // When unlocked, the diameter is the shorter side of the element and the circle is
         // centered on it. A 120 x 80 element gives width 80 and a radius of 0.8 world units.
@@ -396,26 +407,26 @@ public class PhysicsController {
         }
 
         // Describe a circular part in world units.
-        org.a.b.b.b_2 circle = new org.a.b.b.b_2();
-        circle.i = part.getWidth() / 2 * 0.02f;
-        circle.a.a(part.getOffset().x * 0.02f, part.getOffset().y * 0.02f);
-        org.a.d.g fixtureDef = new org.a.d.g();
-        fixtureDef.a = circle;
-        fixtureDef.e = part.getMarginTop();
-        fixtureDef.c = part.getSpacing();
-        fixtureDef.d = part.getHeight();
-        fixtureDef.f = part.isHidden();
-        // Layer and z-index go into g only when isEnabled5 is off. The borders always use -1 for
-        // both.
+        CircleShape circle = new CircleShape();
+        circle.m_radius = part.getWidth() / 2 * 0.02f;
+        circle.m_p.set(part.getOffset().x * 0.02f, part.getOffset().y * 0.02f);
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = circle;
+        fixtureDef.density = part.getMarginTop();
+        fixtureDef.friction = part.getSpacing();
+        fixtureDef.restitution = part.getHeight();
+        fixtureDef.isSensor = part.isHidden();
+        // Layer and z-index go into the filter only when isEnabled5 is off. The borders always use
+        // -1 for both.
         if (!layout.isEnabled5()) {
-            fixtureDef.g.b = body.getLayer();
-            fixtureDef.g.a = body.getZIndex();
+            fixtureDef.filter.maskBits = body.getLayer();
+            fixtureDef.filter.categoryBits = body.getZIndex();
         }
 
         return fixtureDef;
     }
 
-    public org.a.d.g createSquareFixture(ElementLayout part, LayoutElement<?> e, PhysicsBody body) {
+    public FixtureDef createSquareFixture(ElementLayout part, LayoutElement<?> e, PhysicsBody body) {
 
         // A null element returns null, just like a missing relative element.
         if (e != null) {
@@ -435,21 +446,21 @@ public class PhysicsController {
             }
 
             // Define the parameters for a square shape.
-            org.a.b.b.e square = new org.a.b.b.e();
-            org.a.c.m v = new org.a.c.m(part.getOffset().x * 0.02f, part.getOffset().y * 0.02f);
+            PolygonShape square = new PolygonShape();
+            Vec2 v = new Vec2(part.getOffset().x * 0.02f, part.getOffset().y * 0.02f);
             // Half extents are the size times 0.02, halved, so a 200 x 100 part gives 2.0 by 1.0.
-            square.a((float) (part.getSizeMode().width * 0.02f) / 2f, (float) (part.getSizeMode().height * 0.02f) / 2f,
+            square.setAsBox((float) (part.getSizeMode().width * 0.02f) / 2f, (float) (part.getSizeMode().height * 0.02f) / 2f,
                             v, 0);
             // Bind that shape to a fixture (meaning that it can have physical properties).
-            org.a.d.g fixtureDef = new org.a.d.g();
-            fixtureDef.a = square;
-            fixtureDef.e = part.getMarginTop();
-            fixtureDef.c = part.getSpacing();
-            fixtureDef.d = part.getHeight();
-            fixtureDef.f = part.isHidden();
+            FixtureDef fixtureDef = new FixtureDef();
+            fixtureDef.shape = square;
+            fixtureDef.density = part.getMarginTop();
+            fixtureDef.friction = part.getSpacing();
+            fixtureDef.restitution = part.getHeight();
+            fixtureDef.isSensor = part.isHidden();
             if (!layout.isEnabled5()) {
-                fixtureDef.g.b = body.getLayer();
-                fixtureDef.g.a = body.getZIndex();
+                fixtureDef.filter.maskBits = body.getLayer();
+                fixtureDef.filter.categoryBits = body.getZIndex();
             }
             return fixtureDef;
         }
@@ -470,92 +481,92 @@ public class PhysicsController {
         world.setTag(layout.getId());
 
         // Define a body and add it to the current world.
-        final org.a.d.b_2 bodyDef = new org.a.d.b_2();
-        bodyDef.a = org.a.d.c.STATIC;
-        bodyDef.b = world;
+        final BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.STATIC;
+        bodyDef.userData = world;
         // A container at (0, 0) sized 800 x 600 puts the bottom at (8, -12), the left at (0, -6),
         // the right at (16, -6) and the top at (8, 0).
-        bodyDef.c_3
-                        .a((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + (toRelativeTo.getBounds().size.width / 2 * 0.02f)),
+        bodyDef.position
+                        .set((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + (toRelativeTo.getBounds().size.width / 2 * 0.02f)),
                                         (float) (-toRelativeTo.getBounds().size.height * 0.02f - toRelativeTo.getBounds().origin.y * 0.02f));
-        final org.a.d.a_2 bodyShape = this.world.a(bodyDef);
+        final Body bodyShape = this.world.createBody(bodyDef);
 
-        final org.a.d.g fixtureDef1 = new org.a.d.g();
+        final FixtureDef fixtureDef1 = new FixtureDef();
 
-        final org.a.b.b.e polygonShape1 = new org.a.b.b.e();
-        polygonShape1.a((float) (toRelativeTo.getBounds().size.width) * 0.02f, 0.02f);
+        final PolygonShape polygonShape1 = new PolygonShape();
+        polygonShape1.setAsBox((float) (toRelativeTo.getBounds().size.width) * 0.02f, 0.02f);
 
-        fixtureDef1.a = polygonShape1;
-        fixtureDef1.g.a = -1;
-        fixtureDef1.g.b = -1;
-        final org.a.d.f f1 = bodyShape.a(fixtureDef1);
-        f1.a("bottom");
+        fixtureDef1.shape = polygonShape1;
+        fixtureDef1.filter.categoryBits = -1;
+        fixtureDef1.filter.maskBits = -1;
+        final Fixture f1 = bodyShape.createFixture(fixtureDef1);
+        f1.setUserData("bottom");
 
         // !!! LEFT BOUDARY !!!///
-        final org.a.d.b_2 bodyDef2 = new org.a.d.b_2();
-        bodyDef2.a = org.a.d.c.STATIC;
+        final BodyDef bodyDef2 = new BodyDef();
+        bodyDef2.type = BodyType.STATIC;
 
-        bodyDef2.c_3.a((float) (((toRelativeTo.getBounds().origin.x * 0.02f))),
+        bodyDef2.position.set((float) (((toRelativeTo.getBounds().origin.x * 0.02f))),
                         (float) (-(toRelativeTo.getBounds().size.height / 2) * 0.02f - (toRelativeTo.getBounds().origin.y) * 0.02f));
 
-        bodyDef2.b = world;
+        bodyDef2.userData = world;
 
-        final org.a.d.g fixtureDef2 = new org.a.d.g();
-        final org.a.b.b.e polygonShape2 = new org.a.b.b.e();
+        final FixtureDef fixtureDef2 = new FixtureDef();
+        final PolygonShape polygonShape2 = new PolygonShape();
 
-        fixtureDef2.a = polygonShape2;
-        fixtureDef2.g.a = -1;
-        fixtureDef2.g.b = -1;
+        fixtureDef2.shape = polygonShape2;
+        fixtureDef2.filter.categoryBits = -1;
+        fixtureDef2.filter.maskBits = -1;
 
-        polygonShape2.a(0.02f, (float) (toRelativeTo.getBounds().size.height) * 0.02f);
+        polygonShape2.setAsBox(0.02f, (float) (toRelativeTo.getBounds().size.height) * 0.02f);
 
-        final org.a.d.a_2 bodyShape2 = this.world.a(bodyDef2);
-        final org.a.d.f f2 = bodyShape2.a(fixtureDef2);
-        f2.a("left");
+        final Body bodyShape2 = this.world.createBody(bodyDef2);
+        final Fixture f2 = bodyShape2.createFixture(fixtureDef2);
+        f2.setUserData("left");
 
         ///////////////////////////////////////////////
         // !!! RIGHT BOUDARY !!!///
-        final org.a.d.b_2 bodyDef3 = new org.a.d.b_2();
-        bodyDef3.a = org.a.d.c.STATIC;
-        bodyDef3.b = world;
-        bodyDef3.c_3.a((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + (toRelativeTo.getBounds().size.width * 0.02f)),
+        final BodyDef bodyDef3 = new BodyDef();
+        bodyDef3.type = BodyType.STATIC;
+        bodyDef3.userData = world;
+        bodyDef3.position.set((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + (toRelativeTo.getBounds().size.width * 0.02f)),
                         (float) (-(toRelativeTo.getBounds().size.height / 2) * 0.02f - (toRelativeTo.getBounds().origin.y) * 0.02f));
 
-        final org.a.d.g fixtureDef3 = new org.a.d.g();
+        final FixtureDef fixtureDef3 = new FixtureDef();
 
-        final org.a.b.b.e polygonShape3 = new org.a.b.b.e();
-        fixtureDef3.a = polygonShape3;
-        fixtureDef3.g.a = -1;
-        fixtureDef3.g.b = -1;
+        final PolygonShape polygonShape3 = new PolygonShape();
+        fixtureDef3.shape = polygonShape3;
+        fixtureDef3.filter.categoryBits = -1;
+        fixtureDef3.filter.maskBits = -1;
 
-        polygonShape3.a(0.02f, (float) (toRelativeTo.getBounds().size.height) * 0.02f);
+        polygonShape3.setAsBox(0.02f, (float) (toRelativeTo.getBounds().size.height) * 0.02f);
 
-        final org.a.d.a_2 bodyShape3 = this.world.a(bodyDef3);
-        final org.a.d.f f3 = bodyShape3.a(fixtureDef3);
-        f3.a("right");
+        final Body bodyShape3 = this.world.createBody(bodyDef3);
+        final Fixture f3 = bodyShape3.createFixture(fixtureDef3);
+        f3.setUserData("right");
         ///////////////////////////////////////////////
 
         ///////////////////////////////////////////////
         // !!! TOP BOUDARY !!!///
-        final org.a.d.b_2 bodyDef4 = new org.a.d.b_2();
-        bodyDef4.a = org.a.d.c.STATIC;
-        bodyDef4.b = world;
-        bodyDef4.c_3
-                        .a((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + ((toRelativeTo.getBounds().size.width / 2) * 0.02f)),
+        final BodyDef bodyDef4 = new BodyDef();
+        bodyDef4.type = BodyType.STATIC;
+        bodyDef4.userData = world;
+        bodyDef4.position
+                        .set((float) ((toRelativeTo.getBounds().origin.x * 0.02f) + ((toRelativeTo.getBounds().size.width / 2) * 0.02f)),
                                         (float) (-(toRelativeTo.getBounds().origin.y) * 0.02f));
 
-        final org.a.d.g fixtureDef4 = new org.a.d.g();
+        final FixtureDef fixtureDef4 = new FixtureDef();
 
-        final org.a.b.b.e polygonShape4 = new org.a.b.b.e();
-        fixtureDef4.a = polygonShape4;
-        fixtureDef4.g.a = -1;
-        fixtureDef4.g.b = -1;
+        final PolygonShape polygonShape4 = new PolygonShape();
+        fixtureDef4.shape = polygonShape4;
+        fixtureDef4.filter.categoryBits = -1;
+        fixtureDef4.filter.maskBits = -1;
 
-        polygonShape4.a((float) (toRelativeTo.getBounds().size.width) * 0.02f, 0.02f);
+        polygonShape4.setAsBox((float) (toRelativeTo.getBounds().size.width) * 0.02f, 0.02f);
 
-        final org.a.d.a_2 bodyShape4 = this.world.a(bodyDef4);
-        final org.a.d.f f4 = bodyShape4.a(fixtureDef4);
-        f4.a("top");
+        final Body bodyShape4 = this.world.createBody(bodyDef4);
+        final Fixture f4 = bodyShape4.createFixture(fixtureDef4);
+        f4.setUserData("top");
         ///////////////////////////////////////////////
 
         world.setShape(bodyShape);
@@ -615,31 +626,31 @@ public class PhysicsController {
 
         if (world != null) {
 
-            world.a(1.0f / 60.0f, 10, 10);
+            world.step(1.0f / 60.0f, 10, 10);
 
             // Only shuffle layouts push dragVector into the world each step. Elsewhere
             // setDragVector has no effect.
             if (layout.isShuffle()) {
-                org.a.c.m g = world.e();
-                g.a(dragVector.x, dragVector.y);
-                world.a(g);
+                Vec2 g = world.getGravity();
+                g.set(dragVector.x, dragVector.y);
+                world.setGravity(g);
             }
 
             // Copy body positions and angles back to the items.
-            for (org.a.d.a_2 b = world.d(); b != null; b = b.m()) {
+            for (Body b = world.getBodyList(); b != null; b = b.getNext()) {
 
-                if (b.n() != null) {
-                    PhysicsBody dead = (PhysicsBody) b.n();
+                if (b.getUserData() != null) {
+                    PhysicsBody dead = (PhysicsBody) b.getUserData();
                     PointF pos = dead.getPosition();
                     // updateTask multiplies these values by 50 * scale, so from here on the
                     // position is in world units, while start filled it in pixels.
-                    pos.set(b.b().a, b.b().b);
+                    pos.set(b.getPosition().x, b.getPosition().y);
                     dead.setPosition(pos);
 
                     // start fed the mass in as PI * mass / 180, and updateTask reads it back as
                     // mass * 180 / PI. The field therefore holds radians here and degrees in the
                     // model: 90 becomes about 1.571 and shows again as 90.
-                    dead.setMass(b.c());
+                    dead.setMass(b.getAngle());
                     if (layout.isRequired()) {
                         if (dead.isSensor() == true && running) {
                             startPulse(dead.getDescription());
@@ -716,9 +727,9 @@ public class PhysicsController {
                                     p.setForce(tmpFF);
                                 }
 
-                                org.a.c.l tr = p.getShape().a();
-                                tr.a.a(p.getForce().x * 0.02f, p.getForce().y * 0.02f);
-                                p.getShape().a(tr.a, 0);
+                                Transform tr = new Transform(p.getShape().getTransform());
+                                tr.p.set(p.getForce().x * 0.02f, p.getForce().y * 0.02f);
+                                p.getShape().setTransform(tr.p, 0);
                             }
 
                             else {
@@ -839,11 +850,11 @@ public class PhysicsController {
             // worldDestroyed starts true, so this does nothing before start and acts only once
             // after it.
             if (!worldDestroyed) {
-                world.b();
+                world.clearForces();
 
-                for (org.a.d.a_2 b = world.d(); b != null; b = b.m()) {
-                    b.a((Object) null);
-                    world.a(b);
+                for (Body b = world.getBodyList(); b != null; b = b.getNext()) {
+                    b.setUserData(null);
+                    world.destroyBody(b);
                 }
 
                 for (PhysicsBody k : layout.getItems()) {
@@ -871,7 +882,7 @@ public class PhysicsController {
             if (!held) {
 
                 touchJoint.setStopOnContact(true);
-                selected.getShape().a(new org.a.c.m(-p.x, p.y));
+                selected.getShape().setLinearVelocity(new Vec2(-p.x, p.y));
             }
             if (layout.isRequired()) {
 
@@ -891,8 +902,8 @@ public class PhysicsController {
     public void stopMovingSelected() {
         // Same as releaseSelected, but fixed bodies are left alone.
         if (selected != null && !selected.isFixed() && held) {
-            selected.getShape().a(new org.a.c.m(0, 0));
-            selected.getShape().b(true);
+            selected.getShape().setLinearVelocity(new Vec2(0, 0));
+            selected.getShape().setAwake(true);
         }
     }
 
@@ -902,8 +913,8 @@ public class PhysicsController {
     public void releaseSelected() {
         if (selected != null && held) {
 
-            selected.getShape().a(new org.a.c.m(0, 0));
-            selected.getShape().b(true);
+            selected.getShape().setLinearVelocity(new Vec2(0, 0));
+            selected.getShape().setAwake(true);
         }
     }
 
@@ -937,11 +948,11 @@ public class PhysicsController {
 
                     if (b.getShape() != null) {
 
-                        org.a.c.m v = new org.a.c.m(b.getForce().x, b.getForce().y);
-                        b.getShape().a(v, 0);
-                        b.getShape().c(true);
-                        b.getShape().b(true);
-                        b.getShape().a(new org.a.c.m(0, 0));
+                        Vec2 v = new Vec2(b.getForce().x, b.getForce().y);
+                        b.getShape().setTransform(v, 0);
+                        b.getShape().setActive(true);
+                        b.getShape().setAwake(true);
+                        b.getShape().setLinearVelocity(new Vec2(0, 0));
                         b.setBullet(true);
 
                     }
@@ -957,11 +968,11 @@ public class PhysicsController {
 
                     if (b.getShape() != null) {
                         b.setForce(b.getPosition());
-                        org.a.c.m v = new org.a.c.m((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
-                        b.getShape().a(v, 0);
+                        Vec2 v = new Vec2((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
+                        b.getShape().setTransform(v, 0);
 
-                        b.getShape().c(false);
-                        b.getShape().b(false);
+                        b.getShape().setActive(false);
+                        b.getShape().setAwake(false);
                         b.setBullet(false);
 
                     }
@@ -1002,8 +1013,8 @@ public class PhysicsController {
                 // A failure here is logged, and the loop goes on with the next item.
                 try {
 
-                    body.getShape().a(new org.a.c.m());
-                    body.getShape().a(new org.a.c.m(body.getVelocity().x * 0.02f, body.getVelocity().y * 0.02f), 0);
+                    body.getShape().setLinearVelocity(new Vec2());
+                    body.getShape().setTransform(new Vec2(body.getVelocity().x * 0.02f, body.getVelocity().y * 0.02f), 0);
 
                 } catch (ArrayIndexOutOfBoundsException e2) {
 
@@ -1054,7 +1065,7 @@ public class PhysicsController {
         return initialized;
     }
 
-    public org.a.d.m getWorld() {
+    public World getWorld() {
         return world;
     }
 

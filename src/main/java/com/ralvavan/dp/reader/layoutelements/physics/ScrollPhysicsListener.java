@@ -12,7 +12,8 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.physics.ElementLayout;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 
-import org.a.c.m;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 
 /**
  * Custom touch well class for physics layer body.
@@ -37,7 +38,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
         @Override
         public void run() {
             if (controller.getSelected() != null) {
-                controller.getSelected().getShape().a(new m(0f, 0f));
+                controller.getSelected().getShape().setLinearVelocity(new Vec2(0f, 0f));
             }
         }
     };
@@ -70,32 +71,33 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 velocity.x = 0;
                 velocity.y = 0;
 
-                // For the first element the value goes to k(), and for every later one to k().f().
+                // For the first element the value goes to getFixtureList(), and for every later one
+                // to getFixtureList().getNext().
                 // onTouch later writes each element's height into the same slots.
-                controller.getSelected().getShape().b(0);
+                controller.getSelected().getShape().setGravityScale(0);
                 for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
                     if (i == 0) {
-                        controller.getSelected().getShape().k().a(0);
+                        controller.getSelected().getShape().getFixtureList().setRestitution(0);
                     } else {
-                        controller.getSelected().getShape().k().f().a(0);
+                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(0);
                     }
                 }
 
-                controller.getSelected().getShape().a(new m(0, 0));
-                controller.getSelected().getShape().a(0);
+                controller.getSelected().getShape().setLinearVelocity(new Vec2(0, 0));
+                controller.getSelected().getShape().setAngularVelocity(0);
 
             } else if (gestureType == ITouchEventWell.GestureType.TouchUp) {
                 controller.stopMovingSelected();
                 // This runs before deselect() because both calls reach the body through
                 // getSelected().
-                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
                 controller.getTouchJoint().setEnabled(false);
             }
             else if (gestureType == ITouchEventWell.GestureType.Scale) {
                 controller.setHeld(true);
                 controller.releaseSelected();
-                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
                 controller.getTouchJoint().setEnabled(false);
             }
@@ -115,19 +117,19 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 // itself.
                 controller.getEventListener().getHandler().removeCallbacks(stopRunnable);
 
-                m v = controller.getSelected().getShape().e();
+                Vec2 v = controller.getSelected().getShape().getLinearVelocity();
                 // Example: (0.4, -0.5) sums to 0.9 and is zeroed, while (0.6, 0.6) sums to 1.2 and
                 // is kept.
-                if (Math.abs(v.a) + Math.abs(v.b) < 1) {
-                    controller.getSelected().getShape().a(new m(0, 0));
+                if (Math.abs(v.x) + Math.abs(v.y) < 1) {
+                    controller.getSelected().getShape().setLinearVelocity(new Vec2(0, 0));
                 }
 
-                controller.getSelected().getShape().b(controller.getSelected().getFriction());
+                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
                 for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
                     if (i == 0) {
-                        controller.getSelected().getShape().k().a(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                        controller.getSelected().getShape().getFixtureList().setRestitution(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
                     } else {
-                        controller.getSelected().getShape().k().f().a(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
                     }
                 }
 
@@ -156,14 +158,14 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 (int) (rawY - screenOffset[1]));
     }
 
-    private m computeDragOffset(MotionEvent event) {
+    private Vec2 computeDragOffset(MotionEvent event) {
 
-        final m dragOffset = new m(0f, 0f);
+        final Vec2 dragOffset = new Vec2(0f, 0f);
         PhysicsBody physicsBody = controller.getSelected();
 
         if (physicsBody != null) {
 
-            org.a.d.a_2 shape = physicsBody.getShape();
+            Body shape = physicsBody.getShape();
 
             LayoutElement element = controller.getEventListener();
             /**
@@ -184,11 +186,11 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
             if (Build.VERSION.SDK_INT <16) {
                 // Example: shape x 2.0 × 50 = 100, times parent scale 1.5 = 150, minus left 30,
                 // plus padding 10 = 130 px. The y value is negated.
-                imageCenterX = (shape.b().a * 50) * (float) layoutElement.getParentScale() - (element.getLeft()) + element.getLayoutContainerParent().getPaddingLeft();
-                imageCenterY = -(shape.b().b * 50) * (float) layoutElement.getParentScale() - element.getTop() + element.getLayoutContainerParent().getPaddingTop();
+                imageCenterX = (shape.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getLeft()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(shape.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getTop() + element.getLayoutContainerParent().getPaddingTop();
             } else {
-                imageCenterX = (shape.b().a * 50) * (float) layoutElement.getParentScale() - (element.getX()) + element.getLayoutContainerParent().getPaddingLeft();
-                imageCenterY = -(shape.b().b * 50) * (float) layoutElement.getParentScale() - element.getY() + element.getLayoutContainerParent().getPaddingTop();
+                imageCenterX = (shape.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getX()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(shape.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getY() + element.getLayoutContainerParent().getPaddingTop();
             }
 
 
@@ -196,25 +198,25 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
             // gets factor 0.3 (DAMPING × MAX_VELOCITY), one inside gets 0.04. Example: dx 100
             // gives 30, dx 15 gives 0.6.
             if (Math.abs(Math.abs(localPoint.x) -  Math.abs(imageCenterX)) > 20 && Math.abs(Math.abs(localPoint.y) - Math.abs(imageCenterY)) > 20) {
-                dragOffset.a = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
-                dragOffset.b = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
+                dragOffset.x = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
+                dragOffset.y = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
             }
             else if (Math.abs(Math.abs(localPoint.x) -  Math.abs(imageCenterX)) > 20) {
-                dragOffset.a = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
-                dragOffset.b = (eventY - imageCenterY) * -DAMPING * 2f;
+                dragOffset.x = (eventX - imageCenterX) * DAMPING * MAX_VELOCITY;
+                dragOffset.y = (eventY - imageCenterY) * -DAMPING * 2f;
             }
             else if (Math.abs(Math.abs(localPoint.y) - Math.abs(imageCenterY)) > 20) {
-                dragOffset.a = (eventX - imageCenterX) * DAMPING * 2f;
-                dragOffset.b = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
+                dragOffset.x = (eventX - imageCenterX) * DAMPING * 2f;
+                dragOffset.y = (eventY - imageCenterY) * -DAMPING * MAX_VELOCITY;
             }
             else {
-                dragOffset.a = (eventX - imageCenterX) * DAMPING * 2f;
-                dragOffset.b = (eventY - imageCenterY) * -DAMPING * 2f;
+                dragOffset.x = (eventX - imageCenterX) * DAMPING * 2f;
+                dragOffset.y = (eventY - imageCenterY) * -DAMPING * 2f;
             }
         }
-        // Only x is negated here, because dragOffset.b already carries the minus sign.
-        velocity.x = -dragOffset.a;
-        velocity.y = dragOffset.b;
+        // Only x is negated here, because dragOffset.y already carries the minus sign.
+        velocity.x = -dragOffset.x;
+        velocity.y = dragOffset.y;
 
         // The first scroll after a fling applies no drag force, so the fling's force stays the
         // last one applied. The flag is cleared either way.

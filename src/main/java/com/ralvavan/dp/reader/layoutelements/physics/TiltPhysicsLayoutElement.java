@@ -34,7 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.a.c.f;
+import org.jbox2d.common.OBBViewportTransform;
 
 /**
  * LayoutElement for physics simulation, with gravity taken from the
@@ -112,7 +112,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         // skipped until then.
         if (this.description.isRepeatable() && renderer != null) {
             renderer.setCanvas(canvas);
-            world.getWorld().c();
+            world.getWorld().drawDebugData();
         }
     }
 
@@ -287,10 +287,10 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
                 }
 
                 if (description.isRepeatable()) {
-                    renderer = new PhysicsCanvasRenderer(new f());
+                    renderer = new PhysicsCanvasRenderer(new OBBViewportTransform());
                     renderer.setScale(15);
                     renderer.setOrigin((float) getBounds().origin.x, (float) getBounds().origin.y);
-                    world.getWorld().a(renderer);
+                    world.getWorld().setDebugDraw(renderer);
                     world.setUpdateListener(new PhysicsController.UpdateListener() {
                         @Override
                         public void onUpdate() {

@@ -6,6 +6,8 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jbox2d.dynamics.Body;
+
 /**
  * A body of a physics or drag-and-drop layout, as its parsers store it: the body name, the
  * referenced element id (description), the flags of the body tag under the names the parsers give
@@ -31,7 +33,7 @@ public class PhysicsBody {
     private int layer;
     private List<ElementLayout> elements = new ArrayList<ElementLayout>();
 
-    private org.a.d.a_2 shape;
+    private Body shape;
     private PointF position;
     private PointF velocity;
     private PointF force;
@@ -169,11 +171,11 @@ public class PhysicsBody {
         elements.add(element);
     }
 
-    public org.a.d.a_2 getShape() {
+    public Body getShape() {
         return shape;
     }
 
-    public void setShape(org.a.d.a_2 shape) {
+    public void setShape(Body shape) {
         this.shape = shape;
     }
 
