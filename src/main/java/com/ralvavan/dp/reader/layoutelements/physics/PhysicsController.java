@@ -937,12 +937,12 @@ public class PhysicsController {
         return eventListener;
     }
 
-    public void setGroupPinned(String groupName, boolean sa) {
+    public void setGroupPinned(String groupName, boolean pinned) {
 
         // Acts on every item with that name, and item names must not be null. Pinning moves the
         // body to its force point. Unpinning keeps the old position as force and moves the body to
         // a random point with x in [0, 3) and y in [1, 4).
-        if (sa) {
+        if (pinned) {
             for (PhysicsBody b : layout.getItems()) {
                 if (b.getBodyName().equals(groupName)) {
 
