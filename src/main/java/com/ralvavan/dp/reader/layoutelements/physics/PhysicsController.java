@@ -302,7 +302,7 @@ public class PhysicsController {
                     });
                 }
 
-                if (!layout.isEnabled5()) {
+                if (!layout.isMaze()) {
                     bodyShape.setLinearDamping(body.getRestitution());
                     bodyShape.setAngularDamping(0.1f);
                 } else {
@@ -416,9 +416,9 @@ public class PhysicsController {
         fixtureDef.friction = part.getSpacing();
         fixtureDef.restitution = part.getHeight();
         fixtureDef.isSensor = part.isHidden();
-        // Layer and z-index go into the filter only when isEnabled5 is off. The borders always use
+        // Layer and z-index go into the filter only when isMaze is off. The borders always use
         // -1 for both.
-        if (!layout.isEnabled5()) {
+        if (!layout.isMaze()) {
             fixtureDef.filter.maskBits = body.getLayer();
             fixtureDef.filter.categoryBits = body.getZIndex();
         }
@@ -458,7 +458,7 @@ public class PhysicsController {
             fixtureDef.friction = part.getSpacing();
             fixtureDef.restitution = part.getHeight();
             fixtureDef.isSensor = part.isHidden();
-            if (!layout.isEnabled5()) {
+            if (!layout.isMaze()) {
                 fixtureDef.filter.maskBits = body.getLayer();
                 fixtureDef.filter.categoryBits = body.getZIndex();
             }

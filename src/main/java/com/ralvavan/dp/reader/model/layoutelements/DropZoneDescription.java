@@ -18,7 +18,7 @@ public class DropZoneDescription extends ActionSelector<ElementTag> {
 	private String id;
 	private float scale;
 	private String label2;
-	private boolean enabled5 = false;
+	private boolean maze = false;
 	private boolean required;
 	private boolean repeatable;
 	private boolean shuffle;
@@ -31,12 +31,12 @@ public class DropZoneDescription extends ActionSelector<ElementTag> {
         return zoneGroup;
     }
 
-    public boolean isEnabled5() {
-		return enabled5;
+    public boolean isMaze() {
+		return maze;
 	}
 
-	public void setEnabled5(boolean enabled) {
-		this.enabled5 = enabled;
+	public void setMaze(boolean maze) {
+		this.maze = maze;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class LEMazePhysicsParser extends LayoutElementParser {
         if (nestedParser != null) {
             nestedParser.startElement(uri, localName, qName, attributes);
         } else if (localName.contentEquals("mazePhysics")) {
-            ((DropZoneDescription) description).setEnabled5(true);
+            ((DropZoneDescription) description).setMaze(true);
             ((DropZoneDescription) description).setRepeatable(Constants.parseBoolean(attributes.getValue("debug"),
                     false) || ReaderConfig.experimentalFeatures);
             ((DropZoneDescription) description).setScale(0);
