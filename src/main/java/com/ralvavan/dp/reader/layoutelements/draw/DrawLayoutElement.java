@@ -56,6 +56,7 @@ import com.ralvavan.utils.cache.BitmapCache;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.media.BitmapWrapper;
+import com.squareup.seismic.ShakeDetector;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -76,7 +77,7 @@ import org.apache.commons.io.IOUtils;
  * Layout element that lets the user paint, fill and erase over overlays.
  */
 public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implements Animation.AnimationListener, EngineEventListener, ActionListLoadListener<DrawActionDescription>,
-        CameraActionListener, BitmapWrapper.BitmapWrapperListener, com.d.b.a_2.a_3 {
+        CameraActionListener, BitmapWrapper.BitmapWrapperListener, ShakeDetector.Listener {
 
     /**
      * A custom @see{FilenameFilter} for a @see{File} directory that matches files on the pattern "{@code Drawing.###.png}". Used to determine the next index to use.
@@ -239,7 +240,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
     private SensorManager sensorManager;
 
-    private com.d.b.a_2 shakeDetector;
+    private ShakeDetector shakeDetector;
 
     private SnapshotSaveTask snapshotTask = null;
 
@@ -494,8 +495,8 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         EventBus.getInstance().register(EngineEventListener.class, this);
         if (description.isFill()) {
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-            shakeDetector = new com.d.b.a_2(this);
-            shakeDetector.a(sensorManager);
+            shakeDetector = new ShakeDetector(this);
+            shakeDetector.start(sensorManager);
         }
 
         postDelayed(new Runnable() {
@@ -517,7 +518,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
         if (description.isFill()) {
             if (shakeDetector != null) {
-                shakeDetector.a();
+                shakeDetector.stop();
             }
         }
 
@@ -692,7 +693,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
 
     // Clears the current drawing.
     @Override
-    public void h() {
+    public void hearShake() {
         resetOverlay();
     }
 
