@@ -11,11 +11,11 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.p;
 
 public class MessageSender {
 
@@ -38,10 +38,10 @@ public class MessageSender {
 				OkHttpClient client = new OkHttpClient();
 				// TODO factorise this OkHttpClient
 
-				p message = new p.a_2()
-						.a("json_source", "{ \"messages\": [" + event.toJson(MessageSender.this.gson) + "] }")
-						.a("nb_messages", "1000")
-						.a();
+				FormBody message = new FormBody.Builder()
+						.add("json_source", "{ \"messages\": [" + event.toJson(MessageSender.this.gson) + "] }")
+						.add("nb_messages", "1000")
+						.build();
 				Request request = new Request.Builder()
 						.url(buildMessagesUri(token).toString())
 						.post(message)
