@@ -9,6 +9,7 @@ import com.facebook.crypto.CryptoConfig;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.exception.KeyChainException;
+import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ class FacebookCipher implements Cipher2
 	FacebookCipher(@NonNull Context context)
 	{
 		// Creates a new Crypto object with a key chain using 128-bit keys.
-		crypto = new Crypto(new SharedPrefsBackedKeyChain(context, CryptoConfig.KEY_128), new com.facebook.crypto.d.c(), CryptoConfig.KEY_128);
+		crypto = new Crypto(new SharedPrefsBackedKeyChain(context, CryptoConfig.KEY_128), new SystemNativeCryptoLibrary(), CryptoConfig.KEY_128);
 
 		// Every encrypt and decrypt call shares this one entity.
 		entity = Entity.create("DUNNO");
