@@ -22,7 +22,7 @@ import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
@@ -61,7 +61,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
             statusIcon.setColorFilter(StoreKitApplication.getInstance().getKioskTheme().getIconColor(), PorterDuff.Mode.SRC_ATOP);
 
             final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
-            hierarchy.setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
+            hierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
         this.setOnClickListener(this);

@@ -18,7 +18,7 @@ import com.ralvavan.storekit.data.SortOrder;
 import com.ralvavan.storekit.details.items.BaseItem;
 import com.ralvavan.storekit.details.items.CellItem;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
@@ -62,7 +62,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
 
         if (!isInEditMode()) {
             final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
-            hierarchy.setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
+            hierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
     }

@@ -16,7 +16,7 @@ import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.filter.ElementFilter;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
             backgroundView.setGradientColorsWithStops(new int[]{backgroundColor, ColorTools.withAlpha(backgroundColor, (byte) 230), ColorTools.withAlpha(backgroundColor, (byte) 150)}, new float[]{0.0f, 0.55f, 1.0f});
             backgroundView.setOverlayAlpha(0);
 
-            backgroundView.getHierarchy().setPlaceholderImage(new n(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
+            backgroundView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
         }
     }
 

@@ -3,9 +3,9 @@ package com.ralvavan.dp.kioskwidgets.view.fresco.draweeview;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.facebook.drawee.drawable.g;
+import com.facebook.drawee.drawable.ForwardingDrawable;
 
-public final class ColorOverlayDrawable extends g
+public final class ColorOverlayDrawable extends ForwardingDrawable
 {
     protected int overlayColor;
 

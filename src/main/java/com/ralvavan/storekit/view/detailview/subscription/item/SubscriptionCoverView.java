@@ -18,7 +18,7 @@ import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.controller.c;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
@@ -79,7 +79,7 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
     private void initViews()
     {
         coverView = (CacheSimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_cover_view, this, true).findViewById(AppResources.Ids.subscription_title_async_cover);
-        coverView.getHierarchy().setPlaceholderImage(new n(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
+        coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         coverView.setControllerListener(imageListener);
         coverHeight = getResources().getDimensionPixelSize(AppResources.Dimensions2.subscription_title_cover_height);
         // 0 means the width is not yet known, so the first load asks for width 0.
