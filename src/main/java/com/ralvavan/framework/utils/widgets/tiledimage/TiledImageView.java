@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.ralvavan.framework.utils.drawing.MatrixAnimations;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeHolder;
 
@@ -200,10 +201,10 @@ public class TiledImageView extends View {
 
                     com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.b_2.a()
                             .a(this.adapter.getUri())
-                            .a(new com.facebook.drawee.controller.c<Object>() {
+                            .a(new BaseControllerListener<Object>() {
 
                                 @Override
-                                public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+                                public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
                                     // Refits without animation, then notifies previewListener if
                                     // one is set.
                                     updateFitTransform(false);

@@ -34,7 +34,7 @@ import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
-import com.facebook.drawee.controller.c;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -194,14 +194,14 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
 
             // Replaced on every load, so only the latest request's callbacks update this view;
             // targetHeight is captured for that request.
-            imageView.setControllerListener(new c<ImageInfo>() {
+            imageView.setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, @Nullable ImageInfo imageInfo) {
+                public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, @Nullable ImageInfo imageInfo,
+                public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
                               @Nullable Animatable anim) {
 
                     if (imageInfo != null) {
@@ -224,7 +224,7 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
             });

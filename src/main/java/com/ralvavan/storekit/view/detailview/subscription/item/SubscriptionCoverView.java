@@ -16,7 +16,7 @@ import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.controller.ControllerListener;
-import com.facebook.drawee.controller.c;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -32,10 +32,10 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
     private int coverHeight;
     private int coverWidth;
 
-    private ControllerListener<ImageInfo> imageListener = new c<ImageInfo>()
+    private ControllerListener<ImageInfo> imageListener = new BaseControllerListener<ImageInfo>()
     {
         @Override
-        public void a(String id, @Nullable ImageInfo info, @Nullable Animatable animatable)
+        public void onFinalImageSet(String id, @Nullable ImageInfo info, @Nullable Animatable animatable)
         {
             if (info != null)
             {
@@ -56,12 +56,12 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
         }
 
         @Override
-        public void a(String id, Throwable throwable)
+        public void onFailure(String id, Throwable throwable)
         {
         }
 
         @Override
-        public void a(String id, @Nullable ImageInfo info)
+        public void onIntermediateImageSet(String id, @Nullable ImageInfo info)
         {
         }
     };
