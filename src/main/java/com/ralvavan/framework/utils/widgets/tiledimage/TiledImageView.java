@@ -25,6 +25,7 @@ import android.view.animation.LinearInterpolator;
 import com.ralvavan.framework.utils.drawing.MatrixAnimations;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.DraweeHolder;
 
 import java.io.FileNotFoundException;
@@ -137,9 +138,9 @@ public class TiledImageView extends View {
     public TiledImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        GenericDraweeHierarchy hierarchy = new com.facebook.drawee.generic.a_2(getResources())
-                .a(0)
-                .s();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setFadeDuration(0)
+                .build();
 
         draweeHolder = DraweeHolder.create(hierarchy, context);
     }
