@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.facebook.common.internal.i;
+import com.facebook.common.internal.Preconditions;
 import com.facebook.imagepipeline.image.c;
 
 public class BitmapUtils2 {
@@ -13,7 +13,7 @@ public class BitmapUtils2 {
      * Returns a mutable copy, so the caller can change it without touching the referenced image.
      */
     public static Bitmap cloneBitmap(com.facebook.common.references.a_2<? extends com.facebook.imagepipeline.image.b_2> image) {
-        i.b(com.facebook.common.references.a_2.a(image));
+        Preconditions.checkArgument(com.facebook.common.references.a_2.a(image));
         com.facebook.imagepipeline.image.b_2 imageClosable = image.a();
         // Only images of type c are supported; anything else throws.
         if (!(imageClosable instanceof c)) {
