@@ -1,8 +1,7 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.drawee.a.a.b, here b_2: not served as
  * written): Fresco's entry point, written from its caller (FrescoManager: b_2.a(context, config));
- * hands on to Fresco 1.13's Fresco.initialize; a() (TiledImageView) is Fresco's controller builder,
- * c() (CacheSimpleDraweeView) its image pipeline, b() (DebugBar) its image pipeline factory.
+ * hands on to Fresco 1.13's Fresco.initialize; c() (CacheSimpleDraweeView) its image pipeline, b() (DebugBar) its image pipeline factory.
  */
 package com.facebook.drawee.a.a;
 
@@ -20,13 +19,6 @@ public class b_2 {
      */
     public static void a(Context context, h config) {
         Fresco.initialize(context, config.getConfig());
-    }
-
-    /**
-     * A new controller builder.
-     */
-    public static d a() {
-        return new d(Fresco.newDraweeControllerBuilder());
     }
 
     /**

@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.ralvavan.framework.utils.drawing.MatrixAnimations;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -200,9 +202,9 @@ public class TiledImageView extends View {
                     // invalidations redraw the view.
                     draweeHolder.getTopLevelDrawable().setCallback(null);
 
-                    com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.b_2.a()
-                            .a(this.adapter.getUri())
-                            .a(new BaseControllerListener<Object>() {
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(this.adapter.getUri())
+                            .setControllerListener(new BaseControllerListener<Object>() {
 
                                 @Override
                                 public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
@@ -213,8 +215,8 @@ public class TiledImageView extends View {
                                         previewListener.onPreviewLoaded();
                                 }
                             })
-                            .a(draweeHolder.getController())
-                            .i();
+                            .setOldController(draweeHolder.getController())
+                            .build();
 
                     draweeHolder.setController(controller);
                     draweeHolder.getTopLevelDrawable().setCallback(this);

@@ -15,11 +15,13 @@ import com.ralvavan.framework.utils.d.BitmapUtils2;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.cache.CacheRequestTimer;
 import com.facebook.d.e;
-import com.facebook.drawee.a.a.d;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.d.g;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.concurrent.Executor;
@@ -87,16 +89,16 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
                 || TextUtils.isEmpty(url))
         {
             // If network connected or no url to load
-            final d controller = com.facebook.drawee.a.a.b_2.a();
+            final PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             // urlTemp is set on the controller only when it is non-empty.
             if (StringUtils.isNotEmpty(urlTemp))
             {
-                controller.c(com.facebook.imagepipeline.request.b_2.a(urlTemp));
+                controller.setLowResImageRequest(ImageRequest.fromUri(urlTemp));
             }
-            controller.b(com.facebook.imagepipeline.request.b_2.a(url));
-            controller.a(controllerListener);
+            controller.setImageRequest(ImageRequest.fromUri(url));
+            controller.setControllerListener(controllerListener);
 
-            setController(controller.i());
+            setController(controller.build());
         }
         else
         {
@@ -235,10 +237,10 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
      */
     private void showCachedImage(String urlTemp)
     {
-        setController(((d) com.facebook.drawee.a.a.b_2.a()
-                .b(com.facebook.imagepipeline.request.b_2.a(urlTemp)))
-                .a(controllerListener)
-                .a(getController()).i());
+        setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequest.fromUri(urlTemp))
+                .setControllerListener(controllerListener)
+                .setOldController(getController()).build());
     }
 
     /**

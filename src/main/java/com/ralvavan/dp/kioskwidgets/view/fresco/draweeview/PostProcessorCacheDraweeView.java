@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.framework.utils.d.BitmapUtils2;
 import com.ralvavan.framework.utils.d.FrescoManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.b.f;
 import com.facebook.imagepipeline.c.j;
@@ -232,9 +234,9 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                 }
                 else
                 {
-                    final com.facebook.drawee.a.a.d controller = com.facebook.drawee.a.a.b_2.a();
-                    controller.b(ImageRequestBuilder.fromRequest(plainImageRequest).setPostprocessor(postprocessor).build());
-                    setController(controller.i());
+                    final PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+                    controller.setImageRequest(ImageRequestBuilder.fromRequest(plainImageRequest).setPostprocessor(postprocessor).build());
+                    setController(controller.build());
                 }
             }
             finally
@@ -287,7 +289,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             // url here is the processor's own inherited field set by setUrl2,
                             // which shadows the view's url. The key is therefore built from url +
                             // "&" + name.
-                            com.facebook.imagepipeline.request.b_2 request = com.facebook.imagepipeline.request.b_2.a(url);
+                            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequest.fromUri(url);
                             com.facebook.c.a.d cacheKey = j.a().a(request, this);
 
                             fullReference = com.facebook.common.references.a_2.a(

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -89,9 +90,9 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
     public void setController(@Nullable DraweeController draweeController) {
         super.setController(draweeController);
         if (draweeController != null) {
-            if (draweeController instanceof com.facebook.drawee.controller.a_2) {
-                ((com.facebook.drawee.controller.a_2) draweeController)
-                    .a(controllerListener);
+            if (draweeController instanceof AbstractDraweeController) {
+                ((AbstractDraweeController) draweeController)
+                    .addControllerListener(controllerListener);
             }
         }
     }
