@@ -2,21 +2,27 @@ package com.ralvavan.framework.utils.d;
 
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.b.f;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.d.j;
 
 public class FrescoManager {
 
-    private static h config = null;
+    private static ImagePipelineConfig config = null;
     private static f imagePipeline = null;
 
     public static void init(final Context context) {
-        config = h.a(context)
-                .a();
+        // Java buffers and no native code: Fresco's native library (libimagepipeline.so) is not
+        // on this host, and without it the requests never finish.
+        config = ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build();
 
         // Initialize Fresco
-        com.facebook.drawee.a.a.b_2.a(context, config);
+        Fresco.initialize(context, config);
 
         // Read only after the Fresco initializer above; getImagePipeline returns null until init
         // has run.
