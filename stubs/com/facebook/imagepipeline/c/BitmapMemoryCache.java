@@ -2,8 +2,7 @@
  * Stand-in for the bitmap memory cache of Fresco's obfuscated pipeline factory (not served as
  * written; the caller names no type: PostProcessorCacheDraweeView calls
  * com.facebook.drawee.a.a.b_2.b().b().a(key, reference) to keep a processed image): hands on to
- * Fresco 1.13's served bitmap CountingMemoryCache; a() and b() (DebugBar) are the count of
- * entries and their size in bytes.
+ * Fresco 1.13's served bitmap CountingMemoryCache.
  */
 package com.facebook.imagepipeline.c;
 
@@ -26,20 +25,6 @@ public class BitmapMemoryCache {
 
     public BitmapMemoryCache(CountingMemoryCache<CacheKey, CloseableImage> cache) {
         this.cache = cache;
-    }
-
-    /**
-     * @return the number of entries
-     */
-    public int a() {
-        return cache.getCount();
-    }
-
-    /**
-     * @return the size of the entries in bytes
-     */
-    public int b() {
-        return cache.getSizeInBytes();
     }
 
     /**

@@ -1,8 +1,7 @@
 /*
  * Stand-in for an obfuscated Fresco name (com.facebook.imagepipeline.d.g: not served as written),
  * written from its callers (CacheSimpleDraweeView: b_2.c() gives it, b(request, null) fetches;
- * PostProcessorCacheDraweeView: a(request, null) looks in the memory cache; DebugBar: a() clears
- * the memory caches):
+ * PostProcessorCacheDraweeView: a(request, null) looks in the memory cache):
  * the image pipeline, handing on to Fresco 1.13's served ImagePipeline.
  */
 package com.facebook.imagepipeline.d;
@@ -27,13 +26,6 @@ public class g {
      */
     public c<a_2<b_2>> a(ImageRequest request, Object callerContext) {
         return new c<a_2<b_2>>(pipeline.fetchImageFromBitmapCache(request, callerContext));
-    }
-
-    /**
-     * Clears the memory caches.
-     */
-    public void a() {
-        pipeline.clearMemoryCaches();
     }
 
     /**

@@ -434,18 +434,18 @@ public class DebugBar extends Glasspane.PaneBar {
 					@Override
 					public void onClick2(@NonNull Item item) {
 						Log.d("FRESCO", "Counting mem bitmap "
-								+ com.facebook.drawee.a.a.b_2.b().b().a()
-								+ " elems, " + com.facebook.drawee.a.a.b_2.b().b().b() + " bytes, ");
+								+ com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().getCount()
+								+ " elems, " + com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().getSizeInBytes() + " bytes, ");
 						Log.d("FRESCO", "Encoded counting mem cache "
-								+ com.facebook.drawee.a.a.b_2.b().d().a()
-								+ " elems, " + com.facebook.drawee.a.a.b_2.b().d().b() + " bytes");
+								+ com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getEncodedCountingMemoryCache().getCount()
+								+ " elems, " + com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getEncodedCountingMemoryCache().getSizeInBytes() + " bytes");
 					}
 				});
 
 				addItem(fresco, "Clear and GC", new ItemAction() {
 					@Override
 					public void onClick2(@NonNull Item item) {
-						com.facebook.drawee.a.a.b_2.c().a();
+						com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 						// System.gc only requests a collection.
 						System.gc();
 						Log.d("DEBUG", "Fresco caches cleared.");

@@ -364,7 +364,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
         /**
          * CLEAR FREECO IMAGE CACHE BETWEEN TWO OPEN BROWSEBAR CALLS
          */
-        com.facebook.drawee.a.a.b_2.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override
