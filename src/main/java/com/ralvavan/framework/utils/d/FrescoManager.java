@@ -3,15 +3,15 @@ package com.ralvavan.framework.utils.d;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.b.f;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 public class FrescoManager {
 
     private static ImagePipelineConfig config = null;
-    private static f imagePipeline = null;
+    private static PlatformBitmapFactory imagePipeline = null;
 
     public static void init(final Context context) {
         // Java buffers and no native code: Fresco's native library (libimagepipeline.so) is not
@@ -26,10 +26,10 @@ public class FrescoManager {
 
         // Read only after the Fresco initializer above; getImagePipeline returns null until init
         // has run.
-        imagePipeline = j.a().i();
+        imagePipeline = ImagePipelineFactory.getInstance().getPlatformBitmapFactory();
     }
 
-    public static f getImagePipeline() {
+    public static PlatformBitmapFactory getImagePipeline() {
         return imagePipeline;
     }
 }

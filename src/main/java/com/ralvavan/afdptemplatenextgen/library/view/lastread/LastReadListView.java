@@ -132,8 +132,8 @@ public class LastReadListView extends FrameLayout implements LibraryActions.Last
             // bitmap.
             background.setPostProcessorNameAndAction("_blurPostprocessor", new PostProcessorCacheDraweeView.PostProcessorAction() {
                 @Override
-                public com.facebook.common.references.a_2<Bitmap> processToReference(Bitmap sourceBitmap, com.facebook.imagepipeline.b.f bitmapFactory) {
-                    return new com.facebook.common.references.a_2<>(StoreKitUtils.blurBitmap(LastReadListView.this.getContext(), sourceBitmap, bitmapFactory.get(), 20));
+                public CloseableReference<Bitmap> processToReference(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
+                    return StoreKitUtils.blurBitmap(LastReadListView.this.getContext(), sourceBitmap, bitmapFactory, 20);
                 }
 
                 @Override

@@ -48,7 +48,6 @@ import com.ralvavan.utils.view.StoreModelUtils;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.imagepipeline.b.f;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 
 /**
@@ -302,7 +301,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         backgroundView.setPostProcessorNameAndAction("_issueDetailViewBlurPostprocessor",
                 new PostProcessorCacheDraweeView.PostProcessorAction() {
                     @Override
-                    public com.facebook.common.references.a_2<Bitmap> processToReference(Bitmap sourceBitmap, f bitmapFactory) {
+                    public CloseableReference<Bitmap> processToReference(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
                         // The reference from createBitmap is always closed in finally. The clone
                         // returned keeps the blurred bitmap alive for the caller. On any exception
                         // the method returns null.
@@ -311,7 +310,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
                             destBitmap = bitmapFactory.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight());
                             // 20 is the blur radius passed to fastblur.
                             BitmapUtils.fastblur(getContext(), sourceBitmap, destBitmap.get(), 20);
-                            return new com.facebook.common.references.a_2<>(CloseableReference.cloneOrNull(destBitmap));
+                            return CloseableReference.cloneOrNull(destBitmap);
                         } catch (Exception e) {
                             Log.d("HightlightIssue", "Exception while blurring bitmap");
                             e.printStackTrace();

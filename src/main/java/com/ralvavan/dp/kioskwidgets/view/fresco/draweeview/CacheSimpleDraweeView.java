@@ -14,12 +14,16 @@ import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.framework.utils.d.BitmapUtils2;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.cache.CacheRequestTimer;
-import com.facebook.d.e;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -118,18 +122,18 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
             actionOnNoInternet.onNoInternet();
         }
 
-        final g pipeline = com.facebook.drawee.a.a.b_2.c();
+        final ImagePipeline pipeline = Fresco.getImagePipeline();
         // image request
         final com.facebook.imagepipeline.request.ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(
                 Uri.parse(url))
                 .setRequestPriority(com.facebook.imagepipeline.common.Priority.HIGH)
                 .setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
         // image datasource asynchronously loading.
-        final e subscriber = new com.facebook.d.b_2<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2>>()
+        final DataSubscriber subscriber = new BaseDataSubscriber<CloseableReference<CloseableImage>>()
         {
 
             @Override
-            public void a(com.facebook.d.c cDataSource)
+            public void onFailureImpl(DataSource dataSource)
             {
                 // Failed fetch: url is dropped from ImageUrlCache. urlTemp is shown only when it
                 // is set and differs from url.
@@ -141,22 +145,22 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
             }
 
             @Override
-            public void b(com.facebook.d.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2>> cDataSource)
+            public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource)
             {
-                if (cDataSource.b())
+                if (dataSource.isFinished())
                 {
-                    com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> result = cDataSource.d();
+                    CloseableReference<CloseableImage> result = dataSource.getResult();
                     if (result != null)
                     {
                         try
                         {
                             // result is released right after this call. showBitmapReference
                             // releases the reference it receives separately.
-                            showBitmapReference(result.b());
+                            showBitmapReference(result.clone());
                         }
                         finally
                         {
-                            com.facebook.common.references.a_2.c(result);
+                            CloseableReference.closeSafely(result);
                         }
                     }
                     else
@@ -188,20 +192,20 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
                 @Override
                 protected void onPostExecute(Object result)
                 {
-                    subscribe((com.facebook.d.c) result);
+                    subscribe((DataSource) result);
                 }
 
-                protected com.facebook.d.c fetch(Void... params)
+                protected DataSource fetch(Void... params)
                 {
                     // Runs on a background thread.
-                    return pipeline.b(imageRequest, null);
+                    return pipeline.fetchDecodedImage(imageRequest, null);
                 }
 
-                protected void subscribe(final com.facebook.d.c dataSource)
+                protected void subscribe(final DataSource dataSource)
                 {
                     // Runs on the UI thread.
                     super.onPostExecute(dataSource);
-                    dataSource.a(subscriber,
+                    dataSource.subscribe(subscriber,
                             new Executor()
                             {
                                 // Runs on any thread.
@@ -266,7 +270,7 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
      * reference does nothing. Otherwise the reference is always released in apply, even if setting
      * the drawable throws.
      */
-    private void showBitmapReference(final com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> reference)
+    private void showBitmapReference(final CloseableReference<CloseableImage> reference)
     {
         if (reference != null)
         {
@@ -304,12 +308,12 @@ public class CacheSimpleDraweeView extends BoundedDraweeView
                         {
                             // The listener is notified before the reference is released in the
                             // finally block.
-                            controllerListener.onFinalImageSet(null, reference.a(), null);
+                            controllerListener.onFinalImageSet(null, reference.get(), null);
                         }
                     }
                     finally
                     {
-                        com.facebook.common.references.a_2.c(reference);
+                        CloseableReference.closeSafely(reference);
                     }
                 }
             }.execute(new Void[0]);

@@ -13,14 +13,20 @@ import android.util.AttributeSet;
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.framework.utils.d.BitmapUtils2;
 import com.ralvavan.framework.utils.d.FrescoManager;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.imagepipeline.b.f;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.common.Priority;
-import com.facebook.imagepipeline.d.g;
-import com.facebook.imagepipeline.image.e;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
@@ -172,17 +178,17 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
             final com.facebook.imagepipeline.request.ImageRequest plainImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.url))
                     .setRequestPriority(Priority.HIGH).setLowestPermittedRequestLevel(com.facebook.imagepipeline.request.ImageRequest.RequestLevel.FULL_FETCH).build();
 
-            final g pipeline = com.facebook.drawee.a.a.b_2.c();
+            final ImagePipeline pipeline = Fresco.getImagePipeline();
 
             // Both data sources are created up front and handled in the finally block below on
             // every path.
-            final com.facebook.d.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2>> processedDataSource = pipeline.a(
+            final DataSource<CloseableReference<CloseableImage>> processedDataSource = pipeline.fetchImageFromBitmapCache(
                     processedImageRequest, null);
-            final com.facebook.d.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2>> plainDataSource = pipeline.a(
+            final DataSource<CloseableReference<CloseableImage>> plainDataSource = pipeline.fetchImageFromBitmapCache(
                     plainImageRequest, null);
             try
             {
-                com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> result = processedDataSource.d();
+                CloseableReference<CloseableImage> result = processedDataSource.getResult();
                 // With a processed result, the bitmap is set on the hierarchy directly and the
                 // controller is removed. Otherwise a controller loads the plain request with
                 // postprocessor attached.
@@ -206,7 +212,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             {
                                 // The plain image is preferred as the first argument to
                                 // onPostProcessed, with the processed result as the fallback.
-                                com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> plainResult = plainDataSource.d();
+                                CloseableReference<CloseableImage> plainResult = plainDataSource.getResult();
                                 if (plainResult != null)
                                 {
                                     try
@@ -216,7 +222,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                                     }
                                     finally
                                     {
-                                        com.facebook.common.references.a_2.c(plainResult);
+                                        CloseableReference.closeSafely(plainResult);
                                     }
                                 }
                                 else
@@ -229,7 +235,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                     }
                     finally
                     {
-                        com.facebook.common.references.a_2.c(result);
+                        CloseableReference.closeSafely(result);
                     }
                 }
                 else
@@ -241,8 +247,8 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
             }
             finally
             {
-                processedDataSource.h();
-                plainDataSource.h();
+                processedDataSource.close();
+                plainDataSource.close();
             }
         }
     }
@@ -258,13 +264,13 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
         {
 
             @Override
-            public String a()
+            public String getName()
             {
                 return postProcessorName;
             }
 
             @Override
-            public com.facebook.common.references.a_2<Bitmap> a(Bitmap destBitmap, f bitmapFactory)
+            public CloseableReference<Bitmap> process(Bitmap destBitmap, PlatformBitmapFactory bitmapFactory)
             {
                 // The action gets a mutable copy, so destBitmap itself is never modified by
                 // processToReference.
@@ -273,16 +279,16 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                     // on clone la bitmap
                     final Bitmap clone = destBitmap.copy(destBitmap.getConfig(), true);
 
-                    com.facebook.common.references.a_2<Bitmap> reference = postProcessorAction.processToReference(clone,
+                    CloseableReference<Bitmap> reference = postProcessorAction.processToReference(clone,
                             bitmapFactory);
                     if (reference != null)
                     {
                         // The action sees the input copy together with the new bitmap, before any
                         // caching.
-                        postProcessorAction.onPostProcessed(clone, reference.a());
+                        postProcessorAction.onPostProcessed(clone, reference.get());
 
-                        com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> fullReference = null;
-                        com.facebook.common.references.a_2<com.facebook.imagepipeline.image.b_2> cachedReference = null;
+                        CloseableReference<CloseableImage> fullReference = null;
+                        CloseableReference<CloseableImage> cachedReference = null;
 
                         try
                         {
@@ -290,11 +296,11 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             // which shadows the view's url. The key is therefore built from url +
                             // "&" + name.
                             com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequest.fromUri(url);
-                            com.facebook.c.a.d cacheKey = j.a().a(request, this);
+                            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(request, this);
 
-                            fullReference = com.facebook.common.references.a_2.a(
-                                    new com.facebook.imagepipeline.image.c(reference, e.a, 0));
-                            cachedReference = com.facebook.drawee.a.a.b_2.b().b().a(cacheKey, fullReference);
+                            fullReference = CloseableReference.of(
+                                    new CloseableStaticBitmap(reference, ImmutableQualityInfo.FULL_QUALITY, 0));
+                            cachedReference = Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().cache(cacheKey, fullReference);
 
                             // Process twice => for the bitmap in memory cache.
                             Bitmap processedBitmap = postProcessorAction.process(BitmapUtils2.cloneBitmap(fullReference));
@@ -306,11 +312,11 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             }
                             // From here the return value is a new pipeline bitmap with the
                             // dimensions of processedBitmap.
-                            com.facebook.common.references.a_2.c(reference);
-                            reference = FrescoManager.getImagePipeline().a(
+                            CloseableReference.closeSafely(reference);
+                            reference = FrescoManager.getImagePipeline().createBitmap(
                                     processedBitmap.getWidth(), processedBitmap.getHeight());
                             // TODO optimiser en utilisant le bitmap comme cache immediatement
-                            Bitmap destProcessedBitmap = reference.a();
+                            Bitmap destProcessedBitmap = reference.get();
                             // Copies pixel by pixel, so a 100x100 bitmap costs 10000 getPixel and
                             // setPixel pairs.
                             for (int x = 0; x < destProcessedBitmap.getWidth(); ++x)
@@ -323,8 +329,8 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                         }
                         finally
                         {
-                            com.facebook.common.references.a_2.c(fullReference);
-                            com.facebook.common.references.a_2.c(cachedReference);
+                            CloseableReference.closeSafely(fullReference);
+                            CloseableReference.closeSafely(cachedReference);
                         }
                         return reference;
                     }
@@ -336,7 +342,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                 }
                 // Reached with no action, or after processToReference returned null and
                 // onPostProcessed got a null result.
-                return super.a(destBitmap, bitmapFactory);
+                return super.process(destBitmap, bitmapFactory);
             }
         };
 
@@ -408,7 +414,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
         /**
          * Process the bitmap.
          */
-        com.facebook.common.references.a_2<Bitmap> processToReference(Bitmap bitmap, f bitmapFactory);
+        CloseableReference<Bitmap> processToReference(Bitmap bitmap, PlatformBitmapFactory bitmapFactory);
 
         /**
          * Called once the bitmap has been post processed.
@@ -425,7 +431,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
      * Allow to set the url form cache
      *
      */
-    public abstract static class StoreKitBasePostProcessor extends com.facebook.imagepipeline.request.a_2
+    public abstract static class StoreKitBasePostProcessor extends BasePostprocessor
     {
         /**
          * Holds url + "&" + name as set by loadImage. Inside subclasses it shadows the enclosing
