@@ -5,13 +5,13 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 public class FrescoManager {
 
     private static ImagePipelineConfig config = null;
-    private static PlatformBitmapFactory imagePipeline = null;
+    private static PlatformBitmapFactory platformBitmapFactory = null;
 
     public static void init(final Context context) {
         // Java buffers and no native code: Fresco's native library (libimagepipeline.so) is not
@@ -24,12 +24,12 @@ public class FrescoManager {
         // Initialize Fresco
         Fresco.initialize(context, config);
 
-        // Read only after the Fresco initializer above; getImagePipeline returns null until init
-        // has run.
-        imagePipeline = ImagePipelineFactory.getInstance().getPlatformBitmapFactory();
+        // Read only after the Fresco initializer above; getPlatformBitmapFactory returns null until
+        // init has run.
+        platformBitmapFactory = ImagePipelineFactory.getInstance().getPlatformBitmapFactory();
     }
 
-    public static PlatformBitmapFactory getImagePipeline() {
-        return imagePipeline;
+    public static PlatformBitmapFactory getPlatformBitmapFactory() {
+        return platformBitmapFactory;
     }
 }

@@ -313,7 +313,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView
                             // From here the return value is a new pipeline bitmap with the
                             // dimensions of processedBitmap.
                             CloseableReference.closeSafely(reference);
-                            reference = FrescoManager.getImagePipeline().createBitmap(
+                            reference = FrescoManager.getPlatformBitmapFactory().createBitmap(
                                     processedBitmap.getWidth(), processedBitmap.getHeight());
                             // TODO optimiser en utilisant le bitmap comme cache immediatement
                             Bitmap destProcessedBitmap = reference.get();
