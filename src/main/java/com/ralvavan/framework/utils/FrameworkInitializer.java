@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ralvavan.framework.utils.conceal.ConcealUtils;
 import com.ralvavan.framework.utils.crash.CrashReporter;
-import com.ralvavan.framework.utils.d.FrescoManager;
+import com.ralvavan.framework.utils.fresco.FrescoManager;
 import com.ralvavan.framework.utils.view.DensityUtils;
 
 import org.acra.ACRA;

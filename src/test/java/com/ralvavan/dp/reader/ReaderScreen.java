@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ralvavan.framework.utils.d.FrescoManager;
+import com.ralvavan.framework.utils.fresco.FrescoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

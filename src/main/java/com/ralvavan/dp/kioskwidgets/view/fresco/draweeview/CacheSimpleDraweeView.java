@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
-import com.ralvavan.framework.utils.d.BitmapUtils2;
+import com.ralvavan.framework.utils.fresco.BitmapUtils2;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.cache.CacheRequestTimer;
 import com.facebook.common.references.CloseableReference;

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
-import com.ralvavan.framework.utils.d.BitmapUtils2;
-import com.ralvavan.framework.utils.d.FrescoManager;
+import com.ralvavan.framework.utils.fresco.BitmapUtils2;
+import com.ralvavan.framework.utils.fresco.FrescoManager;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;

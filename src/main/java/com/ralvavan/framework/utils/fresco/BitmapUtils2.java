@@ -1,4 +1,4 @@
-package com.ralvavan.framework.utils.d;
+package com.ralvavan.framework.utils.fresco;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
