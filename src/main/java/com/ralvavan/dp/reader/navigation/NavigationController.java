@@ -558,7 +558,7 @@ public class NavigationController
         @Override
         public void handle(ModelCallback contentListener)
         {
-            ReadingMotion readingMotion = currentNavigator.getCurrentPage2();
+            ReadingMotion readingMotion = currentNavigator.getCurrentPage();
 
             // Listeners are notified only when the motion object changed, by reference, since the
             // last notification.
@@ -576,7 +576,7 @@ public class NavigationController
         EventBus.getInstance().dispatch(navigationStateListener);
         updateNavigationBar();
 
-        ReadingMotion readingMotion = currentNavigator.getCurrentPage2();
+        ReadingMotion readingMotion = currentNavigator.getCurrentPage();
 
         // The navigation bar is re-shown only for "711" and "712" motions, and only while
         // canNavigate is true.

@@ -198,7 +198,7 @@ public class ReflowController implements ReflowListener {
 			smartNav = (SmartNavigator)getNavigator();
 		String destinationTarget = null;
 		if(getNavigator() != null && smartNav != null) {
-			String pivotTarget = ((ReadingZone) smartNav.getCurrentPage2().getZones().get(0)).getSceneId();
+			String pivotTarget = ((ReadingZone) smartNav.getCurrentPage().getZones().get(0)).getSceneId();
 			if(pivotTarget != null) {
 				destinationTarget = findTargetId(pivotTarget);
 			}

@@ -245,7 +245,7 @@ public abstract class BaseNavigator extends SmartNavigator
 		setScale(aLayoutContainer.getPageModel().getScale());
 		if (index != -1 && index < getMotions().size()){ // valid motion index
 			setCurrentMotion((ReadingMotion) getMotions().get(index));
-			setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(), getCurrentPage2(), zoomMax));
+			setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(), getCurrentPage(), zoomMax));
 			moving = true;
 			currentIndex = -1;
 			extraCount = 0;

@@ -178,7 +178,7 @@ public interface INavigator {
     /**
      * Gets the current page to navigate
      */
-    ReadingMotion getCurrentPage2();
+    ReadingMotion getCurrentPage();
 
     /**
      * Gets the element the navigation will occur upon

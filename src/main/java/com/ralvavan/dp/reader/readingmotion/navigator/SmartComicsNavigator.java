@@ -92,7 +92,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			setMaskTarget2(target);
 
 			// Pages labelled "730" are shown at maximum zoom.
-			if (this.getCurrentPage2() != null && this.getCurrentPage2().getLabel().equals("730"))
+			if (this.getCurrentPage() != null && this.getCurrentPage().getLabel().equals("730"))
 				this.zoom = this.zoomMax;
 
 			this.targetZoom = fitZoom(target, this.zoom);
@@ -134,21 +134,21 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				invalidate = true;
 			} else {
 				ReadingMotion motion;
-				if (this.getCurrentPage2() != null && (motion = this.getCurrentPage2().getNextMotion()) != null
+				if (this.getCurrentPage() != null && (motion = this.getCurrentPage().getNextMotion()) != null
 						&& motion.hasZones() && getLayoutContainer2() != null && getLayoutContainer2().getCurrentPageIndexInSpread() == 0) {
-					this.setPreviousMotion(this.getCurrentPage2());
+					this.setPreviousMotion(this.getCurrentPage());
 					this.setCurrentMotion(motion);
-					this.setCurrentZone(this.getCurrentPage2().getFirstZone());
+					this.setCurrentZone(this.getCurrentPage().getFirstZone());
 					this.currentRecord = this.getCurrentElement();
 					// With an engine, bounds are computed later by AnimationListener when the mask
 					// animation ends: started true means forward.
-					if (this.getEngine() != null && this.getCurrentPage2() != null) {
+					if (this.getEngine() != null && this.getCurrentPage() != null) {
 						this.shotZoomed = true;
 						this.animationListener.setStarted(true);
 						this.startMaskAnimation();
 						return;
 					}
-					this.shotZoomed = this.hasDifferentId(this.getCurrentPage2(), motion);
+					this.shotZoomed = this.hasDifferentId(this.getCurrentPage(), motion);
 					if (this.shotZoomed)
 						setAnimationsEnabled(false);
 					invalidate = true;
@@ -194,21 +194,21 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				this.currentPageId = this.previousPageId;
 		} else {
 			ReadingMotion motion;
-			if (this.getCurrentPage2() != null && (motion = this.getCurrentPage2().getPreviousMotion()) != null
+			if (this.getCurrentPage() != null && (motion = this.getCurrentPage().getPreviousMotion()) != null
 					&& motion.hasZones()) {
-				this.setPreviousMotion(this.getCurrentPage2());
+				this.setPreviousMotion(this.getCurrentPage());
 				this.setCurrentMotion(motion);
-				this.setCurrentZone(this.getCurrentPage2().getLastZone());
+				this.setCurrentZone(this.getCurrentPage().getLastZone());
 				this.currentRecord = this.getCurrentElement();
 				if (this.hasPreviousSpread)
 					this.currentPageId = this.previousPageId;
-				if (this.getEngine() != null && this.getCurrentPage2() != null) {
+				if (this.getEngine() != null && this.getCurrentPage() != null) {
 					this.shotZoomed = true;
 					this.animationListener.setStarted(false);
 					this.startMaskAnimation();
 					return;
 				}
-				this.shotZoomed = this.hasDifferentId(this.getCurrentPage2(), motion);
+				this.shotZoomed = this.hasDifferentId(this.getCurrentPage(), motion);
 				if (this.shotZoomed)
 					this.setAnimationsEnabled(false);
 			} else if (this.getLayoutContainer2() != null) {
@@ -338,24 +338,24 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		return (this.hasPreviousSpreadPending() && this.previousPageId != null && this.getCurrentElement().getShotRect(this.previousPageId) != null) ||
 				(this.hasPreviousSpreadPending() && this.maskBounds != this.getCurrentElement().getBounds() && this.maskBounds != this.pageBounds) ||
 				this.previousRecord != null ||
-				(this.getCurrentPage2() != null && this.getCurrentPage2().getPreviousMotion() != null);
+				(this.getCurrentPage() != null && this.getCurrentPage().getPreviousMotion() != null);
 	}
 
 	@Override
 	public boolean canGoPrevious() {
 		return (this.hasNextSpreadPending() && this.nextPageId != null && this.getCurrentElement().getShotRect(this.nextPageId) != null) ||
-				(this.hasNextSpreadPending() ? this.getCurrentPage2().getNextZone(this.getCurrentElement()) != null || this.getCurrentPage2().getNextMotion() != null :
-						this.nextRecord != null || (this.getCurrentPage2() != null && this.getCurrentPage2().getNextMotion() != null));
+				(this.hasNextSpreadPending() ? this.getCurrentPage().getNextZone(this.getCurrentElement()) != null || this.getCurrentPage().getNextMotion() != null :
+						this.nextRecord != null || (this.getCurrentPage() != null && this.getCurrentPage().getNextMotion() != null));
 	}
 
 	@Override
 	public void finish() {
-		if (this.getCurrentPage2() != null && this.getCurrentPage2().getFirstZone() != null) {
+		if (this.getCurrentPage() != null && this.getCurrentPage().getFirstZone() != null) {
 			this.resetState();
 			this.updateMaskTarget();
-			this.setCurrentZone(this.getCurrentPage2().getFirstZone());
+			this.setCurrentZone(this.getCurrentPage().getFirstZone());
 			this.previousRecord = null;
-			this.nextRecord = this.getCurrentPage2().getNextZone(this.getCurrentElement());
+			this.nextRecord = this.getCurrentPage().getNextZone(this.getCurrentElement());
 			this.updateBounds(true);
 			this.updateMask();
 		}
@@ -429,7 +429,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			setMaskTarget2(target);
 
 			// Pages labelled "730" are shown at maximum zoom.
-			if (this.getCurrentPage2() != null && this.getCurrentPage2().getLabel().equals("730"))
+			if (this.getCurrentPage() != null && this.getCurrentPage().getLabel().equals("730"))
 				this.zoom = this.zoomMax;
 
 			this.targetZoom = fitZoom(target, this.zoom);
@@ -622,7 +622,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			this.previousPageId = this.getCurrentElement().getPreviousShot(this.currentPageId);
 			this.targetPageId = this.nextPageId;
 			if (this.nextPageId == null) {
-				this.nextRecord = this.getCurrentPage2().getNextZone(this.getCurrentElement());
+				this.nextRecord = this.getCurrentPage().getNextZone(this.getCurrentElement());
 			} else {
 				this.hasNextSpread = true;
 			}
@@ -639,7 +639,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			this.nextPageId = this.getCurrentElement().getNextShot(this.currentPageId);
 			this.targetPageId = this.previousPageId;
 			if (this.nextPageId == null) {
-				this.nextRecord = this.getCurrentPage2().getNextZone(this.getCurrentElement());
+				this.nextRecord = this.getCurrentPage().getNextZone(this.getCurrentElement());
 			} else {
 				this.hasNextSpread = true;
 			}
@@ -653,9 +653,9 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 	 * without zones clears the motion and all records and returns.
 	 */
 	private void computePageBounds(boolean forward, double z) {
-		if (this.getCurrentElement() == null && this.getCurrentPage2() != null && this.getCurrentPage2().getFirstZone() != null)
-			this.setCurrentZone(this.getCurrentPage2().getFirstZone());
-		else if (this.getCurrentPage2() == null || this.getCurrentPage2().getFirstZone() == null) {
+		if (this.getCurrentElement() == null && this.getCurrentPage() != null && this.getCurrentPage().getFirstZone() != null)
+			this.setCurrentZone(this.getCurrentPage().getFirstZone());
+		else if (this.getCurrentPage() == null || this.getCurrentPage().getFirstZone() == null) {
 			this.setCurrentMotion(null);
 			this.currentRecord = null;
 			this.nextRecord = null;
@@ -672,9 +672,9 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		while (hasZoomed) {
 			ReadingZone currentZone;
 			if (forward) {
-				currentZone = this.getCurrentPage2().getNextZone(this.currentRecord);
+				currentZone = this.getCurrentPage().getNextZone(this.currentRecord);
 			} else {
-				currentZone = this.getCurrentPage2().getPreviousZone(this.currentRecord);
+				currentZone = this.getCurrentPage().getPreviousZone(this.currentRecord);
 			}
 			if (currentZone != null && !this.isValidRecord(currentZone)) {
 				final Rect currentRect = new Rect(currentZone.getBounds());
@@ -699,14 +699,14 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		ReadingZone tempZone = null;
 		// tempZone is the zone just before the current group. For the page's first zone it is the
 		// last zone of the previous motion, or null.
-		if (this.getCurrentElement() == this.getCurrentPage2().getFirstZone()) {
-			if (this.getCurrentPage2().getPreviousMotion() != null)
-				tempZone = this.getCurrentPage2().getPreviousMotion().getLastZone();
+		if (this.getCurrentElement() == this.getCurrentPage().getFirstZone()) {
+			if (this.getCurrentPage().getPreviousMotion() != null)
+				tempZone = this.getCurrentPage().getPreviousMotion().getLastZone();
 		} else {
 			if (forward) {
-				tempZone = this.getCurrentPage2().getPreviousZone(this.getCurrentElement());
+				tempZone = this.getCurrentPage().getPreviousZone(this.getCurrentElement());
 			} else {
-				tempZone = this.getCurrentPage2().getPreviousZone(this.currentRecord);
+				tempZone = this.getCurrentPage().getPreviousZone(this.currentRecord);
 			}
 		}
 
@@ -727,12 +727,12 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		// Going forward, the zone after the merged group becomes the next step. Going back, the
 		// zone before it does.
 		if (forward) {
-			this.currentRecord = this.getCurrentPage2().getNextZone(this.currentRecord);
+			this.currentRecord = this.getCurrentPage().getNextZone(this.currentRecord);
 			this.nextRecord = this.currentRecord;
-			this.previousRecord = this.getCurrentPage2().getPreviousZone(this.getCurrentElement());
+			this.previousRecord = this.getCurrentPage().getPreviousZone(this.getCurrentElement());
 		} else {
-			this.previousRecord = this.getCurrentPage2().getPreviousZone(this.currentRecord);
-			this.nextRecord = this.getCurrentPage2().getNextZone(this.getCurrentElement());
+			this.previousRecord = this.getCurrentPage().getPreviousZone(this.currentRecord);
+			this.nextRecord = this.getCurrentPage().getNextZone(this.getCurrentElement());
 			this.currentRecord = this.nextRecord;
 		}
 	}
@@ -886,8 +886,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 
 			if (this.started != null) {
 				if (SmartComicsNavigator.this.getEngine() != null && this.navigator != null &&
-						this.navigator.getCurrentPage2() != null) {
-					SmartComicsNavigator.this.getEngine().onNavigatorPageChanged(this.navigator, this.navigator.getCurrentPage2().getPageId());
+						this.navigator.getCurrentPage() != null) {
+					SmartComicsNavigator.this.getEngine().onNavigatorPageChanged(this.navigator, this.navigator.getCurrentPage().getPageId());
 					SmartComicsNavigator.this.updateBounds(this.started);
 				}
 			} else {

@@ -155,7 +155,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
     }
 
     @Override
-    public ReadingMotion getCurrentPage2() {
+    public ReadingMotion getCurrentPage() {
         return currentMotion;
     }
 
@@ -412,7 +412,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         Rect approachZone = new Rect(zone.getBounds());
         padRect(approachZone);
 
-        if (getCurrentPage2().getLabel().equals("730")) {
+        if (getCurrentPage().getLabel().equals("730")) {
             zoom = getLayoutContainer2().getZoomMax();
         }
 
@@ -445,7 +445,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         Rect approachZone = new Rect(bounds);
         padRect(approachZone);
 
-        if (getCurrentPage2() != null && getCurrentPage2().getLabel().equals("730")) {
+        if (getCurrentPage() != null && getCurrentPage().getLabel().equals("730")) {
             zoom = zoomMax;
         }
 
@@ -473,7 +473,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         Rect approachZone = new Rect(bounds);
         padRect(approachZone);
 
-        if (getCurrentPage2() != null && getCurrentPage2().getLabel().equals("730")) {
+        if (getCurrentPage() != null && getCurrentPage().getLabel().equals("730")) {
             this.zoom = zoomMax;
         }
 
@@ -609,12 +609,12 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         String desc = "Navigator(" + hashCode() + ") : ";
 
-        if (getCurrentPage2() != null) {
+        if (getCurrentPage() != null) {
 
             desc = "Reading Motion => " + "\n";
 
             int index = 1;
-            for (ReadingZone z : getCurrentPage2().getZones()) {
+            for (ReadingZone z : getCurrentPage().getZones()) {
                 desc += "Reading Zone(" + z.hashCode() + ") " + index + " : " + z.getBounds().toString() + "\n";
                 ++index;
             }

@@ -93,23 +93,23 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
     @Override
     public void finish() {
 
-        setPreviousMotion(super.getCurrentPage2());
+        setPreviousMotion(super.getCurrentPage());
 
         // Walk back to the first motion of the chain
         ReadingMotion targetMotion = null;
         // Follows the previous links until they end; targetMotion keeps the last non-null motion
         // reached.
-        while (super.getCurrentPage2() != null) {
-            targetMotion = super.getCurrentPage2();
-            setCurrentMotion(super.getCurrentPage2().getPreviousMotion());
-            if (super.getCurrentPage2() != null) {
-                targetMotion = super.getCurrentPage2();
+        while (super.getCurrentPage() != null) {
+            targetMotion = super.getCurrentPage();
+            setCurrentMotion(super.getCurrentPage().getPreviousMotion());
+            if (super.getCurrentPage() != null) {
+                targetMotion = super.getCurrentPage();
             }
         }
 
         setCurrentMotion(targetMotion);
 
-        animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage2());
+        animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage());
         // An index of -1 makes the next advance land on zone 0.
         currentIndex = -1;
         extraCount = 0;
@@ -121,7 +121,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
             animateSpread(false);
         } else {
             this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
-                    super.getCurrentPage2(), SmartNavigator.zoomMax));
+                    super.getCurrentPage(), SmartNavigator.zoomMax));
 
             advance(false);
         }
@@ -133,13 +133,13 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         // True while zones remain ahead in the list, or a next motion exists. With 5 zones, index
         // 3 and extraCount 0: 3 < 4 gives true. A negative extraCount is ignored here.
         return (Math.max(0, getExtraCount()) + currentIndex < this.getPageList().size() - 1) ||
-                (super.getCurrentPage2() != null && super.getCurrentPage2().getNextMotion() != null);
+                (super.getCurrentPage() != null && super.getCurrentPage().getNextMotion() != null);
     }
 
     @Override
     public boolean canGoNext() {
         return (Math.min(0, getExtraCount()) + currentIndex > 0) ||
-                (super.getCurrentPage2() != null && super.getCurrentPage2().getPreviousMotion() != null);
+                (super.getCurrentPage() != null && super.getCurrentPage().getPreviousMotion() != null);
     }
 
     /**
@@ -181,14 +181,14 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
     private void advanceToNextMotion() {
 
-        setPreviousMotion(super.getCurrentPage2());
+        setPreviousMotion(super.getCurrentPage());
 
-        if (super.getCurrentPage2() != null) {
-            setCurrentMotion(super.getCurrentPage2().getNextMotion());
+        if (super.getCurrentPage() != null) {
+            setCurrentMotion(super.getCurrentPage().getNextMotion());
         }
 
-        if (super.getCurrentPage2() != null) {
-            animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage2());
+        if (super.getCurrentPage() != null) {
+            animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage());
             currentIndex = -1;
             extraCount = 0;
 
@@ -197,7 +197,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                 animateCurrentSpread();
             } else {
                 this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
-                        super.getCurrentPage2(), SmartNavigator.zoomMax));
+                        super.getCurrentPage(), SmartNavigator.zoomMax));
 
                 advance(false);
             }
@@ -210,15 +210,15 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
     private void retreatToPreviousMotion() {
 
-        setPreviousMotion(super.getCurrentPage2());
+        setPreviousMotion(super.getCurrentPage());
 
-        if (super.getCurrentPage2() != null) {
-            setCurrentMotion(super.getCurrentPage2().getPreviousMotion());
+        if (super.getCurrentPage() != null) {
+            setCurrentMotion(super.getCurrentPage().getPreviousMotion());
         }
 
-        if (super.getCurrentPage2() != null) {
+        if (super.getCurrentPage() != null) {
 
-            animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage2());
+            animatingSpread = super.hasDifferentId(getPreviousMotion(), super.getCurrentPage());
             currentIndex = getPageList().size();
             extraCount = 0;
 
@@ -227,7 +227,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                 animateCurrentSpread();
             } else {
                 setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
-                        super.getCurrentPage2(), SmartNavigator.zoomMax));
+                        super.getCurrentPage(), SmartNavigator.zoomMax));
                 currentIndex = getPageList().size();
 
                 retreat();
@@ -248,7 +248,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         if (getEngine() != null) {
 
             String sPreviousPageId = getPreviousMotion().getPageId();
-            String sCurrentPageId = getCurrentPage2().getPageId();
+            String sCurrentPageId = getCurrentPage().getPageId();
 
             int currentPageIndex = getEngine().findPageIndexByReference(sCurrentPageId);
             int previousPageIndex = getEngine().findPageIndexByReference(sPreviousPageId);
@@ -337,7 +337,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         getLayoutContainer2().setBottomOffset(navigationManager.getNavigationMode());
 
         setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
-                super.getCurrentPage2(), SmartNavigator.zoomMax));
+                super.getCurrentPage(), SmartNavigator.zoomMax));
 
         if (forward || cancelled) {
             currentIndex = 0;
@@ -416,12 +416,12 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
             if (sameSpread) {
 
                 ((LayoutContainerAnimManager) source).setListener(null);
-                reader.registerArticleCallback(getCurrentPage2().getPageId(), this);
-                reader.goToPageByReference(this, getCurrentPage2().getPageId());
+                reader.registerArticleCallback(getCurrentPage().getPageId(), this);
+                reader.goToPageByReference(this, getCurrentPage().getPageId());
 
             } else {
 
-                String pageId = getCurrentPage2().getPageId();
+                String pageId = getCurrentPage().getPageId();
                 int pIndex = reader.findPageIndexByReference(pageId);
                 Article article = (Article) reader.getAveDocument().getArticles().get(pIndex);
                 Page p = article.getCurrentPage(reader.getContext());
@@ -511,7 +511,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
                     getLayoutContainer2().setBottomOffset(navigationManager.getNavigationMode());
                     setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(),
-                            getCurrentPage2(), zoomMax));
+                            getCurrentPage(), zoomMax));
 
                     // This branch uses backwards or cancelled to pick the start zone, where
                     // onPageTouched uses forward or cancelled.
@@ -593,7 +593,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         // Without a container, a motion or zones, this returns false with no side effect.
         // Otherwise it steps the index back one and calls reset, which advances again: index 3
         // becomes 2 and then 3, so the same zone is shown again.
-        if (super.getLayoutContainer2() == null || super.getCurrentPage2() == null || this.getPageList().isEmpty()) {
+        if (super.getLayoutContainer2() == null || super.getCurrentPage() == null || this.getPageList().isEmpty()) {
             result = false;
         } else {
             moving = true;

@@ -50,7 +50,7 @@ public class SmartZoomingNavigator extends BaseNavigator
 		// define the reading motion scene based on point
 		setCurrentMotion(container.getMotionAtPoint(point));
 		// get the zone based on point location inside the scene
-		setCurrentZone(findPage(point, getCurrentPage2()));
+		setCurrentZone(findPage(point, getCurrentPage()));
 
 		// Origins are truncated to four decimals so the same zone computed twice still compares
 		// equal, e.g. 0.123456 becomes 0.1234.
@@ -80,7 +80,7 @@ public class SmartZoomingNavigator extends BaseNavigator
 		else
 		{
 			// update previous motion and zone.
-			setPreviousMotion(getCurrentPage2());
+			setPreviousMotion(getCurrentPage());
 			// Recorded so that a second tap on this zone is detected as a repeat.
 			setPreviousZone(getCurrentElement());
 
