@@ -65,7 +65,7 @@ public abstract class BaseNavigator extends SmartNavigator
 	 */
 	protected ReadingZone findPage(Constants.Point2 point, ReadingMotion scene)
 	{
-		LayoutContainer containerLayout = getLayoutContainer2();
+		LayoutContainer containerLayout = getLayoutContainer();
 
 		Constants.Rect layout = new Constants.Rect(containerLayout.getBounds().origin.x,
 				containerLayout.getBounds().origin.y,
@@ -73,7 +73,7 @@ public abstract class BaseNavigator extends SmartNavigator
 				containerLayout.getOriginalSize().height * containerLayout.getScale());
 		Constants.Size padding = new Constants.Size(containerLayout.getPaddingLeft(), containerLayout.getPaddingTop());
 
-		setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(), scene, zoomMax));
+		setPageList(ElementLocator.getElementsForPage(getLayoutContainer(), scene, zoomMax));
 		currentIndex = ElementLocator.findElementIndex(getPageList(), layout,	point, padding);
 		// A negative index is clamped to 0. An empty list makes collectNeighbors return null.
 		currentIndex = Math.max(currentIndex, 0);
@@ -217,7 +217,7 @@ public abstract class BaseNavigator extends SmartNavigator
 
 		if (aPointOfInterest != null){
 
-			LayoutContainer containerLayout = getLayoutContainer2();
+			LayoutContainer containerLayout = getLayoutContainer();
 
 			Constants.Rect layout = new Constants.Rect(
 					containerLayout.getBounds().origin.x,
@@ -241,11 +241,11 @@ public abstract class BaseNavigator extends SmartNavigator
 	public void prepareForContainer(LayoutContainer aLayoutContainer, int index){
 		reset3();
 		setContainer(aLayoutContainer);
-		zoomMax = (float) getLayoutContainer2().getZoomMax();
+		zoomMax = (float) getLayoutContainer().getZoomMax();
 		setScale(aLayoutContainer.getPageModel().getScale());
 		if (index != -1 && index < getMotions().size()){ // valid motion index
 			setCurrentMotion((ReadingMotion) getMotions().get(index));
-			setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(), getCurrentPage(), zoomMax));
+			setPageList(ElementLocator.getElementsForPage(getLayoutContainer(), getCurrentPage(), zoomMax));
 			moving = true;
 			currentIndex = -1;
 			extraCount = 0;

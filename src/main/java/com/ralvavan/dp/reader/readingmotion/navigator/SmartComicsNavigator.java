@@ -85,7 +85,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 	}
 
 	public void startMaskAnimation() {
-		LayoutContainer layoutContainer2 = getLayoutContainer2();
+		LayoutContainer layoutContainer2 = getLayoutContainer();
 		if (layoutContainer2 != null) {
 			this.applyRunning(true);
 			Rect target = layoutContainer2.getRelativeCurrentPageBoundsInSpread();
@@ -104,8 +104,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			}
 
 			if (ReaderConfig.showFocusRect) {
-				if (this.getLayoutContainer2() != null)
-					this.getLayoutContainer2().setDebugReadingMotion(target);
+				if (this.getLayoutContainer() != null)
+					this.getLayoutContainer().setDebugReadingMotion(target);
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			} else {
 				ReadingMotion motion;
 				if (this.getCurrentPage() != null && (motion = this.getCurrentPage().getNextMotion()) != null
-						&& motion.hasZones() && getLayoutContainer2() != null && getLayoutContainer2().getCurrentPageIndexInSpread() == 0) {
+						&& motion.hasZones() && getLayoutContainer() != null && getLayoutContainer().getCurrentPageIndexInSpread() == 0) {
 					this.setPreviousMotion(this.getCurrentPage());
 					this.setCurrentMotion(motion);
 					this.setCurrentZone(this.getCurrentPage().getFirstZone());
@@ -152,7 +152,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 					if (this.shotZoomed)
 						setAnimationsEnabled(false);
 					invalidate = true;
-				} else if (getLayoutContainer2() != null) {
+				} else if (getLayoutContainer() != null) {
 					animationListener.setStarted(null);
 					this.startMaskAnimation();
 					this.getEngine().finishNavigation(true, true);
@@ -211,7 +211,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				this.shotZoomed = this.hasDifferentId(this.getCurrentPage(), motion);
 				if (this.shotZoomed)
 					this.setAnimationsEnabled(false);
-			} else if (this.getLayoutContainer2() != null) {
+			} else if (this.getLayoutContainer() != null) {
 				animationListener.setStarted(null);
 				this.startMaskAnimation();
 				return;
@@ -248,8 +248,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		this.resetState();
 		if (this.isAnimating()) {
 			this.updateMaskTarget();
-			if (this.getLayoutContainer2() != null)
-				this.getLayoutContainer2().getAnimationsManager().stopAllAnimations();
+			if (this.getLayoutContainer() != null)
+				this.getLayoutContainer().getAnimationsManager().stopAllAnimations();
 		}
 		this.setMoving(false);
 		if (!this.paused)
@@ -415,14 +415,14 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 	}
 
 	private void updateMaskTarget() {
-		if (this.getLayoutContainer2() != null) {
-			this.setMaskTarget2(this.getLayoutContainer2().getRelativeCurrentPageBoundsInSpread());
-			this.getLayoutContainer2().refreshMask();
+		if (this.getLayoutContainer() != null) {
+			this.setMaskTarget2(this.getLayoutContainer().getRelativeCurrentPageBoundsInSpread());
+			this.getLayoutContainer().refreshMask();
 		}
 	}
 
 	private void animateMaskWithCallback(final NavigationCallback callback) {
-		LayoutContainer layoutContainer2 = this.getLayoutContainer2();
+		LayoutContainer layoutContainer2 = this.getLayoutContainer();
 		if (layoutContainer2 != null) {
 			this.applyRunning(true);
 			Rect target = layoutContainer2.getRelativeCurrentPageBoundsInSpread();
@@ -521,8 +521,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 	}
 
 	private void setMaskTarget2(Rect target) {
-		if (getLayoutContainer2() != null) {
-			getLayoutContainer2().setMaskTarget(target);
+		if (getLayoutContainer() != null) {
+			getLayoutContainer().setMaskTarget(target);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		setContainer(pager.getCurrentLayoutPager().getLayoutContainer());
 		updateMaskTarget();
 		shotZoomed = false;
-		zoomMax = (float) getLayoutContainer2().getZoomMax();
+		zoomMax = (float) getLayoutContainer().getZoomMax();
 		updateMask();
 	}
 

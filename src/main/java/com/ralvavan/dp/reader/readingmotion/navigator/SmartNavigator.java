@@ -146,7 +146,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         this.layoutContainer = layoutContainer;
     }
 
-    public LayoutContainer getLayoutContainer2() {
+    public LayoutContainer getLayoutContainer() {
         return layoutContainer;
     }
 
@@ -342,13 +342,13 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
      */
     protected double fitZoom(Rect bounds, double desiredZoom) {
 
-        if (getLayoutContainer2() != null) {
+        if (getLayoutContainer() != null) {
 
-            Size viewSize = getLayoutContainer2().getParentBounds().size;
+            Size viewSize = getLayoutContainer().getParentBounds().size;
             double viewWidth = viewSize.width;
             // The bottom offset is taken off the view height, so zones are fitted above it.
-            double viewHeight = viewSize.height - getLayoutContainer2().getBottomOffset();
-            Size theCurrentSize = getLayoutContainer2().getOriginalSize();
+            double viewHeight = viewSize.height - getLayoutContainer().getBottomOffset();
+            Size theCurrentSize = getLayoutContainer().getOriginalSize();
             double currentWidth = bounds.size.width * theCurrentSize.width * desiredZoom;
             double currentHeight = theCurrentSize.height * bounds.size.height * desiredZoom;
 
@@ -372,12 +372,12 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         // This local shadows the field; this.zoom is the fallback value.
         double zoom;
 
-        if (bounds != null && getLayoutContainer2() != null) {
+        if (bounds != null && getLayoutContainer() != null) {
 
-            Size viewSize = getLayoutContainer2().getParentBounds().size;
+            Size viewSize = getLayoutContainer().getParentBounds().size;
             double viewWidth = viewSize.width;
-            double viewHeight = viewSize.height - getLayoutContainer2().getBottomOffset();
-            Size theCurrentSize = getLayoutContainer2().getOriginalSize();
+            double viewHeight = viewSize.height - getLayoutContainer().getBottomOffset();
+            Size theCurrentSize = getLayoutContainer().getOriginalSize();
             double rectWidth = bounds.size.width * theCurrentSize.width;
             double rectHeight = bounds.size.height * theCurrentSize.height;
 
@@ -413,13 +413,13 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         padRect(approachZone);
 
         if (getCurrentPage().getLabel().equals("730")) {
-            zoom = getLayoutContainer2().getZoomMax();
+            zoom = getLayoutContainer().getZoomMax();
         }
 
         targetZoom = fitZoom(approachZone, zoom);
         // The listener must be set before zoomToRect so the end callback reaches the adapter.
-        getLayoutContainer2().getAnimationsManager().setListener(animation);
-        getLayoutContainer2().getAnimationsManager().zoomToRect(approachZone, targetZoom);
+        getLayoutContainer().getAnimationsManager().setListener(animation);
+        getLayoutContainer().getAnimationsManager().zoomToRect(approachZone, targetZoom);
         // The listener receives the padded rect and the final target zoom, not the raw zone
         // bounds.
         notifyListener(zone, approachZone, targetZoom);
@@ -429,7 +429,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         if (ReaderDebugFlags.debugMode)
 
         {
-            getLayoutContainer2().setDebugReadingMotion(approachZone);
+            getLayoutContainer().setDebugReadingMotion(approachZone);
         }
 
     }
@@ -451,13 +451,13 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
 
         // Always zooms to fit the padded rect and ignores the zoom field.
         targetZoom = zoomForRect(approachZone);
-        getLayoutContainer2().getAnimationsManager().setListener(animation);
-        getLayoutContainer2().getAnimationsManager().zoomToRect(approachZone, targetZoom, animated);
+        getLayoutContainer().getAnimationsManager().setListener(animation);
+        getLayoutContainer().getAnimationsManager().zoomToRect(approachZone, targetZoom, animated);
 
         refreshNavigationManager();
 
-        if (ReaderDebugFlags.debugMode && getLayoutContainer2() != null) {
-            getLayoutContainer2().setDebugReadingMotion(approachZone);
+        if (ReaderDebugFlags.debugMode && getLayoutContainer() != null) {
+            getLayoutContainer().setDebugReadingMotion(approachZone);
         }
 
     }
@@ -478,13 +478,13 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         }
 
         targetZoom = Math.min(zoom, zoomForRect(approachZone));
-        getLayoutContainer2().getAnimationsManager().setListener(animation);
-        getLayoutContainer2().getAnimationsManager().zoomToRect(approachZone, targetZoom, false);
+        getLayoutContainer().getAnimationsManager().setListener(animation);
+        getLayoutContainer().getAnimationsManager().zoomToRect(approachZone, targetZoom, false);
 
         refreshNavigationManager();
 
-        if (ReaderDebugFlags.debugMode && getLayoutContainer2() != null) {
-            getLayoutContainer2().setDebugReadingMotion(approachZone);
+        if (ReaderDebugFlags.debugMode && getLayoutContainer() != null) {
+            getLayoutContainer().setDebugReadingMotion(approachZone);
         }
 
     }

@@ -120,7 +120,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
             this.cancelled = true;
             animateSpread(false);
         } else {
-            this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
+            this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer(),
                     super.getCurrentPage(), SmartNavigator.zoomMax));
 
             advance(false);
@@ -196,7 +196,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                 forward = true;
                 animateCurrentSpread();
             } else {
-                this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
+                this.setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer(),
                         super.getCurrentPage(), SmartNavigator.zoomMax));
 
                 advance(false);
@@ -226,7 +226,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                 forward = false;
                 animateCurrentSpread();
             } else {
-                setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
+                setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer(),
                         super.getCurrentPage(), SmartNavigator.zoomMax));
                 currentIndex = getPageList().size();
 
@@ -263,22 +263,22 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                 // onAnimationMultipleEnded reads this flag: when it is false, the last page of the
                 // target spread is chosen.
                 backwards = swipe;
-                zoneIndex = getLayoutContainer2().getCurrentPageIndexInSpread();
+                zoneIndex = getLayoutContainer().getCurrentPageIndexInSpread();
 
             } else {
                 sameSpread = true;
                 zoneIndex = spreadPageIndex(swipe);
             }
 
-            Rect r = getLayoutContainer2().getPageRectInSpread(zoneIndex);
+            Rect r = getLayoutContainer().getPageRectInSpread(zoneIndex);
 
-            getLayoutContainer2().stopAnimations();
-            getLayoutContainer2().getAnimationsManager().setListener(this);
-            getLayoutContainer2().getAnimationsManager().zoomToRect(r, 1D);
-            getLayoutContainer2().setCurrentPageIndexInSpread(zoneIndex);
+            getLayoutContainer().stopAnimations();
+            getLayoutContainer().getAnimationsManager().setListener(this);
+            getLayoutContainer().getAnimationsManager().zoomToRect(r, 1D);
+            getLayoutContainer().setCurrentPageIndexInSpread(zoneIndex);
 
             if (sameSpread) {
-                getLayoutContainer2().getAnimationsManager().resetBottomOffset();
+                getLayoutContainer().getAnimationsManager().resetBottomOffset();
             }
 
         }
@@ -296,7 +296,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
         int index = 0;
 
-        Page p = getLayoutContainer2().getPageModel();
+        Page p = getLayoutContainer().getPageModel();
         if (p instanceof Spread) {
             Spread s = (Spread) p;
             index = (swipe) ? s.getPages().size() - 1 : 0;
@@ -333,10 +333,10 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         setContainer(sender.getCurrentLayoutPager().getLayoutContainer());
 
         // zoomMax is static, so this changes it for every navigator.
-        zoomMax = (float) getLayoutContainer2().getZoomMax();
-        getLayoutContainer2().setBottomOffset(navigationManager.getNavigationMode());
+        zoomMax = (float) getLayoutContainer().getZoomMax();
+        getLayoutContainer().setBottomOffset(navigationManager.getNavigationMode());
 
-        setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer2(),
+        setPageList(ElementLocator.getElementsForPage(super.getLayoutContainer(),
                 super.getCurrentPage(), SmartNavigator.zoomMax));
 
         if (forward || cancelled) {
@@ -347,13 +347,13 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
         // Throws if the zone list is empty, since size - 1 is then -1.
         ReadingZone zone = (ReadingZone) getPageList().get(currentIndex);
-        Page page = super.getLayoutContainer2().getPageModel();
+        Page page = super.getLayoutContainer().getPageModel();
         Spread s = null;
         int indexZone = 0;
 
         if (page instanceof Spread) {
             s = (Spread) page;
-            indexZone = getLayoutContainer2().getCurrentPageIndexInSpread();
+            indexZone = getLayoutContainer().getCurrentPageIndexInSpread();
         }
 
         Rect r = zone.getBounds();
@@ -364,18 +364,18 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
             indexZone = 0;
             // If no spread page intersects the zone, indexZone ends at the page count.
             while (indexZone < s.getPages().size() && !matchedZone) {
-                matchedZone = r.intersects(getLayoutContainer2().getPageRectInSpread(indexZone));
+                matchedZone = r.intersects(getLayoutContainer().getPageRectInSpread(indexZone));
                 if (!matchedZone) {
                     ++indexZone;
                 }
             }
         }
 
-        if (indexZone != getLayoutContainer2().getCurrentPageIndexInSpread()) {
+        if (indexZone != getLayoutContainer().getCurrentPageIndexInSpread()) {
             // spreadListener starts from the first zone when backwards is true, so forward travel
             // sets it.
             backwards = forward;
-            getLayoutContainer2().scrollToPageInSpread(indexZone, spreadListener, true);
+            getLayoutContainer().scrollToPageInSpread(indexZone, spreadListener, true);
         } else {
             if (forward) {
                 // Index -1 or the list size makes advance or retreat land on the first or last
@@ -437,7 +437,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                         }
                     }
                     reader.registerArticleCallback(pageId, this);
-                    getLayoutContainer2().stopAnimations();
+                    getLayoutContainer().stopAnimations();
                     reader.goToPageInSpreadInArticle(pIndex, 0, indexZone, null, true);
                 }
             }
@@ -509,8 +509,8 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
                     setContainer(container);
 
-                    getLayoutContainer2().setBottomOffset(navigationManager.getNavigationMode());
-                    setPageList(ElementLocator.getElementsForPage(getLayoutContainer2(),
+                    getLayoutContainer().setBottomOffset(navigationManager.getNavigationMode());
+                    setPageList(ElementLocator.getElementsForPage(getLayoutContainer(),
                             getCurrentPage(), zoomMax));
 
                     // This branch uses backwards or cancelled to pick the start zone, where
@@ -522,14 +522,14 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                     }
 
                     ReadingZone zone = (ReadingZone) getPageList().get(currentIndex);
-                    Page page = getLayoutContainer2().getPageModel();
+                    Page page = getLayoutContainer().getPageModel();
                     Spread s = null;
                     Rect r = null;
                     int indexZone = 0;
 
                     if (page instanceof Spread) {
                         s = (Spread) page;
-                        indexZone = getLayoutContainer2().getCurrentPageIndexInSpread();
+                        indexZone = getLayoutContainer().getCurrentPageIndexInSpread();
                     }
 
                     r = zone.getBounds();
@@ -538,15 +538,15 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                         boolean matchedZone = false;
                         indexZone = 0;
                         while (indexZone < s.getPages().size() && !matchedZone) {
-                            matchedZone = r.intersects(getLayoutContainer2().getPageRectInSpread(indexZone));
+                            matchedZone = r.intersects(getLayoutContainer().getPageRectInSpread(indexZone));
                             if (!matchedZone) {
                                 ++indexZone;
                             }
                         }
                     }
 
-                    if (indexZone != getLayoutContainer2().getCurrentPageIndexInSpread()) {
-                        getLayoutContainer2().scrollToPageInSpread(indexZone, spreadListener, true);
+                    if (indexZone != getLayoutContainer().getCurrentPageIndexInSpread()) {
+                        getLayoutContainer().scrollToPageInSpread(indexZone, spreadListener, true);
                     } else {
 
                         if (backwards || cancelled) {
@@ -593,7 +593,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         // Without a container, a motion or zones, this returns false with no side effect.
         // Otherwise it steps the index back one and calls reset, which advances again: index 3
         // becomes 2 and then 3, so the same zone is shown again.
-        if (super.getLayoutContainer2() == null || super.getCurrentPage() == null || this.getPageList().isEmpty()) {
+        if (super.getLayoutContainer() == null || super.getCurrentPage() == null || this.getPageList().isEmpty()) {
             result = false;
         } else {
             moving = true;
@@ -621,11 +621,11 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         // to the whole page at zoom 1 and stops moving.
         if (!anim) {
             getEngine().unregisterCallbackEverywhere(this);
-            getLayoutContainer2().getAnimationsManager().setListener(null);
+            getLayoutContainer().getAnimationsManager().setListener(null);
             super.setListener(anim, callback);
         } else {
 
-            final Rect r = super.getLayoutContainer2().getRelativeCurrentPageBoundsInSpread();
+            final Rect r = super.getLayoutContainer().getRelativeCurrentPageBoundsInSpread();
             getEngine().scrollToRect(r, 1D);
             moving = false;
         }
