@@ -247,7 +247,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
      *
      * @return {@link TemplateApplication} instance.
      */
-    public static TemplateApplication getInstance2() {
+    public static TemplateApplication getTemplateInstance() {
         // Requires the static instance to be a TemplateApplication.
         return (TemplateApplication) instance;
     }

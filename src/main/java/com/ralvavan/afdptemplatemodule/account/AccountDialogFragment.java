@@ -198,7 +198,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		accountState = TemplateApplication.getInstance2().getFactory().getKioskController();
+		accountState = TemplateApplication.getTemplateInstance().getFactory().getKioskController();
 
 		// fromMode throws IllegalArgumentException unless the configured value is -1, 0 or 1.
 		mode = AccountMode.fromMode(AppConfig.getForgotPasswordMode(getContext()));
@@ -533,7 +533,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	public void onResume() {
 		super.onResume();
 		setAccountListeners();
-		TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("account");
+		TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("account");
 	}
 
 	/**
@@ -568,10 +568,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 
 		// The store is invalidated and the content and user caches cleared so data reflects the
 		// new account state. handleLogout does the same.
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getCatalogService().clear();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().clearCache();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().refresh();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getReadingHistory().clear();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getCatalogService().clear();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getItemsApi().clearCache();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getItemsApi().refresh();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getReadingHistory().clear();
 
 		if (callbacks != null) {
 			// For plain AccountCallbacks the fragment dismisses itself. An
@@ -610,10 +610,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 * Logout and notify the callback
 	 */
 	public void handleLogout(Context context, String message) {
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getCatalogService().clear();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().clearCache();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getItemsApi().refresh();
-		TemplateApplication.getInstance2().getKioskKitServiceFactory().getReadingHistory().clear();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getCatalogService().clear();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getItemsApi().clearCache();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getItemsApi().refresh();
+		TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getReadingHistory().clear();
 
 		// samlView is null when the views were never built.
 		if (samlView != null) {

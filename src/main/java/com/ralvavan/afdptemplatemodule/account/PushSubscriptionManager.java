@@ -36,8 +36,8 @@ public class PushSubscriptionManager implements PushSubscription {
         this.context = context;
         pushService = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
         subscriptionService = StoreKitApplication.getInstance().getKioskManagerFactory().getSubscriptionService();
-        notificationSettings = TemplateApplication.getInstance2().getFactory().getSettings();
-        accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
+        notificationSettings = TemplateApplication.getTemplateInstance().getFactory().getSettings();
+        accountService = TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

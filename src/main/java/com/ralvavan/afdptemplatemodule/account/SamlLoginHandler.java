@@ -21,7 +21,7 @@ public class SamlLoginHandler implements SamlLogin {
 
     public SamlLoginHandler(Context mContext) {
         context = mContext;
-        accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
+        accountService = TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

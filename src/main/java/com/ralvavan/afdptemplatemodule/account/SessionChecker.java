@@ -13,7 +13,7 @@ public class SessionChecker implements SessionStatus {
     private KioskConnectionApi accountService;
 
     public SessionChecker(Context mContext) {
-        accountService = TemplateApplication.getInstance2().getKioskKitServiceFactory().getConnectionApi();
+        accountService = TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

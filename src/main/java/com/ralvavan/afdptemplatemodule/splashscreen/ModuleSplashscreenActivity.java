@@ -177,7 +177,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         // The module handler is installed only while the kiosk is not ready. Once the kiosk is
         // ready, the application keeps its current handler.
         if (!getSplashViewModel().isKioskReady()) {
-            TemplateApplication.getInstance2().setDeepLinkHandler(new ModuleDeepLinkHandler());
+            TemplateApplication.getTemplateInstance().setDeepLinkHandler(new ModuleDeepLinkHandler());
         }
 
         // Check if this is a deep link
@@ -245,7 +245,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                 showForceLogin();
             }
         } else {
-            TemplateApplication.getInstance2().getDeepLinkHandler().handleUri(this, getIntent().getData(), this,
+            TemplateApplication.getTemplateInstance().getDeepLinkHandler().handleUri(this, getIntent().getData(), this,
                 DeepLinkHandler.DeepLinkSource.deepLinkFromExternal);
         }
     }
@@ -312,7 +312,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         getSupportFragmentManager().beginTransaction().setCustomAnimations(ResourceIds.anim.abc_fade_in, ResourceIds.anim.abc_fade_out)
             .replace(ResourceIds.id.content_frame, accountFragment, "account").commitAllowingStateLoss();
 
-        int textColor = TemplateApplication.getInstance2().getKioskTheme().getTextOnPrimary();
+        int textColor = TemplateApplication.getTemplateInstance().getKioskTheme().getTextOnPrimary();
         splashLegalTextView.setTextColor(textColor);
         splashPrivacyPolicyTextView.setTextColor(textColor);
         needHelpTextView.setTextColor(textColor);
@@ -542,7 +542,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                 new DefaultAnalyticsEvent().putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.va_skipLogin.name())
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "va_account_event");
         // The same event object is passed to both trackLogin and sendEvent.
-        TemplateApplication.getInstance2().getFactory().getAnalytics().trackLogin(defaultAnalyticsEvent);
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(defaultAnalyticsEvent);
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().trackLogin(defaultAnalyticsEvent);
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(defaultAnalyticsEvent);
     }
 }

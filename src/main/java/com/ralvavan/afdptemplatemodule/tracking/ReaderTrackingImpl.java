@@ -35,7 +35,7 @@ public class ReaderTrackingImpl implements ReaderModel.ActionHandler {
             // level, so the event is dropped. This covers the MalformedJsonException from every
             // actionName for unknown codes, failed casts, and a non-numeric page label in labelOf.
             try {
-                TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(tracker.buildEvent(readerItem));
+                TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(tracker.buildEvent(readerItem));
             } catch (Exception e) {
                 Log.v("Analytics reader", "Malformed analytics...");
             }

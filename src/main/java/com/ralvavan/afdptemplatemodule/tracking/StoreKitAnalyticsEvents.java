@@ -420,7 +420,7 @@ public class StoreKitAnalyticsEvents
 
         if (builder instanceof AnalyticsEventSource) {
             AnalyticsEventSource eventSource = (AnalyticsEventSource) builder;
-            TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(eventSource.toAnalyticsEvent());
+            TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(eventSource.toAnalyticsEvent());
         }
     }
 

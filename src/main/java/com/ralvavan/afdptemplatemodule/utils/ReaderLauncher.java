@@ -166,7 +166,7 @@ public class ReaderLauncher {
 
             @Override
             public void onSuccess(Intent modernIntent) {
-                TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("reader");
+                TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("reader");
 
                 // Only the default reader activity is redirected to ReaderPrivateActivity; any
                 // other component is launched unchanged.

@@ -170,7 +170,7 @@ public class WebViewActivity extends StoreKitSessionActivity {
     @Override
     public void onResume() {
         super.onResume();
-TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("website");
+TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("website");
 
         if (webView != null) {
             webView.onResume();

@@ -191,7 +191,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
     {
        if (!TextUtils.isEmpty(lastTrackedScreen))
        {
-           TemplateApplication.getInstance2().getFactory().getAnalytics().sendView(lastTrackedScreen);
+           TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView(lastTrackedScreen);
        }
     }
 }

@@ -46,6 +46,6 @@ public class PushSettingsFragment extends SettingsFragment
         super.onResume();
         // A "setting" view is sent on every resume, so coming back to the screen counts as another
         // view.
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("setting");
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("setting");
     }
 }

@@ -129,7 +129,7 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
 
         textColorStateList = new ColorStateList(state, color);
 
-        accentColor = TemplateApplication.getInstance2().getKioskTheme().getAccent();
+        accentColor = TemplateApplication.getTemplateInstance().getKioskTheme().getAccent();
         titleColor = ColorTools.contrastingColor(accentColor);
     }
 

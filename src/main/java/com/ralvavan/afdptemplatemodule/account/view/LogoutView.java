@@ -34,7 +34,7 @@ public class LogoutView extends AccountView {
     public LogoutView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Fetched in the constructor so it is ready when onFinishInflate calls initColors.
-        accountService = TemplateApplication.getInstance2().getTemplateFactory().createNotificationFactory();
+        accountService = TemplateApplication.getTemplateInstance().getTemplateFactory().createNotificationFactory();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LogoutView extends AccountView {
 
     private void redirectToLoginIfNeeded() {
         if (FeatureFlags.isLoginForced(getContext()) && !FeatureFlags.isSkipForceLoginEnabled(getContext())) {
-            Intent loginIntent = TemplateApplication.getInstance2().getTemplateController().accountIntent(getContext());
+            Intent loginIntent = TemplateApplication.getTemplateInstance().getTemplateController().accountIntent(getContext());
             // CLEAR_TASK takes effect only together with NEW_TASK. Combined, they replace the
             // whole task, so Back cannot return to signed-in screens.
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

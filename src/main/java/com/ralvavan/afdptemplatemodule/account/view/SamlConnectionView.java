@@ -106,7 +106,7 @@ public class SamlConnectionView extends FrameLayout {
   private void initService() {
     pageLoaded = false;
     this.connectionService =
-        TemplateApplication.getInstance2().getTemplateFactory().createSettingsFactory();
+        TemplateApplication.getTemplateInstance().getTemplateFactory().createSettingsFactory();
   }
 
   public void reload() {

@@ -28,7 +28,7 @@ public class KioskIssueController extends IssueController {
         super(context);
 
         // Requires TemplateApplication to be initialised before any controller is constructed.
-        entitlements = TemplateApplication.getInstance2().getKioskKitServiceFactory().getReadingHistory();
+        entitlements = TemplateApplication.getTemplateInstance().getKioskKitServiceFactory().getReadingHistory();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
         }
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResourceIds.layout.settings_analytics_view, this, true);
-        settings = TemplateApplication.getInstance2().getFactory().getSettings();
+        settings = TemplateApplication.getTemplateInstance().getFactory().getSettings();
 
         analyticsCheckBox = (AppCompatCheckBox) findViewById(ResourceIds.id.checkBoxAnalytics);
         checkBoxText = (TextView) findViewById(ResourceIds.id.checkBoxTextAnalytics);

@@ -77,7 +77,7 @@ public class RestoreView extends LinearLayout implements View.OnClickListener {
     public void sendRestoreEvent() {
         // ACTION is the enum constant's name, "ks_restore", and CATEGORY is the fixed string
         // "ks_restore_event".
-        TemplateApplication.getInstance2().getFactory().getAnalytics()
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics()
                 .sendEvent(new DefaultAnalyticsEvent()
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.ks_restore.name())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ks_restore_event"));

@@ -84,7 +84,7 @@ public class KioskSplashController extends BaseKioskController {
         serviceLocator.getIssueService().setItemsApi(factory.getItemsApi());
         // The issue service gets two providers: the factory's items API and the application's
         // task provider.
-        serviceLocator.getIssueService().setTaskInfoFactory(TemplateApplication.getInstance2().createTaskProvider());
+        serviceLocator.getIssueService().setTaskInfoFactory(TemplateApplication.getTemplateInstance().createTaskProvider());
 
         // IssueService initialization
         serviceLocator.getIssueService().initialize(context, new KioskActionForwarder(), null);

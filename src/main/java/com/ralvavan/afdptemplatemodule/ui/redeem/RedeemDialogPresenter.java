@@ -40,9 +40,9 @@ public class RedeemDialogPresenter implements RedeemDialogContract {
             public void onString(String s) {
                 // Kiosk content and user state are refreshed before any listener is told of
                 // success.
-                TemplateApplication.getInstance2().getKioskManagerFactory().getIssueService().refresh();
-                KioskKitController.getInstance(TemplateApplication.getInstance2()).updateUserRights(null);
-                TemplateApplication.getInstance2().getKioskManagerFactory().getSubscriptionService().refresh();
+                TemplateApplication.getTemplateInstance().getKioskManagerFactory().getIssueService().refresh();
+                KioskKitController.getInstance(TemplateApplication.getTemplateInstance()).updateUserRights(null);
+                TemplateApplication.getTemplateInstance().getKioskManagerFactory().getSubscriptionService().refresh();
 
                 // The per-call listener runs first, then the shared callback. Either may be null.
                 if (listener != null) {

@@ -29,7 +29,7 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
      * Every builder uses the application's template controller as its intent factory.
      */
     public ModuleIntentFactory intentFactory() {
-        return TemplateApplication.getInstance2().getTemplateController();
+        return TemplateApplication.getTemplateInstance().getTemplateController();
     }
 
     public ModuleDeepLinkIntentResolver(Context context, DialogListener listener,

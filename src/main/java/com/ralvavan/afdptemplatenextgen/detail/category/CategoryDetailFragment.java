@@ -76,7 +76,7 @@ public class CategoryDetailFragment extends com.ralvavan.storekit.fragment.Categ
         // When a Category is passed in the arguments, its name is used directly with no lookup.
         if (item != null && item instanceof Category)
         {
-            TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("category_" + ((Category) item).getName());
+            TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("category_" + ((Category) item).getName());
         }
         else
         {
@@ -86,7 +86,7 @@ public class CategoryDetailFragment extends com.ralvavan.storekit.fragment.Categ
                 @Override
                 public void onResolved(String text)
                 {
-                    TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("category_" + text);
+                    TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("category_" + text);
                 }
             });
         }

@@ -111,7 +111,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
         }
 
         if (itemSerializable != null && itemSerializable instanceof Issue) {
-            TemplateApplication.getInstance2()
+            TemplateApplication.getTemplateInstance()
                     .getFactory().getAnalytics().sendView("issue_" + ((Issue) itemSerializable).getTitleName()
                     + "_" + ((Issue) itemSerializable).getName());
         } else {
@@ -120,7 +120,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
             itemLoader.resolve(itemId, Issue.class, new ThumbnailResolver.TextCallback() {
                 @Override
                 public void onResolved(String text) {
-                    TemplateApplication.getInstance2()
+                    TemplateApplication.getTemplateInstance()
                             .getFactory().getAnalytics().sendView("issue_" + text);
                 }
             });

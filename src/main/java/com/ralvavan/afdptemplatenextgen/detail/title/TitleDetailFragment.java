@@ -65,14 +65,14 @@ public class TitleDetailFragment extends com.ralvavan.storekit.fragment.TitleDet
         }
 
         if (itemSerializable != null && itemSerializable instanceof Title) {
-            TemplateApplication.getInstance2()
+            TemplateApplication.getTemplateInstance()
                     .getFactory().getAnalytics().sendView("title_" + ((Title) itemSerializable).getName());
         } else {
             // Without a serialized Title, the text is resolved from itemId and sent once it loads.
             itemLoader.resolve(itemId, Title.class, new ThumbnailResolver.TextCallback() {
                 @Override
                 public void onResolved(String text) {
-                    TemplateApplication.getInstance2()
+                    TemplateApplication.getTemplateInstance()
                             .getFactory().getAnalytics().sendView("title_" + text);
                 }
             });

@@ -92,7 +92,7 @@ public class LibraryFragment extends Fragment implements SyncSource.SyncCallback
     @Override
     public void onResume() {
         super.onResume();
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendView("library");
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendView("library");
         // Sync and the download listener are paired with onPause, so updates only reach a resumed
         // fragment.
         syncManager.start();

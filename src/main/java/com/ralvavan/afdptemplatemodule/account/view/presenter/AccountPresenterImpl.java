@@ -151,11 +151,11 @@ public class AccountPresenterImpl implements AccountPresenter {
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, eventType.name());
 
         if (eventType == StoreKitAnalyticsEvents.StoreEventType.va_login) {
-            TemplateApplication.getInstance2().getFactory().getAnalytics().trackLogin(event);
+            TemplateApplication.getTemplateInstance().getFactory().getAnalytics().trackLogin(event);
         } else if (eventType == StoreKitAnalyticsEvents.StoreEventType.va_logout) {
-            TemplateApplication.getInstance2().getFactory().getAnalytics().trackLogOut(event);
+            TemplateApplication.getTemplateInstance().getFactory().getAnalytics().trackLogOut(event);
         }
 
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(event);
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(event);
     }
 }

@@ -170,7 +170,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
      * "ti_Mag_N1". The title name falls back to getTitleName() when the issue has no title object.
      */
     public void sendLastReadEvent(IssueKiosk issue) {
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(new DefaultAnalyticsEvent()
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(new DefaultAnalyticsEvent()
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.vl_last_read_click.name())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, "ti_" + (issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName()) + "_" + issue.getName())
                 .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.TITLE, issue.getTitle() != null ? issue.getTitle().getName() : issue.getTitleName())

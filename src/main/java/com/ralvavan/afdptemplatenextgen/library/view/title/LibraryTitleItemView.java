@@ -268,7 +268,7 @@ public class LibraryTitleItemView extends CardView implements View.OnClickListen
      */
     public void trackLastReadClick(Title title) {
         // CATEGORY and TITLE both carry the title name.
-        TemplateApplication.getInstance2().getFactory().getAnalytics().sendEvent(
+        TemplateApplication.getTemplateInstance().getFactory().getAnalytics().sendEvent(
                 new DefaultAnalyticsEvent()
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION, StoreKitAnalyticsEvents.StoreEventType.vl_last_read_click.name())
                         .putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY, title.getName())
