@@ -49,7 +49,7 @@ public class NextGenApplication extends TemplateApplication {
     /**
      * @return the singleton instance of main application (within Android framework)
      */
-    public static NextGenApplication getInstance3() {
+    public static NextGenApplication getNextGenInstance() {
         return ((NextGenApplication) instance);
     }
 

@@ -22,7 +22,7 @@ public class ItemListRepository implements ItemListSource
 
     public ItemListRepository()
     {
-        itemService = new ItemServiceImpl(NextGenApplication.getInstance3());
+        itemService = new ItemServiceImpl(NextGenApplication.getNextGenInstance());
     }
 
     @Override

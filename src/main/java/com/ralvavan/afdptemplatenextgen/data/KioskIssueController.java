@@ -40,9 +40,9 @@ public class KioskIssueController implements LibraryActions
 
     public KioskIssueController(Context context)
     {
-        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
-        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
-        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
+        kioskService = NextGenApplication.getNextGenInstance().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getNextGenInstance().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getReadingHistory();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class KioskListController implements SettingsSource
     {
         super();
 
-        publicationService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService();
-        historyService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getConnectionApi();
+        publicationService = NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getCatalogService();
+        historyService = NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getConnectionApi();
     }
 
     @Override

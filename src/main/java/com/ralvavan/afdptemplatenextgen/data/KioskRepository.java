@@ -41,7 +41,7 @@ public class KioskRepository implements IssueSource
     public KioskRepository(Context context)
     {
         this.context = context;
-        issueService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
+        issueService = NextGenApplication.getNextGenInstance().getKioskManagerFactory().getIssueService();
         itemService = new ItemServiceImpl(context);
     }
 

@@ -71,9 +71,9 @@ public class LibraryController implements StoreSource
     public LibraryController(Context context)
     {
         this.context = context;
-        kioskService = NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService();
-        libraryService = NextGenApplication.getInstance3().getKioskManagerFactory().getSubscriptionService();
-        kioskKitService = NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory();
+        kioskService = NextGenApplication.getNextGenInstance().getKioskManagerFactory().getIssueService();
+        libraryService = NextGenApplication.getNextGenInstance().getKioskManagerFactory().getSubscriptionService();
+        kioskKitService = NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getReadingHistory();
         requestFilter = new Filter2();
         requestOrder = new SortOrder(SortOrder.SortField.publicationDate, false);
         // A copy-on-write list lets loops over pages run on a snapshot while answers add new

@@ -33,15 +33,15 @@ public class SyncController implements SyncSource, StringListener, KioskListener
     @Override
     public void start()
     {
-        NextGenApplication.getInstance3().getKioskFactory().getKioskController().addListener(this);
-        NextGenApplication.getInstance3().getKioskFactory().getRedeemController().setCallback(this);
+        NextGenApplication.getNextGenInstance().getKioskFactory().getKioskController().addListener(this);
+        NextGenApplication.getNextGenInstance().getKioskFactory().getRedeemController().setCallback(this);
     }
 
     @Override
     public void stop()
     {
-        NextGenApplication.getInstance3().getKioskFactory().getKioskController().removeListener(this);
-        NextGenApplication.getInstance3().getKioskFactory().getRedeemController().setCallback((StringListener) null);
+        NextGenApplication.getNextGenInstance().getKioskFactory().getKioskController().removeListener(this);
+        NextGenApplication.getNextGenInstance().getKioskFactory().getRedeemController().setCallback((StringListener) null);
     }
 
     @Override
@@ -60,13 +60,13 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         {
             // Downloads are cancelled and caches cleared first, so the refresh and the listener
             // see data for the new session only.
-            NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService().cancelDownloads();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory().clear();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService().clear();
+            NextGenApplication.getNextGenInstance().getKioskManagerFactory().getIssueService().cancelDownloads();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getItemsApi().clearCache();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getItemsApi().refresh();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getReadingHistory().clear();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getCatalogService().clear();
 
-            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
+            UserData userData = NextGenApplication.getNextGenInstance().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
         }
     }
@@ -77,14 +77,14 @@ public class SyncController implements SyncSource, StringListener, KioskListener
         // Same reset sequence as onNamedError, also limited to the NoError code.
         if (connectionError.getErrorCode() == ConnectionError.ErrorCode.NoError)
         {
-            NextGenApplication.getInstance3().getKioskManagerFactory().getIssueService().cancelDownloads();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().clearCache();
+            NextGenApplication.getNextGenInstance().getKioskManagerFactory().getIssueService().cancelDownloads();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getItemsApi().clearCache();
 
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getItemsApi().refresh();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getReadingHistory().clear();
-            NextGenApplication.getInstance3().getKioskKitServiceFactory().getCatalogService().clear();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getItemsApi().refresh();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getReadingHistory().clear();
+            NextGenApplication.getNextGenInstance().getKioskKitServiceFactory().getCatalogService().clear();
 
-            UserData userData = NextGenApplication.getInstance3().getKioskFactory().getKioskController().getUser();
+            UserData userData = NextGenApplication.getNextGenInstance().getKioskFactory().getKioskController().getUser();
             listener.onLoaded(userData);
         }
     }

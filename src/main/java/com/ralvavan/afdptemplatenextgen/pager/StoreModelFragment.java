@@ -45,7 +45,7 @@ public class StoreModelFragment extends com.ralvavan.storekit.fragment.StoreMode
         super.onCreate(savedInstanceState);
         // Each page has its own data provider with this page as its listener. It runs only from
         // onResume to onPause.
-        dataManager2 = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
+        dataManager2 = NextGenApplication.getNextGenInstance().getKioskFactory().createDataProvider();
         dataManager2.setListener(this);
     }
     

@@ -128,14 +128,14 @@ public class NextGenPushSettingsItemView extends FrameLayout
     }
 
     protected void initViews() {
-        pushManager = NextGenApplication.getInstance3().getKioskFactory().createPagerHelper(getContext());
+        pushManager = NextGenApplication.getNextGenInstance().getKioskFactory().createPagerHelper(getContext());
 
         LayoutInflater.from(getContext()).inflate(R.layout.push_settings_item_view, this, true);
 
         titleLabel = (TextView) findViewById(R.id.title_label);
         pushSwitch = (SwitchCompat) findViewById(R.id.title_push_control);
 
-        setSwitchColors(NextGenApplication.getInstance3().getKioskTheme().getAccent(), NextGenApplication.getInstance3().getKioskTheme().getBackground());
+        setSwitchColors(NextGenApplication.getNextGenInstance().getKioskTheme().getAccent(), NextGenApplication.getNextGenInstance().getKioskTheme().getBackground());
 
         pushSwitch.setOnCheckedChangeListener(this);
     }

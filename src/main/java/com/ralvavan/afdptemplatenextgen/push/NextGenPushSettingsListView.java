@@ -87,12 +87,12 @@ public class NextGenPushSettingsListView extends FrameLayout
 
                 contentView = LayoutInflater.from(getContext()).inflate(R.layout.push_settings_list_view, NextGenPushSettingsListView.this, true);
                 generalItem = (NextGenPushSettingsItemView) findViewById(R.id.gnl_push_settings_view);
-                generalItem.getTitleLabel().setTextColor(NextGenApplication.getInstance3().getKioskTheme().getPrimary());
+                generalItem.getTitleLabel().setTextColor(NextGenApplication.getNextGenInstance().getKioskTheme().getPrimary());
 
                 int onColor;
                 int offColor;
 
-                onColor = NextGenApplication.getInstance3().getKioskTheme().getPrimary();
+                onColor = NextGenApplication.getNextGenInstance().getKioskTheme().getPrimary();
                 // Alpha 96 of 255 makes the off color about 38% opaque.
                 offColor = ColorUtils.setAlphaComponent(onColor, 96);
                 generalItem.setSwitchColors(onColor, offColor);
@@ -121,8 +121,8 @@ public class NextGenPushSettingsListView extends FrameLayout
         items = listController.getItems();
         subscribedTopics = new HashSet<>();
         titles = new ArrayList<>();
-        settingsProvider = NextGenApplication.getInstance3().getKioskFactory().createLayoutProvider();
-        pushManager = NextGenApplication.getInstance3().getKioskFactory().createPagerHelper(getContext());
+        settingsProvider = NextGenApplication.getNextGenInstance().getKioskFactory().createLayoutProvider();
+        pushManager = NextGenApplication.getNextGenInstance().getKioskFactory().createPagerHelper(getContext());
     }
 
     @Override

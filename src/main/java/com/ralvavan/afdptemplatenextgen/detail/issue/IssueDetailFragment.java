@@ -46,7 +46,7 @@ public class IssueDetailFragment extends com.ralvavan.storekit.fragment.IssueDet
         super.onDetailViewCreated(view);
         // The sync source is taken here, not in onCreate. onResume and onPause both use it, so
         // this must run before the first onResume.
-        _dataManager = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
+        _dataManager = NextGenApplication.getNextGenInstance().getKioskFactory().createDataProvider();
         _dataManager.setListener(new SyncSource.SyncCallback() {
             @Override
             public void onLoaded(UserData userData) {

@@ -136,7 +136,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements T
     @Override
     protected void initController()
     {
-        presenter = NextGenApplication.getInstance3().getKioskFactory().createCache();
+        presenter = NextGenApplication.getNextGenInstance().getKioskFactory().createCache();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class LibraryFragment extends Fragment implements SyncSource.SyncCallback
         // Retained across configuration changes, so this setup runs once per instance rather than
         // on every rotation.
         setRetainInstance(true);
-        libraryController = NextGenApplication.getInstance3().getKioskFactory().createTracker();
-        syncManager = NextGenApplication.getInstance3().getKioskFactory().createDataProvider();
+        libraryController = NextGenApplication.getNextGenInstance().getKioskFactory().createTracker();
+        syncManager = NextGenApplication.getNextGenInstance().getKioskFactory().createDataProvider();
         syncManager.setListener(this);
         issueLoader = StoreKitApplication.getInstance().getKioskPresentationFactory().getSubscriptionService();
     }

@@ -167,7 +167,7 @@ public class LibraryListView extends FrameLayout implements StoreSource.StoreCal
 
             adapterHolder.getRecyclerView().setRotation(180F);
 
-            issueProvider = NextGenApplication.getInstance3().getKioskFactory().createShelfAdapter(getContext());
+            issueProvider = NextGenApplication.getNextGenInstance().getKioskFactory().createShelfAdapter(getContext());
         }
     }
 

@@ -155,7 +155,7 @@ public class LastReadItemView extends RelativeLayout implements View.OnClickList
     public void onClick(View v) {
         sendLastReadEvent(entry.getIssue());
         NextGenKioskMainActivity activity = (NextGenKioskMainActivity) getContext();
-        NextGenApplication.getInstance3().getKioskFactory().createStoreAdapter(getContext()).openIssue(activity, entry.getKey(), this);
+        NextGenApplication.getNextGenInstance().getKioskFactory().createStoreAdapter(getContext()).openIssue(activity, entry.getKey(), this);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class LastReadListView extends FrameLayout implements LibraryActions.Last
                 public void onPostProcessed(Bitmap sourceBitmap, @Nullable Bitmap processedBitmap) { }
             });
 
-            connector = NextGenApplication.getInstance3().getKioskFactory().createStoreAdapter(getContext());
+            connector = NextGenApplication.getNextGenInstance().getKioskFactory().createStoreAdapter(getContext());
         }
     }
 
