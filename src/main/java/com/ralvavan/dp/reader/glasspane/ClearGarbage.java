@@ -11,7 +11,7 @@ class ClearGarbage implements DebugBar.ItemAction {
 	}
 
 	@Override
-	public void onClick2(@NonNull DebugBar.Item item) {
+	public void onClick(@NonNull DebugBar.Item item) {
 		owner.garbage.clear();
 		// Clearing makes every chunk collectable; gc only requests collection.
 		System.gc();

@@ -127,7 +127,7 @@ public class DebugBar extends Glasspane.PaneBar {
 	}
 
 	public interface ItemAction {
-		void onClick2(@NonNull Item item);
+		void onClick(@NonNull Item item);
 	}
 
 	public static class ItemAdapter extends AbstractTreeAdapter<Item> {
@@ -234,7 +234,7 @@ public class DebugBar extends Glasspane.PaneBar {
 							// Clicks on group rows, or on rows with no item, are ignored.
 							ItemAction action = item != null ? item.action : null;
 							if (action != null) {
-								action.onClick2(item);
+								action.onClick(item);
 							}
 						}
 					});
@@ -247,14 +247,14 @@ public class DebugBar extends Glasspane.PaneBar {
 	public static void populate() {
 		addItem(null, "Crash", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				throw new RuntimeException("Simulated crash, ignore it, thanks. UTF8 logs testing: (╯°□°）╯︵ ┻━┻");
 			}
 		});
 
 		addItem(null, "Toggle test: false", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				// Flips the label on its suffix alone; there is no separate flag.
 				item.title = item.title.endsWith("false") ? "Toggle test: true" : "Toggle test: false";
 				((TextView) item.view).setText(item.title);
@@ -264,7 +264,7 @@ public class DebugBar extends Glasspane.PaneBar {
 		Item fooBar = addItem(null, "FooBar", null);
 		addItem(fooBar, "Show google.com FooBar", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				// Dispatched to every ReaderEventListener through the EventBus.
 				EventBus.getInstance().dispatch
 					(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
@@ -278,7 +278,7 @@ public class DebugBar extends Glasspane.PaneBar {
 		});
 		addItem(fooBar, "Toggle FooBar", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				EventBus.getInstance().dispatch
 					(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
 						@Override
@@ -301,7 +301,7 @@ public class DebugBar extends Glasspane.PaneBar {
 				// is rebuilt from scratch. A null current container is ignored.
 				addItem(layoutContainer, "Hard refresh (with destroy)", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						LayoutContainer page = engine.getCurrentLayoutContainer();
 						if (page != null) {
 							Page model = page.getPageModel();
@@ -318,7 +318,7 @@ public class DebugBar extends Glasspane.PaneBar {
 				// Unloads and relays out without destroy or rebinding the model.
 				addItem(layoutContainer, "Soft refresh", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						LayoutContainer page = engine.getCurrentLayoutContainer();
 						if (page != null) {
 							Page model = page.getPageModel();
@@ -339,7 +339,7 @@ public class DebugBar extends Glasspane.PaneBar {
 			                  final @NonNull ReaderView engine) {
 				addItem(addItem(null, "AnimatedImage", null), "Test Activity", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						LayoutContainer container = engine.getCurrentLayoutContainer();
 						SequenceLayoutElement description = null;
 						// No break, so the last SequenceLayoutElement description wins. Expects a
@@ -366,7 +366,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 		addItem(memory, "Heap usage", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				Runtime runtime = Runtime.getRuntime();
 				// Runtime figures are in bytes.
 				Log.d("DEBUG", "heapSize = " + runtime.totalMemory());
@@ -386,14 +386,14 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(webcache, "Dump stats", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						BitmapCache.getInstance(context).dumpStats();
 					}
 				});
 
 				addItem(webcache, "Clear cache", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						BitmapCache.getInstance(context).clear();
 					}
 				});
@@ -404,21 +404,21 @@ public class DebugBar extends Glasspane.PaneBar {
 
 		addItem(bitmapManager, "Clear bin", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				com.c.a.a.a.b_2.b().a();
 			}
 		});
 
 		addItem(bitmapManager, "Evict all cache", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				com.c.a.a.a.c.a();
 			}
 		});
 
 		addItem(bitmapManager, "Log stats", new ItemAction() {
 			@Override
-			public void onClick2(@NonNull Item item) {
+			public void onClick(@NonNull Item item) {
 				com.c.a.a.a.c.b();
 			}
 		});
@@ -432,7 +432,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(fresco, "Stats", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						Log.d("FRESCO", "Counting mem bitmap "
 								+ com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().getCount()
 								+ " elems, " + com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getBitmapCountingMemoryCache().getSizeInBytes() + " bytes, ");
@@ -444,7 +444,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(fresco, "Clear and GC", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
 						// System.gc only requests a collection.
 						System.gc();
@@ -465,7 +465,7 @@ public class DebugBar extends Glasspane.PaneBar {
 			                  final @NonNull ReaderView engine) {
 				addItem(memory, "LE Usage", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						// Elements reporting 0 are still counted, and logged on their own line.
 						// Expects a current layout container.
 						long memsum = 0;
@@ -492,7 +492,7 @@ public class DebugBar extends Glasspane.PaneBar {
 			                  final @NonNull ReaderView engine) {
 				addItem(null, "Colors", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						context.startActivity(new Intent(context, MaterialColorHightlightDebugActivity.class));
 					}
 				});
@@ -506,7 +506,7 @@ public class DebugBar extends Glasspane.PaneBar {
 			                  final @NonNull ReaderView engine) {
 				addItem(null, "WebViews", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						// Get current layout element(s)
 						LayoutContainer container = engine.getCurrentLayoutContainer();
 						// Reads descriptions from the page model, not live layout elements, and
@@ -594,7 +594,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(locations, "Anchors", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						List<Location2> locations = new ArrayList<Location2>();
 						for (String anchor : document.getAnchors().keySet()) {
 							locations.add(new AnchorLocation(anchor));
@@ -610,7 +610,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(locations, "Scenes", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						List<Location2> locations = new ArrayList<Location2>();
 						for (String scene : document.getSceneTypes().keySet()) {
 							locations.add(new SceneLocation(scene));
@@ -624,7 +624,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(locations, "Elements", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						List<Location2> locations = new ArrayList<Location2>();
 						// Covers every page of every article through getPageAtIndex, in article
 						// then page order, not just the loaded ones.
@@ -655,7 +655,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(root, "Menu bar", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						// Requires the context to be a ReaderActivity. ModelEditor takes the
 						// edited object and the callback it runs afterwards through statics set
 						// before launch.
@@ -672,7 +672,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(root, "Browse bar", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						ModelEditor.sRef = document.getLayoutDescription(context).getBrowseBar();
 						ModelEditor.sRefresher = new Runnable() {
 							@Override
@@ -686,7 +686,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 				addItem(root, "LE in current layout container", new ItemAction() {
 					@Override
-					public void onClick2(@NonNull Item item) {
+					public void onClick(@NonNull Item item) {
 						final LayoutContainer container = engine.getCurrentLayoutContainer();
 						final List<LayoutElementDescription> list = container.getPageModel().getLayoutElements();
 
@@ -774,7 +774,7 @@ public class DebugBar extends Glasspane.PaneBar {
 					private final String prefix = "Guided reading : ";
 
 					@Override
-					public void onClick2(Item item) {
+					public void onClick(Item item) {
 						ReaderConfig.debugGuidedReading = !ReaderConfig.debugGuidedReading;
 						item.title = prefix + ReaderConfig.debugGuidedReading;
 						((TextView) item.view).setText(prefix + ReaderConfig.debugGuidedReading);
@@ -791,7 +791,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 
 					@Override
-					public void onClick2(Item item) {
+					public void onClick(Item item) {
 						ReaderConfig.showFocusRect = !ReaderConfig.showFocusRect;
 						item.title = prefix + ReaderConfig.showFocusRect;
 						((TextView) item.view).setText(prefix + ReaderConfig.showFocusRect);
@@ -807,7 +807,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 
 					@Override
-					public void onClick2(Item item) {
+					public void onClick(Item item) {
 						ReaderConfig.debugEnrichmentsInfo = !ReaderConfig.debugEnrichmentsInfo;
 						item.title = prefix + ReaderConfig.debugEnrichmentsInfo;
 						((TextView) item.view).setText(prefix + ReaderConfig.debugEnrichmentsInfo);
@@ -823,7 +823,7 @@ public class DebugBar extends Glasspane.PaneBar {
 
 
 					@Override
-					public void onClick2(Item item) {
+					public void onClick(Item item) {
 						// Nothing is redrawn for this flag.
 						ReaderConfig.verboseLogging = !ReaderConfig.verboseLogging;
 						item.title = prefix + ReaderConfig.verboseLogging;

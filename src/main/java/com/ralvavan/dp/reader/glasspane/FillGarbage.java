@@ -11,7 +11,7 @@ class FillGarbage implements DebugBar.ItemAction {
 	}
 
 	@Override
-	public void onClick2(@NonNull DebugBar.Item item) {
+	public void onClick(@NonNull DebugBar.Item item) {
 		try {
 			// Only OutOfMemoryError ends this loop.
 			for (;;) {
