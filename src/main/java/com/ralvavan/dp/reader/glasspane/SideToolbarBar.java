@@ -85,7 +85,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
             panel.applyDescription(slot);
         }
         // The panel only opens or closes once a layout element has been created for it.
-        if (panel.isShown2()) {
+        if (panel.hasElement()) {
             panel.setOpened(open, fadeInOut);
         }
     }
@@ -275,7 +275,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
         /**
          * True once an element has been created, not when the panel is visible.
          */
-        public boolean isShown2() {
+        public boolean hasElement() {
             return element != null;
 
         }
