@@ -115,7 +115,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 	}
 
 	@Override
-	public boolean isShown2() {
+	public boolean isShown() {
 		return barView.isShown();
 	}
 

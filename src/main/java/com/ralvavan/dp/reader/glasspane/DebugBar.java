@@ -107,7 +107,7 @@ public class DebugBar extends Glasspane.PaneBar {
 	}
 
 	@Override
-	public boolean isShown2() {
+	public boolean isShown() {
 		return this.mPanel.isShown();
 	}
 

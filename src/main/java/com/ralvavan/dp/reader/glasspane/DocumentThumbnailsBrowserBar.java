@@ -392,7 +392,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
     }
 
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return browserView.isShown();
     }
 

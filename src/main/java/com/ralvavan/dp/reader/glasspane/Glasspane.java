@@ -243,7 +243,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
         boolean shownBefore = true;
         PaneBar bar = getBar(group);
         if (bar != null) {
-            shownBefore = bar.isShown2();
+            shownBefore = bar.isShown();
         }
         return shownBefore;
     }
@@ -696,7 +696,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
         public void refreshState() {
         }
 
-        public boolean isShown2() {
+        public boolean isShown() {
             // Defaults to true, so a bar that does not override this is treated as shown.
             return true;
         }

@@ -111,7 +111,7 @@ public class HelpBar extends Glasspane.PaneBar {
 	}
 
 	@Override
-	public boolean isShown2() {
+	public boolean isShown() {
 		// Uses View.isShown, so it is false when the panel or any ancestor is not visible, or the
 		// panel is not attached.
 		return panel.isShown();

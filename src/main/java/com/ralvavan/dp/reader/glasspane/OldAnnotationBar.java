@@ -96,7 +96,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     }
 
     /**
-     * This method, isShown2 and onThemeChanged all assume createView has already run.
+     * This method, isShown and onThemeChanged all assume createView has already run.
      */
     @Override
     public void onStateChanged(boolean visible, boolean fullscreen, Object parameter) {
@@ -105,7 +105,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     }
 
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return slidingPanel.isShown();
     }
 

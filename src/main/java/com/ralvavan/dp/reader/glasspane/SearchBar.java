@@ -404,7 +404,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
 
     @SuppressWarnings("deprecation")
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return searchPanel.isShown();
     }
 

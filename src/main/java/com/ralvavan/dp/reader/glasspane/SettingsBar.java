@@ -241,7 +241,7 @@ public class SettingsBar extends Glasspane.PaneBar {
 
     @SuppressWarnings("deprecation")
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return panel.isShown();
     }
 

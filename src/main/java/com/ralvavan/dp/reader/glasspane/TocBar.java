@@ -91,7 +91,7 @@ public class TocBar extends Glasspane.PaneBar {
     }
 
     @Override
-    public boolean isShown2() {
+    public boolean isShown() {
         return pane.isShown();
     }
 

@@ -151,11 +151,11 @@ public class GlasspaneTest {
 
         // The items open the settings, the contents and the search bars, and list the bookmarks.
         chooseItem(reader, toolbar, "Page settings");
-        assertTrue(glasspane.getBar(101).isShown2());
+        assertTrue(glasspane.getBar(101).isShown());
         chooseItem(reader, toolbar, "Contents");
-        assertTrue(glasspane.getBar(3).isShown2());
+        assertTrue(glasspane.getBar(3).isShown());
         chooseItem(reader, toolbar, "Search");
-        assertTrue(glasspane.getBar(4).isShown2());
+        assertTrue(glasspane.getBar(4).isShown());
         // Once the search service has the issue (queued, it says so to the search bar, then
         // indexed), a word typed lists its results.
         SampleReader.runSearchServices();
@@ -164,7 +164,7 @@ public class GlasspaneTest {
         ListView results = ReaderScreen.find(glasspane.getBar(4).getView2(), ListView.class);
         AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         chooseItem(reader, toolbar, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
-        assertTrue(glasspane.getBar(6).isShown2());
+        assertTrue(glasspane.getBar(6).isShown());
 
         // The thumbnail of the third page turns the reader there, the second article's second page.
         touchThumbnail(reader, cells.get(2));
