@@ -78,9 +78,9 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 	}
 
 	private void setAnimationsEnabled(boolean enabled) {
-		if (getNavigationManager2() != null) {
-			getNavigationManager2().setSnapEnabled(enabled);
-			getNavigationManager2().setAnimated(enabled);
+		if (getNavigationManager() != null) {
+			getNavigationManager().setSnapEnabled(enabled);
+			getNavigationManager().setAnimated(enabled);
 		}
 	}
 
@@ -869,8 +869,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 
 		@Override
 		public void onAnimationMultipleStarted(Object sender) {
-			this.navigator.getNavigationManager2().setSnapEnabled(false);
-			this.navigator.getNavigationManager2().setAnimated(false);
+			this.navigator.getNavigationManager().setSnapEnabled(false);
+			this.navigator.getNavigationManager().setAnimated(false);
 		}
 
 		@Override
@@ -892,8 +892,8 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				}
 			} else {
 
-				this.navigator.getNavigationManager2().setSnapEnabled(false);
-				this.navigator.getNavigationManager2().setAnimated(false);
+				this.navigator.getNavigationManager().setSnapEnabled(false);
+				this.navigator.getNavigationManager().setAnimated(false);
 				SmartComicsNavigator.super.stop(false);
 				SmartComicsNavigator.this.setFlipped(false);
 			}

@@ -248,7 +248,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         this.navigationManager = manager;
     }
 
-    public INavigationManager getNavigationManager2() {
+    public INavigationManager getNavigationManager() {
         return this.navigationManager;
     }
 
