@@ -89,7 +89,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		if (layoutContainer2 != null) {
 			this.applyRunning(true);
 			Rect target = layoutContainer2.getRelativeCurrentPageBoundsInSpread();
-			setMaskTarget2(target);
+			setMaskTarget(target);
 
 			// Pages labelled "730" are shown at maximum zoom.
 			if (this.getCurrentPage() != null && this.getCurrentPage().getLabel().equals("730"))
@@ -416,7 +416,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 
 	private void updateMaskTarget() {
 		if (this.getLayoutContainer() != null) {
-			this.setMaskTarget2(this.getLayoutContainer().getRelativeCurrentPageBoundsInSpread());
+			this.setMaskTarget(this.getLayoutContainer().getRelativeCurrentPageBoundsInSpread());
 			this.getLayoutContainer().refreshMask();
 		}
 	}
@@ -426,7 +426,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		if (layoutContainer2 != null) {
 			this.applyRunning(true);
 			Rect target = layoutContainer2.getRelativeCurrentPageBoundsInSpread();
-			setMaskTarget2(target);
+			setMaskTarget(target);
 
 			// Pages labelled "730" are shown at maximum zoom.
 			if (this.getCurrentPage() != null && this.getCurrentPage().getLabel().equals("730"))
@@ -520,7 +520,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		}
 	}
 
-	private void setMaskTarget2(Rect target) {
+	private void setMaskTarget(Rect target) {
 		if (getLayoutContainer() != null) {
 			getLayoutContainer().setMaskTarget(target);
 		}
@@ -532,17 +532,17 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		if (!this.hasPreviousSpreadPending() && !this.hasNextSpreadPending() || this.spreadBounds == null) {
 			if (this.pageBounds != null) {
 				this.maskBounds = this.pageBounds;
-				this.setMaskTarget2(new Rect(this.pageBounds));
+				this.setMaskTarget(new Rect(this.pageBounds));
 				this.navigateToRectWithZoom(this.pageBounds, this.zoom);
 			} else if (this.getCurrentElement() != null) {
 				this.maskBounds = this.getCurrentElement().getBounds();
-				this.setMaskTarget2(new Rect(this.maskBounds));
+				this.setMaskTarget(new Rect(this.maskBounds));
 				this.navigateToRectWithZoom(this.maskBounds, this.zoom);
 			}
 		} else {
 			this.maskBounds = this.spreadBounds;
 			if (this.hasPreviousSpreadPending())
-				this.setMaskTarget2(new Rect(this.getCurrentElement().getBounds()));
+				this.setMaskTarget(new Rect(this.getCurrentElement().getBounds()));
 
 			this.navigateToRectWithZoom(this.spreadBounds, this.zoom);
 		}
