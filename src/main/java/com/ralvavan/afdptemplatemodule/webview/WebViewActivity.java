@@ -139,10 +139,10 @@ public class WebViewActivity extends StoreKitSessionActivity {
     protected void applyToolbarTheme(Toolbar toolbar) {
 
         if(toolbar !=null){
-            toolbar.setTitleTextColor(getTheme2().getTextOnPrimary());
-            toolbar.setSubtitleTextColor(ColorTools.scaleColorLightness(getTheme2().getTextOnPrimary(), 0.6f));
-            toolbar.setNavigationIcon(TintUtils.tint(toolbar.getNavigationIcon(), getTheme2().getTextOnPrimary()));
-            toolbar.setOverflowIcon(TintUtils.tint(toolbar.getOverflowIcon(), getTheme2().getTextOnPrimary()));
+            toolbar.setTitleTextColor(getKioskTheme().getTextOnPrimary());
+            toolbar.setSubtitleTextColor(ColorTools.scaleColorLightness(getKioskTheme().getTextOnPrimary(), 0.6f));
+            toolbar.setNavigationIcon(TintUtils.tint(toolbar.getNavigationIcon(), getKioskTheme().getTextOnPrimary()));
+            toolbar.setOverflowIcon(TintUtils.tint(toolbar.getOverflowIcon(), getKioskTheme().getTextOnPrimary()));
 
         }
     }

@@ -42,7 +42,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
     private BroadcastReceiver expiredSessionReceiver;
     protected ConnectivityNotifier helper;
 
-    public ColorPalette getTheme2(){
+    public ColorPalette getKioskTheme(){
         return theme;
     }
 
@@ -56,7 +56,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
             this.theme = StoreKitApplication.getInstance().getKioskTheme();
             registerExpiredSessionReceiver();
         }
-        // applyThemeStatusBar reads the theme assigned above through getTheme2.
+        // applyThemeStatusBar reads the theme assigned above through getKioskTheme.
         applyThemeStatusBar();
         helper = createStoreKitHelper();
     }
@@ -164,7 +164,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
      */
     @TargetApi(21)
     protected void setStatusBarColor2(int darken) {
-        getConfiguredWindow().setStatusBarColor(getTheme2().darken(darken));
+        getConfiguredWindow().setStatusBarColor(getKioskTheme().darken(darken));
     }
 
     @TargetApi(21)

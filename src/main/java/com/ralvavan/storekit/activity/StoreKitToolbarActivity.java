@@ -72,12 +72,12 @@ public abstract class StoreKitToolbarActivity extends StoreKitSessionActivity {
      */
     protected void applyToolbarTheme(Toolbar toolbar) {
         if (toolbar != null) {
-            ColorPalette theme = getTheme2();
+            ColorPalette theme = getKioskTheme();
 
             toolbar.setTitleTextColor(theme.getTextOnPrimary());
             toolbar.setSubtitleTextColor(ColorTools.scaleColorLightness(theme.getTextOnPrimary(), 0.6f));
-            toolbar.setNavigationIcon(DrawableTinter.tint(toolbar.getNavigationIcon(), getTheme2().getTextOnPrimary()));
-            toolbar.setOverflowIcon(DrawableTinter.tint(toolbar.getOverflowIcon(), getTheme2().getTextOnPrimary()));
+            toolbar.setNavigationIcon(DrawableTinter.tint(toolbar.getNavigationIcon(), getKioskTheme().getTextOnPrimary()));
+            toolbar.setOverflowIcon(DrawableTinter.tint(toolbar.getOverflowIcon(), getKioskTheme().getTextOnPrimary()));
         }
     }
 }
