@@ -115,7 +115,7 @@ public class SideToolbarBar extends Glasspane.PaneBar {
         protected LayoutSlot description;
 
         /**
-         * Reset for every new element so that show2 runs once per element.
+         * Reset for every new element so that show runs once per element.
          */
         protected boolean positioned;
         protected AveActionListener actionListener;
@@ -227,11 +227,11 @@ public class SideToolbarBar extends Glasspane.PaneBar {
                     bounds.size.width = element.getWidth();
                     bounds.size.height = element.getHeight();
                     if (!positioned) {
-                        // Posted so that show2 runs after the current layout pass, not inside it.
+                        // Posted so that show runs after the current layout pass, not inside it.
                         element.post(new Runnable() {
                             @Override
                             public void run() {
-                                element.show2();
+                                element.show();
                             }
                         });
                         positioned = true;

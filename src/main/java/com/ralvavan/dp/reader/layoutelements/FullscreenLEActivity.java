@@ -39,7 +39,7 @@ public class FullscreenLEActivity extends Activity {
 	private LayoutElementDescription layoutElementDescription;
 	
 	/**
-	 * Guards the single show2() call, because the global layout listener fires on every layout
+	 * Guards the single show() call, because the global layout listener fires on every layout
 	 * pass, including the ones after a rotation.
 	 */
 	private boolean fullscreenStarted = false;
@@ -126,7 +126,7 @@ public class FullscreenLEActivity extends Activity {
 				rect.size.width = layoutElement.getWidth();
 				rect.size.height = layoutElement.getHeight();
 				if (!fullscreenStarted) {
-					layoutElement.show2();
+					layoutElement.show();
 					fullscreenStarted = true;
 				}
 			}

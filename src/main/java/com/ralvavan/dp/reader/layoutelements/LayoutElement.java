@@ -973,7 +973,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
      * LAYOUTCONTAINER CALLS -----------------------------------------
      */
 
-    public void show2() {
+    public void show() {
         // The order is load start, then mark shown, then load finish. finishLoading starts delayed
         // behaviors and sends reset actions.
         startLoading();

@@ -91,7 +91,7 @@ public class LEPopup extends ArrowPopup {
             if (element.getEventWellListener() != null)
                 _containerLayout.addView(eventWellLayout);
             _containerLayout.addView(element);
-            element.show2();
+            element.show();
         }
 
         // Registration happens even when nothing was added; dismiss() undoes it.

@@ -134,7 +134,7 @@ public class LEPopupActivity extends AQReportableActivity implements AveActionCo
     private void showElement() {
         if (element.getParent() == null) {
             container.addView(element, new FrameLayout.LayoutParams(0, 0));
-            element.show2();
+            element.show();
         }
     }
 

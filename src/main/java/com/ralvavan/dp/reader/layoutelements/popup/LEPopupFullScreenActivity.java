@@ -133,7 +133,7 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
             // from the listener rather than here.
             container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-            element.show2();
+            element.show();
         } else {
             // Dismiss if element description is missing
             finish();
