@@ -73,7 +73,7 @@ public class PushController
         // On process start, re-registers the push receiver if the stored flag says an earlier
         // subscription succeeded. Pushes are then handled without another subscribe call.
         if (isSubscribedToPush(context))
-            registerReceiver2();
+            registerReceiver();
     }
 
     public boolean isSubscribedToPush(Context context)
@@ -113,7 +113,7 @@ public class PushController
             public void onSuccess()
             {
                 setBooleanPreference(mContext, "isSubscribedToPush", true);
-                registerReceiver2();
+                registerReceiver();
                 if (callback != null)
                     callback.onSuccess();
                 notifySubscribed();
@@ -154,7 +154,7 @@ public class PushController
             public void onSuccess()
             {
                 setBooleanPreference(mContext, "isSubscribedToPush", true);
-                registerReceiver2();
+                registerReceiver();
                 if (callback != null)
                     callback.onSuccess();
                 notifyTopicsSubscribed(topics);
@@ -185,16 +185,16 @@ public class PushController
                 setBooleanPreference(mContext, "isSubscribedToPush", false);
                 setBooleanPreference(mContext, "isSubscribedToLocalizedPush", false);
                 PushController2.setBackgroundDownloadAllowed(mContext, false);
-                unregisterReceiver2();
+                unregisterReceiver();
                 notifyUnsubscribed();
             }
         });
     }
 
     // Listens for pushes forwarded through a local broadcast and handles the CloudConnect ones.
-    private void registerReceiver2()
+    private void registerReceiver()
     {
-        // The receiver is built once and reused, so unregisterReceiver2 removes the same instance
+        // The receiver is built once and reused, so unregisterReceiver removes the same instance
         // that was registered.
         if (mPushReceiver == null)
         {
@@ -217,11 +217,11 @@ public class PushController
             };
         }
         else
-            unregisterReceiver2();
+            unregisterReceiver();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mPushReceiver, new IntentFilter("PUSH_INTENT_RECEIVED"));
     }
 
-    private void unregisterReceiver2()
+    private void unregisterReceiver()
     {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPushReceiver);
     }
@@ -257,7 +257,7 @@ public class PushController
                 setBooleanPreference(mContext, "isSubscribedToPush", true);
                 boolean newState = topics != null && !topics.isEmpty();
                 PushController2.setBackgroundDownloadAllowed(mContext, newState);
-                registerReceiver2();
+                registerReceiver();
                 if (callback != null)
                     callback.onSuccess(topics);
                 notifyTopicsSubscribed(topics);
