@@ -24,7 +24,7 @@ public abstract class BaseKioskPresenter {
     /**
      * Holds a single dialog listener, so each call replaces the previous one.
      */
-    public void addListener2(DialogListener dialogListener) {
+    public void addListener(DialogListener dialogListener) {
         this.dialogListener = dialogListener;
     }
 

@@ -124,7 +124,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
         // callbacks further down start arriving.
         clearDownloads();
 
-        addListener2(dialogListener);
+        addListener(dialogListener);
     }
 
     public void clearDownloads() {
@@ -918,7 +918,7 @@ public class IssuePresenter extends BaseKioskPresenter implements IssueService {
 
     @Override
     public void reattach(DialogListener dialogListener) {
-        addListener2(dialogListener);
+        addListener(dialogListener);
     }
 
     @Override
