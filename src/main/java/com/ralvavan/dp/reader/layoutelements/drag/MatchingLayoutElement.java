@@ -92,7 +92,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 	public void onStartShow() {
 		setBackgroundColor(description.getColor());
 		initElements();
-		buildAnswersMap2();
+		buildAnswersMap();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 	 * clamped to 0. Scores A=2, B=2, C=1 give [A, B]. A=0 and B=-1 both clamp to 0, so both are
 	 * kept. Items with no correct zone get no entry and are not counted.
 	 */
-	private void buildAnswersMap2() {
+	private void buildAnswersMap() {
 		if (this.zoneCouples == null 
 				|| this.dragElements == null 
 				|| this.dropElements == null
