@@ -778,7 +778,7 @@ public class Constants {
 	 * Narrows each part to float before adding, unlike toRectF. A null input is reported as
 	 * IllegalArgumentException.
 	 */
-	public static RectF convertToAndroidRect2(Rect input) {
+	public static RectF convertToAndroidRect(Rect input) {
 		RectF output = null;
 
 		try {

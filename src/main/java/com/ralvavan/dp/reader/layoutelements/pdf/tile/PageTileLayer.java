@@ -263,7 +263,7 @@ public class PageTileLayer {
         RectF result = null;
         // Null or empty input yields null.
         if (pageRect != null && !pageRect.isEmpty()) {
-            result = Constants.convertToAndroidRect2(pageRect);
+            result = Constants.convertToAndroidRect(pageRect);
         }
         // Values up to 1 on the left and 1.1 on the right count as relative and are scaled by the
         // page size: (0, 0, 1, 1) on a 612 x 792 page gives (0, 0, 612, 792). Without a page size
