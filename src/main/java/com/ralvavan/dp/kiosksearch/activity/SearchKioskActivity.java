@@ -197,7 +197,7 @@ public class SearchKioskActivity extends BaseSearchActivity
                         AppResources.Ids.search_fragment_root_view,
                         IssueSearchFragment.newInstance(
                                 item.getSearchTerm(),
-                                item.getId2(),
+                                item.getIssueId(),
                                 item.getThumbnailUrl(),
                                 item.getThumbnailPath()
                         )

@@ -110,7 +110,7 @@ public class QuerySearchFragment extends BaseSearchFragment {
                     }
                 } else {
                     // open the issue by its id
-                    String issueId = item.getId2();
+                    String issueId = item.getIssueId();
                     Intent intent = StoreKitApplication.getInstance().getIntentFactory().downloadIntent(getContext());
                     intent.putExtra("EXTRA_ITEM_ID", issueId);
                     intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);

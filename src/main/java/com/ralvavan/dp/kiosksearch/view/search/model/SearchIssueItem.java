@@ -50,7 +50,7 @@ public class SearchIssueItem implements SearchItem {
         return issue;
     }
 
-    public String getId2() {
+    public String getIssueId() {
         return id;
     }
 
@@ -134,6 +134,6 @@ public class SearchIssueItem implements SearchItem {
     @Override
     public String getId() {
         // The adapter id is the issue id alone, so it does not change with the query.
-        return getId2();
+        return getIssueId();
     }
 }
