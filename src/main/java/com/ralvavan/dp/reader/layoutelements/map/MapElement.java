@@ -89,13 +89,13 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     {
         super(context);
 
-        initialize2();
+        initialize();
     }
 
     /**
      * Initialize layout
      */
-    private void initialize2()
+    private void initialize()
     {
         // check permission to Access Maps
         String gmsPermission = getContext().getApplicationContext().getPackageName() + ".permission.MAPS_RECEIVE";
@@ -145,7 +145,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         // onLoad, and only for full screen.
         if (useGoogleMaps)
         {
-            initialize();
+            createGoogleMapView();
         }
 
         // Controls are built for every provider so refreshControls and the load callbacks never
@@ -156,7 +156,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         createQuitFullScreenButton();
     }
 
-    private void initialize()
+    private void createGoogleMapView()
     {
         // These start coordinates and zoom are provisional, because configureMap animates to the
         // description's start position.
