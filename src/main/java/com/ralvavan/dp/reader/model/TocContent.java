@@ -163,7 +163,7 @@ public class TocContent {
         return location;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return TextUtils.isEmpty(title) && TextUtils.isEmpty(subtitle) && TextUtils.isEmpty(description) && TextUtils.isEmpty(filePath) && (location == null || location.getType() == -1) && children.size() == 0;
     }
 }

@@ -113,7 +113,7 @@ public class ContentInfoParser extends DefaultHandler {
             if (nestedParser.isTagClosed()) {
                 TocContent nestedContent = nestedParser.getContentInfo();
                 // Child contents that are null or empty are dropped rather than added.
-                if (nestedContent != null && !nestedContent.isEmpty2()) {
+                if (nestedContent != null && !nestedContent.isEmpty()) {
                     contentInfo.addChild(nestedContent);
                 }
                 inNested = false;
