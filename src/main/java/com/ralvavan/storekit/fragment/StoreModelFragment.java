@@ -198,7 +198,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         super.onViewStateRestored(savedInstanceState);
         // Applies the same bundle as onCreateView does. It only assigns fields from the bundle, so
         // repeating it gives the same values.
-        restoreState2(savedInstanceState);
+        restoreState(savedInstanceState);
     }
 
     @Nullable
@@ -259,7 +259,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
         // Runs before the title code, so a saved name can set the title before the model loads
         // again.
-        restoreState2(savedInstanceState);
+        restoreState(savedInstanceState);
 
         if (changeTitleAutomatically) {
             if (storeModelName != null && ((AppCompatActivity) context).getSupportActionBar() != null) {
@@ -653,7 +653,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
      * A saved key is used only when none is set yet. The other values overwrite the current
      * fields. The title flag is restored only when present.
      */
-    public void restoreState2(@Nullable Bundle savedInstanceState) {
+    public void restoreState(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(ARG_STOREMODEL_KEY) && TextUtils.isEmpty(storeModelKey)) {
                 this.storeModelKey = savedInstanceState.getString(ARG_STOREMODEL_KEY);
