@@ -1255,7 +1255,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         }
 
         if (getAwaitingAnimationListener() != null && !awaitingAnimationListener.isDone()) {
-            awaitingAnimationListener.run2();
+            awaitingAnimationListener.run();
             awaitingAnimationListener = null;
         }
     }
@@ -1300,7 +1300,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         /**
          * This runs once when the current animation ends, unless isDone already reports true.
          */
-        void run2();
+        void run();
 
         boolean isDone();
     }

@@ -1008,7 +1008,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 
 			this.element.setAwaitingAnimationListener(new LayoutElement.AwaitingAnimationListener() {
 				@Override
-				public void run2() {
+				public void run() {
 					PlacementAnimation.this.element.startAnimation(PlacementAnimation.this);
 				}
 
