@@ -56,7 +56,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
 
                 if (getLayoutElement().getLayoutElementDescription().isEnabled2()) {
                     // Darken the element while it is pressed
-                    getLayoutElement().setColorFilter2(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                    getLayoutElement().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                     result = true;
                 }
                 // Set on every visible down, even with no actions or tint, because the TouchUp

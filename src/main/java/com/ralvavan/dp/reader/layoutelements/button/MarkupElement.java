@@ -98,7 +98,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
      * @param color The color of the filter.
      * @param mode The {@link PorterDuff.Mode} of the filter.
      */
-    public void setColorFilter2 (int color, PorterDuff.Mode mode) {
+    public void setColorFilter (int color, PorterDuff.Mode mode) {
         // Applies only to the current drawable; each setDrawableBitmap creates a new
         // OverlayDrawable without this filter.
         if (imageView.getDrawable() != null) {
