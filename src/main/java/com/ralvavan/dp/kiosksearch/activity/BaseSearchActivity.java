@@ -79,7 +79,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         // animates when the list is not visible.
         recentRecycler.setVisibility(View.INVISIBLE);
         recentAdapter = new RecentSearchAdapter();
-        recentAdapter.setListener2(new RecentSearchAdapter.RecentSearchListener() {
+        recentAdapter.setListener(new RecentSearchAdapter.RecentSearchListener() {
             @Override
             public void onRecentSelected(String query) {
                 onQuerySubmitted(query);
@@ -549,7 +549,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
             this.items = new ArrayList<>(items);
         }
 
-        public void setListener2(RecentSearchListener listener) {
+        public void setListener(RecentSearchListener listener) {
             this.listener = listener;
         }
     }
