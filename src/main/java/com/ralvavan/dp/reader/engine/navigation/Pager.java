@@ -1120,7 +1120,7 @@ public class Pager extends PagerLayout implements ILayoutPager.LayoutPagerLoadLi
         return super.isScrollAllowed() || factorScale <= 1;
     }
 
-    public void setParentBounds2(Constants.Rect parentBounds) {
+    public void setParentBounds(Constants.Rect parentBounds) {
         // Only the current page and its neighbours receive the bounds.
         if (getCurrentLayoutPager() != null)
             getCurrentLayoutPager().setBounds(parentBounds);

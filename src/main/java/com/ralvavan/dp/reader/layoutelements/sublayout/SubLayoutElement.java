@@ -473,7 +473,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 				singlePage.getLayoutContainer().setParentBounds(
 						new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		} else if (hasMultiplePages()) {
-			pager.setParentBounds2(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
+			pager.setParentBounds(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		}
 	}
 
@@ -942,7 +942,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 				singlePage.getLayoutContainer().setParentBounds(
 						new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		} else if (hasMultiplePages()) {
-			pager.setParentBounds2(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
+			pager.setParentBounds(new Constants.Rect(0d, 0d, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		}
 	}
 }
