@@ -154,7 +154,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
 
     protected void applyThemeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStatusBarColor2(0);
+            setStatusBarColor(0);
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
      * for a raw colour.
      */
     @TargetApi(21)
-    protected void setStatusBarColor2(int darken) {
+    protected void setStatusBarColor(int darken) {
         getConfiguredWindow().setStatusBarColor(getKioskTheme().darken(darken));
     }
 

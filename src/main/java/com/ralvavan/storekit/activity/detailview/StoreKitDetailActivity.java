@@ -310,7 +310,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
             if (paletteEnabled) {
                 setStatusBarColorValue(color);
             } else {
-                setStatusBarColor2(color);
+                setStatusBarColor(color);
             }
         }
 
