@@ -245,7 +245,7 @@ public class ReflowNextGenManager implements RequestHandler {
                         itemList.getItems().add(new ReflowItemList.ReflowItem(((Location.ArticleLocation)item.getLocation()).getArticleId()));
                     }
                 }
-                response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, jsonMimeType, ReflowItemList.toJson2(itemList));
+                response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, jsonMimeType, ReflowItemList.toJson(itemList));
 
                 task = new Runnable() {
                     @Override

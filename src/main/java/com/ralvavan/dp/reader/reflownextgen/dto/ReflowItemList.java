@@ -23,7 +23,7 @@ public class ReflowItemList {
      * Builds a new Gson on every call; by Gson's default a null items list is left out of the
      * output.
      */
-    public static String toJson2(ReflowItemList reflowItemList) {
+    public static String toJson(ReflowItemList reflowItemList) {
 
         Gson gson = new Gson();
         String jsonStr = gson.toJson(reflowItemList);
