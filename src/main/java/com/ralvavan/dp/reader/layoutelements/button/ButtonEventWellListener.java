@@ -54,7 +54,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
                     result = runClickActions();
                 }
 
-                if (getLayoutElement().getLayoutElementDescription().isEnabled2()) {
+                if (getLayoutElement().getLayoutElementDescription().isGrayedWhenPressed()) {
                     // Darken the element while it is pressed
                     getLayoutElement().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                     result = true;
@@ -70,7 +70,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
                         result = runClickActions();
                     }
 
-                    if (getLayoutElement().getLayoutElementDescription().isEnabled2()) {
+                    if (getLayoutElement().getLayoutElementDescription().isGrayedWhenPressed()) {
                         getLayoutElement().clearColorFilter();
                         result = true;
                     }

@@ -65,11 +65,11 @@ public class ButtonDescription extends LayoutElementDescription {
         this.clickMode = clickMode;
     }
 
-    public boolean isEnabled2() {
+    public boolean isGrayedWhenPressed() {
         return enabled2;
     }
 
-    public void setEnabled2(boolean enabled2) {
+    public void setGrayedWhenPressed(boolean enabled2) {
         this.enabled2 = enabled2;
     }
 

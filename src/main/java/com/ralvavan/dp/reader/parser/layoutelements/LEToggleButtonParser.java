@@ -82,7 +82,7 @@ public class LEToggleButtonParser extends LayoutElementParser {
 				((ButtonDescription) description).setClickMode(ButtonDescription.ClickMode.fromValue(Integer.parseInt(attributes.getValue("touchType"))));
 				
 			if (attributes.getValue("grayedWhenPressed") != null)
-				((ButtonDescription) description).setEnabled2(attributes.getValue("grayedWhenPressed").contentEquals("1"));
+				((ButtonDescription) description).setGrayedWhenPressed(attributes.getValue("grayedWhenPressed").contentEquals("1"));
 				
 			((ButtonDescription) description).setTinted(Constants.parseBoolean(attributes.getValue("needHighlight"), false));
 		} else if (localName.contentEquals("selectedState")) {
