@@ -229,8 +229,8 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
     public void configureWebView() {
         if (webView != null) {
             webView.setEnabled(description.isVisible() && !isBlockGesture());
-            webView.getSettings().setSupportZoom(description.isEnabled3());
-            webView.getSettings().setBuiltInZoomControls(description.isEnabled3());
+            webView.getSettings().setSupportZoom(description.isCanScale());
+            webView.getSettings().setBuiltInZoomControls(description.isCanScale());
             webView.setBackgroundColor(description.isSelectable() ? Color.TRANSPARENT : description.getColor());
             webView.setHorizontalScrollBarEnabled(description.isClickable());
             webView.setVerticalScrollBarEnabled(description.isClickable());
@@ -661,7 +661,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         if (BuildConfig.includeDebugFeature) {
             int textOffset = super.getDebugTextOffset();
             debugPaint.setColor(getDebugTextColor());
-            CanvasUtils.drawOutlinedText(canvas, "canScroll: " + description.isClickable() + ", canScale: " + description.isEnabled3(), 0.0F, textOffset, debugPaint);
+            CanvasUtils.drawOutlinedText(canvas, "canScroll: " + description.isClickable() + ", canScale: " + description.isCanScale(), 0.0F, textOffset, debugPaint);
             CanvasUtils.drawOutlinedText(canvas, "Zones: " + ((BoxLayoutElement) description).getItems().size(), 0.0F, textOffset + debugTextSize, debugPaint);
         }
     }
@@ -806,13 +806,13 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
                     }
 
                     /// Special case 1.1 : This webview isn't scrollable but scalable, just let it go
-                    if (!description.isClickable() && description.isEnabled3() && event.getPointerCount() == 1 && !tap) {
+                    if (!description.isClickable() && description.isCanScale() && event.getPointerCount() == 1 && !tap) {
                         ret = super.onTouchEvent(event);
                         return ret;
                     }
 
                     // Special case 1.2 : If a multitouch is detected and webview is set to non-zoomable, ask interception right away
-                    if (!description.isEnabled3() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1 && !tap) {
+                    if (!description.isCanScale() && event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() > 1 && !tap) {
                         if (DEBUG_TOUCH)
                             Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scales");
                         forwardTouchToEventWell(event);

@@ -97,11 +97,11 @@ public class BoxLayoutElement extends LayoutElementDescription {
 		this.clickable = clickable;
 	}
 
-	public boolean isEnabled3() {
+	public boolean isCanScale() {
 		return enabled3;
 	}
 
-	public void setEnabled3(boolean enabled) {
+	public void setCanScale(boolean enabled) {
 		this.enabled3 = enabled;
 	}
 

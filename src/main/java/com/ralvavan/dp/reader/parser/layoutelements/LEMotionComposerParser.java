@@ -78,7 +78,7 @@ public class LEMotionComposerParser extends LayoutElementParser {
             ((ActionResolver) description).setScrollable(Constants.parseBoolean(attributes.getValue("online")));
 
             ((ActionResolver) description).setClickable(Constants.parseBoolean(attributes.getValue("canScroll"), false));
-            ((ActionResolver) description).setEnabled3(Constants.parseBoolean(attributes.getValue("canScale"), false));
+            ((ActionResolver) description).setCanScale(Constants.parseBoolean(attributes.getValue("canScale"), false));
 
 			((ActionResolver) description).setSelectable(Constants.parseBoolean(attributes.getValue("backgroundTransparent")));
 

@@ -96,7 +96,7 @@ public class LEWebViewParser extends LayoutElementParser {
 		        //html box online
 		        ((BoxLayoutElement) description).setScrollable(Constants.parseBoolean(attributes.getValue("online")));
 		        ((BoxLayoutElement) description).setClickable(Constants.parseBoolean(attributes.getValue("canScroll"), true));
-		        ((BoxLayoutElement) description).setEnabled3(Constants.parseBoolean(attributes.getValue("canScale"), true));
+		        ((BoxLayoutElement) description).setCanScale(Constants.parseBoolean(attributes.getValue("canScale"), true));
 		        ((BoxLayoutElement) description).setSelectable(Constants.parseBoolean(attributes.getValue("backgroundTransparent")));
 		        //html box locked
 		        ((BoxLayoutElement) description).setLocked3(Constants.parseBoolean(attributes.getValue("canScroll"), false) && Constants.parseBoolean(attributes.getValue("hasScrollableZones"), false));
