@@ -733,7 +733,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
     }
 
     boolean isDisplayable() {
-        return description.isEnabled4();
+        return description.isFullScreen();
     }
 
     void cancelAutoHide() {

@@ -27,18 +27,18 @@ public class MediaPairLayoutElement extends LayoutElementDescription {
 
     private List<FileSourcePair> rightPairs = new ArrayList<>();
 
-    public boolean isEnabled4() {
+    public boolean isFullScreen() {
         return enabled4;
     }
 
-    public void setEnabled4(boolean enabled4) {
+    public void setFullScreen(boolean enabled4) {
         this.enabled4 = enabled4;
     }
 
     /**
      * locked4 has a setter but no getter in this class.
      */
-    public void setLocked4(boolean locked4) {
+    public void setShowLabels(boolean locked4) {
         this.locked4 = locked4;
     }
 

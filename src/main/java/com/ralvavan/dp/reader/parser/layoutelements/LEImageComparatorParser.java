@@ -50,8 +50,8 @@ public class LEImageComparatorParser extends LayoutElementParser {
 		super.startElement(uri, localName, qName, attributes);
 
 		if (localName.contentEquals("imageComparator")) {
-			((MediaPairLayoutElement) description).setEnabled4(Constants.parseBoolean(attributes.getValue("fullScreen"), false));
-			((MediaPairLayoutElement) description).setLocked4(Constants.parseBoolean(attributes.getValue("showLabels"), false));
+			((MediaPairLayoutElement) description).setFullScreen(Constants.parseBoolean(attributes.getValue("fullScreen"), false));
+			((MediaPairLayoutElement) description).setShowLabels(Constants.parseBoolean(attributes.getValue("showLabels"), false));
 			((MediaPairLayoutElement) description).setTitle(attributes.getValue("beforeText"));
 			((MediaPairLayoutElement) description).setDescription(attributes.getValue("afterText"));
 		} else if (localName.contentEquals("comparatorBefore")) {
