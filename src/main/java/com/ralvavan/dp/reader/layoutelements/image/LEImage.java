@@ -494,9 +494,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         SafeHandler.getInstance().postAndWait(new Runnable() {
             @Override
             public void run() {
-                // Shown only for interactive elements with non-empty alt text; getAltText must not
+                // Shown only with showCaption set and non-empty alt text; getAltText must not
                 // return null.
-                if (description.isInteractive2()
+                if (description.isShowCaption()
                         && !description.getAltText().contentEquals("")) {
 
                     captionView.setText(description.getAltText());

@@ -317,19 +317,19 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
         return altText;
     }
 
-	public boolean isInteractive2() {
+	public boolean isShowCaption() {
 		return interactive2;
 	}
 
-	public void setInteractive2(boolean interactive) {
+	public void setShowCaption(boolean interactive) {
 		this.interactive2 = interactive;
 	}
 	
-	public boolean isLocked2() {
+	public boolean isShowCaptionFullScreen() {
 		return locked2;
 	}
 
-	public void setLocked2(boolean locked) {
+	public void setShowCaptionFullScreen(boolean locked) {
 		this.locked2 = locked;
 	}
 	

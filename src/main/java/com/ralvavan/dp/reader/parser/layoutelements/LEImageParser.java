@@ -335,8 +335,8 @@ public class LEImageParser extends LayoutElementParser {
             }
             // <simpleCaption showCaption="true" showCaptionFullScreen="false">
             else if (localName.equals("simpleCaption") && this.capturingText) {
-                ((LEImageDescription) this.description).setInteractive2(this.showCaption);
-                ((LEImageDescription) this.description).setLocked2(this.captionFullScreen);
+                ((LEImageDescription) this.description).setShowCaption(this.showCaption);
+                ((LEImageDescription) this.description).setShowCaptionFullScreen(this.captionFullScreen);
                 ((LEImageDescription) this.description).setAltText(this.text.toString());
                 // In full-screen mode the caption text is also stored as the tag.
                 if (this.captionFullScreen) {
