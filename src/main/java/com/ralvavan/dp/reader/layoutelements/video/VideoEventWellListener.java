@@ -56,7 +56,7 @@ public class VideoEventWellListener extends LayoutElementEventWellListener<Video
                     layout.toggleControls();
                 }
             } else if (gestureType == GestureType.DoubleTap) {
-                if (layout.getLayoutElementDescription().isVisible2()) {
+                if (layout.getLayoutElementDescription().isFullscreen()) {
                     layout.openFullScreen();
                 } else {
                     handled = false;

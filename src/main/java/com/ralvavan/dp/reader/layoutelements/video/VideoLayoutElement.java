@@ -246,7 +246,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
             this.posterView.setImageBitmap(BitmapFactory.decodeFile(url));
         }
         showPoster();
-        if(description.isVisible2()){
+        if(description.isFullscreen()){
             this.controllerView.setFullScreenListener(this);
         }
         this.controllerView.setCaption(this.description.getCaption());
@@ -311,7 +311,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
 
     @Override
     public void onUnload() {
-        if(description.isVisible2()){
+        if(description.isFullscreen()){
             this.controllerView.setFullScreenListener(null);
         }
         this.controllerView.setMediaPlayer(null);

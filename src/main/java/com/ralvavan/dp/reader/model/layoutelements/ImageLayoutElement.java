@@ -81,11 +81,11 @@ public class ImageLayoutElement extends FileElementDescription {
 		this.muted = muted;
 	}
 
-	public boolean isVisible2() {
+	public boolean isFullscreen() {
 		return visible2;
 	}
 
-	public void setVisible2(boolean visible2) {
+	public void setFullscreen(boolean visible2) {
 		this.visible2 = visible2;
 	}
 

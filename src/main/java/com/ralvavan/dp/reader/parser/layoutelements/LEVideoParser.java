@@ -95,7 +95,7 @@ public class LEVideoParser extends LayoutElementParser {
 				}
 					
 				if (attributes.getValue("fullscreen") != null) {
-					((ImageLayoutElement) description).setVisible2(attributes.getValue("fullscreen").equals("1"));	
+					((ImageLayoutElement) description).setFullscreen(attributes.getValue("fullscreen").equals("1"));	
 				}
 
 				((ImageLayoutElement) description).setCaption(attributes.getValue("caption"));
