@@ -93,10 +93,10 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
     @Override
     public void onStartHide() {
         this.world.setPaused(true);
-        if (this.description.getLabel2() != null) {
+        if (this.description.getBackgroundColor() != null) {
             // The label is normalized before parsing, since Color.parseColor rejects formats it
             // does not know.
-            this.setBackgroundColor(Color.parseColor(Constants.normalizeColor(this.description.getLabel2())));
+            this.setBackgroundColor(Color.parseColor(Constants.normalizeColor(this.description.getBackgroundColor())));
         }
     }
 

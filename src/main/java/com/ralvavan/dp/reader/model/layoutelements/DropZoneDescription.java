@@ -94,11 +94,11 @@ public class DropZoneDescription extends ActionSelector<ElementTag> {
 		this.scale = scale;
 	}
 
-	public String getLabel2() {
+	public String getBackgroundColor() {
 		return label2;
 	}
 
-	public void setLabel2(String label) {
+	public void setBackgroundColor(String label) {
 		this.label2 = label;
 	}
 

@@ -81,7 +81,7 @@ public class LEDragNDropParser extends LayoutElementParser
             ((DropZoneDescription) this.description).setScale(0.0f);
             ((DropZoneDescription) this.description).setShuffle(false);
             ((DropZoneDescription) this.description).setId(attributes.getValue("id"));
-            ((DropZoneDescription) this.description).setLabel2(attributes.getValue("backgroundColor"));
+            ((DropZoneDescription) this.description).setBackgroundColor(attributes.getValue("backgroundColor"));
             // startBounceSize is optional. Float.parseFloat throws NumberFormatException on
             // non-numeric text, which ends the parse.
             if (attributes.getValue("startBounceSize") != null)
