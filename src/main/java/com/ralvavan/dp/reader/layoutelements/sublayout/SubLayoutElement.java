@@ -687,7 +687,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 	 * last page in inversed reading, or outside double-page multi-page mode. Interior pages always
 	 * return false.
 	 */
-	private boolean onStart() {
+	private boolean noPreviousPage() {
 		if (description.isDoublePage() && hasMultiplePages())
 			{
 			int count = pager.getPageCount();
@@ -709,10 +709,10 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 	}
 
 	/**
-	 * Mirror of onStart() for the next arrow: true on the last page in normal reading or the first
-	 * page in inversed reading.
+	 * Mirror of noPreviousPage() for the next arrow: true on the last page in normal reading or the
+	 * first page in inversed reading.
 	 */
-	private boolean onStop2() {
+	private boolean noNextPage() {
 		if (description.isDoublePage() && hasMultiplePages())
 			{
 			int count = pager.getPageCount();
@@ -761,7 +761,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (enabled && !description.isSinglePage()) {
 			showPreviousArrow();
 		} else {
-			if (onStart() && !description.isSinglePage())
+			if (noPreviousPage() && !description.isSinglePage())
 				hidePreviousArrow();
 		}
 	}
@@ -771,7 +771,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (enabled && description.isSinglePage()) {
 			showPreviousArrow();
 		} else {
-			if (onStart() && description.isSinglePage())
+			if (noPreviousPage() && description.isSinglePage())
 				hidePreviousArrow();
 		}
 	}
@@ -781,7 +781,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (enabled && !description.isSinglePage()) {
 			showNextArrow();
 		} else {
-			if (onStop2() && !description.isSinglePage())
+			if (noNextPage() && !description.isSinglePage())
 				clearAnimationState();
 		}
 	}
@@ -791,7 +791,7 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		if (enabled && description.isSinglePage()) {
 			showNextArrow();
 		} else {
-			if (onStop2() && description.isSinglePage())
+			if (noNextPage() && description.isSinglePage())
 				clearAnimationState();
 		}
 	}
