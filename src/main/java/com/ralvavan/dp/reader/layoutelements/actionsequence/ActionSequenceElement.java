@@ -69,9 +69,9 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 	public void onStop() {
 		super.onStop();
 
-		// onStop2 does nothing when currentItem is null, so it must run before clearing it. The
+		// reset does nothing when currentItem is null, so it must run before clearing it. The
 		// null lets the next onLoad restart.
-		onStop2();
+		reset();
 		currentItem = null;
 	}
 
@@ -193,7 +193,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 			performActions(element.getPendingActions());
 
 			// Clears the images, rewinds to the first target, then redraws both texts.
-			onStop2();
+			reset();
 			onHide();
 			onShow();
 		}
@@ -203,7 +203,7 @@ public class ActionSequenceElement extends SubLayoutElement implements ActionLis
 	 * Does nothing when no item is active. Otherwise it clears the image of the groups of all
 	 * targets and restarts at target 0.
 	 */
-	private void onStop2() {
+	private void reset() {
 		if (currentItem != null) {
 			// Clear the image of every action group.
 			AveActionSetImageFileSource actionLogin = new AveActionSetImageFileSource();

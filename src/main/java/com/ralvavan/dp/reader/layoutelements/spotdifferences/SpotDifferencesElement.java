@@ -153,7 +153,7 @@ public class SpotDifferencesElement extends SubLayoutElement
 
                 // Perform the action
                 tapAction.setContentId(actionGroup.getId());
-                // Each tap action fires once. After a reset, onStop2 registers them again through
+                // Each tap action fires once. reset() registers them again through
                 // onHide.
                 tapAction.setRepeatCount(1);
                 tapAction.setActions(actions);
@@ -274,7 +274,7 @@ public class SpotDifferencesElement extends SubLayoutElement
         {
             performActions(description2.getPendingActions());
             // The pending actions run before the state is reset.
-            onStop2();
+            reset();
         }
     }
 
@@ -282,7 +282,7 @@ public class SpotDifferencesElement extends SubLayoutElement
      * Clears the image on every main element and clone, resets the progress, shows the full count
      * again and registers the tap actions again.
      */
-    private void onStop2() {
+    private void reset() {
         // Retrieve layout identifiers
         String firstLayoutId = description2.getIdentifier() + "-LAYOUT1";
         String secondLayoutId = description2.getIdentifier() + "-LAYOUT2";
