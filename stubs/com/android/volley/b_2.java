@@ -13,11 +13,11 @@ import java.util.concurrent.BlockingQueue;
 public class b_2 extends CacheDispatcher {
 
     private final BlockingQueue<k<?>> networkQueue;
-    private final a_2 cache;
+    private final Cache cache;
     private final n delivery;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, a_2 cache, n delivery) {
+    public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, Cache cache, n delivery) {
         super((BlockingQueue) cacheQueue, (BlockingQueue) networkQueue, cache, delivery);
         this.networkQueue = networkQueue;
         this.cache = cache;

@@ -13,7 +13,7 @@ public class c extends NetworkDispatcher {
     private final ReentrantReadWriteLock lock;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public c(BlockingQueue<k<?>> queue, h network, a_2 cache, n delivery, ReentrantReadWriteLock lock) {
+    public c(BlockingQueue<k<?>> queue, h network, Cache cache, n delivery, ReentrantReadWriteLock lock) {
         super((BlockingQueue) queue, network, cache, delivery);
         this.lock = lock;
     }

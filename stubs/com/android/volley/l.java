@@ -12,7 +12,7 @@ public abstract class l extends RequestQueue {
         void a(k<?> request);
     }
 
-    public l(com.android.volley.a_2 cache, h network, int threadPoolSize, n delivery) {
+    public l(Cache cache, h network, int threadPoolSize, n delivery) {
         super(cache, network, threadPoolSize, delivery);
     }
 
@@ -26,7 +26,7 @@ public abstract class l extends RequestQueue {
     public abstract int c();
 
     /** The cache of the queue. */
-    public abstract com.android.volley.a_2 d();
+    public abstract Cache d();
 
     /** Adds a request to the queue. */
     public abstract <T> k<T> a(k<T> request);

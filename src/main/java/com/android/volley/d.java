@@ -73,7 +73,7 @@ public class d extends l {
 
 	private final h i;
 
-	private final com.android.volley.a_2 h;
+	private final Cache h;
 	
 	private final LoginManager g;
 	
@@ -92,7 +92,7 @@ public class d extends l {
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 * @param delivery Used for posting responses and errors
 	 */
-	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network, int threadPoolSize, n delivery) {
+	public d(LoginManager loginManager, Cache cache, h network, int threadPoolSize, n delivery) {
 		// The base class gets the same arguments; this class keeps its own copies for the
 		// dispatchers it starts.
 		super(cache, network, threadPoolSize, delivery);
@@ -116,7 +116,7 @@ public class d extends l {
 	 * @param network The network used by the network dispatchers
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 */
-	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network, int threadPoolSize) {
+	public d(LoginManager loginManager, Cache cache, h network, int threadPoolSize) {
 		this(loginManager, cache, network, threadPoolSize, new g(new Handler(Looper.getMainLooper())));
 	}
 
@@ -128,7 +128,7 @@ public class d extends l {
 	 * @param cache The cache used by the dispatchers
 	 * @param network The network used by the network dispatchers
 	 */
-	public d(LoginManager loginManager, com.android.volley.a_2 cache, h network) {
+	public d(LoginManager loginManager, Cache cache, h network) {
 		// Default pool of four network dispatchers.
 		this(loginManager, cache, network, 4);
 	}
@@ -188,7 +188,7 @@ public class d extends l {
 	 * Gets the cache instance being used.
 	 */
 	@Override
-	public com.android.volley.a_2 d() {
+	public Cache d() {
 		return h;
 	}
 

@@ -3,7 +3,6 @@ package com.ralvavan.dp.connection.network;
 import android.util.Log;
 
 import com.android.volley.Cache;
-import com.android.volley.a_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +17,7 @@ import java.util.Map;
  * Disk cache of the request queue. Each entry is kept as a {@link CacheRecord} that also holds the
  * time the record was first written, so that rewriting an entry keeps its creation time.
  */
-public class CacheStore implements a_2 {
+public class CacheStore implements Cache {
 
     /**
      * One cached response with the time the record was created.
