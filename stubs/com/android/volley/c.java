@@ -1,5 +1,7 @@
 package com.android.volley;
 
+import com.android.volley.toolbox.BasicNetwork;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -13,7 +15,7 @@ public class c extends NetworkDispatcher {
     private final ReentrantReadWriteLock lock;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public c(BlockingQueue<k<?>> queue, h network, Cache cache, n delivery, ReentrantReadWriteLock lock) {
+    public c(BlockingQueue<k<?>> queue, BasicNetwork network, Cache cache, n delivery, ReentrantReadWriteLock lock) {
         super((BlockingQueue) queue, network, cache, delivery);
         this.lock = lock;
     }

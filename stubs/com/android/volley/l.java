@@ -1,5 +1,7 @@
 package com.android.volley;
 
+import com.android.volley.toolbox.BasicNetwork;
+
 /**
  * Stand-in for Volley's obfuscated request queue (com.android.volley.l, not served), the base that
  * d.java extends. It is the served {@link RequestQueue}, with its entry points handed to the
@@ -12,7 +14,7 @@ public abstract class l extends RequestQueue {
         void a(k<?> request);
     }
 
-    public l(Cache cache, h network, int threadPoolSize, n delivery) {
+    public l(Cache cache, BasicNetwork network, int threadPoolSize, n delivery) {
         super(cache, network, threadPoolSize, delivery);
     }
 

@@ -15,6 +15,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.ralvavan.dp.connection.LoginManager;
 import com.ralvavan.dp.connection.dispatch.NetworkQueueDispatcher;
 
@@ -71,7 +72,7 @@ public class d extends l {
 	/** Network dispatchers, one per thread of the pool. */
 	private c[] k;
 
-	private final h i;
+	private final BasicNetwork i;
 
 	private final Cache h;
 	
@@ -92,7 +93,7 @@ public class d extends l {
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 * @param delivery Used for posting responses and errors
 	 */
-	public d(LoginManager loginManager, Cache cache, h network, int threadPoolSize, n delivery) {
+	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize, n delivery) {
 		// The base class gets the same arguments; this class keeps its own copies for the
 		// dispatchers it starts.
 		super(cache, network, threadPoolSize, delivery);
@@ -116,7 +117,7 @@ public class d extends l {
 	 * @param network The network used by the network dispatchers
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 */
-	public d(LoginManager loginManager, Cache cache, h network, int threadPoolSize) {
+	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize) {
 		this(loginManager, cache, network, threadPoolSize, new g(new Handler(Looper.getMainLooper())));
 	}
 
@@ -128,7 +129,7 @@ public class d extends l {
 	 * @param cache The cache used by the dispatchers
 	 * @param network The network used by the network dispatchers
 	 */
-	public d(LoginManager loginManager, Cache cache, h network) {
+	public d(LoginManager loginManager, Cache cache, BasicNetwork network) {
 		// Default pool of four network dispatchers.
 		this(loginManager, cache, network, 4);
 	}

@@ -130,7 +130,7 @@ public class ConnectionManager {
     private RequestQueue createRequestQueue() {
         if (requestQueue == null) {
             CacheStore cache = new CacheStore(context.getCacheDir(), 1024*1024);
-            com.android.volley.h network = new com.android.volley.h(new NetworkStack());
+            BasicNetwork network = new BasicNetwork(new NetworkStack());
             requestQueue = new com.android.volley.d(loginHandler, cache, network);
             requestQueue.start();
         }
