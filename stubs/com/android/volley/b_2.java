@@ -14,10 +14,10 @@ public class b_2 extends CacheDispatcher {
 
     private final BlockingQueue<k<?>> networkQueue;
     private final Cache cache;
-    private final n delivery;
+    private final ResponseDelivery delivery;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, Cache cache, n delivery) {
+    public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, Cache cache, ResponseDelivery delivery) {
         super((BlockingQueue) cacheQueue, (BlockingQueue) networkQueue, cache, delivery);
         this.networkQueue = networkQueue;
         this.cache = cache;

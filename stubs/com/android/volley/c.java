@@ -15,7 +15,7 @@ public class c extends NetworkDispatcher {
     private final ReentrantReadWriteLock lock;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public c(BlockingQueue<k<?>> queue, BasicNetwork network, Cache cache, n delivery, ReentrantReadWriteLock lock) {
+    public c(BlockingQueue<k<?>> queue, BasicNetwork network, Cache cache, ResponseDelivery delivery, ReentrantReadWriteLock lock) {
         super((BlockingQueue) queue, network, cache, delivery);
         this.lock = lock;
     }

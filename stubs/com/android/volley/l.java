@@ -14,7 +14,7 @@ public abstract class l extends RequestQueue {
         void a(k<?> request);
     }
 
-    public l(Cache cache, BasicNetwork network, int threadPoolSize, n delivery) {
+    public l(Cache cache, BasicNetwork network, int threadPoolSize, ResponseDelivery delivery) {
         super(cache, network, threadPoolSize, delivery);
     }
 

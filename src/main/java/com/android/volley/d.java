@@ -79,7 +79,7 @@ public class d extends l {
 	private final LoginManager g;
 	
 	/** Used to post responses and errors back to the caller. */
-	private final n j;
+	private final ResponseDelivery j;
 
 	private b_2 l;
 	private NetworkQueueDispatcher m;
@@ -93,7 +93,7 @@ public class d extends l {
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 * @param delivery Used for posting responses and errors
 	 */
-	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize, n delivery) {
+	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize, ResponseDelivery delivery) {
 		// The base class gets the same arguments; this class keeps its own copies for the
 		// dispatchers it starts.
 		super(cache, network, threadPoolSize, delivery);
@@ -118,7 +118,7 @@ public class d extends l {
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 */
 	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize) {
-		this(loginManager, cache, network, threadPoolSize, new g(new Handler(Looper.getMainLooper())));
+		this(loginManager, cache, network, threadPoolSize, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
 	}
 
 	/**

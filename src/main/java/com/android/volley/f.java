@@ -25,7 +25,7 @@ public class f extends PriorityBlockingQueue<k<?>> {
 	/** Rate of emulated errors between 0. and 1. */
 	public static float c = 0.7f;
 	
-	private n e;
+	private ResponseDelivery e;
 	
 	/**
 	 * Routes put through the emulation below.
@@ -47,7 +47,7 @@ public class f extends PriorityBlockingQueue<k<?>> {
 
 					@Override
 					public void run() {
-						e.a(request,
+						e.postError(request,
 								new VolleyConnectionError(
 										f.this.a("Emulated random error, error rate=" + 
 												f.c * 100.f + "%, sleep=" +
@@ -90,7 +90,7 @@ public class f extends PriorityBlockingQueue<k<?>> {
 		return (new Random()).nextFloat() > (1.f - c);
 	}
 
-	public void a(n delivery) {
+	public void a(ResponseDelivery delivery) {
 		this.e = delivery;
 	}
 }
