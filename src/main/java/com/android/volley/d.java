@@ -225,8 +225,8 @@ public class d extends l {
 					}
 					stagedRequests.add(request);
 					c.put(cacheKey, stagedRequests);
-					if (p.b) {
-						p.a("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+					if (VolleyLog.DEBUG) {
+						VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
 					}
 				}
 				else {
@@ -273,8 +273,8 @@ public class d extends l {
 				// side by side and a new request starts a fresh in-flight entry.
 				Queue<k<?>> waitingRequests = c.remove(cacheKey);
 				if (waitingRequests != null) {
-					if (p.b) {
-						p.a("Releasing %d waiting requests for cacheKey=%s.",
+					if (VolleyLog.DEBUG) {
+						VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.",
 								waitingRequests.size(), cacheKey);
 					}
 					// Process all queued up requests.
