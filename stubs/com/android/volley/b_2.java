@@ -12,13 +12,12 @@ import java.util.concurrent.BlockingQueue;
  */
 public class b_2 extends CacheDispatcher {
 
-    private final BlockingQueue<k<?>> networkQueue;
+    private final BlockingQueue<Request<?>> networkQueue;
     private final Cache cache;
     private final ResponseDelivery delivery;
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public b_2(BlockingQueue<k<?>> cacheQueue, BlockingQueue<k<?>> networkQueue, Cache cache, ResponseDelivery delivery) {
-        super((BlockingQueue) cacheQueue, (BlockingQueue) networkQueue, cache, delivery);
+    public b_2(BlockingQueue<Request<?>> cacheQueue, BlockingQueue<Request<?>> networkQueue, Cache cache, ResponseDelivery delivery) {
+        super(cacheQueue, networkQueue, cache, delivery);
         this.networkQueue = networkQueue;
         this.cache = cache;
         this.delivery = delivery;
@@ -35,7 +34,7 @@ public class b_2 extends CacheDispatcher {
         if (entry == null || entry.isExpired()) {
             request.addMarker(entry == null ? "cache-miss" : "cache-hit-expired");
             request.setCacheEntry(entry);
-            networkQueue.put((k<?>) request);
+            networkQueue.put(request);
             return;
         }
         request.addMarker("cache-hit");
@@ -50,7 +49,7 @@ public class b_2 extends CacheDispatcher {
                 @Override
                 public void run() {
                     try {
-                        networkQueue.put((k<?>) request);
+                        networkQueue.put(request);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }

@@ -14,9 +14,8 @@ public class c extends NetworkDispatcher {
 
     private final ReentrantReadWriteLock lock;
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public c(BlockingQueue<k<?>> queue, BasicNetwork network, Cache cache, ResponseDelivery delivery, ReentrantReadWriteLock lock) {
-        super((BlockingQueue) queue, network, cache, delivery);
+    public c(BlockingQueue<Request<?>> queue, BasicNetwork network, Cache cache, ResponseDelivery delivery, ReentrantReadWriteLock lock) {
+        super(queue, network, cache, delivery);
         this.lock = lock;
     }
 

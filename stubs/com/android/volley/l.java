@@ -11,7 +11,7 @@ public abstract class l extends RequestQueue {
 
     /** Listener told when a request of the queue has finished. */
     public interface a_2 {
-        void a(k<?> request);
+        void a(Request<?> request);
     }
 
     public l(Cache cache, BasicNetwork network, int threadPoolSize, ResponseDelivery delivery) {
@@ -31,10 +31,10 @@ public abstract class l extends RequestQueue {
     public abstract Cache d();
 
     /** Adds a request to the queue. */
-    public abstract <T> k<T> a(k<T> request);
+    public abstract <T> Request<T> a(Request<T> request);
 
     /** Called when a request has finished. */
-    public abstract <T> void b(k<T> request);
+    public abstract <T> void b(Request<T> request);
 
     @Override
     public void start() {
@@ -58,11 +58,11 @@ public abstract class l extends RequestQueue {
 
     @Override
     public <T> Request<T> add(Request<T> request) {
-        return a((k<T>) request);
+        return a(request);
     }
 
     @Override
     <T> void finish(Request<T> request) {
-        b((k<T>) request);
+        b(request);
     }
 }

@@ -22,7 +22,7 @@ import com.ralvavan.dp.connection.dispatch.NetworkQueueDispatcher;
 /**
  * A request dispatch queue with a thread pool of dispatchers.
  * 
- * Calling {@link #a(k)} will enqueue the given request for dispatch,
+ * Calling {@link #a(Request)} will enqueue the given request for dispatch,
  * either through the cache queue or through the network queue.
  */
 public class d extends l {
@@ -42,20 +42,20 @@ public class d extends l {
 	/**
 	 * Requests on hold per cache key while a request with the same cache key is in flight.
 	 */
-	private final Map<String, Queue<k<?>>> c = new HashMap<String, Queue<k<?>>>();
+	private final Map<String, Queue<Request<?>>> c = new HashMap<String, Queue<Request<?>>>();
 
 	/** The cache key each request was queued with, which releases it when it finishes. */
-	private final Map<k<?>, String> q = new HashMap<k<?>, String>();
+	private final Map<Request<?>, String> q = new HashMap<Request<?>, String>();
 	
 	/**
 	 * The set of all requests currently being processed by this queue. A request
 	 * will be in this set if it is waiting in any queue or currently being processed by
 	 * any dispatcher.
 	 */
-	private final Set<k<?>> d = new HashSet<k<?>>();
+	private final Set<Request<?>> d = new HashSet<Request<?>>();
 
 	/** The cache triage queue. */
-	private final PriorityBlockingQueue<k<?>> e = new PriorityBlockingQueue<k<?>>();
+	private final PriorityBlockingQueue<Request<?>> e = new PriorityBlockingQueue<Request<?>>();
 
 	/** The emulated network simulation request queue. */
 	private final f f = new f();
@@ -64,7 +64,7 @@ public class d extends l {
 	 * Queue between the cache dispatcher and the network queue dispatcher; requests that skip the
 	 * cache go here directly.
 	 */
-	private final PriorityBlockingQueue<k<?>> n = new PriorityBlockingQueue<k<?>>();
+	private final PriorityBlockingQueue<Request<?>> n = new PriorityBlockingQueue<Request<?>>();
 
 	/** Listeners notified when a request finishes. */
 	private List<l.a_2> o = new ArrayList<l.a_2>();
@@ -199,29 +199,29 @@ public class d extends l {
 	 * @return The passed-in request
 	 */
 	@Override
-	public <T> k<T> a(k<T> request) {
+	public <T> Request<T> a(Request<T> request) {
 		// Tag the request as belonging to this queue and add it to the set of current requests.
-		request.a(this);
+		request.setRequestQueue(this);
 		// Guarded because b() removes entries from dispatcher threads.
 		synchronized (d) {
 			d.add(request);
 		}
 
 		// Process requests in the order they are added.
-		request.a(c());
-		request.a("add-to-queue");
+		request.setSequence(c());
+		request.addMarker("add-to-queue");
 
-		if (request.r()) {
+		if (request.shouldCache()) {
 			synchronized (c) {
-				String cacheKey = request.e();
+				String cacheKey = request.getCacheKey();
 				q.put(request, cacheKey);
 				// A key that maps to null still counts as in flight, so containsKey is needed
 				// rather than a null check on get.
 				if (c.containsKey(cacheKey)) {
 					// There is already a request in flight. Queue up.
-					Queue<k<?>> stagedRequests = c.get(cacheKey);
+					Queue<Request<?>> stagedRequests = c.get(cacheKey);
 					if (stagedRequests == null) {
-						stagedRequests = new LinkedList<k<?>>();
+						stagedRequests = new LinkedList<Request<?>>();
 					}
 					stagedRequests.add(request);
 					c.put(cacheKey, stagedRequests);
@@ -251,7 +251,7 @@ public class d extends l {
 	 *      same cache key if the request uses the cache.</p>
 	 */
 	@Override
-	public <T> void b(k<T> request) {
+	public <T> void b(Request<T> request) {
 		// Remove from the set of requests currently being processed.
 		synchronized (d) {
 			d.remove(request);
@@ -263,15 +263,15 @@ public class d extends l {
 			}
 		}
 
-		// r() must answer as it did when the request was added, or the key is never released and
-		// later duplicates wait forever. The key is the one the request was queued with: a request
-		// may change its URL, and with it e(), once it runs.
-		if (request.r()) {
+		// shouldCache() must answer as it did when the request was added, or the key is never
+		// released and later duplicates wait forever. The key is the one the request was queued
+		// with: a request may change its URL, and with it getCacheKey(), once it runs.
+		if (request.shouldCache()) {
 			synchronized (c) {
 				String cacheKey = q.remove(request);
 				// Waiters return to the cache queue without marking the key again, so they run
 				// side by side and a new request starts a fresh in-flight entry.
-				Queue<k<?>> waitingRequests = c.remove(cacheKey);
+				Queue<Request<?>> waitingRequests = c.remove(cacheKey);
 				if (waitingRequests != null) {
 					if (VolleyLog.DEBUG) {
 						VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.",

@@ -12,7 +12,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  * Priority queue that can delay requests and fail them at random to emulate a slow
  * or unreliable network.
  */
-public class f extends PriorityBlockingQueue<k<?>> {
+public class f extends PriorityBlockingQueue<Request<?>> {
 
 	private static final Handler d = new Handler();
 
@@ -31,15 +31,15 @@ public class f extends PriorityBlockingQueue<k<?>> {
 	 * Routes put through the emulation below.
 	 */
 	@Override
-	public void put(final k<?> object) {
+	public void put(final Request<?> object) {
 		a(object);
 	}
 
-	public void a(final k<?> request) {
+	public void a(final Request<?> request) {
 		if (a) {
 			// A failed request is never queued; only the error is delivered after the delay.
 			if (b(request)) {
-				request.a("emulated-error (+" + 
+				request.addMarker("emulated-error (+" + 
 						f.b + "ms)");
 				// Callbacks run on the Looper this class bound to when loaded, not on the caller's
 				// thread.
@@ -57,7 +57,7 @@ public class f extends PriorityBlockingQueue<k<?>> {
 				}, f.b);
 			}
 			else if (f.b > 0) {
-				request.a("emulated-delay (+" + f.b + "ms)");
+				request.addMarker("emulated-delay (+" + f.b + "ms)");
 				d.postDelayed(new Runnable() {
 
 					@Override
@@ -84,7 +84,7 @@ public class f extends PriorityBlockingQueue<k<?>> {
 				99999);
 	}
 	
-	private boolean b(final k<?> request) {
+	private boolean b(final Request<?> request) {
 		// nextFloat is in [0, 1); with c = 0.7 the threshold is 0.3, so about 70% fail, and c = 0
 		// never fails.
 		return (new Random()).nextFloat() > (1.f - c);

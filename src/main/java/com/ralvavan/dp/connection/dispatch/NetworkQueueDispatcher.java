@@ -2,7 +2,7 @@ package com.ralvavan.dp.connection.dispatch;
 
 import android.os.Process;
 
-import com.android.volley.k;
+import com.android.volley.Request;
 import com.ralvavan.dp.connection.LoginManager;
 import com.ralvavan.dp.connection.g.SourceRequest;
 
@@ -17,12 +17,12 @@ import java.util.concurrent.BlockingQueue;
  */
 public class NetworkQueueDispatcher extends Thread {
 
-    private final BlockingQueue<k<?>> source;
-    private final BlockingQueue<k<?>> target;
+    private final BlockingQueue<Request<?>> source;
+    private final BlockingQueue<Request<?>> target;
     private final LoginManager loginManager;
     private volatile boolean quit = false;
 
-    public NetworkQueueDispatcher(BlockingQueue<k<?>> source, BlockingQueue<k<?>> target,
+    public NetworkQueueDispatcher(BlockingQueue<Request<?>> source, BlockingQueue<Request<?>> target,
                                   LoginManager loginManager) {
         this.source = source;
         this.target = target;
@@ -39,13 +39,13 @@ public class NetworkQueueDispatcher extends Thread {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
             try {
-                k<?> request = source.take();
-                request.a("network-dispatch-take");
+                Request<?> request = source.take();
+                request.addMarker("network-dispatch-take");
                 if (request instanceof SourceRequest && !((SourceRequest<?, ?>) request).isExecuted()) {
                     try {
                         ((SourceRequest<?, ?>) request).execute();
                     } catch (RuntimeException e) {
-                        request.a("source-failed: " + e);
+                        request.addMarker("source-failed: " + e);
                     }
                 }
                 target.put(request);

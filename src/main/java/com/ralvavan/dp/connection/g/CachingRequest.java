@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Base request that reports cache state flags to its response and error listeners.
  */
-public abstract class CachingRequest<T> extends com.android.volley.k {
+public abstract class CachingRequest<T> extends Request {
 
     /**
      * 600000 ms is 10 minutes. A new request starts with this value for all three TTLs.
@@ -56,8 +56,9 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
     }
 
     /**
-     * A cache hit reports 1 when an entry exists and either b() is false or caching is off. Any
-     * other hit reports 65537, which is 0x10001: bit 1 plus 0x10000. A network response reports 2.
+     * A cache hit reports 1 when an entry exists and either refreshNeeded() is false or caching is
+     * off. Any other hit reports 65537, which is 0x10001: bit 1 plus 0x10000. A network response
+     * reports 2.
      */
     public void dispatchResponse(CachedResponse<T> response) {
         if (response.cacheHit) {
@@ -154,8 +155,8 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
     }
 
     @Override
-    public String e() {
-        return TextUtils.isEmpty(cacheKey) ? d() : cacheKey;
+    public String getCacheKey() {
+        return TextUtils.isEmpty(cacheKey) ? getUrl() : cacheKey;
     }
 
     public void setShouldCacheResponse(boolean shouldCache) {
@@ -176,7 +177,7 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
 
     /**
      * Builds the entry from this request's TTLs rather than from the response's cache headers.
-     * With now = 1000 and default TTLs, f = 601000, e = 601000 and c = 1000.
+     * With now = 1000 and default TTLs, softTtl = 601000, ttl = 601000 and serverDate = 1000.
      */
     protected Cache.Entry buildCacheEntry(NetworkResponse response) {
         long now = System.currentTimeMillis();
@@ -212,7 +213,7 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
         } else if (tag.equals("cache-hit-parsed")) {
            cacheHit = false;
         } else if (tag.equals("network-queue-take") && !shouldCache) {
-            g();
+            cancel();
         }
     }
 
@@ -228,7 +229,7 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
             boolean forceExpire = (cacheState & 0x1000) > 0;
 
             setShouldCacheResponse(shouldCache);
-            a(hit);
+            setShouldCache(hit);
 
             if (hit && cache != null) {
                 if (forceTtl) {
@@ -247,7 +248,7 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
                 // A CacheStore record keeps its creation timestamp, and that timestamp is written
                 // back unchanged. A missing record means nothing is updated.
                 if (cache instanceof CacheStore) {
-                    CacheStore.CacheRecord record = ((CacheStore) cache).getRecord(e());
+                    CacheStore.CacheRecord record = ((CacheStore) cache).getRecord(getCacheKey());
                     if (record != null) {
                         cacheResponse = record.toEntry(null);
                         cacheCreatedAt = record.timestamp;
@@ -255,7 +256,7 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
                         cacheResponse = null;
                     }
                 } else {
-                    cacheResponse = cache.get(e());
+                    cacheResponse = cache.get(getCacheKey());
                 }
 
                 if (cacheResponse != null) {
@@ -278,10 +279,10 @@ public abstract class CachingRequest<T> extends com.android.volley.k {
                     // The cache is written back only if a field actually changed.
                     if (cacheUpdated) {
                         if (cache instanceof CacheStore) {
-                            CacheStore.CacheRecord record = new CacheStore.CacheRecord(e(), cacheResponse, cacheCreatedAt);
-                            ((CacheStore) cache).putRecord(e(), record);
+                            CacheStore.CacheRecord record = new CacheStore.CacheRecord(getCacheKey(), cacheResponse, cacheCreatedAt);
+                            ((CacheStore) cache).putRecord(getCacheKey(), record);
                         } else {
-                            cache.put(e(), cacheResponse);
+                            cache.put(getCacheKey(), cacheResponse);
                         }
                     }
                 }

@@ -46,16 +46,17 @@ public class DictRequest extends SourceRequest<Map<String, Object>, Map<String, 
     }
 
     @Override
-    public String d() {
-        // Until execute() has run for a GET, queryUrl is null and super.d() is returned unchanged.
-        return queryUrl == null ? super.d() : queryUrl;
+    public String getUrl() {
+        // Until execute() has run for a GET, queryUrl is null and super.getUrl() is returned
+        // unchanged.
+        return queryUrl == null ? super.getUrl() : queryUrl;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] result = null;
         try {
-            // body is set only by applyResult when a() is 1.
+            // body is set only by applyResult when getMethod() is 1.
             result = body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             Log.e("CCDictRequest", "Body conversion error: ", uee);
@@ -68,11 +69,11 @@ public class DictRequest extends SourceRequest<Map<String, Object>, Map<String, 
         if (data != null) {
             final Map<String, Object> dict = data.get();
             // 0: GET, 1: POST
-            if (a() == 0) {
+            if (getMethod() == 0) {
                 String query = buildQuery(dict, false);
-                queryUrl = super.d() + query;
+                queryUrl = super.getUrl() + query;
 
-            } else if (a() == 1) {
+            } else if (getMethod() == 1) {
                 // POST passes the whole map, including "data", through toQueryString with html set
                 // to true.
                 final String query = JsonParamUtils.toQueryString(dict, true);

@@ -52,15 +52,16 @@ public abstract class JsonRequest<T> extends SourceRequest<T, JsonRequest.Payloa
     }
 
     @Override
-    public String d() {
-        // fullUrl is set only when the payload has a query. Until then, super.d() is returned.
-        return fullUrl == null ? super.d() : fullUrl;
+    public String getUrl() {
+        // fullUrl is set only when the payload has a query. Until then, super.getUrl() is
+        // returned.
+        return fullUrl == null ? super.getUrl() : fullUrl;
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         byte[] result = null;
-        // Without a body payload, q() returns null.
+        // Without a body payload, getBody() returns null.
         if (body != null) {
             try {
                 result = body.getBytes("utf-8");
@@ -80,7 +81,7 @@ public abstract class JsonRequest<T> extends SourceRequest<T, JsonRequest.Payloa
             String query = data.getQuery();
             if (query != null) {
                 // The query is appended verbatim, so it must carry its own leading separator.
-                fullUrl = super.d() + query;
+                fullUrl = super.getUrl() + query;
             }
             JSONObject json = data.getBody();
             if (json != null) {
@@ -91,7 +92,7 @@ public abstract class JsonRequest<T> extends SourceRequest<T, JsonRequest.Payloa
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/json";
     }
 

@@ -40,8 +40,8 @@ public abstract class SourceRequest<T1, T2> extends CachingRequest<T1> {
 
     /**
      * Must run before the request is sent, because applyResult sets the values that the overrides
-     * of d() and q() read. executed is set only after applyResult returns, so a source that throws
-     * leaves it false.
+     * of getUrl() and getBody() read. executed is set only after applyResult returns, so a source
+     * that throws leaves it false.
      */
     public void execute() {
         applyResult(source);
@@ -84,15 +84,15 @@ public abstract class SourceRequest<T1, T2> extends CachingRequest<T1> {
     public String toString() {
         String label = this.label;
         if (TextUtils.isEmpty(label)) {
-            label = e();
+            label = getCacheKey();
         }
 
-        if (ConnectionManager.testerMode && !label.equals(d())) {
-            label += " " + d();
+        if (ConnectionManager.testerMode && !label.equals(getUrl())) {
+            label += " " + getUrl();
         }
-        return (h() ? "[X] " : "") +
+        return (isCanceled() ? "[X] " : "") +
                 label + " " +
-                s() + " " +
-                c();
+                getPriority() + " " +
+                getSequence();
     }
 }

@@ -71,6 +71,6 @@ public class SamlRequester extends BaseConnection {
 
         // This call is made whatever the listener reported, with the request's source, a fixed
         // result code of 2 and no error.
-        callback.onResult(sourceRequest.d(), 2, ConnectionError.noError);
+        callback.onResult(sourceRequest.getUrl(), 2, ConnectionError.noError);
     }
 }
