@@ -22,10 +22,10 @@ import com.ralvavan.dp.connection.dispatch.NetworkQueueDispatcher;
 /**
  * A request dispatch queue with a thread pool of dispatchers.
  * 
- * Calling {@link #a(Request)} will enqueue the given request for dispatch,
+ * Calling {@link #add(Request)} will enqueue the given request for dispatch,
  * either through the cache queue or through the network queue.
  */
-public class d extends l {
+public class d extends RequestQueue {
 
 	/**
 	 * Created when the class loads, so it binds to the Looper of the thread that first loads this
@@ -67,7 +67,7 @@ public class d extends l {
 	private final PriorityBlockingQueue<Request<?>> n = new PriorityBlockingQueue<Request<?>>();
 
 	/** Listeners notified when a request finishes. */
-	private List<l.a_2> o = new ArrayList<l.a_2>();
+	private List<RequestFinishedListener> o = new ArrayList<RequestFinishedListener>();
 
 	/** Network dispatchers, one per thread of the pool. */
 	private c[] k;
@@ -85,7 +85,7 @@ public class d extends l {
 	private NetworkQueueDispatcher m;
 	
 	/**
-	 * Creates the worker pool. Processing will not begin until a() is called.
+	 * Creates the worker pool. Processing will not begin until start() is called.
 	 *
 	 * @param loginManager The login manager handed to the network queue dispatcher
 	 * @param cache The cache used by the dispatchers
@@ -110,7 +110,7 @@ public class d extends l {
 
 	/**
 	 * Creates the worker pool, delivering on the main looper. Processing will not begin
-	 * until a() is called.
+	 * until start() is called.
 	 *
 	 * @param loginManager The login manager handed to the network queue dispatcher
 	 * @param cache The cache used by the dispatchers
@@ -123,7 +123,7 @@ public class d extends l {
 
 	/**
 	 * Creates the worker pool with four network dispatcher threads. Processing will not begin
-	 * until a() is called.
+	 * until start() is called.
 	 *
 	 * @param loginManager The login manager handed to the network queue dispatcher
 	 * @param cache The cache used by the dispatchers
@@ -138,9 +138,9 @@ public class d extends l {
 	 * Starts the dispatchers in this queue.
 	 */
 	@Override
-	public void a() {
+	public void start() {
 		// Starting twice would otherwise leave the old threads reading the same queues.
-		b();  // Make sure any currently running dispatchers are stopped.
+		stop();  // Make sure any currently running dispatchers are stopped.
 		// Create the cache dispatcher and start it.
 		l = new b_2(e, n, h, j);
 		l.start();
@@ -161,11 +161,11 @@ public class d extends l {
 	 * Stops cache and network dispatchers.
 	 */
 	@Override
-	public void b() {
+	public void stop() {
 		if (l != null) {
 			l.a();
 		}
-		// Slots stay null until a() has run, so stopping before starting is allowed.
+		// Slots stay null until start() has run, so stopping before starting is allowed.
 		for (int i = 0; i < k.length; i++) {
 			if (k[i] != null) {
 				k[i].a();
@@ -180,7 +180,7 @@ public class d extends l {
 	 * Gets a sequence number.
 	 */
 	@Override
-	public int c() {
+	public int getSequenceNumber() {
 		// Starts at 1; wraps to negative values after Integer.MAX_VALUE calls.
 		return a.incrementAndGet();
 	}
@@ -189,7 +189,7 @@ public class d extends l {
 	 * Gets the cache instance being used.
 	 */
 	@Override
-	public Cache d() {
+	public Cache getCache() {
 		return h;
 	}
 
@@ -199,16 +199,16 @@ public class d extends l {
 	 * @return The passed-in request
 	 */
 	@Override
-	public <T> Request<T> a(Request<T> request) {
+	public <T> Request<T> add(Request<T> request) {
 		// Tag the request as belonging to this queue and add it to the set of current requests.
 		request.setRequestQueue(this);
-		// Guarded because b() removes entries from dispatcher threads.
+		// Guarded because finish() removes entries from dispatcher threads.
 		synchronized (d) {
 			d.add(request);
 		}
 
 		// Process requests in the order they are added.
-		request.setSequence(c());
+		request.setSequence(getSequenceNumber());
 		request.addMarker("add-to-queue");
 
 		if (request.shouldCache()) {
@@ -251,15 +251,15 @@ public class d extends l {
 	 *      same cache key if the request uses the cache.</p>
 	 */
 	@Override
-	public <T> void b(Request<T> request) {
+	public <T> void finish(Request<T> request) {
 		// Remove from the set of requests currently being processed.
 		synchronized (d) {
 			d.remove(request);
 		}
 		// Listeners run on the finishing thread while the listener list is locked.
 		synchronized (o) {
-			for (l.a_2 listener : o) {
-				listener.a(request);
+			for (RequestFinishedListener listener : o) {
+				listener.onRequestFinished(request);
 			}
 		}
 
