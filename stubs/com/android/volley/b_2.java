@@ -57,9 +57,4 @@ public class b_2 extends CacheDispatcher {
             });
         }
     }
-
-    /** Stops the dispatcher. */
-    public void a() {
-        quit();
-    }
 }

@@ -28,9 +28,4 @@ public class c extends NetworkDispatcher {
             lock.readLock().unlock();
         }
     }
-
-    /** Stops the dispatcher. */
-    public void a() {
-        quit();
-    }
 }

@@ -163,12 +163,12 @@ public class d extends RequestQueue {
 	@Override
 	public void stop() {
 		if (l != null) {
-			l.a();
+			l.quit();
 		}
 		// Slots stay null until start() has run, so stopping before starting is allowed.
 		for (int i = 0; i < k.length; i++) {
 			if (k[i] != null) {
-				k[i].a();
+				k[i].quit();
 			}
 		}
 		if (m != null) {
