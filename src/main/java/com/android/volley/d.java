@@ -70,7 +70,7 @@ public class d extends RequestQueue {
 	private List<RequestFinishedListener> o = new ArrayList<RequestFinishedListener>();
 
 	/** Network dispatchers, one per thread of the pool. */
-	private c[] k;
+	private LockingNetworkDispatcher[] k;
 
 	private final BasicNetwork i;
 
@@ -81,7 +81,7 @@ public class d extends RequestQueue {
 	/** Used to post responses and errors back to the caller. */
 	private final ResponseDelivery j;
 
-	private b_2 l;
+	private NonHoldingCacheDispatcher l;
 	private NetworkQueueDispatcher m;
 	
 	/**
@@ -101,7 +101,7 @@ public class d extends RequestQueue {
 		g = loginManager;
 		h = cache;
 		i = network;
-		k = new c[threadPoolSize];
+		k = new LockingNetworkDispatcher[threadPoolSize];
 		j = delivery;
 		// The emulating queue needs the delivery before any emulated error fires, or its delayed
 		// callback has nothing to post to.
@@ -142,7 +142,7 @@ public class d extends RequestQueue {
 		// Starting twice would otherwise leave the old threads reading the same queues.
 		stop();  // Make sure any currently running dispatchers are stopped.
 		// Create the cache dispatcher and start it.
-		l = new b_2(e, n, h, j);
+		l = new NonHoldingCacheDispatcher(e, n, h, j);
 		l.start();
 
 		// Create the dispatcher of the network queue and start it.
@@ -151,7 +151,7 @@ public class d extends RequestQueue {
 		// Create network dispatchers (and corresponding threads) up to the pool size.
 		for (int i = 0; i < k.length; i++) {
 			// All network dispatchers take from the same emulating queue and share one lock.
-			c networkDispatcher = new c(f, this.i, h, j, b);
+			LockingNetworkDispatcher networkDispatcher = new LockingNetworkDispatcher(f, this.i, h, j, b);
 			k[i] = networkDispatcher;
 			networkDispatcher.start();
 		}

@@ -3,20 +3,20 @@ package com.android.volley;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Stand-in for Volley's obfuscated cache dispatcher (com.android.volley.b_2, not served): the
+ * Stand-in for the cache dispatcher of the app's own copy of Volley (not served): the
  * served {@link CacheDispatcher}, taking from the cache queue and handing misses to the network
  * queue of d.java. As the cache dispatcher that d.java was written against, it holds back no
  * request: d.java itself holds the requests of a cache key in flight, and releases them under the
  * key they were queued with (the served dispatcher's own holding releases under the key a request
  * has once it ran, which a request that changes its URL then no longer has).
  */
-public class b_2 extends CacheDispatcher {
+public class NonHoldingCacheDispatcher extends CacheDispatcher {
 
     private final BlockingQueue<Request<?>> networkQueue;
     private final Cache cache;
     private final ResponseDelivery delivery;
 
-    public b_2(BlockingQueue<Request<?>> cacheQueue, BlockingQueue<Request<?>> networkQueue, Cache cache, ResponseDelivery delivery) {
+    public NonHoldingCacheDispatcher(BlockingQueue<Request<?>> cacheQueue, BlockingQueue<Request<?>> networkQueue, Cache cache, ResponseDelivery delivery) {
         super(cacheQueue, networkQueue, cache, delivery);
         this.networkQueue = networkQueue;
         this.cache = cache;
