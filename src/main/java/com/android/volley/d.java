@@ -58,7 +58,7 @@ public class d extends RequestQueue {
 	private final PriorityBlockingQueue<Request<?>> e = new PriorityBlockingQueue<Request<?>>();
 
 	/** The emulated network simulation request queue. */
-	private final f f = new f();
+	private final EmulatingNetworkQueue f = new EmulatingNetworkQueue();
 
 	/**
 	 * Queue between the cache dispatcher and the network queue dispatcher; requests that skip the
@@ -105,7 +105,7 @@ public class d extends RequestQueue {
 		j = delivery;
 		// The emulating queue needs the delivery before any emulated error fires, or its delayed
 		// callback has nothing to post to.
-		f.a(j);
+		f.setDelivery(j);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.android.volley.EmulatingNetworkQueue;
 import com.ralvavan.afdptemplatenextgen.databinding.ActivityDebugBinding;
 import com.ralvavan.dp.connection.request.builder.RequestBuilder;
 import com.ralvavan.utils.DeviceUtils;
@@ -55,14 +56,14 @@ public class NextGenDebugActivity extends AppCompatActivity
 
     /**
      * Hands the request settings to the requests: the request queue's emulated delay and errors
-     * (com.android.volley.f) and the request builders' cache-control headers.
+     * (EmulatingNetworkQueue) and the request builders' cache-control headers.
      */
     public static void apply(SharedPreferences preferences)
     {
         boolean errorEnabled = preferences.getBoolean(ERROR_ENABLED_KEY, false);
-        com.android.volley.f.b = preferences.getInt(REQUEST_TIMER_KEY, 0);
-        com.android.volley.f.c = errorEnabled ? preferences.getInt(ERROR_RATE_KEY, 0) / 100f : 0f;
-        com.android.volley.f.a = errorEnabled || com.android.volley.f.b > 0;
+        EmulatingNetworkQueue.delayMs = preferences.getInt(REQUEST_TIMER_KEY, 0);
+        EmulatingNetworkQueue.errorRate = errorEnabled ? preferences.getInt(ERROR_RATE_KEY, 0) / 100f : 0f;
+        EmulatingNetworkQueue.enabled = errorEnabled || EmulatingNetworkQueue.delayMs > 0;
         RequestBuilder.useCacheControlHeaders = preferences.getBoolean(CACHE_CONTROL_KEY, false);
     }
 

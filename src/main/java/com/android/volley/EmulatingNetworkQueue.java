@@ -12,62 +12,62 @@ import java.util.concurrent.PriorityBlockingQueue;
  * Priority queue that can delay requests and fail them at random to emulate a slow
  * or unreliable network.
  */
-public class f extends PriorityBlockingQueue<Request<?>> {
+public class EmulatingNetworkQueue extends PriorityBlockingQueue<Request<?>> {
 
-	private static final Handler d = new Handler();
+	private static final Handler handler = new Handler();
 
 	/** Whether delays and random errors are emulated. */
-	public static boolean a = false;
+	public static boolean enabled = false;
 	
 	/** Time in Ms for the emulated response to be delayed */
-	public static int b = 1000;
+	public static int delayMs = 1000;
 	
 	/** Rate of emulated errors between 0. and 1. */
-	public static float c = 0.7f;
+	public static float errorRate = 0.7f;
 	
-	private ResponseDelivery e;
+	private ResponseDelivery delivery;
 	
 	/**
 	 * Routes put through the emulation below.
 	 */
 	@Override
 	public void put(final Request<?> object) {
-		a(object);
+		emulatePut(object);
 	}
 
-	public void a(final Request<?> request) {
-		if (a) {
+	public void emulatePut(final Request<?> request) {
+		if (enabled) {
 			// A failed request is never queued; only the error is delivered after the delay.
-			if (b(request)) {
+			if (shouldFail(request)) {
 				request.addMarker("emulated-error (+" + 
-						f.b + "ms)");
+						delayMs + "ms)");
 				// Callbacks run on the Looper this class bound to when loaded, not on the caller's
 				// thread.
-				d.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						e.postError(request,
+						delivery.postError(request,
 								new VolleyConnectionError(
-										f.this.a("Emulated random error, error rate=" + 
-												f.c * 100.f + "%, sleep=" +
-												f.b + "ms")));
+										createError("Emulated random error, error rate=" + 
+												errorRate * 100.f + "%, sleep=" +
+												delayMs + "ms")));
 					}
 
-				}, f.b);
+				}, delayMs);
 			}
-			else if (f.b > 0) {
-				request.addMarker("emulated-delay (+" + f.b + "ms)");
-				d.postDelayed(new Runnable() {
+			else if (delayMs > 0) {
+				request.addMarker("emulated-delay (+" + delayMs + "ms)");
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						// Calls the parent put directly so the request is not emulated a second
 						// time.
-						f.super.put(request);
+						EmulatingNetworkQueue.super.put(request);
 					}
 
-				}, f.b);
+				}, delayMs);
 			}
 			else {
 				super.put(request);
@@ -78,19 +78,19 @@ public class f extends PriorityBlockingQueue<Request<?>> {
 		}
 	}
 
-	private ConnectionError a(String message) {
+	private ConnectionError createError(String message) {
 		return new ConnectionError(ConnectionError.ErrorCode.UnknownError, 
 				message,
 				99999);
 	}
 	
-	private boolean b(final Request<?> request) {
-		// nextFloat is in [0, 1); with c = 0.7 the threshold is 0.3, so about 70% fail, and c = 0
-		// never fails.
-		return (new Random()).nextFloat() > (1.f - c);
+	private boolean shouldFail(final Request<?> request) {
+		// nextFloat is in [0, 1); with errorRate = 0.7 the threshold is 0.3, so about 70% fail, and
+		// errorRate = 0 never fails.
+		return (new Random()).nextFloat() > (1.f - errorRate);
 	}
 
-	public void a(ResponseDelivery delivery) {
-		this.e = delivery;
+	public void setDelivery(ResponseDelivery delivery) {
+		this.delivery = delivery;
 	}
 }
