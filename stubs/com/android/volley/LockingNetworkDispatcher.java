@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * Stand-in for the network dispatcher of the app's own copy of Volley (not served): the
  * served {@link NetworkDispatcher}, processing each request under the read side of the lock that
- * d.java shares between its network dispatchers.
+ * SessionRequestQueue shares between its network dispatchers.
  */
 public class LockingNetworkDispatcher extends NetworkDispatcher {
 

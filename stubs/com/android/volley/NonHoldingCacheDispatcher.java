@@ -5,10 +5,11 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Stand-in for the cache dispatcher of the app's own copy of Volley (not served): the
  * served {@link CacheDispatcher}, taking from the cache queue and handing misses to the network
- * queue of d.java. As the cache dispatcher that d.java was written against, it holds back no
- * request: d.java itself holds the requests of a cache key in flight, and releases them under the
- * key they were queued with (the served dispatcher's own holding releases under the key a request
- * has once it ran, which a request that changes its URL then no longer has).
+ * queue of SessionRequestQueue. As the cache dispatcher that SessionRequestQueue was written
+ * against, it holds back no request: SessionRequestQueue itself holds the requests of a cache key
+ * in flight, and releases them under the key they were queued with (the served dispatcher's own
+ * holding releases under the key a request has once it ran, which a request that changes its URL
+ * then no longer has).
  */
 public class NonHoldingCacheDispatcher extends CacheDispatcher {
 

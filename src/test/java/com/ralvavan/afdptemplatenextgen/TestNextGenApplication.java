@@ -131,7 +131,7 @@ public class TestNextGenApplication extends NextGenApplication implements TestLi
                 return;
             }
             // The app's queue keeps its requests in its own set.
-            Field current = requests.getClass().getDeclaredField("d");
+            Field current = requests.getClass().getDeclaredField("currentRequests");
             current.setAccessible(true);
             Set<?> inFlight = (Set<?>) current.get(requests);
             long end = System.currentTimeMillis() + 10000;

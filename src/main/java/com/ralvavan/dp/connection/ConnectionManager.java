@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.SessionRequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
@@ -131,7 +132,7 @@ public class ConnectionManager {
         if (requestQueue == null) {
             CacheStore cache = new CacheStore(context.getCacheDir(), 1024*1024);
             BasicNetwork network = new BasicNetwork(new NetworkStack());
-            requestQueue = new com.android.volley.d(loginHandler, cache, network);
+            requestQueue = new SessionRequestQueue(loginHandler, cache, network);
             requestQueue.start();
         }
 

@@ -25,64 +25,64 @@ import com.ralvavan.dp.connection.dispatch.NetworkQueueDispatcher;
  * Calling {@link #add(Request)} will enqueue the given request for dispatch,
  * either through the cache queue or through the network queue.
  */
-public class d extends RequestQueue {
+public class SessionRequestQueue extends RequestQueue {
 
 	/**
 	 * Created when the class loads, so it binds to the Looper of the thread that first loads this
 	 * class.
 	 */
-	private static final Handler p_2 = new Handler();
+	private static final Handler handler = new Handler();
 
 	/** Used for generating monotonically-increasing sequence numbers for requests. */
-	private AtomicInteger a = new AtomicInteger();
+	private AtomicInteger sequenceGenerator = new AtomicInteger();
 
 	/** Lock shared with the network dispatchers. */
-	private ReentrantReadWriteLock b = new ReentrantReadWriteLock();
+	private ReentrantReadWriteLock dispatchLock = new ReentrantReadWriteLock();
 
 	/**
 	 * Requests on hold per cache key while a request with the same cache key is in flight.
 	 */
-	private final Map<String, Queue<Request<?>>> c = new HashMap<String, Queue<Request<?>>>();
+	private final Map<String, Queue<Request<?>>> heldRequests = new HashMap<String, Queue<Request<?>>>();
 
 	/** The cache key each request was queued with, which releases it when it finishes. */
-	private final Map<Request<?>, String> q = new HashMap<Request<?>, String>();
+	private final Map<Request<?>, String> queuedCacheKeys = new HashMap<Request<?>, String>();
 	
 	/**
 	 * The set of all requests currently being processed by this queue. A request
 	 * will be in this set if it is waiting in any queue or currently being processed by
 	 * any dispatcher.
 	 */
-	private final Set<Request<?>> d = new HashSet<Request<?>>();
+	private final Set<Request<?>> currentRequests = new HashSet<Request<?>>();
 
 	/** The cache triage queue. */
-	private final PriorityBlockingQueue<Request<?>> e = new PriorityBlockingQueue<Request<?>>();
+	private final PriorityBlockingQueue<Request<?>> cacheQueue = new PriorityBlockingQueue<Request<?>>();
 
 	/** The emulated network simulation request queue. */
-	private final EmulatingNetworkQueue f = new EmulatingNetworkQueue();
+	private final EmulatingNetworkQueue emulatingQueue = new EmulatingNetworkQueue();
 
 	/**
 	 * Queue between the cache dispatcher and the network queue dispatcher; requests that skip the
 	 * cache go here directly.
 	 */
-	private final PriorityBlockingQueue<Request<?>> n = new PriorityBlockingQueue<Request<?>>();
+	private final PriorityBlockingQueue<Request<?>> networkQueue = new PriorityBlockingQueue<Request<?>>();
 
 	/** Listeners notified when a request finishes. */
-	private List<RequestFinishedListener> o = new ArrayList<RequestFinishedListener>();
+	private List<RequestFinishedListener> finishedListeners = new ArrayList<RequestFinishedListener>();
 
 	/** Network dispatchers, one per thread of the pool. */
-	private LockingNetworkDispatcher[] k;
+	private LockingNetworkDispatcher[] networkDispatchers;
 
-	private final BasicNetwork i;
+	private final BasicNetwork network;
 
-	private final Cache h;
+	private final Cache cache;
 	
-	private final LoginManager g;
+	private final LoginManager loginManager;
 	
 	/** Used to post responses and errors back to the caller. */
-	private final ResponseDelivery j;
+	private final ResponseDelivery delivery;
 
-	private NonHoldingCacheDispatcher l;
-	private NetworkQueueDispatcher m;
+	private NonHoldingCacheDispatcher cacheDispatcher;
+	private NetworkQueueDispatcher networkQueueDispatcher;
 	
 	/**
 	 * Creates the worker pool. Processing will not begin until start() is called.
@@ -93,19 +93,19 @@ public class d extends RequestQueue {
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 * @param delivery Used for posting responses and errors
 	 */
-	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize, ResponseDelivery delivery) {
+	public SessionRequestQueue(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize, ResponseDelivery delivery) {
 		// The base class gets the same arguments; this class keeps its own copies for the
 		// dispatchers it starts.
 		super(cache, network, threadPoolSize, delivery);
 		
-		g = loginManager;
-		h = cache;
-		i = network;
-		k = new LockingNetworkDispatcher[threadPoolSize];
-		j = delivery;
+		this.loginManager = loginManager;
+		this.cache = cache;
+		this.network = network;
+		networkDispatchers = new LockingNetworkDispatcher[threadPoolSize];
+		this.delivery = delivery;
 		// The emulating queue needs the delivery before any emulated error fires, or its delayed
 		// callback has nothing to post to.
-		f.setDelivery(j);
+		emulatingQueue.setDelivery(this.delivery);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class d extends RequestQueue {
 	 * @param network The network used by the network dispatchers
 	 * @param threadPoolSize Number of network dispatcher threads to create
 	 */
-	public d(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize) {
+	public SessionRequestQueue(LoginManager loginManager, Cache cache, BasicNetwork network, int threadPoolSize) {
 		this(loginManager, cache, network, threadPoolSize, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
 	}
 
@@ -129,7 +129,7 @@ public class d extends RequestQueue {
 	 * @param cache The cache used by the dispatchers
 	 * @param network The network used by the network dispatchers
 	 */
-	public d(LoginManager loginManager, Cache cache, BasicNetwork network) {
+	public SessionRequestQueue(LoginManager loginManager, Cache cache, BasicNetwork network) {
 		// Default pool of four network dispatchers.
 		this(loginManager, cache, network, 4);
 	}
@@ -142,17 +142,17 @@ public class d extends RequestQueue {
 		// Starting twice would otherwise leave the old threads reading the same queues.
 		stop();  // Make sure any currently running dispatchers are stopped.
 		// Create the cache dispatcher and start it.
-		l = new NonHoldingCacheDispatcher(e, n, h, j);
-		l.start();
+		cacheDispatcher = new NonHoldingCacheDispatcher(cacheQueue, networkQueue, cache, delivery);
+		cacheDispatcher.start();
 
 		// Create the dispatcher of the network queue and start it.
-		m = new NetworkQueueDispatcher(n, f, g);
-		m.start();
+		networkQueueDispatcher = new NetworkQueueDispatcher(networkQueue, emulatingQueue, loginManager);
+		networkQueueDispatcher.start();
 		// Create network dispatchers (and corresponding threads) up to the pool size.
-		for (int i = 0; i < k.length; i++) {
+		for (int i = 0; i < networkDispatchers.length; i++) {
 			// All network dispatchers take from the same emulating queue and share one lock.
-			LockingNetworkDispatcher networkDispatcher = new LockingNetworkDispatcher(f, this.i, h, j, b);
-			k[i] = networkDispatcher;
+			LockingNetworkDispatcher networkDispatcher = new LockingNetworkDispatcher(emulatingQueue, network, cache, delivery, dispatchLock);
+			networkDispatchers[i] = networkDispatcher;
 			networkDispatcher.start();
 		}
 	}
@@ -162,17 +162,17 @@ public class d extends RequestQueue {
 	 */
 	@Override
 	public void stop() {
-		if (l != null) {
-			l.quit();
+		if (cacheDispatcher != null) {
+			cacheDispatcher.quit();
 		}
 		// Slots stay null until start() has run, so stopping before starting is allowed.
-		for (int i = 0; i < k.length; i++) {
-			if (k[i] != null) {
-				k[i].quit();
+		for (int i = 0; i < networkDispatchers.length; i++) {
+			if (networkDispatchers[i] != null) {
+				networkDispatchers[i].quit();
 			}
 		}
-		if (m != null) {
-			m.quit();
+		if (networkQueueDispatcher != null) {
+			networkQueueDispatcher.quit();
 		}
 	}
 
@@ -182,7 +182,7 @@ public class d extends RequestQueue {
 	@Override
 	public int getSequenceNumber() {
 		// Starts at 1; wraps to negative values after Integer.MAX_VALUE calls.
-		return a.incrementAndGet();
+		return sequenceGenerator.incrementAndGet();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class d extends RequestQueue {
 	 */
 	@Override
 	public Cache getCache() {
-		return h;
+		return cache;
 	}
 
 	/**
@@ -203,8 +203,8 @@ public class d extends RequestQueue {
 		// Tag the request as belonging to this queue and add it to the set of current requests.
 		request.setRequestQueue(this);
 		// Guarded because finish() removes entries from dispatcher threads.
-		synchronized (d) {
-			d.add(request);
+		synchronized (currentRequests) {
+			currentRequests.add(request);
 		}
 
 		// Process requests in the order they are added.
@@ -212,19 +212,19 @@ public class d extends RequestQueue {
 		request.addMarker("add-to-queue");
 
 		if (request.shouldCache()) {
-			synchronized (c) {
+			synchronized (heldRequests) {
 				String cacheKey = request.getCacheKey();
-				q.put(request, cacheKey);
+				queuedCacheKeys.put(request, cacheKey);
 				// A key that maps to null still counts as in flight, so containsKey is needed
 				// rather than a null check on get.
-				if (c.containsKey(cacheKey)) {
+				if (heldRequests.containsKey(cacheKey)) {
 					// There is already a request in flight. Queue up.
-					Queue<Request<?>> stagedRequests = c.get(cacheKey);
+					Queue<Request<?>> stagedRequests = heldRequests.get(cacheKey);
 					if (stagedRequests == null) {
 						stagedRequests = new LinkedList<Request<?>>();
 					}
 					stagedRequests.add(request);
-					c.put(cacheKey, stagedRequests);
+					heldRequests.put(cacheKey, stagedRequests);
 					if (VolleyLog.DEBUG) {
 						VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
 					}
@@ -232,14 +232,14 @@ public class d extends RequestQueue {
 				else {
 					// A null value marks the key as in flight with no waiters yet; the list is
 					// created when the first duplicate arrives.
-					c.put(cacheKey, null);
-					e.add(request);
+					heldRequests.put(cacheKey, null);
+					cacheQueue.add(request);
 				}
 			}
 		}
 		else {
 			// Requests that skip the cache never enter the staging map.
-			n.add(request);
+			networkQueue.add(request);
 		}
 		return request;
 	}
@@ -253,12 +253,12 @@ public class d extends RequestQueue {
 	@Override
 	public <T> void finish(Request<T> request) {
 		// Remove from the set of requests currently being processed.
-		synchronized (d) {
-			d.remove(request);
+		synchronized (currentRequests) {
+			currentRequests.remove(request);
 		}
 		// Listeners run on the finishing thread while the listener list is locked.
-		synchronized (o) {
-			for (RequestFinishedListener listener : o) {
+		synchronized (finishedListeners) {
+			for (RequestFinishedListener listener : finishedListeners) {
 				listener.onRequestFinished(request);
 			}
 		}
@@ -267,18 +267,18 @@ public class d extends RequestQueue {
 		// released and later duplicates wait forever. The key is the one the request was queued
 		// with: a request may change its URL, and with it getCacheKey(), once it runs.
 		if (request.shouldCache()) {
-			synchronized (c) {
-				String cacheKey = q.remove(request);
+			synchronized (heldRequests) {
+				String cacheKey = queuedCacheKeys.remove(request);
 				// Waiters return to the cache queue without marking the key again, so they run
 				// side by side and a new request starts a fresh in-flight entry.
-				Queue<Request<?>> waitingRequests = c.remove(cacheKey);
+				Queue<Request<?>> waitingRequests = heldRequests.remove(cacheKey);
 				if (waitingRequests != null) {
 					if (VolleyLog.DEBUG) {
 						VolleyLog.v("Releasing %d waiting requests for cacheKey=%s.",
 								waitingRequests.size(), cacheKey);
 					}
 					// Process all queued up requests.
-					e.addAll(waitingRequests);
+					cacheQueue.addAll(waitingRequests);
 				}
 			}
 		}
