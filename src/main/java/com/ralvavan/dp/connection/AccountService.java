@@ -10,7 +10,7 @@ import com.ralvavan.dp.connection.error.ConnectionError.ErrorCode;
 import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.connection.model.AccountCredentials.AccountCredentialsBuilder;
 import com.ralvavan.dp.connection.model.AccountCredentials.ConnectionType2;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder.MapRequestCallback;
 import com.ralvavan.dp.connection.issues.BaseConnection;

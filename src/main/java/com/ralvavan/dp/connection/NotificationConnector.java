@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.dp.connection.issues.BaseConnection;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 

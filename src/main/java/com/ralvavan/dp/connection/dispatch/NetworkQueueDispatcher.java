@@ -4,7 +4,7 @@ import android.os.Process;
 
 import com.android.volley.Request;
 import com.ralvavan.dp.connection.LoginManager;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 
 import java.util.concurrent.BlockingQueue;
 

@@ -12,7 +12,7 @@ import com.ralvavan.dp.connection.model.Category2;
 import com.ralvavan.dp.connection.model.Publication;
 import com.ralvavan.dp.connection.model.Publication2;
 import com.ralvavan.dp.connection.model.query.CategoryQuery;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.utils.CollectionsUtils;
 

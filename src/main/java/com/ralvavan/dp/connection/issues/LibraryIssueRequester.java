@@ -7,7 +7,7 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.RequestType;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.dp.connection.model.Publication;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder.MapRequestCallback;

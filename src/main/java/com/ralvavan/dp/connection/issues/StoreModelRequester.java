@@ -22,7 +22,7 @@ import com.ralvavan.dp.connection.model.storeelement.ParallaxInfo;
 import com.ralvavan.dp.connection.model.storeelement.StoreElementInfo;
 import com.ralvavan.dp.connection.model.storeelement.StoreModelInfo;
 import com.ralvavan.dp.connection.model.storeelement.SubscribedContainerElement;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.dp.connection.request.builder.MapRequestBuilder;
 import com.ralvavan.dp.connection.utils.JsonParamUtils;
 import com.ralvavan.utils.CollectionsUtils;

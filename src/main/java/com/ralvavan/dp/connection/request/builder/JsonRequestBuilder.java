@@ -3,10 +3,10 @@ package com.ralvavan.dp.connection.request.builder;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.ConnectionManager;
-import com.ralvavan.dp.connection.g.CachingRequest;
-import com.ralvavan.dp.connection.g.JsonObjectRequest;
-import com.ralvavan.dp.connection.g.JsonRequest;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.CachingRequest;
+import com.ralvavan.dp.connection.request.JsonObjectRequest;
+import com.ralvavan.dp.connection.request.JsonRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 
 import org.json.JSONObject;
 

@@ -3,9 +3,9 @@ package com.ralvavan.dp.connection.request.builder;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.ConnectionManager;
-import com.ralvavan.dp.connection.g.CachingRequest;
-import com.ralvavan.dp.connection.g.DictRequest;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.CachingRequest;
+import com.ralvavan.dp.connection.request.DictRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package com.ralvavan.dp.connection.request.builder;
 import android.support.annotation.NonNull;
 
 import com.ralvavan.dp.connection.ConnectionManager;
-import com.ralvavan.dp.connection.g.CachingRequest;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.CachingRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 
 /**
  * Adds a required method id. A value of -1 means it was not set.

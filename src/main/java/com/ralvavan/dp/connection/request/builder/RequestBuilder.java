@@ -8,8 +8,8 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.dp.connection.g.CachingRequest;
-import com.ralvavan.dp.connection.g.SourceRequest;
+import com.ralvavan.dp.connection.request.CachingRequest;
+import com.ralvavan.dp.connection.request.SourceRequest;
 import com.ralvavan.reporting.ErrorReporter;
 
 /**

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.connection.g;
+package com.ralvavan.dp.connection.request;
 
 import android.support.annotation.NonNull;
 
