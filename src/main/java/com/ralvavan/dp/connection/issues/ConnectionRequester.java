@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -79,7 +80,7 @@ public class ConnectionRequester extends BaseConnection {
         String url = serverUrl + "/issues/content/_search";
 
         SourceRequest sourceRequest = new JsonRequestBuilder(connectionManager)
-                .setMethodId(1)
+                .setMethodId(Request.Method.POST)
                 .setBaseUrl(url)
                 .setListener(jsonRequestCallback)
                 .setTag(tagRequest)
@@ -145,7 +146,7 @@ public class ConnectionRequester extends BaseConnection {
         String url = serverUrl + "/pages/content/_search";
 
         SourceRequest sourceRequest = new JsonRequestBuilder(connectionManager)
-                .setMethodId(1)
+                .setMethodId(Request.Method.POST)
                 .setBaseUrl(url)
                 .setListener(jsonRequestCallback)
                 .setTag(tagRequest)

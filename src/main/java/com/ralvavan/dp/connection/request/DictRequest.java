@@ -56,7 +56,7 @@ public class DictRequest extends SourceRequest<Map<String, Object>, Map<String, 
     public byte[] getBody() {
         byte[] result = null;
         try {
-            // body is set only by applyResult when getMethod() is 1.
+            // body is set only by applyResult when getMethod() is Method.POST.
             result = body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             Log.e("CCDictRequest", "Body conversion error: ", uee);
@@ -69,11 +69,11 @@ public class DictRequest extends SourceRequest<Map<String, Object>, Map<String, 
         if (data != null) {
             final Map<String, Object> dict = data.get();
             // 0: GET, 1: POST
-            if (getMethod() == 0) {
+            if (getMethod() == Method.GET) {
                 String query = buildQuery(dict, false);
                 queryUrl = super.getUrl() + query;
 
-            } else if (getMethod() == 1) {
+            } else if (getMethod() == Method.POST) {
                 // POST passes the whole map, including "data", through toQueryString with html set
                 // to true.
                 final String query = JsonParamUtils.toQueryString(dict, true);
