@@ -30,12 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvavan.framework.utils.view.DensityUtils;
-import com.ralvavan.res.R.ColorResources;
-import com.ralvavan.res.R.DrawableResources;
-import com.ralvavan.res.R.Ids;
-import com.ralvavan.res.R.MenuRes;
-import com.ralvavan.res.R.PluralsRes;
-import com.ralvavan.res.R.StringRes;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +52,8 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
 
     protected OnClippingGridLayoutListener listener;
 
-    protected int mainDirectoryTextRes = StringRes.afdpkw_clipping_had_not_created_clip;
-    protected int directoryTextRes = StringRes.afdpkw_clipping_had_no_clip;
+    protected int mainDirectoryTextRes = R.string.afdpkw_clipping_had_not_created_clip;
+    protected int directoryTextRes = R.string.afdpkw_clipping_had_no_clip;
 
     protected int mainDirectoryTextColor = Color.BLACK;
     protected int directoryTextColor = Color.BLACK;
@@ -142,9 +138,9 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
 
         headerText.setGravity(Gravity.CENTER);
         headerText.setTextSize(16);
-        headerText.setTextColor(this.getResources().getColor(ColorResources.afdpkw_clipping_grid_header_text_color));
+        headerText.setTextColor(this.getResources().getColor(R.color.afdpkw_clipping_grid_header_text_color));
 
-        int color = getResources().getColor(ColorResources.afdpkw_clipping_grid_header_background_color);
+        int color = getResources().getColor(R.color.afdpkw_clipping_grid_header_background_color);
         // An alpha of 150 out of 255 keeps the header translucent, so grid content scrolling under
         // it stays visible. The resource color's own alpha is discarded.
         headerText.setBackgroundColor(Color.argb(150, Color.red(color), Color.green(color), Color.blue(color)));
@@ -177,10 +173,10 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
                 @Override
                 public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                     MenuInflater inflater = mode.getMenuInflater();
-                    inflater.inflate(MenuRes.afdpkw_clipping_menu_items, menu);
-                    mode.setTitle(getContext().getString(StringRes.afdpkw_clipping_menu_title));
+                    inflater.inflate(R.menu.afdpkw_clipping_menu_items, menu);
+                    mode.setTitle(getContext().getString(R.string.afdpkw_clipping_menu_title));
                     // Folders can only be created from an expanded (root) directory.
-                    menu.findItem(Ids.clipping_item_create_folder).setVisible(directory.isExpanded());
+                    menu.findItem(R.id.clipping_item_create_folder).setVisible(directory.isExpanded());
                     setupActionModeIcons(mode);
                     return true;
                 }
@@ -192,17 +188,17 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
 
                     int count = gridView.getCheckedItemCount();
                     if (count > 0) {
-                        mode.setSubtitle(getContext().getResources().getQuantityString(PluralsRes.afdpkw_clipping_menu_selected, count, count));
+                        mode.setSubtitle(getContext().getResources().getQuantityString(R.plurals.afdpkw_clipping_menu_selected, count, count));
                     } else {
-                        mode.setSubtitle(getContext().getString(StringRes.afdpkw_clipping_menu_selected_zero));
+                        mode.setSubtitle(getContext().getString(R.string.afdpkw_clipping_menu_selected_zero));
                     }
                     SparseBooleanArray checkedItems = gridView.getCheckedItemPositions();
                     // Create-folder is visible only when no directory is selected and this
                     // directory is expanded. With nothing selected, containsOnlyClips is true, so
                     // both items can show.
-                    mode.getMenu().findItem(Ids.clipping_item_create_folder).setVisible(!containsOnlyClips(checkedItems) ? false : directory.isExpanded());
+                    mode.getMenu().findItem(R.id.clipping_item_create_folder).setVisible(!containsOnlyClips(checkedItems) ? false : directory.isExpanded());
 
-                    mode.getMenu().findItem(Ids.clipping_item_move_to_folder).setVisible(containsOnlyClips(checkedItems));
+                    mode.getMenu().findItem(R.id.clipping_item_move_to_folder).setVisible(containsOnlyClips(checkedItems));
                 }
 
                 @Override
@@ -217,7 +213,7 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
                     // positions, which is why each loop below filters on valueAt.
                     SparseBooleanArray selected = gridView.getCheckedItemPositions();
 
-                    if (item.getItemId() == Ids.clipping_item_delete) {
+                    if (item.getItemId() == R.id.clipping_item_delete) {
 
                         List<Integer> positions = new ArrayList<Integer>();
                         for (int i = 0; i < selected.size(); i++) {
@@ -228,12 +224,12 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
                         // Finishing the action mode ends the selection.
                         mode.finish();
 
-                    } else if (item.getItemId() == Ids.clipping_item_create_folder) {
+                    } else if (item.getItemId() == R.id.clipping_item_create_folder) {
 
                         showCreateFolderDialog();
                         mode.finish();
 
-                    } else if (item.getItemId() == Ids.clipping_item_select) {
+                    } else if (item.getItemId() == R.id.clipping_item_select) {
 
                         // This acts as a toggle: if every item is already checked it unchecks all,
                         // otherwise it checks all.
@@ -244,7 +240,7 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
                             for (int i = 0; i < adapter.getCount(); i++)
                                 gridView.setItemChecked(i, true);
                         }
-                    } else if (item.getItemId() == Ids.clipping_item_move_to_folder) {
+                    } else if (item.getItemId() == R.id.clipping_item_move_to_folder) {
 
                         List<String> names = new ArrayList<String>();
                         List<ClippingDirectory> directories = new ArrayList<ClippingDirectory>();
@@ -386,7 +382,7 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
                         adapter.setItems(directory.getChildren());
                         updateViews();
                     } else {
-                        Toast.makeText(getContext(), getContext().getString(StringRes.an_error_occurred), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getContext().getString(R.string.an_error_occurred), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -404,13 +400,13 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
     @SuppressLint("NewApi")
     protected void setupActionModeIcons(ActionMode mode) {
 
-        mode.getMenu().findItem(Ids.clipping_item_delete).setIcon(DrawableResources.afdpkw_actionbar_ic_clipping_trash_normal);
+        mode.getMenu().findItem(R.id.clipping_item_delete).setIcon(R.drawable.afdpkw_actionbar_ic_clipping_trash_normal);
 
-        mode.getMenu().findItem(Ids.clipping_item_create_folder).setIcon(DrawableResources.afdpkw_actionbar_ic_clipping_addfolder_normal);
+        mode.getMenu().findItem(R.id.clipping_item_create_folder).setIcon(R.drawable.afdpkw_actionbar_ic_clipping_addfolder_normal);
 
-        mode.getMenu().findItem(Ids.clipping_item_move_to_folder).setIcon(DrawableResources.afdptek_actionbar_ic_clipping_moveto_normal);
+        mode.getMenu().findItem(R.id.clipping_item_move_to_folder).setIcon(R.drawable.afdptek_actionbar_ic_clipping_moveto_normal);
 
-        mode.getMenu().findItem(Ids.clipping_item_select).setIcon(DrawableResources.afdpkw_actionbar_ic_clipping_selectall_normal);
+        mode.getMenu().findItem(R.id.clipping_item_select).setIcon(R.drawable.afdpkw_actionbar_ic_clipping_selectall_normal);
 
         if (listener != null)
             listener.onActionModeStarted(mode);

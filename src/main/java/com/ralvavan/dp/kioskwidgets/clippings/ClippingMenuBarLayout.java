@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralvavan.res.R.Ids;
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
     /**
      * Each child's element id is read from its view tag under this key.
      */
-    public static final int elementTagKey = Ids.afau_clipping_menubar_element_tag;
+    public static final int elementTagKey = R.id.afau_clipping_menubar_element_tag;
 
     public interface OnShareButtonListener {
 

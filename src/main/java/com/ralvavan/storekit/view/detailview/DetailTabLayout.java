@@ -10,12 +10,13 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.ralvavan.res.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.data.TabHolder;
 import com.ralvavan.storekit.util.colors.PaletteColors;
 import com.ralvavan.storekit.util.colors.PaletteListener;
 import com.ralvavan.storekit.view.generic.ModelObserver;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,7 +18,6 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.utils.view.DensityUtils;
-import com.ralvavan.res.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.controller.service.ItemLoader;
@@ -34,6 +33,8 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.ListConfig;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

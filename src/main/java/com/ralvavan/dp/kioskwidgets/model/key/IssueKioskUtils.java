@@ -19,8 +19,9 @@ import com.ralvavan.dp.kioskwidgets.model.screen.ScreenInfo;
 import com.ralvavan.dp.kioskwidgets.model.screen.ScreenSelector;
 import com.ralvavan.dp.kioskwidgets.presenter.CachePaths;
 import com.ralvavan.framework.logging.Logger;
-import com.ralvavan.res.R;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
