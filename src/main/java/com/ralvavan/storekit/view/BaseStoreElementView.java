@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.interfaces.view.ModelUpdatable;
 import com.ralvavan.storekit.entity.StoreModel;
@@ -25,6 +24,8 @@ import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.generic.GenericElementView;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderGestureDispatcher;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base Class for all elements
@@ -135,7 +136,7 @@ public abstract class BaseStoreElementView<Model extends StoreElementInterface>
         if (this.model.isEnabled() && !TextUtils.isEmpty(this.model.getTitle())) {
             this.setBackgroundColor(Color.parseColor(this.model.getTitle()));
         } else {
-            this.setBackgroundColor(getResources().getColor(AppResources.ColorResources.grey_fafafa));
+            this.setBackgroundColor(getResources().getColor(R.color.grey_fafafa));
         }
     }
 

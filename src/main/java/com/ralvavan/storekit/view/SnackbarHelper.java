@@ -15,9 +15,10 @@ import android.widget.LinearLayout;
 
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.DensityUtils;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.color.ColorPalette;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Factory methods for Snackbars whose action color follows the kiosk theme.
@@ -34,7 +35,7 @@ public class SnackbarHelper {
         int greyDark = Color.parseColor("#323232");
         // The action color is picked by ColorTools.pickReadableColor from the theme's primary
         // color, white and #323232.
-        snackbar.setActionTextColor(ColorTools.pickReadableColor(colorPalette.getPrimary(), ContextCompat.getColor(rootView.getContext(), AppResources.ColorResources.white), greyDark, textSize));
+        snackbar.setActionTextColor(ColorTools.pickReadableColor(colorPalette.getPrimary(), ContextCompat.getColor(rootView.getContext(), R.color.white), greyDark, textSize));
         return snackbar;
     }
 
@@ -42,7 +43,7 @@ public class SnackbarHelper {
         Snackbar snackbar = createSnackbar(rootView, text, Snackbar.LENGTH_LONG);
         // The OK action is added even when listener is null; tapping an action also dismisses the
         // Snackbar.
-        snackbar.setAction(rootView.getContext().getResources().getString(AppResources.StringRes2.ok),
+        snackbar.setAction(rootView.getContext().getResources().getString(R.string.ok),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -56,9 +57,9 @@ public class SnackbarHelper {
 
     public static Snackbar createNoInternetSnackbar(@NonNull View rootView, final @Nullable View.OnClickListener listener) {
         // LENGTH_INDEFINITE keeps it shown until the action is tapped or it is dismissed in code.
-        Snackbar snackbar = createSnackbar(rootView, rootView.getContext().getResources().getString(AppResources.StringRes2.issue_detail_no_internet_toast), Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = createSnackbar(rootView, rootView.getContext().getResources().getString(R.string.issue_detail_no_internet_toast), Snackbar.LENGTH_INDEFINITE);
 
-        snackbar.setAction(rootView.getContext().getResources().getString(AppResources.StringRes2.settings),
+        snackbar.setAction(rootView.getContext().getResources().getString(R.string.settings),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -77,9 +78,9 @@ public class SnackbarHelper {
 
     public static Snackbar createOfflineErrorSnackbar(@NonNull View rootView, final @Nullable View.OnClickListener listener) {
 
-        Snackbar snackBar = createSnackbar(rootView, rootView.getContext().getResources().getString(AppResources.StringRes2.offline_loading_failed), Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackBar = createSnackbar(rootView, rootView.getContext().getResources().getString(R.string.offline_loading_failed), Snackbar.LENGTH_INDEFINITE);
 
-        snackBar.setAction(rootView.getContext().getString(AppResources.StringRes2.offline_retry),
+        snackBar.setAction(rootView.getContext().getString(R.string.offline_retry),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -91,14 +92,14 @@ public class SnackbarHelper {
 
         // This background replaces the default, so the themed action color from createSnackbar is
         // overridden with white below.
-        snackBar.getView().setBackgroundColor(rootView.getResources().getColor(AppResources.ColorResources.orangeAlert));
+        snackBar.getView().setBackgroundColor(rootView.getResources().getColor(R.color.orangeAlert));
         snackBar.setActionTextColor(Color.WHITE);
 
         ImageView imageView = new ImageView(rootView.getContext());
         LinearLayout.LayoutParams paramsImageView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsImageView.gravity = Gravity.CENTER;
         imageView.setLayoutParams(paramsImageView);
-        imageView.setImageDrawable(VectorDrawableCompat.create(rootView.getResources(), AppResources.DrawableResources.ic_warning, rootView.getContext().getTheme()));
+        imageView.setImageDrawable(VectorDrawableCompat.create(rootView.getResources(), R.drawable.ic_warning, rootView.getContext().getTheme()));
         imageView.setColorFilter(Color.WHITE);
         // Depends on the first child of the Snackbar's layout being a LinearLayout holding the
         // message and action; index 0 puts the warning icon before the text.

@@ -38,12 +38,13 @@ import com.ralvavan.dp.kioskkit.model.recent.RecentSearchItem;
 import com.ralvavan.dp.kiosksearch.presenter.SearchPresenter;
 import com.ralvavan.dp.kiosksearch.presenter.SearchPresenterImpl;
 import com.ralvavan.dp.kiosksearch.presenter.SearchResultsCallback;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.widgets.recycler.BaseItemAnimator;
 import com.ralvavan.storekit.activity.StoreKitSessionActivity;
 import com.ralvavan.utils.Internet;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,12 +69,12 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         super.onCreate(savedInstanceState);
         // Runs right after super.onCreate, before any view lookups or presenter creation.
         checkAppInitialized();
-        toolbar = (SearchToolbarView) findViewById(AppResources.Ids.topbar);
-        searchEditText = (AppCompatEditText) findViewById(AppResources.Ids.search_edittext);
-        recentOverlay = findViewById(AppResources.Ids.search_recent_overlay);
+        toolbar = (SearchToolbarView) findViewById(R.id.topbar);
+        searchEditText = (AppCompatEditText) findViewById(R.id.search_edittext);
+        recentOverlay = findViewById(R.id.search_recent_overlay);
 
         presenter = new SearchPresenterImpl(this);
-        recentRecycler = (RecyclerView) findViewById(AppResources.Ids.search_recent_recycler);
+        recentRecycler = (RecyclerView) findViewById(R.id.search_recent_recycler);
         recentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Starting invisible makes the first showRecentList run the slide-in, because it only
         // animates when the list is not visible.
@@ -112,7 +113,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
             }
         });
 
-        int primary = getResources().getColor(AppResources.ColorResources.app_solid_primary_color);
+        int primary = getResources().getColor(R.color.app_solid_primary_color);
         int darker = getResources().getColor(android.R.color.darker_gray);
 
         // The darker of the primary color and the system dark gray is used for the underline tint,
@@ -121,8 +122,8 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         searchEditText.setSupportBackgroundTintList(ColorStateList.valueOf(finalColor));
 
         //clear or voice search button
-        final AppCompatImageView clearOrSpeak = (AppCompatImageView) findViewById(AppResources.Ids.clear_or_speak);
-        clearOrSpeak.setImageResource(AppResources.DrawableResources.ic_mic_black_24px);
+        final AppCompatImageView clearOrSpeak = (AppCompatImageView) findViewById(R.id.clear_or_speak);
+        clearOrSpeak.setImageResource(R.drawable.ic_mic_black_24px);
         clearOrSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +141,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         });
         clearOrSpeak.setColorFilter(finalColor);
 
-        AppCompatImageView back = (AppCompatImageView) findViewById(AppResources.Ids.back);
+        AppCompatImageView back = (AppCompatImageView) findViewById(R.id.back);
         back.setColorFilter(finalColor);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,9 +195,9 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    clearOrSpeak.setImageResource(AppResources.DrawableResources.ic_close_black_24px);
+                    clearOrSpeak.setImageResource(R.drawable.ic_close_black_24px);
                 } else {
-                    clearOrSpeak.setImageResource(AppResources.DrawableResources.ic_mic_black_24px);
+                    clearOrSpeak.setImageResource(R.drawable.ic_mic_black_24px);
                 }
             }
         });
@@ -232,7 +233,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
         }
 
         ViewCompat.setElevation(toolbar, DensityUtils.dpToPx(6));
-        ViewCompat.setElevation(findViewById(AppResources.Ids.search_recent_parent), DensityUtils.dpToPx(6));
+        ViewCompat.setElevation(findViewById(R.id.search_recent_parent), DensityUtils.dpToPx(6));
         ViewCompat.setElevation(recentOverlay, DensityUtils.dpToPx(6));
     }
 
@@ -498,7 +499,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
 
         public RecentViewHolder createRecentViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater from = LayoutInflater.from(parent.getContext());
-            RecentViewHolder viewHolder = new RecentViewHolder(from.inflate(AppResources.Layouts.search_recent_item, parent, false));
+            RecentViewHolder viewHolder = new RecentViewHolder(from.inflate(R.layout.search_recent_item, parent, false));
             return viewHolder;
         }
 
@@ -512,14 +513,14 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
             // a negative difference and fall through to the relative span, which has minute
             // resolution.
             if (now - timestamp >= 0 && now - timestamp < DateUtils.MINUTE_IN_MILLIS) {
-                timeString = holder.itemView.getResources().getString(AppResources.StringRes2.last_read_now);
+                timeString = holder.itemView.getResources().getString(R.string.last_read_now);
             } else {
                 timeString = DateUtils.getRelativeTimeSpanString(timestamp, now, DateUtils.MINUTE_IN_MILLIS).toString();
             }
-            ((TextView) holder.itemView.findViewById(AppResources.Ids.recent_timestamp)).setText(timeString);
-            final TextView queryView = (TextView) holder.itemView.findViewById(AppResources.Ids.recent_query);
+            ((TextView) holder.itemView.findViewById(R.id.recent_timestamp)).setText(timeString);
+            final TextView queryView = (TextView) holder.itemView.findViewById(R.id.recent_query);
 
-            int primary = holder.itemView.getContext().getResources().getColor(AppResources.ColorResources.app_solid_primary_color);
+            int primary = holder.itemView.getContext().getResources().getColor(R.color.app_solid_primary_color);
             int darker = holder.itemView.getContext().getResources().getColor(android.R.color.darker_gray);
 
             int finalColor = ColorTools.darkerOf(primary, darker);
@@ -560,18 +561,18 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
      */
     private boolean startVoiceSearch() {
         if (!Internet.checkInternetConnection(this)) {
-            Toast.makeText(this, getString(AppResources.StringRes2.issue_detail_no_internet_toast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.issue_detail_no_internet_toast), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().getLanguage() + (TextUtils.isEmpty(Locale.getDefault().getCountry()) ? "" : "-" + Locale.getDefault().getCountry()));
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(AppResources.StringRes2.speak_now));
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_now));
 
             try {
                 startActivityForResult(intent, VOICE_RECOGNITION_CODE);
                 return true;
             } catch (ActivityNotFoundException exception) {
-                Toast.makeText(getApplicationContext(), getString(AppResources.StringRes2.notif_failed_txt),
+                Toast.makeText(getApplicationContext(), getString(R.string.notif_failed_txt),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -591,7 +592,7 @@ public abstract class BaseSearchActivity extends StoreKitSessionActivity impleme
                     searchEditText.setText(searchTerms.get(0));
                     onQuerySubmitted(searchTerms.get(0));
                 } else {
-                    Toast.makeText(this, getString(AppResources.StringRes2.notif_failed_txt),
+                    Toast.makeText(this, getString(R.string.notif_failed_txt),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;

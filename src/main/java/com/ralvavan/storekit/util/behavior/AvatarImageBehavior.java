@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ralvavan.res.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Resizes and moves the child as the Toolbar dependency moves. Start values are captured from the
@@ -89,7 +89,7 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
     {
         if(endSize == 0)
         {
-            endSize = context.getResources().getDimensionPixelOffset(AppResources.DimenResources.storekit_avatar_final_width);
+            endSize = context.getResources().getDimensionPixelOffset(R.dimen.storekit_avatar_final_width);
         }
         if(startSize == 0)
         {
@@ -110,7 +110,7 @@ public class AvatarImageBehavior<T extends View> extends CoordinatorLayout.Behav
         }
         if(endCenterX == 0)
         {
-            endCenterX = (context.getResources().getDimensionPixelOffset(AppResources.DimenResources.abc_action_bar_content_inset_material) + endSize/2);
+            endCenterX = (context.getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_content_inset_material) + endSize/2);
         }
 
         if(maxScrollOffset == 0)

@@ -3,7 +3,7 @@ package com.ralvavan.storekit.util.date;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvavan.res.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +19,7 @@ public class DateFormatUtils
     {
         SimpleDateFormat simpleDateFormat;
 
-        String dateFormat = context.getResources().getString(AppResources.StringRes2.cell_date_format);
+        String dateFormat = context.getResources().getString(R.string.cell_date_format);
         // 'Y' means the week year and not the calendar year.
         if (!TextUtils.isEmpty(dateFormat))
         {

@@ -9,8 +9,9 @@ import android.support.v4.content.ContextCompat;
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoFactory;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.tasks.TaskInfo;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Builds the notification setup for an issue download. Subclasses supply the intents opened while
@@ -24,9 +25,9 @@ public abstract class NotificationTaskInfoFactory extends TaskInfoFactory
         TaskInfo taskInfo = new TaskInfo();
 
         // Set default color, icons, ...
-        int tabBarIconId = AppResources.DrawableResources.ic_notification;
-        int appIconId = AppResources.DrawableResources.ic_notification_small;
-        int notificationColorId = AppResources.ColorResources.app_solid_primary_color;
+        int tabBarIconId = R.drawable.ic_notification;
+        int appIconId = R.drawable.ic_notification_small;
+        int notificationColorId = R.color.app_solid_primary_color;
 
         // Set color
         taskInfo.setColor(ContextCompat.getColor(context, notificationColorId));
@@ -54,7 +55,7 @@ public abstract class NotificationTaskInfoFactory extends TaskInfoFactory
             intent.putExtra("PUSH_INTENT_ISSUE_ID_KEY", issue.getId());
         }
 
-        taskInfo.setProgressing(context.getString(AppResources.StringRes2.notif_persistent_title), issue.getName(), progressIntent);
+        taskInfo.setProgressing(context.getString(R.string.notif_persistent_title), issue.getName(), progressIntent);
 
 
         Intent completionIntent = createCompletionIntent(issue, context);
@@ -65,12 +66,12 @@ public abstract class NotificationTaskInfoFactory extends TaskInfoFactory
             intent.putExtra("PUSH_INTENT_KEY", true);
             intent.putExtra("PUSH_INTENT_ISSUE_ID_KEY", issue.getId());
         }
-        taskInfo.setSuccess(issue.getName(), context.getString(AppResources.StringRes2.notif_success_txt), completionIntent, null, issue.getName(), context.getString(AppResources.StringRes2.afsmt_app_name));
+        taskInfo.setSuccess(issue.getName(), context.getString(R.string.notif_success_txt), completionIntent, null, issue.getName(), context.getString(R.string.afsmt_app_name));
 
         // Cancel and failure reuse the completion intent, so every end-state notification opens
         // the same target.
-        taskInfo.setCancel(issue.getName(), context.getString(AppResources.StringRes2.notif_cancelled_txt), completionIntent);
-        taskInfo.setException(issue.getName(), context.getString(AppResources.StringRes2.notif_failed_txt), completionIntent);
+        taskInfo.setCancel(issue.getName(), context.getString(R.string.notif_cancelled_txt), completionIntent);
+        taskInfo.setException(issue.getName(), context.getString(R.string.notif_failed_txt), completionIntent);
 
         return taskInfo;
     }

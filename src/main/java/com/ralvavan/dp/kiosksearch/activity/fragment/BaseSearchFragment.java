@@ -26,7 +26,6 @@ import android.view.animation.DecelerateInterpolator;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchAdapter;
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.widgets.ImprovedSwipeRefreshLayout;
 import com.ralvavan.framework.utils.widgets.recycler.BaseItemAnimator;
@@ -34,6 +33,8 @@ import com.ralvavan.storekit.fragment.Refreshable;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentModel;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +90,11 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layouts.fragment_search, container, false);
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
         this.container = (ViewGroup) view;
 
         // recycler view
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Ids.search_content_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.search_content_view);
         recyclerView.setItemAnimator(new BaseItemAnimator() {
             @Override
             protected void prepareAnimation(View view) {
@@ -125,10 +126,10 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
         recyclerView.setLayoutManager(layoutManager);
 
         // no content view
-        noContentView = (BaseListNoContentItemView) view.findViewById(AppResources.Ids.no_content_view);
+        noContentView = (BaseListNoContentItemView) view.findViewById(R.id.no_content_view);
 
         // swipe refresh layout
-        swipeRefreshLayout = (ImprovedSwipeRefreshLayout) view.findViewById(AppResources.Ids.search_swipe_container);
+        swipeRefreshLayout = (ImprovedSwipeRefreshLayout) view.findViewById(R.id.search_swipe_container);
         // Must run after setLayoutManager, since the swipe callback is built from layoutManager.
         initSwipeRefresh();
 
@@ -171,7 +172,7 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
     }
 
     private void initSwipeRefresh() {
-        swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(AppResources.Drawables2.spinner_colors));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.spinner_colors));
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setSwipeCallback(
                 new ImprovedSwipeRefreshLayout.SwipeCallback((LinearLayoutManager) layoutManager, (int) Math.ceil(getPageSize() / 2.0)) {
@@ -203,7 +204,7 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
     protected int getPageSize() {
         if (pageSize == 0) {
             int availableSpace;
-            int itemHeightPx = getResources().getDimensionPixelOffset(AppResources.Dimensions.search_issue_height);
+            int itemHeightPx = getResources().getDimensionPixelOffset(R.dimen.search_issue_height);
 
             Point screenSize = new Point();
             Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -261,7 +262,7 @@ public abstract class BaseSearchFragment extends Fragment implements Refreshable
             NoContentModel model = new NoContentModel(checknetworkError);
             // An empty result with a connection error gets the offline message.
             if (checknetworkError != null && !ConnectionError.isNoError(checknetworkError)) {
-                model.setMessage(getResources().getString(AppResources.StringRes2.search_error_offline));
+                model.setMessage(getResources().getString(R.string.search_error_offline));
             }
             noContentView.setVisibility(View.VISIBLE);
             noContentView.bind(model);

@@ -21,7 +21,8 @@ import com.ralvavan.dp.kiosksearch.view.delegate.AdapterDelegatesManager;
 import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
-import com.ralvavan.res.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class IssueSearchFragment extends BaseSearchFragment {
                                 }
 
                                 // generate deeplink
-                                String scheme = getResources().getString(AppResources.StringRes2.afsmt_app_scheme);
+                                String scheme = getResources().getString(R.string.afsmt_app_scheme);
                                 String path = scheme + "://" + target;
 
                                 // The handler gives the link's screen to its callback, which opens it.

@@ -11,10 +11,11 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ralvavan.res.AppResources;
 import com.ralvavan.storekit.activity.StoreKitToolbarActivity;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
 import com.ralvavan.utils.view.StoreModelUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 
@@ -39,8 +40,8 @@ public class NewSubscriptionActivity extends StoreKitToolbarActivity
 
         // The layout must be inflated before findViewById runs. Otherwise listView is null and
         // loadExtras fails on it.
-        LayoutInflater.from(this).inflate(AppResources.Layouts.subscription_new_view, getContentFrame(), true);
-        listView = (SubscriptionNewListView) findViewById(AppResources.Ids.list_view);
+        LayoutInflater.from(this).inflate(R.layout.subscription_new_view, getContentFrame(), true);
+        listView = (SubscriptionNewListView) findViewById(R.id.list_view);
         loadExtras();
     }
 

@@ -20,7 +20,6 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
-import com.ralvavan.res.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.controller.callback.catalog.FeatureListCallback;
@@ -38,6 +37,8 @@ import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionInter
 import com.ralvavan.storekit.view.generic.ListConfig;
 import com.ralvavan.storekit.view.generic.NoContentModel;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,8 +147,8 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
     {
         // Inflates into this view and caches the progress layout. reloadContent dereferences
         // progressLayout, so this must run before setTitleId or setSkuList.
-        View rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_list_view, this, true);
-        progressLayout = rootView.findViewById(AppResources.Ids.progress_layout);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.subscription_list_view, this, true);
+        progressLayout = rootView.findViewById(R.id.progress_layout);
 
         return rootView;
 
@@ -166,12 +167,12 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
                 if (viewType == TYPE_SUBSCRIPTION_INFO)
                 {
                     viewHolder = new CellAdapter.CellViewHolder<>((SubscriptionInfoView) LayoutInflater.from(getContext()).inflate(
-                            AppResources.Layouts.subscription_info_view, parent, false));
+                            R.layout.subscription_info_view, parent, false));
                 }
                 else if (viewType == TYPE_SUBSCRIPTION_LABEL)
                 {
                     viewHolder = new CellAdapter.CellViewHolder<>((SubscriptionLabelView) LayoutInflater.from(getContext()).inflate(
-                            AppResources.Layouts.subscription_label_view, parent, false));
+                            R.layout.subscription_label_view, parent, false));
                 }
                 else if (viewType == TYPE_SUBSCRIPTION_TITLE)
                 {
@@ -181,7 +182,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
                 else
                 {
                     viewHolder = new CellAdapter.CellViewHolder<>((SubscriptionItemView) LayoutInflater.from(getContext()).inflate(
-                            AppResources.Layouts.subscription_item_view, parent, false));
+                            R.layout.subscription_item_view, parent, false));
                 }
 
                 return viewHolder;
@@ -475,7 +476,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
         }
 
         NoContentModel model = new NoContentModel();
-        model.setMessage(getResources().getString(AppResources.StringRes2.no_subscription_available));
+        model.setMessage(getResources().getString(R.string.no_subscription_available));
         dataBinder.showNoContent(model);
 
         progressLayout.setVisibility(GONE);

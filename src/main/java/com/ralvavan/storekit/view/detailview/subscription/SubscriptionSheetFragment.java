@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.ralvavan.res.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class SubscriptionSheetFragment extends BottomSheetDialogFragment
     private void computeSize()
     {
         boolean isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-        boolean isTablet = (getResources().getBoolean(AppResources.Bools.app_is_tablet));
+        boolean isTablet = (getResources().getBoolean(R.bool.app_is_tablet));
 
         // Обработка размеров
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -120,8 +120,8 @@ public class SubscriptionSheetFragment extends BottomSheetDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        contentView = inflater.inflate(AppResources.Layouts.subscription_new_view, container, false);
-        SubscriptionNewListView listView = (SubscriptionNewListView) contentView.findViewById(AppResources.Ids.list_view);
+        contentView = inflater.inflate(R.layout.subscription_new_view, container, false);
+        SubscriptionNewListView listView = (SubscriptionNewListView) contentView.findViewById(R.id.list_view);
         // The list's height is fixed to the computed sheet height.
         listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                                               sheetHeight));
