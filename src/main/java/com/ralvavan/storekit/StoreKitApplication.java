@@ -19,7 +19,6 @@ import com.ralvavan.dp.kioskwidgets.locale.xml.LocaleManager;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoFactory;
 import com.ralvavan.dp.kioskwidgets.services.KioskServices;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.ColorOverlayDrawable;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.FrameworkInitializer;
 import com.ralvavan.storekit.callback.DownloadCallback;
 import com.ralvavan.storekit.theme.KioskTheme;
@@ -29,6 +28,8 @@ import com.ralvavan.storekit.controller.service.issue.FragmentFactory;
 import com.ralvavan.storekit.controller.service.issue.IntentFactory;
 import com.ralvavan.storekit.factory.ViewFactory;
 import com.ralvavan.storekit.refresh.KioskRefresher;
+
+import es.rba.historianationalgeographic.android.R;
 
 public abstract class StoreKitApplication extends Application {
 
@@ -104,10 +105,10 @@ public abstract class StoreKitApplication extends Application {
     private void applyPlaceholders() {
 
         /* Init Wait cover */
-        getInstance().setWaitCoverDrawable(loadDrawable(AppResources.DrawableResources.wait_cover));
+        getInstance().setWaitCoverDrawable(loadDrawable(R.drawable.wait_cover));
 
         /* Init placeholder banner */
-        getInstance().setPlaceholderBannerDrawable(loadDrawable(AppResources.DrawableResources.placeholder_banner));
+        getInstance().setPlaceholderBannerDrawable(loadDrawable(R.drawable.placeholder_banner));
     }
 
     public DownloadCallback getStoreService() {
@@ -344,19 +345,19 @@ public abstract class StoreKitApplication extends Application {
      * @return the resource id of default settings
      */
     public int getDefaultAppSettings() {
-        return AppResources.SettingsResources.default_app_settings;
+        return R.xml.default_app_settings;
     }
 
     private static int getPrimaryColor(Context context) {
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(AppResources.AttrResources.colorPrimary, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
         return typedValue.data;
     }
 
     private static int getPlaceholderBackgroundColor(Context context) {
 
-        if (context.getResources().getBoolean(AppResources.BoolResources.placeholder_background_enable)) {
+        if (context.getResources().getBoolean(R.bool.placeholder_background_enable)) {
             return ColorUtils.setAlphaComponent(getPrimaryColor(context), 50);
         }
 

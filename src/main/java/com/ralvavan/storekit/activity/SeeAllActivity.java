@@ -32,7 +32,6 @@ import com.ralvavan.dp.kioskwidgets.services.category.CategoryService;
 import com.ralvavan.framework.utils.adapter.CollapsableSortingAdapter;
 import com.ralvavan.framework.utils.widgets.recycler.FadeSlideItemAnimator;
 import com.ralvavan.framework.utils.widgets.recycler.SectionableRecyclerView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.adapter.CellAdapter.CellViewHolder;
@@ -45,6 +44,8 @@ import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentModel;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -163,7 +164,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
         // layoutManager is null until the layout has been set up. The span count is set only when
         // the resources give a different value, for example after a rotation.
         if (layoutManager != null) {
-            int span = getResources().getInteger(AppResources.Integers.storekit_detailview_category_grid_span);
+            int span = getResources().getInteger(R.integer.storekit_detailview_category_grid_span);
             if (layoutManager.getSpanCount() != span) {
                 layoutManager.setSpanCount(span);
             }
@@ -255,13 +256,13 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(AppResources.Menus.see_all_activity_menu, menu);
+        getMenuInflater().inflate(R.menu.see_all_activity_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (AppResources.Ids.menu_share == item.getItemId()) {
+        if (R.id.menu_share == item.getItemId()) {
             // Shares the app URL for the Google store type, taken from the account read in
             // onCreate.
             StoreKitUtils.shareContent(this, null, 0, shareProvider.getAppUrl(SocialSharingData.StoreType.GOOGLE));
@@ -277,8 +278,8 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
     private void registerExpiredSessionReceiver() {
         // The layout goes into the configured window. It must exist before the findViewById calls
         // below.
-        View.inflate(this, AppResources.Layouts.activity_see_all, getContentFrame());
-        recyclerView = (SectionableRecyclerView) findViewById(AppResources.Ids.recycler);
+        View.inflate(this, R.layout.activity_see_all, getContentFrame());
+        recyclerView = (SectionableRecyclerView) findViewById(R.id.recycler);
         recyclerView.setSectionProvider(new SectionableRecyclerView.SectionProvider() {
             @Override
             public String getSectionText(int index) {
@@ -288,7 +289,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
             }
         });
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(this,
-                getResources().getInteger(AppResources.Integers.storekit_detailview_category_grid_span)));
+                getResources().getInteger(R.integer.storekit_detailview_category_grid_span)));
         recyclerView.setItemAnimator(new FadeSlideItemAnimator() {
             @Override
             protected void clearAnimatedView(View view) {
@@ -329,9 +330,9 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.progressbar);
-        noContentView = (BaseListNoContentItemView) findViewById(AppResources.Ids.no_content_view);
-        setTitle(AppResources.StringRes2.loading);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        noContentView = (BaseListNoContentItemView) findViewById(R.id.no_content_view);
+        setTitle(R.string.loading);
     }
 
     /**
@@ -593,7 +594,7 @@ public class SeeAllActivity extends StoreKitToolbarActivity {
                 contentAdapter = new CellAdapter(items, new CellAdapter.ViewHolderFactory() {
                     @Override
                     public CellViewHolder createViewHolder(ViewGroup parent, int viewType) {
-                        IssueCellView issueCellView = (IssueCellView) LayoutInflater.from(SeeAllActivity.this).inflate(AppResources.Layouts.sk_cellview_issue, parent, false);
+                        IssueCellView issueCellView = (IssueCellView) LayoutInflater.from(SeeAllActivity.this).inflate(R.layout.sk_cellview_issue, parent, false);
                         return new CellViewHolder(issueCellView);
                     }
                 });

@@ -2,7 +2,6 @@ package com.ralvavan.storekit.activity;
 
 import android.support.annotation.NonNull;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.color.ColorScheme;
 import com.ralvavan.storekit.controller.service.issue.FragmentFactory;
@@ -12,6 +11,8 @@ import com.ralvavan.storekit.factory.ViewFactory;
 import com.ralvavan.storekit.util.navigation.DefaultFragmentFactory;
 import com.ralvavan.storekit.util.navigation.DefaultIntentFactory;
 import com.ralvavan.storekit.util.navigation.NotificationTaskInfoFactory;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Customization class where clients can change the initial settings of their
@@ -80,13 +81,13 @@ public abstract class StoreKitAppConfig {
         // The colour scheme takes the primary, primary dark and primary text colour resources, in
         // that order.
         app.setKioskTheme(new ColorScheme(app.getResources().getColor(
-                AppResources.ColorResources.app_solid_primary_color),
+                R.color.app_solid_primary_color),
                 app.getResources()
                         .getColor(
-                                AppResources.ColorResources.app_solid_primary_dark_color),
+                                R.color.app_solid_primary_dark_color),
                 app.getResources()
                         .getColor(
-                                AppResources.ColorResources.app_solid_primary_text_color)));
+                                R.color.app_solid_primary_text_color)));
     }
 
 }

@@ -15,11 +15,12 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.cache.WebViewCache;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Full-screen image viewer with an optional caption. The image URLs, caption and transition name
@@ -48,7 +49,7 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
             makeStatusBarTransparent();
         }
 
-        setContentView(AppResources.Layouts.activity_fullscreen_image);
+        setContentView(R.layout.activity_fullscreen_image);
         // A null bundle means a fresh launch, so the values come from the intent extras. Otherwise
         // they come from the keys written in onSaveInstanceState, and both sets of key strings
         // must stay identical.
@@ -72,12 +73,12 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
             }
         }
 
-        textView = (TextView) findViewById(AppResources.Ids.storekit_fullscreen_textview);
-        imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.storekit_fullscreen_drawee);
+        textView = (TextView) findViewById(R.id.storekit_fullscreen_textview);
+        imageView = (CacheSimpleDraweeView) findViewById(R.id.storekit_fullscreen_drawee);
         imageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
-        frameLayout = (ViewGroup) findViewById(AppResources.Ids.storekit_fullscreen_framelayout);
+        frameLayout = (ViewGroup) findViewById(R.id.storekit_fullscreen_framelayout);
 
-        View rootContainer = findViewById(AppResources.Ids.storekit_fullscreen_root);
+        View rootContainer = findViewById(R.id.storekit_fullscreen_root);
         // A tap anywhere on the root closes the screen, running the return transition if one is
         // set up.
         if (rootContainer != null) {
@@ -117,7 +118,7 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
         if (!TextUtils.isEmpty(imageText)) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(imageText);
-            Animation fadeIn = AnimationUtils.loadAnimation(this, AppResources.Anims.storekit_fullscreen_textview);
+            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.storekit_fullscreen_textview);
             textView.startAnimation(fadeIn);
         } else {
             textView.setVisibility(View.INVISIBLE);
@@ -147,7 +148,7 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the status bar color
-        window.setStatusBarColor(getResources().getColor(AppResources.ColorResources.black_translucent));
+        window.setStatusBarColor(getResources().getColor(R.color.black_translucent));
     }
 
     @Override

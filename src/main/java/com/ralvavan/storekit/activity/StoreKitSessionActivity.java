@@ -22,7 +22,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskwidgets.cache.WebViewCache;
 import com.ralvavan.dp.kiosksearch.activity.SearchKioskActivity;
 import com.ralvavan.framework.utils.graphics.drawable.DrawableTinter;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.color.ColorPalette;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
@@ -30,6 +29,8 @@ import com.ralvavan.storekit.controller.service.ErrorListener;
 import com.ralvavan.storekit.util.FeatureFlags;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.view.SnackbarHelper;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base for activities that need an initialized app. It relaunches the process when the app is not
@@ -72,7 +73,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
                 sessionController.setCallback(new ErrorListener.ErrorCallback() {
                     @Override
                     public void onError(ConnectionError connectionError) {
-                        SnackbarHelper.createSnackbar(findViewById(android.R.id.content), getResources().getString(AppResources.StringRes2.expired_session_logout_successfully), 0).show();
+                        SnackbarHelper.createSnackbar(findViewById(android.R.id.content), getResources().getString(R.string.expired_session_logout_successfully), 0).show();
 
                         if (FeatureFlags.isLoginForced(context) && !FeatureFlags.isSkipForceLoginEnabled(context)) {
                             Intent clearTaskIntent = StoreKitApplication.getInstance().getIntentFactory().issueIntent(context);
@@ -196,9 +197,9 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (shouldShowSearchMenu()) {
-            getMenuInflater().inflate(AppResources.Menus.sk_search_menu, menu);
-            MenuItem searchMenuItem = menu.findItem(AppResources.Ids.action_search);
-            searchMenuItem.setIcon(DrawableTinter.tint(ContextCompat.getDrawable(this, AppResources.DrawableResources.ic_search_white_24dp), StoreKitApplication.getInstance().getKioskTheme().getTextOnPrimary()));
+            getMenuInflater().inflate(R.menu.sk_search_menu, menu);
+            MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+            searchMenuItem.setIcon(DrawableTinter.tint(ContextCompat.getDrawable(this, R.drawable.ic_search_white_24dp), StoreKitApplication.getInstance().getKioskTheme().getTextOnPrimary()));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -214,7 +215,7 @@ public abstract class StoreKitSessionActivity extends AppCompatActivity {
 
         // Search opens SearchKioskActivity and consumes the event. All other items, including
         // home-as-up, go to the default handling.
-        if (itemId == AppResources.Ids.action_search) {
+        if (itemId == R.id.action_search) {
             Intent intent = new Intent(StoreKitSessionActivity.this, SearchKioskActivity.class);
             startActivity(intent);
             result = true;

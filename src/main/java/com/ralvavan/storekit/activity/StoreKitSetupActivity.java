@@ -6,10 +6,11 @@ import android.view.View;
 
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.push.PushController2;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.impl.BaseKioskController;
 import com.ralvavan.storekit.util.deeplink.StoreKitDeepLinkHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Entry activity that wires the application. It builds the controller and app config, sets the
@@ -109,11 +110,11 @@ public abstract class StoreKitSetupActivity extends BaseStoreKitActivity {
     }
 
     protected int getNotificationSmallIcon() {
-        return AppResources.DrawableResources.ic_notification_small;
+        return R.drawable.ic_notification_small;
     }
 
     protected int getNotificationIcon() {
-        return AppResources.DrawableResources.ic_notification;
+        return R.drawable.ic_notification;
     }
 
     protected PushController2.DisplayOptions createDefaultConfig() {
@@ -128,7 +129,7 @@ public abstract class StoreKitSetupActivity extends BaseStoreKitActivity {
      * @return
      */
     protected String getAppName() {
-        return getResources().getString(AppResources.StringRes2.afsmt_app_name);
+        return getResources().getString(R.string.afsmt_app_name);
     }
 
     protected void setupView() {

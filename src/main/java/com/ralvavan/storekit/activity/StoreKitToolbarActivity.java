@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.drawable.DrawableTinter;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.color.ColorPalette;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base layout with an app bar and a toolbar tinted from the kiosk colour palette. Subclasses place
@@ -33,9 +34,9 @@ public abstract class StoreKitToolbarActivity extends StoreKitSessionActivity {
         setBaseLayout();
         // Views are looked up only after setBaseLayout. An overriding layout must keep these ids,
         // or the fields end up null.
-        contentFrame = (FrameLayout) findViewById(AppResources.Ids.storekit_activity_content_view);
-        appBarLayout = (AppBarLayout) findViewById(AppResources.Ids.storekit_detail_appBarLayout);
-        coordinatorLayout = (CoordinatorLayout) findViewById(AppResources.Ids.coordinator_layout);
+        contentFrame = (FrameLayout) findViewById(R.id.storekit_activity_content_view);
+        appBarLayout = (AppBarLayout) findViewById(R.id.storekit_detail_appBarLayout);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
         setupToolbar();
 
         // The app bar opens, animated, every time the activity is created.
@@ -50,11 +51,11 @@ public abstract class StoreKitToolbarActivity extends StoreKitSessionActivity {
     }
 
     protected void setBaseLayout() {
-        this.setContentView(AppResources.Layouts.activity_storekit_base);
+        this.setContentView(R.layout.activity_storekit_base);
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.storekit_detail_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.storekit_detail_toolbar);
 
         setSupportActionBar(toolbar);
 

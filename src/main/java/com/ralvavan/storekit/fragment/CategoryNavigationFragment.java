@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.callback.CategoryCallback;
 import com.ralvavan.storekit.controller.service.PurchaseManager;
@@ -33,6 +32,8 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentModel;
 import com.ralvavan.storekit.view.navigation.category.CategoryAdapter;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationItemView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,8 +162,8 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View holder = inflater.inflate(AppResources.Layouts.fragment_category_navigation, container, false);
-        holder.setBackgroundColor(getContext().getResources().getColor(AppResources.ColorResources.app_solid_background));
+        final View holder = inflater.inflate(R.layout.fragment_category_navigation, container, false);
+        holder.setBackgroundColor(getContext().getResources().getColor(R.color.app_solid_background));
         bindViews(holder);
 
         // Each new view gets its own layout manager
@@ -288,12 +289,12 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
     }
 
     private void bindViews(View holder) {
-        recyclerView = (RecyclerView) holder.findViewById(AppResources.Ids.category_navigation_recyclerview);
-        backToParentControl = (ImageView) holder.findViewById(AppResources.Ids.back_to_parent_category_control);
-        headerContainer = (LinearLayout) holder.findViewById(AppResources.Ids.category_navigation_header_container);
-        parentCategoryText = (TextView) holder.findViewById(AppResources.Ids.parent_category_text);
-        noContentView = (BaseListNoContentItemView) holder.findViewById(AppResources.Ids.no_content_view);
-        listContainer = (ViewGroup) holder.findViewById(AppResources.Ids.category_navigation_list_container);
+        recyclerView = (RecyclerView) holder.findViewById(R.id.category_navigation_recyclerview);
+        backToParentControl = (ImageView) holder.findViewById(R.id.back_to_parent_category_control);
+        headerContainer = (LinearLayout) holder.findViewById(R.id.category_navigation_header_container);
+        parentCategoryText = (TextView) holder.findViewById(R.id.parent_category_text);
+        noContentView = (BaseListNoContentItemView) holder.findViewById(R.id.no_content_view);
+        listContainer = (ViewGroup) holder.findViewById(R.id.category_navigation_list_container);
     }
 
     protected List<Category> filterCategories(List<Category> categories) {
@@ -334,14 +335,14 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
 
         // Switches only on a real change, so repeated calls do not replay the fade animations.
         if (visible && recyclerView.getVisibility() == View.VISIBLE) {
-            recyclerView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animations.af_fade_out));
-            noContentView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animations.af_fade_in));
+            recyclerView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.af_fade_out));
+            noContentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.af_fade_in));
             recyclerView.setVisibility(View.GONE);
             noContentView.setVisibility(View.VISIBLE);
             noContentView.bind(new NoContentModel(connectionError));
         } else if (!visible && recyclerView.getVisibility() == View.GONE) {
-            recyclerView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animations.af_fade_in));
-            noContentView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animations.af_fade_out));
+            recyclerView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.af_fade_in));
+            noContentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.af_fade_out));
             recyclerView.setVisibility(View.VISIBLE);
             noContentView.setVisibility(View.GONE);
         }
@@ -376,7 +377,7 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
         if (context == null) {
             return;
         }
-        final String catName = context.getResources().getQuantityString(AppResources.Plurals.category, 2);
+        final String catName = context.getResources().getQuantityString(R.plurals.category, 2);
         parentCategoryText.setText(catName.substring(0, 1).toUpperCase() + catName.substring(1));
         backToParentControl.setVisibility(View.INVISIBLE);
     }

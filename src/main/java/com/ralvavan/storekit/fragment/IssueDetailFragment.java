@@ -23,10 +23,11 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
 import com.ralvavan.framework.utils.graphics.drawable.TintUtils;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.Serializable;
 
@@ -143,12 +144,12 @@ public class IssueDetailFragment extends Fragment
 
     @LayoutRes
     protected int getLayoutResId() {
-        return AppResources.Layouts.fragment_storekit_detail_issue;
+        return R.layout.fragment_storekit_detail_issue;
     }
 
     @IdRes
     protected int getDetailViewResId() {
-        return AppResources.Ids.fragment_detail_globalview;
+        return R.id.fragment_detail_globalview;
     }
 
     @Override
@@ -158,14 +159,14 @@ public class IssueDetailFragment extends Fragment
             Drawable drawable;
             // The theme-aware getDrawable overload exists from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                drawable = getContext().getResources().getDrawable(AppResources.Drawables.ic_share_white_24dp, getActivity().getTheme());
+                drawable = getContext().getResources().getDrawable(R.drawable.ic_share_white_24dp, getActivity().getTheme());
             } else {
-                drawable = getContext().getResources().getDrawable(AppResources.Drawables.ic_share_white_24dp);
+                drawable = getContext().getResources().getDrawable(R.drawable.ic_share_white_24dp);
             }
 
             // With the palette enabled the icon keeps its own colour; otherwise it is tinted with
             // the kiosk theme's icon colour.
-            boolean isPaletteEnable = getContext().getResources().getBoolean(AppResources.Bools.app_is_palette_enable);
+            boolean isPaletteEnable = getContext().getResources().getBoolean(R.bool.app_is_palette_enable);
 
 
             // Item id 10 is the one matched in onOptionsItemSelected.

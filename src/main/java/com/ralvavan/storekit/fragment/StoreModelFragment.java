@@ -30,7 +30,6 @@ import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
 import com.ralvavan.dp.kioskwidgets.subscription.SubscriptionApi;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.graphics.drawable.DrawableTinter;
 import com.ralvavan.framework.utils.singleton.SingletonHolder;
 import com.ralvavan.framework.utils.view.DensityUtils;
@@ -49,6 +48,8 @@ import com.ralvavan.storekit.view.generic.NoContentModel;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderContainer;
 import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderDecoration;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,14 +176,14 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         super.onInflate(context, attrs, savedInstanceState);
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, AppResources.Styleables.StoreModelFragment);
-            CharSequence keyAttr = a.getText(AppResources.Styleables.StoreModelFragment_storeModelKey);
+            a = context.obtainStyledAttributes(attrs, R.styleable.StoreModelFragment);
+            CharSequence keyAttr = a.getText(R.styleable.StoreModelFragment_storeModelKey);
             if (TextUtils.isEmpty(keyAttr)) {
                 throw new IllegalArgumentException("missing storeModelKey attribute");
             }
 
             this.storeModelKey = keyAttr.toString();
-            this.changeTitleAutomatically = a.getBoolean(AppResources.Styleables.StoreModelFragment_enableChangeTitleAutomaticaly, true);
+            this.changeTitleAutomatically = a.getBoolean(R.styleable.StoreModelFragment_enableChangeTitleAutomaticaly, true);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -206,12 +207,12 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         controller = StoreKitApplication.getInstance().getStoreKitControllerFactory().createLocaleLoader();
         rootView = (ViewGroup) LayoutInflater.from(getActivity())
-                .inflate(AppResources.Layouts.fragment_storemodel, container, false);
+                .inflate(R.layout.fragment_storemodel, container, false);
 
         this.setHasOptionsMenu(true);
         this.context = rootView.getContext();
 
-        noContentView = (BaseListNoContentItemView) rootView.findViewById(AppResources.Ids.store_element_no_content_view);
+        noContentView = (BaseListNoContentItemView) rootView.findViewById(R.id.store_element_no_content_view);
 
         // The layout manager and adapter outlive the view, so loaded elements and scroll position
         // survive view recreation. Saved scroll state is applied only when a new manager is
@@ -231,7 +232,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         }
 
         final RecyclerViewVertical recyclerView = (RecyclerViewVertical) rootView
-                .findViewById(AppResources.Ids.store_element_recycler_view);
+                .findViewById(R.id.store_element_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -239,7 +240,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
 
         final StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
-        decor.setCallback((StickyHeaderContainer) rootView.findViewById(AppResources.Ids.store_element_header_sticky));
+        decor.setCallback((StickyHeaderContainer) rootView.findViewById(R.id.store_element_header_sticky));
 
         // Index 0 places the sticky header decoration ahead of any other decoration.
         recyclerView.addItemDecoration(decor, 0);
@@ -356,7 +357,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
                 onStoreModelLoaded(storeModel, success, error);
 
                 if (storeModel != null && context.getResources()
-                        .getBoolean(AppResources.Bools.afsmt_storemodel_language_selection_enable)) {
+                        .getBoolean(R.bool.afsmt_storemodel_language_selection_enable)) {
                     controller.loadLocales(storeModel.getKey(), new LocaleLoader.LocaleCallback() {
                         @Override
                         public void onLocalesLoaded(List<Locale> locales, ConnectionError error) {
@@ -439,7 +440,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!context.getResources().getBoolean(AppResources.Bools.afsmt_storemodel_language_selection_enable)) {
+        if (!context.getResources().getBoolean(R.bool.afsmt_storemodel_language_selection_enable)) {
             return;
         }
 
@@ -447,7 +448,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
 
 
             // The item is added only once, even if the menu is created again.
-            final MenuItem item = menu.findItem(AppResources.Ids.actionbar_language_menu_item_id);
+            final MenuItem item = menu.findItem(R.id.actionbar_language_menu_item_id);
             if (item != null) {
                 return;
             }
@@ -455,15 +456,15 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
             Drawable icon = null;
             // From API 21 the drawable is resolved against the context theme.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                icon = context.getResources().getDrawable(AppResources.DrawableResources.ic_language_white_24dp,
+                icon = context.getResources().getDrawable(R.drawable.ic_language_white_24dp,
                         context.getTheme());
             } else {
-                icon = context.getResources().getDrawable(AppResources.DrawableResources.ic_language_white_24dp);
+                icon = context.getResources().getDrawable(R.drawable.ic_language_white_24dp);
             }
             if (icon == null) return;
 
 
-            final boolean isPaletteEnable = context.getResources().getBoolean(AppResources.Bools.app_is_palette_enable);
+            final boolean isPaletteEnable = context.getResources().getBoolean(R.bool.app_is_palette_enable);
             Drawable iconTinted;
             // With the palette enabled the icon keeps its own colours. Otherwise it is tinted with
             // the kiosk primary colour.
@@ -475,8 +476,8 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
                         DrawableTinter.tint(icon, StoreKitApplication.getInstance().getKioskTheme().getPrimaryColor());
             }
 
-            menu.add(Menu.NONE, AppResources.Ids.actionbar_language_menu_item_id, Menu.CATEGORY_CONTAINER,
-                    AppResources.StringRes2.afdpkw_clipping_menu_longclick_create_directory)
+            menu.add(Menu.NONE, R.id.actionbar_language_menu_item_id, Menu.CATEGORY_CONTAINER,
+                    R.string.afdpkw_clipping_menu_longclick_create_directory)
                     .setIcon(iconTinted).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
@@ -486,11 +487,11 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (!context.getResources().getBoolean(AppResources.Bools.afsmt_storemodel_language_selection_enable)) {
+        if (!context.getResources().getBoolean(R.bool.afsmt_storemodel_language_selection_enable)) {
             return;
         }
         if (hasLanguageSwitch) {
-            MenuItem languageItem = menu.findItem(AppResources.Ids.actionbar_language_menu_item_id);
+            MenuItem languageItem = menu.findItem(R.id.actionbar_language_menu_item_id);
             // The item appears only when there is a real choice, meaning more than one locale.
             languageItem.setVisible(availableLocales != null && availableLocales.size() > 1);
         }
@@ -500,11 +501,11 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == AppResources.Ids.actionbar_language_menu_item_id) {
+        if (item.getItemId() == R.id.actionbar_language_menu_item_id) {
 
             if (availableLocales != null && !availableLocales.isEmpty()) {
                 // The anchor is the view the action bar renders for this item id.
-                View menuItemView = ((AppCompatActivity)context).findViewById(AppResources.Ids.actionbar_language_menu_item_id);
+                View menuItemView = ((AppCompatActivity)context).findViewById(R.id.actionbar_language_menu_item_id);
                 showLanguageMenu(menuItemView);
             }
             // The click is consumed even when there are no locales to show.
@@ -598,16 +599,16 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         // parameter gives the wrong-id text. Any other code only attaches the error and leaves the
         // model's message unset.
         if (error == null || ConnectionError.isNoError(error)) {
-            model.setMessage(context.getResources().getString(AppResources.StringRes2.afsmt_empty_store_content));
+            model.setMessage(context.getResources().getString(R.string.afsmt_empty_store_content));
         } else {
             if (ConnectionError.ErrorCode.NoSessionError == error.getErrorCode()) {
-                model.setMessage(context.getResources().getString(AppResources.StringRes2.no_network__please_try_again));
+                model.setMessage(context.getResources().getString(R.string.no_network__please_try_again));
                 model.setConnectionError(error);
             } else if (ConnectionError.ErrorCode.BadParameterError == error.getErrorCode()) {
 
                 model.setConnectionError(error);
                 model.setMessage(context.getResources()
-                        .getString(AppResources.StringRes2.afsmt_wrong_store_model_id_from_deeplink));
+                        .getString(R.string.afsmt_wrong_store_model_id_from_deeplink));
             } else {
                 model.setConnectionError(error);
             }
@@ -618,7 +619,7 @@ public class StoreModelFragment extends Fragment implements SubscriptionApi.Subs
         // The title becomes the error title, replacing the model name.
         if (changeTitleAutomatically && ((AppCompatActivity) context).getSupportActionBar() != null) {
             ((AppCompatActivity) context).getSupportActionBar()
-                    .setTitle(context.getString(AppResources.StringRes2.detail_activity_error_title));
+                    .setTitle(context.getString(R.string.detail_activity_error_title));
         }
     }
 

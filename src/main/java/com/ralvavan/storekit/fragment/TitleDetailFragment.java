@@ -15,9 +15,10 @@ import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.download.DownloadApi;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.detailview.StoreKitTitleDetailView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.Serializable;
 
@@ -81,12 +82,12 @@ public class TitleDetailFragment extends Fragment implements DownloadApi.Downloa
 
     @LayoutRes
     protected int getLayoutResId() {
-        return AppResources.Layouts.fragment_storekit_detail_title;
+        return R.layout.fragment_storekit_detail_title;
     }
 
     @IdRes
     protected int getDetailViewResId() {
-        return AppResources.Ids.fragment_detail_globalview;
+        return R.id.fragment_detail_globalview;
     }
 
     @Override

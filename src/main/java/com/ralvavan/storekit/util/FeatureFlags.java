@@ -2,7 +2,7 @@ package com.ralvavan.storekit.util;
 
 import android.content.Context;
 
-import com.ralvavan.resources.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Each call reads the flag from the boolean resources of the given Context, so the result follows
@@ -11,14 +11,14 @@ import com.ralvavan.resources.AppResources;
 public class FeatureFlags {
 
     public static boolean isLoginForced(Context context) {
-        return context.getResources().getBoolean(AppResources.Flags.app_is_login_forced);
+        return context.getResources().getBoolean(R.bool.app_is_login_forced);
     }
 
     public static boolean isSkipForceLoginEnabled(Context context) {
-        return context.getResources().getBoolean(AppResources.Flags.app_skip_force_login_enable);
+        return context.getResources().getBoolean(R.bool.app_skip_force_login_enable);
     }
 
     public static boolean isSearchActivated(Context context) {
-        return context.getResources().getBoolean(AppResources.Flags.activate_search);
+        return context.getResources().getBoolean(R.bool.activate_search);
     }
 }

@@ -24,10 +24,11 @@ import com.ralvavan.dp.connection.issues.BaseConnection;
 import com.ralvavan.dp.kiosksearch.activity.fragment.IssueSearchFragment;
 import com.ralvavan.dp.kiosksearch.activity.fragment.QuerySearchFragment;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueItem;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
 import com.ralvavan.storekit.fragment.Refreshable;
 import com.ralvavan.utils.view.StoreModelUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -51,11 +52,11 @@ public class SearchKioskActivity extends BaseSearchActivity
         if (StoreModelUtils.isSmartphone(this))
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        this.rootView = this.findViewById(AppResources.Ids.rootview);
+        this.rootView = this.findViewById(R.id.rootview);
 
-        this.touchZone = this.findViewById(AppResources.Ids.search_touchzone);
+        this.touchZone = this.findViewById(R.id.search_touchzone);
 
-        this.fragmentRootView = this.findViewById(AppResources.Ids.search_fragment_root_view);
+        this.fragmentRootView = this.findViewById(R.id.search_fragment_root_view);
 
         // A back stack that is already present on creation means a results page is up. The touch
         // zone is therefore shown at once, with no animation.
@@ -83,7 +84,7 @@ public class SearchKioskActivity extends BaseSearchActivity
     @Override
     void checkAppInitialized()
     {
-        this.setContentView(AppResources.Layouts.activity_search);
+        this.setContentView(R.layout.activity_search);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class SearchKioskActivity extends BaseSearchActivity
         // Earlier results and detail pages are cleared, so each search starts a stack with exactly
         // one entry. onBackPressed treats that entry as the last page.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(AppResources.Ids.search_fragment_root_view, QuerySearchFragment.newInstance(query), "issuefragment").commit();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.search_fragment_root_view, QuerySearchFragment.newInstance(query), "issuefragment").commit();
     }
 
     @Override
@@ -194,7 +195,7 @@ public class SearchKioskActivity extends BaseSearchActivity
         getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)
                 .replace(
-                        AppResources.Ids.search_fragment_root_view,
+                        R.id.search_fragment_root_view,
                         IssueSearchFragment.newInstance(
                                 item.getSearchTerm(),
                                 item.getIssueId(),

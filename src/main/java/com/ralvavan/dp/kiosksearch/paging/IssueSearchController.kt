@@ -12,9 +12,9 @@ import com.ralvavan.dp.kiosksearch.view.search.model.SearchCounterItem
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchHeaderItem
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueWrapperItem
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchLimitReachItem
-import com.ralvavan.resources.AppResources
 import com.ralvavan.storekit.StoreKitApplication
 import com.ralvavan.storekit.util.StoreKitUtils
+import es.rba.historianationalgeographic.android.R
 
 /**
  * Searches the pages of one issue. The issue is loaded once per reset and cached for the header
@@ -61,7 +61,7 @@ class IssueSearchController(_context: Context) : IssueSearch {
                 .setTitle(issueId)
                 .setAuthor(bestZaveId)
                 .setLanguage(bestReaderId)
-                .setCount(context.resources.getInteger(AppResources.integer.search_page_lines_num_chars))
+                .setCount(context.resources.getInteger(R.integer.search_page_lines_num_chars))
                 .build()
 
         // Wrapped so the request can run either right away when the issue is cached, or after
@@ -86,7 +86,7 @@ class IssueSearchController(_context: Context) : IssueSearch {
                                     headerItem.setIssue(issue)
                                     headerItem.setCoverRatio(scale)
                                     results.put(0, listOf<SearchItem>(headerItem))
-                                    var counterItem = SearchCounterItem(pageResult.total, query, AppResources.string.search_pages_results)
+                                    var counterItem = SearchCounterItem(pageResult.total, query, R.plurals.search_pages_results)
                                     results.put(1, listOf<SearchItem>(counterItem))
                                 }
 

@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -81,7 +82,7 @@ public class ClipDetailActivity extends AQReportableActivity implements Clipping
 		layout.addView(menuBar);
 
 		// background
-		int backgroundColor = getResources().getColor(AppResources.ColorResources.afdpkw_clipping_detail_background_color);
+		int backgroundColor = getResources().getColor(R.color.afdpkw_clipping_detail_background_color);
 		layout.setBackgroundColor(backgroundColor);
 
 		setContentView(layout);
@@ -99,7 +100,7 @@ public class ClipDetailActivity extends AQReportableActivity implements Clipping
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// Divider drawables on LinearLayout need Honeycomb (API 11); older devices show the
 			// bar without dividers.
-			Drawable buttonDivider = getResources().getDrawable(AppResources.DrawableResources.afau_clipping_button_divider_shape);
+			Drawable buttonDivider = getResources().getDrawable(R.drawable.afau_clipping_button_divider_shape);
 			ret.setDividerDrawable(buttonDivider);
 			ret.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
 		}
@@ -109,7 +110,7 @@ public class ClipDetailActivity extends AQReportableActivity implements Clipping
 				DensityUtils.dpToPx(7),
 				DensityUtils.dpToPx(7),
 				DensityUtils.dpToPx(7));
-		ret.setBackgroundColor(getResources().getColor(AppResources.ColorResources.afdpkw_clipping_detail_menubar_color));
+		ret.setBackgroundColor(getResources().getColor(R.color.afdpkw_clipping_detail_menubar_color));
 
 		// on supprime le bouton de sauvegarde
 		ret.removeView(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
@@ -127,7 +128,7 @@ public class ClipDetailActivity extends AQReportableActivity implements Clipping
 		button.setBackgroundColor(Color.TRANSPARENT);
 
 		// icon
-		BitmapWrapper iconWrapper = new BitmapWrapper(this, AppResources.DrawableResources.afdpkw_clipping_detail_backtoreader, new
+		BitmapWrapper iconWrapper = new BitmapWrapper(this, R.drawable.afdpkw_clipping_detail_backtoreader, new
 				BitmapWrapper.SimpleImageViewProviderListener(button));
 		iconWrapper.load();
 

@@ -27,11 +27,11 @@ import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
-import com.ralvavan.resources.AppResources.DrawableResources;
-import com.ralvavan.resources.AppResources.Ids;
 import com.ralvavan.utils.adapter.AFIGenItem;
 import com.ralvavan.utils.cache.BitmapCache;
 import com.ralvavan.utils.os.Task;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.text.SimpleDateFormat;
 
@@ -53,7 +53,7 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 	
 	protected ClippingItem model;
 	
-	protected int defaultIcon = DrawableResources.afdpkw_clipping_item_folder;
+	protected int defaultIcon = R.drawable.afdpkw_clipping_item_folder;
 	
 	protected boolean checked;
 
@@ -80,7 +80,7 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 	
 	private void initViews() {
 		//Set default Background
-		ViewUtils.setBackgroundCompat(this, this.getResources().getDrawable(DrawableResources.afdpkw_clipping_item_bacground_selector));
+		ViewUtils.setBackgroundCompat(this, this.getResources().getDrawable(R.drawable.afdpkw_clipping_item_bacground_selector));
 		
 		iconView = new ImageView(getContext());
 		fileNameEdit = new EditText(getContext());
@@ -97,11 +97,11 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 	
 	private void configureViews() {
 		Rect padding = new Rect();
-		this.getResources().getDrawable(DrawableResources.afdpkw_imageview_background_shadow).getPadding(padding);
+		this.getResources().getDrawable(R.drawable.afdpkw_imageview_background_shadow).getPadding(padding);
 		
 		iconView.setImageResource(defaultIcon);
 		iconView.setAdjustViewBounds(true);
-		iconView.setBackgroundResource(DrawableResources.afdpkw_imageview_background_shadow);
+		iconView.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
 		// Only the left and bottom padding of the shadow drawable is applied, matching the
 		// shadow's offset.
 		iconView.setPadding(padding.left, 0, 0, padding.bottom);
@@ -113,15 +113,15 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 		fileNameEdit.setFocusable(false);
 		fileNameEdit.setFocusableInTouchMode(false);
 		fileNameEdit.setClickable(false);
-		fileNameEdit.setId(Ids.afdpkw_clippingitem_filename);
+		fileNameEdit.setId(R.id.afdpkw_clippingitem_filename);
 		fileNameEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		
 		fileDateView.setGravity(Gravity.CENTER);
 		fileDateView.setTextSize(14);
 		fileDateView.setBackgroundColor(Color.TRANSPARENT);
-		fileDateView.setId(Ids.afdpkw_clippingitem_filedate);
+		fileDateView.setId(R.id.afdpkw_clippingitem_filedate);
 		
-		checkedView.setImageDrawable(this.getResources().getDrawable(DrawableResources.afdpkw_clipping_item_checked_selector));
+		checkedView.setImageDrawable(this.getResources().getDrawable(R.drawable.afdpkw_clipping_item_checked_selector));
 	}
 	
 	public void setFileNameTextColor(int textColor)
@@ -221,10 +221,10 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 						//apply Bitmap to ImageView
 						public void applyBitmap(Bitmap result) {
 							iconView.setImageBitmap(result);
-							iconView.setBackgroundResource(DrawableResources.afdpkw_imageview_background_shadow);
+							iconView.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
 							
 							Rect padding = new Rect();
-							ClippingFileItem.this.getResources().getDrawable(DrawableResources.afdpkw_imageview_background_shadow).getPadding(padding);
+							ClippingFileItem.this.getResources().getDrawable(R.drawable.afdpkw_imageview_background_shadow).getPadding(padding);
 							iconView.setPadding(padding.left, 0, 0, padding.bottom);
 							
 							iconView.invalidate();
@@ -247,10 +247,10 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 				}
 				else {
 					iconView.setImageBitmap(bitmap);
-					iconView.setBackgroundResource(DrawableResources.afdpkw_imageview_background_shadow);
+					iconView.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
 					
 					Rect padding = new Rect();
-					ClippingFileItem.this.getResources().getDrawable(DrawableResources.afdpkw_imageview_background_shadow).getPadding(padding);
+					ClippingFileItem.this.getResources().getDrawable(R.drawable.afdpkw_imageview_background_shadow).getPadding(padding);
 					iconView.setPadding(padding.left, 0, 0, padding.bottom);
 					
 					iconView.invalidate();
@@ -267,10 +267,10 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 			}
 			else {
 				iconView.setImageResource(defaultIcon);
-				iconView.setBackgroundResource(DrawableResources.afdpkw_imageview_background_shadow);
+				iconView.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
 				
 				Rect padding = new Rect();
-				ClippingFileItem.this.getResources().getDrawable(DrawableResources.afdpkw_imageview_background_shadow).getPadding(padding);
+				ClippingFileItem.this.getResources().getDrawable(R.drawable.afdpkw_imageview_background_shadow).getPadding(padding);
 				iconView.setPadding(padding.left, 0, 0, padding.bottom);
 				
 				iconView.invalidate();

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.utils.adapter.AFItem;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Map;
 
@@ -31,9 +32,9 @@ public class MonitoringDetailRowView extends AFItem {
 
     private void initViews() {
         LayoutInflater i = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        i.inflate(AppResources.Layouts.afdpkw_simple_entry_adapter_key_value_layout, this, true);
-        keyView = (TextView) findViewById(AppResources.Ids.monitoring_report_adapter_key_value_key);
-        valueView = (TextView) findViewById(AppResources.Ids.monitoring_report_adapter_key_value_value);
+        i.inflate(R.layout.afdpkw_simple_entry_adapter_key_value_layout, this, true);
+        keyView = (TextView) findViewById(R.id.monitoring_report_adapter_key_value_key);
+        valueView = (TextView) findViewById(R.id.monitoring_report_adapter_key_value_value);
     }
 
     public void bindEntry(Map.Entry<String, String> entry) {

@@ -24,7 +24,6 @@ import com.ralvavan.dp.kioskwidgets.presenter.BaseKioskPresenter;
 import com.ralvavan.dp.kioskwidgets.presenter.ExtendedResultListener;
 import com.ralvavan.dp.kioskwidgets.presenter.ResultListener;
 import com.ralvavan.framework.utils.FileUtils2;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.utils.DialogUtils.SimpleQuestionListener;
 import com.ralvavan.utils.Internet;
@@ -32,6 +31,8 @@ import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager.ZaveDownloadManagerListener;
 import com.ralvavan.utils.zave.ZaveDownloadManager.ZaveType;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -286,8 +287,8 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
     protected void promptNewVersion(final IssueKiosk issue, final String sourceId) {
         showQuestion(
                 android.R.drawable.ic_dialog_alert,
-                context.getResources().getString(AppResources.Strings.afdpkw_dialog_title_information),
-                context.getResources().getString(AppResources.Strings.a_new_version_is_now_available__would_you_like_to_update_it__),
+                context.getResources().getString(R.string.afdpkw_dialog_title_information),
+                context.getResources().getString(R.string.a_new_version_is_now_available__would_you_like_to_update_it__),
                 new SimpleQuestionListener() {
                     @Override
                     public void dialogResponse(boolean ok, Object questionTag) {
@@ -410,8 +411,8 @@ public abstract class AbstractIssueDownloader extends BaseKioskPresenter impleme
         if (!aPaId) {
             showQuestion(
                     android.R.drawable.ic_dialog_alert,
-                    context.getResources().getString(AppResources.Strings.no_connection),
-                    context.getResources().getString(AppResources.Strings.no_network__please_try_again), null);
+                    context.getResources().getString(R.string.no_connection),
+                    context.getResources().getString(R.string.no_network__please_try_again), null);
         }
     }
 

@@ -34,7 +34,6 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.preferences.KioskPreferences;
 import com.ralvavan.framework.utils.FileUtils2;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.tasks.TaskInfo;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.DeviceUtils;
@@ -43,6 +42,8 @@ import com.ralvavan.utils.Internet;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 import com.ralvavan.utils.zave.ZaveDownloadManager.ZaveDownloadManagerListener;
 import com.ralvavan.utils.zave.ZaveDownloadManager.ZaveType;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -303,8 +304,8 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
      * Prompt up a dialog to ask the user to update or not the issue.
      */
     protected void showUpdateDialog(@NonNull final Activity activity, @NonNull final IssueKiosk issue, @NonNull final String sourceId, @Nullable final Map<String, Object> extras) {
-        showQuestion(android.R.drawable.ic_dialog_alert, context.getString(AppResources.StringRes2.afdpkw_dialog_title_information),
-                context.getString(AppResources.StringRes2.a_new_version_is_now_available__would_you_like_to_update_it__),
+        showQuestion(android.R.drawable.ic_dialog_alert, context.getString(R.string.afdpkw_dialog_title_information),
+                context.getString(R.string.a_new_version_is_now_available__would_you_like_to_update_it__),
                 new DialogUtils.SimpleQuestionListener() {
                     @Override
                     public void dialogResponse(boolean isYes, Object savedData) {
@@ -902,15 +903,15 @@ public abstract class IssueController extends BaseKioskPresenter implements Prod
     protected void showNoConnectionDialog(boolean isIssueDownloaded) {
         // Nothing is shown when isIssueDownloaded is true.
         if (!isIssueDownloaded) {
-            showQuestion(android.R.drawable.ic_dialog_alert, context.getResources().getString(AppResources.StringRes2.no_connection),
-                         context.getResources().getString(AppResources.StringRes2.no_network__please_try_again), null);
+            showQuestion(android.R.drawable.ic_dialog_alert, context.getResources().getString(R.string.no_connection),
+                         context.getResources().getString(R.string.no_network__please_try_again), null);
         }
     }
 
     protected void showErrorDialog(boolean isIssueDownloaded) {
         // Nothing is shown when isIssueDownloaded is true.
         if (!isIssueDownloaded) {
-            showQuestion(android.R.drawable.ic_dialog_alert, context.getString(AppResources.StringRes2.error),
+            showQuestion(android.R.drawable.ic_dialog_alert, context.getString(R.string.error),
                          context.getString(android.R.string.no), null);
         }
     }

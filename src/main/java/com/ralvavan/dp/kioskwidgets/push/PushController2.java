@@ -28,7 +28,6 @@ import com.ralvavan.dp.kioskwidgets.issue.presenter.IssuePresenter;
 import com.ralvavan.dp.kioskwidgets.presenter.CachePaths;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.preferences.KioskPreferences;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
@@ -39,6 +38,8 @@ import com.ralvavan.utils.greendroid.RightBottomShadowImageProcessor;
 import com.ralvavan.utils.notifications.NotificationStackWrapper;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class PushController2 implements ProductListener {
             // the displayed ones plus this one, so the third content push reads a count of 3.
             List<String> stack = NotificationStackWrapper.loadDisplayedNotifications(context, 11721612);
             int size = stack.size() + 1;
-            String titleNotifContent = String.format(Locale.getDefault(), context.getResources().getString(AppResources.StringRes2.push_new_issues), size);
+            String titleNotifContent = String.format(Locale.getDefault(), context.getResources().getString(R.string.push_new_issues), size);
             // The count title is used only from the second stacked notification on. A single one
             // keeps appTitle.
             if (size > 1) {
@@ -232,7 +233,7 @@ public class PushController2 implements ProductListener {
         } else {
             List<String> stack = NotificationStackWrapper.loadDisplayedNotifications(context, 11721611);
             int size = stack.size() + 1;
-            String titleNotifAlert = String.format(Locale.getDefault(), context.getResources().getString(AppResources.StringRes2.push_new_alerts), size);
+            String titleNotifAlert = String.format(Locale.getDefault(), context.getResources().getString(R.string.push_new_alerts), size);
             if (size > 1) {
                 b.setContentTitle(titleNotifAlert);
             }
@@ -526,21 +527,21 @@ public class PushController2 implements ProductListener {
             mIntent.putExtra("extra_push_title", issue.getTitle().getId());
             mIntent.putExtra("extra_push_issue", issue.getId());
 
-            String persistentNotificationTitle = context.getString(AppResources.StringRes2.afdpkw_notif_persistent_title);
+            String persistentNotificationTitle = context.getString(R.string.afdpkw_notif_persistent_title);
 
             String persistentNotificationText = issue.getName();
 
             String successNotificationTitle = issue.getName();
 
-            String successNotificationText = context.getString(isPreview ? AppResources.StringRes2.afdpkw_notif_preview_success_txt : AppResources.StringRes2.afdpkw_notif_success_txt);
+            String successNotificationText = context.getString(isPreview ? R.string.afdpkw_notif_preview_success_txt : R.string.afdpkw_notif_success_txt);
 
             String errorNotificationTitle = issue.getName();
 
-            String errorNotificationText = context.getString(AppResources.StringRes2.afdpkw_notif_failed_txt);
+            String errorNotificationText = context.getString(R.string.afdpkw_notif_failed_txt);
 
             String errorNoRetryNotificationTitle = issue.getName();
 
-            String errorNoRetryNotificationText = context.getString(AppResources.StringRes2.afdpkw_notif_failed_txt);
+            String errorNoRetryNotificationText = context.getString(R.string.afdpkw_notif_failed_txt);
 
             // The same intent is used for both intent slots.
             return new TaskInfo(persistentNotificationId, persistentNotificationIcon, -1, null, null, mIntent, mIntent, null, persistentNotificationTitle, persistentNotificationText, successNotificationTitle, successNotificationText, errorNotificationTitle, errorNotificationText,

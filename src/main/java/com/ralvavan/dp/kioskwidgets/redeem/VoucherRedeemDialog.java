@@ -25,9 +25,10 @@ import android.widget.TextView;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.callback.StringListener;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.view.SnackbarHelper;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Dialog that takes a voucher code, sends it to KioskKitController for redemption and receives the
@@ -65,7 +66,7 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), AppResources.StyleRes.Theme_Light_redeem);
+        ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem);
         AlertDialog.Builder builder = new AlertDialog.Builder(contextWrapper);
         if (getArguments() != null) {
             voucherCode = getArguments().getString(EXTRA_VOUNCHER_CODE);
@@ -78,20 +79,20 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
     }
 
     private View createContentView() {
-        View dialogView = getActivity().getLayoutInflater().inflate(AppResources.Layouts.redeem_layout, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.redeem_layout, null);
 
-        TextView userEmailTextView = (TextView) dialogView.findViewById(AppResources.Ids.redeemEmailTextView);
+        TextView userEmailTextView = (TextView) dialogView.findViewById(R.id.redeemEmailTextView);
         // The user id is written into the email field only when it is non-empty; otherwise the
         // layout's own text stays.
         if (!TextUtils.isEmpty(KioskKitController.getInstance(getActivity()).getUserId())) {
             userEmailTextView.setText(KioskKitController.getInstance(getActivity()).getUserId());
         }
 
-        codeEditText = (EditText) dialogView.findViewById(AppResources.Ids.redeemCodeEditText);
+        codeEditText = (EditText) dialogView.findViewById(R.id.redeemCodeEditText);
         codeEditText.setOnEditorActionListener(this);
         codeEditText.addTextChangedListener(this);
 
-        validateView = (TextView) dialogView.findViewById(AppResources.Ids.redeemValidateTextView);
+        validateView = (TextView) dialogView.findViewById(R.id.redeemValidateTextView);
         validateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,8 +100,8 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
             }
         });
 
-        progressLayout = (FrameLayout) dialogView.findViewById(AppResources.Ids.redeemProgressLayout);
-        errorView = (TextView) dialogView.findViewById(AppResources.Ids.redeemErrorTextView);
+        progressLayout = (FrameLayout) dialogView.findViewById(R.id.redeemProgressLayout);
+        errorView = (TextView) dialogView.findViewById(R.id.redeemErrorTextView);
 
         // Background fields must be assigned before the dialog builds its view. Null fields leave
         // the layout's backgrounds untouched.
@@ -173,7 +174,7 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
     }
 
     private void animateEditText() {
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), AppResources.Anims.redeem_edittext_translate);
+        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.redeem_edittext_translate);
         codeEditText.startAnimation(anim);
     }
 

@@ -24,7 +24,6 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.transition.OverlaySharedElementCallback;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.StoreKitToolbarActivity;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
@@ -33,6 +32,8 @@ import com.ralvavan.storekit.fragment.Refreshable;
 import com.ralvavan.storekit.util.FeatureFlags;
 import com.ralvavan.storekit.util.colors.PaletteColors;
 import com.ralvavan.storekit.util.colors.PaletteListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Detail screen that shows one fragment per item. Each item is committed under a back stack entry
@@ -144,13 +145,13 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
     private void commitFragment(Fragment fragment, String backstackEntryName) {
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.setCustomAnimations(AppResources.AnimResources.af_fade_in, AppResources.AnimResources.af_fade_out);
+            ft.setCustomAnimations(R.anim.af_fade_in, R.anim.af_fade_out);
             // No second entry is pushed for the item already on top. The replace is still
             // committed, so the same item is not stacked twice in a row.
             if (!isTopEntry(backstackEntryName)) {
                 ft.addToBackStack(backstackEntryName);
             }
-            ft.replace(AppResources.Ids.storekit_activity_content_view, fragment, backstackEntryName).commit();
+            ft.replace(R.id.storekit_activity_content_view, fragment, backstackEntryName).commit();
         }
     }
 
@@ -169,7 +170,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
     }
 
     private void initPalette() {
-        paletteEnabled = getResources().getBoolean(AppResources.BoolResources.app_is_palette_enable);
+        paletteEnabled = getResources().getBoolean(R.bool.app_is_palette_enable);
         if (paletteEnabled && paletteHelper == null) {
             paletteHelper = new PaletteColors(getApplicationContext());
         }
@@ -178,12 +179,12 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
 
     private void setupTransitions(ItemArguments args) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            coverTransition = TransitionInflater.from(this).inflateTransition(AppResources.TransitionResources.arc_cover_transition);
+            coverTransition = TransitionInflater.from(this).inflateTransition(R.transition.arc_cover_transition);
 
             // Category items use their own shared element transition and overlay callback. All
             // other items use the cover transition.
             if (args.isCategoryItem()) {
-                Transition categoryTransition = TransitionInflater.from(this).inflateTransition(AppResources.TransitionResources.category_item_transition);
+                Transition categoryTransition = TransitionInflater.from(this).inflateTransition(R.transition.category_item_transition);
                 getWindow().setSharedElementEnterTransition(categoryTransition);
                 setEnterSharedElementCallback(new OverlaySharedElementCallback());
             } else {
@@ -260,7 +261,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
         // paletteHelper is non-null whenever paletteEnabled is true, because initPalette creates
         // it right after setting the flag.
         if (paletteEnabled) {
-            applyActionBarColor(paletteHelper.getPrimaryColor(getResources().getColor(AppResources.ColorResources.app_solid_primary_color)));
+            applyActionBarColor(paletteHelper.getPrimaryColor(getResources().getColor(R.color.app_solid_primary_color)));
         }
     }
 
@@ -289,7 +290,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
 
     @Override
     public void onPaletteGenerated(Palette palette) {
-        applyActionBarColor(paletteHelper.getPrimaryColor(getResources().getColor(AppResources.ColorResources.app_solid_primary_color)));
+        applyActionBarColor(paletteHelper.getPrimaryColor(getResources().getColor(R.color.app_solid_primary_color)));
     }
 
     public void applyActionBarColor(int color) {
@@ -452,7 +453,7 @@ public class StoreKitDetailActivity extends StoreKitToolbarActivity implements P
     @Override
     protected void applyToolbarTheme(Toolbar toolbar) {
         // In palette mode the toolbar keeps its palette colors, so the base theme is skipped.
-        if (!getResources().getBoolean(AppResources.BoolResources.app_is_palette_enable)) {
+        if (!getResources().getBoolean(R.bool.app_is_palette_enable)) {
             super.applyToolbarTheme(toolbar);
         }
     }

@@ -13,9 +13,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ralvavan.framework.utils.view.ViewUtils;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.utils.StringUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -61,13 +62,13 @@ public class LanguageAdapter extends ArrayAdapter {
         if (convertView != null) {
             v = convertView;
         } else {
-            v = inflater.inflate(AppResources.Layouts.sk_sm_dropdown_language_item, parent, false);
+            v = inflater.inflate(R.layout.sk_sm_dropdown_language_item, parent, false);
         }
         if (v != null) {
             // Transparent normally, and the theme's selected color when selected, activated,
             // checked or pressed.
             ViewUtils.setBackgroundCompat(v, createBackground(Color.TRANSPARENT, selectedColor));
-            TextView textView = (TextView) v.findViewById(AppResources.Ids.languageNametextView);
+            TextView textView = (TextView) v.findViewById(R.id.languageNametextView);
             textView.setTextColor(createTextColors(unselectedColor, textColor));
             // The language is named in the current configuration locale with its first letter
             // capitalized. For example, French shows as "French" under English and "Français"

@@ -10,12 +10,13 @@ import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader;
 import com.ralvavan.dp.kioskwidgets.data.source.IssueSource;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.callback.catalog.ErrorOnlyCallback;
 import com.ralvavan.storekit.controller.callback.catalog.FeatureListCallback;
 import com.ralvavan.storekit.controller.callback.catalog.ProductListCallback;
 import com.ralvavan.storekit.controller.service.catalog.ItemsLoader;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +166,6 @@ public class CollectionLoader implements ItemsLoader {
     private void reportError(ErrorOnlyCallback callback, ConnectionError error) {
         // The message is the localized error text followed by " : " and the error code. error must
         // be non-null here.
-        callback.onError(context.getResources().getString(AppResources.StringRes2.error) + " : " + error.getErrorCode().getCode());
+        callback.onError(context.getResources().getString(R.string.error) + " : " + error.getErrorCode().getCode());
     }
 }

@@ -8,12 +8,13 @@ import com.ralvavan.dp.connection.callbacks.ResultCallback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Product2;
 import com.ralvavan.dp.kioskwidgets.data.issues.loader.IssueLoader;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.catalog.CategoryLoader;
 import com.ralvavan.storekit.controller.callback.catalog.ErrorOnlyCallback;
 import com.ralvavan.storekit.controller.callback.catalog.FeatureListCallback;
 import com.ralvavan.storekit.controller.callback.catalog.StringListCallback;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,6 @@ public class ListChecker implements CategoryLoader {
     private void reportError(ErrorOnlyCallback callback, ConnectionError connectionError) {
         // The message is the localized error text, then " : ", then the error's code, so callers
         // get a display string rather than the ConnectionError.
-        callback.onError(context.getResources().getString(AppResources.string.error) + " : " + connectionError.getErrorCode().getCode());
+        callback.onError(context.getResources().getString(R.string.error) + " : " + connectionError.getErrorCode().getCode());
     }
 }

@@ -8,7 +8,6 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.data.SortOrder;
 import com.ralvavan.storekit.details.items.CategoryItem;
 import com.ralvavan.storekit.details.items.CellItem;
@@ -16,6 +15,8 @@ import com.ralvavan.storekit.details.items.EntityItem;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.storekit.details.items.ListingItem;
 import com.ralvavan.storekit.entity.StoreModel;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Collections;
 
@@ -116,10 +117,10 @@ public class ItemFactory {
 
             // A null from fromId falls back to name for the title and date for the subtitle, so
             // neither field is null afterwards. Later resource changes are not re-read.
-            SortOrder type = SortOrder.fromId(context.getResources().getInteger(AppResources.integer.afsmt_issue_cellview_title_type));
+            SortOrder type = SortOrder.fromId(context.getResources().getInteger(R.integer.afsmt_issue_cellview_title_type));
             titleType = type == null ? SortOrder.name : type;
 
-            type = SortOrder.fromId(context.getResources().getInteger(AppResources.integer.afsmt_issue_cellview_subtitle_type));
+            type = SortOrder.fromId(context.getResources().getInteger(R.integer.afsmt_issue_cellview_subtitle_type));
             subtitleType = type == null ? SortOrder.date : type;
         }
 

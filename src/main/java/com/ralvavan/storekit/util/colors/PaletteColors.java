@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.graphics.Palette;
 
-import com.ralvavan.resources.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class PaletteColors implements Parcelable {
      */
     public int getPrimaryColor(int defaultColor) {
         if (defaultColor == -1) {
-            defaultColor = context.getResources().getColor(AppResources.ColorResources.app_solid_primary_color);
+            defaultColor = context.getResources().getColor(R.color.app_solid_primary_color);
         }
 
         return (useCustomColors && primaryColor != -1) ? primaryColor
@@ -70,7 +70,7 @@ public class PaletteColors implements Parcelable {
      */
     public int getAccentColor(int defaultColor) {
         if (defaultColor == -1) {
-            defaultColor = context.getResources().getColor(AppResources.ColorResources.app_solid_primary_color);
+            defaultColor = context.getResources().getColor(R.color.app_solid_primary_color);
         }
         return (useCustomColors && accentColor != -1) ? accentColor
                 : defaultColor;

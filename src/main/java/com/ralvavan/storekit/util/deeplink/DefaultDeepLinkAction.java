@@ -16,12 +16,13 @@ import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.dp.kioskwidgets.service.issue.api.IssueService;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IntentFactory;
 import com.ralvavan.storekit.entity.StoreModel;
 import com.ralvavan.storekit.util.download.DownloadController;
 import com.ralvavan.storekit.util.download.IssueDownloadPresenter;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 
@@ -272,9 +273,9 @@ public class DefaultDeepLinkAction implements DeepLinkAction{
             // bit 4 of the mode means the item is opened
             if ((mode & 4) == 4) {
                 // This toast is shown on every progress event, not just the first.
-                Toast.makeText(context, context.getString(AppResources.StringRes2.starting_reading), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.starting_reading), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, context.getString(AppResources.StringRes2.downloading___), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.downloading___), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -301,7 +302,7 @@ public class DefaultDeepLinkAction implements DeepLinkAction{
         public void onDownloaded() {
             // The run ends here with the issue-not-found toast.
             callback.onFinished();
-            Toast.makeText(context, context.getString(AppResources.StringRes2.deep_link_reader_issue_not_found_label), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.deep_link_reader_issue_not_found_label), Toast.LENGTH_LONG).show();
 
         }
 
@@ -310,8 +311,8 @@ public class DefaultDeepLinkAction implements DeepLinkAction{
 
             // The error is reported before the run ends, and the ConnectionError detail is not
             // used.
-            callback.onError(context.getString(AppResources.StringRes2.deep_link_reader_issue_not_found_title),
-                    context.getString(AppResources.StringRes2.deep_link_reader_issue_not_found_label));
+            callback.onError(context.getString(R.string.deep_link_reader_issue_not_found_title),
+                    context.getString(R.string.deep_link_reader_issue_not_found_label));
             callback.onFinished();
         }
     }

@@ -13,10 +13,11 @@ import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandler.DeepLinkSource;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.StoreKitDeepLinkHandlerInterface;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.support.IntentSupport;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +82,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
 
                 // Unknown schemes get a malformed-URL dialog, and the callback still receives
                 // null.
-                showMessage(activity,context.getString(AppResources.StringRes2.deep_link_malformed_url),context.getString(AppResources.StringRes2.deep_link_malformed_url_label));
+                showMessage(activity,context.getString(R.string.deep_link_malformed_url),context.getString(R.string.deep_link_malformed_url_label));
                 if(callback != null)
                     callback.onIntent(null);
             }else{
@@ -179,14 +180,14 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
 
     protected void showMessage(Activity activity, String title, String message) {
 
-        DialogUtils.showSimpleDialog(activity, AppResources.StyleRes.ThemeLightAlertDialog, 0, title, message, null);
+        DialogUtils.showSimpleDialog(activity, R.style.ThemeLightAlertDialog, 0, title, message, null);
 
     }
 
     protected void showQuestion(Activity activity, String title, String question, DialogUtils.SimpleQuestionListener listener) {
 
-        DialogUtils.showSimpleQuestionDial(activity, AppResources.StyleRes.ThemeLightAlertDialog, 0, title, question,
-                activity.getString(AppResources.StringRes2.afdpkw_dialog_yes), activity.getString(AppResources.StringRes2.afdpkw_dialog_no), listener, null);
+        DialogUtils.showSimpleQuestionDial(activity, R.style.ThemeLightAlertDialog, 0, title, question,
+                activity.getString(R.string.afdpkw_dialog_yes), activity.getString(R.string.afdpkw_dialog_no), listener, null);
 
     }
 
@@ -232,7 +233,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             @Override
             public void onMalformedUrl() {
 
-                StoreKitDeepLinkHandler.this.showMessage(finalActivity, StoreKitDeepLinkHandler.this.context.getString(AppResources.StringRes2.deep_link_malformed_url), StoreKitDeepLinkHandler.this.context.getString(AppResources.StringRes2.deep_link_malformed_url_label));
+                StoreKitDeepLinkHandler.this.showMessage(finalActivity, StoreKitDeepLinkHandler.this.context.getString(R.string.deep_link_malformed_url), StoreKitDeepLinkHandler.this.context.getString(R.string.deep_link_malformed_url_label));
                 if (callback != null)
                     callback.onIntent(null);
             }
@@ -300,7 +301,7 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
      */
     protected boolean hasAppScheme(Context context, Uri uri){
         String scheme = uri.getScheme();
-        return !TextUtils.isEmpty(scheme) && scheme.equals(context.getResources().getString(AppResources.StringRes2.afsmt_app_scheme));
+        return !TextUtils.isEmpty(scheme) && scheme.equals(context.getResources().getString(R.string.afsmt_app_scheme));
     }
 
     @Override

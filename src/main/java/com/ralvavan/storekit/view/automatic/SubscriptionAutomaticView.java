@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;
 import com.ralvavan.storekit.theme.KioskTheme;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -53,10 +54,10 @@ public class SubscriptionAutomaticView extends RelativeLayout {
         // In edit mode the child fields stay null and no theme or click listener is set. show* and
         // applyTheme must not run there.
         if (!isInEditMode()) {
-            this.subscriptionText = (TextView) findViewById(AppResources.id.subscription_automatic_text);
-            this.subscriptionButton = findViewById(AppResources.id.subscription_button);
-            this.subscribeToText = (TextView) findViewById(AppResources.id.subscribe_to_text);
-            this.checkImage = (ImageView) findViewById(AppResources.id.subscribe_to_check);
+            this.subscriptionText = (TextView) findViewById(R.id.subscription_automatic_text);
+            this.subscriptionButton = findViewById(R.id.subscription_button);
+            this.subscribeToText = (TextView) findViewById(R.id.subscribe_to_text);
+            this.checkImage = (ImageView) findViewById(R.id.subscribe_to_check);
 
             applyTheme();
 
@@ -86,10 +87,10 @@ public class SubscriptionAutomaticView extends RelativeLayout {
      * Call this method to tell the UI that the user has subscribed
      */
     public void showSubscribed() {
-        this.subscriptionText.setText(getResources().getString(AppResources.StringRes2.store_element_subscription_already_subscriber));
+        this.subscriptionText.setText(getResources().getString(R.string.store_element_subscription_already_subscriber));
         // Both states keep the button visible. Only the texts and the check mark differ.
         this.subscriptionButton.setVisibility(VISIBLE);
-        this.subscribeToText.setText(getResources().getString(AppResources.StringRes2.issue_detail_subscription_subscriber_text));
+        this.subscribeToText.setText(getResources().getString(R.string.issue_detail_subscription_subscriber_text));
         this.checkImage.setVisibility(VISIBLE);
     }
 
@@ -97,9 +98,9 @@ public class SubscriptionAutomaticView extends RelativeLayout {
      * Call this method to tell the UI that the user has not subscribed
      */
     public void showNotSubscribed() {
-        this.subscriptionText.setText(getResources().getString(AppResources.StringRes2.store_element_subscription_not_already_subscriber));
+        this.subscriptionText.setText(getResources().getString(R.string.store_element_subscription_not_already_subscriber));
         this.subscriptionButton.setVisibility(VISIBLE);
-        this.subscribeToText.setText(getResources().getString(AppResources.StringRes2.issue_detail_subscribe_to_text));
+        this.subscribeToText.setText(getResources().getString(R.string.issue_detail_subscribe_to_text));
         // INVISIBLE rather than GONE keeps the check mark's space, so the layout does not shift
         // between states.
         this.checkImage.setVisibility(INVISIBLE);

@@ -5,11 +5,12 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ralvavan.resources.AppResources.Layouts;
 import com.ralvavan.storekit.entity.interfaces.LinkInterface;
 import com.ralvavan.storekit.entity.interfaces.StoreElementInterface;
 import com.ralvavan.storekit.entity.types.LayoutType;
 import com.ralvavan.storekit.view.BaseStoreElementView;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class SpotlightCardView extends BaseStoreElementView {
 
@@ -24,7 +25,7 @@ public class SpotlightCardView extends BaseStoreElementView {
         super.initialize();
         // Inflated with attachToRoot false and then added explicitly, so it is added to this card
         // exactly once.
-        spotlightView = (StoreElementSpotlightView) LayoutInflater.from(getContext()).inflate(Layouts.sk_se_spotlight, this, false);
+        spotlightView = (StoreElementSpotlightView) LayoutInflater.from(getContext()).inflate(R.layout.sk_se_spotlight, this, false);
         addView(spotlightView);
     }
 

@@ -16,8 +16,6 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.resources.AppResources.Bools;
-import com.ralvavan.resources.AppResources.Ids;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl.BaseBuilderImpl.ActionType;
@@ -37,6 +35,8 @@ import com.ralvavan.storekit.view.detailview.issue.StoreKitHighlightIssueView;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
 import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentModel;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * @see StoreKitHighlightIssueView
@@ -80,7 +80,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         // up when the load yields no kiosk or the element type is unsupported.
         StoreKitUtils.toggleProgressBar(coverContainer, true);
         // Hide the progress bar text
-        findViewById(Ids.sk_progressBar_text).setVisibility(View.GONE);
+        findViewById(R.id.sk_progressBar_text).setVisibility(View.GONE);
         if (!TextUtils.isEmpty(this.element.getLink())) {
             labelView.setVisibility(VISIBLE);
             labelView.setText(this.element.getLink());
@@ -113,10 +113,10 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
 
         // Editable views are looked up after inflation. They are skipped in edit mode, so none of
         // them exist in the layout preview.
-        noContentView = (BaseListNoContentItemView) findViewById(Ids.no_content_view);
+        noContentView = (BaseListNoContentItemView) findViewById(R.id.no_content_view);
         titleView.setSingleLine(false);
         titleView.setMaxLines(3);
-        coverContainer = (ViewGroup) findViewById(Ids.sk_issue_covercontainer);
+        coverContainer = (ViewGroup) findViewById(R.id.sk_issue_covercontainer);
         // One shared listener serves the cover, title, date and label, so a tap on any of them
         // opens the same detail screen.
         coverView.setOnClickListener(getDetailClickListener());
@@ -140,8 +140,8 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
         } else {
             if (labelView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) labelView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
-                ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, Ids.sk_issue_label);
-                ((RelativeLayout.LayoutParams) dateView.getLayoutParams()).addRule(RelativeLayout.BELOW, Ids.sk_issue_titletext);
+                ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.sk_issue_label);
+                ((RelativeLayout.LayoutParams) dateView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.sk_issue_titletext);
             }
         }
 
@@ -206,7 +206,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
     @Override
     protected void updateMultiTitle() {
         // The label is overwritten with the link only when the multi-title flag resource is true.
-        if (getResources().getBoolean(Bools.afsmt_multi_title)) {
+        if (getResources().getBoolean(R.bool.afsmt_multi_title)) {
             labelView.setText(element.getLink());
         }
     }

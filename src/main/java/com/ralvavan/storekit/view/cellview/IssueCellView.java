@@ -15,15 +15,14 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
-import com.ralvavan.resources.AppResources.Anims;
-import com.ralvavan.resources.AppResources.DrawableResources;
-import com.ralvavan.resources.AppResources.Ids;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * IssueCellView shows an issue's cover, title and download status.
@@ -54,7 +53,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        this.statusIcon = (ImageView) findViewById(Ids.item_cell_icon);
+        this.statusIcon = (ImageView) findViewById(R.id.item_cell_icon);
 
         if (!isInEditMode()) {
             // status icon
@@ -101,16 +100,16 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
         // gives the download icon at 0.4 alpha. Not acquired hides the icon.
         if (isDownloaded && this.issue.isAcquired()) {
             if (statusIcon.getTag() == null
-                    || !statusIcon.getTag().equals(DrawableResources.ic_cloud_done_white_24dp)) {
-                setStatusIcon(hasIcon, DrawableResources.ic_cloud_done_white_24dp, 1.0f);
+                    || !statusIcon.getTag().equals(R.drawable.ic_cloud_done_white_24dp)) {
+                setStatusIcon(hasIcon, R.drawable.ic_cloud_done_white_24dp, 1.0f);
             }
-            statusIcon.setTag(DrawableResources.ic_cloud_done_white_24dp);
+            statusIcon.setTag(R.drawable.ic_cloud_done_white_24dp);
         } else if (this.issue.isAcquired()) {
             if (statusIcon.getTag() == null
-                    || !statusIcon.getTag().equals(DrawableResources.ic_cloud_download_white_24dp)) {
-                setStatusIcon(hasIcon, DrawableResources.ic_cloud_download_white_24dp, 0.4f);
+                    || !statusIcon.getTag().equals(R.drawable.ic_cloud_download_white_24dp)) {
+                setStatusIcon(hasIcon, R.drawable.ic_cloud_download_white_24dp, 0.4f);
             }
-            statusIcon.setTag(DrawableResources.ic_cloud_download_white_24dp);
+            statusIcon.setTag(R.drawable.ic_cloud_download_white_24dp);
         } else {
             clearStatusIcon(hasIcon);
             statusIcon.setTag(null);
@@ -126,7 +125,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
 
         if (animate) {
 
-            Animation disappear = AnimationUtils.loadAnimation(getContext(), Anims.icon_disappear);
+            Animation disappear = AnimationUtils.loadAnimation(getContext(), R.anim.icon_disappear);
             disappear.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -143,7 +142,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
                             ? getResources().getDrawable(resId)
                             : null);
 
-                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), Anims.icon_appear));
+                    statusIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.icon_appear));
                     statusIcon.setAlpha(alpha);
                 }
 
@@ -170,7 +169,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
     private void clearStatusIcon(boolean animate) {
         if (animate) {
 
-            Animation disappear = AnimationUtils.loadAnimation(getContext(), Anims.icon_disappear);
+            Animation disappear = AnimationUtils.loadAnimation(getContext(), R.anim.icon_disappear);
             disappear.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -204,7 +203,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
         super.stackTextViews();
 
         ((RelativeLayout.LayoutParams) statusIcon.getLayoutParams()).addRule(
-                RelativeLayout.ALIGN_RIGHT, Ids.item_cell_view_asyncimage);
+                RelativeLayout.ALIGN_RIGHT, R.id.item_cell_view_asyncimage);
 
         ((RelativeLayout.LayoutParams) statusIcon.getLayoutParams()).addRule(
                 RelativeLayout.ALIGN_PARENT_RIGHT, 0);
@@ -241,14 +240,14 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
                 .addRule(
                         RelativeLayout.ALIGN_RIGHT,
                         onePart
-                                ? Ids.item_cell_view_asyncimage
+                                ? R.id.item_cell_view_asyncimage
                                 : 0);
 
         ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams())
                 .addRule(
                         RelativeLayout.ALIGN_RIGHT,
                         onePart
-                                ? Ids.item_cell_view_asyncimage
+                                ? R.id.item_cell_view_asyncimage
                                 : 0);
 
         ((RelativeLayout.LayoutParams) titleView.getLayoutParams())
@@ -256,14 +255,14 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
                         RelativeLayout.LEFT_OF,
                         onePart
                                 ? 0
-                                : Ids.item_cell_icon);
+                                : R.id.item_cell_icon);
 
         ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams())
                 .addRule(
                         RelativeLayout.LEFT_OF,
                         onePart
                                 ? 0
-                                : Ids.item_cell_icon);
+                                : R.id.item_cell_icon);
     }
 
     /**
@@ -276,20 +275,20 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
                         RelativeLayout.BELOW,
                         onePart
                                 ? 0
-                                : Ids.item_cell_view_tv);
+                                : R.id.item_cell_view_tv);
 
         ((RelativeLayout.LayoutParams) statusIcon.getLayoutParams())
                 .addRule(
                         RelativeLayout.ALIGN_TOP,
                         onePart
-                                ? Ids.item_cell_view_tv
+                                ? R.id.item_cell_view_tv
                                 : 0);
 
         ((RelativeLayout.LayoutParams) statusIcon.getLayoutParams())
                 .addRule(
                         RelativeLayout.ALIGN_BOTTOM,
                         onePart
-                                ? Ids.item_cell_view_tv
+                                ? R.id.item_cell_view_tv
                                 : 0);
     }
 

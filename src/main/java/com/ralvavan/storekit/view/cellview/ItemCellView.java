@@ -9,9 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.details.items.BaseItem;
 import com.ralvavan.storekit.view.generic.ModelObserver;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base view displaying an item picture.
@@ -50,10 +51,10 @@ public abstract class ItemCellView<T extends BaseItem> extends CardView implemen
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) this.findViewById(AppResources.Ids.item_cell_view_tv);
-        subtitleView = (TextView) this.findViewById(AppResources.Ids.item_subtitle_cell_view_tv);
-        image = (CacheSimpleDraweeView) this.findViewById(AppResources.Ids.item_cell_view_asyncimage);
-        container = this.findViewById(AppResources.Ids.item_cell_view_container);
+        titleView = (TextView) this.findViewById(R.id.item_cell_view_tv);
+        subtitleView = (TextView) this.findViewById(R.id.item_subtitle_cell_view_tv);
+        image = (CacheSimpleDraweeView) this.findViewById(R.id.item_cell_view_asyncimage);
+        container = this.findViewById(R.id.item_cell_view_container);
 
         // The hook runs only on a device, not in the layout editor preview, and after all child
         // lookups so subclasses can use those fields.
@@ -185,9 +186,9 @@ public abstract class ItemCellView<T extends BaseItem> extends CardView implemen
      * this chain.
      */
     protected void stackTextViews() {
-        ((RelativeLayout.LayoutParams) image.getLayoutParams()).addRule(RelativeLayout.ABOVE, AppResources.Ids.item_cell_view_tv);
+        ((RelativeLayout.LayoutParams) image.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.item_cell_view_tv);
         ((RelativeLayout.LayoutParams) image.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
-        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ABOVE, AppResources.Ids.item_subtitle_cell_view_tv);
+        ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.item_subtitle_cell_view_tv);
         ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
         ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ((RelativeLayout.LayoutParams) subtitleView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
@@ -215,8 +216,8 @@ public abstract class ItemCellView<T extends BaseItem> extends CardView implemen
 
     public static int getTextAreaHeight(Context context) {
         // Each dimension is truncated to whole pixels before the two are added.
-        return context.getResources().getDimensionPixelOffset(AppResources.Dimens.cellview_title_height) +
-                context.getResources().getDimensionPixelOffset(AppResources.Dimens.cellview_subtitle_height);
+        return context.getResources().getDimensionPixelOffset(R.dimen.cellview_title_height) +
+                context.getResources().getDimensionPixelOffset(R.dimen.cellview_subtitle_height);
     }
 
 }

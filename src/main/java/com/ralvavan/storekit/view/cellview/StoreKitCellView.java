@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
-import com.ralvavan.resources.AppResources.Dimens;
 import com.ralvavan.resources.R;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.data.SortOrder;
@@ -132,8 +131,8 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
         setViewHidden(titleView, ((CellItem) model).getTitleType() == SortOrder.none);
         setViewHidden(subtitleView, layout);
 
-        int titleHeight = getContext().getResources().getDimensionPixelOffset(Dimens.cellview_title_height);
-        int subtitleHeight = getContext().getResources().getDimensionPixelOffset(Dimens.cellview_subtitle_height);
+        int titleHeight = getContext().getResources().getDimensionPixelOffset(es.rba.historianationalgeographic.android.R.dimen.cellview_title_height);
+        int subtitleHeight = getContext().getResources().getDimensionPixelOffset(es.rba.historianationalgeographic.android.R.dimen.cellview_subtitle_height);
 
         // Name-sorted cells give the title two lines to make up for the hidden subtitle.
         if (sortedByName) {

@@ -20,7 +20,6 @@ import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.utils.view.DensityUtils;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.adapter.StoreKitListAdapter;
@@ -41,6 +40,8 @@ import com.ralvavan.storekit.view.generic.ListConfig;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
 import com.ralvavan.storekit.view.listview.StoreElementListView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
         initialize();
         // Runs after initialize(), so initialize() and any override of it must not read
         // smallListHeight, which is still 0 at that point.
-        smallListHeight = getResources().getDimensionPixelSize(AppResources.Dimens.storekit_detailview_category_small_list_height);
+        smallListHeight = getResources().getDimensionPixelSize(R.dimen.storekit_detailview_category_small_list_height);
     }
 
     /**
@@ -190,7 +191,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
 
     @Override
     public View createView() {
-        return LayoutInflater.from(getContext()).inflate(AppResources.Layouts.view_generic_vertical_list, this, true);
+        return LayoutInflater.from(getContext()).inflate(R.layout.view_generic_vertical_list, this, true);
     }
 
     @Override
@@ -205,21 +206,21 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
                 switch (viewType) {
                     case 0:
                         holder = new CellAdapter.CellViewHolder<>(
-                                (StoreKitHighlightGenericView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_highlight_category, parent, false));
+                                (StoreKitHighlightGenericView) LayoutInflater.from(getContext()).inflate(R.layout.sk_highlight_category, parent, false));
                         break;
                     case 4:
                         holder = new CellAdapter.CellViewHolder<>(
-                                (BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_no_content_item, parent, false));
+                                (BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(R.layout.sk_no_content_item, parent, false));
                         break;
                     case 50:
                     case 51:
                     case 53:
                         holder = new CellAdapter.CellViewHolder<>(
-                                (StoreKitCellView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_cellview_generic, parent, false));
+                                (StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_generic, parent, false));
                         break;
                     case 52:
                         holder = new CellAdapter.CellViewHolder<>(
-                                (IssueCellView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_cellview_issue, parent, false));
+                                (IssueCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_issue, parent, false));
                         break;
                 }
                 return holder;
@@ -229,7 +230,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements KioskLoad
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(AppResources.Integers.storekit_detailview_category_grid_span));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.storekit_detailview_category_grid_span));
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -18,7 +18,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.controller.service.ProductListener;
@@ -33,6 +32,8 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.generic.NoContentModel;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements IssueLoadLis
 
     @NonNull
     protected RecyclerView.LayoutManager getLayoutManager() {
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(AppResources.Integers.storekit_detailview_category_grid_span));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.storekit_detailview_category_grid_span));
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -199,15 +200,15 @@ public class StoreKitIssueDetailView extends FrameLayout implements IssueLoadLis
     }
 
     protected StoreKitHighlightIssueView createHighlightView(ViewGroup parent) {
-        return (StoreKitHighlightIssueView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_highlight_issue, parent, false);
+        return (StoreKitHighlightIssueView) LayoutInflater.from(getContext()).inflate(R.layout.sk_highlight_issue, parent, false);
     }
 
     protected IssueCellView createCellView(ViewGroup parent) {
-        return (IssueCellView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_cellview_issue, parent, false);
+        return (IssueCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_issue, parent, false);
     }
 
     protected BaseListNoContentItemView createNoContentView(ViewGroup parent) {
-        return (BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_no_content_item, parent, false);
+        return (BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(R.layout.sk_no_content_item, parent, false);
     }
 
     /**

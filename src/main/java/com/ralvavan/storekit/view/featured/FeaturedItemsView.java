@@ -27,7 +27,6 @@ import com.ralvavan.dp.kioskwidgets.model.cellview.VideoCellViewModel;
 import com.ralvavan.dp.kioskwidgets.model.cellview.WebCellViewModel;
 import com.ralvavan.dp.kioskwidgets.view.cellview.listener.CellViewItemListener;
 import com.ralvavan.dp.kioskwidgets.view.pager.parallax.ParallaxPagerView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 import com.ralvavan.framework.utils.drawing.ColorTools;
@@ -42,6 +41,8 @@ import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.util.resolver.ThumbnailResolver;
 import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewVertical;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
 
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        int pager_indicator_color = getResources().getColor(AppResources.ColorResources.storekit_pageindicator_main);
+        int pager_indicator_color = getResources().getColor(R.color.storekit_pageindicator_main);
         int pager_indicator_darker_shade;
 
         //Calculate a darker shade of the color if the luminance of the color is greater than 20%, make it lighter otherwise.
@@ -95,7 +96,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
         } else {
             pager_indicator_darker_shade = ColorTools.shiftColorLightness(pager_indicator_color, 0.2f);
         }
-        Drawable shape = getResources().getDrawable(AppResources.DrawableResources.issue_pager_indicator_shape);
+        Drawable shape = getResources().getDrawable(R.drawable.issue_pager_indicator_shape);
         // A second instance so that each state can carry its own colour filter.
         Drawable shapeSelected = shape.getConstantState().newDrawable();
         shape.setColorFilter(pager_indicator_color, PorterDuff.Mode.MULTIPLY);
@@ -107,7 +108,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
         listDrawable.addState(new int[] { android.R.attr.state_selected }, shapeSelected);
         listDrawable.addState(new int[] {}, shape);
 
-        String pagerAutomaticallyEnable = getResources().getString(AppResources.StringRes2.storekit_featured_items_animated_enable);
+        String pagerAutomaticallyEnable = getResources().getString(R.string.storekit_featured_items_animated_enable);
         boolean animated = false;
         // Only the exact lowercase string "true" enables animation.
         if (pagerAutomaticallyEnable != null && pagerAutomaticallyEnable.contentEquals("true")) {
@@ -117,7 +118,7 @@ public class FeaturedItemsView extends BaseStoreElementView implements CellViewI
         // A non-numeric interval resource falls back to 0.
         int interval = 0;
         try {
-            interval = Integer.valueOf(getResources().getString(AppResources.StringRes2.storekit_featured_items_interval));
+            interval = Integer.valueOf(getResources().getString(R.string.storekit_featured_items_interval));
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.details.items.CellItem;
@@ -25,6 +24,8 @@ import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import com.ralvavan.storekit.view.listview.StoreElementGridHeaderView;
 import com.ralvavan.storekit.view.listview.StoreElementListPresenter;
 import com.ralvavan.storekit.view.listview.StoreKitGenericListHeaderModel;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         super.initialize();
 
         // Add and configure header view
-        headerView = (StoreElementGridHeaderView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_se_grid, this, false);
+        headerView = (StoreElementGridHeaderView) LayoutInflater.from(getContext()).inflate(R.layout.sk_se_grid, this, false);
         headerView.getHeaderView().setOnClickListener(this);
         addView(headerView);
 
@@ -208,7 +209,7 @@ public class StoreElementGridView extends BaseStoreElementView implements View.O
         if((headerView.getBuilder() != null && !headerView.getBuilder().isEmpty())){
             super.applyBackground();
         } else {
-            setBackgroundColor(getResources().getColor(AppResources.ColorResources.grey_fafafa));
+            setBackgroundColor(getResources().getColor(R.color.grey_fafafa));
         }
     }
 

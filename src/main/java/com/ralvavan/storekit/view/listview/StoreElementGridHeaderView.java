@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.ralvavan.resources.AppResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Grid variant of the list header view. The span count comes from a resource and can be changed
@@ -30,7 +30,7 @@ public class StoreElementGridHeaderView extends StoreElementListHeaderView {
 
     @Override
     public RecyclerView.LayoutManager createLayoutManager() {
-        return new GridLayoutManager(getContext(), getContext().getResources().getInteger(AppResources.Integers.storekit_detailview_category_grid_span));
+        return new GridLayoutManager(getContext(), getContext().getResources().getInteger(R.integer.storekit_detailview_category_grid_span));
     }
 
     /**

@@ -11,13 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.details.items.CellItem;
 import com.ralvavan.storekit.details.items.IssueItem;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import com.ralvavan.storekit.view.listview.base.BaseListView;
 import com.ralvavan.storekit.view.recyclerview.RecyclerViewHorizontal;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -206,10 +207,10 @@ public class StoreElementListHeaderView extends BaseListView {
         public CellViewHolder createCellViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 52:
-                    IssueCellView issueCellView = (IssueCellView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_cellview_issue, parent, false);
+                    IssueCellView issueCellView = (IssueCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_issue, parent, false);
                     return new CellViewHolder(issueCellView);
                 case 2:
-                    StoreKitCellView cellView = (StoreKitCellView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_cellview_generic, parent, false);
+                    StoreKitCellView cellView = (StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_generic, parent, false);
                     return new CellViewHolder(cellView);
             }
             return null;

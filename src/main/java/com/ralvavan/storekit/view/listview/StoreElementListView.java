@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.details.items.CellItem;
@@ -19,6 +18,8 @@ import com.ralvavan.storekit.view.BaseStoreElementView;
 import com.ralvavan.storekit.view.cellview.ItemCellView;
 import com.ralvavan.storekit.view.cellview.StoreKitCellView;
 import com.ralvavan.storekit.view.generic.StoreKitListHeaderBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
     }
 
     protected StoreElementListHeaderView getNewStoreElementListHeaderView() {
-        return (StoreElementListHeaderView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.sk_se_list, this, false);
+        return (StoreElementListHeaderView) LayoutInflater.from(getContext()).inflate(R.layout.sk_se_list, this, false);
     }
 
     /**
@@ -131,7 +132,7 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
             if (headerView.getBuilder() != null && !headerView.getBuilder().isNoContentShown()) {
                 super.applyBackground();
             } else {
-                setBackgroundColor(getResources().getColor(AppResources.ColorResources.grey_fafafa));
+                setBackgroundColor(getResources().getColor(R.color.grey_fafafa));
             }
         }
     }
@@ -152,9 +153,9 @@ public class StoreElementListView extends BaseStoreElementView implements View.O
         int finalHeight = headerLayout.getMeasuredHeight()
                 + height
                 + ItemCellView.getTextAreaHeight(getContext())
-                + getContext().getResources().getDimensionPixelOffset(AppResources.Dimensions.storekit_detailview_category_grid_interspace) * 2;
+                + getContext().getResources().getDimensionPixelOffset(R.dimen.storekit_detailview_category_grid_interspace) * 2;
 
-        finalHeight = finalHeight + getContext().getResources().getDimensionPixelOffset(AppResources.Dimensions.cellview_cardElevation) * 2;
+        finalHeight = finalHeight + getContext().getResources().getDimensionPixelOffset(R.dimen.cellview_cardElevation) * 2;
 
         // Without a badge or see-all, the header is hidden and its height removed, turning 432
         // into 384 in the example above.

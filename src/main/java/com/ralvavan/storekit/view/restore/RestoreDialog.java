@@ -18,11 +18,12 @@ import android.widget.ViewSwitcher;
 
 import com.ralvavan.dp.connection.ConnectionConfig;
 import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.impl.restore.RestoreController;
 import com.ralvavan.storekit.controller.impl.restore.RestoreResult;
 import com.ralvavan.storekit.controller.service.restore.RestoreService;
 import com.ralvavan.storekit.controller.callback.restore.RestoreListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Dialog for restoring in apps purchases
@@ -54,17 +55,17 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // With a null root, layout params on the XML root element are ignored.
-        contentView = getLayoutInflater().inflate(AppResources.Layouts.restore_layout, null);
-        messageSwitcher = (TextSwitcher) contentView.findViewById(AppResources.Ids.restore_message);
-        errorView = (TextView) contentView.findViewById(AppResources.Ids.restore_message_error);
-        progressBar = (ProgressBar) contentView.findViewById(AppResources.Ids.restore_progressbar);
+        contentView = getLayoutInflater().inflate(R.layout.restore_layout, null);
+        messageSwitcher = (TextSwitcher) contentView.findViewById(R.id.restore_message);
+        errorView = (TextView) contentView.findViewById(R.id.restore_message_error);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.restore_progressbar);
         progressBar.setScaleY(2.0f);
 
         // setView and both setButton calls must come before super.onCreate, which builds the
         // dialog from them.
         setView(contentView);
-        messageSwitcher.setInAnimation(getContext(), AppResources.Anims.afdpreader_slide_bottom_to_top);
-        messageSwitcher.setOutAnimation(getContext(), AppResources.Anims.afdpreader_slide_top_to_bottom);
+        messageSwitcher.setInAnimation(getContext(), R.anim.afdpreader_slide_bottom_to_top);
+        messageSwitcher.setOutAnimation(getContext(), R.anim.afdpreader_slide_top_to_bottom);
         messageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -78,16 +79,16 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
 
         // Null listeners here; the real handlers are set in onShow on the Button itself, so a
         // click does not close the dialog automatically.
-        setButton(AlertDialog.BUTTON_POSITIVE, getContext().getString(AppResources.StringRes2.yes), (OnClickListener) null);
-        setButton(AlertDialog.BUTTON_NEGATIVE, getContext().getString(AppResources.StringRes2.no), (OnClickListener) null);
+        setButton(AlertDialog.BUTTON_POSITIVE, getContext().getString(R.string.yes), (OnClickListener) null);
+        setButton(AlertDialog.BUTTON_NEGATIVE, getContext().getString(R.string.no), (OnClickListener) null);
         setOnShowListener(this);
 
         super.onCreate(savedInstanceState);
 
         final Resources resources = getContext().getResources();
-        final int colorPrimoryText = resources.getColor(AppResources.ColorResources.app_solid_primary_text_color);
+        final int colorPrimoryText = resources.getColor(R.color.app_solid_primary_text_color);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            resources.getColor(AppResources.ColorResources.app_solid_primary_text_color, null);
+            resources.getColor(R.color.app_solid_primary_text_color, null);
         }
         // getButton returns the buttons only after super.onCreate has run.
         getButton(BUTTON_POSITIVE).setTextColor(colorPrimoryText);
@@ -112,9 +113,9 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
         controller = new RestoreController();
         // Store id "4" selects the Amazon name; any other value selects Google Play.
         int storeResourceName = ConnectionConfig.storeId.equals("4") ?
-                AppResources.StringRes2.afdpkw_market_amazon : AppResources.StringRes2.afdpkw_market_googleplay;
+                R.string.afdpkw_market_amazon : R.string.afdpkw_market_googleplay;
         storeName = getContext().getString(storeResourceName);
-        confirmMessage = getContext().getString(AppResources.StringRes2.afdpkw_restore_are_u_sure, storeName);
+        confirmMessage = getContext().getString(R.string.afdpkw_restore_are_u_sure, storeName);
         restoredCount = 0;
     }
 
@@ -130,7 +131,7 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-        getButton(DialogInterface.BUTTON_POSITIVE).setText(getContext().getString(AppResources.StringRes2.yes));
+        getButton(DialogInterface.BUTTON_POSITIVE).setText(getContext().getString(R.string.yes));
     }
 
     private void startRestore() {
@@ -159,14 +160,14 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
     }
 
     private void onMarketCommunication(int dataCount) {
-        String inprogressText = getContext().getString(AppResources.StringRes2.afdpkw_restore_market_communication_inprogress, storeName);
+        String inprogressText = getContext().getString(R.string.afdpkw_restore_market_communication_inprogress, storeName);
         messageSwitcher.setText(inprogressText);
         CacheToggle.getInstance().enable();
 
         // While a restore runs, No is hidden and the positive button is disabled until
         // onRestoreFinished enables it, so the restore cannot be cancelled or started twice.
         getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
-        getButton(DialogInterface.BUTTON_POSITIVE).setText(getContext().getString(AppResources.StringRes2.ok));
+        getButton(DialogInterface.BUTTON_POSITIVE).setText(getContext().getString(R.string.ok));
         getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
@@ -175,9 +176,9 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
         restoredCount += isDownloadCompleted ? 1 : 0;
         final int stringRes;
         if (restoredCount == 1) {
-            stringRes = AppResources.StringRes2.afdpkw_restore_purchases_inprogress_singular;
+            stringRes = R.string.afdpkw_restore_purchases_inprogress_singular;
         } else {
-            stringRes = AppResources.StringRes2.afdpkw_restore_purchases_inprogress_plurial;
+            stringRes = R.string.afdpkw_restore_purchases_inprogress_plurial;
         }
         // The first event sets the maximum and shows an indeterminate bar with an animated
         // message. Later events switch to determinate and replace the text without animation.
@@ -212,18 +213,18 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
         final int errorCount = controller.getRestoredIds().size();
         if (errorCount > 0) {
             errorMessage = String.format(
-                    getContext().getString(AppResources.StringRes2.afdpkw_restore_purchases_failed), errorCount
+                    getContext().getString(R.string.afdpkw_restore_purchases_failed), errorCount
             );
             successMessage = "";
         } else if (result == RestoreResult.GENERIC_ERROR) {
-            errorMessage = getContext().getString(AppResources.StringRes2.afdpkw_restore_error);
+            errorMessage = getContext().getString(R.string.afdpkw_restore_error);
             successMessage = "";
         } else if (result == RestoreResult.NOTHING_TO_RESTORE) {
             errorMessage = "";
-            successMessage = getContext().getString(AppResources.StringRes2.afdpkw_restore_any_purchases_to_restore);
+            successMessage = getContext().getString(R.string.afdpkw_restore_any_purchases_to_restore);
         } else {
             errorMessage = "";
-            successMessage = getContext().getString(AppResources.StringRes2.afdpkw_restore_succeed);
+            successMessage = getContext().getString(R.string.afdpkw_restore_succeed);
         }
 
         // Errors go to a separate view and leave the switcher text as it was; an empty string
@@ -266,6 +267,6 @@ public class RestoreDialog extends AlertDialog implements DialogInterface.OnShow
 
     public void showAlreadyBought() {
         // Takes effect on the next showConfirmMessage, which runs on window attach.
-        confirmMessage = String.format(getContext().getString(AppResources.StringRes2.afdpkw_restore_issue_already_bought), storeName);
+        confirmMessage = String.format(getContext().getString(R.string.afdpkw_restore_issue_already_bought), storeName);
     }
 }

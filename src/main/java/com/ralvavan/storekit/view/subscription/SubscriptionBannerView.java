@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.controller.service.catalog.CategoryLoader;
 import com.ralvavan.storekit.controller.callback.catalog.FeatureListCallback;
 import com.ralvavan.storekit.controller.callback.catalog.StringListCallback;
@@ -22,6 +21,8 @@ import com.ralvavan.storekit.view.bannerview.generic.CategoryBannerView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
 
         // Inflated with this as root so the layout params are honoured, but not attached. It is
         // added explicitly below.
-        this.automaticView = (SubscriptionAutomaticView) LayoutInflater.from(getContext()).inflate(AppResources.layout.storekit_subscription_automatic_view, this, false);
+        this.automaticView = (SubscriptionAutomaticView) LayoutInflater.from(getContext()).inflate(R.layout.storekit_subscription_automatic_view, this, false);
         this.mediaView = (MediaBannerView) factory.createDefaultView(getContext());
         pendingLayout = false;
 
@@ -125,7 +126,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
     private void updateContent() {
         if (((SubscriptionInterface) model).isAutomatic()) {
             setAutomaticViewEnabled(true);
-            applyLayoutHeight(getResources().getDimensionPixelSize(AppResources.dimen.subscription_store_element_automatic_height));
+            applyLayoutHeight(getResources().getDimensionPixelSize(R.dimen.subscription_store_element_automatic_height));
             this.automaticView.showNotSubscribed();
             this.automaticView.setSkuList(((SubscriptionInterface) model).getTags());
         } else {
@@ -148,7 +149,7 @@ public class SubscriptionBannerView extends CategoryBannerView {
         } else {
             if (((SubscriptionInterface) model).isAutomatic()) {
                 setAutomaticViewEnabled(true);
-                applyLayoutHeight(getResources().getDimensionPixelSize(AppResources.dimen.subscription_store_element_automatic_height));
+                applyLayoutHeight(getResources().getDimensionPixelSize(R.dimen.subscription_store_element_automatic_height));
                 this.automaticView.showSubscribed();
                 this.automaticView.setSkuList(((SubscriptionInterface) model).getTags());
             } else if (!((SubscriptionInterface) model).isAutomatic()) {

@@ -23,7 +23,6 @@ import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IssueActions;
@@ -36,6 +35,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.imagepipeline.image.ImageInfo;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Header row for one issue, with cover, three text lines, download progress and action buttons.
@@ -87,7 +88,7 @@ public class SearchHeaderView extends LinearLayout {
         // In edit mode no child is looked up and every field stays null. onMeasure checks
         // isInEditMode for this reason.
         if (!isInEditMode()) {
-            coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.sk_search_coverdrawee);
+            coverView = (CacheSimpleDraweeView) findViewById(R.id.sk_search_coverdrawee);
             // The application's wait-cover drawable becomes the placeholder, wrapped in a
             // ScaleTypeDrawable.
             coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
@@ -97,12 +98,12 @@ public class SearchHeaderView extends LinearLayout {
                     super.onFinalImageSet(id, imageInfo, animatable);
                 }
             });
-            line1 = (TextView) findViewById(AppResources.Ids.sk_search_line1);
-            line2 = (TextView) findViewById(AppResources.Ids.sk_search_line2);
-            line3 = (TextView) findViewById(AppResources.Ids.sk_search_line3);
-            progressBar = (ProgressBar) findViewById(AppResources.Ids.sk_issue_progress);
-            progressText = (TextView) findViewById(AppResources.Ids.sk_issue_progress_text);
-            highlightButton = (HighlightButtonView) findViewById(AppResources.Ids.sk_search_button_container);
+            line1 = (TextView) findViewById(R.id.sk_search_line1);
+            line2 = (TextView) findViewById(R.id.sk_search_line2);
+            line3 = (TextView) findViewById(R.id.sk_search_line3);
+            progressBar = (ProgressBar) findViewById(R.id.sk_issue_progress);
+            progressText = (TextView) findViewById(R.id.sk_issue_progress_text);
+            highlightButton = (HighlightButtonView) findViewById(R.id.sk_search_button_container);
 
             coverView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -126,12 +127,12 @@ public class SearchHeaderView extends LinearLayout {
                 }
             });
 
-            SimpleButtonView primButton = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_prim);
-            SimpleButtonView sec1Button = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_1);
-            SimpleButtonView sec2Button = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_2);
+            SimpleButtonView primButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_prim);
+            SimpleButtonView sec1Button = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1);
+            SimpleButtonView sec2Button = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2);
             // The primary button's text size feeds the color choice for all three buttons.
             int textSize = (int) primButton.getTextView().getTextSize();
-            int primaryColor = ContextCompat.getColor(getContext(), AppResources.ColorResources.app_solid_primary_color);
+            int primaryColor = ContextCompat.getColor(getContext(), R.color.app_solid_primary_color);
             int availableColor = ColorTools.pickReadableColor(Color.WHITE, Color.BLACK, primaryColor, textSize);
             int secondaryTextColor = ColorTools.pickReadableColor(primaryColor, Color.BLACK, Color.WHITE, textSize);
             primButton.getTextView().setTextColor(availableColor);
@@ -177,7 +178,7 @@ public class SearchHeaderView extends LinearLayout {
 
     private void setCoverRatio(float coverRatio) {
         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
-        layoutParams.height = getResources().getDimensionPixelOffset(AppResources.Dimens.search_page_header_height);
+        layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.search_page_header_height);
         // The width is capped at the height. For a 300px height, ratio 0.75 gives 225px and ratio
         // 1.5 gives 300px. A ratio of 0 gives width 0, and the cover then never loads.
         layoutParams.width = (int) Math.min(layoutParams.height, layoutParams.height * coverRatio);
@@ -236,7 +237,7 @@ public class SearchHeaderView extends LinearLayout {
             // Otherwise the tint and text are cleared and the bar is hidden.
             if (kioskPart != null && kioskPart.isDownloading()) {
                 coverView.setColorFilter(ContextCompat.getColor(getContext(),
-                        AppResources.ColorResources.grey_light_transparent), PorterDuff.Mode.SRC_ATOP);
+                        R.color.grey_light_transparent), PorterDuff.Mode.SRC_ATOP);
 
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setEnabled(true);
@@ -254,7 +255,7 @@ public class SearchHeaderView extends LinearLayout {
                     progressBar.setSecondaryProgress(kioskPart.getFirstPartProgress());
                 }
 
-                progressText.setText(getResources().getString(AppResources.StringRes2.issue_detail_progress_text,
+                progressText.setText(getResources().getString(R.string.issue_detail_progress_text,
                         kioskPart.getGlobalProgress()) + " %");
             }
         }

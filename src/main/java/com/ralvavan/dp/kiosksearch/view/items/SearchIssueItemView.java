@@ -17,11 +17,12 @@ import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Row for one issue hit: three text lines, a page-count label and a cover sized to the measured
@@ -52,20 +53,20 @@ public class SearchIssueItemView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        line1 = (TextView) findViewById(AppResources.Ids.search_item_line_1);
-        line2 = (TextView) findViewById(AppResources.Ids.search_item_line_2);
-        line3 = (TextView) findViewById(AppResources.Ids.search_item_line_3);
-        resultsText = (TextView) findViewById(AppResources.Ids.search_item_results);
+        line1 = (TextView) findViewById(R.id.search_item_line_1);
+        line2 = (TextView) findViewById(R.id.search_item_line_2);
+        line3 = (TextView) findViewById(R.id.search_item_line_3);
+        resultsText = (TextView) findViewById(R.id.search_item_results);
         // The results text color is chosen against the primary color at this view's text size.
         int textSize = (int) resultsText.getTextSize();
-        int primaryColor = ContextCompat.getColor(getContext(), AppResources.ColorResources.app_solid_primary_color);
+        int primaryColor = ContextCompat.getColor(getContext(), R.color.app_solid_primary_color);
         int availableColor = ColorTools.pickReadableColor(Color.WHITE, Color.BLACK, primaryColor, textSize);
         resultsText.setTextColor(availableColor);
         if (!isInEditMode()) {
             // coverView exists only outside edit mode, and onMeasure checks isInEditMode before
             // touching it.
-            coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.search_item_image);
-            Drawable drawable = VectorDrawableCompat.create(getContext().getResources(), AppResources.DrawableResources.ic_search_placeholder, getContext().getTheme());
+            coverView = (CacheSimpleDraweeView) findViewById(R.id.search_item_image);
+            Drawable drawable = VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_search_placeholder, getContext().getTheme());
             GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
             // When the vector drawable cannot be created, the placeholder is set to null.
             hierarchy.setPlaceholderImage(drawable != null ? new ScaleTypeDrawable(drawable, ScalingUtils.ScaleType.FIT_CENTER) : null);
@@ -81,7 +82,7 @@ public class SearchIssueItemView extends RelativeLayout {
         } else {
             resultsText.setVisibility(View.VISIBLE);
             // The page count both selects the plural form and fills the format argument.
-            resultsText.setText(getResources().getQuantityString(AppResources.Plurals.search_pages,
+            resultsText.setText(getResources().getQuantityString(R.plurals.search_pages,
                     this.item.getPageCount(), this.item.getPageCount()));
         }
 

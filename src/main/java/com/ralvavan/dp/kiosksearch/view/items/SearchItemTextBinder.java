@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.data.SortOrder;
 import com.ralvavan.storekit.util.date.DateFormatUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Date;
 
@@ -19,8 +20,8 @@ class SearchItemTextBinder {
     static void bindTexts(String title, String authors, long date, TextView mTitle, TextView mAuthors, TextView mDate) {
 
         Context context = mTitle.getContext();
-        SortOrder titleType = SortOrder.fromId(context.getResources().getInteger(AppResources.IntegerResources.afsmt_issue_cellview_title_type));
-        SortOrder subTitleType = SortOrder.fromId(context.getResources().getInteger(AppResources.IntegerResources.afsmt_issue_cellview_subtitle_type));
+        SortOrder titleType = SortOrder.fromId(context.getResources().getInteger(R.integer.afsmt_issue_cellview_title_type));
+        SortOrder subTitleType = SortOrder.fromId(context.getResources().getInteger(R.integer.afsmt_issue_cellview_subtitle_type));
 
         if (titleType == SortOrder.name) {
             mTitle.setText(title);

@@ -21,10 +21,11 @@ import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -64,12 +65,12 @@ public class SearchPageItemView extends RelativeLayout {
         // Edit mode skips view lookup and image setup, so imageView stays null in the layout
         // preview.
         if (!isInEditMode()) {
-            imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.search_page_image);
-            linesView = (TextView) findViewById(AppResources.Ids.search_page_lines);
+            imageView = (CacheSimpleDraweeView) findViewById(R.id.search_page_image);
+            linesView = (TextView) findViewById(R.id.search_page_lines);
 
             ViewCompat.setElevation(imageView, DensityUtils.dpToPx(5));
             if (!isInEditMode()) {
-                final VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getContext().getResources(), AppResources.DrawableResources.ic_search_placeholder, getContext().getTheme());
+                final VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_search_placeholder, getContext().getTheme());
                 Drawable placeholder = vectorDrawableCompat != null ?
                         new ScaleTypeDrawable(vectorDrawableCompat, ScalingUtils.ScaleType.FIT_CENTER) :
                         null;
@@ -121,7 +122,7 @@ public class SearchPageItemView extends RelativeLayout {
                     matcher.end(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannableText.setSpan(
-                    new ForegroundColorSpan(getResources().getColor(AppResources.ColorResources.app_solid_primary_dark_color)),
+                    new ForegroundColorSpan(getResources().getColor(R.color.app_solid_primary_dark_color)),
                     matcher.start(),
                     matcher.end(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

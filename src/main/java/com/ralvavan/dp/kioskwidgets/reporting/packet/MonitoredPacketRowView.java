@@ -7,8 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.kioskwidgets.access.result.RequestResult;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.utils.adapter.AFIGenItem;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 
@@ -62,18 +63,18 @@ public class MonitoredPacketRowView extends LinearLayout implements AFIGenItem {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this row makes the layout's views children of it, so the findViewById calls
         // below can find them.
-        inflater.inflate(AppResources.Layouts.afdpkw_monitoring_report_list_item, this, true);
+        inflater.inflate(R.layout.afdpkw_monitoring_report_list_item, this, true);
 
-        idText = (TextView) findViewById(AppResources.Ids.montoring_report_row_id);
-        dateText = (TextView) findViewById(AppResources.Ids.montoring_report_row_date);
-        urlText = (TextView) findViewById(AppResources.Ids.montoring_report_row_url);
-        dataText = (TextView) findViewById(AppResources.Ids.montoring_report_row_data);
-        sourceText = (TextView) findViewById(AppResources.Ids.montoring_report_row_source);
-        codeText = (TextView) findViewById(AppResources.Ids.montoring_report_row_code);
-        targetText = (TextView) findViewById(AppResources.Ids.montoring_report_row_target);
-        responseText = (TextView) findViewById(AppResources.Ids.montoring_report_row_response);
+        idText = (TextView) findViewById(R.id.montoring_report_row_id);
+        dateText = (TextView) findViewById(R.id.montoring_report_row_date);
+        urlText = (TextView) findViewById(R.id.montoring_report_row_url);
+        dataText = (TextView) findViewById(R.id.montoring_report_row_data);
+        sourceText = (TextView) findViewById(R.id.montoring_report_row_source);
+        codeText = (TextView) findViewById(R.id.montoring_report_row_code);
+        targetText = (TextView) findViewById(R.id.montoring_report_row_target);
+        responseText = (TextView) findViewById(R.id.montoring_report_row_response);
 
-        setBackgroundResource(AppResources.DrawableResources.list_selector);
+        setBackgroundResource(R.drawable.list_selector);
     }
 
     public void bindModel(MonitoredPacketModel packetModel) {

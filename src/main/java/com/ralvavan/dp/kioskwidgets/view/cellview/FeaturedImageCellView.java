@@ -22,12 +22,13 @@ import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
 import com.ralvavan.dp.kioskwidgets.model.cellview.ListCellViewModel;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.image.ImageInfo;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -60,12 +61,12 @@ public class FeaturedImageCellView extends CellView<ListCellViewModel> {
 
     protected void inflateLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResources.Layouts.featured_item_pager_image_layout, this);
+        inflater.inflate(R.layout.featured_item_pager_image_layout, this);
 
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        container = (FrameLayout) findViewById(AppResources.Ids.container);
-        imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.featured_item_image);
+        container = (FrameLayout) findViewById(R.id.container);
+        imageView = (CacheSimpleDraweeView) findViewById(R.id.featured_item_image);
 
         if (placeholder != null) {
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();

@@ -24,12 +24,13 @@ import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
 import com.ralvavan.dp.kioskwidgets.model.cellview.VideoCellViewModel;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.BoundedDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.utils.Internet;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -238,7 +239,7 @@ public class VideoCellView extends CellView<VideoCellViewModel> implements Gestu
     private void setupErrorView() {
 
         // Inflated without a root, so layout params are set explicitly below.
-        errorView = (TextView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.featured_item_pager_error_layout, null, false);
+        errorView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.featured_item_pager_error_layout, null, false);
         RelativeLayout.LayoutParams errorViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         errorViewLayoutParams.addRule(CENTER_IN_PARENT); // relative to parent
 

@@ -19,11 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.ralvavan.dp.connection.model.FeaturedItem;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.widgets.video.InterfaceVideo;
 import com.ralvavan.utils.widgets.viewpager.PagerItemListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -119,7 +120,7 @@ public class FeaturedItemsCarouselCellView extends FrameLayout
                 .dpToPx(60)));
         layout.setGravity(Gravity.CENTER);
 
-        layout.setBackgroundResource(AppResources.DrawableResources.afdpkw_spinner_video);
+        layout.setBackgroundResource(R.drawable.afdpkw_spinner_video);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             layout.setAlpha(0.85f);
         }

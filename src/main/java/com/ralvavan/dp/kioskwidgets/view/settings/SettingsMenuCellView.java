@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.utils.adapter.AFIGenItem;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * This view corresponds to one cell (a {@link LinearLayout}) within a {@link SettingsMenuLayout}
@@ -32,7 +33,7 @@ public class SettingsMenuCellView extends LinearLayout implements AFIGenItem {
      */
     public void inflateLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResources.Layouts.settings_menu_cellview, this);
+        inflater.inflate(R.layout.settings_menu_cellview, this);
         findViews();
     }
 
@@ -40,7 +41,7 @@ public class SettingsMenuCellView extends LinearLayout implements AFIGenItem {
      * Finds {@link android.view.View}s from the new inflated menu cell corresponding to the current {@link SettingsMenuCellView}
      */
     private void findViews() {
-        titleView = (TextView) findViewById(AppResources.Ids.settings_menu_cellview_title_textview);
+        titleView = (TextView) findViewById(R.id.settings_menu_cellview_title_textview);
     }
 
     public void showElement(SettingsMenuElement menuElement) {

@@ -5,15 +5,16 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.utils.adapter.AFGenAdapter;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * This is the layout (corresponding to a {@link LinearLayout}) that will display the menu in a settings page.
  */
 public class SettingsMenuLayout extends LinearLayout implements AdapterView.OnItemClickListener {
 
-    private static final int layoutId = AppResources.Layouts.settings_menu;
+    private static final int layoutId = R.layout.settings_menu;
 
     private ListView listView;
     private SettingsMenuLayoutListener listener;

@@ -24,7 +24,6 @@ import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.FocusPointCalculator;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.framework.utils.deeplink.DeepLinkCallback;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
 import com.ralvavan.storekit.builder.StoreElementBuilderImpl;
 import com.ralvavan.storekit.entity.interfaces.ElementInterface;
@@ -38,6 +37,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.image.ImageInfo;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -100,11 +101,11 @@ public class CategoryBannerView<T extends ElementInterface> extends BaseStoreEle
 
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResources.Layouts.base_category_banner_layout, this);
+        inflater.inflate(R.layout.base_category_banner_layout, this);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        imageView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.base_category_banner);
+        imageView = (CacheSimpleDraweeView) findViewById(R.id.base_category_banner);
         imageView.getHierarchy().setPlaceholderImage(new
                 ScaleTypeDrawable(StoreKitApplication.getInstance().
                 getPlaceholderDrawable(getContext()), ScalingUtils.ScaleType.FIT_CENTER));

@@ -10,13 +10,14 @@ import com.ralvavan.dp.connection.model.ImageOptions;
 import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.cache.TransitionUtils;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.GradientOverlayDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.filter.ElementFilter;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -48,9 +49,9 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
         super.onFinishInflate();
 
         if (!isInEditMode()) {
-            backgroundView = (GradientOverlayDraweeView) findViewById(AppResources.Ids.sk_highlight_gradient_background);
+            backgroundView = (GradientOverlayDraweeView) findViewById(R.id.sk_highlight_gradient_background);
 
-            int backgroundColor = getContext().getResources().getColor(AppResources.ColorResources.app_solid_background);
+            int backgroundColor = getContext().getResources().getColor(R.color.app_solid_background);
             // The color fades from opaque at 0 through alpha 230 at 0.55 to alpha 150 at the
             // bottom.
             backgroundView.setGradientColorsWithStops(new int[]{backgroundColor, ColorTools.withAlpha(backgroundColor, (byte) 230), ColorTools.withAlpha(backgroundColor, (byte) 150)}, new float[]{0.0f, 0.55f, 1.0f});
@@ -66,7 +67,7 @@ public class StoreKitHighlightGenericView extends FrameLayout implements ModelOb
 
             // A positive limit is taken as the height in pixels; zero or less uses the default
             // banner height. Layout params must already exist here.
-            getLayoutParams().height = (model.getLimit() > 0) ? model.getLimit() : getResources().getDimensionPixelOffset(AppResources.DimensionResources.storekit_detailview_title_banner_height);
+            getLayoutParams().height = (model.getLimit() > 0) ? model.getLimit() : getResources().getDimensionPixelOffset(R.dimen.storekit_detailview_title_banner_height);
 
             setupTransitions(elementRegion.getName());
         }

@@ -27,7 +27,6 @@ import com.ralvavan.dp.kioskwidgets.presenter.DialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.KioskPart;
 import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.net.IHttpDownloadUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.issue.IssueActions;
@@ -37,6 +36,8 @@ import com.ralvavan.storekit.view.SnackbarHelper;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.DialogUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,15 +130,15 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
     }
 
     private void initViews(AttributeSet attrs) {
-        inflate(getContext(), AppResources.Layouts.sk_highlight_buttons, this);
+        inflate(getContext(), R.layout.sk_highlight_buttons, this);
 
         setOrientation(VERTICAL);
 
-        primaryButton = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_prim);
+        primaryButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_prim);
 
-        secondaryButton = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_1);
+        secondaryButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1);
 
-        tertiaryButton = (SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_2);
+        tertiaryButton = (SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2);
 
         // In the layout editor the buttons keep their XML visibility and no palette colours are
         // applied.
@@ -148,9 +149,9 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
             if (attrs != null) {
                 // If the attribute is missing, the colour filter defaults to red. The TypedArray
                 // is recycled even if applying the filter throws.
-                TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.Attrs.HighlightButton, 0, 0);
+                TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.HighlightButton, 0, 0);
                 try {
-                    int colorFilter = a.getColor(AppResources.Attrs.HighlightButton_colorFilter, Color.RED);
+                    int colorFilter = a.getColor(R.styleable.HighlightButton_colorFilter, Color.RED);
                     primaryButton.setColorFilter(colorFilter);
                     secondaryButton.setColorFilter(colorFilter);
                     tertiaryButton.setColorFilter(colorFilter);
@@ -208,7 +209,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
                 if (issue.isAcquired()) {
                     buttonsListener.onIssueSelected(content);
                     if (content == null) {
-                        SnackbarHelper.createSnackbarWithOk(this, getResources().getString(AppResources.StringRes2.afsmt_empty_content), null).show();
+                        SnackbarHelper.createSnackbarWithOk(this, getResources().getString(R.string.afsmt_empty_content), null).show();
                     } else {
                         if (content.isDownloading()) {
                             // Once the first part is on disk, reading can start while the rest is
@@ -321,9 +322,9 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
         if (view != null) {
             view.setDoneIcon(isSubscriber);
             if (isSubscriber) {
-                view.getTextView().setText(getResources().getString(AppResources.StringRes2.issue_detail_subscription_subscriber_text));
+                view.getTextView().setText(getResources().getString(R.string.issue_detail_subscription_subscriber_text));
             } else {
-                view.getTextView().setText(getResources().getString(AppResources.StringRes2.issue_detail_subscribe_to_text));
+                view.getTextView().setText(getResources().getString(R.string.issue_detail_subscribe_to_text));
             }
         }
     }
@@ -369,40 +370,40 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
         // When restricted, the label changes but the click listener from an earlier call stays
         // attached. The button is kept disabled and not clickable instead.
         if (button.isRestricted()) {
-            primaryButton.getTextView().setText(getResources().getString(AppResources.StringRes2.issue_detail_restricted));
+            primaryButton.getTextView().setText(getResources().getString(R.string.issue_detail_restricted));
         } else {
             switch (button) {
                 case READ:
-                    primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_read_text));
+                    primaryButton.getTextView().setText(res.getString(R.string.issue_detail_read_text));
 
                     break;
 
                 case DOWNLOAD:
-                    primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_download_text));
+                    primaryButton.getTextView().setText(res.getString(R.string.issue_detail_download_text));
                     break;
 
                 case DOWNLOADING:
                     // The int overload of setText resolves the string resource itself.
-                    primaryButton.getTextView().setText(AppResources.StringRes2.downloading);
+                    primaryButton.getTextView().setText(R.string.downloading);
                     break;
 
                 case BUY:
                     // Label choice: a non-null SKU name gives the formatted buy text, a SKU with a
                     // non-empty id gives the plain buy text, and anything else is shown as free.
                     if (issue.getSkuName() != null) {
-                        primaryButton.getTextView().setText(String.format(res.getString(AppResources.StringRes2.issue_detail_buy_text), issue.getSkuName()));
+                        primaryButton.getTextView().setText(String.format(res.getString(R.string.issue_detail_buy_text), issue.getSkuName()));
 
                     } else if (issue.getSku() != null && !TextUtils.isEmpty(issue.getSku().getProductId())) {
-                        primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.buy));
+                        primaryButton.getTextView().setText(res.getString(R.string.buy));
 
                     } else {
-                        primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_free_text));
+                        primaryButton.getTextView().setText(res.getString(R.string.issue_detail_free_text));
 
                     }
                     break;
 
                 case LOGIN:
-                    primaryButton.getTextView().setText(res.getString(AppResources.StringRes2.login_popup_validate_text));
+                    primaryButton.getTextView().setText(res.getString(R.string.login_popup_validate_text));
                     break;
             }
 
@@ -498,7 +499,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
                 }
             }
         } else {
-            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(AppResources.StringRes2.afsmt_empty_content), null).show();
+            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(R.string.afsmt_empty_content), null).show();
         }
         // The listener is notified on every path, including when content is null.
         buttonsListener.onIssueUpdated(content, preview);
@@ -514,33 +515,33 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
     protected void configureButton(SimpleButtonView button, final ButtonEnum buttonEnum) {
         Resources res = getResources();
         if (buttonEnum.isRestricted()) {
-            button.getTextView().setText(getResources().getString(AppResources.StringRes2.issue_detail_restricted));
+            button.getTextView().setText(getResources().getString(R.string.issue_detail_restricted));
         } else {
             switch (buttonEnum) {
 
                 case GET_PREVIEW:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_preview_download_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_preview_download_text));
 
                     break;
                 case READ_PREVIEW:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_preview_read_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_preview_read_text));
 
                     break;
                 case DELETE_PREVIEW:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_delete_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_delete_text));
 
                     break;
 
                 case CANCEL:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_cancel_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_cancel_text));
 
                     break;
                 case DELETE:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_delete_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_delete_text));
 
                     break;
                 case SUBSCRIPTION:
-                    button.getTextView().setText(res.getString(AppResources.StringRes2.issue_detail_subscribe_to_text));
+                    button.getTextView().setText(res.getString(R.string.issue_detail_subscribe_to_text));
                     break;
             }
 
@@ -613,8 +614,8 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
     public void disableButtons() {
         // Disable all buttons
         primaryButton.setEnabled(false);
-        findViewById(AppResources.Ids.sk_issue_button_sec_1).setEnabled(false);
-        findViewById(AppResources.Ids.sk_issue_button_sec_2).setEnabled(false);
+        findViewById(R.id.sk_issue_button_sec_1).setEnabled(false);
+        findViewById(R.id.sk_issue_button_sec_2).setEnabled(false);
     }
 
     /**
@@ -623,8 +624,8 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
     public void refreshButtonsEnabled() {
         List<SimpleButtonView> allButtons = new ArrayList<SimpleButtonView>();
         allButtons.add(primaryButton);
-        allButtons.add((SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_1));
-        allButtons.add((SimpleButtonView) findViewById(AppResources.Ids.sk_issue_button_sec_2));
+        allButtons.add((SimpleButtonView) findViewById(R.id.sk_issue_button_sec_1));
+        allButtons.add((SimpleButtonView) findViewById(R.id.sk_issue_button_sec_2));
 
         for (SimpleButtonView simpleButtonView : allButtons) {
             ButtonEnum buttonEnum = (ButtonEnum) simpleButtonView.getTag();
@@ -719,7 +720,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
     public static int resolveTextColor(boolean isPaletteColors, Context context) {
         return isPaletteColors && context instanceof PaletteColors.PaletteColorsProvider
                 ? ((PaletteColors.PaletteColorsProvider) context).getPaletteColors().
-                getPrimaryColor(ContextCompat.getColor(context, AppResources.ColorResources.app_solid_control_background_color))
+                getPrimaryColor(ContextCompat.getColor(context, R.color.app_solid_control_background_color))
                 : StoreKitApplication.getInstance().getKioskTheme().getPrimaryColor();
     }
 
@@ -731,9 +732,9 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
 
     public void applyPaletteColors() {
         Resources res = getResources();
-        boolean isPaletteEnabled = res.getBoolean(AppResources.Bools.app_is_palette_enable);
+        boolean isPaletteEnabled = res.getBoolean(R.bool.app_is_palette_enable);
         setTextColors(createColorStateList(resolveTextColor(isPaletteEnabled, getContext()), Color.LTGRAY),
-                createColorStateList(ContextCompat.getColor(getContext(), AppResources.ColorResources.app_solid_text_light_color), Color.LTGRAY));
+                createColorStateList(ContextCompat.getColor(getContext(), R.color.app_solid_text_light_color), Color.LTGRAY));
     }
 
     /**
@@ -755,16 +756,16 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
 
     @Override
     public void onQuestion(int id, String title, String message, DialogUtils.SimpleQuestionListener zListener) {
-        DialogUtils.showSimpleQuestionDial(getContext(), AppResources.StyleRes.ThemeLightAlertDialog, 0, title, message,
-                getContext().getString(AppResources.StringRes2.afdpkw_dialog_yes),
-                getContext().getString(AppResources.StringRes2.afdpkw_dialog_no), zListener, null);
+        DialogUtils.showSimpleQuestionDial(getContext(), R.style.ThemeLightAlertDialog, 0, title, message,
+                getContext().getString(R.string.afdpkw_dialog_yes),
+                getContext().getString(R.string.afdpkw_dialog_no), zListener, null);
     }
 
     private void confirmDelete() {
-        DialogUtils.showSimpleQuestionDial(getContext(), AppResources.StyleRes.ThemeLightAlertDialog, 0,
-                getResources().getString(AppResources.StringRes2.issue_detail_confirm_delete_title),
-                getResources().getString(AppResources.StringRes2.issue_detail_confirm_delete_label),
-                getResources().getString(AppResources.StringRes2.yes), getResources().getString(AppResources.StringRes2.no), new DialogUtils.SimpleQuestionListener() {
+        DialogUtils.showSimpleQuestionDial(getContext(), R.style.ThemeLightAlertDialog, 0,
+                getResources().getString(R.string.issue_detail_confirm_delete_title),
+                getResources().getString(R.string.issue_detail_confirm_delete_label),
+                getResources().getString(R.string.yes), getResources().getString(R.string.no), new DialogUtils.SimpleQuestionListener() {
                     @Override
                     public void dialogResponse(boolean b, Object o) {
                         if (b) {
@@ -795,9 +796,9 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
         refreshButtonsEnabled();
 
         if (e instanceof IHttpDownloadUtils.NotEnoughSpaceDiskException) {
-            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(AppResources.StringRes2.download_error_insufficient_space), null).show();
+            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(R.string.download_error_insufficient_space), null).show();
         } else {
-            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(AppResources.StringRes2.download_error), null).show();
+            SnackbarHelper.createSnackbarWithOk(this, getResources().getString(R.string.download_error), null).show();
         }
     }
 
@@ -834,7 +835,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
                         zRestoreDialog.show();
                     }
                 } else {
-                    SnackbarHelper.createSnackbarWithOk(HighlightButtonView.this, getResources().getString(AppResources.StringRes2.afdpkw_notif_failed_txt), null).show();
+                    SnackbarHelper.createSnackbarWithOk(HighlightButtonView.this, getResources().getString(R.string.afdpkw_notif_failed_txt), null).show();
                 }
             }
         });
@@ -848,7 +849,7 @@ public class HighlightButtonView extends LinearLayout implements DialogListener,
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth();
-        int maxWidth = getResources().getDimensionPixelOffset(AppResources.Dimens.sk_highlight_buttons_maxwidth);
+        int maxWidth = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_buttons_maxwidth);
         // The layout is measured again only when it is too wide. For example, if the view measures
         // 900 px against a 600 px maximum, it is measured again at exactly 600 px. Without the
         // second call the 900 px result would stand.

@@ -10,8 +10,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class SimpleButtonView extends FrameLayout {
 
@@ -39,7 +40,7 @@ public class SimpleButtonView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textView = (TextView) findViewById(AppResources.Ids.sk_issue_textview);
+        textView = (TextView) findViewById(R.id.sk_issue_textview);
         backgroundDrawable = getBackground();
         if (colorFilter != null && backgroundDrawable != null) {
             backgroundDrawable.setColorFilter(colorFilter);
@@ -56,7 +57,7 @@ public class SimpleButtonView extends FrameLayout {
      */
     public void setDoneIcon(boolean showCheck) {
         if (showCheck) {
-            textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(AppResources.DrawableResources.ic_done_white_24dp), null, null, null);
+            textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_done_white_24dp), null, null, null);
             textView.setCompoundDrawablePadding(DensityUtils.dpToPx(10));
             textView.setPadding(0, 0, 10, 0);
         } else {

@@ -30,7 +30,6 @@ import com.ralvavan.dp.kioskwidgets.model.key.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.PostProcessorCacheDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.StoreKitFullscreenDialog;
 import com.ralvavan.storekit.builder.StoreElementBuilder;
@@ -49,6 +48,8 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Shows one issue: cover, blurred cover background, title, date, label and action buttons. While
@@ -131,24 +132,24 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         }
         // The controller must exist before buttonsView.bind below, which receives it.
         initController();
-        backgroundView = (PostProcessorCacheDraweeView) findViewById(AppResources.Ids.sk_issue_background);
+        backgroundView = (PostProcessorCacheDraweeView) findViewById(R.id.sk_issue_background);
 
-        coverView = (CacheSimpleDraweeView) findViewById(AppResources.Ids.sk_issue_coverdrawee);
+        coverView = (CacheSimpleDraweeView) findViewById(R.id.sk_issue_coverdrawee);
         coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.FIT_CENTER));
-        titleView = (TextView) findViewById(AppResources.Ids.sk_issue_titletext);
-        dateView = (TextView) findViewById(AppResources.Ids.sk_issue_date);
-        labelView = (TextView) findViewById(AppResources.Ids.sk_issue_label);
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.sk_issue_progress);
-        progressTextView = (TextView) findViewById(AppResources.Ids.sk_issue_progress_text);
-        container = (LinearLayout) findViewById(AppResources.Ids.sk_issue_container);
-        rootContainer = (ViewGroup) findViewById(AppResources.Ids.sk_issue_root_container);
-        buttonsView = (HighlightButtonView) findViewById(AppResources.Ids.sk_issue_button_container_top);
+        titleView = (TextView) findViewById(R.id.sk_issue_titletext);
+        dateView = (TextView) findViewById(R.id.sk_issue_date);
+        labelView = (TextView) findViewById(R.id.sk_issue_label);
+        progressBar = (ProgressBar) findViewById(R.id.sk_issue_progress);
+        progressTextView = (TextView) findViewById(R.id.sk_issue_progress_text);
+        container = (LinearLayout) findViewById(R.id.sk_issue_container);
+        rootContainer = (ViewGroup) findViewById(R.id.sk_issue_root_container);
+        buttonsView = (HighlightButtonView) findViewById(R.id.sk_issue_button_container_top);
 
         buttonsView.bind(rootContainer, getButtonsListener(), controller);
 
         // A positive max width fixes the content column to that width and lets the root wrap
         // around it. Zero or less keeps the widths from the layout.
-        int width = getResources().getDimensionPixelOffset(AppResources.DimenResources.sk_highlight_maxwidth);
+        int width = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
         if (width > 0 && container != null && rootContainer != null) {
             rootContainer.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
             container.getLayoutParams().width = width;
@@ -204,7 +205,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         aspectRatio = model.getScale();
         if (aspectRatio > 0) {
             // The ratio limit is stored as a percentage; for example, 150 gives 1.5.
-            float maxRatio = getResources().getInteger(AppResources.IntegerResources.sk_highlight_maxratio) / 100.0f;
+            float maxRatio = getResources().getInteger(R.integer.sk_highlight_maxratio) / 100.0f;
             // On tablets and phablets the ratio is capped at the limit and the cover width wraps.
             // On phones the ratio is raised to at least the limit and the height wraps. With a
             // limit of 1.5, a scale of 2.0 becomes 1.5 on a tablet and stays 2.0 on a phone; a
@@ -212,7 +213,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
             if (StoreModelUtils.isPhablet(getContext()) || StoreModelUtils.isTablet(getContext())) {
                 coverView.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
                 aspectRatio = aspectRatio > maxRatio ? maxRatio : aspectRatio;
-                int width = getResources().getDimensionPixelOffset(AppResources.DimenResources.sk_highlight_maxwidth);
+                int width = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
                 if (width > 0) {
                     rootContainer.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
                     container.getLayoutParams().width = width;
@@ -228,7 +229,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
         } else {
             // Without a positive scale, no aspect ratio is set. The cover just gets a fixed
             // maximum width.
-            int width = getResources().getDimensionPixelOffset(AppResources.DimenResources.sk_highlight_image_maxwidth);
+            int width = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_image_maxwidth);
             coverView.getLayoutParams().width = width;
         }
         setupTransitions(issue.getId());
@@ -255,7 +256,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
     protected void updateMultiTitle() {
         // The label stays visible until the callback delivers a title. If the title or its name is
         // null, the label becomes INVISIBLE, which keeps its space in the layout.
-        if (getResources().getBoolean(AppResources.BoolResources.afsmt_multi_title)) {
+        if (getResources().getBoolean(R.bool.afsmt_multi_title)) {
             labelView.setVisibility(View.VISIBLE);
             controller.unsubscribe(issue.getTitleBundleId(), new IssueActions.ItemErrorCallback() {
                 @Override
@@ -331,7 +332,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
                         // only when the context is a PaletteColorsProvider. Generation runs
                         // asynchronously, and failures when starting it are ignored.
                         if (sourceBitmap != null &&
-                                getResources().getBoolean(AppResources.BoolResources.app_is_palette_enable)) {
+                                getResources().getBoolean(R.bool.app_is_palette_enable)) {
                             try {
                                 // Derives the screen colors from the cover
                                 Palette.from(sourceBitmap).generate(new Palette.PaletteAsyncListener() {
@@ -344,10 +345,10 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
                                             // light muted, then light vibrant, then the same app
                                             // color.
                                             int color = palette.getDarkMutedColor(palette.getDarkVibrantColor(getResources().getColor(
-                                                    AppResources.ColorResources.app_solid_primary_color)));
+                                                    R.color.app_solid_primary_color)));
                                             ctx.getPaletteColors().setPrimaryColor(color);
                                             int colorAccent = palette.getLightMutedColor(palette.getLightVibrantColor(getResources().getColor(
-                                                    AppResources.ColorResources.app_solid_primary_color)));
+                                                    R.color.app_solid_primary_color)));
                                             ctx.getPaletteColors().setAccentColor(colorAccent);
                                             ctx.getPaletteColors().notifyPalette(palette);
                                             // Re-tints the progress bar, as onFinishInflate does,
@@ -404,7 +405,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
             // While the part downloads, the cover is dimmed and the progress bar shown. Otherwise
             // the tint and progress text are cleared and the bar hidden.
             if (part != null && part.isDownloading()) {
-                coverView.setColorFilter(getResources().getColor(AppResources.ColorResources.black_translucent), PorterDuff.Mode.DST_ATOP);
+                coverView.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.DST_ATOP);
                 progressBar.setVisibility(VISIBLE);
                 progressBar.setEnabled(true);
             } else {
@@ -421,7 +422,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
                     if (part.getFirstPartProgress() > -1) {
                         progressBar.setSecondaryProgress(part.getFirstPartProgress());
                     }
-                    progressTextView.setText(getResources().getString(AppResources.StringRes2.issue_detail_progress_text, part.getGlobalProgress()) + " %");
+                    progressTextView.setText(getResources().getString(R.string.issue_detail_progress_text, part.getGlobalProgress()) + " %");
                 }
             }
         }

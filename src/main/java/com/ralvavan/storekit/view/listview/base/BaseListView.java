@@ -10,13 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.color.ColorPalette;
 import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.view.generic.ListConfig;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.generic.StoreKitListHeaderBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Abstract base for a list section with a header (title and "see all" label). The view is its own
@@ -42,9 +43,9 @@ public abstract class BaseListView<Model, DataSet> extends RelativeLayout implem
         if (isInEditMode() == false) {
             headerBuilder = StoreKitListHeaderBuilder.create2(this);
 
-            headerLayout = (RelativeLayout) findViewById(AppResources.Ids.base_list_headerLayout);
-            seeAll = (TextView) findViewById(AppResources.Ids.base_list_seeAll);
-            title = (TextView) findViewById(AppResources.Ids.base_list_title);
+            headerLayout = (RelativeLayout) findViewById(R.id.base_list_headerLayout);
+            seeAll = (TextView) findViewById(R.id.base_list_seeAll);
+            title = (TextView) findViewById(R.id.base_list_title);
             // The header starts with "see all" hidden; subclasses can show it through
             // getBuilder().
             headerBuilder.setSeeAllVisible(false);

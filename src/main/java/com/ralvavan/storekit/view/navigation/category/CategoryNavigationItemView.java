@@ -18,10 +18,11 @@ import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.GradientOverlayDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Navigation row for one category. It shows the name and a control that appears only when there
@@ -63,12 +64,12 @@ public class CategoryNavigationItemView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        control = (ImageButton) findViewById(AppResources.Ids.category_navigation_item_control);
-        text = (TextView) findViewById(AppResources.Ids.category_navigation_item_text);
+        control = (ImageButton) findViewById(R.id.category_navigation_item_control);
+        text = (TextView) findViewById(R.id.category_navigation_item_text);
 
         // SRC_ATOP tints the control icon with the primary dark colour and keeps its own
         // transparent areas.
-        control.getDrawable().setColorFilter(getResources().getColor(AppResources.ColorResources.app_solid_primary_dark_color), PorterDuff.Mode.SRC_ATOP);
+        control.getDrawable().setColorFilter(getResources().getColor(R.color.app_solid_primary_dark_color), PorterDuff.Mode.SRC_ATOP);
 
         // initViews creates backgroundView, so it must run before addView. Index 0 puts the image
         // behind the inflated text and control.
@@ -156,7 +157,7 @@ public class CategoryNavigationItemView extends FrameLayout {
     private void initViews() {
         backgroundView = new GradientOverlayDraweeView(getContext());
 
-        int gradientStartColor = getContext().getResources().getColor(AppResources.ColorResources.app_solid_background);
+        int gradientStartColor = getContext().getResources().getColor(R.color.app_solid_background);
         // The gradient uses the background colour at its own alpha, then alpha 230, then alpha 150
         // (out of 255). These match the stops 0, 0.55 and 1.
         int gradientCenterColor = ColorTools.withAlpha(gradientStartColor, (byte) 230);
@@ -165,7 +166,7 @@ public class CategoryNavigationItemView extends FrameLayout {
         backgroundView.setGradientColorsWithStops(new int[]{gradientStartColor, gradientCenterColor, gradientEndColor}, new float[]{0.0f, 0.55f, 1.0f});
 
         backgroundView.setOnBorders(12);
-        backgroundView.setBorderColor(getResources().getColor(AppResources.ColorResources.app_solid_primary_dark_color));
+        backgroundView.setBorderColor(getResources().getColor(R.color.app_solid_primary_dark_color));
         backgroundView.setRelativeBorders(false);
 
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());

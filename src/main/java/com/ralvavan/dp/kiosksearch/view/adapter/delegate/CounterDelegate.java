@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchCounterItem;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class CounterDelegate implements AdapterDelegate<SearchItem> {
 
     @Override
     public int getLayoutResId() {
-        return AppResources.Layouts.search_counter_item;
+        return R.layout.search_counter_item;
     }
 
     @Override
@@ -54,13 +55,13 @@ public class CounterDelegate implements AdapterDelegate<SearchItem> {
 
         private CounterViewHolder(View view) {
             super(view);
-            counterText = (TextView) view.findViewById(AppResources.Ids.search_counter_textview);
+            counterText = (TextView) view.findViewById(R.id.search_counter_textview);
         }
 
         private void bind(SearchCounterItem item, int position) {
             // Only the first row is white and every other counter row is grey, unlike the other
             // delegates, which alternate by parity.
-            itemView.setBackgroundResource(position == 0 ? AppResources.DrawableResources.search_border_white : AppResources.DrawableResources.search_border_grey);
+            itemView.setBackgroundResource(position == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
             SpannableStringBuilder spans = new SpannableStringBuilder();
             // The count is passed twice: once to pick the plural form and once as the format
             // argument. The plural text must begin with the count, because the span below covers
@@ -83,7 +84,7 @@ public class CounterDelegate implements AdapterDelegate<SearchItem> {
         private SpannableString applyColorSpan(String text, int start, int end) {
             final SpannableString span = new SpannableString(text);
             // Each call creates a new span, with the colour resolved from the row's context.
-            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), AppResources.ColorResources.app_solid_primary_dark_color)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.app_solid_primary_dark_color)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             return span;
         }
     }

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchHeaderItem;
 import com.ralvavan.dp.kiosksearch.view.items.SearchHeaderView;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class HeaderDelegate implements AdapterDelegate<SearchItem> {
 
     @Override
     public int getLayoutResId() {
-        return AppResources.Layouts.search_page_header;
+        return R.layout.search_page_header;
     }
 
     @Override

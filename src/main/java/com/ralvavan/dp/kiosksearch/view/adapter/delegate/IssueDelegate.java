@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueItem;
 import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class IssueDelegate implements AdapterDelegate<SearchItem> {
 
     @Override
     public int getLayoutResId() {
-        return AppResources.Layouts.search_issue_item;
+        return R.layout.search_issue_item;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class IssueDelegate implements AdapterDelegate<SearchItem> {
         final SearchIssueItemView view = (SearchIssueItemView) holder.itemView;
         view.bind((SearchIssueItem) items.get(position));
         // Even positions are white and odd positions grey, so neighbouring rows alternate.
-        view.setBackgroundResource(position % 2 == 0 ? AppResources.DrawableResources.search_border_white : AppResources.DrawableResources.search_border_grey);
+        view.setBackgroundResource(position % 2 == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
         // A new listener is set on every bind and replaces the one left on a recycled view.
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchLimitReachItem;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class LimitDelegate implements AdapterDelegate<SearchItem> {
 
     @Override
     public int getLayoutResId() {
-        return AppResources.Layouts.search_limit_item;
+        return R.layout.search_limit_item;
     }
 
     @Override
@@ -60,7 +61,7 @@ public class LimitDelegate implements AdapterDelegate<SearchItem> {
         private void bind(List<SearchItem> items, int position) {
             // The list is not read. Only the position decides the background: white on even
             // positions, grey on odd.
-            itemView.setBackgroundResource(position % 2 == 0 ? AppResources.DrawableResources.search_border_white : AppResources.DrawableResources.search_border_grey);
+            itemView.setBackgroundResource(position % 2 == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
         }
     }
 }

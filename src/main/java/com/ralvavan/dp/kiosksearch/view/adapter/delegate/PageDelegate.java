@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
 import com.ralvavan.dp.kiosksearch.view.search.model.SearchIssueWrapperItem;
 import com.ralvavan.dp.kiosksearch.view.items.SearchPageItemView;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class PageDelegate implements AdapterDelegate<SearchItem> {
 
     @Override
     public int getLayoutResId() {
-        return AppResources.Layouts.search_page_item;
+        return R.layout.search_page_item;
     }
 
     @Override
@@ -51,7 +52,7 @@ public class PageDelegate implements AdapterDelegate<SearchItem> {
         SearchPageItemView view = (SearchPageItemView) holder.itemView;
         view.bindSearchResult(wrapper);
         // Even positions are white and odd positions grey.
-        view.setBackgroundResource(position % 2 == 0 ? AppResources.DrawableResources.search_border_white : AppResources.DrawableResources.search_border_grey);
+        view.setBackgroundResource(position % 2 == 0 ? R.drawable.search_border_white : R.drawable.search_border_grey);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

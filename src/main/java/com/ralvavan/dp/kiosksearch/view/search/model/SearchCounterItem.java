@@ -1,7 +1,8 @@
 package com.ralvavan.dp.kiosksearch.view.search.model;
 
 import com.ralvavan.dp.kiosksearch.view.adapter.SearchItem;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * One row showing the result count for a query. Equality covers count, query and label, but getId
@@ -17,7 +18,7 @@ public class SearchCounterItem implements SearchItem {
      * Defaults the label to the search-results plural resource.
      */
     public SearchCounterItem(int count, String query) {
-        this(count, query, AppResources.Plurals.search_results);
+        this(count, query, R.plurals.search_results);
     }
 
     public SearchCounterItem(int count, String query, int labelResId) {

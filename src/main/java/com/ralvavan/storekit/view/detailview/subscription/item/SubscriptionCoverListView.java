@@ -10,12 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.adapter.CellAdapter;
 import com.ralvavan.storekit.data.Result;
 import com.ralvavan.storekit.view.generic.ListConfig;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +70,11 @@ public class SubscriptionCoverListView extends LinearLayout implements ModelObse
 
         // With attachToRoot true, inflate returns this layout itself, so the returned view is this
         // container.
-        final View view = LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_cover_list_view, this, true);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.subscription_cover_list_view, this, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            setBackground(getResources().getDrawable(AppResources.DrawableResources.subscription_item_simple));
+            setBackground(getResources().getDrawable(R.drawable.subscription_item_simple));
         } else {
-            setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableResources.subscription_item_simple));
+            setBackgroundDrawable(getResources().getDrawable(R.drawable.subscription_item_simple));
         }
 
         setGravity(Gravity.CENTER);

@@ -12,7 +12,6 @@ import com.ralvavan.dp.kioskwidgets.cache.ImageUrlCache;
 import com.ralvavan.dp.kioskwidgets.model.key.PartKey;
 import com.ralvavan.dp.kioskwidgets.model.key.StringPair;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.facebook.drawee.controller.ControllerListener;
@@ -20,6 +19,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.imagepipeline.image.ImageInfo;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * One cover image at a fixed height, with its width derived from the loaded image.
@@ -78,10 +79,10 @@ public class SubscriptionCoverView  extends FrameLayout implements ModelObserver
 
     private void initViews()
     {
-        coverView = (CacheSimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResources.Layouts.subscription_cover_view, this, true).findViewById(AppResources.Ids.subscription_title_async_cover);
+        coverView = (CacheSimpleDraweeView) LayoutInflater.from(getContext()).inflate(R.layout.subscription_cover_view, this, true).findViewById(R.id.subscription_title_async_cover);
         coverView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         coverView.setControllerListener(imageListener);
-        coverHeight = getResources().getDimensionPixelSize(AppResources.Dimensions2.subscription_title_cover_height);
+        coverHeight = getResources().getDimensionPixelSize(R.dimen.subscription_title_cover_height);
         // 0 means the width is not yet known, so the first load asks for width 0.
         coverWidth = 0;
     }

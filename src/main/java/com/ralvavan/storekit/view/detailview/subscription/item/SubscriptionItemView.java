@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ralvavan.dp.kioskkit.callback.item.ItemSelectListener;
 import com.ralvavan.dp.kioskkit.callback.purchase.PurchaseState;
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.controller.service.catalog.CatalogDownloader;
 import com.ralvavan.storekit.controller.impl.IssueDownloader;
@@ -26,6 +25,8 @@ import com.ralvavan.storekit.details.items.ItemOptions;
 import com.ralvavan.storekit.view.SnackbarHelper;
 import com.ralvavan.storekit.view.generic.ModelObserver;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * One row of the subscription list: interval, price and a subscribe button. A click either shows a
@@ -71,11 +72,11 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
         // Skipped in layout editor previews, since everything below relies on the running
         // StoreKitApplication.
         if (!isInEditMode()) {
-            intervalView = (TextView)findViewById(AppResources.Ids.subscription_interval);
-            priceView = (TextView)findViewById(AppResources.Ids.subscription_price);
-            subscribeToLayout = (RelativeLayout)findViewById(AppResources.Ids.subscribe_to);
-            subscribeToText = (TextView)findViewById(AppResources.Ids.subscribe_to_text);
-            subscribeToCheck = (ImageView)findViewById(AppResources.Ids.subscribe_to_check);
+            intervalView = (TextView)findViewById(R.id.subscription_interval);
+            priceView = (TextView)findViewById(R.id.subscription_price);
+            subscribeToLayout = (RelativeLayout)findViewById(R.id.subscribe_to);
+            subscribeToText = (TextView)findViewById(R.id.subscribe_to_text);
+            subscribeToCheck = (ImageView)findViewById(R.id.subscribe_to_check);
             priceView.setShadowLayer(1, 2, 2, StoreKitApplication.getInstance().getKioskTheme().getShadowColor());
 
             subscriptionController = new IssueDownloader();
@@ -111,7 +112,7 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
             subscriptionItem=itemOptions;
             // The time text is a format string that takes the localized interval from
             // formatInterval.
-            intervalView.setText(String.format(getContext().getResources().getString(AppResources.StringRes2.popup_subscription_time_text),
+            intervalView.setText(String.format(getContext().getResources().getString(R.string.popup_subscription_time_text),
                                            formatInterval(subscriptionItem.getSource().getSubscriptionInterval())));
             priceView.setText(subscriptionItem.getSource().getSku().getPrice());
             updateSubscriptionState();
@@ -121,10 +122,10 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
     private void updateSubscriptionState() {
 
         if(subscriptionItem.getSource().isSubscribed()) {
-            subscribeToText.setText(getResources().getString(AppResources.StringRes2.issue_detail_subscription_subscriber_text));
+            subscribeToText.setText(getResources().getString(R.string.issue_detail_subscription_subscriber_text));
             subscribeToCheck.setVisibility(View.VISIBLE);
         } else {
-            subscribeToText.setText(getResources().getString(AppResources.StringRes2.issue_detail_subscribe_to_text));
+            subscribeToText.setText(getResources().getString(R.string.issue_detail_subscribe_to_text));
             // INVISIBLE rather than GONE keeps the check's space in the layout.
             subscribeToCheck.setVisibility(View.INVISIBLE);
         }
@@ -132,17 +133,17 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
         applyEnabledState(subscriptionItem.isEnabled());
 
         // Hidden items get the dark background, and expanded ones get the closing border.
-        setItemBackground(subscriptionItem.isHidden() ? AppResources.DrawableResources.subscription_item_background_dark
-                                                      : AppResources.DrawableResources.subscription_item_background_light);
+        setItemBackground(subscriptionItem.isHidden() ? R.drawable.subscription_item_background_dark
+                                                      : R.drawable.subscription_item_background_light);
 
-        setItemForeground(subscriptionItem.isExpanded() ? AppResources.DrawableResources.subs_border_last : AppResources.DrawableResources.subs_border);
+        setItemForeground(subscriptionItem.isExpanded() ? R.drawable.subs_border_last : R.drawable.subs_border);
 
         // Rows that are disabled or already subscribed only show a notice when clicked.
         if(!subscriptionItem.isEnabled() || subscriptionItem.getSource().isSubscribed()) {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Snackbar snackbar = SnackbarHelper.createSnackbar(v, getResources().getString(AppResources.StringRes2.subscription_already_subscribed_to_title), Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = SnackbarHelper.createSnackbar(v, getResources().getString(R.string.subscription_already_subscribed_to_title), Snackbar.LENGTH_LONG);
                     // The OK label comes from the system resources, not the app's.
                     snackbar.setAction(Resources.getSystem().getString(android.R.string.ok), new OnClickListener() {
                         @Override
@@ -174,7 +175,7 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
                             } else if (PurchaseState.ALREADY_BOUGHT.equals(purchaseState)) {
                                 alreadyBoughtDialog.show();
                             } else if (PurchaseState.ERROR.equals(purchaseState)) {
-                                final Snackbar snackbar = SnackbarHelper.createSnackbar(v, getResources().getString(AppResources.StringRes2.an_error_occurred), Snackbar.LENGTH_LONG);
+                                final Snackbar snackbar = SnackbarHelper.createSnackbar(v, getResources().getString(R.string.an_error_occurred), Snackbar.LENGTH_LONG);
                                 snackbar.setAction(Resources.getSystem().getString(android.R.string.ok), new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -232,19 +233,19 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
                 || interval.equals("6 months") || interval.equals("1 year")
                 || interval.equals("1 season")) {
             if (interval.equals("7 days")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_7_days_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_7_days_text));
             } else if (interval.equals("1 month")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_1_month_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_1_month_text));
             } else if (interval.equals("2 months")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_2_month_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_2_month_text));
             } else if (interval.equals("3 months")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_3_month_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_3_month_text));
             } else if (interval.equals("6 months")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_6_month_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_6_month_text));
             } else if (interval.equals("1 year")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_1_year_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_1_year_text));
             } else if (interval.equals("1 season")) {
-                interval = String.format(getResources().getString(AppResources.StringRes2.popup_subscription_1_season_text));
+                interval = String.format(getResources().getString(R.string.popup_subscription_1_season_text));
             }
         }
         return interval;

@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.view.generic.ModelObserver;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -47,12 +48,12 @@ public class SubscriptionLabelView extends FrameLayout implements ModelObserver 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        labelView = (TextView)findViewById(AppResources.Ids.subscription_label);
+        labelView = (TextView)findViewById(R.id.subscription_label);
         // setBackground exists from Jelly Bean onward; older versions need setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            setBackground(getResources().getDrawable(AppResources.DrawableResources.subscription_item_top));
+            setBackground(getResources().getDrawable(R.drawable.subscription_item_top));
         } else {
-            setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableResources.subscription_item_top));
+            setBackgroundDrawable(getResources().getDrawable(R.drawable.subscription_item_top));
         }
     }
 
@@ -64,10 +65,10 @@ public class SubscriptionLabelView extends FrameLayout implements ModelObserver 
     public void setItems(List<String> value){
         if(value!=null){
             items = value;
-            int color = getResources().getColor(AppResources.ColorResources.app_solid_primary_dark_color);
+            int color = getResources().getColor(R.color.app_solid_primary_dark_color);
 
             String labelText;
-            labelText = getResources().getString(AppResources.StringRes2.popup_subscription_title);
+            labelText = getResources().getString(R.string.popup_subscription_title);
 
             String product;
             for (int i=0; i<items.size(); i++) {

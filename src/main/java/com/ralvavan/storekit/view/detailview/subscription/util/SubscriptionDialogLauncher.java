@@ -7,9 +7,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDialogFragment;
 
-import com.ralvavan.resources.AppResources;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.view.detailview.subscription.SubscriptionSheetFragment;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class SubscriptionDialogLauncher {
      * On tablets the context must be an AppCompatActivity, or the casts below throw.
      */
     private void launch(Context context, Bundle args){
-        if(context.getResources().getBoolean(AppResources.Bools.app_is_tablet)){
+        if(context.getResources().getBoolean(R.bool.app_is_tablet)){
             // The tag check keeps a second sheet from stacking on the first.
             // executePendingTransactions commits the show at once, so a quick repeat call already
             // finds the tag.

@@ -3,7 +3,8 @@ package com.ralvavan.storekit.view.detailview.subscription.util;
 import android.content.Context;
 
 import com.ralvavan.dp.kioskkit.model.Product2;
-import com.ralvavan.resources.AppResources;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Comparator;
 
@@ -72,13 +73,13 @@ public class SubscriptionIntervalComparator implements Comparator {
 
         // The labels are looked up on each call, so they follow the resources of the current
         // configuration.
-        String sevenDaysInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_7_days_text);
-        String oneMonthInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_1_month_text);
-        String twoMonthsInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_2_month_text);
-        String threeMonthsInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_3_month_text);
-        String sixMonthsInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_6_month_text);
-        String oneYearInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_1_year_text);
-        String oneSeasonInterval = context.getResources().getString(AppResources.StringRes2.popup_subscription_1_season_text);
+        String sevenDaysInterval = context.getResources().getString(R.string.popup_subscription_7_days_text);
+        String oneMonthInterval = context.getResources().getString(R.string.popup_subscription_1_month_text);
+        String twoMonthsInterval = context.getResources().getString(R.string.popup_subscription_2_month_text);
+        String threeMonthsInterval = context.getResources().getString(R.string.popup_subscription_3_month_text);
+        String sixMonthsInterval = context.getResources().getString(R.string.popup_subscription_6_month_text);
+        String oneYearInterval = context.getResources().getString(R.string.popup_subscription_1_year_text);
+        String oneSeasonInterval = context.getResources().getString(R.string.popup_subscription_1_season_text);
 
         // interval1 must not be null because equals is called on it. A null interval2 simply fails
         // to match.
