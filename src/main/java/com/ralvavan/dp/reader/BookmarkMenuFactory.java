@@ -21,6 +21,8 @@ import com.ralvavan.dp.reader.util.PageLabelUtils;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
 
+import es.rba.historianationalgeographic.android.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
         }
 
         ToggleButton bookmarkToggle = (ToggleButton) ((LayoutInflater) reader.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-            .inflate(ReaderResources.LayoutResources.afdpreader_bookmark_toggle, null);
+            .inflate(R.layout.afdpreader_bookmark_toggle, null);
 
         bookmarkToggle.setChecked(bookmarkManager.hasBookmark(reader.getCurrentPage().getPositionLocation()));
 
@@ -133,7 +135,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
 
     public View createBookmarkNoteButton() {
         LayoutInflater inflater = (LayoutInflater) reader.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View bookmarkNoteToggle = inflater.inflate(ReaderResources.LayoutResources.afdpreader_bookmarknote_toggle, null);
+        View bookmarkNoteToggle = inflater.inflate(R.layout.afdpreader_bookmarknote_toggle, null);
         bookmarkNoteToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +148,7 @@ public class BookmarkMenuFactory implements MenuBar.CreateMenuItemListener {
 
     public Button createShowBookmarksButton() {
         LayoutInflater inflater = (LayoutInflater) reader.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Button showBookmarksButton = (Button) inflater.inflate(ReaderResources.LayoutResources.afdpreader_show_bookmarks, null);
+        Button showBookmarksButton = (Button) inflater.inflate(R.layout.afdpreader_show_bookmarks, null);
         showBookmarksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

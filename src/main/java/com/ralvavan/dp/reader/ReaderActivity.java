@@ -84,6 +84,8 @@ import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
 
+import es.rba.historianationalgeographic.android.R;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -184,7 +186,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         if (documentPath != null) {
             loadDocument(false);
         } else {
-            showFatalError(getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_no_document));
+            showFatalError(getString(R.string.afdpreaderengine_fatal_error_no_document));
         }
     }
 
@@ -203,7 +205,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 if (success && loaded != null) {
                     showDocument(loaded);
                 } else {
-                    showFatalError(getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_cant_parse_document));
+                    showFatalError(getString(R.string.afdpreaderengine_fatal_error_cant_parse_document));
                 }
             }
         });

@@ -12,6 +12,8 @@ import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playerscreen.PlayerScreenActivity;
 
+import es.rba.historianationalgeographic.android.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
@@ -103,7 +105,7 @@ public class ReaderFactory extends StateStore {
 
         File packgeFolder = new File(path);
         if (!packgeFolder.exists() || !packgeFolder.isDirectory()) {
-            throw new IllegalArgumentException(context.getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_cant_find_document));
+            throw new IllegalArgumentException(context.getString(R.string.afdpreaderengine_fatal_error_cant_find_document));
         }
 
         // check if info files exists
@@ -124,7 +126,7 @@ public class ReaderFactory extends StateStore {
                 if (!documentInfoFile.exists()) {
                     documentInfoFile = new File(path, "comicInfo.xml");
                     if (!documentInfoFile.exists()) {
-                        throw new FileNotFoundException(context.getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_cant_parse_document) + " "
+                        throw new FileNotFoundException(context.getString(R.string.afdpreaderengine_fatal_error_cant_parse_document) + " "
                                 + path);
                     }
                 }

@@ -43,6 +43,8 @@ import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
 
+import es.rba.historianationalgeographic.android.R;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
@@ -714,7 +716,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         // loader view
         progressLayout = new LinearLayout(readerActivity);
         progressBarParams.setMargins(15, 7, 5, 7);
-        progressLayout.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_background_progress_bar);
+        progressLayout.setBackgroundResource(R.drawable.afdpreader_background_progress_bar);
         progressLayout.setLayoutParams(loaderContainerParams);
         progressLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -723,8 +725,7 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
         // The maximum of 100 matches the percent values delivered by RESOURCESPROGRESS. For
         // example, 42 sets the bar to 42 and the text to "42%".
         progressBar.setMax(100);
-        progressBar.setProgressDrawable(readerActivity.getResources().getDrawable(ReaderResources.DrawableIds
-            .afdpreader_progressbar));
+        progressBar.setProgressDrawable(readerActivity.getResources().getDrawable(R.drawable.afdpreader_progressbar));
         progressBar.setLayoutParams(progressBarParams);
 
         LinearLayout.LayoutParams progressTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams

@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader;
 
+import es.rba.historianationalgeographic.android.R;
+
 /**
  * Reader activity that loads the document only when a document path is set.
  */
@@ -10,7 +12,7 @@ public final class ReaderPrivateActivity extends ReaderActivity {
         if (documentPath != null) {
             loadDocument(true);
         } else {
-            showFatalError(getString(ReaderResources.StringResources.afdpreader_fatal_error_missing_path));
+            showFatalError(getString(R.string.afdpreader_fatal_error_missing_path));
         }
     }
 }

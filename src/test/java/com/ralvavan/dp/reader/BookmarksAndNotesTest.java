@@ -93,7 +93,7 @@ public class BookmarksAndNotesTest {
         AnnotationManager annotations = reader.getDocument().getAnnotationManager();
 
         // The quick action's bookmark button marks the page shown.
-        CheckBox bookmark = reader.findViewById(ReaderResources.IdResources.button_bookmark);
+        CheckBox bookmark = reader.findViewById(R.id.button_bookmark);
         bookmark.performClick();
         SampleReader.settle(reader);
         assertTrue(bookmark.isChecked());
@@ -107,11 +107,11 @@ public class BookmarksAndNotesTest {
         assertEquals(1, ReaderScreen.find(panel, GridView.class).getAdapter().getCount());
 
         // The quick action's note button opens the notes screen, on the new note's details.
-        reader.findViewById(ReaderResources.IdResources.button_create_note).performClick();
+        reader.findViewById(R.id.button_create_note).performClick();
         Intent notes = shadowOf(reader).getNextStartedActivity();
         ActivityController<NotesActivity> screen = Robolectric.buildActivity(NotesActivity.class, notes).setup();
-        ((EditText) screen.get().findViewById(ReaderResources.IdResources.note_title)).setText("Sea");
-        ((EditText) screen.get().findViewById(ReaderResources.IdResources.note_text)).setText("Blue and calm");
+        ((EditText) screen.get().findViewById(R.id.note_title)).setText("Sea");
+        ((EditText) screen.get().findViewById(R.id.note_text)).setText("Blue and calm");
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -32,6 +32,8 @@ import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.stubs.server.ContentServer;
 
+import es.rba.historianationalgeographic.android.R;
+
 import org.apache.commons.io.FileUtils;
 
 import org.junit.Rule;
@@ -150,7 +152,7 @@ public class ReadIssueTest {
         ViewGroup spread = (ViewGroup) ReaderScreen.find(ReaderScreen.find(reader, SpreadNavigationBar.class), SeekBar.class).getParent();
         for (int i = 0; i < spread.getChildCount(); i++) {
             if (spread.getChildAt(i) instanceof ImageView && shadowOf(((ImageView) spread.getChildAt(i)).getDrawable())
-                    .getCreatedFromResId() == ReaderResources.DrawableIds.afdpreader_matrice_view_ic) {
+                    .getCreatedFromResId() == R.drawable.afdpreader_matrice_view_ic) {
                 spread.getChildAt(i).performClick();
             }
         }

@@ -58,9 +58,9 @@ public class ReaderOverlayManagerTest {
         assertNull(ReaderScreen.find(reader, MenuBar.class));
 
         SampleReader.tap(reader, 0.5f, 0.5f);
-        assertNull(inPopups(ReaderResources.IdResources.afdpreaderZoomMaxSeek));
+        assertNull(inPopups(R.id.afdpreaderZoomMaxSeek));
         ReadIssueTest.chooseMenuItem(reader, "Page settings");
-        assertNotNull(inPopups(ReaderResources.IdResources.afdpreaderZoomMaxSeek));
+        assertNotNull(inPopups(R.id.afdpreaderZoomMaxSeek));
 
         SampleReader.tap(reader, 0.5f, 0.5f);
         assertNull(ReaderScreen.find(reader, MenuBar.class));

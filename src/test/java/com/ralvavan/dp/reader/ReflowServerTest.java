@@ -13,6 +13,8 @@ import com.ralvavan.dp.reader.reflownextgen.JsNotificationBridge;
 import com.ralvavan.dp.reader.reflownextgen.ReflowWebOverlayView;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
+import es.rba.historianationalgeographic.android.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,7 @@ public class ReflowServerTest {
         ReaderActivity reader = IssueScreens.read(AppStart.home(), "REFLOW-0006");
 
         SampleReader.tap(reader, 0.5f, 0.5f);
-        ReadIssueTest.chooseMenuItem(reader, reader.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_reflow_nextgen));
+        ReadIssueTest.chooseMenuItem(reader, reader.getString(R.string.afdpreadermodel_menubar_item_reflow_nextgen));
         WebView web = ReaderScreen.find(ReaderScreen.find(reader, ReflowWebOverlayView.class), WebView.class);
         AppStart.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("http://localhost:8888/index.html#/en/welcome", shadowOf(web).getLastLoadedUrl());

@@ -18,14 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ralvavan.dp.reader.ReaderResources;
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService.Theme;
 import com.ralvavan.framework.utils.view.DensityUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Edits a note's title and text. Setters must be called before the view is created; without a
@@ -73,10 +72,10 @@ public class AnnotationDetailsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutResources.afdpreader_fragment_annotation_details, container, false);
+        rootView = inflater.inflate(R.layout.afdpreader_fragment_annotation_details, container, false);
 		
-		titleEdit = (EditText) rootView.findViewById(IdResources.note_title);
-		noteEdit = (EditText) rootView.findViewById(IdResources.note_text);
+		titleEdit = (EditText) rootView.findViewById(R.id.note_title);
+		noteEdit = (EditText) rootView.findViewById(R.id.note_text);
         // Makes links in the note text clickable.
         noteEdit.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -116,10 +115,10 @@ public class AnnotationDetailsFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(ReaderResources.MenuResources.menu_annotation_details, menu);
+		inflater.inflate(R.menu.menu_annotation_details, menu);
 
         final int padding = DensityUtils.dpToPx(8);
-        final MenuItem cancelItem = menu.findItem(IdResources.action_cancel);
+        final MenuItem cancelItem = menu.findItem(R.id.action_cancel);
 
         // Replace the cancel action with a bold text button in the theme's text color
         cancelItem.setActionView(new Button(getActivity()) {

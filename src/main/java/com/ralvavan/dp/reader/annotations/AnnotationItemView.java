@@ -17,15 +17,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.utils.adapter.AFItem;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -45,14 +44,14 @@ public class AnnotationItemView extends AFItem {
     public AnnotationItemView(Context context) {
         super(context);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = layoutInflater.inflate(LayoutResources.afdpreader_annotations_item_view, null);
+        rootView = layoutInflater.inflate(R.layout.afdpreader_annotations_item_view, null);
         addView(rootView);
-        previewImage = (SimpleDraweeView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_preview);
-        textView = (TextView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_text);
-        noteView = (TextView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_note);
-        pageTextView = (TextView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_page_text);
-        noteLayout = rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_note_Layout);
-        noteIcon = (ImageView) rootView.findViewById(IdResources.imageViewNote);
+        previewImage = (SimpleDraweeView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_preview);
+        textView = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_text);
+        noteView = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_note);
+        pageTextView = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_page_text);
+        noteLayout = rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_note_Layout);
+        noteIcon = (ImageView) rootView.findViewById(R.id.imageViewNote);
     }
 
     /**
@@ -127,7 +126,7 @@ public class AnnotationItemView extends AFItem {
             textView.setMaxLines(3);
         }
 
-        String pageText = String.format("%s %s", getResources().getString(StringResources.afdpreadermodel_menubar_label_page), annotationItem.getPageLabel());
+        String pageText = String.format("%s %s", getResources().getString(R.string.afdpreadermodel_menubar_label_page), annotationItem.getPageLabel());
         pageTextView.setText(pageText);
 
         // Clears the previous bitmap before loading, so a rebound row does not keep the old

@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.events.EventBus;
@@ -18,6 +15,8 @@ import com.ralvavan.events.EventHandler1;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.adapter.AFItem;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -39,19 +38,19 @@ public class BookmarkItemView extends AFItem {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating against this parent with attachToRoot false keeps the XML root's layout
         // params. The view is then added explicitly.
-        rootView = layoutInflater.inflate(LayoutResources.afdpreader_bookmarks_item_view, this, false);
+        rootView = layoutInflater.inflate(R.layout.afdpreader_bookmarks_item_view, this, false);
         addView(rootView);
-        previewImage = (SimpleDraweeView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_preview_left);
-        textView = (TextView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_text);
-        deleteButton = (ImageView) rootView.findViewById(IdResources.afdpreaderengine_annotations_item_view_delete);
+        previewImage = (SimpleDraweeView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_preview_left);
+        textView = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_text);
+        deleteButton = (ImageView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_delete);
         // Deletion happens only on a "yes" answer. Cancelling the dialog does nothing.
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showSimpleQuestionDial(getContext(), -1, getResources().getString(StringResources.dialog_confirm_removal),
-                                                   getResources().getString(StringResources.dialog_confirm_removal_description_bookmark),
-                                                   getResources().getString(StringResources.dialog_confirm_removal_confirmation),
-                                                   getResources().getString(StringResources.dialog_confirm_removal_cancel),
+                DialogUtils.showSimpleQuestionDial(getContext(), -1, getResources().getString(R.string.dialog_confirm_removal),
+                                                   getResources().getString(R.string.dialog_confirm_removal_description_bookmark),
+                                                   getResources().getString(R.string.dialog_confirm_removal_confirmation),
+                                                   getResources().getString(R.string.dialog_confirm_removal_cancel),
                                                    new DialogUtils.SimpleQuestionListener() {
 
                                                        @Override
@@ -109,7 +108,7 @@ public class BookmarkItemView extends AFItem {
         Uri uri = Uri.fromFile(new File(this.annotation.getPageNames()));
         previewImage.setImageURI(uri);
 
-        textView.setText(getResources().getString(StringResources.afdpreadermodel_menubar_label_page) + " " + annotation.getPageLabel());
+        textView.setText(getResources().getString(R.string.afdpreadermodel_menubar_label_page) + " " + annotation.getPageLabel());
     }
 
     /**

@@ -16,9 +16,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
 import com.ralvavan.dp.reader.glasspane.ToolbarBar;
 import com.ralvavan.dp.reader.glasspane.annotationview.AnnotationListFragment;
 import com.ralvavan.dp.reader.model.Page;
@@ -28,6 +25,8 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService.Theme;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DeviceUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * This is the Activity which displays the list of notes or the details of a note
@@ -119,15 +118,15 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 
         // The window flags and attributes are adjusted before the content is set.
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.afdpreader_activity_notes);
+        setContentView(R.layout.afdpreader_activity_notes);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setIcon(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        getSupportActionBar().setTitle(getResources().getString(ReaderResources.StringResources.afdpreader_list_of_notes));
+        getSupportActionBar().setTitle(getResources().getString(R.string.afdpreader_list_of_notes));
 
 		// Fragments are added only on first creation. After recreation, the FragmentManager
 		// restores the ones already added.
@@ -140,7 +139,7 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 			// mode 1 is the list mode
 			if (mode == 1){
 				//mode reminder (list) : just display the list in the fragment
-				getFragmentManager().beginTransaction().replace(IdResources.annotations_fragment_container, annotationListFragment).commit();
+				getFragmentManager().beginTransaction().replace(R.id.annotations_fragment_container, annotationListFragment).commit();
 			}
 			else{
 	            //mode edit (detail) : navigate directly to the annotation details fragment
@@ -176,17 +175,17 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 		annotationFragment.setAnnotationFactory(annotationFactory);
 		annotationFragment.setAnnotation(annotation);
 
-        getSupportActionBar().setTitle(getResources().getString(ReaderResources.StringResources.afdpreader_edit_note));
+        getSupportActionBar().setTitle(getResources().getString(R.string.afdpreader_edit_note));
 
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		// Enter, exit, pop-enter and pop-exit animations, in that order. Backing out slides the
 		// other way.
-		fragmentTransaction.setCustomAnimations(ReaderResources.AnimResources.fragment_slide_left_enter,
-												ReaderResources.AnimResources.fragment_slide_left_exit,
-												ReaderResources.AnimResources.fragment_slide_right_enter,
-												ReaderResources.AnimResources.fragment_slide_right_exit)
+		fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter,
+												R.anim.fragment_slide_left_exit,
+												R.anim.fragment_slide_right_enter,
+												R.anim.fragment_slide_right_exit)
                 .addToBackStack(null)
-                .replace(IdResources.annotations_fragment_container, annotationFragment).
+                .replace(R.id.annotations_fragment_container, annotationFragment).
                 commit();
     }
     
@@ -195,13 +194,13 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
-		else if (item.getItemId() == IdResources.action_create){
+		else if (item.getItemId() == R.id.action_create){
 			showAnnotationDetails(null);
 		}
-		else if (item.getItemId() == IdResources.action_cancel){
+		else if (item.getItemId() == R.id.action_cancel){
 			// Cancelled is set before finishing, so the fragment's onDestroy skips saving.
-			if (annotationFragment == null && getFragmentManager().findFragmentById(IdResources.annotations_fragment_container) instanceof AnnotationDetailsFragment)
-				annotationFragment = (AnnotationDetailsFragment) getFragmentManager().findFragmentById(IdResources.annotations_fragment_container);
+			if (annotationFragment == null && getFragmentManager().findFragmentById(R.id.annotations_fragment_container) instanceof AnnotationDetailsFragment)
+				annotationFragment = (AnnotationDetailsFragment) getFragmentManager().findFragmentById(R.id.annotations_fragment_container);
 			if (annotationFragment != null)
 				annotationFragment.cancel();
 			finish();
@@ -228,7 +227,7 @@ public class NotesActivity extends AppCompatActivity implements AnnotationListFr
 		// way, the details fragment is destroyed and saves unless cancelled.
 		if (getFragmentManager().getBackStackEntryCount() > 0 && mode == 1){
 			getFragmentManager().popBackStackImmediate();
-            getSupportActionBar().setTitle(getResources().getString(ReaderResources.StringResources.afdpreader_list_of_notes));
+            getSupportActionBar().setTitle(getResources().getString(R.string.afdpreader_list_of_notes));
 		}
 		else
 			finish();

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderCallback;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryController;
@@ -83,6 +82,8 @@ import com.ralvavan.framework.utils.deeplink.DeepLinkHandler;
 import com.ralvavan.framework.utils.singleton.SingletonHolder;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.support.IntentSupport;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
 
                 ((CameraActionListener) layoutElement).onAction(cameraCaptureAction);
             } else {
-                Toast.makeText(AveActionController.this.context, ReaderResources.StringResources.afau_device_compatibility_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AveActionController.this.context, R.string.afau_device_compatibility_error, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -941,11 +942,11 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 // The chooser is only started when some app can handle the intent. Otherwise an
                 // error dialog is shown.
                 if (IntentSupport.isIntentAvailable(context, send)) {
-                    context.startActivity(Intent.createChooser(send, context.getString(ReaderResources.StringResources.afdpreaderengine_send_email)));
+                    context.startActivity(Intent.createChooser(send, context.getString(R.string.afdpreaderengine_send_email)));
                 } else {
-                    String title = context.getString(ReaderResources.StringResources.afdpreaderengine_dialog_title_error);
-                    String msg = context.getString(ReaderResources.StringResources.afdpreaderengine_error_mailapp_notfound);
-                    String btn = context.getString(ReaderResources.StringResources.afdpreaderengine_dialog_btn_close);
+                    String title = context.getString(R.string.afdpreaderengine_dialog_title_error);
+                    String msg = context.getString(R.string.afdpreaderengine_error_mailapp_notfound);
+                    String btn = context.getString(R.string.afdpreaderengine_dialog_btn_close);
                     DialogUtils.showSimpleQuestionDial(context, android.R.drawable.ic_dialog_alert, title, msg, btn, null, null);
                 }
             }
@@ -1374,9 +1375,9 @@ public class AveActionController implements StateStore.LoadCallback<Intent>, Pag
                 // message. The text is then placed into the "can't find reader" template.
                 error = exception != null && !TextUtils.isEmpty(exception.getMessage())
                         ? exception.getMessage()
-                        : context.getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_no_document);
+                        : context.getString(R.string.afdpreaderengine_fatal_error_no_document);
 
-                error = String.format(context.getString(ReaderResources.StringResources.afdpreaderengine_fatal_error_cant_find_reader), error);
+                error = String.format(context.getString(R.string.afdpreaderengine_fatal_error_cant_find_reader), error);
 
                 DialogUtils.showSimpleDialog(context, android.R.drawable.ic_dialog_alert, title, error, null);
             }

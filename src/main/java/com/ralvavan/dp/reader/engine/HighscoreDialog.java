@@ -16,11 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.ScoreEntry;
 import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.adapter.AFGenAdapter;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +108,7 @@ public class HighscoreDialog {
         nameInputLayoutParams.setMargins(0, 0, 25, 0);
         nameInput.setLayoutParams(nameInputLayoutParams);
         nameInput.setSingleLine();
-        nameInput.setHint(ReaderResources.StringResources.afdpreaderengine_name_request);
+        nameInput.setHint(R.string.afdpreaderengine_name_request);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -156,7 +157,7 @@ public class HighscoreDialog {
         contentList.setAdapter(adapter);
         dialog = new AlertDialog.Builder(context)
                 .setView(listView)
-                .setTitle(ReaderResources.StringResources.afdpreaderengine_scores)
+                .setTitle(R.string.afdpreaderengine_scores)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -165,7 +166,7 @@ public class HighscoreDialog {
                         closeListener.onClosed();
                     }
                 })
-                .setNegativeButton(ReaderResources.StringResources.afdpreaderengine_dialog_btn_close, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.afdpreaderengine_dialog_btn_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int witch) {
                         closeListener.onClosed();

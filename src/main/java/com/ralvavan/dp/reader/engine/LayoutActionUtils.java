@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -40,6 +39,8 @@ import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.support.IntentSupport;
 import com.ralvavan.utils.wrapper.AFMultiOSWrapper;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class LayoutActionUtils {
                     }
                 }
             };
-            DialogUtils.showSimpleQuestionDial(context, ReaderResources.DrawableIds.afdpreaderengine_ic_fullscreen, action.getDialogTitle(), action.getDialogMessage(), action.getOkLabel(), action.getCancelLabel(), listener, action);
+            DialogUtils.showSimpleQuestionDial(context, R.drawable.afdpreaderengine_ic_fullscreen, action.getDialogTitle(), action.getDialogMessage(), action.getOkLabel(), action.getCancelLabel(), listener, action);
         } else {
             Intent webViewActivity = new Intent(context, LEWebViewFullScreenActivity.class);
             webViewActivity.putExtra(LEWebViewFullScreenActivity.linkExtraKey, url);
@@ -258,7 +259,7 @@ public class LayoutActionUtils {
         }
         startIntentForResult(context, intentPopup, 1);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(ReaderResources.Anim.afdpreader_slide_bottom_to_top, ReaderResources.Anim.afdpreader_none);
+            ((Activity) context).overridePendingTransition(R.anim.afdpreader_slide_bottom_to_top, R.anim.afdpreader_none);
         }
     }
 

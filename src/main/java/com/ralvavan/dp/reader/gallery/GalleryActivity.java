@@ -29,7 +29,6 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
 import com.ralvavan.dp.reader.model.gallery.GallerySection;
@@ -43,6 +42,8 @@ import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.widgets.SeekBarView;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner.OnItemSelectedChangeListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -276,11 +277,11 @@ public class GalleryActivity extends AQReportableActivity implements
 	private void setupBottomBar() {
 		// Spinner
 		titleSpinner = new Spinner(this);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, ReaderResources.LayoutResources.afdpreaderengine_gallery_spinner_button,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.afdpreaderengine_gallery_spinner_button,
 				GalleryController.getInstance().getAuthors());
-		adapter.setDropDownViewResource(ReaderResources.LayoutResources.afdpreaderengine_gallery_spinner_item);
+		adapter.setDropDownViewResource(R.layout.afdpreaderengine_gallery_spinner_item);
 
-		Drawable drawable = getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_gallery_spinner);
+		Drawable drawable = getResources().getDrawable(R.drawable.afdpreaderengine_gallery_spinner);
 		ViewUtils.setBackgroundCompat(titleSpinner, drawable);
 
 		titleSpinner.setAdapter(adapter);

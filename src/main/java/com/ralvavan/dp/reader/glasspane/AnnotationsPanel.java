@@ -32,12 +32,13 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.android.view.SlidingTabLayout;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingPanel;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * This panel slides in from the right and has bookmark and annotation tabs. Pulling down on either
@@ -78,12 +79,12 @@ public class AnnotationsPanel extends SlidingPanel {
 
     protected void setupViews(Context context) {
         contentView = LayoutInflater.from(context).inflate(
-                ReaderResources.LayoutResources.afdpreader_old_layout_list_annotations_bookmarks, this, false);
+                R.layout.afdpreader_old_layout_list_annotations_bookmarks, this, false);
         setContentView(contentView);
         setSlidingSide(Gravity.RIGHT);
 
-        tabs = (SlidingTabLayout) contentView.findViewById(ReaderResources.IdResources.sliding_tabs);
-        ViewPager pager = (ViewPager) contentView.findViewById(ReaderResources.IdResources.viewpager);
+        tabs = (SlidingTabLayout) contentView.findViewById(R.id.sliding_tabs);
+        ViewPager pager = (ViewPager) contentView.findViewById(R.id.viewpager);
         // The two pages already exist in the inflated layout. instantiateItem looks them up by id
         // instead of creating views, and the page count is fixed at 2.
         PagerAdapter adapter = new PagerAdapter() {
@@ -97,9 +98,9 @@ public class AnnotationsPanel extends SlidingPanel {
             public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
-                        return getResources().getString(ReaderResources.StringResources.bookmarks);
+                        return getResources().getString(R.string.bookmarks);
                     case 1:
-                        return getResources().getString(ReaderResources.StringResources.annotations);
+                        return getResources().getString(R.string.annotations);
                 }
                 return null;
             }
@@ -109,10 +110,10 @@ public class AnnotationsPanel extends SlidingPanel {
                 int resId = 0;
                 switch (position) {
                     case 0:
-                        resId = ReaderResources.IdResources.bookmarksTab;
+                        resId = R.id.bookmarksTab;
                         break;
                     case 1:
-                        resId = ReaderResources.IdResources.notesTab;
+                        resId = R.id.notesTab;
                         break;
                 }
                 return findViewById(resId);
@@ -128,7 +129,7 @@ public class AnnotationsPanel extends SlidingPanel {
         tabs.setViewPager(pager);
 
         quickButtonSwitch =
-                (Switch) contentView.findViewById(ReaderResources.IdResources.button_display_quick_action_button);
+                (Switch) contentView.findViewById(R.id.button_display_quick_action_button);
         quickButtonSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -138,8 +139,8 @@ public class AnnotationsPanel extends SlidingPanel {
             }
         });
 
-        bookmarksGrid = (GridView) contentView.findViewById(ReaderResources.IdResources.list_bookmarks);
-        notesList = (ListView) contentView.findViewById(ReaderResources.IdResources.list_notes_annotations);
+        bookmarksGrid = (GridView) contentView.findViewById(R.id.list_bookmarks);
+        notesList = (ListView) contentView.findViewById(R.id.list_notes_annotations);
 
         final SwipeRefreshLayout.OnRefreshListener onBookmarkRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -210,10 +211,10 @@ public class AnnotationsPanel extends SlidingPanel {
             }
         };
 
-        bookmarkRefresh = (SwipeRefreshLayout) contentView.findViewById(ReaderResources.IdResources.swipe_container_bookmark);
-        annotationRefresh = (SwipeRefreshLayout) contentView.findViewById(ReaderResources.IdResources.swipe_container_annotations);
-        annotationEmptyRefresh = (SwipeRefreshLayout) contentView.findViewById(ReaderResources.IdResources.empty_annotations_layout);
-        bookmarkEmptyRefresh = (SwipeRefreshLayout) contentView.findViewById(ReaderResources.IdResources.empty_bookmarks_layout);
+        bookmarkRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container_bookmark);
+        annotationRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container_annotations);
+        annotationEmptyRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.empty_annotations_layout);
+        bookmarkEmptyRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.empty_bookmarks_layout);
 
         // The list and its empty view share one listener, because the empty view takes the list's
         // place when there are no items.
@@ -240,7 +241,7 @@ public class AnnotationsPanel extends SlidingPanel {
         LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
         bookmarksGrid.setLayoutAnimation(controller);
 
-        searchField = (EditText) contentView.findViewById(ReaderResources.IdResources.search);
+        searchField = (EditText) contentView.findViewById(R.id.search);
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ComicsAnnotationBar extends Glasspane.PaneBar implements
         // Inflated against readerView with attachToRoot false: the view stays detached and the
         // StackLayoutParams set next replace whatever the XML gave it.
         annotationView = (ComicsAnnotationView) inflater.inflate(
-                ReaderResources.LayoutResources.afdpreader_comics_annotation_layout, readerView,
+                R.layout.afdpreader_comics_annotation_layout, readerView,
                 false);
         annotationView.setLayoutParams(
                 new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -71,7 +72,7 @@ public class ComicsAnnotationBar extends Glasspane.PaneBar implements
         annotationView.addListener(this);
 
         fadeOutAnimation = AnimationUtils
-                .loadAnimation(context, ReaderResources.Anim.afdpreader_simple_fadeout);
+                .loadAnimation(context, R.anim.afdpreader_simple_fadeout);
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.layoutelements.attributes.NamedValue;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +68,11 @@ public class ComicsAnnotationView extends FrameLayout {
 
         // The inflated layout must contain these four ids; a missing arrow makes the
         // setOnClickListener calls below fail.
-        translationText = (TextView) findViewById(ReaderResources.IdResources.translation_tv);
-        dotIndicator = (TextView) findViewById(ReaderResources.IdResources.dot);
+        translationText = (TextView) findViewById(R.id.translation_tv);
+        dotIndicator = (TextView) findViewById(R.id.dot);
 
-        leftArrow = (ImageView) findViewById(ReaderResources.IdResources.left_arrow);
-        rightArrow = (ImageView) findViewById(ReaderResources.IdResources.right_arrow);
+        leftArrow = (ImageView) findViewById(R.id.left_arrow);
+        rightArrow = (ImageView) findViewById(R.id.right_arrow);
 
         leftArrow.setOnClickListener(new OnClickListener() {
             @Override
@@ -132,7 +133,7 @@ public class ComicsAnnotationView extends FrameLayout {
         // false keeps the layout's own image.
         if (hasPrevious != enabled) {
             leftArrow.setImageDrawable(getResources()
-                    .getDrawable(enabled ? ReaderResources.DrawableIds.left : ReaderResources.DrawableIds.left_off, getContext()
+                    .getDrawable(enabled ? R.drawable.left : R.drawable.left_off, getContext()
                             .getTheme()));
         }
 
@@ -142,7 +143,7 @@ public class ComicsAnnotationView extends FrameLayout {
     public void setNextEnabled(boolean enabled) {
         if (hasNext != enabled) {
             rightArrow.setImageDrawable(getResources()
-                    .getDrawable(enabled ? ReaderResources.DrawableIds.right : ReaderResources.DrawableIds.right_off, getContext()
+                    .getDrawable(enabled ? R.drawable.right : R.drawable.right_off, getContext()
                             .getTheme()));
         }
 

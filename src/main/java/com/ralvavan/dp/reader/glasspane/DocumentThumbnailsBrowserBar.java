@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -31,6 +30,8 @@ import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.LocationConverter;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.view.LayoutDirectionCompat;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.util.List;
@@ -337,7 +338,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
     public DocumentThumbnailsBrowserView createBrowserView(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        return (DocumentThumbnailsBrowserView) inflater.inflate(ReaderResources.LayoutResources.documentthumbnailsbrowser_with_fadingedge, getGlasspane(), false);
+        return (DocumentThumbnailsBrowserView) inflater.inflate(R.layout.documentthumbnailsbrowser_with_fadingedge, getGlasspane(), false);
     }
 
     @NonNull

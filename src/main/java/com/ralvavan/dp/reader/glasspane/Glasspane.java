@@ -16,7 +16,6 @@ import android.view.WindowInsets;
 import android.view.animation.Animation;
 import android.widget.Toolbar;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.navigationbars.DetectorBar;
@@ -34,6 +33,8 @@ import com.ralvavan.dp.reader.sdk.UserInterfaceService.Theme;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.framework.utils.singleton.SingletonHolder;
 import com.ralvavan.framework.utils.view.DensityUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class Glasspane extends FadeContainer implements ReaderEventListener, Ref
 
         this.browseBarDescription = AVEDocument.getLayoutDescription(context).getBrowseBar();
         this.menuBarDescription = AVEDocument.getMenuBar();
-        this.minSlidingPanelSize = getResources().getDimensionPixelSize(ReaderResources.DimenIds.min_sliding_panel_size_px);
+        this.minSlidingPanelSize = getResources().getDimensionPixelSize(R.dimen.min_sliding_panel_size_px);
         this.readerTheme = readerTheme;
 
         // Only the first bar built for a given group is kept. Later bars of the same group are

@@ -15,13 +15,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingLayout;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingPanel;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -90,11 +91,11 @@ public class HelpBar extends Glasspane.PaneBar {
 		rowContainer.removeAllViews();
 
 		Context context = rowContainer.getContext();
-		rowContainer.addView(createGestureRow(context, ReaderResources.DrawableIds.af_gesture_click, ReaderResources.StringResources.afdpreader_glasspane_help_click));
-		rowContainer.addView(createGestureRow(context, ReaderResources.DrawableIds.af_gesture_scrollv, ReaderResources.StringResources.afdpreader_glasspane_help_scrollv));
-		rowContainer.addView(createGestureRow(context, ReaderResources.DrawableIds.af_gesture_pinch, ReaderResources.StringResources.afdpreader_glasspane_help_pinch));
-		rowContainer.addView(createGestureRow(context, ReaderResources.DrawableIds.af_gesture_dclick, ReaderResources.StringResources.afdpreader_glasspane_help_dclick));
-		rowContainer.addView(createGestureRow(context, ReaderResources.DrawableIds.af_gesture_drag, ReaderResources.StringResources.afdpreader_glasspane_help_drag));
+		rowContainer.addView(createGestureRow(context, R.drawable.af_gesture_click, R.string.afdpreader_glasspane_help_click));
+		rowContainer.addView(createGestureRow(context, R.drawable.af_gesture_scrollv, R.string.afdpreader_glasspane_help_scrollv));
+		rowContainer.addView(createGestureRow(context, R.drawable.af_gesture_pinch, R.string.afdpreader_glasspane_help_pinch));
+		rowContainer.addView(createGestureRow(context, R.drawable.af_gesture_dclick, R.string.afdpreader_glasspane_help_dclick));
+		rowContainer.addView(createGestureRow(context, R.drawable.af_gesture_drag, R.string.afdpreader_glasspane_help_drag));
 	}
 
 	@NonNull

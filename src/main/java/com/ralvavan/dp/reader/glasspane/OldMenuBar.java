@@ -24,9 +24,6 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.BookmarkMenuFactory;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
-import com.ralvavan.dp.reader.ReaderResources.QuantityStrings;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
@@ -48,6 +45,8 @@ import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.ArrowPopup;
 import com.ralvavan.utils.widgets.SwipeDismissListViewTouchListener;
 import com.cover.image.file.view.ScaledImageView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -141,7 +140,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 	 */
 	protected class BookmarkButton extends BitmapImageView {
 		public BookmarkButton(Context context) {
-			super(context, DrawableIds.afdpreader_bookmark);
+			super(context, R.drawable.afdpreader_bookmark);
 			setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -159,7 +158,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 		 * asynchronously in onValidBitmap.
 		 */
 		protected void updateIcon(boolean isBookmarked){
-			bitmapWrapper.reuse(isBookmarked?DrawableIds.afdpreader_bookmark_on : DrawableIds.afdpreader_bookmark);
+			bitmapWrapper.reuse(isBookmarked?R.drawable.afdpreader_bookmark_on : R.drawable.afdpreader_bookmark);
 			bitmapWrapper.load();
 		}
 
@@ -226,7 +225,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 
 			bookmarkLabel = new TextView(context);
 			bookmarkLabel.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(192), LinearLayout.LayoutParams.WRAP_CONTENT));
-			bookmarkLabel.setText(StringResources.afdpreader_bookmark_this_page);
+			bookmarkLabel.setText(R.string.afdpreader_bookmark_this_page);
 			bookmarkLabel.setTextColor(0xFFFFFFFF);
 			bookmarkLabel.setOnClickListener(headerClickListener);
 			bookmarkLabel.setGravity(Gravity.CENTER_VERTICAL | (rightToLeft ? Gravity.RIGHT : Gravity.LEFT));
@@ -292,10 +291,10 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			// repositions the popup for the current list size.
 			super.update();
 			final boolean isBookmarked = actions.isBookmarked();
-			iconWrapper.reuse(isBookmarked?DrawableIds.afdpreader_check_on : DrawableIds.afdpreader_check_off);
+			iconWrapper.reuse(isBookmarked?R.drawable.afdpreader_check_on : R.drawable.afdpreader_check_off);
 			iconWrapper.load();
 
-			bookmarkLabel.setText(isBookmarked ? StringResources.afdpreader_unbookmark_this_page : StringResources.afdpreader_bookmark_this_page);
+			bookmarkLabel.setText(isBookmarked ? R.string.afdpreader_unbookmark_this_page : R.string.afdpreader_bookmark_this_page);
 			updatePosition();
 		}
 
@@ -363,7 +362,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			titleView.setTextColor(0xFFFFFFFF);
 			titleView.setGravity(rightToLeft?Gravity.RIGHT:Gravity.LEFT);
 
-			coverView = new ScaledImageView(context, DrawableIds.afdpreader_default_cover);
+			coverView = new ScaledImageView(context, R.drawable.afdpreader_default_cover);
 			// this will make cover be a square
 			coverView.setLayoutParams(new LayoutParams(menuItemSize, menuItemSize));
 			coverView.setMinimumWidth(menuItemSize);
@@ -383,7 +382,7 @@ public class OldMenuBar extends Glasspane.PaneBar implements MenuBar.CreateMenuI
 			// Quantity for the plural string is the article's layout page count, plus one unless
 			// isRightToLeft is set. For example, 2 pages with the flag off gives 3.
 			final int pageCount = actions.getArticlePageCount(articleIndex) + (actions.isRightToLeft()?0:1);
-			titleView.setText(getContext().getResources().getQuantityString(QuantityStrings.afdpreader_article, pageCount, articleIndex + 1, spreadIndex + 1));
+			titleView.setText(getContext().getResources().getQuantityString(R.string.afdpreader_article, pageCount, articleIndex + 1, spreadIndex + 1));
 		}
 	}
 

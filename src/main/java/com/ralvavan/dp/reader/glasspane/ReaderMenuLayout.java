@@ -21,15 +21,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.PluralResources;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.ArrowPopup;
 import com.ralvavan.utils.widgets.SwipeDismissListViewTouchListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 @Deprecated
 @SuppressLint("ViewConstructor")
@@ -56,19 +54,19 @@ public class ReaderMenuLayout extends RelativeLayout {
 			}
 		};
 
-		IconButton quitButton = new IconButton(getContext(), DrawableIds.afdpreader_home);
-		quitButton.setId(IdResources.afdpreader_menubar_quit);
+		IconButton quitButton = new IconButton(getContext(), R.drawable.afdpreader_home);
+		quitButton.setId(R.id.afdpreader_menubar_quit);
 		((LayoutParams) quitButton.getLayoutParams()).addRule(ALIGN_PARENT_LEFT);
 		// These padding values are raw pixels, not dp.
 		quitButton.setPadding(16, quitButton.getPaddingTop(), quitButton.getPaddingRight(), quitButton.getPaddingBottom());
 		quitButton.setOnClickListener(clickListener);
 
 		final TextView quitHelpText = new TextView(getContext());
-		quitHelpText.setId(IdResources.afdpreader_menubar_quit_help);
+		quitHelpText.setId(R.id.afdpreader_menubar_quit_help);
 		quitHelpText.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		((LayoutParams) quitHelpText.getLayoutParams()).addRule(CENTER_VERTICAL);
 		((LayoutParams) quitHelpText.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, quitButton.getId());
-		quitHelpText.setText(getContext().getString(StringResources.afdpreader_back_to_kiosk).toUpperCase());
+		quitHelpText.setText(getContext().getString(R.string.afdpreader_back_to_kiosk).toUpperCase());
 		quitHelpText.setPadding(0, 16, 0, 16);
 		quitHelpText.setTextColor(Color.WHITE);
 		quitHelpText.setTypeface(null, Typeface.BOLD);
@@ -91,8 +89,8 @@ public class ReaderMenuLayout extends RelativeLayout {
 			}
 		});
 
-		IconButton clipButton = new IconButton(getContext(), DrawableIds.afdpreader_clipping);
-		clipButton.setId(IdResources.afdpreader_menubar_clip);
+		IconButton clipButton = new IconButton(getContext(), R.drawable.afdpreader_clipping);
+		clipButton.setId(R.id.afdpreader_menubar_clip);
 		((LayoutParams) clipButton.getLayoutParams()).addRule(ALIGN_PARENT_RIGHT);
 		clipButton.setPadding(clipButton.getPaddingLeft(), clipButton.getPaddingTop(), 16,
 				quitButton.getPaddingBottom());
@@ -106,7 +104,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 		bookmarkPopup = new BookmarkPopup(getContext());
 
 		bookmarkButton = new BookmarkButton(getContext());
-		bookmarkButton.setId(IdResources.afdpreader_menubar_bookmark);
+		bookmarkButton.setId(R.id.afdpreader_menubar_bookmark);
 		((LayoutParams) bookmarkButton.getLayoutParams()).addRule(LEFT_OF, clipButton.getId());
 		bookmarkButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -118,9 +116,9 @@ public class ReaderMenuLayout extends RelativeLayout {
 			}
 		});
 
-		IconButton tocButton = new IconButton(getContext(), DrawableIds.afdpreader_clipping);
+		IconButton tocButton = new IconButton(getContext(), R.drawable.afdpreader_clipping);
 
-        tocButton.setId(IdResources.afdpreader_menubar_show_toc);
+        tocButton.setId(R.id.afdpreader_menubar_show_toc);
         ((LayoutParams) tocButton.getLayoutParams()).addRule(CENTER_VERTICAL);
         ((LayoutParams) tocButton.getLayoutParams()).addRule(LEFT_OF, bookmarkButton.getId());
         tocButton.setOnClickListener(new OnClickListener() {
@@ -224,7 +222,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 
 	protected class BookmarkButton extends IconButton {
 		public BookmarkButton(Context context) {
-			super(context, DrawableIds.afdpreader_bookmark);
+			super(context, R.drawable.afdpreader_bookmark);
 		}
 
 		/**
@@ -232,7 +230,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 		 * onValidBitmap delivers the bitmap.
 		 */
 		protected void setBookmarked(boolean isBookmarked) {
-			iconWrapper.reuse(isBookmarked ? DrawableIds.afdpreader_bookmark_on : DrawableIds.afdpreader_bookmark);
+			iconWrapper.reuse(isBookmarked ? R.drawable.afdpreader_bookmark_on : R.drawable.afdpreader_bookmark);
 			iconWrapper.load();
 		}
 
@@ -285,7 +283,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 			bookmarkLabel = new TextView(context);
 			bookmarkLabel.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(192),
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			bookmarkLabel.setText(StringResources.afdpreader_bookmark_this_page);
+			bookmarkLabel.setText(R.string.afdpreader_bookmark_this_page);
 			bookmarkLabel.setTextColor(Color.WHITE);
 			bookmarkLabel.setOnClickListener(clickListener);
 			bookmarkLabel.setGravity(Gravity.CENTER_VERTICAL);
@@ -351,10 +349,10 @@ public class ReaderMenuLayout extends RelativeLayout {
 			boolean bookmarked = menuListener.isBookmarked();
 			// The popup shows check icons, while bookmarkButton shows bookmark icons. Both reflect
 			// the same isBookmarked() state.
-			iconWrapper.reuse(bookmarked ? DrawableIds.afdpreader_check_on : DrawableIds.afdpreader_check_off);
+			iconWrapper.reuse(bookmarked ? R.drawable.afdpreader_check_on : R.drawable.afdpreader_check_off);
 			iconWrapper.load();
-			bookmarkLabel.setText(bookmarked ? StringResources.afdpreader_unbookmark_this_page
-					: StringResources.afdpreader_bookmark_this_page);
+			bookmarkLabel.setText(bookmarked ? R.string.afdpreader_unbookmark_this_page
+					: R.string.afdpreader_bookmark_this_page);
 
 			refreshLayout();
 		}
@@ -439,7 +437,7 @@ public class ReaderMenuLayout extends RelativeLayout {
 			bitmapWrapper.reuse(imageUri);
 			bitmapWrapper.load();
 			label.setText(getContext().getResources().getQuantityString(
-					PluralResources.afdpreader_article,
+					R.plurals.afdpreader_article,
 					menuListener.getColor(pageNumber),
 					pageNumber + 1, totalColor + 1));
 		}

@@ -24,12 +24,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.widgets.pane.SlidingPane;
 import com.ralvavan.utils.widgets.ClearableEditText;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class SearchPane extends SlidingPane {
 
@@ -113,17 +114,17 @@ public class SearchPane extends SlidingPane {
 
     protected void initViews() {
         toast = Toast.makeText(getContext(),
-                               getResources().getString(ReaderResources.StringResources.afdpreader_search_view_cannot_search_during_indexation),
+                               getResources().getString(R.string.afdpreader_search_view_cannot_search_during_indexation),
                                Toast.LENGTH_SHORT);
 
-        minTextLength = getContext().getResources().getInteger(ReaderResources.IntegerResources.min_text_length_auto_search);
+        minTextLength = getContext().getResources().getInteger(R.integer.min_text_length_auto_search);
 
-        contentView = (LinearLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutResources.afdpreader_search_view, null);
-        searchEditText = (ClearableEditText) contentView.findViewById(ReaderResources.IdResources.search_clearable_edittext);
-        progressLayout = (LinearLayout) contentView.findViewById(ReaderResources.IdResources.search_progress_layout);
-        indexationText = (TextView) contentView.findViewById(ReaderResources.IdResources.search_indexation_text);
-        progressBar = (ProgressBar) contentView.findViewById(ReaderResources.IdResources.search_progress_bar);
-        resultList = (ListView) contentView.findViewById(ReaderResources.IdResources.search_listview);
+        contentView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.afdpreader_search_view, null);
+        searchEditText = (ClearableEditText) contentView.findViewById(R.id.search_clearable_edittext);
+        progressLayout = (LinearLayout) contentView.findViewById(R.id.search_progress_layout);
+        indexationText = (TextView) contentView.findViewById(R.id.search_indexation_text);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.search_progress_bar);
+        resultList = (ListView) contentView.findViewById(R.id.search_listview);
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -227,8 +228,8 @@ public class SearchPane extends SlidingPane {
                         if (progressLayout.getVisibility() != View.VISIBLE) {
                             return;
                         }
-                        indexationText.setText(getResources().getString(ReaderResources.StringResources.afdpreader_search_view_indexation_complete));
-                        final Animation animationFadeOut = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.af_fade_out);
+                        indexationText.setText(getResources().getString(R.string.afdpreader_search_view_indexation_complete));
+                        final Animation animationFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_out);
                         animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -262,7 +263,7 @@ public class SearchPane extends SlidingPane {
                     public void run() {
                         progressLayout.setVisibility(View.VISIBLE);
                         progressBar.setIndeterminate(true);
-                        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.af_fade_in);
+                        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_in);
                         progressLayout.startAnimation(animationFadeIn);
                     }
                 });
@@ -276,7 +277,7 @@ public class SearchPane extends SlidingPane {
                     public void run() {
                         progressLayout.setVisibility(View.VISIBLE);
                         progressBar.setIndeterminate(true);
-                        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.af_fade_in);
+                        Animation animationFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_in);
                         progressLayout.startAnimation(animationFadeIn);
                     }
                 });

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
@@ -27,6 +26,8 @@ import com.ralvavan.framework.utils.widgets.treelist.TreeListView;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.crypto.AESSimpleDraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -92,7 +93,7 @@ public class TocPane extends SlidingPane {
 
                     addView(arrowView = new ImageView(context) {
                         {
-                            setImageResource(ReaderResources.DrawableIds.afau_popup_arrow_right);
+                            setImageResource(R.drawable.afau_popup_arrow_right);
                             // The arrow column is padding * 4 = 32dp wide, with 8dp of inner
                             // padding on each side.
                             setLayoutParams(new LinearLayout.LayoutParams(padding * 4, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -151,7 +152,7 @@ public class TocPane extends SlidingPane {
                 arrowView.setVisibility(View.VISIBLE);
 
                 if (((FlattenedTreeAdapter) tocList.getAdapter()).isExpanded(position)) {
-                    arrowView.setImageResource(ReaderResources.DrawableIds.afau_popup_arrow_down);
+                    arrowView.setImageResource(R.drawable.afau_popup_arrow_down);
                     // An expanded parent gets a solid pressed color, so it stays highlighted
                     // rather than reacting to touch.
                     rowLayout.setBackgroundColor(pressedBackground);
@@ -159,7 +160,7 @@ public class TocPane extends SlidingPane {
                     subtitleView.setTextColor(expandedTextColor);
                     arrowView.setColorFilter(expandedTextColor);
                 } else {
-                    arrowView.setImageResource(ReaderResources.DrawableIds.afau_popup_arrow_right);
+                    arrowView.setImageResource(R.drawable.afau_popup_arrow_right);
                     ViewUtils.setBackgroundCompat(rowLayout, background);
                     titleView.setTextColor(normalTextColor);
                     subtitleView.setTextColor(normalTextColor);

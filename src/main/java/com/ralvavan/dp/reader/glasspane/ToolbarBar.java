@@ -34,7 +34,6 @@ import android.widget.LinearLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderDebugFlags;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.PagePositionsListener;
@@ -52,6 +51,8 @@ import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.graphics.drawable.RotatedDrawable;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -167,7 +168,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
     public static void tintHomeIndicator(AppCompatActivity activity, int color) {
         // Any failure while tinting is printed and ignored, leaving the default indicator.
         try {
-            Drawable upArrow = ViewUtils.getDrawableCompat(activity, ReaderResources.DrawableIds.abc_ic_ab_back_material);
+            Drawable upArrow = ViewUtils.getDrawableCompat(activity, R.drawable.abc_ic_ab_back_material);
             if (upArrow != null){
                 upArrow.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 final ActionBar supportActionBar = activity.getSupportActionBar();
@@ -304,7 +305,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             itemDescription = new MenuBarItemDescription();
             itemDescription.setType(-1337);
             MenuItem item = menu.add(Menu.NONE, -1, itemDescription.getPriority(), itemDescription.getTitle(readerActivity));
-            Drawable drawable = ViewUtils.getDrawableCompat(readerActivity, ReaderResources.DrawableIds.ic_bug_report_white_24dp);
+            Drawable drawable = ViewUtils.getDrawableCompat(readerActivity, R.drawable.ic_bug_report_white_24dp);
             DrawableCompat.setTint(drawable, menuItemTint);
             item.setIcon(drawable);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -351,7 +352,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             // The bookmark icon is filled when the current page is bookmarked and outlined
             // otherwise.
             if (itemDescription.getType() == 11) {
-                drawable = ViewUtils.getDrawableCompat(readerActivity, isCurrentPageBookmarked(readerActivity) ? ReaderResources.DrawableIds.ic_bookmark_white_24dp : ReaderResources.DrawableIds.ic_bookmark_border_white_24dp);
+                drawable = ViewUtils.getDrawableCompat(readerActivity, isCurrentPageBookmarked(readerActivity) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp);
             }
             else if ((itemDescription.getType() == 7)&& (documentRef.get().isRightToLeft())) {
                 drawable = new RotatedDrawable(ViewUtils.getDrawableCompat(readerActivity, imageResId), 180.0f);

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.gui.quickaction.AnnotationActionController;
 import com.ralvavan.dp.reader.gui.quickaction.BookmarkController;
@@ -21,6 +20,8 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.singleton.SingletonHolder;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Builds a quick-action toggle toolbar when the document has a quick-action description, and
@@ -61,7 +62,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
         } else {
             // Inflated without attaching, because OverlayView adds the returned view to the
             // container itself.
-            overlayRoot = LayoutInflater.from(context).inflate(ReaderResources.layout.afdpreader_layout_action_buttons, container, false);
+            overlayRoot = LayoutInflater.from(context).inflate(R.layout.afdpreader_layout_action_buttons, container, false);
             actionButtons = new AnnotationActionController(context, aveDocument.getAnnotationManager(), readerView, (QuickActionView) overlayRoot);
             ((ReaderActivity) context).setAnnotationController(actionButtons);
             // Only this branch registers a listener; destroy() removes it again.

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvavan.reporting.ErrorReporter;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.EngineSettings;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.layoutelements.translation.render.HtmlTranslationRender;
@@ -41,6 +40,8 @@ import com.ralvavan.dp.reader.parser.document.AVEDocumentParser;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.crypto.InputStreamFactory;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -381,10 +382,10 @@ public class DocumentLoader {
         if (document.getJsonModelBuilder() != null && EngineSettings.settingsModel != null) {
             readyToShow.set(false);
             if (Build.VERSION.SDK_INT > 23) {
-                EngineSettings.overlayColor = context.getResources().getColor(ReaderResources.color.guided_reading_white,
+                EngineSettings.overlayColor = context.getResources().getColor(R.color.guided_reading_white,
                         context.getTheme());
             } else {
-                EngineSettings.overlayColor = context.getResources().getColor(ReaderResources.color.guided_reading_white);
+                EngineSettings.overlayColor = context.getResources().getColor(R.color.guided_reading_white);
             }
             String localeFileName = EngineSettings.settingsModel.localesPath;
             String panelingFileName = EngineSettings.settingsModel.panelingPath;

@@ -9,9 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.utils.DisplayStateType;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Class which is in charge to display a small bar button to toggle the menu of the reader activity for the reflow mode.
@@ -43,12 +44,12 @@ public class ReflowBrowserBar
 	private void buildViews()
 	{
 		openIcon = new ImageView(readerActivity);
-		openIcon.setImageResource(ReaderResources.DrawableIds.afdpreader_reflow_open_browser_bar);
+		openIcon.setImageResource(R.drawable.afdpreader_reflow_open_browser_bar);
 		openIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		openIcon.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,Gravity.NO_GRAVITY));
 		
 		closeIcon = new ImageView(readerActivity);
-		closeIcon.setImageResource(ReaderResources.DrawableIds.afdpreader_reflow_close_browser_bar);
+		closeIcon.setImageResource(R.drawable.afdpreader_reflow_close_browser_bar);
 		closeIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		closeIcon.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,Gravity.NO_GRAVITY));
 		// Only the open icon shows at first.

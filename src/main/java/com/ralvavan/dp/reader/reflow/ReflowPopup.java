@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants.Rect;
@@ -26,6 +25,8 @@ import com.ralvavan.dp.reader.model.Constants.Size;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -129,7 +130,7 @@ public class ReflowPopup implements OnClickListener
 	private void buildViews()
 	{
 		button = new ImageView(activity);
-		button.setImageResource(ReaderResources.DrawableIds.afdpreader_reflow_button);
+		button.setImageResource(R.drawable.afdpreader_reflow_button);
 		button.setScaleType(ScaleType.FIT_CENTER);
 		button.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(55), DensityUtils.dpToPx(55)));
 
@@ -157,7 +158,7 @@ public class ReflowPopup implements OnClickListener
 		label.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(200), DensityUtils.dpToPx(55)));
 
 		arrowTop = new ImageView(activity);
-		arrowTop.setImageResource(ReaderResources.DrawableIds.popup_arrow_top);
+		arrowTop.setImageResource(R.drawable.popup_arrow_top);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		arrowTop.setLayoutParams(params);
 		arrowTop.invalidate();
@@ -166,7 +167,7 @@ public class ReflowPopup implements OnClickListener
 		arrowTop.measure(-2, -2);
 
 		arrowTopLeft = new ImageView(activity);
-		arrowTopLeft.setImageResource(ReaderResources.DrawableIds.popup_arrow_top);
+		arrowTopLeft.setImageResource(R.drawable.popup_arrow_top);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		arrowTopLeft.setLayoutParams(params);
 		arrowTopLeft.invalidate();
@@ -176,7 +177,7 @@ public class ReflowPopup implements OnClickListener
 		params.setMargins(arrowTopLeft.getMeasuredWidth() / 2, 0, 0, 0);
 
 		arrowTopRight = new ImageView(activity);
-		arrowTopRight.setImageResource(ReaderResources.DrawableIds.popup_arrow_top);
+		arrowTopRight.setImageResource(R.drawable.popup_arrow_top);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
 		arrowTopRight.setLayoutParams(params);
 		arrowTopRight.invalidate();
@@ -184,28 +185,28 @@ public class ReflowPopup implements OnClickListener
 		params.setMargins(0, 0, arrowTopRight.getMeasuredWidth() / 2, 0);
 
 		arrowRight = new ImageView(activity);
-		arrowRight.setImageResource(ReaderResources.DrawableIds.popup_arrow_right);
+		arrowRight.setImageResource(R.drawable.popup_arrow_right);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		arrowRight.setLayoutParams(params);
 		arrowRight.invalidate();
 		arrowRight.measure(-2, -2);
 
 		arrowLeft = new ImageView(activity);
-		arrowLeft.setImageResource(ReaderResources.DrawableIds.popup_arrow_left);
+		arrowLeft.setImageResource(R.drawable.popup_arrow_left);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		arrowLeft.setLayoutParams(params);
 		arrowLeft.invalidate();
 		arrowLeft.measure(-2, -2);
 
 		arrowBottom = new ImageView(activity);
-		arrowBottom.setImageResource(ReaderResources.DrawableIds.popup_arrow_bottom);
+		arrowBottom.setImageResource(R.drawable.popup_arrow_bottom);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		arrowBottom.setLayoutParams(params);
 		arrowBottom.invalidate();
 		arrowBottom.measure(-2, -2);
 
 		arrowBottomLeft = new ImageView(activity);
-		arrowBottomLeft.setImageResource(ReaderResources.DrawableIds.popup_arrow_bottom);
+		arrowBottomLeft.setImageResource(R.drawable.popup_arrow_bottom);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
 		arrowBottomLeft.setLayoutParams(params);
 		arrowBottomLeft.invalidate();
@@ -213,7 +214,7 @@ public class ReflowPopup implements OnClickListener
 		params.setMargins(arrowBottomLeft.getMeasuredWidth() / 2, 0, 0, 0);
 
 		arrowBottomRight = new ImageView(activity);
-		arrowBottomRight.setImageResource(ReaderResources.DrawableIds.popup_arrow_bottom);
+		arrowBottomRight.setImageResource(R.drawable.popup_arrow_bottom);
 		params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
 		arrowBottomRight.setLayoutParams(params);
 		arrowBottomRight.invalidate();
@@ -221,7 +222,7 @@ public class ReflowPopup implements OnClickListener
 		params.setMargins(0, 0, arrowBottomRight.getMeasuredWidth() / 2, 0);
 
 		contentLayout = new LinearLayout(activity);
-		contentLayout.setBackgroundResource(ReaderResources.DrawableIds.popup_edges);
+		contentLayout.setBackgroundResource(R.drawable.popup_edges);
 
 		contentLayout.addView(label);
 		contentLayout.addView(button);

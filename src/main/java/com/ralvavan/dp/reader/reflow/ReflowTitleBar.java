@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources.Anim;
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Bottom overlay bar added to the reader view. It holds an animated label and a 55 dp button that
@@ -54,7 +54,7 @@ public class ReflowTitleBar
     {
 
         ImageView img = new ImageView(activity);
-        img.setImageResource(DrawableIds.afdpreader_reflow_button);
+        img.setImageResource(R.drawable.afdpreader_reflow_button);
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The button is 55 dp square, the same as the bar height, so it fills the bar vertically.
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(DensityUtils.dpToPx(55), DensityUtils.dpToPx(55));
@@ -80,8 +80,8 @@ public class ReflowTitleBar
 
         // Create a TextSwitcher to animate between labels.
         textSwitcher = new TextSwitcher(activity);
-        textSwitcher.setInAnimation(activity, Anim.afdpof_text_enter);
-        textSwitcher.setOutAnimation(activity, Anim.afdpof_text_exit);
+        textSwitcher.setInAnimation(activity, R.anim.afdpof_text_enter);
+        textSwitcher.setOutAnimation(activity, R.anim.afdpof_text_exit);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -6,8 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.reflownextgen.dto.ReflowArticleDTO;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class ReflowArticleAdapter extends RecyclerView.Adapter<ReflowArticleAdap
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout's root must be a ReflowArticleCellView or this cast fails. attachToRoot is
         // false because RecyclerView adds the view itself.
-        ReflowArticleCellView view = (ReflowArticleCellView) inflater.inflate(ReaderResources.LayoutResources.afdpreader_reflow_nextgen_article_cellview, parent, false);
+        ReflowArticleCellView view = (ReflowArticleCellView) inflater.inflate(R.layout.afdpreader_reflow_nextgen_article_cellview, parent, false);
         return new ArticleViewHolder(view);
     }
 

@@ -10,9 +10,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.reflownextgen.dto.ReflowArticleDTO;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Row view for one article in ReflowArticleAdapter. Its child views are found in onFinishInflate,
@@ -57,7 +58,7 @@ public class ReflowArticleCellView extends RelativeLayout {
                 articleName.setText("");
             }
             if (!TextUtils.isEmpty(articleDto.getDescription().getDescription())) {
-                authorName.setText(getResources().getString(ReaderResources.StringResources.afdpreaderengine_article_author,articleDto.getDescription().getDescription()));
+                authorName.setText(getResources().getString(R.string.afdpreaderengine_article_author,articleDto.getDescription().getDescription()));
             } else {
                 authorName.setText("");
             }
@@ -75,9 +76,9 @@ public class ReflowArticleCellView extends RelativeLayout {
             return;
         }
 
-        articleImage = (SimpleDraweeView) findViewById(ReaderResources.IdResources.article_img);
-        articleName = (TextView) findViewById(ReaderResources.IdResources.article_name);
-        authorName = (TextView) findViewById(ReaderResources.IdResources.author_name);
+        articleImage = (SimpleDraweeView) findViewById(R.id.article_img);
+        articleName = (TextView) findViewById(R.id.article_name);
+        authorName = (TextView) findViewById(R.id.author_name);
 
         // Records the ACTION_DOWN position relative to this view. Returning false lets the click
         // listener still fire.

@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.reflownextgen.dto.ReflowArticleDTO;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.utils.DeviceUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -86,14 +87,14 @@ public class ReflowArticlesSheet extends BottomSheetDialogFragment {
     }
 
     private View createContentView(Context context, ViewGroup container) {
-        View rootView = LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_reflow_nextgen_bar,
+        View rootView = LayoutInflater.from(context).inflate(R.layout.afdpreader_reflow_nextgen_bar,
                 container, false);
 
-        titleLayout = (LinearLayout) rootView.findViewById(ReaderResources.IdResources.articlesTitleLayout);
-        titleImage = (ImageView) rootView.findViewById(ReaderResources.IdResources.articlesTitleImg);
-        titleText = (TextView) rootView.findViewById(ReaderResources.IdResources.articlesTitle);
+        titleLayout = (LinearLayout) rootView.findViewById(R.id.articlesTitleLayout);
+        titleImage = (ImageView) rootView.findViewById(R.id.articlesTitleImg);
+        titleText = (TextView) rootView.findViewById(R.id.articlesTitle);
 
-        RecyclerView list = (RecyclerView) rootView.findViewById(ReaderResources.IdResources.article_list);
+        RecyclerView list = (RecyclerView) rootView.findViewById(R.id.article_list);
         list.setLayoutManager(new LinearLayoutManager(context));
         articleAdapter = new ReflowArticleAdapter(context);
         list.setAdapter(articleAdapter);
@@ -121,7 +122,7 @@ public class ReflowArticlesSheet extends BottomSheetDialogFragment {
     public void setArticles(List<ReflowArticleDTO> articles) {
         this.articles = articles;
         if (null != articleAdapter && null!= articles) {
-            titleText.setText(getResources().getString(ReaderResources.StringResources.afdpreader_reflow_nextgen_articles_list_bottom_sheet_title, "" + articles.size()));
+            titleText.setText(getResources().getString(R.string.afdpreader_reflow_nextgen_articles_list_bottom_sheet_title, "" + articles.size()));
             articleAdapter.setArticles(articles);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Reflow nextgen menu item view
@@ -67,8 +67,8 @@ public class ReflowNextGenMenuItem extends FrameLayout {
         super.onFinishInflate();
 
         // Setting up widgets
-        menuText = (TextView) findViewById(ReaderResources.IdResources.reflownextgen_menu_item_tv);
-        menuImage = (ImageView) findViewById(ReaderResources.IdResources.reflownextgen_menu_item_image);
+        menuText = (TextView) findViewById(R.id.reflownextgen_menu_item_tv);
+        menuImage = (ImageView) findViewById(R.id.reflownextgen_menu_item_image);
     }
 
     /**

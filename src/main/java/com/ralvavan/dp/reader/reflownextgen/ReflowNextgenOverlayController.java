@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.overlay.OverlayView;
 import com.ralvavan.dp.reader.reflownextgen.dto.ReflowArticleDTO;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -16,6 +15,8 @@ import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.PositionSource;
 import com.ralvavan.dp.reader.sdk.SearchApi;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +61,7 @@ public class ReflowNextgenOverlayController implements OverlayView.ViewFactory, 
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        overlayView = (ReflowNextgenOverlayView) inflater.inflate(ReaderResources.LayoutResources.afdpreader_reflow_nextgen_overlay_layout,parent,false);
+        overlayView = (ReflowNextgenOverlayView) inflater.inflate(R.layout.afdpreader_reflow_nextgen_overlay_layout,parent,false);
         return overlayView;
     }
 

@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.reflownextgen.dto.ReflowArticleDTO;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -60,9 +61,9 @@ public class ReflowNextgenOverlayView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        backgroundView = (SimpleDraweeView) findViewById(ReaderResources.IdResources.reflownextgen_overlay_background);
-        countView = (TextView) findViewById(ReaderResources.IdResources.reflownextgen_overlay_tv);
-        iconView = (ImageView) findViewById(ReaderResources.IdResources.reflownextgen_overlay_image);
+        backgroundView = (SimpleDraweeView) findViewById(R.id.reflownextgen_overlay_background);
+        countView = (TextView) findViewById(R.id.reflownextgen_overlay_tv);
+        iconView = (ImageView) findViewById(R.id.reflownextgen_overlay_image);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,14 +145,14 @@ public class ReflowNextgenOverlayView extends FrameLayout {
 
     public int getReflowNextgenOverlaySize() {
         if (overlaySize == -1){
-            overlaySize = getContext().getResources().getDimensionPixelSize(ReaderResources.DimenResources.reflow_nextgen_overlay_size);
+            overlaySize = getContext().getResources().getDimensionPixelSize(R.dimen.reflow_nextgen_overlay_size);
         }
         return overlaySize;
     }
 
     public int getReflowNextgenOverlayMargin() {
         if (overlayMargin == -1){
-            overlayMargin = getContext().getResources().getDimensionPixelSize(ReaderResources.DimenResources.reflow_nextgen_overlay_margin);
+            overlayMargin = getContext().getResources().getDimensionPixelSize(R.dimen.reflow_nextgen_overlay_margin);
         }
         return overlayMargin;
     }

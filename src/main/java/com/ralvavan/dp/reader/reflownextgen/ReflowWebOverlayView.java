@@ -13,8 +13,9 @@ import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.reflownextgen.callback.ReflowNavigationListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,10 +189,10 @@ public class ReflowWebOverlayView extends FrameLayout implements ReflowNavigatio
                 Animation animation = null;
                 if(visible && !contentVisible){
                     webView.setVisibility(VISIBLE);
-                    animation = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.afdpreader_simple_fadein);
+                    animation = AnimationUtils.loadAnimation(getContext(), R.anim.afdpreader_simple_fadein);
                 }
                 if(!visible && contentVisible){
-                    animation = AnimationUtils.loadAnimation(getContext(), ReaderResources.Anim.afdpreader_simple_fadeout);
+                    animation = AnimationUtils.loadAnimation(getContext(), R.anim.afdpreader_simple_fadeout);
                 }
 
                 if(animation!=null){

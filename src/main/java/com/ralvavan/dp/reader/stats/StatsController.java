@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.stats.StatsEvent;
 import com.ralvavan.dp.reader.model.stats.StatsEventFactory;
 import com.ralvavan.dp.reader.model.stats.StatsEventType;
@@ -17,6 +16,8 @@ import com.ralvavan.events.GenericEvent;
 import com.ralvavan.tasks.SimpleProgress;
 import com.ralvavan.tasks.Task;
 import com.ralvavan.tasks.TasksManager;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class StatsController {
 
         listeners = new CopyOnWriteArrayList<StatsLogger>();
 
-        String[] factorynames = context.getResources().getStringArray(ReaderResources.array.analytics_reader_classes);
+        String[] factorynames = context.getResources().getStringArray(R.array.analytics_reader_classes);
         if (factorynames != null) {
             // A class that cannot be loaded or instantiated is logged and skipped; the rest are
             // still registered.

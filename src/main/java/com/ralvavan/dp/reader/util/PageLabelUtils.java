@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.util;
 
 import android.text.TextUtils;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.annotations.AnnotationJsonHelper;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.PageBitmapUtils;
@@ -13,6 +12,8 @@ import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.AttachmentApi;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.PositionSource;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +69,7 @@ public class PageLabelUtils
             int currentAvePageNumber = PageBitmapUtils.getPageNumberAt(readerView.getCurrentLayoutContainer().getPage(), ((Location.PagePositionLocation2) locationUsed).getOffset());
             // The format string gets the current page number first and the total page count
             // second, e.g. 3 and 12.
-            pageLabel = String.format(readerContext.getResources().getString(ReaderResources.StringResources.afdpreader_page_of), currentAvePageNumber, readerView.getAveDocument().getTotalPages());
+            pageLabel = String.format(readerContext.getResources().getString(R.string.afdpreader_page_of), currentAvePageNumber, readerView.getAveDocument().getTotalPages());
         }
 
         return pageLabel;

@@ -6,8 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.utils.widgets.ArrowPopup;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Arrow popup showing one help image inside a scroll view, so an image taller than the popup can
@@ -28,7 +29,7 @@ public class HelpPopup extends ArrowPopup {
 		
 		_imageView = new ImageButton(getContext());
 		_imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		_imageView.setImageResource(ReaderResources.DrawableIds.afdpreader_simple_help);
+		_imageView.setImageResource(R.drawable.afdpreader_simple_help);
 		
 		sv.addView(_imageView);
 		

@@ -12,10 +12,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.Constants.PageDisplay;
 import com.ralvavan.dp.reader.model.ReaderSettings;
 import com.ralvavan.utils.widgets.ArrowPopup;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Arrow popup that edits the given ReaderSettings: page display mode, snap, maximum zoom and the
@@ -63,39 +64,39 @@ public class PageSettingsPopup 	extends ArrowPopup
 
 	private View createContentView() {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ScrollView contentView = (ScrollView)inflater.inflate(ReaderResources.LayoutResources.afdpreader_settings_layout, null);
+		ScrollView contentView = (ScrollView)inflater.inflate(R.layout.afdpreader_settings_layout, null);
 		
-		contentModeDefaultButton = (ImageView) contentView.findViewById(ReaderResources.IdResources.afdpreaderContentModeDefaultButton);
+		contentModeDefaultButton = (ImageView) contentView.findViewById(R.id.afdpreaderContentModeDefaultButton);
 		contentModeDefaultButton.setOnClickListener(this);
 		// Each button's tag holds its PageDisplay; onClick and selectDisplay both depend on it.
 		contentModeDefaultButton.setTag(PageDisplay.PageDisplayDefault);
 		
-		fillButton = (ImageView) contentView.findViewById(ReaderResources.IdResources.afdpreaderFillButton);
+		fillButton = (ImageView) contentView.findViewById(R.id.afdpreaderFillButton);
 		fillButton.setOnClickListener(this);
 		fillButton.setTag(PageDisplay.PageDisplayFill);
 		
-		fitButton = (ImageView) contentView.findViewById(ReaderResources.IdResources.afdpreaderFitButton);
+		fitButton = (ImageView) contentView.findViewById(R.id.afdpreaderFitButton);
 		fitButton.setOnClickListener(this);
 		fitButton.setTag(PageDisplay.PageDisplayFit);
 		
-		smartFitCenterButton = (ImageView)contentView.findViewById(ReaderResources.IdResources.afdpreaderSmartFitCenterButton);
+		smartFitCenterButton = (ImageView)contentView.findViewById(R.id.afdpreaderSmartFitCenterButton);
 		smartFitCenterButton.setOnClickListener(this);
 		smartFitCenterButton.setTag(PageDisplay.PageDisplaySmartFitCenter);
 		
-		smartFitButton = (ImageView)contentView.findViewById(ReaderResources.IdResources.afdpreaderSmartFitButton);
+		smartFitButton = (ImageView)contentView.findViewById(R.id.afdpreaderSmartFitButton);
 		smartFitButton.setOnClickListener(this);
 		smartFitButton.setTag(PageDisplay.PageDisplaySmartFit);
 
-		snapTextView = (TextView)contentView.findViewById(ReaderResources.IdResources.afdpreaderSnapTextView);
-		snapOnOff = (ToggleButton)contentView.findViewById(ReaderResources.IdResources.afdpreaderSnapOnOff);
+		snapTextView = (TextView)contentView.findViewById(R.id.afdpreaderSnapTextView);
+		snapOnOff = (ToggleButton)contentView.findViewById(R.id.afdpreaderSnapOnOff);
 		snapOnOff.setOnCheckedChangeListener(this);
 		
-		zoomSeekBar = (SeekBar)contentView.findViewById(ReaderResources.IdResources.afdpreaderZoomMaxSeek);
+		zoomSeekBar = (SeekBar)contentView.findViewById(R.id.afdpreaderZoomMaxSeek);
 		// Maximum zoom ranges from 0 to 8.0 in steps of 0.01.
 		zoomSeekBar.setMax(800);
 		zoomSeekBar.setOnSeekBarChangeListener(this);
 		
-		showReadMenuOnOff  = (ToggleButton)contentView.findViewById(ReaderResources.IdResources.afdpreaderShowReadMenuOnOff);
+		showReadMenuOnOff  = (ToggleButton)contentView.findViewById(R.id.afdpreaderShowReadMenuOnOff);
 		showReadMenuOnOff.setOnCheckedChangeListener(this);
 		
 		return contentView;

@@ -9,6 +9,8 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.AnnotationImpl;
 import com.ralvavan.dp.reader.widget.recyclerview.RecyclerItem;
 
+import es.rba.historianationalgeographic.android.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,7 @@ public class AnnotationListViewTest {
         AnnotationListView list = new AnnotationListView(RuntimeEnvironment.getApplication());
         list.addItems(Arrays.asList(note("0/5/0"), note("0/2/1"), note("0/2/0")));
 
-        RecyclerView recycler = list.findViewById(com.ralvavan.dp.reader.ReaderResources.IdResources.recycler_view);
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(3, recycler.getAdapter().getItemCount());
         com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter adapter =
                 (com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter) recycler.getAdapter();

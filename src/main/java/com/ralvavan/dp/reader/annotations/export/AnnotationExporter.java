@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.annotations.export;
 
 import android.content.Context;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.annotations.export.bookmark.Bookmark;
 import com.ralvavan.dp.reader.annotations.export.bookmark.BookmarkIssue;
 import com.ralvavan.dp.reader.annotations.export.bookmark.BookmarkNote;
@@ -13,6 +12,8 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.ReferenceCache;
 import com.ralvavan.dp.reader.model.annotations.RepositoryProvider;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Collection;
 import java.util.List;
@@ -71,7 +72,7 @@ public class AnnotationExporter
                     AnnotationImpl annotation = new AnnotationImpl();
                     annotation.setType(AnnotationTypeEnum.NOTE);
                     annotation.setPath(String.format("%d/%d/0", note.getArticleId(), note.getPageId()));
-                    annotation.setTitle(context.getResources().getString(ReaderResources.StringResources.afdpreaderengine_annotation_note) + " " + noteNumber);
+                    annotation.setTitle(context.getResources().getString(R.string.afdpreaderengine_annotation_note) + " " + noteNumber);
                     annotation.setNote(note.getText());
                     annotation.setIssueId(issue.getIssueId());
                     annotation.setModificationDate(now);

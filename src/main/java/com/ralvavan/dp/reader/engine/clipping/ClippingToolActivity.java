@@ -25,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
@@ -44,6 +43,8 @@ import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -181,7 +182,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         container.addView(selectionTool);
         container.addView(menuBar);
 
-        shadowDrawable = (NinePatchDrawable) getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_cameracapture_shadow);
+        shadowDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.afdpreaderengine_cameracapture_shadow);
 
         setContentView(container);
     }
@@ -258,7 +259,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         // todo add close button..
         // todo font..
         ClippingMenuBarLayout menuBar = ClippingMenuBarLayout.createDefaultMenuBar(this, new PorterDuffColorFilter(theme.getTextColor(), PorterDuff.Mode.SRC_ATOP), this);
-        menuBar.setDividerDrawable(getResources().getDrawable(ReaderResources.DrawableIds.afau_clipping_button_divider_shape));
+        menuBar.setDividerDrawable(getResources().getDrawable(R.drawable.afau_clipping_button_divider_shape));
         menuBar.getDividerDrawable().setColorFilter(theme.getDisabledColor(), PorterDuff.Mode.SRC_ATOP);
         menuBar.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
         menuBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

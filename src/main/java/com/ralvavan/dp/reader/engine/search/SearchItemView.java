@@ -12,10 +12,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.utils.adapter.AFItem;
 import com.ralvavan.utils.os.Task;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -46,14 +47,14 @@ public class SearchItemView extends AFItem
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) inflater.inflate(
-				ReaderResources.LayoutResources.afdpreaderengine_search_item_view, null);
+				R.layout.afdpreaderengine_search_item_view, null);
 		addView(contentView);
 		previewView = (SimpleDraweeView) contentView
-				.findViewById(ReaderResources.IdResources.afdpreaderengine_search_item_view_preview);
+				.findViewById(R.id.afdpreaderengine_search_item_view_preview);
 		snippetText = (TextView) contentView
-				.findViewById(ReaderResources.IdResources.afdpreaderengine_search_item_view_text);
+				.findViewById(R.id.afdpreaderengine_search_item_view_text);
 		titleText = (TextView) contentView
-				.findViewById(ReaderResources.IdResources.afdpreaderengine_search_item_view_title_text);
+				.findViewById(R.id.afdpreaderengine_search_item_view_title_text);
 		// White is only the default; setTextColors replaces it.
 		titleText.setTextColor(Color.WHITE);
 		snippetText.setTextColor(Color.WHITE);
@@ -63,7 +64,7 @@ public class SearchItemView extends AFItem
 	{
 		// The page name is the single format argument of the localized label resource.
 		titleText.setText(String.format(getResources().getString(
-				ReaderResources.StringResources.afdpreader_search_view_item_page_label), searchResult.getPageName()));
+				R.string.afdpreader_search_view_item_page_label), searchResult.getPageName()));
 		// The snippet holds HTML highlight tags from the search query. Only CR+LF pairs become
 		// spaces; a lone LF passes through to Html.fromHtml.
 		snippetText.setText(Html.fromHtml(searchResult.snippet.replaceAll("\\r\\n", " ")));

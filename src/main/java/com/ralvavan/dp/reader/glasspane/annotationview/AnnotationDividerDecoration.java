@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ralvavan.dp.reader.ReaderResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Draws a line under every visible child, spanning the list width minus its horizontal padding.
@@ -19,7 +19,7 @@ public class AnnotationDividerDecoration extends RecyclerView.ItemDecoration {
      * Default divider will be used
      */
     public AnnotationDividerDecoration(Context context) {
-        divider = context.getResources().getDrawable(ReaderResources.DrawableIds.line_divider);
+        divider = context.getResources().getDrawable(R.drawable.line_divider);
     }
 
     /**

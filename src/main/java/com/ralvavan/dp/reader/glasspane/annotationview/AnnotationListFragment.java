@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.glasspane.annotationview.quickannotation.AnnotationItemView2;
 import com.ralvavan.dp.reader.glasspane.annotationview.quickannotation.QuickAnnotationListView;
 import com.ralvavan.dp.reader.model.Page;
@@ -22,6 +21,8 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.widget.recyclerview.RecyclerItem;
 import com.ralvavan.dp.reader.widget.undo.SwipeUndoControllerInterface;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,13 +123,13 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ReaderResources.LayoutResources.fragment_annotation, container, false);
-        listView = (QuickAnnotationListView) rootView.findViewById(ReaderResources.IdResources.list_notes_annotations);
+        View rootView = inflater.inflate(R.layout.fragment_annotation, container, false);
+        listView = (QuickAnnotationListView) rootView.findViewById(R.id.list_notes_annotations);
         listView.setReaderTheme(theme);
         listView.setSwipeUndoController(this);
         // The empty view has to be set before the data is pushed so that onDataChanged can toggle
         // it.
-        listView.setEmptyView(rootView.findViewById(ReaderResources.IdResources.empty_view));
+        listView.setEmptyView(rootView.findViewById(R.id.empty_view));
 
         annotations = loadAnnotations();
         if (annotations != null && annotations.size() > 0) {
@@ -235,7 +236,7 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(ReaderResources.MenuResources.menu_annotations, menu);
+        inflater.inflate(R.menu.menu_annotations, menu);
     }
 
     /**
@@ -245,7 +246,7 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(ReaderResources.IdResources.action_create);
+        MenuItem item = menu.findItem(R.id.action_create);
         item.getIcon().setColorFilter(this.theme.getTextColor(), PorterDuff.Mode.SRC_ATOP);
     }
 

@@ -9,10 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * NavigationBarView (zone navigation style).
@@ -62,19 +63,19 @@ public class NavigationBarView extends RemoveableLinearLayout implements View.On
   public void buildCompactLayout() {
     this.setOrientation(LinearLayout.HORIZONTAL);
     this.setGravity(Gravity.BOTTOM);
-    this.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+    this.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 
 
     this.nextZoneButton = new ImageView(this.getContext());
     this.nextZoneButton.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     nextZoneButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    nextZoneButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones_without_bc);
+    nextZoneButton.setImageResource(R.drawable.afdpreader_navigation_bar_next_zones_without_bc);
     nextZoneButton.setOnClickListener(this);
 
     this.previousZoneButton = new ImageView(this.getContext());
     this.previousZoneButton.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     previousZoneButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    previousZoneButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones_without_bc);
+    previousZoneButton.setImageResource(R.drawable.afdpreader_navigation_bar_previous_zones_without_bc);
     previousZoneButton.setOnClickListener(this);
 
     // One params object is shared by both menu buttons, so changing it changes both.
@@ -91,14 +92,14 @@ public class NavigationBarView extends RemoveableLinearLayout implements View.On
     this.menuBeginButton = new ImageView(this.getContext());
     menuBeginButton.setLayoutParams(menuIconParams);
     menuBeginButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-    menuBeginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+    menuBeginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
     menuBeginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     menuBeginButton.setOnClickListener(this);
 
     this.menuCloseButton = new ImageView(this.getContext());
     menuCloseButton.setLayoutParams(menuIconParams);
     menuCloseButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-    menuCloseButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+    menuCloseButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
     menuCloseButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     menuCloseButton.setOnClickListener(this);
 
@@ -151,12 +152,12 @@ public class NavigationBarView extends RemoveableLinearLayout implements View.On
 
     this.nextZoneButton = new ImageView(this.getContext());
     this.nextZoneButton.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    nextZoneButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones);
+    nextZoneButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_zones);
     nextZoneButton.setOnClickListener(this);
 
     this.previousZoneButton = new ImageView(this.getContext());
     this.previousZoneButton.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    previousZoneButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones);
+    previousZoneButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_zones);
     previousZoneButton.setOnClickListener(this);
 
     // One params object is shared by both menu buttons, so changing it changes both.
@@ -170,14 +171,14 @@ public class NavigationBarView extends RemoveableLinearLayout implements View.On
     this.menuBeginButton = new ImageView(this.getContext());
     menuBeginButton.setLayoutParams(menuIconParams);
     menuBeginButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-    menuBeginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+    menuBeginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
     menuBeginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     menuBeginButton.setOnClickListener(this);
 
     this.menuCloseButton = new ImageView(this.getContext());
     menuCloseButton.setLayoutParams(menuIconParams);
     menuCloseButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-    menuCloseButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+    menuCloseButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
     menuCloseButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     menuCloseButton.setOnClickListener(this);
 
@@ -192,7 +193,7 @@ public class NavigationBarView extends RemoveableLinearLayout implements View.On
     menuIconsContainer.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     menuIconsContainer.setOrientation(LinearLayout.HORIZONTAL);
     menuIconsContainer.setGravity(Gravity.CENTER);
-    menuIconsContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+    menuIconsContainer.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
     menuIconsContainer.addView(menuBeginButton);
     menuIconsContainer.addView(menuCloseButton);
 

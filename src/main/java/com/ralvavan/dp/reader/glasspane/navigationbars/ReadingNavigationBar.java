@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Horizontal bar with the previous button at the left edge, the next button at the right edge, and
@@ -81,7 +82,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 
         nextButton = new ImageView(getContext());
         nextButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -109,28 +110,28 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(layoutParams);
         beginButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(layoutParams);
         closeButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         zoomInButton = new ImageView(getContext());
         zoomInButton.setLayoutParams(layoutParams);
         zoomInButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        zoomInButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_in);
+        zoomInButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_in);
         zoomInButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         zoomInButton.setOnClickListener(this);
 
         zoomOutButton = new ImageView(getContext());
         zoomOutButton.setLayoutParams(layoutParams);
         zoomOutButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        zoomOutButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_out);
+        zoomOutButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_out);
         zoomOutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         zoomOutButton.setOnClickListener(this);
 
@@ -198,28 +199,28 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(layoutParams);
         beginButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(layoutParams);
         closeButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         zoomInButton = new ImageView(getContext());
         zoomInButton.setLayoutParams(layoutParams);
         zoomInButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        zoomInButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_in);
+        zoomInButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_in);
         zoomInButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         zoomInButton.setOnClickListener(this);
 
         zoomOutButton = new ImageView(getContext());
         zoomOutButton.setLayoutParams(layoutParams);
         zoomOutButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight, paddingTopAndBottom);
-        zoomOutButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_out);
+        zoomOutButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_out);
         zoomOutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         zoomOutButton.setOnClickListener(this);
 
@@ -232,7 +233,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
         actionsContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         actionsContainer.setOrientation(LinearLayout.HORIZONTAL);
         actionsContainer.setGravity(Gravity.CENTER);
-        actionsContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        actionsContainer.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
         actionsContainer.addView(beginButton);
         actionsContainer.addView(zoomOutButton);
         actionsContainer.addView(zoomInButton);
@@ -309,17 +310,17 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
             nextButton.setTag(enableTag);
 
             if (!isLargeScreen()) {
-                nextButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones_without_bc);
+                nextButton.setImageResource(R.drawable.afdpreader_navigation_bar_next_zones_without_bc);
             } else {
-                nextButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones);
+                nextButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_zones);
             }
         } else {
             nextButton.setTag(disableTag);
 
             if (!isLargeScreen()) {
-                nextButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navbar_end_next_zones_button_without_bc);
+                nextButton.setImageResource(R.drawable.afdpreader_navbar_end_next_zones_button_without_bc);
             } else {
-                nextButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_end_button_normal);
+                nextButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_end_button_normal);
             }
         }
     }
@@ -329,18 +330,18 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
             previousButton.setTag(enableTag);
 
             if (!isLargeScreen()) {
-                previousButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones_without_bc);
+                previousButton.setImageResource(R.drawable.afdpreader_navigation_bar_previous_zones_without_bc);
             } else {
-                previousButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones);
+                previousButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_zones);
             }
 
         } else {
             previousButton.setTag(disableTag);
 
             if (!isLargeScreen()) {
-                previousButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navbar_end_previous_zones_button_without_bc);
+                previousButton.setImageResource(R.drawable.afdpreader_navbar_end_previous_zones_button_without_bc);
             } else {
-                previousButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_end_button_normal);
+                previousButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_end_button_normal);
             }
         }
     }
@@ -355,7 +356,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
             ViewUtils.setBackgroundCompat(zoomInButton, null);
         } else {
             zoomInButton.setEnabled(false);
-            zoomInButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_enable_button);
+            zoomInButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_enable_button);
         }
     }
 
@@ -365,7 +366,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
             ViewUtils.setBackgroundCompat(zoomOutButton, null);
         } else {
             zoomOutButton.setEnabled(false);
-            zoomOutButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_enable_button);
+            zoomOutButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_enable_button);
         }
     }
 

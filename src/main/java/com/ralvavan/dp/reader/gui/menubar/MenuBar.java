@@ -25,7 +25,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderDebugFlags;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
@@ -34,6 +33,8 @@ import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.widgets.RemoveableFrameLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
                 inner.setBackgroundDrawable(imgDrawable);
             }else{
                 if (this.description.getBarType() != 0) {
-                    inner.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_bg_menu_bar_v2);
+                    inner.setBackgroundResource(R.drawable.afdpreader_bg_menu_bar_v2);
                 }
             }
             List<MenuBarItemDescription> items = this.description.getItems();
@@ -314,7 +315,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.moreButton.setOnTouchListener(ButtonUtils.getFilterTouchListener());
         this.moreButton
-                .setImageResource(ReaderResources.DrawableIds.afdpreader_menubar_spinner_menu_v2);
+                .setImageResource(R.drawable.afdpreader_menubar_spinner_menu_v2);
         this.moreButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.moreButton.setPadding(padding, 0, padding, 0);
         setParamsForMenuBarItem(this.moreButton);
@@ -517,7 +518,7 @@ public class MenuBar extends RemoveableFrameLayout implements View.OnClickListen
                 }
 
             } else {
-                view.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_menu_bar_button);
+                view.setBackgroundResource(R.drawable.afdpreader_menu_bar_button);
             }
         }
         // onClick relies on this tag to find the description to dispatch.

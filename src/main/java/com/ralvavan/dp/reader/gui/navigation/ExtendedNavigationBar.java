@@ -10,13 +10,14 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Variant of the navigation bar that adds zoom in, zoom out and reflow buttons to the center
@@ -118,7 +119,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         setOrientation(HORIZONTAL);
         // Unlike NavigationBar, the children are centered vertically, not bottom-aligned.
         setGravity(Gravity.CENTER);
-        setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 
         nextButton = new ImageView(getContext());
         nextButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -146,28 +147,28 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(params);
         beginButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(params);
         closeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         zoomInButton = new ImageView(getContext());
         zoomInButton.setLayoutParams(params);
         zoomInButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        zoomInButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_in);
+        zoomInButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_in);
         zoomInButton.setScaleType(ScaleType.FIT_CENTER);
         zoomInButton.setOnClickListener(this);
 
         zoomOutButton = new ImageView(getContext());
         zoomOutButton.setLayoutParams(params);
         zoomOutButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        zoomOutButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_out);
+        zoomOutButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_out);
         zoomOutButton.setScaleType(ScaleType.FIT_CENTER);
         zoomOutButton.setOnClickListener(this);
 
@@ -175,7 +176,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         reflowButton = new ImageView(getContext());
         reflowButton.setLayoutParams(params);
         reflowButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        reflowButton.setImageResource(ReaderResources.DrawableIds.afdpreader_reflow_button);
+        reflowButton.setImageResource(R.drawable.afdpreader_reflow_button);
         reflowButton.setScaleType(ScaleType.FIT_CENTER);
         reflowButton.setOnClickListener(this);
         
@@ -248,28 +249,28 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(params);
         beginButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(params);
         closeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         zoomInButton = new ImageView(getContext());
         zoomInButton.setLayoutParams(params);
         zoomInButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        zoomInButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_in);
+        zoomInButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_in);
         zoomInButton.setScaleType(ScaleType.FIT_CENTER);
         zoomInButton.setOnClickListener(this);
 
         zoomOutButton = new ImageView(getContext());
         zoomOutButton.setLayoutParams(params);
         zoomOutButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        zoomOutButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_zoom_out);
+        zoomOutButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_zoom_out);
         zoomOutButton.setScaleType(ScaleType.FIT_CENTER);
         zoomOutButton.setOnClickListener(this);
 
@@ -277,7 +278,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         reflowButton = new ImageView(getContext());
         reflowButton.setLayoutParams(params);
         reflowButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        reflowButton.setImageResource(ReaderResources.DrawableIds.afdpreader_reflow_button);
+        reflowButton.setImageResource(R.drawable.afdpreader_reflow_button);
         reflowButton.setScaleType(ScaleType.FIT_CENTER);
         reflowButton.setOnClickListener(this);
         
@@ -294,7 +295,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         centerContainer.setLayoutParams(centerParams);
         centerContainer.setOrientation(HORIZONTAL);
         centerContainer.setGravity(Gravity.CENTER);
-        centerContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        centerContainer.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
         centerContainer.addView(beginButton);
         centerContainer.addView(reflowButton);
         centerContainer.addView(zoomOutButton);
@@ -407,11 +408,11 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
             nextButton.setTag(TAG_ENABLED);
             if (!isTablet())
             {
-                nextButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones_without_bc);
+                nextButton.setImageResource(R.drawable.afdpreader_navigation_bar_next_zones_without_bc);
             }
             else
             {
-                nextButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones);
+                nextButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_zones);
             }
         }
         else
@@ -419,11 +420,11 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
             nextButton.setTag(TAG_DISABLED);
             if (!isTablet())
             {
-                nextButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navbar_end_next_zones_button_without_bc);
+                nextButton.setImageResource(R.drawable.afdpreader_navbar_end_next_zones_button_without_bc);
             }
             else
             {
-                nextButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_end_button_normal);
+                nextButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_end_button_normal);
             }
         }
     }
@@ -440,11 +441,11 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
             previousButton.setTag(TAG_ENABLED);
             if (!isTablet())
             {
-                previousButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones_without_bc);
+                previousButton.setImageResource(R.drawable.afdpreader_navigation_bar_previous_zones_without_bc);
             }
             else
             {
-                previousButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones);
+                previousButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_zones);
             }
         }
         else
@@ -452,11 +453,11 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
             previousButton.setTag(TAG_DISABLED);
             if (!isTablet())
             {
-                previousButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navbar_end_previous_zones_button_without_bc);
+                previousButton.setImageResource(R.drawable.afdpreader_navbar_end_previous_zones_button_without_bc);
             }
             else
             {
-                previousButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_end_button_normal);
+                previousButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_end_button_normal);
             }
         }
     }
@@ -475,7 +476,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         else
         {
             zoomInButton.setEnabled(false);
-            zoomInButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_enable_button);
+            zoomInButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_enable_button);
         }
     }
 
@@ -493,7 +494,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         else
         {
             zoomOutButton.setEnabled(false);
-            zoomOutButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_enable_button);
+            zoomOutButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_enable_button);
         }
     }
 
@@ -509,7 +510,7 @@ public class ExtendedNavigationBar extends RemoveableLinearLayout implements Vie
         	
         	reflowButton.setVisibility(View.GONE);
 
-            reflowButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_enable_button);
+            reflowButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_enable_button);
     }
 
     public void setNavigationBarListener(INavigationBarListener listener)

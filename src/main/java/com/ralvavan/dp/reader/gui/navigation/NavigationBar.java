@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * The Class NavigationBar.
@@ -105,18 +106,18 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
 
         setOrientation(HORIZONTAL);
         setGravity(Gravity.BOTTOM);
-        setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 
         nextButton = new ImageView(getContext());
         nextButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         nextButton.setScaleType(ScaleType.FIT_CENTER);
-        nextButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones_without_bc);
+        nextButton.setImageResource(R.drawable.afdpreader_navigation_bar_next_zones_without_bc);
         nextButton.setOnClickListener(this);
 
         previousButton = new ImageView(getContext());
         previousButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         previousButton.setScaleType(ScaleType.FIT_CENTER);
-        previousButton.setImageResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones_without_bc);
+        previousButton.setImageResource(R.drawable.afdpreader_navigation_bar_previous_zones_without_bc);
         previousButton.setOnClickListener(this);
 
         // One LayoutParams instance is shared by begin, close and resume, so changing it later
@@ -128,21 +129,21 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(params);
         beginButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(params);
         closeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         resumeButton = new ImageView(getContext());
         resumeButton.setLayoutParams(params);
         resumeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        resumeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_resume);
+        resumeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_resume);
         resumeButton.setScaleType(ScaleType.FIT_CENTER);
         resumeButton.setOnClickListener(this);
 
@@ -195,12 +196,12 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
 
         nextButton = new ImageView(getContext());
         nextButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        nextButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_next_zones);
+        nextButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_next_zones);
         nextButton.setOnClickListener(this);
 
         previousButton = new ImageView(getContext());
         previousButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        previousButton.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_previous_zones);
+        previousButton.setBackgroundResource(R.drawable.afdpreader_navigation_bar_previous_zones);
         previousButton.setOnClickListener(this);
 
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -210,21 +211,21 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
         beginButton = new ImageView(getContext());
         beginButton.setLayoutParams(params);
         beginButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        beginButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_begin);
+        beginButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_begin);
         beginButton.setScaleType(ScaleType.FIT_CENTER);
         beginButton.setOnClickListener(this);
 
         closeButton = new ImageView(getContext());
         closeButton.setLayoutParams(params);
         closeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        closeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_close);
+        closeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_close);
         closeButton.setScaleType(ScaleType.FIT_CENTER);
         closeButton.setOnClickListener(this);
 
         resumeButton = new ImageView(getContext());
         resumeButton.setLayoutParams(params);
         resumeButton.setPadding(hPadding, vPadding, hPadding, vPadding);
-        resumeButton.setImageResource(ReaderResources.DrawableIds.afdpreader_ic_menu_gnav_resume);
+        resumeButton.setImageResource(R.drawable.afdpreader_ic_menu_gnav_resume);
         resumeButton.setScaleType(ScaleType.FIT_CENTER);
         resumeButton.setOnClickListener(this);
 
@@ -239,7 +240,7 @@ public class NavigationBar extends RemoveableLinearLayout implements View.OnClic
         centerContainer.setLayoutParams(centerParams);
         centerContainer.setOrientation(HORIZONTAL);
         centerContainer.setGravity(Gravity.CENTER);
-        centerContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_navigation_bar_middle_background);
+        centerContainer.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
         centerContainer.addView(beginButton);
         centerContainer.addView(closeButton);
         centerContainer.addView(resumeButton);

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.gui.navigation.ExtendedNavigationBar;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * The navigation bar shown at the top of the reader in menu state: the extended navigation bar
@@ -24,7 +25,7 @@ public class TopNavigationBar extends ExtendedNavigationBar {
         super(context);
         searchButton = new ImageView(context);
         searchButton.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        searchButton.setImageResource(ReaderResources.DrawableIds.ic_search_white_24dp);
+        searchButton.setImageResource(R.drawable.ic_search_white_24dp);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.ButtonUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,11 +72,11 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
 
         // The children exist only after inflation, so they are looked up here and not in the
         // constructors. The setters and applyTheme depend on these fields being bound.
-        createNoteButton = (ImageView) findViewById(IdResources.button_create_note);
-        showNotesButton = (ImageView) findViewById(IdResources.button_show_notes);
-        notesContainer = findViewById(IdResources.button_show_notes_container);
+        createNoteButton = (ImageView) findViewById(R.id.button_create_note);
+        showNotesButton = (ImageView) findViewById(R.id.button_show_notes);
+        notesContainer = findViewById(R.id.button_show_notes_container);
 
-        bookmarkButton = (CheckBox) findViewById(IdResources.button_bookmark);
+        bookmarkButton = (CheckBox) findViewById(R.id.button_bookmark);
         bookmarkButton.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -94,7 +94,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
             }
         });
 
-        notesCounter = (TextView) findViewById(IdResources.notes_counter);
+        notesCounter = (TextView) findViewById(R.id.notes_counter);
 
         showNotesButton.setOnClickListener(new OnClickListener()
         {
@@ -304,7 +304,7 @@ public class ActionButtonsView extends LinearLayout implements QuickActionView
     public void applyTheme(UserInterfaceService.Theme theme)
     {
 
-        Drawable bookmarkIcon = ViewUtils.getDrawableCompat(getContext(), DrawableIds.afdpreader_toggle_button_bookmark);
+        Drawable bookmarkIcon = ViewUtils.getDrawableCompat(getContext(), R.drawable.afdpreader_toggle_button_bookmark);
 
         this.theme = theme;
 

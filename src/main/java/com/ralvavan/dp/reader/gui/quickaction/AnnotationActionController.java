@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.gui.quickaction;
 
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.annotations.AnnotationJsonHelper;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -15,6 +14,8 @@ import com.ralvavan.dp.reader.score.ScoreRepository;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.util.PageLabelUtils;
 import com.ralvavan.events.EventBus;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -72,9 +73,9 @@ public class AnnotationActionController
             if (annotation.getType() == AnnotationTypeEnum.NOTE)
             {
                 if (changeType == AnnotationManager.ChangeType.Deleted)
-                    message = StringResources.note_deleted;
+                    message = R.string.note_deleted;
                 else if (changeType == AnnotationManager.ChangeType.New)
-                    message = StringResources.note_added;
+                    message = R.string.note_added;
             }
 
             if (message != -1)

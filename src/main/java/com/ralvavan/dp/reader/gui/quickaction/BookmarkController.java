@@ -7,9 +7,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
@@ -24,6 +21,8 @@ import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.util.PageLabelUtils;
 import com.ralvavan.events.EventBus;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +101,11 @@ public class BookmarkController
                             final BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(readerContext, annotationManager, bookmarks,
                                     BookmarkItemView.class);
 
-                            View bookmarksDialogView = View.inflate(readerContext, LayoutResources.afdpreader_layout_bookmarks_dialog, null);
-                            GridView listBookmarks = (GridView) bookmarksDialogView.findViewById(IdResources.list_bookmarks);
+                            View bookmarksDialogView = View.inflate(readerContext, R.layout.afdpreader_layout_bookmarks_dialog, null);
+                            GridView listBookmarks = (GridView) bookmarksDialogView.findViewById(R.id.list_bookmarks);
 
                             // With no bookmarks, the grid shows the empty layout instead.
-                            listBookmarks.setEmptyView(bookmarksDialogView.findViewById(IdResources.empty_bookmarks_layout));
+                            listBookmarks.setEmptyView(bookmarksDialogView.findViewById(R.id.empty_bookmarks_layout));
                             AlertDialog.Builder alert = new AlertDialog.Builder(readerContext);
                             alert.setView(bookmarksDialogView);
                             final AlertDialog dialog = alert.create();
@@ -159,9 +158,9 @@ public class BookmarkController
                     bookmarkPanel.flash();
 
                     if (changeType == AnnotationManager.ChangeType.Deleted)
-                        message = StringResources.afdpreader_unbookmark_this_page;
+                        message = R.string.afdpreader_unbookmark_this_page;
                     else if (changeType == AnnotationManager.ChangeType.New)
-                        message = StringResources.afdpreader_bookmark_this_page;
+                        message = R.string.afdpreader_bookmark_this_page;
                 }
 
                 if (message != -1)

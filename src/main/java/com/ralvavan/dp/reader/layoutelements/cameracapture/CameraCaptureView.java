@@ -24,12 +24,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.widgets.CameraView;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Full-size camera preview with a button panel (switch, capture, gallery) docked on the right.
@@ -97,18 +98,18 @@ public class CameraCaptureView extends FrameLayout implements TextureView.Surfac
         
         int padding = DensityUtils.dpToPx(5);
         
-        galleryButton.setId(ReaderResources.IdResources.afdpreaderengine_cameracapture_gallerycamera_button);
+        galleryButton.setId(R.id.afdpreaderengine_cameracapture_gallerycamera_button);
         
         buttonPanel.setBackgroundColor(getResources().getColor(
-                ReaderResources.ColorIds.afdpreaderengine_cameracapture_button_panel_color));
+                R.color.afdpreaderengine_cameracapture_button_panel_color));
         buttonPanel.setPadding(padding, padding, padding, padding);
         
         ViewUtils.setBackgroundCompat(switchButton,
-                getResources().getDrawable(ReaderResources.DrawableIds.afau_cameracapture_switch_button));
+                getResources().getDrawable(R.drawable.afau_cameracapture_switch_button));
         ViewUtils.setBackgroundCompat(captureButton,
-                getResources().getDrawable(ReaderResources.DrawableIds.afau_cameracapture_capture_button));
+                getResources().getDrawable(R.drawable.afau_cameracapture_capture_button));
         ViewUtils.setBackgroundCompat(galleryButton,
-                getResources().getDrawable(ReaderResources.DrawableIds.afau_cameracapture_gallery_button));
+                getResources().getDrawable(R.drawable.afau_cameracapture_gallery_button));
         
         // With one camera or none, the switch button stays tinted grey, and its touch listener
         // gets the grey filter for both arguments.

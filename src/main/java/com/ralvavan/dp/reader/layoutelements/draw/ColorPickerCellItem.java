@@ -10,9 +10,10 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.adapter.AFItem;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Color picker cell view
@@ -53,7 +54,7 @@ class ColorPickerCellItem extends AFItem
       // 10 px rounding.
       float[] outerR = new float[] { PX_rounded, PX_rounded, PX_rounded, PX_rounded, PX_rounded, PX_rounded, PX_rounded, PX_rounded };
 
-      Drawable shadowButton = getContext().getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_simpledraw_cellshadow); // drop shadow
+      Drawable shadowButton = getContext().getResources().getDrawable(R.drawable.afdpreaderengine_simpledraw_cellshadow); // drop shadow
 
       ShapeDrawable colorLayer = new ShapeDrawable(new RoundRectShape(outerR, null, null));
       colorLayer.getPaint().setColor(Color.RED);

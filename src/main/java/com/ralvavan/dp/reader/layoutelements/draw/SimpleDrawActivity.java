@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.draw.MultiFileSourceDescription;
@@ -25,6 +24,8 @@ import com.ralvavan.utils.adapter.AFGenAdapter;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.ArrowPopup;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
 
             if (!initialized)
             {
-               drawView.setBrushResource(ReaderResources.DrawableIds.afdpreaderengine_simpledraw_brush);
+               drawView.setBrushResource(R.drawable.afdpreaderengine_simpledraw_brush);
                drawView.onStartShow();
                drawView.onStartHide();
                drawView.onLoad();
@@ -134,7 +135,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
 
       modelButton = new ImageView(SimpleDrawActivity.this);
       modelButton.setLayoutParams(press);
-      modelButton.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_simpledraw_showmodel);
+      modelButton.setImageResource(R.drawable.afdpreaderengine_simpledraw_showmodel);
 
       modelImage = new ImageView(SimpleDrawActivity.this);
       modelPopup = new ArrowPopup(this);

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -33,6 +32,8 @@ import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.ArrowPopup;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinnerNoInteraction;
 import com.ralvavan.utils.widgets.galleryview.ZoomCenterGalleryAnimation;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,11 +142,11 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
 
         _beforeOverlayView = new ImageView(getContext());
         _beforeOverlayView.setLayoutParams(imageLayoutParams);
-        _beforeOverlayView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_imagecomparator_before);
+        _beforeOverlayView.setImageResource(R.drawable.afdpreaderengine_imagecomparator_before);
         _beforeOverlayView.setPadding(0, 0, padding, 0);
         _afterOverlayView = new ImageView(getContext());
         _afterOverlayView.setLayoutParams(imageLayoutParams);
-        _afterOverlayView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_imagecomparator_after);
+        _afterOverlayView.setImageResource(R.drawable.afdpreaderengine_imagecomparator_after);
         _afterOverlayView.setPadding(padding, 0, 0, 0);
 
         _beforeLabel = new TextView(getContext());
@@ -225,7 +226,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
                 _beforeGallery.setGravity(Gravity.CENTER_VERTICAL);
                 _beforeGallery.setCenterItemSelected(true);
                 _beforeGallery.setAdapter(_beforeAdapter);
-                _beforeGallery.setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_imagecomparator_listbg);
+                _beforeGallery.setBackgroundResource(R.drawable.afdpreaderengine_imagecomparator_listbg);
                 _beforeGallery.setPadding(padding, padding, padding, padding);
                 _beforeGallery.setVelocityDecelerationCoeficiant(0.5f);
                 _beforeGallery.setFadingEdgeLength(padding * 2);
@@ -242,7 +243,7 @@ public class GalleryLayoutElement extends LayoutElement<MediaPairLayoutElement> 
                 _afterGallery.setGravity(Gravity.CENTER_VERTICAL);
                 _afterGallery.setCenterItemSelected(true);
                 _afterGallery.setAdapter(_afterAdapter);
-                _afterGallery.setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_imagecomparator_listbg);
+                _afterGallery.setBackgroundResource(R.drawable.afdpreaderengine_imagecomparator_listbg);
                 _afterGallery.setPadding(padding, padding, padding, padding);
                 _afterGallery.setVelocityDecelerationCoeficiant(0.5f);
                 _afterGallery.setFadingEdgeLength(padding * 2);

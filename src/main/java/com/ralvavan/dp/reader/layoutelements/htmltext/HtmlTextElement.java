@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.ActionExecutor;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -24,6 +23,8 @@ import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.ReferenceElementDescription;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
     public void createWebView()
     {
         // A new web view is inflated on every onLoad. onStop destroys it through initialize.
-        webView = (WebViewTouch) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ReaderResources.LayoutResources.afdpreaderengine_webview, null);
+        webView = (WebViewTouch) ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.afdpreaderengine_webview, null);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.AbstractMediaLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
@@ -32,6 +31,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ReaderEvents;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 import java.util.Map;
@@ -546,7 +547,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	{
 		Log.e("LESound", "onError : " + what + ", " + extra);
 
-		Toast.makeText(getContext(), ReaderResources.StringResources.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();
+		Toast.makeText(getContext(), R.string.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();
 
 		handler.post(new Runnable()
 		{

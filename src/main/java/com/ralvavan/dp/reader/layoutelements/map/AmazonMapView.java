@@ -23,10 +23,11 @@ import com.amazon.geo.maps.MapView;
 import com.amazon.geo.maps.MyLocationOverlay;
 import com.amazon.geo.maps.OverlayItem;
 import com.amazon.geo.maps.Projection;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription.PinColor;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapLayoutDescription.MapType;
 import com.ralvavan.utils.DeviceUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 
@@ -133,9 +134,9 @@ public class AmazonMapView extends MapView implements MapDisplay {
         setClickable(true);
         // The index is fixed at construction: with an empty overlay list, size()-1 is -1, clamped
         // to 0, and all three overlays get the same value.
-        redOverlay = new MarkerOverlay(getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_marker_red), Math.max(getOverlays().size()-1, 0));
-        violetOverlay = new MarkerOverlay(getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_marker_purple), Math.max(getOverlays().size()-1, 0));
-        greenOverlay = new MarkerOverlay(getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_marker_green), Math.max(getOverlays().size()-1, 0));
+        redOverlay = new MarkerOverlay(getResources().getDrawable(R.drawable.afdpreaderengine_marker_red), Math.max(getOverlays().size()-1, 0));
+        violetOverlay = new MarkerOverlay(getResources().getDrawable(R.drawable.afdpreaderengine_marker_purple), Math.max(getOverlays().size()-1, 0));
+        greenOverlay = new MarkerOverlay(getResources().getDrawable(R.drawable.afdpreaderengine_marker_green), Math.max(getOverlays().size()-1, 0));
     }
 
     @Override

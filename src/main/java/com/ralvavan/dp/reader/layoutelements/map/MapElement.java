@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Status;
@@ -41,6 +40,8 @@ import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.widgets.ArrowPopup;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Shows a map from the description using Google Maps when available. Otherwise it uses Amazon
@@ -166,7 +167,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
     private void createAmazonMapView()
     {
         // Builds the Amazon map view with the API key read from resources.
-        mapView = new AmazonMapView(getContext(), getResources().getString(ReaderResources.string.afdpreaderengine_lemap_amazon_map_api_key));
+        mapView = new AmazonMapView(getContext(), getResources().getString(R.string.afdpreaderengine_lemap_amazon_map_api_key));
     }
 
     /**
@@ -185,7 +186,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
             fallbackView.setBackgroundColor(Color.rgb(203, 203, 203));
 
             TextView textView = new TextView(getContext());
-            textView.setText(ReaderResources.string.afdpreaderengine_lemap_text_view_full_screen);
+            textView.setText(R.string.afdpreaderengine_lemap_text_view_full_screen);
             textView.setPadding(10, 10, 10, 10);
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.BLACK);
@@ -205,7 +206,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         {
             fallbackView.setBackgroundColor(Color.rgb(176, 176, 176));
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ReaderResources.drawable.afdpreaderengine_map_error);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_map_error);
 
             ImageView imageView = new ImageView(getContext());
             imageView.setImageBitmap(bitmap);
@@ -271,7 +272,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
                 public void onMyLocationChange(Location location)
                 {
                     geolocationButton.setEnabled(true);
-                    geolocationButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_geolocalitaion_ok);
+                    geolocationButton.setText(R.string.afdpreaderengine_lemap_btn_geolocalitaion_ok);
                 }
             };
             mapView.setOnMyLocationChangeListener(myLocationChangeListener);
@@ -396,7 +397,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         {
             geolocationButton.setEnabled(false);
             geolocationButton.setEllipsize(TextUtils.TruncateAt.END);
-            geolocationButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_geolocalisation_waiting);
+            geolocationButton.setText(R.string.afdpreaderengine_lemap_btn_geolocalisation_waiting);
             geolocationButton.setMaxWidth(maxWidth);
             geolocationButton.setSingleLine();
             geolocationButton.setOnClickListener(new View.OnClickListener()
@@ -413,7 +414,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (description.getMapActions().contains(MapLayoutDescription.MapAction.GO_TO_ORIGIN))
         {
-            goToOriginButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_go_to_origine);
+            goToOriginButton.setText(R.string.afdpreaderengine_lemap_btn_go_to_origine);
             goToOriginButton.setMaxWidth(maxWidth);
             goToOriginButton.setEllipsize(TextUtils.TruncateAt.END);
             goToOriginButton.setSingleLine();
@@ -432,7 +433,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (description.getMapActions().contains(MapLayoutDescription.MapAction.STANDARD))
         {
-            standardButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_maptype_standard);
+            standardButton.setText(R.string.afdpreaderengine_lemap_btn_maptype_standard);
             standardButton.setMaxWidth(maxWidth);
             standardButton.setEllipsize(TextUtils.TruncateAt.END);
             standardButton.setSingleLine();
@@ -450,7 +451,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (description.getMapActions().contains(MapLayoutDescription.MapAction.SATELLITE))
         {
-            satelliteButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_maptype_satellite);
+            satelliteButton.setText(R.string.afdpreaderengine_lemap_btn_maptype_satellite);
             satelliteButton.setMaxWidth(maxWidth);
             satelliteButton.setEllipsize(TextUtils.TruncateAt.END);
             satelliteButton.setSingleLine();
@@ -468,7 +469,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (description.getMapActions().contains(MapLayoutDescription.MapAction.HYBRID))
         {
-            hybridButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_maptype_hybrid);
+            hybridButton.setText(R.string.afdpreaderengine_lemap_btn_maptype_hybrid);
             hybridButton.setMaxWidth(maxWidth);
             hybridButton.setEllipsize(TextUtils.TruncateAt.END);
             hybridButton.setSingleLine();
@@ -491,7 +492,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
 
         if (description.getMapActions().contains(MapLayoutDescription.MapAction.TERRAIN))
         {
-            terrainButton.setText(ReaderResources.string.afdpreaderengine_lemap_btn_maptype_terrain);
+            terrainButton.setText(R.string.afdpreaderengine_lemap_btn_maptype_terrain);
             terrainButton.setMaxWidth(maxWidth);
             terrainButton.setEllipsize(TextUtils.TruncateAt.END);
             terrainButton.setSingleLine();
@@ -558,7 +559,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         }
         else
         {
-            bitmap = BitmapFactory.decodeResource(getResources(), ReaderResources.drawable.afdpreaderengine_map_fullscreen_btn);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_map_fullscreen_btn);
         }
 
         fullScreenButton.setImageBitmap(bitmap);
@@ -599,7 +600,7 @@ public class MapElement extends LayoutElement<MapLayoutDescription>
         }
         else
         {
-            bitmap = BitmapFactory.decodeResource(getResources(), ReaderResources.drawable.afdpreaderengine_map_fullscreen_btn);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_map_fullscreen_btn);
         }
 
         quitFullScreenButton.setImageBitmap(bitmap);

@@ -3,12 +3,13 @@ package com.ralvavan.dp.reader.layoutelements.map;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ITouchEventWell.Direction;
 import com.ralvavan.dp.reader.engine.ITouchEventWell.DispatchResult;
 import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Touch handling for MapElement; it never reports a touch as consumed from handleTouch or
@@ -35,7 +36,7 @@ public class MapEventWellListener extends LayoutElementEventWellListener<MapElem
             MapElement mapElement = getLayoutElement();
             if (gesture == GestureType.SingleTapUpConfirmed && !mapElement.isAmazonMapsAvailable() && !mapElement.isGoogleMapsAvailable())
             {
-                Toast.makeText(mapElement.getContext(), ReaderResources.string.afdpreaderengine_lemap_map_error_text_view, Toast.LENGTH_LONG).show();
+                Toast.makeText(mapElement.getContext(), R.string.afdpreaderengine_lemap_map_error_text_view, Toast.LENGTH_LONG).show();
             }
         }
         else

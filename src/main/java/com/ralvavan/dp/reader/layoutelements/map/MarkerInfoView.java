@@ -9,9 +9,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.DeviceUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class MarkerInfoView extends LinearLayout {
     
@@ -71,7 +72,7 @@ public class MarkerInfoView extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if(hasBubble){
-            setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_info_window_bubble);
+            setBackgroundResource(R.drawable.afdpreaderengine_info_window_bubble);
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }

@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.engine.ReaderConfig;
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.ZalteroUtils;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.PdfTileFactory;
 import com.ralvavan.dp.reader.model.Constants;
@@ -44,6 +43,8 @@ import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.Progress;
 import com.zaltero.gsdk.pdf.RenderContext;
 import com.zaltero.gsdk.pdf.Renderer;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -353,13 +354,13 @@ public class PdfPagePreviewView extends
 							// the full width is used: 1080 * 1.2 = 1296.
 							if (displaySize.x > displaySize.y) {
 								targetWidth = (int) (displaySize.x * (1.0 + (double) (getResources()
-										.getInteger(ReaderResources.integer.afreader_upscale_preview_percent) / 100f)) / 2.0);
+										.getInteger(R.integer.afreader_upscale_preview_percent) / 100f)) / 2.0);
 								targetHeight = (targetWidth * backgroundBitmap
 										.getHeight()) / backgroundBitmap
 										.getWidth();
 							} else {
 								targetWidth = (int) (displaySize.x * (1.0 + (double) (getResources()
-										.getInteger(ReaderResources.integer.afreader_upscale_preview_percent) / 100f)));
+										.getInteger(R.integer.afreader_upscale_preview_percent) / 100f)));
 								targetHeight = (targetWidth * backgroundBitmap
 										.getHeight()) / backgroundBitmap
 										.getWidth();

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.AveActionController;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.LayoutActionUtils;
@@ -29,6 +28,8 @@ import com.ralvavan.events.EventBus;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.AnimationMultiple;
 import com.ralvavan.utils.exception.AQReportableActivity;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,8 +200,8 @@ public class LEPopupFullScreenActivity extends AQReportableActivity implements A
 
         // Sets the exit transition: no animation for the incoming screen, slide top-to-bottom for
         // this one.
-        overridePendingTransition(ReaderResources.Anim.afdpreader_none,
-                ReaderResources.Anim.afdpreader_slide_top_to_bottom);
+        overridePendingTransition(R.anim.afdpreader_none,
+                R.anim.afdpreader_slide_top_to_bottom);
     }
 
     /**

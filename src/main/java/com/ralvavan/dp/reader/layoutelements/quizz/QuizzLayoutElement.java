@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -27,6 +26,8 @@ import com.ralvavan.dp.reader.model.layoutelements.lrs.LrsConfig;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +313,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
      */
     private PopupWindow createResultPopup(int correctAnswers, int incorrectAnswers, int percentResult) {
         PopupWindow resultPopupView = new PopupWindow(getContext());
-        resultPopupView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), ReaderResources.DrawableIds.afdpreaderengine_popup_background));
+        resultPopupView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.afdpreaderengine_popup_background));
         resultPopupView.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         resultPopupView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         resultPopupView.setOutsideTouchable(true);
@@ -329,15 +330,15 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         lastLayoutParams.setMargins(margin * 2, margin, margin * 2, margin);
 
         TextView resultsPercentView = new TextView(getContext());
-        resultsPercentView.setText(getResources().getString(ReaderResources.StringResources.afdpreaderengine_lequizz_check_percentresult, percentResult));
+        resultsPercentView.setText(getResources().getString(R.string.afdpreaderengine_lequizz_check_percentresult, percentResult));
         resultsPercentView.setTextColor(Color.BLACK);
 
         TextView correctAnswersView = new TextView(getContext());
-        correctAnswersView.setText(getResources().getString(ReaderResources.StringResources.afdpreaderengine_lequizz_check_correctanswers, correctAnswers));
+        correctAnswersView.setText(getResources().getString(R.string.afdpreaderengine_lequizz_check_correctanswers, correctAnswers));
         correctAnswersView.setTextColor(Color.BLACK);
 
         TextView incorrectAnswersView = new TextView(getContext());
-        incorrectAnswersView.setText(getResources().getString(ReaderResources.StringResources.afdpreaderengine_lequizz_check_incorrectanswers, incorrectAnswers));
+        incorrectAnswersView.setText(getResources().getString(R.string.afdpreaderengine_lequizz_check_incorrectanswers, incorrectAnswers));
         incorrectAnswersView.setTextColor(Color.BLACK);
 
         popupLayout.addView(resultsPercentView, layoutParams);
@@ -361,7 +362,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
      */
     private void refreshAttemptTexts() {
         for (String id : textTargetIds) {
-            String content = getContext().getResources().getString(ReaderResources.StringResources.afdpreaderengine_lequiz_infinite_attempts);
+            String content = getContext().getResources().getString(R.string.afdpreaderengine_lequiz_infinite_attempts);
             if ((attemptState != null && attemptState != com.ralvavan.dp.reader.layoutelements.quizz.answer.AttemptType.INFINITE)) {
                 content = Integer.toString(remainingTries);
             }

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.dp.reader.layoutelements.AbstractMediaLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
@@ -27,6 +26,8 @@ import com.ralvavan.dp.reader.model.layoutelements.FileElementDescription;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.media.MediaControllerView;
 import com.ralvavan.utils.media.MediaControllerView.MediaPlayerViewListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -276,7 +277,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
                     }
                     player.prepare();
                 } catch (Exception e) {
-                    controller.setCaption(getContext().getResources().getString(ReaderResources.string.afdpreaderengine_cant_read_file));
+                    controller.setCaption(getContext().getResources().getString(R.string.afdpreaderengine_cant_read_file));
                     controller.setAlwaysShown(false);
                     controller.setVisibility(VISIBLE);
                     controller.show();
@@ -609,7 +610,7 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
                 Log.e("LESoundRecorder", "compute() failed");
                 recorder.release();
                 recorder = null;
-                controller.setCaption(getContext().getResources().getString(ReaderResources.string.afdpreaderengine_cant_read_file));
+                controller.setCaption(getContext().getResources().getString(R.string.afdpreaderengine_cant_read_file));
                 controller.setAlwaysShown(false);
                 controller.setVisibility(VISIBLE);
                 controller.show();

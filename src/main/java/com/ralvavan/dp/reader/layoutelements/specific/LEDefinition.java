@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.layoutelements.specific.ElementStyle;
@@ -23,6 +22,8 @@ import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.media.BitmapWrapper;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Shows a caption and subtitle on a white rounded card, with an optional icon and a close image
@@ -140,7 +141,7 @@ public class LEDefinition extends LayoutElement<ImageElementDescription> impleme
         subtitleView.setText(description.getSubtitle());
         applyTextStyle(description.getStyle());
         
-        closeBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_close_definition, this);
+        closeBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_close_definition, this);
         closeBitmap.preload();
         
         if (description.isFullWidth() && !TextUtils.isEmpty(description.getCredit()))

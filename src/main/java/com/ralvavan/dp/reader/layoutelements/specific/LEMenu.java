@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Status;
@@ -25,6 +24,8 @@ import com.ralvavan.dp.reader.model.layoutelements.styled.StyledElementDescripti
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.media.BitmapWrapper;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * A blot image that opens a dialog menu with home and collection buttons. The JL style uses a
@@ -147,25 +148,25 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
     @Override
     public void onStartShow()
     {
-        blotBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_tache, this);
+        blotBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_tache, this);
         blotBitmap.preload();
         
-        homeBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_home, this);
+        homeBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_home, this);
         homeBitmap.preload();
         
-        collectionBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_macollec, this);
+        collectionBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_macollec, this);
         collectionBitmap.preload();
         
         // The JL check chooses between backgroundBitmap and closeBitmap. It is repeated in every
         // lifecycle method and callback, which rely on the matching field being non-null.
         if (description.getStyle() == ElementStyle.JL)
         {
-            backgroundBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_background_menu, this);
+            backgroundBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_background_menu, this);
             backgroundBitmap.preload();
         }
         else
         {
-            Drawable background = getContext().getResources().getDrawable(ReaderResources.DrawableIds.afdpreaderengine_shadowed_rounded_rect50);
+            Drawable background = getContext().getResources().getDrawable(R.drawable.afdpreaderengine_shadowed_rounded_rect50);
             background.setColorFilter(0xAAEE0000, PorterDuff.Mode.SRC_ATOP);
             ViewUtils.setBackgroundCompat(menuLayout, background);
             
@@ -176,7 +177,7 @@ public class LEMenu extends LayoutElement<StyledElementDescription> implements B
             params.topMargin = params.rightMargin = DensityUtils.dpToPx(6);
             closeView.setLayoutParams(params);
             
-            closeBitmap = new BitmapWrapper(getContext(), ReaderResources.DrawableIds.afdpreaderengine_bayard_close_menu_single, this);
+            closeBitmap = new BitmapWrapper(getContext(), R.drawable.afdpreaderengine_bayard_close_menu_single, this);
             closeBitmap.preload();
             
             dialogContent.addView(closeView);

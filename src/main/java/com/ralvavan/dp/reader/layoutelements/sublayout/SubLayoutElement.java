@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -46,6 +45,8 @@ import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.EventListenerList;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.animation.FadeAnimator;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -122,16 +123,16 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 		int margin = DensityUtils.dpToPx(10);
 		if (getLayoutElementDescription().isSinglePage()) {
 
-			nextArrowView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_down_arrow);
-			previousArrowView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_up_arrow);
+			nextArrowView.setImageResource(R.drawable.afdpreaderengine_down_arrow);
+			previousArrowView.setImageResource(R.drawable.afdpreaderengine_up_arrow);
 
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes only the bitmap bounds without allocating pixels. The options object is
 			// reused because each decode overwrites outWidth and outHeight.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(getResources(), ReaderResources.DrawableIds.afdpreaderengine_down_arrow, options);
+			BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_down_arrow, options);
 			nextArrowSize = new Constants.Size(options.outWidth, options.outHeight);
-			BitmapFactory.decodeResource(getResources(), ReaderResources.DrawableIds.afdpreaderengine_up_arrow, options);
+			BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_up_arrow, options);
 			previousArrowSize = new Constants.Size(options.outWidth, options.outHeight);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) previousArrowSize.width,
@@ -149,14 +150,14 @@ LayoutContainer.OnLayoutContainerScrollPermit, LayoutContainer.LayoutContainerLi
 			layoutParams.setMargins(0, 0, margin, margin);
 			nextArrowView.setLayoutParams(layoutParams);
 		} else {
-			nextArrowView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_right_arrow);
-			previousArrowView.setImageResource(ReaderResources.DrawableIds.afdpreaderengine_left_arrow);
+			nextArrowView.setImageResource(R.drawable.afdpreaderengine_right_arrow);
+			previousArrowView.setImageResource(R.drawable.afdpreaderengine_left_arrow);
 
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(getResources(), ReaderResources.DrawableIds.afdpreaderengine_right_arrow, options);
+			BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_right_arrow, options);
 			nextArrowSize = new Constants.Size(options.outWidth, options.outHeight);
-			BitmapFactory.decodeResource(getResources(), ReaderResources.DrawableIds.afdpreaderengine_left_arrow, options);
+			BitmapFactory.decodeResource(getResources(), R.drawable.afdpreaderengine_left_arrow, options);
 			previousArrowSize = new Constants.Size(options.outWidth, options.outHeight);
 
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) previousArrowSize.width,

@@ -19,7 +19,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.AbstractMediaLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -39,6 +38,8 @@ import com.ralvavan.utils.media.MediaControllerView;
 import com.ralvavan.utils.widgets.video.InterfaceVideo;
 import com.ralvavan.utils.widgets.video.VideoFactory;
 import com.ralvavan.utils.widgets.video.VideoTextureViewImpl;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +144,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
                 loadingIndicator.setVisibility(View.INVISIBLE);
             }
         });
-        this.loadingIndicator.setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_background_waiting);
+        this.loadingIndicator.setBackgroundResource(R.drawable.afdpreaderengine_background_waiting);
         int padding = DensityUtils.pxToDp(8);
         this.loadingIndicator.setPadding(padding, padding, padding, padding);
         this.loadingIndicator.setIndeterminate(true);
@@ -841,7 +842,7 @@ public class VideoLayoutElement extends AbstractMediaLayoutElement<ImageLayoutEl
                     public void run() {
                         posterView.setImageBitmap(null);
                         showPoster();
-                        setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_video_problem);
+                        setBackgroundResource(R.drawable.afdpreaderengine_video_problem);
                         setPadding(0, 0, 0, 0);
                     }
                 });

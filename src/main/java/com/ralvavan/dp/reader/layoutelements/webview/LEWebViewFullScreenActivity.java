@@ -15,12 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.widgets.OnAnimationEndListener;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Full-screen activity showing the link passed under linkExtraKey in a WebView, with a progress
@@ -105,7 +106,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 
 		progressBar = new ProgressBar(this);
 		progressBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		progressBar.setBackgroundResource(ReaderResources.DrawableIds.afdpreaderengine_background_waiting);
+		progressBar.setBackgroundResource(R.drawable.afdpreaderengine_background_waiting);
 		int padding = DensityUtils.pxToDp(8);
 		progressBar.setPadding(padding,padding,padding,padding);
 		progressBar.setIndeterminate(true);

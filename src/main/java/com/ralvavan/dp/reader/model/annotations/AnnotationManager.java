@@ -9,12 +9,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.annotations.payload.ExtrasHolder;
 import com.ralvavan.dp.reader.model.locations.Location2;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.dao.ObjectCriteria;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class AnnotationManager {
                     dateOffset = diffTime;
                     Toast.makeText(
                             AnnotationManager.this.context,
-                            ReaderResources.StringResources.annot_date_innacurate_please_enable_automatic_date,
+                            R.string.annot_date_innacurate_please_enable_automatic_date,
                             Toast.LENGTH_LONG).show();
                 }
             }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.util.SectionFinder;
 import com.ralvavan.framework.utils.annotations.EnumInt;
 import com.ralvavan.framework.utils.annotations.NamedInt;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -244,12 +245,12 @@ public class MenuBarDescription
 
 		MenuBarItemDescription close = new MenuBarItemDescription();
 		close.setType(MenuBarItemDescription.ITEM_TYPE_CLOSE);
-		close.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_close));
+		close.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_close));
 		menuBar.addItem(close);
 
         MenuBarItemDescription showSummary = new MenuBarItemDescription();
 		showSummary.setType(MenuBarItemDescription.ITEM_TYPE_SUMMARY );
-		showSummary.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_summary));
+		showSummary.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_summary));
 		menuBar.addItem(showSummary);
 
 		// Spacing and hide items get no custom title. getTitle therefore falls back to
@@ -273,29 +274,29 @@ public class MenuBarDescription
 
 		MenuBarItemDescription addBookmark = new MenuBarItemDescription();
 		addBookmark.setType(MenuBarItemDescription.ITEM_TYPE_ADD_BOOKMARK);
-		addBookmark.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_addbookmark));
+		addBookmark.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_addbookmark));
 		menuBar.addItem(addBookmark);
 
 		MenuBarItemDescription addNote = new MenuBarItemDescription();
 		addNote.setType(MenuBarItemDescription.ITEM_TYPE_ADD_NOTE );
-		addNote.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_addnote));
+		addNote.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_addnote));
 		menuBar.addItem(addNote);
 
 		MenuBarItemDescription listBookmarks = new MenuBarItemDescription();
 		listBookmarks.setType(MenuBarItemDescription.ITEM_TYPE_LIST_ANNOTATIONS);
-		listBookmarks.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_showbookmarks));
+		listBookmarks.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
 		menuBar.addItem(listBookmarks);
 
         MenuBarItemDescription screenshot = new MenuBarItemDescription();
         screenshot.setType(MenuBarItemDescription.ITEM_TYPE_SCREENSHOT);
-        screenshot.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_screenshot));
+        screenshot.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_screenshot));
         menuBar.addItem(screenshot);
 
         // Only magazine documents get the browser item.
         if (document.getDocumentType() == Constants.DocumentType.AVEDocumentTypeMag) {
             MenuBarItemDescription browser = new MenuBarItemDescription();
             browser.setType(MenuBarItemDescription.ITEM_TYPE_BROWSER);
-            browser.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_browser));
+            browser.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_browser));
             menuBar.addItem(browser);
         }
 
@@ -304,14 +305,14 @@ public class MenuBarDescription
 		if (document.getReaderInfos() != null && !(document.getReaderInfos().isEmpty())) {
 			MenuBarItemDescription toc = new MenuBarItemDescription();
 			toc.setType(MenuBarItemDescription.ITEM_TYPE_SHOW_TOC);
-			toc.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_show_toc));
+			toc.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_show_toc));
 			menuBar.addItem(toc);
 		}
 
 		if(document.hasSearchData()) {
 			MenuBarItemDescription search = new MenuBarItemDescription();
 			search.setType(MenuBarItemDescription.ITEM_TYPE_SEARCH);
-			search.setCustomTitle(context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_search));
+			search.setCustomTitle(context.getString(R.string.afdpreadermodel_menubar_item_search));
 			menuBar.addItem(search);
 		}
 

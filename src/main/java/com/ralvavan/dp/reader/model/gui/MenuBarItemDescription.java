@@ -5,8 +5,9 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -196,47 +197,47 @@ public class MenuBarItemDescription
 		switch (type)
 		{
 			case ITEM_TYPE_ANNOTATIONS:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_annotations);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_annotations);
 				break;
 			case ITEM_TYPE_CLOSE:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_close);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_close);
 				break;
 			case ITEM_TYPE_SETTINGS:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_settings);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_settings);
 				break;
 			case ITEM_TYPE_HELP:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_help);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_help);
 				break;
 			case ITEM_TYPE_BROWSER:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_browser);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_browser);
 				break;
 			case ITEM_TYPE_BIG:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_abig);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_abig);
 				break;
 			case ITEM_TYPE_SMALL:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_asmall);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_asmall);
 				break;
 			case ITEM_TYPE_SUMMARY:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_summary);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_summary);
 				break;
 
 			case ITEM_TYPE_ADD_BOOKMARK:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_addbookmark);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_addbookmark);
 				break;
 			case ITEM_TYPE_ADD_NOTE:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_addnote);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_addnote);
 				break;
 			case ITEM_TYPE_LIST_ANNOTATIONS:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_showbookmarks);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_showbookmarks);
 				break;
 			case ITEM_TYPE_SHOW_TOC:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_show_toc);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_show_toc);
 				break;
 			case ITEM_TYPE_SEARCH:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_search);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_search);
 				break;
 			case ITEM_TYPE_GALLERY:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_gallery);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_gallery);
 				break;
 			case ITEM_TYPE_ACTION:
 				title = "Action";
@@ -246,19 +247,19 @@ public class MenuBarItemDescription
 				break;
 
 			case ITEM_TYPE_ZOOMTEXT_DOWN:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_zoom_out_text);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_zoom_out_text);
 				break;
 			case ITEM_TYPE_ZOOMTEXT_UP:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_zoom_in_text);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_zoom_in_text);
 				break;
             case ITEM_TYPE_SCREENSHOT:
-                title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_screenshot);
+                title = context.getString(R.string.afdpreadermodel_menubar_item_screenshot);
                 break;
 			case ITEM_TYPE_SHARE:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_share);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_share);
 				break;
 			case ITEM_TYPE_REFLOW_NEXTGEN:
-				title = context.getString(ReaderResources.StringResources.afdpreadermodel_menubar_item_reflow_nextgen);
+				title = context.getString(R.string.afdpreadermodel_menubar_item_reflow_nextgen);
 				break;
 			case ITEM_TYPE_SPACING:
 				title = "";
@@ -280,25 +281,25 @@ public class MenuBarItemDescription
 		switch (type)
 		{
 			case ITEM_TYPE_ANNOTATIONS:
-				id = ReaderResources.DrawableIds.afdpreadermodel_button_search;
+				id = R.drawable.afdpreadermodel_button_search;
 				break;
 			case ITEM_TYPE_CLOSE:
-				id = ReaderResources.DrawableIds.afdpreadermodel_button_close;
+				id = R.drawable.afdpreadermodel_button_close;
 				break;
 			case ITEM_TYPE_SETTINGS:
-				id = ReaderResources.DrawableIds.afdpreadermodel_button_settings;
+				id = R.drawable.afdpreadermodel_button_settings;
 				break;
 			case ITEM_TYPE_HELP:
-				id = ReaderResources.DrawableIds.afdpreadermodel_button_help;
+				id = R.drawable.afdpreadermodel_button_help;
 				break;
 			case ITEM_TYPE_SEARCH:
-				id = ReaderResources.DrawableIds.afdpreadermodel_button_search;
+				id = R.drawable.afdpreadermodel_button_search;
 				break;
 			case ITEM_TYPE_SHARE:
-				id = ReaderResources.DrawableIds.ic_share_white_24dp;
+				id = R.drawable.ic_share_white_24dp;
 				break;
 			case ITEM_TYPE_REFLOW_NEXTGEN:
-				id = ReaderResources.DrawableIds.ic_list_white_24dp;
+				id = R.drawable.ic_list_white_24dp;
 				break;
 			default:
 		}
@@ -322,58 +323,58 @@ public class MenuBarItemDescription
         else {
             switch (type) {
                 case ITEM_TYPE_SETTINGS:
-                    iconId = ReaderResources.DrawableIds.ic_settings_white_24dp;
+                    iconId = R.drawable.ic_settings_white_24dp;
                     break;
                 case ITEM_TYPE_HELP:
-                    iconId = ReaderResources.DrawableIds.ic_help_outline_white_24dp;
+                    iconId = R.drawable.ic_help_outline_white_24dp;
                     break;
                 case ITEM_TYPE_BROWSER:
-                    iconId = ReaderResources.DrawableIds.ic_view_module_white_24dp;
+                    iconId = R.drawable.ic_view_module_white_24dp;
                     break;
                 case ITEM_TYPE_SMALL:
-                    iconId = ReaderResources.DrawableIds.ic_zoom_out_white_24dp;
+                    iconId = R.drawable.ic_zoom_out_white_24dp;
                     break;
                 case ITEM_TYPE_BIG:
-                    iconId = ReaderResources.DrawableIds.ic_zoom_in_white_24dp;
+                    iconId = R.drawable.ic_zoom_in_white_24dp;
                     break;
                 case ITEM_TYPE_SUMMARY:
-                    iconId = ReaderResources.DrawableIds.ic_fast_rewind_white_24dp;
+                    iconId = R.drawable.ic_fast_rewind_white_24dp;
                     break;
                 case ITEM_TYPE_ADD_BOOKMARK:
-                    iconId = ReaderResources.DrawableIds.ic_bookmark_white_24dp;
+                    iconId = R.drawable.ic_bookmark_white_24dp;
                     break;
                 case ITEM_TYPE_ADD_NOTE:
-                    iconId = ReaderResources.DrawableIds.ic_insert_comment_white_24dp;
+                    iconId = R.drawable.ic_insert_comment_white_24dp;
                     break;
                 case ITEM_TYPE_GALLERY:
-                    iconId = ReaderResources.DrawableIds.ic_crop_original_white_24dp;
+                    iconId = R.drawable.ic_crop_original_white_24dp;
                     break;
                 case ITEM_TYPE_LIST_ANNOTATIONS:
-                    iconId = ReaderResources.DrawableIds.ic_book_white_24dp;
+                    iconId = R.drawable.ic_book_white_24dp;
                     break;
                 case ITEM_TYPE_PLAY_AUDIO:
-                    iconId = ReaderResources.DrawableIds.ic_view_module_white_24dp;
+                    iconId = R.drawable.ic_view_module_white_24dp;
                     break;
                 case ITEM_TYPE_SEARCH:
-                    iconId = ReaderResources.DrawableIds.ic_search_white_24dp;
+                    iconId = R.drawable.ic_search_white_24dp;
                     break;
                 case ITEM_TYPE_SHOW_TOC:
-                    iconId = ReaderResources.DrawableIds.ic_list_white_24dp;
+                    iconId = R.drawable.ic_list_white_24dp;
                     break;
                 case ITEM_TYPE_ZOOMTEXT_DOWN:
-                    iconId = ReaderResources.DrawableIds.ic_zoom_out_white_24dp;
+                    iconId = R.drawable.ic_zoom_out_white_24dp;
                     break;
                 case ITEM_TYPE_ZOOMTEXT_UP:
-                    iconId = ReaderResources.DrawableIds.ic_zoom_in_white_24dp;
+                    iconId = R.drawable.ic_zoom_in_white_24dp;
                     break;
                 case ITEM_TYPE_SCREENSHOT:
-                    iconId = ReaderResources.DrawableIds.ic_crop_white_24dp;
+                    iconId = R.drawable.ic_crop_white_24dp;
                     break;
                 case ITEM_TYPE_SHARE:
-                    iconId = ReaderResources.DrawableIds.ic_share_white_24dp;
+                    iconId = R.drawable.ic_share_white_24dp;
                     break;
                 case ITEM_TYPE_REFLOW_NEXTGEN:
-                    iconId = ReaderResources.DrawableIds.ic_list_white_24dp;
+                    iconId = R.drawable.ic_list_white_24dp;
                     break;
                 default:
             }

@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -18,6 +17,8 @@ import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.readingmotion.NavigationTarget;
 import com.ralvavan.utils.AnimationMultiple;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -253,7 +254,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 		}
 		this.setMoving(false);
 		if (!this.paused)
-			this.getEngine().showGlassPaneMessage(ReaderResources.StringResources.afdpreader_glasspane_guided_reading_stop);
+			this.getEngine().showGlassPaneMessage(R.string.afdpreader_glasspane_guided_reading_stop);
 	}
 
 	/**
@@ -282,13 +283,13 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			this.resetState();
 			this.animateMaskWithCallback(listener);
 			if (!this.paused)
-				this.getEngine().showGlassPaneMessage(ReaderResources.StringResources.afdpreader_glasspane_guided_reading_stop);
+				this.getEngine().showGlassPaneMessage(R.string.afdpreader_glasspane_guided_reading_stop);
 		} else {
 			super.setListener(animated, listener);
 			this.resetState();
 			this.updateMaskTarget();
 			if (!this.paused)
-				this.getEngine().showGlassPaneMessage(ReaderResources.StringResources.afdpreader_glasspane_guided_reading_stop);
+				this.getEngine().showGlassPaneMessage(R.string.afdpreader_glasspane_guided_reading_stop);
 		}
 	}
 
@@ -516,7 +517,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 				this.prepare();
 
 			if (!this.paused)
-				this.getEngine().showGlassPaneMessage(ReaderResources.StringResources.afdpreader_glasspane_guided_reading_start);
+				this.getEngine().showGlassPaneMessage(R.string.afdpreader_glasspane_guided_reading_start);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
@@ -18,6 +17,8 @@ import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SearchApi;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.time.TimeUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class EventBusServiceImpl implements UserInterfaceService.UserInterfaceLi
         }
 
         // Register the busListeners from resources
-        for (String busItf: readerContext.getResources().getStringArray(ReaderResources.array.event_bus_listener_classes)) {
+        for (String busItf: readerContext.getResources().getStringArray(R.array.event_bus_listener_classes)) {
             try {
                 // Each listed class needs a public no-argument constructor and must implement
                 // ActionHandler. Otherwise the entry is logged and skipped, and the rest still

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public abstract class RecyclerListLayout<T extends RecyclerItem> extends FrameLa
         // is set before onPreSetup, and the adapter is built and attached between onPreSetup and
         // onPostSetup.
         LayoutInflater.from(getContext()).inflate(getCustomLayoutResource(), this, true);
-        recyclerView = (RecyclerView)findViewById(ReaderResources.IdResources.recycler_view);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(isFixedSize());
 
         layoutManager = createLayoutManager();
@@ -68,7 +68,7 @@ public abstract class RecyclerListLayout<T extends RecyclerItem> extends FrameLa
     }
 
     protected int getCustomLayoutResource() {
-        return ReaderResources.LayoutResources.view_generic_list;
+        return R.layout.view_generic_list;
     }
 
     protected boolean isFixedSize() {

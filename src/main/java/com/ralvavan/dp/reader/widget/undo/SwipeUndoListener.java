@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.ralvavan.dp.reader.ReaderResources;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * A {@link RecyclerView.OnItemTouchListener} to support closing undo view by swipe and dismissing by animation.
@@ -169,8 +169,8 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
                 }
                 View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (child instanceof ViewGroup) {
-                    View undoLayout = child.findViewById(ReaderResources.IdResources.undo_layout);
-                    View contentLayout = child.findViewById(ReaderResources.IdResources.content_layout);
+                    View undoLayout = child.findViewById(R.id.undo_layout);
+                    View contentLayout = child.findViewById(R.id.content_layout);
 
                     // Every swipeable item must hold both ids; a missing one fails at once instead
                     // of later on a null view.
@@ -505,8 +505,8 @@ public class SwipeUndoListener implements RecyclerView.OnItemTouchListener {
          */
         public SwipeItemViews(ViewGroup p_viewGroup) {
             itemView = p_viewGroup;
-            undoLayout = p_viewGroup.findViewById(ReaderResources.IdResources.undo_layout);
-            contentLayout = p_viewGroup.findViewById(ReaderResources.IdResources.content_layout);
+            undoLayout = p_viewGroup.findViewById(R.id.undo_layout);
+            contentLayout = p_viewGroup.findViewById(R.id.content_layout);
             undoShown = false;
         }
 

@@ -8,8 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.widget.recyclerview.RecyclerItemView;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base item view that supplies the undo_layout and content_layout ids SwipeUndoListener requires;
@@ -43,14 +44,14 @@ public abstract class UndoItemView<T> extends RecyclerItemView<T> {
 
     private void initViews() {
         // Root view
-        rootView = (FrameLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutResources.undo_item_view, this, false);
+        rootView = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.undo_item_view, this, false);
 
-        undoLayout = (LinearLayout) rootView.findViewById(ReaderResources.IdResources.undo_layout);
-        validateLayout = (LinearLayout) rootView.findViewById(ReaderResources.IdResources.validate);
-        undoButtonLayout = (LinearLayout) rootView.findViewById(ReaderResources.IdResources.undo);
-        validateIcon = (ImageView) rootView.findViewById(ReaderResources.IdResources.validate_icon);
-        cancelIcon = (ImageView) rootView.findViewById(ReaderResources.IdResources.cancel_icon);
-        contentLayout = (FrameLayout) rootView.findViewById(ReaderResources.IdResources.content_layout);
+        undoLayout = (LinearLayout) rootView.findViewById(R.id.undo_layout);
+        validateLayout = (LinearLayout) rootView.findViewById(R.id.validate);
+        undoButtonLayout = (LinearLayout) rootView.findViewById(R.id.undo);
+        validateIcon = (ImageView) rootView.findViewById(R.id.validate_icon);
+        cancelIcon = (ImageView) rootView.findViewById(R.id.cancel_icon);
+        contentLayout = (FrameLayout) rootView.findViewById(R.id.content_layout);
         contentLayout.addView(createContentView());
 
         // Inflated without attaching, then added here, so rootView keeps the FrameLayout cast.

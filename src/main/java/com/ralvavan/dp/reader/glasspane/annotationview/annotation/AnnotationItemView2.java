@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationItem;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
@@ -24,6 +23,8 @@ import com.ralvavan.dp.reader.widget.undo.SwipeUndoControllerInterface;
 import com.ralvavan.dp.reader.widget.undo.UndoItemView;
 import com.ralvavan.framework.utils.color.ColorHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.File;
 
@@ -72,13 +73,13 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationItem> {
     protected View createContentView() {
         // Inflated without a parent, so layout params on the root of the item layout are not
         // applied here.
-        View rootView = LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutResources.afdpreader_annotations_item_view, null);
-        preview = (SimpleDraweeView) rootView.findViewById(ReaderResources.IdResources.afdpreaderengine_annotations_item_view_preview);
-        text = (TextView) rootView.findViewById(ReaderResources.IdResources.afdpreaderengine_annotations_item_view_text);
-        note = (TextView) rootView.findViewById(ReaderResources.IdResources.afdpreaderengine_annotations_item_view_note);
-        pageText = (TextView) rootView.findViewById(ReaderResources.IdResources.afdpreaderengine_annotations_item_view_page_text);
-        noteLayout = rootView.findViewById(ReaderResources.IdResources.afdpreaderengine_annotations_item_view_note_Layout);
-        noteIcon = (ImageView) rootView.findViewById(ReaderResources.IdResources.imageViewNote);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.afdpreader_annotations_item_view, null);
+        preview = (SimpleDraweeView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_preview);
+        text = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_text);
+        note = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_note);
+        pageText = (TextView) rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_page_text);
+        noteLayout = rootView.findViewById(R.id.afdpreaderengine_annotations_item_view_note_Layout);
+        noteIcon = (ImageView) rootView.findViewById(R.id.imageViewNote);
         // Taps on the content are reported through onUndoDisplayed, and only when a controller is
         // attached.
         contentLayout.setOnClickListener(new OnClickListener() {
@@ -168,7 +169,7 @@ public class AnnotationItemView2 extends UndoItemView<AnnotationItem> {
             text.setMaxLines(3);
         }
 
-        String pageLabel = String.format("%s %s", getResources().getString(ReaderResources.StringResources.afdpreadermodel_menubar_label_page), annotationItem.getPageLabel());
+        String pageLabel = String.format("%s %s", getResources().getString(R.string.afdpreadermodel_menubar_label_page), annotationItem.getPageLabel());
         pageText.setText(pageLabel);
 
         // Rows are rebound, so the previous preview is cleared before the new URI is set.

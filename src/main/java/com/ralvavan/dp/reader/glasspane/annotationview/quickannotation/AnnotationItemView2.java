@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.widget.undo.SwipeUndoControllerInterface;
 import com.ralvavan.dp.reader.widget.undo.UndoItemView;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class AnnotationItemView2 extends UndoItemView<IAnnotation> {
 
@@ -37,11 +38,11 @@ public class AnnotationItemView2 extends UndoItemView<IAnnotation> {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without a parent, so the layout root's own params are dropped; they are set
         // explicitly below.
-        View itemView = inflater.inflate(ReaderResources.LayoutResources.afdpreader_layout_notes_item, null);
+        View itemView = inflater.inflate(R.layout.afdpreader_layout_notes_item, null);
         itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        iconView = (ImageView) itemView.findViewById(ReaderResources.IdResources.note_image);
-        titleView = (TextView) itemView.findViewById(ReaderResources.IdResources.note_text);
+        iconView = (ImageView) itemView.findViewById(R.id.note_image);
+        titleView = (TextView) itemView.findViewById(R.id.note_text);
 
         validateIcon.setColorFilter(Color.parseColor("#cccccc"));
         cancelIcon.setColorFilter(Color.parseColor("#cccccc"));

@@ -9,13 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.glasspane.annotationview.AnnotationDividerDecoration;
 import com.ralvavan.dp.reader.model.annotations.AnnotationImpl;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter;
 import com.ralvavan.dp.reader.widget.recyclerview.RecyclerItem;
 import com.ralvavan.dp.reader.widget.undo.SwipeUndoRecyclerView;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Swipe-to-undo list of annotations.
@@ -50,7 +51,7 @@ public class QuickAnnotationListView extends SwipeUndoRecyclerView<RecyclerItem>
     protected void setup() {
         super.setup();
         // add horizontal dividing lines
-        recyclerView.addItemDecoration(new AnnotationDividerDecoration(getContext(), getResources().getDrawable(ReaderResources.DrawableIds.quick_annotation_line_divider)));
+        recyclerView.addItemDecoration(new AnnotationDividerDecoration(getContext(), getResources().getDrawable(R.drawable.quick_annotation_line_divider)));
     }
     @Override
     protected SortedList<RecyclerItem> createItemList() {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
@@ -17,6 +16,8 @@ import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class ComicsDetectorBar extends Glasspane.PaneBar implements NavigationCo
     public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull ReaderView disposable) {
         // comicsView exists only after createView, so setListener or onActivationChanged called
         // earlier throws NullPointerException.
-        comicsView = (ComicsView) LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_comics_layout, disposable, false);
+        comicsView = (ComicsView) LayoutInflater.from(context).inflate(R.layout.afdpreader_comics_layout, disposable, false);
         comicsView.setup(context, document.getSettings().getTransitionType() != DocumentSettings.TransitionType.NONE, true);
         comicsView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, StackLayout.StackLayoutParams.StackSide.CONTENT));
         return comicsView;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.StackLayout;
@@ -17,6 +16,8 @@ import com.ralvavan.dp.reader.model.PageMetadata;
 import com.ralvavan.dp.reader.navigation.NavigationController;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ComicsNavigationBar extends Glasspane.PaneBar implements Navigation
 
     @Override
     public @NonNull View createView(@NonNull Context context, @Nullable String readerUid, @NonNull AVEDocument document, List<PageMetadata> pages, @NonNull ReaderView disposable) {
-        comicsView = (ComicsView) LayoutInflater.from(context).inflate(ReaderResources.LayoutResources.afdpreader_comics_layout, disposable, false);
+        comicsView = (ComicsView) LayoutInflater.from(context).inflate(R.layout.afdpreader_comics_layout, disposable, false);
         // Unlike the detector bar, this view starts fully transparent.
         comicsView.setup(context, document.getSettings().getTransitionType() != DocumentSettings.TransitionType.NONE, false);
         comicsView.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, StackLayout.StackLayoutParams.StackSide.CONTENT));

@@ -9,8 +9,9 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Full-size overlay with two tap zones that forward next and previous requests to the navigation
@@ -79,7 +80,7 @@ public class ComicsView extends RelativeLayout implements Animation.AnimationLis
         // The layout must contain FrameLayouts with ids left_layout and right_layout; a missing or
         // differently typed view throws here. left_layout sends next and right_layout sends
         // previous.
-        FrameLayout nextButton = (FrameLayout) findViewById(ReaderResources.IdResources.left_layout);
+        FrameLayout nextButton = (FrameLayout) findViewById(R.id.left_layout);
         nextButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -89,7 +90,7 @@ public class ComicsView extends RelativeLayout implements Animation.AnimationLis
 
         });
 
-        FrameLayout previousButton = (FrameLayout) findViewById(ReaderResources.IdResources.right_layout);
+        FrameLayout previousButton = (FrameLayout) findViewById(R.id.right_layout);
         previousButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.engine.navigation.overlay.PageLoadingView;
 import com.ralvavan.dp.reader.model.Alignment;
 import com.ralvavan.dp.reader.model.Page;
@@ -34,6 +33,8 @@ import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.adapter.AFIGenItem;
 import com.ralvavan.utils.widgets.imageview.AQImageView;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,13 +153,13 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
     private void initStyles() {
 
         if(leftStyle == null)
-            leftStyle = new AnnotationIconStyle(getContext(), ReaderResources.DrawableIds.afdpreader_icon_bookmarked, ReaderResources.DrawableIds.afdpreader_icon_show_note, true, false);
+            leftStyle = new AnnotationIconStyle(getContext(), R.drawable.afdpreader_icon_bookmarked, R.drawable.afdpreader_icon_show_note, true, false);
 
         if(rightStyle == null)
-            rightStyle = new AnnotationIconStyle(getContext(), ReaderResources.DrawableIds.afdpreader_icon_bookmarked, ReaderResources.DrawableIds.afdpreader_icon_show_note, false, true);
+            rightStyle = new AnnotationIconStyle(getContext(), R.drawable.afdpreader_icon_bookmarked, R.drawable.afdpreader_icon_show_note, false, true);
 
         if(doubleStyle == null)
-            doubleStyle = new AnnotationIconStyle(getContext(), ReaderResources.DrawableIds.afdpreader_icon_bookmarked, ReaderResources.DrawableIds.afdpreader_icon_show_note, true, true);
+            doubleStyle = new AnnotationIconStyle(getContext(), R.drawable.afdpreader_icon_bookmarked, R.drawable.afdpreader_icon_show_note, true, true);
     }
 
     protected void initViews() {
@@ -168,7 +169,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         // equals that width.
         container.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int)MatriceViewActivity.columnWidth));
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_matrice_view_item_selector);
+        container.setBackgroundResource(R.drawable.afdpreader_matrice_view_item_selector);
         paddingH = (int)DensityUtils.dpToPx(12);
         paddingV = (int)DensityUtils.dpToPx(6);
         container.setPadding(paddingH, paddingV, paddingH, paddingV);
@@ -181,8 +182,8 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         thumnailLp.gravity = Gravity.CENTER_HORIZONTAL;
         thumbnail.setLayoutParams(thumnailLp);
 
-        RelativeLayout bottomContainer = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ReaderResources.LayoutResources.afdpreader_matrice_grid_item, null);
-        pageCountView = (TextView) bottomContainer.findViewById(ReaderResources.IdResources.textview_nb_pages);
+        RelativeLayout bottomContainer = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.afdpreader_matrice_grid_item, null);
+        pageCountView = (TextView) bottomContainer.findViewById(R.id.textview_nb_pages);
         // Default label colors; bind replaces them with the item's style.
         ColorStateList colors = new ColorStateList(new int[][]{ new int[]{android.R.attr.state_pressed}, new int[]{},},
                 new int[] {Color.LTGRAY, Color.WHITE});
@@ -190,13 +191,13 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         pageCountView.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams notesLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)DensityUtils.dpToPx(28));
 
-        notesLeftIcon = (View) bottomContainer.findViewById(ReaderResources.IdResources.icon_nb_notes_left);
-        bookmarkLeftIcon = (View) bottomContainer.findViewById(ReaderResources.IdResources.icon_bookmarked_left);
-        notesCounterLeft = (TextView) bottomContainer.findViewById(ReaderResources.IdResources.notes_counter_left);
+        notesLeftIcon = (View) bottomContainer.findViewById(R.id.icon_nb_notes_left);
+        bookmarkLeftIcon = (View) bottomContainer.findViewById(R.id.icon_bookmarked_left);
+        notesCounterLeft = (TextView) bottomContainer.findViewById(R.id.notes_counter_left);
 
-        notesRightIcon = (View) bottomContainer.findViewById(ReaderResources.IdResources.icon_nb_notes_right);
-        bookmarkRightIcon = (View) bottomContainer.findViewById(ReaderResources.IdResources.icon_bookmarked_right);
-        notesCounterRight = (TextView) bottomContainer.findViewById(ReaderResources.IdResources.notes_counter_right);
+        notesRightIcon = (View) bottomContainer.findViewById(R.id.icon_nb_notes_right);
+        bookmarkRightIcon = (View) bottomContainer.findViewById(R.id.icon_bookmarked_right);
+        notesCounterRight = (TextView) bottomContainer.findViewById(R.id.notes_counter_right);
 
         container.addView(thumbnail);
         container.addView(bottomContainer);
@@ -286,7 +287,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
                 ViewUtils.setBackgroundCompat(container, background);
             }
             else{
-                container.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_matrice_view_item_selector);
+                container.setBackgroundResource(R.drawable.afdpreader_matrice_view_item_selector);
             }
         }
     }

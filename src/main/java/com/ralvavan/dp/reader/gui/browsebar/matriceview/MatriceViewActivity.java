@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutDescription;
@@ -23,6 +22,8 @@ import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.adapter.AFGenAdapter;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
     public static BarButtonStyle createBackground(Context pContext) {
         BarButtonStyle buttonStyle;
         buttonStyle = new BarButtonStyle();
-        buttonStyle.setIcon(pContext.getResources().getDrawable(ReaderResources.DrawableIds.afdpreader_matrice_view_bg));
+        buttonStyle.setIcon(pContext.getResources().getDrawable(R.drawable.afdpreader_matrice_view_bg));
         BitmapDrawable bitmap = (BitmapDrawable) buttonStyle.getIcon();
         // Tiles the background image instead of stretching it.
         bitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

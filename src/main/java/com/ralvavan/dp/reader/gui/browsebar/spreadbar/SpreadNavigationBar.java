@@ -17,10 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
-import com.ralvavan.dp.reader.ReaderResources.IdResources;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
-import com.ralvavan.dp.reader.ReaderResources.StringResources;
 import com.ralvavan.dp.reader.engine.EngineThreads;
 import com.ralvavan.dp.reader.engine.navigation.overlay.PageLoadingView;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
@@ -34,6 +30,8 @@ import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.os.Task;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 
@@ -119,7 +117,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 
 		// The label format takes the page title as argument 1 and the page count as argument 2,
 		// with the localized resource text between them.
-		formatText = "%1$s " + this.getResources().getString(StringResources.afdpreadermodel_menubar_label_page_of) + " %2$d";
+		formatText = "%1$s " + this.getResources().getString(R.string.afdpreadermodel_menubar_label_page_of) + " %2$d";
 	}
 
 	/**
@@ -151,15 +149,15 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		header.setOrientation(LinearLayout.VERTICAL);
 
-		View pageThumbnail = LayoutInflater.from(this.getContext()).inflate(LayoutResources.afdpreader_matrice_grid_item, null);
+		View pageThumbnail = LayoutInflater.from(this.getContext()).inflate(R.layout.afdpreader_matrice_grid_item, null);
 		
-		pageLabel = (TextView) pageThumbnail.findViewById(IdResources.textview_nb_pages);
-		bookmarkIconLeft = (ImageView) pageThumbnail.findViewById(IdResources.icon_bookmarked_left);
-		notesIconLeft = pageThumbnail.findViewById(IdResources.icon_nb_notes_left);
-		notesCounterLeft = (TextView) pageThumbnail.findViewById(IdResources.notes_counter_left);
-		bookmarkIconRight = (ImageView) pageThumbnail.findViewById(IdResources.icon_bookmarked_right);
-		notesIconRight = pageThumbnail.findViewById(IdResources.icon_nb_notes_right);
-		notesCounterRight = (TextView) pageThumbnail.findViewById(IdResources.notes_counter_right);
+		pageLabel = (TextView) pageThumbnail.findViewById(R.id.textview_nb_pages);
+		bookmarkIconLeft = (ImageView) pageThumbnail.findViewById(R.id.icon_bookmarked_left);
+		notesIconLeft = pageThumbnail.findViewById(R.id.icon_nb_notes_left);
+		notesCounterLeft = (TextView) pageThumbnail.findViewById(R.id.notes_counter_left);
+		bookmarkIconRight = (ImageView) pageThumbnail.findViewById(R.id.icon_bookmarked_right);
+		notesIconRight = pageThumbnail.findViewById(R.id.icon_nb_notes_right);
+		notesCounterRight = (TextView) pageThumbnail.findViewById(R.id.notes_counter_right);
 		
 		pageLabel.setBackgroundColor(Color.TRANSPARENT);
 		pageLabel.setTextColor(Color.WHITE);
@@ -199,7 +197,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		if(this.settings.isShrinkable() == true)
 		{
-			seekBarContainer.setBackgroundResource(DrawableIds.afdpreader_bg_menu_bar_v2);
+			seekBarContainer.setBackgroundResource(R.drawable.afdpreader_bg_menu_bar_v2);
 		}
 
 		seekBar = new SpreadSeekBar(this.getContext(), reversed);
@@ -231,7 +229,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 			backwardArrow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			backwardArrow.setAdjustViewBounds(true);
 			backwardArrow.setScaleType(ScaleType.CENTER_INSIDE);
-			backwardArrow.setImageResource(DrawableIds.afdpreader_spread_bar_previous_arrow);
+			backwardArrow.setImageResource(R.drawable.afdpreader_spread_bar_previous_arrow);
 			backwardArrow.setOnTouchListener(ButtonUtils.getFilterTouchListener());
 
 			backwardArrow.setOnClickListener(new OnClickListener() {
@@ -255,7 +253,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 			fullscreenButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			fullscreenButton.setAdjustViewBounds(true);
 			fullscreenButton.setScaleType(ScaleType.FIT_CENTER);
-			fullscreenButton.setImageResource(DrawableIds.afdpreader_matrice_view_ic);
+			fullscreenButton.setImageResource(R.drawable.afdpreader_matrice_view_ic);
 			fullscreenButton.setOnTouchListener(ButtonUtils.getFilterTouchListener());
 
 			fullscreenButton.setOnClickListener(new OnClickListener() {
@@ -279,7 +277,7 @@ public class SpreadNavigationBar extends BrowseBar implements SeekBar.OnSeekBarC
 			forwardArrow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			forwardArrow.setAdjustViewBounds(true);
 			forwardArrow.setScaleType(ScaleType.CENTER_INSIDE);
-			forwardArrow.setImageResource(DrawableIds.afdpreader_spread_bar_next_arrow);
+			forwardArrow.setImageResource(R.drawable.afdpreader_spread_bar_next_arrow);
 			forwardArrow.setOnTouchListener(ButtonUtils.getFilterTouchListener());
 
 			forwardArrow.setOnClickListener(new OnClickListener() {

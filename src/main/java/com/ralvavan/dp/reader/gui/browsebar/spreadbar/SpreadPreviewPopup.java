@@ -9,8 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
 import com.ralvavan.utils.widgets.AnchoredPopup;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * @brief Popup showing its content above an arrow pointing at the anchor.
@@ -60,7 +61,7 @@ public class SpreadPreviewPopup extends AnchoredPopup {
 		edgesContainer = new FrameLayout(this.getContext());
 		edgesContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		edgesContainer.setBackgroundResource(DrawableIds.afdpreader_spread_bar_popup_edges);
+		edgesContainer.setBackgroundResource(R.drawable.afdpreader_spread_bar_popup_edges);
 
 		contentContainer = new FrameLayout(this.getContext());
 		contentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -75,7 +76,7 @@ public class SpreadPreviewPopup extends AnchoredPopup {
 		arrowView = new ImageView(this.getContext());
 		arrowView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		arrowView.setImageResource(DrawableIds.afdpreader_spread_bar_popup_arrow);
+		arrowView.setImageResource(R.drawable.afdpreader_spread_bar_popup_arrow);
 
 		/* Views tree */
 		arrowContainer.addView(arrowView);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.MarkupAnnotation2;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.PdfAnnotation;
@@ -17,6 +16,8 @@ import com.ralvavan.dp.reader.layoutelements.pdf.model.PageView;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.events.EventBus;
 import com.ralvavan.events.EventHandler1;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Controller for the pdf selections
@@ -47,7 +48,7 @@ public class SelectionController implements SelectionCallback,
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.getMenuInflater().inflate(ReaderResources.MenuResources.pdf_text_selection_contextual_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.pdf_text_selection_contextual_menu, menu);
         return true;
     }
 
@@ -76,23 +77,23 @@ public class SelectionController implements SelectionCallback,
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-        if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_underline) {
+        if (item.getItemId() == R.id.pdf_selection_action_bar_underline) {
             addUnderline();
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_cross_out) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_cross_out) {
             addCrossOut();
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_copy) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_copy) {
             copySelection();
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_add_note) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_add_note) {
             showNoteEditor();
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_color_blue) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_color_blue) {
             setHighlightColor(HighlightColor.BLUE);
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_color_green) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_color_green) {
             setHighlightColor(HighlightColor.GREEN);
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_color_pink) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_color_pink) {
             setHighlightColor(HighlightColor.PINK);
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_color_yellow) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_color_yellow) {
             setHighlightColor(HighlightColor.YELLOW);
-        } else if (item.getItemId() == ReaderResources.IdResources.pdf_selection_action_bar_delete) {
+        } else if (item.getItemId() == R.id.pdf_selection_action_bar_delete) {
             deleteAnnotation();
         }
         // True is returned for unknown item ids as well, so every click counts as handled.

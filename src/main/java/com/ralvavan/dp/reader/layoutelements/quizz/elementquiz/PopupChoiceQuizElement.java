@@ -18,12 +18,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources.DrawableIds;
-import com.ralvavan.dp.reader.ReaderResources.LayoutResources;
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyler;
 import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 import com.ralvavan.framework.utils.view.DensityUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Choice quiz whose options open in a drop-down PopupWindow anchored under the answer field.
@@ -138,7 +138,7 @@ public class PopupChoiceQuizElement extends ChoiceQuizElement {
         // Rows come from the description's style order. Each row and each drop-down row gets the
         // quiz text style, scaled. The popup is built after this because its list takes this
         // adapter.
-        adapter = new ArrayAdapter<String>(context, LayoutResources.afdpreaderengine_quizzelement_popup_item, ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleOrder()) {
+        adapter = new ArrayAdapter<String>(context, R.layout.afdpreaderengine_quizzelement_popup_item, ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleOrder()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView)super.getView(position, convertView, parent);
@@ -198,7 +198,7 @@ public class PopupChoiceQuizElement extends ChoiceQuizElement {
      */
     private void buildPopup() {
         popupWindow = new PopupWindow(context);
-        popupWindow.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.afdpreaderengine_popup_background));
+        popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.afdpreaderengine_popup_background));
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);

@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderResources;
 import com.ralvavan.dp.reader.gui.browsebar.stackbar.StackBar;
 import com.ralvavan.framework.utils.view.DensityUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.List;
 import java.util.Random;
@@ -70,17 +71,17 @@ public class StackBarControls extends LinearLayout {
 		// Both lines start 0 px wide; setArrowPosition sizes them around the arrow.
 		FrameLayout.LayoutParams layoutParamsLeft = new FrameLayout.LayoutParams(0, 2, Gravity.BOTTOM);
 		leftLine.setLayoutParams(layoutParamsLeft);
-		leftLine.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_stackbar_indicator_arrow_line);
+		leftLine.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator_arrow_line);
 
 		arrow = new View(getContext());
 		arrow.setLayoutParams(new FrameLayout.LayoutParams(51, 27, Gravity.NO_GRAVITY));
-		arrow.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_stackbar_indicator_arrow);
+		arrow.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator_arrow);
 
 
 		rightLine = new View(getContext());
 		FrameLayout.LayoutParams layoutParamsRight = new FrameLayout.LayoutParams(0, 2, Gravity.BOTTOM);
 		rightLine.setLayoutParams(layoutParamsRight);
-		rightLine.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_stackbar_indicator_arrow_line);
+		rightLine.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator_arrow_line);
 
 		arrowContainer.addView(leftLine);
 		arrowContainer.addView(arrow);
@@ -88,7 +89,7 @@ public class StackBarControls extends LinearLayout {
 
 		itemsContainer = new FrameLayout(this.getContext());
 		itemsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(40)));
-		itemsContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_stackbar_indicator);
+		itemsContainer.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator);
 
 		this.addView(arrowContainer);
 		this.addView(itemsContainer);
@@ -129,7 +130,7 @@ public class StackBarControls extends LinearLayout {
 	public void setItems(List<StackBarItemInfo> items) {
 		itemsContainer.removeAllViews();
 
-		itemsContainer.setBackgroundResource(ReaderResources.DrawableIds.afdpreader_stackbar_indicator);
+		itemsContainer.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator);
 
 		for (StackBarItemInfo item : items) {
 			int w = item.getPosition();
@@ -194,10 +195,10 @@ public class StackBarControls extends LinearLayout {
 		this.fullScreen = fullScreen;
 		if (expandButton != null) {
 			if(this.fullScreen){
-				expandButton.setImageResource(ReaderResources.DrawableIds.afdpreader_stackbar_increase_size);
+				expandButton.setImageResource(R.drawable.afdpreader_stackbar_increase_size);
 			}
 			else{
-				expandButton.setImageResource(ReaderResources.DrawableIds.afdpreader_stackbar_decrease_size);
+				expandButton.setImageResource(R.drawable.afdpreader_stackbar_decrease_size);
 			}
 		}
 	}
