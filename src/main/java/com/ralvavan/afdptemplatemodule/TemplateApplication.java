@@ -29,6 +29,8 @@ import com.ralvavan.tasks.TasksManagerNotifView;
 import com.ralvavan.utils.greendroid.ImageLoader;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
+import es.rba.historianationalgeographic.android.R;
+
 /**
  * This abstract application can be extended by all Template modules.
  */
@@ -106,7 +108,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
         // The value is read from AppConfig on every initStoreKit call.
         InAppBillingManager.enabled = AppConfig.isConsumablePurchaseEnabled(this);
 
-        ConnectionConfig.storeId = ConnectionConfig.storeIdFor(this.getResources().getString(ResourceIds.StringIds.afdptek_public_market_cfg));
+        ConnectionConfig.storeId = ConnectionConfig.storeIdFor(this.getResources().getString(R.string.afdptek_public_market_cfg));
 
         // Cleared first, so a repeated call does not add duplicates.
         ConnectionConfig.registeredItems.clear();
@@ -192,7 +194,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
      * @return small notification icon.
      */
     protected int getSmallNotificationIcon() {
-        return ResourceIds.DrawableIds.ic_notification_small;
+        return R.drawable.ic_notification_small;
     }
 
     /**
@@ -201,7 +203,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
      * @return notification icon.
      */
     protected int getNotificationIcon() {
-        return ResourceIds.DrawableIds.ic_notification;
+        return R.drawable.ic_notification;
     }
 
     /**
@@ -210,7 +212,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
      * @return application title.
      */
     protected String getAppName() {
-        return getString(ResourceIds.StringIds.afsmt_app_name);
+        return getString(R.string.afsmt_app_name);
     }
 
     protected void initDownloadManager() {

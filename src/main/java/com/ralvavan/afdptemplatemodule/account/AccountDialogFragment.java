@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.account.view.AccountView;
 import com.ralvavan.afdptemplatemodule.account.view.LoginView;
@@ -43,6 +42,8 @@ import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentModel;
 import com.ralvavan.utils.Internet;
 import com.crashlytics.android.a.w;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Account screen with login, register and reset-password pages in one ViewFlipper. It is shown as
@@ -99,7 +100,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// restoreDisplayedChild inflates rootView, so it must run before setView.
-		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), ResourceIds.style.AlertDialogCustom));
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
 
 		restoreDisplayedChild(savedInstanceState);
 
@@ -260,36 +261,36 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 */
 	private View initViews() {
 		//inflate the content
-		rootView = getActivity().getLayoutInflater().inflate(ResourceIds.layout.account_dialog_fragment, null);
+		rootView = getActivity().getLayoutInflater().inflate(R.layout.account_dialog_fragment, null);
 
 		// Each call re-inflates the layout and replaces every view field, so references from an
 		// earlier call go stale.
-		flipper = (ViewFlipper) rootView.findViewById(ResourceIds.id.viewFlipper);
+		flipper = (ViewFlipper) rootView.findViewById(R.id.viewFlipper);
 
 		// Connection inflate
-		loginView = (LoginView) rootView.findViewById(ResourceIds.id.loginView);
-		registerButton = rootView.findViewById(ResourceIds.id.registerBtn);
-		forgotPasswordView = rootView.findViewById(ResourceIds.id.forgotPassword);
-		samlView = (SamlConnectionView) rootView.findViewById(ResourceIds.id.samlConnectionView);
+		loginView = (LoginView) rootView.findViewById(R.id.loginView);
+		registerButton = rootView.findViewById(R.id.registerBtn);
+		forgotPasswordView = rootView.findViewById(R.id.forgotPassword);
+		samlView = (SamlConnectionView) rootView.findViewById(R.id.samlConnectionView);
 
 		// Register inflate
-		registerView = (RegisterView) rootView.findViewById(ResourceIds.id.registerView);
-		backFromRegisterButton = (Button) rootView.findViewById(ResourceIds.id.backButtonFromRegister);
+		registerView = (RegisterView) rootView.findViewById(R.id.registerView);
+		backFromRegisterButton = (Button) rootView.findViewById(R.id.backButtonFromRegister);
 
 		// Reset password inflate
-		resetPasswordView = (ResetPasswordView) rootView.findViewById(ResourceIds.id.resetPasswordView);
-		backFromResetButton = rootView.findViewById(ResourceIds.id.backButtonFromReset);
-		sendEmailView = rootView.findViewById(ResourceIds.id.sendEmail);
+		resetPasswordView = (ResetPasswordView) rootView.findViewById(R.id.resetPasswordView);
+		backFromResetButton = rootView.findViewById(R.id.backButtonFromReset);
+		sendEmailView = rootView.findViewById(R.id.sendEmail);
 
 		// Disconnection inflate
-		logoutView = (LogoutView) rootView.findViewById(ResourceIds.id.logoutView);
+		logoutView = (LogoutView) rootView.findViewById(R.id.logoutView);
 
 		// Listeners are attached right after lookup. onPause removes them and onResume attaches
 		// them again.
 		setAccountListeners();
 
 		if (usedAsFragment) {
-			Drawable drawable = ContextCompat.getDrawable(getContext(), ResourceIds.drawable.account_force_login_viewflipper_background);
+			Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.account_force_login_viewflipper_background);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				flipper.setBackground(drawable);
 			}
@@ -304,8 +305,8 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			applied = applied && mode.equals(AccountMode.none);
 
 			if (applied) {
-				loginView.findViewById(ResourceIds.id.accountTitle).setVisibility(View.GONE);
-				((FrameLayout) rootView.findViewById(ResourceIds.id.viewFlipper)).setMeasureAllChildren(false);
+				loginView.findViewById(R.id.accountTitle).setVisibility(View.GONE);
+				((FrameLayout) rootView.findViewById(R.id.viewFlipper)).setMeasureAllChildren(false);
 			}
 		}
 
@@ -329,10 +330,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	private void setNoContentVisible(boolean visible) {
 		// The no-content view and the scroll view are toggled opposite each other, so exactly one
 		// of them shows.
-		BaseListNoContentItemView noContentItemView = (BaseListNoContentItemView) rootView.findViewById(ResourceIds.id.account_no_content);
+		BaseListNoContentItemView noContentItemView = (BaseListNoContentItemView) rootView.findViewById(R.id.account_no_content);
 		noContentItemView.bind(new NoContentModel());
 		noContentItemView.setVisibility(visible ? View.VISIBLE : View.GONE);
-		rootView.findViewById(ResourceIds.id.scrollView).setVisibility(visible ? View.GONE : View.VISIBLE);
+		rootView.findViewById(R.id.scrollView).setVisibility(visible ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -347,7 +348,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			registerButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String createAccountUrl = getContext().getResources().getString(ResourceIds.string.afsmt_create_account_url);
+					String createAccountUrl = getContext().getResources().getString(R.string.afsmt_create_account_url);
 					// An empty create-account URL string selects the in-app register page;
 					// otherwise the URL opens in WebViewActivity.
 					if (TextUtils.isEmpty(createAccountUrl)) {
@@ -412,10 +413,10 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 * Load animations
 	 */
 	private void loadAnimations() {
-		swipeInLeft = AnimationUtils.loadAnimation(getActivity(), ResourceIds.anim.swipe_in_left);
-		swipeOutRight = AnimationUtils.loadAnimation(getActivity(), ResourceIds.anim.swipe_out_right);
-		swipeInRight = AnimationUtils.loadAnimation(getActivity(), ResourceIds.anim.swipe_in_right);
-		swipeOutLeft = AnimationUtils.loadAnimation(getActivity(), ResourceIds.anim.swipe_out_left);
+		swipeInLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_in_left);
+		swipeOutRight = AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_out_right);
+		swipeInRight = AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_in_right);
+		swipeOutLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.swipe_out_left);
 
 		// Back from register is disabled while sliding back to the login page, so repeated taps
 		// cannot start another transition mid-animation.
@@ -581,7 +582,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			}
 
 			// successMessage is what onDismiss returns to the host as account_message.
-			successMessage = getResources().getString(ResourceIds.string.login_successfully);
+			successMessage = getResources().getString(R.string.login_successfully);
 			callbacks.onLinked();
 		}
 		try {
@@ -626,7 +627,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			}
 
 			if (TextUtils.isEmpty(message)) {
-				successMessage = getResources().getString(ResourceIds.string.logout_successfully);
+				successMessage = getResources().getString(R.string.logout_successfully);
 			}
 			else {
 				successMessage = message;
@@ -646,7 +647,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 			if (!(callbacks instanceof ExtendedAccountCallbacks)) {
 				dismiss();
 			}
-			successMessage = getResources().getString(ResourceIds.string.sign_in_successfully);
+			successMessage = getResources().getString(R.string.sign_in_successfully);
 			callbacks.onSignedIn();
 		}
 		try {
@@ -707,7 +708,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 * Open the create account url
 	 */
 	private void openCreateAccountUrl() {
-		String url = getContext().getResources().getString(ResourceIds.string.afsmt_create_account_url);
+		String url = getContext().getResources().getString(R.string.afsmt_create_account_url);
 		if (!TextUtils.isEmpty(url)) {
 			Intent intent = new Intent(getContext(), WebViewActivity.class);
 			intent.putExtra("ARG_URL", url);
@@ -720,7 +721,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
 	 * Open the forgot password url
 	 */
 	private void openForgotPasswordUrl() {
-		String forgotPasswordUrl = getResources().getString(ResourceIds.string.afsmt_forgot_password_url);
+		String forgotPasswordUrl = getResources().getString(R.string.afsmt_forgot_password_url);
 
 		if (!TextUtils.isEmpty(forgotPasswordUrl)) {
 			Intent intent = new Intent(getContext(), WebViewActivity.class);

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.storekit.entity.interfaces.ComponentInterface;
 import com.ralvavan.storekit.view.BaseStoreElementView;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Store element view painted with the app's primary solid color. It never blocks touch and ignores
@@ -26,7 +27,7 @@ public class NativeViewTemplate extends BaseStoreElementView<ComponentInterface>
         textView = new TextView(getContext());
         textView.setText("Native-View");
         textView.setGravity(Gravity.CENTER);
-        setBackgroundColor(getResources().getColor(ResourceIds.ColorResources.app_solid_primary_color));
+        setBackgroundColor(getResources().getColor(R.color.app_solid_primary_color));
     }
 
     @Override

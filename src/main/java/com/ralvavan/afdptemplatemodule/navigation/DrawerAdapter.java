@@ -11,8 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.framework.utils.drawing.ColorTools;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,19 +52,19 @@ public class DrawerAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(ResourceIds.layout.drawer_list_item, parent,
+            convertView = inflater.inflate(R.layout.drawer_list_item, parent,
                     false);
         }
         TextView titleTextView = (TextView) convertView
-                .findViewById(ResourceIds.id.ic_drawer_text);
+                .findViewById(R.id.ic_drawer_text);
 
         // Views are recycled, so the divider visibility must be set both ways. When noIconIndex is
         // -1, no row shows it.
         if (position == noIconIndex) {
-            convertView.findViewById(ResourceIds.id.ic_drawer_divider)
+            convertView.findViewById(R.id.ic_drawer_divider)
                     .setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(ResourceIds.id.ic_drawer_divider).setVisibility(
+            convertView.findViewById(R.id.ic_drawer_divider).setVisibility(
                     View.GONE);
         }
 
@@ -77,24 +78,24 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
         // All three colors read the same resource.
         int checkedColor = getContext().getResources().getColor(
-                ResourceIds.color.drawer_menu_item_selected_color);
+                R.color.drawer_menu_item_selected_color);
         int activatedColor = getContext().getResources().getColor(
-                ResourceIds.color.drawer_menu_item_selected_color);
+                R.color.drawer_menu_item_selected_color);
         int disabledColor = getContext().getResources().getColor(
-                ResourceIds.color.drawer_menu_item_selected_color);
+                R.color.drawer_menu_item_selected_color);
 
         // The icon visibility is also set in both branches, so a recycled row does not keep a
         // previous icon.
         if (currentImageId != 0) {
 
-            ((ImageView) convertView.findViewById(ResourceIds.id.ic_drawer_image))
+            ((ImageView) convertView.findViewById(R.id.ic_drawer_image))
                     .setImageDrawable(DrawerAdapter.createIconSelector(
                             getContext(), currentImageId, Color.BLACK, checkedColor,
                             Color.DKGRAY, disabledColor, activatedColor));
-            ((ImageView) convertView.findViewById(ResourceIds.id.ic_drawer_image))
+            ((ImageView) convertView.findViewById(R.id.ic_drawer_image))
                     .setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) convertView.findViewById(ResourceIds.id.ic_drawer_image))
+            ((ImageView) convertView.findViewById(R.id.ic_drawer_image))
                     .setVisibility(View.GONE);
         }
 

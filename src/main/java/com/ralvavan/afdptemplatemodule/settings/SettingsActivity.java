@@ -12,12 +12,13 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.storekit.activity.StoreKitToolbarActivity;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
 import com.ralvavan.storekit.fragment.Refreshable;
 import com.ralvavan.utils.view.StoreModelUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 
@@ -49,13 +50,13 @@ public class SettingsActivity extends StoreKitToolbarActivity {
 
         // The container id must exist in the window before the fragment transaction below replaces
         // it.
-        LayoutInflater.from(this).inflate(ResourceIds.LayoutResources.activity_settings, getContentFrame(), true);
+        LayoutInflater.from(this).inflate(R.layout.activity_settings, getContentFrame(), true);
 
         // Builds a new SettingsFragment from checkAppInitialized(). The field must be set before
         // commit so that onRetryRequested can refresh the same instance.
         fragment = registerExpiredSessionReceiver();
         getSupportFragmentManager().beginTransaction()
-                .replace(ResourceIds.IdResources.container, fragment)
+                .replace(R.id.container, fragment)
                 .commit();
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.settings.view.LegalView;
 import com.ralvavan.afdptemplatemodule.settings.view.LicencesView;
@@ -20,6 +19,8 @@ import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.dp.kioskwidgets.cache.CacheToggle;
 import com.ralvavan.framework.utils.view.DensityUtils;
 import com.ralvavan.storekit.fragment.Refreshable;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +57,10 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIds.LayoutResources.settings_layout, container, false);
-        touchLockerView = rootView.findViewById(ResourceIds.IdResources.touch_locker_view);
+        View rootView = inflater.inflate(R.layout.settings_layout, container, false);
+        touchLockerView = rootView.findViewById(R.id.touch_locker_view);
 
-        this.container = (LinearLayout) rootView.findViewById(ResourceIds.IdResources.settings_container);
+        this.container = (LinearLayout) rootView.findViewById(R.id.settings_container);
 
         // Missing arguments or an empty list leave the container empty.
         if (getArguments() != null) {
@@ -102,7 +103,7 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
                 case "privacyPolicy":
                     // The privacy and legal rows are skipped when their URL string resource is
                     // empty.
-                    if (!TextUtils.isEmpty(getContext().getResources().getString(ResourceIds.StringResources.afsmt_privacy_policy_url))) {
+                    if (!TextUtils.isEmpty(getContext().getResources().getString(R.string.afsmt_privacy_policy_url))) {
                         view = new PrivacyPolicyView(getActivity());
                     }
                     break;
@@ -122,16 +123,16 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
                     }
                     break;
                 case "settingsContactSupport":
-                    view = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutResources.contact_support_view, container, false);
+                    view = LayoutInflater.from(getContext()).inflate(R.layout.contact_support_view, container, false);
                     break;
                 case "settingsAbout":
-                    view = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutResources.about_view, container, false);
+                    view = LayoutInflater.from(getContext()).inflate(R.layout.about_view, container, false);
                     break;
                 case "settingsLicences":
                     view = new LicencesView(getActivity());
                     break;
                 case "settingsLegal":
-                    if (!TextUtils.isEmpty(getContext().getResources().getString(ResourceIds.StringResources.afsmt_legals_url))) {
+                    if (!TextUtils.isEmpty(getContext().getResources().getString(R.string.afsmt_legals_url))) {
                         view = new LegalView(getActivity());
                     }
                     break;
@@ -154,7 +155,7 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
      */
     protected View createPushView() {
         // Create push setting view
-        PushSettingsView pushSettingsView = (PushSettingsView) LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutResources.settings_push_view, container, false);
+        PushSettingsView pushSettingsView = (PushSettingsView) LayoutInflater.from(getContext()).inflate(R.layout.settings_push_view, container, false);
         // Always true here. Every view from this factory requests the auto-download row.
         pushSettingsView.setIsAutomaticDownloadEnabled(true);
         return pushSettingsView;
@@ -186,7 +187,7 @@ public class SettingsFragment extends Fragment implements CacheToggle.ToggleList
         LinearLayout.MarginLayoutParams dividerLayoutParam = new LinearLayout.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeightPx);
         divider.setLayoutParams(dividerLayoutParam);
 
-        divider.setBackgroundColor(getContext().getResources().getColor(ResourceIds.ColorResources.drawer_menu_divider_color));
+        divider.setBackgroundColor(getContext().getResources().getColor(R.color.drawer_menu_divider_color));
 
         return divider;
     }

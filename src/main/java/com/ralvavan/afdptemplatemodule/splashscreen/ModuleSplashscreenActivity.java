@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
 import com.ralvavan.afdptemplatemodule.splashscreen.kiosk.KioskSplashController;
@@ -42,6 +41,8 @@ import com.ralvavan.storekit.util.FeatureFlags;
 import com.ralvavan.storekit.util.deeplink.DeepLinkUtils;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Splash screen that waits on KioskSplashController, then sends the user to the home activity, to
@@ -84,7 +85,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         // gets set.
         initialize();
 
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout)findViewById(ResourceIds.id.coordinator_layout);
+        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinator_layout);
 
         // Registered only between onResume and onPause.
         lifecycleReceiver = new ConnectivityNotifier(this) {
@@ -106,14 +107,14 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
     private PercentRelativeLayout getLogoContainer() {
         if (logoContainer == null) {
-            logoContainer = (PercentRelativeLayout) findViewById(ResourceIds.id.splash_logo_container);
+            logoContainer = (PercentRelativeLayout) findViewById(R.id.splash_logo_container);
         }
         return logoContainer;
     }
 
     private LinearLayout getPolicyLayout() {
         if (policyLayout == null) {
-            policyLayout = (LinearLayout) findViewById(ResourceIds.id.splashPolicyLayout);
+            policyLayout = (LinearLayout) findViewById(R.id.splashPolicyLayout);
         }
         return policyLayout;
     }
@@ -125,11 +126,11 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         // Inflated with a null parent and attachToRoot false, because the caller passes the view
         // to setContentView.
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        splashView = inflater.inflate(ResourceIds.layout.splashscreen_layout, null, false);
+        splashView = inflater.inflate(R.layout.splashscreen_layout, null, false);
 
         // bottomBar is assigned only here. It stays null when the content view is skipped for a
         // social sharing intent, and showForceLogin depends on it.
-        bottomBar = splashView.findViewById(ResourceIds.id.forceLoginBottomBar);
+        bottomBar = splashView.findViewById(R.id.forceLoginBottomBar);
         return splashView;
     }
 
@@ -262,7 +263,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
     public void onFinished() {
         // No dialog is shown once the activity is finishing.
         if (!isFinishing()) {
-            DialogUtils.showSimpleDialog(this, -1, getResources().getString(ResourceIds.string.network_error_initialization_dialog_title), getResources().getString(ResourceIds.string.network_error_initialization_dialog_message), null);
+            DialogUtils.showSimpleDialog(this, -1, getResources().getString(R.string.network_error_initialization_dialog_title), getResources().getString(R.string.network_error_initialization_dialog_message), null);
         }
     }
 
@@ -281,7 +282,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
     protected void showForceLogin(){
 
         //Setting up views
-        View forceLoginLayout = findViewById(ResourceIds.id.forceLoginLayout);
+        View forceLoginLayout = findViewById(R.id.forceLoginLayout);
 
         setupLegalLinks();
 
@@ -296,10 +297,10 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
     }
 
     private void setupLegalLinks(){
-        TextView splashLegalTextView = (TextView) findViewById(ResourceIds.id.splashLegalTextView);
-        TextView splashPrivacyPolicyTextView = (TextView) findViewById(ResourceIds.id.splashPrivacyPolicyTextView);
-        TextView needHelpTextView = (TextView) findViewById(ResourceIds.id.needHelpTextView);
-        TextView skipTextView = (TextView) findViewById(ResourceIds.id.skipTextView);
+        TextView splashLegalTextView = (TextView) findViewById(R.id.splashLegalTextView);
+        TextView splashPrivacyPolicyTextView = (TextView) findViewById(R.id.splashPrivacyPolicyTextView);
+        TextView needHelpTextView = (TextView) findViewById(R.id.needHelpTextView);
+        TextView skipTextView = (TextView) findViewById(R.id.skipTextView);
 
         // Reuses the fragment tagged "account", so repeated calls do not add new instances.
         Fragment accountFragment = getSupportFragmentManager().findFragmentByTag("account");
@@ -309,8 +310,8 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
         // commitAllowingStateLoss does not throw if state was already saved, but the change can be
         // lost on restore.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(ResourceIds.anim.abc_fade_in, ResourceIds.anim.abc_fade_out)
-            .replace(ResourceIds.id.content_frame, accountFragment, "account").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
+            .replace(R.id.content_frame, accountFragment, "account").commitAllowingStateLoss();
 
         int textColor = TemplateApplication.getTemplateInstance().getKioskTheme().getTextOnPrimary();
         splashLegalTextView.setTextColor(textColor);
@@ -333,9 +334,9 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = 0;
-            findViewById(ResourceIds.id.mainContent).setLayoutParams(layoutParams);
+            findViewById(R.id.mainContent).setLayoutParams(layoutParams);
 
-            Drawable background = ContextCompat.getDrawable(this, ResourceIds.drawable.force_login_info_background);
+            Drawable background = ContextCompat.getDrawable(this, R.drawable.force_login_info_background);
             // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
                 bottomBar.setBackground(background);
@@ -352,8 +353,8 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
         // When neither button applies, the bottom bar keeps its layout visibility.
         if (skipButtonEnabled || needHelpButtonEnabled) {
-            View skipTextView = findViewById(ResourceIds.id.skipTextView);
-            View needHelpTextView = findViewById(ResourceIds.id.needHelpTextView);
+            View skipTextView = findViewById(R.id.skipTextView);
+            View needHelpTextView = findViewById(R.id.needHelpTextView);
 
             bottomBar.setVisibility(View.VISIBLE);
             if (skipButtonEnabled) {
@@ -376,8 +377,8 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                     @Override
                     public void onClick(View v) {
 
-                        String addr = getResources().getString(ResourceIds.string.afsmt_need_help_email);
-                        String subject = getResources().getString(ResourceIds.string.afsmt_email_subject_text);
+                        String addr = getResources().getString(R.string.afsmt_need_help_email);
+                        String subject = getResources().getString(R.string.afsmt_email_subject_text);
                         // The click does nothing if either string is empty.
                         if (!TextUtils.isEmpty(addr) && !TextUtils.isEmpty(subject)) {
 
@@ -386,7 +387,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{addr});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
-                            startActivity(Intent.createChooser(emailIntent, getResources().getString(ResourceIds.string.login_need_help_intent_title)));
+                            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.login_need_help_intent_title)));
                         }
                     }
                 });
@@ -398,16 +399,16 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
         boolean legalsUrlAvailable = AppConfig.hasLegalsUrl(ModuleSplashscreenActivity.this);
         boolean privacyPolicyUrlAvailable = AppConfig.hasPrivacyPolicyUrl(ModuleSplashscreenActivity.this);
 
-        View splashPolicyLayout = findViewById(ResourceIds.id.splashPolicyLayout);
+        View splashPolicyLayout = findViewById(R.id.splashPolicyLayout);
 
         // The block is hidden when neither URL is configured. The separator is shown only when
         // both are.
         if (!legalsUrlAvailable && !privacyPolicyUrlAvailable) {
             splashPolicyLayout.setVisibility(View.GONE);
         } else {
-            View splashLegalTextView = findViewById(ResourceIds.id.splashLegalTextView);
-            View splashPolicySeparatorTextView = findViewById(ResourceIds.id.splashPolicySeparatorTextView);
-            View splashPrivacyPolicyTextView = findViewById(ResourceIds.id.splashPrivacyPolicyTextView);
+            View splashLegalTextView = findViewById(R.id.splashLegalTextView);
+            View splashPolicySeparatorTextView = findViewById(R.id.splashPolicySeparatorTextView);
+            View splashPrivacyPolicyTextView = findViewById(R.id.splashPrivacyPolicyTextView);
 
             splashPolicyLayout.setVisibility(View.VISIBLE);
 
@@ -416,7 +417,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                 splashLegalTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = getResources().getString(ResourceIds.string.afsmt_legals_url);
+                        String url = getResources().getString(R.string.afsmt_legals_url);
                         openWebPage(url);
                     }
                 });
@@ -429,7 +430,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
                 splashPrivacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = getResources().getString(ResourceIds.string.afsmt_privacy_policy_url);
+                        String url = getResources().getString(R.string.afsmt_privacy_policy_url);
                         openWebPage(url);
                     }
                 });
@@ -458,7 +459,7 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
     protected void proceedToNext() {
         hideKeyboard();
-        int minimumDelay = getResources().getInteger(ResourceIds.integer.splashscreen_minimum_delay);
+        int minimumDelay = getResources().getInteger(R.integer.splashscreen_minimum_delay);
         // Keeps the splash up for at least the minimum delay. For example, a 2000 ms minimum with
         // 500 ms elapsed gives 1500 ms, and 2000 ms or more elapsed gives 0. The second
         // elapsed-time read can be slightly later than the first; Handler treats a negative delay

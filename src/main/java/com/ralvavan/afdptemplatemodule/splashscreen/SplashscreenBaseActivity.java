@@ -3,10 +3,11 @@ package com.ralvavan.afdptemplatemodule.splashscreen;
 import android.app.Application;
 import android.support.annotation.NonNull;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.StoreKitAppConfig;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class SplashscreenBaseActivity extends ModuleSplashscreenActivity {
 
@@ -52,8 +53,8 @@ public class SplashscreenBaseActivity extends ModuleSplashscreenActivity {
 	@Override
 	public void onNetworkError(@NonNull ConnectionError connectionError) {
 		// Set the drawables used by the store
-		StoreKitApplication.getInstance().setWaitCoverDrawable(getResources().getDrawable(ResourceIds.drawable.wait_cover));
-		StoreKitApplication.getInstance().setPlaceholderBannerDrawable(getResources().getDrawable(ResourceIds.drawable.placeholder_banner));
+		StoreKitApplication.getInstance().setWaitCoverDrawable(getResources().getDrawable(R.drawable.wait_cover));
+		StoreKitApplication.getInstance().setPlaceholderBannerDrawable(getResources().getDrawable(R.drawable.placeholder_banner));
 		// The drawables are set before routing, so they are in place before any next screen opens.
 		super.onNetworkError(connectionError);
 	}

@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.sync.SyncManager;
 import com.ralvavan.afdptemplatemodule.utils.share.ModuleReaderShareImpl;
@@ -37,6 +36,8 @@ import com.ralvavan.dp.reader.model.settings.ComicsSettings;
 import com.ralvavan.framework.utils.io.StreamHelper;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.SafeHandler;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,7 +118,7 @@ public class ReaderLauncher {
             openReader.putSerializable("ExtraGlasspaneBars", glasspaneBars);
         } else {
             // No explicit glasspane bars were asked for: reset the stored ones when glasspanes are activated
-            boolean useGlasspaneStore = activity.getResources().getBoolean(ResourceIds.bool.afsmt_activate_glasspane);
+            boolean useGlasspaneStore = activity.getResources().getBoolean(R.bool.afsmt_activate_glasspane);
             if (useGlasspaneStore) {
                 openReader.clear();
             }
@@ -211,9 +212,9 @@ public class ReaderLauncher {
 
                 // The format string takes the exception message as its argument; a null message is
                 // formatted as the text "null".
-                String errorDialogMessage = String.format(activity.getString(ResourceIds.string.afdpreader_fatal_error_cant_find_reader), e.getMessage());
+                String errorDialogMessage = String.format(activity.getString(R.string.afdpreader_fatal_error_cant_find_reader), e.getMessage());
 
-                DialogUtils.showSimpleDialog(activity, ResourceIds.style.ThemeLightAlertDialog, -1, activity.getString(ResourceIds.string.afdpreaderengine_dialog_title_error), errorDialogMessage, null);
+                DialogUtils.showSimpleDialog(activity, R.style.ThemeLightAlertDialog, -1, activity.getString(R.string.afdpreaderengine_dialog_title_error), errorDialogMessage, null);
                 e.printStackTrace();
 
             }

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ViewSwitcher;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Shows the next child after four separate downward drags, each starting with a fresh touch-down
@@ -36,8 +36,8 @@ public class EEContainer extends ViewSwitcher implements GestureDetector.OnDoubl
     public void setupGestures() {
         gestureDetector = new GestureDetectorCompat(getContext(), this);
         gestureDetector.setOnDoubleTapListener(this);
-        setInAnimation(getContext(), ResourceIds.anim.af_pushup_in);
-        setOutAnimation(getContext(), ResourceIds.anim.af_pushup_out);
+        setInAnimation(getContext(), R.anim.af_pushup_in);
+        setOutAnimation(getContext(), R.anim.af_pushup_out);
     }
 
     @Override

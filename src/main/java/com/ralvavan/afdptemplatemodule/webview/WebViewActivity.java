@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
 import com.ralvavan.framework.utils.drawing.ColorTools;
@@ -22,6 +21,8 @@ import com.ralvavan.framework.utils.graphics.drawable.TintUtils;
 import com.ralvavan.storekit.activity.StoreKitSessionActivity;
 import com.ralvavan.storekit.connectivity.ConnectivityNotifier;
 import com.ralvavan.utils.view.StoreModelUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class WebViewActivity extends StoreKitSessionActivity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutResources.activity_web_view);
+        setContentView(R.layout.activity_web_view);
 
         // Despite its name, this installs the toolbar as the support action bar. It has to run
         // after setContentView and before the getSupportActionBar() call and setTitle() below.
@@ -99,7 +100,7 @@ public class WebViewActivity extends StoreKitSessionActivity {
      */
     protected void registerExpiredSessionReceiver() {
 
-        container = (FrameLayout) findViewById(ResourceIds.IdResources.container);
+        container = (FrameLayout) findViewById(R.id.container);
 
         webView = new WebViewModule(WebViewActivity.this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -127,7 +128,7 @@ public class WebViewActivity extends StoreKitSessionActivity {
     }
 
     protected void checkAppInitialized() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.IdResources.web_view_detail_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.web_view_detail_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.account.view.listener.AccountListener;
 import com.ralvavan.afdptemplatemodule.account.view.presenter.AccountPresenter;
@@ -27,6 +26,8 @@ import com.ralvavan.framework.utils.view.EditTextUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.utils.DialogUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Base account panel. The view fields are bound in onFinishInflate, so they are null until
@@ -96,10 +97,10 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
         presenter = new AccountPresenterImpl(getContext(), this);
 
 
-        progressLayout = (FrameLayout) findViewById(ResourceIds.id.redeemProgressLayout);
-        messageView = (TextView) findViewById(ResourceIds.id.message);
-        accountTitleView = (TextView) findViewById(ResourceIds.id.accountTitle);
-        textInfoView = (TextView) findViewById(ResourceIds.id.textInfo);
+        progressLayout = (FrameLayout) findViewById(R.id.redeemProgressLayout);
+        messageView = (TextView) findViewById(R.id.message);
+        accountTitleView = (TextView) findViewById(R.id.accountTitle);
+        textInfoView = (TextView) findViewById(R.id.textInfo);
 
 
         // setOnClickListener marks a view clickable again even with a null listener. Because of
@@ -139,7 +140,7 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
         EditTextUtils.tintCursorAndHandles(loginField, accentColor);
 
         // Looked up again and null-checked, so layouts without a title view still work.
-        TextView accountTitleView = (TextView) findViewById(ResourceIds.id.accountTitle);
+        TextView accountTitleView = (TextView) findViewById(R.id.accountTitle);
         if (accountTitleView != null) {
             accountTitleView.setTextColor(titleColor);
         }
@@ -158,7 +159,7 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
     }
 
     protected void animateEditText(EditText editText) {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), ResourceIds.anim.redeem_edittext_translate);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.redeem_edittext_translate);
 
         editText.startAnimation(animation);
     }
@@ -176,9 +177,9 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
         int messageColor;
 
         if (isError) {
-            messageColor = getResources().getColor(ResourceIds.color.account_error_color);
+            messageColor = getResources().getColor(R.color.account_error_color);
         } else {
-            messageColor = getResources().getColor(ResourceIds.color.account_message_color);
+            messageColor = getResources().getColor(R.color.account_message_color);
         }
 
         messageView.setTextColor(messageColor);
@@ -217,11 +218,11 @@ public class AccountView extends PercentRelativeLayout implements AccountViewCal
     @Override
     public void onQuestion(int id, String title, String message, DialogUtils.SimpleQuestionListener listener) {
 
-        String yesLabel = getContext().getString(ResourceIds.string.yes);
-        String noLabel = getContext().getString(ResourceIds.string.no);
+        String yesLabel = getContext().getString(R.string.yes);
+        String noLabel = getContext().getString(R.string.no);
 
         // Uses yes/no labels from resources and the light alert dialog theme.
-        DialogUtils.showSimpleQuestionDial(getContext(), ResourceIds.style.ThemeLightAlertDialog, id, title, message, yesLabel, noLabel, listener, null);
+        DialogUtils.showSimpleQuestionDial(getContext(), R.style.ThemeLightAlertDialog, id, title, message, yesLabel, noLabel, listener, null);
     }
 
     /**

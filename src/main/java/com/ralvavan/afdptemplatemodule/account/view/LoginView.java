@@ -13,10 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.framework.utils.view.EditTextUtils;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Sign-in form. Done on the email field moves focus to the password field. Done on the password
@@ -51,13 +52,13 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        loginField = (EditText) findViewById(ResourceIds.IdResources.loginEmailForLogin);
-        passwordField = (EditText) findViewById(ResourceIds.IdResources.loginPassword);
-        loginButton = (TextView) findViewById(ResourceIds.IdResources.loginBtn);
-        registerButton = (TextView) findViewById(ResourceIds.IdResources.registerBtn);
-        forgotPasswordLink = (TextView) findViewById(ResourceIds.IdResources.forgotPassword);
-        separator = findViewById(ResourceIds.IdResources.separator);
-        needHelpLink = (TextView) findViewById(ResourceIds.IdResources.needHelp);
+        loginField = (EditText) findViewById(R.id.loginEmailForLogin);
+        passwordField = (EditText) findViewById(R.id.loginPassword);
+        loginButton = (TextView) findViewById(R.id.loginBtn);
+        registerButton = (TextView) findViewById(R.id.registerBtn);
+        forgotPasswordLink = (TextView) findViewById(R.id.forgotPassword);
+        separator = findViewById(R.id.separator);
+        needHelpLink = (TextView) findViewById(R.id.needHelp);
         setupListeners();
         updateVisibility();
         applyStyle();
@@ -131,8 +132,8 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
     }
 
     private void openHelpEmail() {
-        String email = getResources().getString(ResourceIds.StringResources.afsmt_need_help_email);
-        String emailSubject = getResources().getString(ResourceIds.StringResources.afsmt_email_subject_text);
+        String email = getResources().getString(R.string.afsmt_need_help_email);
+        String emailSubject = getResources().getString(R.string.afsmt_email_subject_text);
         // Nothing is launched unless both an address and a subject are set.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(emailSubject)) {
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -140,7 +141,7 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
             intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
             getContext().startActivity(Intent.createChooser(intent,
-                    getResources().getString(ResourceIds.StringResources.login_need_help_intent_title)));
+                    getResources().getString(R.string.login_need_help_intent_title)));
         }
     }
 
@@ -171,7 +172,7 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
             showProgress();
             presenter.login(loginField.getText().toString(), passwordField.getText().toString());
         } else {
-            showMessage(getResources().getString(ResourceIds.StringResources.please_fill_empty_fields), true);
+            showMessage(getResources().getString(R.string.please_fill_empty_fields), true);
         }
     }
 

@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.account.SessionStatus;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.storekit.util.FeatureFlags;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Signed-in view with a single logout button. It has no editable login, so setLogin is ignored and
@@ -40,8 +41,8 @@ public class LogoutView extends AccountView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        logoutButton = (TextView) findViewById(ResourceIds.IdResources.logoutBtn);
-        loginField = (EditText) findViewById(ResourceIds.IdResources.loginEmailForLogin);
+        logoutButton = (TextView) findViewById(R.id.logoutBtn);
+        loginField = (EditText) findViewById(R.id.loginEmailForLogin);
         // logoutButton and loginField are looked up before initColors and applyStyle use them.
         initColors();
         applyStyle();
@@ -65,7 +66,7 @@ public class LogoutView extends AccountView {
         // The label is rewritten only when an email is known or the session reports logged in.
         // Otherwise the layout text stays.
         if (!TextUtils.isEmpty(connectedEmail) || accountService.isLoggedIn()) {
-            final String disconnectLabel = getResources().getString(ResourceIds.StringResources.disconnect_label);
+            final String disconnectLabel = getResources().getString(R.string.disconnect_label);
             textInfoView.setText(TextUtils.isEmpty(connectedEmail) ? disconnectLabel : disconnectLabel + " " + connectedEmail);
         }
         logoutButton.setOnClickListener(new OnClickListener() {

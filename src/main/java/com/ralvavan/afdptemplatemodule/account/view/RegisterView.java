@@ -18,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.utils.AppConfig;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.dp.connection.ConnectionHelper;
@@ -27,6 +26,8 @@ import com.ralvavan.framework.utils.drawing.ColorTools;
 import com.ralvavan.framework.utils.view.EditTextUtils;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,28 +66,28 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
 
         // loginField is null-checked here, but addTextWatchers and the validation below
         // dereference it, so the layout must provide it.
-        loginField = (EditText) findViewById(ResourceIds.IdResources.loginEmailForRegister);
+        loginField = (EditText) findViewById(R.id.loginEmailForRegister);
         if (loginField != null) {
             loginField.setOnEditorActionListener(this);
         }
-        firstNameField = (EditText) findViewById(ResourceIds.IdResources.firstName);
+        firstNameField = (EditText) findViewById(R.id.firstName);
         firstNameField.setOnEditorActionListener(RegisterView.this);
         // Name fields are shown only when the account extra info asks for them. Hidden ones are
         // skipped by updateRegisterButton and left out by initColors.
         firstNameField.setVisibility(isFirstNameShown() ? VISIBLE : GONE);
-        lastNameField = (EditText) findViewById(ResourceIds.IdResources.lastName);
+        lastNameField = (EditText) findViewById(R.id.lastName);
         lastNameField.setOnEditorActionListener(RegisterView.this);
         lastNameField.setVisibility(isLastNameShown() ? VISIBLE : GONE);
-        passwordField = (EditText) findViewById(ResourceIds.IdResources.loginPassword);
+        passwordField = (EditText) findViewById(R.id.loginPassword);
         passwordField.setOnEditorActionListener(RegisterView.this);
         // Resets the face a password input type can switch to monospace, so it matches the other
         // fields.
         passwordField.setTypeface(Typeface.DEFAULT);
-        passwordVerifiedField = (EditText) findViewById(ResourceIds.IdResources.loginPasswordVerified);
+        passwordVerifiedField = (EditText) findViewById(R.id.loginPasswordVerified);
         passwordVerifiedField.setOnEditorActionListener(RegisterView.this);
         passwordVerifiedField.setTypeface(Typeface.DEFAULT);
 
-        registerButton = (TextView) findViewById(ResourceIds.IdResources.registerBtn);
+        registerButton = (TextView) findViewById(R.id.registerBtn);
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,9 +95,9 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
             }
         });
 
-        legalCheckbox = (AppCompatCheckBox) findViewById(ResourceIds.IdResources.registerLegalCheckbox);
-        legalLink = (TextView) findViewById(ResourceIds.IdResources.legalLink);
-        backButton = (Button) findViewById(ResourceIds.IdResources.backButtonFromRegister);
+        legalCheckbox = (AppCompatCheckBox) findViewById(R.id.registerLegalCheckbox);
+        legalLink = (TextView) findViewById(R.id.legalLink);
+        backButton = (Button) findViewById(R.id.backButtonFromRegister);
 
         setupLegalLink();
         addTextWatchers();
@@ -205,7 +206,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
             return;
         }
 
-        String legalsUrl = getContext().getResources().getString(ResourceIds.StringResources.afsmt_legals_url);
+        String legalsUrl = getContext().getResources().getString(R.string.afsmt_legals_url);
         Intent intent = new Intent(getContext(), WebViewActivity.class);
         intent.putExtra("ARG_URL", legalsUrl);
         getContext().startActivity(intent);
@@ -221,10 +222,10 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
                 || TextUtils.isEmpty(passwordVerifiedField.getText().toString())
                 || (isThirdFieldShown() && TextUtils.isEmpty(firstNameField.getText().toString()))
                 || (isFourthFieldShown() && TextUtils.isEmpty(lastNameField.getText().toString()))) {
-            showMessage(getResources().getString(ResourceIds.StringResources.register_error_toast), true);
+            showMessage(getResources().getString(R.string.register_error_toast), true);
         } else if (!passwordField.getText().toString().equals(passwordVerifiedField.getText().toString())) {
             // A mismatch goes through onError, so the password fields are animated as well.
-            onError(getResources().getString(ResourceIds.StringResources.the_passwords_don_t_match__please_try_again_));
+            onError(getResources().getString(R.string.the_passwords_don_t_match__please_try_again_));
         } else {
             // The extra-info map built by initColors is sent along with the email and password.
             presenter.signUp(loginField.getText().toString(), passwordField.getText().toString(), initColors(), true);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Password reset form. The send button is enabled only while the email field has text.
@@ -40,9 +40,9 @@ public class ResetPasswordView extends AccountView {
             return;
         }
 
-        loginField = (EditText) findViewById(ResourceIds.IdResources.loginEmail);
-        sendEmailButton = (TextView) findViewById(ResourceIds.IdResources.sendEmail);
-        backButton = (TextView) findViewById(ResourceIds.IdResources.backButtonFromReset);
+        loginField = (EditText) findViewById(R.id.loginEmail);
+        sendEmailButton = (TextView) findViewById(R.id.sendEmail);
+        backButton = (TextView) findViewById(R.id.backButtonFromReset);
         applyStyle();
         // Runs after the lookups and sets the button state once before any typing.
         setupEmailWatcher();
@@ -104,7 +104,7 @@ public class ResetPasswordView extends AccountView {
         // message with false.
         hideProgress();
         if (listener != null) {
-            listener.onResetPasswordClicked(getResources().getString(ResourceIds.StringResources.account_reset_password_mail_sent), false);
+            listener.onResetPasswordClicked(getResources().getString(R.string.account_reset_password_mail_sent), false);
         }
     }
 

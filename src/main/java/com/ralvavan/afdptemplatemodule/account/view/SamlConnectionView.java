@@ -18,12 +18,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.account.view.listener.AccountListener;
 import com.ralvavan.afdptemplatemodule.account.SamlLogin;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.utils.Internet;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Hosts the SAML login page. After a later page load, the text of the first pre element is read
@@ -60,9 +61,9 @@ public class SamlConnectionView extends FrameLayout {
   @Override protected void onFinishInflate() {
     super.onFinishInflate();
 
-    webView = (WebView) findViewById(ResourceIds.IdResources.connectionWebView);
-    overlay = (FrameLayout) findViewById(ResourceIds.IdResources.overlay);
-    errorView = (TextView) findViewById(ResourceIds.IdResources.error_tv);
+    webView = (WebView) findViewById(R.id.connectionWebView);
+    overlay = (FrameLayout) findViewById(R.id.overlay);
+    errorView = (TextView) findViewById(R.id.error_tv);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // Remote debugging is turned on only for debuggable builds. The setting applies to the whole
@@ -159,7 +160,7 @@ public class SamlConnectionView extends FrameLayout {
         if (error != null && !TextUtils.isEmpty(error.getDescription())) {
           errorView.setText(error.getDescription());
         } else {
-          errorView.setText(getContext().getString(ResourceIds.StringResources.login_generic_error));
+          errorView.setText(getContext().getString(R.string.login_generic_error));
         }
         errorView.setVisibility(View.VISIBLE);
       }

@@ -13,9 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.settings.DialogHelper;
 import com.ralvavan.dp.connection.ConnectionHelper;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Row that opens an about dialog when tapped. A long press on the powered-by image in that dialog
@@ -60,17 +61,17 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
     public void showAboutDialog() {
 
         // Inflate custom about dialog
-        View about_dialog = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutResources.about_content_view, null);
+        View about_dialog = LayoutInflater.from(getContext()).inflate(R.layout.about_content_view, null);
 
         // Kept in a field so the long-click listener below reaches the block of the most recently
         // shown dialog.
-        versionsLayout = (LinearLayout) about_dialog.findViewById(ResourceIds.IdResources.versions);
-        ImageView poweredBy = (ImageView) about_dialog.findViewById(ResourceIds.IdResources.poweredBy);
+        versionsLayout = (LinearLayout) about_dialog.findViewById(R.id.versions);
+        ImageView poweredBy = (ImageView) about_dialog.findViewById(R.id.poweredBy);
 
-        TextView tvApp = (TextView) about_dialog.findViewById(ResourceIds.IdResources.app_factory_version);
-        TextView tvTemp = (TextView) about_dialog.findViewById(ResourceIds.IdResources.kiosk_template_version);
-        TextView tvReader = (TextView) about_dialog.findViewById(ResourceIds.IdResources.reader_version);
-        TextView tvGitSha = (TextView) about_dialog.findViewById(ResourceIds.IdResources.git_sha);
+        TextView tvApp = (TextView) about_dialog.findViewById(R.id.app_factory_version);
+        TextView tvTemp = (TextView) about_dialog.findViewById(R.id.kiosk_template_version);
+        TextView tvReader = (TextView) about_dialog.findViewById(R.id.reader_version);
+        TextView tvGitSha = (TextView) about_dialog.findViewById(R.id.git_sha);
 
         // Poweredby longClick listener
         poweredBy.setOnLongClickListener(onPoweredByLongClick);
@@ -96,10 +97,10 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
             // The initial visibility comes from the about_content_view layout. Each long press
             // flips it with a fade.
             if (versionsLayout.getVisibility() == GONE) {
-                versionsLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimResources.af_fade_in));
+                versionsLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_in));
                 versionsLayout.setVisibility(VISIBLE);
             } else {
-                versionsLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimResources.af_fade_out));
+                versionsLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.af_fade_out));
                 versionsLayout.setVisibility(GONE);
             }
 

@@ -19,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.TemplatePreferences;
 import com.ralvavan.afdptemplatemodule.utils.ReaderLauncher;
@@ -27,6 +26,8 @@ import com.ralvavan.analyticsmanagerlibrary.AnalyticsDispatcherImpl;
 import com.ralvavan.dp.reader.stats.StatsController;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Settings row whose checkbox mirrors the analytics flag stored in TemplatePreferences. Every
@@ -64,7 +65,7 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        int padding = (int) getResources().getDimension(ResourceIds.dimen.settings_layout_padding);
+        int padding = (int) getResources().getDimension(R.dimen.settings_layout_padding);
         // getDimension returns pixels as a float and the cast truncates, so 16.5 becomes 16. The
         // bottom gets half, so 16 gives 8.
         this.setPadding(padding, padding, padding, padding / 2);
@@ -81,20 +82,20 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
 
     private void initViews() {
         // With an empty url, urlText stays "" and the description is built without a link.
-        final String url = getResources().getString(ResourceIds.string.analytics_description_url);
+        final String url = getResources().getString(R.string.analytics_description_url);
         String urlText = "";
         if (TextUtils.isEmpty(url) == false) {
-            urlText = getResources().getString(ResourceIds.string.analytics_description_formated_url, url, url);
+            urlText = getResources().getString(R.string.analytics_description_formated_url, url, url);
             // The formatted link is reduced to plain text here. The description string is parsed
             // as HTML again below, and linkify later finds the url by its plain text.
             urlText = Html.fromHtml(urlText).toString();
         }
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.layout.settings_analytics_view, this, true);
+        inflater.inflate(R.layout.settings_analytics_view, this, true);
         settings = TemplateApplication.getTemplateInstance().getFactory().getSettings();
 
-        analyticsCheckBox = (AppCompatCheckBox) findViewById(ResourceIds.id.checkBoxAnalytics);
-        checkBoxText = (TextView) findViewById(ResourceIds.id.checkBoxTextAnalytics);
+        analyticsCheckBox = (AppCompatCheckBox) findViewById(R.id.checkBoxAnalytics);
+        checkBoxText = (TextView) findViewById(R.id.checkBoxTextAnalytics);
 
         // Tapping the label toggles the box, which reaches onCheckedChanged just like a direct
         // tap.
@@ -105,9 +106,9 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
             }
         });
 
-        descriptionView = (TextView) findViewById(ResourceIds.id.analyticsDescription);
+        descriptionView = (TextView) findViewById(R.id.analyticsDescription);
         descriptionView.setText(
-                Html.fromHtml(getResources().getString(ResourceIds.string.analytics_description_text, urlText)));
+                Html.fromHtml(getResources().getString(R.string.analytics_description_text, urlText)));
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         // The clickable span goes wherever the url text appears in the displayed description.
         linkify(descriptionView, url, new LinkClickListener() {

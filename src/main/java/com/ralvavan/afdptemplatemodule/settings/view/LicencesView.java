@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.settings.DialogHelper;
+
+import es.rba.historianationalgeographic.android.R;
 
 public class LicencesView extends LinearLayout implements View.OnClickListener {
 
@@ -23,7 +24,7 @@ public class LicencesView extends LinearLayout implements View.OnClickListener {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding = (int) getResources().getDimension(ResourceIds.dimen.settings_layout_padding);
+        int padding = (int) getResources().getDimension(R.dimen.settings_layout_padding);
         this.setPadding(padding, padding, padding, padding);
 
         LayoutTransition layoutTransition = new LayoutTransition();
@@ -35,7 +36,7 @@ public class LicencesView extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // binder is this view itself, since inflate attaches the layout and returns the root, so
         // the whole row is clickable.
-        View binder = inflater.inflate(ResourceIds.layout.licences_view, this, true);
+        View binder = inflater.inflate(R.layout.licences_view, this, true);
 
         binder.setOnClickListener(this);
     }
@@ -52,7 +53,7 @@ public class LicencesView extends LinearLayout implements View.OnClickListener {
      */
     private void showLicences() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        DialogHelper.showDialog(inflater.inflate(ResourceIds.layout.licences_content_view,
+        DialogHelper.showDialog(inflater.inflate(R.layout.licences_content_view,
                 null), ViewGroup.LayoutParams.MATCH_PARENT, 400);
     }
 }

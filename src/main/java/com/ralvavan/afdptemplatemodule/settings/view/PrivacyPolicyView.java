@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * <p>This view can be used to display privacy url, without displaying the url, you can put a custom text</p>
- * <p>Use ResourceIds.string.afsmt_privacy_policy_text for the privacy policy text</p>
- * <p>Use ResourceIds.string.afsmt_privacy_policy_url for privacy policy url</p>
+ * <p>Use R.string.afsmt_privacy_policy_text for the privacy policy text</p>
+ * <p>Use R.string.afsmt_privacy_policy_url for privacy policy url</p>
  */
 public class PrivacyPolicyView extends LinearLayout implements View.OnClickListener {
 
@@ -31,7 +32,7 @@ public class PrivacyPolicyView extends LinearLayout implements View.OnClickListe
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding = (int) getResources().getDimension(ResourceIds.dimen.settings_layout_padding);
+        int padding = (int) getResources().getDimension(R.dimen.settings_layout_padding);
         this.setPadding(padding, padding, padding, padding);
 
         LayoutTransition layoutTransition = new LayoutTransition();
@@ -43,11 +44,11 @@ public class PrivacyPolicyView extends LinearLayout implements View.OnClickListe
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Because inflate with attachToRoot returns the root, binder is this view and the whole
         // row handles the click.
-        View binder = inflater.inflate(ResourceIds.layout.privacy_policy_view, this, true);
-        final String privacyPolicyText = getContext().getString(ResourceIds.string.afsmt_privacy_policy_text);
+        View binder = inflater.inflate(R.layout.privacy_policy_view, this, true);
+        final String privacyPolicyText = getContext().getString(R.string.afsmt_privacy_policy_text);
         // An empty string keeps the layout's own text.
         if (!TextUtils.isEmpty(privacyPolicyText)) { // Show the custom privacy policy text
-            TextView legalTextView = (TextView) binder.findViewById(ResourceIds.id.privacy_policy_text);
+            TextView legalTextView = (TextView) binder.findViewById(R.id.privacy_policy_text);
             legalTextView.setText(privacyPolicyText);
         }
 
@@ -64,7 +65,7 @@ public class PrivacyPolicyView extends LinearLayout implements View.OnClickListe
      * the same way LegalView passes its url.
      */
     private void openPrivacyPolicy() {
-        String privacyPolicyUrl = getContext().getResources().getString(ResourceIds.string.afsmt_privacy_policy_url);
+        String privacyPolicyUrl = getContext().getResources().getString(R.string.afsmt_privacy_policy_url);
         if (TextUtils.isEmpty(privacyPolicyUrl)) {
             return;
         }

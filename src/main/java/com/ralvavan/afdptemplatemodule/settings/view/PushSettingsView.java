@@ -12,13 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.settings.kiosk.KioskSettings;
 import com.ralvavan.afdptemplatemodule.settings.kiosk.KioskSettingsController;
 import com.ralvavan.framework.utils.view.ViewUtils;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.utils.firebase.FirebaseUtils;
 import com.google.firebase.FirebaseApp;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Push and auto-download checkboxes backed by KioskSettings. Auto-download is turned off and
@@ -60,11 +61,11 @@ public class PushSettingsView extends LinearLayout implements CompoundButton.OnC
 
         // Skipped in the layout editor, so no settings or theme are read there.
         if(!isInEditMode()) {
-            pushCheckBox = (AppCompatCheckBox) findViewById(ResourceIds.IdResources.checkBoxPush);
-            pushText = (TextView) findViewById(ResourceIds.IdResources.checkBoxTextPush);
-            autoDownloadText = (TextView) findViewById(ResourceIds.IdResources.checkBoxTextAutoDownload);
-            autoDownloadCheckBox = (AppCompatCheckBox) findViewById(ResourceIds.IdResources.checkBoxAutoDownload);
-            separatorView = findViewById(ResourceIds.IdResources.separator);
+            pushCheckBox = (AppCompatCheckBox) findViewById(R.id.checkBoxPush);
+            pushText = (TextView) findViewById(R.id.checkBoxTextPush);
+            autoDownloadText = (TextView) findViewById(R.id.checkBoxTextAutoDownload);
+            autoDownloadCheckBox = (AppCompatCheckBox) findViewById(R.id.checkBoxAutoDownload);
+            separatorView = findViewById(R.id.separator);
 
             // Tapping the label toggles the box, which goes through onCheckedChanged like a direct
             // tap.
@@ -93,7 +94,7 @@ public class PushSettingsView extends LinearLayout implements CompoundButton.OnC
 
             // A long press on the title shares this device's Firebase token. An empty token shows
             // a failure toast instead.
-            findViewById(ResourceIds.IdResources.pushTitle).setOnLongClickListener(new OnLongClickListener() {
+            findViewById(R.id.pushTitle).setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View v) {
                     FirebaseUtils.getToken(v.getContext(), new FirebaseUtils.FirebaseListener() {

@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Settings row with a restore control that opens the store restore dialog and records an analytics
@@ -43,7 +44,7 @@ public class RestoreView extends LinearLayout implements View.OnClickListener {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding = (int) getResources().getDimension(ResourceIds.dimen.settings_layout_padding);
+        int padding = (int) getResources().getDimension(R.dimen.settings_layout_padding);
         this.setPadding(padding, padding, padding, padding);
 
         LayoutTransition layoutTransition = new LayoutTransition();
@@ -53,12 +54,12 @@ public class RestoreView extends LinearLayout implements View.OnClickListener {
 
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View binder = inflater.inflate(ResourceIds.layout.restore_view, this, true);
+        View binder = inflater.inflate(R.layout.restore_view, this, true);
         // One dialog is created per view and reused on every tap.
         restoreDialog = new RestoreDialog(getContext());
-        TextView restoreControl = (TextView) binder.findViewById(ResourceIds.id.restore_control);
+        TextView restoreControl = (TextView) binder.findViewById(R.id.restore_control);
         // This replaces the layout's background for the control with the primary dark color.
-        restoreControl.setBackgroundColor(ContextCompat.getColor(getContext(), ResourceIds.color.app_solid_primary_dark_color));
+        restoreControl.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_solid_primary_dark_color));
         // Only the restore control listens, not the whole row. onClick still checks the id before
         // acting.
         restoreControl.setOnClickListener(this);
@@ -66,7 +67,7 @@ public class RestoreView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.restore_control) {
+        if (v.getId() == R.id.restore_control) {
             restoreDialog.show();
             // The event is sent on every tap, right after the dialog is shown, whether or not a
             // restore follows.

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.utils.authentication.AuthenticationListener;
 import com.ralvavan.afdptemplatemodule.utils.authentication.AuthenticationRequiredLoader;
@@ -18,6 +17,8 @@ import com.ralvavan.storekit.util.deeplink.DeepLinkAction;
 import com.ralvavan.storekit.util.deeplink.DefaultDeepLinkAction;
 import com.ralvavan.storekit.util.deeplink.UriParser;
 import com.ralvavan.storekit.util.download.DownloadController;
+
+import es.rba.historianationalgeographic.android.R;
 
 /**
  * Turns a deep link into an Intent. The parent's resolution is tried first, then the module hosts.
@@ -160,7 +161,7 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
         if (!TextUtils.isEmpty(title)) {
             // Tablets show the products inside the store screen under "title_id". Phones open the
             // settings screen with the title in a bundle under "subscription_title_ID_key".
-            if (context.getResources().getBoolean(ResourceIds.bool.app_is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.app_is_tablet)) {
                 intent = intentFactory.storeIntent(context);
                 intent.putExtra("title_id", title);
                 intent.putExtra("INTENT_SHOW_PRODUCTS_KEY", true);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -75,7 +74,7 @@ public class GlasspaneTest {
 
         @Implementation
         protected boolean getBoolean(int id) {
-            return id == ResourceIds.bool.afsmt_activate_glasspane || reflector(ResourcesReflector.class, resources).getBoolean(id);
+            return id == R.bool.afsmt_activate_glasspane || reflector(ResourcesReflector.class, resources).getBoolean(id);
         }
 
         @ForType(Resources.class)

@@ -2,7 +2,6 @@ package com.ralvavan.afdptemplatemodule.account.view.presenter;
 
 import android.content.Context;
 
-import com.ralvavan.afdptemplatemodule.ResourceIds;
 import com.ralvavan.afdptemplatemodule.TemplateApplication;
 import com.ralvavan.afdptemplatemodule.tracking.StoreKitAnalyticsEvents;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
@@ -15,6 +14,8 @@ import com.ralvavan.dp.connection.model.AccountCredentials;
 import com.ralvavan.dp.kioskkit.connection.api.KioskConnectionApi;
 import com.ralvavan.dp.kioskkit.history.ReadingHistory;
 import com.ralvavan.storekit.StoreKitApplication;
+
+import es.rba.historianationalgeographic.android.R;
 
 import java.util.Map;
 
@@ -128,9 +129,9 @@ public class AccountPresenterImpl implements AccountPresenter {
                         // never shown here.
                         if (error.getErrorCode() == ConnectionError.ErrorCode.SendMailFailedError
                                 || error.getErrorCode() == ConnectionError.ErrorCode.NoConnectionError) {
-                            view.onError(context.getResources().getString(ResourceIds.string.account_reset_password_mail_not_sent));
+                            view.onError(context.getResources().getString(R.string.account_reset_password_mail_not_sent));
                         } else {
-                            view.onError(context.getResources().getString(ResourceIds.string.account_reset_password_mail_error));
+                            view.onError(context.getResources().getString(R.string.account_reset_password_mail_error));
                         }
                     }
                 }
