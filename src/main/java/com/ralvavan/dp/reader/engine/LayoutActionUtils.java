@@ -315,7 +315,7 @@ public class LayoutActionUtils {
                     final String value = aveActionGoToLabel.getValue();
                     // The anchor is looked up by the action's value; the scroll itself runs later
                     // on the handler.
-                    final Anchor anchor = (Anchor) avDocument.getAnchors().get(value);
+                    final Anchor anchor = avDocument.getAnchors().get(value);
                     SafeHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {

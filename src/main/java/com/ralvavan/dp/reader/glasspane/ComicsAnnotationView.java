@@ -113,7 +113,7 @@ public class ComicsAnnotationView extends FrameLayout {
             if (annotation.getPages() != null && annotation.getCurrentPageId() != null) {
                 // Page values are expected to be NamedValue. When there is no entry for the
                 // current id, the previous translation text stays.
-                NamedValue namedValue = (NamedValue) annotation.getPages().get(annotation.getCurrentPageId());
+                NamedValue namedValue = annotation.getPages().get(annotation.getCurrentPageId());
                 if (namedValue != null) {
                     if (namedValue.getValue() != null) {
                         // HTML markup is stripped to plain text and trimmed before display.

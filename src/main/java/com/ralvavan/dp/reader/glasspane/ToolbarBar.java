@@ -85,7 +85,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             // Out-of-range positions leave the subtitle unchanged. An empty article title clears
             // it.
             if (document != null && document.getArticles() != null && position >= 0 && position < document.getArticles().size()) {
-                Article article = (Article) document.getArticles().get(position);
+                Article article = document.getArticles().get(position);
                 if (article != null) {
                     String newTitle = article.getTitle();
 
@@ -242,7 +242,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         // is added under the default item's index, so selecting it performs the default item's
         // type and extras.
         for (int i = 0; i < description.getItems().size(); i++) {
-            itemDescription = (MenuBarItemDescription) description.getItems().get(i);
+            itemDescription = description.getItems().get(i);
 
             // Skip item types that are not shown in the toolbar
             boolean isValid;
@@ -274,7 +274,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
 
             if (overrideDescription != null) {
                 // Search for an override of the current description item
-                itemDescription = overrideDescription.findItem(((MenuBarItemDescription) description.getItems().get(i)).getType());
+                itemDescription = overrideDescription.findItem(description.getItems().get(i).getType());
             }
 
             // When an override description exists, only the types it also contains are shown.
@@ -282,7 +282,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             if (overrideDescription == null || itemDescription != null) {
                 if (itemDescription == null) {
                     // No override, use the default item from MenuBarDescription
-                    itemDescription = (MenuBarItemDescription) description.getItems().get(i);
+                    itemDescription = description.getItems().get(i);
                 }
 
                 String titleText = itemDescription.getTitle(readerActivity);
@@ -386,7 +386,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         } else if (menuItem.getItemId() == -1) {
             activity.performMenuAction(toolbarView.toolbar, -1337, null);
         } else {
-            MenuBarItemDescription menuBarItemDescription = (MenuBarItemDescription) getGlasspane().menuBarDescription.getItems().get(menuItem.getItemId());
+            MenuBarItemDescription menuBarItemDescription = getGlasspane().menuBarDescription.getItems().get(menuItem.getItemId());
             // The bookmark items (11 to 13) are the reader's bookmark factory's buttons, clicked
             // as the overlay's menu bar clicks them; the others ask the reader for their actions.
             if (menuBarItemDescription != null && menuBarItemDescription.getType() >= 11 && menuBarItemDescription.getType() <= 13) {

@@ -161,7 +161,7 @@ public class AnimatedImageViewTest extends Activity
 		
 		private c.h loadBitmap(int frameNumber, int sampleSize)
 		{
-			FileSource fs = (FileSource) 
+			FileSource fs = 
 					layoutElement.getFrames().get(frameNumber);
 			
 			File f = new File(fs.getAbsolutePath());

@@ -136,7 +136,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
         if (pageModel instanceof Spread && !((Spread)pageModel).getPages().isEmpty() && !container.isFreeScroll() && container.isPageSnapEnabled()) {
             // keep the fling within the current page of the spread
             int pageIndex = container.getCurrentPageIndexInSpread();
-            Page page = (Page) ((Spread) pageModel).getPages().get(pageIndex);
+            Page page = ((Spread) pageModel).getPages().get(pageIndex);
             double screenFitScale = container.getScreenFitScale();
             double width = page.getSize().width * screenFitScale * container.getScale();
             double widthUpTo = ((Spread) pageModel).computeWidthUpTo(pageIndex);
@@ -185,7 +185,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
                 }
 
                 index = Math.max(Math.min(ind, nbPages - 1), 0); // normalize the index in [0, nbPages[
-                double pageWidth = ((Page) ((Spread) pageModel).getPages().get(index)).getSize().width * magnification * container.getScale();
+                double pageWidth = ((Spread) pageModel).getPages().get(index).getSize().width * magnification * container.getScale();
                 double left = ((Spread) pageModel).computeWidthUpTo(index) * magnification;
 
                 // If the target page is wider than the screen and its left edge sits less than
@@ -222,7 +222,7 @@ public class LayoutContainerAnimManager implements AnimationMultiple.AnimationMu
             index = Math.max(Math.min(index, nbPages - 1), 0); // normalize the index in [0, nbPages[
             double left = ((Spread) pageModel).computeWidthUpTo(index) * magnification;
             if (rightAdjust) { // adjust for pages larger than screen, in which case we want the right border of destination page and screen match
-                double width = magnification * ((Page) ((Spread) pageModel).getPages().get(index)).getSize().width;
+                double width = magnification * ((Spread) pageModel).getPages().get(index).getSize().width;
                 if (width > parentBounds.size.width)
                     left = left + width - parentBounds.size.width;
             }

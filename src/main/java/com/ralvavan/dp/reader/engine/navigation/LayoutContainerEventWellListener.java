@@ -116,7 +116,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                     if (!zoomIn && _layoutContainer.getDocument().getDocumentType() == Constants.DocumentType.AVEDocumentTypePdf) {
                         Constants.Rect rectCurrentPageBounds = _layoutContainer.getRelativeCurrentPageBoundsInSpread();
                         _layoutContainer.prepareZoomToPage();
-                        _layoutContainer.getAnimationsManager().zoomToRect(rectCurrentPageBounds, (float) finalScale);
+                        _layoutContainer.getAnimationsManager().zoomToRect(rectCurrentPageBounds, finalScale);
                     } else {
                         // zoom around the tapped point, moved to the screen center
                         Matrix matrix = new Matrix();
@@ -132,7 +132,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell {
                         matrix.postScale((float) (finalScale / _layoutContainer.getScale()), (float) (finalScale / _layoutContainer.getScale()), (float) xPivot,
                                 (float) yPivot);
                         matrix.mapRect(pageFrame);
-                        _layoutContainer.getAnimationsManager().animateTo(pageFrame.left, pageFrame.top, (float) finalScale, false);
+                        _layoutContainer.getAnimationsManager().animateTo(pageFrame.left, pageFrame.top, finalScale, false);
 
                     }
                 }

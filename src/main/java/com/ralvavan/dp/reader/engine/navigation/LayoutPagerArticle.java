@@ -222,11 +222,11 @@ public class LayoutPagerArticle extends FrameLayout implements ILayoutPager, AFI
 		
 		} else {
 
-			Page firstPage = (Page) article.findLayout(layoutDescription).getPages().get(0);
+			Page firstPage = article.findLayout(layoutDescription).getPages().get(0);
 			article.setPage(getContext(), firstPage);
 			
 			multiPage = false;
-			singlePage.setPage((Page) article.findLayout(layoutDescription).getPages().get(0));
+			singlePage.setPage(article.findLayout(layoutDescription).getPages().get(0));
 			addView(singlePage);
 		}
 	}	

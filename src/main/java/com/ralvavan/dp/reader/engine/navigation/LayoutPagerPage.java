@@ -199,7 +199,7 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
             LayoutElement layoutElement = (LayoutElement) container.getLayoutElements().get(j);
             if (layoutElement instanceof OrderedLayoutElement) {
                 OrderedLayoutElement movable = (OrderedLayoutElement) layoutElement;
-                if (((ActionListElementDescription) movable.getLayoutElementDescription()).getIdentifier().contentEquals(idBtn)) {
+                if (movable.getLayoutElementDescription().getIdentifier().contentEquals(idBtn)) {
                     element = movable;
                 }
             }

@@ -116,7 +116,7 @@ public class PagerDiaporama extends Pager implements
 			tempView.setBackgroundColor(Color.TRANSPARENT);
 			// On ajoute la vue
 			addView(tempView);
-			((View) tempView).setVisibility(View.VISIBLE);
+			tempView.setVisibility(View.VISIBLE);
 			// On met l'image au dessus
 			((ImagesCollectionItem) tempView).setAsyncPreload(false);
 			((ImagesCollectionItem) tempView).getLEImage().setBackgroundColor(Color.TRANSPARENT);

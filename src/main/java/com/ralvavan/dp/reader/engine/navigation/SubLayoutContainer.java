@@ -124,10 +124,10 @@ public class SubLayoutContainer extends LayoutContainer {
         double by = layoutBounds.size.height;
         scale = 1;
 
-        if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f) > (float) (Math.round((bx / by) * 100) / 100f)
+        if (page instanceof LayoutPage && Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f > Math.round((bx / by) * 100) / 100f
             && !((LayoutPage) page).isSinglePage()) {
             setLayoutBounds(layoutBounds, viewBounds);
-        } else if (page instanceof LayoutPage && (float) (Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f) < (float) (Math.round((bx / by) * 100) / 100f)
+        } else if (page instanceof LayoutPage && Math.round((viewBounds.size.width / viewBounds.size.height) * 100) / 100f < Math.round((bx / by) * 100) / 100f
             && ((LayoutPage) page).isSinglePage()) {
             setLayoutBounds(layoutBounds, viewBounds);
         } else {

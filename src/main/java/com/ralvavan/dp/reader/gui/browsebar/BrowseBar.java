@@ -168,7 +168,7 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
         // Requires a description. The bar takes the full width, and its height is given in dp and
         // converted for the screen density. For example, 44 dp becomes 88 px at density 2.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-            (int) DensityUtils.dpToPx(description.getBarHeight()));
+            DensityUtils.dpToPx(description.getBarHeight()));
 
         // Determinate vertical alignment of the browse bar (0: bottom, 1: top)
         if (description.getPosition() == 0) {

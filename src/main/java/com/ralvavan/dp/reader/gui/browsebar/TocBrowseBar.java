@@ -37,7 +37,7 @@ public class TocBrowseBar extends TocPane {
         // example, bar color 0xFF336699 when enabled gives 0xC0336699.
         int alphaBg = pDescription.isEnabled() ? 192 : 255;
         int bg = (alphaBg << 24) | (pDescription.getBarColor() & 0x00FFFFFF);
-        normalBackground = (int) bg;
+        normalBackground = bg;
         // The pressed state is the same color at 75% lightness.
         pressedBackground = ColorTools.scaleColorLightness(normalBackground, 0.75f);
 

@@ -167,18 +167,18 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
         container = new LinearLayout(getContext());
         // MatriceViewActivity must set columnWidth before any cell is created. The cell height
         // equals that width.
-        container.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int)MatriceViewActivity.columnWidth));
+        container.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, MatriceViewActivity.columnWidth));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundResource(R.drawable.afdpreader_matrice_view_item_selector);
-        paddingH = (int)DensityUtils.dpToPx(12);
-        paddingV = (int)DensityUtils.dpToPx(6);
+        paddingH = DensityUtils.dpToPx(12);
+        paddingV = DensityUtils.dpToPx(6);
         container.setPadding(paddingH, paddingV, paddingH, paddingV);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
 
         thumbnail = new AQImageView(getContext());
         thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The thumbnail gets the cell height minus 40 dp, which leaves room for the label row.
-        LinearLayout.LayoutParams thumnailLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(MatriceViewActivity.columnWidth - DensityUtils.dpToPx(40)));
+        LinearLayout.LayoutParams thumnailLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MatriceViewActivity.columnWidth - DensityUtils.dpToPx(40));
         thumnailLp.gravity = Gravity.CENTER_HORIZONTAL;
         thumbnail.setLayoutParams(thumnailLp);
 
@@ -189,14 +189,14 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
                 new int[] {Color.LTGRAY, Color.WHITE});
         pageCountView.setTextColor(colors);
         pageCountView.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams notesLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)DensityUtils.dpToPx(28));
+        LinearLayout.LayoutParams notesLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(28));
 
-        notesLeftIcon = (View) bottomContainer.findViewById(R.id.icon_nb_notes_left);
-        bookmarkLeftIcon = (View) bottomContainer.findViewById(R.id.icon_bookmarked_left);
+        notesLeftIcon = bottomContainer.findViewById(R.id.icon_nb_notes_left);
+        bookmarkLeftIcon = bottomContainer.findViewById(R.id.icon_bookmarked_left);
         notesCounterLeft = (TextView) bottomContainer.findViewById(R.id.notes_counter_left);
 
-        notesRightIcon = (View) bottomContainer.findViewById(R.id.icon_nb_notes_right);
-        bookmarkRightIcon = (View) bottomContainer.findViewById(R.id.icon_bookmarked_right);
+        notesRightIcon = bottomContainer.findViewById(R.id.icon_nb_notes_right);
+        bookmarkRightIcon = bottomContainer.findViewById(R.id.icon_bookmarked_right);
         notesCounterRight = (TextView) bottomContainer.findViewById(R.id.notes_counter_right);
 
         container.addView(thumbnail);

@@ -87,10 +87,10 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
         DeviceUtils.DeviceType deviceType = DeviceUtils.getDeviceType(this);
 
         if(deviceType == DeviceUtils.DeviceType.PHONE) {
-            columnWidth = (int)DensityUtils.dpToPx(160);
+            columnWidth = DensityUtils.dpToPx(160);
             itemClass = MatricePageGridItem.class;
         }else{
-            columnWidth = (int)DensityUtils.dpToPx(220);
+            columnWidth = DensityUtils.dpToPx(220);
             itemClass = MatricePageGridItemForTablet.class;
         }
 

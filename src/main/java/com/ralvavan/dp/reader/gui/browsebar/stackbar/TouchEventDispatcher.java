@@ -191,8 +191,8 @@ public class TouchEventDispatcher extends FrameLayout implements GestureDetector
         // This returns the shared touchPoint field, which is overwritten on every call, so callers
         // must not keep it across calls. Several callers cast to int first, which drops the
         // fraction.
-        touchPoint.x = (float) x;
-        touchPoint.y = (float) y;
+        touchPoint.x = x;
+        touchPoint.y = y;
 
         getLocationOnScreen(screenLocation);
         touchPoint.x += screenLocation[0];
