@@ -825,8 +825,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         // keep it. The size comes from the unrounded bounds.
         getLocationOnScreen(screenLocation);
 
-        rectInScreen.origin.x = (int) screenLocation[0];
-        rectInScreen.origin.y = (int) screenLocation[1];
+        rectInScreen.origin.x = screenLocation[0];
+        rectInScreen.origin.y = screenLocation[1];
 
         rectInScreen.size.width = bounds.size.width;
         rectInScreen.size.height = bounds.size.height;

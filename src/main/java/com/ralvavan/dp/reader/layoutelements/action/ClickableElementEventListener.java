@@ -26,7 +26,7 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
             {
                 // The cast requires the element's description to be a ParagraphLayoutElement; any
                 // other type throws ClassCastException.
-                List<AveActionDescription> clickActions = ((ParagraphLayoutElement) getLayoutElement().getLayoutElementDescription()).getActionsByType(AveActionDescription.EventType.Click);
+                List<AveActionDescription> clickActions = getLayoutElement().getLayoutElementDescription().getActionsByType(AveActionDescription.EventType.Click);
 
                 for (AveActionDescription description : clickActions)
                     getLayoutElement().performAction(description);

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.SequenceLayoutElement;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class AnimatedElementEventListener extends LayoutElementEventWellListener
                 // handled only if click actions exist.
                 getLayoutElement().playOneLoop();
 
-                List<AveActionDescription> clickActions = ((SequenceLayoutElement)getLayoutElement().getLayoutElementDescription()).getActionsByType(
+                List<AveActionDescription> clickActions = getLayoutElement().getLayoutElementDescription().getActionsByType(
                         AveActionDescription.EventType.Click);
                 for (AveActionDescription description : clickActions)
                     getLayoutElement().performAction(description);

@@ -98,7 +98,7 @@ public class ButtonEventWellListener extends LayoutElementEventWellListener<Mark
      */
     private boolean runClickActions() {
         getLayoutElement().showBitmap(true);
-        final List<AveActionDescription> actions = ((ButtonDescription)getLayoutElement().getLayoutElementDescription()).getActionsByType(AveActionDescription.EventType.Click);
+        final List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getActionsByType(AveActionDescription.EventType.Click);
         for (AveActionDescription aveActionDescription : actions) {
             getLayoutElement().performAction(aveActionDescription);
         }

@@ -469,7 +469,7 @@ public class MarkupElement extends LayoutElement<ButtonDescription> implements E
          * Field initializer: runs during construction and needs the description's page and
          * settings set by then.
          */
-        MarkupSettings markup = ((ButtonDescription)description).getPage().getRenderer().getReadingPrefs();
+        MarkupSettings markup = description.getPage().getRenderer().getReadingPrefs();
         private HighlightShapeDrawable shape;
 
         private Runnable fadeOutRunnable = new Runnable() {

@@ -113,7 +113,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
                     } else {
                         // The key may be missing from the map. draggedElement is then null, and
                         // recordTouchOffset skips it.
-                        draggedElement = ((MatchingLayoutElement) this.layoutElement).getLEMap().get(caught);
+                        draggedElement = this.layoutElement.getLEMap().get(caught);
                         if (draggedElement != null) {
                             LayoutContainer container = draggedElement.getLayoutContainerParent();
                             if (container != null) {
@@ -183,7 +183,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
 
             this.draggedElement.getBounds().origin.x = (dx - dragOffset[0]);
 
-            ((MatchingLayoutElement) layoutElement).setLegalBounds(this.draggedElement);
+            layoutElement.setLegalBounds(this.draggedElement);
             this.draggedElement.applyLayoutParams();
             // The drop target is re-evaluated on every move, so placement follows the finger
             // before release.
@@ -209,7 +209,7 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
 
             this.draggedElement.getBounds().origin.y = (dy - dragOffset[1]);
 
-            ((MatchingLayoutElement) layoutElement).setLegalBounds(this.draggedElement);
+            layoutElement.setLegalBounds(this.draggedElement);
             this.draggedElement.applyLayoutParams();
             applyDropState(DragAndDropDescription.DragBehavior.HOOVER);
 
@@ -226,11 +226,11 @@ public class LayoutElementDragListener extends LayoutElementEventWellListener<Ma
     private void applyDropState(DragAndDropDescription.DragBehavior behaviour) {
         // With a target, the element is placed there. With none, it is removed from whatever it
         // was placed in. The same rule applies to hover and drop.
-        String keyTarget = ((MatchingLayoutElement) this.layoutElement).findDropTarget(this.draggedElement, behaviour);
+        String keyTarget = this.layoutElement.findDropTarget(this.draggedElement, behaviour);
         if (keyTarget != null) {
-            ((MatchingLayoutElement) this.layoutElement).placeElement(this.draggedElement, keyTarget);
+            this.layoutElement.placeElement(this.draggedElement, keyTarget);
         } else {
-            ((MatchingLayoutElement) this.layoutElement).removeElement(this.draggedElement);
+            this.layoutElement.removeElement(this.draggedElement);
         }
 
     }

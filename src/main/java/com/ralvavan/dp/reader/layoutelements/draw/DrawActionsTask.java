@@ -7,7 +7,6 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawActionDescription;
 import com.ralvavan.dp.reader.model.actions.draw.DrawActionDescription.DrawCommand;
-import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LEDrawParser.BrushParser;
 
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class DrawActionsTask extends ListLoadTask
          else if (localName.equals("brush"))
          {
             // The brush is parsed against the draw view's current description.
-            brushHandler = new BrushParser((LEDrawDescription)drawView.getLayoutElementDescription(), atts);
+            brushHandler = new BrushParser(drawView.getLayoutElementDescription(), atts);
          }
       }
 

@@ -428,7 +428,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     @Override
     public void onStartShow() {
         // -1 marks "no stroke"; hitMask is only built when a stroke with an overlay exists.
-        alphaThreshold = ((LEDrawDescription) description).getStrokes().size() > 0 ? description.getStroke(pageIndex).getLayer() : -1.0f;
+        alphaThreshold = description.getStrokes().size() > 0 ? description.getStroke(pageIndex).getLayer() : -1.0f;
         color = description.getColor2();
         tool = description.getTool();
         brushSettings = description.getBrushSettings();
@@ -1018,7 +1018,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     /******************************* OVERLAY THINGS ******************************/
 
     private boolean hasOverlay() {
-        return ((LEDrawDescription) description).getStrokes().size() > 0 && description.getStroke(pageIndex).getSource() != null;
+        return description.getStrokes().size() > 0 && description.getStroke(pageIndex).getSource() != null;
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
         }
 
         // Only turn the page when there is more than 1 page and no fade out has started.
-        if (((LEDrawDescription) description).getStrokes().size() > 1 && !fadeOutAnimation2.hasStarted()) {
+        if (description.getStrokes().size() > 1 && !fadeOutAnimation2.hasStarted()) {
             if (dirty) {
                 // saveDrawing reads pageIndex at call time, so it must run before pageIndex moves
                 // to the new page below.
@@ -1056,7 +1056,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
             }
 
             // Start the loading thread.
-            pageIndex = wrapIndex(pageIndex + deltaI, ((LEDrawDescription) description).getStrokes().size());
+            pageIndex = wrapIndex(pageIndex + deltaI, description.getStrokes().size());
             alphaThreshold = description.getStroke(pageIndex).getLayer();
             worker = new Thread(new Runnable() {
                 @Override

@@ -253,8 +253,8 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
     */
    private void selectColor(int index)
    {
-      ((ColorItem)colorAdapter.getItem(selectedIndex)).setSelected(false);
-      ((ColorItem)colorAdapter.getItem(index)).setSelected(true);
+      colorAdapter.getItem(selectedIndex).setSelected(false);
+      colorAdapter.getItem(index).setSelected(true);
       selectedIndex = index;
       colorAdapter.notifyDataSetChanged();
    }

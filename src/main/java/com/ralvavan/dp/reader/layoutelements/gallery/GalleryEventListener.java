@@ -209,13 +209,13 @@ public class GalleryEventListener extends LayoutElementEventWellListener<Gallery
 	    if (_beforeGalleryActive)
 	    {
 		result = dispatchGalleryTouch(layoutElement.getBeforeGallery(),
-			android.view.MotionEvent.ACTION_MOVE, (float) e2.getX(), (float) e2.getY()) ? DispatchResult.Handled
+			android.view.MotionEvent.ACTION_MOVE, e2.getX(), e2.getY()) ? DispatchResult.Handled
 			: DispatchResult.NotHandled;
 	    }
 	    else if (_afterGalleryActive)
 	    {
 		result = dispatchGalleryTouch(layoutElement.getAfterGallery(),
-			android.view.MotionEvent.ACTION_MOVE, (float) e2.getX(), (float) e2.getY()) ? DispatchResult.Handled
+			android.view.MotionEvent.ACTION_MOVE, e2.getX(), e2.getY()) ? DispatchResult.Handled
 			: DispatchResult.NotHandled;
 	    }
 	    else

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class ImageEventWellListener extends LayoutElementEventWellListener<LEIma
 
                 // FIRE EVENTS
                 List<AveActionDescription> clickActions =
-                        ((LEImageDescription) this.getLayoutElement().getLayoutElementDescription())
+                        this.getLayoutElement().getLayoutElementDescription()
                                 .getActionsByType(AveActionDescription.EventType.Click);
 
                 for (AveActionDescription action : clickActions)

@@ -790,7 +790,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         if (description != null && description.getKenBurns() == null
                 && description.getBounds2() != null && description.getBounds2() != null) {
             if (description.getBounds2().equals(new RectF(0, 0, 1, 1))) {
-                maxSize = Math.max((int) getResources().getDisplayMetrics().widthPixels, (int) getResources().getDisplayMetrics().heightPixels);
+                maxSize = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 if (maxSize <= 0) {
                     if (screenSize != null)
                         maxSize = Math.max(screenSize.x, screenSize.y);

@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.model.Constants.Point2;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription.EventType;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
-import com.ralvavan.dp.reader.model.layoutelements.SlideshowLayoutElement;
 import com.ralvavan.dp.reader.widget.pager.eventwell.PagerLayoutEventWell;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public class ImagesCollectionEventWellListener extends LayoutElementEventWellLis
             if (gesture == ITouchEventWell.GestureType.SingleTapUpConfirmed)
             {
                 // Slideshow-wide click actions run before the current image's own click actions.
-                actionsByType = ((SlideshowLayoutElement) this.layoutElement.getLayoutElementDescription()).getActionsByType(EventType.Click);
+                actionsByType = this.layoutElement.getLayoutElementDescription().getActionsByType(EventType.Click);
                 for (AveActionDescription action : actionsByType)
                 {
                     this.layoutElement.performAction(action);

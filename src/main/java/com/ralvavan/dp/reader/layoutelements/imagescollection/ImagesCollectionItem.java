@@ -125,7 +125,7 @@ public class ImagesCollectionItem extends FrameLayout implements ILayoutPager, A
 	 * then.
 	 */
 	public void setBestQualityKept(boolean bestQualityKept) {
-		((LEImage) imageView).setBestQualityKept(bestQualityKept);
+		imageView.setBestQualityKept(bestQualityKept);
 	}
 
 	/**

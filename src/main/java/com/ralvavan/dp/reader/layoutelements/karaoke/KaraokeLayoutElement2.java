@@ -230,7 +230,7 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 
 		// Only the first container is searched, and with several karaoke elements the last one
 		// wins. onPrepared, onCompletion and onStop use highlightElement without a null check.
-		List<LayoutElement<?>> elements = ((SubLayoutContainer) getLayoutContainers().get(0)).getLayoutElements();
+		List<LayoutElement<?>> elements = getLayoutContainers().get(0).getLayoutElements();
 
 		for (LayoutElement<?> element : elements)
 		{
@@ -581,9 +581,9 @@ public class KaraokeLayoutElement2 extends SubLayoutElement
 	{
 		// Returns null when the description, the list, the entry or its path is missing. An index
 		// outside the list still throws, and each entry must be a FileSource.
-		return (description != null && getDescription().getAudioSources() != null && getDescription().getAudioSources().get(track) != null && ((FileSource) getDescription()
-				.getAudioSources().get(track)).getAbsolutePath() != null) ? ((FileSource) getDescription().getAudioSources()
-				.get(track)).getAbsolutePath() : null;
+		return (description != null && getDescription().getAudioSources() != null && getDescription().getAudioSources().get(track) != null && getDescription()
+				.getAudioSources().get(track).getAbsolutePath() != null) ? getDescription().getAudioSources()
+				.get(track).getAbsolutePath() : null;
 	}
 
 	private int getDelayUntil(int pointInTime, int toHighlight)

@@ -9,7 +9,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.layoutelements.physics.ElementLayout;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 
 import org.jbox2d.common.Vec2;
@@ -127,9 +126,9 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
                 for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
                     if (i == 0) {
-                        controller.getSelected().getShape().getFixtureList().setRestitution(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                        controller.getSelected().getShape().getFixtureList().setRestitution(controller.getSelected().getElements().get(i).getHeight());
                     } else {
-                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(((ElementLayout) controller.getSelected().getElements().get(i)).getHeight());
+                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(controller.getSelected().getElements().get(i).getHeight());
                     }
                 }
 

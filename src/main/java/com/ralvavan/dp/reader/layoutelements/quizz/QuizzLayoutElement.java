@@ -83,16 +83,16 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
     private void loadDescription() {
         // The actor mbox is what goes to dataManager.setQuizId. Attempt data below is keyed by
         // quizKey, the element identifier.
-        quizId = ((ActivityElementDescription)getLayoutElementDescription()).getRenderer().getLayoutKind().getActorMbox();
-        quizKey = ((ActivityElementDescription) getLayoutElementDescription()).getIdentifier();
-        targetIds = ((ActivityElementDescription) getLayoutElementDescription()).getTags2();
-        textTargetIds = ((ActivityElementDescription) getLayoutElementDescription()).getExtras();
-        maxScore = ((ActivityElementDescription) getLayoutElementDescription()).getTop();
-        passScore = ((ActivityElementDescription) getLayoutElementDescription()).getZIndex2();
-        maxTries = ((ActivityElementDescription) getLayoutElementDescription()).getLeft();
-        objectId = ((ActivityElementDescription) getLayoutElementDescription()).getActivityId();
-        objectName = ((ActivityElementDescription) getLayoutElementDescription()).getUrl();
-        objectDescription = ((ActivityElementDescription) getLayoutElementDescription()).getTitle();
+        quizId = getLayoutElementDescription().getRenderer().getLayoutKind().getActorMbox();
+        quizKey = getLayoutElementDescription().getIdentifier();
+        targetIds = getLayoutElementDescription().getTags2();
+        textTargetIds = getLayoutElementDescription().getExtras();
+        maxScore = getLayoutElementDescription().getTop();
+        passScore = getLayoutElementDescription().getZIndex2();
+        maxTries = getLayoutElementDescription().getLeft();
+        objectId = getLayoutElementDescription().getActivityId();
+        objectName = getLayoutElementDescription().getUrl();
+        objectDescription = getLayoutElementDescription().getTitle();
 
         dataManager.setQuizId(quizId);
     }
@@ -118,8 +118,8 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         refreshAttemptTexts();
 
 
-        if (((ActivityElementDescription) getLayoutElementDescription()).isVisible3()) {
-            dataManager.showMissingInfoDialog(((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getLayoutKind());
+        if (getLayoutElementDescription().isVisible3()) {
+            dataManager.showMissingInfoDialog(getLayoutElementDescription().getRenderer().getLayoutKind());
         }
 
         autoLoadIfNeeded();
@@ -156,8 +156,8 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
 
         // The listener is only replaced when the new description has one, so a description without
         // one keeps the earlier listener.
-        if (((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getServerListener() != null) {
-            webServerListener = ((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getServerListener();
+        if (getLayoutElementDescription().getRenderer().getServerListener() != null) {
+            webServerListener = getLayoutElementDescription().getRenderer().getServerListener();
         }
     }
 
@@ -477,7 +477,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
             }
         }
         if (!TextUtils.isEmpty(actionId)) {
-            List<AveActionDescription> actions = ((ActivityElementDescription) description).getActions(actionId);
+            List<AveActionDescription> actions = description.getActions(actionId);
             if (actions != null && actions.size() > 0) {
                 performActions(actions);
             }
@@ -499,7 +499,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         }
 
         String verbId = "http://adlnet.gov/expapi/verbs/" + stringVerb;
-        LrsConfig lrsConfig = ((ActivityElementDescription) getLayoutElementDescription()).getRenderer().getLayoutKind();
+        LrsConfig lrsConfig = getLayoutElementDescription().getRenderer().getLayoutKind();
 
         Map<String, Object> currentMap = new HashMap<>();
         currentMap.put("EDUCATION_DATAMAP_ENDPOINT", lrsConfig.getLrsEndpoint());

@@ -569,11 +569,11 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             });
 
         } else if (action.getTypeName().equals("webAction") && action.getContentId() != null) {
-            List<AveActionDescription> actions = ((BoxLayoutElement) description).getActions(action.getContentId());
+            List<AveActionDescription> actions = description.getActions(action.getContentId());
             if (actions != null && !actions.isEmpty()) {
                 for (AveActionDescription actionDescription : actions) {
                     if (actionDescription != null && actionDescription instanceof AveActionDescription) {
-                        performAction((AveActionDescription) actionDescription);
+                        performAction(actionDescription);
                     }
                 }
             }
@@ -662,7 +662,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             int textOffset = super.getDebugTextOffset();
             debugPaint.setColor(getDebugTextColor());
             CanvasUtils.drawOutlinedText(canvas, "canScroll: " + description.isClickable() + ", canScale: " + description.isCanScale(), 0.0F, textOffset, debugPaint);
-            CanvasUtils.drawOutlinedText(canvas, "Zones: " + ((BoxLayoutElement) description).getItems().size(), 0.0F, textOffset + debugTextSize, debugPaint);
+            CanvasUtils.drawOutlinedText(canvas, "Zones: " + description.getItems().size(), 0.0F, textOffset + debugTextSize, debugPaint);
         }
     }
 
@@ -716,7 +716,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
 
         @Nullable
         ScrollRegion findAreaByHref(String id) {
-            for (ScrollRegion area : ((BoxLayoutElement) description).getItems()) {
+            for (ScrollRegion area : description.getItems()) {
                 if (area.elementId.equals(id))
                     return area;
             }
@@ -733,7 +733,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             float webY = (getScrollY() + y) / (webView.getHeight() * contentScale);
 
             // Local scrollable sub-zones
-            for (ScrollRegion area : ((BoxLayoutElement) description).getItems()) {
+            for (ScrollRegion area : description.getItems()) {
                 if (!TextUtils.isEmpty(area.parentId)) {
                     ScrollRegion parent = findAreaByHref(area.parentId);
                     if (parent != null && webX > parent.left && webX < parent.right && webY > parent.top && webY < parent.bottom) {
@@ -760,7 +760,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             }
 
             // Global scrollable zones
-            for (ScrollRegion area : ((BoxLayoutElement) description).getItems()) {
+            for (ScrollRegion area : description.getItems()) {
                 if (TextUtils.isEmpty(area.parentId) && webX > area.left && webX < area.right && webY > area.top && webY < area.bottom) {
                     return area.scrollDirection;
                 }
@@ -779,7 +779,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             boolean ret = false;
-            if (((BoxLayoutElement) description).isVisible() && contentLoaded && getVisibility() == View.VISIBLE) {
+            if (description.isVisible() && contentLoaded && getVisibility() == View.VISIBLE) {
 
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     touchAnchor.set(event.getX(), event.getY());
@@ -910,7 +910,7 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
             super.onDraw(canvas);
 
             if (ReaderConfig.featureFlagF && description.getItems().size() > 0) {
-                for (ScrollRegion area : ((BoxLayoutElement) description).getItems()) {
+                for (ScrollRegion area : description.getItems()) {
 
                     float currentContentScale = currentScale / initialScale;
                     float left, right, top, bottom;
@@ -931,8 +931,8 @@ public class WebViewLayoutElement extends LayoutElement<BoxLayoutElement> implem
                             if(zone == null || !area.parentId.equals(zone.id))
                                 continue;
                         }
-                        float parentLeft = parent.left * getWidth() * currentContentScale * (float) getScaleY();
-                        float parentTop = parent.top * getHeight() * currentContentScale * (float) getScaleY();
+                        float parentLeft = parent.left * getWidth() * currentContentScale * getScaleY();
+                        float parentTop = parent.top * getHeight() * currentContentScale * getScaleY();
                         if (zone.scrollWidth - zone.clientWidth > 0)
                             parentLeft -= (zone.scrollLeft / (float) (zone.scrollWidth - zone.clientWidth)) * (zone.scrollWidth - zone.clientWidth) * currentScale * getScaleX();
                         else if (zone.scrollHeight - zone.clientHeight > 0)

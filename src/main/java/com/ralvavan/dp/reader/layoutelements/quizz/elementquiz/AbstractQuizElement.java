@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.answer.QuizStateManager;
 import com.ralvavan.dp.reader.model.TextStyle;
-import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +69,8 @@ public abstract class AbstractQuizElement implements ILEElementQuiz {
         Map<String, Object> interactionProperties = new HashMap<>();
 
         String qID = layoutElement.getElementQuizId();
-        List<String> finalOder = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleOrder();
-        List<String> styleNames = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNames();
+        List<String> finalOder = layoutElement.getLayoutElementDescription().getStyleOrder();
+        List<String> styleNames = layoutElement.getLayoutElementDescription().getStyleNames();
 
         if (type.equalsIgnoreCase("multichoice") || type.equalsIgnoreCase("choices") || type.equalsIgnoreCase("checkboxes")) {
             interactionProperties = buildMultiChoiceData(qID, finalOder, styleNames);

@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.QuizzLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.answer.QuizResult;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaOptions;
-import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.descriptions.CheckChoice;
 
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 	 * an unexpected option with scale 3 adds 0.
 	 */
 	private double computeScore() {
-		List<String> checkedValues = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNames();
+		List<String> checkedValues = layoutElement.getLayoutElementDescription().getStyleNames();
 		double score = 0;
 		int missed =0;
 		int correct = 0;
@@ -174,15 +173,15 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		if(wasAnswered){
 			setEnabled(false);
 		}
-		List<String> checkedValues = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNames();
-		Map<String, String> styleMap = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleMap();
+		List<String> checkedValues = layoutElement.getLayoutElementDescription().getStyleNames();
+		Map<String, String> styleMap = layoutElement.getLayoutElementDescription().getStyleMap();
 		List<String> topKeys = new ArrayList<String>();
 
 		// Keeps the expected answers with the highest style number, ties included. Negative
 		// numbers never qualify because lastBest starts at 0. Example: A=2, B=2, C=1 gives topKeys
 		// [A, B].
 		if (radioMode) {
-			Map<String, Double> numbers = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNumbers();
+			Map<String, Double> numbers = layoutElement.getLayoutElementDescription().getStyleNumbers();
 			double lastBest = 0;
 			for (Map.Entry<String, Double> entry : numbers.entrySet()) {
 				String style = styleMap.get(entry.getKey());
@@ -243,7 +242,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 
 	public void validateAnswers() {
 
-		List<String> checkedValues = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNames();
+		List<String> checkedValues = layoutElement.getLayoutElementDescription().getStyleNames();
 
 		for (Entry<String, AveActionMediaOptions> entry : actionMap.entrySet()) {
 			if (checkedValues.contains(entry.getValue().getCaption())) {
@@ -336,7 +335,7 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		int incorrect = 0;
 		// The total passed to addAnswer is the number of checked options, not the number of
 		// expected ones. Example: 2 correct plus 1 wrong checked reports 2 of 3.
-		List<String> checkedValues = ((StyledTextLayoutElement) this.layoutElement.getLayoutElementDescription()).getStyleNames();
+		List<String> checkedValues = this.layoutElement.getLayoutElementDescription().getStyleNames();
 		for (Entry<String, AveActionMediaOptions> entry : actionMap.entrySet()) {
 			AveActionMediaOptions action = entry.getValue();
 			if (action.isAccessible() && checkedValues.contains(action.getCaption())) {
@@ -404,9 +403,9 @@ public class CheckboxesQuizElement extends AbstractQuizElement {
 		// Option i gets its content id from choiceValues, its caption from choiceIds and its scale
 		// from the style number of that value. choiceIds needs at least as many entries as
 		// choiceValues.
-		Map<String, Double> numbers = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNumbers();
+		Map<String, Double> numbers = layoutElement.getLayoutElementDescription().getStyleNumbers();
 
-		choiceValues = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getExtraTexts();
+		choiceValues = layoutElement.getLayoutElementDescription().getExtraTexts();
 		AveActionMediaOptions action;
 		for (int i = 0; i < choiceValues.size(); i++) {
 

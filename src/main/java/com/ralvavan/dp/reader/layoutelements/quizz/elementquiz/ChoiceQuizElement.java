@@ -16,7 +16,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.answer.QuizResult;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyler;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
-import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 
 import java.util.List;
 import java.util.Map;
@@ -185,7 +184,7 @@ public abstract class ChoiceQuizElement extends AbstractQuizElement {
 
 	@Override
 	public void showCorrectAnswer() {
-		List<String> options = ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleNames();
+		List<String> options = layoutElement.getLayoutElementDescription().getStyleNames();
 		// The first style name is shown as the correct answer; a null or empty list clears the
 		// text.
 		if ((options != null) && (options.size() > 0)) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyler;
-import com.ralvavan.dp.reader.model.layoutelements.StyledTextLayoutElement;
 import com.ralvavan.framework.utils.view.DensityUtils;
 
 import es.rba.historianationalgeographic.android.R;
@@ -138,7 +137,7 @@ public class PopupChoiceQuizElement extends ChoiceQuizElement {
         // Rows come from the description's style order. Each row and each drop-down row gets the
         // quiz text style, scaled. The popup is built after this because its list takes this
         // adapter.
-        adapter = new ArrayAdapter<String>(context, R.layout.afdpreaderengine_quizzelement_popup_item, ((StyledTextLayoutElement) layoutElement.getLayoutElementDescription()).getStyleOrder()) {
+        adapter = new ArrayAdapter<String>(context, R.layout.afdpreaderengine_quizzelement_popup_item, layoutElement.getLayoutElementDescription().getStyleOrder()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView)super.getView(position, convertView, parent);
