@@ -1128,7 +1128,7 @@ public class AVEDocument implements Parcelable {
         // The first PDF entry found in HashMap iteration order is used, and that order is not
         // defined.
         for (Iterator<ReaderInfo> iterator = readerInfos.values().iterator(); iterator.hasNext(); ) {
-            ReaderInfo readerInfo = (ReaderInfo) iterator.next();
+            ReaderInfo readerInfo = iterator.next();
             if (readerInfo.getReaderType() == Constants.ReaderType.ReaderTypePdf) {
                 return readerInfo.getTocContent();
             }

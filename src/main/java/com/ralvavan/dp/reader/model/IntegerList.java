@@ -14,7 +14,7 @@ public class IntegerList {
     public Integer getInteger(int index) {
         // An index out of range throws IndexOutOfBoundsException. A LinkedList walks to the index,
         // so each lookup takes linear time.
-        return (Integer) integers.get(index);
+        return integers.get(index);
     }
 
     public void addInteger(Integer integer) {

@@ -15,7 +15,7 @@ public class IntegerListStore {
     }
 
     public IntegerList getIntegerList(int index) {
-        return (IntegerList) integerLists.get(index);
+        return integerLists.get(index);
     }
 
     public void addIntegerList(IntegerList integerList) {

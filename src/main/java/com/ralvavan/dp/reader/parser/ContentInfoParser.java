@@ -209,7 +209,7 @@ public class ContentInfoParser extends DefaultHandler {
                 Anchor anchor = document.getAnchor(anchorLocation.getAnchorName());
                 if (anchor != null) {
                     String spreadIdentifier = document.resolveSpreadId(anchor.getLayoutEntry());
-                    Spread spr = (Spread) document.getSpreads().get(spreadIdentifier);
+                    Spread spr = document.getSpreads().get(spreadIdentifier);
                     if (spr != null) {
 
                         Constants.Rect intersection = new Constants.Rect();
@@ -218,7 +218,7 @@ public class ContentInfoParser extends DefaultHandler {
                         int bestMatch = -1;
                         // Picks the page of the spread that overlaps the anchor frame the most
                         for (Page page : spr.getPages()) {
-                            Constants.Rect frame = (Constants.Rect) document.getRects().get(spreadIdentifier);
+                            Constants.Rect frame = document.getRects().get(spreadIdentifier);
                             // Page frames are laid side by side as fractions of the spread size.
                             // For example, two 500-wide pages in a 1000-wide spread give x ranges
                             // 0 to 0.5 and 0.5 to 1.

@@ -214,7 +214,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             if (layout == null)
             {
                 Enumeration<String> keysEnum = document.getLayoutDescriptions().keys();
-                layout = (LayoutDescription) document.getLayoutDescriptions().get(keysEnum.nextElement());
+                layout = document.getLayoutDescriptions().get(keysEnum.nextElement());
 
                 if (layout == null)
                 {
@@ -274,7 +274,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
             if (layout == null)
             {
                 Enumeration<String> keysEnum = document.getLayoutDescriptions().keys();
-                layout = (LayoutDescription) document.getLayoutDescriptions().get(keysEnum.nextElement());
+                layout = document.getLayoutDescriptions().get(keysEnum.nextElement());
 
                 if (layout == null)
                 {

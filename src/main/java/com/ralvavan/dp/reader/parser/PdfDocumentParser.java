@@ -24,7 +24,6 @@ import com.ralvavan.dp.reader.model.Constants.Size;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.IntegerList;
 import com.ralvavan.dp.reader.model.IntegerListStore;
-import com.ralvavan.dp.reader.model.Layout2;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Media;
 import com.ralvavan.dp.reader.model.Page;
@@ -510,8 +509,8 @@ public class PdfDocumentParser extends DocumentParser {
             pageIndexInSpread = -1;
 
             layoutSpread(currentSpread);
-            ((Layout2) currentSpreadSequence.getLayouts().get(0)).getPages().add(currentSpread);
-            currentSpread.setLayer(((Layout2) currentSpreadSequence.getLayouts().get(0)));
+            currentSpreadSequence.getLayouts().get(0).getPages().add(currentSpread);
+            currentSpread.setLayer(currentSpreadSequence.getLayouts().get(0));
             document.addArticle(currentSpreadSequence);
 
             // In reversed order the pages are relabelled counting down from the counter. For
@@ -735,9 +734,9 @@ public class PdfDocumentParser extends DocumentParser {
                 // With render settings, one combined element covers a one- or two-page spread.
                 // Spreads with more pages get no overlay in this branch.
                 if (pageCount == 2) {
-                    spread.addOverlay(createDoublePageDescription(spread, (Page) spread.getPages().get(0), (Page) spread.getPages().get(1)));
+                    spread.addOverlay(createDoublePageDescription(spread, spread.getPages().get(0), spread.getPages().get(1)));
                 } else if (pageCount == 1) {
-                    spread.addOverlay(createDoublePageDescription(spread, (Page) spread.getPages().get(0), null));
+                    spread.addOverlay(createDoublePageDescription(spread, spread.getPages().get(0), null));
                 }
             } else {
                 for (int pageIndex = 0; pageIndex < pageCount; ++pageIndex) {

@@ -198,7 +198,7 @@ public class ReflowController implements ReflowListener {
 			smartNav = (SmartNavigator)getNavigator();
 		String destinationTarget = null;
 		if(getNavigator() != null && smartNav != null) {
-			String pivotTarget = ((ReadingZone) smartNav.getCurrentPage().getZones().get(0)).getSceneId();
+			String pivotTarget = smartNav.getCurrentPage().getZones().get(0).getSceneId();
 			if(pivotTarget != null) {
 				destinationTarget = findTargetId(pivotTarget);
 			}
@@ -358,7 +358,7 @@ public class ReflowController implements ReflowListener {
 	 * is linked or the target has no title.
 	 */
 	public String getTitle() {
-		String tempId = findTargetId(((ReadingZone)currentSection.getZones().get(0)).getSceneId());
+		String tempId = findTargetId(currentSection.getZones().get(0).getSceneId());
 		return getArticleTitles().get(tempId);
 	}
 

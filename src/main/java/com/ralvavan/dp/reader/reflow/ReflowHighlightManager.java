@@ -131,7 +131,7 @@ public class ReflowHighlightManager implements AnimationMultiple.AnimationMultip
             for (String shotId : zone.getShots())
             {
                 // find shot rect
-                final Rect shotRect = (Rect) zone.getShotRects().get(shotId);
+                final Rect shotRect = zone.getShotRects().get(shotId);
                 // This stays relative to the content. With zone x 0.5 and width 0.5, shot x 0.2
                 // gives 0.5 + 0.2 * 0.5 = 0.6.
                 final Rect highlightRect = new Rect(zoneBounds.origin.x

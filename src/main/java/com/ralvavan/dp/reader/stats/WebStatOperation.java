@@ -30,7 +30,7 @@ public abstract class WebStatOperation extends StatsTask
     protected Boolean process(String object)
     {
         // sendRequest replaces this value with getUrl().
-        String url = (String) object;
+        String url = object;
         return sendRequest(url);
     }
 

@@ -108,7 +108,7 @@ public class LEElementQuizzParser extends LayoutElementParser {
 			((StyledTextLayoutElement) description).addExtraText(attributes.getValue("id"));
 		} else if (localName.contentEquals("textStyle")) {
 			// An unknown style id leaves the description unchanged.
-			TextStyle textStyle = (TextStyle) document.getTextStyles().get(attributes.getValue("id"));
+			TextStyle textStyle = document.getTextStyles().get(attributes.getValue("id"));
 			if (textStyle != null) {
 				((StyledTextLayoutElement) description).setImage(textStyle);
 			}

@@ -130,7 +130,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser {
 		int sublayoutIndex = 0;
 		for (PageListDescription sublayout : subLayouts) {
 			// Spot differences should all be on the first page of the sublayout
-			Page page = (Page) sublayout.getPages().get(0);
+			Page page = sublayout.getPages().get(0);
 
 			for (LayoutElementDescription subElement : page.getLayoutElements()) {
 				ActionLayoutElement.ActionGroup group = new ActionLayoutElement.ActionGroup();
@@ -165,7 +165,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser {
 						// the second sublayout's first page.
 						clonedDescription.setIdentifier(clonedDescription.getIdentifier() + "-CLONE");
 
-						((Page) subLayouts.get(j).getPages().get(0)).addLayoutElement(clonedDescription);
+						subLayouts.get(j).getPages().get(0).addLayoutElement(clonedDescription);
 					}
 				}
 			}

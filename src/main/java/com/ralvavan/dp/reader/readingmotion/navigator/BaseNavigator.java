@@ -244,7 +244,7 @@ public abstract class BaseNavigator extends SmartNavigator
 		zoomMax = (float) getLayoutContainer().getZoomMax();
 		setScale(aLayoutContainer.getPageModel().getScale());
 		if (index != -1 && index < getMotions().size()){ // valid motion index
-			setCurrentMotion((ReadingMotion) getMotions().get(index));
+			setCurrentMotion(getMotions().get(index));
 			setPageList(ElementLocator.getElementsForPage(getLayoutContainer(), getCurrentPage(), zoomMax));
 			moving = true;
 			currentIndex = -1;

@@ -501,7 +501,7 @@ public class SmartComicsNavigator extends SmartNavigator implements PagerEventLi
 			this.navigateTo(target.getContainer(), target.getPoint(), target.getPageIndex());
 
 			this.setCurrentMotion(target.getPage());
-			this.setCurrentZone((ReadingZone) target.getPage().getZones().get(target.getElementIndex()));
+			this.setCurrentZone(target.getPage().getZones().get(target.getElementIndex()));
 			this.nextRecord = this.getCurrentElement();
 			this.previousRecord = this.getCurrentElement();
 

@@ -346,7 +346,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
         }
 
         // Throws if the zone list is empty, since size - 1 is then -1.
-        ReadingZone zone = (ReadingZone) getPageList().get(currentIndex);
+        ReadingZone zone = getPageList().get(currentIndex);
         Page page = super.getLayoutContainer().getPageModel();
         Spread s = null;
         int indexZone = 0;
@@ -423,7 +423,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
 
                 String pageId = getCurrentPage().getPageId();
                 int pIndex = reader.findPageIndexByReference(pageId);
-                Article article = (Article) reader.getAveDocument().getArticles().get(pIndex);
+                Article article = reader.getAveDocument().getArticles().get(pIndex);
                 Page p = article.getCurrentPage(reader.getContext());
 
                 if (p != null) {
@@ -521,7 +521,7 @@ public class SmartReadingNavigator extends BaseNavigator implements ReaderView.L
                         currentIndex = getPageList().size() - 1;
                     }
 
-                    ReadingZone zone = (ReadingZone) getPageList().get(currentIndex);
+                    ReadingZone zone = getPageList().get(currentIndex);
                     Page page = getLayoutContainer().getPageModel();
                     Spread s = null;
                     Rect r = null;

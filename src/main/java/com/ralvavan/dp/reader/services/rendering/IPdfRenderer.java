@@ -69,7 +69,7 @@ public interface IPdfRenderer extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj
+			IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IPdfRenderer))) {
 				return ((IPdfRenderer) iin);

@@ -223,7 +223,7 @@ public class PreviewManager {
 
 				Constants.Size elementSize = size;
 				if (spread.getPages().size() > 0) {
-					Page ele = (Page) spread.getPages().get(index);
+					Page ele = spread.getPages().get(index);
 					elementSize = ele.getSize();
 				}
 				int width = (int) (spreadPreviewSize  * elementSize.width / size.width);

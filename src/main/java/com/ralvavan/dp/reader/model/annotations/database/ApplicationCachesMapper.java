@@ -17,7 +17,7 @@ public class ApplicationCachesMapper implements ISqlMapper {
 
     @Override
     public Object convert(Cursor o) {
-        return convertCursor((Cursor)o);
+        return convertCursor(o);
     }
 
     @Override

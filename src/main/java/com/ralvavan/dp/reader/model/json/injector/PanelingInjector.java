@@ -154,12 +154,12 @@ public abstract class PanelingInjector {
                             newReadingZone1.setBounds(new Constants.Rect(0.0001, 0.0001, 0.4999, 0.9999));
                             // When orientationLeft is true, the left half takes the label of page
                             // 1 and the right half the label of page 0.
-                            newReadingZone1.setSceneId("RZ_CREATED_FOR_FILLING_" + (orientationLeft ? ((Page) avenuboxSpread.getPages().get(1)).getLabel() : ((Page) avenuboxSpread.getPages().get(0)).getLabel()));
+                            newReadingZone1.setSceneId("RZ_CREATED_FOR_FILLING_" + (orientationLeft ? avenuboxSpread.getPages().get(1).getLabel() : avenuboxSpread.getPages().get(0).getLabel()));
                             newReadingZone1.setZoneType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
                             ReadingZone newReadingZone2 = new ReadingZone();
                             newReadingZone2.setBounds(new Constants.Rect(0.5001, 0.0001, 0.4999, 0.9999));
-                            newReadingZone2.setSceneId("RZ_CREATED_FOR_FILLING_" + (orientationLeft ? ((Page) avenuboxSpread.getPages().get(0)).getLabel() : ((Page) avenuboxSpread.getPages().get(1)).getLabel()));
+                            newReadingZone2.setSceneId("RZ_CREATED_FOR_FILLING_" + (orientationLeft ? avenuboxSpread.getPages().get(0).getLabel() : avenuboxSpread.getPages().get(1).getLabel()));
                             newReadingZone2.setZoneType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
                             // When orientationLeft is true, the right half (page 0) is read first.
@@ -180,7 +180,7 @@ public abstract class PanelingInjector {
                             // Any count other than 2 gets one zone over the whole spread, named
                             // after its first page.
                             newReadingZone.setBounds(new Constants.Rect(0.0001, 0.0001, 0.9999, 0.9999));
-                            newReadingZone.setSceneId("RZ_CREATED_FOR_FILLING_" + ((Page) avenuboxSpread.getPages().get(0)).getLabel());
+                            newReadingZone.setSceneId("RZ_CREATED_FOR_FILLING_" + avenuboxSpread.getPages().get(0).getLabel());
                             newReadingZone.setZoneType(Constants.ReadingZoneType.ReadingZoneTypeImage);
 
                             zoneBuffer.add(newReadingZone);
