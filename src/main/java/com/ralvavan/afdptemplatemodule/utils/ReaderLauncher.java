@@ -354,7 +354,7 @@ public class ReaderLauncher {
         if (extras != null && !extras.isEmpty()) {
             if (extras.containsKey("ExtraGlasspaneBars")) {
                 // The stored value must be a String array; the repeated cast changes nothing.
-                return (String[]) (String[]) extras.get("ExtraGlasspaneBars");
+                return (String[]) extras.get("ExtraGlasspaneBars");
             }
         }
 

@@ -228,7 +228,7 @@ public class KioskIssueController implements LibraryActions
                                 // The issue is recorded in reading history before opening, so it
                                 // shows up in the last read list.
                                 kioskKitService.add(issueKiosk.getId());
-                                kioskService.openReader((Activity) activity, issueKiosk, part.getId(), (Map) null);
+                                kioskService.openReader(activity, issueKiosk, part.getId(), (Map) null);
                             }
                         }
                     }

@@ -59,7 +59,7 @@ public class IssueCellView<V extends IssueItem> extends StoreKitCellView<V> impl
             // status icon
             statusIcon.setColorFilter(StoreKitApplication.getInstance().getKioskTheme().getIconColor(), PorterDuff.Mode.SRC_ATOP);
 
-            final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
+            final GenericDraweeHierarchy hierarchy = image.getHierarchy();
             hierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 

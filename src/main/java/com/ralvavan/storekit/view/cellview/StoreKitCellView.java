@@ -60,7 +60,7 @@ public class StoreKitCellView<DTO extends CellItem> extends ItemCellView impleme
         setOnClickListener(this);
 
         if (!isInEditMode()) {
-            final GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) image.getHierarchy();
+            final GenericDraweeHierarchy hierarchy = image.getHierarchy();
             hierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getWaitCoverDrawable(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 

@@ -130,7 +130,7 @@ public class ProductServiceImpl implements IssueLoader {
             @Override
             public void onResult(@Nullable Product2 object, int index, @NonNull ConnectionError error) {
                 if (object != null) {
-                    downloadIssue(object, object.getTitleIds() != null && !object.getTitleIds().isEmpty() ? (String) object.getTitleIds().get(0) : null, listener);
+                    downloadIssue(object, object.getTitleIds() != null && !object.getTitleIds().isEmpty() ? object.getTitleIds().get(0) : null, listener);
                 } else {
                     listener.onItemSelected(null, null, PurchaseState.NO_PRODUCT);
 

@@ -158,7 +158,7 @@ public class SubscriptionItemView extends PercentFrameLayout implements ModelObs
         else if(subscriptionItem.getSource().getTitleIds() != null && !subscriptionItem.getSource().getTitleIds().isEmpty()) {
             // Only the first title id is used for the download. With no title ids, no listener is
             // set here.
-            final String titleId = (String) subscriptionItem.getSource().getTitleIds().get(0);
+            final String titleId = subscriptionItem.getSource().getTitleIds().get(0);
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v)
