@@ -485,7 +485,7 @@ public final class ConnectionHelper {
             // Returns an empty list when config is missing or has no configs. Only entries of the
             // first config are listed.
             if (ConnectionHelper.this.config != null && !ConnectionHelper.this.config.getConfigs().isEmpty()) {
-                for (PortalEntry entry : ((PortalConfig) ConnectionHelper.this.config.getConfigs().get(0)).getEntries()) {
+                for (PortalEntry entry : ConnectionHelper.this.config.getConfigs().get(0).getEntries()) {
                     bundleNames.add(entry.getName());
                 }
             }
@@ -500,7 +500,7 @@ public final class ConnectionHelper {
             if (ConnectionHelper.this.config == null || ConnectionHelper.this.config.getConfigs().isEmpty()) {
                 return false;
             }
-            for (PortalItem item : ((PortalConfig) ConnectionHelper.this.config.getConfigs().get(0)).getItems()) {
+            for (PortalItem item : ConnectionHelper.this.config.getConfigs().get(0).getItems()) {
                 if (item.getName().contains("com.ralvavan.nobranding")) {
                     return true;
                 }
