@@ -60,7 +60,7 @@ public class EventBus
                     {
                         if (c != null)
                         {
-                            ((EventHandler1<T>) action).handle((T) c);
+                            action.handle((T) c);
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public class EventBus
                     {
                         if (c != null)
                         {
-                            ((EventHandler2<T, Param1>) action).handle((T) c, param1);
+                            action.handle((T) c, param1);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class EventBus
                     {
                         if (c != null)
                         {
-                            ((EventHandler3<T, Param1, Param2>) action).handle((T) c, param1, param2);
+                            action.handle((T) c, param1, param2);
                         }
                     }
                 }
@@ -163,7 +163,7 @@ public class EventBus
                     {
                         if (c != null)
                         {
-                            ((EventHandler4<T, Param1, Param2, Param3>) action).handle((T) c, param1, param2, param3);
+                            action.handle((T) c, param1, param2, param3);
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public class EventBus
                     {
                         if (c != null)
                         {
-                            ((EventHandler5<T, Param1, Param2, Param3, Param4>) action).handle((T) c, param1, param2,
+                            action.handle((T) c, param1, param2,
                                     param3, param4);
                         }
                     }

@@ -29,7 +29,7 @@ public class ATXitiStatOperation extends StatsTask
     @Override
     protected Boolean process(String data)
     {
-        return trackStat((String)data);
+        return trackStat(data);
     }
 
     public ATXitiStatOperation(Context context, StatsPayload payload, int statsOperationTypeForSettings,

@@ -63,7 +63,7 @@ public class FlurryAnalyticsStatOperation extends StatsTask
     @Override
     protected Boolean process(String data)
     {
-        return trackStat((String)data);
+        return trackStat(data);
     }
 
     protected Boolean trackStat(String urlToSend)

@@ -34,7 +34,7 @@ public class GoogleAnalyticsStatOperation extends StatsTask
     @Override
     protected Boolean process(String data)
     {
-        return trackStat((String)data);
+        return trackStat(data);
     }
 
     /**

@@ -119,6 +119,6 @@ public class MatStatOperation extends StatsTask
     @Override
     protected Boolean process(String data)
     {
-        return trackStat((String)data);
+        return trackStat(data);
     }
 }

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playeranime.thumbnails.ThumbnailsView;
 import com.ralvavan.xml.zave.AFAveArticle;
-import com.ralvavan.xml.zave.ArticleTextBlock;
 import com.ralvavan.xml.zave.ScreenMetrics;
 
 /**
@@ -351,7 +350,7 @@ public class ArticleViewer extends FrameLayout {
             htmlContent = "";
             // Text blocks are concatenated in list order into one HTML document.
             for (int i = 0; i < article.getTextBlocks().size(); i++) {
-                htmlContent = htmlContent.concat(((ArticleTextBlock) article.getTextBlocks().get(i)).getHtml());
+                htmlContent = htmlContent.concat(article.getTextBlocks().get(i).getHtml());
             }
         }
         webView.loadDataWithBaseURL("fake://this/is/not/real", htmlContent, "text/html", "utf-8", "fake://this/is/not/real");

@@ -605,7 +605,7 @@ public class ZaveDownloadManager {
             // Example: the size is 100 and a task weighs 19.8. At 50% it adds 50 * 19.8 / 100 =
             // 9.9 to the global progress already accumulated. Adding 0.5 rounds to the nearest
             // integer, and the result is capped at 100.
-            return (int) Math.min(100.0, (double) (((SimpleProgress) p.getProgress()).getProgress() * task.getProgressWeight() / p.size() + (p.getGlobalProgress() * (100 / p.size())) + 0.5)) ;
+            return (int) Math.min(100.0, ((SimpleProgress) p.getProgress()).getProgress() * task.getProgressWeight() / p.size() + (p.getGlobalProgress() * (100 / p.size())) + 0.5) ;
 
         }
 

@@ -1461,7 +1461,7 @@ public class PDFPage {
 		// If building the wrapper fails, the exception is printed and null is returned.
 		// pageObjects then stays null, so the next call asks the native layer again.
 		try {
-			pageObjects = (PageObjects) createPageObjects(this, pageObjectsHandle);
+			pageObjects = createPageObjects(this, pageObjectsHandle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

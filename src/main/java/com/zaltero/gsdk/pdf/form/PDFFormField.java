@@ -220,7 +220,7 @@ public class PDFFormField {
 		if (result != 0 && result != -14)
 			throw new PDFException(result);
 		
-		return (Integer)count;
+		return count;
 		
 	}
 	
@@ -318,7 +318,7 @@ public class PDFFormField {
 		if (result != 0 && result != -14)
 			throw new PDFException(result);
 		
-		return (Integer)alignType;
+		return alignType;
 	}
 	
 	/**
@@ -340,7 +340,7 @@ public class PDFFormField {
 		if (result != 0 )
 			throw new PDFException(result);
 		
-		return (Integer)flag;
+		return flag;
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class PDFFormField {
 		if (mFieldType == TYPE_UNSPECIFIED && mFieldName != null && mFieldName.trim().length() != 0 && mForm != null && mForm.getHandle() != 0) {
 			Integer type = new Integer(TYPE_UNSPECIFIED);
 			if (Na_getType(mForm.getHandle(), mFieldName, type) == 0)
-				return (Integer)type;
+				return type;
 		}
 		return mFieldType;
 	}
@@ -606,7 +606,7 @@ public class PDFFormField {
 		}else if (result != 0 && result != -14){
 			throw new PDFException(result);
 		}else{
-			nMaxLen = (Integer)maxLen;
+			nMaxLen = maxLen;
 		}
 		return nMaxLen;	
 	}
@@ -658,7 +658,7 @@ public class PDFFormField {
 		}else if (result != 0 && result != -14){
 			throw new PDFException(result);
 		}else
-		    topIndex = (Integer)index;
+		    topIndex = index;
 		return topIndex;
 	}
 	
@@ -839,7 +839,7 @@ public class PDFFormField {
 		if (result != 0)
 			throw new PDFException(result);
 		
-		return (Boolean)bValid;
+		return bValid;
 	}
 	
 	/**
@@ -882,7 +882,7 @@ public class PDFFormField {
 		if (resCode != 0)
 			throw new PDFException(resCode);
 		
-		return (Boolean)result;
+		return result;
 	}
 	
 	/**
@@ -924,7 +924,7 @@ public class PDFFormField {
 		if ( res != 0)
 			throw new PDFException(res);
 		
-		return (Boolean)result;
+		return result;
 		
 	}
 	

@@ -188,7 +188,7 @@ public class TiledImageView extends View {
                     // Preview width relative to the largest level in view units. For example, a
                     // 500 px preview, a 2000 px level and density 2 give 500 / 1000 = 0.5.
                     if (options.outWidth != 0 && options.outHeight != 0)
-                        imageScale = (float) (options.outWidth / (level.source.getWidth() / density));
+                        imageScale = options.outWidth / (level.source.getWidth() / density);
 
                     float scale = 0.75f;
 
