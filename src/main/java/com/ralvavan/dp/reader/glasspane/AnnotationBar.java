@@ -461,8 +461,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 
 		@Override
 		public boolean hasQuickAction() {
-			boolean quickActionVisible = ScoreRepository.getInstance().isQuickActionVisible();
-			return quickActionVisible;
+			return ScoreRepository.getInstance().isQuickActionVisible();
 		}
 
 		@Override

@@ -800,8 +800,7 @@ public class AVEDocument implements Parcelable {
             layoutDescriptions.put(layoutDesc.getId(), layoutDesc);
         }
 
-        Layout2 layout = new Layout2(layoutDesc);
-        return layout;
+        return new Layout2(layoutDesc);
     }
 
     /**
@@ -993,8 +992,7 @@ public class AVEDocument implements Parcelable {
                     return fileSource.getRelativePath();
                 }
 
-                String defaultResult = documentPath + File.separator + fileSource.getRelativePath();
-                return defaultResult;
+                return documentPath + File.separator + fileSource.getRelativePath();
             }
         } else {
             Log.w("AVEDocument", "getPathForFileSource : fileSource is null or contains null or empty relative path .");
@@ -1144,8 +1142,7 @@ public class AVEDocument implements Parcelable {
         if (readerInfos != null) {
             ReaderInfo tocReader = readerInfos.get(tocNameId);
             if (tocReader != null) {
-                TocContent toc = tocReader.getTocContent();
-                return toc;
+                return tocReader.getTocContent();
             }
         }
         return null;

@@ -207,8 +207,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
      */
     protected Rect getSurfaceRect(int left, int top, int right, int bottom) {
         final View currentLayoutContainer = targetView.getCurrentLayoutContainer();
-        final Rect trimmedSurface = new Rect(left + currentLayoutContainer.getPaddingLeft(), top + currentLayoutContainer.getPaddingTop(), right - currentLayoutContainer.getPaddingRight(), bottom - currentLayoutContainer.getPaddingBottom());
-        return trimmedSurface;
+        return new Rect(left + currentLayoutContainer.getPaddingLeft(), top + currentLayoutContainer.getPaddingTop(), right - currentLayoutContainer.getPaddingRight(), bottom - currentLayoutContainer.getPaddingBottom());
     }
 
     /**

@@ -45,8 +45,7 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
      * because onCreate, onCreateView and onPrepareOptionsMenu dereference those fields.
      */
     public static AnnotationListFragment newInstance() {
-        AnnotationListFragment fragment = new AnnotationListFragment();
-        return fragment;
+        return new AnnotationListFragment();
     }
 
 

@@ -70,8 +70,7 @@ public class ReadingNavigationBar extends RemoveableLinearLayout implements View
     public boolean isLargeScreen() {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        boolean isLargeScreen = metrics.heightPixels > 550 && metrics.widthPixels > 550;
-        return isLargeScreen;
+        return metrics.heightPixels > 550 && metrics.widthPixels > 550;
     }
 
     /**

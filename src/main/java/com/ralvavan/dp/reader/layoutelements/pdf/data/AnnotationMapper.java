@@ -35,8 +35,7 @@ public class AnnotationMapper implements ISqlMapper {
 
   @Override
   public ContentValues createSaveValues(Object object) {
-    ContentValues content = toContentValues((MarkupAnnotation2) object);
-    return content;
+    return toContentValues((MarkupAnnotation2) object);
   }
 
   @Override

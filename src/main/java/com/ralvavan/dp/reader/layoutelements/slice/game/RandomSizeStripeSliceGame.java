@@ -95,8 +95,7 @@ public class RandomSizeStripeSliceGame extends StripeSliceGame {
         int orderIndex = order.indexOf(positions.get(view)) + 1;
         if (orderIndex >= order.size())
             orderIndex = 0;
-        Number state = order.get(orderIndex);
-        return state;
+        return order.get(orderIndex);
     }
 
     @Override
@@ -105,8 +104,7 @@ public class RandomSizeStripeSliceGame extends StripeSliceGame {
         int orderIndex = order.indexOf(positions.get(view)) - 1;
         if (orderIndex < 0)
             orderIndex = order.size() - 1;
-        Number state = order.get(orderIndex);
-        return state;
+        return order.get(orderIndex);
     }
 
     @Override

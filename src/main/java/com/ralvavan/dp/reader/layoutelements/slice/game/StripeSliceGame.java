@@ -208,8 +208,7 @@ public abstract class StripeSliceGame extends FrameLayout implements StripeAdvan
      * size of 6 give 0.5.
      */
     private float getGameRatio() {
-        float value = Math.min(1f, completedCount / (float) settings.getTileSize());
-        return value;
+        return Math.min(1f, completedCount / (float) settings.getTileSize());
     }
 
     public void setSliceGameListener(SliceGameListener listener) {
