@@ -173,8 +173,7 @@ public abstract class TemplateApplication extends StoreKitApplication {
         return new TaskInfoFactory() {
             @Override
             public TaskInfo createTaskInfo(IssueKiosk issueKiosk, Context context) {
-                TaskInfo taskInfo = new TaskInfo();
-                return taskInfo;
+                return new TaskInfo();
             }
         };
     }

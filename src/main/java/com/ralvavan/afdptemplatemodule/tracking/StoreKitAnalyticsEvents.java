@@ -288,8 +288,7 @@ public class StoreKitAnalyticsEvents
          */
         public String buildLabel() {
             String EMPTY = BaseBuilderImpl.ActionType.unknown.name();
-            String category_label = (TextUtils.isEmpty(getMessage()) ? EMPTY : getMessage());
-            return category_label;
+            return TextUtils.isEmpty(getMessage()) ? EMPTY : getMessage();
         }
 
         public DefaultAnalyticsEvent fillProperties(DefaultAnalyticsEvent analyticsEvent) {

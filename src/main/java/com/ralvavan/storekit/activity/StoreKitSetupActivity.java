@@ -118,8 +118,7 @@ public abstract class StoreKitSetupActivity extends BaseStoreKitActivity {
     }
 
     protected PushController2.DisplayOptions createDefaultConfig() {
-        PushController2.DisplayOptions options = new PushController2.DisplayOptions(SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormat.AVEPDF);
-        return options;
+        return new PushController2.DisplayOptions(SourceInfo.SourceType.CONTENT, SourceInfo.SourceFormat.AVEPDF);
     }
 
     /**

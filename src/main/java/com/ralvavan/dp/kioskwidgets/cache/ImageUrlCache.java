@@ -367,8 +367,7 @@ public class ImageUrlCache {
             // the same version changes nothing.
             final String fallback = findClosest();
             final String targetedSize = load();
-            StringPair pair = new StringPair(fallback, targetedSize);
-            return pair;
+            return new StringPair(fallback, targetedSize);
         }
     }
 }

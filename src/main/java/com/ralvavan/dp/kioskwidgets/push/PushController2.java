@@ -407,8 +407,7 @@ public class PushController2 implements ProductListener {
 
         // A 50 dp square cover, for example 100x100 px at density 2.
         int size = DensityUtils.dpToPx(50);
-        String coverUrl = ImageUrlCache.getInstance(context).builder().setKeys(issue.getCoverIds()).setSize(new Point(size, size)).setVersion(issue.getVersion()).load();
-        return coverUrl;
+        return ImageUrlCache.getInstance(context).builder().setKeys(issue.getCoverIds()).setSize(new Point(size, size)).setVersion(issue.getVersion()).load();
     }
 
     private void downloadIssue(@NonNull PushData data, @NonNull Issue issue, @NonNull SourceInfo sourceInfo) {

@@ -68,7 +68,6 @@ public class BaseItem {
 
     @Override
     public int hashCode() {
-        int result = identifier != null ? identifier.hashCode() : 0;
-        return result;
+        return identifier != null ? identifier.hashCode() : 0;
     }
 }

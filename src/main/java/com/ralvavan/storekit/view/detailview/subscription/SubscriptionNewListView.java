@@ -193,8 +193,7 @@ public class SubscriptionNewListView extends FrameLayout implements Subscription
     @Override
     public RecyclerView.LayoutManager createLayoutManager()
     {
-        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        return llm;
+        return new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     }
 
     @Override

@@ -204,8 +204,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
 
         int previous = Math.max(0, position - nbOfItemPerRow);
-        boolean isHeader = headerAdapter.getHeaderId(position) != null && !headerAdapter.getHeaderId(position).equalsIgnoreCase(headerAdapter.getHeaderId(previous));
-        return isHeader;
+        return headerAdapter.getHeaderId(position) != null && !headerAdapter.getHeaderId(position).equalsIgnoreCase(headerAdapter.getHeaderId(previous));
     }
 
     /**
