@@ -265,8 +265,7 @@ public class HTTPRequest {
 	if (is != null) {
 	    // The body is always decoded as UTF-8, whatever charset the response declares; a null
 	    // stream gives null.
-	    String readed = IOUtils.toString(is, "UTF-8");
-	    return readed;
+	    return IOUtils.toString(is, "UTF-8");
 	}
 	return null;
     }

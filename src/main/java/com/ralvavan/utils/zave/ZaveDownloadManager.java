@@ -59,8 +59,7 @@ public class ZaveDownloadManager {
 				public String buildPathFromId(Context context, String zaveId) {
 					// When the external cache dir is unavailable the path is empty, and
 					// isDownloaded returns false for it.
-					String path = (_cacheDir != null) ? _cacheDir + File.separator + zaveId : "";
-					return path;
+					return (_cacheDir != null) ? _cacheDir + File.separator + zaveId : "";
 				}
 			});
         }
@@ -496,8 +495,7 @@ public class ZaveDownloadManager {
     public boolean isFirstPartDownloaded(String zaveID){
         String destPathFirstPart = _pathBuilder.buildPathFromId(_context, zaveID);
         // The zave folder existing is the whole test for a downloaded first part.
-        boolean isFirstFileDownloaded = new File(destPathFirstPart).exists();
-        return isFirstFileDownloaded;
+        return new File(destPathFirstPart).exists();
     }
 
     /**

@@ -1994,8 +1994,7 @@ public class PDFDocument {
 		// marks the wrapper it builds as newly created. It clears the flag once used, so wrappers
 		// built later by getPage are not marked.
 		isPageNewCreated = true;
-		PDFPage page = getPDFPageFromHandle(pageIndex, pageHandle);
-		return page;
+		return getPDFPageFromHandle(pageIndex, pageHandle);
 	}
 	
 	/**

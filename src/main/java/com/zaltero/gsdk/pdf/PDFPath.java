@@ -66,8 +66,7 @@ public class PDFPath {
     	if(errorCode != 0)
     		throw new PDFException(errorCode);
     	
-    	PDFPath path = new PDFPath(h);
-    	return path;
+    	return new PDFPath(h);
     }
 
     protected native int Na_clear(long handle);

@@ -86,8 +86,7 @@ public class PDFForm {
 	}
 
 	private static PDFForm getForm(PDFDocument document, long formHandle) {
-		PDFForm form = new PDFForm(document, formHandle);
-		return form;
+		return new PDFForm(document, formHandle);
 	}
 
 	private void clear() {
@@ -187,8 +186,7 @@ public class PDFForm {
 		}
 		// Attached only after the native add succeeded.
 		field.setForm(this);
-		PDFFormControl control = getFormControlFromMap(formControlHandle);
-		return control;
+		return getFormControlFromMap(formControlHandle);
 	}
 
 	public void removeField(PDFFormField field)throws PDFException{
@@ -219,8 +217,7 @@ public class PDFForm {
 		// -14 means no control at that point, so null is returned.
 		if(errorCode==-14)
 			return null;
-		PDFFormControl control = getFormControlFromMap(formControlHandle);
-		return control;
+		return getFormControlFromMap(formControlHandle);
 	}
 
 	public PDFFormControl getControlAtDevicePos(PDFPage page,Matrix matrix,Point pos,float tolerance,int includeType)throws PDFException
@@ -240,8 +237,7 @@ public class PDFForm {
 		if(errorCode==-14)
 			return null;
 
-		PDFFormControl control = getFormControlFromMap(formControlHandle);
-		return control;
+		return getFormControlFromMap(formControlHandle);
 	}
 
 	public DefaultAppearance getDefaultAppearance()throws PDFException{
