@@ -322,7 +322,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.PaneBar {
                 for (MenuBarItemDescription item : menuBar.getItems()) {
                     // If any menu item has type 4, the bar starts hidden and onStateChanged then
                     // drives its visibility. Otherwise it is shown from the start.
-                    if (item.getType() == 4) {
+                    if (item.getType() == MenuBarItemDescription.ITEM_TYPE_BROWSER) {
                         hasMenuBarItem = true;
                     }
                 }

@@ -249,16 +249,16 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             // Types 0, 1, 8 and 9 are never added to the toolbar. Type 20 is added only when the
             // document has an issue for this archive and that issue has entries.
             switch (itemDescription.getType()) {
-                case 0:
+                case MenuBarItemDescription.ITEM_TYPE_HIDE:
 					 /* fall through */
-                case 1:
+                case MenuBarItemDescription.ITEM_TYPE_CLOSE:
 					 /* fall through */
                 case 8:
 					 /* fall through */
-                case 9:
+                case MenuBarItemDescription.ITEM_TYPE_SPACING:
                     isValid = false;
                     break;
-                case 20:
+                case MenuBarItemDescription.ITEM_TYPE_SHOW_TOC:
                     isValid = (documentRef.get().getTableOfContents() != null && !documentRef.get().getTableOfContents().getChildren().isEmpty());
                     break;
                 default:
@@ -303,7 +303,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         // explicitly.
         if (ReaderDebugFlags.debugMode) {
             itemDescription = new MenuBarItemDescription();
-            itemDescription.setType(-1337);
+            itemDescription.setType(MenuBarItemDescription.ITEM_TYPE_DEBUG);
             MenuItem item = menu.add(Menu.NONE, -1, itemDescription.getPriority(), itemDescription.getTitle(readerActivity));
             Drawable drawable = ViewUtils.getDrawableCompat(readerActivity, R.drawable.ic_bug_report_white_24dp);
             DrawableCompat.setTint(drawable, menuItemTint);
@@ -335,7 +335,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                 String filePathUsed = filePath;
                 // A bookmark item (type 11) shows its selected image while the current page is
                 // bookmarked. Only getImagePath was checked for existence above.
-                if (itemDescription.getType() == 11) {
+                if (itemDescription.getType() == MenuBarItemDescription.ITEM_TYPE_ADD_BOOKMARK) {
                     if (!TextUtils.isEmpty(itemDescription.getSelectedImagePath())) {
                         if (isCurrentPageBookmarked(readerActivity)) {
                             filePathUsed = itemDescription.getSelectedImagePath();
@@ -354,7 +354,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             if (itemDescription.getType() == 11) {
                 drawable = ViewUtils.getDrawableCompat(readerActivity, isCurrentPageBookmarked(readerActivity) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp);
             }
-            else if ((itemDescription.getType() == 7)&& (documentRef.get().isRightToLeft())) {
+            else if ((itemDescription.getType() == MenuBarItemDescription.ITEM_TYPE_SUMMARY)&& (documentRef.get().isRightToLeft())) {
                 drawable = new RotatedDrawable(ViewUtils.getDrawableCompat(readerActivity, imageResId), 180.0f);
             } else {
                 drawable = ViewUtils.getDrawableCompat(readerActivity, imageResId);

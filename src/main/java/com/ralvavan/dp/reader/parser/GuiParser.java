@@ -451,7 +451,7 @@ public class GuiParser extends DefaultHandler implements ParentHandler
                 switch (actionType)
                 {
                 case 25:
-                    menuItem.setType(13);
+                    menuItem.setType(MenuBarItemDescription.ITEM_TYPE_LIST_ANNOTATIONS);
                     break;
                 default:
                     menuItem.setType(actionType);

@@ -44,7 +44,7 @@ public class TocBrowseBar extends TocPane {
         // Item type 20 holds the main icon tint
         for (MenuBarItemDescription item : pDescription.getItems()) {
             // If several items have type 20, the last one wins.
-            if (item.getType() == 20) {
+            if (item.getType() == MenuBarItemDescription.ITEM_TYPE_SHOW_TOC) {
                 normalTextColor = item.getTint();
                 expandedTextColor = ColorTools.scaleColorLightness(normalTextColor, 0.75f);
             }
