@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.annotations;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class AnnotationDetailsFragment extends Fragment {
                 setTypeface(getTypeface(), Typeface.BOLD);
                 setPadding(padding, padding, padding, padding);
                 // 0 is fully transparent, so only the text shows.
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

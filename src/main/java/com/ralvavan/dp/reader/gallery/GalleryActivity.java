@@ -247,7 +247,7 @@ public class GalleryActivity extends AQReportableActivity implements
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayWidth, galleryData.getConfig().getWidth());
 		params.setMargins(0, displayHeight - (DensityUtils.dpToPx(40) + DensityUtils.dpToPx(60))
 				- galleryData.getConfig().getWidth(), 0, 0);
-		params.gravity = 0;
+		params.gravity = Gravity.NO_GRAVITY;
 		groupGallery.setLayoutParams(params);
 		groupGallery.setSpacing(0);
 		groupGallery.setAutoScrollActivate(false);
@@ -501,7 +501,7 @@ public class GalleryActivity extends AQReportableActivity implements
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(from.width(), from.height());
 		params.setMargins(from.left, from.top, 0, 0);
 		// Gravity 0 makes the margins count from the top left, matching the from rectangle.
-		params.gravity = 0;
+		params.gravity = Gravity.NO_GRAVITY;
 		transitionImage.setLayoutParams(params);
 		transitionImage.setImageBitmap(bitmap);
 
@@ -643,7 +643,7 @@ public class GalleryActivity extends AQReportableActivity implements
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayWidth, galleryData.getConfig().getWidth());
 			params.setMargins(0, displayHeight - (DensityUtils.dpToPx(40) + DensityUtils.dpToPx(60))
 					- galleryData.getConfig().getWidth(), 0, 0);
-			params.gravity = 0;
+			params.gravity = Gravity.NO_GRAVITY;
 
 			groupContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			// Landscape keeps setup's top alignment and 7dp margin. Portrait centers vertically
@@ -662,7 +662,7 @@ public class GalleryActivity extends AQReportableActivity implements
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayWidth, galleryData.getConfig().getWidth());
 			params.setMargins(0, (displayHeight - (DensityUtils.dpToPx(40) + DensityUtils.dpToPx(60)) -
 					galleryData.getConfig().getWidth()), 0, 0);
-			params.gravity = 0;
+			params.gravity = Gravity.NO_GRAVITY;
 
 			groupContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			groupContainer.setGravity(Gravity.CENTER_VERTICAL);

@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class AnnotationPanelView extends SlidingPanel {
     protected void initViews(Context context) {
         contentView = LayoutInflater.from(context).inflate(R.layout.afdpreader_layout_list_annotations_bookmarks, this, false);
         setContentView(contentView);
-        setSlidingSide(5);
+        setSlidingSide(Gravity.RIGHT);
         setupTabs();
         setupQuickActionSwitch();
         setupAnnotationList();

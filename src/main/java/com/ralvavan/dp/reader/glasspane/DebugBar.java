@@ -78,7 +78,7 @@ public class DebugBar extends Glasspane.PaneBar {
 			DebugPanel.load(context, previewUrl, document, engine, getGlasspane().getReaderTheme().getTextColor());
 			this.mPanel = new DebugPanel(context);
 			this.mPanel.setLayoutParams(
-					new StackLayout.StackLayoutParams(-1, -1,
+					new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
 							StackLayout.StackLayoutParams.StackSide.CONTENT));
 			this.mPanel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
 		}

@@ -65,7 +65,7 @@ public class HelpBar extends Glasspane.PaneBar {
 		if (panel == null) {
 			panel = new SlidingPanel(context) {{
 				setLayoutParams(new SlidingLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, SlidingLayout.LayoutParams.Role.CONTENT));
-				setSlidingSide(5);
+				setSlidingSide(Gravity.RIGHT);
 				setContentView(new ScrollView(getContext()) {{
 					// The help content is never narrower than the glasspane's minimum sliding
 					// panel size.

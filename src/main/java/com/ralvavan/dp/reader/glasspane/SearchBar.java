@@ -342,7 +342,7 @@ public class SearchBar extends Glasspane.PaneBar implements SearchPane.Visibilit
         // searchPanel stays null and null is returned.
         if (searchPanel == null && document.hasSearchData()) {
             searchPanel = new SearchPane(context, createImpl(context, documentViewKey, document, readerView), this);
-            searchPanel.setLayoutParams(new StackLayout.StackLayoutParams(-1, 42, StackLayout.StackLayoutParams.StackSide.CONTENT));
+            searchPanel.setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 42, StackLayout.StackLayoutParams.StackSide.CONTENT));
             int height = context.getResources().getDisplayMetrics().heightPixels;
             searchPanel.setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
             // The minimum content height is the full display height in pixels.

@@ -80,8 +80,8 @@ public class SettingsBar extends Glasspane.PaneBar {
 
             panel = new SlidingPanel(context) {
                 {
-                    setLayoutParams(new StackLayout.StackLayoutParams(-1, -1, StackLayout.StackLayoutParams.StackSide.CONTENT));
-                    setSlidingSide(5);
+                    setLayoutParams(new StackLayout.StackLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, StackLayout.StackLayoutParams.StackSide.CONTENT));
+                    setSlidingSide(Gravity.RIGHT);
                     setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
                     setContentView(new TableLayout(getContext()) {
                         {
@@ -92,7 +92,7 @@ public class SettingsBar extends Glasspane.PaneBar {
                                         {
                                             // The label has weight 0 and the spinner weight 1, so
                                             // the spinner takes the remaining width of the row.
-                                            setLayoutParams(new TableRow.LayoutParams(-1, -2, 0));
+                                            setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0));
                                             setText(getContext().getString(R.string.afdpreader_glasspane_settings_mode) + ":");
                                             setPadding(padding, padding, padding, padding);
                                             setGravity(Gravity.CENTER);
@@ -100,7 +100,7 @@ public class SettingsBar extends Glasspane.PaneBar {
                                     });
                                     addView(modeSpinner = new Spinner(getContext()) {
                                         {
-                                            setLayoutParams(new TableRow.LayoutParams(-1, -2, 1));
+                                            setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
                                             setAdapter(new BaseAdapter() {
                                                 @Override
                                                 public int getCount() {
@@ -176,7 +176,7 @@ public class SettingsBar extends Glasspane.PaneBar {
                                 {
                                     addView(new TextView(getContext()) {
                                         {
-                                            setLayoutParams(new TableRow.LayoutParams(-1, -2, 0));
+                                            setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0));
                                             setText(getContext().getString(R.string.afdpreader_glasspane_settings_zoom) + ":");
                                             setPadding(padding, padding, padding, padding);
                                             setGravity(Gravity.CENTER_VERTICAL);
@@ -185,7 +185,7 @@ public class SettingsBar extends Glasspane.PaneBar {
                                     addView(zoomBar = new SeekBar(getContext()) {
 
                                         {
-                                            setLayoutParams(new TableRow.LayoutParams(-1, -2, 1));
+                                            setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
                                             // Progress is in hundredths of the zoom maximum, so
                                             // 800 allows zoom values from 0 to 8.
                                             setMax(8 * 100);

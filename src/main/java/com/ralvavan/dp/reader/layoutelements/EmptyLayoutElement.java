@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -28,7 +29,7 @@ public class EmptyLayoutElement extends LayoutElement<LayoutElementDescription> 
 		/*
 		 * Transparent background.
 		 */
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public class SliceLayoutElement extends LayoutElement<LESliceDescription> implem
       // A new game view is built on every start but is not attached here. Only onAnimationEnd adds
       // it, after the hide animation.
       gameView = StripeSliceGame.create(getContext(), description, currentSlice);
-      gameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      gameView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       gameView.setSliceGameListener(this);
       gameView.chooseNewTarget();
       state = GameState.PLAYING;

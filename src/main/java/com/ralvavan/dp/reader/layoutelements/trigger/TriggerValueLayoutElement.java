@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.trigger;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
@@ -29,7 +30,7 @@ public class TriggerValueLayoutElement extends LayoutElement<ToggleStateDescript
     public void onStartShow() {
         // Nothing is drawn and there is no content to fetch, so the element reports Loaded at
         // once.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         setLoadContentState(Status.LoadState.Loaded);
     }
 

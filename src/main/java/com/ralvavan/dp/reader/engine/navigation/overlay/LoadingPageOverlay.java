@@ -30,8 +30,8 @@ public class LoadingPageOverlay extends LayoutPagerPageOverlay {
 
     private void initView() {
         loadingView.setBackgroundColor(Color.TRANSPARENT);
-        // -1 is MATCH_PARENT, so the loading view fills the whole overlay.
-        LayoutParams lp = new LayoutParams(-1, -1);
+        // The loading view fills the whole overlay.
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(loadingView, lp);
     }
 

@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader.gui.browsebar.matriceview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class MatriceViewActivity extends Activity implements AdapterView.OnItemC
 
         ViewUtils.setBackgroundCompat(gridView, background.getIcon());
         gridView.setFastScrollEnabled(true);
-        gridView.setCacheColorHint(0);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
 
         gridView.setSelector(android.R.color.transparent);
         gridView.setOnItemClickListener(this);

@@ -53,7 +53,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
         @Override
         public void run() {
             if (scroller.computeScrollOffset()) {
-                setOffset(orientation == 0 ? scroller.getCurrX() : scroller.getCurrY());
+                setOffset(orientation == HORIZONTAL ? scroller.getCurrX() : scroller.getCurrY());
                 updateItems();
                 scrollHandler.post(this);
             } else {
@@ -80,7 +80,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
-        this.orientation = orientation == HORIZONTAL ? 0 : 1;
+        this.orientation = orientation == HORIZONTAL ? HORIZONTAL : VERTICAL;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -122,7 +122,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
         }
         if (lastItemWidth > 0) {
             View spacer = new View(getContext());
-            addView(spacer, new LayoutParams(orientation == 0 ? lastItemWidth : 0, orientation == 0 ? 0 : lastItemWidth));
+            addView(spacer, new LayoutParams(orientation == HORIZONTAL ? lastItemWidth : 0, orientation == HORIZONTAL ? 0 : lastItemWidth));
         }
         updateItems();
     }
@@ -132,7 +132,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
         super.onSizeChanged(w, h, oldw, oldh);
         View first = itemViews.get(0);
         if (first != null && pageSize == -1) {
-            pageSize = orientation == 0 ? Math.max(first.getMeasuredWidth(), 1) : Math.max(first.getMeasuredHeight(), 1);
+            pageSize = orientation == HORIZONTAL ? Math.max(first.getMeasuredWidth(), 1) : Math.max(first.getMeasuredHeight(), 1);
         }
     }
 
@@ -147,7 +147,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
      * @return the offset that shows the page at the start of the view.
      */
     public int getPageOffset(int index) {
-        return -Math.max(index, 0) * (pageSize != -1 ? pageSize : (orientation == 0 ? getWidth() : getHeight()));
+        return -Math.max(index, 0) * (pageSize != -1 ? pageSize : (orientation == HORIZONTAL ? getWidth() : getHeight()));
     }
 
     /**
@@ -170,8 +170,8 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
             scrollAnimation.startAnimation(currentOffset, getPageOffset(index), 400);
         } else {
             int target = getPageOffset(index);
-            scroller.startScroll(orientation == 0 ? currentOffset : 0, orientation == 0 ? 0 : currentOffset,
-                    orientation == 0 ? target - currentOffset : 0, orientation == 0 ? 0 : target - currentOffset, 400);
+            scroller.startScroll(orientation == HORIZONTAL ? currentOffset : 0, orientation == HORIZONTAL ? 0 : currentOffset,
+                    orientation == HORIZONTAL ? target - currentOffset : 0, orientation == HORIZONTAL ? 0 : target - currentOffset, 400);
             scrollHandler.removeCallbacks(scrollRunnable);
             scrollHandler.post(scrollRunnable);
         }
@@ -184,7 +184,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
         int delta = offset - currentOffset;
         currentOffset = offset;
         if (changeListener != null && delta != 0) {
-            changeListener.onPagedViewScrolled(this, orientation == 0 ? delta : 0, orientation == 0 ? 0 : delta);
+            changeListener.onPagedViewScrolled(this, orientation == HORIZONTAL ? delta : 0, orientation == HORIZONTAL ? 0 : delta);
         }
     }
 
@@ -194,7 +194,7 @@ public class PagedView extends LinearLayout implements AnimationMultiple.Animati
     public void updateItems() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (orientation == 0) {
+            if (orientation == HORIZONTAL) {
                 child.setTranslationX(currentOffset);
             } else {
                 child.setTranslationY(currentOffset);

@@ -95,19 +95,19 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell {
                 }
                 // Returning false keeps the dispatcher offering OnDown to the remaining wells.
                 handled = false;
-            } else if (type == TouchEventType.ScrollHorizontal && orientation == 0) {
+            } else if (type == TouchEventType.ScrollHorizontal && orientation == HORIZONTAL) {
                 // - Always handle ScrollHorizontal should reset mDirection
                 // ---------------------------------------
                 handled = true;
-            } else if (type == TouchEventType.ScrollVertical && orientation == 1) {
+            } else if (type == TouchEventType.ScrollVertical && orientation == VERTICAL) {
                 // - Always handle ScrollVertical should reset mDirection
                 // ---------------------------------------
                 handled = true;
             } else if (type == TouchEventType.SingleTapUp && onItemClickListener != null) {
                 // - SingleTapUp event
                 // ---------------------------------------
-                int compareValue = (int) (orientation == 0 ? absoluteCoord.x : absoluteCoord.y) - (orientation == 0 ? screen[0] : screen[1]);
-                int compareSize = orientation == 0 ? getWidth() : getHeight();
+                int compareValue = (int) (orientation == HORIZONTAL ? absoluteCoord.x : absoluteCoord.y) - (orientation == HORIZONTAL ? screen[0] : screen[1]);
+                int compareSize = orientation == HORIZONTAL ? getWidth() : getHeight();
 
                 // The tapped item is the distance from the view's leading edge plus the scrolled
                 // distance, divided by the page size. For example, with the view at screen x 100,
@@ -147,7 +147,7 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell {
         // Nothing snaps when the last recorded event is a Fling, because onFling picks its own
         // target page.
         if (lastEventType != TouchEventType.Fling) {
-            if ((type == TouchEventType.ScrollHorizontal && orientation == 0) || (type == TouchEventType.ScrollVertical && orientation == 1)) {
+            if ((type == TouchEventType.ScrollHorizontal && orientation == HORIZONTAL) || (type == TouchEventType.ScrollVertical && orientation == VERTICAL)) {
                 // - Set correct offset & scroll current page
                 // ------------------------------------
                 setOffset(currentOffset);
@@ -201,7 +201,7 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell {
     public boolean scrollHorizontally(MotionEvent e, float distance) {
         boolean handled = false;
 
-        if (orientation == 0) {
+        if (orientation == HORIZONTAL) {
 
             // Despite its name, this is the new offset. GestureDetector gives distance as previous
             // minus current position, so subtracting it makes the content follow the finger.
@@ -226,7 +226,7 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell {
     @Override
     public boolean scrollVertically(MotionEvent e, float distance) {
         boolean handled = true;
-        if (orientation == 1) {
+        if (orientation == VERTICAL) {
             int direction = (currentOffset - (int) distance);
 
             // Same range rule as scrollHorizontally, for the vertical orientation.
@@ -246,7 +246,7 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell {
     @Override
     public boolean onFling(float velocityX, float velocityY) {
 
-        int velocity = (int) (orientation == 0 ? velocityX : velocityY);
+        int velocity = (int) (orientation == HORIZONTAL ? velocityX : velocityY);
         int direction = velocity < 0 ? -1 : 1;
         float newLocation = currentOffset;
         // The throw grows with the square of the velocity and keeps its sign: v * v / 2400 / 3.

@@ -58,13 +58,13 @@ public class StackBarControls extends LinearLayout {
 	 */
 	private void initViews(){
 		this.setOrientation(VERTICAL);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		// The arrow row is 27 px high, the same figure getHeightFixed adds. It stays invisible
 		// until setArrowPosition is first called.
 		arrowContainer = new FrameLayout(this.getContext());
 		arrowContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 27));
-		arrowContainer.setBackgroundColor(0);
+		arrowContainer.setBackgroundColor(Color.TRANSPARENT);
 		arrowContainer.setVisibility(View.INVISIBLE);
 
 		leftLine = new View(getContext());
