@@ -328,7 +328,7 @@ public class ArticleViewer extends FrameLayout {
             thumbnails.clear();
         }
         //white
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
 
         setArticleData(a);
 

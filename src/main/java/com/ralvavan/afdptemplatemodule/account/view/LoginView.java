@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -184,9 +185,9 @@ public class LoginView extends AccountView implements TextView.OnEditorActionLis
                 listener.onLoginClicked();
             }
         }
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The width is reset even when the view is not
+        // The width is reset even when the view is not
         // shown.
-        getLayoutParams().width = -2;
+        getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

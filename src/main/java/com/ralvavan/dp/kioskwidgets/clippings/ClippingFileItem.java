@@ -296,7 +296,7 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 			fileNameEdit.setClickable(true);
 			fileNameEdit.requestFocus();
 			
-			((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fileNameEdit, 1);
+			((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fileNameEdit, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	

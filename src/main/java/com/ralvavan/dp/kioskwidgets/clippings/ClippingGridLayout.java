@@ -115,7 +115,7 @@ public class ClippingGridLayout extends RelativeLayout implements OnItemClickLis
         gridView.setNumColumns(GridView.AUTO_FIT);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // A fully transparent drawable means touched cells get no pressed or selected highlight.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setAdapter(adapter);
         gridView.setClipToPadding(true);
         gridView.setPadding(padding, padding + topPadding, padding, 0);
