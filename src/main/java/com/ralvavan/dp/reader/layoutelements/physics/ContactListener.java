@@ -60,9 +60,9 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
             // Only one body is flagged. If A qualifies, B is left untouched even when it is
             // stoppable.
             if (pA.isStoppable() && stopOnContact) {
-                pA.getShape().setAwake(true);
+                pA.getBody().setAwake(true);
             } else if (pB.isStoppable() && stopOnContact) {
-                pB.getShape().setAwake(true);
+                pB.getBody().setAwake(true);
             }
         }
     }
@@ -106,9 +106,9 @@ public class ContactListener implements org.jbox2d.callbacks.ContactListener {
 
             // This mirrors the start of contact with false, using the same A-before-B priority.
             if (pA.isStoppable() && stopOnContact) {
-                pA.getShape().setAwake(false);
+                pA.getBody().setAwake(false);
             } else if (pB.isStoppable() && stopOnContact) {
-                pB.getShape().setAwake(false);
+                pB.getBody().setAwake(false);
             }
         }
     }

@@ -252,25 +252,25 @@ public class PhysicsController {
                 // Position is the element's center with y negated for the world. Bounds at (100,
                 // 50) sized 200 x 100 give (200, -100).
                 body.setPosition(new PointF((float) (e.getBounds().origin.x + e.getBounds().size.width / 2), (float) -(e.getBounds().origin.y + e.getBounds().size.height / 2)));
-                // Set velocity.
-                body.setVelocity(new PointF(body.getPosition().x, body.getPosition().y));
-                // Velocity and force both keep the pixel center. resetWorld converts velocity with
-                // 0.02, and locked parts measure their offsets from force.
-                body.setForce(new PointF(body.getPosition().x, body.getPosition().y));
+                // Set start position.
+                body.setStartPosition(new PointF(body.getPosition().x, body.getPosition().y));
+                // Start position and anchor both keep the pixel center. resetWorld converts the
+                // start position with 0.02, and locked parts measure their offsets from the anchor.
+                body.setAnchor(new PointF(body.getPosition().x, body.getPosition().y));
 
-                body.setOrigin(new Point((int) e.getBounds().size.width, (int) e.getBounds().size.height));
+                body.setSize(new Point((int) e.getBounds().size.width, (int) e.getBounds().size.height));
 
                 if (!body.isBullet()) {
                     // If element is free floating
                     float angle = (float) Math.random() * 2f + 1f;
                     // A random value in [1, 3) replaces both coordinates, which puts the body 0.02
-                    // to 0.06 world units from the origin. Force keeps the real center.
-                    body.setForce(body.getPosition());
+                    // to 0.06 world units from the origin. The anchor keeps the real center.
+                    body.setAnchor(body.getPosition());
                     body.setPosition(new PointF(angle, angle));
                 }
                 // Body position in world units.
                 bodyDef.position.set(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f);
-                bodyDef.angle = (float) (Math.PI * body.getMass() / 180f);
+                bodyDef.angle = (float) (Math.PI * body.getAngle() / 180f);
 
                 // Static for visible items, dynamic otherwise.
                 if (body.isVisible()) {
@@ -314,7 +314,7 @@ public class PhysicsController {
                     bodyShape.setBullet(true);
                 }
 
-                body.setShape(bodyShape);
+                body.setBody(bodyShape);
 
                 // For each box/shape of this element...
                 for (ElementLayout part : body.getElements()) {
@@ -381,7 +381,7 @@ public class PhysicsController {
 
         else {
             // When locked, size comes from the element named by the part label, and the offset is
-            // that element's center relative to the body's force anchor, with y negated. If no
+            // that element's center relative to the body's anchor, with y negated. If no
             // such element exists, the method returns null.
             LayoutElement<?> toRelativeTo = elements.get(part.getLabel());
             if (toRelativeTo != null) {
@@ -389,15 +389,15 @@ public class PhysicsController {
                 if (toRelativeTo.getBounds().size.width <= toRelativeTo.getBounds().size.height) {
                     part.setWidth((float) toRelativeTo.getBounds().size.width);
 
-                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getForce().x), (float) -(toRelativeTo
-                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getForce().y)));
+                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getAnchor().x), (float) -(toRelativeTo
+                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getAnchor().y)));
                 }
 
                 else if (toRelativeTo.getBounds().size.height <= toRelativeTo.getBounds().size.width) {
                     part.setWidth((float) toRelativeTo.getBounds().size.height);
 
-                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getForce().x), (float) -(toRelativeTo
-                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getForce().y)));
+                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getAnchor().x), (float) -(toRelativeTo
+                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getAnchor().y)));
                 }
             }
 
@@ -438,8 +438,8 @@ public class PhysicsController {
 
                 if (toRelativeTo != null) {
                     part.setSizeMode(toRelativeTo.getBounds().size);
-                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getForce().x), (float) -(toRelativeTo
-                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getForce().y)));
+                    part.setOffset(new PointF((float) (toRelativeTo.getBounds().origin.x + toRelativeTo.getBounds().size.width / 2 - body.getAnchor().x), (float) -(toRelativeTo
+                                    .getBounds().origin.y + toRelativeTo.getBounds().size.height / 2 + body.getAnchor().y)));
                 } else {
                     return null;
                 }
@@ -569,7 +569,7 @@ public class PhysicsController {
         f4.setUserData("top");
         ///////////////////////////////////////////////
 
-        world.setShape(bodyShape);
+        world.setBody(bodyShape);
         // Listed with the items so updateTask and stepPhysics see it. destroyWorld removes it by
         // the name "world", and resetWorld skips it by its tag.
         layout.getItems().add(world);
@@ -647,10 +647,10 @@ public class PhysicsController {
                     pos.set(b.getPosition().x, b.getPosition().y);
                     dead.setPosition(pos);
 
-                    // start fed the mass in as PI * mass / 180, and updateTask reads it back as
-                    // mass * 180 / PI. The field therefore holds radians here and degrees in the
+                    // start fed the angle in as PI * angle / 180, and updateTask reads it back as
+                    // angle * 180 / PI. The field therefore holds radians here and degrees in the
                     // model: 90 becomes about 1.571 and shows again as 90.
-                    dead.setMass(b.getAngle());
+                    dead.setAngle(b.getAngle());
                     if (layout.isRequired()) {
                         if (dead.isSensor() == true && running) {
                             startPulse(dead.getDescription());
@@ -698,25 +698,25 @@ public class PhysicsController {
                             e.setBounds(newRect);
 
                             // World angle of the object.
-                            float angle = (float) (p.getMass() * 180f / 3.141592653589793);
+                            float angle = (float) (p.getAngle() * 180f / 3.141592653589793);
                             applyRotation(e, p, angle);
                         }
 
                         else {
 
                             // In required layouts, non-sensor bodies follow their views instead.
-                            // Position and force are reset to the view center, and the body is
+                            // Position and anchor are reset to the view center, and the body is
                             // moved there in world units.
                             if (layout.isRequired() && !p.isSensor()) {
                                 PointF tmpF = p.getPosition();
 
                                 tmpF.set((float) (e.getBounds().origin.x + e.getBounds().size.width / 2), (float) -(e.getBounds().origin.y + e.getBounds().size.height / 2));
                                 p.setPosition(tmpF);
-                                p.setForce(tmpF);
+                                p.setAnchor(tmpF);
 
-                                Point tmpPoint = p.getOrigin();
+                                Point tmpPoint = p.getSize();
                                 tmpPoint.set((int) e.getBounds().size.width, (int) e.getBounds().size.height);
-                                p.setOrigin(tmpPoint);
+                                p.setSize(tmpPoint);
 
                                 if (!p.isBullet()) {
                                     // If element is free floating
@@ -724,25 +724,25 @@ public class PhysicsController {
                                     PointF tmpFF = new PointF(tmpF.x, tmpF.y);
                                     tmpF.set(angle, angle);
                                     p.setPosition(tmpF);
-                                    p.setForce(tmpFF);
+                                    p.setAnchor(tmpFF);
                                 }
 
-                                Transform tr = new Transform(p.getShape().getTransform());
-                                tr.p.set(p.getForce().x * 0.02f, p.getForce().y * 0.02f);
-                                p.getShape().setTransform(tr.p, 0);
+                                Transform tr = new Transform(p.getBody().getTransform());
+                                tr.p.set(p.getAnchor().x * 0.02f, p.getAnchor().y * 0.02f);
+                                p.getBody().setTransform(tr.p, 0);
                             }
 
                             else {
 
-                                // The remaining bodies are placed at their force point rather than
+                                // The remaining bodies are placed at their anchor rather than
                                 // at the simulated position.
                                 Constants.Rect newRect = e.getBounds();
-                                newRect.origin.x = (p.getForce().x * 50f * scale) - e.getBounds().size.width / 2;
-                                newRect.origin.y = -(p.getForce().y * 50f * scale) - e.getBounds().size.height / 2;
+                                newRect.origin.x = (p.getAnchor().x * 50f * scale) - e.getBounds().size.width / 2;
+                                newRect.origin.y = -(p.getAnchor().y * 50f * scale) - e.getBounds().size.height / 2;
                                 e.setBounds(newRect);
 
                                 // World angle of the object.
-                                float angle = (float) (p.getMass() * 180f / 3.141592653589793);
+                                float angle = (float) (p.getAngle() * 180f / 3.141592653589793);
                                 applyRotation(e, p, angle);
                             }
                         }
@@ -810,10 +810,10 @@ public class PhysicsController {
             e.setPivotX((float) (e.getBounds().size.width / 2));
             e.setPivotY((float) (e.getBounds().size.height / 2));
 
-            // Rotation is negated because world y is flipped against the screen. Energy keeps the
+            // Rotation is negated because world y is flipped against the screen. The body keeps the
             // angle in degrees.
             e.setRotation(-angle);
-            p.setEnergy(angle);
+            p.setAngleDegrees(angle);
         }
     }
 
@@ -882,7 +882,7 @@ public class PhysicsController {
             if (!held) {
 
                 touchJoint.setStopOnContact(true);
-                selected.getShape().setLinearVelocity(new Vec2(-p.x, p.y));
+                selected.getBody().setLinearVelocity(new Vec2(-p.x, p.y));
             }
             if (layout.isRequired()) {
 
@@ -902,8 +902,8 @@ public class PhysicsController {
     public void stopMovingSelected() {
         // Same as releaseSelected, but fixed bodies are left alone.
         if (selected != null && !selected.isFixed() && held) {
-            selected.getShape().setLinearVelocity(new Vec2(0, 0));
-            selected.getShape().setAwake(true);
+            selected.getBody().setLinearVelocity(new Vec2(0, 0));
+            selected.getBody().setAwake(true);
         }
     }
 
@@ -913,8 +913,8 @@ public class PhysicsController {
     public void releaseSelected() {
         if (selected != null && held) {
 
-            selected.getShape().setLinearVelocity(new Vec2(0, 0));
-            selected.getShape().setAwake(true);
+            selected.getBody().setLinearVelocity(new Vec2(0, 0));
+            selected.getBody().setAwake(true);
         }
     }
 
@@ -940,19 +940,19 @@ public class PhysicsController {
     public void setGroupPinned(String groupName, boolean pinned) {
 
         // Acts on every item with that name, and item names must not be null. Pinning moves the
-        // body to its force point. Unpinning keeps the old position as force and moves the body to
+        // body to its anchor. Unpinning keeps the old position as anchor and moves the body to
         // a random point with x in [0, 3) and y in [1, 4).
         if (pinned) {
             for (PhysicsBody b : layout.getItems()) {
                 if (b.getBodyName().equals(groupName)) {
 
-                    if (b.getShape() != null) {
+                    if (b.getBody() != null) {
 
-                        Vec2 v = new Vec2(b.getForce().x, b.getForce().y);
-                        b.getShape().setTransform(v, 0);
-                        b.getShape().setActive(true);
-                        b.getShape().setAwake(true);
-                        b.getShape().setLinearVelocity(new Vec2(0, 0));
+                        Vec2 v = new Vec2(b.getAnchor().x, b.getAnchor().y);
+                        b.getBody().setTransform(v, 0);
+                        b.getBody().setActive(true);
+                        b.getBody().setAwake(true);
+                        b.getBody().setLinearVelocity(new Vec2(0, 0));
                         b.setBullet(true);
 
                     }
@@ -966,13 +966,13 @@ public class PhysicsController {
             for (PhysicsBody b : layout.getItems()) {
                 if (b.getBodyName().equals(groupName)) {
 
-                    if (b.getShape() != null) {
-                        b.setForce(b.getPosition());
+                    if (b.getBody() != null) {
+                        b.setAnchor(b.getPosition());
                         Vec2 v = new Vec2((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
-                        b.getShape().setTransform(v, 0);
+                        b.getBody().setTransform(v, 0);
 
-                        b.getShape().setActive(false);
-                        b.getShape().setAwake(false);
+                        b.getBody().setActive(false);
+                        b.getBody().setAwake(false);
                         b.setBullet(false);
 
                     }
@@ -998,14 +998,14 @@ public class PhysicsController {
             }
 
             // The tag check skips the border body, which addBorders tags with the layout id.
-            if (body.getShape() != null && !layout.getId().equals(body.getTag())) {
+            if (body.getBody() != null && !layout.getId().equals(body.getTag())) {
 
                 if (body.isDynamic()) {
 
-                    // Velocity holds the pixel center from start, so this is its world position:
+                    // The start position holds the pixel center from start, so this is its world position:
                     // (400, -300) becomes (8, -6). setGroupPinned then moves every body of that
                     // name there.
-                    body.setForce(new PointF(body.getVelocity().x * 0.02f, body.getVelocity().y * 0.02f));
+                    body.setAnchor(new PointF(body.getStartPosition().x * 0.02f, body.getStartPosition().y * 0.02f));
                     setGroupPinned(body.getBodyName(), true);
 
                 }
@@ -1013,8 +1013,8 @@ public class PhysicsController {
                 // A failure here is logged, and the loop goes on with the next item.
                 try {
 
-                    body.getShape().setLinearVelocity(new Vec2());
-                    body.getShape().setTransform(new Vec2(body.getVelocity().x * 0.02f, body.getVelocity().y * 0.02f), 0);
+                    body.getBody().setLinearVelocity(new Vec2());
+                    body.getBody().setTransform(new Vec2(body.getStartPosition().x * 0.02f, body.getStartPosition().y * 0.02f), 0);
 
                 } catch (ArrayIndexOutOfBoundsException e2) {
 

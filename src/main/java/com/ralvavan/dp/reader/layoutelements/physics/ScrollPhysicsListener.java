@@ -37,7 +37,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
         @Override
         public void run() {
             if (controller.getSelected() != null) {
-                controller.getSelected().getShape().setLinearVelocity(new Vec2(0f, 0f));
+                controller.getSelected().getBody().setLinearVelocity(new Vec2(0f, 0f));
             }
         }
     };
@@ -73,30 +73,30 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 // For the first element the value goes to getFixtureList(), and for every later one
                 // to getFixtureList().getNext().
                 // onTouch later writes each element's height into the same slots.
-                controller.getSelected().getShape().setGravityScale(0);
+                controller.getSelected().getBody().setGravityScale(0);
                 for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
                     if (i == 0) {
-                        controller.getSelected().getShape().getFixtureList().setRestitution(0);
+                        controller.getSelected().getBody().getFixtureList().setRestitution(0);
                     } else {
-                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(0);
+                        controller.getSelected().getBody().getFixtureList().getNext().setRestitution(0);
                     }
                 }
 
-                controller.getSelected().getShape().setLinearVelocity(new Vec2(0, 0));
-                controller.getSelected().getShape().setAngularVelocity(0);
+                controller.getSelected().getBody().setLinearVelocity(new Vec2(0, 0));
+                controller.getSelected().getBody().setAngularVelocity(0);
 
             } else if (gestureType == ITouchEventWell.GestureType.TouchUp) {
                 controller.stopMovingSelected();
                 // This runs before deselect() because both calls reach the body through
                 // getSelected().
-                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
+                controller.getSelected().getBody().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
                 controller.getTouchJoint().setEnabled(false);
             }
             else if (gestureType == ITouchEventWell.GestureType.Scale) {
                 controller.setHeld(true);
                 controller.releaseSelected();
-                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
+                controller.getSelected().getBody().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
                 controller.getTouchJoint().setEnabled(false);
             }
@@ -116,19 +116,19 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 // itself.
                 controller.getEventListener().getHandler().removeCallbacks(stopRunnable);
 
-                Vec2 v = controller.getSelected().getShape().getLinearVelocity();
+                Vec2 v = controller.getSelected().getBody().getLinearVelocity();
                 // Example: (0.4, -0.5) sums to 0.9 and is zeroed, while (0.6, 0.6) sums to 1.2 and
                 // is kept.
                 if (Math.abs(v.x) + Math.abs(v.y) < 1) {
-                    controller.getSelected().getShape().setLinearVelocity(new Vec2(0, 0));
+                    controller.getSelected().getBody().setLinearVelocity(new Vec2(0, 0));
                 }
 
-                controller.getSelected().getShape().setGravityScale(controller.getSelected().getFriction());
+                controller.getSelected().getBody().setGravityScale(controller.getSelected().getFriction());
                 for (int i = 0; i < controller.getSelected().getElements().size(); i++) {
                     if (i == 0) {
-                        controller.getSelected().getShape().getFixtureList().setRestitution(controller.getSelected().getElements().get(i).getHeight());
+                        controller.getSelected().getBody().getFixtureList().setRestitution(controller.getSelected().getElements().get(i).getHeight());
                     } else {
-                        controller.getSelected().getShape().getFixtureList().getNext().setRestitution(controller.getSelected().getElements().get(i).getHeight());
+                        controller.getSelected().getBody().getFixtureList().getNext().setRestitution(controller.getSelected().getElements().get(i).getHeight());
                     }
                 }
 
@@ -164,7 +164,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
 
         if (physicsBody != null) {
 
-            Body shape = physicsBody.getShape();
+            Body body = physicsBody.getBody();
 
             LayoutElement element = controller.getEventListener();
             /**
@@ -183,13 +183,13 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
             // Below API 16 the element position comes from getLeft/getTop, otherwise from
             // getX/getY, which also include any view translation.
             if (Build.VERSION.SDK_INT <16) {
-                // Example: shape x 2.0 × 50 = 100, times parent scale 1.5 = 150, minus left 30,
+                // Example: body x 2.0 × 50 = 100, times parent scale 1.5 = 150, minus left 30,
                 // plus padding 10 = 130 px. The y value is negated.
-                imageCenterX = (shape.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getLeft()) + element.getLayoutContainerParent().getPaddingLeft();
-                imageCenterY = -(shape.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getTop() + element.getLayoutContainerParent().getPaddingTop();
+                imageCenterX = (body.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getLeft()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(body.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getTop() + element.getLayoutContainerParent().getPaddingTop();
             } else {
-                imageCenterX = (shape.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getX()) + element.getLayoutContainerParent().getPaddingLeft();
-                imageCenterY = -(shape.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getY() + element.getLayoutContainerParent().getPaddingTop();
+                imageCenterX = (body.getPosition().x * 50) * (float) layoutElement.getParentScale() - (element.getX()) + element.getLayoutContainerParent().getPaddingLeft();
+                imageCenterY = -(body.getPosition().y * 50) * (float) layoutElement.getParentScale() - element.getY() + element.getLayoutContainerParent().getPaddingTop();
             }
 
 

@@ -12,9 +12,9 @@ import org.jbox2d.dynamics.Body;
  * A body of a physics or drag-and-drop layout, as its parsers store it: the body name, the
  * referenced element id (description), the flags of the body tag under the names the parsers give
  * them, its friction, restitution, collision category (zIndex) and mask (layer), and its shapes
- * ({@link ElementLayout}). The physics controller keeps the engine body (shape), the position,
- * velocity and force (start point) in world units, the element size (origin) and the angle (mass,
- * energy) on it while it runs.
+ * ({@link ElementLayout}). The physics controller keeps the engine body, the position, the start
+ * position, the anchor, the element size and the angle (in radians, and in degrees as last applied
+ * to the view) on it while it runs.
  */
 public class PhysicsBody {
     private String bodyName;
@@ -33,13 +33,13 @@ public class PhysicsBody {
     private int layer;
     private List<ElementLayout> elements = new ArrayList<ElementLayout>();
 
-    private Body shape;
+    private Body body;
     private PointF position;
-    private PointF velocity;
-    private PointF force;
-    private Point origin;
-    private float mass;
-    private float energy;
+    private PointF startPosition;
+    private PointF anchor;
+    private Point size;
+    private float angle;
+    private float angleDegrees;
 
     /**
      * The name that collision rules refer to the body by.
@@ -171,12 +171,12 @@ public class PhysicsBody {
         elements.add(element);
     }
 
-    public Body getShape() {
-        return shape;
+    public Body getBody() {
+        return body;
     }
 
-    public void setShape(Body shape) {
-        this.shape = shape;
+    public void setBody(Body body) {
+        this.body = body;
     }
 
     public PointF getPosition() {
@@ -187,39 +187,39 @@ public class PhysicsBody {
         this.position = position;
     }
 
-    public PointF getVelocity() {
-        return velocity;
+    public PointF getStartPosition() {
+        return startPosition;
     }
 
-    public void setVelocity(PointF velocity) {
-        this.velocity = velocity;
+    public void setStartPosition(PointF startPosition) {
+        this.startPosition = startPosition;
     }
 
-    public PointF getForce() {
-        return force;
+    public PointF getAnchor() {
+        return anchor;
     }
 
-    public void setForce(PointF force) {
-        this.force = force;
+    public void setAnchor(PointF anchor) {
+        this.anchor = anchor;
     }
 
-    public Point getOrigin() {
-        return origin;
+    public Point getSize() {
+        return size;
     }
 
-    public void setOrigin(Point origin) {
-        this.origin = origin;
+    public void setSize(Point size) {
+        this.size = size;
     }
 
-    public float getMass() {
-        return mass;
+    public float getAngle() {
+        return angle;
     }
 
-    public void setMass(float mass) {
-        this.mass = mass;
+    public void setAngle(float angle) {
+        this.angle = angle;
     }
 
-    public void setEnergy(float energy) {
-        this.energy = energy;
+    public void setAngleDegrees(float angleDegrees) {
+        this.angleDegrees = angleDegrees;
     }
 }
