@@ -123,7 +123,7 @@ public class PhysicsController {
     private PhysicsBody selected;
 
     /**
-     * Mirrors the enabled state of the touch joint, which setHeld sets.
+     * Mirrors the enabled state of the contact listener, which setHeld sets.
      */
     private boolean held;
 
@@ -143,7 +143,7 @@ public class PhysicsController {
     /**
      * The touch contact listener for required targets.
      */
-    private ContactListener touchJoint;
+    private ContactListener contactListener;
 
     public PhysicsController(DropZoneDescription layout, Map<String, LayoutElement<?>> elements, TiltPhysicsLayoutElement eventListener) {
         this.eventListener = eventListener;
@@ -159,7 +159,7 @@ public class PhysicsController {
         held = false;
 
         // Contact listener for sensor groups.
-        touchJoint = new ContactListener(this.layout.getZones());
+        contactListener = new ContactListener(this.layout.getZones());
 
         // 16 ms is about 1000 / 60, in line with the 1/60 passed in stepPhysics.
         stepDelay = 16;
@@ -180,7 +180,7 @@ public class PhysicsController {
 
     public void setHeld(boolean held) {
         this.held = held;
-        this.touchJoint.setEnabled(held);
+        this.contactListener.setEnabled(held);
     }
 
     /**
@@ -198,7 +198,7 @@ public class PhysicsController {
         world.setContinuousPhysics(false);
 
         if (layout.getZones() != null)
-            world.setContactListener(touchJoint);
+            world.setContactListener(contactListener);
 
         addBorders();
 
@@ -262,11 +262,11 @@ public class PhysicsController {
 
                 if (!body.isBullet()) {
                     // If element is free floating
-                    float angle = (float) Math.random() * 2f + 1f;
+                    float randomCoordinate = (float) Math.random() * 2f + 1f;
                     // A random value in [1, 3) replaces both coordinates, which puts the body 0.02
                     // to 0.06 world units from the origin. The anchor keeps the real center.
                     body.setAnchor(body.getPosition());
-                    body.setPosition(new PointF(angle, angle));
+                    body.setPosition(new PointF(randomCoordinate, randomCoordinate));
                 }
                 // Body position in world units.
                 bodyDef.position.set(body.getPosition().x * 0.02f, body.getPosition().y * 0.02f);
@@ -640,20 +640,20 @@ public class PhysicsController {
             for (Body b = world.getBodyList(); b != null; b = b.getNext()) {
 
                 if (b.getUserData() != null) {
-                    PhysicsBody dead = (PhysicsBody) b.getUserData();
-                    PointF pos = dead.getPosition();
+                    PhysicsBody physicsBody = (PhysicsBody) b.getUserData();
+                    PointF pos = physicsBody.getPosition();
                     // updateTask multiplies these values by 50 * scale, so from here on the
                     // position is in world units, while start filled it in pixels.
                     pos.set(b.getPosition().x, b.getPosition().y);
-                    dead.setPosition(pos);
+                    physicsBody.setPosition(pos);
 
                     // start fed the angle in as PI * angle / 180, and updateTask reads it back as
                     // angle * 180 / PI. The field therefore holds radians here and degrees in the
                     // model: 90 becomes about 1.571 and shows again as 90.
-                    dead.setAngle(b.getAngle());
+                    physicsBody.setAngle(b.getAngle());
                     if (layout.isRequired()) {
-                        if (dead.isSensor() == true && running) {
-                            startPulse(dead.getDescription());
+                        if (physicsBody.isSensor() == true && running) {
+                            startPulse(physicsBody.getDescription());
                         }
                     }
                 }
@@ -720,9 +720,9 @@ public class PhysicsController {
 
                                 if (!p.isBullet()) {
                                     // If element is free floating
-                                    float angle = (float) Math.random() * 2f + 1f;
+                                    float randomCoordinate = (float) Math.random() * 2f + 1f;
                                     PointF tmpFF = new PointF(tmpF.x, tmpF.y);
-                                    tmpF.set(angle, angle);
+                                    tmpF.set(randomCoordinate, randomCoordinate);
                                     p.setPosition(tmpF);
                                     p.setAnchor(tmpFF);
                                 }
@@ -759,7 +759,7 @@ public class PhysicsController {
                         ElementTag tmpZone = tmpZones.get(k);
 
                         // Each selected zone fires once and is then cleared. A TouchUpInside zone
-                        // fires only while the touch joint is enabled, which setHeld turns on, and
+                        // fires only while the contact listener is enabled, which setHeld turns on, and
                         // it stays selected until then.
                         if (tmpZone.isSelected() && eventListener != null) {
 
@@ -774,7 +774,7 @@ public class PhysicsController {
                                 tmpZone.setSelected(false);
                             }
 
-                            else if (tmpZone.getIcon().equals("TouchUpInside") && touchJoint.getEnabled()) {
+                            else if (tmpZone.getIcon().equals("TouchUpInside") && contactListener.getEnabled()) {
 
                                 eventListener.performActions(layout.getZoneGroup().getActions(tmpZone));
                                 tmpZone.setSelected(false);
@@ -881,7 +881,7 @@ public class PhysicsController {
             // Only a body that is not held gets the drag vector, with x negated.
             if (!held) {
 
-                touchJoint.setStopOnContact(true);
+                contactListener.setStopOnContact(true);
                 selected.getBody().setLinearVelocity(new Vec2(-p.x, p.y));
             }
             if (layout.isRequired()) {
@@ -1028,8 +1028,8 @@ public class PhysicsController {
         selected = null;
     }
 
-    public ContactListener getTouchJoint() {
-        return touchJoint;
+    public ContactListener getContactListener() {
+        return contactListener;
     }
 
     public void setRunning(boolean running) {

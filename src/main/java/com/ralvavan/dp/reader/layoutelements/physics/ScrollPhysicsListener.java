@@ -91,14 +91,14 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 // getSelected().
                 controller.getSelected().getBody().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
-                controller.getTouchJoint().setEnabled(false);
+                controller.getContactListener().setEnabled(false);
             }
             else if (gestureType == ITouchEventWell.GestureType.Scale) {
                 controller.setHeld(true);
                 controller.releaseSelected();
                 controller.getSelected().getBody().setGravityScale(controller.getSelected().getFriction());
                 controller.deselect();
-                controller.getTouchJoint().setEnabled(false);
+                controller.getContactListener().setEnabled(false);
             }
         }
 
@@ -133,7 +133,7 @@ public class ScrollPhysicsListener extends LayoutElementEventWellListener<TiltPh
                 }
 
                 controller.setHeld(true);
-                controller.getTouchJoint().setEnabled(false);
+                controller.getContactListener().setEnabled(false);
                 controller.stopMovingSelected();
                 controller.deselect();
             }
