@@ -53,7 +53,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
      */
     private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, Runtime.getRuntime().availableProcessors(), 200, TimeUnit.MILLISECONDS, workQueue);
 
-    private PhysicsController world;
+    private PhysicsController controller;
     
     private PhysicsCanvasRenderer renderer;
     
@@ -83,16 +83,16 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
     public void onStartShow() {
         // The element stays Loading until simulationRunnable finishes starting the world.
         this.setLoadContentState(Status.LoadState.Loading);
-        this.world = new PhysicsController(description, this.parentContainer.getChildrenCollection(), this);
-        eventListener = new ScrollPhysicsListener(this, this.world);
+        this.controller = new PhysicsController(description, this.parentContainer.getChildrenCollection(), this);
+        eventListener = new ScrollPhysicsListener(this, this.controller);
         // The world is created stopped and paused, and only the simulation task starts it.
-        world.setRunning(false);
-        world.setPaused(true);
+        controller.setRunning(false);
+        controller.setPaused(true);
     }
 
     @Override
     public void onStartHide() {
-        this.world.setPaused(true);
+        this.controller.setPaused(true);
         if (this.description.getBackgroundColor() != null) {
             // The label is normalized before parsing, since Color.parseColor rejects formats it
             // does not know.
@@ -112,7 +112,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         // skipped until then.
         if (this.description.isRepeatable() && renderer != null) {
             renderer.setCanvas(canvas);
-            world.getWorld().drawDebugData();
+            controller.getWorld().drawDebugData();
         }
     }
 
@@ -168,17 +168,17 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
             // simulationRunnable checks before marking the world running.
             this.simulationTask.cancel(true);
         }
-        this.world.setPaused(true);
+        this.controller.setPaused(true);
     }
 
     @Override
     public void onStop() {
         // The world is reset and stopped before it is destroyed, and only then marked as not
         // running.
-        this.world.resetWorld();
-        this.world.stop();
-        this.world.destroyWorld();
-        this.world.setRunning(false);
+        this.controller.resetWorld();
+        this.controller.stop();
+        this.controller.destroyWorld();
+        this.controller.setRunning(false);
         
         if (this.description.isShuffle() && accelerometer != null) {
             sensorManager.unregisterListener(this);
@@ -198,14 +198,14 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         super.onDetachedFromWindow();
         // Pausing cancels the simulation task before the world is torn down.
         this.onPause();
-        this.world.stop();
-        this.world.destroyWorld();
+        this.controller.stop();
+        this.controller.destroyWorld();
     }
 
     @Override
     public void onUnload() {
-        this.world.stop();        
-        this.world.destroyWorld();
+        this.controller.stop();        
+        this.controller.destroyWorld();
     }
     
     @Override
@@ -213,7 +213,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         super.setFactorScale(factorScale);
         // The world follows the parent scale. In repeatable mode an existing renderer takes the same
         // scale and this element's origin, replacing the startup scale of 15.
-        this.world.setScale(this.getParentScale());
+        this.controller.setScale(this.getParentScale());
         if (this.description.isRepeatable() && this.renderer != null) {
             this.renderer.setScale((float) this.getParentScale());
             this.renderer.setOrigin((float) this.getBounds().origin.x, (float) this.getBounds().origin.y);
@@ -265,7 +265,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
                     break;
             }
             
-            world.setDragVector(gravity);
+            controller.setDragVector(gravity);
         }
     }
     
@@ -277,21 +277,21 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         public void run() {
             // If the task was cancelled while the world started, the element stays not running and
             // Loading.
-            TiltPhysicsLayoutElement.this.world.start();
+            TiltPhysicsLayoutElement.this.controller.start();
             if (!TiltPhysicsLayoutElement.this.simulationTask.isCancelled()) {
-                TiltPhysicsLayoutElement.this.world.setRunning(true);
+                TiltPhysicsLayoutElement.this.controller.setRunning(true);
                 // A hidden element stays paused. setVisibility unpauses it once the world is
                 // initialized.
                 if (TiltPhysicsLayoutElement.this.getVisibility() == View.VISIBLE) {
-                    TiltPhysicsLayoutElement.this.world.setPaused(false);
+                    TiltPhysicsLayoutElement.this.controller.setPaused(false);
                 }
 
                 if (description.isRepeatable()) {
                     renderer = new PhysicsCanvasRenderer(new OBBViewportTransform());
                     renderer.setScale(15);
                     renderer.setOrigin((float) getBounds().origin.x, (float) getBounds().origin.y);
-                    world.getWorld().setDebugDraw(renderer);
-                    world.setUpdateListener(new PhysicsController.UpdateListener() {
+                    controller.getWorld().setDebugDraw(renderer);
+                    controller.setUpdateListener(new PhysicsController.UpdateListener() {
                         @Override
                         public void onUpdate() {
                             // postInvalidate is used because updates may come from the simulation
@@ -310,7 +310,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
         // A reset runs at once. The two toggle actions are posted and executed, and their
         // parameters arrive in onActionsLoaded.
         if (action.getTypeName().equals("reset")) {
-            this.world.resetWorld();
+            this.controller.resetWorld();
         } else if(action.getTypeName().equals("toggleBodyEnable")) {
             final Runnable onInteractionRunnable = new Runnable() {
 
@@ -367,7 +367,7 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
             }
 
             // A missing bodyName is passed as null, and a missing enable counts as false.
-            world.setGroupPinned(bodyName, enableValue);
+            controller.setGroupPinned(bodyName, enableValue);
 
         } else if(action.getTypeName().equals("toggleBodyEnableMaze")) {
             if (result == null || result.size() < 1) {
@@ -387,19 +387,19 @@ public class TiltPhysicsLayoutElement extends LayoutElement<DropZoneDescription>
             }
 
             // The maze variant always targets the group named "cursor".
-            world.setGroupPinned("cursor", enableValue);
+            controller.setGroupPinned("cursor", enableValue);
         }
     }
     
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // world is null until onStartShow, so visibility changes before then only affect the view.
-        if (this.world != null) {
+        // controller is null until onStartShow, so visibility changes before then only affect the view.
+        if (this.controller != null) {
             if (this.getVisibility() != View.VISIBLE) {
-                this.world.setPaused(true);
-            } else if (this.world.isInitialized()) {
-                this.world.setPaused(false);
+                this.controller.setPaused(true);
+            } else if (this.controller.isInitialized()) {
+                this.controller.setPaused(false);
             }
         }
     }
