@@ -60,7 +60,7 @@ public class SamlRequester extends BaseConnection {
                 .setTag(tag)
                 .setForceNetwork(true)
                 .setFlags(2);
-        ((MapRequestBuilder)requestBuilder).setCacheMode(0);
+        ((MapRequestBuilder)requestBuilder).setMethodId(0);
 
         SourceRequest sourceRequest = requestBuilder.build();
 

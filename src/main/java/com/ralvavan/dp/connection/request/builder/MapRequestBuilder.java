@@ -20,12 +20,13 @@ public class MapRequestBuilder extends RequestBuilder {
         Map<String, Object> getBody();
     }
 
-    private int cacheMode;
+    private int methodId;
 
     public MapRequestBuilder(@NonNull ConnectionManager connectionManager) {
         super(connectionManager);
-        // The default cache mode is 0 in tester mode and 1 otherwise. setCacheMode overrides it.
-        cacheMode = ConnectionManager.testerMode ? 0 : 1;
+        // The default method id is 0 (GET) in tester mode and 1 (POST) otherwise. setMethodId
+        // overrides it.
+        methodId = ConnectionManager.testerMode ? 0 : 1;
     }
 
     @Override
@@ -45,15 +46,15 @@ public class MapRequestBuilder extends RequestBuilder {
         };
     }
 
-    public RequestBuilder setCacheMode(int cacheMode) {
-        this.cacheMode = cacheMode;
+    public RequestBuilder setMethodId(int methodId) {
+        this.methodId = methodId;
         return this;
     }
 
     @Override
     protected SourceRequest<?, ?> createRequest(ConnectionManager connectionManager, String baseUrl, SourceRequest.Source source, CachingRequest.ResponseListener responseListener, CachingRequest.ErrorListener errorListener) {
         return new DictRequest(
-            cacheMode, baseUrl, source, connectionManager.getErrorHandler(), connectionManager.getDpConnect(), responseListener, errorListener
+            methodId, baseUrl, source, connectionManager.getErrorHandler(), connectionManager.getDpConnect(), responseListener, errorListener
         );
     }
 }
