@@ -15,11 +15,11 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActiv
 public class NextGenIntentFactory extends ModuleIntentProvider implements IntentFactory
 {
     /**
-     * Settings and profile open the same settings activity. (The store's settingsIntent stays the
-     * subscription screen.)
+     * Settings and profile open the same settings activity. (The store's subscriptionIntent opens
+     * the subscription screen.)
      */
     @Override
-    public Intent settingsIntent2(Context context)
+    public Intent settingsIntent(Context context)
     {
         return new Intent(context, NextGenKioskMainActivity.NextGenSettingsActivity.class);
     }

@@ -98,7 +98,7 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
                         intent = buildAccountIntent(intentFactory);
                         break;
                     case "settings":
-                        intent = intentFactory.settingsIntent2(context);
+                        intent = intentFactory.settingsIntent(context);
                         break;
                     case "voucher":
                         intent = buildVoucherIntent(intentFactory);
@@ -160,7 +160,7 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
         final String title = uriParser.getQueryValue(uriParser.getTitleParam(), uri);
         if (!TextUtils.isEmpty(title)) {
             // Tablets show the products inside the store screen under "title_id". Phones open the
-            // settings screen with the title in a bundle under "subscription_title_ID_key".
+            // subscription screen with the title in a bundle under "subscription_title_ID_key".
             if (context.getResources().getBoolean(R.bool.app_is_tablet)) {
                 intent = intentFactory.storeIntent(context);
                 intent.putExtra("title_id", title);
@@ -169,7 +169,7 @@ public class ModuleDeepLinkIntentResolver extends DefaultDeepLinkAction {
                 final Bundle args = new Bundle();
                 args.putString("subscription_title_ID_key", title);
                 intent = StoreKitApplication.getInstance().getIntentFactory()
-                        .settingsIntent(context);
+                        .subscriptionIntent(context);
                 intent.putExtras(args);
             }
         }

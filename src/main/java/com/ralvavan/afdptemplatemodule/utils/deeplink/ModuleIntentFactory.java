@@ -10,7 +10,7 @@ import com.ralvavan.storekit.controller.service.issue.IntentFactory;
  */
 public interface ModuleIntentFactory extends IntentFactory {
 
-    Intent settingsIntent2(Context context);
+    Intent settingsIntent(Context context);
 
     Intent profileIntent(Context context);
 

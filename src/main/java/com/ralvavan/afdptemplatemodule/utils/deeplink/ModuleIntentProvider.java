@@ -16,7 +16,7 @@ public class ModuleIntentProvider extends DefaultIntentFactory
         implements ModuleIntentFactory {
 
     @Override
-    public Intent settingsIntent2(Context context) {
+    public Intent settingsIntent(Context context) {
         return new Intent(context, SettingsActivity.class);
     }
 

@@ -40,7 +40,7 @@ public class DefaultIntentFactory implements IntentFactory
      * @return Intent opening the subscription view.
      */
     @Override
-    public Intent settingsIntent(Context context)
+    public Intent subscriptionIntent(Context context)
     {
         return new Intent(context, NewSubscriptionActivity.class);
     }

@@ -15,5 +15,5 @@ public interface IntentFactory extends StoreKitIntentFactory {
 
     Intent readIntent(Context context);
 
-    Intent settingsIntent(Context context);
+    Intent subscriptionIntent(Context context);
 }

@@ -58,7 +58,7 @@ public class SubscriptionDialogLauncher {
         }
         else{
             // The same argument keys travel here as intent extras instead of fragment arguments.
-            Intent intent = StoreKitApplication.getInstance().getIntentFactory().settingsIntent(context);
+            Intent intent = StoreKitApplication.getInstance().getIntentFactory().subscriptionIntent(context);
             intent.putExtras(args);
             context.startActivity(intent);
         }
