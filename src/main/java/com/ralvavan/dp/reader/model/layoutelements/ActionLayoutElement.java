@@ -55,7 +55,7 @@ public class ActionLayoutElement extends PageListDescription {
     /**
      * Adds the target only if no target with the same name is present. Insertion order is kept.
      */
-    public void getActionsByType(ActionTarget type) {
+    public void addTarget(ActionTarget type) {
 
         if (!targets.contains(type)) {
             targets.add(type);

@@ -147,7 +147,7 @@ public class BoxLayoutElement extends LayoutElementDescription {
 	/**
 	 * Appends the region to items. Duplicates are kept and order follows the calls.
 	 */
-	public void getActionsByType(ScrollRegion toAdd) {
+	public void addScrollRegion(ScrollRegion toAdd) {
 
 		items.add(toAdd);
 	}

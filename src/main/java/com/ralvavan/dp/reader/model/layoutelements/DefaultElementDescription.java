@@ -4,7 +4,7 @@ public class DefaultElementDescription extends BoxLayoutElement {
 	public DefaultElementDescription() {
 		// Root region covering 0 to 1 on both axes, scrolling vertically, with no parent. It is
 		// built as an anonymous subclass with an instance initializer.
-		this.getActionsByType(new ScrollRegion(){{
+		this.addScrollRegion(new ScrollRegion(){{
 			left = 0f;
 			top = 0f;
 			right = 1f;

@@ -65,7 +65,7 @@ public class MediaPairLayoutElement extends LayoutElementDescription {
     /**
      * Appends to leftPairs, the counterpart of addRightPair. Duplicates are kept.
      */
-    public void getActionsByType(final FileSourcePair toAdd) {
+    public void addLeftPair(final FileSourcePair toAdd) {
 
         if (leftPairs != null) {
             leftPairs.add(toAdd);

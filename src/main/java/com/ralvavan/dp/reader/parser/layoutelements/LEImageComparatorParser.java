@@ -95,7 +95,7 @@ public class LEImageComparatorParser extends LayoutElementParser {
 			// An image outside both comparatorBefore and comparatorAfter is discarded. If both
 			// flags are set, before wins.
 			if (inBefore) {
-				((MediaPairLayoutElement) description).getActionsByType(currentImage);
+				((MediaPairLayoutElement) description).addLeftPair(currentImage);
 			} else if (inAfter) {
 				((MediaPairLayoutElement) description).addRightPair(currentImage);
 			}

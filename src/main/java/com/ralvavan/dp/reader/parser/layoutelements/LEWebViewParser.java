@@ -166,7 +166,7 @@ public class LEWebViewParser extends LayoutElementParser {
 					webActionsParser.startElement(uri, localName, qName, attributes);
 				}	
 			} else if (localName.contentEquals("scrollableZone")) {
-				((BoxLayoutElement) description).getActionsByType(BoxLayoutElement.ScrollRegion.parse(attributes));
+				((BoxLayoutElement) description).addScrollRegion(BoxLayoutElement.ScrollRegion.parse(attributes));
 			}			
 		}
 	}

@@ -200,13 +200,13 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 				{
 					ActionLayoutElement.ActionTarget t = new ActionLayoutElement.ActionTarget(String.valueOf(findOrderIndex));
 					((ActionLayoutElement) description).addTargetActions(t, spots); 
-					((ActionLayoutElement) description).getActionsByType(t);
+					((ActionLayoutElement) description).addTarget(t);
 					findOrderIndex++;
 				}
 				else
 				{
 					((ActionLayoutElement) description).addTargetActions(null, spots); 
-					((ActionLayoutElement) description).getActionsByType((ActionLayoutElement.ActionTarget) null); 
+					((ActionLayoutElement) description).addTarget((ActionLayoutElement.ActionTarget) null); 
 				}
 			}
 			if (null != childParser)
@@ -224,7 +224,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 		{	
 			inItem = false;
 			((ActionLayoutElement) description).addTargetActions(currentItem, spots);
-			((ActionLayoutElement) description).getActionsByType(currentItem);
+			((ActionLayoutElement) description).addTarget(currentItem);
 			currentItem = null;
 			// Clearing spots makes the next item collect its own list.
 			spots = null;
