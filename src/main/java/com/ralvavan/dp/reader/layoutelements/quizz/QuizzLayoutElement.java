@@ -85,10 +85,10 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         // quizKey, the element identifier.
         quizId = getLayoutElementDescription().getRenderer().getLayoutKind().getActorMbox();
         quizKey = getLayoutElementDescription().getIdentifier();
-        targetIds = getLayoutElementDescription().getTags2();
+        targetIds = getLayoutElementDescription().getTargetIds();
         textTargetIds = getLayoutElementDescription().getExtras();
         maxScore = getLayoutElementDescription().getTop();
-        passScore = getLayoutElementDescription().getZIndex2();
+        passScore = getLayoutElementDescription().getPassScore();
         maxTries = getLayoutElementDescription().getLeft();
         objectId = getLayoutElementDescription().getActivityId();
         objectName = getLayoutElementDescription().getUrl();
@@ -118,7 +118,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
         refreshAttemptTexts();
 
 
-        if (getLayoutElementDescription().isVisible3()) {
+        if (getLayoutElementDescription().isUseTincan()) {
             dataManager.showMissingInfoDialog(getLayoutElementDescription().getRenderer().getLayoutKind());
         }
 
@@ -292,7 +292,7 @@ public class QuizzLayoutElement extends LayoutElement<ActivityElementDescription
     private void autoLoadIfNeeded() {
         // Targets are asked to autoLoad when the quiz was closed afterwards or when auto-load is
         // enabled in the description.
-        if (dataManager.isClosedAfter(quizKey) || description.isEnabled6()) {
+        if (dataManager.isClosedAfter(quizKey) || description.isAutoSave()) {
             AveGenAction action = new AveGenAction("autoLoad");
             dispatchToTargets(action);
         }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Describes an activity: url, title, position, z-index, tags, actions by key and extra strings.
+ * Describes an activity: url, title, position, pass score, target ids, actions by key and extra strings.
  */
 public class ActivityElementDescription extends LayoutElementDescription {
     protected String url;
@@ -26,19 +26,19 @@ public class ActivityElementDescription extends LayoutElementDescription {
     private Map<String, List<AveActionDescription>> actionsByKey = new HashMap<String, List<AveActionDescription>>();
 	private List<String> extras = new ArrayList<String>();
 	
-	public List<String> getTags2() {
+	public List<String> getTargetIds() {
 		return this.tags2;
 	}
 	
-	public void addTag2(String tag) {
-		this.tags2.add(tag);
+	public void addTargetId(String targetId) {
+		this.tags2.add(targetId);
 	}
 
-    public void setEnabled6(boolean enabled6) {
-        this.enabled6 = enabled6;
+    public void setAutoSave(boolean autoSave) {
+        this.enabled6 = autoSave;
     }
 
-    public boolean isEnabled6() {
+    public boolean isAutoSave() {
         return enabled6;
     }
 
@@ -90,22 +90,22 @@ public class ActivityElementDescription extends LayoutElementDescription {
 	}
 
 	/**
-	 * The getter and setter names differ, but both use zIndex3.
+	 * The pass score is kept in zIndex3.
 	 */
-	public int getZIndex2() {
+	public int getPassScore() {
 		return zIndex3;
 	}
 
-	public void setZIndex3(int zIndex) {
-		this.zIndex3 = zIndex;
+	public void setPassScore(int passScore) {
+		this.zIndex3 = passScore;
 	}
 	
-	public boolean isVisible3() {
+	public boolean isUseTincan() {
 		return visible3;
 	}
 	
-	public void setVisible3(boolean isVisible) {
-		this.visible3 = isVisible;
+	public void setUseTincan(boolean useTincan) {
+		this.visible3 = useTincan;
 	}
 
 	/**

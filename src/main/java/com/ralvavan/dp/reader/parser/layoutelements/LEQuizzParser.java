@@ -43,20 +43,19 @@ public class LEQuizzParser extends LayoutElementParser {
 		} else {
 
 			// maxAttempt is stored through setLeft, maxScore through setTop, activity_name through
-			// setUrl, activity_description through setTitle, autoSave through setEnabled6,
-			// passScore through setZIndex3, useTincan through setVisible3 and the element
-			// references through addTag2. Code reading the description must use this pairing.
+			// setUrl, activity_description through setTitle and the element references through
+			// addTargetId. Code reading the description must use this pairing.
 			if (localName.contentEquals("quizz")) {
 
-				((ActivityElementDescription) description).setEnabled6(Constants.parseBoolean(attributes.getValue("autoSave"), false));
+				((ActivityElementDescription) description).setAutoSave(Constants.parseBoolean(attributes.getValue("autoSave"), false));
 
 				((ActivityElementDescription) description).setActivityId(attributes.getValue("activity_id"));
 				((ActivityElementDescription) description).setTitle(attributes.getValue("activity_description"));
 				((ActivityElementDescription) description).setUrl(attributes.getValue("activity_name"));
 				((ActivityElementDescription) description).setLeft(Constants.parseInt(attributes.getValue("maxAttempt")));
 				((ActivityElementDescription) description).setTop(Constants.parseInt(attributes.getValue("maxScore")));
-				((ActivityElementDescription) description).setZIndex3(Constants.parseInt(attributes.getValue("passScore")));
-				((ActivityElementDescription) description).setVisible3(Constants.parseBoolean(attributes.getValue("useTincan"), false));
+				((ActivityElementDescription) description).setPassScore(Constants.parseInt(attributes.getValue("passScore")));
+				((ActivityElementDescription) description).setUseTincan(Constants.parseBoolean(attributes.getValue("useTincan"), false));
 
 			} else if (localName.contentEquals("elementsList")) {
 
@@ -72,7 +71,7 @@ public class LEQuizzParser extends LayoutElementParser {
 
 			} else if (localName.contentEquals("objectReference") && inFrame) {
 
-				((ActivityElementDescription) description).addTag2(attributes.getValue("id"));
+				((ActivityElementDescription) description).addTargetId(attributes.getValue("id"));
 
 			} else if (localName.contentEquals("attemptBoxesList")) {
 
