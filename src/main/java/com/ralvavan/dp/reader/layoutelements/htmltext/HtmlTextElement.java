@@ -226,9 +226,9 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
      */
     protected void loadHtmlContent()
     {
-        // Label3 holds the template. The body text comes from the URI, with its style placeholder
+        // The description holds the HTML template. The body text comes from the URI, with its style placeholder
         // filled from the target.
-        if (description.getLabel3() != null)
+        if (description.getHtmlTemplate() != null)
         {
             
             htmlText = description.getUri();
@@ -310,7 +310,7 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
     }
 
     /**
-     * Build the html content using element description Label3 which contains the template.
+     * Build the html content using the element description's HTML template.
      * 
      * @param htmlText
      */
@@ -329,7 +329,7 @@ public class HtmlTextElement extends LayoutElement<ReferenceElementDescription> 
         }
         
         // CSS
-        String html = description.getLabel3().replace("--adfptextstylecss--", css);
+        String html = description.getHtmlTemplate().replace("--adfptextstylecss--", css);
         
         // Add viewport tag
         html = html.replace("--afdpaddviewport--", "<meta name=\"viewport\" content=\"width=" + viewPortWidth + "\" />");

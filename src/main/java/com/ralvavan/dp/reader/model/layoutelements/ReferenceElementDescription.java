@@ -29,11 +29,11 @@ public class ReferenceElementDescription extends LayoutElementDescription {
 		return this.key;
 	}
 	
-	public void setLabel3(String label) {
-		this.label3 = label;
+	public void setHtmlTemplate(String htmlTemplate) {
+		this.label3 = htmlTemplate;
 	}
 
-	public String getLabel3() {
+	public String getHtmlTemplate() {
 		return this.label3;
 	}
 	

@@ -200,7 +200,7 @@ public class LETextParser extends LayoutElementParser {
             ((ReferenceElementDescription) description).setVisible(true);
             ((ReferenceElementDescription) description).setUri(plainTextBuilder.toString());
             ((ReferenceElementDescription) description).setKey(richTextBuilder.toString());
-            ((ReferenceElementDescription) description).setLabel3(htmlBuilder.toString());
+            ((ReferenceElementDescription) description).setHtmlTemplate(htmlBuilder.toString());
         }
     }
 
