@@ -865,7 +865,7 @@ public class MatchingLayoutElement extends LayoutElement<DragAndDropDescription>
 		quizResult.setResult(totalScore);
 		quizResult.setCorrect(correct); // #correct
 		quizResult.setCompleted(true); // #complete
-		quizResult.setQuestion(getLayoutElementDescription().getName3()); // #title
+		quizResult.setQuestion(getLayoutElementDescription().getQuestion()); // #title
 		quizResult.setDisplayName(getLayoutElementDescription().getLabel());// #tag
 		quizResult.setMaxScore(getLayoutElementDescription().getTotalMaxScore());
 		quizResult.setMinScore(getLayoutElementDescription().getTotalMinScore());

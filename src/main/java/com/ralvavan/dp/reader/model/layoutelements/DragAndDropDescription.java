@@ -72,11 +72,11 @@ public class DragAndDropDescription extends LayoutElementDescription {
 		return total;
 	}
 
-	public void setName2(String name) {
-		this.name3 = name;
+	public void setQuestion(String question) {
+		this.name3 = question;
 	}
 
-	public String getName3() {
+	public String getQuestion() {
 		return this.name3;
 	}
 

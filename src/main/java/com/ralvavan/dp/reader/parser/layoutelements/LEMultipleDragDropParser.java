@@ -210,7 +210,7 @@ public class LEMultipleDragDropParser extends LayoutElementParser {
 
 				} else if (localName.contentEquals("question")) {
 
-					((DragAndDropDescription) description).setName2(questionText.toString());
+					((DragAndDropDescription) description).setQuestion(questionText.toString());
 
 					// Cleared so the next question element does not append to this one's text.
 					questionText = new StringBuilder();
