@@ -50,7 +50,7 @@ public class QuizElement extends LayoutElement<StyledTextLayoutElement> implemen
      */
     private void setupQuiz(){
         setBackgroundColor(AnswerSettings.getBackgroundColor());
-        elementQuiz = ElementQuizFactory.getInstance().createElement(getLayoutElementDescription().getStyleName2(), getContext(), this);
+        elementQuiz = ElementQuizFactory.getInstance().createElement(getLayoutElementDescription().getTypeId(), getContext(), this);
         quizId = getLayoutElementDescription().getFontFamily();
 
         // Resize the quiz when the keyboard appears

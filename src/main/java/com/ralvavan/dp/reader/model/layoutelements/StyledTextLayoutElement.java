@@ -74,7 +74,7 @@ public class StyledTextLayoutElement extends LayoutElementDescription {
         this.fontFamily = fontFamily;
     }
 
-    public String getStyleName2() {
+    public String getTypeId() {
         return styleName2;
     }
 

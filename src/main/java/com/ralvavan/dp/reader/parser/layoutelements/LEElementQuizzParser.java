@@ -71,7 +71,7 @@ public class LEElementQuizzParser extends LayoutElementParser {
 		} else if (localName.contentEquals("elementType")) {
 			((StyledTextLayoutElement) description).setStyle(attributes.getValue("typeId"));
 			// Must follow setStyle, because the type name is read back from the description.
-			applyTypeDefaults(((StyledTextLayoutElement) description).getStyleName2(), attributes);
+			applyTypeDefaults(((StyledTextLayoutElement) description).getTypeId(), attributes);
 		} else if (localName.contentEquals("question")) {
 			inQuestion = true;
 		} else if (localName.contentEquals("multichoice") || localName.contains("choices")) {
