@@ -221,8 +221,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
     private void applyKenBurnsSettings(LEImageDescription.KenBurnsSettings kenBurnsSettings) {
         if (mode == LEImageMode.KenBurns) {
             if (kenBurnsView != null && description != null
-                    && description.getBounds2() != null)
-                kenBurnsView.setRelativeContentRect(description.getBounds2());
+                    && description.getRelativeContentRect() != null)
+                kenBurnsView.setRelativeContentRect(description.getRelativeContentRect());
 
             if (kenBurnsEnabled && kenBurnsSettings != null) {
                 kenBurnsView.setCurve(kenBurnsSettings.getEasing());
@@ -788,8 +788,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
         // returned.
         int maxSize = 2048;
         if (description != null && description.getKenBurns() == null
-                && description.getBounds2() != null && description.getBounds2() != null) {
-            if (description.getBounds2().equals(new RectF(0, 0, 1, 1))) {
+                && description.getRelativeContentRect() != null && description.getRelativeContentRect() != null) {
+            if (description.getRelativeContentRect().equals(new RectF(0, 0, 1, 1))) {
                 maxSize = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                 if (maxSize <= 0) {
                     if (screenSize != null)

@@ -284,11 +284,11 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	 * Returns a new RectF, or null when no bounds are set. Origin (5,5) with size 10x20 gives
 	 * RectF(5,5,15,25).
 	 */
-	public RectF getBounds2() {
+	public RectF getRelativeContentRect() {
         return (bounds3!=null) ? new RectF( (float) bounds3.origin.x, (float) bounds3.origin.y, (float) (bounds3.origin.x + bounds3.size.width), (float) (bounds3.origin.y + bounds3.size.height) ) : null;
 	}
 
-	public void setBounds2(Constants.Rect bounds) {
+	public void setRelativeContentRect(Constants.Rect bounds) {
 		this.bounds3 = bounds;
 	}
 	

@@ -282,7 +282,7 @@ public class LEImageParser extends LayoutElementParser {
                         w = 1;
                         h = 1;
                     }
-                    ((LEImageDescription) this.description).setBounds2(new Constants.Rect(x, y, w, h));
+                    ((LEImageDescription) this.description).setRelativeContentRect(new Constants.Rect(x, y, w, h));
                 } else if (localName.contentEquals("simpleCaption")) {
                     // Defaults when the attributes are absent: caption hidden, full-screen caption
                     // on.
