@@ -881,7 +881,7 @@ public class PdfDocumentParser extends DocumentParser {
         // For example, a spread of 1200 x 900 gives an element size of 2400 x 1800.
         layoutElementDescription.setSize(new Size(parentSize.width * 2, parentSize.height * 2));
         // Uses the spread index at the time of layout, which is the spread being closed.
-        layoutElementDescription.setZIndex2(spreadIndex);
+        layoutElementDescription.setSpreadIndex(spreadIndex);
 
         layoutElementDescription.setTitle(EngineSettings.settingsModel.panelingPath);
         layoutElementDescription.setSubtitle(EngineSettings.settingsModel.translationPath);

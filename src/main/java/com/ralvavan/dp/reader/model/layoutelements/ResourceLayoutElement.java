@@ -7,7 +7,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import java.util.Date;
 
 /**
- * Resource with title, subtitle, size, z-order value, thumbnail and preview. This class offers
+ * Resource with title, subtitle, size, spread index, thumbnail and preview. This class offers
  * setters only.
  */
 public class ResourceLayoutElement extends LayoutElementDescription {
@@ -33,8 +33,8 @@ public class ResourceLayoutElement extends LayoutElementDescription {
         this.size = mSize;
     }
 
-    public void setZIndex2(int mZIndex){
-        this.zIndex2 = mZIndex;
+    public void setSpreadIndex(int spreadIndex){
+        this.zIndex2 = spreadIndex;
     }
 
     public void setThumbnail(FileSource mThumbnail){
