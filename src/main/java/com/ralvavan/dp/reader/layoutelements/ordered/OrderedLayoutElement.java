@@ -136,7 +136,7 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
     }
 
     /**
-     * Run hide actions - see {@link ActionListElementDescription#getActions3()}
+     * Run hide actions - see {@link ActionListElementDescription#getHideActions()}
      */
     public void runHideActions()
     {
@@ -146,7 +146,7 @@ public class OrderedLayoutElement extends LayoutElement<ActionListElementDescrip
             {
                 pendingHideActions = false;
 
-                for (AveActionDescription action : description.getActions3())
+                for (AveActionDescription action : description.getHideActions())
                 {
                     performAction(action);
                 }

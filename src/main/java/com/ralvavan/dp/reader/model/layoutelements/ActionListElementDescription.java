@@ -28,7 +28,7 @@ public class ActionListElementDescription extends LayoutElementDescription {
 		return title;
 	}
 	
-	public void addAction2(AveActionDescription action) {
+	public void addHideAction(AveActionDescription action) {
 		this.actions4.add(action);
 	}
 
@@ -36,7 +36,7 @@ public class ActionListElementDescription extends LayoutElementDescription {
 	 * Returns the stored list itself, so callers' changes alter this description; it keeps
 	 * insertion order and duplicates.
 	 */
-	public List<AveActionDescription> getActions3() {
+	public List<AveActionDescription> getHideActions() {
 		return actions4;
 	}
 

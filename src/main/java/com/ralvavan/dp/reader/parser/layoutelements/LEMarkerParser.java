@@ -20,7 +20,7 @@ public class LEMarkerParser extends LayoutElementParser {
 
     /**
      * Picks the list that incoming actions join. It is true after activateActions and false after
-     * deactivateActions. Actions seen before either element go to addAction2.
+     * deactivateActions. Actions seen before either element go to addHideAction.
      */
     private boolean inActivateActions = false;
     private Anchor marker = null;
@@ -57,7 +57,7 @@ public class LEMarkerParser extends LayoutElementParser {
         if (inActivateActions) {
             ((ActionListElementDescription) description).addAction(actionDescription);
         } else {
-            ((ActionListElementDescription) description).addAction2(actionDescription);
+            ((ActionListElementDescription) description).addHideAction(actionDescription);
         }
     }
 
