@@ -429,7 +429,7 @@ public class DrawLayoutElement extends LayoutElement<LEDrawDescription> implemen
     public void onStartShow() {
         // -1 marks "no stroke"; hitMask is only built when a stroke with an overlay exists.
         alphaThreshold = description.getStrokes().size() > 0 ? description.getStroke(pageIndex).getLayer() : -1.0f;
-        color = description.getColor2();
+        color = description.getBrushColor();
         tool = description.getTool();
         brushSettings = description.getBrushSettings();
 

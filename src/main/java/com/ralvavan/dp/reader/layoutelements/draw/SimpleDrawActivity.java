@@ -179,7 +179,7 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
       drawDescription = new LEDrawDescription(-1337, true, false, LEDrawDescription.Tool.BRUSH.getValue());
       // The starting brush color is the first list entry, which matches selectColor(0) in
       // onCreate.
-      drawDescription.setColor2(actionData.getSourceIds().get(0));
+      drawDescription.setBrushColor(actionData.getSourceIds().get(0));
       drawDescription.setShowPreview(false);
       drawDescription.setMirror(true);
 

@@ -48,7 +48,7 @@ public class LEDrawDescription extends LayoutElementDescription {
 
     private int strokeWidth;
     /**
-     * Stays 0 until setColor2 or setColor is called.
+     * Stays 0 until setBrushColor or setColor is called.
      */
     private int _color2; // ARGB color
     private boolean smooth;
@@ -84,11 +84,11 @@ public class LEDrawDescription extends LayoutElementDescription {
     }
 
     // Color
-    public int getColor2() {
+    public int getBrushColor() {
         return _color2;
     }
 
-    public void setColor2(int c) {
+    public void setBrushColor(int c) {
         _color2 = c;
     }
 
