@@ -2,6 +2,7 @@ package com.ralvavan.dp.connection.issues;
 
 import android.support.annotation.NonNull;
 
+import com.android.volley.Request;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.RequestType;
 import com.ralvavan.dp.connection.callbacks.ResultCallback;
@@ -60,7 +61,7 @@ public class SamlRequester extends BaseConnection {
                 .setTag(tag)
                 .setForceNetwork(true)
                 .setFlags(2);
-        ((MapRequestBuilder)requestBuilder).setMethodId(0);
+        ((MapRequestBuilder)requestBuilder).setMethodId(Request.Method.GET);
 
         SourceRequest sourceRequest = requestBuilder.build();
 

@@ -351,7 +351,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             Drawable drawable;
             // The bookmark icon is filled when the current page is bookmarked and outlined
             // otherwise.
-            if (itemDescription.getType() == 11) {
+            if (itemDescription.getType() == MenuBarItemDescription.ITEM_TYPE_ADD_BOOKMARK) {
                 drawable = ViewUtils.getDrawableCompat(readerActivity, isCurrentPageBookmarked(readerActivity) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp);
             }
             else if ((itemDescription.getType() == MenuBarItemDescription.ITEM_TYPE_SUMMARY)&& (documentRef.get().isRightToLeft())) {

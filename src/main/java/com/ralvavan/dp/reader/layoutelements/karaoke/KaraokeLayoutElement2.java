@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.AbstractMediaLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.ActionListLoadListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
