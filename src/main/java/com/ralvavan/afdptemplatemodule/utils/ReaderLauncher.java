@@ -353,7 +353,7 @@ public class ReaderLauncher {
     public static String[] getGlasspaneBars(@Nullable Map<String, Object> extras) {
         if (extras != null && !extras.isEmpty()) {
             if (extras.containsKey("ExtraGlasspaneBars")) {
-                // The stored value must be a String array; the repeated cast changes nothing.
+                // The stored value must be a String array.
                 return (String[]) extras.get("ExtraGlasspaneBars");
             }
         }

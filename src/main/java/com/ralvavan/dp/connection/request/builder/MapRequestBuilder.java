@@ -2,6 +2,7 @@ package com.ralvavan.dp.connection.request.builder;
 
 import android.support.annotation.NonNull;
 
+import com.android.volley.Request;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.request.CachingRequest;
 import com.ralvavan.dp.connection.request.DictRequest;
@@ -24,9 +25,8 @@ public class MapRequestBuilder extends RequestBuilder {
 
     public MapRequestBuilder(@NonNull ConnectionManager connectionManager) {
         super(connectionManager);
-        // The default method id is 0 (GET) in tester mode and 1 (POST) otherwise. setMethodId
-        // overrides it.
-        methodId = ConnectionManager.testerMode ? 0 : 1;
+        // The default method is GET in tester mode and POST otherwise. setMethodId overrides it.
+        methodId = ConnectionManager.testerMode ? Request.Method.GET : Request.Method.POST;
     }
 
     @Override

@@ -189,8 +189,8 @@ public class LayoutPagerPage extends FrameLayout implements ILayoutPager, Layout
     }
 
     /**
-     * First OrderedLayoutElement whose identifier matches wins. Its description is cast, so it
-     * must be an ActionListElementDescription.
+     * First OrderedLayoutElement whose identifier matches wins. Its description, typed
+     * ActionListElementDescription by the element's type parameter, must be one.
      */
     private OrderedLayoutElement findElementFor(ActionListElementDescription description) {
         OrderedLayoutElement element = null;

@@ -24,8 +24,8 @@ public class ClickableElementEventListener extends LayoutElementEventWellListene
         {
             if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed)
             {
-                // The cast requires the element's description to be a ParagraphLayoutElement; any
-                // other type throws ClassCastException.
+                // The element's description, typed ParagraphLayoutElement by the element's type
+                // parameter, must be one; any other type throws ClassCastException.
                 List<AveActionDescription> clickActions = getLayoutElement().getLayoutElementDescription().getActionsByType(AveActionDescription.EventType.Click);
 
                 for (AveActionDescription description : clickActions)

@@ -206,7 +206,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 				else
 				{
 					((ActionLayoutElement) description).addTargetActions(null, spots); 
-					((ActionLayoutElement) description).addTarget((ActionLayoutElement.ActionTarget) null); 
+					((ActionLayoutElement) description).addTarget(null); 
 				}
 			}
 			if (null != childParser)
