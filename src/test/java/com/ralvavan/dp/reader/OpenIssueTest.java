@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reading an issue, its first step: the reader loads the downloaded sample issue (documentInfo,
@@ -75,6 +77,18 @@ public class OpenIssueTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void summaryArticleIsListedOnceAndFoundAsTheSummary() throws Exception {
+        File issue = SampleIssue.copyTo(folder.getRoot());
+        File xml = new File(issue, "document.xml");
+        FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, StandardCharsets.UTF_8)
+                .replace("<article id=\"more\"", "<article id=\"more\" summary=\"true\""), StandardCharsets.UTF_8);
+        AVEDocument document = SampleIssue.load(RuntimeEnvironment.getApplication(), issue);
+
+        assertEquals(2, document.getArticles().size());
+        assertEquals(1, document.getSummarizedArticleIndex());
     }
 
     @Test

@@ -494,11 +494,8 @@ public class MagDocumentParser extends DocumentParser {
         } else if (localName.equalsIgnoreCase("articles")) {
             inArticles = false;
         } else if (localName.equalsIgnoreCase("article") && inArticles && currentArticle != null) {
-            // Summarized articles are registered separately, and all articles are added either
-            // way.
-            if (currentArticle.getSummarized()) {
-                document.addArticle(currentArticle);
-            }
+            // Every article is added once; a summarized one keeps its flag, which
+            // getSummarizedArticleIndex looks for.
             document.addArticle(currentArticle);
             currentArticle = null;
         } else if (localName.equalsIgnoreCase("layouts") && inArticles) {
