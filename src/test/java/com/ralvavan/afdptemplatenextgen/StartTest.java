@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +20,17 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.connection.ConnectionConfig;
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.LoginManager;
+import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +86,41 @@ public class StartTest {
         assertTrue(AppStart.server().getOperations().toString(), AppStart.server().getOperations().contains("hello"));
         // The store tab lists the catalog's titles, as the server's store model places them.
         assertTrue(shown, shown.contains("History Magazine"));
+    }
+
+    /**
+     * A first start without network (no session yet, the server out of reach) leaves the splash
+     * screen up; the network's return asks it to retry, which connects and opens the home.
+     */
+    @Test
+    public void retryAfterAStartWithoutNetworkOpensTheHome() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentServer server = AppStart.server();
+        ContentServer unreachable = ContentServer.start(ContentServer.defaultDataDir(), 0);
+        unreachable.stop();
+        LoginManager login = ConnectionManager.getInstance(context).getLoginHandler();
+        login.logout();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        loadConfig(unreachable.getCoreUrl());
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.await(() -> !login.isLoggingIn());
+
+        loadConfig(server.getCoreUrl());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(NextGenKioskMainActivity.class, AppStart.next(splash).getClass());
+    }
+
+    /** Points the app at the server and loads its configuration again, which keeps the address. */
+    private static void loadConfig(String coreUrl) {
+        ConnectionConfig.serverUrl = coreUrl;
+        final boolean[] loaded = {false};
+        ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).loadConfig(null, flag -> loaded[0] = true);
+        AppStart.await(() -> loaded[0]);
     }
 
     /** Whether a loading ProgressBar (the store's, or one of its elements') is shown under the view. */

@@ -92,8 +92,9 @@ public class ModuleSplashscreenActivity extends BaseStoreKitActivity implements 
 
             @Override
             public void onRetryRequested(Context context, Intent intent) {
-                // Retry requests are ignored until the controller reports the kiosk as loaded.
-                if (splashViewModel.isKioskLoaded()) {
+                // While the kiosk is not loaded, a retry registers the controller again, which
+                // starts the load again.
+                if (!splashViewModel.isKioskLoaded()) {
                     splashViewModel.registerListener();
                 }
             }
