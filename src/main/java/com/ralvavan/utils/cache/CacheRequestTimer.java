@@ -52,4 +52,11 @@ public class CacheRequestTimer<K> {
     public synchronized void remove(K key) {
         times.remove(key);
     }
+
+    /**
+     * Forgets every key: none is up to date.
+     */
+    public synchronized void clear() {
+        times.clear();
+    }
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.service.RequestCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheServiceTest {
@@ -51,5 +57,34 @@ public class CacheServiceTest {
         timer.add("NETWORK");
         timer.remove("NETWORK");
         assertFalse(timer.isUpToDate("NETWORK"));
+    }
+
+    @Test
+    public void clearingTheTimersKeepsTheEntriesButAsksTheNetworkAgain() {
+        RequestCache<List<String>, String> cache = new RequestCache<>();
+        List<String> answers = new ArrayList<>();
+        // Local answers "local", the network answers "remote"; pending and notified (0x3).
+        RequestCache<List<String>, String>.CacheCallback source = cache.new CacheCallback("issue", 0x3) {
+            @Override
+            public void onPending(int flags) {
+                deliver("local", flags, ConnectionError.noError);
+            }
+
+            @Override
+            public void onNotified(int flags) {
+                deliver("remote", flags, ConnectionError.noError);
+            }
+
+            @Override
+            public void onItemReady(List<String> cbt, String value, int resultFlags, ConnectionError error) {
+                cbt.add(value);
+            }
+        };
+        cache.request("issue", 0x3, source, answers);
+        cache.request("issue", 0x3, source, answers);
+        assertEquals(Arrays.asList("local", "remote", "remote"), answers);
+        cache.clearTimers();
+        cache.request("issue", 0x3, source, answers);
+        assertEquals(Arrays.asList("local", "remote", "remote", "remote", "remote"), answers);
     }
 }

@@ -177,7 +177,7 @@ public class RequestCache<CallbackType, CacheType> {
     }
 
     public void clearTimers() {
-        cache.clear();
+        timer.clear();
     }
 
     public void clearAll() {
