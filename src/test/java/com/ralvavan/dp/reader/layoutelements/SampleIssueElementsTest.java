@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.actions.WebActionElement;
 import com.ralvavan.dp.reader.layoutelements.gallery.GalleryLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.gallery.LeftClipLineDrawable;
 import com.ralvavan.dp.reader.layoutelements.gallery.RightEdgeClipDrawable;
@@ -28,6 +29,9 @@ import com.ralvavan.dp.reader.layoutelements.sound.SoundLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.parser.layoutelements.LEMotionComposerParser;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
@@ -43,9 +47,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * Layout elements of the sample issue, made by the reader's page container from the pages of the
@@ -229,5 +238,33 @@ public class SampleIssueElementsTest {
         element.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, frames.getCurrentFrame());
+    }
+
+    @Test
+    public void aMotionComposerRunsEveryActionItIsSent() throws Exception {
+        WebActionElement element = new WebActionElement(activity);
+        // A composer of the issue, showing its web page, as the document's parser reads it.
+        LEMotionComposerParser parser = new LEMotionComposerParser(document);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<motionComposer id=\"mc\" online=\"0\"><url>web/page.html</url></motionComposer>")), parser);
+        element.setLayoutElementDescription(parser.getMotionComposerDescription());
+        element.setBounds(new Constants.Rect(0, 0, 100, 50));
+        activity.setContentView(element);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = find(element, WebView.class, new ArrayList<WebView>()).get(0);
+
+        // A message with no action does nothing; one that pauses, then tells the composer is
+        // ready, runs the pause script.
+        for (String xml : new String[] {"", "<action name=\"pause\"/><action name=\"readyToDisplay\"/>"}) {
+            AveGenAction action = new AveGenAction("mc");
+            action.setXml(xml);
+            element.executeGenericAction(action);
+        }
+        for (int i = 0; i < 200 && shadowOf(webView).getLastEvaluatedJavascript() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("mc.pause();", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

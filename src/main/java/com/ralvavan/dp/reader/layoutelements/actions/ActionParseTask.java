@@ -130,11 +130,12 @@ public class ActionParseTask extends ListLoadTask
                         }
                     }
                 }
+
+                // ADD TO LIST (an unknown action name gives no action)
+                if (newAction != null)
+                    actions.add(newAction);
             }
         }
-
-        // ADD TO LIST
-        actions.add(newAction);
 
         // RETURN RESULT
         return actions;
