@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.parser.layoutelements.LEMotionComposerParser;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
+import com.ralvavan.utils.cache.BitmapCache;
+import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import org.junit.After;
@@ -130,6 +133,8 @@ public class SampleIssueElementsTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals(40, shown.getHeight());
+        // It is kept in the app's bitmap cache, for the page's next show.
+        assertSame(shown, BitmapCache.getInstance(activity).get(MD5.getHashString(new File(issue, "images/photo.png").getAbsolutePath())));
     }
 
     @Test

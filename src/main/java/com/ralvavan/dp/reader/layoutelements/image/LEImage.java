@@ -871,6 +871,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements Camera
             } finally {
                 IOUtils.closeQuietly(fis);
             }
+
+            cache.put(hash, bitmap, this);
         }
 
         // Only sampled decodes are remembered here; full-size results leave the previous value in
