@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,15 +28,20 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -47,6 +53,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class KioskClippingTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static View findTagged(View view, String tag) {
         if (tag.equals(view.getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY))) {
@@ -124,5 +133,23 @@ public class KioskClippingTest {
         assertNotNull("the clipped page is shown", shown);
         assertEquals("p2", shown.getPage().getId());
         assertTrue(shown.isShown());
+    }
+
+    @Test
+    public void clipWhoseFolderCannotBeMadeClosesTheToolWithoutKeepingIt() throws Exception {
+        // A server of its own, where the code is not yet used.
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder.getRoot());
+        ReaderActivity reader = IssueScreens.read(AppStart.home(folder.getRoot()), "CLIP-0014");
+        // A plain file stands where the clips' folder would go, so the folder cannot be made.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "MyClips").createNewFile());
+
+        SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        ActivityController<KioskClippingActivity> tool = Robolectric.buildActivity(KioskClippingActivity.class, started).setup();
+        File clip = tool.get().onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        assertTrue(tool.get().isFinishing());
+        assertTrue(!clip.exists());
     }
 }

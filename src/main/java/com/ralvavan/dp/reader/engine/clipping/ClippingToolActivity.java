@@ -446,8 +446,7 @@ public class ClippingToolActivity extends AQReportableActivity implements Animat
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
-                // Returns null when the directory could not be created.
-                mediaStorageDir = null;
+                // The path is still returned; writing a clip there then fails without a crash.
             }
         }
 
