@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelper;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -118,6 +120,15 @@ public class BookmarksAndNotesTest {
         List<IAnnotation> saved = annotations.getNotes(new PagePositionLocation(reader.getReaderView().getReaderId(), 0, 0, 0));
         assertEquals(1, saved.size());
         assertEquals("Sea", saved.get(0).getTitle());
+
+        // The show-notes button opens the screen on the page's list, which holds the note (seen
+        // once the screen has started: this build's menu_annotations has no icon to tint).
+        reader.findViewById(R.id.button_show_notes).performClick();
+        NotesActivity list = Robolectric.buildActivity(NotesActivity.class, shadowOf(reader).getNextStartedActivity()).create().start().get();
+        GenericRecyclerAdapter<?> items = (GenericRecyclerAdapter<?>) ReaderScreen.find(
+                list.findViewById(R.id.list_notes_annotations), RecyclerView.class).getAdapter();
+        assertEquals(1, items.getItemCount());
+        assertEquals("Sea", ((IAnnotation) items.items.get(0).getData()).getTitle());
     }
 
     @Test

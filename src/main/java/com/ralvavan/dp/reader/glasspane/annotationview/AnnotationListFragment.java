@@ -101,11 +101,17 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     };
 
     /**
-     * Only titled bookmarks at the page's locations are loaded; this needs annotationManager and
-     * page to be set.
+     * The page's annotations other than bookmarks, which the list never shows; this needs
+     * annotationManager and page to be set.
      */
     private List<IAnnotation> loadAnnotations() {
-        return annotationManager.getTitledBookmarks(page.getLocationArray());
+        List<IAnnotation> result = new ArrayList<>();
+        for (IAnnotation annotation : annotationManager.getAnnotations(page.getPositionLocation())) {
+            if (annotation.getType() != AnnotationTypeEnum.BOOKMARK) {
+                result.add(annotation);
+            }
+        }
+        return result;
     }
 
     @Override
