@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
@@ -162,6 +163,10 @@ public class GlasspaneTest {
         ReaderScreen.find(glasspane.getBar(4).getView2(), EditText.class).setText("sea");
         ListView results = ReaderScreen.find(glasspane.getBar(4).getView2(), ListView.class);
         AppStart.await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        // A result's snippet takes the theme's accent color, apart from its page label.
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals(reader.getReaderTheme().getAccentColor(),
+                ((TextView) row.findViewById(R.id.afdpreaderengine_search_item_view_text)).getCurrentTextColor());
         chooseItem(reader, toolbar, reader.getString(R.string.afdpreadermodel_menubar_item_showbookmarks));
         assertTrue(glasspane.getBar(6).isShown());
 

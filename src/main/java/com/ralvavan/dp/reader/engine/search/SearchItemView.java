@@ -85,12 +85,12 @@ public class SearchItemView extends AFItem
 	}
 
 	/**
-	 * Sets the text color of the title and the snippet; both take the title color.
+	 * Sets the text color of the title and the snippet.
 	 */
 	public void setTextColors(@ColorInt int titleTextColor, @ColorInt int textSnippetColor)
 	{
 		titleText.setTextColor(titleTextColor);
-		snippetText.setTextColor(titleTextColor);
+		snippetText.setTextColor(textSnippetColor);
 	}
 
 }
