@@ -32,10 +32,15 @@ public final class b_2 {
     }
 
     /**
-     * The query itself.
+     * Not: the query does not match.
      */
-    public static <O> a_2<O> a(a_2<O> query) {
-        return query;
+    public static <O> a_2<O> a(final a_2<O> query) {
+        return new a_2<O>() {
+            @Override
+            public boolean matches(O object) {
+                return !query.matches(object);
+            }
+        };
     }
 
     /**

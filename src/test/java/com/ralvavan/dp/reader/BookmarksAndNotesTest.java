@@ -121,10 +121,9 @@ public class BookmarksAndNotesTest {
         assertEquals(1, saved.size());
         assertEquals("Sea", saved.get(0).getTitle());
 
-        // The show-notes button opens the screen on the page's list, which holds the note (seen
-        // once the screen has started: this build's menu_annotations has no icon to tint).
+        // The show-notes button opens the screen on the page's list, which holds the note.
         reader.findViewById(R.id.button_show_notes).performClick();
-        NotesActivity list = Robolectric.buildActivity(NotesActivity.class, shadowOf(reader).getNextStartedActivity()).create().start().get();
+        NotesActivity list = Robolectric.buildActivity(NotesActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         GenericRecyclerAdapter<?> items = (GenericRecyclerAdapter<?>) ReaderScreen.find(
                 list.findViewById(R.id.list_notes_annotations), RecyclerView.class).getAdapter();
         assertEquals(1, items.getItemCount());

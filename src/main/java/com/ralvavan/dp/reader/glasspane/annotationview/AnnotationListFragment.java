@@ -101,17 +101,11 @@ public class AnnotationListFragment extends Fragment implements SwipeUndoControl
     };
 
     /**
-     * The page's annotations other than bookmarks, which the list never shows; this needs
+     * Only titled annotations other than bookmarks at the page's locations are loaded; this needs
      * annotationManager and page to be set.
      */
     private List<IAnnotation> loadAnnotations() {
-        List<IAnnotation> result = new ArrayList<>();
-        for (IAnnotation annotation : annotationManager.getAnnotations(page.getPositionLocation())) {
-            if (annotation.getType() != AnnotationTypeEnum.BOOKMARK) {
-                result.add(annotation);
-            }
-        }
-        return result;
+        return annotationManager.getTitledBookmarks(page.getLocationArray());
     }
 
     @Override
