@@ -27,12 +27,14 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionItem;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.ImagesCollectionLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sound.SoundLayoutElement;
+import com.ralvavan.dp.reader.layoutelements.specific.LEDefinition;
 import com.ralvavan.dp.reader.layoutelements.video.VideoLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.parser.layoutelements.LEMotionComposerParser;
+import com.ralvavan.dp.reader.parser.layoutelements.specific.LEDefinitionParser;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
 import com.ralvavan.utils.cache.BitmapCache;
 import com.ralvavan.utils.crypto.MD5;
@@ -271,5 +273,25 @@ public class SampleIssueElementsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("mc.pause();", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aDefinitionWithoutAnImagePathShowsNoIcon() throws Exception {
+        // A definition of the issue with its icon on but no image path, as the document's parser
+        // reads it.
+        LEDefinitionParser parser = new LEDefinitionParser(document);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<definition id=\"def\" imageEnable=\"1\" imagePosition=\"1\"><word>Tide</word><definition>The rise and fall of the sea</definition></definition>")), parser);
+        LEDefinition element = new LEDefinition(activity);
+        element.setLayoutElementDescription(parser.getDefinition());
+        element.setBounds(new Constants.Rect(0, 0, 300, 200));
+        activity.setContentView(element);
+        element.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The card holds its word and definition, and of pictures only its close button.
+        assertEquals("Tide", find(element, TextView.class, new ArrayList<TextView>()).get(0).getText().toString());
+        assertEquals(1, find(element, ImageView.class, new ArrayList<ImageView>()).size());
     }
 }

@@ -62,7 +62,11 @@ public class LEDefinitionParser extends LayoutElementParser
                 ((ImageElementDescription) description).setStyle(ElementStyle.fromCode(Constants.parseInt(attributes.getValue("type"),
                         0)));
                 ((ImageElementDescription) description).setFullWidth(Constants.parseBoolean(attributes.getValue("imageEnable"), false));
-                ((ImageElementDescription) description).setCredit(document.getDocumentPath() + "/" + attributes.getValue("imagePath"));
+                // Without an image path the credit stays null, so the definition shows no icon.
+                if (attributes.getValue("imagePath") != null)
+                {
+                    ((ImageElementDescription) description).setCredit(document.getDocumentPath() + "/" + attributes.getValue("imagePath"));
+                }
                 ((ImageElementDescription) description).setImagePosition(ImageElementDescription.ImagePosition.fromCode(Constants.parseInt(attributes.getValue("imagePosition"), 0)));
                 // Later <definition> tags only collect text.
                 firstDefinition = false;
