@@ -68,12 +68,12 @@ public class FlurryAnalyticsStatOperation extends StatsTask
 
     protected Boolean trackStat(String urlToSend)
     {
-        initSession(context, event);
         // A null event records nothing and still reports success.
         if (event == null)
         {
             return true;
         }
+        initSession(context, event);
         if (payload.getType() == StatsEventType.READ || payload.getType() == StatsEventType.SUBLAYOUT)
         {
             String page = payload.applyTemplate(event.getName());

@@ -132,6 +132,14 @@ public class StatOperationTest {
     }
 
     @Test
+    public void flurryOperationWithoutAnEventRecordsNothingAndSucceeds() throws Exception {
+        StatsTask task = new FlurryAnalyticsStatOperation(context, pageRead(), 5, null);
+
+        assertEquals(Boolean.TRUE, run(task));
+        assertTrue(com.b.a.a_2.CALLS.toString(), com.b.a.a_2.CALLS.isEmpty());
+    }
+
+    @Test
     public void pageReadReachesGoogleAnalyticsAsAScreenView() throws Exception {
         StatsTask task = new GoogleAnalyticsStatOperation(context, pageRead(), 4, new NamedStatsEvent("UA-1", "page"));
 
