@@ -136,7 +136,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         return dataXAPI;
     }
 
-    public void sendRequest(String[] webServerNewArray) {
+    public boolean sendRequest(String[] webServerNewArray) {
         try {
             c statementJson = new c(webServerNewArray[3]);
             q statement = new q(statementJson);
@@ -147,6 +147,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             this.setPassword(webServerNewArray[2]);
 
             tinCan.a(statement);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
@@ -154,6 +155,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void setEndpoint(String endpoint) {
@@ -227,7 +229,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     }
 
                     String[] readRequestFile = readRequestFile(file);
-                    sendRequest(readRequestFile);
+                    // a request not sent stays pending, with its file
+                    if (!sendRequest(readRequestFile)) {
+                        continue;
+                    }
 
                     remainingPending.remove(file);
 

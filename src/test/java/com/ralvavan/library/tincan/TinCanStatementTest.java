@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -12,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import rusticisoftware.tincan.n;
 
@@ -57,5 +64,31 @@ public class TinCanStatementTest {
         assertTrue(saved, saved.contains("\"id\":\"http:\\/\\/adlnet.gov\\/expapi\\/verbs\\/completed\""));
         assertTrue(saved, saved.contains("\"raw\":3"));
         assertTrue(saved, saved.contains("\"name\":\"Ann\""));
+    }
+
+    @Test
+    public void statementThatFailsToSendStaysQueuedForALaterSend() throws Exception {
+        WebServerRequestController controller = new WebServerRequestController(RuntimeEnvironment.getApplication());
+        File data = File.createTempFile("statement", ".json");
+        Files.write(data.toPath(), "{\"actor\": ".getBytes(StandardCharsets.UTF_8));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
+        Thread.sleep(200);
+
+        controller.onRequestReceived("http://localhost/lrs/", "reader", "secret",
+                Collections.singletonMap("dataFile", data.getAbsolutePath()));
+
+        Set<String> pending = Collections.emptySet();
+        long end = System.currentTimeMillis() + 3000;
+        while (pending.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            pending = prefs.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", Collections.<String>emptySet());
+        }
+        assertTrue(n.SAVED.toString(), n.SAVED.isEmpty());
+        assertEquals(1, pending.size());
+        String queued = pending.iterator().next();
+        assertTrue(queued, queued.startsWith("http://localhost/lrs/,reader,secret,"));
+        assertTrue(queued, new File(queued.split(",")[3]).exists());
     }
 }
