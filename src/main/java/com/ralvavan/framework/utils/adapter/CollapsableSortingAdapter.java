@@ -55,14 +55,14 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
     }
 
     /**
-     * Wrapped positions are forwarded as they stand, without going through positionMap, and
-     * sections are not rebuilt here. rebuildSections must be called to bring headers and order
-     * back in line with the wrapped data.
+     * Changed ranges are forwarded with their wrapped positions as they stand, without going
+     * through positionMap. A data set change, insert, removal or move rebuilds the sections, so
+     * headers, order and count follow the wrapped data.
      */
     private class ChangeForwarder extends RecyclerView.AdapterDataObserver {
         @Override
         public void onChanged() {
-            notifyDataSetChanged();
+            rebuildSections();
         }
 
         @Override
@@ -77,17 +77,17 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart, itemCount);
+            rebuildSections();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            rebuildSections();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            notifyItemMoved(fromPosition, toPosition); // itemCount is ignored
+            rebuildSections();
         }
     };
 
