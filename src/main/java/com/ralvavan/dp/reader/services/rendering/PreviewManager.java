@@ -234,7 +234,7 @@ public class PreviewManager {
 					+ width + "x"+height+"_" + page.getSortOrder() + "-" + page.getOrderIndex() + "-" + index
 					+ ".jpg";
 					final File file = new File(previewPath);
-					((PdfLayoutElement) element).setPageIndex(width);
+					((PdfLayoutElement) element).setPageIndex2(width);
 					((PdfLayoutElement) element).setPageCount(height);
 					if (file.exists() == false) {
 						queue.add(new PreviewEntry(previewPath, page, (PdfLayoutElement) element, index, width, height));

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.PreviewElementStatus;
+import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.PdfLayoutElement;
+import com.ralvavan.dp.reader.services.rendering.PreviewManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +26,8 @@ import java.util.List;
 
 /**
  * PDF page family: a page element whose preview was rendered before is told so when it starts,
- * which starts its preview load; one without a preview file waits for the renderer.
+ * which starts its preview load; one without a preview file waits for the renderer, and keeps its
+ * page of the document once queued for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPreviewStatusTest {
@@ -68,5 +72,19 @@ public class PdfPreviewStatusTest {
 
         assertEquals(Status.LoadState.None, ((PreviewElementStatus) description.getState()).getPreviewState());
         assertEquals(0, changes.size());
+    }
+
+    @Test
+    public void aPageQueuedForItsPreviewKeepsItsPageOfTheDocument() {
+        PdfLayoutElement description = page(new File(folder.getRoot(), "none.jpg").getAbsolutePath());
+        description.setPageIndex(4);
+        Spread spread = new Spread();
+        spread.setSize(new Constants.Size(768, 1024));
+        spread.addOverlay(description);
+
+        PreviewManager.getInstance().queuePreviews(spread);
+        PreviewManager.release();
+
+        assertEquals(4, description.getPageIndex());
     }
 }
