@@ -120,6 +120,14 @@ public class AnnotationBar extends Glasspane.PaneBar {
 	}
 
 	@Override
+	public void release() {
+		super.release();
+		if (impl != null) {
+			impl.detach();
+		}
+	}
+
+	@Override
 	public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
 		impl.theme = theme;
 		impl.adapter.notifyDataSetChanged();
@@ -138,6 +146,8 @@ public class AnnotationBar extends Glasspane.PaneBar {
 		protected Context context;
 		protected AnnotationItem selectedItem;
 		protected UserInterfaceService.Theme theme;
+		protected BookmarkItemView.OnAnnotationDataListener annotationDataListener;
+		protected AnnotationManager.AnnotationListener annotationListener;
 
 		/**
 		 * Orders bookmarks by section, then page, then position. Position is reversed for
@@ -301,7 +311,7 @@ public class AnnotationBar extends Glasspane.PaneBar {
 		/**
 		 * Registers an event-bus handler that deletes an annotation reported by a bookmark row. It
 		 * also registers a manager listener that reloads both lists on load and applies single
-		 * changes.
+		 * changes. detach unregisters both.
 		 */
 		public void attach(final AnnotationPanelView barView) {
 			this.barView = barView;
@@ -310,14 +320,14 @@ public class AnnotationBar extends Glasspane.PaneBar {
 			createAdapter();
 
 			EventBus.getInstance()
-				.register(BookmarkItemView.OnAnnotationDataListener.class, new BookmarkItemView.OnAnnotationDataListener() {
+				.register(BookmarkItemView.OnAnnotationDataListener.class, annotationDataListener = new BookmarkItemView.OnAnnotationDataListener() {
 					@Override
 					public void onAnnotationData(IAnnotation annotation) {
 						document.getAnnotationManager().removeAnnotation(annotation);
 					}
 				});
 
-			document.getAnnotationManager().addListener(new AnnotationManager.AnnotationListener() {
+			document.getAnnotationManager().addListener(annotationListener = new AnnotationManager.AnnotationListener() {
 				@Override
 				public void onLoaded() {
 					reloadAnnotations();
@@ -364,6 +374,14 @@ public class AnnotationBar extends Glasspane.PaneBar {
 					}
 				}
 			});
+		}
+
+		/**
+		 * Unregisters what attach registered, so the closed reader's bar no longer hears them.
+		 */
+		void detach() {
+			EventBus.getInstance().unregister(BookmarkItemView.OnAnnotationDataListener.class, annotationDataListener);
+			document.getAnnotationManager().removeListener(annotationListener);
 		}
 
 		private void bindSwipeController() {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +24,16 @@ import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.SampleIssue;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.events.EventBus;
+import com.ralvavan.events.EventHandler1;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,7 +62,8 @@ import java.util.List;
  * page shows its bars in place of the overlay's, the thumbnails of the pages with their images (a
  * thumbnail turns the reader to its page: here p3, in a copy of the sample issue whose second
  * article holds p2 and p3, the second page of another article, its quiz shown; from that article,
- * the first article's page), and the toolbar's items open their bars.
+ * the first article's page), and the toolbar's items open their bars. A reader closed takes its
+ * bookmarks bar off the bus and its annotation manager.
  */
 @RunWith(RobolectricTestRunner.class)
 // The app with the setting on runs in a sandbox of its own (listing the package of the launch that
@@ -190,5 +200,29 @@ public class GlasspaneTest {
         touchThumbnail(reader, cells.get(0));
         assertEquals("p1", reader.getReaderView().getCurrentPage().getId());
         assertTrue(reader.getReaderView().getCurrentLayoutContainer().isShown());
+    }
+
+    @Test
+    public void aClosedReadersBookmarksBarNoLongerTakesTheDeletionsOfBookmarkRows() throws Exception {
+        Bundle options = new Bundle();
+        options.putSerializable("ExtraGlasspaneBars", Glasspane.barClassNames);
+        ActivityController<ReaderActivity> controller = SampleReader.start(folder.newFolder(), options);
+        ReaderActivity reader = controller.get();
+        AnnotationManager annotations = reader.getDocument().getAnnotationManager();
+        PagePositionLocation page = reader.getReaderView().getCurrentPage().getPositionLocation();
+        ((CheckBox) reader.findViewById(R.id.button_bookmark)).performClick();
+        SampleReader.settle(reader);
+        final IAnnotation bookmark = annotations.getBookmark(page);
+        controller.pause().stop().destroy();
+
+        // A bookmark row deleted in a reader opened later reports its bookmark on the bus.
+        EventBus.getInstance().dispatch(new EventHandler1<BookmarkItemView.OnAnnotationDataListener>(BookmarkItemView.OnAnnotationDataListener.class) {
+            @Override
+            public void handle(BookmarkItemView.OnAnnotationDataListener listener) {
+                listener.onAnnotationData(bookmark);
+            }
+        });
+
+        assertTrue(annotations.hasBookmark(page));
     }
 }
