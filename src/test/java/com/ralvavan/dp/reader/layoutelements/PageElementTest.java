@@ -13,7 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
@@ -22,17 +25,20 @@ import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.engine.SwipeTest;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.stubs.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -43,7 +49,8 @@ import rusticisoftware.tincan.n;
  * first page's tap zone goes to the second article, whose link opens the publisher's site, where
  * a quiz answered and submitted sends its statements (TinCan) to the learning record store of the
  * server's connect reply (also in an issue read after another), as a video played does, again
- * when played from its controls once its page is shown again.
+ * when played from its controls once its page is shown again. A link opened in the app shows its
+ * page once loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -78,6 +85,24 @@ public class PageElementTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SampleReader.idle();
         assertEquals(site.getData(), shadowOf(reader).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aLinkOpenedInTheAppShowsItsPageOnceLoadedUnderTheAddressTheSiteGivesIt() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LEWebViewFullScreenActivity.class)
+                .putExtra(LEWebViewFullScreenActivity.linkExtraKey, "https://www.example.com/sample");
+        LEWebViewFullScreenActivity screen = Robolectric.buildActivity(LEWebViewFullScreenActivity.class, link).setup().get();
+        View window = screen.getWindow().getDecorView();
+        assertTrue(ReaderScreen.find(window, ProgressBar.class) != null);
+
+        // The page loads as the site's address for it, with a trailing slash.
+        WebView page = ReflectionHelpers.getField(screen, "webView");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "https://www.example.com/sample/", null);
+        client.onPageFinished(page, "https://www.example.com/sample/");
+
+        assertTrue(ReaderScreen.find(window, ProgressBar.class) == null);
+        assertTrue(ReaderScreen.find(window, WebView.class) == page);
     }
 
     /** Goes from the first page to the quiz's, checks the right answer and submits the quiz. */

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements.webview;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,8 +80,15 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 		
 			@Override
+			public void onPageStarted(final WebView view, final String newUrl, final Bitmap favicon) {
+				// The page started is the one requested, under the URL the view finishes it with
+				// (normalized, or where the server redirected it).
+				currentUrl = newUrl;
+			}
+
+			@Override
 			public void onPageFinished(final WebView view, final String newUrl) {
-				// Only the page last requested ends the spinner; finishes for any other URL leave
+				// Only the page last started ends the spinner; finishes for any other URL leave
 				// it in place. The pending delayed show is cancelled too, so it cannot reappear
 				// after the load.
 				if (currentUrl.equalsIgnoreCase(newUrl)) {
