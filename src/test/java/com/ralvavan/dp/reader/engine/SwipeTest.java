@@ -14,14 +14,20 @@ import android.view.View;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderScreen;
+import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.PageElementTest;
 import com.ralvavan.dp.reader.layoutelements.quizz.QuizElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.elementquiz.CheckboxesQuizElement;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.readingmotion.navigator.SmartZoomingNavigator;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,11 +40,14 @@ import java.util.Map;
  * pager of the article shown, then, past its last page, to the article pager. An article left
  * keeps its page's elements shown, since the pager still draws that page beside the one shown
  * (drawn as a device draws, the image comparator's pictures too); they take gestures again when
- * it is entered again (a quiz too).
+ * it is entered again (a quiz too). A zoom stopped before it ends leaves them taking swipes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class SwipeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * A finger goes down at mid height, at the given part of the window's width, moves to the
@@ -117,5 +126,23 @@ public class SwipeTest {
         Map<String, LayoutElement<?>> page = reader.getReaderView().getCurrentLayoutContainer().getChildrenCollection();
         PageElementTest.tap(reader, page.get("p3-quiz-geneva"));
         assertEquals("Lake Geneva", ((CheckboxesQuizElement) ((QuizElement) page.get("p3-quiz")).getLEElementQuiz()).getSelectedNames());
+    }
+
+    @Test
+    public void aZoomStoppedBeforeItEndsLeavesThePagesTurning() throws Exception {
+        ReaderActivity reader = ReaderScreen.open(SampleIssue.copyTo(folder.getRoot()));
+        ReaderView view = reader.getReaderView();
+        // A zooming navigator, set up as the reader's navigation sets up its own, zooms to a part
+        // of the page and is stopped before the zoom ends.
+        SmartZoomingNavigator navigator = new SmartZoomingNavigator();
+        navigator.setAnimationCallback(view);
+        navigator.setContainer(view.getCurrentLayoutContainer());
+        navigator.initialize();
+        navigator.navigateToRect(new Constants.Rect(0.1, 0.1, 0.5, 0.25));
+        navigator.stop(false);
+        SampleReader.settle(reader);
+
+        swipe(reader, 0.8f, 0.05f);
+        assertEquals("p2", view.getCurrentPage().getId());
     }
 }

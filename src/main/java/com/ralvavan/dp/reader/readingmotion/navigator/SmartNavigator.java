@@ -229,10 +229,11 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
         setContainer((LayoutContainer) null);
         setCurrentZone((ReadingZone) null);
         setCurrentMotion((ReadingMotion) null);
-        animation = null;
 
         setMoving(false);
+        // Before the adapter is dropped, since applyRunning does nothing without it.
         applyRunning(false);
+        animation = null;
 
     }
 
