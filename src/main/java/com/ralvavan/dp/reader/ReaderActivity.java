@@ -362,6 +362,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         }
         if (overlayManager != null) {
             EventBus.getInstance().unregister(ReaderEventListener.class, overlayManager);
+            overlayManager.release();
         }
         if (glasspane != null) {
             EventBus.getInstance().unregister(ReaderEventListener.class, glasspane);

@@ -1019,6 +1019,13 @@ public class ReaderOverlayManager implements ReaderGlobalListener.ContainerScrol
     }
 
     /**
+     * Releases the annotation panel, when the reader closes.
+     */
+    public void release() {
+        annotationBrowseBar.release();
+    }
+
+    /**
      * Does nothing when the menu bar description is hidden. onBack moves hidden, menu and
      * navigation states to visibleState, and from visibleState it goes back.
      */

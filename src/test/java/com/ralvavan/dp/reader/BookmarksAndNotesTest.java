@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.gui.browsebar.AnnotationBrowseBar;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
@@ -24,11 +26,15 @@ import com.ralvavan.dp.reader.model.annotations.database.AnnotationsDatabaseHelp
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter;
+import com.ralvavan.events.EventBus;
+import com.ralvavan.events.EventHandler1;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +49,15 @@ import java.util.concurrent.Executor;
 /**
  * Bookmarks and notes of an issue: in the issue read from its detail, the quick-action bookmark
  * button, the bookmarks panel of the bars' menu and the notes screen of the note button; the
- * reader's annotation manager over its annotation database.
+ * reader's annotation manager over its annotation database. A reader closed takes its bookmarks
+ * panel off the bus and its annotation manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class BookmarksAndNotesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
 
@@ -128,6 +138,28 @@ public class BookmarksAndNotesTest {
                 list.findViewById(R.id.list_notes_annotations), RecyclerView.class).getAdapter();
         assertEquals(1, items.getItemCount());
         assertEquals("Sea", ((IAnnotation) items.items.get(0).getData()).getTitle());
+    }
+
+    @Test
+    public void aClosedReadersBookmarksPanelNoLongerTakesTheDeletionsOfBookmarkRows() throws Exception {
+        ActivityController<ReaderActivity> controller = SampleReader.start(folder.newFolder(), new Bundle());
+        ReaderActivity reader = controller.get();
+        AnnotationManager annotations = reader.getDocument().getAnnotationManager();
+        PagePositionLocation page = reader.getReaderView().getCurrentPage().getPositionLocation();
+        ((CheckBox) reader.findViewById(R.id.button_bookmark)).performClick();
+        SampleReader.settle(reader);
+        final IAnnotation bookmark = annotations.getBookmark(page);
+        controller.pause().stop().destroy();
+
+        // A bookmark row deleted in a reader opened later reports its bookmark on the bus.
+        EventBus.getInstance().dispatch(new EventHandler1<BookmarkItemView.OnAnnotationDataListener>(BookmarkItemView.OnAnnotationDataListener.class) {
+            @Override
+            public void handle(BookmarkItemView.OnAnnotationDataListener listener) {
+                listener.onAnnotationData(bookmark);
+            }
+        });
+
+        assertTrue(annotations.hasBookmark(page));
     }
 
     @Test

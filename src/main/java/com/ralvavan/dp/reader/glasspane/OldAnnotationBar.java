@@ -110,6 +110,14 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
     }
 
     @Override
+    public void release() {
+        super.release();
+        if (barImpl != null) {
+            barImpl.detach();
+        }
+    }
+
+    @Override
     public void onThemeChanged(@NonNull UserInterfaceService.Theme theme) {
         // The primary color is the panel background; the accent color is passed as the second
         // color.
@@ -142,6 +150,8 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
         protected AVEDocument document;
         protected int backgroundColor;
         protected int textColor;
+        protected BookmarkItemView.OnAnnotationDataListener annotationDataListener;
+        protected AnnotationManager.AnnotationListener annotationListener;
 
         public AnnotationBarImpl(Context context, AVEDocument document, @ColorInt int backgroundColor,
                                  @ColorInt int textColor) {
@@ -279,7 +289,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
             // When a bookmark view reports its annotation, that annotation is removed from the
             // manager.
             EventBus.getInstance().register(BookmarkItemView.OnAnnotationDataListener.class,
-                    new BookmarkItemView.OnAnnotationDataListener() {
+                    annotationDataListener = new BookmarkItemView.OnAnnotationDataListener() {
                         @Override
                         public void onAnnotationData(IAnnotation annotation) {
                             document.getAnnotationManager().removeAnnotation(annotation);
@@ -317,7 +327,7 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
                     return diff;
                 }
             };
-            document.getAnnotationManager().addListener(new AnnotationManager.AnnotationListener() {
+            document.getAnnotationManager().addListener(annotationListener = new AnnotationManager.AnnotationListener() {
                 @Override
                 public void onLoaded() {
                     reloadAnnotations();
@@ -381,6 +391,15 @@ public class OldAnnotationBar extends Glasspane.PaneBar {
                     }
                 }
             });
+        }
+
+        /**
+         * Unregisters the bus handler and the manager listener that setPanel registered, so a
+         * closed reader's panel no longer hears them.
+         */
+        public void detach() {
+            EventBus.getInstance().unregister(BookmarkItemView.OnAnnotationDataListener.class, annotationDataListener);
+            document.getAnnotationManager().removeListener(annotationListener);
         }
 
         /**

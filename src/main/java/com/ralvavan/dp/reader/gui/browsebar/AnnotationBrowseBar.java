@@ -24,10 +24,12 @@ public class AnnotationBrowseBar extends AnnotationsPanel{
      */
     protected CopyOnWriteArrayList<View.OnTouchListener> touchListeners = new CopyOnWriteArrayList<View.OnTouchListener>();
 
+    private OldAnnotationBar.AnnotationBarImpl annotationBarImpl;
+
     public AnnotationBrowseBar(Context pContext, AVEDocument pDocument, final BrowseBar.BrowseBarListener pListener) {
         super(pContext);
 
-        OldAnnotationBar.AnnotationBarImpl annotationBarImpl = new OldAnnotationBar.AnnotationBarImpl(pContext, pDocument, -1, ViewUtils.getColorCompat(pContext, android.R.color.holo_blue_light)) {
+        annotationBarImpl = new OldAnnotationBar.AnnotationBarImpl(pContext, pDocument, -1, ViewUtils.getColorCompat(pContext, android.R.color.holo_blue_light)) {
             @Override
             public void navigateTo(Location2 pLocation) {
                 pListener.onLocationSelected(pLocation, false);
@@ -38,6 +40,13 @@ public class AnnotationBrowseBar extends AnnotationsPanel{
         annotationBarImpl.setPanel(this);
         contentView.setBackgroundColor(0xcc000000);
         applyColors(Color.WHITE, android.R.color.holo_blue_light);
+    }
+
+    /**
+     * Takes the panel's handlers off the bus and the annotation manager, when the reader closes.
+     */
+    public void release() {
+        annotationBarImpl.detach();
     }
 
     public void addTouchListener(View.OnTouchListener touchListener ){
