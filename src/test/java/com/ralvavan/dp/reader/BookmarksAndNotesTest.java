@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -142,7 +143,16 @@ public class BookmarksAndNotesTest {
 
     @Test
     public void aClosedReadersBookmarksPanelNoLongerTakesTheDeletionsOfBookmarkRows() throws Exception {
-        ActivityController<ReaderActivity> controller = SampleReader.start(folder.newFolder(), new Bundle());
+        assertClosedReaderKeepsABookmarkThatARowReports(folder.newFolder(), new Bundle());
+    }
+
+    /**
+     * Opens the sample reader with the given options, bookmarks its page and closes it; a bookmark
+     * row deleted in a reader opened later then reports that bookmark on the bus, which the closed
+     * reader's bars no longer take.
+     */
+    public static void assertClosedReaderKeepsABookmarkThatARowReports(File folder, Bundle options) throws Exception {
+        ActivityController<ReaderActivity> controller = SampleReader.start(folder, options);
         ReaderActivity reader = controller.get();
         AnnotationManager annotations = reader.getDocument().getAnnotationManager();
         PagePositionLocation page = reader.getReaderView().getCurrentPage().getPositionLocation();
@@ -151,7 +161,6 @@ public class BookmarksAndNotesTest {
         final IAnnotation bookmark = annotations.getBookmark(page);
         controller.pause().stop().destroy();
 
-        // A bookmark row deleted in a reader opened later reports its bookmark on the bus.
         EventBus.getInstance().dispatch(new EventHandler1<BookmarkItemView.OnAnnotationDataListener>(BookmarkItemView.OnAnnotationDataListener.class) {
             @Override
             public void handle(BookmarkItemView.OnAnnotationDataListener listener) {

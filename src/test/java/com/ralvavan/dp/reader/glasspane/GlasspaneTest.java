@@ -14,26 +14,20 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.reader.BookmarksAndNotesTest;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.dp.reader.SampleIssue;
-import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
-import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
-import com.ralvavan.dp.reader.model.annotations.IAnnotation;
-import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.ReaderModel;
 import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
-import com.ralvavan.events.EventBus;
-import com.ralvavan.events.EventHandler1;
 
 import es.rba.historianationalgeographic.android.R;
 
@@ -43,7 +37,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -206,23 +199,6 @@ public class GlasspaneTest {
     public void aClosedReadersBookmarksBarNoLongerTakesTheDeletionsOfBookmarkRows() throws Exception {
         Bundle options = new Bundle();
         options.putSerializable("ExtraGlasspaneBars", Glasspane.barClassNames);
-        ActivityController<ReaderActivity> controller = SampleReader.start(folder.newFolder(), options);
-        ReaderActivity reader = controller.get();
-        AnnotationManager annotations = reader.getDocument().getAnnotationManager();
-        PagePositionLocation page = reader.getReaderView().getCurrentPage().getPositionLocation();
-        ((CheckBox) reader.findViewById(R.id.button_bookmark)).performClick();
-        SampleReader.settle(reader);
-        final IAnnotation bookmark = annotations.getBookmark(page);
-        controller.pause().stop().destroy();
-
-        // A bookmark row deleted in a reader opened later reports its bookmark on the bus.
-        EventBus.getInstance().dispatch(new EventHandler1<BookmarkItemView.OnAnnotationDataListener>(BookmarkItemView.OnAnnotationDataListener.class) {
-            @Override
-            public void handle(BookmarkItemView.OnAnnotationDataListener listener) {
-                listener.onAnnotationData(bookmark);
-            }
-        });
-
-        assertTrue(annotations.hasBookmark(page));
+        BookmarksAndNotesTest.assertClosedReaderKeepsABookmarkThatARowReports(folder.newFolder(), options);
     }
 }
