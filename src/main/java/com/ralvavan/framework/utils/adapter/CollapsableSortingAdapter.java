@@ -55,9 +55,9 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
     }
 
     /**
-     * Changed ranges are forwarded with their wrapped positions as they stand, without going
-     * through positionMap. A data set change, insert, removal or move rebuilds the sections, so
-     * headers, order and count follow the wrapped data.
+     * Changed items are forwarded as the rows that positionMap gives them; items of a collapsed
+     * section have no row and are skipped. A data set change, insert, removal or move rebuilds the
+     * sections, so headers, order and count follow the wrapped data.
      */
     private class ChangeForwarder extends RecyclerView.AdapterDataObserver {
         @Override
@@ -67,12 +67,15 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
+            onItemRangeChanged(positionStart, itemCount, null);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            notifyItemRangeChanged(positionStart, itemCount, payload);
+            for (int i = positionStart; i < positionStart + itemCount; ++i) {
+                int index = positionMap.indexOfValue(i);
+                if (index >= 0) notifyItemChanged(positionMap.keyAt(index), payload);
+            }
         }
 
         @Override
