@@ -311,8 +311,9 @@ public class TiledImageView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Set before refitting, since computeFitMatrix fits imageRect into viewRect.
-        viewRect.set(left, top, right, bottom);
+        // Set before refitting, since computeFitMatrix fits imageRect into viewRect. In the view's
+        // own coordinates, which transform maps to.
+        viewRect.set(0, 0, right - left, bottom - top);
         if (adapter != null) {
             if (scaleToFit != null) {
                 updateFitTransform(false);

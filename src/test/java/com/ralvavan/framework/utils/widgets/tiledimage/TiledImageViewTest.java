@@ -1,19 +1,26 @@
 package com.ralvavan.framework.utils.widgets.tiledimage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +30,51 @@ public class TiledImageViewTest {
     @Test
     public void tilesCancelledByADetachLoadOnceTheViewIsBack() throws Exception {
         final CountDownLatch opened = new CountDownLatch(1);
+        FrameLayout root = root();
+        TiledImageView view = new TiledImageView(root.getContext());
+        view.setAdapter(adapter(opened));
+        root.addView(view, 512, 512);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A scroll that keeps the same tiles in view, while they are still loading.
+        view.translate(0, 0);
+
+        root.removeView(view);
+        root.addView(view, 512, 512);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.countDown();
+
+        assertTilesLoad(view);
+    }
+
+    /** A view placed away from its parent's corner fits the image to itself, not shifted by its place. */
+    @Test
+    public void fitIgnoresTheViewsPlaceInItsParent() {
+        FrameLayout root = root();
+        TiledImageView view = new TiledImageView(root.getContext());
+        view.setScaleToFit(Matrix.ScaleToFit.CENTER);
+        view.setAdapter(adapter(new CountDownLatch(0)));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(512, 512);
+        params.leftMargin = 100;
+        params.topMargin = 50;
+        root.addView(view, params);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The 512 x 512 image fills the 512 x 512 view from its own corner.
+        float[] corner = {0, 0};
+        view.getTransform().mapPoints(corner);
+        assertEquals(new PointF(0, 0), new PointF(corner[0], corner[1]));
+    }
+
+    private static FrameLayout root() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        TiledImageView view = new TiledImageView(activity);
-        view.setAdapter(new TiledImageAdapter() {
+        return root;
+    }
+
+    /** Three levels of a 512 x 512 image, whose tiles are read once opened is counted down. */
+    private static TiledImageAdapter adapter(final CountDownLatch opened) {
+        return new TiledImageAdapter() {
             public Uri getUri() {
                 return null;
             }
@@ -55,17 +102,10 @@ public class TiledImageViewTest {
                     public void acquire() { }
                 };
             }
-        });
-        root.addView(view, 512, 512);
-        shadowOf(Looper.getMainLooper()).idle();
-        // A scroll that keeps the same tiles in view, while they are still loading.
-        view.translate(0, 0);
+        };
+    }
 
-        root.removeView(view);
-        root.addView(view, 512, 512);
-        shadowOf(Looper.getMainLooper()).idle();
-        opened.countDown();
-
+    private static void assertTilesLoad(TiledImageView view) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!view.currentLevel.allTilesLoaded() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
