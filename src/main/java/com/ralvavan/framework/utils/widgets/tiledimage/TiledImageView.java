@@ -270,8 +270,8 @@ public class TiledImageView extends View {
         // Picks the level nearest to an identity transform, whose on-screen scale equals density.
         currentLevel = levelForScale(density);
 
-        // Marks the view so the next layout pass reaches onLayout, which lays out the new levels.
-        forceLayout();
+        // Asks for a layout pass, which reaches onLayout and lays out the new levels.
+        requestLayout();
     }
 
     /**

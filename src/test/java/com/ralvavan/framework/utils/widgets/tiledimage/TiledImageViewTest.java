@@ -46,6 +46,20 @@ public class TiledImageViewTest {
         assertTilesLoad(view);
     }
 
+    /** An adapter set on a view already laid out gets its levels laid out and its tiles loaded. */
+    @Test
+    public void adapterSetOnALaidOutViewLoadsItsTiles() throws Exception {
+        FrameLayout root = root();
+        TiledImageView view = new TiledImageView(root.getContext());
+        root.addView(view, 512, 512);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.setAdapter(adapter(new CountDownLatch(0)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTilesLoad(view);
+    }
+
     /** A view placed away from its parent's corner fits the image to itself, not shifted by its place. */
     @Test
     public void fitIgnoresTheViewsPlaceInItsParent() {
