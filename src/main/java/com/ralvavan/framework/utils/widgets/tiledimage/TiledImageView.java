@@ -547,8 +547,11 @@ public class TiledImageView extends View {
             selectLevel();
         } else {
             // During an animation the level stays fixed. Only its drawn range and task priorities
-            // follow each frame; no tiles are loaded or released.
-            currentLevel.computeVisibleRange();
+            // follow each frame; no tiles are loaded or released. A scaleAt below the smallest
+            // level during the animation leaves none.
+            if (currentLevel != null) {
+                currentLevel.computeVisibleRange();
+            }
         }
         invalidate();
     }
@@ -611,7 +614,9 @@ public class TiledImageView extends View {
                     // calls select levels again.
                     animating = false;
                     // Loads the full visible range of the end frame.
-                    currentLevel.resumeTiles();
+                    if (currentLevel != null) {
+                        currentLevel.resumeTiles();
+                    }
                     selectLevel();
                     invalidate();
                 }

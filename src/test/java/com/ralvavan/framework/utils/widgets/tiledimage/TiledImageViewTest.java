@@ -79,6 +79,26 @@ public class TiledImageViewTest {
         assertEquals(new PointF(0, 0), new PointF(corner[0], corner[1]));
     }
 
+    /** A pinch below the smallest level during an animated zoom leaves only the preview until the animation ends, which picks a level again. */
+    @Test
+    public void pinchBelowTheLevelsDuringAnAnimationPicksALevelAtItsEnd() {
+        FrameLayout root = root();
+        TiledImageView view = new TiledImageView(root.getContext());
+        view.setAdapter(adapter(new CountDownLatch(0)));
+        root.addView(view, 512, 512);
+        shadowOf(Looper.getMainLooper()).idle();
+        Matrix half = new Matrix();
+        half.setScale(0.5f, 0.5f);
+
+        view.animateToTransform(half, new LinearInterpolator(), 250);
+        view.scaleAt(0, 0, 0.1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The animator logs, rather than throws, what its frames' setTransform throws.
+        assertEquals(0, ShadowLog.getLogsForTag("PropertyValuesHolder").size());
+        assertNotNull(view.currentLevel);
+    }
+
     private static FrameLayout root() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout root = new FrameLayout(activity);
