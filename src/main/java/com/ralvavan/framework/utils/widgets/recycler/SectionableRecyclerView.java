@@ -693,9 +693,9 @@ public class SectionableRecyclerView extends RecyclerView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouch.set(ev.getX(), ev.getY());
-                // Downs near the right edge are intercepted, so children never take them and fast
-                // scrolling gets the whole stream. Other downs fall through to the default case.
-                if (DensityUtils.pxToDp(getWidth()) - DensityUtils.pxToDp((int) ev.getX()) < DensityUtils.pxToDp(10)) return true;
+                // Downs that start fast scrolling are intercepted, so children never take them and
+                // fast scrolling gets the whole stream. Other downs fall through to the default case.
+                if (onFastScrollTouch(ev)) return true;
             default:
                 return super.onInterceptTouchEvent(ev);
         }
