@@ -148,4 +148,15 @@ public class StatOperationTest {
         String hit = com.google.android.gms.analytics.Tracker.SENT.get(0);
         assertTrue(hit, hit.startsWith("UA-1 ") && hit.contains("&cd=Rome/chapter 3/page 14") && hit.contains("&t=screenview"));
     }
+
+    @Test
+    public void urlStatIsSentWithTheUserPutInItsTemplate() {
+        StatsPayload payload = pageRead();
+        payload.setReferrer("reader-7");
+        payload.setTemplate("http://stats.example/hit?u=%u&amp;p=3");
+
+        URLBasedStatOperation task = new URLBasedStatOperation(context, payload, 7, new KeyedStatsEvent("key", "page"));
+
+        assertEquals("http://stats.example/hit?u=reader-7&p=3", task.getUrl());
+    }
 }

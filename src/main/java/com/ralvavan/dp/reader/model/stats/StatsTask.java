@@ -56,7 +56,7 @@ public abstract class StatsTask extends Task<String, SimpleProgress, Boolean> {
 	
 	/**
 	 * Replaces %u in the payload template with the referrer, or the anonymous name
-	 * when the referrer is empty; the resulting string is not stored.
+	 * when the referrer is empty, and stores the result as the payload's template.
 	 * @param payload
 	 */
 	private void applyUserName(final StatsPayload payload)
@@ -78,6 +78,7 @@ public abstract class StatsTask extends Task<String, SimpleProgress, Boolean> {
 			if (!TextUtils.isEmpty(urlTemplate))
 			{
 				urlTemplate = urlTemplate.replace("%u", ref);
+				payload.setTemplate(urlTemplate);
 			}
 		}
 	}
