@@ -91,4 +91,26 @@ public class TinCanStatementTest {
         assertTrue(queued, queued.startsWith("http://localhost/lrs/,reader,secret,"));
         assertTrue(queued, new File(queued.split(",")[3]).exists());
     }
+
+    @Test
+    public void statementOfAQuizWhosePasswordHoldsACommaIsSent() throws Exception {
+        WebServerRequestController controller = new WebServerRequestController(RuntimeEnvironment.getApplication());
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("EDUCATION_DATAMAP_ENDPOINT", "http://localhost/lrs/");
+        data.put("EDUCATION_DATAMAP_USERNAME", "reader");
+        data.put("EDUCATION_DATAMAP_PASSWORD", "sec,ret");
+        data.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ann");
+        data.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/completed");
+        data.put("EDUCATION_DATAMAP_OBJECT_ID", "http://example.org/quiz/1");
+
+        controller.onRequestReceived(data);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (n.SAVED.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, n.SAVED.size());
+        assertTrue(n.SAVED.get(0), n.SAVED.get(0).startsWith("http://localhost/lrs/ "));
+    }
 }
