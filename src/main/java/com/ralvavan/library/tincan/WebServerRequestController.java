@@ -63,7 +63,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     private String username;
     private String password;
     private File cacheDir;
-    private boolean connected;
+    private volatile boolean connected;
     private static List<String> pendingRequests;
     private SharedPreferences preferences;
 
@@ -261,13 +261,16 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     private void addPending(List<String> pendingFiles) {
-        if (pendingFiles != null) {
-            pendingRequests.addAll(pendingFiles);
+        // the connectivity thread and the UI thread both change the pending list
+        synchronized (pendingRequests) {
+            if (pendingFiles != null) {
+                pendingRequests.addAll(pendingFiles);
+            }
+
+            Collections.sort(pendingRequests);
+
+            savePending();
         }
-
-        Collections.sort(pendingRequests);
-
-        savePending();
     }
 
     @Override
@@ -303,17 +306,19 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     public void enqueueRequests(List<String> newRequests) {
-        if (connected) {
-            addPending(newRequests);
+        synchronized (pendingRequests) {
+            if (connected) {
+                addPending(newRequests);
 
-            List<String> temp = new ArrayList<String>(pendingRequests);
-            pendingRequests.clear();
-            addPending(null);
+                List<String> temp = new ArrayList<String>(pendingRequests);
+                pendingRequests.clear();
+                addPending(null);
 
-            createSendTask().execute(temp.toArray(new String[temp.size()]));
+                createSendTask().execute(temp.toArray(new String[temp.size()]));
 
-        } else {
-            addPending(newRequests);
+            } else {
+                addPending(newRequests);
+            }
         }
     }
 
