@@ -58,8 +58,10 @@ public abstract class QueuedIntentService extends Service
 		handler = new ServiceHandler(looper);
 	}
 
+	// onStart runs on the main thread, processNext on the service's handler thread (or on the main
+	// thread, from a document load): both change the queues and the current message under this lock
 	@Override
-	public void onStart(Intent intent, int startId)
+	public synchronized void onStart(Intent intent, int startId)
 	{
 		Message msg = handler.obtainMessage();
 		msg.arg1 = startId;
@@ -150,8 +152,8 @@ public abstract class QueuedIntentService extends Service
 		}
 	}	
 
-	protected boolean preempted = false;
-	protected void processNext() 
+	protected volatile boolean preempted = false;
+	protected synchronized void processNext() 
 	{
 		// working counts dispatched messages; this guard keeps it from going below zero.
 		if (working > 0) {
@@ -184,7 +186,7 @@ public abstract class QueuedIntentService extends Service
 		}
 	}
 
-	public void enqueue(Message msg) 
+	public synchronized void enqueue(Message msg) 
 	{
 		if (msg.arg2 == SearchStarter.PRIORITY_URGENT) {
 			urgentQueue.add(msg);
