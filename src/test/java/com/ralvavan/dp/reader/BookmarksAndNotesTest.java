@@ -18,6 +18,7 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
+import com.ralvavan.dp.reader.engine.ReaderEventListener;
 import com.ralvavan.dp.reader.gui.browsebar.AnnotationBrowseBar;
 import com.ralvavan.dp.reader.model.annotations.AnnotationManager;
 import com.ralvavan.dp.reader.model.annotations.AnnotationRepositoryProvider;
@@ -31,6 +32,7 @@ import com.ralvavan.events.EventHandler1;
 
 import es.rba.historianationalgeographic.android.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -51,7 +55,7 @@ import java.util.concurrent.Executor;
  * Bookmarks and notes of an issue: in the issue read from its detail, the quick-action bookmark
  * button, the bookmarks panel of the bars' menu and the notes screen of the note button; the
  * reader's annotation manager over its annotation database. A reader closed takes its bookmarks
- * panel off the bus and its annotation manager.
+ * panel and its gui's quick-action bookmark button off the bus and its annotation manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -169,6 +173,36 @@ public class BookmarksAndNotesTest {
         });
 
         assertTrue(annotations.hasBookmark(page));
+    }
+
+    @Test
+    public void aClosedReadersQuickActionBookmarkButtonNoLongerOpensItsBookmarksDialog() throws Exception {
+        // An issue whose gui.xml places the quick-action bookmark button.
+        File issue = SampleIssue.copyTo(folder.getRoot());
+        File gui = new File(issue, "gui.xml");
+        FileUtils.writeStringToFile(gui, FileUtils.readFileToString(gui, StandardCharsets.UTF_8).replace("</gui>",
+                "<bookmarkNote><bookmark><quickActionButton enableImage=\"images/photo.png\" disableImage=\"images/photo.png\""
+                        + " width=\"44\" height=\"44\"/></bookmark></bookmarkNote></gui>"), StandardCharsets.UTF_8);
+        ActivityController<ReaderActivity> controller = SampleReader.startCopied(issue, new Bundle());
+        openBookmarksAction();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        controller.pause().stop().destroy();
+        openBookmarksAction();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * The bus event of a reader's open-bookmarks action.
+     */
+    private static void openBookmarksAction() {
+        EventBus.getInstance().dispatch(new EventHandler1<ReaderEventListener>(ReaderEventListener.class) {
+            @Override
+            public void handle(ReaderEventListener listener) {
+                listener.onItemEventFlags(6, true, true, null);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

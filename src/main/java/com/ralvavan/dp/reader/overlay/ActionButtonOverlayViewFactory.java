@@ -65,7 +65,7 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
             overlayRoot = LayoutInflater.from(context).inflate(R.layout.afdpreader_layout_action_buttons, container, false);
             actionButtons = new AnnotationActionController(context, aveDocument.getAnnotationManager(), readerView, (QuickActionView) overlayRoot);
             ((ReaderActivity) context).setAnnotationController(actionButtons);
-            // Only this branch registers a listener; destroy() removes it again.
+            // Only this branch registers on the SingletonHolder; destroy() removes it again.
             SingletonHolder.getInstance().register(actionButtons);
         }
         return overlayRoot;
@@ -73,10 +73,14 @@ public class ActionButtonOverlayViewFactory implements OverlayView.ViewFactory {
 
     @Override
     public void destroy() {
-        // Only actionButtons was added as a listener, so it alone needs removing and disposing.
+        // Only actionButtons was added to the SingletonHolder; each controller undoes its own
+        // registrations.
         if (actionButtons != null) {
             SingletonHolder.getInstance().unregister(actionButtons);
             actionButtons.dispose();
+        }
+        if (quickActionMenu != null) {
+            quickActionMenu.release();
         }
         actionButtons = null;
         quickActionMenu = null;

@@ -61,6 +61,13 @@ public final class SampleReader {
      */
     public static ActivityController<ReaderActivity> start(File folder, Bundle options) throws Exception {
         FileUtils.copyDirectory(new File("stubs/server-data/issues/sample"), folder);
+        return startCopied(folder, options);
+    }
+
+    /**
+     * Same, on a copy of the sample issue already in the folder (which the test may have changed).
+     */
+    public static ActivityController<ReaderActivity> startCopied(File folder, Bundle options) throws Exception {
         IssueData issue = new IssueData();
         issue.setIssueId("sample");
         issue.setIssueTitle("History");

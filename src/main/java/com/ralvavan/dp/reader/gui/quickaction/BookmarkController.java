@@ -40,6 +40,8 @@ public class BookmarkController
     private QuickActionButton bookmarkPanel;
     private ReaderView reader;
     private AsyncTask<Object, Object, List<AnnotationItem>> loadTask = null;
+    private ReaderEventListener readerEventListener;
+    private AnnotationManager.AnnotationListener annotationListener;
 
     public BookmarkController(AVEReaderContext readerContext, AnnotationManager annotationManager, ReaderView readerView, QuickActionButton view)
     {
@@ -49,7 +51,7 @@ public class BookmarkController
         reader = readerView;
         this.annotationManager = annotationManager;
 
-        EventBus.getInstance().register(ReaderEventListener.class, new ReaderEventListener()
+        EventBus.getInstance().register(ReaderEventListener.class, readerEventListener = new ReaderEventListener()
         {
             @Override
             public void onItemEvent(int type, Object value)
@@ -138,7 +140,7 @@ public class BookmarkController
             }
         });
 
-        this.annotationManager.addListener(new AnnotationManager.AnnotationListener()
+        this.annotationManager.addListener(annotationListener = new AnnotationManager.AnnotationListener()
         {
             @Override
             public void onLoaded()
@@ -202,6 +204,16 @@ public class BookmarkController
                 PageLabelUtils.addAnnotationForLocations(annotationManager, reader.getCurrentPage().getLocations(), readerContext, reader);
             }
         });
+    }
+
+    /**
+     * Unregisters the bus handler and the manager listener that the constructor registered, so a
+     * closed reader's controller no longer hears them.
+     */
+    public void release()
+    {
+        EventBus.getInstance().unregister(ReaderEventListener.class, readerEventListener);
+        annotationManager.removeListener(annotationListener);
     }
 
     public boolean isCurrentPageBookmarked()
