@@ -11,12 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.SampleIssue;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.gallery.GalleryConfig;
 import com.ralvavan.dp.reader.model.gallery.GallerySection;
 import com.ralvavan.dp.reader.model.gallery.GallerySort;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,11 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * The issue's gallery: the images grouped by the chosen sort, and a double tap on a tile of the
- * image strip opening that image.
+ * The issue's gallery, as the loader reads it from its gallery.xml: the images grouped by the
+ * chosen sort, and a double tap on a tile of the image strip opening that image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -81,6 +84,20 @@ public class GalleryTest {
 
         assertSame(tile, opened[0]);
         assertEquals("boats", opened[0].getDescription().getTitle());
+    }
+
+    @Test
+    public void aGalleryWithAnEmptyLayoutKeepsItsLayoutSortsAndImages() throws Exception {
+        File issue = SampleIssue.copyTo(folder.getRoot());
+        FileUtils.writeStringToFile(new File(issue, "gallery.xml"), "<gallery><layout folder=\"theme\"/>"
+                + "<sort sort=\"author\" name=\"Authors\"/><image id=\"sea\" x=\"0\" y=\"0\" width=\"40\" height=\"30\"/></gallery>",
+                StandardCharsets.UTF_8);
+
+        GallerySection section = SampleIssue.load(RuntimeEnvironment.getApplication(), issue).getGallerySection();
+
+        assertEquals(new File(issue, "theme").getPath(), section.getConfig().getTemplate());
+        assertEquals("Authors", section.getGroups().get(0).getName());
+        assertEquals(1, section.getImages().size());
     }
 
     private LEImageDescription image(String author, String title) throws IOException {

@@ -116,17 +116,18 @@ public class AVEDocumentParser extends DefaultHandler implements ParentHandler {
 		} else if (localName.contentEquals("layout")) {
 			if (!inLayout) {
 				inLayout = true;
-				// The layout start itself is not forwarded, so LayoutParser sees only the
-				// children. With basePath "/data/book" and folder "theme", the folder becomes
-				// "/data/book/theme".
+				// The layout start is forwarded too, so LayoutParser's depth returns to 0 when
+				// layout closes, even with no children. With basePath "/data/book" and folder
+				// "theme", the folder becomes "/data/book/theme".
 				layoutParser = new LayoutParser(this.basePath + File.separator + attributes.getValue("folder"));
 				layoutParser.setParser(this);
+				layoutParser.startElement(uri, localName, qName, attributes);
 			}
 		} else if (localName.contentEquals("sort")) {
 			if (!inSort) {
 				inSort = true;
 				sortParser = new SortParser();
-				// Unlike layout, the sort start is forwarded so that SortParser's depth returns to
+				// As for layout, the sort start is forwarded so that SortParser's depth returns to
 				// 0 when sort closes.
 				sortParser.startElement(uri, localName, qName, attributes);
 			}

@@ -14,7 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Handles the children of one layout element and fills a single GalleryConfig. Image and CSS
  * attributes are turned into paths under the folder given to the constructor. The owning parser
- * forwards events here but never sends the opening layout element itself.
+ * forwards events here, the opening layout element included.
  */
 public class LayoutParser extends DefaultHandler {
 	private GalleryConfig layout;
@@ -45,9 +45,8 @@ public class LayoutParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-		// The first element opened at depth 0 clears done. done becomes true when an element
-		// closes back to depth 0, so it stays false until at least one child has opened and
-		// closed.
+		// The first element opened at depth 0 (the layout element) clears done. done becomes true
+		// when an element closes back to depth 0, which is when layout closes.
 		if (depth == 0)
 			done = false;
 		depth++;
