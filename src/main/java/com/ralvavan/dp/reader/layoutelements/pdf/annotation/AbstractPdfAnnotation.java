@@ -196,6 +196,12 @@ public abstract class AbstractPdfAnnotation<T extends PdfAnnotation> implements 
 	}
 
 	@Override
+	public int hashCode() {
+		// Based on the id, matching equals; without an id only the same instance is equal.
+		return TextUtils.isEmpty(getId()) ? super.hashCode() : getId().hashCode();
+	}
+
+	@Override
 	public void setType(AnnotationTypeEnum type) {
 		this.type = type;
 	}
