@@ -71,6 +71,25 @@ public class StoreModelStorageTest {
         assertEquals(0, database.getIssueDao().findAll("other").size());
     }
 
+    @Test
+    public void clearingAModelLeavesAModelWhoseIdMatchesItsIdAsAPattern() {
+        // The coordinator clears a model's stored elements by its id before storing them again.
+        Context context = RuntimeEnvironment.getApplication();
+        StoreDaoManager database = new StoreDaoManager(context);
+        List<ListElement> lists = new ArrayList<>();
+        for (String id : new String[]{"home_en", "home-en"}) {
+            StoreModel model = new StoreModel();
+            model.setStoreModelId(id);
+            lists.add((ListElement) new EntityConverter().convert(model, new LimitedListElement(context,
+                    json("latest " + id, "TITLE", "List", "label", "Latest", "limit", 5))));
+        }
+        database.getIssueDao().saveAll(lists);
+
+        assertEquals(1, database.getIssueDao().count("home_en"));
+        assertEquals(0, database.getIssueDao().findAll("home_en").size());
+        assertEquals(1, database.getIssueDao().findAll("home-en").size());
+    }
+
     private static Map<String, Object> json(String id, String type, String render, String key1, Object value1,
                                             String key2, Object value2) {
         Map<String, Object> element = new HashMap<>();

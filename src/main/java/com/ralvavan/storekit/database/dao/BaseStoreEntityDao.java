@@ -2,6 +2,7 @@ package com.ralvavan.storekit.database.dao;
 
 import com.ralvavan.storekit.repository.KeyedRepository;
 import com.ralvavan.storekit.entity.StoreElement;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.util.List;
@@ -25,8 +26,17 @@ public abstract class BaseStoreEntityDao<T extends StoreElement> extends BaseDao
     // Deletes the rows of the given store model and returns how many were removed.
     @Override
     public int count(String key) {
-        // key is a LIKE pattern, so % or _ widen the deletion.
-        return super.deleteLike("storeModelId", key);
+        // Exact match, as findAll: a LIKE pattern would let % or _ in the id delete other
+        // models' rows. -1 means an error.
+        checkNotOnMainThread();
+        try {
+            DeleteBuilder<T, String> deleteBuilder = dao.deleteBuilder();
+            deleteBuilder.where().eq("storeModelId", key);
+            return dao.delete(deleteBuilder.prepare());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
     }
 
 }
