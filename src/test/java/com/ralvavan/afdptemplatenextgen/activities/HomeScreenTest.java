@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,11 +18,14 @@ import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderAdapter;
+import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderDecoration;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -85,5 +90,62 @@ public class HomeScreenTest {
         assertEquals(NextGenDetailActivity.class.getName(), seeAll.getComponent().getClassName());
         assertEquals("history", seeAll.getStringExtra("EXTRA_ITEM_ID"));
         assertEquals(Title.class, seeAll.getSerializableExtra("EXTRA_ITEM_CLASS"));
+    }
+
+    @Test
+    public void aStickyHeaderDecorationBuiltWithoutAdapterAndGivenOneReservesTheHeaders() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        Rows rows = new Rows();
+        list.setAdapter(rows);
+        StickyHeaderDecoration decor = new StickyHeaderDecoration();
+        decor.setHeaderAdapter(rows);
+        list.addItemDecoration(decor);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        list.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(50, list.getChildAt(0).getTop());
+    }
+
+    /** Three rows under one header 50 px high. */
+    private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+            implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            View row = new View(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        @Override
+        public int getItemCount() {
+            return 3;
+        }
+
+        @Override
+        public String getHeaderId(int position) {
+            return "issues";
+        }
+
+        @Override
+        public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int type) {
+            View header = new View(parent.getContext());
+            header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            return new RecyclerView.ViewHolder(header) {
+            };
+        }
+
+        @Override
+        public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
     }
 }

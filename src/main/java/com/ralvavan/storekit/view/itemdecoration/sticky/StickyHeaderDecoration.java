@@ -208,6 +208,16 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
+     * Set the adapter that supplies the headers; a decoration built without one needs it before
+     * it is attached to a list
+     *
+     * @param headerAdapter header adapter
+     */
+    public void setHeaderAdapter(StickyHeaderAdapter headerAdapter) {
+        this.headerAdapter = headerAdapter;
+    }
+
+    /**
      * Set a callback
      *
      * @param callback callback
