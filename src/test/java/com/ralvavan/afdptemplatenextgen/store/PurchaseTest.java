@@ -18,9 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.android.volley.RequestQueue;
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.TestNextGenApplication;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
+import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.reader.ReaderScreen;
 import com.ralvavan.storekit.view.detailview.subscription.item.SubscriptionItemView;
 import com.ralvavan.stubs.server.ContentServer;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -153,6 +156,34 @@ public class PurchaseTest {
         assertFalse(server.getOperations().subList(sent, server.getOperations().size()).contains("notification/unsubscribe"));
         Activity detail = IssueScreens.detail(home, "Sample issue: the Roman roads");
         AppStart.await(() -> IssueScreens.buttons(detail).equals(Collections.singletonList(DOWNLOAD)));
+    }
+
+    @Test
+    public void redeemDialogClosedBeforeTheServerAnswersStillTakesTheAnswer() throws Exception {
+        Activity home = AppStart.home();
+        // A tap outside closes the dialog while the server still checks the code.
+        TextView error = closedWhileRedeeming(home, "NOPE-0000").findViewById(R.id.redeemErrorTextView);
+        AppStart.await(() -> error.length() > 0);
+        int sent = server.getOperations().size();
+        closedWhileRedeeming(home, "CLOSED-0004");
+        // The code is redeemed all the same: the user's rights are updated.
+        AppStart.await(() -> server.getOperations().subList(sent, server.getOperations().size()).contains("rights/update"));
+    }
+
+    /**
+     * Sends the code from the Redeem dialog and closes it with a tap outside; the connection's
+     * queue is held meanwhile, so the answer comes after the dialog has gone.
+     */
+    private static Dialog closedWhileRedeeming(Activity home, String code) {
+        Dialog dialog = IssueScreens.redeemDialog(home);
+        ((EditText) dialog.findViewById(R.id.redeemCodeEditText)).setText(code);
+        RequestQueue requests = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ConnectionManager.class, "sInstance"), "requestQueue");
+        requests.stop();
+        dialog.findViewById(R.id.redeemValidateTextView).performClick();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.start();
+        return dialog;
     }
 
     /** Sends the code from the Redeem dialog and returns the error it shows. */

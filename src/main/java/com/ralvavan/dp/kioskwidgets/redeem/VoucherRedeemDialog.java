@@ -180,7 +180,8 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
 
     /**
      * The listener is told before the dialog is dismissed. The snackbar is attached to the
-     * activity's content view, so it outlives the dialog.
+     * activity's content view, so it outlives the dialog. A result that comes after the dialog was
+     * closed (a tap outside) reaches only the listener: the fragment has no activity left.
      */
     @Override
     public void onString(String s) {
@@ -188,20 +189,25 @@ public class VoucherRedeemDialog extends DialogFragment implements TextWatcher, 
         if (listener != null) {
             listener.onString(s);
         }
-        dismiss();
-        SnackbarHelper.createSnackbar(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + s, 0).show();
+        if (isAdded()) {
+            dismiss();
+            SnackbarHelper.createSnackbar(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + s, 0).show();
+        }
     }
 
     /**
      * On failure the dialog stays open. It shows the error description and plays the edit-text
-     * animation so the user can correct the code.
+     * animation so the user can correct the code (not once the dialog was closed: the animation
+     * needs the activity).
      */
     @Override
     public void onStringError(String s, ConnectionError connectionError) {
         progressLayout.setVisibility(View.GONE);
         errorView.setText(connectionError.getDescription());
         errorView.setVisibility(View.VISIBLE);
-        animateEditText();
+        if (isAdded()) {
+            animateEditText();
+        }
         if (this.listener != null) {
             this.listener.onStringError(s, connectionError);
         }
