@@ -6,17 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.detail.IssueScreens;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingDirectory;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingGridLayout;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingManager;
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -31,6 +39,8 @@ import com.ralvavan.dp.reader.sdk.SampleReader;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
+import es.rba.historianationalgeographic.android.R;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -151,5 +163,51 @@ public class KioskClippingTest {
         File clip = tool.get().onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
         assertTrue(tool.get().isFinishing());
         assertTrue(!clip.exists());
+    }
+
+    /** The home's clippings (from the drawer): its main grid. */
+    private static ClippingGridLayout clippings(Activity home) {
+        IssueScreens.drawer(home, "Clipping");
+        SampleReader.idle();
+        return ReaderScreen.find(home.getWindow().getDecorView(), ClippingGridLayout.class);
+    }
+
+    /** The clippings' add-folder item of the home's toolbar, and that name given in its dialog. */
+    private static void addFolder(Activity home, String name) {
+        ((Toolbar) home.findViewById(R.id.storekit_detail_toolbar)).getMenu()
+                .performIdentifierAction(R.id.actionbar_item_clipping_fragment_actionbar_add_folder, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ReaderScreen.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SampleReader.idle();
+    }
+
+    @Test
+    public void clipWhoseImageCannotBeMovedStaysWhereItWas() throws Exception {
+        // A server of its own, where the code is not yet used.
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder.getRoot());
+        Activity home = AppStart.home(folder.getRoot());
+        ReaderActivity reader = IssueScreens.read(home, "CLIP-0014");
+        SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
+        ActivityController<KioskClippingActivity> tool = Robolectric.buildActivity(KioskClippingActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        File image = tool.get().onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        tool.pause().stop().destroy();
+        ClippingGridLayout grid = clippings(home);
+        addFolder(home, "Trips");
+        // The clip's image is gone meanwhile (deleted from the gallery, which shows the clips).
+        assertTrue(image.delete());
+
+        // The clip (after the folder) chosen, and moved to the folder from the selection's menu.
+        GridView cells = ReaderScreen.find(grid, GridView.class);
+        cells.setItemChecked(1, true);
+        ActionMode mode = ReflectionHelpers.getField(cells, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.clipping_item_move_to_folder, 0);
+        ListView folders = ReaderScreen.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        folders.performItemClick(null, 0, 0);
+
+        ClippingDirectory root = ClippingManager.getInstance(home, image.getParent()).getRootDirectory();
+        assertEquals(0, root.getDirectories().get(0).getChildren().size());
+        assertEquals(image.getPath(), root.getChildren().get(1).getFilePath());
     }
 }

@@ -116,17 +116,15 @@ public class ClippingManager implements ClippingFilter {
      *            The folder to move to
      */
     public void moveItem(ClippingItem item, ClippingDirectory dirFrom, ClippingDirectory dirTo) {
-    	// The file copy runs on its own thread, so the item's path and parent change at once,
-    	// before the copy has finished. Copy failures are only logged.
+    	// The file is moved first; the item's path and parent change to the new folder only if
+    	// it was. A failed copy (logged) leaves the item in dirFrom, with its path there.
     	File file = new File(item.getFilePath());
-    	moveFile(dirFrom.getFilePath(),file.getName(),dirTo.getFilePath());
-    	item.setFilePath(dirTo.getFilePath() + File.separator + file.getName());
+    	ClippingDirectory target = moveFile(dirFrom.getFilePath(),file.getName(),dirTo.getFilePath()) ? dirTo : dirFrom;
+    	item.setFilePath(target.getFilePath() + File.separator + file.getName());
     	dirFrom.removeChild(item);
-    	dirTo.addChild(item);
+    	target.addChild(item);
     }
-    private void moveFile(final String inputPath,final String inputFile,final String outputPath) {
-		new Thread(new Runnable() {
-			public void run() {
+    private boolean moveFile(final String inputPath,final String inputFile,final String outputPath) {
 
 				InputStream in = null;
 				OutputStream out = null;
@@ -156,6 +154,7 @@ public class ClippingManager implements ClippingFilter {
 
 					// delete the original file
 					new File(inputPath + File.separator + inputFile).delete();     
+					return true;
 				} 
 
 				catch (FileNotFoundException fnfe1) {
@@ -164,8 +163,7 @@ public class ClippingManager implements ClippingFilter {
 				catch (Exception e) {
 					Log.e("tag", e.getMessage());
 				}
-			}
-		}).start();
+				return false;
     }
     /**
      * Saves a image to a new clipping file and adds it to the database
