@@ -210,4 +210,15 @@ public class KioskClippingTest {
         assertEquals(0, root.getDirectories().get(0).getChildren().size());
         assertEquals(image.getPath(), root.getChildren().get(1).getFilePath());
     }
+
+    @Test
+    public void folderThatCannotBeMadeIsNotAdded() throws Exception {
+        Activity home = AppStart.home();
+        clippings(home);
+        // A plain file of the name stands where the folder would go (a clip renamed "Paris").
+        File clips = ClippingToolActivity.getClipsDirectory(home);
+        assertTrue(new File(clips, "Paris.jpg").createNewFile());
+        addFolder(home, "Paris.jpg");
+        assertEquals(0, ClippingManager.getInstance(home, clips.getAbsolutePath()).getRootDirectory().getDirectories().size());
+    }
 }

@@ -214,7 +214,7 @@ public class ClippingManager implements ClippingFilter {
      *            The parent directory to add to
      * @param name
      *            The name to use to create the directory file with
-     * @return The created directory, or null if it already exists
+     * @return The created directory, or null if it already exists or cannot be made
      */
     public ClippingDirectory createDirectory(ClippingDirectory parent, String name) {
 
@@ -223,11 +223,10 @@ public class ClippingManager implements ClippingFilter {
         dir.setFileName(name);
         File file = new File(dir.getFilePath());
 
-		// A missing path or a plain file of that name leads to creation. Only an existing
-		// directory of that name makes the method return null.
-		if (!file.exists() || !file.isDirectory()) {
+		// A missing path leads to creation. An existing directory of that name, or a plain file
+		// in its way (the folder cannot be made), makes the method return null.
+		if ((!file.exists() || !file.isDirectory()) && file.mkdirs()) {
 			success = true;
-			file.mkdirs();
 			parent.addChild(dir);
 		}
 
