@@ -2,6 +2,7 @@ package com.ralvavan.afdptemplatemodule.clipping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
+import com.ralvavan.events.EventBus;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -220,5 +224,24 @@ public class KioskClippingTest {
         assertTrue(new File(clips, "Paris.jpg").createNewFile());
         addFolder(home, "Paris.jpg");
         assertEquals(0, ClippingManager.getInstance(home, clips.getAbsolutePath()).getRootDirectory().getDirectories().size());
+    }
+
+    @Test
+    public void folderRenamedInClippingsOpenedAgainKeepsItsName() throws Exception {
+        // The bus as a new process has it, without the managers of the cases before.
+        EventBus.reset();
+        Activity home = AppStart.home();
+        clippings(home);
+        IssueScreens.drawer(home, "Library");
+        ClippingGridLayout grid = clippings(home);
+        addFolder(home, "Trips");
+
+        // The folder's name edited in the grid.
+        EditText name = grid.findViewById(R.id.afdpkw_clippingitem_filename);
+        name.performClick();
+        name.setText("Travels");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Travels", name.getText().toString());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -293,5 +293,6 @@ public class ClippingManager implements ClippingFilter {
     public void destroy(){
     	saveRootDirectory();
     	instances.remove(path);
+    	EventBus.getInstance().unregister(ClippingFilter.class, this);
     }
 }
