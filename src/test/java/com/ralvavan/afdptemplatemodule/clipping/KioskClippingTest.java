@@ -186,6 +186,15 @@ public class KioskClippingTest {
         SampleReader.idle();
     }
 
+    /** The name of the grid's first item edited there; returns the name it then shows. */
+    private static String rename(ClippingGridLayout grid, String text) {
+        EditText name = grid.findViewById(R.id.afdpkw_clippingitem_filename);
+        name.performClick();
+        name.setText(text);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return name.getText().toString();
+    }
+
     @Test
     public void clipWhoseImageCannotBeMovedStaysWhereItWas() throws Exception {
         // A server of its own, where the code is not yet used.
@@ -236,12 +245,18 @@ public class KioskClippingTest {
         ClippingGridLayout grid = clippings(home);
         addFolder(home, "Trips");
 
-        // The folder's name edited in the grid.
-        EditText name = grid.findViewById(R.id.afdpkw_clippingitem_filename);
-        name.performClick();
-        name.setText("Travels");
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("Travels", name.getText().toString());
+        assertEquals("Travels", rename(grid, "Travels"));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void folderNameThatCannotBeGivenLeavesTheFolder() throws Exception {
+        Activity home = AppStart.home();
+        ClippingGridLayout grid = clippings(home);
+        addFolder(home, "Trips");
+        assertEquals("Trips", rename(grid, "12/05"));
+        File clips = ClippingToolActivity.getClipsDirectory(home);
+        ClippingDirectory trips = ClippingManager.getInstance(home, clips.getAbsolutePath()).getRootDirectory().getDirectories().get(0);
+        assertEquals(new File(clips, "Trips").getPath(), trips.getFilePath());
     }
 }

@@ -259,11 +259,10 @@ public class ClippingManager implements ClippingFilter {
 		else
 			newFile = new File(oldFile.getParentFile().getAbsolutePath(),fileNewName);
 
-		// Nothing is renamed, and the item is left unchanged, when the old file is gone or the new
-		// name is taken.
-		if (oldFile.exists() && !newFile.exists())
+		// Nothing is renamed, and the item is left unchanged, when the old file is gone, the new
+		// name is taken or the rename fails (a name with a "/" in it).
+		if (oldFile.exists() && !newFile.exists() && oldFile.renameTo(newFile))
 		{
-			oldFile.renameTo(newFile);
 			item.setFileName(fileNewName);
 			item.setFilePath(newFile.getAbsolutePath());
 			bool = true;
