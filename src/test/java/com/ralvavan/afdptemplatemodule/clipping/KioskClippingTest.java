@@ -38,13 +38,13 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.SampleReader;
-import com.ralvavan.events.EventBus;
 import com.ralvavan.stubs.server.ContentServer;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
 import es.rba.historianationalgeographic.android.R;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,6 +73,14 @@ public class KioskClippingTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The clippings' managers of the case leave the bus, as the app's screens leaving them do. */
+    @After
+    public void destroyManagers() {
+        for (ClippingManager manager : new ArrayList<>(ClippingManager.instances.values())) {
+            manager.destroy();
+        }
+    }
 
     private static View findTagged(View view, String tag) {
         if (tag.equals(view.getTag(ClippingMenuBarLayout.SHAREVIEW_TAG_KEY))) {
@@ -195,33 +204,56 @@ public class KioskClippingTest {
         return name.getText().toString();
     }
 
-    @Test
-    public void clipWhoseImageCannotBeMovedStaysWhereItWas() throws Exception {
-        // A server of its own, where the code is not yet used.
-        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder.getRoot());
-        Activity home = AppStart.home(folder.getRoot());
+    /** A clip of the issue saved from the reader's clipping tool; returns its image. */
+    private static File saveClip(Activity home) throws Exception {
         ReaderActivity reader = IssueScreens.read(home, "CLIP-0014");
         SampleReader.holdTwoFingers(reader, 0.25f, 0.25f, 0.75f, 0.5f);
         ActivityController<KioskClippingActivity> tool = Robolectric.buildActivity(KioskClippingActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup();
         File image = tool.get().onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
         tool.pause().stop().destroy();
-        ClippingGridLayout grid = clippings(home);
-        addFolder(home, "Trips");
-        // The clip's image is gone meanwhile (deleted from the gallery, which shows the clips).
-        assertTrue(image.delete());
+        return image;
+    }
 
-        // The clip (after the folder) chosen, and moved to the folder from the selection's menu.
+    /** The clip (after the folder) chosen in the grid, and moved to the folder from the selection's menu. */
+    private static void moveClipToFolder(ClippingGridLayout grid) {
         GridView cells = ReaderScreen.find(grid, GridView.class);
         cells.setItemChecked(1, true);
         ActionMode mode = ReflectionHelpers.getField(cells, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.clipping_item_move_to_folder, 0);
         ListView folders = ReaderScreen.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         folders.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void clipWhoseImageCannotBeMovedStaysWhereItWas() throws Exception {
+        // A server of its own, where the code is not yet used.
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder.getRoot());
+        Activity home = AppStart.home(folder.getRoot());
+        File image = saveClip(home);
+        ClippingGridLayout grid = clippings(home);
+        addFolder(home, "Trips");
+        // The clip's image is gone meanwhile (deleted from the gallery, which shows the clips).
+        assertTrue(image.delete());
+        moveClipToFolder(grid);
 
         ClippingDirectory root = ClippingManager.getInstance(home, image.getParent()).getRootDirectory();
         assertEquals(0, root.getDirectories().get(0).getChildren().size());
         assertEquals(image.getPath(), root.getChildren().get(1).getFilePath());
+    }
+
+    @Test
+    public void clipOfARenamedFolderIsFoundInIt() throws Exception {
+        FileUtils.copyDirectory(ContentServer.defaultDataDir(), folder.getRoot());
+        Activity home = AppStart.home(folder.getRoot());
+        File image = saveClip(home);
+        ClippingGridLayout grid = clippings(home);
+        addFolder(home, "Trips");
+        moveClipToFolder(grid);
+        assertEquals("Travels", rename(grid, "Travels"));
+
+        ClippingDirectory travels = ClippingManager.getInstance(home, image.getParent()).getRootDirectory().getDirectories().get(0);
+        assertTrue(new File(travels.getChildren().get(0).getFilePath()).isFile());
     }
 
     @Test
@@ -237,8 +269,6 @@ public class KioskClippingTest {
 
     @Test
     public void folderRenamedInClippingsOpenedAgainKeepsItsName() throws Exception {
-        // The bus as a new process has it, without the managers of the cases before.
-        EventBus.reset();
         Activity home = AppStart.home();
         clippings(home);
         IssueScreens.drawer(home, "Library");

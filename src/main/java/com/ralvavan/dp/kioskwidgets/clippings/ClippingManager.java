@@ -265,6 +265,10 @@ public class ClippingManager implements ClippingFilter {
 		{
 			item.setFileName(fileNewName);
 			item.setFilePath(newFile.getAbsolutePath());
+			// The clips of a renamed folder are now in the new one.
+			if (item instanceof ClippingDirectory)
+				for (ClippingItem child : ((ClippingDirectory) item).getChildren())
+					child.setFilePath(newFile.getAbsolutePath() + File.separator + new File(child.getFilePath()).getName());
 			bool = true;
 		}
 		return bool;
