@@ -33,22 +33,18 @@ public class URLBasedStatOperation extends WebStatOperation
     protected String getUrl()
     {
         String url = null;
-        // A stored map supplies the template under "url", the key buildStatsMap writes; it is unescaped the same way.
+        // A stored map supplies the template under "url", the key buildStatsMap writes.
         if (params != null)
         {
             url = (String)params.get("url");
-            if (url != null)
-            {
-                url = url.replaceAll("&amp;", "&");
-            }
         }
         else if (payload != null && payload.getTemplate() != null && payload.getTemplate().length() > 0)
         {
-            // Unescapes HTML ampersands; for example, "a?x=1&amp;y=2" gives "a?x=1&y=2". Returns
-            // null when neither source gives a URL.
-            url = payload.getTemplate().replaceAll("&amp;", "&");
+            url = payload.getTemplate();
         }
-        return url;
+        // Unescapes HTML ampersands; for example, "a?x=1&amp;y=2" gives "a?x=1&y=2". Returns null
+        // when neither source gives a URL.
+        return url == null ? null : url.replaceAll("&amp;", "&");
     }
 
     @Override

@@ -99,8 +99,9 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         if (inputSplit.length > 4) {
             // onRequestReceived joins endpoint, username, password and file path with commas; the
             // file path, last, holds none, so the extra commas are the password's
-            String[] head = path.substring(0, path.lastIndexOf(',')).split(",", 3);
-            inputSplit = new String[] {head[0], head[1], head[2], path.substring(path.lastIndexOf(',') + 1)};
+            int last = path.lastIndexOf(',');
+            String[] head = path.substring(0, last).split(",", 3);
+            inputSplit = new String[] {head[0], head[1], head[2], path.substring(last + 1)};
         }
 
         String[] dataXAPI = new String[4];

@@ -100,9 +100,8 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
 
         isRefreshing = false;
         // Adapter and positions are created once per fragment, so they outlive a view rebuilt by
-        // onCreateView; the layout manager is replaced there for each new view.
+        // onCreateView; the layout manager is made there for each new view.
         adapter = new CategoryAdapter(getActivity(), itemClickListener);
-        layoutManager = new LinearLayoutManager(getActivity());
         parentPositions = new HashMap<>();
     }
 
@@ -314,13 +313,10 @@ public class CategoryNavigationFragment extends Fragment implements CategoryCall
                 setContentVisible(false, connectionError);
                 adapter.setItems(filterCategories(categories));
             }
-            StoreKitUtils.toggleProgressBar(listContainer, false);
         } else if (adapter.getItems().isEmpty()) {
             setContentVisible(true, connectionError);
-            StoreKitUtils.toggleProgressBar(listContainer, false);
-        } else {
-            StoreKitUtils.toggleProgressBar(listContainer, false);
         }
+        StoreKitUtils.toggleProgressBar(listContainer, false);
     }
 
     /**

@@ -38,28 +38,7 @@ public class TinCanStatementTest {
 
     @Test
     public void answeredQuizIsSavedAsACompletedStatementWithItsScore() throws Exception {
-        WebServerRequestController controller = new WebServerRequestController(RuntimeEnvironment.getApplication());
-        Map<String, Object> data = new HashMap<String, Object>();
-        data.put("EDUCATION_DATAMAP_ENDPOINT", "http://localhost/lrs/");
-        data.put("EDUCATION_DATAMAP_USERNAME", "reader");
-        data.put("EDUCATION_DATAMAP_PASSWORD", "secret");
-        data.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ann");
-        data.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/answered");
-        data.put("EDUCATION_DATAMAP_VERB_DISPLAY", "answered");
-        data.put("EDUCATION_DATAMAP_OBJECT_ID", "http://example.org/quiz/1");
-        data.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", "Quiz 1");
-        data.put("EDUCATION_DATAMAP_RESULT_SCORE", 3.0f);
-        data.put("EDUCATION_DATAMAP_RESULT_SCORE_MAX", 5.0f);
-
-        controller.onRequestReceived(data);
-
-        long end = System.currentTimeMillis() + 10000;
-        while (n.SAVED.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, n.SAVED.size());
-        String saved = n.SAVED.get(0);
+        String saved = saved(answeredQuiz("secret"));
         assertTrue(saved, saved.startsWith("http://localhost/lrs/ "));
         assertTrue(saved, saved.contains("\"id\":\"http:\\/\\/adlnet.gov\\/expapi\\/verbs\\/completed\""));
         assertTrue(saved, saved.contains("\"raw\":3"));
@@ -94,23 +73,35 @@ public class TinCanStatementTest {
 
     @Test
     public void statementOfAQuizWhosePasswordHoldsACommaIsSent() throws Exception {
-        WebServerRequestController controller = new WebServerRequestController(RuntimeEnvironment.getApplication());
+        String saved = saved(answeredQuiz("sec,ret"));
+        assertTrue(saved, saved.startsWith("http://localhost/lrs/ "));
+    }
+
+    /** A quiz's answer, as an issue reports it, for the record store with that password. */
+    private static Map<String, Object> answeredQuiz(String password) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("EDUCATION_DATAMAP_ENDPOINT", "http://localhost/lrs/");
         data.put("EDUCATION_DATAMAP_USERNAME", "reader");
-        data.put("EDUCATION_DATAMAP_PASSWORD", "sec,ret");
+        data.put("EDUCATION_DATAMAP_PASSWORD", password);
         data.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ann");
-        data.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/completed");
+        data.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/answered");
+        data.put("EDUCATION_DATAMAP_VERB_DISPLAY", "answered");
         data.put("EDUCATION_DATAMAP_OBJECT_ID", "http://example.org/quiz/1");
+        data.put("EDUCATION_DATAMAP_OBJECT_DEFINITION_NAME", "Quiz 1");
+        data.put("EDUCATION_DATAMAP_RESULT_SCORE", 3.0f);
+        data.put("EDUCATION_DATAMAP_RESULT_SCORE_MAX", 5.0f);
+        return data;
+    }
 
-        controller.onRequestReceived(data);
-
+    /** The data sent through a new controller; returns the one statement the record store saved. */
+    private static String saved(Map<String, Object> data) throws InterruptedException {
+        new WebServerRequestController(RuntimeEnvironment.getApplication()).onRequestReceived(data);
         long end = System.currentTimeMillis() + 10000;
         while (n.SAVED.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, n.SAVED.size());
-        assertTrue(n.SAVED.get(0), n.SAVED.get(0).startsWith("http://localhost/lrs/ "));
+        return n.SAVED.get(0);
     }
 }

@@ -106,14 +106,14 @@ public abstract class BaseDao<T, V> implements Repository<T, V> {
         return elements;
     }
 
-    public int deleteLike(String columnName, Object value) {
+    public int delete(String columnName, Object value) {
         checkNotOnMainThread();
         // -1 means an error, otherwise the number of deleted rows.
         int found = -1;
         try {
             DeleteBuilder<T, V> deleteBuilder = dao.deleteBuilder();
-            // LIKE treats % and _ in value as wildcards.
-            deleteBuilder.where().like(columnName, value);
+            // Exact match, as query.
+            deleteBuilder.where().eq(columnName, value);
 
             PreparedDelete<T> delete = deleteBuilder.prepare();
 

@@ -2,7 +2,6 @@ package com.ralvavan.storekit.database.dao;
 
 import com.ralvavan.storekit.repository.KeyedRepository;
 import com.ralvavan.storekit.entity.StoreElement;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.util.List;
@@ -28,15 +27,7 @@ public abstract class BaseStoreEntityDao<T extends StoreElement> extends BaseDao
     public int count(String key) {
         // Exact match, as findAll: a LIKE pattern would let % or _ in the id delete other
         // models' rows. -1 means an error.
-        checkNotOnMainThread();
-        try {
-            DeleteBuilder<T, String> deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.where().eq("storeModelId", key);
-            return dao.delete(deleteBuilder.prepare());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return -1;
-        }
+        return super.delete("storeModelId", key);
     }
 
 }

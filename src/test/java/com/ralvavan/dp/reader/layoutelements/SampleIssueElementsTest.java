@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.layoutelements.webview.WebViewLayoutElement;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.parser.layoutelements.LayoutElementParsersTest;
 import com.ralvavan.dp.reader.parser.layoutelements.LEMotionComposerParser;
 import com.ralvavan.dp.reader.parser.layoutelements.specific.LEDefinitionParser;
 import com.ralvavan.dp.reader.storage.ReaderStorage;
@@ -52,14 +53,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.InputSource;
 
 /**
  * Layout elements of the sample issue, made by the reader's page container from the pages of the
@@ -252,9 +250,7 @@ public class SampleIssueElementsTest {
         WebActionElement element = new WebActionElement(activity);
         // A composer of the issue, showing its web page, as the document's parser reads it.
         LEMotionComposerParser parser = new LEMotionComposerParser(document);
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        factory.newSAXParser().parse(new InputSource(new StringReader("<motionComposer id=\"mc\" online=\"0\"><url>web/page.html</url></motionComposer>")), parser);
+        LayoutElementParsersTest.parse(parser, "<motionComposer id=\"mc\" online=\"0\"><url>web/page.html</url></motionComposer>");
         element.setLayoutElementDescription(parser.getMotionComposerDescription());
         element.setBounds(new Constants.Rect(0, 0, 100, 50));
         activity.setContentView(element);
@@ -280,9 +276,7 @@ public class SampleIssueElementsTest {
         // A definition of the issue with its icon on but no image path, as the document's parser
         // reads it.
         LEDefinitionParser parser = new LEDefinitionParser(document);
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        factory.newSAXParser().parse(new InputSource(new StringReader("<definition id=\"def\" imageEnable=\"1\" imagePosition=\"1\"><word>Tide</word><definition>The rise and fall of the sea</definition></definition>")), parser);
+        LayoutElementParsersTest.parse(parser, "<definition id=\"def\" imageEnable=\"1\" imagePosition=\"1\"><word>Tide</word><definition>The rise and fall of the sea</definition></definition>");
         LEDefinition element = new LEDefinition(activity);
         element.setLayoutElementDescription(parser.getDefinition());
         element.setBounds(new Constants.Rect(0, 0, 300, 200));

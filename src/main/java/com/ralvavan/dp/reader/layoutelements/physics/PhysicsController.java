@@ -28,7 +28,6 @@ import java.util.concurrent.ScheduledFuture;
 
 import org.jbox2d.collision.shapes.CircleShape;
 import org.jbox2d.collision.shapes.PolygonShape;
-import org.jbox2d.common.Transform;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.BodyDef;
@@ -727,9 +726,7 @@ public class PhysicsController {
                                     p.setAnchor(tmpFF);
                                 }
 
-                                Transform tr = new Transform(p.getBody().getTransform());
-                                tr.p.set(p.getAnchor().x * 0.02f, p.getAnchor().y * 0.02f);
-                                p.getBody().setTransform(tr.p, 0);
+                                p.getBody().setTransform(new Vec2(p.getAnchor().x * 0.02f, p.getAnchor().y * 0.02f), 0);
                             }
 
                             else {

@@ -908,12 +908,6 @@ public class TiledImageView extends View {
                 }
                 computeVisibleRange();
                 if (!pendingRange.isEmpty()) {
-                    if (pendingRange.equals(tileRange)) {
-                        // The range is unchanged, so there is nothing to release; only tiles
-                        // left with neither bitmap nor task (after a pause) are loaded.
-                        requestVisibleTiles();
-                        return;
-                    }
                     final int xmax = pendingRange.right;
                     final int ymax = pendingRange.bottom;
                     for (int y = pendingRange.top; y <= ymax; ++y) {

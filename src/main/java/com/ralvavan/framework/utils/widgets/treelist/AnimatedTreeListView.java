@@ -291,10 +291,7 @@ public class AnimatedTreeListView extends TreeListView {
 
             if (runningAnimations.isEmpty() && !idle) {
                 logDebug("No animation running, dispatching collapse");
-                // Goes through super to apply the collapse directly, bypassing this class's
-                // deferring override.
-                AnimatedTreeListView.super.collapseItem(lastPosition);
-                idle = true;
+                dispatchPendingCollapse();
             }
         }
 

@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,7 +40,6 @@ import com.ralvavan.storekit.util.StoreKitUtils;
 import com.ralvavan.storekit.util.colors.PaletteColors;
 import com.ralvavan.storekit.view.detailview.subscription.util.SubscriptionDialogLauncher;
 import com.ralvavan.storekit.view.generic.ModelObserver;
-import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.ralvavan.utils.view.StoreModelUtils;
 import com.facebook.common.references.CloseableReference;
@@ -303,22 +301,8 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements IssueA
                 new PostProcessorCacheDraweeView.PostProcessorAction() {
                     @Override
                     public CloseableReference<Bitmap> processToReference(Bitmap sourceBitmap, PlatformBitmapFactory bitmapFactory) {
-                        // The reference from createBitmap is always closed in finally. The clone
-                        // returned keeps the blurred bitmap alive for the caller. On any exception
-                        // the method returns null.
-                        CloseableReference<Bitmap> destBitmap = null;
-                        try {
-                            destBitmap = bitmapFactory.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-                            // 20 is the blur radius passed to fastblur.
-                            BitmapUtils.fastblur(getContext(), sourceBitmap, destBitmap.get(), 20);
-                            return CloseableReference.cloneOrNull(destBitmap);
-                        } catch (Exception e) {
-                            Log.d("HightlightIssue", "Exception while blurring bitmap");
-                            e.printStackTrace();
-                        } finally {
-                            CloseableReference.closeSafely(destBitmap);
-                        }
-                        return null;
+                        // 20 is the blur radius passed to fastblur.
+                        return StoreKitUtils.blurBitmap(getContext(), sourceBitmap, bitmapFactory, 20);
                     }
 
                     @Override

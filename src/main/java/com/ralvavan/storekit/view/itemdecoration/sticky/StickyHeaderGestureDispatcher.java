@@ -62,17 +62,11 @@ public class StickyHeaderGestureDispatcher {
                         verticalDrag = isVerticalSwipe(totalDeltaX, totalDeltaY, slop);
                         horizontalDrag = isHorizontalSwipe(totalDeltaX, totalDeltaY, slop);
                         if (verticalDrag) {
-                            MotionEvent replay = MotionEvent.obtain(downEvent);
-                            replay.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
-                            getTarget(recyclerView).onTouchEvent(replay);
-                            replay.recycle();
+                            replayDown(recyclerView);
                         }
                         if (horizontalDrag) {
                             if (!dispatchToChildren(recyclerView, downEvent)) {
-                                MotionEvent replay = MotionEvent.obtain(downEvent);
-                                replay.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
-                                getTarget(recyclerView).onTouchEvent(replay);
-                                replay.recycle();
+                                replayDown(recyclerView);
                             }
                         }
                     }
@@ -154,6 +148,17 @@ public class StickyHeaderGestureDispatcher {
         verticalDrag = false;
         horizontalDrag = false;
         childDispatched = false;
+    }
+
+    /**
+     * Replays a copy of the down event to the target, in its coordinates; the down event itself
+     * stays as it was.
+     */
+    private void replayDown(View recyclerView) {
+        MotionEvent replay = MotionEvent.obtain(downEvent);
+        replay.offsetLocation(recyclerView.getLeft(), recyclerView.getTop());
+        getTarget(recyclerView).onTouchEvent(replay);
+        replay.recycle();
     }
 
     /**

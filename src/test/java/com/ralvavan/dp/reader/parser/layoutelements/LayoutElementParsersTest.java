@@ -39,7 +39,7 @@ public class LayoutElementParsersTest {
 
     private final AVEDocument document = new AVEDocument(ROOT);
 
-    private static void parse(LayoutElementParser<?> parser, String xml) throws Exception {
+    public static void parse(LayoutElementParser<?> parser, String xml) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new InputSource(new StringReader(xml)), parser);
