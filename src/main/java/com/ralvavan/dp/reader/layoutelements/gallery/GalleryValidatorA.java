@@ -32,12 +32,12 @@ class GalleryValidatorA extends GallerySelectionListener {
 	@Override
 	public void onItemValidated(int position) {
 		// Select the item.
-		layoutElement.selectItem(position);
+		gallery.selectItem(position);
 
 		// Refresh the gallery.
-		layoutElement.refreshGallery();
+		gallery.refreshGallery();
 
 		// Refresh the views.
-		layoutElement.refreshViews();
+		gallery.refreshViews();
 	}
 }

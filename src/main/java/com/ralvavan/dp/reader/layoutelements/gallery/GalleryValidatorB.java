@@ -32,12 +32,12 @@ class GalleryValidatorB extends GallerySelectionListener {
 	@Override
 	public void onItemValidated(int position) {
 		// Set the item as validated.
-		layoutElement.validateItem(position);
+		gallery.validateItem(position);
 
 		// Refresh the gallery.
-		layoutElement.refreshGallery();
+		gallery.refreshGallery();
 
 		// Refresh the views.
-		layoutElement.refreshViews();
+		gallery.refreshViews();
 	}
 }
