@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -53,7 +54,7 @@ public class UnzipService extends Service {
 	private static UnzipService instance;
 	private static boolean logEnabled = true;
 
-	private static ArrayList<UnzipListener> listeners = new ArrayList<UnzipListener>();
+	private static CopyOnWriteArrayList<UnzipListener> listeners = new CopyOnWriteArrayList<UnzipListener>();
 	/**
 	 * Reset only in onCreate. Once set, it stops the current extraction between entries and
 	 * discards queued requests.
@@ -64,6 +65,10 @@ public class UnzipService extends Service {
 
 	private int totalEntries = 0;
 	private ArrayList<Bundle> pendingBundles;
+
+	public static void addListener(UnzipListener listener) {
+		listeners.addIfAbsent(listener);
+	}
 
 	@Override
 	public void onCreate() {

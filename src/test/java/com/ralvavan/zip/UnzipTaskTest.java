@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -110,5 +112,31 @@ public class UnzipTaskTest {
 
         assertTrue(String.valueOf(reported), reported instanceof NoSpaceAvailableException);
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void serviceTellsItsListenerWhenAZipIsExtracted() throws Exception {
+        File zip = zipOf("documentInfo.xml", "<doc/>");
+        File target = new File(folder.getRoot(), "issue");
+        final AtomicReference<String> finished = new AtomicReference<String>();
+        UnzipService.addListener(new UnzipService.UnzipListener() {
+            public void onStarted(String zipFilePath, int nbEntries) {}
+            public void onProgress(String zipFilePath, int entryIndex, int nbEntries) {}
+            public void onCancelled(String zipFilePath, String targetPath) {}
+            public void onFinished(String targetPath, String error) {
+                finished.set(targetPath);
+            }
+        });
+
+        Intent intent = new Intent(context, UnzipService.class)
+                .putExtra("toUnzipPath", zip.getAbsolutePath()).putExtra("targetPath", target.getAbsolutePath());
+        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (finished.get() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+
+        assertEquals(target.getAbsolutePath(), finished.get());
+        assertEquals("<doc/>", FileUtils.readFileToString(new File(target, "documentInfo.xml"), StandardCharsets.UTF_8));
     }
 }
