@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -46,28 +47,39 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
     }
 
     /**
-     * Holds the cell views no pager shows any more, so adapters can rebind them.
+     * Holds the cell views no pager shows any more, so adapters can rebind them. A scrap view is
+     * only handed back for a cell of its own adapter view type.
      */
     public static class RecycleBin {
         final List<View> scrapViews = new ArrayList<>();
+        /** The adapter view type of each scrap view, in step with scrapViews. */
+        final List<Integer> scrapTypes = new ArrayList<>();
 
         public RecycleBin() {
         }
 
-        void addScrapView(View view) {
+        void addScrapView(View view, int type) {
             if (!scrapViews.contains(view)) {
                 scrapViews.add(view);
+                scrapTypes.add(type);
             }
         }
 
-        View getScrapView() {
-            return scrapViews.isEmpty() ? null : scrapViews.remove(scrapViews.size() - 1);
+        View getScrapView(int type) {
+            int i = scrapTypes.lastIndexOf(type);
+            if (i == -1) {
+                return null;
+            }
+            scrapTypes.remove(i);
+            return scrapViews.remove(i);
         }
     }
 
     protected RecycleBin recycleBin;
     /** Views of the laid out cells, keyed by cell index. */
     protected SparseArray<View> cellViews = new SparseArray<>();
+    /** Adapter view type each cell's view was made for, keyed by cell index. */
+    protected SparseIntArray cellTypes = new SparseIntArray();
     protected int currentPosition = 0;
     protected Orientation orientation = Orientation.HORIZONTAL;
     /** Fling speed, in pixels per second, above which a release moves to the next cell. */
@@ -273,7 +285,7 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
     /** Puts every laid out cell view in the recycle bin; the views stay children until removed. */
     public void recycleAllViews() {
         for (int i = 0; i < cellViews.size(); i++) {
-            recycleBin.addScrapView(cellViews.valueAt(i));
+            recycleBin.addScrapView(cellViews.valueAt(i), cellTypes.get(cellViews.keyAt(i)));
         }
     }
 
@@ -539,7 +551,7 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
                 }
                 cellViews.removeAt(i);
                 removeViewInLayout(view);
-                recycleBin.addScrapView(view);
+                recycleBin.addScrapView(view, cellTypes.get(index));
             }
         }
 
@@ -548,7 +560,8 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
         for (int index = first; index <= last; index++) {
             View view = cellViews.get(index);
             if (view == null) {
-                View scrap = recycleBin.getScrapView();
+                int type = listAdapter.getItemViewType(index);
+                View scrap = recycleBin.getScrapView(type);
                 if (scrap != null && scrap.getParent() instanceof ViewGroup) {
                     ((ViewGroup) scrap.getParent()).removeViewInLayout(scrap);
                 }
@@ -564,6 +577,7 @@ public class DirectionalPager extends ViewGroup implements LayoutDirectionCompat
                     addViewInLayout(view, -1, params, true);
                 }
                 cellViews.put(index, view);
+                cellTypes.put(index, type);
             }
             // Position along the pager, relative to the padding start.
             int pos = getCellOffset(index) - scrollOffset;

@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import java.util.List;
 
 /**
  * The 2D pager (as the reader's thumbnail browser uses it): selecting the next cell of a row
- * moves that row's pager and reports the cell change; a swipe moves to the next row.
+ * moves that row's pager and reports the cell change; a swipe moves to the next row. A pager hands
+ * the adapter a scrap view only for a cell of that view's type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Directional2DPagerTest {
@@ -101,5 +104,44 @@ public class Directional2DPagerTest {
         assertEquals(1, pager.getCurrentPosition());
         // The row pager coming in also reports its own first cell ("attached 1/0 1/0").
         assertTrue(events.containsAll(Arrays.asList("detached 0/0", "attached 1/0")));
+    }
+
+    @Test
+    public void scrapViewGoesOnlyToCellOfItsViewType() {
+        DirectionalPager pager = new DirectionalPager(RuntimeEnvironment.getApplication());
+        // Two view types: text cells at even indexes, image cells at odd ones.
+        List<String> cells = Arrays.asList("cell 0", "cell 1", "cell 2");
+        pager.setAdapter(new ArrayAdapter<String>(pager.getContext(), 0, cells) {
+            @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return position % 2;
+            }
+
+            @Override
+            public View getView(int position, View convert, ViewGroup parent) {
+                if (getItemViewType(position) == 1) {
+                    return convert != null ? (ImageView) convert : new ImageView(parent.getContext());
+                }
+                TextView view = convert != null ? (TextView) convert : new TextView(parent.getContext());
+                view.setText(getItem(position));
+                return view;
+            }
+        });
+        pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 300, 300);
+        View first = pager.getSelectedView();
+
+        pager.scrollToPosition(1);
+        assertTrue(pager.getSelectedView() instanceof ImageView);
+        pager.scrollToPosition(2);
+
+        assertSame(first, pager.getSelectedView());
+        assertEquals("cell 2", ((TextView) first).getText());
     }
 }
