@@ -17,6 +17,7 @@ import java.util.List;
 public class g {
     private List<a_2> parent;
     private List<a_2> category;
+    private List<a_2> grouping;
 
     /** Sets the parent activities. */
     public void a(List<a_2> parent) {
@@ -28,10 +29,16 @@ public class g {
         this.category = category;
     }
 
+    /** Sets the grouping activities. */
+    public void c(List<a_2> grouping) {
+        this.grouping = grouping;
+    }
+
     JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
         if (parent != null) json.put("parent", toArray(parent));
         if (category != null) json.put("category", toArray(category));
+        if (grouping != null) json.put("grouping", toArray(grouping));
         return json;
     }
 

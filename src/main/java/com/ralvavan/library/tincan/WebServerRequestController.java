@@ -547,6 +547,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                             groupingList.add(grouping);
 
                             contextActivities.a(parentList);
+                            contextActivities.c(groupingList);
 
                             if (testDatamap.containsKey("EDUCATION_DATAMAP_CONTEXT_CONTEXTACTIVITIES_CATEGORY")) {
                                 List<rusticisoftware.tincan.a_2> categoryList = new ArrayList<rusticisoftware.tincan.a_2>();

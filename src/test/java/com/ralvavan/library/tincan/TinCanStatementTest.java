@@ -46,6 +46,12 @@ public class TinCanStatementTest {
     }
 
     @Test
+    public void answeredQuizIsSavedWithItsGrouping() throws Exception {
+        String saved = saved(answeredQuiz("secret"));
+        assertTrue(saved, saved.contains("\"grouping\":[{\"objectType\":\"Activity\",\"id\":\"http:\\/\\/catalog.example\\/app\\/com.example.app\"}]"));
+    }
+
+    @Test
     public void statementThatFailsToSendStaysQueuedForALaterSend() throws Exception {
         WebServerRequestController controller = new WebServerRequestController(RuntimeEnvironment.getApplication());
         File data = File.createTempFile("statement", ".json");
