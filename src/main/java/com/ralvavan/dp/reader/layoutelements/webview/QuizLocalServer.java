@@ -16,8 +16,9 @@ import java.net.URL;
 
 /**
  * The local server a quiz web app (bundle com.ralvavan.quizz2) talks to on this device: each
- * request it gets is relayed to the learning record store (LRS) with the LRS's basic
- * authentication and the reader's channel key, and the store's answer goes back to the page.
+ * request that carries the LRS's basic authentication (the "Basic ..." the page is handed in its
+ * URL) is relayed to the learning record store (LRS) with that authentication and the reader's
+ * channel key, and the store's answer goes back to the page; any other is answered 401.
  */
 public class QuizLocalServer extends NanoHTTPD {
 
@@ -61,9 +62,13 @@ public class QuizLocalServer extends NanoHTTPD {
         String query = session.getQueryParameterString();
         HttpURLConnection connection = null;
         try {
+            String authorization = "Basic " + Base64.encodeToString((authKey + ":" + authSecret).getBytes("UTF-8"), Base64.NO_WRAP);
+            if (!authorization.equals(session.getHeaders().get("authorization"))) {
+                return newFixedLengthResponse(Response.Status.UNAUTHORIZED, MIME_PLAINTEXT, "");
+            }
             connection = (HttpURLConnection) new URL(endpoint + session.getUri() + (query != null ? "?" + query : "")).openConnection();
             connection.setRequestMethod(session.getMethod().name());
-            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((authKey + ":" + authSecret).getBytes("UTF-8"), Base64.NO_WRAP));
+            connection.setRequestProperty("Authorization", authorization);
             connection.setRequestProperty("X-Channel-Key", channelKey);
             for (String header : new String[] { "content-type", "x-experience-api-version" }) {
                 if (session.getHeaders().containsKey(header)) {

@@ -21,7 +21,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Web view family: the local server of the quiz web app relays the page's statements to the
- * learning record store with the store's authentication, and hands the store's answer back.
+ * learning record store with the store's authentication, and hands the store's answer back; a
+ * request without the page's authorization is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizLocalServerTest {
@@ -38,6 +39,38 @@ public class QuizLocalServerTest {
 
     @Test
     public void aStatementIsRelayedToTheStoreWithItsAuthentication() throws Exception {
+        startServers();
+
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + QuizLocalServer.PORT + "/statements").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        // The page sends the authorization it is handed in its URL (LrsConfig.buildQueryUrl).
+        connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("reader:s3cret".getBytes("UTF-8"), Base64.NO_WRAP));
+        OutputStream out = connection.getOutputStream();
+        out.write("{\"verb\":\"answered\"}".getBytes("UTF-8"));
+        out.close();
+
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("[\"s-1\"]", IOUtils.toString(connection.getInputStream(), "UTF-8"));
+        assertEquals("/xapi/statements", received.get("uri"));
+        assertEquals("Basic " + Base64.encodeToString("reader:s3cret".getBytes("UTF-8"), Base64.NO_WRAP), received.get("auth"));
+        assertEquals("channel-1", received.get("channel"));
+        assertEquals("{\"verb\":\"answered\"}", received.get("body"));
+    }
+
+    @Test
+    public void aRequestWithoutThePagesAuthorizationIsRefused() throws Exception {
+        startServers();
+
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + QuizLocalServer.PORT + "/statements").openConnection();
+
+        assertEquals(401, connection.getResponseCode());
+        assertEquals(0, received.size());
+    }
+
+    /** A store that records what it receives, and the quiz server relaying to it. */
+    private void startServers() throws Exception {
         store = new NanoHTTPD("localhost", 0) {
             @Override
             public Response serve(IHTTPSession session) {
@@ -62,20 +95,5 @@ public class QuizLocalServerTest {
         server.setAuthSecret("s3cret");
         server.setChannelKey("channel-1");
         com.ralvavan.utils.web.server.NanoHTTPD.ServerRunner.run(server);
-
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + QuizLocalServer.PORT + "/statements").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        OutputStream out = connection.getOutputStream();
-        out.write("{\"verb\":\"answered\"}".getBytes("UTF-8"));
-        out.close();
-
-        assertEquals(200, connection.getResponseCode());
-        assertEquals("[\"s-1\"]", IOUtils.toString(connection.getInputStream(), "UTF-8"));
-        assertEquals("/xapi/statements", received.get("uri"));
-        assertEquals("Basic " + Base64.encodeToString("reader:s3cret".getBytes("UTF-8"), Base64.NO_WRAP), received.get("auth"));
-        assertEquals("channel-1", received.get("channel"));
-        assertEquals("{\"verb\":\"answered\"}", received.get("body"));
     }
 }
