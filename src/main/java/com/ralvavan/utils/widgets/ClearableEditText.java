@@ -57,6 +57,9 @@ public class ClearableEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
                 && event.getX() > getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
             setText("");
+            // The down went to EditText: end the press and the long click it set going.
+            cancelLongPress();
+            setPressed(false);
             return true;
         }
         return super.onTouchEvent(event);
