@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.layoutelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -192,6 +194,23 @@ public class SampleIssueElementsTest {
 
         assertTrue(element.isMediaPlaying());
         assertEquals(4000, element.getMediaDuration());
+    }
+
+    @Test
+    public void thePauseButtonShownWhileTheSoundRecordsStopsTheRecording() {
+        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        SoundLayoutElement element = (SoundLayoutElement) show(1, 0).getChildrenCollection().get("p3-sound");
+        element.startRecording();
+        ImageButton playPause = find(element, ImageButton.class, new ArrayList<ImageButton>()).get(0);
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(element.isMediaRecording());
+        assertFalse(element.isMediaPlaying());
+        assertEquals(android.R.drawable.ic_media_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
     }
 
     @Test

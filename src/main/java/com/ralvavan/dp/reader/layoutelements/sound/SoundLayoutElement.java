@@ -411,6 +411,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
             player.pause();
             clearAnimationState();
         }
+        // A recording stops, as onPause stops it.
+        stopRecording();
     }
 
     @Override
