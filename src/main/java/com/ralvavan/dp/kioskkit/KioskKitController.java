@@ -923,13 +923,17 @@ public class KioskKitController {
     }
 
     /**
-     * The library issues in the cache of the filter's titles, sorted and paged.
+     * The library issues in the cache of the filter's titles (all of them for a filter without
+     * titles), sorted and paged.
      */
     public List<Issue> getFilteredIssues(Filter2 filter, SortOrder sortOrder, Long offset, Long limit) {
         try {
             com.j256.ormlite.stmt.QueryBuilder<Issue, String> query = database.getIssueDao().getDao().queryBuilder();
             if (sortOrder != null) query.orderBy(sortOrder.getField(), sortOrder.isAscending());
-            query.where().eq("inLibrary", true);
+            com.j256.ormlite.stmt.Where<Issue, String> where = query.where().eq("inLibrary", true);
+            List<com.j256.ormlite.stmt.SelectArg> titleIds = new ArrayList<>();
+            if (filter != null) for (String titleId : filter.getTitleIds()) titleIds.add(new com.j256.ormlite.stmt.SelectArg(titleId));
+            if (!titleIds.isEmpty()) where.and().in("titleBundleId", titleIds);
             if (offset != null && offset > 0) query.offset(offset);
             if (limit != null && limit > 0) query.limit(limit);
             return query.query();

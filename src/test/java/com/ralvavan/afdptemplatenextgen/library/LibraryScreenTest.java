@@ -1,14 +1,20 @@
 package com.ralvavan.afdptemplatenextgen.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.AppStart;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.dp.connection.model.Publication;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.stubs.server.ContentServer;
 
 import es.rba.historianationalgeographic.android.R;
@@ -20,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 
 /**
@@ -44,5 +53,35 @@ public class LibraryScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("History Magazine", library.getTitle().toString());
         assertTrue(library.findViewById(R.id.swipe_container_issue).isShown());
+    }
+
+    @Test
+    public void titleLibraryListsOnlyTheIssuesOfItsTitle() throws Exception {
+        ContentServer server = AppStart.start();
+        AppStart.keepSampleIssue(server, true);
+        // The library also holds a later issue of another title (the server's "nature-1").
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("id", "nature-1");
+        fields.put("name", "Wolves of the north");
+        fields.put("titleId", "nature");
+        fields.put("titleBundleId", "nature");
+        fields.put("titleName", "Nature Monthly");
+        fields.put("publicationDate", 1701000000L);
+        Issue nature = Issue.fromRemoteIssue(new Publication(fields));
+        nature.setInLibrary(true);
+        KioskKitController.getInstance(RuntimeEnvironment.getApplication()).saveIssue(nature, false);
+        // Offline, the title's library lists the library issues kept in the cache.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGenIssuesLibraryActivity.class);
+        intent.putExtra("currentTitleId", "history");
+        intent.putExtra("currentTitleName", "History Magazine");
+        NextGenIssuesLibraryActivity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().visible().get();
+
+        // The screen shows the first cell of the list (the latest issue).
+        AppStart.await(() -> !AppStart.texts(library.findViewById(R.id.swipe_container_issue)).isEmpty());
+        List<String> texts = AppStart.texts(library.findViewById(R.id.swipe_container_issue));
+        assertTrue(texts.toString(), texts.contains("Sample issue: the Roman roads"));
+        assertFalse(texts.toString(), texts.contains("Wolves of the north"));
     }
 }

@@ -69,6 +69,11 @@ public class Filter2
         return name;
     }
 
+    public List<String> getTitleIds()
+    {
+        return titleIds;
+    }
+
     /**
      * Add title id if not already present.
      *
