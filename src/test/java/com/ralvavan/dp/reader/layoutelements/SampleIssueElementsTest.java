@@ -214,6 +214,20 @@ public class SampleIssueElementsTest {
     }
 
     @Test
+    public void theToggleActionOnARecordingSoundStopsTheRecording() {
+        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        SoundLayoutElement element = (SoundLayoutElement) show(1, 0).getChildrenCollection().get("p3-sound");
+        element.startRecording();
+
+        element.toggle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(element.isMediaRecording());
+        assertFalse(element.isMediaPlaying());
+    }
+
+    @Test
     public void startingTheVideoStopsTheSoundOfItsChannel() {
         String path = new File(issue, "media/sea.mp3").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));

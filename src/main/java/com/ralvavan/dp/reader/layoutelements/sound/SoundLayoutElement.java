@@ -495,7 +495,8 @@ public class SoundLayoutElement extends AbstractMediaLayoutElement<FileElementDe
     @Override
     public void onStart() {
 
-        if (isMediaPlaying()) {
+        // A recording is paused (stopped) like playback, as the play/pause button does.
+        if (isMediaPlaying() || isMediaRecording()) {
             onMediaPaused();
         } else {
             onHide();
