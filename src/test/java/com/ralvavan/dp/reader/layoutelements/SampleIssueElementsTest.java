@@ -110,6 +110,13 @@ public class SampleIssueElementsTest {
         return container;
     }
 
+    /** The page of the sound and the video, with the sound's file (4 s) known to the player. */
+    private LayoutContainer showSoundPage() {
+        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        return show(1, 0);
+    }
+
     private static <V extends View> List<V> find(View view, Class<V> type, List<V> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
@@ -185,9 +192,7 @@ public class SampleIssueElementsTest {
 
     @Test
     public void theSoundPlaysTheIssueFileWhenStarted() {
-        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        SoundLayoutElement element = (SoundLayoutElement) show(1, 0).getChildrenCollection().get("p3-sound");
+        SoundLayoutElement element = (SoundLayoutElement) showSoundPage().getChildrenCollection().get("p3-sound");
 
         element.start();
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,9 +203,7 @@ public class SampleIssueElementsTest {
 
     @Test
     public void thePauseButtonShownWhileTheSoundRecordsStopsTheRecording() {
-        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        SoundLayoutElement element = (SoundLayoutElement) show(1, 0).getChildrenCollection().get("p3-sound");
+        SoundLayoutElement element = (SoundLayoutElement) showSoundPage().getChildrenCollection().get("p3-sound");
         element.startRecording();
         ImageButton playPause = find(element, ImageButton.class, new ArrayList<ImageButton>()).get(0);
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
@@ -215,9 +218,7 @@ public class SampleIssueElementsTest {
 
     @Test
     public void theToggleActionOnARecordingSoundStopsTheRecording() {
-        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        SoundLayoutElement element = (SoundLayoutElement) show(1, 0).getChildrenCollection().get("p3-sound");
+        SoundLayoutElement element = (SoundLayoutElement) showSoundPage().getChildrenCollection().get("p3-sound");
         element.startRecording();
 
         element.toggle();
@@ -229,9 +230,7 @@ public class SampleIssueElementsTest {
 
     @Test
     public void startingTheVideoStopsTheSoundOfItsChannel() {
-        String path = new File(issue, "media/sea.mp3").getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        LayoutContainer page = show(1, 0);
+        LayoutContainer page = showSoundPage();
         SoundLayoutElement sound = (SoundLayoutElement) page.getChildrenCollection().get("p3-sound");
         VideoLayoutElement video = (VideoLayoutElement) page.getChildrenCollection().get("p3-video");
         sound.start();
